@@ -1,0 +1,4 @@
+package com.renvozo.library.account.webauth;
+
+public final class AccountSdkWebAuthPlaceholder {
+}

@@ -1,0 +1,181 @@
+package com.renvozo.library.media.camera.component;
+
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import com.renvozo.library.media.camera.MTCamera;
+import com.renvozo.library.media.camera.MTCameraContainer;
+import com.renvozo.library.media.camera.MTCameraLayout;
+import com.renvozo.library.media.camera.common.AspectRatio;
+import com.renvozo.library.media.camera.common.CameraInfo;
+import com.renvozo.library.media.camera.nodes.NodesServer;
+import com.renvozo.library.media.camera.nodes.observer.NodesCameraLayoutObserver;
+import com.renvozo.library.media.camera.nodes.observer.NodesCameraStatusObserver;
+import com.renvozo.library.media.camera.nodes.observer.NodesUiStatusObserver;
+
+/**
+ * Supplies a SurfaceView as the camera preview target. It passes the view's surface lifecycle to
+ * the opened camera.
+ */
+public class MTSurfaceViewAgent implements NodesUiStatusObserver, NodesCameraStatusObserver, SurfaceHolder.Callback, NodesCameraLayoutObserver {
+    private NodesServer nodesServer;
+    private SurfaceView surfaceView;
+    private MTCamera camera;
+
+    @Override
+    public void bindServer(NodesServer nodesServer) {
+        this.nodesServer = nodesServer;
+    }
+
+    @Override
+    public void onUiCreate(MTCameraContainer container, Bundle savedInstanceState) {
+        // The view is built with the container's context. This must happen before
+        // onCameraLayoutCreated, which adds this view to the layout.
+        surfaceView = new SurfaceView(container.getContext());
+        // This agent receives the surface lifecycle callbacks for the view's holder.
+        surfaceView.getHolder().addCallback(this);
+    }
+
+    @Override
+    public void onUiViewCreated(MTCameraContainer container, Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onUiSaveInstanceState(MTCameraContainer container, Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onUiStart(MTCameraContainer container) {
+
+    }
+
+    @Override
+    public void onUiResume(MTCameraContainer container) {
+
+    }
+
+    @Override
+    public void onUiPause(MTCameraContainer container) {
+
+    }
+
+    @Override
+    public void onUiStop(MTCameraContainer container) {
+
+    }
+
+    @Override
+    public void onUiDestroy(MTCameraContainer container) {
+
+    }
+
+    @Override
+    public void beforeCameraStartPreview() {
+
+    }
+
+    @Override
+    public void afterCameraStartPreview() {
+
+    }
+
+    @Override
+    public void beforeCameraStopPreview() {
+
+    }
+
+    @Override
+    public void onCameraOpenSuccess(MTCamera mtCamera, CameraInfo cameraInfo) {
+        // Kept for the surface callbacks. They read it without a null check, so the camera must
+        // open before the surface is created.
+        this.camera = mtCamera;
+    }
+
+    @Override
+    public void afterCameraStopPreview() {
+
+    }
+
+    @Override
+    public void onCameraClosed() {
+
+    }
+
+    @Override
+    public void onFirstFrameAvailable() {
+
+    }
+
+    @Override
+    public void onCameraOpenFailed() {
+
+    }
+
+    @Override
+    public void beforeAspectRatioChanged(@NonNull AspectRatio ratio) {
+
+    }
+
+    @Override
+    public void onAspectRatioChanged(@NonNull AspectRatio currentRatio, @NonNull AspectRatio oldRatio) {
+
+    }
+
+    @Override
+    public void onCameraReleased() {
+
+    }
+
+    @Override
+    public void onCameraError(String oldSupportedPreviewFpsRange) {
+
+    }
+
+    @Override
+    public void onFlashModeChanged(String mode) {
+
+    }
+
+    @Override
+    public void onCameraSwitched() {
+
+    }
+
+    @Override
+    public void onCameraLayoutRectsChanged(MTCameraLayout layout, Rect previewRect, Rect pictureRect) {
+
+    }
+
+    @Override
+    public void onCameraLayoutCreated(MTCameraLayout cameraLayout) {
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // The preview view fills the whole camera layout.
+        cameraLayout.addPreviewView(surfaceView, params);
+    }
+
+    @Override
+    public void surfaceCreated(@NonNull SurfaceHolder holder) {
+        camera.onSurfaceHolderAvailable(holder);
+    }
+
+    @Override
+    public void surfaceChanged(@NonNull SurfaceHolder holder, int format, int width, int height) {
+        // The same holder is handed over again on every change. Format and size are not passed, so
+        // the camera reads them from the holder.
+        camera.onSurfaceHolderAvailable(holder);
+    }
+
+    @Override
+    public void surfaceDestroyed(@NonNull SurfaceHolder holder) {
+        // Under the SurfaceHolder.Callback contract the surface must not be used after this
+        // returns. The camera is therefore told synchronously.
+        camera.onSurfaceHolderDestroyed(holder);
+    }
+}

@@ -1,0 +1,210 @@
+package com.renvozo.library.media.camera.hub.image;
+
+import androidx.annotation.MainThread;
+
+import com.renvozo.library.media.camera.nodes.BaseNodesObject;
+import com.renvozo.library.media.camera.nodes.NodesServer;
+import com.renvozo.library.media.camera.nodes.observer.HubNodesImageProcessObservers;
+import com.renvozo.library.media.camera.nodes.observer.core.NodesObserver;
+import com.renvozo.library.media.camera.util.Logger;
+import com.renvozo.library.media.renderarch.arch.DetectData;
+import com.renvozo.library.media.renderarch.image.input.data.MTImageInputData;
+import com.renvozo.library.media.renderarch.image.output.data.MTImageBitmapOutputData;
+import com.renvozo.library.media.renderarch.image.output.data.MTImageFboOutputData;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Keeps a pending-task count and a state value for the image pipeline, and forwards finished or
+ * failed results to hub observers. Writes to active, state and pendingCount all happen while
+ * holding lock.
+ */
+public final class ImageStateController
+        extends BaseNodesObject
+        implements ImageStateObservers {
+    public volatile MTImageInputData lastInputData;
+
+    public volatile int state = 0;
+    public final Object lock = new Object();
+    public final AtomicInteger pendingCount = new AtomicInteger();
+    /**
+     * Guarded by lock. While it is false, decrementCount leaves the count and state untouched.
+     */
+    public boolean active;
+
+    public ImageStateCallback callback;
+
+    public ImageStateController() {
+        this(0);
+    }
+
+    public ImageStateController(int i) {
+    }
+
+    // 更新管线待处理任务数
+    @Override
+    public void P0(MTImageInputData inputData, MTImageFboOutputData outputData, DetectData data) {
+        if (Logger.h()) {
+            Logger.a("MTImageStateControllerImpl", "onImageProcessed fbo input:" + (inputData == null ? "null" : inputData.o()) + " out:" + (outputData == null ? "null" : outputData.b()));
+        }
+        // The count is lowered before the callback and observers run, so they already see the
+        // updated state for this result.
+        decrementCount();
+        if (callback != null) {
+            ((ImageHub.DetectDataCallback) callback).a(data);
+        }
+        // With no server or no observer list, size is 0 and nothing is forwarded.
+        NodesServer server = X4();
+        ArrayList<NodesObserver> observers = server == null ? null : server.n();
+        int size = observers == null ? 0 : observers.size();
+        // A null input is reported as lastInputData, the last value passed to g3.
+        for (int i = 0; i < size; i++) {
+            if (observers.get(i) instanceof HubNodesImageProcessObservers) {
+                ((HubNodesImageProcessObservers) observers.get(i))
+                        .N0(inputData == null ? lastInputData : inputData, outputData);
+            }
+        }
+        if (Logger.h()) {
+            Logger.a("MTImageStateControllerImpl", "afterStopProcessing");
+        }
+    }
+
+    @Override
+    public void U4(MTImageInputData inputData, MTImageBitmapOutputData outputData, DetectData data) {
+        if (Logger.h()) {
+            Logger.a("MTImageStateControllerImpl", "onImageProcessed bitmap input:" + (inputData == null ? "null" : inputData.o()) + " out:" + (outputData == null ? "null" : outputData.b()));
+        }
+        decrementCount();
+        if (callback != null) {
+            ((ImageHub.DetectDataCallback) callback).a(data);
+        }
+        NodesServer server = X4();
+        ArrayList<NodesObserver> observers = server == null ? null : server.n();
+        int size = observers == null ? 0 : observers.size();
+        for (int i = 0; i < size; i++) {
+            if (observers.get(i) instanceof HubNodesImageProcessObservers) {
+                ((HubNodesImageProcessObservers) observers.get(i))
+                        .e1(inputData == null ? lastInputData : inputData, outputData);
+            }
+        }
+        if (Logger.h()) {
+            Logger.a("MTImageStateControllerImpl", "afterStopProcessing");
+        }
+    }
+
+    @Override
+    public void Y3() {
+
+    }
+
+    @Override
+    public void Y(String processorName, int stage) {
+        // Y marks the controller active and n4 marks it inactive. Both then clear the count and
+        // return state to 0.
+        synchronized (lock) {
+            active = true;
+        }
+        resetState();
+    }
+
+    @Override
+    public void n4(String processorName, int stage) {
+        synchronized (lock) {
+            active = false;
+        }
+        resetState();
+    }
+
+    /**
+     * Repeating the current state is only logged; the value is written either way. The lock is
+     * reentrant, so calls from resetState and decrementCount, which already hold it, do not block.
+     */
+    @MainThread
+    public final void switchState(int state) {
+        synchronized (lock) {
+            if (state == this.state && Logger.h()) {
+                Logger.a("MTImageStateControllerImpl", "the switchState action is repeated :" + state);
+            }
+            int previous = this.state;
+            this.state = state;
+            if (Logger.h()) {
+                Logger.a("MTImageStateControllerImpl", "switchState from:" + previous + " to:" + state);
+            }
+        }
+    }
+
+    /**
+     * Sets the count to 0 and the state to 0 in one locked step, so no decrement can slip in
+     * between.
+     */
+    public final void resetState() {
+        synchronized (lock) {
+            pendingCount.set(0);
+            if (Logger.h()) {
+                Logger.a("MTImageStateControllerImpl", "refresh resetState");
+
+            }
+            switchState(0);
+        }
+    }
+
+    public final void decrementCount() {
+        synchronized (lock) {
+            if (!active) {
+                if (Logger.h()) {
+                    Logger.a("MTImageStateControllerImpl", "refresh count decrement ignore, curr state is inactive:" + pendingCount.get());
+                }
+                return;
+            }
+            // Example: a count of 1 becomes 0 and state returns to 0. One extra result would take
+            // it to -1, which is clamped back to 0 and also switches state to 0.
+            int count = pendingCount.decrementAndGet();
+            if (Logger.h()) {
+                Logger.a("MTImageStateControllerImpl", "refresh count decrement:" + count);
+            }
+            if (count < 0) {
+                pendingCount.set(0);
+                if (Logger.h()) {
+                    Logger.d("MTImageStateControllerImpl", "refresh count less 0, state manager error, reset state count");
+                }
+            }
+            if (count <= 0) {
+                switchState(0);
+            }
+        }
+    }
+
+    @Override
+    public void u(MTImageInputData inputData, String errorCode, String errorMsg) {
+        if (Logger.h()) {
+            Logger.a("MTImageStateControllerImpl", "onImageProcessed bitmap input:" + (inputData == null ? "null" : inputData.o()) + " code:" + errorCode + " msg:" + errorMsg);
+        }
+        if (Logger.h()) {
+            Logger.d("MTImageStateControllerImpl", "onImageProcessedError,code:" + errorCode + ",msg:" + errorMsg);
+        }
+        decrementCount();
+        NodesServer server = X4();
+        ArrayList<NodesObserver> observers = server == null ? null : server.n();
+        int size = observers == null ? 0 : observers.size();
+        for (int i = 0; i < size; i++) {
+            if (observers.get(i) instanceof HubNodesImageProcessObservers) {
+                ((HubNodesImageProcessObservers) observers.get(i))
+                        .u(inputData == null ? lastInputData : inputData, errorCode, errorMsg);
+            }
+        }
+        if (Logger.h()) {
+            Logger.a("MTImageStateControllerImpl", "afterStopProcessing");
+        }
+    }
+
+    @Override
+    public void g3(MTImageInputData inputData) {
+        if (Logger.h()) {
+            Logger.a("MTImageStateControllerImpl","onImageInputDataUpdate:" + (inputData == null ? "null" : inputData.o()));
+        }
+        // Kept so that results delivered with a null input can still be reported against the
+        // latest input.
+        this.lastInputData = inputData;
+    }
+}

@@ -1,0 +1,12 @@
+package com.renvozo.meipaimv.mediaplayer.controller
+
+import com.google.android.exoplayer2.SimpleExoPlayer
+
+/**
+ * Holds no state, so one shared instance serves every caller.
+ */
+private object PauseCallback : (SimpleExoPlayer) -> Unit {
+    override fun invoke(p1: SimpleExoPlayer) {
+        p1.r0(false)
+    }
+}

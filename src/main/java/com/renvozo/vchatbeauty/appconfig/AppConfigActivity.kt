@@ -1,0 +1,64 @@
+package com.renvozo.vchatbeauty.appconfig
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import com.renvozo.library.permissions.OnPermissionCallback
+import com.renvozo.vchatbeauty.callback.InterfaceImplProvider
+import com.renvozo.vchatbeauty.callback.PermissionCallback
+import com.renvozo.vchatbeauty.callbackimpl.PermissionHelper
+import com.renvozo.vchatbeauty.framework.R
+import com.renvozo.vchatbeauty.library.baseapp.base.BaseActivity
+import com.renvozo.vchatbeauty.utils.NavigationUtils
+
+class AppConfigActivity : BaseActivity(), InterfaceImplProvider {
+    /**
+     * Built on first use and handed out by getImpl whenever PermissionCallback is requested, so
+     * lookups through this activity always get the same helper.
+     */
+    private val permissionHelper: PermissionCallback by lazy { PermissionHelper(this) }
+
+    fun showConfigDialog() {
+        // commitNow attaches the dialog before this returns. Each call adds a new AppConfigDialog,
+        // so a second call stacks another one.
+        supportFragmentManager.beginTransaction()
+                .add(R.id.app_config_fl, AppConfigDialog())
+                .commitNow()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        NavigationUtils.setNavigationBar(this)
+        // Must come before showConfigDialog, because the dialog is added into app_config_fl, which
+        // comes from this layout.
+        setContentView(R.layout.activity_app_config)
+        if (PermissionCallback.from(this)?.hasPermissions() == true) {
+            showConfigDialog()
+        } else {
+            // If from(this) yields null, neither branch runs and the screen stays empty.
+            PermissionCallback.from(this)?.requestPermissions(object : OnPermissionCallback {
+                override fun a(list: List<String>?, doNotAskAgain: Boolean) {
+                    finish()
+                }
+
+                override fun b(list: List<String>?, allGranted: Boolean) {
+                    showConfigDialog()
+                }
+            })
+        }
+    }
+
+    override fun getImpl(target: Class<*>?): Any? {
+        if (target == PermissionCallback::class.java) {
+            return this.permissionHelper
+        }
+        return null
+    }
+
+    companion object {
+        fun start(activity: Activity?) {
+            val intent = Intent(activity, AppConfigActivity::class.java)
+            activity?.startActivity(intent)
+        }
+    }
+}
