@@ -47,7 +47,10 @@ if [ "$(cat $T/r.md5 2>/dev/null)" != "$r_sum" ]; then
 fi
 
 # Sources: the exclusion list holds "path  reason" lines; '#' starts a comment.
-grep -v '^\s*\(#\|$\)' build/excluded.txt | awk '{print $1}' | sed 's|^src/main/java/|/|' > $T/excluded.rsync || true
+# A developer's untracked build/included.local names paths to build although the list still names them.
+touch build/included.local
+grep -v '^\s*\(#\|$\)' build/excluded.txt | awk '{print $1}' | grep -vxFf <(awk '{print $1}' build/included.local) \
+  | sed 's|^src/main/java/|/|' > $T/excluded.rsync || true
 stubs=(); [ -d stubs ] && stubs=(stubs/)
 mkdir -p $T/java
 rsync -rlc --delete --exclude-from=$T/excluded.rsync src/main/java/ "${stubs[@]}" $T/java/
