@@ -53,7 +53,7 @@ grep -v '^\s*\(#\|$\)' build/excluded.txt | awk '{print $1}' | grep -vxFf <(awk 
   | sed 's|^src/main/java/|/|' > $T/excluded.rsync || true
 stubs=(); [ -d stubs ] && stubs=(stubs/)
 mkdir -p $T/java
-rsync -rlc --delete --exclude-from=$T/excluded.rsync src/main/java/ "${stubs[@]}" $T/java/
+rsync -rlc --delete --delete-excluded --exclude-from=$T/excluded.rsync src/main/java/ "${stubs[@]}" $T/java/
 
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
