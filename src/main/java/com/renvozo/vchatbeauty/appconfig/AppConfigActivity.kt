@@ -28,15 +28,15 @@ class AppConfigActivity : BaseActivity(), InterfaceImplProvider {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        NavigationUtils.setNavigationBar(this)
+        NavigationUtils.setImmersive(this)
         // Must come before showConfigDialog, because the dialog is added into app_config_fl, which
         // comes from this layout.
         setContentView(R.layout.activity_app_config)
-        if (PermissionCallback.from(this)?.hasPermissions() == true) {
+        if (PermissionCallback.from(this)?.hasAlbumPermission() == true) {
             showConfigDialog()
         } else {
             // If from(this) yields null, neither branch runs and the screen stays empty.
-            PermissionCallback.from(this)?.requestPermissions(object : OnPermissionCallback {
+            PermissionCallback.from(this)?.requestStoragePermission(object : OnPermissionCallback {
                 override fun a(list: List<String>?, doNotAskAgain: Boolean) {
                     finish()
                 }
@@ -48,9 +48,9 @@ class AppConfigActivity : BaseActivity(), InterfaceImplProvider {
         }
     }
 
-    override fun getImpl(target: Class<*>?): Any? {
+    override fun <T> getInterfaceImpl(target: Class<T>?): T? {
         if (target == PermissionCallback::class.java) {
-            return this.permissionHelper
+            return this.permissionHelper as T
         }
         return null
     }

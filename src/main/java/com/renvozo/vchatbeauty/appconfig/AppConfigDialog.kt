@@ -167,7 +167,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
 
         AppLocalConfig.testConfigUri = MediaScanUtil.insertMedia(configFilePath, BaseApplication.getApplication(), false)
 
-        Debug.m(TAG, "checkTestConfigUri insertMedia uri:${AppLocalConfig.testConfigUri}")
+        Debug.info(TAG, "checkTestConfigUri insertMedia uri:${AppLocalConfig.testConfigUri}")
     }
 
     /**
@@ -184,7 +184,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
             if (configFile.exists()) {
                 configFile.delete()
             }
-            MTToast.g("配置文件已删除")
+            MTToast.show("配置文件已删除")
         }
     }
 
@@ -197,7 +197,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
         try {
             val display = configFilePath.substring(configFilePath.lastIndexOf("/") + 1)
 
-            Debug.m(TAG, "getConfigFileUri path: $configFilePath, fileName: $display")
+            Debug.info(TAG, "getConfigFileUri path: $configFilePath, fileName: $display")
 
             val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             val idColumn: String = MediaStore.MediaColumns._ID
@@ -211,19 +211,19 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
             if (cursor != null && cursor.moveToFirst()) {
                 val fileId = cursor.getLong(0)
                 resultUri = ContentUris.withAppendedId(uri, fileId)
-                Debug.m(TAG, "getConfigFileUri $resultUri")
+                Debug.info(TAG, "getConfigFileUri $resultUri")
             }
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     val fileId = cursor.getLong(0)
                     val fileData = cursor.getString(1)
                     val fileName = cursor.getString(2)
-                    Debug.s(TAG, "getConfigFileUri query result id: $fileId, data: $fileData, display: $fileName")
+                    Debug.verbose(TAG, "getConfigFileUri query result id: $fileId, data: $fileData, display: $fileName")
                 } while (cursor.moveToNext())
             }
             return resultUri
         } catch (e: Exception) {
-            Debug.i(TAG, "getConfigFileUri exception. ", e)
+            Debug.error(TAG, "getConfigFileUri exception. ", e)
             return null
         } finally {
             cursor?.close()
@@ -243,7 +243,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
             }
             addConfigItemView(containerView, configItem)
         }
-        binding.tvModel.text = "model:" + DeviceUtils.h()
+        binding.tvModel.text = "model:" + DeviceUtils.getDeviceMode()
         binding.tvModel.setOnClickListener(this)
         binding.tvBack.visibility = View.GONE
         binding.lyAb.setOnClickListener(this)
@@ -288,7 +288,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
             // Request code 120 marks the delete request and 110 the write request.
             startIntentSenderForResult(pendingIntent.intentSender, 120, null, 0, 0, 0, null)
         } catch (e: Exception) {
-            Debug.i(TAG, "requestWriteRequest exception.", e)
+            Debug.error(TAG, "requestWriteRequest exception.", e)
             e.printStackTrace()
         }
     }
@@ -303,7 +303,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
             startIntentSenderForResult(pendingIntent.intentSender, 110, null, 0, 0, 0, null)
 
         } catch (e: Exception) {
-            Debug.i(TAG, "requestWriteRequest exception.", e)
+            Debug.error(TAG, "requestWriteRequest exception.", e)
             e.printStackTrace()
         }
     }
@@ -382,7 +382,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
             // A failed reflective lookup is ignored; it is logged only when isApiHostOneAlt()
             // holds.
             if (ConfigHelper.instance.isApiHostOneAlt()) {
-                Debug.c(TAG, "Exception:$e")
+                Debug.debug(TAG, "Exception:$e")
             }
         }
     }
@@ -521,10 +521,10 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
             try {
                 file.createNewFile()
             } catch (e: IOException) {
-                MTToast.g("创建配置文件失败" + e)
+                MTToast.show("创建配置文件失败" + e)
                 return null
             }
-            MTToast.g("创建配置文件成功:" + file.path)
+            MTToast.show("创建配置文件成功:" + file.path)
             return file
         }
 
@@ -555,11 +555,11 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
                 return false
             }
             val configFile = getConfigFile()
-            Debug.c(TAG, "initConfigFromXml $configFile")
+            Debug.debug(TAG, "initConfigFromXml $configFile")
             if (!configFile.exists()) {
                 return false
             }
-            Debug.c(TAG, "initConfigFromXml exits")
+            Debug.debug(TAG, "initConfigFromXml exits")
             // The flag is set before parsing, so it is true even if every entry then falls back to
             // its default.
             AppLocalConfig.configFileLoaded = true
@@ -576,19 +576,19 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
                                 configItem, if (configItem.option.isEmpty()) "" else configItem.option[0]
                         )
                     }
-                    Debug.c(TAG, "initConfigFromXml->$configItem ：$value")
+                    Debug.debug(TAG, "initConfigFromXml->$configItem ：$value")
                     value
                 } else if (configItem.clazz == Boolean::class.javaPrimitiveType) {
                     // A missing boolean reads as false.
                     val value = config.getBoolean(configItem.name, false)
-                    Debug.c(TAG, "initConfigFromXml->$configItem ：$value")
+                    Debug.debug(TAG, "initConfigFromXml->$configItem ：$value")
                     value
                 } else if (configItem.clazz == EditText::class.java) {
                     var value = config.getString(configItem.name)
                     if (TextUtils.isEmpty(value)) {
                         value = if (configItem.option.isEmpty()) "" else configItem.option[0]
                     }
-                    Debug.c(TAG, "initConfigFromXml->$configItem ：$value")
+                    Debug.debug(TAG, "initConfigFromXml->$configItem ：$value")
                     value
                 } else {
                     // Entries of any other clazz keep their current value.

@@ -63,7 +63,7 @@ class CameraOriBitmapProcessActivity : BaseActivity(), View.OnClickListener {
     private fun loadPreview(path: String?) {
         // A null or empty path leaves the current preview unchanged.
         if (TextUtils.isEmpty(path)) return
-        val bitmap = BitmapUtils.j(path, 1200, 1200)
+        val bitmap = BitmapUtils.loadScaledBitmap(path, 1200, 1200)
         binding?.ivPreview?.setImageBitmap(bitmap)
     }
 

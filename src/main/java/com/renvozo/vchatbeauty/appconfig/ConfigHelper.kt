@@ -125,7 +125,7 @@ object ConfigHelper {
                     FrameworkSpManager.DeviceTable.setHookPlatform(it.configOption)
                 }
             }
-            Debug.s(
+            Debug.verbose(
                 "hook", "initHookType = ${
                     AppLocalConfig.hook_type.configOptionIndex
                 } cameraDump = ${AppLocalConfig.enable_camera_dump.configSwitch}"
@@ -162,7 +162,7 @@ object ConfigHelper {
             9 -> 8
             else -> return
         }
-        LocalizeUtil.a(BaseApplication.getApplication(), language)
+        LocalizeUtil.setLanguage(BaseApplication.getApplication(), language)
     }
 
     fun isDebugEnvironment(): Boolean {

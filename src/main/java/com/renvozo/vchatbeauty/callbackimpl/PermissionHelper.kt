@@ -47,7 +47,7 @@ class PermissionHelper(val activity: Activity) : PermissionCallback {
     private var settingDialog: MTAlertDialog? = null
     private var tipsLayer: Layer? = null
 
-    fun showCameraDialog() {
+    override fun showCameraDialog() {
         if (BaseActivity.isActivityInvalid(activity)) return
         if (cameraDialog == null) {
             cameraDialog = buildPermissionDialog(
@@ -106,13 +106,13 @@ class PermissionHelper(val activity: Activity) : PermissionCallback {
             .setCancelable(false)
             .setCanceledOnTouchOutside(false)
             // 标题
-            .setTitle(ResourcesUtils.e(titleRes))
+            .setTitle(ResourcesUtils.getString(titleRes))
             // 内容
-            .setMessage(ResourcesUtils.e(messageRes))
+            .setMessage(ResourcesUtils.getString(messageRes))
             // 取消按钮
-            .setNegativeButton(ResourcesUtils.e(R.string.permission_dialog_cancel), null)
+            .setNegativeButton(ResourcesUtils.getString(R.string.permission_dialog_cancel), null)
             // 确定按钮
-            .setPositiveButton(ResourcesUtils.e(R.string.permission_dialog_go_setting)) { _, _ ->
+            .setPositiveButton(ResourcesUtils.getString(R.string.permission_dialog_go_setting)) { _, _ ->
                 // 跳转到应用权限设置界面
                 XXPermissions.i(activity)
             }
@@ -128,10 +128,10 @@ class PermissionHelper(val activity: Activity) : PermissionCallback {
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 // 内容.
-                .setMessage(ResourcesUtils.e(R.string.set_permission_tip1_2))
+                .setMessage(ResourcesUtils.getString(R.string.set_permission_tip1_2))
                 .setMessageGravity(Gravity.LEFT)
                 // 确定按钮
-                .setPositiveButton(ResourcesUtils.e(R.string.set_permission_dialog_sure), null)
+                .setPositiveButton(ResourcesUtils.getString(R.string.set_permission_dialog_sure), null)
                 .create()
         }
         settingDialog?.show()
@@ -195,8 +195,8 @@ class PermissionHelper(val activity: Activity) : PermissionCallback {
 
         // Must be set before showTipsLayer, because its delayed show checks this flag.
         requesting = true
-        val title = ResourcesUtils.e(R.string.permission_camera_tips_title)
-        val description = ResourcesUtils.e(R.string.permission_camera_tips_message)
+        val title = ResourcesUtils.getString(R.string.permission_camera_tips_title)
+        val description = ResourcesUtils.getString(R.string.permission_camera_tips_message)
         showTipsLayer(title, description)
 
         permissions.h()
@@ -222,8 +222,8 @@ class PermissionHelper(val activity: Activity) : PermissionCallback {
         }
 
         requesting = true
-        val title = ResourcesUtils.e(R.string.permission_album_tips_title)
-        val description = ResourcesUtils.e(R.string.permission_album_tips_message)
+        val title = ResourcesUtils.getString(R.string.permission_album_tips_title)
+        val description = ResourcesUtils.getString(R.string.permission_album_tips_message)
         showTipsLayer(title, description)
 
         permissions.h()
@@ -247,8 +247,8 @@ class PermissionHelper(val activity: Activity) : PermissionCallback {
         }
 
         requesting = true
-        val title = ResourcesUtils.e(R.string.permission_phone_tips_title)
-        val description = ResourcesUtils.e(R.string.permission_phone_tips_message)
+        val title = ResourcesUtils.getString(R.string.permission_phone_tips_title)
+        val description = ResourcesUtils.getString(R.string.permission_phone_tips_message)
         showTipsLayer(title, description)
 
         permissions.h()

@@ -140,9 +140,9 @@ open class BaseDownLoader<Ob : IDownLoadManagerObserver> {
         if (preValidate == null || preValidate.validate(entity)) {
             if (isDebug()) {
                 if (TextUtils.isEmpty(entity.downloadUrl)) {
-                    Debug.h("BaseDownLoader", "Start download -> url: " + entity.downloadUrl + " path: " + entity.absoluteSavePath)
+                    Debug.error("BaseDownLoader", "Start download -> url: " + entity.downloadUrl + " path: " + entity.absoluteSavePath)
                 } else {
-                    Debug.c("BaseDownLoader", "Start download -> url: " + entity.downloadUrl + " path: " + entity.absoluteSavePath)
+                    Debug.debug("BaseDownLoader", "Start download -> url: " + entity.downloadUrl + " path: " + entity.absoluteSavePath)
                 }
             }
             val result = HttpClientTool.getInstance().download(entity.downloadUrl, entity.absoluteSavePath, object : IHttpClientDownloadCallBack {
@@ -152,7 +152,7 @@ open class BaseDownLoader<Ob : IDownLoadManagerObserver> {
                     // time.
                     if (observers.size > 0) {
                         if (isDebug()) {
-                            Debug.c("BaseDownLoader", "DownLoader : invoke onDownLoadStart , key = " + entity.uniqueKey
+                            Debug.debug("BaseDownLoader", "DownLoader : invoke onDownLoadStart , key = " + entity.uniqueKey
                                 + " , url = " + entity.downloadUrl)
                         }
                         UIHelper.runOnUiThread { notifyDownloadStart(entity) }
@@ -161,7 +161,7 @@ open class BaseDownLoader<Ob : IDownLoadManagerObserver> {
 
                 override fun onProgress(progress: Int) {
                     if (isDebug()) {
-                        Debug.c("BaseDownLoader",
+                        Debug.debug("BaseDownLoader",
                             "invoke onDownLoadProgress , key = " + entity.uniqueKey + " , progress = " + progress + " entity = " + entity.commonDownloadState + entity.toString());
                     }
                     // Progress is forwarded only while something is pending, the entity is in
@@ -172,7 +172,7 @@ open class BaseDownLoader<Ob : IDownLoadManagerObserver> {
                     }
                     entity.downloadProgress = progress
                     if (isDebug()) {
-                        Debug.p("BaseDownLoader",
+                        Debug.verbose("BaseDownLoader",
                             "DownLoader : invoke onDownLoadProgress , key = " + entity.uniqueKey + " , progress = " + progress);
                     }
                     val time = getProgressInterval()
@@ -181,7 +181,7 @@ open class BaseDownLoader<Ob : IDownLoadManagerObserver> {
                     // 1000, a tick at 1050 is dropped and one at 1101 is sent.
                     if (System.currentTimeMillis() - ValueUtil.toLong(getStartTimes()[entity.uniqueKey]) > time) {
                         if (isDebug()) {
-                            Debug.c("BaseDownLoader",
+                            Debug.debug("BaseDownLoader",
                                     "${time}）DownLoader : invoke>> onDownLoadProgress , key = " + entity.uniqueKey + " , progress = " + progress);
                         }
                         onDownloadProgress(entity, progress)
@@ -190,14 +190,14 @@ open class BaseDownLoader<Ob : IDownLoadManagerObserver> {
 
                 override fun onException(error: String, e: java.lang.Exception) {
                     if (isDebug()) {
-                        Debug.c("BaseDownLoader", "DownLoader : invoke onException , key = " + entity.uniqueKey
+                        Debug.debug("BaseDownLoader", "DownLoader : invoke onException , key = " + entity.uniqueKey
                             + "error: " + error + " " + e + Log.getStackTraceString(Throwable()));
                     }
                 }
 
                 override fun onFinish() {
                     if (isDebug()) {
-                        Debug.c("BaseDownLoader", "DownLoader : invoke onFinish , key = " + entity.uniqueKey);
+                        Debug.debug("BaseDownLoader", "DownLoader : invoke onFinish , key = " + entity.uniqueKey);
                     }
                 }
             }, null)
@@ -212,7 +212,7 @@ open class BaseDownLoader<Ob : IDownLoadManagerObserver> {
             // failure callback is sent for it.
             if (!hasPending) {
                 if (isDebug()) {
-                    Debug.c("BaseDownLoader", "DownLoader : invoke onDownLoadCancel , key = " + entity.uniqueKey);
+                    Debug.debug("BaseDownLoader", "DownLoader : invoke onDownLoadCancel , key = " + entity.uniqueKey);
                 }
                 return
             }
@@ -230,12 +230,12 @@ open class BaseDownLoader<Ob : IDownLoadManagerObserver> {
                         // reported as failure code -2.
                         validateSucceed = validateListener.validate(entity)
                         if (isDebug()) {
-                            Debug.m("BaseDownLoader", "BaseDownLoader.run: $validateSucceed")
+                            Debug.info("BaseDownLoader", "BaseDownLoader.run: $validateSucceed")
                         }
                     } catch (e: Exception) {
                         if (isDebug()) {
                             e.printStackTrace()
-                            Debug.h("BaseDownLoader", "BaseDownLoader.run: Exception $e")
+                            Debug.error("BaseDownLoader", "BaseDownLoader.run: Exception $e")
                         }
                     }
                     handleValidateResult(entity, invokeListener, validateSucceed)
@@ -246,10 +246,10 @@ open class BaseDownLoader<Ob : IDownLoadManagerObserver> {
                 // written data is kept.
                 if (entity.downloadProgress == 0) {
                     //没开始下载就出错了
-                    FileUtils.f(entity.absoluteSavePath)
+                    FileUtils.deleteFile(entity.absoluteSavePath)
                 }
                 if (isDebug()) {
-                    Debug.c("BaseDownLoader", "DownLoader : invoke onDownLoadFail , key = " + entity.uniqueKey);
+                    Debug.debug("BaseDownLoader", "DownLoader : invoke onDownLoadFail , key = " + entity.uniqueKey);
                 }
                 onDownloadFail(entity, FailReason(-1, "网络发生错误"))
             }
@@ -346,7 +346,7 @@ open class BaseDownLoader<Ob : IDownLoadManagerObserver> {
 
     fun onDownloadFail(entity: IDownloadEntity, failReason: FailReason?) {
         if (isDebug()) {
-            Debug.b("DownLoader : invoke onDownLoadFail , key = " + entity.uniqueKey)
+            Debug.debug("DownLoader : invoke onDownLoadFail , key = " + entity.uniqueKey)
         }
         // On failure, progress and state are reset to 0 before observers are notified on the UI
         // thread.
@@ -372,7 +372,7 @@ open class BaseDownLoader<Ob : IDownLoadManagerObserver> {
 
     fun onDownloadSucceed(entity: IDownloadEntity) {
         if (isDebug()) {
-            Debug.b("DownLoader : invoke onDownLoadSucceed , key = " + entity.uniqueKey)
+            Debug.debug("DownLoader : invoke onDownLoadSucceed , key = " + entity.uniqueKey)
         }
         // On success, progress is set to 100 and state to 1 before the UI thread posts the success
         // notification.
@@ -383,7 +383,7 @@ open class BaseDownLoader<Ob : IDownLoadManagerObserver> {
 
     protected fun onDownloadWait(entity: IDownloadEntity) {
         if (isDebug()) {
-            Debug.b("DownLoader : invoke onDownLoadWait , key = " + entity.uniqueKey + " , url = " + entity.downloadUrl)
+            Debug.debug("DownLoader : invoke onDownLoadWait , key = " + entity.uniqueKey + " , url = " + entity.downloadUrl)
         }
         UIHelper.runOnUiThread {notifyDownloadWait(this, entity)}
     }

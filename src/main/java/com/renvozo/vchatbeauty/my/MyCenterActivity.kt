@@ -61,11 +61,11 @@ class MyCenterActivity : BaseVchatPayActivity(), View.OnClickListener {
                 .setStyle(2)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setTitle(ResourcesUtils.e(R.string.warm_hint_title))
-                .setMessage(ResourcesUtils.e(R.string.settings_account_logout_title))
+                .setTitle(ResourcesUtils.getString(R.string.warm_hint_title))
+                .setMessage(ResourcesUtils.getString(R.string.settings_account_logout_title))
                 .setMessageGravity(Gravity.CENTER)
-                .setLeftButton(ResourcesUtils.e(R.string.settings_account_logout_cancel), null)
-                .setRightButton(ResourcesUtils.e(R.string.settings_account_logout_quit)) { dialog, _ ->
+                .setLeftButton(ResourcesUtils.getString(R.string.settings_account_logout_cancel), null)
+                .setRightButton(ResourcesUtils.getString(R.string.settings_account_logout_quit)) { dialog, _ ->
                     AccountsBaseUtil.logout()
                     binding?.let {
                         updateLoginVipViews(it, false)
@@ -82,16 +82,16 @@ class MyCenterActivity : BaseVchatPayActivity(), View.OnClickListener {
                 .setStyle(2)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setMessage(ResourcesUtils.e(R.string.settings_cancel_account_title))
-                .setTitle(ResourcesUtils.e(R.string.warm_hint_title))
+                .setMessage(ResourcesUtils.getString(R.string.settings_cancel_account_title))
+                .setTitle(ResourcesUtils.getString(R.string.warm_hint_title))
                 .setMessageGravity(Gravity.CENTER)
-                .setLeftButton(ResourcesUtils.e(R.string.settings_confirm_cancel_account)) { dialog, _ ->
+                .setLeftButton(ResourcesUtils.getString(R.string.settings_confirm_cancel_account)) { dialog, _ ->
                         AccountsBaseUtil.logout()
                         binding?.let {
                             updateLoginVipViews(it, false)
                         }
                 }
-                .setRightButton(ResourcesUtils.e(R.string.settings_account_logout_cancel), null)
+                .setRightButton(ResourcesUtils.getString(R.string.settings_account_logout_cancel), null)
                 .create()
     }
 
@@ -105,11 +105,11 @@ class MyCenterActivity : BaseVchatPayActivity(), View.OnClickListener {
                 .setStyle(2)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setTitle(ResourcesUtils.e(R.string.warm_hint_title))
-                .setMessage(ResourcesUtils.e(R.string.settings_recovery_title))
+                .setTitle(ResourcesUtils.getString(R.string.warm_hint_title))
+                .setMessage(ResourcesUtils.getString(R.string.settings_recovery_title))
                 .setMessageGravity(Gravity.CENTER)
-                .setLeftButton(ResourcesUtils.e(R.string.settings_account_logout_cancel), null)
-                .setRightButton(ResourcesUtils.e(R.string.settings_confirm_repair)) { dialog, _ ->
+                .setLeftButton(ResourcesUtils.getString(R.string.settings_account_logout_cancel), null)
+                .setRightButton(ResourcesUtils.getString(R.string.settings_confirm_repair)) { dialog, _ ->
                     recoveryDialog.dismiss()
                     repairChatBean()
                 }.create()
@@ -143,7 +143,7 @@ class MyCenterActivity : BaseVchatPayActivity(), View.OnClickListener {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        NavigationUtils.setupNavigationBar(this, true, false)
+        NavigationUtils.setImmersive(this, true, false)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_my_center)
         initViews(binding)
     }
@@ -244,28 +244,28 @@ class MyCenterActivity : BaseVchatPayActivity(), View.OnClickListener {
     private fun repairChatBean() {
         // Loading is shown first. Both callbacks hide it and toast the result, posting that work
         // to the main thread before touching the UI.
-        CommonUICallback.of(this)?.showLoading()
+        CommonUICallback.from(this)?.showLoading()
         val packageName = VChatPluginUtil.getChatContext().getPackageName()
         DropPlugin.repairPackage(
                 packageName,
                 0,
                 { pluginPkgName ->
                     if (ConfigHelper.isApiHostOneAlt()) {
-                        Debug.s("BaseVchatActivity",
+                        Debug.verbose("BaseVchatActivity",
                                 "repairPackage:$pluginPkgName success")
                     }
-                    UIHelper.runOnMain {
+                    UIHelper.runOnUiThread {
                         MTToast.showText(R.string.repair_package_success)
-                        CommonUICallback.of(this)?.hideLoading()
+                        CommonUICallback.from(this)?.hideLoading()
                     }
                 },
                 { pluginPkgName, errorCode ->
                     if (ConfigHelper.isApiHostOneAlt()) {
-                        Debug.s("BaseVchatActivity",
+                        Debug.verbose("BaseVchatActivity",
                                 "repairPackage:$pluginPkgName fail. errorCode = $errorCode")
                     }
-                    UIHelper.runOnMain {
-                        CommonUICallback.of(this)?.hideLoading()
+                    UIHelper.runOnUiThread {
+                        CommonUICallback.from(this)?.hideLoading()
                         MTToast.showText(R.string.repair_package_fail)
                     }
                 })
@@ -288,7 +288,7 @@ class MyCenterActivity : BaseVchatPayActivity(), View.OnClickListener {
 
             binding.tvUserName.setText(R.string.vchat_user_name)
             if (ConfigHelper.isApiHostOneAlt()) {
-                Debug.s(
+                Debug.verbose(
                         "BaseVchatActivity",
                         "isVip = ${MTSubDataModel.isSubscribed()} vipInfoData = ${MTSubDataModel.getVipInfo()}"
                 )
@@ -354,7 +354,7 @@ class MyCenterActivity : BaseVchatPayActivity(), View.OnClickListener {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
-            NavigationUtils.setupNavigationBar(this, true, false)
+            NavigationUtils.setImmersive(this, true, false)
         }
     }
 

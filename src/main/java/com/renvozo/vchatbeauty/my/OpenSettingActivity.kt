@@ -29,7 +29,7 @@ class OpenSettingActivity : BaseVchatPayActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        NavigationUtils.setupNavigationBar(this, true, false)
+        NavigationUtils.setImmersive(this, true, false)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_open_setting)
         bindSettingItems(binding)
     }

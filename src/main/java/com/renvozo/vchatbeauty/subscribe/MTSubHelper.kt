@@ -112,7 +112,7 @@ object MTSubHelper {
 
         val language = ConfigHelper.getLocaleTag()
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.m("MTSubHelper", "init sub 语言:$language")
+            Debug.info("MTSubHelper", "init sub 语言:$language")
         }
         // 初始化SDK
         MTSubXml.a(
@@ -129,7 +129,7 @@ object MTSubHelper {
         )
 
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.s("MTSubHelper", "initMTSub prepare setMTSubGid = ${Teemo.d()}")
+            Debug.verbose("MTSubHelper", "initMTSub prepare setMTSubGid = ${Teemo.d()}")
         }
 
         // The gid is passed on only when non-null.
@@ -143,7 +143,7 @@ object MTSubHelper {
         MTSub.setIabConfig("com.call.vchatbeauty.subscription.vip2", true)
 
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.c("MTSubHelper", "initMTSub apiEnv=$apiEnv isPrivacyControl=$privacyControlEnabled gid=${Teemo.d()}")
+            Debug.debug("MTSubHelper", "initMTSub apiEnv=$apiEnv isPrivacyControl=$privacyControlEnabled gid=${Teemo.d()}")
         }
 
         // User message is set before the account listener is registered and again on each login.
@@ -185,7 +185,7 @@ object MTSubHelper {
             }
 
             override fun b(context: Context) {
-                CommonUICallback.getCallback(context)?.hideLoading()
+                CommonUICallback.from(context)?.hideLoading()
             }
         })
     }
@@ -195,10 +195,10 @@ object MTSubHelper {
      */
     fun refreshUserMessage() {
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.m("MTSubHelper", "refresh setVchatAvatarAndName")
+            Debug.info("MTSubHelper", "refresh setVchatAvatarAndName")
         }
         val move = UserMessage().apply {
-            screen_name = ResourcesUtils.e(R.string.vchat_user_name)
+            screen_name = ResourcesUtils.getString(R.string.vchat_user_name)
             avatar = "http://cdn.example/65956dbc3ce3a25.png"
         }
         MTAccount.o0(move)
@@ -218,12 +218,12 @@ object MTSubHelper {
 
         // Loading is shown only after both early returns, so a false return never leaves a
         // spinner. Every result path hides it first in onQueryResult.
-        CommonUICallback.getCallback(activity)?.showLoading()
+        CommonUICallback.from(activity)?.showLoading()
 
         // The non-null assertion relies on the isActivityInvalid check above.
         queryEntranceData(activity!!, requestParams, object : SubQueryCallback {
             override fun onQueryResult(errorCode: Int) {
-                CommonUICallback.getCallback(activity)?.hideLoading()
+                CommonUICallback.from(activity)?.hideLoading()
 
                 // 301 ends the query silently, with no callback and no dialog. 1009 reports a null
                 // result to subscribeCallback. Every other code, including the 404 used for
@@ -246,7 +246,7 @@ object MTSubHelper {
                     val list = MTSubDataModel.getSubscribeByList(requestParams.entranceId)
                     if (list.isEmpty()) {
                         if (ConfigHelper.isApiHostOneAlt()) {
-                            Debug.c("MTSubHelper", "没有商品，无法展示弹窗")
+                            Debug.debug("MTSubHelper", "没有商品，无法展示弹窗")
                         }
                         //查询完成。或者SKU没有
                         requestParams.dialogCallback?.onNoProduct()
@@ -284,7 +284,7 @@ object MTSubHelper {
      */
     fun queryMTSubInfo(callback: SubQueryCallback? = null) {
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.c("MTSubHelper", "queryMTSubInfo delayTime=${MTSubDataModel.cacheDelay}")
+            Debug.debug("MTSubHelper", "queryMTSubInfo delayTime=${MTSubDataModel.cacheDelay}")
         }
         // The query runs on the UI thread after MTSubDataModel.cacheDelay; the callback, if any,
         // fires after the chain finishes.

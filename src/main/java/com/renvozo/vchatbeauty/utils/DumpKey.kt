@@ -338,12 +338,12 @@ object DumpKey {
     }
 
     /**
-     * For example, with modal "CameraDumpinfo" the result is the root from StorageUtils.d()
+     * For example, with modal "CameraDumpinfo" the result is the root from StorageUtils.getExternalStoragePath()
      * followed by "/Android/data/com.call.vchatbeauty/files/CameraDumpinfo". The package segment
      * is fixed text and is not read from a Context.
      */
     private fun buildDumpPath(modal: String): String {
-        return StorageUtils.d() + "/Android/data/" + "com.call.vchatbeauty" + "/files/" + modal
+        return StorageUtils.getExternalStoragePath() + "/Android/data/" + "com.call.vchatbeauty" + "/files/" + modal
     }
 
     // 把文件中每个出现的参数键改写为 "键-中文说明"，并写回原文件

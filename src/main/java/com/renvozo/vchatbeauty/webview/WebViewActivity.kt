@@ -225,8 +225,8 @@ class WebViewActivity : BaseActivity(), InterfaceImplProvider, WebViewActivityCa
      * Matches the exact class only, not subtypes. Each lazy helper is created on its first
      * request. The share callback may be null, and any other class yields null.
      */
-    override fun getInterface(clz: Class<*>?): Any? {
-        return if (clz == SubscribeUIEmptyCallback::class.java) {
+    override fun <T> getInterfaceImpl(clz: Class<T>?): T? {
+        return (if (clz == SubscribeUIEmptyCallback::class.java) {
             subscribeUICallback
         } else if (clz == WebViewActivityCallback::class.java) {
             this
@@ -238,7 +238,7 @@ class WebViewActivity : BaseActivity(), InterfaceImplProvider, WebViewActivityCa
             permissionHelper
         } else {
             null
-        }
+        }) as T?
     }
 
     companion object {

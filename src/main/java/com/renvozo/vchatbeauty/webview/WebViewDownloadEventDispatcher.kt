@@ -63,7 +63,7 @@ class WebViewDownloadEventDispatcher(
     }
 
     override fun onDownloadProgress(group: Group?, progress: Int) {
-        val activityCallback = WebViewActivityCallback.findCallback(activity) ?: return
+        val activityCallback = WebViewActivityCallback.from(activity) ?: return
         val data = activityCallback.getWebViewData() ?: return
         if (group != null) {
             val entities = group.entities ?: return
@@ -74,7 +74,7 @@ class WebViewDownloadEventDispatcher(
                     val script: String =
                         "javascript:WebviewJsBridge.dispatchEvent('_download_progress_', {progress:" +
                                 progress + "})"
-                    Debug.c(
+                    Debug.debug(
                         TAG,
                         "onDownloadProgress progress=" + progress + " payBean=" + entity
                     )
@@ -85,7 +85,7 @@ class WebViewDownloadEventDispatcher(
     }
 
     private fun doDownloadFinished(success: Boolean, group: Group?) {
-        val activityCallback = WebViewActivityCallback.findCallback(activity) ?: return
+        val activityCallback = WebViewActivityCallback.from(activity) ?: return
         val data = activityCallback.getWebViewData()
         if (data == null || group == null) {
             return
@@ -94,7 +94,7 @@ class WebViewDownloadEventDispatcher(
         for (entity in entities) {
             if (entity is IPayBean) {
                 if (entity.id == data.product?.getPayBean()?.id) {
-                    Debug.c(TAG,"onDownloadSuccess:$success, payBean=$entity")
+                    Debug.debug(TAG,"onDownloadSuccess:$success, payBean=$entity")
 
                     // For example, success with a charge bean that needs pay gives
                     // {isDownloadSuccess:true, isFreeTry: true}.
@@ -124,7 +124,7 @@ class WebViewDownloadEventDispatcher(
         fun setLastDownloadId(id: String?) {
             lastDownloadMaterialId = id
             if (ConfigHelper.isApiHostOneAlt)
-                Debug.b("setLastDownloadId=${lastDownloadMaterialId}")
+                Debug.debug("setLastDownloadId=${lastDownloadMaterialId}")
         }
     }
 }

@@ -41,11 +41,11 @@ class DragView : AppCompatImageView {
     private val longPressAction = LongPressAction()
 
     companion object {
-        val dragSize = DeviceUtils.c(50F)
+        val dragSize = DeviceUtils.dpToPx(50F)
         // Shared by all instances and updated on every move and release, so a newly created
         // DragView starts where the previous one was left.
-        private var initialX = DeviceUtils.l().minus(dragSize).toFloat()
-        private var initialY = (DeviceUtils.j().div(2) - dragSize).toFloat()
+        private var initialX = DeviceUtils.getScreenWidth().minus(dragSize).toFloat()
+        private var initialY = (DeviceUtils.getScreenHeight().div(2) - dragSize).toFloat()
     }
 
     fun setScreenHeight(screenHeight: Int) {
@@ -76,8 +76,8 @@ class DragView : AppCompatImageView {
 
     @SuppressLint("ClickableViewAccessibility")
     private fun initView() {
-        setScreenHeight(DeviceUtils.j())
-        setScreenWidth(DeviceUtils.l())
+        setScreenHeight(DeviceUtils.getScreenHeight())
+        setScreenWidth(DeviceUtils.getScreenWidth())
         // Posted, so the start position is applied later from the message queue rather than inside
         // the constructor.
         post { translationX = initialX;translationY = initialY }

@@ -58,7 +58,7 @@ open class EdgeTransparentFrameLayout @JvmOverloads constructor(
         ).let { ta ->
             edgePosition = ta.getInt(R.styleable.EdgeTransparentFrameLayout_edge_position, edgePosition)
             edgeWidth =
-                ta.getDimension(R.styleable.EdgeTransparentFrameLayout_edge_width, DeviceUtils.b(context, 20f))
+                ta.getDimension(R.styleable.EdgeTransparentFrameLayout_edge_width, DeviceUtils.dpToPxFloat(context, 20f))
             ta.recycle()
         }
     }

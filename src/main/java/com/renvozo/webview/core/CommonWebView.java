@@ -436,7 +436,7 @@ public class CommonWebView extends WebView implements MTCommandWebH5Utils.IOnWeb
                         } catch (IOException e) {
                             Utils.warn(TAG, "evaluateJavascript" + e);
                         } finally {
-                            StreamUtils.close(reader);
+                            StreamUtils.closeQuietly(reader);
                         }
                     } else {
                         callback.onResult(value);

@@ -119,7 +119,7 @@ object MTWebViewDownloadManager {
                 Utils.F("CommonWebView", e.toString())
                 block(500, e.toString(), "")
             } finally {
-                StreamUtils.a(response)
+                StreamUtils.closeQuietly(response)
             }
         }
     }

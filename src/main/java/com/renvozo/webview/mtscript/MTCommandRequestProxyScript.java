@@ -235,7 +235,7 @@ public class MTCommandRequestProxyScript extends MTScript {
     private void performRequest(boolean isPostRequest, HashMap<String, String> bodyParams, HashMap<String, String> headerMaps, NetworkConfig config, String cache_key, boolean show_loading, boolean show_error) {
         String response = null;
         Utils.logDebug(TAG, "start request");
-        if (NetUtils.canNetworking(BaseApplication.getApplication())) {
+        if (NetUtils.isNetworkAvailable(BaseApplication.getApplication())) {
             if (isPostRequest) {
                 if (scriptListener != null) {
                     response = scriptListener.requestPost(getActivity(), requestUrl, bodyParams, headerMaps, config);

@@ -211,7 +211,7 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
             val stream = FileOutputStream(targetFile)
             // PNG ignores the quality value, and JPEG is written at full quality.
             val isSuccess = bitmap.compress(compressFormat, 100, stream)
-            StreamUtils.closeStream(stream)
+            StreamUtils.closeQuietly(stream)
             return if (isSuccess) {
                 ImageItem(id, targetPath, targetFile.length())
             } else {

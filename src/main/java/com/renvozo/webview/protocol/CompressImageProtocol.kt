@@ -141,7 +141,7 @@ class CompressImageProtocol(activity: Activity, commonWebView: CommonWebView, pr
                             val outputStream = FileOutputStream(cacheFile)
 
                             success = bitmap.compress(format, model.quality, outputStream)
-                            StreamUtils.closeOnly(outputStream)
+                            StreamUtils.closeQuietly(outputStream)
                             val result: WebViewResult = if (success) {
                                 val meta = Meta(0, data = model)
                                 WebViewResult(handlerCode, meta, mapOf("tempFilePath" to cacheFile))
@@ -159,7 +159,7 @@ class CompressImageProtocol(activity: Activity, commonWebView: CommonWebView, pr
                         val result = WebViewResult(handlerCode, Meta(500, e.toString(), model))
                         evaluateJavascript(result)
                     } finally {
-                        StreamUtils.closeOnly(inputStream)
+                        StreamUtils.closeQuietly(inputStream)
                     }
                 }
             }

@@ -452,7 +452,7 @@ class SystemInfoProtocol(
         /**
          * 应用的字符串版本名称，例如"5.1"。
          */
-        val apkVersionName: String = AppUtils.getApkVersionName()
+        val apkVersionName: String = AppUtils.getAppVersionName()
         /**
          * These fields are shared by all instances, and updates to them are not synchronized.
          */

@@ -57,8 +57,8 @@ private fun saveStreamToMediaStore(inputStream: InputStream, contentResolver: Co
     } catch (e: Exception) {
         Utils.F("CommonWebView", e.toString())
     } finally {
-        StreamUtils.a(dest)
-        StreamUtils.a(inputStream)
+        StreamUtils.closeQuietly(dest)
+        StreamUtils.closeQuietly(inputStream)
     }
     if (success) {
         // Clearing IS_PENDING makes the finished entry visible to other apps.
@@ -130,8 +130,8 @@ private fun saveStreamToLegacyStorage(inputStream: InputStream, context: Context
     } catch (e: Exception) {
         Utils.F("CommonWebView", e.toString())
     } finally {
-        StreamUtils.a(fos)
-        StreamUtils.a(inputStream)
+        StreamUtils.closeQuietly(fos)
+        StreamUtils.closeQuietly(inputStream)
     }
     return null
 }
@@ -158,7 +158,7 @@ fun Bitmap.saveBitmapToFile(format: Bitmap.CompressFormat): String? {
     val fos = FileOutputStream(filePath)
     // Quality 100 is the highest setting; PNG ignores this value.
     val compress: Boolean = compress(format, 100, fos)
-    StreamUtils.a(fos)
+    StreamUtils.closeQuietly(fos)
     return if (compress) filePath else null
 }
 

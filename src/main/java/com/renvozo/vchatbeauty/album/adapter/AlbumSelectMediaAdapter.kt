@@ -37,8 +37,8 @@ class AlbumSelectMediaAdapter(mData: MutableList<AlbumMedia>,
                         toPosition: Int): Boolean {
         // The backing list must change before notifying, so rebound rows read items at their new
         // positions. A swap matches a move only when the two positions are neighbours.
-        Collections.swap(getData(), fromPosition, toPosition)
-        notifyMoved(fromPosition, toPosition)
+        Collections.swap(data, fromPosition, toPosition)
+        notifyItemMoved(fromPosition, toPosition)
         return true
     }
 

@@ -29,7 +29,7 @@ import com.renvozo.vchatbeauty.library.baseapp.base.AbsViewBindingFragment
 import com.renvozo.vchatbeauty.library.baseapp.base.BaseActivity
 import com.renvozo.vchatbeauty.utils.animator.callback.ShareAnimatorCallback
 import com.renvozo.vchatbeauty.utils.animator.callback.ShareAnimatorFragmentViewPagerCallback
-import com.renvozo.vchatbeauty.utils.toPx
+import com.renvozo.vchatbeauty.utils.dpToPx
 import kotlinx.coroutines.launch
 
 class AlbumDetailFragment : AbsViewBindingFragment<FragmentAlbumDetailBinding>(),
@@ -65,10 +65,10 @@ class AlbumDetailFragment : AbsViewBindingFragment<FragmentAlbumDetailBinding>()
     // 缓存transitionRect
     private var cachedRect: Rect? = null
 
-    private var topOffset = 46f.toPx()
-    private var bottomOffset = 47f.toPx()
+    private var topOffset = 46f.dpToPx()
+    private var bottomOffset = 47f.dpToPx()
 
-    override fun createBinding(
+    override fun createViewBinding(
         inflater: LayoutInflater,
         container: ViewGroup?,
         attachToParent: Boolean
@@ -214,7 +214,7 @@ class AlbumDetailFragment : AbsViewBindingFragment<FragmentAlbumDetailBinding>()
 
     override fun onCoverResourceReady() {
         if (ConfigHelper.isApiHostOneAlt) {
-            Debug.c(TAG, "onCoverResourceReady - 缩略图加载完毕，自动执行转场动画，pos:${currentPosition}")
+            Debug.debug(TAG, "onCoverResourceReady - 缩略图加载完毕，自动执行转场动画，pos:${currentPosition}")
         }
         // Resetting after playing sets currentPosition to -1, which stops the pending layout
         // listener in animateToCurrentPosition from playing the same transition again.
@@ -224,7 +224,7 @@ class AlbumDetailFragment : AbsViewBindingFragment<FragmentAlbumDetailBinding>()
 
     override fun onLoadFailed() {
         if (ConfigHelper.isApiHostOneAlt) {
-            Debug.c(TAG, "onCoverLoadFail - 缩略图加载失败，自动执行转场动画，pos:${currentPosition}")
+            Debug.debug(TAG, "onCoverLoadFail - 缩略图加载失败，自动执行转场动画，pos:${currentPosition}")
         }
         // A failed thumbnail still plays the transition, so the preview is never left waiting on
         // the cover.
@@ -546,7 +546,7 @@ class AlbumDetailFragment : AbsViewBindingFragment<FragmentAlbumDetailBinding>()
             // Otherwise the animation waits for the next layout.
             if (holder != null && (layoutParams == null || !layoutParams.isItemRemoved)) {
                 if (ConfigHelper.isApiHostOneAlt) {
-                    Debug.c(TAG, "已有缓存且无需Layout，直接执行动画")
+                    Debug.debug(TAG, "已有缓存且无需Layout，直接执行动画")
                 }
                 playShareAnimation(currentPosition)
                 resetCurrentPosition()
@@ -571,7 +571,7 @@ class AlbumDetailFragment : AbsViewBindingFragment<FragmentAlbumDetailBinding>()
                         adapter?.let {
                             if (it.initialLoad && currentPosition != -1) {
                                 if (ConfigHelper.isApiHostOneAlt) {
-                                    Debug.c(TAG, "已有缓存，直接执行动画")
+                                    Debug.debug(TAG, "已有缓存，直接执行动画")
                                 }
                                 playShareAnimation(currentPosition)
                                 resetCurrentPosition()

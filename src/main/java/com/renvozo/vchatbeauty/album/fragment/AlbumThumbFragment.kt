@@ -64,16 +64,15 @@ class AlbumThumbFragment : AbsViewBindingFragment<FragmentAlbumThumbBinding>(),
 
     private var mIsPreviewEnable = true
 
-    override fun onCreateView(
+    override fun createViewBinding(
         inflater: LayoutInflater,
         container: ViewGroup?,
         attachToParent: Boolean
     ) = FragmentAlbumThumbBinding.inflate(inflater, container, attachToParent)
 
-    override fun onViewCreated(
+    override fun onViewBindingCreated(
         binding: FragmentAlbumThumbBinding,
-        inflater: LayoutInflater,
-        container: ViewGroup?,
+        view: View,
         savedInstanceState: Bundle?
     ) {
         binding.root.setBackgroundColor(ResourcesUtils.getColor(R.color.album_main_bg_color))

@@ -14,7 +14,7 @@ import com.renvozo.vchatbeauty.library.baseapp.base.AbsViewBindingFragment
 import com.renvozo.vchatbeauty.library.baseapp.base.BaseActivity
 import com.renvozo.vchatbeauty.utils.DeviceUtil
 import com.renvozo.vchatbeauty.utils.animator.callback.OverlayCallback
-import com.renvozo.vchatbeauty.utils.dpToPxInt
+import com.renvozo.vchatbeauty.utils.dpToPx
 
 class AlbumTopFragment : AbsViewBindingFragment<FragmentAlbumTopBinding>(), View.OnClickListener {
 
@@ -37,8 +37,8 @@ class AlbumTopFragment : AbsViewBindingFragment<FragmentAlbumTopBinding>(), View
     override fun onViewBindingCreated(binding: FragmentAlbumTopBinding, view: View, savedInstanceState: Bundle?) {
         // Top padding must be set first, because the side-padding call below reuses
         // view.paddingTop. The bottom padding is always 0.
-        if (DeviceUtil.needsTopInset()) {
-            view.setPadding(0, 24f.dpToPxInt(), 0, 0)
+        if (DeviceUtil.isFullScreen()) {
+            view.setPadding(0, 24f.dpToPx(), 0, 0)
         }
         if (!viewModel.skipSidePadding()) {
             view.setPadding(viewModel.sidePaddingStart(), view.paddingTop, viewModel.sidePaddingEnd(), 0)
@@ -118,7 +118,7 @@ class AlbumTopFragment : AbsViewBindingFragment<FragmentAlbumTopBinding>(), View
         val closeIconDrawable = R.drawable.album_top_close
         realGetBinding()?.let {
             it.ivAlbumClose?.apply {
-                GlideExt.requestManager(this@AlbumTopFragment)?.load(closeIconDrawable)?.c0(28f.dpToPxInt())?.into(this)
+                GlideExt.getRequestManager(this@AlbumTopFragment)?.load(closeIconDrawable)?.c0(28f.dpToPx())?.into(this)
             }
         }
     }

@@ -32,7 +32,7 @@ class SelectMediaFragment : AbsViewBindingFragment<FragmentSelectMediaBinding>()
      * The slide runs from 76 dp to translationTargetY. Because the animator is built lazily on
      * first use, changing translationTargetY after that point never reaches it.
      */
-    private val rvOriginalTranslationY = 76f.dpToPx()
+    private val rvOriginalTranslationY = 76f.dpToPx().toFloat()
     private var translationTargetY = 0f
     private val translationYAnimator: ValueAnimator by lazy { buildTranslationYAnimator() }
 

@@ -307,7 +307,7 @@ class AlbumRepository {
         val itr1 = resultMap.values.iterator()
         while (itr1.hasNext()) refreshLastImage(itr1.next())
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.d("AlbumRepository", "MediaUtils.sortBuckets: refreshLastImage耗时" + (System.currentTimeMillis() - start))
+            Debug.debug("AlbumRepository", "MediaUtils.sortBuckets: refreshLastImage耗时" + (System.currentTimeMillis() - start))
         }
     }
 
@@ -525,7 +525,7 @@ class AlbumRepository {
                 // newest image.
                 if (bucket != null) {
                     // 当前目录创建过，更新数据
-                    var countInfo = ValueUtil.getIntOrDefault(bucket!!.count, 0) + 1
+                    var countInfo = ValueUtil.orDefault(bucket!!.count, 0) + 1
                     bucket!!.imageCount = countInfo
                     bucket!!.count = countInfo
                 } else {

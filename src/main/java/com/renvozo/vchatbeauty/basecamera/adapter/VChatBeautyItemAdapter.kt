@@ -134,14 +134,14 @@ class VChatBeautyItemAdapter : RecyclerView.Adapter<VChatBeautyItemAdapter.Beaut
         ) {
             // Every row gets 3 on each side, and the outer edges get 7. With a single row,
             // position 0 wins, so only its left edge becomes 7.
-            outRect.left = DeviceUtils.c(3F)
+            outRect.left = DeviceUtils.dpToPx(3F)
             outRect.right = outRect.left
             val viewHolderPos = parent.getChildAdapterPosition(view)
             parent.adapter?.let { adapter ->
                 if (viewHolderPos == 0) {
-                    outRect.left = DeviceUtils.c(7F) // 增加空白
+                    outRect.left = DeviceUtils.dpToPx(7F) // 增加空白
                 } else if (viewHolderPos == adapter.itemCount - 1) {
-                    outRect.right = DeviceUtils.c(7F)  // 增加空白
+                    outRect.right = DeviceUtils.dpToPx(7F)  // 增加空白
                 }
             }
         }

@@ -28,7 +28,7 @@ class VChatTextureSuitViewHolder(itemView: View,
         /**
          * Computed once for all holders.
          */
-        private val cornerRadius = DeviceUtils.a(2.0F)
+        private val cornerRadius = DeviceUtils.dpToPxFloat(2.0F)
     }
     private val thumbView: ImageView = itemView.findViewById(R.id.iv_material_thumb)
     private val descView: TextView = itemView.findViewById(R.id.tv_material_desc)
@@ -70,8 +70,8 @@ class VChatTextureSuitViewHolder(itemView: View,
         thumbBgView?.isVisible = isSelect || item.isOriginal
         if (item.isOriginal) {
             // 原图样式
-            thumbBgView?.setBackgroundColor(ResourcesUtils.a(R.color.color_94DB9F))
-            containerView.setBackgroundColor(ResourcesUtils.a(R.color.color_6EBD79))
+            thumbBgView?.setBackgroundColor(ResourcesUtils.getColor(R.color.color_94DB9F))
+            containerView.setBackgroundColor(ResourcesUtils.getColor(R.color.color_6EBD79))
             if (isSelect) {
                 selectIcon?.setImageResource(R.drawable.ic_texture_select_none)
             } else {

@@ -60,7 +60,7 @@ object VChatTextureSuitModel : AbsUpdateDataFunction<VChatTextureSuitBean>() {
             suit.materialId = materialId
             // The name is resolved in the current language when the suit is built, which is why a
             // language change forces a rebuild.
-            suit.name = ResourcesUtils.e(nameRes)
+            suit.name = ResourcesUtils.getString(nameRes)
             suit.ui_color = uiColor
             suit.index = index
             val suitDir = TextureSuitPlistHelper.getSuitDir(suit.materialId)
@@ -90,7 +90,7 @@ object VChatTextureSuitModel : AbsUpdateDataFunction<VChatTextureSuitBean>() {
         }
         val original = VChatTextureSuitBean().also { suit ->
             suit.materialId = "original"
-            suit.name = ResourcesUtils.e(R.string.none_effect)
+            suit.name = ResourcesUtils.getString(R.string.none_effect)
             suit.ui_color = "e0caba"
             val suitDir = TextureSuitPlistHelper.getSuitDir(suit.materialId)
             suit.icon = GlideExt.toIconSource("${suitDir}bg_cover_thumb.png")
@@ -111,7 +111,7 @@ object VChatTextureSuitModel : AbsUpdateDataFunction<VChatTextureSuitBean>() {
         val needUpdate = FrameworkSpManager.VChatApp.isNeedUpdateTextureDB || FrameworkSpManager.VChatApp.lastTextureLanguage != LanguageUtil.getCurrentLanguage(false)
         if (needUpdate) {
             if (ConfigHelper.isApiHostOneAlt) {
-                Debug.s("VChatTextureSuitModel", "initInlineTextureSuits")
+                Debug.verbose("VChatTextureSuitModel", "initInlineTextureSuits")
             }
             textureSuits = createInlineSuits()
             VChatDB.getDatabase().getTextureSuitBeanDao().replaceAll(textureSuits!!)

@@ -417,9 +417,9 @@ class ShopMaterial(@PrimaryKey @SerializedName("material_id") var materialId: St
 
 		val configPath = configurationPath
 
-		// Outside assets, this returns early when the FileUtils.j check on the path fails, and
+		// Outside assets, this returns early when the FileUtils.isFileExist check on the path fails, and
 		// albumStyle keeps its old value.
-		if (!isAssets && !FileUtils.j(configPath)) {
+		if (!isAssets && !FileUtils.isFileExist(configPath)) {
 			return
 		}
 		try {

@@ -91,7 +91,7 @@ class VchatPayUIHelper(val activity: FragmentActivity) {
             override fun k(payResult: PayResultData, dataBean: ProductListData.ListData) {
                 if (ConfigHelper.isDebug()) {
                     val msg = "pay result:${payResult.isSucceed}"
-                    Debug.m("VchatPayUIHelper", msg)
+                    Debug.info("VchatPayUIHelper", msg)
                 }
                 // Re-queried whether or not the payment succeeded; the pay callback fires once the
                 // new info arrives.
@@ -100,14 +100,14 @@ class VchatPayUIHelper(val activity: FragmentActivity) {
 
             override fun v() {
                 if (ConfigHelper.isDebug()) {
-                    Debug.m("VchatPayUIHelper", "onResumeBuySuccess ")
+                    Debug.info("VchatPayUIHelper", "onResumeBuySuccess ")
                 }
                 queryVipInfo()
             }
 
             override fun u(dataBean: ProductListData.ListData) {
                 if (ConfigHelper.isDebug()) {
-                    Debug.m("VchatPayUIHelper", "showMTPayWindow login ok")
+                    Debug.info("VchatPayUIHelper", "showMTPayWindow login ok")
                 }
                 MTSubHelper.refreshUserMessage();
                 queryVipInfo()

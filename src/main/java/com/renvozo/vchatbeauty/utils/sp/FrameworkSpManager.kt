@@ -98,7 +98,7 @@ object FrameworkSpManager {
          */
         fun canShowPariseDialog(): Boolean {
             if (ConfigHelper.isApiHostOneAlt()) {
-                Debug.r("canShowPariseDialog sPariseSureTime = $sPariseSureTime sVChatVideoTime = $sVChatVideoTime sPariseDialogShowTime = $sPariseDialogShowTime")
+                Debug.debug("canShowPariseDialog sPariseSureTime = $sPariseSureTime sVChatVideoTime = $sVChatVideoTime sPariseDialogShowTime = $sPariseDialogShowTime")
             }
             // The window is 10 * 24 * 3600 * 1000 = 864,000,000 ms, or 10 days, computed in Int.
             // It stays below Int.MAX_VALUE (2,147,483,647) only up to 24 days, so a longer window

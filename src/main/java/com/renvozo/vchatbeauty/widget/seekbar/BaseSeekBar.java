@@ -54,7 +54,7 @@ public class BaseSeekBar extends View {
     private int lastBitmapHeight;
 
     private int strokeColor = 0x4D000000;
-    public float strokeWidth = DeviceUtils.a(0.5f);
+    public float strokeWidth = DeviceUtils.dpToPxFloat(0.5f);
     public Path roundPath;
     public RectF strokeRect;
     protected boolean enableDrawStroke = true;
@@ -749,7 +749,7 @@ public class BaseSeekBar extends View {
 
 
     public void drawSectionMarks(Canvas canvas, float baseYline) {
-        if (showSectionMark && !BitmapUtils.g(trackBitmap)) {
+        if (showSectionMark && !BitmapUtils.isAvailable(trackBitmap)) {
             return;
         }
         canvas.drawBitmap(trackBitmap, 0f, 0, null);
@@ -988,7 +988,7 @@ public class BaseSeekBar extends View {
                         // the 0 and 100 ends.
                         if (needVibrate && defaultValue != -1.0f && defaultValue != 0 && defaultValue != 100) {
                             if(ConfigHelper.INSTANCE.isDebug()) {
-                                Debug.c(logTag, "ProgressFloat:" + getProgressFloat() + " Progress:" + getProgress() + " defaultValue:" + defaultValue);
+                                Debug.debug(logTag, "ProgressFloat:" + getProgressFloat() + " Progress:" + getProgress() + " defaultValue:" + defaultValue);
                             }
                             final int progress = getProgress();
                             boolean needVibrateNow = getProgressFloat() == defaultValue || getProgress() == defaultValue;
@@ -1118,7 +1118,7 @@ public class BaseSeekBar extends View {
         initSections();
         // Sections change mark positions, so the cached track bitmap is dropped and layout is
         // requested.
-        BitmapUtils.n(trackBitmap);
+        BitmapUtils.recycle(trackBitmap);
         trackBitmap = null;
         requestLayout();
 

@@ -394,8 +394,8 @@ public class BubbleSeekBar extends View {
      * 创建背景图片
      */
     protected Paint bitmapPaint;
-    private int markWidth = DeviceUtils.dipToPx(2);
-    private int markHeight = DeviceUtils.dipToPx(10);
+    private int markWidth = DeviceUtils.dpToPx(2);
+    private int markHeight = DeviceUtils.dpToPx(10);
     private int markType = 0;
 
     /**

@@ -59,7 +59,7 @@ public class TwoDirSeekBar extends BaseSeekBar {
         // means the view gets none of that gesture's later events.
         if (touchPaddingTop > 0 && ev.getY() < touchPaddingTop) {
             if (ConfigHelper.INSTANCE.isApiHostOneAlt()) {
-                Debug.m("TwoDirSeekBar", touchPaddingTop + "> onTouchEvent: 触摸padding区域:" + ev.getY());
+                Debug.info("TwoDirSeekBar", touchPaddingTop + "> onTouchEvent: 触摸padding区域:" + ev.getY());
             }
             return false;
         }
@@ -72,8 +72,8 @@ public class TwoDirSeekBar extends BaseSeekBar {
      */
     public float progressRatio = 0.0f;
     private final String digitsText = "j0123456789";
-    private int strokeWidth2 = DeviceUtils.c(2);
-    private int tickLength = DeviceUtils.c(9);
+    private int strokeWidth2 = DeviceUtils.dpToPx(2);
+    private int tickLength = DeviceUtils.dpToPx(9);
     private boolean fixWidth = false;
     private String maxText = "+ 100%";
     private int touchPaddingTop = 0;
@@ -269,7 +269,7 @@ public class TwoDirSeekBar extends BaseSeekBar {
 
     @Override
     public void drawSectionMarks(Canvas canvas, float baseY) {
-        if (!showSectionMark || BitmapUtils.g(trackBitmap)) {
+        if (!showSectionMark || BitmapUtils.isAvailable(trackBitmap)) {
             canvas.drawBitmap(trackBitmap, 0, 0, null);
             if (secondTrackVisible) {
                 //绘制刻度选中

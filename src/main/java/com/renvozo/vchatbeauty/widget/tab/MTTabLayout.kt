@@ -90,7 +90,7 @@ open class MTTabLayout constructor(context: Context, attrs: AttributeSet?) :
 
         // Sizes fall back in a chain: selected uses normal, and normal uses android:textSize. For
         // example, if only android:textSize is set to 14sp, both states get 14sp.
-        val textSize = ta.getDimension(R.styleable.MTTabLayout_android_textSize, DeviceUtils.a(16f))
+        val textSize = ta.getDimension(R.styleable.MTTabLayout_android_textSize, DeviceUtils.dpToPxFloat(16f))
         val normalTextSize = ta.getDimension(R.styleable.MTTabLayout_tab_normal_text_size, textSize)
         val selectedTextSize = ta.getDimension(R.styleable.MTTabLayout_tab_selected_text_size, normalTextSize)
         // tab_normal_text_color overrides android:textColor, which defaults to black; the selected
@@ -126,7 +126,7 @@ open class MTTabLayout constructor(context: Context, attrs: AttributeSet?) :
         mMode = ta.getInt(R.styleable.MTTabLayout_tab_mode, 1)
 
         mItemSpaceInScrollMode =
-            ta.getDimensionPixelSize(R.styleable.MTTabLayout_tab_space, DeviceUtils.c(10f));
+            ta.getDimensionPixelSize(R.styleable.MTTabLayout_tab_space, DeviceUtils.dpToPx(10f));
         mTabLayoutDelegate.suppressAnimation = ta.getBoolean(R.styleable.MTTabLayout_tab_select_no_animation, false)
 
         // All attribute reads must come before this call, since the TypedArray cannot be used

@@ -218,7 +218,7 @@ class MTTabLayoutDelegate(private val tabLayout: MTTabLayout) {
                 override fun run() {
                     if (tabLayout.width == 0) {
                         if (ConfigHelper.isApiHostOneAlt) {
-                            Debug.c(TAG, "宽度暂未获取到，取消本次tab选中流程")
+                            Debug.debug(TAG, "宽度暂未获取到，取消本次tab选中流程")
                         }
                         return
                     }
@@ -230,13 +230,13 @@ class MTTabLayoutDelegate(private val tabLayout: MTTabLayout) {
         }
         if (index == -1) {
             if (ConfigHelper.isApiHostOneAlt) {
-                Debug.c(TAG, "index == MTTabLayout.NO_POSITION")
+                Debug.debug(TAG, "index == MTTabLayout.NO_POSITION")
             }
             return
         }
         if (selecting) {
             if (ConfigHelper.isApiHostOneAlt) {
-                Debug.c(TAG, "selectTab isSelected")
+                Debug.debug(TAG, "selectTab isSelected")
             }
             return
         }
@@ -250,7 +250,7 @@ class MTTabLayoutDelegate(private val tabLayout: MTTabLayout) {
         if (views.isEmpty() || views.size <= index) {
             selecting = false
             if (ConfigHelper.isApiHostOneAlt) {
-                Debug.c(TAG, "views.isEmpty() || views.size <= index")
+                Debug.debug(TAG, "views.isEmpty() || views.size <= index")
             }
             return
         }
@@ -259,7 +259,7 @@ class MTTabLayoutDelegate(private val tabLayout: MTTabLayout) {
             pendingIndex = index
             selecting = false
             if (ConfigHelper.isApiHostOneAlt) {
-                Debug.c(TAG, "isEventEnabled false")
+                Debug.debug(TAG, "isEventEnabled false")
             }
             return
         }
@@ -274,12 +274,12 @@ class MTTabLayoutDelegate(private val tabLayout: MTTabLayout) {
             selecting = false
             tabContainer.invalidate()
             if (ConfigHelper.isApiHostOneAlt) {
-                Debug.c(TAG, "mCurrentSelectedIndex == index")
+                Debug.debug(TAG, "mCurrentSelectedIndex == index")
             }
             return
         }
         if (ConfigHelper.isApiHostOneAlt) {
-            Debug.c(TAG, "selectTab index:$index")
+            Debug.debug(TAG, "selectTab index:$index")
         }
         if (currentIndex > views.size) {
             currentIndex = -1

@@ -74,7 +74,7 @@ public class ModeTabLayout extends HorizontalScrollView implements View.OnClickL
         tabViews = new ArrayList<>();
         // A finger travel between down and up larger than this counts as a drag that picks the
         // nearest tab. Shorter travel snaps back to the current tab.
-        touchSlop = DeviceUtils.dip2px(5f);
+        touchSlop = DeviceUtils.dpToPx(5f);
         init(context, attrs, defStyleAttr);
     }
 
@@ -112,7 +112,7 @@ public class ModeTabLayout extends HorizontalScrollView implements View.OnClickL
                     DeviceUtils.sp2px(BaseApplication.getApplication(), 13f));
             // Without attributes, radius stays 0 and the dot is disabled.
             radius = ta.getDimensionPixelOffset(R.styleable.ModeTabLayout_radius,
-                    DeviceUtils.dip2px(1.5f));
+                    DeviceUtils.dpToPx(1.5f));
             enableDot = ta.getBoolean(R.styleable.ModeTabLayout_enable_dot, false);
             ta.recycle();
         }
@@ -127,14 +127,14 @@ public class ModeTabLayout extends HorizontalScrollView implements View.OnClickL
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setAntiAlias(true);
         strokePaint.setColor(getResources().getColor(R.color.black_30));
-        strokePaint.setStrokeWidth(DeviceUtils.dip2fpx(0.5f));
+        strokePaint.setStrokeWidth(DeviceUtils.dpToPxFloat(0.5f));
 
         Paint.FontMetrics fontMetrics = dotPaint.getFontMetrics();
         // Dot offset is the line height plus 2 px plus 3dp. Example: descent-top = 15.2 gives ceil
         // 16, plus 2 is 18; at density 3 that adds 9, so 27.
         float textHeight = fontMetrics.descent - fontMetrics.top;
         int dotHeight = (int) Math.ceil(textHeight) + 2;
-        dotOffset = dotHeight + DeviceUtils.dip2px(3f);
+        dotOffset = dotHeight + DeviceUtils.dpToPx(3f);
 
         tabContainer = new LinearLayout(getContext());
         // Width must be WRAP_CONTENT so the row can grow past the viewport and scroll.

@@ -19,7 +19,7 @@ class SameIndicater: TabIndicator(){
             // A fixed angle in radians; the rise is the rect width times its tangent.
             val tan = Math.tan(0.1563815016444822)
             val originalHeight = (rect.right - rect.left) * tan
-            rect()?.bottom = paddingEnd - DeviceUtils.c(22f)
+            rect()?.bottom = paddingEnd - DeviceUtils.dpToPx(22f)
             linePaint?.let {
                 canvas.drawLine(
                     rect.left.toFloat(),

@@ -39,12 +39,12 @@ class TabBuilder {
 
     @JvmOverloads
     constructor(builder: TabBuilder? = null) {
-        spacing = DeviceUtils.a(5f)
+        spacing = DeviceUtils.dpToPxFloat(5f)
         index = -1
         textScale = 0.25f
         mode = 2
-        paddingStart = DeviceUtils.a(12f)
-        paddingEnd = DeviceUtils.a(12f)
+        paddingStart = DeviceUtils.dpToPxFloat(12f)
+        paddingEnd = DeviceUtils.dpToPxFloat(12f)
         if (builder != null) {
             paddingStart = builder.paddingStart
             paddingEnd = builder.paddingEnd

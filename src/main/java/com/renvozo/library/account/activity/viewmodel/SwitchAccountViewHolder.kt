@@ -45,7 +45,7 @@ class SwitchAccountViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
                 else R.drawable.account_sdk_icons_community_text_up)
 
         if (icon != null) {
-            icon.setBounds(0, 0, DeviceUtils.dip2px(10f), DeviceUtils.dip2px(10f))
+            icon.setBounds(0, 0, DeviceUtils.dpToPx(10f), DeviceUtils.dpToPx(10f))
             val span = AccountImageSpan(icon, false)
             spannableString.setSpan(span, loginHistory.length, loginHistory.length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }

@@ -241,7 +241,7 @@ public abstract class AccountSdkBaseCameraFragment extends AccountSdkBaseFragmen
         builder.setEnabled(true);
         builder.addComponent(new MTSurfaceViewAgent());
         // This is a square focus area of 80 dp per side, for example 240 x 240 px at density 3.
-        int focusArea = DeviceUtils.dp2px(80.0F);
+        int focusArea = DeviceUtils.dpToPx(80.0F);
         // A touch only focuses, while continuous auto focus also meters exposure.
         builder.addComponent(new MTCameraFocusManager.Builder(focusArea, focusArea)
                 .setFocusViewId(R.id.account_camera_focus_view)

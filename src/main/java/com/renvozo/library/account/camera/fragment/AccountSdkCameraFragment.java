@@ -105,7 +105,7 @@ public class AccountSdkCameraFragment extends AccountSdkBaseCameraFragment
             } catch (Exception | OutOfMemoryError ex) {
                 AccountSdkLog.error(ex.toString(), ex);
             }
-            return BitmapUtils.isAvailableBitmap(originBitmap);
+            return BitmapUtils.isAvailable(originBitmap);
         }
 
         @Override

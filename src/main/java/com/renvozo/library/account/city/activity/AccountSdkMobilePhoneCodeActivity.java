@@ -268,7 +268,7 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity {
 
         // search hint color
         if (AccountSdkUiManager.k() > 0) {
-            tvSearchHint.setHintTextColor(ResourcesUtils.a(AccountSdkUiManager.k()));
+            tvSearchHint.setHintTextColor(ResourcesUtils.getColor(AccountSdkUiManager.k()));
         }
 
         recyclerView = findViewById(R.id.recycler_view);
@@ -327,7 +327,7 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity {
         // background
         final RelativeLayout root_rl = findViewById(R.id.account_mobile_root_rl);
         if (AccountSdkUiManager.f() > 0) {
-            root_rl.setBackgroundColor(ResourcesUtils.a(AccountSdkUiManager.f()));
+            root_rl.setBackgroundColor(ResourcesUtils.getColor(AccountSdkUiManager.f()));
         }
     }
 
@@ -461,25 +461,25 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity {
                 holder = new MobileCodeViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.accountsdk_mobile_code_group_item, parent, false));
                 if (AccountSdkUiManager.g() > 0) {
-                    holder.itemView.setBackgroundColor(ResourcesUtils.a(AccountSdkUiManager.g()));
+                    holder.itemView.setBackgroundColor(ResourcesUtils.getColor(AccountSdkUiManager.g()));
                 }
                 if (AccountSdkUiManager.h() > 0) {
-                    holder.groupNameView.setTextColor(ResourcesUtils.a(AccountSdkUiManager.h()));
+                    holder.groupNameView.setTextColor(ResourcesUtils.getColor(AccountSdkUiManager.h()));
                 }
             } else {
                 holder = new MobileCodeViewHolder(LayoutInflater.from(getApplicationContext())
                         .inflate(R.layout.accountsdk_mobile_code_child_item, parent, false));
                 if (AccountSdkUiManager.d() > 0) {
-                    holder.codeView.setTextColor(ResourcesUtils.a(AccountSdkUiManager.d()));
+                    holder.codeView.setTextColor(ResourcesUtils.getColor(AccountSdkUiManager.d()));
                 }
                 if (AccountSdkUiManager.e() > 0) {
-                    holder.divideView.setBackgroundColor(ResourcesUtils.a(AccountSdkUiManager.e()));
+                    holder.divideView.setBackgroundColor(ResourcesUtils.getColor(AccountSdkUiManager.e()));
                 }
                 if (AccountSdkUiManager.i() > 0) {
-                    holder.nameView.setTextColor(ResourcesUtils.a(AccountSdkUiManager.i()));
+                    holder.nameView.setTextColor(ResourcesUtils.getColor(AccountSdkUiManager.i()));
                 }
                 if (AccountSdkUiManager.m() > 0) {
-                    holder.itemView.setBackground(ResourcesUtils.c(AccountSdkUiManager.m()));
+                    holder.itemView.setBackground(ResourcesUtils.getDrawable(AccountSdkUiManager.m()));
                 }
             }
             return holder;

@@ -80,7 +80,7 @@ open class SimpleCameraPreviewParamConfig(
             if (ConfigHelper.isApiHostOneAlt()) {
                 // This debug toast appears only under isApiHostOneAlt, after a 1000 ms delay on
                 // the UI thread.
-                UIHelper.runOnUiThread(1000L) {
+                UIHelper.runOnUiThreadDelayed(1000L) {
                     MTToast.show(
                         "previewSize: ${previewSize?.a}*${previewSize?.b}\n" +
                                 "targetDefinedPreviewSize:  ${targetDefinedPreviewSize.a}*${targetDefinedPreviewSize.b}"                    )
@@ -105,7 +105,7 @@ open class SimpleCameraPreviewParamConfig(
             }
         } else {
             if (ConfigHelper.isApiHostOneAlt()) {
-                Debug.s(
+                Debug.verbose(
                     "SimpleCameraPreviewParamConfig",
                     "current preview max size =${previewSize.a} "
                 )
@@ -122,7 +122,7 @@ open class SimpleCameraPreviewParamConfig(
             }
         } else {
             if (ConfigHelper.isApiHostOneAlt()) {
-                Debug.s("SimpleCameraPreviewParamConfig", "current preview is low level")
+                Debug.verbose("SimpleCameraPreviewParamConfig", "current preview is low level")
             }
             return null
         }

@@ -50,7 +50,7 @@ class CameraDelegaterImpl {
             if (supportLevel == 0 && "HUAWEI".equals(Build.MANUFACTURER, ignoreCase = true)) {
                 supported = true
             }
-            Debug.c("CameraInfo", "camera supportLevel = $supportLevel")
+            Debug.debug("CameraInfo", "camera supportLevel = $supportLevel")
             return supported
         }
     }
@@ -142,15 +142,15 @@ class CameraDelegaterImpl {
     }
 
     fun onCreate(savedInstanceState: Bundle?) {
-        if (ConfigHelper.isDebug()) Debug.s("CameraDelegaterImpl", "$this - onCreate cameraHub = $cameraHub")
+        if (ConfigHelper.isDebug()) Debug.verbose("CameraDelegaterImpl", "$this - onCreate cameraHub = $cameraHub")
     }
 
     fun onStart() {
-        if (ConfigHelper.isDebug()) Debug.s("CameraDelegaterImpl", "$this - onStart cameraHub = $cameraHub")
+        if (ConfigHelper.isDebug()) Debug.verbose("CameraDelegaterImpl", "$this - onStart cameraHub = $cameraHub")
     }
 
     fun onResume(isOnConfirmPage: Boolean) {
-        if (ConfigHelper.isDebug()) Debug.s("CameraDelegaterImpl", "$this - onResume cameraHub = $cameraHub isOnConfirmPage = $isOnConfirmPage")
+        if (ConfigHelper.isDebug()) Debug.verbose("CameraDelegaterImpl", "$this - onResume cameraHub = $cameraHub isOnConfirmPage = $isOnConfirmPage")
         // The hub is not resumed while the confirm page is shown.
         if (!isOnConfirmPage) {
             cameraHub?.f()
@@ -158,19 +158,19 @@ class CameraDelegaterImpl {
     }
 
     fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
-        if (ConfigHelper.isDebug()) Debug.s("CameraDelegaterImpl", "$this - onViewCreated cameraHub = $cameraHub")
+        if (ConfigHelper.isDebug()) Debug.verbose("CameraDelegaterImpl", "$this - onViewCreated cameraHub = $cameraHub")
     }
 
     fun onPause(isViewCreated: Boolean) {
-        if (ConfigHelper.isDebug()) Debug.s("CameraDelegaterImpl", "$this - onPause cameraHub = $cameraHub")
+        if (ConfigHelper.isDebug()) Debug.verbose("CameraDelegaterImpl", "$this - onPause cameraHub = $cameraHub")
     }
 
     fun onSaveInstanceState(outState: Bundle?) {
-        if (ConfigHelper.isDebug()) Debug.s("CameraDelegaterImpl", "$this - onSaveInstanceState cameraHub = $cameraHub")
+        if (ConfigHelper.isDebug()) Debug.verbose("CameraDelegaterImpl", "$this - onSaveInstanceState cameraHub = $cameraHub")
     }
 
     fun onDestroy() {
-        if (ConfigHelper.isDebug()) Debug.s("CameraDelegaterImpl", "$this - onDestory cameraHub = $cameraHub")
+        if (ConfigHelper.isDebug()) Debug.verbose("CameraDelegaterImpl", "$this - onDestory cameraHub = $cameraHub")
     }
 
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?) {
@@ -180,7 +180,7 @@ class CameraDelegaterImpl {
     }
 
     fun onStop() {
-        if (ConfigHelper.isDebug()) Debug.s("CameraDelegaterImpl", "$this - onStop cameraHub = $cameraHub")
+        if (ConfigHelper.isDebug()) Debug.verbose("CameraDelegaterImpl", "$this - onStop cameraHub = $cameraHub")
     }
 
     fun queueOnRenderThread(runnable: NamedRunnable?) {

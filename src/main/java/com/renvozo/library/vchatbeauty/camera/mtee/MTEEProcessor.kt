@@ -98,7 +98,7 @@ class MTEEProcessor {
             effectParam: MTEEEffectParams?
         ) {
             if (effectParam == null) {
-                Debug.h(TAG, "applyFaceLiftParam params is null")
+                Debug.error(TAG, "applyFaceLiftParam params is null")
                 return
             }
             // Only the keys are used here. applyFaceLiftParams has already stored the values in
@@ -179,7 +179,7 @@ class MTEEProcessor {
             param: MTEEEffectParams?
         ) {
             if (param == null) {
-                Debug.h(TAG, "editParams params is null")
+                Debug.error(TAG, "editParams params is null")
                 return
             }
 
@@ -212,7 +212,7 @@ class MTEEProcessor {
             publicParamCombConfig?.a(0, path)
             val shouldLog = ConfigHelper.isApiHostOneAlt()
             if (shouldLog) {
-                Debug.s(TAG, "loadPublicParamConfiguration: $path")
+                Debug.verbose(TAG, "loadPublicParamConfiguration: $path")
             }
         }
 
@@ -237,7 +237,7 @@ class MTEEProcessor {
             publicParamCombConfig.a(4, path)
             val shouldLog = ConfigHelper.isApiHostOneAlt()
             if (shouldLog) {
-                Debug.s(TAG, "loadBeautyGlobalConfig: $path")
+                Debug.verbose(TAG, "loadBeautyGlobalConfig: $path")
             }
         }
 
@@ -268,7 +268,7 @@ class MTEEProcessor {
          */
         private fun reapplyAllParams(mbcEEProcessor: MTEEProcessor, param: MTEEEffectParams?) {
             if (param == null) {
-                Debug.h(TAG, "reApplyAllParams params is null")
+                Debug.error(TAG, "reApplyAllParams params is null")
                 return
             }
 
@@ -423,12 +423,12 @@ class MTEEProcessor {
             return
         }
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.s("MTEEProcessor", "loadPublicParamConfiguration mIsEffectParsing = $isEffectParsing backLightAdapt = $backLightAdapt")
+            Debug.verbose("MTEEProcessor", "loadPublicParamConfiguration mIsEffectParsing = $isEffectParsing backLightAdapt = $backLightAdapt")
         }
         val path = MTEEProcessorHelper.getPublicParamConfiguration(true, isEffectParsing)
         loadPublicParamConfig(path)
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.s("MTEEProcessor", "loadPublicParamConfiguration plistPath = $path")
+            Debug.verbose("MTEEProcessor", "loadPublicParamConfiguration plistPath = $path")
         }
     }
 
@@ -562,7 +562,7 @@ class MTEEProcessor {
 
     fun applyFilter(configPath: String?, filterAlpha: Float, focusAlpha: Float, afterRunnable: Runnable?) {
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.h(
+            Debug.error(
                 "MTEEProcessor",
                 ">>>applyFilter configPath=$configPath filterAlpha=$filterAlpha focusAlpha=$focusAlpha"
             )
@@ -662,7 +662,7 @@ class MTEEProcessor {
     fun applyMaterial(effectType: Int, configPath: String?, afterRunnable: Runnable? = null): Boolean {
         if (controller == null) return false
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.c("MTEEProcessor", "applyMaterial effectType=$effectType configPath=$configPath")
+            Debug.debug("MTEEProcessor", "applyMaterial effectType=$effectType configPath=$configPath")
         }
 
         if (configPath == null || configPath == "") {
@@ -682,7 +682,7 @@ class MTEEProcessor {
 
     fun setSpecialMakeupAlpha(alpha: Int) {
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.h("MTEEProcessor", ">>>setSpecialMakeupAlpha=$alpha")
+            Debug.error("MTEEProcessor", ">>>setSpecialMakeupAlpha=$alpha")
         }
         // Clamped to 0..100 and then scaled: 150 gives 1.0, and 40 gives 0.4.
         val clampedAlpha = alpha.coerceAtMost(100).coerceAtLeast(0)
@@ -692,7 +692,7 @@ class MTEEProcessor {
     fun applyOnlyBeauty(configPath: String?, afterRunnable: Runnable?) {
         val value = configPath ?: ""
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.h("MTEEProcessor", "applyOnlyBeauty beautyConfigPath = $value")
+            Debug.error("MTEEProcessor", "applyOnlyBeauty beautyConfigPath = $value")
         }
         // 美颜配置未变化时只执行回调
         if (stringParams.isNotEmpty() && value == stringParams[MBC_STRING_BEAUTY_CONFIG]) {
@@ -858,7 +858,7 @@ class MTEEProcessor {
 
     fun clearArConfig() {
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.h("MTEEProcessor", ">>>clearARConfig")
+            Debug.error("MTEEProcessor", ">>>clearARConfig")
         }
         setArConfig("")
     }
@@ -873,7 +873,7 @@ class MTEEProcessor {
     fun applyArConfig(configPath: String?, isFromARMaterial: Boolean, afterRunnable: Runnable?) {
         var path = configPath
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.h("MTEEProcessor", ">>>applyARConfig=$configPath isFromARMaterial = $isFromARMaterial")
+            Debug.error("MTEEProcessor", ">>>applyARConfig=$configPath isFromARMaterial = $isFromARMaterial")
         }
         if (path == null) {
             path = ""
@@ -910,12 +910,12 @@ class MTEEProcessor {
             return
         }
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.s(TAG, "applyFaceLiftParam size = ${faceLiftParam.size}")
+            Debug.verbose(TAG, "applyFaceLiftParam size = ${faceLiftParam.size}")
         }
         for ((type, value) in faceLiftParam) {
             val newType = mapFaceLiftType(type)
             if (ConfigHelper.isApiHostOneAlt()) {
-                Debug.h(TAG, ">>>applyFaceLiftParam type = $newType value=$value")
+                Debug.error(TAG, ">>>applyFaceLiftParam type = $newType value=$value")
             }
             if (ConfigHelper.isApiHostOneAlt()) {
                 if (value > 1.0f) {
@@ -939,7 +939,7 @@ class MTEEProcessor {
     fun setFaceLiftParam(type: Int, @FloatRange value: Float) {
         val newType = mapFaceLiftType(type)
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.h(TAG, ">>>setFaceLiftParam type = $type newType = $newType value=$value")
+            Debug.error(TAG, ">>>setFaceLiftParam type = $type newType = $newType value=$value")
         }
         // The range check runs before the controller check, so in logging mode an out-of-range
         // value throws even without a controller.
@@ -1034,7 +1034,7 @@ class MTEEProcessor {
         arConfigMap.putAll(configPath)
 
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.s("MTEEProcessor", "applyExtARConfig applyAfterRunnable = $applyAfterRunnable")
+            Debug.verbose("MTEEProcessor", "applyExtARConfig applyAfterRunnable = $applyAfterRunnable")
         }
         // A changed AR material resets multiFaceEffect and the last effect until onMaterialLoaded
         // reads them again. An unchanged one runs afterRunnable at once.
@@ -1047,13 +1047,13 @@ class MTEEProcessor {
         }
         if (ConfigHelper.isApiHostOneAlt()) {
             val use = System.currentTimeMillis() - start
-            Debug.s("MTEEProcessor", "applyExtARConfig useTime = $use thread = ${Thread.currentThread()}")
+            Debug.verbose("MTEEProcessor", "applyExtARConfig useTime = $use thread = ${Thread.currentThread()}")
         }
     }
 
     fun applyExtMakeupConfig(path: String?, shouldClearMakeup: Boolean, detail: Boolean) {
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.h("MTEEProcessor", ">>>applyExtMakeupConfig=$path")
+            Debug.error("MTEEProcessor", ">>>applyExtMakeupConfig=$path")
         }
         if (shouldClearMakeup) {
             // These arguments are positional: detail lands in enableMakeupReplace, and detail and
@@ -1085,7 +1085,7 @@ class MTEEProcessor {
         // runnable is never run.
         val path = resolveFaceConfigPath(configPath) ?: return
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.h(TAG, ">>>applyFaceConfig=$path")
+            Debug.error(TAG, ">>>applyFaceConfig=$path")
         }
         val applied: Boolean = applyMaterial(19, path, runnable)
         if (applied && !publicParamLoaded) {
@@ -1116,7 +1116,7 @@ class MTEEProcessor {
 
     fun setFocusAlpha(focusAlpha: Float) {
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.h("MTEEProcessor", ">>>setFocusAlpha=$focusAlpha")
+            Debug.error("MTEEProcessor", ">>>setFocusAlpha=$focusAlpha")
         }
         setFaceLiftParam(MBC_FILTER_FOCUS_ALPHA, focusAlpha)
     }
@@ -1127,7 +1127,7 @@ class MTEEProcessor {
 
     fun setFilterAlpha(filterAlpha: Float) {
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.h("MTEEProcessor", ">>>setFilterAlpha=$filterAlpha")
+            Debug.error("MTEEProcessor", ">>>setFilterAlpha=$filterAlpha")
         }
         setFaceLiftParam(MBC_FILTER_CAPTURE_ALPHA, filterAlpha)
     }

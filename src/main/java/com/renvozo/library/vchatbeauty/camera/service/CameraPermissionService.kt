@@ -41,7 +41,7 @@ class CameraPermissionService(activity: Activity?) : HubNodesCameraPermissionDen
     companion object {
 
         private fun handleUnknownSecurityProgramDenied(service: CameraPermissionService) {
-            Debug.d("CameraPermissionService", "onCameraPermissionDeniedByUnknownSecurityPrograms")
+            Debug.debug("CameraPermissionService", "onCameraPermissionDeniedByUnknownSecurityPrograms")
             // Repeated denials of the same kind notify only once. Alternating kinds notify each
             // time, because status keeps only the last kind.
             if (service.status == ICameraStatusCallback.STATUS_DENIED_BY_UNKNOWN_SECURITY) {
@@ -51,19 +51,19 @@ class CameraPermissionService(activity: Activity?) : HubNodesCameraPermissionDen
             // later same-kind notifications.
             service.status = ICameraStatusCallback.STATUS_DENIED_BY_UNKNOWN_SECURITY
             val callback =
-                PermissionCallback.getCallback(service.activityRef?.get())
-            callback?.onCameraPermissionDenied()
+                PermissionCallback.from(service.activityRef?.get())
+            callback?.showCameraDialog()
         }
 
         private fun handleSecurityProgramDenied(service: CameraPermissionService) {
-            Debug.d("CameraPermissionService", "onCameraPermissionDeniedBySecurityPrograms")
+            Debug.debug("CameraPermissionService", "onCameraPermissionDeniedBySecurityPrograms")
             if (service.status == ICameraStatusCallback.STATUS_DENIED_BY_SECURITY) {
                 return
             }
             service.status = ICameraStatusCallback.STATUS_DENIED_BY_SECURITY
             val callback =
-                PermissionCallback.getCallback(service.activityRef?.get())
-            callback?.onCameraPermissionDenied()
+                PermissionCallback.from(service.activityRef?.get())
+            callback?.showCameraDialog()
         }
     }
 

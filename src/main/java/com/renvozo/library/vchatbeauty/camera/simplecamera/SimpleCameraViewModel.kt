@@ -89,14 +89,14 @@ abstract class SimpleCameraViewModel : BaseViewModel() {
     private val videoCallback: ISimpleVideoCallback = object : ISimpleVideoCallback {
         override fun onVideoRecordFail() {
             if (ConfigHelper.isApiHostOneAlt()) {
-                Debug.c(TAG, "onVideoRecordFail")
+                Debug.debug(TAG, "onVideoRecordFail")
             }
             getCallback()?.onVideoRecordFail()
         }
 
         override fun onVideoRecordProgress(progress: Long, progressText: String) {
             if (ConfigHelper.isApiHostOneAlt()) {
-                Debug.c(
+                Debug.debug(
                     TAG,
                     "onVideoRecordProgress progress=$progress progressText=$progressText"
                 )
@@ -106,7 +106,7 @@ abstract class SimpleCameraViewModel : BaseViewModel() {
 
         override fun onVideoRecordTooShort() {
             if (ConfigHelper.isApiHostOneAlt()) {
-                Debug.c(TAG, "onVideoRecordTooShort")
+                Debug.debug(TAG, "onVideoRecordTooShort")
             }
             getCallback()?.onVideoRecordTooShort()
         }
@@ -115,7 +115,7 @@ abstract class SimpleCameraViewModel : BaseViewModel() {
             path: String, width: Int, height: Int, duration: Long,
         ) {
             if (ConfigHelper.isApiHostOneAlt()) {
-                Debug.c(TAG, "onVideoRecordSuccess")
+                Debug.debug(TAG, "onVideoRecordSuccess")
             }
             // Success goes through onRecordFinished() rather than straight to the callback, so
             // subclasses can handle the result.
@@ -343,7 +343,7 @@ abstract class SimpleCameraViewModel : BaseViewModel() {
                     it.onPreviewStateChanged(previewInit)
                 }
                 // the camera counts as ready only after a short delay
-                UIHelper.postDelayed(TIME_ONE) {
+                UIHelper.runOnUiThreadDelayed(TIME_ONE) {
                     cameraReady = true
                 }
                 // Only the first preview state change reports true; every later one reports false.

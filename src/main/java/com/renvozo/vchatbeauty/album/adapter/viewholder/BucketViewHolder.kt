@@ -48,7 +48,7 @@ class BucketViewHolder(view: View, private val adapter: AlbumBucketAdapter) : Ba
         nameText.text = albumBucket.name
         // The safe-call chain means nothing loads, and the cover keeps its old image, when
         // GlideExt.with yields null.
-        GlideExt.with(adapter.fragment)?.load(albumBucket.cover)?.apply(adapter.requestOptions)?.into(coverImage)
+        GlideExt.getRequestManager(adapter.fragment)?.load(albumBucket.cover)?.apply(adapter.requestOptions)?.into(coverImage)
     }
 
     companion object {

@@ -86,7 +86,7 @@ class AlbumMedia() {
         // Builds the full toString for every new item, but only while the isApiHostOneAlt config
         // flag is on.
         if (ConfigHelper.instance.isApiHostOneAlt) {
-            Debug.p("AlbumMedia", "AlbumMediaItem: $this")
+            Debug.verbose("AlbumMedia", "AlbumMediaItem: $this")
         }
     }
 

@@ -46,7 +46,7 @@ open class CBPageAdapter<T>(
                 val header = view.getTag(R.id.banner_item_position_tag)
                 if (header is Holder<*>) {
                     if (ConfigHelper.instance.isApiHostOneAlt()) {
-                        Debug.s(TAG, "onChildViewDetachedFromWindow holder = $header")
+                        Debug.verbose(TAG, "onChildViewDetachedFromWindow holder = $header")
                     }
                     header.onViewDetached()
                 }
@@ -56,7 +56,7 @@ open class CBPageAdapter<T>(
                 val header = view.getTag(R.id.banner_item_position_tag)
                 if (header is Holder<*>) {
                     if (ConfigHelper.instance.isApiHostOneAlt()) {
-                        Debug.s(TAG, "onChildViewAttachedToWindow holder = $header")
+                        Debug.verbose(TAG, "onChildViewAttachedToWindow holder = $header")
                     }
                     header.onViewAttached()
                 }
@@ -132,7 +132,7 @@ open class CBPageAdapter<T>(
 
     override fun onBindViewHolder(holder: Holder<T>, position: Int) {
         if (ConfigHelper.instance.isApiHostOneAlt()) {
-            Debug.s(TAG, "onBindViewHolder position = $position holder = $holder")
+            Debug.verbose(TAG, "onBindViewHolder position = $position holder = $holder")
         }
 
         // Adapter position 9 with 4 items binds item 1. A null list leaves the holder unbound.
@@ -164,7 +164,7 @@ open class CBPageAdapter<T>(
         val holder = creator.createHolder(parent, viewType, helper)
         holder.setDataList(dataList)
         if (ConfigHelper.instance.isApiHostOneAlt()) {
-            Debug.s(TAG, "onCreateViewHolder viewType = $viewType holder = $holder")
+            Debug.verbose(TAG, "onCreateViewHolder viewType = $viewType holder = $holder")
         }
         holder.setOnItemClickListener(itemClickListener)
         return holder
@@ -174,7 +174,7 @@ open class CBPageAdapter<T>(
         super.onViewRecycled(holder)
         holder.onViewRecycled()
         if (ConfigHelper.instance.isApiHostOneAlt()) {
-            Debug.s(TAG, "onViewRecycled holder = $holder")
+            Debug.verbose(TAG, "onViewRecycled holder = $holder")
         }
     }
 

@@ -42,7 +42,7 @@ object MBCEffectParamHelper {
         // isApiHostOneAlt() is true.
         val beautyConfiguration = effectInfo.beautyConfiguration ?: run {
             if (ConfigHelper.isApiHostOneAlt()) {
-                Debug.w("MTEEProcessor", "setBeautySkinVal beautyConfiguration is null !!!")
+                Debug.warn("MTEEProcessor", "setBeautySkinVal beautyConfiguration is null !!!")
             }
             return
         }

@@ -1,0 +1,8 @@
+package com.renvozo.vchatbeauty.utils
+
+import com.renvozo.library.util.app.AppUtils
+
+object VersionUtils {
+
+    fun getVersionCode(): Int = AppUtils.getAppVersionCode()
+}
