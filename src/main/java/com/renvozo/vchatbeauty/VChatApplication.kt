@@ -1,0 +1,24 @@
+package com.renvozo.vchatbeauty
+
+import com.renvozo.library.application.BaseApplication
+import com.renvozo.vchatbeauty.init.Job
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+/**
+ * The app's Application, named by the manifest: sets up each part's SDK and runs the startup jobs.
+ */
+class VChatApplication : BaseApplication() {
+
+    override fun onCreate() {
+        super.onCreate()
+        val processName = getProcessName() ?: packageName
+        val mainProcess = processName == packageName
+        val jobs = listOf<Job>()
+        jobs.forEach { it.startOnProcess(mainProcess, processName) }
+        GlobalScope.launch(Dispatchers.IO) {
+            jobs.forEach { it.startOnProcessAsync(mainProcess, processName) }
+        }
+    }
+}
