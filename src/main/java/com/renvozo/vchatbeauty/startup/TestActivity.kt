@@ -146,7 +146,7 @@ class TestActivity : BaseActivity(), CoroutineScope {
             launch {
                 Log.e("xyz", "开始写入数据")
                 withContext(Dispatchers.IO) {
-                    VChatDB.getInstance().userDao()
+                    VChatDB.getInstance().getUserDao()
                         .insertAll(
                             User(1, "first1", "last1"),
                             User(2, "first2", "last2")
@@ -154,18 +154,18 @@ class TestActivity : BaseActivity(), CoroutineScope {
                 }
                 Log.e("xyz", "写入数据完成，开始查询数据...")
                 val user = withContext(Dispatchers.IO) {
-                    VChatDB.getInstance().userDao().findByName("first2", "last2")
+                    VChatDB.getInstance().getUserDao().findByName("first2", "last2")
                 }
                 Log.e("xyz", "查询数据完成:$user")
 
                 Log.e("xyz", "开始删除数据")
                 withContext(Dispatchers.IO) {
-                    VChatDB.getInstance().userDao().delete(user)
+                    VChatDB.getInstance().getUserDao().delete(user)
                 }
                 Log.e("xyz", "删除数据完成，再次查询数据...")
 
                 val secondUser = withContext(Dispatchers.IO) {
-                    VChatDB.getInstance().userDao().findByName("first2", "last2")
+                    VChatDB.getInstance().getUserDao().findByName("first2", "last2")
                 }
                 // Logged after the delete so the two query results can be compared.
                 Log.e("xyz", "第二次查询数据完成:$secondUser")

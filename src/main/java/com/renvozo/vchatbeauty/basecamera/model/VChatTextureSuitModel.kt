@@ -114,20 +114,20 @@ object VChatTextureSuitModel : AbsUpdateDataFunction<VChatTextureSuitBean>() {
                 Debug.verbose("VChatTextureSuitModel", "initInlineTextureSuits")
             }
             textureSuits = createInlineSuits()
-            VChatDB.getDatabase().getTextureSuitBeanDao().replaceAll(textureSuits!!)
+            VChatDB.getInstance().getVChatTextureSuitBeanDao().replaceAll(textureSuits!!)
             // The flags are reset only after replaceAll returns, so a failed write leaves them set
             // and the next load rebuilds again.
             FrameworkSpManager.VChatApp.isNeedUpdateTextureDB = false
             FrameworkSpManager.VChatApp.lastTextureLanguage =
                 LanguageUtil.getCurrentLanguage(false)
         } else {
-            textureSuits = VChatDB.getDatabase().getTextureSuitBeanDao().getAll()
+            textureSuits = VChatDB.getInstance().getVChatTextureSuitBeanDao().getAll()
         }
         // An empty database result rebuilds the inline suits but leaves the update flag and stored
         // language untouched.
         if (textureSuits.isNullOrEmpty()) {
             textureSuits = createInlineSuits()
-            VChatDB.getDatabase().getTextureSuitBeanDao().replaceAll(textureSuits!!)
+            VChatDB.getInstance().getVChatTextureSuitBeanDao().replaceAll(textureSuits!!)
         }
         restoreAlpha(textureSuits)
         // This runs after restoreAlpha and after every replaceAll, so the added "none" entry
@@ -156,7 +156,7 @@ object VChatTextureSuitModel : AbsUpdateDataFunction<VChatTextureSuitBean>() {
 
     @WorkerThread
     override suspend fun updateDataToDataBase(postCategories: ArrayList<VChatTextureSuitBean>) {
-        VChatDB.getDatabase().getTextureSuitBeanDao().replaceAll(postCategories)
+        VChatDB.getInstance().getVChatTextureSuitBeanDao().replaceAll(postCategories)
     }
 
 }

@@ -1,0 +1,9 @@
+package com.renvozo.vchatbeauty.room.dao
+
+import androidx.room.Dao
+
+/**
+ * The ArtColorInfo table's DAO (no queries are made on it yet).
+ */
+@Dao
+interface ArtColorInfoDao

@@ -1,0 +1,17 @@
+package com.renvozo.vchatbeauty.room.dao;
+
+import androidx.room.RoomDatabase;
+import java.util.Collections;
+import java.util.List;
+
+public final class ArtColorInfoDao_Impl implements ArtColorInfoDao {
+    private final RoomDatabase __db;
+
+    public ArtColorInfoDao_Impl(RoomDatabase __db) {
+        this.__db = __db;
+    }
+
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
+    }
+}
