@@ -471,7 +471,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val versionCode = VersionUtils.getVersionCode()
-        val uid = MTAccount.P()
+        val uid = MTAccount.getUserId()
         val gid = Teemo.d()
         val buildNo = Eva.b(BaseApplication.getApplication()).a()
         val performance = DeviceLevelUtils.getDeviceScore()

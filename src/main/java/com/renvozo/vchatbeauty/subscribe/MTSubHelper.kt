@@ -120,7 +120,7 @@ object MTSubHelper {
                 // 设置环境
                 .j(apiEnv)
                 // 设置用户token
-                .m(MTAccount.h())
+                .m(MTAccount.getAccessToken())
                 // 是否开启隐私控制
                 .l(privacyControlEnabled)
                 // 语言标识，没有可以设置空
@@ -148,31 +148,31 @@ object MTSubHelper {
 
         // User message is set before the account listener is registered and again on each login.
         refreshUserMessage()
-        MTAccount.L0()
-            .j(object : AccountEventListener() {
+        MTAccount.getAccountEventLiveData()
+            .observeForever(object : AccountEventListener() {
                 //注册成功
-                override fun s(registerEvent: AccountSdkRegisterEvent) {
-                    MTSub.setUserIdAccessToken(MTAccount.h())
+                override fun onRegisterSuccess(registerEvent: AccountSdkRegisterEvent) {
+                    MTSub.setUserIdAccessToken(MTAccount.getAccessToken())
                 }
 
                 //登录成功
-                override fun g(loginSuccessEvent: AccountSdkLoginSuccessEvent) {
+                override fun onLoginSuccess(loginSuccessEvent: AccountSdkLoginSuccessEvent) {
                     refreshUserMessage()
-                    MTSub.setUserIdAccessToken(MTAccount.h())
+                    MTSub.setUserIdAccessToken(MTAccount.getAccessToken())
                     queryMTSubInfo(null)
                 }
 
                 //账号登出成功
-                override fun r(accountSdkLogoutEvent: AccountSdkLogoutEvent) {
+                override fun onLogout(accountSdkLogoutEvent: AccountSdkLogoutEvent) {
                     // On logout the cached model is cleared before the token is removed.
                     MTSubDataModel.reset()
                     MTSub.setUserIdAccessToken(null)
                 }
 
                 //账号切换成功
-                override fun v(accountSdkEvent: MTSwitchAccountEvent) {
+                override fun onSwitchAccount(accountSdkEvent: MTSwitchAccountEvent) {
                     // On switch the new token is set before the reset and the fresh query.
-                    MTSub.setUserIdAccessToken(MTAccount.h())
+                    MTSub.setUserIdAccessToken(MTAccount.getAccessToken())
                     MTSubDataModel.reset()
                     queryMTSubInfo(null)
                 }
@@ -201,7 +201,7 @@ object MTSubHelper {
             screen_name = ResourcesUtils.getString(R.string.vchat_user_name)
             avatar = "http://cdn.example/65956dbc3ce3a25.png"
         }
-        MTAccount.o0(move)
+        MTAccount.setUserMessage(move)
     }
 
     /**

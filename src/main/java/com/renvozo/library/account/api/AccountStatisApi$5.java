@@ -19,13 +19,13 @@ class AccountStatisApi$5 implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         HttpRequest httpNode = new HttpRequest();
-        String access_token = MTAccount.h();
+        String access_token = MTAccount.getAccessToken();
         if (!TextUtils.isEmpty(access_token)) {
             httpNode.h("Access-Token", access_token);
         }
-        String domainUrl = MTAccount.s() + AccountStatisApi.eventPath;
+        String domainUrl = MTAccount.getCurrentApiHost() + AccountStatisApi.eventPath;
         httpNode.v(domainUrl);
-        HashMap<String, String> param = AccountSdkHttpUtils.f(MTAccount.y());
+        HashMap<String, String> param = AccountSdkHttpUtils.f(MTAccount.getClientId());
         // Uses fixed category "2" and action "2".
         param.put("category", "2");
         param.put("action", "2");

@@ -31,7 +31,7 @@ public class AccountStatisApi {
      */
     private static final long INT_INTERVAL = 3 * 100;
     /**
-     * Every event sender appends this path to MTAccount.s(). It is package-visible so that
+     * Every event sender appends this path to MTAccount.getCurrentApiHost(). It is package-visible so that
      * AccountStatisApi$5 can use it too.
      */
     static String eventPath = "/statistics/event.json";
@@ -95,7 +95,7 @@ public class AccountStatisApi {
             // sendStatisRequest happen on the worker thread and are not caught here.
             AccountSdkExecutorUtil.a(() -> sendStatisRequest(category, label, pageName, sceneType, value, pageCode, type, thirdCondition));
         } catch (final Exception e) {
-            AccountSdkLog.c(e.toString(), e);
+            AccountSdkLog.exception(e.toString(), e);
         }
     }
 
@@ -124,7 +124,7 @@ public class AccountStatisApi {
      */
     public static boolean checkNeedInit() {
         long currentTime = System.currentTimeMillis();
-        AccountSdkLog.a("checkNeedCallStaticsApi " + lastInitTime + " currentTime - " + currentTime);
+        AccountSdkLog.debug("checkNeedCallStaticsApi " + lastInitTime + " currentTime - " + currentTime);
 
         // INT_INTERVAL is in seconds: 300 * 1000 = 300000 ms, the five minutes named in the field
         // comment. While lastInitTime is still -1 the difference always exceeds it.
@@ -243,10 +243,10 @@ public class AccountStatisApi {
         final String hostClientId,
         final String moduleClientId,
         final HashMap<String,String> extendPreParam) {
-        final AccountSdkLoginConnectBean accountSdkLoginConnectBean = AccountSdkTokenKeeperUtils.t(accountId);
+        final AccountSdkLoginConnectBean accountSdkLoginConnectBean = AccountSdkTokenKeeperUtils.getLoginConnectBean(accountId);
         // If the bean does not pass this check, nothing is sent and lastInitTime keeps its old
         // value.
-        if (!AccountSdkTokenKeeperUtils.m(accountSdkLoginConnectBean)) {
+        if (!AccountSdkTokenKeeperUtils.isLoginValid(accountSdkLoginConnectBean)) {
             return;
         }
 
@@ -254,7 +254,7 @@ public class AccountStatisApi {
         // whatever the response turns out to be.
         lastInitTime = System.currentTimeMillis();
         HttpRequest request = new HttpRequest();
-        String domainUrl = MTAccount.s() + "/init.json";
+        String domainUrl = MTAccount.getCurrentApiHost() + "/init.json";
         request.v(domainUrl);
         // The Access-Token header is added only for a non-empty token.
         if (!TextUtils.isEmpty(accountSdkLoginConnectBean.getAccess_token())) {
@@ -288,8 +288,8 @@ public class AccountStatisApi {
      * 请求 init 接口
      */
     public static void requestInit(HashMap<String,String> extendPreParam) {
-        // Init always runs for the account id returned by MTAccount.y().
-        doRequestInit(MTAccount.y(), null, null, extendPreParam);
+        // Init always runs for the account id returned by MTAccount.getClientId().
+        doRequestInit(MTAccount.getClientId(), null, null, extendPreParam);
     }
 
     /**
@@ -303,17 +303,17 @@ public class AccountStatisApi {
         SceneType sceneType, String value, String pageCode, String type,
         String thirdCondition) {
         HttpRequest httpNode = new HttpRequest();
-        String access_token = MTAccount.h();
+        String access_token = MTAccount.getAccessToken();
 
         if (!TextUtils.isEmpty(access_token)) {
             httpNode.h("Access-Token", access_token);
         }
-        String domainUrl = MTAccount.s() + AccountStatisApi.eventPath;
+        String domainUrl = MTAccount.getCurrentApiHost() + AccountStatisApi.eventPath;
         httpNode.v(domainUrl);
 
-        // The base parameters are built for MTAccount.y(). The keys below are put afterwards and
+        // The base parameters are built for MTAccount.getClientId(). The keys below are put afterwards and
         // overwrite any same-named keys from the base.
-        HashMap<String, String> param = AccountSdkHttpUtils.f(MTAccount.y());
+        HashMap<String, String> param = AccountSdkHttpUtils.f(MTAccount.getClientId());
 
         param.put("category", category);
         // The action is always "1" on this path.
@@ -356,8 +356,8 @@ public class AccountStatisApi {
 
     static void logStatisParams(HashMap<String, String> param) {
         // Logs only when logging is enabled. Keys that were not set print as null.
-        if (AccountSdkLog.d() != AccountSdkLog.DebugLevel.NONE) {
-            AccountSdkLog.e(
+        if (AccountSdkLog.getDebugLevel() != AccountSdkLog.DebugLevel.NONE) {
+            AccountSdkLog.info(
                 "category:" + param.get("category") + ",cation:" + param.get("action") + ",label:"
                     + param.get("label") + ",value:" + param.get("value") + ",source_from:" + param
                     .get("source_from") + ",page:" + param.get("page"));
@@ -395,17 +395,17 @@ public class AccountStatisApi {
                 @Override
                 public void run() {
                     HttpRequest httpNode = new HttpRequest();
-                    String access_token = MTAccount.h();
+                    String access_token = MTAccount.getAccessToken();
                     if (!TextUtils.isEmpty(access_token)) {
                         httpNode.h("Access-Token", access_token);
                     }
-                    String domainUrl = MTAccount.s() + AccountStatisApi.eventPath;
+                    String domainUrl = MTAccount.getCurrentApiHost() + AccountStatisApi.eventPath;
                     httpNode.v(domainUrl);
 
                     // Each sender repeats the same header, URL and base parameters. Any change to
                     // the request shape has to be made in every copy.
                     HashMap<String, String> param = AccountSdkHttpUtils
-                        .f(MTAccount.y());
+                        .f(MTAccount.getClientId());
                     param.put("category", category);
                     param.put("action", action);
                     param.put("label", label);
@@ -434,7 +434,7 @@ public class AccountStatisApi {
                 }
             });
         } catch (final Exception e) {
-            AccountSdkLog.c(e.toString(), e);
+            AccountSdkLog.exception(e.toString(), e);
         }
     }
 
@@ -457,16 +457,16 @@ public class AccountStatisApi {
                 @Override
                 public void run() {
                     HttpRequest httpNode = new HttpRequest();
-                    String access_token = MTAccount.h();
+                    String access_token = MTAccount.getAccessToken();
                     if (!TextUtils.isEmpty(access_token)) {
                         httpNode.h("Access-Token", access_token);
                     }
-                    String domainUrl = MTAccount.s() + AccountStatisApi.eventPath;
+                    String domainUrl = MTAccount.getCurrentApiHost() + AccountStatisApi.eventPath;
 
                     httpNode.v(domainUrl);
 
                     HashMap<String, String> param = AccountSdkHttpUtils
-                        .f(MTAccount.y());
+                        .f(MTAccount.getClientId());
                     param.put("category", category);
                     param.put("action", action);
                     param.put("label", label);
@@ -498,7 +498,7 @@ public class AccountStatisApi {
                 }
             });
         } catch (final Exception e) {
-            AccountSdkLog.c(e.toString(), e);
+            AccountSdkLog.exception(e.toString(), e);
         }
     }
 
@@ -520,15 +520,15 @@ public class AccountStatisApi {
                 @Override
                 public void run() {
                     HttpRequest httpNode = new HttpRequest();
-                    String access_token = MTAccount.h();
+                    String access_token = MTAccount.getAccessToken();
                     if (!TextUtils.isEmpty(access_token)) {
                         httpNode.h("Access-Token", access_token);
                     }
-                    String domainUrl = MTAccount.s() + AccountStatisApi.eventPath;
+                    String domainUrl = MTAccount.getCurrentApiHost() + AccountStatisApi.eventPath;
                     httpNode.v(domainUrl);
 
                     HashMap<String, String> param = AccountSdkHttpUtils
-                        .f(MTAccount.y());
+                        .f(MTAccount.getClientId());
                     param.put("category", category);
                     param.put("action", action);
                     param.put("label", label);
@@ -561,7 +561,7 @@ public class AccountStatisApi {
                 }
             });
         } catch (final Exception e) {
-            AccountSdkLog.c(e.toString(), e);
+            AccountSdkLog.exception(e.toString(), e);
         }
     }
 
@@ -580,8 +580,8 @@ public class AccountStatisApi {
         // Unknown source codes give "", so no pre_login_from is sent.
         String source = getPreLoginFrom(preLoginFrom);
 
-        if (AccountSdkLog.d() != AccountSdkLog.DebugLevel.NONE) {
-            AccountSdkLog.a("MTAccountStatistic requestStaticsPreLogin label = " + label + ", from = "
+        if (AccountSdkLog.getDebugLevel() != AccountSdkLog.DebugLevel.NONE) {
+            AccountSdkLog.debug("MTAccountStatistic requestStaticsPreLogin label = " + label + ", from = "
                 + source + ", code= " + preLoginCode);
         }
 
@@ -619,8 +619,8 @@ public class AccountStatisApi {
         // Resolved on the calling thread. An unmapped index sends no page key.
         final String pageName = getPageName(index);
 
-        if (AccountSdkLog.d() != AccountSdkLog.DebugLevel.NONE) {
-            AccountSdkLog.a("MTAccountStatistic requestStatisticPage label = " + label + ", page = "
+        if (AccountSdkLog.getDebugLevel() != AccountSdkLog.DebugLevel.NONE) {
+            AccountSdkLog.debug("MTAccountStatistic requestStatisticPage label = " + label + ", page = "
                 + pageName + ", sceneType = " + sceneType);
         }
 
@@ -629,15 +629,15 @@ public class AccountStatisApi {
                 @Override
                 public void run() {
                     HttpRequest httpNode = new HttpRequest();
-                    String access_token = MTAccount.h();
+                    String access_token = MTAccount.getAccessToken();
                     if (!TextUtils.isEmpty(access_token)) {
                         httpNode.h("Access-Token", access_token);
                     }
-                    String domainUrl = MTAccount.s() + AccountStatisApi.eventPath;
+                    String domainUrl = MTAccount.getCurrentApiHost() + AccountStatisApi.eventPath;
                     httpNode.v(domainUrl);
 
                     HashMap<String, String> param = AccountSdkHttpUtils
-                        .f(MTAccount.y());
+                        .f(MTAccount.getClientId());
                     param.put("label", label);
                     // Page events always use category "0" and action "1".
                     param.put("category", "0");
@@ -674,7 +674,7 @@ public class AccountStatisApi {
                 }
             });
         } catch (final Exception e) {
-            AccountSdkLog.c(e.toString(), e);
+            AccountSdkLog.exception(e.toString(), e);
         }
     }
 }

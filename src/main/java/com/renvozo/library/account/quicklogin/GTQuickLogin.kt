@@ -36,7 +36,7 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
             if (gyInitialized) {
                 return gyInitialized
             }
-            AccountSdkLog.a(tag + "#initGYManager: " + gyInitialized)
+            AccountSdkLog.debug(tag + "#initGYManager: " + gyInitialized)
             /*
              * 防止重复初始化
              * */
@@ -44,14 +44,14 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
                 gyInitializing = true
                 val gyAppId = AccountSdkAppUtils.j(context, "GETUI_APPID")
                 if (TextUtils.isEmpty(gyAppId)) {
-                    AccountSdkLog.a(tag + "#failed to getGyAppId ")
+                    AccountSdkLog.debug(tag + "#failed to getGyAppId ")
                     // The flag is reset so that a later call can try again once an app id is
                     // found.
                     gyInitializing = false
                     return gyInitialized
                 }
                 GYManager.getInstance()
-                    .setDebug(MTAccount.r() == 1)
+                    .setDebug(MTAccount.getApiEnvironment() == 1)
                 GYManager.getInstance().init(context, object : GyCallBack {
                     override fun onSuccess(response: GYResponse?) {
                         // This uses the same lock as initGYManager, so a caller never sees
@@ -67,7 +67,7 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
                             // is the only follow-up carrying its sceneId and context.
                             handler.sendMessage(message)
                         }
-                        AccountSdkLog.a("GTQuickLogin onSuccess $response")
+                        AccountSdkLog.debug("GTQuickLogin onSuccess $response")
                     }
 
                     override fun onFailed(response: GYResponse?) {
@@ -75,11 +75,11 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
                             // gyInitialized stays false, so the next initGYManager call starts
                             // init again.
                             gyInitializing = false
-                            AccountSdkLog.a("GTQuickLogin onFailed $response")
+                            AccountSdkLog.debug("GTQuickLogin onFailed $response")
                         }
                     }
                 })
-                GYManager.getInstance().setChannel(MTAccount.o())
+                GYManager.getInstance().setChannel(MTAccount.getChannelId())
                 // Init reports through its callback, so this is normally still false here.
                 return gyInitialized
             }
@@ -97,9 +97,9 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
     }
 
     override fun prepareToGetSecurityPhone(context: Context, sceneId: Int, retryCount: Int) {
-        AccountSdkLog.e("preGetPhone prepareToGetSecurityPhone...")
+        AccountSdkLog.info("preGetPhone prepareToGetSecurityPhone...")
         if (!initGYManager(context, sceneId)) {
-            AccountSdkLog.a(
+            AccountSdkLog.debug(
                 tag
                         + "#initGYManager() repeat request..."
             )
@@ -107,8 +107,8 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
         }
         // A phone number obtained under a different operator is dropped before a new pre-login.
         if (cachedOperator != mobileOperator) {
-            if (AccountSdkLog.d() != AccountSdkLog.DebugLevel.NONE) {
-                AccountSdkLog.a(
+            if (AccountSdkLog.getDebugLevel() != AccountSdkLog.DebugLevel.NONE) {
+                AccountSdkLog.debug(
                     tag
                             + "#prepareToGetSecurityPhone() clearSecurityPhone"
                 )
@@ -117,8 +117,8 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
         } else if (!TextUtils.isEmpty(securityPhone)
             && GYManager.getInstance().isPreLoginResultValid
         ) {
-            if (AccountSdkLog.d() != AccountSdkLog.DebugLevel.NONE) {
-                AccountSdkLog.a(
+            if (AccountSdkLog.getDebugLevel() != AccountSdkLog.DebugLevel.NONE) {
+                AccountSdkLog.debug(
                     tag
                             + "#prepareToGetSecurityPhone() refused!"
                             + " <securityPhone is not null>"
@@ -130,7 +130,7 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
         // in-flight request blocks. Example: a call at t=0 followed by one at t=4 s, with no reply
         // yet, is refused.
         if (System.currentTimeMillis() - lastPrepareTime < 10000L) {
-            AccountSdkLog.a(
+            AccountSdkLog.debug(
                 tag
                         + "#prepareToGetSecurityPhone() repeat request..."
             )
@@ -141,8 +141,8 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
         GYManager.getInstance()
             .ePreLogin(8000, object : GyCallBack {
                 override fun onSuccess(response: GYResponse) {
-                    if (AccountSdkLog.d() != AccountSdkLog.DebugLevel.NONE) {
-                        AccountSdkLog.a(
+                    if (AccountSdkLog.getDebugLevel() != AccountSdkLog.DebugLevel.NONE) {
+                        AccountSdkLog.debug(
                             tag
                                     + "#prepareToGetSecurityPhone() success. "
                                     + response
@@ -186,14 +186,14 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
                 }
 
                 override fun onFailed(response: GYResponse?) {
-                    if (AccountSdkLog.d() != AccountSdkLog.DebugLevel.NONE) {
-                        AccountSdkLog.a(
+                    if (AccountSdkLog.getDebugLevel() != AccountSdkLog.DebugLevel.NONE) {
+                        AccountSdkLog.debug(
                             tag
                                     + "#prepareToGetSecurityPhone() failed. "
                                     + response
                         )
                     }
-                    val gyDataResult = AccountSdkJsonUtil.b(
+                    val gyDataResult = AccountSdkJsonUtil.fromJson(
                         response?.msg,
                         GTDataResult::class.java
                     )
@@ -333,7 +333,7 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
                     }
 
                     override fun onFailed(response: GYResponse?) {
-                        val gyDataResult = AccountSdkJsonUtil.b(
+                        val gyDataResult = AccountSdkJsonUtil.fromJson(
                             response?.msg,
                             GTDataResult::class.java
                         )
@@ -374,8 +374,8 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
             GYManager.getInstance().login(8000,null,object :
                     GyCallBack {
                 override fun onSuccess(gyResponse: GYResponse) {
-                    if (AccountSdkLog.d() != AccountSdkLog.DebugLevel.NONE) {
-                        AccountSdkLog.a(
+                    if (AccountSdkLog.getDebugLevel() != AccountSdkLog.DebugLevel.NONE) {
+                        AccountSdkLog.debug(
                             tag
                                     + "#getToken() success. "
                                     + gyResponse
@@ -408,14 +408,14 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
                     }
                 }
                 override fun onFailed(response: GYResponse?) {
-                    if (AccountSdkLog.d() != AccountSdkLog.DebugLevel.NONE) {
-                        AccountSdkLog.a(
+                    if (AccountSdkLog.getDebugLevel() != AccountSdkLog.DebugLevel.NONE) {
+                        AccountSdkLog.debug(
                             tag
                                     + "#getToken() fail. "
                                     + response
                         )
                     }
-                    val gyDataResult = AccountSdkJsonUtil.b(
+                    val gyDataResult = AccountSdkJsonUtil.fromJson(
                         response?.msg,
                         GTDataResult::class.java
                     )
@@ -458,7 +458,7 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
     private fun buildDataResult(response: GYResponse): GTDataResult {
         var gyDataResult: GTDataResult? = null
         var code = -1
-        gyDataResult = AccountSdkJsonUtil.b(response.msg, GTDataResult::class.java)
+        gyDataResult = AccountSdkJsonUtil.fromJson(response.msg, GTDataResult::class.java)
         if (gyDataResult == null) {
             gyDataResult = GTDataResult()
         } else {
@@ -479,7 +479,7 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
      * 检测预登陆返回数据
      */
     private fun validateToken(tokenFromUser: String?, response: GYResponse): Int {
-        val gyDataResult = AccountSdkJsonUtil.b(response.msg, GTDataResult::class.java)
+        val gyDataResult = AccountSdkJsonUtil.fromJson(response.msg, GTDataResult::class.java)
             ?: return -1
         val gyOperator = gyDataResult.getOperator() ?: return -3
         val mobile = gyDataResult.getNumber()

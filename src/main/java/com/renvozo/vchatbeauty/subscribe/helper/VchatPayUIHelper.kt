@@ -32,9 +32,9 @@ class VchatPayUIHelper(val activity: FragmentActivity) {
     private val mCommonUIHelper: CommonUIHelper by lazy { CommonUIHelper(activity) }
 
     fun queryVipInfo() {
-        // Off the Google channel the query runs only when MTAccount.b0() is true; on the Google
+        // Off the Google channel the query runs only when MTAccount.isLogin() is true; on the Google
         // channel it always runs.
-        if (!ConfigHelper.isGoogleChannel() && !MTAccount.b0()) {
+        if (!ConfigHelper.isGoogleChannel() && !MTAccount.isLogin()) {
             return;
         }
         appScope().launch {

@@ -136,13 +136,13 @@ public class BaseAccountLoginRegisterActivity extends BaseAccountSdkActivity {
         AccountActivityStackManager.addActivity(this);
         // Paired with the unregister call in onDestroy so the listener never outlives the
         // activity.
-        MTAccount.getAccountEventLiveData().j(accountListener);
+        MTAccount.getAccountEventLiveData().observeForever(accountListener);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MTAccount.getAccountEventLiveData().n(accountListener);
+        MTAccount.getAccountEventLiveData().removeObserver(accountListener);
         // Counted before removeActivity, so this page is still included. A result of 1 means this
         // is the last non-bind page. Example: 3 pages of which 2 are bind gives 1, so the event is
         // posted.
@@ -153,7 +153,7 @@ public class BaseAccountLoginRegisterActivity extends BaseAccountSdkActivity {
         }
         if (needPostActivityFinishEvent && getFinishEventCode() != -1) {
             AccountSdkActivityFinishEvent e = new AccountSdkActivityFinishEvent(getFinishEventCode(), getClass().getSimpleName());
-            MTAccount.getAccountEventLiveData().p(new AccountLiveEvent(5, e));
+            MTAccount.getAccountEventLiveData().setValue(new AccountLiveEvent(5, e));
             EventBus.c().j(e);
             AccountAnalytics.instance.setScenesEnter(null);
         }

@@ -83,7 +83,7 @@ class AccountQrCodeAuthLoginActivity : BaseAccountSdkActivity() {
                 .setAgree(accountSdkRuleViewModel.isPolicyAgreed).setScenesEnter(accountSdkRuleViewModel.pageExtra)
         )
         MTAccount.getAccountLiveData()
-            .m(
+            .postValue(
                 AccountLiveEvent(
                     15,
                     AccountAuthLoginResult(2)
@@ -154,7 +154,7 @@ class AccountQrCodeAuthLoginActivity : BaseAccountSdkActivity() {
                         AccountAuthLoginResult(4)
                     )
                 }
-                MTAccount.getAccountLiveData().m(event)
+                MTAccount.getAccountLiveData().postValue(event)
                 val msg = result.meta.msg ?: activity.getString(R.string.accountsdk_login_request_error_zh)
                 activity.showToast(msg)
                 activity.finish()
@@ -173,7 +173,7 @@ class AccountQrCodeAuthLoginActivity : BaseAccountSdkActivity() {
                     .setAgree(activity.accountSdkRuleViewModel.isPolicyAgreed).setScenesEnter(activity.accountSdkRuleViewModel.pageExtra)
             )
             MTAccount.getAccountLiveData()
-                .m(
+                .postValue(
                     AccountLiveEvent(
                         15,
                         AccountAuthLoginResult(2)
@@ -205,7 +205,7 @@ class AccountQrCodeAuthLoginActivity : BaseAccountSdkActivity() {
         private fun onAuthResult(activity: AccountQrCodeAuthLoginActivity, result: AccountApiResult) {
             activity.dismissLoadingDialog()
             if (result.isSuccess) {
-                MTAccount.getAccountLiveData().m(
+                MTAccount.getAccountLiveData().postValue(
                     AccountLiveEvent(
                         15,
                         AccountAuthLoginResult(1)
@@ -217,7 +217,7 @@ class AccountQrCodeAuthLoginActivity : BaseAccountSdkActivity() {
                 // failures keep it open so the button can be tapped again, and the toast shows in
                 // both cases.
                 if (result.meta.code == 90401) {
-                    MTAccount.getAccountLiveData().m(
+                    MTAccount.getAccountLiveData().postValue(
                         AccountLiveEvent(
                             15,
                             AccountAuthLoginResult(3)

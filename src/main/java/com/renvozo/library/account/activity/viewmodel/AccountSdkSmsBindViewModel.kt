@@ -152,7 +152,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
      */
     fun exitBindPhone(activity: Activity, confirm: Boolean) {
         val event = AccountSdkExitBindPhoneEvent(activity)
-        MTAccount.getAccountLiveData().p(
+        MTAccount.getAccountLiveData().setValue(
             AccountLiveEvent(
                 3,
                 event
@@ -180,7 +180,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
             )
         } else {
             val event = AccountSdkSkipBindPhoneEvent(activity, true)
-            MTAccount.getAccountLiveData().p(
+            MTAccount.getAccountLiveData().setValue(
                 AccountLiveEvent(
                     4,
                     event
@@ -745,7 +745,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
             "C12A2L3S2"
         )
         // The "login with other account" live event is posted before any new login page starts.
-        MTAccount.getAccountLiveData().p(
+        MTAccount.getAccountLiveData().setValue(
             AccountLiveEvent(
                 16,
                 AccountSdkLoginOtherEvent()
@@ -820,7 +820,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
         )
         // Event code 0 marks a plain phone bind. handleBindSuccess uses 1 for an associated phone.
         val event = AccountSdkBindPhoneResultEvent(activity, 0, true)
-        MTAccount.getAccountLiveData().p(
+        MTAccount.getAccountLiveData().setValue(
             AccountLiveEvent(
                 2,
                 event
@@ -859,7 +859,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
     private fun finishUnbindPhone(activity: BaseAccountSdkActivity) {
         // Passing 0 and null clears the stored phone before the unbind script is returned.
         AccountSdkRefreshUserUtil.updatePhone(0, null)
-        MTAccount.getAccountLiveData().m(
+        MTAccount.getAccountLiveData().postValue(
             AccountLiveEvent(
                 8,
                 Any()
@@ -1027,7 +1027,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
             1,
             true
         )
-        MTAccount.getAccountLiveData().p(
+        MTAccount.getAccountLiveData().setValue(
             AccountLiveEvent(
                 2,
                 event

@@ -152,7 +152,7 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity {
                 }
                 reader.endArray();
             } catch (Exception e) {
-                AccountSdkLog.c(e.toString(), e);
+                AccountSdkLog.exception(e.toString(), e);
                 // finish() only asks for the activity to close. This method still returns, and
                 // onCreate goes on to build the list from whatever groups were filled before the
                 // failure.
@@ -164,13 +164,13 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity {
                 inputStream.close();
             }
         } catch (Exception e) {
-            AccountSdkLog.c(e.toString(), e);
+            AccountSdkLog.exception(e.toString(), e);
             finish();
         } finally {
             final long end = SystemClock.elapsedRealtime();
             // Load time is logged only when the log level is not NONE.
-            if (AccountSdkLog.d() != AccountSdkLog.DebugLevel.NONE) {
-                AccountSdkLog.a("loadMobileCodeData time " + (end - start));
+            if (AccountSdkLog.getDebugLevel() != AccountSdkLog.DebugLevel.NONE) {
+                AccountSdkLog.debug("loadMobileCodeData time " + (end - start));
             }
         }
     }
@@ -293,10 +293,10 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity {
             // the plain top bar is hidden.
             params.addRule(RelativeLayout.BELOW, mdTopBar.getId());
             searchLayout.setLayoutParams(params);
-            OnTopBarMaterialDesignListener onTopBarMaterialDesignListener = MTAccount.t();
+            OnTopBarMaterialDesignListener onTopBarMaterialDesignListener = MTAccount.getTopBarMaterialDesignListener();
             // The material top bar listener is optional; without one the bar is left as inflated.
             if (onTopBarMaterialDesignListener != null) {
-                onTopBarMaterialDesignListener.a(this, mdTopBar);
+                onTopBarMaterialDesignListener.onTopBarCreated(this, mdTopBar);
             }
         } else {
             mdTopBar.setVisibility(View.GONE);

@@ -519,7 +519,7 @@ public abstract class AbsBaseCamera implements BaseCamera {
      */
     @MainThread
     public void startCameraThread() {
-        AccountSdkLog.d("Start camera thread.");
+        AccountSdkLog.debug("Start camera thread.");
         cameraThread = new HandlerThread("MTCameraThread");
         cameraThread.start();
         // getLooper() blocks until the new thread has prepared its looper, so the handler is bound
@@ -548,7 +548,7 @@ public abstract class AbsBaseCamera implements BaseCamera {
      */
     @MainThread
     public void stopCameraThread() {
-        AccountSdkLog.d("Stop camera thread.");
+        AccountSdkLog.debug("Stop camera thread.");
         // recycle the camera thread
         cameraThread.quitSafely();
         // quitSafely still runs messages that are already due and drops delayed ones. Clearing
@@ -639,7 +639,7 @@ public abstract class AbsBaseCamera implements BaseCamera {
         postToCameraHandler(new Runnable() {
             @Override
             public void run() {
-                AccountSdkLog.d("Release camera.");
+                AccountSdkLog.debug("Release camera.");
                 stopCameraThread();
             }
         });

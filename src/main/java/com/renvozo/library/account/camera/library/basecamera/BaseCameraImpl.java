@@ -75,21 +75,21 @@ public class BaseCameraImpl extends AbsBaseCamera {
 
     @WorkerThread
     private void onPreviewStarted() {
-        AccountSdkLog.a("After camera start preview.");
+        AccountSdkLog.debug("After camera start preview.");
         previewing = true;
         notifyCameraPrepared();
     }
 
     @WorkerThread
     private void onPreviewStopped() {
-        AccountSdkLog.a("After camera stop preview.");
+        AccountSdkLog.debug("After camera stop preview.");
         previewing = false;
         notifyCameraClosing();
     }
 
     @WorkerThread
     private void onAfterTakePicture() {
-        AccountSdkLog.a("After take picture.");
+        AccountSdkLog.debug("After take picture.");
         if (shutterEnabled) {
         }
         notifyPictureStart();
@@ -97,7 +97,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
 
     @WorkerThread
     private void prepareStartPreview() {
-        AccountSdkLog.a("Before camera start preview.");
+        AccountSdkLog.debug("Before camera start preview.");
         Camera.Parameters params = getCameraParameters();
         if (params != null) {
             Size previewSize = openedCameraInfo.getPreviewSize();
@@ -119,14 +119,14 @@ public class BaseCameraImpl extends AbsBaseCamera {
             camera.addCallbackBuffer(new byte[bufSize]);
             camera.setPreviewCallbackWithBuffer(new OnPreviewFrameListener());
         } else {
-            AccountSdkLog.b("Failed to set preview buffer and listener for camera parameters is null.");
+            AccountSdkLog.error("Failed to set preview buffer and listener for camera parameters is null.");
         }
         notifyPreviewStopped();
     }
 
     @WorkerThread
     private void prepareStopPreview() {
-        AccountSdkLog.a("Before camera stop preview.");
+        AccountSdkLog.debug("Before camera stop preview.");
         // Detaches the frame callback before stopPreview runs, so no buffered frame arrives while
         // the preview is stopping.
         camera.setPreviewCallbackWithBuffer(null);
@@ -135,7 +135,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
 
     @WorkerThread
     private void prepareTakePicture() {
-        AccountSdkLog.a("Before take picture.");
+        AccountSdkLog.debug("Before take picture.");
         // Cancels a running focus scan before the picture is taken, because taking a picture
         // during a scan is not expected by the camera.
         cancelAutoFocusIfActive();
@@ -180,7 +180,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
                 }
             }
         } catch (Exception e) {
-            AccountSdkLog.c(e.toString(), e);
+            AccountSdkLog.exception(e.toString(), e);
             notifyCameraError(CameraError.FAILED_TO_GET_CAMERA_INFO);
         }
     }
@@ -198,7 +198,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
             camera.cancelAutoFocus();
         } catch (Exception e) {
             autoFocusing = false;
-            AccountSdkLog.c(e.toString(), e);
+            AccountSdkLog.exception(e.toString(), e);
         } finally {
             // Restores the focus mode that was active before the scan. It writes back the whole
             // parameter set captured when focus was triggered, so parameter changes made during
@@ -206,33 +206,33 @@ public class BaseCameraImpl extends AbsBaseCamera {
             if (focusMode != FocusMode.AUTO) {
                 params.setFocusMode(FocusMapping.formatFocusMode(focusMode));
                 if (setCameraParameters(params)) {
-                    AccountSdkLog.a("Resume to " + focusMode + " mode and clear areas.");
+                    AccountSdkLog.debug("Resume to " + focusMode + " mode and clear areas.");
                 } else {
-                    AccountSdkLog.b("Failed to resume to " + focusMode + " mode.");
+                    AccountSdkLog.error("Failed to resume to " + focusMode + " mode.");
                 }
             }
         }
     }
 
     private void cancelFocus() {
-        AccountSdkLog.a("Cancel auto focus.");
+        AccountSdkLog.debug("Cancel auto focus.");
         autoFocusing = false;
         notifyAutoFocusStart();
     }
 
     private void onAutoFocusFailed() {
-        AccountSdkLog.b("Failed to auto focus.");
+        AccountSdkLog.error("Failed to auto focus.");
         notifyAutoFocusCancel();
     }
 
     private void onAutoFocusStart() {
-        AccountSdkLog.a("Start auto focus.");
+        AccountSdkLog.debug("Start auto focus.");
         autoFocusing = true;
         notifyAutoFocusFail();
     }
 
     private void onAutoFocusSuccess() {
-        AccountSdkLog.a("Auto focus success.");
+        AccountSdkLog.debug("Auto focus success.");
         notifyAutoFocusSuccess();
     }
 
@@ -242,7 +242,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
      */
     @WorkerThread
     private void onCameraClosed() {
-        AccountSdkLog.a("On camera closed.");
+        AccountSdkLog.debug("On camera closed.");
         camera = null;
         openedCameraInfo.reset();
         openedCameraInfo = null;
@@ -258,7 +258,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
 
     @WorkerThread
     private void onOpenCameraFailed(@NonNull CameraError error) {
-        AccountSdkLog.h("Failed to open camera.");
+        AccountSdkLog.warn("Failed to open camera.");
         try {
             // Releases a camera that opened but could not be configured. Opening the lock
             // afterwards keeps later opens from waiting out their full timeout.
@@ -267,7 +267,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
                 camera = null;
             }
         } catch (Exception e) {
-            AccountSdkLog.c(e.toString(), e);
+            AccountSdkLog.exception(e.toString(), e);
         }
         cameraLock.open();
         notifyCameraFailed(error);
@@ -276,19 +276,19 @@ public class BaseCameraImpl extends AbsBaseCamera {
 
     @WorkerThread
     private void onCameraOpened(String cameraId, Camera camera) {
-        AccountSdkLog.a("Camera has been opened success.");
+        AccountSdkLog.debug("Camera has been opened success.");
         CameraInfoImpl openedCameraInfo = this.openedCameraInfo;
         notifyCameraInfoChanged(openedCameraInfo);
     }
 
     private void onPreviewPrepared() {
-        AccountSdkLog.a("Camera is prepared to start preview.");
+        AccountSdkLog.debug("Camera is prepared to start preview.");
         notifyPreviewStarted();
     }
 
     @WorkerThread
     private void onPictureData(@NonNull byte[] data) {
-        AccountSdkLog.a("On JPEG picture taken.");
+        AccountSdkLog.debug("On JPEG picture taken.");
         PictureInfo exif = new PictureInfo();
         exif.a = data;
         notifyPictureInfo(exif);
@@ -301,7 +301,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
 
     @WorkerThread
     private void onTakePictureFailed() {
-        AccountSdkLog.a("On take picture failed.");
+        AccountSdkLog.debug("On take picture failed.");
         notifyPictureTaken();
     }
 
@@ -315,7 +315,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
                 camera.setParameters(params);
                 return true;
             } catch (Exception e) {
-                AccountSdkLog.c(e.toString(), e);
+                AccountSdkLog.exception(e.toString(), e);
                 return false;
             }
         }
@@ -325,7 +325,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
     @Override
     public void setPreviewTexture(SurfaceTexture surfaceTexture) {
         if (camera == null) {
-            AccountSdkLog.b("You must open camera before set surface.");
+            AccountSdkLog.error("You must open camera before set surface.");
             return;
         }
 
@@ -333,17 +333,17 @@ public class BaseCameraImpl extends AbsBaseCamera {
         // unchanged and SET_SURFACE_ERROR is reported.
         if (surfaceTexture != null && surfaceTexture != previewTexture) {
             try {
-                AccountSdkLog.a("Set camera preview surface.");
+                AccountSdkLog.debug("Set camera preview surface.");
                 camera.setPreviewTexture(surfaceTexture);
                 this.previewTexture = surfaceTexture;
                 surfaceSet = true;
                 startPreviewIfReady();
             } catch (Exception e) {
-                AccountSdkLog.c(e.toString(), e);
+                AccountSdkLog.exception(e.toString(), e);
                 notifyCameraError(CameraError.SET_SURFACE_ERROR);
             }
         } else if (surfaceTexture == null) {
-            AccountSdkLog.a("Clear camera preview surface.");
+            AccountSdkLog.debug("Clear camera preview surface.");
             previewTexture = null;
             surfaceSet = false;
             previewPrepared = false;
@@ -360,7 +360,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         // Rejected unless the preview is running. The capture itself happens on the camera
         // handler.
         if (!previewing) {
-            AccountSdkLog.b("You must start preview before take picture.");
+            AccountSdkLog.error("You must start preview before take picture.");
             return;
         }
         final boolean finalShutterEnabled = enableShutter;
@@ -375,12 +375,12 @@ public class BaseCameraImpl extends AbsBaseCamera {
                         params.setRotation(rotation);
                         openedCameraInfo.setZoomValue(rotation);
                         if (setCameraParameters(params)) {
-                            AccountSdkLog.a("Set picture rotation: " + rotation);
+                            AccountSdkLog.debug("Set picture rotation: " + rotation);
                         } else {
-                            AccountSdkLog.b("Failed to set picture rotation before take picture.");
+                            AccountSdkLog.error("Failed to set picture rotation before take picture.");
                         }
                     } else {
-                        AccountSdkLog.b("Failed to set picture rotation for camera parameters is null.");
+                        AccountSdkLog.error("Failed to set picture rotation for camera parameters is null.");
                     }
 
                     // Start time read by JpegPictureCallback to log how long the capture took.
@@ -390,7 +390,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
                     // JpegPictureCallback.
                     camera.takePicture(finalShutterEnabled ? new ShutterCallback() : null, null, new JpegPictureCallback());
                 } catch (Exception e) {
-                    AccountSdkLog.c(e.toString(), e);
+                    AccountSdkLog.exception(e.toString(), e);
                     onTakePictureFailed();
                     onAfterTakePicture();
                 }
@@ -404,13 +404,13 @@ public class BaseCameraImpl extends AbsBaseCamera {
             List<Area> focusAreas,
             @Nullable List<Area> meteringAreas) {
         if (!previewing) {
-            AccountSdkLog.b("You must start preview before trigger focus.");
+            AccountSdkLog.error("You must start preview before trigger focus.");
             return;
         }
 
         final CameraInfoImpl finalOpenedCameraInfo = this.openedCameraInfo;
         if (finalOpenedCameraInfo == null) {
-            AccountSdkLog.b("Opened camera info must not be null on auto focus.");
+            AccountSdkLog.error("Opened camera info must not be null on auto focus.");
             return;
         }
 
@@ -421,7 +421,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         }
         final FocusMode focusMode = finalOpenedCameraInfo.getFocusMode();
         if (focusMode == null) {
-            AccountSdkLog.h("Failed to auto focus for current focus mode is null.");
+            AccountSdkLog.warn("Failed to auto focus for current focus mode is null.");
             return;
         }
 
@@ -430,7 +430,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
             cancelAutoFocusIfActive();
             final Camera.Parameters finalParams = getCameraParameters();
             if (finalParams == null) {
-                AccountSdkLog.b("Failed to trigger auto focus for camera parameters is null.");
+                AccountSdkLog.error("Failed to trigger auto focus for camera parameters is null.");
                 return;
             }
             if (finalOpenedCameraInfo.isFocusSupported()) {
@@ -468,7 +468,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
             // current and AUTO is supported, the mode is switched for this scan and restored in
             // onAutoFocusResult.
             if (focusMode != FocusMode.AUTO && CameraUtils.d(FocusMode.AUTO, supportedFocusModes)) {
-                AccountSdkLog.a("Switch to AUTO mode to trigger focus.");
+                AccountSdkLog.debug("Switch to AUTO mode to trigger focus.");
                 finalParams.setFocusMode(FocusMapping.formatFocusMode(FocusMode.AUTO));
             }
 
@@ -482,7 +482,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
                 focusTimeoutTask = new Runnable() {
                     @Override
                     public void run() {
-                        AccountSdkLog.a("Execute custom auto" +
+                        AccountSdkLog.debug("Execute custom auto" +
                                 "Focus callback.");
                         onAutoFocusResult(focusMode, finalParams,
                                 true);
@@ -506,11 +506,11 @@ public class BaseCameraImpl extends AbsBaseCamera {
                     }
                 });
             } else {
-                AccountSdkLog.b("Failed to trigger auto focus for unable to apply camera parameters.");
+                AccountSdkLog.error("Failed to trigger auto focus for unable to apply camera parameters.");
             }
         } catch (Exception e) {
             try {
-                AccountSdkLog.b("Failed to trigger auto focus: " + e.getMessage());
+                AccountSdkLog.error("Failed to trigger auto focus: " + e.getMessage());
                 notifyCameraError(CameraError.TRIGGER_AUTO_FOCUS_ERROR);
                 postToMainHandlerDelayed(focusTimeoutTask, 3000L);
                 if (autoFocusing) {
@@ -519,7 +519,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
                     camera.cancelAutoFocus();
                 }
             } catch (Exception re) {
-                AccountSdkLog.c(re.toString(), re);
+                AccountSdkLog.exception(re.toString(), re);
             }
         }
     }
@@ -541,7 +541,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
                 openedCameraInfo.updateParameters(params);
                 return params;
             } catch (Exception e) {
-                AccountSdkLog.c(e.toString(), e);
+                AccountSdkLog.exception(e.toString(), e);
             }
         }
         return null;
@@ -552,7 +552,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         // Only acts while previewing, then stops the preview on the camera handler, detaching the
         // frame callback first.
         if (!previewing) {
-            AccountSdkLog.b("You must start preview before stop preview.");
+            AccountSdkLog.error("You must start preview before stop preview.");
             return;
         }
         postToCameraHandler(new Runnable() {
@@ -561,10 +561,10 @@ public class BaseCameraImpl extends AbsBaseCamera {
                 try {
                     prepareStopPreview();
                     camera.stopPreview();
-                    AccountSdkLog.a("Stop preview.");
+                    AccountSdkLog.debug("Stop preview.");
                     onPreviewStopped();
                 } catch (final Exception e) {
-                    AccountSdkLog.c(e.toString(), e);
+                    AccountSdkLog.exception(e.toString(), e);
                     notifyCameraError(CameraError.STOP_PREVIEW_ERROR);
                 }
             }
@@ -576,16 +576,16 @@ public class BaseCameraImpl extends AbsBaseCamera {
         // Requires an open camera, a set surface and a set preview size. The frame buffers are
         // queued before the preview starts, so the first frames have buffers.
         if (camera == null) {
-            AccountSdkLog.b("You must open camera before start preview.");
+            AccountSdkLog.error("You must open camera before start preview.");
             return;
         }
         if (!surfaceSet) {
-            AccountSdkLog.b("You must set surface before start preview.");
+            AccountSdkLog.error("You must set surface before start preview.");
             return;
         }
 
         if (!previewSizeSet) {
-            AccountSdkLog.b("You must set preview size before start preview.");
+            AccountSdkLog.error("You must set preview size before start preview.");
             return;
         }
         postToCameraHandler(new Runnable() {
@@ -594,11 +594,11 @@ public class BaseCameraImpl extends AbsBaseCamera {
                 try {
                     prepareStartPreview();
                     camera.startPreview();
-                    AccountSdkLog.a("Start preview.");
+                    AccountSdkLog.debug("Start preview.");
                     onPreviewStarted();
                 } catch (final Exception e) {
-                    AccountSdkLog.c(e.toString(), e);
-                    AccountSdkLog.b("Failed to start preview.");
+                    AccountSdkLog.exception(e.toString(), e);
+                    AccountSdkLog.error("Failed to start preview.");
                     notifyCameraError(CameraError.START_PREVIEW_ERROR);
                 }
             }
@@ -608,7 +608,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
     @Override
     public void closeCamera() {
         if (camera == null) {
-            AccountSdkLog.b("You must open camera before close it.");
+            AccountSdkLog.error("You must open camera before close it.");
             return;
         }
 
@@ -633,7 +633,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
                         camera.release();
                         onCameraClosed();
                     } catch (final Exception e) {
-                        AccountSdkLog.c(e.toString(), e);
+                        AccountSdkLog.exception(e.toString(), e);
                         notifyCameraError(CameraError.CLOSE_CAMERA_ERROR);
                     }
                 }
@@ -645,7 +645,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
     @MainThread
     public void setPreviewDisplay(SurfaceHolder surfaceHolder) {
         if (camera == null) {
-            AccountSdkLog.b("You must open camera before set surface.");
+            AccountSdkLog.error("You must open camera before set surface.");
             return;
         }
 
@@ -653,13 +653,13 @@ public class BaseCameraImpl extends AbsBaseCamera {
         // a failure reports SET_SURFACE_ERROR.
         if (surfaceHolder != null && surfaceHolder != previewHolder) {
             try {
-                AccountSdkLog.a("Set camera preview surface.");
+                AccountSdkLog.debug("Set camera preview surface.");
                 camera.setPreviewDisplay(surfaceHolder);
                 this.previewHolder = surfaceHolder;
                 surfaceSet = true;
                 startPreviewIfReady();
             } catch (Exception e) {
-                AccountSdkLog.c(e.toString(), e);
+                AccountSdkLog.exception(e.toString(), e);
                 notifyCameraError(CameraError.SET_SURFACE_ERROR);
             }
         } else if (surfaceHolder == null) {
@@ -680,7 +680,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
                 // If it is not released in time, the open fails with OPEN_CAMERA_TIMEOUT and the
                 // lock stays as it was.
                 if (!cameraLock.block(timeout)) {
-                    AccountSdkLog.b("Open camera timeout.");
+                    AccountSdkLog.error("Open camera timeout.");
                     onOpenCameraFailed(CameraError.OPEN_CAMERA_TIMEOUT);
                     return;
                 }
@@ -689,7 +689,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
                 cameraLock.close();
                 final long openCameraTakes = System.currentTimeMillis() - openCameraStart;
                 if (openCameraTakes > 0) {
-                    AccountSdkLog.h("It takes " + openCameraTakes + "ms to close previous camera.");
+                    AccountSdkLog.warn("It takes " + openCameraTakes + "ms to close previous camera.");
                 }
                 openCamera(cameraId);
             }
@@ -706,12 +706,12 @@ public class BaseCameraImpl extends AbsBaseCamera {
                     // An already open camera or an empty id makes the call return without any
                     // failure notification.
                     if (camera != null) {
-                        AccountSdkLog.b("You must close current camera before open a new camera.");
+                        AccountSdkLog.error("You must close current camera before open a new camera.");
                         return;
                     }
 
                     if (TextUtils.isEmpty(cameraId)) {
-                        AccountSdkLog.b("Camera id must not be null or empty on open camera.");
+                        AccountSdkLog.error("Camera id must not be null or empty on open camera.");
                         return;
                     }
 
@@ -729,11 +729,11 @@ public class BaseCameraImpl extends AbsBaseCamera {
                         openedCameraInfo.updateParameters(parameters);
                         onCameraOpened(cameraId, camera);
                     } else {
-                        AccountSdkLog.b("Failed to open camera for camera parameters is null.");
+                        AccountSdkLog.error("Failed to open camera for camera parameters is null.");
                         onOpenCameraFailed(CameraError.OPEN_CAMERA_ERROR);
                     }
                 } catch (Exception e) {
-                    AccountSdkLog.c(e.toString(), e);
+                    AccountSdkLog.exception(e.toString(), e);
                     onOpenCameraFailed(CameraError.OPEN_CAMERA_ERROR);
                 }
             }
@@ -743,7 +743,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
     @Override
     public void setZoom(int rotation) {
         if (camera == null) {
-            AccountSdkLog.b("You must open camera before set display orientation.");
+            AccountSdkLog.error("You must open camera before set display orientation.");
             return;
         }
 
@@ -754,7 +754,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
             camera.setDisplayOrientation(rotation);
             openedCameraInfo.setRotation(rotation);
         } catch (Exception e) {
-            AccountSdkLog.b(e.getMessage());
+            AccountSdkLog.error(e.getMessage());
         }
     }
 
@@ -771,7 +771,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
 
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            AccountSdkLog.a("It takes " +
+            AccountSdkLog.debug("It takes " +
                     (System.currentTimeMillis() - takePictureStartTime) + "ms to take picture("
                     + openedCameraInfo.getPictureSize() + ").");
 
@@ -818,12 +818,12 @@ public class BaseCameraImpl extends AbsBaseCamera {
 
         private BaseCamera.ParametersEditor setFlash(FlashMode mode, boolean immediate) {
             if (camera == null) {
-                AccountSdkLog.b("You must open camera before set flash mode.");
+                AccountSdkLog.error("You must open camera before set flash mode.");
                 return this;
             }
             CameraInfoImpl openedCameraInfo = BaseCameraImpl.this.openedCameraInfo;
             if (!CameraUtils.d(mode, openedCameraInfo.getFlashModes())) {
-                AccountSdkLog.h("Flash mode [" + mode + "] is not supported.");
+                AccountSdkLog.warn("Flash mode [" + mode + "] is not supported.");
                 return this;
             }
 
@@ -919,12 +919,12 @@ public class BaseCameraImpl extends AbsBaseCamera {
                         if (flashImmediate) {
                             notifyFlashModeChanged(flashMode);
                         }
-                        AccountSdkLog.a("Set flash mode: " + flashMode);
+                        AccountSdkLog.debug("Set flash mode: " + flashMode);
                     }
                     if (focusMode != null) {
                         openedCameraInfo.setFocusMode(focusMode);
                         notifyFocusModeChanged(focusMode);
-                        AccountSdkLog.a("Set focus mode: " + focusMode);
+                        AccountSdkLog.debug("Set focus mode: " + focusMode);
                     }
                     if (previewSize != null) {
                         openedCameraInfo.setPreviewSize(previewSize);
@@ -933,52 +933,52 @@ public class BaseCameraImpl extends AbsBaseCamera {
                         previewSizeSet = true;
                         startPreviewIfReady();
                         notifyPreviewSizeChanged(previewSize);
-                        AccountSdkLog.a("Set preview size: " + previewSize);
+                        AccountSdkLog.debug("Set preview size: " + previewSize);
                     }
                     if (pictureSize != null) {
                         openedCameraInfo.setPictureSize(pictureSize);
                         notifyPictureSizeChanged(pictureSize);
-                        AccountSdkLog.a("Set picture size: " + pictureSize);
+                        AccountSdkLog.debug("Set picture size: " + pictureSize);
                     }
                     if (zoom != -1) {
                         openedCameraInfo.setDisplayRotation(zoom);
-                        AccountSdkLog.a("Set zoom value: " + zoom);
+                        AccountSdkLog.debug("Set zoom value: " + zoom);
                     }
                     if (previewFps != -1) {
-                        AccountSdkLog.a("Set preview fps: " + previewFps);
+                        AccountSdkLog.debug("Set preview fps: " + previewFps);
                     }
                     if (exposureCompensation != -1) {
-                        AccountSdkLog.a("Set exposure value: " + exposureCompensation);
+                        AccountSdkLog.debug("Set exposure value: " + exposureCompensation);
                     }
                     if (videoStabilization != null) {
-                        AccountSdkLog.a("Set video stabilization: " + videoStabilization);
+                        AccountSdkLog.debug("Set video stabilization: " + videoStabilization);
                     }
                 }
             } else {
 
                 if (flashMode != null) {
-                    AccountSdkLog.b("Failed to set flash mode: " + flashMode);
+                    AccountSdkLog.error("Failed to set flash mode: " + flashMode);
                 }
                 if (focusMode != null) {
-                    AccountSdkLog.b("Failed to set focus mode: " + focusMode);
+                    AccountSdkLog.error("Failed to set focus mode: " + focusMode);
                 }
                 if (previewSize != null) {
-                    AccountSdkLog.b("Failed to set preview size: " + previewSize);
+                    AccountSdkLog.error("Failed to set preview size: " + previewSize);
                 }
                 if (pictureSize != null) {
-                    AccountSdkLog.b("Failed to set picture size: " + pictureSize);
+                    AccountSdkLog.error("Failed to set picture size: " + pictureSize);
                 }
                 if (zoom != -1) {
-                    AccountSdkLog.b("Failed to set zoom value: " + zoom);
+                    AccountSdkLog.error("Failed to set zoom value: " + zoom);
                 }
                 if (previewFps != -1) {
-                    AccountSdkLog.b("Failed to set preview fps: " + previewFps);
+                    AccountSdkLog.error("Failed to set preview fps: " + previewFps);
                 }
                 if (exposureCompensation != -1) {
-                    AccountSdkLog.b("Failed to set exposure value: " + exposureCompensation);
+                    AccountSdkLog.error("Failed to set exposure value: " + exposureCompensation);
                 }
                 if (videoStabilization != null) {
-                    AccountSdkLog.b("Failed Set video stabilization: " + videoStabilization);
+                    AccountSdkLog.error("Failed Set video stabilization: " + videoStabilization);
                 }
 
                 notifyCameraError(CameraError.INIT_CAMERA_PARAMETERS_ERROR);
@@ -990,7 +990,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         @Override
         public BaseCamera.ParametersEditor setVideoStabilization(boolean enabled) {
             if (camera == null) {
-                AccountSdkLog.b("You must open camera before setMeiosOisEnabled.");
+                AccountSdkLog.error("You must open camera before setMeiosOisEnabled.");
                 return this;
             }
 
@@ -1008,7 +1008,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         @Override
         public BaseCamera.ParametersEditor setZoom(int zoom) {
             if (camera == null) {
-                AccountSdkLog.b("You must open camera before setMeiosBeautyLevel.");
+                AccountSdkLog.error("You must open camera before setMeiosBeautyLevel.");
                 return this;
             }
 
@@ -1034,13 +1034,13 @@ public class BaseCameraImpl extends AbsBaseCamera {
         @Override
         public BaseCamera.ParametersEditor setFocusMode(FocusMode mode) {
             if (camera == null) {
-                AccountSdkLog.b("You must open camera before set focus mode.");
+                AccountSdkLog.error("You must open camera before set focus mode.");
                 return this;
             }
 
             CameraInfoImpl cameraInfo = BaseCameraImpl.this.openedCameraInfo;
             if (!CameraUtils.d(mode, cameraInfo.getFocusModes())) {
-                AccountSdkLog.h("Focus mode [" + mode + "] is not supported.");
+                AccountSdkLog.warn("Focus mode [" + mode + "] is not supported.");
                 return this;
             }
 
@@ -1061,7 +1061,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         @Override
         public BaseCamera.ParametersEditor setRotation(int zoom) {
             if (camera == null) {
-                AccountSdkLog.b("You must open camera before set zoom.");
+                AccountSdkLog.error("You must open camera before set zoom.");
                 return this;
             }
 
@@ -1075,7 +1075,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         @Override
         public BaseCamera.ParametersEditor setExposureCompensation(int fps) {
             if (camera == null) {
-                AccountSdkLog.b("You must open camera before setPreviewFps.");
+                AccountSdkLog.error("You must open camera before setPreviewFps.");
                 return this;
             }
 
@@ -1086,7 +1086,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         @Override
         public BaseCamera.ParametersEditor setPictureSize(PictureSize pictureSize) {
             if (camera == null) {
-                AccountSdkLog.b("You must open camera before set picture size.");
+                AccountSdkLog.error("You must open camera before set picture size.");
                 return this;
             }
 
@@ -1097,7 +1097,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
                     this.pictureSize = pictureSize;
                 }
             } else {
-                AccountSdkLog.b("Picture size must not be null.");
+                AccountSdkLog.error("Picture size must not be null.");
             }
 
             return this;
@@ -1106,12 +1106,12 @@ public class BaseCameraImpl extends AbsBaseCamera {
         @Override
         public BaseCamera.ParametersEditor setPreviewSize(PreviewSize previewSize) {
             if (previewSize == null) {
-                AccountSdkLog.b("Preview size must not be null on set preview size.");
+                AccountSdkLog.error("Preview size must not be null on set preview size.");
                 return this;
             }
 
             if (camera == null) {
-                AccountSdkLog.b("You must open camera before set preview size.");
+                AccountSdkLog.error("You must open camera before set preview size.");
                 return this;
             }
 

@@ -1,0 +1,81 @@
+package com.renvozo.library.account.bean;
+
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.renvozo.library.account.R;
+
+import java.util.HashMap;
+
+/**
+ * The ways to log in; value is the name the server uses.
+ */
+public enum AccountSdkPlatform {
+    SMS("sms"),
+    PHONE_PASSWORD("phone_password"),
+    EMAIL("email"),
+    WECHAT("weixin"),
+    QQ("qq"),
+    SINA("weibo"),
+    FACEBOOK("facebook"),
+    GOOGLE("google"),
+    HUAWEI("huawei"),
+    YY_LIVE("yy");
+
+    private final String value;
+
+    AccountSdkPlatform(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public static AccountSdkPlatform fromValue(String value) {
+        for (AccountSdkPlatform p : values()) {
+            if (p.value.equals(value)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** A platform other than the phone/email ways. */
+    public static boolean isThirdPartAccount(String platform) {
+        AccountSdkPlatform p = fromValue(platform);
+        return p != null && p.ordinal() >= WECHAT.ordinal();
+    }
+
+    public static boolean isThirdPartAccount(AccountSdkPlatform platform) {
+        return platform != null && platform.ordinal() >= WECHAT.ordinal();
+    }
+
+    /** A third-party platform that this app's server config still offers. */
+    public static boolean isThirdLogin(String platform, AccountSdkClientConfigs configs) {
+        if (TextUtils.isEmpty(platform) || !isThirdPartAccount(platform)) {
+            return false;
+        }
+        return configs == null || configs.isPlatformEnabled(platform);
+    }
+
+    public static void onEventStatistics(AccountSdkPlatform platform, HashMap<String, String> param) {
+        if (platform != null) {
+            param.put("platform", platform.value);
+        }
+    }
+
+    public static void setImageResource(AccountSdkPlatform platform, ImageView imageView) {
+        imageView.setImageResource(R.drawable.accountsdk_platform_icon);
+        imageView.setContentDescription(platform == null ? "" : platform.value);
+    }
+
+    public static void setImageResource(String platform, ImageView imageView) {
+        setImageResource(fromValue(platform), imageView);
+    }
+
+    public static void setImageResourceBlack(AccountSdkPlatform platform, ImageView imageView) {
+        imageView.setImageResource(R.drawable.accountsdk_platform_icon_black);
+        imageView.setContentDescription(platform == null ? "" : platform.value);
+    }
+}

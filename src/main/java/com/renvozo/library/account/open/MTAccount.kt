@@ -1,0 +1,247 @@
+package com.renvozo.library.account.open
+
+import com.renvozo.library.account.bean.AccountSdkClientConfigs
+import com.renvozo.library.account.bean.AccountSdkConfigBean
+import com.renvozo.library.account.bean.AccountSdkPlatform
+import com.renvozo.library.account.event.AccountSdkLogoutEvent
+import com.renvozo.library.account.open.livedata.AccountLiveEvent
+import com.renvozo.library.account.open.livedata.InternalAccountEventLiveData
+import com.renvozo.library.account.util.AccountSdkTokenKeeperUtils
+import com.renvozo.library.application.BaseApplication
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * The account SDK's open API: the host sets it up, starts logins, and reads the logged-in
+ * user's tokens and id from here.
+ */
+object MTAccount {
+    /** The setting that points the account API at a host (e.g. the stand-in server on this machine). */
+    const val API_HOST_PROPERTY = "account.api.host"
+    private const val DEFAULT_API_HOST = "https://api.account.portal.example"
+    private const val SDK_VERSION = "1.0.0"
+
+    /** 0 online, 1 pre-release, 2 beta. */
+    private var apiEnvironment = 0
+    private var apiHost: String? = null
+    private var clientId = "1189857651"
+    private var clientSecret = ""
+    private var channelId = ""
+    private var countryCode = ""
+    private var encryptKey = ""
+    private var abroad = false
+    private var quickLoginEnabled = true
+    private var userMessage: UserMessage? = null
+
+    @JvmStatic
+    val config = AccountSdkConfigBean()
+
+    private val accountLiveData = InternalAccountEventLiveData()
+
+    private var platformLoginListener: OnPlatformLoginListener? = null
+    private var privacyStateListener: OnPrivacyStateListener? = null
+    private var topBarMaterialDesignListener: OnTopBarMaterialDesignListener? = null
+
+    @JvmStatic
+    fun getPlatformLoginListener(): OnPlatformLoginListener? = platformLoginListener
+
+    @JvmStatic
+    fun setPlatformLoginListener(listener: OnPlatformLoginListener?) {
+        platformLoginListener = listener
+    }
+
+    @JvmStatic
+    fun getPrivacyStateListener(): OnPrivacyStateListener? = privacyStateListener
+
+    @JvmStatic
+    fun setPrivacyStateListener(listener: OnPrivacyStateListener?) {
+        privacyStateListener = listener
+    }
+
+    @JvmStatic
+    fun getTopBarMaterialDesignListener(): OnTopBarMaterialDesignListener? = topBarMaterialDesignListener
+
+    @JvmStatic
+    fun setTopBarMaterialDesignListener(listener: OnTopBarMaterialDesignListener?) {
+        topBarMaterialDesignListener = listener
+    }
+
+    @JvmStatic
+    fun setClientIdAndSecret(clientId: String, clientSecret: String) {
+        this.clientId = clientId
+        this.clientSecret = clientSecret
+    }
+
+    @JvmStatic
+    fun getClientId(): String = clientId
+
+    /** The client id the account web pages and tokens are kept under (this app's). */
+    @JvmStatic
+    fun getAccountClientId(): String = clientId
+
+    @JvmStatic
+    fun getClientSecret(): String = clientSecret
+
+    @JvmStatic
+    fun getApiEnvironment(): Int = apiEnvironment
+
+    @JvmStatic
+    fun getEnvironment(): Int = apiEnvironment
+
+    @JvmStatic
+    fun setApiEnvironment(env: Int) {
+        apiEnvironment = env
+    }
+
+    /** The account API's base URL: the host set here or by the setting, else the default. */
+    @JvmStatic
+    fun getCurrentApiHost(): String {
+        return (apiHost ?: System.getProperty(API_HOST_PROPERTY) ?: DEFAULT_API_HOST).trimEnd('/')
+    }
+
+    @JvmStatic
+    fun setApiHost(host: String?) {
+        apiHost = host
+    }
+
+    @JvmStatic
+    fun getDomain(): String = getCurrentApiHost()
+
+    @JvmStatic
+    fun getChannelId(): String = channelId
+
+    @JvmStatic
+    fun setChannelId(channelId: String) {
+        this.channelId = channelId
+    }
+
+    @JvmStatic
+    fun getCountryCode(): String = countryCode
+
+    @JvmStatic
+    fun getEncryptKey(): String = encryptKey
+
+    @JvmStatic
+    fun getSdkVersion(): String = SDK_VERSION
+
+    @JvmStatic
+    fun isAbroad(): Boolean = abroad
+
+    @JvmStatic
+    fun isOverseas(): Boolean = abroad
+
+    @JvmStatic
+    fun setAbroad(abroad: Boolean) {
+        this.abroad = abroad
+    }
+
+    @JvmStatic
+    fun isQuickLoginEnabled(): Boolean = quickLoginEnabled && !abroad
+
+    @JvmStatic
+    fun setQuickLoginEnabled(enabled: Boolean) {
+        quickLoginEnabled = enabled
+    }
+
+    @JvmStatic
+    fun getClientConfigs(): AccountSdkClientConfigs = AccountSdkClientConfigs.getInstance()
+
+    /** Platforms this app does not offer: those its server config leaves out. */
+    @JvmStatic
+    fun getDisabledPlatforms(): List<AccountSdkPlatform> {
+        val configs = getClientConfigs()
+        return AccountSdkPlatform.values().filter {
+            AccountSdkPlatform.isThirdPartAccount(it) && !configs.isPlatformEnabled(it.value)
+        }
+    }
+
+    // ---- the logged-in user ----
+
+    @JvmStatic
+    fun getAccessToken(): String {
+        return AccountSdkTokenKeeperUtils.getAccessToken(BaseApplication.getApplication())
+    }
+
+    @JvmStatic
+    fun getAccessTokenExpireAt(): Long =
+        AccountSdkTokenKeeperUtils.getLoginConnectBean(clientId).expires_at
+
+    @JvmStatic
+    fun getRefreshToken(): String? =
+        AccountSdkTokenKeeperUtils.getLoginConnectBean(clientId).refresh_token
+
+    @JvmStatic
+    fun getRefreshTokenExpireAt(): Long =
+        AccountSdkTokenKeeperUtils.getLoginConnectBean(clientId).refresh_expires_at
+
+    @JvmStatic
+    fun isLogin(): Boolean =
+        AccountSdkTokenKeeperUtils.isLoginValid(AccountSdkTokenKeeperUtils.getLoginConnectBean(clientId))
+
+    @JvmStatic
+    fun isUserLogin(): Boolean = isLogin()
+
+    /** The logged-in user's id as text; "" when logged out. */
+    @JvmStatic
+    fun getUserId(): String {
+        val uid = getCurrentUid()
+        return if (uid > 0) uid.toString() else ""
+    }
+
+    /** The logged-in user's id; 0 when logged out. */
+    @JvmStatic
+    fun getCurrentUid(): Long {
+        val bean = AccountSdkTokenKeeperUtils.getLoginConnectBean(clientId)
+        return if (AccountSdkTokenKeeperUtils.isLoginValid(bean)) bean.uid else 0L
+    }
+
+    /** The logged-in user as the server sent it with the login; null when logged out. */
+    @JvmStatic
+    fun getLoginUserBean(): AccountUserBean? {
+        val bean = AccountSdkTokenKeeperUtils.getLoginConnectBean(clientId)
+        return if (AccountSdkTokenKeeperUtils.isLoginValid(bean)) bean.user else null
+    }
+
+    @JvmStatic
+    fun setUserMessage(message: UserMessage?) {
+        userMessage = message
+    }
+
+    /**
+     * The host's user message; with fromAccount, the logged-in user's name and avatar when there
+     * is one.
+     */
+    @JvmStatic
+    fun getUserMessage(fromAccount: Boolean): UserMessage? {
+        if (fromAccount) {
+            getLoginUserBean()?.let { user ->
+                return UserMessage().apply {
+                    screen_name = user.screenName
+                    avatar = user.avatar
+                }
+            }
+        }
+        return userMessage
+    }
+
+    /** Logs out: the tokens are dropped, then the logout event goes out. */
+    @JvmStatic
+    fun logout() {
+        val platform = AccountSdkTokenKeeperUtils.getLoginConnectBean(clientId).platform
+        AccountSdkTokenKeeperUtils.clearToken(clientId)
+        val event = AccountSdkLogoutEvent(platform)
+        accountLiveData.postEvent(AccountLiveEvent(AccountLiveEvent.LOGOUT, event))
+        EventBus.getDefault().post(event)
+    }
+
+    // ---- events ----
+
+    /** The account events (login, register, switch, logout, bind ...) as live data. */
+    @JvmStatic
+    fun getAccountLiveData(): InternalAccountEventLiveData = accountLiveData
+
+    @JvmStatic
+    fun getAccountEventLiveData(): InternalAccountEventLiveData = accountLiveData
+
+    @JvmStatic
+    fun getEventLiveData(): InternalAccountEventLiveData = accountLiveData
+}
