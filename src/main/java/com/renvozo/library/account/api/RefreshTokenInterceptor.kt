@@ -72,7 +72,7 @@ open class RefreshTokenInterceptor : Interceptor {
         var response = chain.proceed(request)
         // Used only in the parse-failure report of isTokenExpired. Concurrent requests on one
         // instance may overwrite it.
-        lastRequestUrl = request.k().toString()
+        lastRequestUrl = request.url().toString()
         if (isTokenExpired(response)) {
             try {
                 refreshSemaphore.acquire()
@@ -131,10 +131,10 @@ open class RefreshTokenInterceptor : Interceptor {
             //收读内容，构建result对象查看api返回状态码
             val responseBody = response.body()
             val source = responseBody?.source() ?: return false
-            source.I(Long.MAX_VALUE)
-            var buffer = source.e()
+            source.request(Long.MAX_VALUE)
+            var buffer = source.buffer()
             if ("gzip".equals(
-                    response.o().c("Content-Encoding"),
+                    response.headers().get("Content-Encoding"),
                     ignoreCase = true
                 )
             ) {
@@ -210,9 +210,9 @@ open class RefreshTokenInterceptor : Interceptor {
         val domain = MTAccount.getDomain()
         var access: String? = null
         val url = domain + AccountSdkHttpUtils.REFRESH_TOKEN_PATH
-        val requestBuilder: Request.Builder = Request.Builder().o(url)
-        requestBuilder.a("Skip_Sig", "skip")
-        requestBuilder.a(
+        val requestBuilder: Request.Builder = Request.Builder().url(url)
+        requestBuilder.addHeader("Skip_Sig", "skip")
+        requestBuilder.addHeader(
             "Access-Token",
             oldOauthBean.access_token
         )
@@ -223,7 +223,7 @@ open class RefreshTokenInterceptor : Interceptor {
         commonParams["from_sdk"] = "1"
         val bodyBuilder = FormBody.Builder()
         for ((key, value) in commonParams) {
-            bodyBuilder.a(key, value)
+            bodyBuilder.add(key, value)
         }
         // The signature is computed from a request without the sig fields and from the common
         // param values. sig, sigVersion and sigTime are appended afterwards. If generateSig
@@ -234,9 +234,9 @@ open class RefreshTokenInterceptor : Interceptor {
                     .build(), commonParams.values.toTypedArray()
             )
         entity?.let {
-            bodyBuilder.a("sig", it.sig)
-            bodyBuilder.a("sigVersion", it.sigVersion)
-            bodyBuilder.a("sigTime", it.sigTime)
+            bodyBuilder.add("sig", it.sig)
+            bodyBuilder.add("sigVersion", it.sigVersion)
+            bodyBuilder.add("sigTime", it.sigTime)
         }
         // Passes through the interceptors after this one in the chain, not through this one again.
         val response = chain.proceed(
@@ -297,6 +297,12 @@ open class RefreshTokenInterceptor : Interceptor {
         AccountSdkLog.debug("RefreshTokenInterceptor refreshToken ")
         return access
     }
+
+    private fun removeHeader(request: Request, name: String): Request =
+        request.newBuilder().removeHeader(name).build()
+
+    private fun setHeader(request: Request, name: String, value: String): Request =
+        request.newBuilder().header(name, value).build()
 
     companion object {
         private var refreshEnabled: Boolean = true

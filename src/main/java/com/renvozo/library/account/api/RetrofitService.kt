@@ -15,10 +15,10 @@ internal object RetrofitService {
         val httpClientBuilder = OkHttpClient.Builder()
         // Same values as createService: 3000, 8000 and 4000 ms. No RefreshTokenInterceptor,
         // HeaderInterceptor or HttpSignInterceptor is attached to these clients.
-        httpClientBuilder.e(3000, TimeUnit.MILLISECONDS)
-        httpClientBuilder.m(8000, TimeUnit.MILLISECONDS)
-        httpClientBuilder.p(4000, TimeUnit.MILLISECONDS)
-        builder.f(httpClientBuilder.c())
+        httpClientBuilder.connectTimeout(3000, TimeUnit.MILLISECONDS)
+        httpClientBuilder.readTimeout(8000, TimeUnit.MILLISECONDS)
+        httpClientBuilder.writeTimeout(4000, TimeUnit.MILLISECONDS)
+        builder.client(httpClientBuilder.build())
         builder.addConverterFactory(GsonConverterFactory.create())
         val retrofit = builder.baseUrl(host).build()
         services[host] = retrofit
@@ -33,13 +33,13 @@ internal object RetrofitService {
         // refresh semaphore is still shared across all of them.
         val builder = Retrofit.Builder()
         val httpClientBuilder = OkHttpClient.Builder()
-        httpClientBuilder.e(3000, TimeUnit.MILLISECONDS)
-        httpClientBuilder.m(8000, TimeUnit.MILLISECONDS)
-        httpClientBuilder.p(4000, TimeUnit.MILLISECONDS)
-        httpClientBuilder.a(RefreshTokenInterceptor())
-        httpClientBuilder.a(HeaderInterceptor())
-        httpClientBuilder.a(HttpSignInterceptor())
-        builder.f(httpClientBuilder.c())
+        httpClientBuilder.connectTimeout(3000, TimeUnit.MILLISECONDS)
+        httpClientBuilder.readTimeout(8000, TimeUnit.MILLISECONDS)
+        httpClientBuilder.writeTimeout(4000, TimeUnit.MILLISECONDS)
+        httpClientBuilder.addInterceptor(RefreshTokenInterceptor())
+        httpClientBuilder.addInterceptor(HeaderInterceptor())
+        httpClientBuilder.addInterceptor(HttpSignInterceptor())
+        builder.client(httpClientBuilder.build())
         builder.addConverterFactory(GsonConverterFactory.create())
         return builder.baseUrl(host).build().create(clazz)
     }

@@ -32,10 +32,13 @@ public class AccountSdkTokenKeeperUtils {
         connect.setExpires_at(bean.getExpires_at());
         connect.setRefresh_time(bean.getRefresh_time());
         connect.setRefresh_expires_at(bean.getRefresh_expires_at());
-        connect.setUid(bean.getUser() != null ? bean.getUser().getId() : bean.getUid());
-        connect.setId_token(bean.getId_token());
-        connect.setPlatform(bean.getPlatform());
-        connect.setUser(bean.getUser());
+        // A refresh carries no user: the kept user and uid stay.
+        AccountSdkLoginConnectBean old = getLoginConnectBean(clientId);
+        long uid = bean.getUser() != null ? bean.getUser().getId() : bean.getUid();
+        connect.setUid(uid > 0 ? uid : old.getUid());
+        connect.setId_token(bean.getId_token() != null ? bean.getId_token() : old.getId_token());
+        connect.setPlatform(bean.getPlatform() != null ? bean.getPlatform() : old.getPlatform());
+        connect.setUser(bean.getUser() != null ? bean.getUser() : old.getUser());
         saveLoginConnectBean(connect, clientId);
         if (!TextUtils.isEmpty(bean.getWebview_token())) {
             storeWebToken(bean.getWebview_token());

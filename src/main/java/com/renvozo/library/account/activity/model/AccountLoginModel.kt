@@ -220,7 +220,7 @@ class AccountLoginModel(val application: Application) {
         // Keys from the token are merged after client_secret, grant_type and captcha, so a
         // same-named key in token.toParams() replaces the earlier value. agreed_authorization is
         // written afterwards and always keeps the policy flag.
-        params.putAll(token.toParams())
+        params.putAll(token.getParams())
         params["agreed_authorization"] = when (isCheckPolicy) {
             true -> "1"
             false -> "0"
