@@ -266,7 +266,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
     }
 
     private fun copyTeemoIdToClipboard(v: View): Boolean {
-        Teemo.d()?.let { id -> id.copyToClipboard() }
+        Teemo.getGid()?.let { id -> id.copyToClipboard() }
         // Returning true consumes the long press, so no click follows it.
         return true
     }
@@ -472,7 +472,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         val versionCode = VersionUtils.getVersionCode()
         val uid = MTAccount.P()
-        val gid = Teemo.d()
+        val gid = Teemo.getGid()
         val buildNo = Eva.b(BaseApplication.getApplication()).a()
         val performance = DeviceLevelUtils.getDeviceScore()
         val content = "versioncode:$versionCode \nuid:$uid\ngid:$gid\nbuildNo:$buildNo\n设备分数:$performance"

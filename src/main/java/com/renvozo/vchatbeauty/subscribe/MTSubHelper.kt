@@ -129,11 +129,11 @@ object MTSubHelper {
         )
 
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.verbose("MTSubHelper", "initMTSub prepare setMTSubGid = ${Teemo.d()}")
+            Debug.verbose("MTSubHelper", "initMTSub prepare setMTSubGid = ${Teemo.getGid()}")
         }
 
         // The gid is passed on only when non-null.
-        Teemo.d()?.let {
+        Teemo.getGid()?.let {
             MTSub.setGid(it)
         }
 
@@ -143,7 +143,7 @@ object MTSubHelper {
         MTSub.setIabConfig("com.call.vchatbeauty.subscription.vip2", true)
 
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.debug("MTSubHelper", "initMTSub apiEnv=$apiEnv isPrivacyControl=$privacyControlEnabled gid=${Teemo.d()}")
+            Debug.debug("MTSubHelper", "initMTSub apiEnv=$apiEnv isPrivacyControl=$privacyControlEnabled gid=${Teemo.getGid()}")
         }
 
         // User message is set before the account listener is registered and again on each login.

@@ -20,7 +20,7 @@ object MTSubRequestHelper {
      */
     fun getRequestUserId(): String {
         return if (ConfigHelper.isGoogleChannel()) {
-            AnalyticsAgent.a()
+            AnalyticsAgent.getGid()
         } else {
             AccountsBaseUtil.getUserId().toString()
         }

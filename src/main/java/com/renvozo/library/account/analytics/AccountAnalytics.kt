@@ -30,7 +30,7 @@ object AccountAnalytics {
     fun reportAccountView(accessPage: AccountAccessPage) {
         // Common params go first, followed by the page's own fields.
         val params = accessPage.collectParams(createCommonParams())
-        Teemo.y(1, 1020, "account_view", *params.toTypedArray())
+        Teemo.trackEvent(1, 1020, "account_view", *params.toTypedArray())
     }
 
     @JvmStatic
@@ -100,7 +100,7 @@ object AccountAnalytics {
                 params.add(EventParam.Param("has_phone", if (AccountSdkLoginThirdUtil.hasPhone(this)) "1" else "0"))
             }
         }
-        Teemo.y(1, 1020, "login_result", *params.toTypedArray())
+        Teemo.trackEvent(1, 1020, "login_result", *params.toTypedArray())
     }
 
     /**
@@ -133,7 +133,7 @@ object AccountAnalytics {
         for (item in map.keys) {
             params.add(EventParam.Param(item, map[item]))
         }
-        Teemo.y(1, 1020, eventName, *params.toTypedArray())
+        Teemo.trackEvent(1, 1020, eventName, *params.toTypedArray())
     }
 
     fun booleanToString(value: Boolean): String = if (value) "1" else "0"
@@ -231,7 +231,7 @@ object AccountAnalytics {
     @JvmStatic
     fun reportAccountClick(accessPage: AccountAccessPage) {
         val params = accessPage.collectParams(createCommonParams())
-        Teemo.y(1, 1020, "account_click", *params.toTypedArray())
+        Teemo.trackEvent(1, 1020, "account_click", *params.toTypedArray())
     }
 
     @JvmStatic
@@ -286,7 +286,7 @@ object AccountAnalytics {
                 }
             }
         }
-        Teemo.y(1, 1020, "account_click", *params.toTypedArray())
+        Teemo.trackEvent(1, 1020, "account_click", *params.toTypedArray())
     }
 
     /**
@@ -314,7 +314,7 @@ object AccountAnalytics {
         if (!loginAppName.isNullOrEmpty()) {
             params.add(EventParam.Param("login_app_name", loginAppName))
         }
-        Teemo.y(1, 1020, "account_click", *params.toTypedArray())
+        Teemo.trackEvent(1, 1020, "account_click", *params.toTypedArray())
     }
 
     @JvmStatic
@@ -331,7 +331,7 @@ object AccountAnalytics {
         if (!loginAppName.isNullOrEmpty()) {
             params.add(EventParam.Param("login_app_name", loginAppName))
         }
-        Teemo.y(1, 1020, "account_click", *params.toTypedArray())
+        Teemo.trackEvent(1, 1020, "account_click", *params.toTypedArray())
     }
 
     @JvmStatic
@@ -354,7 +354,7 @@ object AccountAnalytics {
         if (!loginAppName.isNullOrEmpty()) {
             params.add(EventParam.Param("login_app_name", loginAppName))
         }
-        Teemo.y(1, 1020, "account_click", *params.toTypedArray())
+        Teemo.trackEvent(1, 1020, "account_click", *params.toTypedArray())
     }
 
     /**
@@ -371,7 +371,7 @@ object AccountAnalytics {
         params.add(EventParam.Param("platform_type", "app"))
         params.add(EventParam.Param("account_sdk_version", "3.5.2"))
         params.add(EventParam.Param("mainland_login_plan", AccountSdkConfig.getMainlandLoginPlan().toString()))
-        Teemo.y(1, 1020, eventName, *params.toTypedArray())
+        Teemo.trackEvent(1, 1020, eventName, *params.toTypedArray())
     }
 
 }

@@ -14,26 +14,26 @@ object GidFileCache {
      */
     fun readGid(context: Context): String {
         val file = File(context.filesDir, "mta_g_1650858146891")
-        return IoUtil.e(file, 256)
+        return IoUtil.readString(file, 256)
     }
 
     fun writeGid(context: Context, gid: String?) {
         val file = File(context.filesDir, "mta_g_1650858146891")
-        IoUtil.h(file, gid, 256)
+        IoUtil.writeString(file, gid, 256)
     }
 
     fun writeToken(context: Context, gidToken: GidToken) {
         val file = File(context.filesDir, "mta_gt_1685502953269")
-        IoUtil.h(file, GsonHelper.c(gidToken), 1024)
+        IoUtil.writeString(file, GsonHelper.toJson(gidToken), 1024)
     }
 
     fun readToken(context: Context): GidToken? {
         val file = File(context.filesDir, "mta_gt_1685502953269")
-        val tokenString = IoUtil.e(file, 1024)
+        val tokenString = IoUtil.readString(file, 1024)
         // A missing or empty file yields null instead of an attempt to parse it.
         if (tokenString.isNullOrEmpty()) {
             return null
         }
-        return GsonHelper.a(tokenString, GidToken::class.java)
+        return GsonHelper.fromJson(tokenString, GidToken::class.java)
     }
 }

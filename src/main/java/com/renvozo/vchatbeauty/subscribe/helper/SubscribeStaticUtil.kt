@@ -13,6 +13,6 @@ object SubscribeStaticUtil {
         // Capacity 1 because this map only ever holds the single "vip" entry.
         val map = HashMap<String, String>(1)
         map["vip"] = value
-        Teemo.n(map)
+        Teemo.setGlobalParams(map)
     }
 }

@@ -37,12 +37,12 @@ open class DefaultVideoScriptListener @JvmOverloads constructor(
      * application and flags.
      */
     private val sPuff: MPuff by lazy {
-        MPuff.g(
+        MPuff.newPuff(
             PuffConfig.Builder(application)
-                .d(test)
-                .c(enableApm)
-                .e(5000L, 5000L)
-                .a()
+                .setTestEnvironment(test)
+                .setApmEnabled(enableApm)
+                .setTimeouts(5000L, 5000L)
+                .build()
         )
     }
 
@@ -80,7 +80,7 @@ open class DefaultVideoScriptListener @JvmOverloads constructor(
         extension: String,
         callback: (Int, Long, Int, String?) -> Unit
     ) {
-        val mPuffBean = sPuff.h(
+        val mPuffBean = sPuff.newPuffBean(
             appKey,
             filePath,
             PuffFileType(type, extension),
@@ -91,39 +91,39 @@ open class DefaultVideoScriptListener @JvmOverloads constructor(
         val puffCallback = object : Puff.Callback {
             private var uploadedBytes = 0L
 
-            override fun a(response: com.renvozo.puff.Puff.Response?, statics: PuffStatics?) {
+            override fun onComplete(response: com.renvozo.puff.Puff.Response?, statics: PuffStatics?) {
                 // Drops the entry on completion so a later cancel for the same key returns false.
                 calls.remove(appKey + filePath)
-                if (response != null && response.a()) {
-                    callback.invoke(0, uploadedBytes, response.a, response.d.toString())
+                if (response != null && response.isSuccess()) {
+                    callback.invoke(0, uploadedBytes, response.statusCode, response.content.toString())
                 } else {
                     // Failures report 400 as the status, and also as the code when there is no
                     // response.
                     callback.invoke(
                         400, uploadedBytes,
-                        response?.a ?: 400,
+                        response?.statusCode ?: 400,
                         response.toString()
                     )
                 }
             }
 
-            override fun b(i: Int) {}
+            override fun onStarted(serverType: Int) {}
 
-            override fun c(key: String?, uploadedBytes: Long, progress: Double) {
+            override fun onProgress(key: String?, uploadedBytes: Long, progress: Double) {
                 // Kept so the completion callback can report the last progress bytes.
                 this.uploadedBytes = uploadedBytes
                 // Progress updates use status 0, code 0 and a null message.
                 callback.invoke(0, uploadedBytes, 0, null)
             }
 
-            override fun d(statics: PuffStatics?) {}
+            override fun onStatics(statics: PuffStatics?) {}
 
-            override fun e(bean: PuffBean?) {}
+            override fun onPrepare(bean: PuffBean?) {}
         }
         // Registered before starting, so a completion that fires straight away still finds and
         // removes it. A second upload of the same key replaces the earlier entry.
         calls[appKey + filePath] = call
-        call.a(puffCallback)
+        call.enqueue(puffCallback)
     }
 
     override suspend fun compressVideo(context: Context, compressVideoParams: CompressVideoParams, savePath: String): Boolean? {

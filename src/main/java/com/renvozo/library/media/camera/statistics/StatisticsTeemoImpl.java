@@ -171,7 +171,7 @@ public class StatisticsTeemoImpl extends AbsBaseStatistics {
             Logger.a(TAG, "[StatisticsLog]report statistics data to teemo,name:" + eventId + ",value:" + value);
         }
         try {
-            Teemo.y(1, 1004, eventId, new EventParam.Param(key, value));
+            Teemo.trackEvent(1, 1004, eventId, new EventParam.Param(key, value));
         } catch (Exception e) {
             if (Logger.h()) {
                 Logger.g(TAG, e);
@@ -198,7 +198,7 @@ public class StatisticsTeemoImpl extends AbsBaseStatistics {
             Logger.a(TAG, "[StatisticsLog]report statistics data to teemo,name:" + eventId + ",map:" + reportMap);
         }
         try {
-            Teemo.y(1, 1004, eventId, AbsBaseStatistics.a(reportMap));
+            Teemo.trackEvent(1, 1004, eventId, AbsBaseStatistics.a(reportMap));
         } catch (Exception e) {
             if (Logger.h()) {
                 Logger.g(TAG, e);

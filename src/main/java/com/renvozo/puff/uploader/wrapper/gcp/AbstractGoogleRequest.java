@@ -126,7 +126,7 @@ abstract class AbstractGoogleRequest {
     Puff.Response execute2(Request.Builder req, PuffClient.PostParams params) {
         if (params.headers.size() > 0) {
             for (Map.Entry<String, String> next : params.headers.entrySet()) {
-                req.f(next.getKey(), next.getValue());
+                req.header(next.getKey(), next.getValue());
             }
         }
 

@@ -46,15 +46,15 @@ public class GoogleParallelUploader extends AbstractGoogleRequest {
 
         //创建RequestBody
         RequestBody requestBody;
-        MediaType mediaType = MediaType.d("application/octet-stream");
+        MediaType mediaType = MediaType.parse("application/octet-stream");
         requestBody = RequestBody.create(mediaType, params.data);
         // The body is wrapped unless both the callback and the cancel signal are null.
         if (callback != null || cancelSignal != null) {
             // 包装进度回调与取消信号
             requestBody = new PuffClient.PuffRequestBody(requestBody, cancelSignal, callback);
         }
-        Request.Builder req = new Request.Builder().o(url).
-                k(requestBody);
+        Request.Builder req = new Request.Builder().url(url).
+                put(requestBody);
         return execute2(req, params);
     }
 

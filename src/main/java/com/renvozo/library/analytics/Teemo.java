@@ -1,0 +1,126 @@
+package com.renvozo.library.analytics;
+
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import com.renvozo.library.analytics.base.observer.param.EventParam;
+import com.renvozo.library.analytics.gid.GidFileCache;
+import com.renvozo.library.analytics.sdk.collection.EventCollector;
+import com.renvozo.library.analytics.sdk.content.TeemoContext;
+import com.renvozo.library.analytics.sdk.utils.TeemoLog;
+
+import java.util.Map;
+
+/**
+ * The analytics SDK's facade: start, event tracking, the device id (gid) and global params.
+ */
+public final class Teemo {
+    private static final String TAG = "Teemo";
+
+    private static volatile TeemoContext started;
+
+    private Teemo() {
+    }
+
+    public static Config setup(Application application) {
+        return new Config(application);
+    }
+
+    public static boolean isStarted() {
+        return started != null;
+    }
+
+    static synchronized void start(Config config) {
+        if (started != null) {
+            return;
+        }
+        TeemoContext tc = TeemoContext.create(config.application, config.appKey, config.testEnvironment, true);
+        if (config.globalParams != null) {
+            tc.putGlobalParams(config.globalParams);
+        }
+        tc.markInitialized();
+        started = tc;
+        TeemoLog.info(TAG, "started, app key " + config.appKey);
+    }
+
+    /**
+     * Records an event and sends it to the analytics server with the next upload.
+     *
+     * @param eventType   1 normal, 2 page, 3 SDK internal
+     * @param eventSource who tracks it (1 SDK, 1004 camera, 1020 account ...)
+     */
+    public static void trackEvent(int eventType, int eventSource, String eventId, EventParam.Param... params) {
+        if (TextUtils.isEmpty(eventId)) {
+            TeemoLog.warn(TAG, "trackEvent: empty event id dropped");
+            return;
+        }
+        new EventCollector().track(new EventParam(eventType, eventSource, eventId, 0L, 0, params));
+    }
+
+    /** The device id the gid server gave, or null while there is none yet. */
+    @Nullable
+    public static String getGid() {
+        TeemoContext tc = TeemoContext.getInstance();
+        Context context = tc != null ? tc.getContext() : null;
+        String gid = context == null ? null : GidFileCache.INSTANCE.readGid(context);
+        return TextUtils.isEmpty(gid) ? null : gid;
+    }
+
+    /** Params sent with every later event; a null value removes the key. */
+    public static void setGlobalParams(Map<String, String> params) {
+        TeemoContext tc = TeemoContext.getInstance();
+        if (tc == null || params == null) {
+            TeemoLog.warn(TAG, "setGlobalParams before start, dropped");
+            return;
+        }
+        tc.putGlobalParams(params);
+    }
+
+    /**
+     * What the app's start gives the SDK.
+     */
+    public static final class Config {
+        final Application application;
+        String appKey;
+        String channelId;
+        String sessionKey;
+        String gidCode;
+        boolean testEnvironment;
+        boolean trackingEnabled = true;
+        boolean scopedStorageEnabled;
+        Map<String, String> chargingParams;
+        Map<String, String> stagingParams;
+        Map<String, String> globalParams;
+
+        Config(Application application) {
+            this.application = application;
+        }
+
+        public Config setAppKey(String appKey) {
+            this.appKey = appKey;
+            return this;
+        }
+
+        public Config setChannelId(String channelId) {
+            this.channelId = channelId;
+            return this;
+        }
+
+        public Config setTestEnvironment(boolean test) {
+            this.testEnvironment = test;
+            return this;
+        }
+
+        public Config setGlobalParams(Map<String, String> params) {
+            this.globalParams = params;
+            return this;
+        }
+
+        public void start() {
+            Teemo.start(this);
+        }
+    }
+}

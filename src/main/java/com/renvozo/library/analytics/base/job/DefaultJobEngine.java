@@ -1,0 +1,49 @@
+package com.renvozo.library.analytics.base.job;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+
+/**
+ * The one job thread of the analytics SDK: jobs run in the order posted.
+ */
+public class DefaultJobEngine implements JobScheduler {
+    private static volatile DefaultJobEngine instance;
+    private final Handler handler;
+
+    protected DefaultJobEngine() {
+        HandlerThread thread = new HandlerThread("Teemo-JobEngine");
+        thread.start();
+        handler = new Handler(thread.getLooper());
+    }
+
+    public static DefaultJobEngine getInstance() {
+        if (instance == null) {
+            synchronized (DefaultJobEngine.class) {
+                if (instance == null) {
+                    instance = new DefaultJobEngine();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void post(Runnable job) {
+        handler.post(job);
+    }
+
+    @Override
+    public void postDelayed(Runnable job, long delayMillis) {
+        handler.postDelayed(job, delayMillis);
+    }
+
+    @Override
+    public void remove(Runnable job) {
+        handler.removeCallbacks(job);
+    }
+
+    /** True when called on the job thread itself. */
+    public boolean isJobThread() {
+        return handler.getLooper().isCurrentThread();
+    }
+}

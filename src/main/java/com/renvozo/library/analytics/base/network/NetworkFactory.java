@@ -1,0 +1,72 @@
+package com.renvozo.library.analytics.base.network;
+
+import androidx.annotation.Nullable;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/**
+ * The SDK's HTTP client. The setting "stub.server" (a system property such as
+ * http://127.0.0.1:8711) sends every request of the SDK to that server instead of the host the
+ * URL names, with the same path and query.
+ */
+public final class NetworkFactory {
+    public static final String SERVER_SETTING = "stub.server";
+
+    private static volatile OkHttpClient client;
+
+    private NetworkFactory() {
+    }
+
+    public static OkHttpClient getOkHttpClient() {
+        if (client == null) {
+            synchronized (NetworkFactory.class) {
+                if (client == null) {
+                    client = new OkHttpClient.Builder()
+                            .connectTimeout(10, TimeUnit.SECONDS)
+                            .readTimeout(15, TimeUnit.SECONDS)
+                            .addInterceptor(chain -> chain.proceed(redirect(chain.request())))
+                            .build();
+                }
+            }
+        }
+        return client;
+    }
+
+    /** The URL the setting points at, or the given one when the setting is not made. */
+    public static String resolve(String url) {
+        HttpUrl parsed = HttpUrl.parse(url);
+        if (parsed == null) {
+            return url;
+        }
+        return redirectUrl(parsed).toString();
+    }
+
+    private static Request redirect(Request request) {
+        HttpUrl target = redirectUrl(request.url());
+        if (target == request.url()) {
+            return request;
+        }
+        return request.newBuilder().url(target).build();
+    }
+
+    private static HttpUrl redirectUrl(HttpUrl url) {
+        HttpUrl base = serverOverride();
+        if (base == null) {
+            return url;
+        }
+        return url.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build();
+    }
+
+    @Nullable
+    private static HttpUrl serverOverride() {
+        String value = System.getProperty(SERVER_SETTING);
+        if (value == null || value.isEmpty()) {
+            return null;
+        }
+        return HttpUrl.parse(value);
+    }
+}

@@ -1,0 +1,133 @@
+package com.renvozo.library.analytics.sdk.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.renvozo.library.analytics.base.observer.param.EventParam;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The events tracked and not yet sent, and the SDK's small key/value store (one SQLite file).
+ */
+public final class EventStoreManager {
+    private static final String DB_NAME = "teemo_events.db";
+    private static volatile Helper helper;
+
+    private EventStoreManager() {
+    }
+
+    private static Helper helper(Context context) {
+        if (helper == null) {
+            synchronized (EventStoreManager.class) {
+                if (helper == null) {
+                    helper = new Helper(context.getApplicationContext());
+                }
+            }
+        }
+        return helper;
+    }
+
+    /** Stores the event with the time and the global params; returns its row id, -1 on failure. */
+    public static long insertEvent(Context context, EventParam event, Map<String, String> globalParams, String gid) {
+        JSONObject params = new JSONObject();
+        try {
+            if (globalParams != null) {
+                for (Map.Entry<String, String> e : globalParams.entrySet()) {
+                    params.put(e.getKey(), e.getValue());
+                }
+            }
+            for (EventParam.Param p : event.params) {
+                if (p != null && p.key != null) {
+                    params.put(p.key, p.value == null ? "" : p.value);
+                }
+            }
+        } catch (JSONException ignored) {
+        }
+        ContentValues values = new ContentValues();
+        values.put("event_id", event.eventId);
+        values.put("event_type", event.eventType);
+        values.put("event_source", event.eventSource);
+        values.put("duration", event.duration);
+        values.put("time", System.currentTimeMillis());
+        values.put("gid", gid == null ? "" : gid);
+        values.put("params", params.toString());
+        return helper(context).getWritableDatabase().insert("events", null, values);
+    }
+
+    /** Up to limit stored events, oldest first, as JSON objects with their row id under "_id". */
+    public static List<JSONObject> queryEvents(Context context, int limit) {
+        List<JSONObject> list = new ArrayList<>();
+        try (Cursor c = helper(context).getReadableDatabase().query("events", null, null, null, null, null,
+                "_id", String.valueOf(limit))) {
+            while (c.moveToNext()) {
+                JSONObject o = new JSONObject();
+                try {
+                    o.put("_id", c.getLong(c.getColumnIndexOrThrow("_id")));
+                    o.put("event_id", c.getString(c.getColumnIndexOrThrow("event_id")));
+                    o.put("event_type", c.getInt(c.getColumnIndexOrThrow("event_type")));
+                    o.put("event_source", c.getInt(c.getColumnIndexOrThrow("event_source")));
+                    o.put("duration", c.getLong(c.getColumnIndexOrThrow("duration")));
+                    o.put("time", c.getLong(c.getColumnIndexOrThrow("time")));
+                    o.put("gid", c.getString(c.getColumnIndexOrThrow("gid")));
+                    o.put("params", new JSONObject(c.getString(c.getColumnIndexOrThrow("params"))));
+                } catch (JSONException ignored) {
+                }
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    /** Deletes the stored events up to and including row id maxId. */
+    public static int deleteEventsUpTo(Context context, long maxId) {
+        return helper(context).getWritableDatabase().delete("events", "_id <= ?",
+                new String[]{String.valueOf(maxId)});
+    }
+
+    public static int countEvents(Context context) {
+        try (Cursor c = helper(context).getReadableDatabase().rawQuery("SELECT COUNT(*) FROM events", null)) {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        }
+    }
+
+    public static void putString(Context context, String key, String value) {
+        ContentValues values = new ContentValues();
+        values.put("k", key);
+        values.put("v", value);
+        helper(context).getWritableDatabase().insertWithOnConflict("kv", null, values,
+                SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public static String getString(Context context, String key) {
+        try (Cursor c = helper(context).getReadableDatabase().query("kv", new String[]{"v"}, "k = ?",
+                new String[]{key}, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private static final class Helper extends SQLiteOpenHelper {
+        Helper(Context context) {
+            super(context, DB_NAME, null, 1);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id TEXT, event_type INTEGER,"
+                    + " event_source INTEGER, duration INTEGER, time INTEGER, gid TEXT, params TEXT)");
+            db.execSQL("CREATE TABLE kv (k TEXT PRIMARY KEY, v TEXT)");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
+    }
+}
