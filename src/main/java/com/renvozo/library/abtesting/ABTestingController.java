@@ -107,7 +107,7 @@ public class ABTestingController extends AbTestingBase {
 
                         if (preAssignments != null) {
                             if (tc != null) {
-                                fromDisk.applyPreAssignments(new AbTestingConfig(tc, preAssignments));
+                                fromDisk.copyFromConfig(new AbTestingConfig(tc, preAssignments));
                             } else {
                                 preAssignDeferred = true;
                             }
@@ -123,7 +123,7 @@ public class ABTestingController extends AbTestingBase {
                     if (preAssignEnabled) {
                         if (tc != null) {
                             // update strategies
-                            fromDisk.updateStrategies(new AbTestingConfig(tc, preAssignments));
+                            fromDisk.mergeConfig(new AbTestingConfig(tc, preAssignments));
                         } else {
                             preAssignDeferred = true;
                         }
@@ -131,11 +131,11 @@ public class ABTestingController extends AbTestingBase {
 
                     // check expired add codes
                     if (!fromDisk.isValid() || fromDisk.isExpired()) {
-                        fromDisk.clearExpiredCodes();
+                        fromDisk.resetCodes();
                     }
 
                     // dispatch codes
-                    String[] abCodes = fromDisk.getAbCodes();
+                    String[] abCodes = fromDisk.getJsonStrings();
 
                     // write to disk
                     JobScheduler js = JobEngine.getInstance();
@@ -184,12 +184,12 @@ public class ABTestingController extends AbTestingBase {
 
             // Reads the cache stored by loadTask, which posts this task only after storing it.
             AbTestingCache cache = abTestingData;
-            cache.updateStrategies(new AbTestingConfig(tc, preAssignments));
+            cache.mergeConfig(new AbTestingConfig(tc, preAssignments));
             // write to disk
             JobScheduler js = JobEngine.getInstance();
             js.post(writeToDiskTask);
 
-            dispatchAbCodes(tc.getContext(), cache.getAbCodes());
+            dispatchAbCodes(tc.getContext(), cache.getJsonStrings());
         }
     };
 
@@ -249,7 +249,6 @@ public class ABTestingController extends AbTestingBase {
 
         // TRUE marks a request in flight; ResponseCallback.finishRequest sets it back to FALSE.
         requestFlag = Boolean.TRUE;
-        RequestCallbackAdapter callback = null;
         AbTestingRequester.requestCodes(c, new ResponseCallback(this, optionalAbTestingCode, c, bReportDevAttr),
                 bReportDevAttr, appKey, aesKey, aesVersion);
     }
@@ -350,7 +349,7 @@ public class ABTestingController extends AbTestingBase {
     }
 
     @Override
-    protected int assignIds(Context context, int[] abIds, int defValue, boolean autoJoin) {
+    protected int enterResult(Context context, int[] abIds, int defValue, boolean autoJoin) {
         if (abIds == null || abIds.length == 0) {
             return defValue;
         }
@@ -370,7 +369,7 @@ public class ABTestingController extends AbTestingBase {
         AbTestingCacheBase targetLocal = null;
 
         if (data != null) {
-            status = data.checkCodes(abIds, defValue, outputArgs, autoJoin);
+            status = data.matchCodes(abIds, defValue, outputArgs, autoJoin);
             targetLocal = data;
         }
 
@@ -399,7 +398,7 @@ public class ABTestingController extends AbTestingBase {
      * @return AB test string
      */
     @Override
-    protected String getABTestingCodeString(Context context, boolean bForceRead, boolean forceReport, int apiCode) {
+    protected String getAbInfo(Context context, boolean bForceRead, boolean forceReport, int apiCode) {
         if (context == null) {
             TeemoLog.error(LOG_TAG, "getABTestingCodeString context == null");
             return "";
@@ -418,12 +417,12 @@ public class ABTestingController extends AbTestingBase {
 
         // forceReport changes the cache, so the result is persisted afterwards.
         if (forceReport) {
-            cache.forceReport();
-            abCodes = cache.getAbCodes();
+            cache.touch();
+            abCodes = cache.getJsonStrings();
 
             JobEngine.getInstance().post(writeToDiskTask);
         } else {
-            abCodes = cache.getAbCodes();
+            abCodes = cache.getJsonStrings();
         }
 
         // apiCode 3 and the default case index getAbCodes directly, so it must return at least
@@ -436,7 +435,7 @@ public class ABTestingController extends AbTestingBase {
             case 4:
             case 5:
             case 6:
-                return cache.getCodeString(apiCode, bForceRead);
+                return cache.toJsonForGroup(apiCode, bForceRead);
             case 3:
                 return abCodes[bForceRead ? 3 : 2];
             default:
@@ -478,13 +477,13 @@ public class ABTestingController extends AbTestingBase {
     }
 
     @Override
-    protected void refreshByArray(Context context, SparseBooleanArray array) {
+    protected void setIsInABTesting(Context context, SparseBooleanArray array) {
         // 3 is the apiCode used for refreshes.
-        joinABTesting(context, array, 3);
+        setIsInABTestingWithType(context, array, 3);
     }
 
     @Override
-    protected void joinABTesting(Context context,
+    protected void setIsInABTestingWithType(Context context,
                                  SparseBooleanArray codeAndHour,
                                  int apiCode
     ) {
@@ -506,7 +505,7 @@ public class ABTestingController extends AbTestingBase {
         // A joining task is posted only when joinCodes reports a change. It always dispatches
         // codes and ends by writing to disk.
         boolean changed = localRef != null &&
-                localRef.joinCodes(codeAndHour, apiCode, newJoinedAssists, newHourAssists);
+                localRef.updateCodes(codeAndHour, apiCode, newJoinedAssists, newHourAssists);
 
         if (changed) {
             targetRef = localRef;
@@ -677,7 +676,7 @@ public class ABTestingController extends AbTestingBase {
 
         if (data != null) {
             // isFirstEnter is passed as autoJoin, and the resulting id defaults to 0.
-            statusT = data.checkCodes(abTestingCodes, 0, outputArgs, isFirstEnter);
+            statusT = data.matchCodes(abTestingCodes, 0, outputArgs, isFirstEnter);
             targetLocal = data;
         }
 
@@ -720,7 +719,7 @@ public class ABTestingController extends AbTestingBase {
         // The network-status path skips the in-flight check and the 10 second limit; it only needs
         // a live connection.
         if (byNetworkStatus) {
-            if (!DeviceUtil.NetworkUtil.isNetworkConnected(context)) {
+            if (!DeviceUtil.NetworkUtil.isNetworkAvailable(context)) {
                 return false;
             }
             requestAbCodes(context.getApplicationContext(), false, optionalGroup);
@@ -741,7 +740,7 @@ public class ABTestingController extends AbTestingBase {
             if (requestFlag == null) {
                 requestFlag = false;
 
-                if (!DeviceUtil.NetworkUtil.isNetworkConnected(context)) {
+                if (!DeviceUtil.NetworkUtil.isNetworkAvailable(context)) {
                     TeemoLog.debug(LOG_TAG, "requestABTestingCode: no connection & first startup");
                     return false;
                 }
@@ -761,7 +760,7 @@ public class ABTestingController extends AbTestingBase {
      * @return 上次请求时间戳
      */
     @Override
-    protected long getLastRequestTime(Context context) {
+    protected long getLastRTime(Context context) {
         // Returns 0 when no response has been stored, or after clearABTestingCode.
         return context.getApplicationContext()
                 .getSharedPreferences("sp_ab_testing", 4)
@@ -783,7 +782,7 @@ public class ABTestingController extends AbTestingBase {
         // A response that fails to parse is only logged. The cache is still stored, written and
         // dispatched, and the request time is still saved.
         try {
-            local.updateFromResponse(new JSONObject(response), System.currentTimeMillis());
+            local.mergeFromJson(new JSONObject(response), System.currentTimeMillis());
         } catch (Exception e) {
             TeemoLog.error(LOG_TAG, e.toString());
         }
@@ -792,7 +791,7 @@ public class ABTestingController extends AbTestingBase {
             abTestingData = local;
         }
 
-        String[] abCodes = local.getAbCodes();
+        String[] abCodes = local.getJsonStrings();
 
         // write data to disk
         JobScheduler js = JobEngine.getInstance();
@@ -842,7 +841,7 @@ public class ABTestingController extends AbTestingBase {
 
         @Override
         public void run() {
-            String[] abCodes = abTestingData.getAbCodes();
+            String[] abCodes = abTestingData.getJsonStrings();
 
             if (notifyCodes) {
                 dispatchAbCodes(appContext, abCodes);

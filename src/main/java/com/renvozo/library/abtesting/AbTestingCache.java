@@ -34,9 +34,8 @@ class AbTestingCache extends AbTestingCacheBase {
         }
         AbTestingCache result = null;
         try {
-            JSONObject json = com.renvozo.library.analytics.ex.i.f(
-                    new ByteArrayInputStream(data),
-                    new com.renvozo.library.analytics.ex.i.a_2());
+            JSONObject json = com.renvozo.library.analytics.ex.JsonCodec.read(
+                    new ByteArrayInputStream(data));
 
             AbTestingCache cache = new AbTestingCache();
 
@@ -56,7 +55,7 @@ class AbTestingCache extends AbTestingCacheBase {
             cache.dirty = true;
             result = cache;
         } catch (Exception e) {
-            TeemoLog.c("SD", e.toString());
+            TeemoLog.error("SD", e.toString());
         }
 
         return result;
@@ -100,7 +99,7 @@ class AbTestingCache extends AbTestingCacheBase {
             json.endObject();
             result = json.toString();
         } catch (JSONException e) {
-            TeemoLog.j("AD", "", e);
+            TeemoLog.exception("AD", "", e);
         }
 
         return result;
@@ -162,8 +161,8 @@ class AbTestingCache extends AbTestingCacheBase {
             this.timeout = 1000 * json.optLong("session", 0);
             this.lastAccessTime = lastAccessTime;
         } catch (Exception e) {
-            TeemoLog.c("SD", e.toString());
-            TeemoLog.c("SD", e.toString());
+            TeemoLog.error("SD", e.toString());
+            TeemoLog.error("SD", e.toString());
         }
         dirty = true;
     }
@@ -196,7 +195,7 @@ class AbTestingCache extends AbTestingCacheBase {
                 this.codes = codes.toArray(new AbTestingCode[codes.size()]);
             }
         } catch (Exception e) {
-            TeemoLog.c("SD", e.toString());
+            TeemoLog.error("SD", e.toString());
         }
         dirty = true;
     }
@@ -210,9 +209,9 @@ class AbTestingCache extends AbTestingCacheBase {
         byte[] data = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            data = com.renvozo.library.analytics.ex.h_2.p(jsonObject);
+            data = com.renvozo.library.analytics.ex.JsonCodec.write(jsonObject);
         } catch (JSONException e) {
-            TeemoLog.c("SD", e.toString());
+            TeemoLog.error("SD", e.toString());
         }
         return data;
     }

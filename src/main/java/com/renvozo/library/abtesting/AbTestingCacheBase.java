@@ -96,13 +96,18 @@ abstract class AbTestingCacheBase {
             cachedJson[2] = json2.toString();
             cachedJson[3] = json3.toString();
         } catch (JSONException e) {
-            TeemoLog.j("AD", "", e);
+            TeemoLog.exception("AD", "", e);
         }
 
         return cachedJson;
     }
 
     public abstract String[] getJsonStrings();
+
+    /** The code list is there (a cache read from a damaged file may have none). */
+    public synchronized boolean isValid() {
+        return codes != null;
+    }
 
     public synchronized boolean hasTimeout() {
         return timeout > 0;

@@ -17,7 +17,7 @@ class AbTestingProviderPlugin implements TeemoContext.IContentProviderPlugin {
     protected AbTestingProviderPlugin(){}
 
     @Override
-    public Bundle a(TeemoContext teemoContext, @NonNull String method, @Nullable String arg, @Nullable Bundle extras) {
+    public Bundle call(TeemoContext teemoContext, @NonNull String method, @Nullable String arg, @Nullable Bundle extras) {
         Bundle result;
         switch (method) {
             case "absdk_enterResult":
@@ -92,10 +92,10 @@ class AbTestingProviderPlugin implements TeemoContext.IContentProviderPlugin {
         if (teemoContext == null) {
             return;
         }
-        teemoContext.b0("absdk_getAbInfo", this);
-        teemoContext.b0("absdk_enterResult", this);
-        teemoContext.b0("absdk_setIsInABTesting", this);
-        teemoContext.b0("absdk_isInABTesting", this);
-        teemoContext.b0("absdk_getLastRTime", this);
+        teemoContext.registerProviderAction("absdk_getAbInfo", this);
+        teemoContext.registerProviderAction("absdk_enterResult", this);
+        teemoContext.registerProviderAction("absdk_setIsInABTesting", this);
+        teemoContext.registerProviderAction("absdk_isInABTesting", this);
+        teemoContext.registerProviderAction("absdk_getLastRTime", this);
     }
 }

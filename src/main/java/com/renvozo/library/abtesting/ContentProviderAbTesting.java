@@ -38,7 +38,7 @@ public class ContentProviderAbTesting extends AbTestingBase {
                 result = cr.call(uri, method, null, extras);
             }
         } catch (Exception e) {
-            TeemoLog.d(TAG, "", e);
+            TeemoLog.exception(TAG, "", e);
         }
         return result;
     }
@@ -48,7 +48,7 @@ public class ContentProviderAbTesting extends AbTestingBase {
         // Without a context no IPC is possible, so the caller's default code is returned
         // unchanged.
         if (context == null) {
-            TeemoLog.c(TAG, "Context is null!");
+            TeemoLog.error(TAG, "Context is null!");
             return codeToSet;
         }
 
@@ -70,7 +70,7 @@ public class ContentProviderAbTesting extends AbTestingBase {
     @Override
     protected String getAbInfo(Context context, boolean includePublic, boolean includeUntouched, int resultSetType) {
         if (context == null) {
-            TeemoLog.c(TAG, "Context is null!");
+            TeemoLog.error(TAG, "Context is null!");
             return "";
         }
 
@@ -90,15 +90,15 @@ public class ContentProviderAbTesting extends AbTestingBase {
     }
 
     @Override
-    protected void clearAbTestingCode(final Context context) {
+    protected void clearABTestingCode(final Context context) {
         if (context == null) {
-            TeemoLog.c(TAG, "Context is null!");
+            TeemoLog.error(TAG, "Context is null!");
             return;
         }
 
         // The clear is queued on JobEngine, so this method returns before the provider call has
         // run.
-        JobEngine.i().a(new Runnable() {
+        JobEngine.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 callProvider(context, "absdk_clearABTestingCode", null);
@@ -115,13 +115,13 @@ public class ContentProviderAbTesting extends AbTestingBase {
     @Override
     protected void setIsInABTestingWithType(Context context, SparseBooleanArray codesAndIns, int resultSetType) {
         if (context == null) {
-            TeemoLog.c(TAG, "Context is null!");
+            TeemoLog.error(TAG, "Context is null!");
             return;
         }
 
         // An empty map sends nothing across processes.
         if (codesAndIns == null || codesAndIns.size() <= 0) {
-            TeemoLog.c(TAG, "codesAndIns is null or empty!");
+            TeemoLog.error(TAG, "codesAndIns is null or empty!");
             return;
         }
 
@@ -140,28 +140,28 @@ public class ContentProviderAbTesting extends AbTestingBase {
         try {
             callProvider(context, "absdk_setIsInABTesting", extras);
         } catch (Throwable e) {
-            TeemoLog.d(TAG, "", e);
+            TeemoLog.exception(TAG, "", e);
         }
     }
 
     @Override
-    protected void enterSubProcess(@NonNull ABTestingManager.Builder builder) {
-        TeemoLog.a(TAG, "Enter sub process");
+    protected void init(@NonNull ABTestingManager.Builder builder) {
+        TeemoLog.debug(TAG, "Enter sub process");
     }
 
     /**
      * Sub processes always report false here.
      */
     @Override
-    protected boolean checkSubProcess(Context context, boolean isDryRun, int codeToSet, boolean isMaster) {
-        TeemoLog.a(TAG, "Sub process not supported!");
+    protected boolean requestABTestingCode(Context context, boolean isDryRun, int codeToSet, boolean isMaster) {
+        TeemoLog.debug(TAG, "Sub process not supported!");
         return false;
     }
 
     @Override
     protected boolean isInABTesting(Context context, int code, boolean isDryRun) {
         if (context == null) {
-            TeemoLog.c(TAG, "Context is null!");
+            TeemoLog.error(TAG, "Context is null!");
             return false;
         }
 
@@ -180,7 +180,7 @@ public class ContentProviderAbTesting extends AbTestingBase {
     @Override
     protected long getLastRTime(Context context) {
         if (context == null) {
-            TeemoLog.c(TAG, "Context is null!");
+            TeemoLog.error(TAG, "Context is null!");
             return 0;
         }
 

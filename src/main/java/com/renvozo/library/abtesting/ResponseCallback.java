@@ -39,7 +39,7 @@ class ResponseCallback implements RequestCallback {
         // entry 0.
         controller.requestFlag = Boolean.FALSE;
 
-        String codeAndHours = controller.getABTestingCodeString(context, false, false, -1);
+        String codeAndHours = controller.getAbInfo(context, false, false, -1);
         ABTestingCallback abCallback = ABTestingManager.callback;
 
         if (abCallback != null) {

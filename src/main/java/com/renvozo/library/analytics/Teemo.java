@@ -61,7 +61,6 @@ public final class Teemo {
     }
 
     /** The device id the gid server gave, or null while there is none yet. */
-    @Nullable
     public static String getGid() {
         TeemoContext tc = TeemoContext.getInstance();
         Context context = tc != null ? tc.getContext() : null;

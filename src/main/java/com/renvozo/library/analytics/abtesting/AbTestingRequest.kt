@@ -86,7 +86,7 @@ class AbTestingRequest(private val appKey: String, private val abSdkAesKey: Stri
             "https://abtest.example/ab_allot"
         }
         TeemoLog.debug("ABTestingRequest", "requestABTestingCode url=$url")
-        return Request.Builder().url(url).j(RequestBody.create(OkHttpNetworkClient.MEDIA_TYPE,
+        return Request.Builder().url(url).post(RequestBody.create(OkHttpNetworkClient.MEDIA_TYPE,
                                                                      requestContent)).build()
     }
 
@@ -98,7 +98,7 @@ class AbTestingRequest(private val appKey: String, private val abSdkAesKey: Stri
         } else if (appKeyVersion < 1) {
             "ABTesting appKeyVersion input error"
         } else {
-            return ABTestingManager.isEnabled() && AbStatusUtil.isProcessReady(context)
+            return ABTestingManager.isEnabled() && AbStatusUtil.isEnabled(context)
         }
         TeemoLog.info("ABTestingRequest", result)
         return false

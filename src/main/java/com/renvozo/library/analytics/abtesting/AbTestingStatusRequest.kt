@@ -34,7 +34,7 @@ class AbTestingStatusRequest(private val appKey: String) : AbTestingTask {
             "https://abtest.example/absdk_status"
         }
         TeemoLog.debug(TAG, "ABT status url=$url")
-        return Request.Builder().url(url).j(RequestBody.create(OkHttpNetworkClient.MEDIA_TYPE,
+        return Request.Builder().url(url).post(RequestBody.create(OkHttpNetworkClient.MEDIA_TYPE,
                                                                      requestContent)).build()
     }
 

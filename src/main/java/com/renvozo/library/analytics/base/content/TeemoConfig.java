@@ -2,6 +2,8 @@ package com.renvozo.library.analytics.base.content;
 
 import android.content.Context;
 
+import com.renvozo.library.analytics.base.storage.StorageManager;
+
 /**
  * What the SDK's parts read of the running analytics setup.
  */
@@ -15,4 +17,10 @@ public abstract class TeemoConfig {
     public abstract boolean isTestEnvironment();
 
     public abstract boolean isInitialized();
+
+    public abstract boolean isPrivacyControlOn(PrivacyControl control);
+
+    public abstract boolean isSwitchOn(Switcher switcher);
+
+    public abstract StorageManager getStorageManager();
 }

@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * DeviceUtil 基本信息的获取工具类
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface DeviceUtil {
 
     /**

@@ -43,11 +43,13 @@ public final class IoUtil {
         }
     }
 
-    public static void closeQuietly(java.io.Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException ignored) {
+    public static void closeQuietly(java.io.Closeable... closeables) {
+        for (java.io.Closeable c : closeables) {
+            if (c == null) continue;
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }

@@ -6,9 +6,15 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.renvozo.library.analytics.base.content.PrivacyControl;
+import com.renvozo.library.analytics.base.content.SensitiveData;
+import com.renvozo.library.analytics.base.content.SensitiveDataControl;
+import com.renvozo.library.analytics.base.content.Switcher;
 import com.renvozo.library.analytics.base.content.TeemoConfig;
+import com.renvozo.library.analytics.base.storage.StorageManager;
 
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,6 +34,11 @@ public class TeemoContext extends TeemoConfig {
     private volatile boolean initialized;
     private final Map<String, String> globalParams = new ConcurrentHashMap<>();
     private final Map<String, IContentProviderPlugin> providerActions = new ConcurrentHashMap<>();
+    private final EnumSet<PrivacyControl> privacyOff = EnumSet.noneOf(PrivacyControl.class);
+    private final EnumSet<Switcher> switchesOff = EnumSet.noneOf(Switcher.class);
+    private volatile boolean refreshBlocked;
+    private final Map<SensitiveData, SensitiveDataControl> sensitiveControls = new ConcurrentHashMap<>();
+    private volatile StorageManager storageManager;
 
     protected TeemoContext(Context context, String appKey, boolean testEnvironment, boolean mainProcess) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -36,12 +47,11 @@ public class TeemoContext extends TeemoConfig {
         this.mainProcess = mainProcess;
     }
 
-    @Nullable
+    /** Null before Teemo's start. */
     public static TeemoContext instance() {
         return instance;
     }
 
-    @Nullable
     public static TeemoContext getInstance() {
         return instance;
     }
@@ -77,6 +87,65 @@ public class TeemoContext extends TeemoConfig {
 
     public void markInitialized() {
         initialized = true;
+    }
+
+    @Override
+    public synchronized boolean isPrivacyControlOn(PrivacyControl control) {
+        return !privacyOff.contains(control);
+    }
+
+    public synchronized void setPrivacyControl(PrivacyControl control, boolean on) {
+        if (on) {
+            privacyOff.remove(control);
+        } else {
+            privacyOff.add(control);
+        }
+    }
+
+    @Override
+    public synchronized boolean isSwitchOn(Switcher switcher) {
+        return !switchesOff.contains(switcher);
+    }
+
+    public synchronized void enableSwitchers(boolean on, Switcher... switchers) {
+        for (Switcher s : switchers) {
+            if (on) {
+                switchesOff.remove(s);
+            } else {
+                switchesOff.add(s);
+            }
+        }
+    }
+
+    /** How a sensitive value is sent: as it is (default) or hashed. */
+    public SensitiveDataControl getSensitiveDataControl(SensitiveData data) {
+        SensitiveDataControl c = sensitiveControls.get(data);
+        return c == null ? SensitiveDataControl.ORIGINAL : c;
+    }
+
+    public void setSensitiveDataControl(SensitiveData data, SensitiveDataControl control) {
+        sensitiveControls.put(data, control);
+    }
+
+    /** While blocked, the SDK's refresh requests (A/B status ...) are not sent. */
+    public boolean isRefreshBlocked() {
+        return refreshBlocked;
+    }
+
+    public void setRefreshBlocked(boolean blocked) {
+        refreshBlocked = blocked;
+    }
+
+    @Override
+    public StorageManager getStorageManager() {
+        if (storageManager == null) {
+            synchronized (this) {
+                if (storageManager == null) {
+                    storageManager = new StorageManager(context);
+                }
+            }
+        }
+        return storageManager;
     }
 
     public boolean isMainProcess() {

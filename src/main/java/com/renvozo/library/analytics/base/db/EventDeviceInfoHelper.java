@@ -1,0 +1,42 @@
+package com.renvozo.library.analytics.base.db;
+
+import android.content.Context;
+
+import androidx.annotation.Nullable;
+
+import com.renvozo.library.analytics.base.content.SensitiveData;
+import com.renvozo.library.analytics.base.content.SensitiveDataControl;
+import com.renvozo.library.analytics.base.utils.DeviceUtil;
+import com.renvozo.library.analytics.sdk.content.TeemoContext;
+import com.renvozo.library.analytics.sdk.db.EventStoreManager;
+
+/**
+ * Device and user identifiers that go with the SDK's requests.
+ */
+public final class EventDeviceInfoHelper {
+    private EventDeviceInfoHelper() {
+    }
+
+    /** The signed-in account's id the app handed over, or null. */
+    public static String getAccountId() {
+        TeemoContext tc = TeemoContext.getInstance();
+        if (tc == null) {
+            return null;
+        }
+        return EventStoreManager.getString(tc.getContext(), "account_id");
+    }
+
+    public static void setAccountId(Context context, @Nullable String accountId) {
+        EventStoreManager.putString(context, "account_id", accountId == null ? "" : accountId);
+    }
+
+    /**
+     * The Android id as the privacy setting allows it ("" when not), and how it is sent (the
+     * sensitive-data control's name).
+     */
+    public static String[] getHandledAndroidId(TeemoContext tc) {
+        String id = DeviceUtil.IdentifyUtil.getAndroidIdIfAllowed(tc.getContext(), "", tc);
+        SensitiveDataControl control = tc.getSensitiveDataControl(SensitiveData.ANDROID_ID);
+        return new String[]{id == null ? "" : id, control.getName()};
+    }
+}
