@@ -1220,7 +1220,7 @@ public class CommonWebView extends WebView implements MTCommandWebH5Utils.IOnWeb
                 return;
             }
 
-            if (mWebViewListener != null && mWebViewListener.interceptDownload(url, userAgent, contentDisposition, mimeType, contentLength)) {
+            if (mWebViewListener != null && mWebViewListener.onDownloadStart(url, userAgent, contentDisposition, mimeType, contentLength)) {
                 //如果被拦截,则不继续下载
                 return;
             }

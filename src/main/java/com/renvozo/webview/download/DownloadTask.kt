@@ -73,12 +73,12 @@ class DownloadTask(
                 val request = requestBuilder.build()
                 val call = okHttpClient.newCall(request)
                 response = call.execute()
-                val responseBody = response.body
+                val responseBody = response.body()
 
                 val isSuccessful = response.isSuccessful && responseBody != null
                 if (isSuccessful) {
                     contentType = response.header("Content-Type") ?: "video/mp4"
-                    fileName = MTAppCommandScriptManager.commandListener.buildUrl(context, url, contentType)
+                    fileName = MTAppCommandScriptManager.commandListener.getSaveFileName(context, url, contentType)
 
                     val finalFile =
                         File(Environment.getExternalStorageDirectory(), fileName)
@@ -89,10 +89,10 @@ class DownloadTask(
                         return@launch
                     }
 
-                    val code = response.code
+                    val code = response.code()
                     // 断点续传
                     fileOutputStream = FileOutputStream(file, code == 206)
-                    inputStream = response.body?.byteStream()
+                    inputStream = response.body()?.byteStream()
                     if (inputStream == null) {
                         invokeCallbacks(500, "code : byteStream is null", "")
                         return@launch
@@ -117,7 +117,7 @@ class DownloadTask(
                 } else {
                     // Drops the partial file so the next attempt starts again from byte 0.
                     File(tempPath).delete()
-                    invokeCallbacks(500, "code : " + response.code, "")
+                    invokeCallbacks(500, "code : " + response.code(), "")
                     return@launch
                 }
 
@@ -133,7 +133,7 @@ class DownloadTask(
 
             // Reached only when the body was fully written. Every other path returns early, so
             // fileName and contentType are always set here.
-            val savedPath = moveFileToPublicStorage(file, context, fileName, contentType)
+            val savedPath = file.moveFileToPublicStorage(context, fileName, contentType)
 
             if (savedPath != null)  {
                 invokeCallbacks(0, "", savedPath)

@@ -87,12 +87,12 @@ object MTWebViewDownloadManager {
             try {
                 val request = Request.Builder().url(url).build()
                 response = okHttpClient.newCall(request).execute()
-                val body = response.body
+                val body = response.body()
                 if (response.isSuccessful && body != null) {
                     // A missing Content-Type header is treated as JPEG.
                     val contentType = response.header("Content-Type") ?: "image/jpeg"
                     val inputStream = body.byteStream()
-                    val relativePath = MTAppCommandScriptManager.getCommandListener().formatText(
+                    val relativePath = MTAppCommandScriptManager.commandListener.getSaveFileName(
                             applicationContext,
                             url,
                             contentType)
@@ -107,16 +107,16 @@ object MTWebViewDownloadManager {
                         // Only the toast is shown on the main thread. block is always called on
                         // the IO thread.
                         withContext(Dispatchers.Main) {
-                            Utils.C(applicationContext.getString(R.string.meitu_webview_pic_save_at) + " " + relativePath)
+                            Utils.showToast(applicationContext.getString(R.string.meitu_webview_pic_save_at) + " " + relativePath)
                         }
                     }
 
                     block(0, "", file)
                 } else {
-                    block(500, "code : " + response.code, "")
+                    block(500, "code : " + response.code(), "")
                 }
             } catch (e: Exception) {
-                Utils.F("CommonWebView", e.toString())
+                Utils.logError("CommonWebView", e.toString())
                 block(500, e.toString(), "")
             } finally {
                 StreamUtils.closeQuietly(response)

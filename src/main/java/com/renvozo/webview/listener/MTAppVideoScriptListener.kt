@@ -44,7 +44,7 @@ interface MTAppVideoScriptListener {
         val mediaMetadataRetriever = MediaMetadataRetriever()
         var videoItem: VideoItem? = null
         try {
-            videoItem = VideoItem(src, File(src).length(), Utils.s(commonWebView, src))
+            videoItem = VideoItem(src, File(src).length(), Utils.getVideoThumbPath(commonWebView, src))
             mediaMetadataRetriever.setDataSource(src)
             videoItem.width =
                 (mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toDouble() ?: 0.0)?.toInt()
@@ -63,7 +63,7 @@ interface MTAppVideoScriptListener {
             // maps to "up".
             val orientation =
                 mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION) ?: -1
-            Utils.d("getVideoInfo", "orientation $orientation")
+            Utils.debug("getVideoInfo", "orientation $orientation")
             videoItem.orientation = when (orientation) {
                 "90" -> {
                     "right"

@@ -172,7 +172,7 @@ public class MTCommandRequestProxyScript extends MTScript {
                 config.whiteListRequired = isNeedWhite;
                 config.url = model.url;
                 if (show_loading && scriptListener != null) {
-                    scriptListener.setLoadingVisible(getActivity(), true);
+                    scriptListener.onLoadingStateChanged(getActivity(), true);
                 }
 
                 HashMap<String, String> params = parseData(model.data);
@@ -238,11 +238,11 @@ public class MTCommandRequestProxyScript extends MTScript {
         if (NetUtils.isNetworkAvailable(BaseApplication.getApplication())) {
             if (isPostRequest) {
                 if (scriptListener != null) {
-                    response = scriptListener.requestPost(getActivity(), requestUrl, bodyParams, headerMaps, config);
+                    response = scriptListener.onHttpPost(getActivity(), requestUrl, bodyParams, headerMaps, config);
                 }
             } else {
                 if (scriptListener != null) {
-                    response = scriptListener.requestGet(getActivity(), requestUrl, headerMaps, config);
+                    response = scriptListener.onHttpGet(getActivity(), requestUrl, headerMaps, config);
                 }
             }
         } else {
@@ -296,7 +296,7 @@ public class MTCommandRequestProxyScript extends MTScript {
 
     private void hideLoading() {
         if (scriptListener != null) {
-            scriptListener.setLoadingVisible(getActivity(), false);
+            scriptListener.onLoadingStateChanged(getActivity(), false);
         }
     }
 

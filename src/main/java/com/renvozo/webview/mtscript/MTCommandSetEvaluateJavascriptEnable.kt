@@ -11,11 +11,11 @@ import com.renvozo.webview.utils.UnProguard
  */
 class MTCommandSetEvaluateJavascriptEnable(activity: Activity, commonWebView: CommonWebView, protocol: Uri) : MTScript(activity, commonWebView, protocol) {
 
-    companion object
+    companion object {}
 
     override fun execute(): Boolean {
-        requestParams1(object : MTScriptParamsCallback<Data>(Data::class.java) {
-            override fun handleModel(model: Data) {
+        requestParams(object : MTScriptParamsCallback<Data>(Data::class.java) {
+            override fun onReceiveValue(model: Data) {
                 // If the web view is already gone, nothing is changed and no reply is posted to
                 // the page.
                 val webView = webView ?: return

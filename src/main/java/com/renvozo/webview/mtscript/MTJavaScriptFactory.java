@@ -80,7 +80,7 @@ public class MTJavaScriptFactory {
         }
         String result[] = new String[2];
 
-        Utils.logD("MTJavaScriptFactory", "scale image from " + asize[0] + "x" + asize[1]);
+        Utils.logDebug("MTJavaScriptFactory", "scale image from " + asize[0] + "x" + asize[1]);
         try {
             Bitmap bitmap = BitmapUtils.decodeStream(context.getContentResolver().openInputStream(data));
             // A scale of 1 or 0 keeps the decoded bitmap unchanged.
@@ -142,14 +142,14 @@ public class MTJavaScriptFactory {
             Bitmap bitmap = BitmapUtils.loadBitmap(imagePath);
             Bitmap scaledBitmap = BitmapUtils.scaleBitmap(bitmap, scale, true);
             if (scaledBitmap != null) {
-                Utils.logD("MTJavaScriptFactory", "scale image from " + size[0] + "x" + size[1]);
+                Utils.logDebug("MTJavaScriptFactory", "scale image from " + size[0] + "x" + size[1]);
                 size[0] = scaledBitmap.getWidth();
                 size[1] = scaledBitmap.getHeight();
                 String sizeText = size[0] + "x" + size[1];
                 imagePath = imagePath + "_" + sizeText;
                 BitmapUtils.saveBitmap(scaledBitmap, imagePath, Bitmap.CompressFormat.JPEG);
                 scaledBitmap.recycle();
-                Utils.logD("MTJavaScriptFactory", "scale image to " + sizeText);
+                Utils.logDebug("MTJavaScriptFactory", "scale image to " + sizeText);
             }
         }
         String result[] = new String[2];
@@ -223,7 +223,7 @@ public class MTJavaScriptFactory {
 
         String data = GsonHelper.getGson().toJson(params);
         String jsContent = "javascript:MTJs.dispatchEvent('_init_', " + data + ");";
-        Utils.logD("CommonWebView", "duration " + (System.currentTimeMillis() - time));
+        Utils.logDebug("CommonWebView", "duration " + (System.currentTimeMillis() - time));
         return jsContent;
     }
 
@@ -283,7 +283,7 @@ public class MTJavaScriptFactory {
     /**
      * 将 handler 转换为 javascript 字面量：数字原样保留，其它值按字符串转义
      */
-    private static String toJsHandler(String jsFn) {
+    static String toJsHandler(String jsFn) {
         // An all-digit handler stays a bare number literal. Any other value is JSON-encoded, so
         // quotes inside it are escaped and it becomes a string literal.
         if (jsFn != null && jsFn.matches("\\d+")) {
@@ -330,7 +330,7 @@ public class MTJavaScriptFactory {
             try {
                 BitmapFactory.decodeStream(context.getContentResolver().openInputStream(data), null, options);
             } catch (FileNotFoundException e) {
-                Utils.logE("CommonWebView",e.toString(),e);
+                Utils.logError("CommonWebView",e.toString(),e);
             }
             size[0] = options.outWidth;
             size[1] = options.outHeight;

@@ -18,14 +18,14 @@ class AppInfoProtocol(
     protocolUri: Uri
 ) : MTScript(activity, webView, protocolUri) {
 
-    companion object
+    companion object {}
 
 
     override fun execute(): Boolean {
         val resultMap = HashMap<String, Any?>()
         // build is always sent as -1 here, but extra params merged below may replace it.
         resultMap["build"] = -1
-        resultMap["version"] = SystemInfoProtocol.getAppVersion()
+        resultMap["version"] = SystemInfoProtocol.apkVersionName
         // An empty channel string is left out of the map rather than sent.
         CommonWebView.getChannel()?.apply {
             if (isNotEmpty()) {
@@ -33,7 +33,7 @@ class AppInfoProtocol(
             }
         }
 
-        val language = Utils.getLocalLang()
+        val language = Utils.getLanguage()
         resultMap["language"] = language
         val screenDisplayMetrics = webView.screenDisplayMetrics
 
@@ -53,7 +53,7 @@ class AppInfoProtocol(
         resultMap["dataProtected"] = dataProtected
         // App-wide extras are merged before per-webview ones, so on a duplicate key the webview
         // listener wins. Either may override the fields set above.
-        MTAppCommandScriptManager.instance.commandListener?.getExtraParams()?.apply {
+        MTAppCommandScriptManager.commandListener?.getExtraParams()?.apply {
             if (isNotEmpty()) resultMap.putAll(this)
         }
         webView.mtCommandScriptListener?.getAppInfoParams()?.apply {

@@ -15,7 +15,7 @@ class AppInstallProtocol(
     commonWebView: CommonWebView,
     protocol: Uri
 ) : MTScript(activity, commonWebView, protocol) {
-    companion object
+    companion object {}
 
     override fun execute(): Boolean {
         // In basic mode no package is looked up, and the page gets code 401001 instead.
@@ -28,9 +28,9 @@ class AppInstallProtocol(
             )
             return true
         }
-        requestParams1(object :
+        requestParams(object :
             MTScriptParamsCallback<Model>(Model::class.java) {
-            override fun handleModel(model: Model) {
+            override fun onReceiveValue(model: Model) {
                 // Without a web view context or package manager, the page receives no reply at
                 // all.
                 val pm = (webView?.context ?: return).packageManager ?: return
@@ -61,7 +61,7 @@ class AppInstallProtocol(
                 evaluateJavascript(
                     WebViewResult(
                         handlerCode,
-                        meta, result = map
+                        meta, response = map
                     )
                 )
             }

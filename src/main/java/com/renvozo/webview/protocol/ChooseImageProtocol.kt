@@ -56,14 +56,14 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
         evaluateJavascript(
             WebViewResult(
                 handlerCode, Meta(
-                    requestData = requestData
+                    params = requestData
                 ), mapOf("tempFiles" to (list ?: emptyList()))
             )
         )
     }
 
     private fun launchCamera(activity: FragmentActivity, view: CommonWebView) {
-        commandScriptListener.openCamera(activity, view,
+        appCommandScriptListener.openImageCamera(activity, view,
             requestData
         ) { intent, uri ->
             pendingUri = uri
@@ -77,7 +77,7 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
                     handlerCode, Meta(
                         403,
                         "not support",
-                        requestData = requestData
+                        params = requestData
                     ), mapOf("tempFiles" to emptyList<ImageItem>())
                 )
                 evaluateJavascript(result)
@@ -86,14 +86,14 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
     }
 
     private fun pickFromAlbum(activity: FragmentActivity, view: CommonWebView) {
-        val isSupport = appCommandScriptListener.isSupportSystemAlbum()
+        val isSupport = appCommandScriptListener.supportSystemAlbum()
         if (isSupport && requestData.useSystemAlbum) {
-            val intent = appCommandScriptListener.getAlbumIntent(
+            val intent = appCommandScriptListener.getSystemAlbumIntent(
                 "image/*", requestData.maxCount
             )
             ActivityResultFragment(intent, this).start(activity)
         } else {
-            commandScriptListener.openAlbum(
+            appCommandScriptListener.openImageAlbum(
                 activity, view,
                 requestData
             ) { intent, uris ->
@@ -118,7 +118,7 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
                         handlerCode, Meta(
                             403,
                             "not support",
-                            requestData = requestData
+                            params = requestData
                         ), mapOf("tempFiles" to emptyList<ImageItem>())
                     )
                     evaluateJavascript(result)
@@ -203,7 +203,7 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
                 height = (options.outHeight / rw).toInt()
             }
 
-            val bitmap = Glide.with(webView).asBitmap().c()
+            val bitmap = Glide.with(webView).asBitmap().centerInside()
                 .load(uri)
                 .submit(width, height)
                 .get() ?: return null
@@ -241,7 +241,7 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
         val id = FileNameGenerator.generate(resolver, uri) ?: return null
 
         // 处理H5选取后直接使用原路径，避免复制
-        MTCommandWebH5Utils.getPathFromUri(activity, uri)?.let {
+        MTCommandWebH5Utils.getRealPathFromUri(activity, uri)?.let {
             val file = File(it)
             if (file.exists() && Utils.isReadable(it)) {
                 return ImageItem(id, it, file.length())
@@ -336,14 +336,14 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
         // 基础模式下同意隐私协议协议才可用
         if (CommonWebView.isBasicMode()) {
             // In basic mode the call is answered with 401001 and no picker opens.
-            evaluateJavascript(WebViewResult(handlerCode, Meta(status = 401001, msg = "Disagree Privacy Policy")))
+            evaluateJavascript(WebViewResult(handlerCode, Meta(code = 401001, msg = "Disagree Privacy Policy")))
             return true
         }
-        requestParams1(
+        requestParams(
             object : MTScriptParamsCallback<ChooseImageParams>(
                 ChooseImageParams::class.java
             ) {
-                override fun onParamsReceived(model: ChooseImageParams) {
+                override fun onReceiveValue(model: ChooseImageParams) {
                     val activity = activity
                     if (activity !is FragmentActivity) return
                     // requestData is lateinit and every later step reads it, so it is set before
@@ -353,7 +353,7 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
                     val view = webView ?: return
                     if (model.sourceType.contains("camera") && model.sourceType.contains("album")) {
                         val chooserFragment = ChooserFragment()
-                        chooserFragment.setOnItemClickListener { v ->
+                        chooserFragment.setOnClickListener { v ->
                             when (v.id) {
                                 R.id.tv_camera -> launchCamera(activity, view)
                                 R.id.tv_gallery -> pickFromAlbum(activity, view)

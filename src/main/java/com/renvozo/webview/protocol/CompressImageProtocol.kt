@@ -51,7 +51,7 @@ class CompressImageProtocol(activity: Activity, commonWebView: CommonWebView, pr
             return true
         }
 
-        requestParams1(object : MTScriptParamsCallback<Data>(Data::class.java) {
+        requestParams(object : MTScriptParamsCallback<Data>(Data::class.java) {
 
             override fun onReceiveValue(model: Data) {
                 val commonWebView = webView ?: return
@@ -75,7 +75,7 @@ class CompressImageProtocol(activity: Activity, commonWebView: CommonWebView, pr
                                     // 以高度为基准
                                     Glide.with(commonWebView)
                                             .asBitmap()
-                                            .c()
+                                            .centerInside()
                                             .load(model.src)
                                             .submit((srcWidth / heightRatio).toInt(), model.height)
                                             .get()
@@ -83,7 +83,7 @@ class CompressImageProtocol(activity: Activity, commonWebView: CommonWebView, pr
                                     // 以宽度为基准
                                     Glide.with(commonWebView)
                                             .asBitmap()
-                                            .c()
+                                            .centerInside()
                                             .load(model.src)
                                             .submit(model.width, (srcHeight / widthRatio).toInt())
                                             .get()
@@ -93,7 +93,7 @@ class CompressImageProtocol(activity: Activity, commonWebView: CommonWebView, pr
                                 // 高度缩放， 需要根据高度进行缩放宽度
                                 Glide.with(commonWebView)
                                         .asBitmap()
-                                        .c()
+                                        .centerInside()
                                         .load(model.src)
                                         .submit((srcWidth / heightRatio).toInt(), model.height)
                                         .get()
@@ -102,7 +102,7 @@ class CompressImageProtocol(activity: Activity, commonWebView: CommonWebView, pr
                                 // 宽度缩放， 需要根据宽度进行缩放高度
                                 Glide.with(commonWebView)
                                         .asBitmap()
-                                        .c()
+                                        .centerInside()
                                         .load(model.src)
                                         .submit(model.width, (srcHeight / widthRatio).toInt())
                                         .get()
@@ -111,7 +111,7 @@ class CompressImageProtocol(activity: Activity, commonWebView: CommonWebView, pr
                                 // 保持原尺寸
                                 Glide.with(commonWebView)
                                         .asBitmap()
-                                        .c()
+                                        .centerInside()
                                         .load(model.src)
                                         .submit(srcWidth, srcHeight)
                                         .get()
@@ -143,15 +143,15 @@ class CompressImageProtocol(activity: Activity, commonWebView: CommonWebView, pr
                             success = bitmap.compress(format, model.quality, outputStream)
                             StreamUtils.closeQuietly(outputStream)
                             val result: WebViewResult = if (success) {
-                                val meta = Meta(0, data = model)
+                                val meta = Meta(0, params = model)
                                 WebViewResult(handlerCode, meta, mapOf("tempFilePath" to cacheFile))
                             } else {
-                                val meta = Meta(404, data = model)
-                                WebViewResult(handlerCode, meta, emptyMap())
+                                val meta = Meta(404, params = model)
+                                WebViewResult(handlerCode, meta, emptyMap<String, Any>())
                             }
                             evaluateJavascript(result)
                         } else {
-                            val meta = Meta(404, data = model)
+                            val meta = Meta(404, params = model)
                             val result = WebViewResult(handlerCode, meta)
                             evaluateJavascript(result)
                         }

@@ -258,7 +258,7 @@ class SystemInfoProtocol(
         systemInfoMap["windowWidth"] = commonWebView.width
         systemInfoMap["windowHeight"] = commonWebView.height
         systemInfoMap["statusBarHeight"] = getStatusBarHeight(context.resources)
-        systemInfoMap["language"] = Utils.getLocalLang()
+        systemInfoMap["language"] = Utils.getLanguage()
         systemInfoMap["version"] = apkVersionName
         systemInfoMap["system"] = "Android " + Build.VERSION.RELEASE
         systemInfoMap["platform"] = "Android"

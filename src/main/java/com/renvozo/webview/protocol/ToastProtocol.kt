@@ -287,14 +287,14 @@ class ToastProtocol(activity: Activity,
         // Any host other than showToast is treated as hide. The listener is told, and the call is
         // answered with an empty Meta.
         if ("showToast" == protocolUri.host) {
-            requestParams1(object : MTScriptParamsCallback<ToastData>(ToastData::class.java) {
+            requestParams(object : MTScriptParamsCallback<ToastData>(ToastData::class.java) {
                 override fun onReceiveValue(model: ToastData) {
                     val realWebView = webView ?: return
                     // An empty or missing title returns without answering the JavaScript call.
                     if (model.title.isNullOrEmpty()) {
                         return
                     }
-                    Utils.d("showToast", "onReceiveValue: $model")
+                    Utils.debug("showToast", "onReceiveValue: $model")
 
                     //外部可能会直接走自己toast逻辑，不会走webview默认逻辑
                     if (realWebView.mtCommandScriptListener?.onShowToast(model) == true) {

@@ -13,7 +13,7 @@ class WindowSoftInputModeProtocol(activity: Activity, commonWebView: CommonWebVi
     MTScript(activity, commonWebView, protocolUri) {
 
     override fun execute(): Boolean {
-        requestParams1(object : MTScriptParamsCallback<Data>(Data::class.java) {
+        requestParams(object : MTScriptParamsCallback<Data>(Data::class.java) {
             override fun onReceiveValue(model: Data) {
                 // mode 1 resizes the window for the keyboard, anything else pans it
                 val softInputMode = if (model.mode == 1) {
@@ -26,7 +26,7 @@ class WindowSoftInputModeProtocol(activity: Activity, commonWebView: CommonWebVi
                 activity?.apply {
                     window?.setSoftInputMode(softInputMode)
                 }
-                commandListener.onSoftInputModeChanged(softInputMode)
+                commandScriptListener.onSoftInputModeChanged(softInputMode)
                 // The page gets the default callback script only after the mode has been applied.
                 evaluateJavascript(defaultCmdJsPost)
             }

@@ -55,7 +55,7 @@ private fun saveStreamToMediaStore(inputStream: InputStream, contentResolver: Co
             success = true
         }
     } catch (e: Exception) {
-        Utils.F("CommonWebView", e.toString())
+        Utils.logError("CommonWebView", e.toString())
     } finally {
         StreamUtils.closeQuietly(dest)
         StreamUtils.closeQuietly(inputStream)
@@ -103,12 +103,12 @@ private fun saveStreamToLegacyStorage(inputStream: InputStream, context: Context
     val parent = dest.parentFile!!
     // FileOutputStream cannot create missing directories, so create the parents first.
     if (!parent.exists() && !parent.mkdirs()) {
-        Utils.F("CommonWebView", "file exists")
+        Utils.logError("CommonWebView", "file exists")
         return null
     }
     // Never overwrite an existing file.
     if (dest.exists()) {
-        Utils.F("CommonWebView", "file exists")
+        Utils.logError("CommonWebView", "file exists")
         return null
     }
     var fos: FileOutputStream? = null
@@ -128,7 +128,7 @@ private fun saveStreamToLegacyStorage(inputStream: InputStream, context: Context
         MediaScannerConnection.scanFile(context, arrayOf(dest.toString()), null, null)
         return dest.path
     } catch (e: Exception) {
-        Utils.F("CommonWebView", e.toString())
+        Utils.logError("CommonWebView", e.toString())
     } finally {
         StreamUtils.closeQuietly(fos)
         StreamUtils.closeQuietly(inputStream)
@@ -140,7 +140,7 @@ fun InputStream.saveStreamToPublicStorage(context: Context, relativeSavePath: St
     val file = File(Environment.getExternalStorageDirectory(), relativeSavePath)
     // An existing target is returned as is, and nothing is written.
     if (file.exists()) {
-        Utils.F("CommonWebView", "file exists")
+        Utils.logError("CommonWebView", "file exists")
         return file.path
     }
 
@@ -154,7 +154,7 @@ fun InputStream.saveStreamToPublicStorage(context: Context, relativeSavePath: St
 
 @Throws(FileNotFoundException::class)
 fun Bitmap.saveBitmapToFile(format: Bitmap.CompressFormat): String? {
-    val filePath: String = FileNameGenerator.d()
+    val filePath: String = FileNameGenerator.generateImagePath()
     val fos = FileOutputStream(filePath)
     // Quality 100 is the highest setting; PNG ignores this value.
     val compress: Boolean = compress(format, 100, fos)
@@ -165,7 +165,7 @@ fun Bitmap.saveBitmapToFile(format: Bitmap.CompressFormat): String? {
 fun File.moveFileToPublicStorage(context: Context, relativePath: String, mimeType: String): String? {
     val dest = File(Environment.getExternalStorageDirectory(), relativePath)
     if (dest.exists()) {
-        Utils.F("CommonWebView", "file exists")
+        Utils.logError("CommonWebView", "file exists")
         return dest.path
     }
     // If the rename fails, copy through a stream instead, then delete the source.

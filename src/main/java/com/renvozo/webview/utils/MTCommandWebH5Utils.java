@@ -614,7 +614,7 @@ public class MTCommandWebH5Utils {
         }
 
         if (scriptListener != null) {
-            scriptListener.downloadFile(activity, url, savePath.getAbsolutePath(), new MTCommandScriptListener.DownloadCallback() {
+            scriptListener.onDownloadFile(activity, url, savePath.getAbsolutePath(), new MTCommandScriptListener.DownloadCallback() {
                 @Override
                 public void onSuccess() {
                     Utils.logDebug(TAG, "downloadModule: success " + fileName);
@@ -797,7 +797,7 @@ public class MTCommandWebH5Utils {
                             }
                         }
                     } catch (Exception e) {
-                        Utils.logWarning(TAG, e.toString());
+                        Utils.logWarn(TAG, e.toString());
                     }
                 }
             }
@@ -862,7 +862,7 @@ public class MTCommandWebH5Utils {
                 return cursor.getString(columnIndex);
             }
         } catch (Exception e) {
-            Utils.logWarning(TAG, e.toString());
+            Utils.logWarn(TAG, e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -33,9 +33,9 @@ class MTAccountLoginProtocol(
             evaluateJavascript(result)
             return true
         }
-        requestParams1(object : MTScriptParamsCallback<Data>(Data::class.java) {
+        requestParams(object : MTScriptParamsCallback<Data>(Data::class.java) {
             // The raw parameter string is taken as the login type and passed to authorize.
-            override fun onReceiveString(value: String) {
+            override fun onReceiveRawValue(value: String) {
                 startLogin(value)
             }
 

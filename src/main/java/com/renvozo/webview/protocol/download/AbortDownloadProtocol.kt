@@ -26,14 +26,14 @@ class AbortDownloadProtocol(activity: Activity, commonWebView: CommonWebView, pr
     }
 
     override fun execute(): Boolean {
-        requestParams1(object : MTScriptParamsCallback<RequestParams>(RequestParams::class.java) {
+        requestParams(object : MTScriptParamsCallback<RequestParams>(RequestParams::class.java) {
             override fun onReceiveValue(model: RequestParams) {
                 // cancelDownload returns false when no task is registered for this src, and the
                 // page then gets code 404.
                 if (MTWebViewDownloadManager.cancelDownload(model.src)) {
-                    evaluateJavascript(WebViewResult(handlerCode, Meta(0, "success", model = model)))
+                    evaluateJavascript(WebViewResult(handlerCode, Meta(0, "success", params = model)))
                 } else {
-                    evaluateJavascript(WebViewResult(handlerCode, Meta(404, "未找到下载任务", model = model)))
+                    evaluateJavascript(WebViewResult(handlerCode, Meta(404, "未找到下载任务", params = model)))
                 }
             }
         })

@@ -54,16 +54,11 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
     private lateinit var model: RequestParams
     private var lastProgressTime = 0L
 
-    override fun execute(): Boolean {
-        return true
-    }
-
     /**
-     * The request is parsed and started here, and false is returned. execute only returns true and
-     * starts nothing.
+     * Parses the request and starts it: a network URL is downloaded, anything else is read as a data URL.
      */
-    override fun isNeedProcessInterval(): Boolean {
-        requestParams1(object : MTScriptParamsCallback<RequestParams>(RequestParams::class.java) {
+    override fun execute(): Boolean {
+        requestParams(object : MTScriptParamsCallback<RequestParams>(RequestParams::class.java) {
             override fun onReceiveValue(model: RequestParams) {
                 this@DownloadProtocol.model = model
                 // Only network URLs are downloaded. Any other src is parsed as a data URL with
@@ -75,6 +70,10 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
                 }
             }
         })
+        return true
+    }
+
+    override fun isNeedProcessInterval(): Boolean {
         return false
     }
 
@@ -113,7 +112,7 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
             map["totalBytesReceived"] = bytesReceived
             map["totalBytesExpectedToReceive"] = totalBytes
             map["statusCode"] = statusCode
-            evaluateJavascript(WebViewResult(handlerCode, Meta(model = model), map))
+            evaluateJavascript(WebViewResult(handlerCode, Meta(params = model), map))
             lastProgressTime = System.currentTimeMillis()
         }
     }
@@ -126,7 +125,7 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
         map["totalBytesExpectedToReceive"] = totalBytes
         map["statusCode"] = statusCode
         map["tempFilePath"] = path
-        evaluateJavascript(WebViewResult(handlerCode, Meta(model = model), map))
+        evaluateJavascript(WebViewResult(handlerCode, Meta(params = model), map))
     }
 
     override fun onError(code: Int, statusCode: Int, bytesReceived: Long, totalBytes: Long, message: String) {
@@ -162,7 +161,7 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
 
             web.viewScope.launch(Dispatchers.IO) {
                 try {
-                    var dist = FileCacheManager.getCacheFilePath(model.persisted,
+                    var dist = FileCacheManager.getFilePath(model.persisted,
                         FileNameGenerator.generate(model.src))
                     // An extension is added only if MimeTypeMap knows the type. Otherwise the file
                     // keeps the generated name with no extension.
@@ -181,7 +180,7 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
                     map["totalBytesExpectedToReceive"] = bytes.size
                     map["statusCode"] = 200
                     map["tempFilePath"] = dist
-                    evaluateJavascript(WebViewResult(handlerCode, Meta(model = model), map))
+                    evaluateJavascript(WebViewResult(handlerCode, Meta(params = model), map))
                 } catch (e: Exception) {
                     evaluateJavascript(WebViewResult(handlerCode, Meta(500, e.toString(), model)))
                 }

@@ -21,10 +21,10 @@ class GetValueProtocol(
     protocolUri: Uri
 ) : MTScript(activity, commonWebView, protocolUri) {
 
-    companion object
+    companion object {}
 
     override fun execute(): Boolean {
-        requestParams1(object : MTScriptParamsCallback<RequestParams>(
+        requestParams(object : MTScriptParamsCallback<RequestParams>(
             RequestParams::class.java
         ) {
             override fun onReceiveValue(model: RequestParams) {

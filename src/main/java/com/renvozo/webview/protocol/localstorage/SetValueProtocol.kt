@@ -14,11 +14,11 @@ import kotlinx.coroutines.launch
 class SetValueProtocol(activity: Activity, commonWebView: CommonWebView, protocolUri: Uri) :
     MTScript(activity, commonWebView, protocolUri) {
 
-    companion object
+    companion object {}
 
     override fun execute(): Boolean {
-        requestParams1(object : MTScript.MTScriptParamsCallback<LocalStorage>(LocalStorage::class.java) {
-            override fun onParams(model: LocalStorage) {
+        requestParams(object : MTScript.MTScriptParamsCallback<LocalStorage>(LocalStorage::class.java) {
+            override fun onReceiveValue(model: LocalStorage) {
                 val commonWebView = webView ?: return
                 val scope = model.scope
                 val key = model.key

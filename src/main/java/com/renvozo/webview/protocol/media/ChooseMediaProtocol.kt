@@ -92,7 +92,7 @@ class ChooseMediaProtocol(
 
         val realFilePath = MTCommandWebH5Utils.getRealPathFromUri(activity, uri)
         // A readable real path is returned directly and nothing is copied.
-        if (realFilePath != null && File(realFilePath).exists() && Utils.isFileAccessible(realFilePath)) {
+        if (realFilePath != null && File(realFilePath).exists() && Utils.isReadable(realFilePath)) {
             return realFilePath
         }
 
@@ -233,9 +233,9 @@ class ChooseMediaProtocol(
     }
 
     override fun execute(): Boolean {
-        requestParams1(object :
+        requestParams(object :
             MTScriptParamsCallback<MediaChooserParams>(MediaChooserParams::class.java) {
-            override fun onReceiveJson(params: String?) {
+            override fun onReceiveRawValue(params: String?) {
                 try {
                     val model =
                         GsonHelper.fromJson(

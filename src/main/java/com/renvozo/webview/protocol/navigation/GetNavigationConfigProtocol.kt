@@ -10,7 +10,7 @@ import com.renvozo.webview.protocol.WebViewResult
 class GetNavigationConfigProtocol(activity: Activity, private val commonWebView: CommonWebView, protocol: Uri)
     : MTScript(activity, commonWebView, protocol) {
 
-    companion object
+    companion object {}
 
     override fun execute(): Boolean {
         val historyIndex = commonWebView.copyBackForwardList().currentIndex

@@ -24,9 +24,9 @@ class NavigateToBackProtocol(activity: Activity, commonWebView: CommonWebView, p
     }
 
     override fun execute(): Boolean {
-        requestParams1(object :
+        requestParams(object :
                 MTScript.MTScriptParamsCallback<RequestParams>(RequestParams::class.java) {
-            override fun onParams(model: RequestParams) {
+            override fun onReceiveValue(model: RequestParams) {
                 val webView = webView ?: return
                 // Negated because goBackOrForward moves back on negative steps.
                 if (webView.canGoBackOrForward(-model.delta)) {

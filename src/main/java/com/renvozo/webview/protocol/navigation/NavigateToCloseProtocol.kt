@@ -10,7 +10,7 @@ import com.renvozo.webview.protocol.WebViewResult
 class NavigateToCloseProtocol(activity: Activity, val commonWebView: CommonWebView, protocol: Uri) :
     MTScript(activity, commonWebView, protocol) {
 
-    companion object
+    companion object {}
 
     override fun execute(): Boolean {
         // A registered listener handles closing in place of finishing the activity. With no

@@ -11,11 +11,11 @@ import com.renvozo.webview.utils.UnProguard
 
 class NavigatorProxyProtocol(activity: Activity, commonWebView: CommonWebView, protocol: Uri) : MTScript(activity, commonWebView, protocol) {
 
-    companion object
+    companion object {}
 
     override fun execute(): Boolean {
         requestParams(object : MTScriptParamsCallback<Navigation>(Navigation::class.java) {
-            override fun onParams(navigation: Navigation) {
+            override fun onReceiveValue(navigation: Navigation) {
                 // Without a web view, no reply is sent.
                 val webView = webView ?: return
                 // These flags are what GetNavigationConfigProtocol reports as proxyBack and

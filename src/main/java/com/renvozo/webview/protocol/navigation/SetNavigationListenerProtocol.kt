@@ -10,7 +10,7 @@ import com.renvozo.webview.protocol.WebViewResult
 class SetNavigationListenerProtocol(activity: Activity, commonWebView: CommonWebView, protocol: Uri)
     : MTScript(activity, commonWebView, protocol) {
 
-    companion object
+    companion object {}
 
     override fun execute(): Boolean {
         // Replaces any earlier listener. Each back or close event then answers this call's

@@ -171,18 +171,18 @@ class ChooseVideoProtocol(activity: Activity, commonWebView: CommonWebView, prot
             evaluateJavascript(WebViewResult(handlerCode, Meta(401001, "Disagree Privacy Policy")))
             return true
         }
-        requestParams1(object : MTScript.MTScriptParamsCallback<VideoChooserParams>(VideoChooserParams::class.java) {
-            override fun parseParams(params: String?) {
+        requestParams(object : MTScript.MTScriptParamsCallback<VideoChooserParams>(VideoChooserParams::class.java) {
+            override fun onReceiveRawValue(params: String?) {
                 try {
                     val videoChooserParam = GsonHelper.fromJson(params, VideoChooserParams::class.java)
-                    handleParams(videoChooserParam)
+                    onReceiveValue(videoChooserParam)
                 } catch (e: Exception) {
                     // A parse failure answers code 400 with the exception text and the raw params.
                     evaluateJavascript(WebViewResult(handlerCode, Meta(400, e.toString(), params)))
                 }
             }
 
-            override fun handleParams(model: VideoChooserParams) {
+            override fun onReceiveValue(model: VideoChooserParams) {
                 val hostActivity = this@ChooseVideoProtocol.activity
                 // Fragments need a FragmentActivity. Otherwise the call ends without sending any
                 // result.
@@ -231,12 +231,12 @@ class ChooseVideoProtocol(activity: Activity, commonWebView: CommonWebView, prot
         // The system album needs both host support and the request flag.
         if (appCommandScriptListener.supportSystemAlbum() && videoChooserParams.useSystemAlbum) {
             // 使用系统相册
-            val intent: Intent = appCommandScriptListener.createSystemAlbumIntent("video/*", videoChooserParams.maxCount)
+            val intent: Intent = appCommandScriptListener.getSystemAlbumIntent("video/*", videoChooserParams.maxCount)
             val fragment = ActivityResultFragment(intent, this)
             fragment.start(hostActivity)
         } else {
             // 使用自定义相册
-            appCommandScriptListener.onOpenVideoAlbum(hostActivity, webView,
+            appCommandScriptListener.openVideoAlbum(hostActivity, webView,
                     videoChooserParams) { intent, uriList ->
                 if (intent != null) {
                     val fragment = ActivityResultFragment(intent, this)
@@ -269,7 +269,7 @@ class ChooseVideoProtocol(activity: Activity, commonWebView: CommonWebView, prot
     }
 
     private fun startCamera(hostActivity: FragmentActivity, webView: CommonWebView) {
-        appCommandScriptListener.onOpenVideoCamera(hostActivity, webView,
+        appCommandScriptListener.openVideoCamera(hostActivity, webView,
                 videoChooserParams) { intent, outputPath, uri ->
             if (intent != null) {
                 // Both Uris are kept so onActivityResult can drop the content Uri and fall back to
@@ -414,7 +414,7 @@ class ChooseVideoProtocol(activity: Activity, commonWebView: CommonWebView, prot
         val filePath = MTCommandWebH5Utils.getRealPathFromUri(context, uri)
         // A readable real path is returned without copying, so the result may point outside the
         // cache directory.
-        if (!filePath.isNullOrEmpty() && File(filePath).exists() && Utils.isValidFile(filePath)) {
+        if (!filePath.isNullOrEmpty() && File(filePath).exists() && Utils.isReadable(filePath)) {
             savePath = filePath
             return savePath // 文件可直接使用时无需复制
         }

@@ -10,13 +10,13 @@ import com.renvozo.webview.protocol.WebViewResult
 import com.renvozo.webview.utils.UnProguard
 
 class PreviewVideoProtocol(activity: Activity, commonWebView: CommonWebView, protocol: Uri) : MTScript(activity, commonWebView, protocol) {
-    companion object
+    companion object {}
 
     override fun isNeedProcessInterval(): Boolean = false
 
     override fun execute(): Boolean {
-        requestParams1(object : MTScriptParamsCallback<RequestParams>(RequestParams::class.java) {
-            override fun onParseRequestParams(model: RequestParams) {
+        requestParams(object : MTScriptParamsCallback<RequestParams>(RequestParams::class.java) {
+            override fun onReceiveValue(model: RequestParams) {
                 val currentUrl = Uri.parse(this@PreviewVideoProtocol.webView.url)
                 var scheme = currentUrl.scheme
                 var authority = currentUrl.authority

@@ -22,20 +22,20 @@ import java.io.File
 import java.io.FileInputStream
 
 class SaveVideoProtocol(activity: Activity, commonWebView: CommonWebView, protocolUri: Uri) : MTScript(activity, commonWebView, protocolUri) {
-    companion object
+    companion object {}
 
     override fun isNeedProcessInterval(): Boolean = false
 
     override fun execute(): Boolean {
-        requestParams1(object : MTScriptParamsCallback<RequestParams>(RequestParams::class.java) {
-            override fun onParseRequestParams(model: RequestParams) {
+        requestParams(object : MTScriptParamsCallback<RequestParams>(RequestParams::class.java) {
+            override fun onReceiveValue(model: RequestParams) {
                 val webView = this@SaveVideoProtocol.webView ?: return
                 val activity = activity as FragmentActivity? ?: return
-                if(Utils.isPermissionGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+                if(Utils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                     save(webView, model)
                 } else{
                     val permissionList = webView.getPermission(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                    commandScriptListener.requestPermission(activity, permissionList, object : RequestPermissionDialogFragment.RequestPermissionCallback {
+                    commandScriptListener.requestPermissions(activity, permissionList, object : RequestPermissionDialogFragment.RequestPermissionCallback {
                         override fun onAgree(permissions: List<WebViewPermissionBean>, grantResults: IntArray) {
                             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                                 save(webView, model)
@@ -54,7 +54,7 @@ class SaveVideoProtocol(activity: Activity, commonWebView: CommonWebView, protoc
 
     private fun save(webView: CommonWebView, params: RequestParams) {
         if (URLUtil.isNetworkUrl(params.src)) {
-            MTWebViewDownloadManager.instance.downloadVideoFromNetwork(webView.context, params.src) { code, msg, path ->
+            MTWebViewDownloadManager.downloadVideoFromNetwork(webView.context, params.src) { code, msg, path ->
                 evaluateJavascript(WebViewResult(handlerCode, Meta(code, msg), mapOf("path" to path)))
             }
         } else {
@@ -64,7 +64,7 @@ class SaveVideoProtocol(activity: Activity, commonWebView: CommonWebView, protoc
                 return
             }
             val saveFileName = appCommandScriptListener.getSaveFileName(webView.context, params.src, params.mimeType)
-            val publicFile = saveStreamToPublicStorage(FileInputStream(sourceFile), webView.context, saveFileName, params.mimeType)
+            val publicFile = FileInputStream(sourceFile).saveStreamToPublicStorage(webView.context, saveFileName, params.mimeType)
             if (publicFile == null) {
                 evaluateJavascript(WebViewResult(handlerCode, Meta(500, "保存失败")))
                 return

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class VideoInfoProtocol(activity: Activity, commonWebView: CommonWebView, protocol: Uri) : MTScript(activity, commonWebView, protocol) {
-    companion object
+    companion object {}
 
     override fun isNeedProcessInterval(): Boolean = false
 
@@ -22,8 +22,8 @@ class VideoInfoProtocol(activity: Activity, commonWebView: CommonWebView, protoc
             evaluateJavascript(WebViewResult(handlerCode, Meta(401001, "Disagree Privacy Policy")))
             return true
         }
-        requestParams1(object : MTScriptParamsCallback<RequestParams>(RequestParams::class.java) {
-            override fun onParseRequestParams(model: RequestParams) {
+        requestParams(object : MTScriptParamsCallback<RequestParams>(RequestParams::class.java) {
+            override fun onReceiveValue(model: RequestParams) {
                 val webView = this@VideoInfoProtocol.webView ?: return
                 webView.viewScope.launch(Dispatchers.IO) {
                     if (!File(model.src).exists()) {
