@@ -25,7 +25,7 @@ data class VideoDataBean(
             // Malformed JSON yields null instead of an exception, and the failure is logged only
             // when logging is enabled.
             try {
-                result = GsonFactory.getGson2().fromJson(videoData, VideoDataBean::class.java)
+                result = GsonFactory.gson.fromJson(videoData, VideoDataBean::class.java)
             } catch (e: Exception) {
                 if (VideoCacheLog.isEnabled()) {
                     VideoCacheLog.logWarning("videoDataBean parse err", e)

@@ -58,7 +58,7 @@ class FixedPieceFileStorage(private val pieceCount: Int = 10) : FileStorage {
                     val index = pieceIndexOf(positionInFile, computePieceSize)
                     val pieceFile = File(saveVideoFileToDir, "video-$index.piece")
                     if (!(pieceFile.exists() && pieceFile.length() > 0)) {
-                        if (VideoCacheLog.isEnabled) {
+                        if (VideoCacheLog.isEnabled()) {
                             VideoCacheLog.logVerbose("slicePiece is not exist: $pieceFile ${pieceFile.length()} $saveVideoFileToDir")
                         }
                         return false
@@ -181,7 +181,7 @@ class FixedPieceFileStorage(private val pieceCount: Int = 10) : FileStorage {
             // Set first so read and write return -1/false from now on.
             closed = true
             if (pieceFiles.size() > 0) {
-                if (VideoCacheLog.isEnabled) {
+                if (VideoCacheLog.isEnabled()) {
                     VideoCacheLog.logVerbose("cacheFlow close FixedPieceFileStorage")
                 }
                 for (index in 0 until pieceCount) {

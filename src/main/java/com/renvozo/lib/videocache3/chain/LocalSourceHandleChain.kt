@@ -100,7 +100,7 @@ class LocalSourceHandleChain(context: Context, lifecycle: OnChainLifecycle, file
                 sendVideoInfo(socketDataWriter, available, flowTask)
                 var writeIndex = head
                 val buffer = ByteArray(8192)
-                var length: Int
+                var length = 0
                 //读取写入数据
                 while (writeIndex < available && stream.read(buffer).also { length = it } >= 0) {
                     if (writeChunk(socketDataWriter, buffer, writeIndex, length)) {

@@ -226,7 +226,7 @@ class NoCacheHandleChain(
         // the same chain.
         if (downloadFail && getBridge(0) is DispatchBridge) {
             val bridge = getBridge(0) as DispatchBridge
-            videoUrl.notifyError(bridge, Exception("nocache download error"))
+            videoUrl.reportError(bridge, Exception("nocache download error"))
         }
 
         // False only when some pass marked a failure and none succeeded.

@@ -56,8 +56,8 @@ class NoDispatchChain(context: Context, lifecycle: OnChainLifecycle, fileNameGen
         if (!isInterrupted) {
             if (!downloadError) {
                 val realPlayUrl = getRefreshedUrl(params.videoUrl.sourceUrl)
-                params.videoUrl.setDispatchedUrl(realPlayUrl)
-                params.videoUrl.setRealPlayUrl(realPlayUrl)
+                params.videoUrl.dispatchedUrl = realPlayUrl
+                params.videoUrl.realPlayUrl = realPlayUrl
                 // Returns early so onExit and onStart below are not called a second time.
                 lifecycle.onExit(this)
                 nextChain?.startChain(params, socketDataWriter, callback)

@@ -29,44 +29,44 @@ public final class DispatchDao_Impl implements DispatchDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<DispatchResultEntity>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR ABORT makes saving an id that already exists fail instead of replacing the row. Use
         // updateDispatchResult to change a stored payload.
         return "INSERT OR ABORT INTO `dispatch_result` (`id`,`bean_json`) VALUES (?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement statement, DispatchResultEntity value) {
+      public void bind(SupportSQLiteStatement statement, DispatchResultEntity value) {
         // Bind positions follow the INSERT column list: id first, bean_json second.
         if (value.getId() == null) {
-          statement.m0(1);
+          statement.bindNull(1);
         } else {
-          statement.Y(1, value.getId());
+          statement.bindString(1, value.getId());
         }
         if (value.getJson() == null) {
-          statement.m0(2);
+          statement.bindNull(2);
         } else {
-          statement.Y(2, value.getJson());
+          statement.bindString(2, value.getJson());
         }
       }
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         String _query = "delete from dispatch_result ";
         return _query;
       }
     };
     this.deleteDispatchResultStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         String _query = "delete from dispatch_result where id=?";
         return _query;
       }
     };
     this.updateDispatchResultStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         String _query = "update dispatch_result set bean_json=? where id=?";
         return _query;
       }
@@ -77,15 +77,15 @@ public final class DispatchDao_Impl implements DispatchDao {
   public int countDispatchResult(String id) {
     // id is the primary key, so this count is only ever 0 or 1.
     final String _sql = "select count(*) as cc from dispatch_result where id=?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.m0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.Y(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.c(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final int _result;
       // count(*) always yields one row, so the 0 fallback only covers an empty cursor.
@@ -97,45 +97,45 @@ public final class DispatchDao_Impl implements DispatchDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteAll() {
     database.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = deleteAllStatement.a();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
     // setTransactionSuccessful is reached only if the statement returns. A failure therefore rolls
     // the delete back when endTransaction runs.
     database.beginTransaction();
     try {
-      _stmt.l();
+      _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
       // The statement goes back to its shared holder after the transaction ends, even on failure,
       // so the next call can reuse it.
-      deleteAllStatement.f(_stmt);
+      deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteDispatchResult(String id) {
     database.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = deleteDispatchResultStatement.a();
+    final SupportSQLiteStatement _stmt = deleteDispatchResultStatement.acquire();
     int _argIndex = 1;
     if (id == null) {
-      _stmt.m0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.Y(_argIndex, id);
+      _stmt.bindString(_argIndex, id);
     }
     database.beginTransaction();
     try {
-      _stmt.l();
+      _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
-      deleteDispatchResultStatement.f(_stmt);
+      deleteDispatchResultStatement.release(_stmt);
     }
   }
 
@@ -144,18 +144,18 @@ public final class DispatchDao_Impl implements DispatchDao {
     // "limit 0,1" caps the result at one row, and with id as primary key there is at most one
     // anyway. The method returns null when nothing matches.
     final String _sql = "select * from dispatch_result where id=? limit 0,1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.m0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.Y(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.c(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfJson = CursorUtil.e(_cursor, "bean_json");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfJson = CursorUtil.getColumnIndexOrThrow(_cursor, "bean_json");
       final DispatchResultEntity _result;
       if (_cursor.moveToFirst()) {
         final String _tmpId;
@@ -169,7 +169,7 @@ public final class DispatchDao_Impl implements DispatchDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -178,7 +178,7 @@ public final class DispatchDao_Impl implements DispatchDao {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      insertionAdapter.i(result);
+      insertionAdapter.insert(result);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -188,29 +188,29 @@ public final class DispatchDao_Impl implements DispatchDao {
   @Override
   public void updateDispatchResult(String id, String json) {
     database.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = updateDispatchResultStatement.a();
+    final SupportSQLiteStatement _stmt = updateDispatchResultStatement.acquire();
     int _argIndex = 1;
     // Placeholders follow the SQL text: bean_json is the first ?, id the second. Swapping them
     // would write the id into the payload and match on the JSON.
     if (json == null) {
-      _stmt.m0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.Y(_argIndex, json);
+      _stmt.bindString(_argIndex, json);
     }
     _argIndex = 2;
     if (id == null) {
-      _stmt.m0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.Y(_argIndex, id);
+      _stmt.bindString(_argIndex, id);
     }
     // An id with no stored row updates nothing, and no row is created.
     database.beginTransaction();
     try {
-      _stmt.l();
+      _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
-      updateDispatchResultStatement.f(_stmt);
+      updateDispatchResultStatement.release(_stmt);
     }
   }
 }

@@ -30,18 +30,18 @@ public final class MTVideoCacheDB_Impl extends MTVideoCacheDB {
     try {
       // Both tables are emptied in one transaction, so either both are cleared or neither is.
       super.beginTransaction();
-      _db.j("DELETE FROM `dispatch_result`");
-      _db.j("DELETE FROM `video_cache_info`");
+      _db.execSQL("DELETE FROM `dispatch_result`");
+      _db.execSQL("DELETE FROM `video_cache_info`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
       // These steps sit in finally, so they run even when the deletes fail. The checkpoint runs
       // after the transaction ends, which lets it flush the emptied pages out of the write-ahead
       // log. Its result is closed at once because only the side effect matters.
-      _db.i0("PRAGMA wal_checkpoint(FULL)").close();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
       // SQLite cannot VACUUM inside an open transaction, so it runs only when this check passes.
-      if (!_db.o0()) {
-        _db.j("VACUUM");
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -61,60 +61,60 @@ public final class MTVideoCacheDB_Impl extends MTVideoCacheDB {
     // below, because Room compares them on open.
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(SupportSQLiteDatabase _db) {
-        _db.j("CREATE TABLE IF NOT EXISTS `dispatch_result` (`id` TEXT NOT NULL, `bean_json` TEXT, PRIMARY KEY(`id`))");
-        _db.j("CREATE TABLE IF NOT EXISTS `video_cache_info` (`id` TEXT NOT NULL, `content_length` INTEGER NOT NULL, `mime` TEXT, `cache_file_name` TEXT NOT NULL, PRIMARY KEY(`id`))");
-        _db.j("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `dispatch_result` (`id` TEXT NOT NULL, `bean_json` TEXT, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `video_cache_info` (`id` TEXT NOT NULL, `content_length` INTEGER NOT NULL, `mime` TEXT, `cache_file_name` TEXT NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The single row uses a fixed id, so OR REPLACE overwrites it rather than adding a row.
-        _db.j("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'dbf0d9382346d9e714625c77ab6f0491')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'dbf0d9382346d9e714625c77ab6f0491')");
       }
 
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // On this destructive path both tables are dropped before the registered callbacks are
         // told.
-        _db.j("DROP TABLE IF EXISTS `dispatch_result`");
-        _db.j("DROP TABLE IF EXISTS `video_cache_info`");
+        _db.execSQL("DROP TABLE IF EXISTS `dispatch_result`");
+        _db.execSQL("DROP TABLE IF EXISTS `video_cache_info`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(SupportSQLiteDatabase _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(SupportSQLiteDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The open database is stored and the invalidation tracker set up before the callbacks
         // run, so the callbacks see a ready database.
         mDatabase = _db;
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase _db) {
-        DBUtil.b(_db);
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // The expected columns mirror the CREATE TABLE statements above. A change there must be
         // repeated here, or opening an existing file reports a mismatch.
         final HashMap<String, TableInfo.Column> _columnsDispatchResult = new HashMap<String, TableInfo.Column>(2);
@@ -123,7 +123,7 @@ public final class MTVideoCacheDB_Impl extends MTVideoCacheDB {
         final HashSet<TableInfo.ForeignKey> _foreignKeysDispatchResult = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesDispatchResult = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoDispatchResult = new TableInfo("dispatch_result", _columnsDispatchResult, _foreignKeysDispatchResult, _indicesDispatchResult);
-        final TableInfo _existingDispatchResult = TableInfo.a(_db, "dispatch_result");
+        final TableInfo _existingDispatchResult = TableInfo.read(_db, "dispatch_result");
         // Validation stops at the first table that differs and reports expected against found for
         // that table only.
         if (! _infoDispatchResult.equals(_existingDispatchResult)) {
@@ -139,7 +139,7 @@ public final class MTVideoCacheDB_Impl extends MTVideoCacheDB {
         final HashSet<TableInfo.ForeignKey> _foreignKeysVideoCacheInfo = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesVideoCacheInfo = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoVideoCacheInfo = new TableInfo("video_cache_info", _columnsVideoCacheInfo, _foreignKeysVideoCacheInfo, _indicesVideoCacheInfo);
-        final TableInfo _existingVideoCacheInfo = TableInfo.a(_db, "video_cache_info");
+        final TableInfo _existingVideoCacheInfo = TableInfo.read(_db, "video_cache_info");
         if (! _infoVideoCacheInfo.equals(_existingVideoCacheInfo)) {
           return new RoomOpenHelper.ValidationResult(false, "video_cache_info(com.renvozo.lib.videocache3.db.VideoInfoEntity).\n"
                   + " Expected:\n" + _infoVideoCacheInfo + "\n"
@@ -148,11 +148,11 @@ public final class MTVideoCacheDB_Impl extends MTVideoCacheDB {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "dbf0d9382346d9e714625c77ab6f0491", "549310bfa843c480ce388491b0f9e791");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-        .c(configuration.c)
-        .b(_openCallback)
-        .a();
-    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 

@@ -30,36 +30,36 @@ public final class VideoBaseInfoDao_Impl implements VideoBaseInfoDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<VideoInfoEntity>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR ABORT makes inserting an id already stored fail rather than overwrite it. Use update
         // for existing rows.
         return "INSERT OR ABORT INTO `video_cache_info` (`id`,`content_length`,`mime`,`cache_file_name`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement statement, VideoInfoEntity value) {
+      public void bind(SupportSQLiteStatement statement, VideoInfoEntity value) {
         if (value.getId() == null) {
-          statement.m0(1);
+          statement.bindNull(1);
         } else {
-          statement.Y(1, value.getId());
+          statement.bindString(1, value.getId());
         }
         // Length has no null branch because the column is NOT NULL.
-        statement.g0(2, value.getLength());
+        statement.bindLong(2, value.getLength());
         if (value.getMime() == null) {
-          statement.m0(3);
+          statement.bindNull(3);
         } else {
-          statement.Y(3, value.getMime());
+          statement.bindString(3, value.getMime());
         }
         if (value.getCacheFileName() == null) {
-          statement.m0(4);
+          statement.bindNull(4);
         } else {
-          statement.Y(4, value.getCacheFileName());
+          statement.bindString(4, value.getCacheFileName());
         }
       }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<VideoInfoEntity>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The row is matched on id, and id is also rewritten. The fifth placeholder binds the same
         // id as the first, so the key never changes, and an entity with no stored row updates
         // nothing.
@@ -67,34 +67,34 @@ public final class VideoBaseInfoDao_Impl implements VideoBaseInfoDao {
       }
 
       @Override
-      public void g(SupportSQLiteStatement statement, VideoInfoEntity value) {
+      public void bind(SupportSQLiteStatement statement, VideoInfoEntity value) {
         if (value.getId() == null) {
-          statement.m0(1);
+          statement.bindNull(1);
         } else {
-          statement.Y(1, value.getId());
+          statement.bindString(1, value.getId());
         }
-        statement.g0(2, value.getLength());
+        statement.bindLong(2, value.getLength());
         if (value.getMime() == null) {
-          statement.m0(3);
+          statement.bindNull(3);
         } else {
-          statement.Y(3, value.getMime());
+          statement.bindString(3, value.getMime());
         }
         if (value.getCacheFileName() == null) {
-          statement.m0(4);
+          statement.bindNull(4);
         } else {
-          statement.Y(4, value.getCacheFileName());
+          statement.bindString(4, value.getCacheFileName());
         }
         // This is the WHERE id and must stay the same value as placeholder 1.
         if (value.getId() == null) {
-          statement.m0(5);
+          statement.bindNull(5);
         } else {
-          statement.Y(5, value.getId());
+          statement.bindString(5, value.getId());
         }
       }
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // There is no WHERE clause, so every row is removed.
         String _query = "delete from video_cache_info ";
         return _query;
@@ -102,7 +102,7 @@ public final class VideoBaseInfoDao_Impl implements VideoBaseInfoDao {
     };
     this.deleteOneStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         String _query = "delete from video_cache_info where id=?";
         return _query;
       }
@@ -112,34 +112,34 @@ public final class VideoBaseInfoDao_Impl implements VideoBaseInfoDao {
   @Override
   public void deleteAll() {
     database.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = deleteAllStatement.a();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
     database.beginTransaction();
     try {
-      _stmt.l();
+      _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
-      deleteAllStatement.f(_stmt);
+      deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteOne(String id) {
     database.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = deleteOneStatement.a();
+    final SupportSQLiteStatement _stmt = deleteOneStatement.acquire();
     int _argIndex = 1;
     if (id == null) {
-      _stmt.m0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.Y(_argIndex, id);
+      _stmt.bindString(_argIndex, id);
     }
     database.beginTransaction();
     try {
-      _stmt.l();
+      _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
-      deleteOneStatement.f(_stmt);
+      deleteOneStatement.release(_stmt);
     }
   }
 
@@ -148,21 +148,21 @@ public final class VideoBaseInfoDao_Impl implements VideoBaseInfoDao {
     // At most one row comes back because id is the primary key. The method returns null when no
     // row matches.
     final String _sql = "select * from video_cache_info where id=? limit 0,1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.m0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.Y(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.c(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // Columns are looked up by name, so the column order of select * does not matter.
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfLength = CursorUtil.e(_cursor, "content_length");
-      final int _cursorIndexOfMime = CursorUtil.e(_cursor, "mime");
-      final int _cursorIndexOfCacheFileName = CursorUtil.e(_cursor, "cache_file_name");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfLength = CursorUtil.getColumnIndexOrThrow(_cursor, "content_length");
+      final int _cursorIndexOfMime = CursorUtil.getColumnIndexOrThrow(_cursor, "mime");
+      final int _cursorIndexOfCacheFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "cache_file_name");
       final VideoInfoEntity _result;
       if (_cursor.moveToFirst()) {
         final String _tmpId;
@@ -180,7 +180,7 @@ public final class VideoBaseInfoDao_Impl implements VideoBaseInfoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -189,7 +189,7 @@ public final class VideoBaseInfoDao_Impl implements VideoBaseInfoDao {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      insertionAdapter.i(entity);
+      insertionAdapter.insert(entity);
       database.setTransactionSuccessful();
     } finally {
       // If insertion throws, the success flag is never set and endTransaction rolls the insert
@@ -205,7 +205,7 @@ public final class VideoBaseInfoDao_Impl implements VideoBaseInfoDao {
     try {
       // Rows are matched by the entity's id, so an entity never inserted leaves the table
       // unchanged.
-      updateAdapter.h(entity);
+      updateAdapter.handle(entity);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();

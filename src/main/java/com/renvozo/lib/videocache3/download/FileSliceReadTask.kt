@@ -74,7 +74,7 @@ data class FileSliceReadTask(val socketDataWriter: SocketDataWriter,
     }
 
     override fun run() {
-        if (VideoCacheLog.isEnabled) {
+        if (VideoCacheLog.isEnabled()) {
             VideoCacheLog.logVerboseTagged(TAG, "FileSliceReadTask#${Thread.currentThread().name}-${Thread.currentThread().id} start rangeBegin=${socketDataWriter.contentLength},rangeEnd=$rangeEnd,fileSize=$fileSize")
         }
         // Read state goes 1 at start, 2 on first data, 3 on exit.

@@ -107,8 +107,20 @@ object VideoCacheLog {
     /**
      * True if either sink would record, so callers can skip building messages when this is false.
      */
-    val isEnabled: Boolean
-        get() = loggable || LogCollector.instance.enabled
+    @JvmStatic
+    fun isEnabled(): Boolean = loggable || LogCollector.instance.enabled
+
+    @JvmField
+    val DEBUG: Boolean = computeLoggable()
+
+    @JvmStatic
+    fun isLogEnabled(): Boolean = isEnabled()
+
+    @JvmStatic
+    fun log(msg: String) = logDebug(msg)
+
+    @JvmStatic
+    fun logTagged(tag: String, msg: String) = logVerboseTagged(tag, msg)
 
     private const val TAG = "VideoCacheLog"
 }

@@ -110,8 +110,10 @@ class VideoSocketClient(
         if (VideoCacheLog.isEnabled()) {
             VideoCacheLog.logDebug("handleFlowCallback requestCount=$currentRequestCount ")
         }
+        // Shut down on the client thread, where tasks start: a task that came in meanwhile keeps
+        // the client open.
         if (currentRequestCount == 0) {
-            shutdown(false)
+            runOnClientThread { if (getRequestCount() == 0) shutdown(false) }
         }
     }
 
@@ -134,6 +136,10 @@ class VideoSocketClient(
                     onForceRetry()
                 }
             }
+
+            override fun onFinish() = onStart()
+
+            override fun onInterrupted() = onStart()
 
             override fun onStart() {
                 handleFlowCallback()
@@ -198,7 +204,7 @@ class VideoSocketClient(
                 socketDataWriter.close()
             }
             VideoCacheLog.logError(e)
-            recordStackTrace(task.getSourceUrlFileName(), e)
+            recordStackTrace(task.sourceUrlFileName, e)
         }
     }
 
@@ -249,7 +255,7 @@ class VideoSocketClient(
                     )
                 }
             }
-            applyPreLoadStatistic(task.getSourceUrlFileName())
+            applyPreLoadStatistic(task.sourceUrlFileName)
         }
 
         cacheFlow?.run {
@@ -284,9 +290,9 @@ class VideoSocketClient(
                     // A rangeEnd of -1 means open-ended. Otherwise, for example, rangeStart 1000
                     // and rangeEnd 6000 give 5000.
                     val maxDowloadSize =
-                        if (getHttpGetRequest().rangeEnd == -1L) Long.MAX_VALUE else getHttpGetRequest().rangeEnd - getHttpGetRequest().rangeStart
+                        if (httpGetRequest.rangeEnd == -1L) Long.MAX_VALUE else httpGetRequest.rangeEnd - httpGetRequest.rangeStart
                     PreloadSocketWriter(maxDownloadSize = maxDowloadSize,
-                        preLoadConfig = getPreLoadConfig()!!)
+                        preLoadConfig = preLoadConfig!!)
                 }
             } else {
                 // Playback tasks must pass a non-null socket, and preload tasks must carry a
@@ -294,7 +300,7 @@ class VideoSocketClient(
                 SocketWriter(socket!!)
             }
         //增加分段位置读取的处理
-        socketDataWriter.currentOffset = task.getHttpGetRequest().rangeStart
+        socketDataWriter.currentOffset = task.httpGetRequest.rangeStart
         return socketDataWriter
     }
 

@@ -17,4 +17,9 @@ interface OnFlowCallback {
     fun onFinish()
 
     fun onInterrupted()
+
+    /** A request that cannot be served any further ends like a finished one. */
+    fun onFail() = onFinish()
+
+    fun onForceRetry() {}
 }

@@ -26,12 +26,12 @@ interface SocketDataWriter {
     /**
      * 获取视频的长度
      */
-    fun getContentLength(): Long
+    val contentLength: Long
 
     /**
      * 是否已经完成
      */
-    fun isComplete(): Boolean
+    val isComplete: Boolean
 
     fun setStatus(status: Int)
 }

@@ -1,0 +1,100 @@
+package com.renvozo.lib.videocache3
+
+import org.robolectric.RuntimeEnvironment
+import com.renvozo.lib.videocache3.config.ProxyServerBuilder
+import com.renvozo.lib.videocache3.db.MTVideoCacheDB
+import com.renvozo.lib.videocache3.main.MTVideoCache
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.IOException
+import java.util.Random
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class MTVideoCacheTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private lateinit var origin: OriginServer
+    private lateinit var video: ByteArray
+    private val client = OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).retryOnConnectionFailure(false).build()
+
+    @Before
+    fun setUp() {
+        val root = folder.newFolder("origin")
+        // 600 KB: three slices
+        video = ByteArray(600 * 1024).also { Random(7).nextBytes(it) }
+        java.io.File(root, "clip.mp4").writeBytes(video)
+        origin = OriginServer(root.toPath())
+        val context = RuntimeEnvironment.getApplication()
+        MTVideoCache.init(context, ProxyServerBuilder(context).cacheDirectory(folder.newFolder("cache")))
+    }
+
+    @After
+    fun tearDown() {
+        MTVideoCache.shutdown()
+        origin.close()
+    }
+
+    private fun get(url: String, range: String? = null): okhttp3.Response {
+        val builder = Request.Builder().url(url)
+        range?.let { builder.header("Range", it) }
+        return client.newCall(builder.build()).execute()
+    }
+
+    @Test
+    fun proxyServesOriginBytesThenServesTheCacheWithoutOrigin() {
+        val proxyUrl = MTVideoCache.getProxyUrl(origin.url("clip.mp4"))
+        assertTrue(proxyUrl.startsWith("http://127.0.0.1:"))
+
+        get(proxyUrl).use { response ->
+            assertEquals(200, response.code())
+            assertEquals(video.size.toLong(), response.body()!!.contentLength())
+            assertArrayEquals(video, response.body()!!.bytes())
+        }
+        // the length probe plus one download per slice
+        assertTrue(origin.requests.toString(), origin.requests.size in 2..5)
+        val key = MTVideoCache.getConfig()!!.generateKey(origin.url("clip.mp4"))
+        // Room refuses the main thread
+        val record = java.util.concurrent.Executors.newSingleThreadExecutor().submit<com.renvozo.lib.videocache3.db.VideoInfoEntity?> {
+            MTVideoCacheDB.get(RuntimeEnvironment.getApplication()).getVideoBaseInfoDao().getOne(key)
+        }.get()
+        assertNotNull(record)
+        assertEquals(video.size, record!!.length)
+
+        val before = origin.requests.size
+        get(proxyUrl, "bytes=1000-").use { response ->
+            assertEquals(206, response.code())
+            assertEquals("bytes 1000-${video.size - 1}/${video.size}", response.header("Content-Range"))
+            assertArrayEquals(video.copyOfRange(1000, video.size), response.body()!!.bytes())
+        }
+        assertEquals(origin.requests.toString(), before, origin.requests.size)
+    }
+
+    @Test
+    fun rangeInsideOneSliceDownloadsOnlyThatSlice() {
+        val proxyUrl = MTVideoCache.getProxyUrl(origin.url("clip.mp4"))
+        get(proxyUrl, "bytes=300000-300099").use { response ->
+            assertEquals(206, response.code())
+            assertArrayEquals(video.copyOfRange(300000, 300100), response.body()!!.bytes())
+        }
+        // probe, then slice 262144-524287 from the asked byte on
+        assertEquals(listOf("/clip.mp4 bytes=0-0", "/clip.mp4 bytes=300000-524287"), origin.requests.toList())
+    }
+
+    @Test(expected = IOException::class)
+    fun missingFileClosesTheConnection() {
+        get(MTVideoCache.getProxyUrl(origin.url("missing.mp4"))).use { it.body()!!.bytes() }
+    }
+}
