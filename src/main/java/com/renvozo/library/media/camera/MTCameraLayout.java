@@ -240,7 +240,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
      * 添加{@link CameraLayoutCallback}到实例对象
      * 为内部对象，请不要直接调用
      */
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void addCallback(CameraLayoutCallback callback) {
         // Duplicates are ignored by equality. A newly added callback immediately receives the
         // current orientation.
@@ -291,7 +291,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
      * 开启预览流程时才能使用
      * 为内部对象，请不要直接调用
      */
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void updateCoverRect(boolean anim) {
         if (previewCover != null) {
             // With animation disabled the animator duration is 0, so even anim == true snaps the
@@ -699,7 +699,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
      *
      * @param cameraOpened true，相机已经打开
      */
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void setCameraOpened(boolean cameraOpened) {
         this.cameraOpened = cameraOpened;
     }
@@ -728,7 +728,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
      * @param fps fps
      */
     @AnyThread
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void setInputFps(long fps) {
         // Non-positive values are ignored. Values arriving while the display is off are dropped,
         // and unchanged values skip the redraw. postInvalidate is used because callers may be on
@@ -754,7 +754,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
      * @param fps fps
      */
     @AnyThread
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void setOutputFps(long fps) {
         if (fps <= 0) {
             return;
@@ -859,7 +859,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
      *
      * @return true展示区域变化了
      */
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public boolean isDisplayAreaChanged() {
         // The area counts as changed until applyDisplayArea records the current one.
         return !lastDisplayArea.equals(displayArea);
@@ -870,7 +870,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
      *
      * @see #getDisplayArea()
      */
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void applyDisplayArea() {
         lastDisplayArea.set(displayArea);
         if (previewView != null) {
@@ -888,13 +888,13 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
         }
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void setOrientations(int orientation, int screenOrientation) {
         this.orientation = orientation;
         this.screenOrientation = screenOrientation;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void addPreviewView(View previewView, LayoutParams layoutParams) {
         this.previewView = previewView;
         // Index 0 keeps the preview below the cover and any other children.

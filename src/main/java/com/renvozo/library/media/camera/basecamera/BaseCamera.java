@@ -134,10 +134,10 @@ public interface BaseCamera {
      */
     Handler getCameraHandler();
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     void init();
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     void unlockExposure();
 
     /**

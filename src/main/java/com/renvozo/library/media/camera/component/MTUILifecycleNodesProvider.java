@@ -577,7 +577,7 @@ public class MTUILifecycleNodesProvider implements Nodes {
      * @return 判断 当前Ui状态是resume
      */
     @MainThread
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public boolean isResumed() {
         // True only between onResumed and the next onPaused.
         return "RESUMED".equals(uiState);
@@ -587,7 +587,7 @@ public class MTUILifecycleNodesProvider implements Nodes {
      * @return 判断 当前Ui状态是 onStart
      */
     @MainThread
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public boolean isStarted() {
         //因为要包括下resume的状态
         return "STARTED".equals(uiState) || "RESUMED".equals(uiState);

@@ -1,0 +1,72 @@
+package com.renvozo.library.media.camera.common;
+
+import androidx.annotation.Nullable;
+
+import org.json.JSONObject;
+
+import java.util.List;
+
+/**
+ * What the app may read of an opened camera: its id, facing and orientation, what it supports,
+ * and the sizes, modes and zoom currently set.
+ */
+public interface CameraInfo {
+    String getCameraId();
+
+    String getCameraApiType();
+
+    String getFacing();
+
+    int getOrientation();
+
+    List<String> getSupportedFocusModes();
+
+    List<String> getSupportedFlashModes();
+
+    List<PreviewSize> getSupportedPreviewSizes();
+
+    List<PictureSize> getSupportedPictureSizes();
+
+    List<int[]> getSupportedPreviewFpsRanges();
+
+    boolean isFocusSupported();
+
+    boolean isFlashSupported();
+
+    boolean isMeteringSupported();
+
+    boolean isExposureSupported();
+
+    int getMaxExposureCompensation();
+
+    int getMinExposureCompensation();
+
+    boolean isAutoExposureLockSupported();
+
+    boolean isAutoFocusLockSupported();
+
+    boolean isZoomSupported();
+
+    float getMaxZoom();
+
+    float getMinZoom();
+
+    float getZoom();
+
+    @Nullable
+    String getFocusMode();
+
+    @Nullable
+    String getFlashMode();
+
+    @Nullable
+    PreviewSize getPreviewSize();
+
+    @Nullable
+    PictureSize getPictureSize();
+
+    @Nullable
+    AspectRatio getAspectRatio();
+
+    JSONObject toJson();
+}

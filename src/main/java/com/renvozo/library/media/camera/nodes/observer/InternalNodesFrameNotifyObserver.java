@@ -1,0 +1,11 @@
+package com.renvozo.library.media.camera.nodes.observer;
+
+import com.renvozo.library.media.camera.nodes.observer.core.NodesObserver;
+
+/**
+ * Internal observer told when preview frames stop.
+ */
+public interface InternalNodesFrameNotifyObserver extends NodesObserver {
+    default void onPreviewFrameStopped() {
+    }
+}

@@ -1,0 +1,20 @@
+package com.renvozo.library.media.camera.nodes.observer;
+
+import com.renvozo.library.media.camera.nodes.observer.core.NodesObserver;
+
+/**
+ * Internal observer of recording.
+ */
+public interface InternalNodesRecordObserver extends NodesObserver {
+    default void onRecordFilePath(String filePath) {
+    }
+
+    default void onEncodeStart(String tag) {
+    }
+
+    default void onEncodeStop(String tag) {
+    }
+
+    default void onRecordModeChanged(int recordMode) {
+    }
+}
