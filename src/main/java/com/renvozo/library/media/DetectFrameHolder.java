@@ -10,6 +10,10 @@ public class DetectFrameHolder {
     public MTDetectorResult detectorResult;
     public boolean rgbaReady;
     public boolean yuvReady;
+    public long requestFlags;
+    public boolean timesChanged;
+    public long faceDestroyTime;
+    public long faceActionFadeTime;
 
     /**
      * Drops the three references, but rgbaReady and yuvReady keep their values.

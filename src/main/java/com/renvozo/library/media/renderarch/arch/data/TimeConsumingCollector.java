@@ -1,0 +1,44 @@
+package com.renvozo.library.media.renderarch.arch.data;
+
+import com.renvozo.library.media.renderarch.util.TimeUtils;
+
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Collects how long the named steps of one frame took (begin/end by key, in milliseconds).
+ */
+public class TimeConsumingCollector {
+    public static volatile boolean enabled;
+    public static final Set<String> trackedTags = new HashSet<>();
+    public static final Set<String> trackedEventNames = new HashSet<>();
+
+    private final Map<String, Long> starts = new LinkedHashMap<>();
+    private final Map<String, Double> costs = new LinkedHashMap<>();
+
+    public static String buildKey(String key, String suffix) {
+        return key + suffix;
+    }
+
+    public void begin(String key) {
+        starts.put(key, TimeUtils.now());
+    }
+
+    public void end(String key) {
+        Long start = starts.remove(key);
+        if (start != null) {
+            costs.put(key, TimeUtils.toMillis(TimeUtils.now() - start));
+        }
+    }
+
+    public Map<String, Double> getCosts() {
+        return costs;
+    }
+
+    public void clear() {
+        starts.clear();
+        costs.clear();
+    }
+}

@@ -1,0 +1,8 @@
+package com.renvozo.library.media.renderarch.arch.producer;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.SOURCE)
+public @interface ProducerDetectDataType {
+}

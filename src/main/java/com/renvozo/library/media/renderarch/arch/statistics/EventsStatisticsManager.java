@@ -1,0 +1,111 @@
+package com.renvozo.library.media.renderarch.arch.statistics;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Holds the camera's statistics events by name, made on first use.
+ */
+public class EventsStatisticsManager {
+    private static final EventsStatisticsManager INSTANCE = new EventsStatisticsManager();
+    private final Map<String, StatisticsEvent> events = new ConcurrentHashMap<>();
+
+    public static EventsStatisticsManager getInstance() {
+        return INSTANCE;
+    }
+
+    public StatisticsEvent getEvent(String name) {
+        StatisticsEvent event = events.get(name);
+        if (event == null) {
+            event = new StatisticsEvent(name);
+            StatisticsEvent old = events.putIfAbsent(name, event);
+            if (old != null) {
+                event = old;
+            }
+        }
+        return event;
+    }
+
+    public StatisticsEvent getStatistics() {
+        return getEvent("take_picture");
+    }
+
+    public StatisticsEvent getTakePictureEvent() {
+        return getEvent("take_picture");
+    }
+
+    public StatisticsEvent getTakePictureStatistics() {
+        return getEvent("take_picture");
+    }
+
+    public StatisticsEvent getPictureStatistics() {
+        return getEvent("picture");
+    }
+
+    public StatisticsEvent getCameraStatistics() {
+        return getEvent("camera");
+    }
+
+    public StatisticsEvent getOpenCameraStatistics() {
+        return getEvent("open_camera");
+    }
+
+    public StatisticsEvent getRenderStatistics() {
+        return getEvent("render");
+    }
+
+    public StatisticsEvent getReleaseStatistics() {
+        return getEvent("release");
+    }
+
+    public StatisticsEvent getLaunchStatistics() {
+        return getEvent("launch");
+    }
+
+    public StatisticsEvent getPreviewStatistics() {
+        return getEvent("preview");
+    }
+
+    public StatisticsEvent getPrepareStatistics() {
+        return getEvent("prepare");
+    }
+
+    public StatisticsEvent getRecorder() {
+        return getEvent("frame_record");
+    }
+
+    public StatisticsEvent getMonitor() {
+        return getEvent("monitor");
+    }
+
+    public StatisticsEvent getCameraApiStatistics() {
+        return getEvent("camera_api");
+    }
+
+    public StatisticsEvent getAspectRatioStatistics() {
+        return getEvent("aspect_ratio");
+    }
+
+    /** Forgets every event. */
+    public void clear() {
+        events.clear();
+    }
+
+    /** An analytics event as JSON: its id and its label, metric and baggage maps. */
+    public static JSONObject buildEventJson(String eventId, Map<String, ?> labelParams, Map<String, ?> metricParams,
+                                            Map<String, ?> baggageParams) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("event_id", eventId);
+            json.put("label", labelParams == null ? new JSONObject() : new JSONObject(labelParams));
+            json.put("metric", metricParams == null ? new JSONObject() : new JSONObject(metricParams));
+            json.put("baggage", baggageParams == null ? new JSONObject() : new JSONObject(baggageParams));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
+    }
+}

@@ -1,0 +1,56 @@
+package com.renvozo.library.media.renderarch.gles;
+
+import android.opengl.EGL14;
+import android.opengl.GLES20;
+import android.opengl.GLES30;
+
+import java.nio.Buffer;
+
+/**
+ * Small GL helpers.
+ */
+public final class GlUtil {
+    private GlUtil() {
+    }
+
+    public static boolean hasGlContext() {
+        android.opengl.EGLContext context = EGL14.eglGetCurrentContext();
+        return context != null && !context.equals(EGL14.EGL_NO_CONTEXT);
+    }
+
+    public static boolean isValidTexture(int textureId) {
+        return textureId > 0 && GLES20.glIsTexture(textureId);
+    }
+
+    /** The GLES major version of the current context (2 where it can't be read). */
+    public static int getGlVersion() {
+        String version = GLES20.glGetString(GLES20.GL_VERSION);
+        if (version != null && version.startsWith("OpenGL ES 3")) {
+            return 3;
+        }
+        return 2;
+    }
+
+    /** Uploads RGBA pixels of the given size into a 2D texture. */
+    public static void uploadBufferToTexture(int textureId, Buffer pixels, int width, int height) {
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA,
+                GLES20.GL_UNSIGNED_BYTE, pixels);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+    }
+
+    /** Reads the RGBA pixels of framebuffer fbo into pixels. */
+    public static void readPixels(int fbo, int width, int height, Buffer pixels) {
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo);
+        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+    }
+
+    static long createFenceSync() {
+        if (getGlVersion() < 3) {
+            GLES20.glFlush();
+            return 0;
+        }
+        return GLES30.glFenceSync(GLES30.GL_SYNC_GPU_COMMANDS_COMPLETE, 0);
+    }
+}

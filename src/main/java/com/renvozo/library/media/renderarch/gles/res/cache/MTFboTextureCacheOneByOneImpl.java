@@ -1,0 +1,90 @@
+package com.renvozo.library.media.renderarch.gles.res.cache;
+
+import com.renvozo.library.media.renderarch.arch.data.frame.MTFbo;
+import com.renvozo.library.media.renderarch.gles.res.MTFboFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A framebuffer cache that keeps at most maxCount framebuffers in all; the oldest is released when a
+ * recycled one would go over.
+ */
+public class MTFboTextureCacheOneByOneImpl implements MTFboTextureCache {
+    private final List<MTFboSizeCacheWrap> sizes = new ArrayList<>();
+    private int maxCount = 4;
+    private int count;
+
+    @Override
+    public MTFbo obtain(int width, int height) {
+        for (MTFboSizeCacheWrap wrap : sizes) {
+            if (wrap.matches(width, height) && !wrap.fbos.isEmpty()) {
+                count--;
+                return wrap.fbos.pollFirst();
+            }
+        }
+        return MTFboFactory.create(width, height);
+    }
+
+    @Override
+    public void recycle(MTFbo fbo) {
+        if (fbo == null) {
+            return;
+        }
+        MTFboSizeCacheWrap target = null;
+        for (MTFboSizeCacheWrap wrap : sizes) {
+            if (wrap.matches(fbo.getWidth(), fbo.getHeight())) {
+                target = wrap;
+                break;
+            }
+        }
+        if (target == null) {
+            target = new MTFboSizeCacheWrap(fbo.getWidth(), fbo.getHeight());
+            sizes.add(target);
+        }
+        if (target.fbos.contains(fbo)) {
+            return;
+        }
+        target.fbos.addLast(fbo);
+        count++;
+        while (count > maxCount) {
+            evictOldest();
+        }
+    }
+
+    private void evictOldest() {
+        for (MTFboSizeCacheWrap wrap : sizes) {
+            if (!wrap.fbos.isEmpty()) {
+                wrap.fbos.pollFirst().release();
+                count--;
+                return;
+            }
+        }
+        count = 0;
+    }
+
+    @Override
+    public void setMaxCount(int maxCount) {
+        this.maxCount = maxCount;
+        while (count > maxCount) {
+            evictOldest();
+        }
+    }
+
+    /** How many framebuffers are kept now. */
+    public int getCachedCount() {
+        return count;
+    }
+
+    @Override
+    public void clear() {
+        for (MTFboSizeCacheWrap wrap : sizes) {
+            for (MTFbo fbo : wrap.fbos) {
+                fbo.release();
+            }
+            wrap.fbos.clear();
+        }
+        sizes.clear();
+        count = 0;
+    }
+}
