@@ -173,7 +173,7 @@ public class MTEEDataRequire implements Cloneable {
      * live handle and use the same one for the matching sync. Each field is read by its own native
      * call with no locking.
      */
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void load(long self) {
         // The read order follows the field declaration order, and sync uses the same order.
         // Keeping the three lists aligned makes a missing entry easy to spot when they are
@@ -277,7 +277,7 @@ public class MTEEDataRequire implements Cloneable {
      * values, and no locking is done, so another thread editing the fields during sync can leave
      * the native side with a mix of old and new values.
      */
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void sync(long self) {
         // One setter per field, in the same order as load.
         native_setRequireSourceGrayImage(self, requireSourceGrayImage);

@@ -468,7 +468,7 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
      * 设置为true时，系统录音回调被忽略，由空音轨在主线程派发回调。
      *
      */
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void setCallbackOnMainThread(boolean callbackOnMainThread) {
         this.callbackOnMainThread = callbackOnMainThread;
     }
@@ -988,7 +988,7 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
         }
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void addRecordListener(OnAudioRecordListener listener) {
         // Duplicates are ignored here. Builder.addRecordListener() does not check for them, so the
         // same listener can be registered twice at build time.

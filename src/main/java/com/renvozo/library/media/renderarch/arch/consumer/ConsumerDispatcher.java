@@ -413,7 +413,7 @@ public class ConsumerDispatcher implements RenderOutputDispatcher, RenderFrameHa
         return dispatchers;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void addRenderInterceptor(RendererManager.RenderInterceptor interceptor) {
         rendererManager.addInterceptor(interceptor);
     }
@@ -581,7 +581,7 @@ public class ConsumerDispatcher implements RenderOutputDispatcher, RenderFrameHa
         frameFlowListeners.add(listener);
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void removeRenderInterceptor(RendererManager.RenderInterceptor interceptor) {
         rendererManager.removeInterceptor(interceptor);
     }

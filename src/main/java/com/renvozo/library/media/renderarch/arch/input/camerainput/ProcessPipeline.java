@@ -589,7 +589,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
      * if orientation is applied before a source is bound. bindSource hands later inputs to it
      * through f.
      */
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public CameraRenderPenetrateHelper a5() {
         if (renderPenetrateHelper == null) {
             renderPenetrateHelper = new CameraRenderPenetrateHelper(input, producer, consumerDispatcher);
@@ -755,7 +755,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         FirstFrameTracker.a();
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void g2(MTRenderFpsManager.OnFpsUpdateListener listener) {
         if (fpsManager != null) {
             fpsManager.c(listener);
@@ -766,7 +766,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         return logTag;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void i2(MTRenderFpsManager.OnFpsUpdateListener listener) {
         if (fpsManager != null) {
             fpsManager.d(listener);
@@ -975,13 +975,13 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     @Override
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void X(OnFrameCapturedListener listener) {
         cameraCapturer.b5(listener);
     }
 
     @Override
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public OnFrameCapturedListener S() {
         return cameraCapturer.Y4();
     }
@@ -1206,7 +1206,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
 
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void z5(MTDrawScene drawScene) {
         input.b0(drawScene);
     }

@@ -1,0 +1,255 @@
+// Stand-in for the native MTEE render engine instance. It takes the engine calls and keeps what it is
+// given: the loaded material configurations (folder or plist paths), effect/option parameters, native
+// data, model paths and callbacks. Drawing passes the input texture through unchanged.
+package com.renvozo.mtee;
+
+import com.renvozo.mtee.callback.MTEECallback;
+import com.renvozo.mtee.data.MTEEDeviceHardwareData;
+import com.renvozo.mtee.data.MTEEFrameData;
+import com.renvozo.mtee.interaction.MTEELayerController;
+import com.renvozo.mtee.option.MTEEMaleMakeupOption;
+import com.renvozo.mtee.option.MTEEOptionParams;
+import com.renvozo.mtee.params.MTEEEffectParams;
+import com.renvozo.mtee.query.MTEEDataRequire;
+import com.renvozo.mtee.query.MTEEFeatureQuery;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class MTEEInterface {
+    private final int type;
+    private boolean initialized;
+    private boolean released;
+    private long tag;
+    private boolean musicEnabled = true;
+    private int drawCount;
+    private int lastInputTexture;
+    private int lastOutputWidth;
+    private int lastOutputHeight;
+    private final List<String> configPaths = new ArrayList<>();
+    private final List<MTEECallback> callbacks = new CopyOnWriteArrayList<>();
+    private final Map<String, Object> settings = new LinkedHashMap<>();
+    private final List<Object> nativeData = new ArrayList<>();
+    private MTEEEffectParams effectParams = new MTEEEffectParams();
+    private MTEEOptionParams optionParams = new MTEEOptionParams();
+    private final MTEEMaleMakeupOption maleMakeupOption = new MTEEMaleMakeupOption();
+    private final MTEEDataRequire dataRequire = new MTEEDataRequire();
+    private final MTEEDataRequire captureDataRequire = new MTEEDataRequire();
+    private final MTEEFeatureQuery featureQuery = new MTEEFeatureQuery();
+    private final MTEELayerController layerController = new MTEELayerController();
+
+    MTEEInterface(int type) {
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void initial() {
+        initialized = true;
+    }
+
+    public boolean isInitialized() {
+        return initialized && !released;
+    }
+
+    void release() {
+        released = true;
+        configPaths.clear();
+        callbacks.clear();
+    }
+
+    public boolean isReleased() {
+        return released;
+    }
+
+    /**
+     * Loads a material configuration (a material folder or its plist). A path that does not exist is
+     * refused. Each accepted load changes the tag and is told to the callbacks.
+     */
+    public synchronized boolean loadConfig(String configPath) {
+        boolean ok = configPath != null && new File(configPath).exists();
+        if (ok) {
+            configPaths.add(configPath);
+            featureQuery.addFeature(new File(configPath).getName());
+            tag++;
+        }
+        for (MTEECallback callback : callbacks) {
+            callback.onMaterialLoaded(configPath, ok);
+        }
+        return ok;
+    }
+
+    /** Drops one loaded configuration. */
+    public synchronized void unloadConfig(String configPath) {
+        if (configPaths.remove(configPath)) {
+            tag++;
+        }
+    }
+
+    /** Drops every loaded configuration. */
+    public synchronized void clearConfig() {
+        if (!configPaths.isEmpty()) {
+            configPaths.clear();
+            featureQuery.clear();
+            tag++;
+        }
+    }
+
+    public synchronized List<String> getLoadedConfigs() {
+        return Collections.unmodifiableList(new ArrayList<>(configPaths));
+    }
+
+    /** Changes each time the loaded configurations change. */
+    public synchronized long getTag() {
+        return tag;
+    }
+
+    public String dumpConfig(long timestamp) {
+        return "{\"tag\":" + getTag() + ",\"configs\":" + getLoadedConfigs() + ",\"timestamp\":" + timestamp + "}";
+    }
+
+    /** Draws the frame: the stand-in has no effects to draw, so the input texture is the result. */
+    public int onDrawFrameOptimize(int inputTexture, int outputTexture, int inputWidth, int inputHeight,
+                                   int outputWidth, int outputHeight) {
+        drawCount++;
+        lastInputTexture = inputTexture;
+        lastOutputWidth = outputWidth;
+        lastOutputHeight = outputHeight;
+        return inputTexture;
+    }
+
+    public int getDrawCount() {
+        return drawCount;
+    }
+
+    public int getLastInputTexture() {
+        return lastInputTexture;
+    }
+
+    public MTEEEffectParams getEffectParams() {
+        return effectParams;
+    }
+
+    public void setEffectParams(MTEEEffectParams effectParams) {
+        this.effectParams = effectParams;
+    }
+
+    public MTEEOptionParams getOptionParams() {
+        return optionParams;
+    }
+
+    public void setOptionParams(MTEEOptionParams optionParams) {
+        this.optionParams = optionParams;
+    }
+
+    public MTEEMaleMakeupOption getMaleMakeupOption() {
+        return maleMakeupOption;
+    }
+
+    public MTEEDataRequire getDataRequire() {
+        return dataRequire;
+    }
+
+    public MTEEDataRequire getCaptureDataRequire() {
+        return captureDataRequire;
+    }
+
+    public MTEEFeatureQuery getFeatureQuery() {
+        return featureQuery;
+    }
+
+    public MTEELayerController getLayerController() {
+        return layerController;
+    }
+
+    public void addCallback(MTEECallback callback) {
+        if (callback != null && !callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    public void removeCallback(MTEECallback callback) {
+        callbacks.remove(callback);
+    }
+
+    public synchronized void setNativeData(Object data) {
+        nativeData.remove(data);
+        nativeData.add(data);
+    }
+
+    /** The native data objects last handed in (frame, device, face, image...). */
+    public synchronized List<Object> getNativeData() {
+        return new ArrayList<>(nativeData);
+    }
+
+    public void updateCacheData() {
+        settings.put("cacheUpdated", true);
+    }
+
+    public void cleanCacheData() {
+        nativeData.clear();
+    }
+
+    public void musicEnable() {
+        musicEnabled = true;
+    }
+
+    public void musicDisable() {
+        musicEnabled = false;
+    }
+
+    public boolean isMusicEnabled() {
+        return musicEnabled;
+    }
+
+    public void arUndoOnce() {
+        settings.put("arUndo", ((Integer) settings.getOrDefault("arUndo", 0)) + 1);
+    }
+
+    public void arUndoAll() {
+        settings.put("arUndo", 0);
+    }
+
+    private void set(String key, Object value) {
+        settings.put(key, value);
+    }
+
+    public Object getSetting(String key) {
+        return settings.get(key);
+    }
+
+    public void setBeautyDataRequireLevel(int level) {
+        set("beautyDataRequireLevel", level);
+    }
+
+    public void setBeautyEyeVisMinValue(float value) {
+        set("beautyEyeVisMinValue", value);
+    }
+
+    public void setBeautyMiniFaceLimitType(int type) {
+        set("beautyMiniFaceLimitType", type);
+    }
+
+    public void setColorToningModelPath(String path) {
+        set("colorToningModelPath", path);
+    }
+
+    public void setDodgeBurnModelPath(String path) {
+        set("dodgeBurnModelPath", path);
+    }
+
+    public void setDodgeBurnEffectType(int type) {
+        set("dodgeBurnEffectType", type);
+    }
+
+    public void setDodgeBurnDeviceType(int type) {
+        set("dodgeBurnDeviceType", type);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the native MTEE render engine's feature query: which features the loaded materials use,
+// as the engine stand-in records them.
+package com.renvozo.mtee.query;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class MTEEFeatureQuery {
+    private final Set<String> features = new HashSet<>();
+
+    public void addFeature(String feature) {
+        features.add(feature);
+    }
+
+    public boolean hasFeature(String feature) {
+        return features.contains(feature);
+    }
+
+    public void clear() {
+        features.clear();
+    }
+}

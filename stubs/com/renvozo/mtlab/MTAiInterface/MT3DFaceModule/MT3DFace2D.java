@@ -1,0 +1,9 @@
+// Stand-in for the native AI detection engine's MT3DFace2D (MTAiInterface): a plain Java holder of the
+// values the engine stand-in and the app put in it.
+package com.renvozo.mtlab.MTAiInterface.MT3DFaceModule;
+
+public class MT3DFace2D {
+    public int faceID;
+    public float[] face2DMesh;
+    public float[] standVertsData;
+}
