@@ -37,11 +37,11 @@ class AppConfigActivity : BaseActivity(), InterfaceImplProvider {
         } else {
             // If from(this) yields null, neither branch runs and the screen stays empty.
             PermissionCallback.from(this)?.requestStoragePermission(object : OnPermissionCallback {
-                override fun a(list: List<String>?, doNotAskAgain: Boolean) {
+                override fun onDenied(list: List<String>?, doNotAskAgain: Boolean) {
                     finish()
                 }
 
-                override fun b(list: List<String>?, allGranted: Boolean) {
+                override fun onGranted(list: List<String>?, allGranted: Boolean) {
                     showConfigDialog()
                 }
             })

@@ -381,7 +381,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
         } catch (e: Exception) {
             // A failed reflective lookup is ignored; it is logged only when isApiHostOneAlt()
             // holds.
-            if (ConfigHelper.instance.isApiHostOneAlt()) {
+            if (ConfigHelper.isApiHostOneAlt()) {
                 Debug.debug(TAG, "Exception:$e")
             }
         }
@@ -437,7 +437,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
             R.id.apm_report_test -> {
                 val json = JSONObject()
                 json.put("test_key","test_value")
-                 ApmHelper.get()?.o("vchat_log",json,null,null)
+                 ApmHelper.get()?.upload("vchat_log",json,null,null)
                 com.renvozo.vchatbeauty.widget.toast.MTToast.show("已触发上报")
             }
         }
@@ -473,7 +473,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
         val versionCode = VersionUtils.getVersionCode()
         val uid = MTAccount.getUserId()
         val gid = Teemo.getGid()
-        val buildNo = Eva.b(BaseApplication.getApplication()).a()
+        val buildNo = Eva.getBuildInfo(BaseApplication.getApplication()).buildNo
         val performance = DeviceLevelUtils.getDeviceScore()
         val content = "versioncode:$versionCode \nuid:$uid\ngid:$gid\nbuildNo:$buildNo\n设备分数:$performance"
         binding?.tvAppInfo?.text = content
@@ -551,7 +551,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
          * and returns true.
          */
         fun initConfigFromXml(): Boolean {
-            if (!PermissionUtils.v(BaseApplication.getApplication())) {
+            if (!PermissionUtils.hasStoragePermission(BaseApplication.getApplication())) {
                 return false
             }
             val configFile = getConfigFile()
@@ -565,7 +565,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
             AppLocalConfig.configFileLoaded = true
 
             val configMap = AppLocalConfig.values()
-            val config = Eva.a(configFile, null)
+            val config = Eva.readConfig(configFile, null)
             for (configItem in configMap) {
                 // An empty or missing String falls back to the first option, or to "" when the
                 // entry has no options.

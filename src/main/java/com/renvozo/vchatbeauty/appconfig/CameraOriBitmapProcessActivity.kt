@@ -30,7 +30,7 @@ class CameraOriBitmapProcessActivity : BaseActivity(), View.OnClickListener {
     /**
      * Edits stay in these two fields until OK writes them back; leaving by back discards them.
      */
-    private var originalEnabled = FrameworkSpManager.VChatApp.isSupportPreviewImportPic()
+    private var originalEnabled = FrameworkSpManager.VChatApp.isSupportPreviewImportPic
     private var imagePath: String? = FrameworkSpManager.VChatApp.getPreviewImportPicPath()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,7 +48,7 @@ class CameraOriBitmapProcessActivity : BaseActivity(), View.OnClickListener {
             binding.btnSettingPath.setOnClickListener(this)
             // Set before the listener is attached, so this initial value does not trigger
             // updatePreviewVisibility.
-            binding.switchPreviewImport.isChecked = FrameworkSpManager.VChatApp.isSupportPreviewImportPic()
+            binding.switchPreviewImport.isChecked = FrameworkSpManager.VChatApp.isSupportPreviewImportPic
             binding.switchPreviewImport.setOnCheckedChangeListener { _, isChecked ->
                 originalEnabled = isChecked
                 updatePreviewVisibility()
@@ -88,7 +88,7 @@ class CameraOriBitmapProcessActivity : BaseActivity(), View.OnClickListener {
             when (v?.id) {
                 R.id.ib_back -> finish()
                 R.id.btn_setting_ok -> {
-                    FrameworkSpManager.VChatApp.setSupportPreviewImportPic(originalEnabled)
+                    FrameworkSpManager.VChatApp.isSupportPreviewImportPic = originalEnabled
                     // A null path keeps the stored path. The path is saved even when the switch is
                     // off.
                     imagePath?.let { FrameworkSpManager.VChatApp.setPreviewImportPicPath(it) }

@@ -21,7 +21,7 @@ object ConfigHelper {
 
     @WorkerThread
     fun initEva(context: Context) {
-        Eva.e(context)
+        Eva.init(context)
     }
 
     fun isAppConfigEnabled(): Boolean {
@@ -39,7 +39,7 @@ object ConfigHelper {
         }
     }
 
-    fun isHostIndexOne(): Boolean {
+    fun isApiHostOneAlt(): Boolean {
         return getHostIndex() == 1
     }
 
@@ -114,15 +114,15 @@ object ConfigHelper {
     private fun initHookType(isMainProcess: Boolean) {
         if (isMainProcess) {
             AppLocalConfig.hook_type.also {
-                FrameworkSpManager.DeviceTable.setHookType(it.configOptionIndex)
+                FrameworkSpManager.DeviceTable.sHookType = it.configOptionIndex
             }
             AppLocalConfig.enable_camera_dump.also {
-                FrameworkSpManager.DeviceTable.setCameraDump(it.configSwitch)
+                FrameworkSpManager.DeviceTable.sCameraDump = it.configSwitch
             }
             AppLocalConfig.vchat_hook_platform.also {
                 // Empty or "DEFAULT" leaves the stored platform as it was.
                 if (it.configOption.isNotEmpty() && it.configOption != "DEFAULT") {
-                    FrameworkSpManager.DeviceTable.setHookPlatform(it.configOption)
+                    FrameworkSpManager.DeviceTable.hookPlatform = it.configOption
                 }
             }
             Debug.verbose(
@@ -135,8 +135,8 @@ object ConfigHelper {
 
     fun init(isMainProcess: Boolean, context: Context) {
         // Local config is loaded and applied only here. initEnvironmentHost runs in every case.
-        if (isDebugEnvironment()) {
-            AppConfigDialog.loadConfig()
+        if (isDebug()) {
+            AppConfigDialog.initConfigFromXml()
             initHookType(isMainProcess)
             applyLanguage()
         }
@@ -165,17 +165,17 @@ object ConfigHelper {
         LocalizeUtil.setLanguage(BaseApplication.getApplication(), language)
     }
 
-    fun isDebugEnvironment(): Boolean {
+    fun isDebug(): Boolean {
         return "test" == "release" || "unkonw" == "release"
     }
 
     fun getChannel2(): String {
         if (channelCache.length == 0) {
-            val eva: String? = Eva.d(BaseApplication.getApplication())
+            val eva: String? = Eva.getChannel(BaseApplication.getApplication())
             if (eva != null) {
                 channelCache = eva
             } else {
-                // Used only when Eva.d gives null.
+                // Used only when Eva.getChannel gives null.
                 channelCache = getLotusApi(ModuleAppApi::class.java).channel
             }
         }

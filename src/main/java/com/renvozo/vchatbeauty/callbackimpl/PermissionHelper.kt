@@ -36,7 +36,7 @@ class PermissionHelper(val activity: Activity) : PermissionCallback {
 
     val isRequesting get() = requesting
 
-    private var permissions: XXPermissions = XXPermissions.l(activity)
+    private var permissions: XXPermissions = XXPermissions.with(activity)
 
     /**
      * Each dialog is built on first use and then reused for the life of this helper.
@@ -101,7 +101,7 @@ class PermissionHelper(val activity: Activity) : PermissionCallback {
      */
     private fun buildPermissionDialog(titleRes: Int, messageRes: Int): MTAlertDialog {
         return MTAlertDialog.Builder(activity)
-            .setTheme(2)
+            .setStyle(2)
             // 点击空白处不响应点击事件
             .setCancelable(false)
             .setCanceledOnTouchOutside(false)
@@ -110,11 +110,11 @@ class PermissionHelper(val activity: Activity) : PermissionCallback {
             // 内容
             .setMessage(ResourcesUtils.getString(messageRes))
             // 取消按钮
-            .setNegativeButton(ResourcesUtils.getString(R.string.permission_dialog_cancel), null)
+            .setLeftButton(ResourcesUtils.getString(R.string.permission_dialog_cancel), null)
             // 确定按钮
-            .setPositiveButton(ResourcesUtils.getString(R.string.permission_dialog_go_setting)) { _, _ ->
+            .setRightButton(ResourcesUtils.getString(R.string.permission_dialog_go_setting)) { _, _ ->
                 // 跳转到应用权限设置界面
-                XXPermissions.i(activity)
+                XXPermissions.startPermissionActivity(activity)
             }
             .create()
     }
@@ -123,7 +123,7 @@ class PermissionHelper(val activity: Activity) : PermissionCallback {
         if (BaseActivity.isActivityInvalid(activity)) return
         if (settingDialog == null) {
             settingDialog = MTAlertDialog.Builder(activity)
-                .setTheme(2)
+                .setStyle(2)
                 // 点击空白处不响应点击事件
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
@@ -131,7 +131,7 @@ class PermissionHelper(val activity: Activity) : PermissionCallback {
                 .setMessage(ResourcesUtils.getString(R.string.set_permission_tip1_2))
                 .setMessageGravity(Gravity.LEFT)
                 // 确定按钮
-                .setPositiveButton(ResourcesUtils.getString(R.string.set_permission_dialog_sure), null)
+                .setRightButton(ResourcesUtils.getString(R.string.set_permission_dialog_sure), null)
                 .create()
         }
         settingDialog?.show()
@@ -142,7 +142,7 @@ class PermissionHelper(val activity: Activity) : PermissionCallback {
      */
     internal fun dismissTipsLayer() {
         requesting = false
-        tipsLayer?.g()
+        tipsLayer?.dismiss()
     }
 
     /**
@@ -153,18 +153,18 @@ class PermissionHelper(val activity: Activity) : PermissionCallback {
         if (BaseActivity.isActivityInvalid(activity)) return
         appScope().launch {
             if (tipsLayer == null) {
-                tipsLayer = AnyLayer.a(activity)
-                    .Q(R.layout.common_permission_tips_dialog)
-                    .P(DialogLayer.AnimStyle.ALPHA)
-                    .e {
-                        it.l<TextView>(R.id.tv_permission_tips_title)?.text = title
-                        it.l<TextView>(R.id.tv_permission_tips_description)?.text =
+                tipsLayer = AnyLayer.dialog(activity)
+                    .contentView(R.layout.common_permission_tips_dialog)
+                    .animStyle(DialogLayer.AnimStyle.ALPHA)
+                    .bindData {
+                        it.getView<TextView>(R.id.tv_permission_tips_title)?.text = title
+                        it.getView<TextView>(R.id.tv_permission_tips_description)?.text =
                             description
                     }
             } else {
-                tipsLayer?.e {
-                    it.l<TextView>(R.id.tv_permission_tips_title)?.text = title
-                    it.l<TextView>(R.id.tv_permission_tips_description)?.text =
+                tipsLayer?.bindData {
+                    it.getView<TextView>(R.id.tv_permission_tips_title)?.text = title
+                    it.getView<TextView>(R.id.tv_permission_tips_description)?.text =
                         description
                 }
             }
@@ -172,7 +172,7 @@ class PermissionHelper(val activity: Activity) : PermissionCallback {
             // still pending. A result that arrives sooner clears requesting, so the layer never
             // appears.
             delay(delayTimes)
-            if (isRequesting) tipsLayer?.let { it.x() }
+            if (isRequesting) tipsLayer?.let { it.show() }
         }
     }
 
@@ -199,9 +199,9 @@ class PermissionHelper(val activity: Activity) : PermissionCallback {
         val description = ResourcesUtils.getString(R.string.permission_camera_tips_message)
         showTipsLayer(title, description)
 
-        permissions.h()
-            .f("android.permission.CAMERA")
-            .g(PermissionHelperCameraCallback(onPermissionCallback, this))
+        permissions.newRequest()
+            .permission("android.permission.CAMERA")
+            .request(PermissionHelperCameraCallback(onPermissionCallback, this))
         // Recorded when the request starts, not when the result arrives.
         saveRequestTime("camera")
     }
@@ -212,7 +212,7 @@ class PermissionHelper(val activity: Activity) : PermissionCallback {
             return false
         }
 
-        return XXPermissions.d(activity, "android.permission.CAMERA")
+        return XXPermissions.isGranted(activity, "android.permission.CAMERA")
     }
 
     override fun requestAlbumPermission(onPermissionCallback: OnPermissionCallback?) {
@@ -226,9 +226,9 @@ class PermissionHelper(val activity: Activity) : PermissionCallback {
         val description = ResourcesUtils.getString(R.string.permission_album_tips_message)
         showTipsLayer(title, description)
 
-        permissions.h()
-            .f("android.permission.WRITE_EXTERNAL_STORAGE")
-            .g(PermissionHelperAlbumCallback(onPermissionCallback, this))
+        permissions.newRequest()
+            .permission("android.permission.WRITE_EXTERNAL_STORAGE")
+            .request(PermissionHelperAlbumCallback(onPermissionCallback, this))
         saveRequestTime("album")
     }
 
@@ -237,7 +237,7 @@ class PermissionHelper(val activity: Activity) : PermissionCallback {
             return false
         }
 
-        return XXPermissions.d(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
+        return XXPermissions.isGranted(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
     }
 
     override fun requestPhonePermission(onPermissionCallback: OnPermissionCallback?) {
@@ -251,9 +251,9 @@ class PermissionHelper(val activity: Activity) : PermissionCallback {
         val description = ResourcesUtils.getString(R.string.permission_phone_tips_message)
         showTipsLayer(title, description)
 
-        permissions.h()
-            .f("android.permission.READ_PHONE_STATE")
-            .g(PermissionHelperPhoneCallback(onPermissionCallback, this))
+        permissions.newRequest()
+            .permission("android.permission.READ_PHONE_STATE")
+            .request(PermissionHelperPhoneCallback(onPermissionCallback, this))
     }
 
     /**
@@ -261,8 +261,8 @@ class PermissionHelper(val activity: Activity) : PermissionCallback {
      * dismissTipsLayer, which clears requesting.
      */
     override fun requestStoragePermission(onPermissionCallback: OnPermissionCallback?) {
-        permissions.h()
-            .f("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
-            .g(PermissionHelperStorageCallback(onPermissionCallback, this))
+        permissions.newRequest()
+            .permission("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+            .request(PermissionHelperStorageCallback(onPermissionCallback, this))
     }
 }

@@ -11,15 +11,15 @@ class PermissionHelperAudioCallback(
      * Shows the audio dialog before forwarding. dismissTipsLayer runs last, so a request made
      * inside the caller's callback is ignored.
      */
-    override fun a(permissions: MutableList<String>?, quick: Boolean) {
-        super.a(permissions, quick)
+    override fun onDenied(permissions: MutableList<String>?, quick: Boolean) {
+        super.onDenied(permissions, quick)
         helper.showAudioDialog()
-        callback?.a(permissions, quick)
+        callback?.onDenied(permissions, quick)
         helper.dismissTipsLayer()
     }
 
-    override fun b(permissions: MutableList<String>?, quick: Boolean) {
-        callback?.b(permissions, quick)
+    override fun onGranted(permissions: MutableList<String>?, quick: Boolean) {
+        callback?.onGranted(permissions, quick)
         helper.dismissTipsLayer()
     }
 }

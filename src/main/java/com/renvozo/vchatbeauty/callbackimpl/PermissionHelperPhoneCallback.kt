@@ -11,14 +11,14 @@ class PermissionHelperPhoneCallback(
      * Forwards without a dialog. requesting stays true until the caller's callback returns, so a
      * request made inside it is ignored.
      */
-    override fun a(permissions: MutableList<String>?, quick: Boolean) {
-        super.a(permissions, quick)
-        callback?.a(permissions, quick)
+    override fun onDenied(permissions: MutableList<String>?, quick: Boolean) {
+        super.onDenied(permissions, quick)
+        callback?.onDenied(permissions, quick)
         helper.dismissTipsLayer()
     }
 
-    override fun b(permissions: MutableList<String>?, quick: Boolean) {
-        callback?.b(permissions, quick)
+    override fun onGranted(permissions: MutableList<String>?, quick: Boolean) {
+        callback?.onGranted(permissions, quick)
         helper.dismissTipsLayer()
     }
 }

@@ -11,14 +11,14 @@ class PermissionHelperStorageCallback(
      * Forwards without a dialog. dismissTipsLayer runs after the caller's callback, so requesting
      * is only cleared once that returns.
      */
-    override fun a(permissions: MutableList<String>?, quick: Boolean) {
-        super.a(permissions, quick)
-        callback?.a(permissions, quick)
+    override fun onDenied(permissions: MutableList<String>?, quick: Boolean) {
+        super.onDenied(permissions, quick)
+        callback?.onDenied(permissions, quick)
         helper.dismissTipsLayer()
     }
 
-    override fun b(permissions: MutableList<String>?, quick: Boolean) {
-        callback?.b(permissions, quick)
+    override fun onGranted(permissions: MutableList<String>?, quick: Boolean) {
+        callback?.onGranted(permissions, quick)
         helper.dismissTipsLayer()
     }
 }

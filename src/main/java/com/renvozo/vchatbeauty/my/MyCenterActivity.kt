@@ -193,7 +193,7 @@ class MyCenterActivity : BaseVchatPayActivity(), View.OnClickListener {
 
             // The stored value is applied before the listener is attached, so restoring it neither
             // writes it back nor sends a tracking event.
-            binding.swWeixinMirror.isChecked = FrameworkSpManager.DeviceTable.isWechatFrontMirror()
+            binding.swWeixinMirror.isChecked = FrameworkSpManager.DeviceTable.sWechatFrontMirror
             binding.swWeixinMirror.setOnCheckedChangeListener { buttonView, isChecked ->
                 onWeixinMirrorChanged(buttonView, isChecked)
             }
@@ -204,7 +204,7 @@ class MyCenterActivity : BaseVchatPayActivity(), View.OnClickListener {
      * Persists the switch state, then tracks 1 for on and 0 for off.
      */
     private fun onWeixinMirrorChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        FrameworkSpManager.DeviceTable.setWechatFrontMirror(isChecked)
+        FrameworkSpManager.DeviceTable.sWechatFrontMirror = isChecked
         VChatStatistics.trackWeixinMirrorSwitch(if (isChecked) 1 else 0)
     }
 

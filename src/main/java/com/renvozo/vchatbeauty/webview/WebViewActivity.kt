@@ -25,6 +25,7 @@ import com.renvozo.vchatbeauty.routingcenter.ModuleSubscribesApi
 import com.renvozo.vchatbeauty.routingcenter.getLotusApi
 import com.renvozo.vchatbeauty.utils.NavigationUtils
 import com.renvozo.vchatbeauty.utils.StatusBarUtils
+import com.renvozo.vchatbeauty.utils.copyToClipboard
 import com.renvozo.webview.mtscript.AndroidSchemeExecutor
 
 class WebViewActivity : BaseActivity(), InterfaceImplProvider, WebViewActivityCallback {
@@ -206,12 +207,12 @@ class WebViewActivity : BaseActivity(), InterfaceImplProvider, WebViewActivityCa
             }
 
             R.id.menu_open -> {
-                AndroidSchemeExecutor.a(this, webViewFragment?.currentUrl)
+                AndroidSchemeExecutor.execute(this, webViewFragment?.currentUrl)
                 true
             }
 
             R.id.menu_copy -> {
-                Utils.copyToClipboard(webViewFragment?.currentUrl)
+                webViewFragment?.currentUrl?.copyToClipboard()
                 true
             }
 

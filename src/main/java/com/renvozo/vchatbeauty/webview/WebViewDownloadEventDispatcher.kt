@@ -123,7 +123,7 @@ class WebViewDownloadEventDispatcher(
 
         fun setLastDownloadId(id: String?) {
             lastDownloadMaterialId = id
-            if (ConfigHelper.isApiHostOneAlt)
+            if (ConfigHelper.isApiHostOneAlt())
                 Debug.debug("setLastDownloadId=${lastDownloadMaterialId}")
         }
     }

@@ -164,9 +164,15 @@ object FrameworkSpManager {
 
         var sNeedForceUpdate: Boolean by SpDelegate(SP_TABLE_APP, NEED_FORCE_UPDATE, false)
 
-        var sSupportPreviewImportPic: Boolean by SpDelegate(SP_TABLE_APP, SUPPORT_PREVIEW_IMPORT_PIC, false)
+        var isSupportPreviewImportPic: Boolean by SpDelegate(SP_TABLE_APP, SUPPORT_PREVIEW_IMPORT_PIC, false)
 
         var sPreviewImportPicPath: String by SpDelegate(SP_TABLE_APP, PREVIEW_IMPORT_PIC_PATH, "")
+
+        fun getPreviewImportPicPath(): String = sPreviewImportPicPath
+
+        fun setPreviewImportPicPath(path: String) {
+            sPreviewImportPicPath = path
+        }
 
         var sPrivateLetterSwitch: Boolean by SpDelegate(SP_TABLE_APP, PRIVATE_LETTER_SWITCH, false)
 
@@ -178,9 +184,9 @@ object FrameworkSpManager {
 
         var sBeautyOpen: Boolean by SpDelegate(SP_TABLE_APP, KEY_BEAUTY_OPEN, true)
 
-        var sIsNeedUpdateTextureDB: Boolean by SpDelegate(SP_TABLE_APP, NEED_UPDATE_TEXTURE, true)
+        var isNeedUpdateTextureDB: Boolean by SpDelegate(SP_TABLE_APP, NEED_UPDATE_TEXTURE, true)
 
-        var sLastTextureLanguage: String by SpDelegate(SP_TABLE_APP, TEXTURE_LANGUAGE, "")
+        var lastTextureLanguage: String by SpDelegate(SP_TABLE_APP, TEXTURE_LANGUAGE, "")
     }
 
     object VChatGuide {
@@ -239,6 +245,8 @@ object FrameworkSpManager {
         private var sIsSaveToPhoneAlbum: Boolean by SpDelegate(SP_VChatCamera, KEY_IS_SAVE_TO_PHONE_ALBUM, true)
         private var sDelayCaptureTime: Int by SpDelegate(SP_VChatCamera, KEY_DELAY_CAPTURE_TIME, 0)
         var sIsShowGrilleView: Boolean by SpDelegate(SP_VChatCamera, KEY_IS_SHOW_GRILLE_VIEW, false)
+
+        fun isShowGrilleView(): Boolean = sIsShowGrilleView
         private var sHasUsedGrilleView: Boolean by SpDelegate(SP_VChatCamera, KEY_HAS_TOUCHED_GRILLE_VIEW, false)
         private var sIsMuteCameraSound: Boolean by SpDelegate(SP_VChatCamera, KEY_IS_Mute_CAMERA_SOUND, true)
         private var sHasUsedMuteCameraSound: Boolean by SpDelegate(SP_VChatCamera, KEY_HAS_TOUCHED_MUTE_CAMERA_SOUND, false)
@@ -247,7 +255,7 @@ object FrameworkSpManager {
         /**
          * The default suit id applies whenever nothing has been stored for this key.
          */
-        var sCurrentTextureSuitId: String by SpDelegate(SP_VChatCamera, KEY_CURRENT_TEXTURE_SUIT_ID, "Z0000")
+        var currentTextureSuitId: String by SpDelegate(SP_VChatCamera, KEY_CURRENT_TEXTURE_SUIT_ID, "Z0000")
         var sCurrentBeautyItemType: Int by SpDelegate(SP_VChatCamera, KEY_CURRENT_BEAUTY_ITEM_TYPE, 1001)
 
         fun getRecordCameraName(default: String): String {
@@ -333,6 +341,20 @@ object FrameworkSpManager {
         var sGetGoogleFreeUsePermission: Boolean by SpDelegate(SP_VChatVip, KEY_GET_GOOGLE_FREE_USE_PERMISSION, false)
         var sVipDialogDestoryCount: Int by SpDelegate(SP_VChatVip, KEY_VIP_DIALOG_DESTROY_COUNT, 0)
         var sRecordVip: Boolean by SpDelegate(SP_VChatVip, KEY_VIP_RECORD, false)
+
+        fun setNewUser(isNewUser: Boolean) {
+            sIsNewUser = isNewUser
+        }
+
+        fun setRecordVip(recordVip: Boolean) {
+            sRecordVip = recordVip
+        }
+
+        fun getVipDialogDestroyCount(): Int = sVipDialogDestoryCount
+
+        fun setVipDialogDestroyCount(count: Int) {
+            sVipDialogDestoryCount = count
+        }
     }
 
     object VChatPrivacy {
@@ -350,6 +372,8 @@ object FrameworkSpManager {
         var sIsUserPrivacyHasPrompt: Boolean by SpDelegate(SP_TABLE_PRIVACY, USER_PRIVACY_HAS_PROMPT, false)
         var sIsForcePrivacy: Boolean by SpDelegate(SP_TABLE_PRIVACY, KEY_PRIVACY_FORCE, false)
         var sIsUserPrivacyAgreement: Boolean by SpDelegate(SP_TABLE_PRIVACY, USER_PRIVACY_AGREEMENT, false)
+
+        fun isUserPrivacyAgreement(): Boolean = sIsUserPrivacyAgreement
         private var sIsUserProtocolAgreed: Boolean by SpDelegate(SP_TABLE_PRIVACY, SP_KEY_USER_PROTOCOL_AGREE, false)
         var sIsUserDisagreePrivacyAgreement: Boolean by SpDelegate(SP_TABLE_PRIVACY, USER_DISAGREE_AGREEMENT, false)
         var sUserPrivacyAgreementShowTime: Long by SpDelegate(SP_TABLE_PRIVACY, SP_KEY_USER_PRIVACY_AGREEMENT_SHOW_TIME, 0L)

@@ -85,7 +85,7 @@ class AlbumMedia() {
         this.height = height
         // Builds the full toString for every new item, but only while the isApiHostOneAlt config
         // flag is on.
-        if (ConfigHelper.instance.isApiHostOneAlt) {
+        if (ConfigHelper.isApiHostOneAlt()) {
             Debug.verbose("AlbumMedia", "AlbumMediaItem: $this")
         }
     }

@@ -1,0 +1,75 @@
+package com.renvozo.vchatbeauty.webview
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.fragment.app.Fragment
+import com.renvozo.vchatbeauty.callback.WebViewActivityCallback
+
+/**
+ * The web container of WebViewActivity: loads the url the activity was started with (its
+ * "init_url" extra, else its WebViewData's), goes back through the page history, reloads.
+ */
+class WebViewFragment : Fragment() {
+
+    private var webView: WebView? = null
+
+    private val initUrl: String?
+        get() = activity?.intent?.getStringExtra(EXTRA_INIT_URL)
+            ?: WebViewActivityCallback.from(activity)?.getWebViewData()?.initUrl
+
+    /** The page shown now, or the one being opened. */
+    val currentUrl: String?
+        get() = webView?.url ?: initUrl
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = WebView(inflater.context)
+        view.settings.javaScriptEnabled = true
+        view.settings.domStorageEnabled = true
+        view.webViewClient = WebViewClient()
+        webView = view
+        return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState == null || webView?.restoreState(savedInstanceState) == null) {
+            initUrl?.takeIf { it.isNotEmpty() }?.let { webView?.loadUrl(it) }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        webView?.saveState(outState)
+    }
+
+    fun refresh() {
+        webView?.reload()
+    }
+
+    /** Goes one page back when the history allows; false when there is no page to go back to. */
+    fun handleBackPressed(): Boolean {
+        val view = webView ?: return false
+        if (view.canGoBack()) {
+            view.goBack()
+            return true
+        }
+        return false
+    }
+
+    override fun onDestroyView() {
+        webView?.destroy()
+        webView = null
+        super.onDestroyView()
+    }
+
+    companion object {
+        const val EXTRA_INIT_URL = "init_url"
+
+        @JvmStatic
+        fun newInstance(): WebViewFragment? = WebViewFragment()
+    }
+}
