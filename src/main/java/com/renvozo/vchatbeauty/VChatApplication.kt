@@ -1,7 +1,10 @@
 package com.renvozo.vchatbeauty
 
 import com.renvozo.library.application.BaseApplication
+import com.renvozo.vchatbeauty.appconfig.ConfigHelper
 import com.renvozo.vchatbeauty.init.Job
+import com.renvozo.vchatbeauty.room.VChatDB
+import com.renvozo.vchatbeauty.startup.registerAppModules
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -15,6 +18,9 @@ class VChatApplication : BaseApplication() {
         super.onCreate()
         val processName = getProcessName() ?: packageName
         val mainProcess = processName == packageName
+        ConfigHelper.init(mainProcess, this)
+        registerAppModules()
+        VChatDB.getInstance()
         val jobs = listOf<Job>()
         jobs.forEach { it.startOnProcess(mainProcess, processName) }
         GlobalScope.launch(Dispatchers.IO) {

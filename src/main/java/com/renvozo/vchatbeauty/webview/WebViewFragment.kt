@@ -4,18 +4,17 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebView
-import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import com.renvozo.vchatbeauty.callback.WebViewActivityCallback
+import com.renvozo.webview.core.CommonWebView
 
 /**
- * The web container of WebViewActivity: loads the url the activity was started with (its
+ * The web container (CommonWebView) of WebViewActivity: loads the url the activity was started with (its
  * "init_url" extra, else its WebViewData's), goes back through the page history, reloads.
  */
 class WebViewFragment : Fragment() {
 
-    private var webView: WebView? = null
+    private var webView: CommonWebView? = null
 
     private val initUrl: String?
         get() = activity?.intent?.getStringExtra(EXTRA_INIT_URL)
@@ -26,10 +25,8 @@ class WebViewFragment : Fragment() {
         get() = webView?.url ?: initUrl
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = WebView(inflater.context)
-        view.settings.javaScriptEnabled = true
-        view.settings.domStorageEnabled = true
-        view.webViewClient = WebViewClient()
+        // CommonWebView sets up its own clients and script bridge.
+        val view = CommonWebView(inflater.context)
         webView = view
         return view
     }

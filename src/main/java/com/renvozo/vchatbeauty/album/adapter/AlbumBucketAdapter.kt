@@ -39,7 +39,7 @@ class AlbumBucketAdapter(mData: MutableList<AlbumBucket>, private val mFragment:
         val emptyPhotoRes = R.drawable.album_empty_photo_ic
         requestOptions = RequestOptions().apply {
             placeholder(emptyPhotoRes)
-            h(emptyPhotoRes)
+            error(emptyPhotoRes)
             override(photoWidth)
         }
     }

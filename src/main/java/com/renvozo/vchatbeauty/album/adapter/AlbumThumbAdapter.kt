@@ -36,7 +36,7 @@ class AlbumThumbAdapter(mData: MutableList<AlbumMedia>,
         val emptyPhotoRes = R.drawable.album_empty_photo_ic
         requestOptions = RequestOptions().apply {
             placeholder(emptyPhotoRes)
-            h(emptyPhotoRes)
+            error(emptyPhotoRes)
             override(photoWidth)
         }
     }
@@ -45,7 +45,7 @@ class AlbumThumbAdapter(mData: MutableList<AlbumMedia>,
      * Returns null for any holder that is not a MediaViewHolder.
      */
     fun getThumbView(viewHolder: RecyclerView.ViewHolder): ImageView? {
-        return if (viewHolder is MediaViewHolder) viewHolder.getThumbnail() else null
+        return if (viewHolder is MediaViewHolder) viewHolder.thumbnail else null
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {

@@ -138,7 +138,7 @@ class AlbumThumbFragment : AbsViewBindingFragment<FragmentAlbumThumbBinding>(),
         binding.recyclerView.addItemDecoration(AlbumSpaceDecoration(itemSpacing, spanCount, 0))
 
         albumThumbAdapter = AlbumThumbAdapter(imageList, this, viewModel.isEdgeToEdge(), spanCount)
-        albumThumbAdapter.setCallback(activity as? MultipleSelectableItemCallback)
+        albumThumbAdapter.callback = activity as? MultipleSelectableItemCallback
 
         binding.recyclerView.adapter = albumThumbAdapter
     }
@@ -172,7 +172,7 @@ class AlbumThumbFragment : AbsViewBindingFragment<FragmentAlbumThumbBinding>(),
     }
 
     override fun getShareImageView(viewHolder: RecyclerView.ViewHolder): ImageView? {
-        return getAdapterOrNull()?.getImageView(viewHolder)
+        return getAdapterOrNull()?.getThumbView(viewHolder)
     }
 
     override fun getShareView(viewHolder: RecyclerView.ViewHolder): View? {
@@ -206,7 +206,7 @@ class AlbumThumbFragment : AbsViewBindingFragment<FragmentAlbumThumbBinding>(),
     }
 
     override fun getShareAnimatorCallback(): ShareAnimatorCallback? {
-        return ShareAnimatorCallback.getCallback(activity)
+        return ShareAnimatorCallback.from(activity)
     }
 
     override fun onItemClick(
@@ -216,7 +216,7 @@ class AlbumThumbFragment : AbsViewBindingFragment<FragmentAlbumThumbBinding>(),
     ): Boolean {
         // With preview disabled the click is reported as not handled.
         return if (mIsPreviewEnable) {
-            AlbumMainActivityCallback.getCallback(activity)?.onStartPreview()
+            AlbumMainActivityCallback.from(activity)?.onStartPreview()
 
             startPreview(
                     position,
@@ -276,7 +276,7 @@ class AlbumThumbFragment : AbsViewBindingFragment<FragmentAlbumThumbBinding>(),
     override fun onShareAnimatorEnd() {
         // The base handling runs before the activity is told that preview has exited.
         super.onShareAnimatorEnd()
-        AlbumMainActivityCallback.getCallback(activity)?.onPreviewExit()
+        AlbumMainActivityCallback.from(activity)?.onPreviewExit()
     }
 
     override fun getRequestOptions(): RequestOptions {

@@ -61,7 +61,7 @@ class AlbumTopFragment : AbsViewBindingFragment<FragmentAlbumTopBinding>(), View
         view?.let {
             when (it.id) {
                 // The title and the arrow both flip the bucket list between open and closed.
-                R.id.tv_album_title, R.id.iv_album_title_arrow -> viewModel.bucketListVisible.p(!viewModel.isBucketListVisible())
+                R.id.tv_album_title, R.id.iv_album_title_arrow -> viewModel.bucketListVisible.value = !viewModel.isBucketListVisible()
                 R.id.iv_album_close -> handleClose()
             }
         }
@@ -86,10 +86,10 @@ class AlbumTopFragment : AbsViewBindingFragment<FragmentAlbumTopBinding>(), View
      */
     fun handleClose() {
         if (viewModel.isBucketListVisible()) {
-            viewModel.bucketListVisible.p(false)
+            viewModel.bucketListVisible.value = false
         } else {
             if (viewModel.stateFlag.value == 2) {
-                viewModel.stateFlag.p(1)
+                viewModel.stateFlag.value = 1
             } else {
                 activity?.finish()
             }
@@ -118,7 +118,7 @@ class AlbumTopFragment : AbsViewBindingFragment<FragmentAlbumTopBinding>(), View
         val closeIconDrawable = R.drawable.album_top_close
         realGetBinding()?.let {
             it.ivAlbumClose?.apply {
-                GlideExt.getRequestManager(this@AlbumTopFragment)?.load(closeIconDrawable)?.c0(28f.dpToPx())?.into(this)
+                GlideExt.getRequestManager(this@AlbumTopFragment)?.load(closeIconDrawable)?.override(28f.dpToPx())?.into(this)
             }
         }
     }

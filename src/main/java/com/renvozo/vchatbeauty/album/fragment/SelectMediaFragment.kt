@@ -107,7 +107,7 @@ class SelectMediaFragment : AbsViewBindingFragment<FragmentSelectMediaBinding>()
         // hasSelection changes only on the 1→0 transition here and the 0→1 transition below, so
         // its observer sees real changes rather than every edit.
         if (viewModel.selectedCount() == 0) {
-            viewModel.hasSelection.p(false)
+            viewModel.hasSelection.value = false
         }
     }
 
@@ -118,7 +118,7 @@ class SelectMediaFragment : AbsViewBindingFragment<FragmentSelectMediaBinding>()
         updateSelectedCountText()
         updateActionButton()
         if (viewModel.selectedCount() == 1) {
-            viewModel.hasSelection.p(true)
+            viewModel.hasSelection.value = true
         }
     }
 

@@ -852,11 +852,11 @@ class AlbumRepository {
         return loadImageBucketByPath(context, path)
     }
 
-    suspend fun getAlbumBucketNotNull(path: String, bucketType: Int): AlbumBucket? {
+    suspend fun getAlbumBucketNotNull(path: String, bucketType: Int): AlbumBucket {
         // An empty path falls back to the system camera folder. The marker path tries the "all"
         // bucket first.
         var defaultPath = if (path.isEmpty()) {
-            PathUtils.getSystemCameraPhotoPath()
+            PathUtils.getSystemCameraPhotoPath() ?: ""
         } else if (path == "#BUCKET_ALL_PATH#") {
             var bucketAll: AlbumBucket? = getBucketByType(BaseApplication.getApplication(), -100L, bucketType)
             if (bucketAll != null) {

@@ -23,8 +23,6 @@ class AlbumViewModel : BaseViewModel() {
 
     private val repository: AlbumRepository by lazy { AlbumRepository() }
 
-    companion object
-
     private var job: Job? = null
 
     var optionalArgs: OptionalArgs = OptionalArgs.Builder().build()
@@ -44,7 +42,7 @@ class AlbumViewModel : BaseViewModel() {
      */
     val enableLiveData = MutableLiveData(false)
 
-    val mediaListLiveData = MutableLiveData<List<AlbumMedia>>()
+    val mediaListLiveData = MutableLiveData<MutableList<AlbumMedia>>()
 
     /**
      * 当前正在读取的文件夹信息
@@ -229,7 +227,7 @@ class AlbumViewModel : BaseViewModel() {
                 optionalArgs.addSelectionArgs
             )
             withContext(Dispatchers.Main) {
-                mediaListLiveData.value = medias
+                mediaListLiveData.value = medias.toMutableList()
             }
             // Observers still receive the empty list. No follow-up pass is started for it.
             if (medias.isEmpty()) {
@@ -341,5 +339,114 @@ class AlbumViewModel : BaseViewModel() {
 
     fun getImportVideoMaxDuration(): Int {
         return optionalArgs.importVideoMaxDuration
+    }
+
+    // ---- The screen's state as the album fragments read it ----
+
+    /** The folder shown in the grid. */
+    val currentBucket: MutableLiveData<AlbumBucket> get() = currentBucketLiveData
+
+    /** Whether the folder list is open over the grid. */
+    val bucketListVisible = MutableLiveData(false)
+
+    /** The screen's state: 1 the grid, 2 a preview page, 3 the folder list (0 before the first). */
+    val stateFlag = MutableLiveData(STATE_GRID)
+
+    /** Whether something is selected (the selected strip shows). */
+    val hasSelection = MutableLiveData(false)
+
+    /** False asks the grid to go back to its top (a new folder was opened). */
+    private val keepScrollPosition = MutableLiveData(true)
+
+    fun isBucketListVisible(): Boolean = bucketListVisible.value == true
+
+    fun getMediaList(): MutableLiveData<MutableList<AlbumMedia>> = mediaListLiveData
+
+    fun getKeepScrollPosition(): MutableLiveData<Boolean> = keepScrollPosition
+
+    /** True while the selected strip shows, so the grid keeps room for it. */
+    fun getExpandBottomPadding(): MutableLiveData<Boolean> = hasSelection
+
+    /** A folder was opened: its media are loaded and the grid starts at its top. */
+    fun onBucketSelected(bucket: AlbumBucket) {
+        keepScrollPosition.value = false
+        bucketListVisible.value = false
+        loadCurrentMedias(bucket)
+    }
+
+    /** The screen is shown again: the folders and the open folder are read again. */
+    fun onPageResume() {
+        loadCurrentBucket()
+        loadBucketData()
+    }
+
+    fun getAlbumConfig(): OptionalArgs = optionalArgs
+
+    fun getDisplayConfig(): OptionalArgs = optionalArgs
+
+    fun getSpanCount(): Int = getThumbColumns()
+
+    /** Side padding keeps the lists clear of the status bar side in landscape only. */
+    fun skipSidePadding(): Boolean = isPortrait
+
+    fun sidePaddingStart(): Int = if (isPortrait) 0 else statusBarHeight
+
+    fun sidePaddingEnd(): Int = 0
+
+    /** In portrait the grid runs edge to edge. */
+    fun isEdgeToEdge(): Boolean = isPortrait
+
+    fun getLeftPadding(): Int = sidePaddingStart()
+
+    fun getRightPadding(): Int = sidePaddingEnd()
+
+    /** The room the grid keeps under its last row: the bottom bar. */
+    fun getBottomPadding(): Int = bottomBarHeight
+
+    /** The room kept while the selected strip shows as well. */
+    fun getExpandedBottomPadding(): Int = bottomBarHeight + previewHeight
+
+    fun getPreviewType(): Int = PREVIEW_TYPE_MEDIA
+
+    fun getPreviewFrom(): Int = PREVIEW_FROM_THUMB
+
+    // ---- The preview pages ----
+
+    /** The pages fill the screen under the title bar rather than the whole screen. */
+    fun isFullScreenPreview(): Boolean = false
+
+    fun getViewportWidth(): Int = DeviceUtils.getScreenWidth()
+
+    fun getViewportHeight(): Int = screenHeight
+
+    fun getTopInset(): Int = statusBarHeight + titleBarHeight
+
+    fun getBottomInset(): Int = 0
+
+    fun getContentPaddingLeft(): Int = 0
+
+    fun getContentPaddingRight(): Int = 0
+
+    fun getContentPaddingBottom(): Int = bottomBarHeight
+
+    // ---- The selected strip ----
+
+    /** The selected media in the order picked (the strip shows this same list). */
+    fun selectedMediaList(): MutableList<AlbumMedia> = selectedMedias
+
+    fun selectedCount(): Int = selectedMedias.size
+
+    fun selectMediaTips(): String = importTips()
+
+    /** Done is allowed once at least minSelected and at most maxSelected are picked. */
+    fun canComplete(): Boolean = isMinSelected && selectedMedias.size <= optionalArgs.maxSelected
+
+    // Detail page states and preview kinds (see stateFlag).
+    companion object {
+        const val STATE_GRID = 1
+        const val STATE_PREVIEW = 2
+        const val STATE_BUCKET_LIST = 3
+        const val PREVIEW_TYPE_MEDIA = 0
+        const val PREVIEW_FROM_THUMB = 0
     }
 }

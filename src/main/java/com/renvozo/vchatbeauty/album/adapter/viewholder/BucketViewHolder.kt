@@ -32,7 +32,7 @@ class BucketViewHolder(view: View, private val adapter: AlbumBucketAdapter) : Ba
     }
 
     override fun getItem(position: Int): AlbumBucket {
-        return adapter.getItemAt(position)
+        return adapter.getItem(position)!!
     }
 
     override fun onBind(position: Int) {

@@ -48,7 +48,7 @@ class MediaViewHolder(view: View, private val adapter: AlbumThumbAdapter) : Base
 
     private fun updateDisableMask(media: AlbumMedia) {
         val checkCallback = adapter.callback ?: return
-        disableMask.visibility = if (!checkCallback.isDisabled(media)) {
+        disableMask.visibility = if (checkCallback.isDisabled(media)) {
             View.VISIBLE
         } else {
             View.GONE
@@ -56,7 +56,7 @@ class MediaViewHolder(view: View, private val adapter: AlbumThumbAdapter) : Base
     }
 
     override fun getItem(position: Int): AlbumMedia {
-        return adapter.getMedia(position)
+        return adapter.getItem(position)!!
     }
 
     override fun onBind(position: Int) {

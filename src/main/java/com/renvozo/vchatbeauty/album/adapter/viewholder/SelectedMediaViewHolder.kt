@@ -41,7 +41,7 @@ class SelectedMediaViewHolder(
     }
 
     override fun getItem(position: Int): AlbumMedia {
-        return adapter.getMedia(position)
+        return adapter.getItem(position)!!
     }
 
     fun showCancelImage() {
@@ -67,14 +67,14 @@ class SelectedMediaViewHolder(
         // Every bind puts the holder back into the shown-cancel, unscaled state.
         showCancelImage()
 
-        if (media.isVideo) {
+        if (media.isVideo()) {
             durationText.visibility = View.VISIBLE
             durationText.text = DateUtils.formatElapsedTime(media.duration / 1000)
         } else {
             durationText.visibility = View.GONE
         }
 
-        GlideExt.getRequestManager(adapter.fragment)
+        GlideExt.getRequestManager(adapter.mFragment)
             ?.load(media.imageUri)
             ?.placeholder(R.drawable.album_empty_photo_ic)
             ?.error(R.drawable.album_empty_photo_ic)

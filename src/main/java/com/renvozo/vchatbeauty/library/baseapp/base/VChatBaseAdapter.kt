@@ -17,6 +17,22 @@ abstract class VChatBaseAdapter<T>(mData: List<T>) : RecyclerView.Adapter<BaseVi
 
     override fun getItemCount(): Int = data.size
 
+    /** Shows list instead of the current items (the same list is just shown again). */
+    fun updateData(list: List<T>) {
+        if (list !== data) {
+            data.clear()
+            data.addAll(list)
+        }
+        notifyDataSetChanged()
+    }
+
+    /** Removes the item at position from the list and from the rows. */
+    fun removeItem(position: Int) {
+        if (position !in data.indices) return
+        data.removeAt(position)
+        notifyItemRemoved(position)
+    }
+
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         holder.onBind(position)
     }

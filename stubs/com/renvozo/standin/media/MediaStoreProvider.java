@@ -1,0 +1,171 @@
+// Stand-in for the device's media store (the system MediaProvider behind content://media), for the host where there
+// is none: it keeps the rows of the pictures and videos inserted into it (images/media and video/media of the
+// external volumes) in an SQLite database, fills the columns the system would derive from the file (name, size, date,
+// folder, picture size), answers queries with their selection, order and "limit" parameter, and opens the files.
+package com.renvozo.standin.media;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.List;
+import java.util.Locale;
+
+public class MediaStoreProvider extends ContentProvider {
+    public static final String AUTHORITY = "media";
+
+    private static final String COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, "
+            + "_size INTEGER, mime_type TEXT, date_added INTEGER, date_modified INTEGER, bucket_id INTEGER, "
+            + "bucket_display_name TEXT, width INTEGER, height INTEGER, duration INTEGER, orientation INTEGER";
+
+    private SQLiteDatabase db;
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE images (" + COLUMNS + ")");
+        db.execSQL("CREATE TABLE video (" + COLUMNS + ")");
+        return true;
+    }
+
+    /** images or video, from .../external/images/media[/id]. */
+    private static String table(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() >= 3 && "media".equals(segments.get(2))) {
+            if ("images".equals(segments.get(1))) return "images";
+            if ("video".equals(segments.get(1))) return "video";
+        }
+        throw new IllegalArgumentException("Unknown media uri " + uri);
+    }
+
+    private static String rowId(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        return segments.size() >= 4 ? segments.get(3) : null;
+    }
+
+    private static String withId(String selection, String id) {
+        if (id == null) return selection;
+        return TextUtils.isEmpty(selection) ? "_id=" + Long.parseLong(id) : "(" + selection + ") AND _id=" + Long.parseLong(id);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String table = table(uri);
+        String limit = uri.getQueryParameter("limit");
+        Cursor cursor = db.query(table, projection, withId(selection, rowId(uri)), selectionArgs, null, null, sortOrder, limit);
+        if (getContext() != null) {
+            cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        }
+        return cursor;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        String table = table(uri);
+        ContentValues row = values == null ? new ContentValues() : new ContentValues(values);
+        String data = row.getAsString("_data");
+        if (data != null) {
+            File file = new File(data);
+            File parent = file.getParentFile();
+            putIfAbsent(row, "_display_name", file.getName());
+            if (!row.containsKey("_size")) row.put("_size", file.length());
+            if (!row.containsKey("date_modified")) row.put("date_modified", file.lastModified() / 1000);
+            if (!row.containsKey("date_added")) row.put("date_added", System.currentTimeMillis() / 1000);
+            if (parent != null) {
+                if (!row.containsKey("bucket_id")) row.put("bucket_id", parent.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
+                putIfAbsent(row, "bucket_display_name", parent.getName());
+            }
+            putIfAbsent(row, "mime_type", mimeOf(file.getName()));
+            if ("images".equals(table) && !row.containsKey("width") && file.exists()) {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(data, options);
+                if (options.outWidth > 0) {
+                    row.put("width", options.outWidth);
+                    row.put("height", options.outHeight);
+                }
+            }
+        }
+        long id = db.insert(table, null, row);
+        if (id < 0) return null;
+        Uri result = ContentUris.withAppendedId(uri, id);
+        notifyChange(uri);
+        return result;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        int count = db.update(table(uri), values, withId(selection, rowId(uri)), selectionArgs);
+        if (count > 0) notifyChange(uri);
+        return count;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int count = db.delete(table(uri), withId(selection, rowId(uri)), selectionArgs);
+        if (count > 0) notifyChange(uri);
+        return count;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        String id = rowId(uri);
+        if (id == null) {
+            return "vnd.android.cursor.dir/" + table(uri);
+        }
+        try (Cursor cursor = query(uri, new String[]{"mime_type"}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        String data = null;
+        try (Cursor cursor = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (cursor.moveToFirst()) data = cursor.getString(0);
+        }
+        if (data == null) throw new FileNotFoundException("No media at " + uri);
+        return ParcelFileDescriptor.open(new File(data), ParcelFileDescriptor.parseMode(mode));
+    }
+
+    private void notifyChange(Uri uri) {
+        if (getContext() != null) getContext().getContentResolver().notifyChange(uri, null);
+    }
+
+    private static void putIfAbsent(ContentValues row, String key, String value) {
+        if (!row.containsKey(key) && value != null) row.put(key, value);
+    }
+
+    private static String mimeOf(String name) {
+        int dot = name.lastIndexOf('.');
+        if (dot < 0) return null;
+        String ext = name.substring(dot + 1).toLowerCase(Locale.ROOT);
+        switch (ext) {
+            case "jpg":
+            case "jpeg":
+                return "image/jpeg";
+            case "png":
+            case "gif":
+            case "webp":
+            case "bmp":
+            case "heic":
+                return "image/" + ext;
+            case "mp4":
+            case "webm":
+                return "video/" + ext;
+            case "3gp":
+                return "video/3gpp";
+            default:
+                return MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        }
+    }
+}
