@@ -23,6 +23,7 @@ class AccountAccessPage {
     private var loginMethod: String? = null
     private var loginPlatform: String? = null
     private var firstPage: Boolean? = null
+    private var pageExtra: String? = null
 
     constructor(sceneType: SceneType, name: ScreenName?) {
         // These labels must match the screen_type strings AccountAnalytics uses for the same
@@ -91,6 +92,9 @@ class AccountAccessPage {
         if (!loginMethod.isNullOrEmpty()) {
             commonParams.add(EventParam.Param("login_method", loginMethod))
         }
+        pageExtra?.takeIf { it.isNotEmpty() }?.let {
+            commonParams.add(EventParam.Param("page_extra", it))
+        }
         // Email logins send no login_platform. The three carrier names are rewritten to their
         // statistics names, and any other platform is sent unchanged.
         if (!loginPlatform.isNullOrEmpty() && loginPlatform != AccountSdkPlatform.EMAIL.value) {
@@ -141,8 +145,12 @@ class AccountAccessPage {
     /**
      * An unset (null) firstPage counts as false.
      */
-    fun isFirstPage(): Boolean {
-        return firstPage == true
+    val isFirstPage: Boolean
+        get() = firstPage == true
+
+    fun setPageExtra(pageExtra: String?): AccountAccessPage {
+        this.pageExtra = pageExtra
+        return this
     }
 
     fun setLoginMethod(loginMethod: String): AccountAccessPage {

@@ -21,11 +21,11 @@ class AccountStatisApi$5 implements Runnable {
         HttpRequest httpNode = new HttpRequest();
         String access_token = MTAccount.getAccessToken();
         if (!TextUtils.isEmpty(access_token)) {
-            httpNode.h("Access-Token", access_token);
+            httpNode.addHeader("Access-Token", access_token);
         }
         String domainUrl = MTAccount.getCurrentApiHost() + AccountStatisApi.eventPath;
-        httpNode.v(domainUrl);
-        HashMap<String, String> param = AccountSdkHttpUtils.f(MTAccount.getClientId());
+        httpNode.setUrl(domainUrl);
+        HashMap<String, String> param = AccountSdkHttpUtils.getCommonParamsWithClientId(MTAccount.getClientId());
         // Uses fixed category "2" and action "2".
         param.put("category", "2");
         param.put("action", "2");
@@ -36,7 +36,7 @@ class AccountStatisApi$5 implements Runnable {
             param.put("scene", "switch");
         }
         AccountStatisApi.logStatisParams(param);
-        AccountSdkHttpUtils.a(httpNode, false, access_token, param, false);
-        AccountSdkHttpUtils.g().h(httpNode, null);
+        AccountSdkHttpUtils.prepareRequest(httpNode, false, access_token, param, false);
+        AccountSdkHttpUtils.getClient().requestAsync(httpNode, null);
     }
 }

@@ -93,7 +93,7 @@ public class AccountStatisApi {
         try {
             // This catch only covers handing the task to the executor. Failures inside
             // sendStatisRequest happen on the worker thread and are not caught here.
-            AccountSdkExecutorUtil.a(() -> sendStatisRequest(category, label, pageName, sceneType, value, pageCode, type, thirdCondition));
+            AccountSdkExecutorUtil.execute(() -> sendStatisRequest(category, label, pageName, sceneType, value, pageCode, type, thirdCondition));
         } catch (final Exception e) {
             AccountSdkLog.exception(e.toString(), e);
         }
@@ -132,7 +132,7 @@ public class AccountStatisApi {
             // The init runs asynchronously, so true means an init was scheduled, not that it
             // succeeded. If doRequestInit returns early, lastInitTime is unchanged and the next
             // call schedules again.
-            AccountSdkExecutorUtil.a(new Runnable() {
+            AccountSdkExecutorUtil.execute(new Runnable() {
                 @Override
                 public void run() {
                     AccountStatisApi.requestInit(null);
@@ -151,7 +151,7 @@ public class AccountStatisApi {
         try {
             // Any exception while reading the stack yields "", and the senders then leave out the
             // "page" key.
-            return getPageName(AccountActivityStackManager.c());
+            return getPageName(AccountActivityStackManager.getTopActivity());
         } catch (Exception e) {
             return "";
         }
@@ -213,8 +213,8 @@ public class AccountStatisApi {
 
     private static String getPopUpSource() {
         // Picks the source_from value sent for HALF_SCREEN scenes, depending on
-        // AccountSdkConfig.q().
-        if (AccountSdkConfig.q()) {
+        // AccountSdkConfig.isNativePopUps().
+        if (AccountSdkConfig.isNativePopUps()) {
             return "mta_native_pop_ups";
         } else {
             return "phone_pop_ups";
@@ -255,20 +255,20 @@ public class AccountStatisApi {
         lastInitTime = System.currentTimeMillis();
         HttpRequest request = new HttpRequest();
         String domainUrl = MTAccount.getCurrentApiHost() + "/init.json";
-        request.v(domainUrl);
+        request.setUrl(domainUrl);
         // The Access-Token header is added only for a non-empty token.
         if (!TextUtils.isEmpty(accountSdkLoginConnectBean.getAccess_token())) {
-            request.h("Access-Token", accountSdkLoginConnectBean.getAccess_token());
+            request.addHeader("Access-Token", accountSdkLoginConnectBean.getAccess_token());
         }
 
         HashMap<String, String> param;
         // A non-empty caller map is reused as the parameter map, so the keys put below are written
         // into the caller's own map.
         if (extendPreParam != null && !extendPreParam.isEmpty()) {
-            AccountSdkHttpUtils.h(extendPreParam, accountId);
+            AccountSdkHttpUtils.putCommonParams(extendPreParam, accountId);
             param = extendPreParam;
         } else {
-            param = AccountSdkHttpUtils.f(accountId);
+            param = AccountSdkHttpUtils.getCommonParamsWithClientId(accountId);
         }
 
         // Both client ids are added only when moduleClientId is non-empty, and hostClientId is put
@@ -278,10 +278,9 @@ public class AccountStatisApi {
             param.put("module_client_id", moduleClientId);
         }
 
-        AccountSdkHttpUtils
-            .a(request, true, accountSdkLoginConnectBean.getAccess_token(), param, false);
+        AccountSdkHttpUtils.prepareRequest(request, true, accountSdkLoginConnectBean.getAccess_token(), param, false);
 
-        AccountSdkHttpUtils.g().h(request,null);
+        AccountSdkHttpUtils.getClient().requestAsync(request,null);
     }
 
     /**
@@ -306,14 +305,14 @@ public class AccountStatisApi {
         String access_token = MTAccount.getAccessToken();
 
         if (!TextUtils.isEmpty(access_token)) {
-            httpNode.h("Access-Token", access_token);
+            httpNode.addHeader("Access-Token", access_token);
         }
         String domainUrl = MTAccount.getCurrentApiHost() + AccountStatisApi.eventPath;
-        httpNode.v(domainUrl);
+        httpNode.setUrl(domainUrl);
 
         // The base parameters are built for MTAccount.getClientId(). The keys below are put afterwards and
         // overwrite any same-named keys from the base.
-        HashMap<String, String> param = AccountSdkHttpUtils.f(MTAccount.getClientId());
+        HashMap<String, String> param = AccountSdkHttpUtils.getCommonParamsWithClientId(MTAccount.getClientId());
 
         param.put("category", category);
         // The action is always "1" on this path.
@@ -349,9 +348,9 @@ public class AccountStatisApi {
 
         logStatisParams(param);
 
-        AccountSdkHttpUtils.a(httpNode, false, access_token, param, false);
+        AccountSdkHttpUtils.prepareRequest(httpNode, false, access_token, param, false);
 
-        AccountSdkHttpUtils.g().h(httpNode, null);
+        AccountSdkHttpUtils.getClient().requestAsync(httpNode, null);
     }
 
     static void logStatisParams(HashMap<String, String> param) {
@@ -391,21 +390,20 @@ public class AccountStatisApi {
         // The page is captured before scheduling, as in sendStatistic.
         final String pageCode = getCurrentPage();
         try {
-            AccountSdkExecutorUtil.a(new Runnable() {
+            AccountSdkExecutorUtil.execute(new Runnable() {
                 @Override
                 public void run() {
                     HttpRequest httpNode = new HttpRequest();
                     String access_token = MTAccount.getAccessToken();
                     if (!TextUtils.isEmpty(access_token)) {
-                        httpNode.h("Access-Token", access_token);
+                        httpNode.addHeader("Access-Token", access_token);
                     }
                     String domainUrl = MTAccount.getCurrentApiHost() + AccountStatisApi.eventPath;
-                    httpNode.v(domainUrl);
+                    httpNode.setUrl(domainUrl);
 
                     // Each sender repeats the same header, URL and base parameters. Any change to
                     // the request shape has to be made in every copy.
-                    HashMap<String, String> param = AccountSdkHttpUtils
-                        .f(MTAccount.getClientId());
+                    HashMap<String, String> param = AccountSdkHttpUtils.getCommonParamsWithClientId(MTAccount.getClientId());
                     param.put("category", category);
                     param.put("action", action);
                     param.put("label", label);
@@ -427,10 +425,9 @@ public class AccountStatisApi {
 
                     logStatisParams(param);
 
-                    AccountSdkHttpUtils
-                        .a(httpNode, false, access_token, param, false);
+                    AccountSdkHttpUtils.prepareRequest(httpNode, false, access_token, param, false);
 
-                    AccountSdkHttpUtils.g().h(httpNode, null);
+                    AccountSdkHttpUtils.getClient().requestAsync(httpNode, null);
                 }
             });
         } catch (final Exception e) {
@@ -453,20 +450,19 @@ public class AccountStatisApi {
         // The page is captured before scheduling, as in sendStatistic.
         final String pageCode = getCurrentPage();
         try {
-            AccountSdkExecutorUtil.a(new Runnable() {
+            AccountSdkExecutorUtil.execute(new Runnable() {
                 @Override
                 public void run() {
                     HttpRequest httpNode = new HttpRequest();
                     String access_token = MTAccount.getAccessToken();
                     if (!TextUtils.isEmpty(access_token)) {
-                        httpNode.h("Access-Token", access_token);
+                        httpNode.addHeader("Access-Token", access_token);
                     }
                     String domainUrl = MTAccount.getCurrentApiHost() + AccountStatisApi.eventPath;
 
-                    httpNode.v(domainUrl);
+                    httpNode.setUrl(domainUrl);
 
-                    HashMap<String, String> param = AccountSdkHttpUtils
-                        .f(MTAccount.getClientId());
+                    HashMap<String, String> param = AccountSdkHttpUtils.getCommonParamsWithClientId(MTAccount.getClientId());
                     param.put("category", category);
                     param.put("action", action);
                     param.put("label", label);
@@ -491,10 +487,9 @@ public class AccountStatisApi {
 
                     logStatisParams(param);
 
-                    AccountSdkHttpUtils
-                        .a(httpNode, false, access_token, param, false);
+                    AccountSdkHttpUtils.prepareRequest(httpNode, false, access_token, param, false);
 
-                    AccountSdkHttpUtils.g().h(httpNode, null);
+                    AccountSdkHttpUtils.getClient().requestAsync(httpNode, null);
                 }
             });
         } catch (final Exception e) {
@@ -516,19 +511,18 @@ public class AccountStatisApi {
         // The page is captured before scheduling, as in sendStatistic.
         final String currentPage = getCurrentPage();
         try {
-            AccountSdkExecutorUtil.a(new Runnable() {
+            AccountSdkExecutorUtil.execute(new Runnable() {
                 @Override
                 public void run() {
                     HttpRequest httpNode = new HttpRequest();
                     String access_token = MTAccount.getAccessToken();
                     if (!TextUtils.isEmpty(access_token)) {
-                        httpNode.h("Access-Token", access_token);
+                        httpNode.addHeader("Access-Token", access_token);
                     }
                     String domainUrl = MTAccount.getCurrentApiHost() + AccountStatisApi.eventPath;
-                    httpNode.v(domainUrl);
+                    httpNode.setUrl(domainUrl);
 
-                    HashMap<String, String> param = AccountSdkHttpUtils
-                        .f(MTAccount.getClientId());
+                    HashMap<String, String> param = AccountSdkHttpUtils.getCommonParamsWithClientId(MTAccount.getClientId());
                     param.put("category", category);
                     param.put("action", action);
                     param.put("label", label);
@@ -554,10 +548,9 @@ public class AccountStatisApi {
 
                     logStatisParams(param);
 
-                    AccountSdkHttpUtils
-                        .a(httpNode, false, access_token, param, false);
+                    AccountSdkHttpUtils.prepareRequest(httpNode, false, access_token, param, false);
 
-                    AccountSdkHttpUtils.g().h(httpNode, null);
+                    AccountSdkHttpUtils.getClient().requestAsync(httpNode, null);
                 }
             });
         } catch (final Exception e) {
@@ -625,19 +618,18 @@ public class AccountStatisApi {
         }
 
         try {
-            AccountSdkExecutorUtil.a(new Runnable() {
+            AccountSdkExecutorUtil.execute(new Runnable() {
                 @Override
                 public void run() {
                     HttpRequest httpNode = new HttpRequest();
                     String access_token = MTAccount.getAccessToken();
                     if (!TextUtils.isEmpty(access_token)) {
-                        httpNode.h("Access-Token", access_token);
+                        httpNode.addHeader("Access-Token", access_token);
                     }
                     String domainUrl = MTAccount.getCurrentApiHost() + AccountStatisApi.eventPath;
-                    httpNode.v(domainUrl);
+                    httpNode.setUrl(domainUrl);
 
-                    HashMap<String, String> param = AccountSdkHttpUtils
-                        .f(MTAccount.getClientId());
+                    HashMap<String, String> param = AccountSdkHttpUtils.getCommonParamsWithClientId(MTAccount.getClientId());
                     param.put("label", label);
                     // Page events always use category "0" and action "1".
                     param.put("category", "0");
@@ -667,10 +659,9 @@ public class AccountStatisApi {
 
                     logStatisParams(param);
 
-                    AccountSdkHttpUtils
-                        .a(httpNode, false, access_token, param, false);
+                    AccountSdkHttpUtils.prepareRequest(httpNode, false, access_token, param, false);
 
-                    AccountSdkHttpUtils.g().h(httpNode, null);
+                    AccountSdkHttpUtils.getClient().requestAsync(httpNode, null);
                 }
             });
         } catch (final Exception e) {

@@ -1,6 +1,10 @@
 package com.renvozo.library.account.open
 
+import android.app.Activity
+import android.content.Context
 import com.renvozo.library.account.bean.AccountSdkClientConfigs
+import com.renvozo.library.account.bean.AccountSdkLoginSuccessBean
+import com.renvozo.library.account.util.AccountUIClient
 import com.renvozo.library.account.bean.AccountSdkConfigBean
 import com.renvozo.library.account.bean.AccountSdkPlatform
 import com.renvozo.library.account.event.AccountSdkLogoutEvent
@@ -232,6 +236,23 @@ object MTAccount {
         accountLiveData.postEvent(AccountLiveEvent(AccountLiveEvent.LOGOUT, event))
         EventBus.getDefault().post(event)
     }
+
+    private var uiClient: AccountUIClient? = null
+
+    @JvmStatic
+    fun getUIClient(): AccountUIClient? = uiClient
+
+    @JvmStatic
+    fun getAccountUIClient(): AccountUIClient? = uiClient
+
+    @JvmStatic
+    fun setUIClient(client: AccountUIClient?) {
+        uiClient = client
+    }
+
+    /** The client id the account H5 pages open with. */
+    @JvmStatic
+    fun getWebConfig(): String = clientId
 
     // ---- events ----
 

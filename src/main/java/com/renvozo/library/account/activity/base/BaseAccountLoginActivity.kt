@@ -38,7 +38,11 @@ abstract class BaseAccountLoginActivity<D : ViewDataBinding, VM : BaseLoginRegis
     /**
      * 页面布局id
      */
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId2(): Int
+
+    /** The same binding as dataBinding. */
+    val binding: D
+        get() = dataBinding
 
     /**
      * 保存一下从前面传过来的登录会话信息
@@ -48,17 +52,17 @@ abstract class BaseAccountLoginActivity<D : ViewDataBinding, VM : BaseLoginRegis
     /**
      * 背景imageView
      */
-    open val bgImageView: ImageView? = null
+    open fun getBgImageView(): ImageView? = null
 
     /**
      * 顶部title bar
      */
-    open val topBar: AccountSdkNewTopBar? = null
+    open fun getTopBar(): AccountSdkNewTopBar? = null
 
     /**
      * slogan
      */
-    open val sloganView: AccountSloganView? = null
+    open fun getSloganView(): AccountSloganView? = null
 
     /**
      * 入口
@@ -123,14 +127,14 @@ abstract class BaseAccountLoginActivity<D : ViewDataBinding, VM : BaseLoginRegis
 
         // The binding and its view model are set before setupWithSession so that subclasses can
         // use dataBinding and their views there.
-        dataBinding = DataBindingUtil.setContentView(this, layoutId)
+        dataBinding = DataBindingUtil.setContentView(this, getLayoutId2())
         dataBinding.setVariable(BR.viewModel, loginViewModel)
 
         setupWithSession(loginSession)
         // This is the first access of accessPage. It must come after loginSession is assigned, and
         // it also creates ruleViewModel with this page's stack type.
         if (accessPage.isFirstPage) {
-            bgImageView?.apply {
+            getBgImageView()?.apply {
                 val picUrl = AccountSdkConfig.getLoginBgUrl()
                 // A null or empty configured URL falls back to the bundled background. Otherwise
                 // the URL is loaded, with the bundled drawable passed along.
@@ -142,11 +146,11 @@ abstract class BaseAccountLoginActivity<D : ViewDataBinding, VM : BaseLoginRegis
                 }
             }
 
-            topBar?.apply {
+            getTopBar()?.apply {
                 setLeftImageResource(AccountSdkUiManager.getCloseIconRes())
             }
 
-            sloganView?.apply {
+            getSloganView()?.apply {
                 visibility = View.VISIBLE
             }
         }
@@ -154,7 +158,7 @@ abstract class BaseAccountLoginActivity<D : ViewDataBinding, VM : BaseLoginRegis
         // When back is routed to the external event, the top bar takes its close styling instead
         // of a plain back.
         if (!shouldInterceptBack()) {
-            topBar?.applyCloseStyle()
+            getTopBar()?.applyCloseStyle()
         }
     }
 }

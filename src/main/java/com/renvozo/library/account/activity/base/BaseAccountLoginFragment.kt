@@ -39,7 +39,7 @@ abstract class BaseAccountLoginFragment<T : BaseLoginRegisterViewModel> : Accoun
     open fun onLogoff() {
     }
 
-    private val eventListener = object : AccountEventListener {
+    private val eventListener = object : AccountEventListener() {
         override fun onLoginSuccessEvent(
             eventCode: Int,
             loginMethod: String,

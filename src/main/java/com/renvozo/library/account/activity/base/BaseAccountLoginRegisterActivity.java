@@ -155,7 +155,7 @@ public class BaseAccountLoginRegisterActivity extends BaseAccountSdkActivity {
             AccountSdkActivityFinishEvent e = new AccountSdkActivityFinishEvent(getFinishEventCode(), getClass().getSimpleName());
             MTAccount.getAccountEventLiveData().setValue(new AccountLiveEvent(5, e));
             EventBus.c().j(e);
-            AccountAnalytics.instance.setScenesEnter(null);
+            AccountAnalytics.INSTANCE.setScenesEnter(null);
         }
         // Must stay after the count check above, or the last page would count 0 and never post.
         AccountActivityStackManager.removeActivity(this);

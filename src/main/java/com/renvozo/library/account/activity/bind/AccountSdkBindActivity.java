@@ -124,7 +124,7 @@ public class AccountSdkBindActivity extends BaseAccountLoginRegisterActivity {
             }
         } else {
             // Clears any code from an earlier attempt before the verify step is shown.
-            viewModel.getSmsCodeLiveData().p("");
+            viewModel.getSmsCodeLiveData().setValue("");
             contentText.setText(getString(R.string.accoun_verification_code_sent_via_sms, data.getPhoneCC(), data.getPhoneEncode()));
             fragment = NewAccountSdkSmsVerifyFragment.newInstance();
             AccountStatisApi.reportEvent(SceneType.FULL_SCREEN, "4", "1", "C12A1L2");

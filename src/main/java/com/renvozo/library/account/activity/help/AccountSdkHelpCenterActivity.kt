@@ -46,7 +46,7 @@ class AccountSdkHelpCenterActivity : BaseAccountSdkActivity() {
                     }
 
                     R.string.accountsdk_login_forget_password -> {
-                        AccountSdkLoginUtil.goToForgetPassword(this@AccountSdkHelpCenterActivity, requireActivity().window.decorView, areaCode, phoneNumber, email)
+                        AccountSdkLoginUtil.goToForgetPassword(this@AccountSdkHelpCenterActivity, window.decorView, areaCode, phoneNumber, email)
                     }
 
                     R.string.accountsdk_query_login_method -> {

@@ -34,7 +34,7 @@ class AccountSdkLoginSmsActivity :
         BaseAccountLoginActivity<AccountsdkLoginSmsActivityBinding, AccountSdkSmsViewModel>() {
     companion object {
         @JvmStatic
-        fun launch(context: Context, loginSession: LoginSession) {
+        fun start(context: Context, loginSession: LoginSession) {
             val intent = Intent(context, AccountSdkLoginSmsActivity::class.java)
             intent.putExtra("login_session", loginSession)
             // A non-Activity context has no task to join, so startActivity would throw without
@@ -61,7 +61,7 @@ class AccountSdkLoginSmsActivity :
 
         loginViewModel.loginWithSession(this, loginSession)
         loginViewModel.ruleViewModel = ruleViewModel
-        loginViewModel.setEnabled(false)
+        loginViewModel.isEnabled = false
         // Phone data from the view model moves to the verify page; a bind failure falls back to
         // the input page.
         loginViewModel.verifyPhoneLiveData.observe(this, Observer {
@@ -96,8 +96,8 @@ class AccountSdkLoginSmsActivity :
                 AccountSdkHelpCenterActivity.startWithPhone(
                     this,
                     2,
-                    loginViewModel.getPhoneExtra()?.areaCode ?: "86",
-                    loginViewModel.getPhoneExtra()?.phoneNumber ?: ""
+                    loginViewModel.phoneExtra?.areaCode ?: "86",
+                    loginViewModel.phoneExtra?.phoneNumber ?: ""
                 )
             }
         }
@@ -239,7 +239,7 @@ class AccountSdkLoginSmsActivity :
              * other class is created unchanged. The unchecked cast assumes the substitute is
              * assignable to the requested type.
              */
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 val realModelClass: Class<*> =
                         if (modelClass == AccountSdkSmsViewModel::class.java) AccountSdkSmsLoginViewModel::class.java else modelClass
                 return super.create(realModelClass) as T

@@ -39,7 +39,7 @@ class AccountSdkLoginSsoActivity : BaseAccountLoginActivity<AccountsdkLoginSsoAc
 
     companion object{
         @JvmStatic
-        fun launch(context: Context, session: LoginSession?) {
+        fun start(context: Context, session: LoginSession?) {
             val intent = Intent(context, AccountSdkLoginSsoActivity::class.java)
             if (context !is Activity) intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             // The session may be null; it is passed through as the extra either way.

@@ -94,10 +94,10 @@ class AccountSdkRuleViewModel(application: Application) : AndroidViewModel(appli
         // The deferred action runs before agreement is recorded, so during it agreedLiveData still
         // holds the old value.
         loginBlock()
-        val page = AccountAccessPage(sceneType, getScreenName()).agreed(false)
-            .dialogScreen(ScreenName.PRIVACY).element("agree")
-        AccountAnalytics.reportClick(page.operatorName(operator?.operatorName).pageExtra(pageExtra))
-        agreedLiveData.p(true)
+        val page = AccountAccessPage(sceneType, getScreenName()).setAgree(false)
+            .setCurrentAlert(ScreenName.PRIVACY).setElementName("agree")
+        AccountAnalytics.reportAccountClick(page.setCarrierName(operator?.operatorName).setPageExtra(pageExtra))
+        agreedLiveData.setValue(true)
         // Sent only when initSceneConfig set codes for the current fromType; otherwise they stay
         // null and no event goes out.
         if (!typeCode.isNullOrEmpty() && !agreeCode.isNullOrEmpty()) {
@@ -115,15 +115,15 @@ class AccountSdkRuleViewModel(application: Application) : AndroidViewModel(appli
      * 拒绝协议
      */
     fun onPolicyCancelled() {
-        val page = AccountAccessPage(sceneType, getScreenName()).agreed(false)
-            .dialogScreen(ScreenName.PRIVACY).element("cancel")
-        AccountAnalytics.reportClick(page.operatorName(operator?.operatorName).pageExtra(pageExtra))
+        val page = AccountAccessPage(sceneType, getScreenName()).setAgree(false)
+            .setCurrentAlert(ScreenName.PRIVACY).setElementName("cancel")
+        AccountAnalytics.reportAccountClick(page.setCarrierName(operator?.operatorName).setPageExtra(pageExtra))
     }
 
     fun reportPrivacyShow() {
-        val page = AccountAccessPage(sceneType, getScreenName()).agreed(false)
-            .dialogScreen(ScreenName.PRIVACY)
-        AccountAnalytics.reportAccess(page.operatorName(operator?.operatorName).pageExtra(pageExtra))
+        val page = AccountAccessPage(sceneType, getScreenName()).setAgree(false)
+            .setCurrentAlert(ScreenName.PRIVACY)
+        AccountAnalytics.reportAccountView(page.setCarrierName(operator?.operatorName).setPageExtra(pageExtra))
         if (!typeCode.isNullOrEmpty() && !firstCode.isNullOrEmpty()) {
             AccountStatisApi.sendEvent(
                 sceneType,
@@ -206,5 +206,5 @@ class AccountSdkRuleViewModel(application: Application) : AndroidViewModel(appli
     /**
      * Starts from AccountSdkConfig.isPolicyAgreed() read when this view model was created.
      */
-    fun isPolicyAgreed(): Boolean = agreedLiveData.value
+    fun isAgreed(): Boolean = agreedLiveData.value
 }

@@ -209,7 +209,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                 activity.showToast(R.string.account_sdk_verify_success_the_phone_is_unbind)
                 finishUnbindPhone(activity)
             } else {
-                hintLiveData.p(result.meta.msg)
+                hintLiveData.setValue(result.meta.msg)
             }
         }
     }
@@ -416,7 +416,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                     if (isPhoneNumUI) {
                         showMetaError(activity, metaBean)
                     } else {
-                        hintLiveData.p(result.meta.msg)
+                        hintLiveData.setValue(result.meta.msg)
                     }
                 }
             }
@@ -492,7 +492,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                         )
                     }
                 } else {
-                    hintLiveData.p(result.meta.msg)
+                    hintLiveData.setValue(result.meta.msg)
                 }
             }
             activity.hideLoading()
@@ -567,7 +567,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                 )
             }
         } else {
-            hintLiveData.p(result.meta.msg)
+            hintLiveData.setValue(result.meta.msg)
         }
     }
 
@@ -666,7 +666,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
         if (originalPhone != null) {
             originalPhone.phoneNum = ""
         }
-        viewModel.getBindFailLiveData().m(2)
+        viewModel.getBindFailLiveData().postValue(2)
     }
 
     /**
@@ -702,7 +702,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
         )
         // Closing the dialog reports fail code 1 and keeps the entered phone number. The cancel
         // paths that clear the number report 2 instead.
-        viewModel.getBindFailLiveData().m(1)
+        viewModel.getBindFailLiveData().postValue(1)
     }
 
     /**
@@ -724,7 +724,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
         if (originalPhone != null) {
             originalPhone.phoneNum = ""
         }
-        viewModel.getBindFailLiveData().m(2)
+        viewModel.getBindFailLiveData().postValue(2)
     }
 
     /**
@@ -789,7 +789,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                 activity.showToast(R.string.account_sdk_verify_success_please_setting_new_phone)
                 finishVerifyBindPhone(activity)
             } else {
-                hintLiveData.p(result.meta.msg)
+                hintLiveData.setValue(result.meta.msg)
             }
         }
     }
@@ -928,7 +928,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                     if (originalPhone != null) {
                         originalPhone.phoneNum = ""
                     }
-                    getBindFailLiveData().m(2)
+                    getBindFailLiveData().postValue(2)
                 }
 
                 override fun onSureClick() {
@@ -1001,7 +1001,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                         dialog?.dismiss()
                         showErrorDialog(activity, bindBean.meta.msg ?: "")
                     } else {
-                        hintLiveData.p(bindBean.meta.msg)
+                        hintLiveData.setValue(bindBean.meta.msg)
                     }
                 }
             }
@@ -1064,7 +1064,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                 }
 
                 override fun onSureClick() {
-                    getBindFailLiveData().m(2)
+                    getBindFailLiveData().postValue(2)
                 }
 
                 override fun onCloseClick() {
@@ -1145,7 +1145,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                             cancelCountdown()
                         }
                         activity.hideLoading()
-                        hintLiveData.p(result.meta.msg)
+                        hintLiveData.setValue(result.meta.msg)
                     }
                 }
             }

@@ -57,7 +57,6 @@ abstract class AccountSdkSmsViewModel(application: Application) :
 
     val countdownLiveData = MutableLiveData<Long>()
     val enableLiveData = MutableLiveData<Boolean>()
-    private var enabled = true
     private var countDownTimer: CountDownTimer? = null
 
     /**
@@ -72,11 +71,11 @@ abstract class AccountSdkSmsViewModel(application: Application) :
             override fun onFinish() {
                 setCodeSendable(false)
                 // -1 marks that no countdown is running.
-                countdownLiveData.m(-1L)
+                countdownLiveData.postValue(-1L)
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                countdownLiveData.m(millisUntilFinished)
+                countdownLiveData.postValue(millisUntilFinished)
             }
         }
         countDownTimer?.start()
@@ -85,7 +84,7 @@ abstract class AccountSdkSmsViewModel(application: Application) :
     fun cancelCountdown() {
         countDownTimer?.cancel()
         // Posts the same -1 as onFinish, so observers treat a cancel like a finished countdown.
-        countdownLiveData.m(-1L)
+        countdownLiveData.postValue(-1L)
     }
 
     val verifyPhoneLiveData = MutableLiveData<AccountSdkVerifyPhoneDataBean>()
@@ -93,7 +92,7 @@ abstract class AccountSdkSmsViewModel(application: Application) :
     val bindFailLiveData = BindFailLiveData()
 
     fun postVerifyPhoneData(verifyPhoneDataBean: AccountSdkVerifyPhoneDataBean) {
-        verifyPhoneLiveData.m(verifyPhoneDataBean)
+        verifyPhoneLiveData.postValue(verifyPhoneDataBean)
     }
 
     /**
@@ -102,11 +101,7 @@ abstract class AccountSdkSmsViewModel(application: Application) :
     @Volatile
     private var codeSendable = true
 
-    fun isEnabled(): Boolean = enabled
-
-    fun setEnabled(enabled: Boolean) {
-        this.enabled = enabled
-    }
+    var isEnabled = true
 
     private fun setCodeSendable(codeSendable: Boolean) {
         this.codeSendable = codeSendable
@@ -114,9 +109,15 @@ abstract class AccountSdkSmsViewModel(application: Application) :
 
     // 验证类型
     var verifyType = 1
-    abstract fun isAdLogin(): Boolean
-    open fun needPolicyCheck(): Boolean = true
+    abstract val isAdLogin: Boolean
+    open val needPolicyCheck: Boolean = true
     abstract fun prepareSmsInput()
+    /** Asks the server to send the login code to the phone. */
+    abstract fun requestSmsCode(
+        baseActivity: BaseAccountSdkActivity, areaCode: String, phone: String,
+        onKeyboardCallback: AccountSdkCaptchaUtil.OnKeyboardCallback
+    )
+
     abstract fun sendCaptchaCode(
         baseActivity: BaseAccountSdkActivity, phone: String, isVoice: Boolean,
         onKeyboardCallback: AccountSdkCaptchaUtil.OnKeyboardCallback
@@ -124,7 +125,7 @@ abstract class AccountSdkSmsViewModel(application: Application) :
 
     abstract fun loginWithSession(activity: FragmentActivity, loginSession: LoginSession?)
     val hintLiveData = MutableLiveData<String>()
-    fun isCodeSendable() = codeSendable
+    val isCodeSendable get() = codeSendable
 
     /**
      * Needs a login session. Outside full screen it also needs the config not to be limited to

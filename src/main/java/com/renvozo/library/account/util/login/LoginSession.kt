@@ -1,15 +1,16 @@
 package com.renvozo.library.account.util.login
 
+import android.os.Parcel
+import android.os.Parcelable
 import com.renvozo.library.account.bean.AccountSdkPhoneExtra
 import com.renvozo.library.account.open.LoginBuilder
 import com.renvozo.library.account.open.UI
-import java.io.Serializable
 
 /**
  * One login's state as it passes from page to page (sent in intents), made from the host's
  * LoginBuilder.
  */
-class LoginSession(builder: LoginBuilder) : Serializable, Cloneable {
+class LoginSession(builder: LoginBuilder) : Parcelable, Cloneable {
     val ui: UI = builder.ui
     var isEnableSso: Boolean = builder.isEnableSso
     var isEnableHistory: Boolean = builder.isEnableHistory
@@ -25,12 +26,51 @@ class LoginSession(builder: LoginBuilder) : Serializable, Cloneable {
     var reason: String? = null
     var condition: String? = null
     var firstEnterLogin: Boolean = true
-    /** The login type of the first page shown. */
-    var firstPage: Int = -1
+    /** Whether the page is the first of the login (it shows the slogan and background). */
+    var firstPage: Boolean = true
 
     public override fun clone(): LoginSession = super.clone() as LoginSession
 
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(ui.name)
+        dest.writeInt(if (isEnableSso) 1 else 0)
+        dest.writeInt(if (isEnableHistory) 1 else 0)
+        dest.writeInt(if (onlyShowVip) 1 else 0)
+        dest.writeString(fromScene)
+        dest.writeSerializable(phoneExtra)
+        dest.writeString(currentPhone)
+        dest.writeString(quickPhone)
+        dest.writeString(email)
+        dest.writeString(reason)
+        dest.writeString(condition)
+        dest.writeInt(if (firstEnterLogin) 1 else 0)
+        dest.writeInt(if (firstPage) 1 else 0)
+    }
+
     override fun toString(): String {
         return "LoginSession(ui=$ui, sso=$isEnableSso, history=$isEnableHistory, quickPhone=$quickPhone, reason=$reason)"
+    }
+
+    companion object CREATOR : Parcelable.Creator<LoginSession> {
+        override fun createFromParcel(source: Parcel): LoginSession {
+            return LoginSession(LoginBuilder(UI.valueOf(source.readString()!!))).apply {
+                isEnableSso = source.readInt() == 1
+                isEnableHistory = source.readInt() == 1
+                onlyShowVip = source.readInt() == 1
+                fromScene = source.readString() ?: ""
+                phoneExtra = source.readSerializable() as AccountSdkPhoneExtra?
+                currentPhone = source.readString()
+                quickPhone = source.readString()
+                email = source.readString()
+                reason = source.readString()
+                condition = source.readString()
+                firstEnterLogin = source.readInt() == 1
+                firstPage = source.readInt() == 1
+            }
+        }
+
+        override fun newArray(size: Int): Array<LoginSession?> = arrayOfNulls(size)
     }
 }

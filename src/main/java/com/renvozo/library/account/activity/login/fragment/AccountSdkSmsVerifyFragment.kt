@@ -32,7 +32,7 @@ import kotlin.jvm.JvmStatic
  * 1. 输入验证码
  * 2. 点击登录
  */
-class AccountSdkSmsVerifyFragment : AccountSdkBaseFragment(), View.OnClickListener, OnKeyDownHandler {
+open class AccountSdkSmsVerifyFragment : AccountSdkBaseFragment(), View.OnClickListener, OnKeyDownHandler {
     private var rootView: View? = null
 
     private lateinit var viewModel: AccountSdkSmsViewModel
@@ -58,7 +58,7 @@ class AccountSdkSmsVerifyFragment : AccountSdkBaseFragment(), View.OnClickListen
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.setVerifyType(2)
+        viewModel.verifyType = 2
         // Reset on each new view so the quit dialog can appear again.
         isKeyBackHandled = false
         btnStartVerify = view.findViewById(R.id.btn_login_get_sms)
@@ -204,9 +204,9 @@ class AccountSdkSmsVerifyFragment : AccountSdkBaseFragment(), View.OnClickListen
     private fun submitVerifyCode(isDialog: Boolean) {
         (activity as BaseAccountSdkActivity?)?.takeIf { AccountSdkLoginUtil.checkCanRequest(it, true) }?.let { activity ->
             viewModel.sendCaptchaCode(activity, inputCodeView!!.text.toString(), isDialog, object : AccountSdkCaptchaUtil.OnKeyboardCallback {
-                override fun onKeyboardShow() = showKeyboard(inputCodeView)
+                override fun onShowKeyboard() = showKeyboard(inputCodeView)
 
-                override fun onKeyboardHide() = hideKeyboard(inputCodeView)
+                override fun onHideKeyboard() = hideKeyboard(inputCodeView)
             })
         }
     }

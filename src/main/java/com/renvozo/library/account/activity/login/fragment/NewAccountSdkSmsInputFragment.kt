@@ -201,7 +201,7 @@ class NewAccountSdkSmsInputFragment : BaseBindingAccountFragment<AccountsdkLogin
             dataBinding.etLoginPhone,
             getString(R.string.accountsdk_login_phone), 16
         )
-        smsViewModel.setVerifyType(1)
+        smsViewModel.verifyType = 1
         val phoneExtra = smsViewModel.phoneExtra
 
         // Area code priority when no phone number was passed: picker selection, then the history

@@ -1,0 +1,79 @@
+package com.renvozo.library.account.activity;
+
+import android.app.ProgressDialog;
+import android.widget.Toast;
+
+import androidx.annotation.StringRes;
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Base of every account page: loading dialog, toasts and the full/half-screen messages.
+ */
+public class BaseAccountSdkActivity extends AppCompatActivity {
+    private ProgressDialog loadingDialog;
+
+    public void showLoadingDialog() {
+        if (isFinishing()) {
+            return;
+        }
+        runOnUiThread(() -> {
+            if (loadingDialog == null) {
+                loadingDialog = new ProgressDialog(this);
+                loadingDialog.setCancelable(false);
+            }
+            if (!loadingDialog.isShowing() && !isFinishing()) {
+                loadingDialog.show();
+            }
+        });
+    }
+
+    public void dismissLoadingDialog() {
+        runOnUiThread(() -> {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+        });
+    }
+
+    public boolean isLoadingShowing() {
+        return loadingDialog != null && loadingDialog.isShowing();
+    }
+
+    public void showLoading() {
+        showLoadingDialog();
+    }
+
+    public void hideLoading() {
+        dismissLoadingDialog();
+    }
+
+    public void showToast(@StringRes int resId) {
+        showToast(getString(resId));
+    }
+
+    public void showToast(String text) {
+        runOnUiThread(() -> Toast.makeText(this, text, Toast.LENGTH_SHORT).show());
+    }
+
+    /** A message on a full-screen page. */
+    public void showFullScreenMessage(String message) {
+        showToast(message);
+    }
+
+    /** A message on a half-screen page. */
+    public void showHalfScreenMessage(String message) {
+        showToast(message);
+    }
+
+    public void finishActivity() {
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+}

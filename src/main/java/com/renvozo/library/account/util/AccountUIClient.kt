@@ -1,0 +1,12 @@
+package com.renvozo.library.account.util
+
+/**
+ * The host's choices for the account pages' behaviour and texts.
+ */
+open class AccountUIClient {
+    /** Whether back may leave the last login page when nobody is logged in. */
+    open fun isAllowBack(): Boolean = true
+
+    /** Subtitle of the bind-phone dialog; null keeps the default. */
+    open fun getBindPhoneSubTitle(): String? = null
+}

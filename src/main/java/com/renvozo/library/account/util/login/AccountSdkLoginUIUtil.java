@@ -1,0 +1,62 @@
+package com.renvozo.library.account.util.login;
+
+import android.app.Activity;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renvozo.library.account.R;
+import com.renvozo.library.account.activity.BaseAccountSdkActivity;
+import com.renvozo.library.account.widget.UpdatableUI;
+
+/**
+ * Input checks and button states of the login pages.
+ */
+public class AccountSdkLoginUIUtil {
+
+    public static void setButtonEnabled(boolean enabled, TextView button) {
+        if (button == null) {
+            return;
+        }
+        button.setEnabled(enabled);
+        if (button instanceof UpdatableUI) {
+            ((UpdatableUI) button).update(enabled);
+        }
+    }
+
+    public static void setLoginButtonEnabled(boolean enabled, TextView button) {
+        setButtonEnabled(enabled, button);
+    }
+
+    /**
+     * A mainland number (area code 86) must be 11 digits starting with 1; others 4 to 20 digits.
+     * A refused number shows the reason.
+     */
+    public static boolean checkPhoneInput(BaseAccountSdkActivity activity, String areaCode, String phone) {
+        if (TextUtils.isEmpty(areaCode) || TextUtils.isEmpty(phone)) {
+            activity.showToast(R.string.accountsdk_login_phone_empty);
+            return false;
+        }
+        boolean valid;
+        if ("86".equals(areaCode)) {
+            valid = phone.matches("1\\d{10}");
+        } else {
+            valid = phone.matches("\\d{4,20}");
+        }
+        if (!valid) {
+            activity.showToast(R.string.accountsdk_login_phone_error);
+        }
+        return valid;
+    }
+
+    /** Mainland numbers take at most 11 digits; others 20. */
+    public static void applyAreaCodeToPhoneInput(Activity activity, String areaCode, EditText phoneInput) {
+        if (phoneInput == null) {
+            return;
+        }
+        String code = areaCode == null ? "" : areaCode.replace("+", "").trim();
+        int max = "86".equals(code) ? 11 : 20;
+        phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(max)});
+    }
+}
