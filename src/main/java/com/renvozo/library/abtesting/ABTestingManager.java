@@ -30,6 +30,14 @@ public final class ABTestingManager {
         impl.init(builder);
     }
 
+    /** Forgets init, so that a test's own Application can init the SDK again. */
+    @androidx.annotation.VisibleForTesting
+    public static synchronized void resetForTesting() {
+        impl = null;
+        callback = null;
+        enabled = true;
+    }
+
     private static boolean isMainProcess(Context context) {
         String process = Application.getProcessName();
         return process == null || process.equals(context.getPackageName());

@@ -29,6 +29,14 @@ public final class Teemo {
         return new Config(application);
     }
 
+    /** Forgets the start, so that a test's own Application can start the SDK again. */
+    @androidx.annotation.VisibleForTesting
+    public static synchronized void resetForTesting() {
+        started = null;
+        TeemoContext.clearInstance();
+        com.renvozo.library.analytics.sdk.db.EventStoreManager.close();
+    }
+
     public static boolean isStarted() {
         return started != null;
     }

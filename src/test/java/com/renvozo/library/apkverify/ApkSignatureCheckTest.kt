@@ -12,8 +12,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import com.renvozo.standin.ShadowLinuxFdStat
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -23,7 +21,6 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowLinuxFdStat::class])
 class ApkSignatureCheckTest {
 
     /** A ZIP with one entry; when [signature] is given, an APK Signing Block holding it as a v2 block. */

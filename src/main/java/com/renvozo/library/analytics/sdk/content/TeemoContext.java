@@ -65,6 +65,11 @@ public class TeemoContext extends TeemoConfig {
         return instance;
     }
 
+    /** Used by Teemo's reset for tests only. */
+    public static synchronized void clearInstance() {
+        instance = null;
+    }
+
     @Override
     public Context getContext() {
         return context;

@@ -36,6 +36,16 @@ public final class EventStoreManager {
         return helper;
     }
 
+    /** Closes the database; the next call opens it again (for the context given then). */
+    public static synchronized void close() {
+        synchronized (EventStoreManager.class) {
+            if (helper != null) {
+                helper.close();
+                helper = null;
+            }
+        }
+    }
+
     /** Stores the event with the time and the global params; returns its row id, -1 on failure. */
     public static long insertEvent(Context context, EventParam event, Map<String, String> globalParams, String gid) {
         JSONObject params = new JSONObject();

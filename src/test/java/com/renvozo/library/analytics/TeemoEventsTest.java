@@ -1,0 +1,104 @@
+package com.renvozo.library.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.renvozo.library.analytics.sdk.content.TeemoContext;
+import com.renvozo.library.analytics.sdk.db.EventStoreManager;
+import com.renvozo.library.analytics.sdk.observer.param.EventParam;
+import com.renvozo.library.analytics.sdk.upload.EventUploader;
+import com.renvozo.standin.MiscStandInServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeemoEventsTest {
+    private MiscStandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MiscStandInServer.start(0);
+        System.setProperty("stub.server", server.baseUrl());
+        Teemo.resetForTesting();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        Teemo.resetForTesting();
+        System.clearProperty("stub.server");
+        server.stop();
+    }
+
+    private List<JSONObject> waitForEvents(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && server.events().size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        return server.events();
+    }
+
+    @Test
+    public void trackedEventsReachTheAnalyticsServerWithTheGlobalParams() throws Exception {
+        Teemo.setup(app).setAppKey("5a3c1e0f7b9d2486").start();
+        Teemo.setGlobalParams(Collections.singletonMap("vip", "personal_page"));
+        Teemo.trackEvent(1, 1020, "account_view", new EventParam.Param("screen_name", "login"));
+
+        List<JSONObject> events = waitForEvents(1);
+        assertEquals(1, events.size());
+        JSONObject e = events.get(0);
+        assertEquals("account_view", e.getString("event_id"));
+        assertEquals(1020, e.getInt("event_source"));
+        assertEquals("5a3c1e0f7b9d2486", e.getString("app_key"));
+        assertEquals("login", e.getJSONObject("params").getString("screen_name"));
+        assertEquals("personal_page", e.getJSONObject("params").getString("vip"));
+        // Sent events are no longer kept.
+        for (int i = 0; i < 50 && EventStoreManager.countEvents(app) > 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, EventStoreManager.countEvents(app));
+    }
+
+    @Test
+    public void eventsStayStoredWhileTheServerIsDownAndGoWithTheNextUpload() throws Exception {
+        server.stop();
+        System.setProperty("stub.server", "http://127.0.0.1:1");
+        Teemo.setup(app).setAppKey("5a3c1e0f7b9d2486").start();
+        Teemo.trackEvent(1, 1004, "camera_open");
+        for (int i = 0; i < 50 && EventStoreManager.countEvents(app) == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(0, EventUploader.uploadNow(TeemoContext.getInstance()));
+        assertEquals(1, EventStoreManager.countEvents(app));
+
+        server = MiscStandInServer.start(0);
+        System.setProperty("stub.server", server.baseUrl());
+        assertEquals(1, EventUploader.uploadNow(TeemoContext.getInstance()));
+        assertEquals("camera_open", server.events().get(0).getString("event_id"));
+        assertEquals(0, EventStoreManager.countEvents(app));
+    }
+
+    @Test
+    public void eventsBeforeTheStartAreDropped() {
+        Teemo.trackEvent(1, 1004, "too_early");
+        assertTrue(!Teemo.isStarted());
+        Teemo.setup(app).start();
+        assertEquals(0, EventStoreManager.countEvents(app));
+    }
+}
