@@ -1,5 +1,6 @@
 package com.renvozo.vchatbeauty
 
+import com.renvozo.library.analytics.Teemo
 import com.renvozo.library.application.BaseApplication
 import com.renvozo.vchatbeauty.init.Job
 import kotlinx.coroutines.Dispatchers
@@ -15,6 +16,7 @@ class VChatApplication : BaseApplication() {
         super.onCreate()
         val processName = getProcessName() ?: packageName
         val mainProcess = processName == packageName
+        Teemo.setup(this).start()
         val jobs = listOf<Job>()
         jobs.forEach { it.startOnProcess(mainProcess, processName) }
         GlobalScope.launch(Dispatchers.IO) {

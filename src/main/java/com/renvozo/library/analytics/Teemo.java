@@ -6,7 +6,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import com.renvozo.library.abtesting.ABTestingManager;
 import com.renvozo.library.analytics.base.observer.param.EventParam;
+import com.renvozo.library.analytics.sdk.R;
 import com.renvozo.library.analytics.gid.GidFileCache;
 import com.renvozo.library.analytics.sdk.collection.EventCollector;
 import com.renvozo.library.analytics.sdk.content.TeemoContext;
@@ -45,13 +47,17 @@ public final class Teemo {
         if (started != null) {
             return;
         }
-        TeemoContext tc = TeemoContext.create(config.application, config.appKey, config.testEnvironment, true);
+        // Without a key from the app, the build's own (the test one in the test environment).
+        String appKey = !TextUtils.isEmpty(config.appKey) ? config.appKey : config.application.getString(
+                config.testEnvironment ? R.string.teemo_test_app_key : R.string.teemo_app_key);
+        TeemoContext tc = TeemoContext.create(config.application, appKey, config.testEnvironment, true);
         if (config.globalParams != null) {
             tc.putGlobalParams(config.globalParams);
         }
         tc.markInitialized();
         started = tc;
-        TeemoLog.info(TAG, "started, app key " + config.appKey);
+        TeemoLog.info(TAG, "started, app key " + appKey);
+        new ABTestingManager.Builder(config.application).setTestMode(config.testEnvironment).build();
     }
 
     /**

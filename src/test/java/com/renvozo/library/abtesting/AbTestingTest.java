@@ -44,7 +44,6 @@ public class AbTestingTest {
                 android.Manifest.permission.ACCESS_NETWORK_STATE);
         appKey = app.getString(R.string.teemo_app_key);
         server.setAbApp(appKey, app.getString(R.string.teemo_ab_aes_key));
-        Teemo.setup(app).setAppKey(appKey).start();
     }
 
     @After
@@ -69,9 +68,9 @@ public class AbTestingTest {
                 done.countDown();
             }
         });
-        new ABTestingManager.Builder(app).setRequestByNetwork(false).build();
+        // The app's start: Teemo starts the A/B SDK, which asks for the codes.
+        Teemo.setup(app).start();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ABTestingManager.requestABTestingCode(app, true));
         assertTrue(done.await(15, TimeUnit.SECONDS));
         return ok.get();
     }
