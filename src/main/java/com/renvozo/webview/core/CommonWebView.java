@@ -739,6 +739,11 @@ public class CommonWebView extends WebView implements MTCommandWebH5Utils.IOnWeb
     public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
         try {
             Utils.debug(TAG, "loadUrl : " + url + "\nheaders : " + additionalHttpHeaders);
+            // setCookies fills the map it is given: a load without headers needs one, or the registered
+            // headers are lost
+            if (additionalHttpHeaders == null) {
+                additionalHttpHeaders = new HashMap<>();
+            }
             setCookies(url, additionalHttpHeaders);
 
             super.loadUrl(url, additionalHttpHeaders);
