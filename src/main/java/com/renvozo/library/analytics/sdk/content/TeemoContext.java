@@ -1,0 +1,196 @@
+package com.renvozo.library.analytics.sdk.content;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.renvozo.library.analytics.base.content.PrivacyControl;
+import com.renvozo.library.analytics.base.content.SensitiveData;
+import com.renvozo.library.analytics.base.content.SensitiveDataControl;
+import com.renvozo.library.analytics.base.content.Switcher;
+import com.renvozo.library.analytics.base.content.TeemoConfig;
+import com.renvozo.library.analytics.base.storage.StorageManager;
+
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The running analytics setup of this process, made once by Teemo's start.
+ */
+public class TeemoContext extends TeemoConfig {
+    public static final String SDK_VERSION_NAME = "6.11.0";
+
+    private static volatile TeemoContext instance;
+
+    private final Context context;
+    private final String appKey;
+    private final boolean testEnvironment;
+    private final boolean mainProcess;
+    private volatile boolean initialized;
+    private final Map<String, String> globalParams = new ConcurrentHashMap<>();
+    private final Map<String, IContentProviderPlugin> providerActions = new ConcurrentHashMap<>();
+    private final EnumSet<PrivacyControl> privacyOff = EnumSet.noneOf(PrivacyControl.class);
+    private final EnumSet<Switcher> switchesOff = EnumSet.noneOf(Switcher.class);
+    private volatile boolean refreshBlocked;
+    private final Map<SensitiveData, SensitiveDataControl> sensitiveControls = new ConcurrentHashMap<>();
+    private volatile StorageManager storageManager;
+
+    protected TeemoContext(Context context, String appKey, boolean testEnvironment, boolean mainProcess) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.appKey = appKey;
+        this.testEnvironment = testEnvironment;
+        this.mainProcess = mainProcess;
+    }
+
+    /** Null before Teemo's start. */
+    public static TeemoContext instance() {
+        return instance;
+    }
+
+    public static TeemoContext getInstance() {
+        return instance;
+    }
+
+    /** Makes this process's context; a second call keeps the first one. */
+    public static synchronized TeemoContext create(Context context, String appKey, boolean testEnvironment,
+                                                   boolean mainProcess) {
+        if (instance == null) {
+            instance = new TeemoContext(context, appKey, testEnvironment, mainProcess);
+        }
+        return instance;
+    }
+
+    @Override
+    public Context getContext() {
+        return context;
+    }
+
+    @Override
+    public String getAppKey() {
+        return appKey;
+    }
+
+    @Override
+    public boolean isTestEnvironment() {
+        return testEnvironment;
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public void markInitialized() {
+        initialized = true;
+    }
+
+    @Override
+    public synchronized boolean isPrivacyControlOn(PrivacyControl control) {
+        return !privacyOff.contains(control);
+    }
+
+    public synchronized void setPrivacyControl(PrivacyControl control, boolean on) {
+        if (on) {
+            privacyOff.remove(control);
+        } else {
+            privacyOff.add(control);
+        }
+    }
+
+    @Override
+    public synchronized boolean isSwitchOn(Switcher switcher) {
+        return !switchesOff.contains(switcher);
+    }
+
+    public synchronized void enableSwitchers(boolean on, Switcher... switchers) {
+        for (Switcher s : switchers) {
+            if (on) {
+                switchesOff.remove(s);
+            } else {
+                switchesOff.add(s);
+            }
+        }
+    }
+
+    /** How a sensitive value is sent: as it is (default) or hashed. */
+    public SensitiveDataControl getSensitiveDataControl(SensitiveData data) {
+        SensitiveDataControl c = sensitiveControls.get(data);
+        return c == null ? SensitiveDataControl.ORIGINAL : c;
+    }
+
+    public void setSensitiveDataControl(SensitiveData data, SensitiveDataControl control) {
+        sensitiveControls.put(data, control);
+    }
+
+    /** While blocked, the SDK's refresh requests (A/B status ...) are not sent. */
+    public boolean isRefreshBlocked() {
+        return refreshBlocked;
+    }
+
+    public void setRefreshBlocked(boolean blocked) {
+        refreshBlocked = blocked;
+    }
+
+    @Override
+    public StorageManager getStorageManager() {
+        if (storageManager == null) {
+            synchronized (this) {
+                if (storageManager == null) {
+                    storageManager = new StorageManager(context);
+                }
+            }
+        }
+        return storageManager;
+    }
+
+    public boolean isMainProcess() {
+        return mainProcess;
+    }
+
+    public String getSdkVersionName() {
+        return SDK_VERSION_NAME;
+    }
+
+    public void putGlobalParams(Map<String, String> params) {
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            if (e.getKey() == null) continue;
+            if (e.getValue() == null) {
+                globalParams.remove(e.getKey());
+            } else {
+                globalParams.put(e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    public Map<String, String> getGlobalParams() {
+        return Collections.unmodifiableMap(new HashMap<>(globalParams));
+    }
+
+    /** Registers a plugin for the provider methods it handles. */
+    public void registerProviderAction(String method, IContentProviderPlugin plugin) {
+        providerActions.put(method, plugin);
+    }
+
+    @Nullable
+    public IContentProviderPlugin getProviderAction(String method) {
+        return providerActions.get(method);
+    }
+
+    /**
+     * Answers calls made to the analytics content provider from other processes.
+     */
+    public interface IContentProviderPlugin {
+        Bundle call(TeemoContext teemoContext, @NonNull String method, @Nullable String arg, @Nullable Bundle extras);
+
+        void registerActions(@NonNull TeemoContext teemoContext);
+
+        default void attach(@NonNull TeemoContext teemoContext) {
+            registerActions(teemoContext);
+        }
+    }
+}
