@@ -30,6 +30,7 @@ import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.listener.MTAppCommandScriptListener;
 import com.renvozo.webview.listener.MTAppCommandScriptManager;
 import com.renvozo.webview.listener.OnWebHeaderRegister;
+import com.renvozo.webview.utils.MTCommandWebH5Utils;
 import com.renvozo.webview.utils.Utils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -68,11 +70,12 @@ public class CommonWebViewTest {
         info.packageName = RuntimeEnvironment.getApplication().getPackageName();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(info);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        // the device's memory and free storage (Robolectric reports none)
+        // the device's memory and mounted storage with free space (Robolectric reports none)
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
         memory.availMem = 1L << 30;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
         // Robolectric gives an activity the application's context, which has no display; a device's
         // activity context has one
@@ -122,6 +125,26 @@ public class CommonWebViewTest {
         } finally {
             CommonSafeDomainRegister.getInstance().unregister(register);
         }
+    }
+
+    /**
+     * Job 1: an offline module is unpacked from its zip (after the shared module) before its page is
+     * loaded.
+     */
+    @Test
+    public void modularPageLoadsAfterUnzip() throws Exception {
+        File moduleDir = MTCommandWebH5Utils.getModularDir("shop");
+        String page = "file://" + new File(moduleDir, "common.js").getAbsolutePath();
+        webView.request(page, "shop", "webH5/common.zip", null);
+        ShadowWebView shadow = shadowOf(webView);
+        long end = System.currentTimeMillis() + 10_000;
+        while (!page.equals(shadow.getLastLoadedUrl()) && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(page, shadow.getLastLoadedUrl());
+        assertTrue(new File(moduleDir, "common.js").isFile());
+        assertTrue(new File(MTCommandWebH5Utils.getModularDir("common"), "common.js").isFile());
     }
 
     /**

@@ -441,10 +441,12 @@ public class MTCommandWebH5Utils {
             if (listener != null) {
                 listener.onWebViewModularUncompressStatusChange(I_MODULAR_UNZIP_FAIL, false);
             }
+            uncompressStatus = I_START;
             return;
         }
 
         if (TextUtils.isEmpty(modular)) {
+            uncompressStatus = I_START;
             return;
         }
 
