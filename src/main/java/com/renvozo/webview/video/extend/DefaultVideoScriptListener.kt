@@ -78,7 +78,7 @@ open class DefaultVideoScriptListener @JvmOverloads constructor(
         filePath: String,
         type: String,
         extension: String,
-        callback: (Int, Long, Int, String?) -> Unit
+        callback: (Int?, Long?, Int?, String?) -> Unit
     ) {
         val mPuffBean = sPuff.newPuffBean(
             appKey,
@@ -151,7 +151,7 @@ open class DefaultVideoScriptListener @JvmOverloads constructor(
         return false
     }
 
-    override suspend fun clipVideo(
+    override suspend fun cutVideo(
         context: Context,
         src: String,
         startTime: Double,
