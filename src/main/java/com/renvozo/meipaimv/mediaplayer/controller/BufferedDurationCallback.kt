@@ -10,6 +10,6 @@ import kotlin.jvm.internal.Ref
 private class BufferedDurationCallback(val pos: Ref.LongRef) : (SimpleExoPlayer) -> Unit {
 
     override fun invoke(p1: SimpleExoPlayer) {
-        pos.element = p1.f()
+        pos.element = p1.totalBufferedDuration
     }
 }

@@ -867,7 +867,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                     // Calling `f(3)` runs the paused bookkeeping directly, which clears the play
                     // bits, sets bit 8 and records `pausedTime`.
                     pause();
-                    mtListeners.f(3);
+                    mtListeners.onPlayStateChange(3);
                 }
             } else {
 
@@ -933,7 +933,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                     // This undoes the error-callback registration that `setDataSource2` made under
                     // the same original URL.
                     if (!TextUtils.isEmpty(dataSource.getOriginalUrl())) {
-                        ChaosCoreService.f().q(dataSource.getOriginalUrl());
+                        ChaosCoreService.getInstance().unregisterErrorCallback(dataSource.getOriginalUrl());
                         if (VideoPlayerLog.isEnabled()) {
                             VideoPlayerLog.warn(TAG, "unRegisterErrorCallback success.");
                         }
@@ -1111,7 +1111,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
             if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.debug(TAG, "registerErrorCallback success.");
             }
-            ChaosCoreService.f().k(dataSource.getOriginalUrl(), errorCallback);
+            ChaosCoreService.getInstance().registerErrorCallback(dataSource.getOriginalUrl(), errorCallback);
         } else {
             if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.warn(TAG, "registerErrorCallback fail. original url is empty.");
@@ -1166,7 +1166,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
      */
     float getDecodedFrameRate() {
         PlayStatisticsFetcher fetcher = mediaPlayer != null ? mediaPlayer.getPlayStatisticsFetcher() : null;
-        return fetcher != null ? fetcher.d() : 0.0f;
+        return fetcher != null ? fetcher.getDecodedFrameRate() : 0.0f;
     }
 
     @Override
@@ -1192,7 +1192,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
      */
     float getAudioBitrate() {
         PlayStatisticsFetcher fetcher = mediaPlayer != null ? mediaPlayer.getPlayStatisticsFetcher() : null;
-        return fetcher != null ? fetcher.c() : 0.0f;
+        return fetcher != null ? fetcher.getAudioBitrate() : 0.0f;
     }
 
     /**
@@ -1258,7 +1258,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
      */
     float getVideoBitrate() {
         PlayStatisticsFetcher fetcher = mediaPlayer != null ? mediaPlayer.getPlayStatisticsFetcher() : null;
-        return fetcher != null ? fetcher.e() : 0.0f;
+        return fetcher != null ? fetcher.getVideoBitrate() : 0.0f;
     }
 
     /**
@@ -1438,7 +1438,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
      */
     float getDownloadSpeed() {
         PlayStatisticsFetcher fetcher = mediaPlayer != null ? mediaPlayer.getPlayStatisticsFetcher() : null;
-        return fetcher != null ? fetcher.a() : 0.0f;
+        return fetcher != null ? fetcher.getDownloadSpeed() : 0.0f;
     }
 
     /**
@@ -1688,7 +1688,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
         }
 
         @Override
-        public void a(@NotNull Throwable e) {
+        public void onProxyError(@NotNull Throwable e) {
             DefaultMediaPlayerController controller = controllerRef.get();
             if (controller != null) {
                 controller.proxyError = e;
@@ -1723,7 +1723,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
 
         // 播放完成
         @Override
-        public boolean a(IMediaPlayer mp) {
+        public boolean onCompletion(IMediaPlayer mp) {
             DefaultMediaPlayerController controller = controllerRef.get();
             if (null != controller) {
                 controller.onPlayerCompletion();
@@ -1733,21 +1733,21 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
 
         // 选择硬解码器
         @Override
-        public String b(IMediaPlayer player, String mime,
+        public String onMediaCodecSelect(IMediaPlayer player, String mime,
                         int width, int height) {
             // A codec name is returned only for AVC and HEVC. Other types get null.
             String mediaCodecName = null;
             if ("video/avc".equals(mime)) {
-                mediaCodecName = StrategyFactory.a().a();
+                mediaCodecName = StrategyFactory.getInstance().getAvcDecoderName();
             } else if ("video/hevc".equals(mime)) {
-                mediaCodecName = StrategyFactory.a().g();
+                mediaCodecName = StrategyFactory.getInstance().getHevcDecoderName();
             }
             return mediaCodecName;
         }
 
         // 缓冲进度
         @Override
-        public void c(IMediaPlayer mp, int percent) {
+        public void onBufferingProgress(IMediaPlayer mp, int percent) {
             DefaultMediaPlayerController controller = controllerRef.get();
             if (controller != null) {
                 // 0 starts buffering at the player's current position, 1 to 99 is progress, and
@@ -1766,7 +1766,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
 
         // 视频尺寸变化
         @Override
-        public void d(IMediaPlayer mp, int width, int height, int sar_num, int sar_den) {
+        public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sar_num, int sar_den) {
             DefaultMediaPlayerController controller = controllerRef.get();
             if (mp != null && controller != null) {
                 if (controller.playerView != null) {
@@ -1790,7 +1790,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
 
         // 播放状态变化
         @Override
-        public void f(int playState) {
+        public void onPlayStateChange(int playState) {
             DefaultMediaPlayerController controller = controllerRef.get();
             if (controller != null) {
                 switch (playState) {
@@ -1898,7 +1898,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
 
         // 准备完成
         @Override
-        public void g(IMediaPlayer mp) {
+        public void onPrepared(IMediaPlayer mp) {
             DefaultMediaPlayerController controller = controllerRef.get();
             if (controller != null) {
                 // Bit 0x200 is the one `pause()` sets when a pause arrives during preparing. When
@@ -1992,7 +1992,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
          * @return true
          */
         @Override
-        public boolean j(IMediaPlayer mp, int what, int extra) {
+        public boolean onInfo(IMediaPlayer mp, int what, int extra) {
             if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.debug(TAG, "----- onInfo " + what + "/" + extra);
             }
@@ -2107,7 +2107,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
          * @param success whether the seek operation succeeded
          */
         @Override
-        public void k(IMediaPlayer mp, boolean success) {
+        public void onSeekComplete(IMediaPlayer mp, boolean success) {
             DefaultMediaPlayerController controller = controllerRef.get();
             if (controller != null) {
                 // The progress handler hears about the seek before listeners do, so their first
@@ -2128,7 +2128,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
          * @return true
          */
         @Override
-        public boolean l(IMediaPlayer mp, int what, int extra) {
+        public boolean onError(IMediaPlayer mp, int what, int extra) {
             // Error handling runs in three steps. First it records the state and clears the active
             // bits. Then it restarts once if the error qualifies. Otherwise it reports the error
             // and stops. An error qualifies for restart in three cases: `what` is 801 with extra

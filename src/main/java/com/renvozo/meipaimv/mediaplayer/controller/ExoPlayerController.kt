@@ -572,8 +572,8 @@ class ExoPlayerController(
         val mediaSource = mediaSourceFactory!!.createMediaSource(mediaItem)
         exoPlayer?.doAfterPrepared {
             it.setMediaSource(mediaSource)
-            it.n(1, getCurrentPosition())
-            it.t(0)
+            it.seekTo(getCurrentPosition())
+            it.prepare()
         }
     }
 
@@ -641,7 +641,7 @@ class ExoPlayerController(
         exactSeek = enable
         exoPlayer?.doAfterPrepared {
             if (!enable) {
-                it.setSeekParameters(SeekParameters.d)
+                it.setSeekParameters(SeekParameters.CLOSEST_SYNC)
             }
         }
     }
@@ -1351,7 +1351,7 @@ class ExoPlayerController(
                 if (VideoPlayerLog.isLoggable()) {
                     VideoPlayerLog.debug("ExoPlayerController_d",
                                      "//// STATE_ENDED  lastPlayState=$lastPlaybackState " +
-                                             ",playbackState=$playbackState, count=${player.c()}")
+                                             ",playbackState=$playbackState, count=${player.repeatMode}")
                 }
                 // The end is handled when the state changes to ended, or when the video is not yet
                 // marked complete. This drops repeated end callbacks after completion.
@@ -1478,7 +1478,7 @@ class ExoPlayerController(
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture?): Boolean {
-        exoPlayer?.doAfterPrepared { it.w0(null) }
+        exoPlayer?.doAfterPrepared { it.setVideoSurface(null) }
         if (VideoPlayerLog.isLoggable()) {
             VideoPlayerLog.warn("ExoPlayerController_d", "onSurfaceTextureDestroyed ! player current state is ${getStateReceiver().outputToLog()}")
         }
@@ -1614,7 +1614,7 @@ class ExoPlayerController(
         }
 
         // Applied on every prepare, so setExactSeekEnable(true) takes effect here.
-        player.setSeekParameters(if (exactSeek) SeekParameters.c else SeekParameters.d)
+        player.setSeekParameters(if (exactSeek) SeekParameters.EXACT else SeekParameters.CLOSEST_SYNC)
 
         // Only a prepare started by prepareAsync() notifies listeners and replays a pending seek.
         if (isPreparing) {

@@ -42,6 +42,31 @@ class MediaPlayerSelector {
         }
     }
 
+    fun setPlayer(exoPlayer: MTExoPlayer?) = setExoPlayer(exoPlayer)
+
+    fun setMediaPlayer(mediaPlayer: MTMediaPlayer?) {
+        defaultPlayer = mediaPlayer
+    }
+
+    /** The player behind this selector (ExoPlayer wrapper or native player). */
+    fun getMediaPlayer(): Any? = exoPlayer ?: defaultPlayer
+
+    /** Whether the selector's player has its media ready (prepared, possibly ended). */
+    fun isPrepared(selector: MediaPlayerSelector): Boolean {
+        selector.exoPlayer?.let { exo ->
+            val state = exo.getPlayerPlaybackState() ?: return false
+            return !exo.isPreparing() && (state == com.google.android.exoplayer2.Player.STATE_READY ||
+                    state == com.google.android.exoplayer2.Player.STATE_BUFFERING ||
+                    state == com.google.android.exoplayer2.Player.STATE_ENDED)
+        }
+        return selector.defaultPlayer?.isPrepared ?: false
+    }
+
+    /** Each progress tick keeps the snapshot the cache's proxy player reads. */
+    fun onProgressTick() {
+        exoPlayer?.saveSnapshot()
+    }
+
     fun setController(con: MediaPlayerController) {
         controller = con
     }
@@ -88,7 +113,7 @@ class MediaPlayerSelector {
     fun getDuration(): Long {
         var cacheDuration: Long = 0L
         exoPlayer?.withPlayer {
-            cacheDuration = it.f0()
+            cacheDuration = it.duration
         }
         defaultPlayer?.let {
             cacheDuration = it.duration
@@ -117,7 +142,7 @@ class MediaPlayerSelector {
         var result = false
         if (selector.exoPlayer != null) {
             selector.exoPlayer?.withPlayer {
-                result = it.s()
+                result = it.isPlaying
             }
         } else {
             result = selector.defaultPlayer?.isPlaying ?: false
@@ -159,7 +184,7 @@ class MediaPlayerSelector {
                 controller is DispatchProxyPlayerController -> controller.getTargetController()
                 // This cast throws ClassCastException unless both types are
                 // CommonPlayerController.
-                controller is DefaultMediaPlayerController || controller is ExoPlayerController -> controller as CommonPlayerController
+                controller is DefaultMediaPlayerController || controller is ExoPlayerController -> controller as CommonPlayerController<*>
                 else -> null
             }
             return if (playerCommon != null) {

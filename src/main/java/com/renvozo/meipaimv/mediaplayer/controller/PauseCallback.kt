@@ -7,6 +7,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer
  */
 private object PauseCallback : (SimpleExoPlayer) -> Unit {
     override fun invoke(p1: SimpleExoPlayer) {
-        p1.r0(false)
+        p1.setPlayWhenReady(false)
     }
 }

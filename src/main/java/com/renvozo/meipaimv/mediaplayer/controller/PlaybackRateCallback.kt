@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  */
 private class PlaybackRateCallback(val rate: Ref.FloatRef) : (SimpleExoPlayer) -> Unit {
     override fun invoke(p1: SimpleExoPlayer) {
-        rate.element = p1.b().a
+        rate.element = p1.playbackParameters.speed
     }
 
 }

@@ -29,15 +29,26 @@ object ProxyExoPlayerBridge: ProxyPlayer {
     }
 
     override fun getPlayedTime(): Long {
-        return exoPlayer?.snapshotDuration ?: 0L
+        return exoPlayer?.getSnapshotDuration() ?: 0L
     }
 
     override fun getDuration(): Long {
-        return exoPlayer?.snapshotPosition ?: 0L
+        return exoPlayer?.getSnapshotPosition() ?: 0L
     }
 
     override fun isActive(): Boolean {
         // False when no player is attached, since a null state matches neither constant.
-        return exoPlayer?.playbackState.let { it == Player.STATE_BUFFERING || it == Player.STATE_READY }
+        return exoPlayer?.getPlaybackState().let { it == Player.STATE_BUFFERING || it == Player.STATE_READY }
+    }
+
+    /** A prepared player is the one the cache asks. */
+    @JvmStatic
+    fun prepare(mediaPlayer: MTExoPlayer) = attach(mediaPlayer)
+
+    /** Stops the player's ExoPlayer and takes it from the cache. */
+    @JvmStatic
+    fun stop(mediaPlayer: MTExoPlayer) {
+        mediaPlayer.getPlayer()?.stop()
+        detach(mediaPlayer)
     }
 }

@@ -107,8 +107,8 @@ class MTExoPlayer(private var videoListener: OnExoVideoListener?) : Player.Event
 
     fun removeListeners() {
         player?.let {
-            it.o0(this)
-            it.m0(this)
+            it.removeListener(this)
+            it.removeVideoListener(this)
         }
     }
 
@@ -141,8 +141,8 @@ class MTExoPlayer(private var videoListener: OnExoVideoListener?) : Player.Event
      */
     fun saveSnapshot() {
         player?.let {
-            snapshotPosition = it.f0()
-            snapshotDuration = it.f()
+            snapshotPosition = it.currentPosition
+            snapshotDuration = it.duration
         }
     }
 
@@ -347,10 +347,8 @@ class MTExoPlayer(private var videoListener: OnExoVideoListener?) : Player.Event
      */
     fun detachListeners() {
         player?.let {
-            it.o0(this)
-            it.m0(this)
-            it.a0(this)
-            it.Y(this)
+            it.removeListener(this)
+            it.removeVideoListener(this)
         }
     }
 
@@ -363,8 +361,8 @@ class MTExoPlayer(private var videoListener: OnExoVideoListener?) : Player.Event
         // that arrive afterwards are not forwarded.
         player?.let {
             // 解除监听
-            it.m0(this)
-            it.o0(this)
+            it.removeVideoListener(this)
+            it.removeListener(this)
             player = null
             videoListener = null
 
@@ -386,5 +384,33 @@ class MTExoPlayer(private var videoListener: OnExoVideoListener?) : Player.Event
 
     fun setAutoPlay(autoPlay: Boolean) {
         this.autoPlay = autoPlay
+    }
+
+    // The controller's names for the members above.
+
+    fun doAfterPrepared(function: (SimpleExoPlayer) -> Unit) = withPlayer(function)
+
+    fun prepare() = startPrepare()
+
+    fun isPlayWhenReady(): Boolean = player?.playWhenReady ?: false
+
+    fun dispatchPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) =
+        onPlayerStateChanged(playWhenReady, playbackState)
+
+    fun setListener(listener: OnExoVideoListener) = bindVideoListener(listener)
+
+    fun removeListener() = unbindVideoListener()
+
+    fun registerListeners() {
+        player?.let {
+            it.addListener(this)
+            it.addVideoListener(this)
+        }
+    }
+
+    fun unregisterListeners() = detachListeners()
+
+    fun setMute(isMute: Boolean) {
+        player?.volume = if (isMute) 0f else 1f
     }
 }

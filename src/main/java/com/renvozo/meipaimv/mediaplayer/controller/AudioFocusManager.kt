@@ -1,0 +1,34 @@
+package com.renvozo.meipaimv.mediaplayer.controller
+
+import android.content.Context
+import android.media.AudioManager
+
+/** Takes and gives back the audio focus for playback. */
+class AudioFocusManager(context: Context) : AudioManager.OnAudioFocusChangeListener {
+    private val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
+
+    @Volatile
+    var hasFocus = false
+        private set
+
+    @Suppress("DEPRECATION")
+    fun requestAudioFocus(): Boolean {
+        val result = audioManager?.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
+        hasFocus = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+        return hasFocus
+    }
+
+    fun requestFocus(): Boolean = requestAudioFocus()
+
+    @Suppress("DEPRECATION")
+    fun abandonAudioFocus() {
+        audioManager?.abandonAudioFocus(this)
+        hasFocus = false
+    }
+
+    fun abandonFocus() = abandonAudioFocus()
+
+    override fun onAudioFocusChange(focusChange: Int) {
+        hasFocus = focusChange == AudioManager.AUDIOFOCUS_GAIN
+    }
+}

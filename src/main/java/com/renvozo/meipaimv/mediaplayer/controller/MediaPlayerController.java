@@ -1,0 +1,173 @@
+package com.renvozo.meipaimv.mediaplayer.controller;
+
+import com.renvozo.lib.videocache3.main.VideoResolution;
+import com.renvozo.meipaimv.mediaplayer.listener.ListenerManager;
+import com.renvozo.meipaimv.mediaplayer.model.PlayerUrlDataSource;
+import com.renvozo.meipaimv.mediaplayer.model.UrlDataSource;
+import com.renvozo.meipaimv.mediaplayer.setting.MediaPlayerOption;
+import com.renvozo.meipaimv.mediaplayer.view.MediaPlayerView;
+
+/**
+ * A video player as the app drives it (start, pause, seek, stop) and hears it (its listener
+ * manager). The ExoPlayer controller and the native-player controller name some members in two
+ * ways; each pair below is joined by defaults that call the other form.
+ */
+public interface MediaPlayerController {
+
+    void start();
+
+    boolean stop();
+
+    boolean pause();
+
+    void seekTo(long timeMs, boolean exactSeek);
+
+    boolean isPaused();
+
+    boolean isPreparing();
+
+    boolean isComplete();
+
+    boolean isSeekable();
+
+    long getDuration();
+
+    long getCurrentPosition();
+
+    void setVolume(float volume);
+
+    void setLoopMode(int mode);
+
+    void setExactSeekEnable(boolean enable);
+
+    boolean updateVideoResolution(VideoResolution videoResolution);
+
+    void setPlayerOption(MediaPlayerOption option);
+
+    PlayerUrlDataSource getDataSource();
+
+    MediaPlayerView getPlayerView();
+
+    MediaPlayerResume getResume();
+
+    ListenerManager getListenerManager();
+
+    // ---- joined pairs ----
+
+    default Notifier getNotifier() {
+        return getNotifier2();
+    }
+
+    default Notifier getNotifier2() {
+        return getNotifier();
+    }
+
+    default boolean prepareAsync() throws PrepareException {
+        return prepareAsync2();
+    }
+
+    default boolean prepareAsync2() throws PrepareException {
+        return prepareAsync();
+    }
+
+    default boolean stopPlayer(boolean isNeedClearState) {
+        return stop3(isNeedClearState);
+    }
+
+    default boolean stop3(boolean releaseView) {
+        return stopPlayer(releaseView);
+    }
+
+    default void setDataSource(UrlDataSource dataSource) {
+        setDataSource2(dataSource);
+    }
+
+    default void setDataSource2(UrlDataSource dataSource) {
+        setDataSource(dataSource);
+    }
+
+    default String getPlayerStateString() {
+        return getStateName();
+    }
+
+    default String getStateName() {
+        return getPlayerStateString();
+    }
+
+    default MediaPlayerSelector getPlayerSelector() {
+        return getSelector();
+    }
+
+    default MediaPlayerSelector getSelector() {
+        return getPlayerSelector();
+    }
+
+    // ---- members one controller has and the other answers by default ----
+
+    default boolean isPlaying() {
+        MediaPlayerSelector selector = getPlayerSelector();
+        return selector != null && selector.isPlaying(selector);
+    }
+
+    default boolean isStopped() {
+        return isInTransition();
+    }
+
+    default boolean isDestroying() {
+        return false;
+    }
+
+    default boolean isInTransition() {
+        return isStopped();
+    }
+
+    default boolean isPlayerBusy() {
+        return false;
+    }
+
+    default boolean isPlayable() {
+        return isPlaying();
+    }
+
+    default boolean isBuffering() {
+        return false;
+    }
+
+    default void setMute(boolean isMute) {
+        setVolume(isMute ? 0f : 1f);
+    }
+
+    /** Play mode is the loop mode: 0 repeats, 1 rewinds and pauses at the end, 2 pauses at the end. */
+    default void setPlayMode(int mode) {
+        setLoopMode(mode);
+    }
+
+    default void setAutoPlay(boolean autoPlay) {
+    }
+
+    default void requestForceRefresh() {
+    }
+
+    /** Hook run once the player is attached to the view's new surface. */
+    default void attachSurface() {
+    }
+
+    default int getVideoDecoder() {
+        return 0;
+    }
+
+    /** 2 = ExoPlayer, 1 = native player. */
+    default int getPlayStyle() {
+        return 1;
+    }
+
+    /** The state flags as the controller reports them (see MediaPlayerStateReceiver). */
+    default int getState() {
+        int state = 0;
+        if (isPreparing()) state |= 1;
+        if (isPaused()) state |= 8;
+        if (isComplete()) state |= 16;
+        if (isBuffering()) state |= 32;
+        return state;
+    }
+}

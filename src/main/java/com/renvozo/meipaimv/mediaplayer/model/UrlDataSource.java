@@ -1,0 +1,6 @@
+package com.renvozo.meipaimv.mediaplayer.model;
+
+/** Where a video is played from. */
+public interface UrlDataSource {
+    String getUrl();
+}
