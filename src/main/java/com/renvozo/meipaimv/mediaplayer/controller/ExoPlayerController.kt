@@ -1202,11 +1202,13 @@ class ExoPlayerController(
             else -> {
                 // Modes 1 and 2: the playing flag is dropped before pause(), and complete is set
                 // last so the pause path cannot clear it.
+                // pause() goes first: ExoPlayer reports the rewind's state change (still playing)
+                // and its seek before a later pause, and the seek callback would resume playback.
                 stateReceiver.removeState(4)
+                pause()
                 if (loopMode == 1) {
                     seekTo(0, false)
                 }
-                pause()
                 stateReceiver.addState(16)
                 listenerManager.getNotifier().notifyComplete()
             }
