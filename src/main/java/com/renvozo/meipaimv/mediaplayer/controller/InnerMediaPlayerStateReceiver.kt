@@ -26,7 +26,7 @@ class InnerMediaPlayerStateReceiver : MediaPlayerStateReceiver {
 
     override fun getRequestState(): Int = state and (1024 or 512)
 
-    override fun addRequestState(state: Int) = addState(state and (1024 or 512))
+    override fun addRequestState(state: Int) = addState(state)
 
     override fun isPreparing(): Boolean = state and 1 != 0
     override fun isPrepared(): Boolean = state and 2 != 0

@@ -16,6 +16,7 @@ interface MediaPlayerStateReceiver {
 
     /** The start and pause requests (1024, 512). */
     fun getRequestState(): Int
+    /** Adds flags (the native-player controller's name for addState). */
     fun addRequestState(state: Int)
 
     fun isPreparing(): Boolean
