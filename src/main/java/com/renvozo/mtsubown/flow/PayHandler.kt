@@ -115,7 +115,7 @@ class PayHandler : FlowHandler<OwnFlowRequest> {
         // this one.
         RuntimeInfo.payMethod = ""
         this.request = request
-        TransactionCreateRequest(request.transactionReqData()).sendRequest(
+        TransactionCreateRequest(request.transactionReqData()).requestPost(
             object : MTSub.RequestCallback<TransactionCreateData> {
                 override fun onFailure(error: ErrorData) {
                     request.fail(error)
@@ -357,7 +357,7 @@ class PayHandler : FlowHandler<OwnFlowRequest> {
             val errorData = ErrorData(event.type.toString(), event.message)
             // The finish flag is copied so the receiver can tell a final failure from one that is
             // not final.
-            errorData.payFinish = event.isPayFinish()
+            errorData.isPayFinish = event.isPayFinish()
             request?.fail(errorData)
         }
         // The subscriber stays registered for results that are not final, so later events still
@@ -383,7 +383,7 @@ class PayHandler : FlowHandler<OwnFlowRequest> {
 
     private fun queryProgress() {
 
-        MTSub.progressCheck(ProgressCheckReqData(request?.appId(),
+        MTSub.progressCheck(ProgressCheckReqData(request?.transactionType(),
             request?.transactionId().toString()), object : MTSub.RequestCallback<ProgressCheckData> {
             override fun onFailure(error: ErrorData) {
                 request?.fail(error)

@@ -24,15 +24,15 @@ interface MTSubPlatform {
 
     fun isPlatformSupported(pActivity: Context, pPlatform: String): Boolean
 
-    fun initialize(pContext: Context, pEnvironment: MTSubAppOptions.ApiEnvironment)
+    fun initPlatform(pContext: Context, pEnvironment: MTSubAppOptions.ApiEnvironment)
 
     fun setPayDialogCallback(pCallback: MTSub.PayDialogCallback)
 
-    fun setUserId(pUserId: Long)
+    fun setAppId(pUserId: Long)
 
-    fun getTransactionId(params: GetTransactionIdReqData, pCallback: MTSub.RequestCallback<CommonData>)
+    fun requestTransactionId(params: GetTransactionIdReqData, pCallback: MTSub.RequestCallback<CommonData>)
 
-    fun createPayInfo(
+    fun startPay(
         pActivity: FragmentActivity,
         pUserId: Long,
         params: TransactionCreateReqData,
@@ -46,7 +46,7 @@ interface MTSubPlatform {
     /**
      * Takes the same inputs as createPayInfo, plus pPollingMaxTime.
      */
-    fun checkProgress(
+    fun startPayAndCheckProgress(
         pActivity: FragmentActivity,
         pUserId: Long,
         params: TransactionCreateReqData,
@@ -56,21 +56,27 @@ interface MTSubPlatform {
         pAbCodes: Map<String, String>
     )
 
-    fun release()
+    fun releaseResources()
 
-    fun getProductsByBizCode(params: EntranceProductByBizCodeReqData, pCallback: MTSub.RequestCallback<ProductListsData>)
+    fun requestEntranceProductsByBizCode(params: EntranceProductByBizCodeReqData, pCallback: MTSub.RequestCallback<ProductListsData>)
 
-    fun getRightsList(params: RightsListReqData, pCallback: MTSub.RequestCallback<RightsListData>)
+    fun requestRightsList(params: RightsListReqData, pCallback: MTSub.RequestCallback<RightsListData>)
 
     /**
      * pForceQuery and pAccount pass straight to the implementation; the answer arrives on
      * pCallback.
      */
-    fun queryGoogleAccountCountry(
+    fun requestGoogleAccountCountry(
         pAccount: String,
         pForceQuery: Boolean,
         pCallback: MTSub.GoogleAccountCountryCallback
     )
 
     fun requestCommonData(pKey: String, pCallback: MTSub.RequestCallback<CommonData>)
+
+    fun requestOrderStatus(orderId: String, pCallback: MTSub.RequestCallback<CommonData>)
+
+    fun requestOrderIdByGid(pUserId: Long, pCallback: MTSub.RequestCallback<String>)
+
+    fun consumeProduct(pContext: Context, skuId: String)
 }

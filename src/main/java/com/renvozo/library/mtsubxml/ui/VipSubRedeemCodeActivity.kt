@@ -160,7 +160,7 @@ class VipSubRedeemCodeActivity : BaseCompatActivity(), View.OnClickListener {
             .setCancelable(false)
             .setCanceledOnTouchOutside(false)
             .setTitle(getString(R.string.mtsub_vip__dialog_vip_sub_redeem_success_message))
-            .setImageUrl(successImg)
+            .setMeituFamilyImage(successImg)
             .setPositiveButton(R.string.mtsub_vip__dialog_vip_sub_payment_success_confirm) { _, _ ->
                 finish()
             }

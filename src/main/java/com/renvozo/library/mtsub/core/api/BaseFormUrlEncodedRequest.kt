@@ -80,13 +80,13 @@ abstract class BaseFormUrlEncodedRequest(private val apiPath: String) {
     ) {
         val formBodyBuilder = FormBody.Builder()
         for ((key, value) in map) {
-            formBodyBuilder.a(key, value)
+            formBodyBuilder.add(key, value)
         }
-        requestBuilder.j(formBodyBuilder.build())
+        requestBuilder.post(formBodyBuilder.build())
     }
 
     protected open fun applyContentType(requestBuilder: Request.Builder) {
-        requestBuilder.f("Content-Type", "application/x-www-form-urlencoded")
+        requestBuilder.header("Content-Type", "application/x-www-form-urlencoded")
     }
 
     fun getApiPath(): String = apiPath
@@ -118,7 +118,7 @@ abstract class BaseFormUrlEncodedRequest(private val apiPath: String) {
                 abCodeInts.append(Integer.parseInt(abCode), true)
             }
             // 将abcode通知给A/B Testing
-            ABTestingManager.setIsInABTesting(RuntimeInfo.appContext, abCodeInts)
+            ABTestingManager.setIsInABTesting(RuntimeInfo.appContext, abCodeInts, 3)
             SSLog.log("abCode", "setIsInABTesting:$hitAbCode")
         }
     }
@@ -150,11 +150,11 @@ abstract class BaseFormUrlEncodedRequest(private val apiPath: String) {
             } else {
                 val buildHttpUrl = HttpUrl.parse(getFullUrl())?.newBuilder()
                 baseParams.forEach {
-                    buildHttpUrl?.b(it.key, it.value)
+                    buildHttpUrl?.addQueryParameter(it.key, it.value)
                 }
                 requestBuilder.apply {
                     url(buildHttpUrl.toString())
-                    d()
+                    get()
                     build()
                 }
             }
@@ -226,11 +226,11 @@ abstract class BaseFormUrlEncodedRequest(private val apiPath: String) {
             } else {
                 val buildHttpUrl = HttpUrl.parse(getFullUrl())?.newBuilder()
                 baseParams.forEach {
-                    buildHttpUrl?.b(it.key, it.value)
+                    buildHttpUrl?.addQueryParameter(it.key, it.value)
                 }
                 requestBuilder.apply {
                     url(buildHttpUrl.toString())
-                    d()
+                    get()
                     build()
                 }
             }

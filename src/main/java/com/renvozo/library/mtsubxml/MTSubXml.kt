@@ -1,0 +1,90 @@
+package com.renvozo.library.mtsubxml
+
+import android.app.Activity
+import android.app.Application
+import com.renvozo.library.mtsub.MTSub
+import com.renvozo.library.mtsub.MTSubAppOptions
+import com.renvozo.library.mtsub.bean.ErrorData
+import com.renvozo.library.mtsub.bean.PayResultData
+import com.renvozo.library.mtsub.bean.ProductListData
+import com.renvozo.library.mtsub.bean.VirtualCurrencySettlementData
+import com.renvozo.library.mtsubxml.config.MTSubXmlRuntimeInfo
+
+/**
+ * The subscription window module: starts the SDK with the app's window config and tells the app
+ * what happens in its windows through [OnVipSubStateCallback].
+ */
+object MTSubXml {
+
+    /** The key under which init keeps the app's window config. */
+    const val DEFAULT_CONFIG_KEY = "mtsub_default_config_key"
+
+    /** Everything a VIP window reports; each has a default that does nothing. */
+    interface OnVipSubStateCallback {
+        fun onCreate() {}
+        fun onShow() {}
+        fun onDestroy() {}
+        fun onStart() {}
+        fun onError(error: ErrorData) {}
+        fun onCancel() {}
+        fun onRefresh() {}
+        fun onRetry() {}
+        fun onFinish() {}
+        fun onSuccess() {}
+        fun onBack() {}
+        fun onHide() {}
+        fun onComplete() {}
+        fun onSkipUrl(skipUrl: String) {}
+        fun onResult(activity: Activity, resCode: Int) {}
+        fun onAttach(activity: Activity) {}
+        fun onDetach(activity: Activity) {}
+        fun onActivityCreated(activity: Activity) {}
+        fun onActivityStarted(activity: Activity) {}
+        fun onActivityResumed(activity: Activity) {}
+        fun onActivityPaused(activity: Activity) {}
+        fun onActivityStopped(activity: Activity) {}
+        fun onProductSelected(selected: Boolean, data: ProductListData.ListData) {}
+        fun onProductClicked(data: ProductListData.ListData) {}
+        fun onProductChanged(data: ProductListData.ListData) {}
+        fun onProductShown(data: ProductListData.ListData) {}
+        fun onProductSubscribed(data: ProductListData.ListData) {}
+        fun onProductRenewed(data: ProductListData.ListData) {}
+        fun onPayButtonClick(data: ProductListData.ListData) {}
+        fun onPayChannelClick(data: ProductListData.ListData) {}
+        fun onPayResult(payResult: PayResultData, data: ProductListData.ListData) {}
+        fun onLoginSuccess(data: ProductListData.ListData) {}
+        fun onVirtualCurrencySettlement(
+            success: Boolean,
+            settlementData: VirtualCurrencySettlementData?,
+            errorData: ErrorData?
+        ) {}
+        fun onVipAgreementClick(activity: Activity, protocolType: Int) {}
+        fun onPrivacyPolicyClick(activity: Activity) {}
+        fun onUserAgreementClick(activity: Activity) {}
+        fun onServiceClick(activity: Activity) {}
+        fun onFaqClick(activity: Activity) {}
+        fun onContactUsClick(activity: Activity) {}
+        fun onFriendBuyClick(activity: Activity) {}
+    }
+
+    /** What the redeem-code page reports. */
+    interface OnRedeemCodePageCallback {
+        fun onSuccess() {}
+        fun onError(error: ErrorData) {}
+    }
+
+    /**
+     * Starts the SDK and keeps the app's window config under [DEFAULT_CONFIG_KEY].
+     */
+    @JvmStatic
+    fun init(
+        application: Application,
+        channel: MTSubAppOptions.Channel,
+        options: MTSubAppOptions,
+        config: MTSubWindowConfig
+    ) {
+        MTSub.init(application, channel, options)
+        MTSubXmlRuntimeInfo.putWindowConfig(DEFAULT_CONFIG_KEY, config)
+        MTSubXmlRuntimeInfo.putTheme(DEFAULT_CONFIG_KEY, config.themePathInt)
+    }
+}

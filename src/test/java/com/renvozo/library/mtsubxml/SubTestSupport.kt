@@ -1,0 +1,34 @@
+package com.renvozo.library.mtsubxml
+
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.renvozo.library.mtsub.MTSub
+import com.renvozo.library.mtsub.MTSubAppOptions
+import com.renvozo.standin.subscription.SubscriptionServer
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+
+/** The subscription stand-in server and the SDK started against it, as the app starts it. */
+object SubTestSupport {
+
+    fun startSdk(token: String?): SubscriptionServer {
+        val server = SubscriptionServer.start()
+        MTSub.init(
+            RuntimeEnvironment.getApplication(), MTSubAppOptions.Channel.DEFAULT,
+            MTSubAppOptions.Builder().setApiEnvironment(MTSubAppOptions.ApiEnvironment.ONLINE)
+                .setUserIdAccessToken(token).setPrivacyControl(true).build()
+        )
+        MTSub.setUserIdAccessToken(token)
+        return server
+    }
+
+    /** Runs the main looper until done() holds (answers come from the IO pool), at most 10 s. */
+    fun await(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+}
