@@ -1,6 +1,7 @@
 package com.renvozo.library.media.camera;
 
 import androidx.annotation.IntDef;
+import androidx.annotation.Nullable;
 
 import com.renvozo.library.media.camera.basecamera.BaseCamera;
 import com.renvozo.library.media.camera.common.AspectRatio;
@@ -9,6 +10,8 @@ import com.renvozo.library.media.camera.nodes.NodesServer;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The camera as the hub and the app see it: lifecycle, open state, preview and the parameters
@@ -34,6 +37,26 @@ public abstract class MTCamera {
     public static final AspectRatio[] ASPECT_RATIOS = {
             AspectRatioGroup.RATIO_16_9, AspectRatioGroup.RATIO_4_3, AspectRatioGroup.RATIO_1_1
     };
+
+    private static final List<String> FOCUS_MODES = Arrays.asList("auto", "continuous-picture",
+            "continuous-video", "edof", "fixed", "infinity", "macro", "off");
+    private static final List<String> FLASH_MODES = Arrays.asList("off", "auto", "on", "red-eye", "torch");
+
+    /**
+     * The library's name of a platform focus mode, or null for a mode it does not use.
+     */
+    @Nullable
+    public static String toFocusMode(String mode) {
+        return FOCUS_MODES.contains(mode) ? mode : null;
+    }
+
+    /**
+     * The library's name of a platform flash mode, or null for a mode it does not use.
+     */
+    @Nullable
+    public static String toFlashMode(String mode) {
+        return FLASH_MODES.contains(mode) ? mode : null;
+    }
 
     public abstract boolean isCamera2();
 

@@ -268,7 +268,7 @@ public abstract class AbsBaseCamera implements BaseCamera, MediaComponent {
     @CameraThread
     protected void notifyCameraOpened(@NonNull CameraInfo cameraInfo) {
         if (Logger.isInfoEnabled()) {
-            Logger.info("AbsBaseCamera", "open success:" + cameraInfo.getDescription());
+            Logger.info("AbsBaseCamera", "open success:" + cameraInfo);
         }
         for (int i = 0; i < cameraListeners.size(); ++i) {
             cameraListeners.get(i).onCameraOpened(this, cameraInfo);
@@ -319,6 +319,35 @@ public abstract class AbsBaseCamera implements BaseCamera, MediaComponent {
         for (int i = 0; i < cameraListeners.size(); ++i) {
             cameraListeners.get(i).onPreviewStopped(this);
         }
+    }
+
+    @CameraThread
+    protected void notifyAfterStopPreview() {
+        for (int i = 0; i < cameraListeners.size(); ++i) {
+            cameraListeners.get(i).onAfterStopPreview(this);
+        }
+    }
+
+    /**
+     * The Camera2 core's name for the start of a preview.
+     */
+    @CameraThread
+    protected void notifyStartPreview() {
+        notifyPreviewStarted();
+    }
+
+    /**
+     * The camera is ready to start a preview: the Camera2 core's name.
+     */
+    protected void notifyCameraPrepared() {
+        notifyPreviewPaused();
+    }
+
+    /**
+     * The camera is ready to start a preview: the Camera1 core's name after a restart.
+     */
+    protected void notifyPreviewPrepared() {
+        notifyPreviewPaused();
     }
 
     protected void notifyPreviewPaused(){

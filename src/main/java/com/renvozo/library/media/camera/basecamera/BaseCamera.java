@@ -159,6 +159,9 @@ public interface BaseCamera {
         void onPreviewStopped(BaseCamera camera);
 
         @CameraThread
+        void onAfterStopPreview(BaseCamera camera);
+
+        @CameraThread
         void onCameraReleased(BaseCamera baseCamera);
 
         @CameraThread

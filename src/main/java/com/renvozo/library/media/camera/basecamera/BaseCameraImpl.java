@@ -33,7 +33,7 @@ import com.renvozo.library.media.camera.util.Logger;
 import com.renvozo.library.media.renderarch.arch.annotation.CameraThread;
 import com.renvozo.library.media.renderarch.arch.statistics.EventsStatisticsManager;
 import com.renvozo.library.media.renderarch.arch.statistics.OnlineLogHelper;
-import com.renvozo.library.media.renderarch.arch.statistics.face.IEventStatisticsTakePicture;
+import com.renvozo.library.media.renderarch.arch.statistics.StatisticsEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -114,12 +114,12 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
                 parameters.setAutoExposureLock(isLocked);
                 String focusMode;
                 if (isLocked) {
-                    if (cameraInfo.isAutoFocusSupported()) {
+                    if (cameraInfo.isFocusSupported()) {
                         focusMode = Camera.Parameters.FOCUS_MODE_AUTO;
                         parameters.setFocusMode(focusMode);
                     }
                 } else {
-                    focusMode = cameraInfo.getDefaultFocusMode();
+                    focusMode = cameraInfo.getFocusMode();
                     if (Logger.isEnabled()) {
                         Logger.info(tag, "ae af reset mode:" + focusMode);
                     }
@@ -143,7 +143,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
         }
 
         @Override
-        public void focus(FocusExposureInterface.AutoFocusCallback callback) {
+        public void setAutoFocusCallback(FocusExposureInterface.AutoFocusCallback callback) {
             // Drops the timer from an earlier focus request, so a stale timeout cannot report into
             // a newer request.
             cancelTimeout();
@@ -369,10 +369,10 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
         }
         long spend = System.currentTimeMillis() - takePictureStartTime;
         if (Logger.isEnabled()) {
-            Logger.info(tag, "It takes " + spend + "ms to take picture(" + cameraInfo.describe() + ").");
+            Logger.info(tag, "It takes " + spend + "ms to take picture(" + cameraInfo.toString() + ").");
         }
 
-        assert cameraInfo.getPreviewRatio() != null : "Preview ratio must not be null on jpeg picture taken.";
+        assert cameraInfo.getAspectRatio() != null : "Preview ratio must not be null on jpeg picture taken.";
 
         PictureInfo pictureInfo = new PictureInfo();
         pictureInfo.data = imageData;
@@ -598,7 +598,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
 
     private void loadCameraInfoSet() throws CloneNotSupportedException {
         CameraInfoManager.CameraInfoSet cameraInfo1Set = CameraInfoManager.getCameraInfo1Set();
-        addCameraInfos(cameraInfo1Set.getCameraInfos());
+        setCameraInfoList(cameraInfo1Set.getCameraInfos());
         setFrontCameraInfo(cameraInfo1Set.getFrontCamera());
         setBackCameraInfo(cameraInfo1Set.getBackCamera());
     }
@@ -625,7 +625,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
         if (cameraInfo == null) {
             return false;
         } else {
-            return cameraInfo.isAutoFocusSupported();
+            return cameraInfo.isFocusSupported();
         }
     }
 
@@ -830,13 +830,13 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
             } else {
                 try {
                     Camera.Parameters parameters = camera.getParameters();
-                    getCameraInfo().syncParameters(parameters);
+                    getCameraInfo().applyParameters(parameters);
                     return parameters;
                 } catch (Exception e) {
                     try {
                         // retry once when the first read fails
                         Camera.Parameters parameters = camera.getParameters();
-                        getCameraInfo().syncParameters(parameters);
+                        getCameraInfo().applyParameters(parameters);
                         return parameters;
                     } catch (Exception e2) {
                         if (Logger.isEnabled()) {
@@ -875,6 +875,14 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
     @Override
     public void onPause() {
         paused = true;
+    }
+
+    /**
+     * As in the Camera2 core: clears the paused flag set by onPause.
+     */
+    @Override
+    public void stopPreview() {
+        paused = false;
     }
 
     @Override
@@ -923,7 +931,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
     }
 
     @Override
-    public FocusExposureInterface getFocusExposureInterface() {
+    public FocusExposureInterface getFocusExposure() {
         return focusExposure;
     }
 
@@ -1396,7 +1404,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
                         }
                     }
                     if (pictureSize != null) {
-                        IEventStatisticsTakePicture takePictureStatistics = EventsStatisticsManager.getInstance().getTakePictureStatistics();
+                        StatisticsEvent takePictureStatistics = EventsStatisticsManager.getInstance().getTakePictureStatistics();
                         takePictureStatistics.recordPictureSize(pictureSize.width, pictureSize.height);
                         parameters.setPictureSize(pictureSize.width, pictureSize.height);
                         parameters.setPictureFormat(ImageFormat.JPEG);
@@ -1410,7 +1418,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
                     // The max zoom is written to the camera info before the parameters are
                     // applied, and again in apply.
                     if (maxZoom != null) {
-                        currentCameraInfo.setMaxZoom(maxZoom);
+                        ((CameraInfo2) currentCameraInfo).setMaxZoomUserLimit(maxZoom);
                     }
                     if (previewFpsRange != null) {
                         parameters.setPreviewFpsRange(previewFpsRange[0], previewFpsRange[1]);
@@ -1624,7 +1632,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
             CameraInfo2 cameraInfo = getCameraInfo();
             assert cameraInfo != null : "Opened camera info must not be null on set picture size";
 
-            String desc = cameraInfo.describe();
+            String desc = cameraInfo.toString();
             this.pictureSize = size;
             return this;
         }
@@ -1658,7 +1666,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
             }
             // Any pending autofocus is cancelled before the focus mode changes.
             cancelPendingAutoFocus();
-            cameraInfo.getDefaultFocusMode();
+            cameraInfo.getFocusMode();
             this.focusMode = mode;
             return this;
         }
@@ -1775,7 +1783,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
                             }
                         }
                         if (maxZoom != null) {
-                            info.setMaxZoom(maxZoom);
+                            info.setMaxZoomUserLimit(maxZoom);
 
                             if (Logger.isEnabled()) {
                                 Logger.info(tag, "Set max zoom value: " + maxZoom);

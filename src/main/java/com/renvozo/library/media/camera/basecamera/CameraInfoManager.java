@@ -51,7 +51,7 @@ public class CameraInfoManager {
         for (int i = 0; i < numOfCameras; i++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(i, info);
-            CameraOneInfo cameraOneInfo = new CameraInfo2(i, info);
+            CameraInfo2 cameraOneInfo = new CameraInfo2(i, info);
             cameraInfoSet.addCameraInfo(cameraOneInfo);
             // Only the first camera of each facing becomes the set's front or back camera and gets
             // crop enabled. Later cameras of the same facing, and cameras of any other facing,

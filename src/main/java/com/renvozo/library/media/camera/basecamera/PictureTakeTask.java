@@ -25,10 +25,10 @@ class PictureTakeTask implements Runnable {
             // parameter edit can land between the read and the apply. The rotation is still
             // recorded on the camera info even if the apply fails.
             synchronized (v2Camera.parametersLock) {
-                parameters = v2Camera.getCameraParameters();
+                parameters = v2Camera.readParameters();
                 if (parameters != null) {
                     parameters.setRotation(rotation);
-                    v2Camera.getCameraInfo().setPictureRotation(rotation);
+                    v2Camera.getCameraInfo().setRotation(rotation);
                     if (v2Camera.applyParameters(parameters)) {
                         if (Logger.isEnabled()) {
                             Logger.debug(v2Camera.tag, "Set picture rotation: " + rotation);
@@ -43,8 +43,8 @@ class PictureTakeTask implements Runnable {
             v2Camera.takePictureStartTime = System.currentTimeMillis();
             v2Camera.camera.takePicture(
                     rotateBeforeCapture
-                            ? v2Camera.new PictureShutterCallback() : null,
-                    null, v2Camera.new JpegPictureCallback());
+                            ? v2Camera.new ShutterCallbackImpl() : null,
+                    null, v2Camera.new PictureCallbackImpl());
         } catch (Exception e) {
             if (Logger.isEnabled()) {
                 Logger.error(v2Camera.tag, "Failed to take picture: " + e.getMessage(), e);

@@ -109,9 +109,9 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
     }
     @SuppressLint("WrongThread")
     @Override
-    public synchronized void setSurfaceTexture(SurfaceTexture st) {
+    public synchronized void setPreviewTexture(SurfaceTexture st) {
         if (canStartOperation()) {
-            camera.setSurfaceTexture(st);
+            camera.setPreviewTexture(st);
             if (st == null && stateIn("PREPARED")) {
                 setState("OPENED");
             }
@@ -271,8 +271,8 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
     }
 
     @Override
-    public synchronized boolean isCameraReady() {
-        return camera.isCameraReady();
+    public synchronized boolean isBackCamera() {
+        return camera.isBackCamera();
     }
 
     @Override
@@ -439,7 +439,7 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
     }
 
     @Override
-    public synchronized void onPreviewStarted() {
+    public synchronized void onPreviewStarted(BaseCamera camera) {
         setState("PREVIEWING");
     }
 
@@ -506,7 +506,7 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
     }
 
     @Override
-    public synchronized void onPreviewStopped() {
+    public synchronized void onPreviewStopped(BaseCamera camera) {
 
     }
 
@@ -537,11 +537,6 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
                 return "tryClosePreviewCallbackWithBuffer";
             }
         });
-    }
-
-    @Override
-    public synchronized void onPreviewStopped(BaseCamera camera) {
-
     }
 
     @Override
@@ -667,12 +662,12 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
     }
 
     @Override
-    public synchronized void onCameraOpening(BaseCamera camera) {
+    public synchronized void onCameraResumed(BaseCamera camera) {
         setState("PREPARED");
     }
 
     @Override
-    public synchronized void onPreviewStarted(BaseCamera camera) {
+    public synchronized void onAfterStopPreview(BaseCamera camera) {
         String state = this.state.get();
         if ("STOPPING_PREVIEW".equals(state)) {
             setState("PREPARED");
@@ -726,7 +721,7 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
     }
 
     @Override
-    public synchronized void onCameraOpeningDone(BaseCamera camera) {
+    public synchronized void onCameraOpening(BaseCamera camera) {
         setState("IDLE");
     }
 

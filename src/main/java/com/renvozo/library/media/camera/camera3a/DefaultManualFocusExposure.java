@@ -237,7 +237,7 @@ public class DefaultManualFocusExposure extends BaseFocusExposure {
                 // autoFocusTriggered is set before the callback is registered. The callback
                 // restores focusMode, which was read before any switch to AUTO.
                 onFocusStarted(focusOptType);
-                setFocusCallback(new FocusExposureInterface.AutoFocusCallback() {
+                setAutoFocusCallback(new FocusExposureInterface.AutoFocusCallback() {
                     @Override
                     public void onAutoFocusResult(boolean success) {
                         restoreFocusMode(cameraInfo, focusMode, success, focusOptType);

@@ -7,7 +7,7 @@ import java.util.List;
 
 public interface FocusExposureInterface {
 
-    void setFocusCallback(AutoFocusCallback autoFocusCallback);
+    void setAutoFocusCallback(AutoFocusCallback autoFocusCallback);
 
     /**
      * Each list comes with its own "has" flag. Callers treat false as "parameters not applied".

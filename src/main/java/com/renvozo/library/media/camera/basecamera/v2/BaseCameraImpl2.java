@@ -196,7 +196,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
         }
 
         @Override
-        public void autoFocus(final FocusExposureInterface.AutoFocusCallback callback) {
+        public void setAutoFocusCallback(final FocusExposureInterface.AutoFocusCallback callback) {
             String focusMode = focusModeParam.get();
             // A null or fixed focus mode skips the metering controller and reports success at
             // once.
@@ -1097,7 +1097,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
                 } finally {
                     // previewStarted is reset even when stopping fails.
                     previewStarted = false;
-                    notifyPreviewStarted();
+                    notifyAfterStopPreview();
                 }
             }
         });
@@ -1180,7 +1180,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
                     if (Build.VERSION.SDK_INT >= 31) {
                         if (getCameraInfoImpl() instanceof CameraInfoImpl2Extension) {
                             CameraInfoImpl2Extension extension = (CameraInfoImpl2Extension) getCameraInfoImpl();
-                            String extensionMode = extension.getExtensionMode();
+                            String extensionMode = extension.getExtensionType();
                             // An extension mode other than "NONE" takes the extension-session path
                             // instead of a regular session.
                             if (!Objects.equals(extensionMode, "NONE")) {
