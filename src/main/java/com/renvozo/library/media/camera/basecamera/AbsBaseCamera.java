@@ -49,7 +49,7 @@ public abstract class AbsBaseCamera implements BaseCamera, MediaComponent {
 
     protected CameraInfo backCameraInfo;
     protected CameraInfo frontCameraInfo;
-    protected CameraInfo currentCameraInfo;
+    public CameraInfo currentCameraInfo;
 
     protected List<CameraInfo> cameraInfoList = new ArrayList<>();
 
@@ -266,7 +266,7 @@ public abstract class AbsBaseCamera implements BaseCamera, MediaComponent {
     }
 
     @CameraThread
-    protected void notifyCameraOpened(@NonNull CameraInfo cameraInfo) {
+    public void notifyCameraOpened(@NonNull CameraInfo cameraInfo) {
         if (Logger.isInfoEnabled()) {
             Logger.info("AbsBaseCamera", "open success:" + cameraInfo);
         }
@@ -340,13 +340,6 @@ public abstract class AbsBaseCamera implements BaseCamera, MediaComponent {
      * The camera is ready to start a preview: the Camera2 core's name.
      */
     protected void notifyCameraPrepared() {
-        notifyPreviewPaused();
-    }
-
-    /**
-     * The camera is ready to start a preview: the Camera1 core's name after a restart.
-     */
-    protected void notifyPreviewPrepared() {
         notifyPreviewPaused();
     }
 
@@ -478,7 +471,7 @@ public abstract class AbsBaseCamera implements BaseCamera, MediaComponent {
     }
 
     @AnyThread
-    protected void notifyOpenError(String error) {
+    public void notifyOpenError(String error) {
         if (Logger.isInfoEnabled()) {
             Logger.info("AbsBaseCamera", "open error:" + error);
         }
@@ -487,7 +480,7 @@ public abstract class AbsBaseCamera implements BaseCamera, MediaComponent {
         }
     }
 
-    protected void notifyOpenInterError(String error) {
+    public void notifyOpenInterError(String error) {
         if (Logger.isInfoEnabled()) {
             Logger.info("AbsBaseCamera", "open inter error:" + error);
         }
@@ -509,7 +502,7 @@ public abstract class AbsBaseCamera implements BaseCamera, MediaComponent {
         }
     }
 
-    protected void removeCameraTask(Runnable runnable) {
+    public void removeCameraTask(Runnable runnable) {
         // The field is read once into a local so a concurrent stopCameraThread cannot null it
         // between the check and the call.
         Handler handler = cameraHandler;
@@ -518,7 +511,7 @@ public abstract class AbsBaseCamera implements BaseCamera, MediaComponent {
         }
     }
 
-    protected void postCameraTaskDelayed(Runnable runnable, long delayMillis) {
+    public void postCameraTaskDelayed(Runnable runnable, long delayMillis) {
         // Same single read as in removeCameraTask. A task posted after the thread has stopped is
         // silently dropped.
         Handler handler = cameraHandler;

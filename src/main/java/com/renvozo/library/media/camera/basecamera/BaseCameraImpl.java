@@ -691,7 +691,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
      * reference.
      */
     @Override
-    public void setParameter(final String key, final String value) {
+    public void onEvent(final String key, final String value) {
         runOnCameraThread(new Runnable() {
             @Override
             public void run() {

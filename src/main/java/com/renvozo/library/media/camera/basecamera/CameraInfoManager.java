@@ -315,6 +315,30 @@ public class CameraInfoManager {
     /**
      * 判断是否是前置摄像头
      */
+    /**
+     * Drops the cached camera infos, so that the next request reads the devices again.
+     */
+    public static synchronized void clearCache() {
+        camera1Set = null;
+        camera2Set = null;
+    }
+
+    /**
+     * A line per Camera1 camera: id, facing and orientation.
+     */
+    public static String getCameraInfoSummary() {
+        StringBuilder summary = new StringBuilder();
+        try {
+            for (CameraInfo info : getCameraInfo1Set().getCameraInfos()) {
+                summary.append(info.getCameraId()).append(':').append(info.getFacing()).append(':')
+                        .append(info.getOrientation()).append(';');
+            }
+        } catch (Exception e) {
+            Logger.error("CameraInfoManager", e);
+        }
+        return summary.toString();
+    }
+
     public static boolean isFrontFacing(String cameraId) {
         // Always looks the id up in the Camera1 set. Returns false when the id is not listed or
         // the copy fails. cameraId must be non-null whenever any camera is listed.

@@ -468,6 +468,14 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
     }
 
     @Override
+    public synchronized void onPictureStart() {
+    }
+
+    @Override
+    public synchronized void onPictureFailed() {
+    }
+
+    @Override
     public boolean isFeatureSupported(String feature) {
         return camera.isFeatureSupported(feature);
     }

@@ -173,7 +173,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
 
     private FocusExposureInterface focusExposureInterface = new FocusExposureInterface() {
         @Override
-        public void lockAeAf(boolean lock) {
+        public void setFocusLocked(boolean lock) {
             if (Logger.isEnabled()) {
                 Logger.debug(logTag, "lock ae af, set value:" + lock);
             }
@@ -186,7 +186,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
         }
 
         @Override
-        public void prepare() {
+        public void resetFocus() {
 
         }
 
@@ -229,7 +229,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
         }
 
         @Override
-        public boolean setFocusAndMetering(boolean applyImmediately, boolean aeRegionChanged, List<Area> aeRegions,
+        public boolean applyFocusParams(boolean applyImmediately, boolean aeRegionChanged, List<Area> aeRegions,
                          boolean afRegionChanged, List<Area> afRegions, boolean focusModeChanged, String focusMode) {
             // Regions are replaced only when flagged as changed and supported. Otherwise the
             // previous regions stay in effect.
@@ -252,7 +252,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
         }
 
         @Override
-        public void cancelAutoFocus() {
+        public void startFocus() {
             // The callback is cleared before cancelling so a result that arrives late is not
             // delivered.
             autoFocusCallback = null;
@@ -260,7 +260,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
         }
 
         @Override
-        public void lockAe(boolean lockAe) {
+        public void setMeteringLocked(boolean lockAe) {
             aeLockParam.accept(lockAe);
             setRepeatingRequest("lockAe");
             if (Logger.isEnabled()) {
@@ -743,10 +743,10 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
      * applied.
      */
     private void applyFpsRange(CaptureRequest.Builder builder) {
-        if (currentCameraInfo == null || currentCameraInfo.getSupportedFpsRanges() == null) {
+        if (currentCameraInfo == null || currentCameraInfo.getSupportedPreviewFpsRanges() == null) {
             return;
         }
-        List<int[]> data = currentCameraInfo.getSupportedFpsRanges();
+        List<int[]> data = currentCameraInfo.getSupportedPreviewFpsRanges();
         if (data != null) {
             int size = data.size();
             int[] fps30OptimalFpsRange = null;
@@ -990,7 +990,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
         int len = extensionDevices.size();
 
         for (int i = 0; i < len; i++) {
-            if (Objects.equals(cameraId, extensionDevices.get(i).getDeviceId())) {
+            if (Objects.equals(cameraId, extensionDevices.get(i).getCameraId())) {
                 return extensionDevices.get(i);
             }
         }

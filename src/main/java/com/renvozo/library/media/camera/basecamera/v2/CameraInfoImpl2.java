@@ -123,6 +123,16 @@ public class CameraInfoImpl2 extends BaseCameraInfo2 {
     }
 
     /**
+     * Another camera was opened after this one: its zoom and areas no longer apply.
+     */
+    public void onCameraSwitched() {
+        zoom = 1.0F;
+        zoomTotalRatio = 1.0F;
+        focusAreaRects = null;
+        meteringAreaRects = null;
+    }
+
+    /**
      * What was set on the closed device no longer holds: sizes, modes and areas are cleared.
      */
     public void onCameraClosed() {
