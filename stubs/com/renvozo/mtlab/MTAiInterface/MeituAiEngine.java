@@ -121,8 +121,14 @@ public class MeituAiEngine {
         return modules.get(detectorType);
     }
 
-    public String GetAiDispatchConfigPaths() {
-        return modelDirectory == null ? "" : modelDirectory;
+    /** The model folders the engine reads (the model directory and the single-model paths). */
+    public String[] GetAiDispatchConfigPaths() {
+        List<String> paths = new ArrayList<>();
+        if (modelDirectory != null) {
+            paths.add(modelDirectory);
+        }
+        paths.addAll(modelPaths.values());
+        return paths.toArray(new String[0]);
     }
 
     public String GetAllEnumJsonStr(MTAiEngineEnableOption option) {

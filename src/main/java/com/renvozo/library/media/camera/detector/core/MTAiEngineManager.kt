@@ -233,7 +233,7 @@ class MTAiEngineManager private constructor(prefixName: String, private val buil
      */
     private fun runDetectorPass(): Boolean {
         var registered = false
-        optionOutData.b()
+        optionOutData.clear()
         MTOptionOutDataUtils.resetOption(detectOption)
         detectors.forEach {
             if (it.value.fillDetectOption(optionOutData, detectOption, lastResult)) {

@@ -53,6 +53,9 @@ class GlobalResource private constructor() {
         fun isSkipEmptyFaceData(): Boolean = skipEmptyFaceData
         fun setSkipEmptyFaceData(enabled: Boolean) { skipEmptyFaceData = enabled }
         fun isTimeConsumingLogEnabled(): Boolean = timeConsumingLogEnabled
+        private var paramsCaptureEnabled = false
+        fun isParamsCaptureEnabled(): Boolean = paramsCaptureEnabled
+        fun setParamsCaptureEnabled(enabled: Boolean) { paramsCaptureEnabled = enabled }
         fun setTimeConsumingLogEnabled(enabled: Boolean) { timeConsumingLogEnabled = enabled }
         fun getEngineLevel(): Int = engineLevel
         fun setEngineLevel(level: Int) { engineLevel = level }
