@@ -1,0 +1,40 @@
+package com.renvozo.library.media.renderarch.config;
+
+/**
+ * Settings shared by the hub's parts: the preview parameters and the size choices of the project.
+ */
+public class CommonConfiguration {
+    private MTConfigPreviewParams previewParams;
+    private Object sizeStrategy;
+    private Object sizeOverride;
+
+    public MTConfigPreviewParams getPreviewParams() {
+        return previewParams;
+    }
+
+    public CommonConfiguration setPreviewParams(MTConfigPreviewParams previewParams) {
+        this.previewParams = previewParams;
+        return this;
+    }
+
+    /** The project's size strategy (camera side type), or null for the camera's own. */
+    @SuppressWarnings("unchecked")
+    public <T> T getSizeStrategy() {
+        return (T) sizeStrategy;
+    }
+
+    public CommonConfiguration setSizeStrategy(Object sizeStrategy) {
+        this.sizeStrategy = sizeStrategy;
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getSizeOverride() {
+        return (T) sizeOverride;
+    }
+
+    public CommonConfiguration setSizeOverride(Object sizeOverride) {
+        this.sizeOverride = sizeOverride;
+        return this;
+    }
+}

@@ -1,0 +1,109 @@
+package com.renvozo.library.media.renderarch.config;
+
+import com.renvozo.library.media.camera.common.AspectRatio;
+
+/**
+ * The app's camera wishes: facing, aspect ratio, zoom, exposure filter, preview parameters and the
+ * camera2 switches.
+ */
+public class MTCameraConfiguration {
+    private boolean frontFacing = true;
+    private AspectRatio aspectRatio;
+    private float defaultScale = 1f;
+    private String facingKey = "camera_facing";
+    private String orientationKey = "camera_orientation";
+    private boolean zoomSupported = true;
+    private boolean exposureFilterEnabled;
+    private boolean camera2Config;
+    private int previewLevel;
+    private MTConfigPreviewParams previewParams;
+    private MTArCoreConfigPreviewParams arCorePreviewParams;
+
+    public boolean isFrontFacing() {
+        return frontFacing;
+    }
+
+    public MTCameraConfiguration setFrontFacing(boolean frontFacing) {
+        this.frontFacing = frontFacing;
+        return this;
+    }
+
+    public AspectRatio getAspectRatio() {
+        return aspectRatio;
+    }
+
+    public MTCameraConfiguration setAspectRatio(AspectRatio aspectRatio) {
+        this.aspectRatio = aspectRatio;
+        return this;
+    }
+
+    public float getDefaultScale() {
+        return defaultScale;
+    }
+
+    public MTCameraConfiguration setDefaultScale(float defaultScale) {
+        this.defaultScale = defaultScale;
+        return this;
+    }
+
+    /** The settings key the chosen facing is kept under. */
+    public String getFacingKey() {
+        return facingKey;
+    }
+
+    public String getOrientationKey() {
+        return orientationKey;
+    }
+
+    public boolean isZoomSupported() {
+        return zoomSupported;
+    }
+
+    public MTCameraConfiguration setZoomSupported(boolean zoomSupported) {
+        this.zoomSupported = zoomSupported;
+        return this;
+    }
+
+    public boolean isExposureFilterEnabled() {
+        return exposureFilterEnabled;
+    }
+
+    public MTCameraConfiguration setExposureFilterEnabled(boolean exposureFilterEnabled) {
+        this.exposureFilterEnabled = exposureFilterEnabled;
+        return this;
+    }
+
+    public boolean getCamera2Config() {
+        return camera2Config;
+    }
+
+    public MTCameraConfiguration setCamera2Config(boolean camera2Config) {
+        this.camera2Config = camera2Config;
+        return this;
+    }
+
+    public int getPreviewLevel() {
+        return previewLevel;
+    }
+
+    public MTCameraConfiguration setPreviewLevel(int previewLevel) {
+        this.previewLevel = previewLevel;
+        return this;
+    }
+
+    public MTConfigPreviewParams getPreviewParams() {
+        return previewParams;
+    }
+
+    public void setPreviewParams(MTConfigPreviewParams previewParams) {
+        this.previewParams = previewParams;
+    }
+
+    public MTArCoreConfigPreviewParams getArCorePreviewParams() {
+        return arCorePreviewParams;
+    }
+
+    public void setArCorePreviewParams(MTArCoreConfigPreviewParams arCorePreviewParams) {
+        this.arCorePreviewParams = arCorePreviewParams;
+    }
+}
