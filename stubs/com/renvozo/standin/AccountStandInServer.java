@@ -47,8 +47,8 @@ public final class AccountStandInServer {
     public static final int CODE_BAD_REQUEST = 10001;
     public static final int CODE_NOT_FOUND = 404;
 
-    private static final long TOKEN_LIFE_MS = 30L * 24 * 60 * 60 * 1000;
-    private static final long REFRESH_LIFE_MS = 180L * 24 * 60 * 60 * 1000;
+    private static final long TOKEN_LIFE_S = 30L * 24 * 60 * 60;
+    private static final long REFRESH_LIFE_S = 180L * 24 * 60 * 60;
 
     /** A user the server keeps. */
     public static final class User {
@@ -112,7 +112,7 @@ public final class AccountStandInServer {
         server.stop(0);
     }
 
-    // ---- what a test reads or sets ----
+    // ---- what a test reads or sets (token expiry times are in seconds) ----
 
     /** The last code "sent" to the phone (area code without "+") or email; null when none. */
     public String lastCode(String phoneCcOrEmail, String phone) {
@@ -353,7 +353,7 @@ public final class AccountStandInServer {
         if (u.loggedOff) {
             return fail(CODE_TOKEN_INVALID, "账号已注销");
         }
-        long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis() / 1000;
         String access = UUID.randomUUID().toString().replace("-", "");
         String refresh = UUID.randomUUID().toString().replace("-", "");
         accessTokens.put(access, u.id);
@@ -362,9 +362,9 @@ public final class AccountStandInServer {
         JsonObject r = new JsonObject();
         r.addProperty("uid", u.id);
         r.addProperty("access_token", access);
-        r.addProperty("expires_at", now + TOKEN_LIFE_MS);
+        r.addProperty("expires_at", now + TOKEN_LIFE_S);
         r.addProperty("refresh_token", refresh);
-        r.addProperty("refresh_expires_at", now + REFRESH_LIFE_MS);
+        r.addProperty("refresh_expires_at", now + REFRESH_LIFE_S);
         r.addProperty("refresh_time", now);
         r.addProperty("platform", platform);
         r.addProperty("typeEvent", created ? 2 : 1);

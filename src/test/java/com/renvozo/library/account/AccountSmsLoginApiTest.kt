@@ -4,7 +4,11 @@ import android.os.Looper
 import com.renvozo.library.account.activity.model.AccountLoginModel
 import com.renvozo.library.account.bean.AccountSdkVerifyPhoneDataBean
 import com.renvozo.library.account.common.enums.SceneType
+import com.renvozo.library.account.event.AccountSdkLoginSuccessEvent
 import com.renvozo.library.account.event.AccountSdkLogoutEvent
+import com.renvozo.library.account.event.AccountSdkRegisterEvent
+import com.renvozo.library.account.util.AccountSdkPersistentHistoryUserUtil
+import com.renvozo.library.account.util.login.AccountSdkLoginSuccessUtil
 import com.renvozo.library.account.open.MTAccount
 import com.renvozo.library.account.open.livedata.AccountEventListener
 import com.renvozo.library.account.util.AccountSdkTokenKeeperUtils
@@ -72,6 +76,42 @@ class AccountSmsLoginApiTest {
         assertFalse(AccountsBaseUtil.isLogin())
         assertEquals("", MTAccount.getAccessToken())
         assertNotNull(loggedOut)
+    }
+
+    @Test
+    fun loginSuccessSavesTheUserAndTellsTheListenersOnceAsLoginThenAsRepeat() = runBlocking {
+        val model = AccountLoginModel(BaseApplication.getApplication())
+        server.addUser("86", "13600136000", null)
+        val bean = phone("13600136000")
+        model.requestLoginSmsVerify(SceneType.FULL_SCREEN, bean, null)
+        val login = model.smsLogin(bean, server.lastCode("86", "13600136000")!!, null, SceneType.FULL_SCREEN, true).getData()!!
+
+        val seen = ArrayList<String>()
+        val listener = object : AccountEventListener() {
+            override fun onLoginSuccess(event: AccountSdkLoginSuccessEvent) {
+                seen.add("login:" + event.platform)
+            }
+
+            override fun onRegisterSuccess(event: AccountSdkRegisterEvent) {
+                seen.add("register")
+            }
+
+            override fun onCloseAccountPage(fromNormal: Boolean) {
+                seen.add("repeat")
+            }
+        }
+        MTAccount.getAccountEventLiveData().observeForever(listener)
+        assertTrue(AccountSdkLoginSuccessUtil.loginSuccess(null, "sms", login))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("login:sms"), seen)
+        assertTrue(MTAccount.isLogin())
+        assertEquals("13600136000", AccountSdkPersistentHistoryUserUtil.getHistoryUser()!!.phone)
+
+        // The same account again: only the login state goes out.
+        assertTrue(AccountSdkLoginSuccessUtil.loginSuccess(null, "sms", login))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("login:sms", "repeat"), seen)
+        MTAccount.getAccountEventLiveData().removeObserver(listener)
     }
 
     @Test

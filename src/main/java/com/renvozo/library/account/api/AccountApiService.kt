@@ -1,6 +1,13 @@
 package com.renvozo.library.account.api
 
+import com.google.gson.JsonObject
 import com.renvozo.library.account.bean.AccountApiResult
+import com.renvozo.library.account.bean.AccountAuthBean
+import com.renvozo.library.account.bean.AccountSdkCheckDevicePwdBean
+import com.renvozo.library.account.bean.AccountSdkConfigBean
+import com.renvozo.library.account.bean.AccountSdkFuzzyTokenBean
+import com.renvozo.library.account.bean.AccountSdkSsoPackageBean
+import retrofit2.Call
 import com.renvozo.library.account.bean.AccountSdkLoginSsoCheckBean
 import com.renvozo.library.account.bean.AccountSdkLoginSuccessBean
 import retrofit2.http.FieldMap
@@ -58,4 +65,46 @@ interface AccountApiService {
     suspend fun requestSsoLoginData(
         @FieldMap params: Map<String, String>
     ): AccountApiResult<AccountSdkLoginSsoCheckBean.ResponseBean>
+
+    @FormUrlEncoded
+    @POST("/account/check_device_login_pwd.json")
+    suspend fun checkDevicePassword(
+        @Header("Access-Token") accessToken: String?,
+        @FieldMap params: Map<String, String>
+    ): AccountApiResult<AccountSdkCheckDevicePwdBean.ResponseBean>
+
+    /** This app's client config (platform icons). */
+    @FormUrlEncoded
+    @POST("/common/client_config.json")
+    suspend fun getAppConfig(@FieldMap params: Map<String, String>): AccountApiResult<AccountSdkConfigBean.Response>
+
+    @FormUrlEncoded
+    @POST("/common/area_code.json")
+    suspend fun getAreaCode(@FieldMap params: Map<String, String>): AccountApiResult<JsonObject>
+
+    @FormUrlEncoded
+    @POST("/account/login_user.json")
+    suspend fun getLoginUser(@FieldMap params: Map<String, String>): AccountApiResult<AccountSdkLoginSuccessBean>
+
+    @FormUrlEncoded
+    @POST("/sso/package_names.json")
+    suspend fun getSsoPackageNameList(@FieldMap params: Map<String, String>): AccountApiResult<AccountSdkSsoPackageBean>
+
+    /** The sites the web cookies are written for. */
+    @FormUrlEncoded
+    @POST("/common/web_auth.json")
+    fun requestAuth(@FieldMap params: Map<String, String>): Call<AccountApiResult<AccountAuthBean.ResponseBean>>
+
+    @FormUrlEncoded
+    @POST("/account/check_access_token.json")
+    fun requestWithAccessToken(
+        @Header("Access-Token") clientToken: String?,
+        @Header("Account-Access-Token") accessToken: String?,
+        @FieldMap params: Map<String, String>
+    ): Call<AccountApiResult<Any>>
+
+    /** The web token of the logged-in user. */
+    @FormUrlEncoded
+    @POST("/oauth/web_token.json")
+    fun getFuzzyToken(@FieldMap params: Map<String, String>): Call<AccountApiResult<AccountSdkFuzzyTokenBean.ResponseBean>>
 }

@@ -151,7 +151,7 @@ public class AccountStatisApi {
         try {
             // Any exception while reading the stack yields "", and the senders then leave out the
             // "page" key.
-            return getPageName(AccountActivityStackManager.getTopActivity());
+            return getPageName(AccountActivityStackManager.getTopStackType());
         } catch (Exception e) {
             return "";
         }
@@ -645,8 +645,7 @@ public class AccountStatisApi {
                     }
                     // 一键登录页附带运营商名称
                     if (index == 3) {
-                        MobileOperator type = MobileOperatorUtil
-                            .d(BaseApplication.getApplication(), false);
+                        MobileOperator type = MobileOperatorUtil.detectOperator(BaseApplication.getApplication(), false);
 
                         if (type != null) {
                             String operatorName = MobileOperator.getStaticsOperatorName(type);

@@ -3,7 +3,7 @@ package com.renvozo.library.account.bean;
 import com.renvozo.library.account.open.AccountUserBean;
 
 /**
- * The tokens and user kept for one client id after a login (times in ms).
+ * The tokens and user kept for one client id after a login (expiry times in seconds).
  */
 public class AccountSdkLoginConnectBean {
     private String access_token;

@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.Map;
 
 /**
- * The server's answer to a login or register: tokens (expiry in ms), the user, and flags.
+ * The server's answer to a login or register: tokens (expiry in seconds), the user, and flags.
  */
 public class AccountSdkLoginSuccessBean implements Serializable {
     private long client_id;

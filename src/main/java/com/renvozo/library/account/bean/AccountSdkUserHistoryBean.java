@@ -17,6 +17,9 @@ public class AccountSdkUserHistoryBean implements Serializable {
     private boolean showInRecent = true;
     private boolean vip;
     private long loginTime;
+    private String loginHistory;
+    private boolean refreshVip;
+    private boolean refreshDevicePassword;
 
     public String getUid() { return uid; }
     public void setUid(String uid) { this.uid = uid; }
@@ -39,6 +42,13 @@ public class AccountSdkUserHistoryBean implements Serializable {
     public void setShowInRecent(boolean showInRecent) { this.showInRecent = showInRecent; }
     public boolean isVip() { return vip; }
     public void setVip(boolean vip) { this.vip = vip; }
+    /** The server's text of where and when the account last logged in. */
+    public String getLoginHistory() { return loginHistory; }
+    public void setLoginHistory(String loginHistory) { this.loginHistory = loginHistory; }
+    public boolean isRefreshVip() { return refreshVip; }
+    public void setRefreshVip(boolean refreshVip) { this.refreshVip = refreshVip; }
+    public boolean isRefreshDevicePassword() { return refreshDevicePassword; }
+    public void setRefreshDevicePassword(boolean b) { this.refreshDevicePassword = b; }
     public long getLoginTime() { return loginTime; }
     public void setLoginTime(long loginTime) { this.loginTime = loginTime; }
 }

@@ -20,6 +20,6 @@ object AccountLogReport {
     fun describe(any: Any?): String = any?.toString() ?: "null"
 
     @JvmStatic
-    fun convert(throwable: Throwable?): String =
+    fun convert2String(throwable: Throwable?): String =
         throwable?.let { "${it.javaClass.simpleName}: ${it.message}" } ?: "null"
 }

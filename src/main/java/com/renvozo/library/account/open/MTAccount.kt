@@ -2,6 +2,7 @@ package com.renvozo.library.account.open
 
 import android.app.Activity
 import android.content.Context
+import com.renvozo.library.account.activity.AccountSdkWebViewActivity
 import com.renvozo.library.account.bean.AccountSdkClientConfigs
 import com.renvozo.library.account.bean.AccountSdkLoginSuccessBean
 import com.renvozo.library.account.util.AccountUIClient
@@ -253,6 +254,28 @@ object MTAccount {
     /** The client id the account H5 pages open with. */
     @JvmStatic
     fun getWebConfig(): String = clientId
+
+    /**
+     * Logs off (deletes) the account the tokens belong to: the account H5 log-off page opens with
+     * them.
+     */
+    @JvmStatic
+    fun handleLogoff(
+        activity: Activity,
+        accessToken: String?,
+        expiresAt: Long,
+        refreshToken: String?,
+        refreshExpiresAt: Long
+    ) {
+        val bean = AccountSdkLoginSuccessBean().apply {
+            access_token = accessToken
+            expires_at = expiresAt
+            refresh_token = refreshToken
+            refresh_expires_at = refreshExpiresAt
+        }
+        AccountSdkTokenKeeperUtils.saveToken(bean, clientId)
+        AccountSdkWebViewActivity.start(activity, clientId, "/index.html#/client/dispatch?action=logoff", null)
+    }
 
     // ---- events ----
 

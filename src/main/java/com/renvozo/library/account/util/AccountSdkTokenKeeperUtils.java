@@ -15,8 +15,12 @@ import com.renvozo.library.application.BaseApplication;
 public class AccountSdkTokenKeeperUtils {
     private static final String SP_NAME = "accountsdk_token";
     private static final String KEY_WEB_TOKEN = "web_token";
-    /** A token is refreshed once less than this is left of it. */
-    private static final long REFRESH_BEFORE_MS = 24L * 60 * 60 * 1000;
+    /** A token is refreshed once less than this is left of it (seconds; expiry times are in seconds). */
+    private static final long REFRESH_BEFORE_S = 24L * 60 * 60;
+
+    private static long nowSeconds() {
+        return System.currentTimeMillis() / 1000;
+    }
 
     private static SharedPreferences sp() {
         return BaseApplication.getApplication().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
@@ -63,17 +67,17 @@ public class AccountSdkTokenKeeperUtils {
     /** A bean with an access token that has not expired. */
     public static boolean isLoginValid(AccountSdkLoginConnectBean bean) {
         return bean != null && !TextUtils.isEmpty(bean.getAccess_token())
-                && (bean.getExpires_at() <= 0 || bean.getExpires_at() > System.currentTimeMillis());
+                && (bean.getExpires_at() <= 0 || bean.getExpires_at() > nowSeconds());
     }
 
     public static boolean canRefresh(AccountSdkLoginConnectBean bean) {
         return bean != null && !TextUtils.isEmpty(bean.getRefresh_token())
-                && (bean.getRefresh_expires_at() <= 0 || bean.getRefresh_expires_at() > System.currentTimeMillis());
+                && (bean.getRefresh_expires_at() <= 0 || bean.getRefresh_expires_at() > nowSeconds());
     }
 
     public static boolean shouldRefresh(AccountSdkLoginConnectBean bean) {
         return bean != null && bean.getExpires_at() > 0
-                && bean.getExpires_at() - System.currentTimeMillis() < REFRESH_BEFORE_MS;
+                && bean.getExpires_at() - nowSeconds() < REFRESH_BEFORE_S;
     }
 
     public static String getAccessToken(Context context) {

@@ -39,6 +39,11 @@ public class AccountSdkAccessTokenManager {
 
     public static boolean enableWebHeaders = true;
 
+    /** The account API host of the current environment (the web token and cookie calls). */
+    public static String getEnvApiHost() {
+        return MTAccount.getCurrentApiHost();
+    }
+
     public static String getBaseUrl() {
         String baseUrl = accountUrl;
         if (MTAccount.getApiEnvironment() == 2) {
@@ -164,7 +169,7 @@ public class AccountSdkAccessTokenManager {
         AccountCommonModel accountCommonModel = new AccountCommonModel(BaseApplication.getApplication());
         try {
             final AccountApiResult<AccountAuthBean.ResponseBean> responseBeanAccountApiResult =
-                    accountCommonModel.requestAuth().execute().a();
+                    accountCommonModel.requestAuth().execute().body();
             if (responseBeanAccountApiResult != null && responseBeanAccountApiResult.isSuccess()) {
                 AccountAuthBean.ResponseBean responseBean = responseBeanAccountApiResult.getResponse();
                 if (null != responseBean) {
@@ -305,7 +310,7 @@ public class AccountSdkAccessTokenManager {
         AccountCommonModel accountCommonModel = new AccountCommonModel(BaseApplication.getApplication());
         try {
             final AccountApiResult<AccountSdkFuzzyTokenBean.ResponseBean> responseBeanAccountApiResult =
-                    accountCommonModel.getFuzzyToken().execute().a();
+                    accountCommonModel.getFuzzyToken().execute().body();
             if (responseBeanAccountApiResult != null && responseBeanAccountApiResult.isSuccess()) {
                 AccountSdkFuzzyTokenBean.ResponseBean responseBean = responseBeanAccountApiResult.getResponse();
                 if (null != responseBean) {

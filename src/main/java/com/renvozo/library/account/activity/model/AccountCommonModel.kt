@@ -89,7 +89,7 @@ class AccountCommonModel(private val application: Application) {
             if (result.isSuccess()) {
                 // withContext suspends until the update and save finish, so the result is returned
                 // only after the stored history reflects it.
-                withContext(Dispatchers.b()) {
+                withContext(Dispatchers.IO) {
                     updateHistoryFromCheck(userHistory, result)
                 }
             }

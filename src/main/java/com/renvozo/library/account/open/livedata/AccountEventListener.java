@@ -53,7 +53,7 @@ public abstract class AccountEventListener implements Observer<AccountLiveEvent>
                 onSwitchAccount((MTSwitchAccountEvent) data);
                 break;
             case AccountLiveEvent.LOGIN_STATE:
-                onLoginState();
+                onCloseAccountPage(true);
                 break;
             case AccountLiveEvent.UNBIND_PHONE:
                 onUnbindPhone();
@@ -84,8 +84,11 @@ public abstract class AccountEventListener implements Observer<AccountLiveEvent>
     public void onLogout(@NonNull AccountSdkLogoutEvent event) {
     }
 
-    /** Live event 7: the same account logged in again. */
-    public void onLoginState() {
+    /**
+     * The account pages are done: live event 7 (the same account logged in again) closes them as
+     * a normal end.
+     */
+    public void onCloseAccountPage(boolean fromNormal) {
     }
 
     public void onBindPhone(@NonNull AccountSdkBindPhoneResultEvent event) {
