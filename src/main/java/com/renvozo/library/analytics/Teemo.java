@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.renvozo.library.abtesting.ABTestingManager;
 import com.renvozo.library.analytics.base.observer.param.EventParam;
 import com.renvozo.library.analytics.sdk.R;
-import com.renvozo.library.analytics.gid.GidFileCache;
+import com.renvozo.library.analytics.gid.GidHelper;
 import com.renvozo.library.analytics.sdk.collection.EventCollector;
 import com.renvozo.library.analytics.sdk.content.TeemoContext;
 import com.renvozo.library.analytics.sdk.utils.TeemoLog;
@@ -57,6 +57,7 @@ public final class Teemo {
         tc.markInitialized();
         started = tc;
         TeemoLog.info(TAG, "started, app key " + appKey);
+        GidHelper.scheduleFetch(tc);
         new ABTestingManager.Builder(config.application).setTestMode(config.testEnvironment).build();
     }
 
@@ -78,7 +79,7 @@ public final class Teemo {
     public static String getGid() {
         TeemoContext tc = TeemoContext.getInstance();
         Context context = tc != null ? tc.getContext() : null;
-        String gid = context == null ? null : GidFileCache.INSTANCE.readGid(context);
+        String gid = GidHelper.getQuickGid(context);
         return TextUtils.isEmpty(gid) ? null : gid;
     }
 

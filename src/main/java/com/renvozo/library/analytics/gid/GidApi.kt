@@ -25,7 +25,7 @@ object GidApi {
     fun queryExtend(teemoContext: TeemoConfig, vararg types: String): GidExtendResult {
         // Copies the vararg array so the request does not share the caller's array.
         val request = GidExtendRequest(teemoContext, types.copyOf())
-        val url = if (teemoContext.f()) {
+        val url = if (teemoContext.isTestEnvironment()) {
             "http://test.gid.meitustat.com/extend/common/query"
         } else {
             "https://gondar.meitustat.com/extend/common/query"
@@ -38,7 +38,7 @@ object GidApi {
 
     @JvmStatic
     fun getRefreshUrl(teemoContext: TeemoConfig?): String {
-        return if (teemoContext?.f() == true) {
+        return if (teemoContext?.isTestEnvironment() == true) {
             "http://test.gid.meitustat.com/refresh_gid"
         } else {
             "https://gondar.meitustat.com/refresh_gid"
@@ -46,7 +46,7 @@ object GidApi {
     }
 
     fun getTokenRefreshUrl(teemoContext: TeemoConfig?): String {
-        return if (teemoContext?.f() == true) {
+        return if (teemoContext?.isTestEnvironment() == true) {
             "http://test.gid.meitustat.com/token/refresh"
         } else {
             "https://gondar.meitustat.com/token/refresh"
@@ -57,28 +57,28 @@ object GidApi {
     fun queryRelatedInfo(teemoContext: TeemoConfig): GidRelatedInfo? {
         val request = GidInfoRequest(teemoContext)
         val body = request.body
-        val url = if (teemoContext.f()) {
+        val url = if (teemoContext.isTestEnvironment()) {
             "https://test-gid-gdi-external.meitustat.com/info/sdk/query"
         } else {
             "https://gid-gdi-external.meitustat.com/info/sdk/query"
         }
         if (TextUtils.isEmpty(url)) {
-            BaseLog.d("GidApi", "getGidRelatedInfo failed, url is null")
+            BaseLog.debug("GidApi", "getGidRelatedInfo failed, url is null")
             return GidRelatedInfo()
         }
-        val response = NetworkFactory.g(teemoContext.f()).b(url, body)
-        val responseBodyByte = response.a()
-        val httpCode = response.c()
+        val response = NetworkFactory.getNetworkClient(teemoContext.networkConfig).post(url, body)
+        val responseBodyByte = response.getBody()
+        val httpCode = response.getCode()
         val bodyString = request.parse(responseBodyByte)
         // When the body cannot be parsed, an empty JSON object is used so the HTTP status still
         // reaches GidRelatedInfo.
         val json = if (bodyString == null) {
-            JsonUtil.d(JSONObject())
+            JsonUtil.with(JSONObject())
         } else {
-            JsonUtil.c(bodyString)
-        }.d("httpCode", httpCode)
-        val relatedInfo = GsonHelper.a(json.toString(), GidRelatedInfo::class.java)
-        BaseLog.a("GidApi", "getGidRelatedInfo: ${relatedInfo?.toString() ?: ""}")
+            JsonUtil.with(bodyString)
+        }.putInt("httpCode", httpCode)
+        val relatedInfo = GsonHelper.fromJson(json.get().toString(), GidRelatedInfo::class.java)
+        BaseLog.verbose("GidApi", "getGidRelatedInfo: ${relatedInfo?.toString() ?: ""}")
         return relatedInfo
     }
 
@@ -86,19 +86,19 @@ object GidApi {
     fun checkHealth(teemoContext: TeemoConfig?): Boolean {
         // Test mode, a null config or a check already running all report false without any network
         // call.
-        if (checking.get() || teemoContext == null || teemoContext.f()) {
+        if (checking.get() || teemoContext == null || teemoContext.isTestEnvironment()) {
             return false
         }
         checking.set(true)
         // go check health
-        val response = NetworkFactory.g(teemoContext.f())
-            .a("https://gondar.meitustat.com/checkhealth/index.jsp")
-        if (BaseLog.g() < Log.INFO) {
-            BaseLog.a("GidApi", "pre:$response")
+        val response = NetworkFactory.getNetworkClient(teemoContext.networkConfig)
+            .get("https://gondar.meitustat.com/checkhealth/index.jsp")
+        if (BaseLog.getLevel() < Log.INFO) {
+            BaseLog.verbose("GidApi", "pre:$response")
         }
         checking.set(false)
         // Only a response whose b() is 0 counts as healthy.
-        return response.b() == 0
+        return response.getError() == 0
     }
 
     @JvmStatic
@@ -113,7 +113,7 @@ object GidApi {
         }
 
         val request = GidCallbackRequest(teemoContext, appId, jsonObject)
-        val url = if (teemoContext.f()) {
+        val url = if (teemoContext.isTestEnvironment()) {
             "http://test.gid.meitustat.com/extend/common/callback"
         } else {
             "https://gondar.meitustat.com/extend/common/callback"
@@ -135,13 +135,13 @@ object GidApi {
             return null
         }
         val body = request.body
-        val response = NetworkFactory.g(teemoContext.f()).b(url, body)
-        val responseBodyByte = response.a()
-        val httpCode = response.c()
+        val response = NetworkFactory.getNetworkClient(teemoContext.networkConfig).post(url, body)
+        val responseBodyByte = response.getBody()
+        val httpCode = response.getCode()
         val result = request.parse(responseBodyByte)
         result?.setHttpCode(httpCode)
-        if (BaseLog.g() <= Log.DEBUG) {
-            BaseLog.a("GidApi", "result: $result")
+        if (BaseLog.getLevel() <= Log.DEBUG) {
+            BaseLog.verbose("GidApi", "result: $result")
         }
         return result
     }

@@ -65,14 +65,14 @@ object GidHelper {
      * The refresh check runs only when the caller asks for it and config.g() is also true.
      */
     private val provider = Gid.GidProvider { config, needCheck ->
-        getInfo(config, needCheck && config.g())
+        getInfo(config, needCheck && config.isMainProcess())
     }
 
     private var externalId: String? = null
 
     private fun checkDeviceModel(teemoContext: TeemoConfig?) {
         if (teemoContext == null) {
-            BaseLog.h("GidHelper", "check device failure!")
+            BaseLog.warn("GidHelper", "check device failure!")
             return
         }
         val gidInfo = getGidInfo(teemoContext)
@@ -93,7 +93,7 @@ object GidHelper {
         // well.
         pendingOldId = id
         gidInfo.update("", gidInfo.getStatus())
-        DefaultJobEngine.i().a {
+        DefaultJobEngine.getInstance().post {
             clearQuickCache(teemoContext)
         }
     }
@@ -101,24 +101,24 @@ object GidHelper {
     @JvmStatic
     fun scheduleFetch(true2Config: TeemoConfig?) {
         if (true2Config == null) {
-            BaseLog.l("GidHelper", "g e can't get by ct null")
+            BaseLog.info("GidHelper", "g e can't get by ct null")
             return
         }
-        if (!true2Config.v(PrivacyControl.C_GID)) {
-            BaseLog.l("GidHelper", "g e can't get by p")
+        if (!true2Config.isPrivacyControlOn(PrivacyControl.C_GID)) {
+            BaseLog.info("GidHelper", "g e can't get by p")
             return
         }
-        if (!true2Config.b(Switcher.NETWORK)) {
-            BaseLog.l("GidHelper", "g e can't get by n sw")
+        if (!true2Config.isSwitchOn(Switcher.NETWORK)) {
+            BaseLog.info("GidHelper", "g e can't get by n sw")
             return
         }
-        DefaultJobEngine.i().a(GidRefreshTask(true2Config))
+        DefaultJobEngine.getInstance().post(GidRefreshTask(true2Config))
     }
 
     private fun clearQuickCache(true2Config: TeemoConfig) {
         val context = true2Config.getContext()
         if (context == null) {
-            BaseLog.d("GidHelper", "fatal error ctx is $context")
+            BaseLog.debug("GidHelper", "fatal error ctx is $context")
             return
         }
         GidFileCache.writeGid(context, "")
@@ -131,8 +131,8 @@ object GidHelper {
             return gidInfo
         }
         // teemoContext must be non-null whenever nothing is cached, or the !! throws.
-        val persistence = teemoContext!!.o()
-        gidInfo = GidInfo(persistence.H(Persistence.e), teemoContext.k(), teemoContext.r())
+        val persistence = teemoContext!!.getStorageManager()
+        gidInfo = GidInfo(persistence.get(Persistence.KEY_GID), teemoContext.isBasicMode(), teemoContext.isRefreshBlocked())
         // The id stays blanked while persistence still returns the stale one. Once a different id
         // is stored, the marker is dropped.
         if (!TextUtils.isEmpty(pendingOldId)) {
@@ -148,23 +148,23 @@ object GidHelper {
 
     private fun checkRefresh(teemoContext: TeemoConfig?) {
         if (teemoContext == null) {
-            BaseLog.l("GidHelper", "tctx null, not need check")
+            BaseLog.info("GidHelper", "tctx null, not need check")
             return
         }
         if (retryCount < 0) {
-            BaseLog.l("GidHelper", "all retry end, not need refresh")
+            BaseLog.info("GidHelper", "all retry end, not need refresh")
             return
         }
 
         if (!isFirstRun(teemoContext)) {
-            BaseLog.l("GidHelper", "not f b, not need check")
+            BaseLog.info("GidHelper", "not f b, not need check")
             return
         }
-        if (teemoContext.k() || teemoContext.r() ||
-            !teemoContext.v(PrivacyControl.C_GID) ||
-            !AndPermissionClient.b(teemoContext, "GidHelper")
+        if (teemoContext.isBasicMode() || teemoContext.isRefreshBlocked() ||
+            !teemoContext.isPrivacyControlOn(PrivacyControl.C_GID) ||
+            !AndPermissionClient.isNetworkEnabled(teemoContext, "GidHelper")
         ) {
-            BaseLog.l("GidHelper", "don't have the permission, not need refresh")
+            BaseLog.info("GidHelper", "don't have the permission, not need refresh")
             return
         }
         val runnable = Runnable {
@@ -172,7 +172,7 @@ object GidHelper {
         }
         val gidInfo = getGidInfo(teemoContext)
         if (gidInfo == null) {
-            DefaultJobEngine.i().g(runnable, 1030L)
+            DefaultJobEngine.getInstance().postDelayed(runnable, 1030L)
             return
         }
 
@@ -180,13 +180,13 @@ object GidHelper {
             || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && TextUtils.isEmpty(gidInfo.mOaid))
         ) {
             retryCount--
-            val persistence = teemoContext.o()
+            val persistence = teemoContext.getStorageManager()
             var needRefresh = false
             if (TextUtils.isEmpty(gidInfo.mAndroidId)) {
                 // Until persistence has the value, retry after 1030 ms. Once it is stored, a
                 // forced refresh can pick it up.
-                if (TextUtils.isEmpty(persistence.H(Persistence.o))) {
-                    DefaultJobEngine.i().g(runnable, 1030L)
+                if (TextUtils.isEmpty(persistence.get(Persistence.ANDROID_ID))) {
+                    DefaultJobEngine.getInstance().postDelayed(runnable, 1030L)
                     return
                 }
                 needRefresh = true
@@ -195,8 +195,8 @@ object GidHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && TextUtils.isEmpty(gidInfo.mOaid)) {
                 // Unlike the Android id branch, this one does not return, so a refresh already
                 // needed for the Android id still runs.
-                if (TextUtils.isEmpty(persistence.H(Persistence.g))) {
-                    DefaultJobEngine.i().g(runnable, 1030L)
+                if (TextUtils.isEmpty(persistence.get(Persistence.KEY_OAID))) {
+                    DefaultJobEngine.getInstance().postDelayed(runnable, 1030L)
                 } else {
                     needRefresh = true
                 }
@@ -206,7 +206,7 @@ object GidHelper {
                 refresh(teemoContext, true)
             }
         } else {
-            BaseLog.d("GidHelper", "info full, not need refresh!")
+            BaseLog.debug("GidHelper", "info full, not need refresh!")
             retryCount = -1
         }
     }
@@ -243,7 +243,7 @@ object GidHelper {
             try {
                 file.createNewFile()
             } catch (e: IOException) {
-                BaseLog.m("GidHelper", "", e)
+                BaseLog.error("GidHelper", "", e)
             }
         }
         firstRun = first
@@ -268,7 +268,7 @@ object GidHelper {
     @JvmStatic
     fun updateExtendDetails(result: GidExtendResult?, isUpdate: Boolean) {
         if (result == null || result.getResponse() == null) {
-            BaseLog.a("GidHelper", "input data is null")
+            BaseLog.verbose("GidHelper", "input data is null")
             return
         }
         val details = result.getResponse()
@@ -287,7 +287,7 @@ object GidHelper {
                 }
             }
         }
-        BaseLog.a("GidHelper", "g-e update:$extendDetails")
+        BaseLog.verbose("GidHelper", "g-e update:$extendDetails")
     }
 
     fun checkAndRefresh(teemoContext: TeemoConfig?) {
@@ -310,15 +310,15 @@ object GidHelper {
     @JvmStatic
     fun refresh(teemoContext: TeemoConfig?, forceGenGidIfCannot: Boolean) {
         if (teemoContext == null) {
-            BaseLog.d("GidHelper", "Can't not run teemo now")
+            BaseLog.debug("GidHelper", "Can't not run teemo now")
             return
         }
-        GidRefreshController.getInstance().setTestMode(teemoContext.f())
+        GidRefreshController.getInstance().setTestMode(teemoContext.isTestEnvironment())
         val gidInfo = getGidInfo(teemoContext)
         // Local data written by a version above 1 is newer than this code handles, so no refresh
         // is attempted.
         if (gidInfo.getVersion() > 1) {
-            BaseLog.i(
+            BaseLog.info(
                 "GidHelper",
                 "Cancel refresh current version(%s) less than local(%s).",
                 1, gidInfo.getVersion()
@@ -359,14 +359,14 @@ object GidHelper {
         // replacement, so only the newest update task runs.
         synchronized(GidHelper::class.java) {
             if (updateTask != null) {
-                ThreadUtils.d(updateTask!!)
-                DefaultJobEngine.i().d(updateTask!!)
+                ThreadUtils.cancel(updateTask!!)
+                DefaultJobEngine.getInstance().remove(updateTask!!)
             }
             updateTask = GidUpdateTask(teemoContext)
         }
         GidRefreshController.getInstance().markStarted()
-        ThreadUtils.e(updateTask!!)
-        BaseLog.a("GidHelper", "Gid updater started with LAST_ACTIVE_TIME:$lastActiveTime")
+        ThreadUtils.runInBackground(updateTask!!)
+        BaseLog.verbose("GidHelper", "Gid updater started with LAST_ACTIVE_TIME:$lastActiveTime")
         checkRefresh(teemoContext)
     }
 
@@ -391,7 +391,7 @@ object GidHelper {
         retry: Boolean
     ): String {
         // Returns an empty string when no gid or no token comes back.
-        return GidRefreshTask2.getGid(context, config, force, async, timeoutMillis, retry)?.token.orEmpty()
+        return GidTokenRefreshRunnable.obtainToken(context, config, force, async, timeoutMillis, retry)?.token.orEmpty()
     }
 
     fun getProvider(): Gid.GidProvider {

@@ -45,7 +45,7 @@ class GidTokenRefreshRunnable(
     private fun loadGidInfo(): Boolean {
         try {
             if (localInfo == null) {
-                val gid = teemoConfig.storage.get(Persistence.KEY_GID)
+                val gid = teemoConfig.storageManager.get(Persistence.KEY_GID)
                 localInfo = GidInfo(gid, teemoConfig.gidStatus, teemoConfig.gidUpdateTime)
             }
             BaseLog.verbose(TAG, "mLocalGidInfo -> $localInfo")
@@ -124,17 +124,17 @@ class GidTokenRefreshRunnable(
             // Lookup order is memory, then file cache, then network. This unlocked read is
             // repeated under LOCK_TOKEN.
             var cache = mCurrentToken
-            if (!isForce && cache != null && cache.isValid) {
+            if (!isForce && cache != null && cache.isValid()) {
                 return cache
             }
             synchronized(LOCK_TOKEN) {
                 if (!isForce) {
                     cache = mCurrentToken
-                    if (cache != null && cache!!.isValid) {
+                    if (cache != null && cache!!.isValid()) {
                         return cache
                     }
                     cache = GidFileCache.readToken(ctx)
-                    if (cache != null && cache!!.isValid) {
+                    if (cache != null && cache!!.isValid()) {
                         mCurrentToken = cache
                         return cache
                     }
@@ -161,7 +161,7 @@ class GidTokenRefreshRunnable(
                     try {
                         (runLock as Object).wait(waitingTimeOut)
                     } catch (e: Throwable) {
-                        BaseLog.e(TAG, "wait error", e)
+                        BaseLog.error(TAG, "wait error", e)
                     }
 
                 } else {
@@ -209,7 +209,7 @@ class GidTokenRefreshRunnable(
         val encryptedBody = codecImp.buildRequestData()
 
         if (encryptedBody == null || encryptedBody.isEmpty()) {
-            BaseLog.d(TAG, "Post: failed build request data.")
+            BaseLog.debug(TAG, "Post: failed build request data.")
             return null
         }
         BaseLog.verbose(TAG, "Post: request data len:" + encryptedBody.size)
@@ -219,7 +219,7 @@ class GidTokenRefreshRunnable(
                 .post(url, encryptedBody)
         val encryptedResponse: ByteArray? = response.getBody()
         if (encryptedResponse == null) {
-            BaseLog.d(TAG, "Post: h ttp response data is null. code:" + response.getCode())
+            BaseLog.debug(TAG, "Post: h ttp response data is null. code:" + response.getCode())
             return null
         }
         BaseLog.verbose(TAG, "Post: http response code:" + response.getCode())
@@ -227,7 +227,7 @@ class GidTokenRefreshRunnable(
         try {
             gidToken = codecImp.parseResponse(encryptedResponse)
         } catch (e: Throwable) {
-            BaseLog.d(TAG, e.toString())
+            BaseLog.debug(TAG, e.toString())
         }
         if (gidToken != null) {
             val tokenState = gidToken.state
@@ -248,7 +248,7 @@ class GidTokenRefreshRunnable(
                 return null
             }
         } else {
-            BaseLog.d(TAG, "Post: http response data parse error, length=" + encryptedResponse.size)
+            BaseLog.debug(TAG, "Post: http response data parse error, length=" + encryptedResponse.size)
             return null
 
         }

@@ -23,7 +23,7 @@ class GidRequestBody(
      * Read once at construction. A missing stored count is sent as "0".
      */
     private val updateCount: String =
-        teemoContext.storage.get(Persistence.KEY_ANDROID_UPDATE_COUNT) ?: "0"
+        teemoContext.storageManager.get(Persistence.KEY_ANDROID_UPDATE_COUNT) ?: "0"
 
     /**
      * With a null config or context this returns an empty object, so device_info is always in the
@@ -35,14 +35,14 @@ class GidRequestBody(
         }
         val context = config.context ?: return JSONObject()
         return JsonUtil.with(JSONObject())
-            .putString("device_model", DeviceUtil.HardwareUtil.getDeviceModel(config))
+            .putString("device_model", DeviceUtil.HardwareUtil.getModel(config))
             .putString("brand", DeviceUtil.HardwareUtil.getBrand(config))
             .putString("os_type", "Android")
             .putString("os_version", DeviceUtil.HardwareUtil.getOsVersion(config))
-            .putString("carrier", DeviceUtil.NetworkUtil.getCarrier(context, null, config))
-            .putString("network", DeviceUtil.NetworkUtil.getNetworkType(context, null, config))
-            .putString("cpu_processor", DeviceUtil.CpuUtil.getCpuProcessor(context, config))
-            .putString("cpu_abis", DeviceUtil.CpuUtil.getCpuAbis(config))
+            .putString("carrier", DeviceUtil.NetworkUtil.getOperatorNameIfAllowed(context, null, config))
+            .putString("network", DeviceUtil.NetworkUtil.getNetworkTypeIfAllowed(context, null, config))
+            .putString("cpu_processor", DeviceUtil.CpuUtil.getCpuModelIfAllowed(context, config))
+            .putString("cpu_abis", DeviceUtil.CpuUtil.getSupportedAbisIfAllowed(config))
             .get()
     }
 

@@ -23,4 +23,30 @@ public abstract class TeemoConfig {
     public abstract boolean isSwitchOn(Switcher switcher);
 
     public abstract StorageManager getStorageManager();
+
+    /** Basic mode: device identifiers (IMEI, ICCID, Android id) are not read. */
+    public abstract boolean isBasicMode();
+
+    public abstract boolean isRefreshBlocked();
+
+    public abstract boolean isMainProcess();
+
+    public com.renvozo.library.analytics.base.network.NetworkConfig getNetworkConfig() {
+        return new com.renvozo.library.analytics.base.network.NetworkConfig(isTestEnvironment());
+    }
+
+    /** The status the gid server gave with the stored gid (0: none). */
+    public int getGidStatus() {
+        String s = getStorageManager().get(com.renvozo.library.analytics.base.storage.Persistence.KEY_GID_STATUS);
+        try {
+            return s == null ? 0 : Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public long getGidUpdateTime() {
+        Long t = getStorageManager().get(com.renvozo.library.analytics.base.storage.Persistence.KEY_GID_UPDATE_TIME);
+        return t == null ? 0L : t;
+    }
 }

@@ -36,6 +36,10 @@ public final class NetworkFactory {
         return client;
     }
 
+    public static NetworkClient getNetworkClient(NetworkConfig config) {
+        return new NetworkClient(getOkHttpClient());
+    }
+
     /** The URL the setting points at, or the given one when the setting is not made. */
     public static String resolve(String url) {
         HttpUrl parsed = HttpUrl.parse(url);

@@ -37,6 +37,7 @@ public class TeemoContext extends TeemoConfig {
     private final EnumSet<PrivacyControl> privacyOff = EnumSet.noneOf(PrivacyControl.class);
     private final EnumSet<Switcher> switchesOff = EnumSet.noneOf(Switcher.class);
     private volatile boolean refreshBlocked;
+    private volatile boolean basicMode;
     private final Map<SensitiveData, SensitiveDataControl> sensitiveControls = new ConcurrentHashMap<>();
     private volatile StorageManager storageManager;
 
@@ -132,7 +133,17 @@ public class TeemoContext extends TeemoConfig {
         sensitiveControls.put(data, control);
     }
 
-    /** While blocked, the SDK's refresh requests (A/B status ...) are not sent. */
+    @Override
+    public boolean isBasicMode() {
+        return basicMode;
+    }
+
+    public void setBasicMode(boolean basic) {
+        basicMode = basic;
+    }
+
+    /** While blocked, the SDK's refresh requests (A/B status, gid ...) are not sent. */
+    @Override
     public boolean isRefreshBlocked() {
         return refreshBlocked;
     }
@@ -153,6 +164,7 @@ public class TeemoContext extends TeemoConfig {
         return storageManager;
     }
 
+    @Override
     public boolean isMainProcess() {
         return mainProcess;
     }

@@ -1,0 +1,84 @@
+package com.renvozo.library.analytics.gid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.renvozo.library.analytics.Teemo;
+import com.renvozo.library.analytics.base.storage.Persistence;
+import com.renvozo.library.analytics.sdk.content.TeemoContext;
+import com.renvozo.standin.MiscStandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GidTest {
+    private MiscStandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MiscStandInServer.start(0);
+        System.setProperty("stub.server", server.baseUrl());
+        Teemo.resetForTesting();
+        app = RuntimeEnvironment.getApplication();
+        // The app's own start fetched too: let that one end, and the 1 s between refreshes pass.
+        for (int i = 0; i < 300 && GidRefreshController.getInstance().isRunning(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(1100);
+    }
+
+    @After
+    public void tearDown() {
+        Teemo.resetForTesting();
+        System.clearProperty("stub.server");
+        server.stop();
+    }
+
+    private String waitForGid() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            String gid = GidFileCache.INSTANCE.readGid(app);
+            if (!gid.isEmpty()) {
+                return gid;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void theStartFetchesTheGidAndCachesIt() throws Exception {
+        Teemo.setup(app).start();
+        String gid = waitForGid();
+        assertNotNull(gid);
+        assertEquals(1, server.gidsIssued());
+        assertEquals(gid, Teemo.getGid());
+        assertEquals(gid, TeemoContext.getInstance().getStorageManager().get(Persistence.KEY_GID));
+        // Cached: read back without the server.
+        server.stop();
+        assertEquals(gid, GidHelper.getQuickGid(app));
+    }
+
+    @Test
+    public void aRefreshOfTheSameDeviceKeepsItsGid() throws Exception {
+        Teemo.setup(app).start();
+        String gid = waitForGid();
+        assertNotNull(gid);
+        Thread.sleep(1100);
+        GidHelper.refresh(TeemoContext.getInstance(), true);
+        for (int i = 0; i < 200 && GidRefreshController.getInstance().isRunning(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, server.gidsIssued());
+        assertEquals(gid, GidFileCache.INSTANCE.readGid(app));
+        assertTrue(TeemoContext.getInstance().getGidUpdateTime() > 0);
+    }
+}
