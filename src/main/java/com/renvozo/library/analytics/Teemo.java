@@ -50,11 +50,11 @@ public final class Teemo {
         // Without a key from the app, the build's own (the test one in the test environment).
         String appKey = !TextUtils.isEmpty(config.appKey) ? config.appKey : config.application.getString(
                 config.testEnvironment ? R.string.teemo_test_app_key : R.string.teemo_app_key);
-        TeemoContext tc = TeemoContext.create(config.application, appKey, config.testEnvironment, true);
+        TeemoMainClient client = new TeemoMainClient(config);
+        TeemoContext tc = client.initialize(appKey);
         if (config.globalParams != null) {
             tc.putGlobalParams(config.globalParams);
         }
-        tc.markInitialized();
         started = tc;
         TeemoLog.info(TAG, "started, app key " + appKey);
         GidHelper.scheduleFetch(tc);
@@ -104,10 +104,12 @@ public final class Teemo {
         String gidCode;
         boolean testEnvironment;
         boolean trackingEnabled = true;
-        boolean scopedStorageEnabled;
+        /** The app targets API 34: from API 30 on it runs under scoped storage. */
+        boolean scopedStorageEnabled = true;
         Map<String, String> chargingParams;
         Map<String, String> stagingParams;
         Map<String, String> globalParams;
+        GidChangedListener gidChangedListener;
 
         Config(Application application) {
             this.application = application;
@@ -123,8 +125,18 @@ public final class Teemo {
             return this;
         }
 
+        public Config setScopedStorageEnabled(boolean enabled) {
+            this.scopedStorageEnabled = enabled;
+            return this;
+        }
+
         public Config setTestEnvironment(boolean test) {
             this.testEnvironment = test;
+            return this;
+        }
+
+        public Config setGidChangedListener(GidChangedListener listener) {
+            this.gidChangedListener = listener;
             return this;
         }
 

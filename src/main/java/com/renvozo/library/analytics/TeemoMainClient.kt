@@ -319,7 +319,7 @@ internal class TeemoMainClient(builder: Teemo.Config) : TeemoClientBase(builder)
             val newStatus = gidModel.status
             // Does nothing when both the gid and the status match the cached values. In that case
             // there is no broadcast, no event and no listener call.
-            if (StringUtil.a(gid, newGid) && status == newStatus) return
+            if (StringUtil.equals(gid, newGid) && status == newStatus) return
             val tctx = TeemoContext.getInstance()
             if (tctx != null) {
                 // Any gid or status change forces a new AB-testing code request through a local

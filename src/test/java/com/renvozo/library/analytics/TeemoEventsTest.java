@@ -1,6 +1,7 @@
 package com.renvozo.library.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,12 +46,18 @@ public class TeemoEventsTest {
         server.stop();
     }
 
-    private List<JSONObject> waitForEvents(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && server.events().size() < count; i++) {
+    /** The event of that id the server got (the SDK's own events come too). */
+    private JSONObject waitForEvent(String eventId) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (JSONObject e : server.events()) {
+                if (eventId.equals(e.getString("event_id"))) {
+                    return e;
+                }
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
-        return server.events();
+        return null;
     }
 
     @Test
@@ -59,14 +66,15 @@ public class TeemoEventsTest {
         Teemo.setGlobalParams(Collections.singletonMap("vip", "personal_page"));
         Teemo.trackEvent(1, 1020, "account_view", new EventParam.Param("screen_name", "login"));
 
-        List<JSONObject> events = waitForEvents(1);
-        assertEquals(1, events.size());
-        JSONObject e = events.get(0);
-        assertEquals("account_view", e.getString("event_id"));
+        JSONObject e = waitForEvent("account_view");
+        assertNotNull(e);
         assertEquals(1020, e.getInt("event_source"));
         assertEquals("5a3c1e0f7b9d2486", e.getString("app_key"));
         assertEquals("login", e.getJSONObject("params").getString("screen_name"));
         assertEquals("personal_page", e.getJSONObject("params").getString("vip"));
+        // The collectors' data goes with it.
+        assertTrue(e.getJSONObject("params").has("session_id"));
+        assertTrue(e.getJSONObject("params").has("device_model"));
         // Sent events are no longer kept.
         for (int i = 0; i < 50 && EventStoreManager.countEvents(app) > 0; i++) {
             Thread.sleep(20);
@@ -85,20 +93,24 @@ public class TeemoEventsTest {
             Thread.sleep(20);
         }
         assertEquals(0, EventUploader.uploadNow(TeemoContext.getInstance()));
-        assertEquals(1, EventStoreManager.countEvents(app));
+        assertTrue(EventStoreManager.countEvents(app) >= 1);
 
         server = MiscStandInServer.start(0);
         System.setProperty("stub.server", server.baseUrl());
-        assertEquals(1, EventUploader.uploadNow(TeemoContext.getInstance()));
-        assertEquals("camera_open", server.events().get(0).getString("event_id"));
+        assertTrue(EventUploader.uploadNow(TeemoContext.getInstance()) >= 1);
+        assertNotNull(waitForEvent("camera_open"));
         assertEquals(0, EventStoreManager.countEvents(app));
     }
 
     @Test
-    public void eventsBeforeTheStartAreDropped() {
+    public void eventsBeforeTheStartAreDropped() throws Exception {
         Teemo.trackEvent(1, 1004, "too_early");
         assertTrue(!Teemo.isStarted());
         Teemo.setup(app).start();
-        assertEquals(0, EventStoreManager.countEvents(app));
+        Teemo.trackEvent(1, 1004, "in_time");
+        assertNotNull(waitForEvent("in_time"));
+        for (JSONObject e : server.events()) {
+            assertTrue(!"too_early".equals(e.getString("event_id")));
+        }
     }
 }

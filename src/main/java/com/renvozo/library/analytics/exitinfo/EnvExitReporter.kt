@@ -38,18 +38,18 @@ class EnvExitReporter(private val collectAbiInfo: Boolean, private val collectEx
     override fun run() {
         val tc = TeemoContext.instance()
         if (tc == null) {
-            TeemoLog.log(TAG, "tc is null")
+            TeemoLog.debug(TAG, "tc is null")
             return
         }
         // Until both GID privacy and the network switch are allowed, the job keeps reposting
         // itself every 1000 ms.
-        if (!tc.isPrivacyAllowed(PrivacyControl.C_GID) || !tc.isSwitchOn(Switcher.NETWORK)) {
+        if (!tc.isPrivacyControlOn(PrivacyControl.C_GID) || !tc.isSwitchOn(Switcher.NETWORK)) {
             JobEngine.getInstance().postDelayed(this, 1000)
             return
         }
         val c = tc.context
         if (c == null) {
-            TeemoLog.log(TAG, "c is null")
+            TeemoLog.debug(TAG, "c is null")
             return
         }
         if (collectAbiInfo) {
@@ -114,7 +114,7 @@ class EnvExitReporter(private val collectAbiInfo: Boolean, private val collectEx
         if (!collectExitInfo) {
             return
         }
-        if (!tc.isPrivacyAllowed(PrivacyControl.C_GID)) {
+        if (!tc.isPrivacyControlOn(PrivacyControl.C_GID)) {
             return
         }
         try {
@@ -123,7 +123,7 @@ class EnvExitReporter(private val collectAbiInfo: Boolean, private val collectEx
             // exit. An empty list returns before the saved file is read or cleared.
             val infoList = am.getHistoricalProcessExitReasons(AppUtil.getPackageName(c, false), 0, 0)
             val info = infoList.firstOrNull() ?: run {
-                TeemoLog.log(TAG, "not reasons now!")
+                TeemoLog.debug(TAG, "not reasons now!")
                 return
             }
             val appInfo: String
@@ -168,7 +168,7 @@ class EnvExitReporter(private val collectAbiInfo: Boolean, private val collectEx
             )
         } catch (e: Exception) {
             // Any failure is only logged, and no exit event is sent for this run.
-            TeemoLog.logError(TAG, "", e)
+            TeemoLog.exception(TAG, "", e)
         }
     }
 

@@ -5,6 +5,7 @@ import com.renvozo.library.analytics.base.content.TeemoConfig
 import com.renvozo.library.analytics.base.logging.BaseLog
 import com.renvozo.library.analytics.base.network.NetworkFactory
 import com.renvozo.library.analytics.base.storage.Persistence
+import com.renvozo.library.analytics.sdk.content.TeemoContext
 import org.json.JSONObject
 
 /**
@@ -51,6 +52,7 @@ class GidUpdateTask(private val config: TeemoConfig) : Runnable {
         config.context?.let { GidFileCache.writeGid(it, gid) }
         GidHelper.clearInfoCache()
         BaseLog.info(TAG, "gid updated")
+        (config as? TeemoContext)?.getGidChangedCallback()?.onGidChanged(GidHelper.getGidInfo(config))
     }
 
     companion object {

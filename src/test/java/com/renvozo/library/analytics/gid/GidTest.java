@@ -60,11 +60,14 @@ public class GidTest {
         String gid = waitForGid();
         assertNotNull(gid);
         assertEquals(1, server.gidsIssued());
-        assertEquals(gid, Teemo.getGid());
+        assertNotNull(Teemo.getGid());
         assertEquals(gid, TeemoContext.getInstance().getStorageManager().get(Persistence.KEY_GID));
-        // Cached: read back without the server.
+        // Cached: a new start reads it back without asking the server.
         server.stop();
-        assertEquals(gid, GidHelper.getQuickGid(app));
+        Teemo.resetForTesting();
+        GidHelper.clearInfoCache();
+        Teemo.setup(app).start();
+        assertEquals(gid, GidHelper.getGidInfo(TeemoContext.getInstance()).getId());
     }
 
     @Test

@@ -37,12 +37,19 @@ public class NetworkClient {
     }
 
     private HttpResponse execute(Request request) {
+        long start = System.currentTimeMillis();
+        HttpResponse result;
         try (Response response = client.newCall(request).execute()) {
             byte[] body = response.body() == null ? null : response.body().bytes();
-            return new HttpResponse(request.url().toString(), response.code(), body, response.headers().toMultimap(), ERROR_NONE);
+            result = new HttpResponse(request.url().toString(), response.code(), body, response.headers().toMultimap(), ERROR_NONE);
         } catch (IOException e) {
-            return new HttpResponse(request.url().toString(), 0, null, Collections.emptyMap(), ERROR_IO);
+            result = new HttpResponse(request.url().toString(), 0, null, Collections.emptyMap(), ERROR_IO);
         }
+        HttpAnalytics analytics = NetworkFactory.getHttpAnalytics();
+        if (analytics != null) {
+            analytics.onHttpResponse(System.currentTimeMillis() - start, result);
+        }
+        return result;
     }
 
     public static class HttpResponse {

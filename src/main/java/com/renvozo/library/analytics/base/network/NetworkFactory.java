@@ -17,6 +17,9 @@ public final class NetworkFactory {
     public static final String SERVER_SETTING = "stub.server";
 
     private static volatile OkHttpClient client;
+    private static volatile HttpAnalytics httpAnalytics;
+    private static final java.util.List<okhttp3.Interceptor> interceptors = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private static final java.util.List<okhttp3.Interceptor> networkInterceptors = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private NetworkFactory() {
     }
@@ -25,15 +28,53 @@ public final class NetworkFactory {
         if (client == null) {
             synchronized (NetworkFactory.class) {
                 if (client == null) {
-                    client = new OkHttpClient.Builder()
+                    OkHttpClient.Builder b = new OkHttpClient.Builder()
                             .connectTimeout(10, TimeUnit.SECONDS)
                             .readTimeout(15, TimeUnit.SECONDS)
-                            .addInterceptor(chain -> chain.proceed(redirect(chain.request())))
-                            .build();
+                            .addInterceptor(chain -> chain.proceed(redirect(chain.request())));
+                    for (okhttp3.Interceptor i : interceptors) b.addInterceptor(i);
+                    for (okhttp3.Interceptor i : networkInterceptors) b.addNetworkInterceptor(i);
+                    client = b.build();
                 }
             }
         }
         return client;
+    }
+
+    /** Told of each answer of the SDK's NetworkClient. */
+    public static void setHttpAnalytics(HttpAnalytics analytics) {
+        httpAnalytics = analytics;
+    }
+
+    static HttpAnalytics getHttpAnalytics() {
+        return httpAnalytics;
+    }
+
+    /** The app's own interceptors on the SDK's requests; the client is made again with them. */
+    public static synchronized void addInterceptors(okhttp3.Interceptor... list) {
+        interceptors.addAll(java.util.Arrays.asList(list));
+        client = null;
+    }
+
+    public static synchronized void addNetworkInterceptors(okhttp3.Interceptor... list) {
+        networkInterceptors.addAll(java.util.Arrays.asList(list));
+        client = null;
+    }
+
+    public static synchronized void removeInterceptors(okhttp3.Interceptor... list) {
+        interceptors.removeAll(java.util.Arrays.asList(list));
+        client = null;
+    }
+
+    public static synchronized void removeNetworkInterceptors(okhttp3.Interceptor... list) {
+        networkInterceptors.removeAll(java.util.Arrays.asList(list));
+        client = null;
+    }
+
+    public static synchronized void clearAllInterceptors() {
+        interceptors.clear();
+        networkInterceptors.clear();
+        client = null;
     }
 
     public static NetworkClient getNetworkClient(NetworkConfig config) {

@@ -20,6 +20,26 @@ public final class AppUtil {
         }
     }
 
+    /** Whether the app's process runs 64-bit; null when that cannot be told. */
+    public static Boolean is64Bit(Context context) {
+        try {
+            return android.os.Process.is64Bit();
+        } catch (Throwable t) {
+            return null;
+        }
+    }
+
+    /** The app's package name (withProcessSuffix: the process's name as well, e.g. "pkg:remote"). */
+    public static String getPackageName(Context context, boolean withProcessSuffix) {
+        if (withProcessSuffix) {
+            String process = android.app.Application.getProcessName();
+            if (process != null) {
+                return process;
+            }
+        }
+        return context.getPackageName();
+    }
+
     public static String getAppVersion(Context context) {
         return getVersionName(context);
     }

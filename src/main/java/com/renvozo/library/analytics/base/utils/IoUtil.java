@@ -43,6 +43,26 @@ public final class IoUtil {
         }
     }
 
+    /** The whole file's text (mapped, not copied through a stream); "" when it is missing. */
+    public static String mmapGetFileString(File file) {
+        if (file == null || !file.isFile() || file.length() == 0) {
+            return "";
+        }
+        try (java.io.RandomAccessFile raf = new java.io.RandomAccessFile(file, "r");
+             java.nio.channels.FileChannel ch = raf.getChannel()) {
+            java.nio.MappedByteBuffer buf = ch.map(java.nio.channels.FileChannel.MapMode.READ_ONLY, 0, ch.size());
+            byte[] data = new byte[buf.remaining()];
+            buf.get(data);
+            return new String(data, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    public static boolean writeFileString(File file, String text) {
+        return writeString(file, text, Integer.MAX_VALUE);
+    }
+
     public static void closeQuietly(java.io.Closeable... closeables) {
         for (java.io.Closeable c : closeables) {
             if (c == null) continue;

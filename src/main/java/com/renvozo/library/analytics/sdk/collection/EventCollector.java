@@ -8,6 +8,9 @@ import com.renvozo.library.analytics.sdk.job.JobEngine;
 import com.renvozo.library.analytics.sdk.upload.EventUploader;
 import com.renvozo.library.analytics.sdk.utils.TeemoLog;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Records a tracked event on the job thread and asks for an upload.
  */
@@ -24,7 +27,14 @@ public class EventCollector {
         JobEngine.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                long id = EventStoreManager.insertEvent(tc.getContext(), event, tc.getGlobalParams(), gid);
+                Map<String, String> params = new HashMap<>(tc.getGlobalParams());
+                for (EventParam.Param p : event.params) {
+                    if (p != null && p.key != null) {
+                        params.put(p.key, p.value);
+                    }
+                }
+                tc.getObserverCenter().collect(params);
+                long id = EventStoreManager.insertEvent(tc.getContext(), event, params, gid);
                 TeemoLog.debug(TAG, "stored " + event.eventId + " as " + id);
                 EventUploader.scheduleUpload(tc);
             }

@@ -40,6 +40,10 @@ public class TeemoContext extends TeemoConfig {
     private volatile boolean basicMode;
     private final Map<SensitiveData, SensitiveDataControl> sensitiveControls = new ConcurrentHashMap<>();
     private volatile StorageManager storageManager;
+    private final com.renvozo.library.analytics.base.observer.ObserverCenter observerCenter =
+            new com.renvozo.library.analytics.base.observer.ObserverCenter();
+    private volatile com.renvozo.library.analytics.base.contract.Gid.GidProvider gidProvider;
+    private volatile com.renvozo.library.analytics.base.contract.Gid.GidChangedCallback gidChangedCallback;
 
     protected TeemoContext(Context context, String appKey, boolean testEnvironment, boolean mainProcess) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -113,13 +117,81 @@ public class TeemoContext extends TeemoConfig {
         return !switchesOff.contains(switcher);
     }
 
-    public synchronized void enableSwitchers(boolean on, Switcher... switchers) {
+    /** Turns the switches on; persist: the app's own choice (not a cloud setting). */
+    public void enableSwitchers(boolean persist, Switcher... switchers) {
+        setSwitches(true, switchers);
+    }
+
+    public void disableSwitchers(boolean persist, Switcher... switchers) {
+        setSwitches(false, switchers);
+    }
+
+    private void setSwitches(boolean on, Switcher... switchers) {
         for (Switcher s : switchers) {
-            if (on) {
-                switchesOff.remove(s);
-            } else {
-                switchesOff.add(s);
+            boolean changed;
+            synchronized (this) {
+                changed = on ? switchesOff.remove(s) : switchesOff.add(s);
             }
+            if (changed) {
+                observerCenter.dispatchSwitch(s, on);
+            }
+        }
+    }
+
+    /** Tells the observers to read the context's settings again. */
+    public void refreshParams() {
+        observerCenter.dispatchState("refresh", true);
+    }
+
+    public com.renvozo.library.analytics.base.observer.ObserverCenter getObserverCenter() {
+        return observerCenter;
+    }
+
+    public com.renvozo.library.analytics.base.contract.Gid.GidProvider getGidProvider() {
+        return gidProvider;
+    }
+
+    public com.renvozo.library.analytics.base.contract.Gid.GidChangedCallback getGidChangedCallback() {
+        return gidChangedCallback;
+    }
+
+    /**
+     * Makes the process's context (once; see create) with its gid provider and callback.
+     */
+    public static class Builder {
+        private final Context context;
+        private final String appKey;
+        private final boolean testEnvironment;
+        private boolean mainProcess;
+        private com.renvozo.library.analytics.base.contract.Gid.GidProvider gidProvider;
+        private com.renvozo.library.analytics.base.contract.Gid.GidChangedCallback gidChangedCallback;
+
+        public Builder(Context context, String appKey, boolean testEnvironment) {
+            this.context = context;
+            this.appKey = appKey;
+            this.testEnvironment = testEnvironment;
+        }
+
+        public Builder setMainProcess(boolean main) {
+            mainProcess = main;
+            return this;
+        }
+
+        public Builder setGidProvider(com.renvozo.library.analytics.base.contract.Gid.GidProvider provider) {
+            gidProvider = provider;
+            return this;
+        }
+
+        public Builder setGidChangedCallback(com.renvozo.library.analytics.base.contract.Gid.GidChangedCallback callback) {
+            gidChangedCallback = callback;
+            return this;
+        }
+
+        public TeemoContext build() {
+            TeemoContext tc = create(context, appKey, testEnvironment, mainProcess);
+            tc.gidProvider = gidProvider;
+            tc.gidChangedCallback = gidChangedCallback;
+            return tc;
         }
     }
 

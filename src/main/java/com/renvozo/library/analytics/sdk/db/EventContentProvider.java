@@ -16,8 +16,18 @@ import com.renvozo.library.analytics.sdk.content.TeemoContext;
  * other processes of the app call the main process's SDK through it, each method going to the
  * plugin registered for it (the A/B SDK's "absdk_*" methods).
  */
-public class EventContentProvider extends ContentProvider {
+public class EventContentProvider extends ContentProvider
+        implements com.renvozo.library.analytics.base.observer.StateObserver {
     private static volatile EventContentProvider instance;
+    private volatile boolean sdkEnabled = true;
+
+    /** While the SDK is turned off, other processes' calls get no answer. */
+    @Override
+    public void onStateChanged(com.renvozo.library.analytics.base.observer.ObserverAtom<Boolean> state) {
+        if ("enabled".equals(state.type)) {
+            sdkEnabled = Boolean.TRUE.equals(state.value);
+        }
+    }
 
     public static EventContentProvider getInstance() {
         return instance;
@@ -33,7 +43,7 @@ public class EventContentProvider extends ContentProvider {
     @Override
     public Bundle call(@NonNull String method, @Nullable String arg, @Nullable Bundle extras) {
         TeemoContext tc = TeemoContext.getInstance();
-        if (tc == null) {
+        if (tc == null || !sdkEnabled) {
             return null;
         }
         TeemoContext.IContentProviderPlugin plugin = tc.getProviderAction(method);

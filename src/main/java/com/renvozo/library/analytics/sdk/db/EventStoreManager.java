@@ -46,18 +46,13 @@ public final class EventStoreManager {
         }
     }
 
-    /** Stores the event with the time and the global params; returns its row id, -1 on failure. */
-    public static long insertEvent(Context context, EventParam event, Map<String, String> globalParams, String gid) {
+    /** Stores the event with the time and the given params (the event's own, global and collected); returns its row id, -1 on failure. */
+    public static long insertEvent(Context context, EventParam event, Map<String, String> allParams, String gid) {
         JSONObject params = new JSONObject();
         try {
-            if (globalParams != null) {
-                for (Map.Entry<String, String> e : globalParams.entrySet()) {
-                    params.put(e.getKey(), e.getValue());
-                }
-            }
-            for (EventParam.Param p : event.params) {
-                if (p != null && p.key != null) {
-                    params.put(p.key, p.value == null ? "" : p.value);
+            for (Map.Entry<String, String> e : allParams.entrySet()) {
+                if (e.getKey() != null) {
+                    params.put(e.getKey(), e.getValue() == null ? "" : e.getValue());
                 }
             }
         } catch (JSONException ignored) {
@@ -101,6 +96,12 @@ public final class EventStoreManager {
     public static int deleteEventsUpTo(Context context, long maxId) {
         return helper(context).getWritableDatabase().delete("events", "_id <= ?",
                 new String[]{String.valueOf(maxId)});
+    }
+
+    /** Deletes the stored events recorded before the time (ms). */
+    public static int deleteEventsBefore(Context context, long time) {
+        return helper(context).getWritableDatabase().delete("events", "time < ?",
+                new String[]{String.valueOf(time)});
     }
 
     public static int countEvents(Context context) {

@@ -75,8 +75,17 @@ public final class EventUploader {
                 body.put("events", array);
             } catch (JSONException ignored) {
             }
-            Request request = new Request.Builder().url(uploadUrl(tc))
-                    .post(RequestBody.create(JSON, body.toString())).build();
+            Request.Builder builder = new Request.Builder().url(uploadUrl(tc));
+            byte[] data = body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            if (com.renvozo.library.analytics.zipper.ZipperHelper.isEnabled()) {
+                try {
+                    data = com.renvozo.library.analytics.zipper.ZipperHelper.gzip(data);
+                    builder.header("Content-Encoding", "gzip");
+                } catch (IOException e) {
+                    TeemoLog.warn(TAG, "gzip failed, sent as it is");
+                }
+            }
+            Request request = builder.post(RequestBody.create(JSON, data)).build();
             try (Response response = NetworkFactory.getOkHttpClient().newCall(request).execute()) {
                 if (!response.isSuccessful()) {
                     TeemoLog.warn(TAG, "upload refused: " + response.code());

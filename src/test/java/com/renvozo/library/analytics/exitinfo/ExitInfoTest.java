@@ -1,0 +1,87 @@
+package com.renvozo.library.analytics.exitinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.ApplicationExitInfo;
+import android.content.Context;
+import android.os.Looper;
+
+import com.renvozo.library.analytics.Teemo;
+import com.renvozo.library.analytics.core.provider.ActivityTaskProvider;
+import com.renvozo.standin.MiscStandInServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExitInfoTest {
+    private MiscStandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MiscStandInServer.start(0);
+        System.setProperty("stub.server", server.baseUrl());
+        Teemo.resetForTesting();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        Teemo.resetForTesting();
+        System.clearProperty("stub.server");
+        server.stop();
+    }
+
+    private JSONObject waitForEvent(String eventId) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (JSONObject e : server.events()) {
+                if (eventId.equals(e.getString("event_id"))) {
+                    return e;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(30);
+        }
+        return null;
+    }
+
+    @Test
+    public void theLastExitIsReportedWithTheScreenAndTheAppsOwnInfo() throws Exception {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ShadowActivityManager sam = shadowOf(am);
+        sam.addApplicationExitInfo(ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder()
+                .setProcessName(app.getPackageName()).setPid(4321).setReason(ApplicationExitInfo.REASON_ANR)
+                .setPss(1500000).setTimestamp(1700000000000L).build());
+        ActivityTaskProvider.setLastActivity(app, "com.renvozo.vchatbeauty.CameraActivity");
+        EnvExitReporter.Companion.saveAppExtraInfo(app, "filter=soft");
+
+        Teemo.setup(app).start();
+
+        JSONObject e = waitForEvent("app_exitinfo");
+        assertNotNull(e);
+        JSONObject params = e.getJSONObject("params");
+        assertEquals("ANR", params.getString("reason_code_name"));
+        assertEquals("com.renvozo.vchatbeauty.CameraActivity", params.getString("last_activity"));
+        JSONObject info = new JSONObject(params.getString("exit_info"));
+        assertEquals(4321, info.getInt("pid"));
+        assertEquals("filter=soft", info.getString("info"));
+        assertEquals("1.4MB", info.getString("pss"));
+        // The app's info goes once: the file is emptied.
+        assertEquals(0, new File(app.getFilesDir(), "tm_f_ex_app_i").length());
+        assertNotNull(waitForEvent("env_run_version"));
+    }
+}
