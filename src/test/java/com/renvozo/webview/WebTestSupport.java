@@ -38,6 +38,18 @@ final class WebTestSupport {
             } else if (path.endsWith(".txt")) {
                 body = ("file " + path).getBytes("UTF-8");
                 exchange.getResponseHeaders().add("Content-Type", "text/plain");
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                if (range != null && range.matches("bytes=[1-9][0-9]*-")) {
+                    int from = Integer.parseInt(range.substring(6, range.length() - 1));
+                    body = java.util.Arrays.copyOfRange(body, Math.min(from, body.length), body.length);
+                    code = 206;
+                }
+            } else if (path.endsWith(".jpg")) {
+                body = ("jpeg " + path).getBytes("UTF-8");
+                exchange.getResponseHeaders().add("Content-Type", "image/jpeg");
+            } else if (path.endsWith(".mp4")) {
+                body = ("video " + path).getBytes("UTF-8");
+                exchange.getResponseHeaders().add("Content-Type", "video/mp4");
             } else {
                 code = 404;
                 body = "missing".getBytes("UTF-8");
