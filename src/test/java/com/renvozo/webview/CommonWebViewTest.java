@@ -11,14 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.pm.ActivityInfo;
-import android.view.Display;
-import android.os.Environment;
 import android.webkit.JsPromptResult;
-import android.webkit.MimeTypeMap;
 import android.webkit.WebChromeClient;
 
 import androidx.fragment.app.FragmentActivity;
@@ -38,11 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -64,31 +53,8 @@ public class CommonWebViewTest {
     @Before
     public void setUp() throws Exception {
         server = WebTestSupport.startServer();
-        // the host activity as the manifest would declare it (a declared activity is shown on a display)
-        ActivityInfo info = new ActivityInfo();
-        info.name = FragmentActivity.class.getName();
-        info.packageName = RuntimeEnvironment.getApplication().getPackageName();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(info);
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        // the device's memory and mounted storage with free space (Robolectric reports none)
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        memory.availMem = 1L << 30;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
-        // Robolectric gives an activity the application's context, which has no display; a device's
-        // activity context has one
-        Context visual = new ContextWrapper(activity) {
-            @Override
-            public Display getDisplay() {
-                return activity.getWindowManager().getDefaultDisplay();
-            }
-        };
-        webView = new CommonWebView(visual);
-        activity.setContentView(webView);
-        webView.setEvaluateJavascriptEnable(true);
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+        webView = WebTestSupport.createWebView();
+        activity = (FragmentActivity) webView.getActivity();
     }
 
     @After

@@ -2,7 +2,13 @@ package com.renvozo.webview;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.Display;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebViewClient;
 
 import com.google.gson.JsonObject;
@@ -10,6 +16,11 @@ import com.google.gson.JsonParser;
 import com.renvozo.webview.core.CommonWebView;
 import com.sun.net.httpserver.HttpServer;
 
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
@@ -44,6 +55,11 @@ final class WebTestSupport {
                     body = java.util.Arrays.copyOfRange(body, Math.min(from, body.length), body.length);
                     code = 206;
                 }
+            } else if (path.endsWith(".json")) {
+                String request = new String(readAll(exchange.getRequestBody()), "UTF-8");
+                body = ("{\"method\":\"" + exchange.getRequestMethod() + "\",\"query\":\""
+                        + exchange.getRequestURI().getRawQuery() + "\",\"body\":\"" + request + "\"}").getBytes("UTF-8");
+                exchange.getResponseHeaders().add("Content-Type", "application/json");
             } else if (path.endsWith(".jpg")) {
                 body = ("jpeg " + path).getBytes("UTF-8");
                 exchange.getResponseHeaders().add("Content-Type", "image/jpeg");
@@ -61,6 +77,43 @@ final class WebTestSupport {
         });
         server.start();
         return server;
+    }
+
+    /**
+     * A CommonWebView shown in a FragmentActivity, on a device with memory and mounted storage with free
+     * space (Robolectric reports none), that runs scripts through evaluateJavascript.
+     */
+    static CommonWebView createWebView() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 1L << 30;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+        // Robolectric gives an activity the application's context, which has no display; a device's
+        // activity context has one
+        Context visual = new ContextWrapper(activity) {
+            @Override
+            public Display getDisplay() {
+                return activity.getWindowManager().getDefaultDisplay();
+            }
+        };
+        CommonWebView webView = new CommonWebView(visual);
+        activity.setContentView(webView);
+        webView.setEvaluateJavascriptEnable(true);
+        return webView;
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     static String url(HttpServer server, String path) {

@@ -1,0 +1,138 @@
+package com.renvozo.webview;
+
+import static com.renvozo.webview.WebTestSupport.answer;
+import static com.renvozo.webview.WebTestSupport.code;
+import static com.renvozo.webview.WebTestSupport.command;
+import static com.renvozo.webview.WebTestSupport.idle;
+import static com.renvozo.webview.WebTestSupport.url;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.renvozo.webview.core.CommonWebView;
+import com.renvozo.webview.listener.MTCommandScriptListener;
+import com.renvozo.webview.login.MTAccountLoginManager;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProtocolTest {
+    private CommonWebView webView;
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = WebTestSupport.startServer();
+        webView = WebTestSupport.createWebView();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        MTAccountLoginManager.INSTANCE.setListener(null);
+    }
+
+    /**
+     * The request proxy sends the page's GET (params in the query) and POST (params in the body)
+     * through the host's listener (here one with the default requests) and answers with the JSON it got; the mt* forms are refused to a page
+     * that is not trusted.
+     */
+    @Test
+    public void requestProxyGetAndPost() throws Exception {
+        webView.setMTCommandScriptListener(new MTCommandScriptListener() {
+        });
+        String api = url(server, "/api.json");
+        command(webView, "getproxy", 21, "{\"url\":\"" + api + "\",\"data\":\"{\\\"q\\\":\\\"cat\\\"}\"}");
+        JsonObject get = answer(webView, 21).getAsJsonObject("data");
+        assertEquals("GET", get.get("method").getAsString());
+        assertEquals("q=cat", get.get("query").getAsString());
+
+        command(webView, "postproxy", 22, "{\"url\":\"" + api + "\",\"data\":\"{\\\"q\\\":\\\"dog\\\"}\"}");
+        JsonObject post = answer(webView, 22).getAsJsonObject("data");
+        assertEquals("POST", post.get("method").getAsString());
+        assertEquals("q=dog", post.get("body").getAsString());
+
+        command(webView, "mtgetproxy", 23, "{\"url\":\"" + api + "\"}");
+        idle();
+        JsonObject last = WebTestSupport.parse(shadowOf(webView).getLastEvaluatedJavascript());
+        assertFalse(last != null && "23".equals(last.get("handler").getAsString()));
+    }
+
+    /**
+     * The account commands reach the app's account hook and answer with its result; without a hook they
+     * answer 403.
+     */
+    @Test
+    public void accountCommandsGoThroughTheLoginHook() throws Exception {
+        command(webView, "getWebViewToken", 24, null);
+        assertEquals(403, code(answer(webView, 24)));
+
+        MTAccountLoginManager.INSTANCE.setListener(new MTAccountLoginManager.MTAccountLoginListener() {
+            @Override
+            public void loginFromActivity(Activity activity, MTAccountLoginManager.MTAccountCallback callback) {
+                callback.onResult(0, "bound", Collections.singletonMap("phone", "138"));
+            }
+
+            @Override
+            public void login(MTAccountLoginManager.MTAccountCallback callback) {
+                callback.onResult(0, "", Collections.singletonMap("token", "t-1"));
+            }
+
+            @Override
+            public void logout(MTAccountLoginManager.MTAccountCallback callback) {
+                callback.onResult(0, "", null);
+            }
+
+            @Override
+            public void authorize(Context activity, String platform, MTAccountLoginManager.MTAccountCallback callback) {
+                callback.onResult(401, "cancelled " + platform, null);
+            }
+        });
+        command(webView, "getWebViewToken", 25, null);
+        assertEquals("t-1", answer(webView, 25).getAsJsonObject("response").get("token").getAsString());
+        command(webView, "bindPhone", 26, null);
+        JsonObject bound = answer(webView, 26);
+        assertEquals("bound", bound.getAsJsonObject("meta").get("msg").getAsString());
+        assertEquals("138", bound.getAsJsonObject("response").get("phone").getAsString());
+    }
+
+    /**
+     * The evaluate switch turns evaluateJavascript off: its own answer already goes by a javascript:
+     * URL.
+     */
+    @Test
+    public void evaluateSwitchChangesTheAnswerPath() throws Exception {
+        command(webView, "setEvaluateJavascriptEnable", 27, "{\"value\":false}");
+        assertFalse(webView.isEvaluateJavascriptEnable());
+        String script = shadowOf(webView).getLastLoadedUrl();
+        assertEquals("javascript:MTJs.postMessage({handler: 27, data: { code:0}});", script);
+    }
+
+    /**
+     * Installed-app and system-info answers come from the device.
+     */
+    @Test
+    public void appInstalledAndSystemInfo() throws Exception {
+        command(webView, "checkAppInstalled", 28, "{\"package\":\"" + webView.getContext().getPackageName() + "\"}");
+        assertTrue(answer(webView, 28).getAsJsonObject("response").get("status").getAsBoolean());
+        command(webView, "checkAppInstalled", 29, "{\"package\":\"no.such.app\"}");
+        assertFalse(answer(webView, 29).getAsJsonObject("response").get("status").getAsBoolean());
+
+        command(webView, "getSystemInfo", 30, null);
+        JsonObject info = answer(webView, 30).getAsJsonObject("response");
+        assertEquals("Android", info.get("platform").getAsString());
+        assertTrue(info.getAsJsonObject("safeArea").has("height"));
+    }
+}
