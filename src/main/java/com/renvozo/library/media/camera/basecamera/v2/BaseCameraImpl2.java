@@ -173,7 +173,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
 
     private FocusExposureInterface focusExposureInterface = new FocusExposureInterface() {
         @Override
-        public void lockAeAf(boolean lock) {
+        public void setFocusLocked(boolean lock) {
             if (Logger.isEnabled()) {
                 Logger.debug(logTag, "lock ae af, set value:" + lock);
             }
@@ -186,7 +186,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
         }
 
         @Override
-        public void prepare() {
+        public void resetFocus() {
 
         }
 
@@ -196,7 +196,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
         }
 
         @Override
-        public void autoFocus(final FocusExposureInterface.AutoFocusCallback callback) {
+        public void setAutoFocusCallback(final FocusExposureInterface.AutoFocusCallback callback) {
             String focusMode = focusModeParam.get();
             // A null or fixed focus mode skips the metering controller and reports success at
             // once.
@@ -229,7 +229,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
         }
 
         @Override
-        public boolean setFocusAndMetering(boolean applyImmediately, boolean aeRegionChanged, List<Area> aeRegions,
+        public boolean applyFocusParams(boolean applyImmediately, boolean aeRegionChanged, List<Area> aeRegions,
                          boolean afRegionChanged, List<Area> afRegions, boolean focusModeChanged, String focusMode) {
             // Regions are replaced only when flagged as changed and supported. Otherwise the
             // previous regions stay in effect.
@@ -252,7 +252,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
         }
 
         @Override
-        public void cancelAutoFocus() {
+        public void startFocus() {
             // The callback is cleared before cancelling so a result that arrives late is not
             // delivered.
             autoFocusCallback = null;
@@ -260,7 +260,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
         }
 
         @Override
-        public void lockAe(boolean lockAe) {
+        public void setMeteringLocked(boolean lockAe) {
             aeLockParam.accept(lockAe);
             setRepeatingRequest("lockAe");
             if (Logger.isEnabled()) {
@@ -743,10 +743,10 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
      * applied.
      */
     private void applyFpsRange(CaptureRequest.Builder builder) {
-        if (currentCameraInfo == null || currentCameraInfo.getSupportedFpsRanges() == null) {
+        if (currentCameraInfo == null || currentCameraInfo.getSupportedPreviewFpsRanges() == null) {
             return;
         }
-        List<int[]> data = currentCameraInfo.getSupportedFpsRanges();
+        List<int[]> data = currentCameraInfo.getSupportedPreviewFpsRanges();
         if (data != null) {
             int size = data.size();
             int[] fps30OptimalFpsRange = null;
@@ -990,7 +990,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
         int len = extensionDevices.size();
 
         for (int i = 0; i < len; i++) {
-            if (Objects.equals(cameraId, extensionDevices.get(i).getDeviceId())) {
+            if (Objects.equals(cameraId, extensionDevices.get(i).getCameraId())) {
                 return extensionDevices.get(i);
             }
         }
@@ -1097,7 +1097,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
                 } finally {
                     // previewStarted is reset even when stopping fails.
                     previewStarted = false;
-                    notifyPreviewStarted();
+                    notifyAfterStopPreview();
                 }
             }
         });
@@ -1180,7 +1180,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
                     if (Build.VERSION.SDK_INT >= 31) {
                         if (getCameraInfoImpl() instanceof CameraInfoImpl2Extension) {
                             CameraInfoImpl2Extension extension = (CameraInfoImpl2Extension) getCameraInfoImpl();
-                            String extensionMode = extension.getExtensionMode();
+                            String extensionMode = extension.getExtensionType();
                             // An extension mode other than "NONE" takes the extension-session path
                             // instead of a regular session.
                             if (!Objects.equals(extensionMode, "NONE")) {
