@@ -3,6 +3,7 @@ package com.renvozo.vchatbeauty
 import com.renvozo.library.analytics.Teemo
 import com.renvozo.library.application.BaseApplication
 import com.renvozo.vchatbeauty.init.Job
+import com.renvozo.webview.core.CommonWebView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -17,6 +18,7 @@ class VChatApplication : BaseApplication() {
         val processName = getProcessName() ?: packageName
         val mainProcess = processName == packageName
         Teemo.setup(this).start()
+        CommonWebView.initEnvironmentWithSystemCore(this)
         val jobs = listOf<Job>()
         jobs.forEach { it.startOnProcess(mainProcess, processName) }
         GlobalScope.launch(Dispatchers.IO) {

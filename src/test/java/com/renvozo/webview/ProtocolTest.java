@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.google.gson.JsonObject;
 import com.renvozo.webview.core.CommonWebView;
@@ -106,6 +107,14 @@ public class ProtocolTest {
         JsonObject bound = answer(webView, 26);
         assertEquals("bound", bound.getAsJsonObject("meta").get("msg").getAsString());
         assertEquals("138", bound.getAsJsonObject("response").get("phone").getAsString());
+
+        // bind phone opens a page: a repeat within the interval is dropped unanswered
+        command(webView, "bindPhone", 31, null);
+        idle();
+        assertEquals("26", WebTestSupport.parse(shadowOf(webView).getLastEvaluatedJavascript()).get("handler").getAsString());
+        SystemClock.sleep(600);
+        command(webView, "bindPhone", 32, null);
+        assertEquals(0, code(answer(webView, 32)));
     }
 
     /**
