@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 
 import com.google.gson.JsonObject;
@@ -25,7 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +120,25 @@ public class ProtocolTest {
         SystemClock.sleep(600);
         command(webView, "bindPhone", 32, null);
         assertEquals(0, code(answer(webView, 32)));
+    }
+
+    /**
+     * Choosing an image from the album starts the system picker for a result; the picked file is
+     * answered as a temp file with its path and size.
+     */
+    @Test
+    public void chooseImageFromAlbum() throws Exception {
+        File picked = File.createTempFile("picked", ".jpg");
+        Files.write(picked.toPath(), new byte[]{1, 2, 3, 4});
+        command(webView, "chooseImage", 33, "{\"sourceType\":[\"album\"]}");
+        idle();
+        ShadowActivity activity = shadowOf(webView.getActivity());
+        Intent picker = activity.getNextStartedActivityForResult().intent;
+        assertEquals("image/*", picker.getType());
+        activity.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        JsonObject file = answer(webView, 33).getAsJsonObject("response").getAsJsonArray("tempFiles").get(0).getAsJsonObject();
+        assertEquals(picked.getPath(), file.get("path").getAsString());
+        assertEquals(4, file.get("size").getAsLong());
     }
 
     /**
