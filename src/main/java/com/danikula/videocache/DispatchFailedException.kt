@@ -1,4 +1,4 @@
 package com.danikula.videocache
 
 /** The dispatch server gave no playable URL. */
-class DispatchFailedException @JvmOverloads constructor(message: String, cause: Throwable? = null) : ProxyCacheException(message, cause)
+open class DispatchFailedException @JvmOverloads constructor(message: String, cause: Throwable? = null) : ProxyCacheException(message, cause)

@@ -286,7 +286,7 @@ public class HttpUrlSource implements Source {
                         if (dispatchResult != null && processor instanceof ProxyDownloadParams) {
                             processor.addErrorMessage(offset, "QingCDN transform url fail");
                         }
-                        VideoCacheDBHelper.saveErrorMessage(context, sourceFileName, "{QingCDN transform fail}");
+                        VideoCacheDBHelper.appendDispatchErrorLog(context, sourceFileName, "{QingCDN transform fail}");
                         removeQingHost(sourceFileName, oldHost);
                         needReDispatch = true;
                         // removeQingHost has just rewritten the stored dispatch result and
@@ -301,7 +301,7 @@ public class HttpUrlSource implements Source {
                     if (dispatchResult != null && processor instanceof ProxyDownloadParams) {
                         processor.addErrorMessage(offset, "QingCDN isn't enable.");
                     }
-                    VideoCacheDBHelper.saveErrorMessage(context, sourceFileName, "{QingCDN isn't enable}");
+                    VideoCacheDBHelper.appendDispatchErrorLog(context, sourceFileName, "{QingCDN isn't enable}");
                     removeQingHost(sourceFileName, oldHost);
                     needReDispatch = true;
                     continue;//这个do()开始重新检测重定向和openConnection。
@@ -324,7 +324,7 @@ public class HttpUrlSource implements Source {
                 // The cached file length is reported only for 206 responses, since only then is a
                 // stored length compared.
                 if (statusCode == 206) {//计算之前缓存的文件大小是否正确
-                    DispatchResultEntity entity = VideoCacheDBHelper.getDispatchResult(context, cacheName);
+                    DispatchResultEntity entity = VideoCacheDBHelper.getDispatchResult2(context, cacheName);
                     if (entity != null) {
                         if (processor instanceof ProxyDownloadParams) {
                             ((ProxyDownloadParams) processor).setDispatchFrom(entity.getDispatchFrom());
@@ -375,7 +375,7 @@ public class HttpUrlSource implements Source {
                 Logg.error("openConnection IOException", e);
                 if ((newHost != null && newHost.equals("proxy-cdn.example")) ||
                         (!TextUtils.isEmpty(url) && url.contains("proxy-cdn.example"))) {//改用不使用QingCDN的URL重新请求。
-                    VideoCacheDBHelper.saveErrorMessage(context, sourceFileName, "{" + e.getMessage() + "}");//记录原因
+                    VideoCacheDBHelper.appendDispatchErrorLog(context, sourceFileName, "{" + e.getMessage() + "}");//记录原因
                     removeQingHost(sourceFileName, oldHost);
 
                     if (!connection.isClosed()) {
@@ -661,7 +661,7 @@ public class HttpUrlSource implements Source {
             Logg.warn("removeQingHost fail. sourceFileName=" + sourceFileName + ", sourceHost=" + sourceHost);
             return;
         }
-        DispatchResultEntity entity = VideoCacheDBHelper.getDispatchResult(context, sourceFileName);
+        DispatchResultEntity entity = VideoCacheDBHelper.getDispatchResult2(context, sourceFileName);
         UrlBean otherQingBean = null;
         if (entity != null) {
             try {
@@ -701,7 +701,7 @@ public class HttpUrlSource implements Source {
                     // Rewritten entries are saved with dispatchFrom 2.
                     DispatchResultEntity newEntity = new DispatchResultEntity(sourceFileName, GsonFactory.getGson().toJson(bean), -1);
                     newEntity.setDispatchFrom(2);
-                    VideoCacheDBHelper.saveDispatchResult(context, newEntity);
+                    VideoCacheDBHelper.saveDispatchResult2(context, newEntity);
                     // Clearing the dispatcher cache makes the next dispatch read the rewritten
                     // entry rather than a cached one.
                     IDispatcher dispatcher = clientProperty.getDispatcher();
@@ -717,7 +717,7 @@ public class HttpUrlSource implements Source {
         }
 
         // This runs even when no dispatch result was stored.
-        String entityUrl = VideoCacheDBHelper.getDownloadUrl(context, sourceFileName);
+        String entityUrl = VideoCacheDBHelper.getUrlDownload2(context, sourceFileName);
         if (!TextUtils.isEmpty(entityUrl)) {
             if (otherQingBean != null) {
                 String urlPrefix = otherQingBean.getUrl_prefix();
@@ -726,7 +726,7 @@ public class HttpUrlSource implements Source {
                 }
             }
             entityUrl = entityUrl.replace("proxy-cdn.example", sourceHost);
-            VideoCacheDBHelper.saveDownloadUrl(context, new UrlDownloadEntity(sourceFileName, entityUrl));
+            VideoCacheDBHelper.setLastDownloadUrl(context, new UrlDownloadEntity(sourceFileName, entityUrl));
         }
     }
 
@@ -1020,7 +1020,7 @@ public class HttpUrlSource implements Source {
                     Context context = GlobalContext.getContext();
                     String url = anotherDispatcher.getUrl();
                     if (!TextUtils.isEmpty(url) && context != null) {
-                        VideoCacheDBHelper.saveDownloadUrl(context, new UrlDownloadEntity(UrlUtils.getCacheName(url), url));
+                        VideoCacheDBHelper.setLastDownloadUrl(context, new UrlDownloadEntity(UrlUtils.getCacheName(url), url));
                         throw new DispatchRetryException("will retry dispatch again.");
                     } else {
                         throw new SourceChangedException("will retry dispatch again.");

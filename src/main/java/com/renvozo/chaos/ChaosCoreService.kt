@@ -1,6 +1,8 @@
 package com.renvozo.chaos
 
 import com.danikula.videocache.OnProxyErrorCallback
+import com.renvozo.chaos.reporter.params.IProxyProcessor
+import com.renvozo.chaos.reporter.params.ProxyDownloadParams
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -26,6 +28,13 @@ class ChaosCoreService private constructor() {
     }
 
     fun hasErrorCallback(url: String): Boolean = errorCallbacks.containsKey(url)
+
+    private val processors = ConcurrentHashMap<String, IProxyProcessor>()
+
+    /** The download record of the video at url (made on first ask). */
+    fun getProxyProcessor(url: String): IProxyProcessor = processors.getOrPut(url) { ProxyDownloadParams(url) }
+
+    fun removeProxyProcessor(url: String): IProxyProcessor? = processors.remove(url)
 
     companion object {
         private val service by lazy { ChaosCoreService() }

@@ -43,13 +43,13 @@ public final class VideoBaseInfoDao_Impl implements VideoBaseInfoDao {
         } else {
           stmt.bindString(1, value.getHeaderUrl());
         }
-        stmt.g0(2, value.getDispatchUrlExistsBefore());
+        stmt.bindLong(2, value.getDispatchUrlExistsBefore());
         if (value.getId() == null) {
           stmt.bindNull(3);
         } else {
           stmt.bindString(3, value.getId());
         }
-        stmt.g0(4, value.getLength());
+        stmt.bindLong(4, value.getLength());
         if (value.getMime() == null) {
           stmt.bindNull(5);
         } else {
@@ -82,13 +82,13 @@ public final class VideoBaseInfoDao_Impl implements VideoBaseInfoDao {
         } else {
           stmt.bindString(1, value.getHeaderUrl());
         }
-        stmt.g0(2, value.getDispatchUrlExistsBefore());
+        stmt.bindLong(2, value.getDispatchUrlExistsBefore());
         if (value.getId() == null) {
           stmt.bindNull(3);
         } else {
           stmt.bindString(3, value.getId());
         }
-        stmt.g0(4, value.getLength());
+        stmt.bindLong(4, value.getLength());
         if (value.getMime() == null) {
           stmt.bindNull(5);
         } else {
@@ -135,7 +135,7 @@ public final class VideoBaseInfoDao_Impl implements VideoBaseInfoDao {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      insertionAdapter.i(bean);
+      insertionAdapter.insert(bean);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -162,7 +162,7 @@ public final class VideoBaseInfoDao_Impl implements VideoBaseInfoDao {
     final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
     database.beginTransaction();
     try {
-      _stmt.l();
+      _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -182,7 +182,7 @@ public final class VideoBaseInfoDao_Impl implements VideoBaseInfoDao {
     }
     database.beginTransaction();
     try {
-      _stmt.l();
+      _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -206,13 +206,13 @@ public final class VideoBaseInfoDao_Impl implements VideoBaseInfoDao {
     try {
       // Column indices are looked up by name, so the columns of select * may come back in any
       // order.
-      final int _cursorIndexOfHeaderUrl = CursorUtil.e(_cursor, "header_url");
-      final int _cursorIndexOfDispatchUrlExistsBefore = CursorUtil.e(_cursor, "dispatch_url_exists_before");
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfLength = CursorUtil.e(_cursor, "content_length");
-      final int _cursorIndexOfMime = CursorUtil.e(_cursor, "mime");
-      final int _cursorIndexOfSourceUrl = CursorUtil.e(_cursor, "source_url");
-      final int _cursorIndexOfUrl = CursorUtil.e(_cursor, "url");
+      final int _cursorIndexOfHeaderUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "header_url");
+      final int _cursorIndexOfDispatchUrlExistsBefore = CursorUtil.getColumnIndexOrThrow(_cursor, "dispatch_url_exists_before");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfLength = CursorUtil.getColumnIndexOrThrow(_cursor, "content_length");
+      final int _cursorIndexOfMime = CursorUtil.getColumnIndexOrThrow(_cursor, "mime");
+      final int _cursorIndexOfSourceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "source_url");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
       final VideoInfoEntity _result;
       if (_cursor.moveToFirst()) {
         final String _tmpId;
@@ -239,7 +239,7 @@ public final class VideoBaseInfoDao_Impl implements VideoBaseInfoDao {
     } finally {
       // This runs even if reading a column throws, so the cursor is never left open.
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 }

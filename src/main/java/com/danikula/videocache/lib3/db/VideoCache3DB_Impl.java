@@ -32,65 +32,65 @@ public final class VideoCache3DB_Impl extends VideoCache3DB {
     // every one of them.
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) {
       @Override
-      public void a(SupportSQLiteDatabase _db) {
-        _db.j("CREATE TABLE IF NOT EXISTS `dispatch_result` (`dispatch_from` INTEGER NOT NULL, `id` TEXT NOT NULL, `bean_json` TEXT, `network_type` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.j("CREATE TABLE IF NOT EXISTS `VideoDispatchState` (`id` TEXT NOT NULL, `dispatch_state` INTEGER NOT NULL, `error_log` TEXT NOT NULL, PRIMARY KEY(`id`))");
-        _db.j("CREATE TABLE IF NOT EXISTS `url_download_info` (`id` TEXT NOT NULL, `url` TEXT NOT NULL, PRIMARY KEY(`id`))");
-        _db.j("CREATE TABLE IF NOT EXISTS `raw_dispatch_result` (`id` TEXT NOT NULL, `bean_json` TEXT, PRIMARY KEY(`id`))");
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `dispatch_result` (`dispatch_from` INTEGER NOT NULL, `id` TEXT NOT NULL, `bean_json` TEXT, `network_type` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `VideoDispatchState` (`id` TEXT NOT NULL, `dispatch_state` INTEGER NOT NULL, `error_log` TEXT NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `url_download_info` (`id` TEXT NOT NULL, `url` TEXT NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `raw_dispatch_result` (`id` TEXT NOT NULL, `bean_json` TEXT, PRIMARY KEY(`id`))");
         // Column types and NOT NULL flags here must match the TableInfo.Column entries in
         // onValidateSchema exactly, or validation fails when the database is opened.
-        _db.j("CREATE TABLE IF NOT EXISTS `video_base_info` (`header_url` TEXT, `dispatch_url_exists_before` INTEGER NOT NULL, `id` TEXT NOT NULL, `content_length` INTEGER NOT NULL, `mime` TEXT, `source_url` TEXT NOT NULL, `url` TEXT NOT NULL, PRIMARY KEY(`id`))");
-        _db.j("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `video_base_info` (`header_url` TEXT, `dispatch_url_exists_before` INTEGER NOT NULL, `id` TEXT NOT NULL, `content_length` INTEGER NOT NULL, `mime` TEXT, `source_url` TEXT NOT NULL, `url` TEXT NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This literal is the same as the first string passed to RoomOpenHelper below, and the two
         // must change together. Row id 42 is fixed, and OR REPLACE keeps the table at a single
         // row.
-        _db.j("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '450c9db3af5c5fdc132c9f6a4645b4d2')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '450c9db3af5c5fdc132c9f6a4645b4d2')");
       }
 
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Only the five data tables are dropped, and room_master_table remains. Callbacks are
         // notified after the drops.
-        _db.j("DROP TABLE IF EXISTS `dispatch_result`");
-        _db.j("DROP TABLE IF EXISTS `VideoDispatchState`");
-        _db.j("DROP TABLE IF EXISTS `url_download_info`");
-        _db.j("DROP TABLE IF EXISTS `raw_dispatch_result`");
-        _db.j("DROP TABLE IF EXISTS `video_base_info`");
+        _db.execSQL("DROP TABLE IF EXISTS `dispatch_result`");
+        _db.execSQL("DROP TABLE IF EXISTS `VideoDispatchState`");
+        _db.execSQL("DROP TABLE IF EXISTS `url_download_info`");
+        _db.execSQL("DROP TABLE IF EXISTS `raw_dispatch_result`");
+        _db.execSQL("DROP TABLE IF EXISTS `video_base_info`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(SupportSQLiteDatabase _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(SupportSQLiteDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The database is stored and invalidation tracking is set up before any callback runs, so
         // a callback can already rely on both.
         mDatabase = _db;
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
         DBUtil.dropFtsSyncTriggers(_db);
       }
 
@@ -173,7 +173,7 @@ public final class VideoCache3DB_Impl extends VideoCache3DB {
       }
     }, "450c9db3af5c5fdc132c9f6a4645b4d2", "74284c3ae225f413ae23557cf99aa916");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
-        .name(configuration.c)
+        .name(configuration.name)
         .callback(_openCallback)
         .build();
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
@@ -196,21 +196,21 @@ public final class VideoCache3DB_Impl extends VideoCache3DB {
     try {
       // All five deletes share one transaction, so either every table is emptied or none is.
       super.beginTransaction();
-      _db.j("DELETE FROM `dispatch_result`");
-      _db.j("DELETE FROM `VideoDispatchState`");
-      _db.j("DELETE FROM `url_download_info`");
-      _db.j("DELETE FROM `raw_dispatch_result`");
-      _db.j("DELETE FROM `video_base_info`");
+      _db.execSQL("DELETE FROM `dispatch_result`");
+      _db.execSQL("DELETE FROM `VideoDispatchState`");
+      _db.execSQL("DELETE FROM `url_download_info`");
+      _db.execSQL("DELETE FROM `raw_dispatch_result`");
+      _db.execSQL("DELETE FROM `video_base_info`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
       // This runs in the finally, so it happens even when a delete failed. Its result is closed at
       // once.
-      _db.i0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.o0()) {
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
         // SQLite cannot run VACUUM inside a transaction, which is why it comes after
         // endTransaction.
-        _db.j("VACUUM");
+        _db.execSQL("VACUUM");
       }
     }
   }

@@ -108,9 +108,9 @@ object VideoCacheDBHelper {
                     VideoCache3DB::class.java,
                     "Lib3DB" //database name
                 )
-                    .b()
+                    .allowMainThreadQueries()
                     .addMigrations(up1To2(), up2To3(), up3To4())
-                    .d()
+                    .fallbackToDestructiveMigration()
                     .build()
             }
         }

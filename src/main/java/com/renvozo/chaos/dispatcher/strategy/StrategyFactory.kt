@@ -18,7 +18,27 @@ class StrategyFactory private constructor() {
         null
     }
 
+    /** Connect and read timeouts, ms: a retry (or a later attempt) waits longer, up to 3 times the base. */
+    class Strategy(private val connectTimeoutMs: Long, private val readTimeoutMs: Long) {
+        fun getConnectTimeout(retry: Boolean, attempt: Int): Long =
+            connectTimeoutMs * if (retry) minOf(attempt + 2, 3) else 1
+
+        fun getReadTimeout(retry: Boolean, attempt: Int): Long =
+            readTimeoutMs * if (retry) minOf(attempt + 2, 3) else 1
+    }
+
     companion object {
+        @Volatile
+        private var strategy = Strategy(3000L, 5000L)
+
+        @JvmStatic
+        fun getStrategy(): Strategy = strategy
+
+        @JvmStatic
+        fun setStrategy(newStrategy: Strategy) {
+            strategy = newStrategy
+        }
+
         private val factory by lazy { StrategyFactory() }
 
         @JvmStatic

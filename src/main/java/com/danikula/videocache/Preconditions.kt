@@ -1,0 +1,6 @@
+package com.danikula.videocache
+
+object Preconditions {
+    @JvmStatic
+    fun <T> checkNotNull(reference: T?): T = reference ?: throw NullPointerException()
+}

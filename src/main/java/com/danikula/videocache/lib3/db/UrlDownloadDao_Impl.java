@@ -1,0 +1,80 @@
+package com.danikula.videocache.lib3.db;
+
+import android.database.Cursor;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+/** Room body of {@link UrlDownloadDao} (written in the form Room generates). */
+public final class UrlDownloadDao_Impl implements UrlDownloadDao {
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<UrlDownloadEntity> insertionAdapter;
+    private final SharedSQLiteStatement deleteStatement;
+
+    public UrlDownloadDao_Impl(RoomDatabase database) {
+        this.database = database;
+        this.insertionAdapter = new EntityInsertionAdapter<UrlDownloadEntity>(database) {
+            @Override
+            public String createQuery() {
+                return "INSERT OR ABORT INTO `url_download_info` (`id`,`url`) VALUES (?,?)";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt, UrlDownloadEntity value) {
+                stmt.bindString(1, value.getId());
+                stmt.bindString(2, value.getUrl());
+            }
+        };
+        this.deleteStatement = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                return "delete from url_download_info where id=?";
+            }
+        };
+    }
+
+    @Override
+    public void delete(String id) {
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement stmt = deleteStatement.acquire();
+        stmt.bindString(1, id);
+        database.beginTransaction();
+        try {
+            stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            deleteStatement.release(stmt);
+        }
+    }
+
+    @Override
+    public String getUrlDownload(String id) {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("select url from url_download_info where id=?", 1);
+        statement.bindString(1, id);
+        database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(database, statement, false, null);
+        try {
+            return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+            statement.release();
+        }
+    }
+
+    @Override
+    public void addUrlDownloadInfo(UrlDownloadEntity entity) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            insertionAdapter.insert(entity);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.danikula.videocache
+
+import com.renvozo.chaos.dispatcher.bean.FileBean
+import com.renvozo.chaos.http.OKHttpProvider
+import com.renvozo.lib.videocache3.OriginServer
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.util.Random
+
+@RunWith(RobolectricTestRunner::class)
+class HttpUrlSourceTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private lateinit var origin: OriginServer
+    private val video = ByteArray(100_000).also { Random(3).nextBytes(it) }
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        val root = folder.newFolder("origin")
+        File(root, "clip.mp4").writeBytes(video)
+        origin = OriginServer(root.toPath())
+    }
+
+    @After
+    fun tearDown() = origin.close()
+
+    // the proxy client hands each source the file it plays (bitrate unknown until dispatched)
+    private fun source(name: String) = HttpUrlSource(app, origin.url(name), OKHttpProvider(app), ProxyClientProperty())
+        .apply { setFileBean(FileBean()) }
+
+    @Test
+    fun readsARangeAndKeepsTheLengthInTheDb() {
+        val source = source("clip.mp4")
+        assertEquals(video.size, source.getContentLength())
+        assertEquals("video/mp4", source.getMime())
+
+        source.open(1000, 5000)
+        val out = ByteArrayOutputStream()
+        val buffer = ByteArray(4096)
+        while (out.size() < 5000) {
+            val n = source.read(1000 + out.size(), buffer, minOf(buffer.size, 5000 - out.size()))
+            if (n <= 0) break
+            out.write(buffer, 0, n)
+        }
+        source.close()
+        assertArrayEquals(video.copyOfRange(1000, 6000), out.toByteArray())
+        assertEquals("/clip.mp4 bytes=1000-6000", origin.requests.last())
+
+        // a new source of the same video takes the length from the DB record
+        val before = origin.requests.size
+        assertEquals(video.size, source("clip.mp4").getContentLength())
+        assertEquals(before, origin.requests.size)
+    }
+
+    @Test(expected = ProxyCacheException::class)
+    fun missingFileFailsTheDispatch() {
+        source("missing.mp4").getContentLength()
+    }
+}
