@@ -266,7 +266,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
     }
 
     private fun copyTeemoIdToClipboard(v: View): Boolean {
-        Teemo.d()?.let { id -> id.copyToClipboard() }
+        Teemo.getGid()?.let { id -> id.copyToClipboard() }
         // Returning true consumes the long press, so no click follows it.
         return true
     }
@@ -381,7 +381,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
         } catch (e: Exception) {
             // A failed reflective lookup is ignored; it is logged only when isApiHostOneAlt()
             // holds.
-            if (ConfigHelper.instance.isApiHostOneAlt()) {
+            if (ConfigHelper.isApiHostOneAlt()) {
                 Debug.debug(TAG, "Exception:$e")
             }
         }
@@ -437,7 +437,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
             R.id.apm_report_test -> {
                 val json = JSONObject()
                 json.put("test_key","test_value")
-                 ApmHelper.get()?.o("vchat_log",json,null,null)
+                 ApmHelper.get()?.upload("vchat_log",json,null,null)
                 com.renvozo.vchatbeauty.widget.toast.MTToast.show("已触发上报")
             }
         }
@@ -471,9 +471,9 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val versionCode = VersionUtils.getVersionCode()
-        val uid = MTAccount.P()
-        val gid = Teemo.d()
-        val buildNo = Eva.b(BaseApplication.getApplication()).a()
+        val uid = MTAccount.getUserId()
+        val gid = Teemo.getGid()
+        val buildNo = Eva.getBuildInfo(BaseApplication.getApplication()).buildNo
         val performance = DeviceLevelUtils.getDeviceScore()
         val content = "versioncode:$versionCode \nuid:$uid\ngid:$gid\nbuildNo:$buildNo\n设备分数:$performance"
         binding?.tvAppInfo?.text = content
@@ -551,7 +551,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
          * and returns true.
          */
         fun initConfigFromXml(): Boolean {
-            if (!PermissionUtils.v(BaseApplication.getApplication())) {
+            if (!PermissionUtils.hasStoragePermission(BaseApplication.getApplication())) {
                 return false
             }
             val configFile = getConfigFile()
@@ -565,7 +565,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
             AppLocalConfig.configFileLoaded = true
 
             val configMap = AppLocalConfig.values()
-            val config = Eva.a(configFile, null)
+            val config = Eva.readConfig(configFile, null)
             for (configItem in configMap) {
                 // An empty or missing String falls back to the first option, or to "" when the
                 // entry has no options.

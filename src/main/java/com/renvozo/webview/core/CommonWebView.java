@@ -739,6 +739,11 @@ public class CommonWebView extends WebView implements MTCommandWebH5Utils.IOnWeb
     public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
         try {
             Utils.debug(TAG, "loadUrl : " + url + "\nheaders : " + additionalHttpHeaders);
+            // setCookies fills the map it is given: a load without headers needs one, or the registered
+            // headers are lost
+            if (additionalHttpHeaders == null) {
+                additionalHttpHeaders = new HashMap<>();
+            }
             setCookies(url, additionalHttpHeaders);
 
             super.loadUrl(url, additionalHttpHeaders);
@@ -1220,7 +1225,7 @@ public class CommonWebView extends WebView implements MTCommandWebH5Utils.IOnWeb
                 return;
             }
 
-            if (mWebViewListener != null && mWebViewListener.interceptDownload(url, userAgent, contentDisposition, mimeType, contentLength)) {
+            if (mWebViewListener != null && mWebViewListener.onDownloadStart(url, userAgent, contentDisposition, mimeType, contentLength)) {
                 //如果被拦截,则不继续下载
                 return;
             }

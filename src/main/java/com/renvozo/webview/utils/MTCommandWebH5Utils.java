@@ -441,10 +441,12 @@ public class MTCommandWebH5Utils {
             if (listener != null) {
                 listener.onWebViewModularUncompressStatusChange(I_MODULAR_UNZIP_FAIL, false);
             }
+            uncompressStatus = I_START;
             return;
         }
 
         if (TextUtils.isEmpty(modular)) {
+            uncompressStatus = I_START;
             return;
         }
 
@@ -614,7 +616,7 @@ public class MTCommandWebH5Utils {
         }
 
         if (scriptListener != null) {
-            scriptListener.downloadFile(activity, url, savePath.getAbsolutePath(), new MTCommandScriptListener.DownloadCallback() {
+            scriptListener.onDownloadFile(activity, url, savePath.getAbsolutePath(), new MTCommandScriptListener.DownloadCallback() {
                 @Override
                 public void onSuccess() {
                     Utils.logDebug(TAG, "downloadModule: success " + fileName);
@@ -797,7 +799,7 @@ public class MTCommandWebH5Utils {
                             }
                         }
                     } catch (Exception e) {
-                        Utils.logWarning(TAG, e.toString());
+                        Utils.logWarn(TAG, e.toString());
                     }
                 }
             }
@@ -862,7 +864,7 @@ public class MTCommandWebH5Utils {
                 return cursor.getString(columnIndex);
             }
         } catch (Exception e) {
-            Utils.logWarning(TAG, e.toString());
+            Utils.logWarn(TAG, e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -31,7 +31,7 @@ public class AccountStatisApi {
      */
     private static final long INT_INTERVAL = 3 * 100;
     /**
-     * Every event sender appends this path to MTAccount.s(). It is package-visible so that
+     * Every event sender appends this path to MTAccount.getCurrentApiHost(). It is package-visible so that
      * AccountStatisApi$5 can use it too.
      */
     static String eventPath = "/statistics/event.json";
@@ -93,9 +93,9 @@ public class AccountStatisApi {
         try {
             // This catch only covers handing the task to the executor. Failures inside
             // sendStatisRequest happen on the worker thread and are not caught here.
-            AccountSdkExecutorUtil.a(() -> sendStatisRequest(category, label, pageName, sceneType, value, pageCode, type, thirdCondition));
+            AccountSdkExecutorUtil.execute(() -> sendStatisRequest(category, label, pageName, sceneType, value, pageCode, type, thirdCondition));
         } catch (final Exception e) {
-            AccountSdkLog.c(e.toString(), e);
+            AccountSdkLog.exception(e.toString(), e);
         }
     }
 
@@ -124,7 +124,7 @@ public class AccountStatisApi {
      */
     public static boolean checkNeedInit() {
         long currentTime = System.currentTimeMillis();
-        AccountSdkLog.a("checkNeedCallStaticsApi " + lastInitTime + " currentTime - " + currentTime);
+        AccountSdkLog.debug("checkNeedCallStaticsApi " + lastInitTime + " currentTime - " + currentTime);
 
         // INT_INTERVAL is in seconds: 300 * 1000 = 300000 ms, the five minutes named in the field
         // comment. While lastInitTime is still -1 the difference always exceeds it.
@@ -132,7 +132,7 @@ public class AccountStatisApi {
             // The init runs asynchronously, so true means an init was scheduled, not that it
             // succeeded. If doRequestInit returns early, lastInitTime is unchanged and the next
             // call schedules again.
-            AccountSdkExecutorUtil.a(new Runnable() {
+            AccountSdkExecutorUtil.execute(new Runnable() {
                 @Override
                 public void run() {
                     AccountStatisApi.requestInit(null);
@@ -151,7 +151,7 @@ public class AccountStatisApi {
         try {
             // Any exception while reading the stack yields "", and the senders then leave out the
             // "page" key.
-            return getPageName(AccountActivityStackManager.c());
+            return getPageName(AccountActivityStackManager.getTopActivity());
         } catch (Exception e) {
             return "";
         }
@@ -213,8 +213,8 @@ public class AccountStatisApi {
 
     private static String getPopUpSource() {
         // Picks the source_from value sent for HALF_SCREEN scenes, depending on
-        // AccountSdkConfig.q().
-        if (AccountSdkConfig.q()) {
+        // AccountSdkConfig.isNativePopUps().
+        if (AccountSdkConfig.isNativePopUps()) {
             return "mta_native_pop_ups";
         } else {
             return "phone_pop_ups";
@@ -243,10 +243,10 @@ public class AccountStatisApi {
         final String hostClientId,
         final String moduleClientId,
         final HashMap<String,String> extendPreParam) {
-        final AccountSdkLoginConnectBean accountSdkLoginConnectBean = AccountSdkTokenKeeperUtils.t(accountId);
+        final AccountSdkLoginConnectBean accountSdkLoginConnectBean = AccountSdkTokenKeeperUtils.getLoginConnectBean(accountId);
         // If the bean does not pass this check, nothing is sent and lastInitTime keeps its old
         // value.
-        if (!AccountSdkTokenKeeperUtils.m(accountSdkLoginConnectBean)) {
+        if (!AccountSdkTokenKeeperUtils.isLoginValid(accountSdkLoginConnectBean)) {
             return;
         }
 
@@ -254,21 +254,21 @@ public class AccountStatisApi {
         // whatever the response turns out to be.
         lastInitTime = System.currentTimeMillis();
         HttpRequest request = new HttpRequest();
-        String domainUrl = MTAccount.s() + "/init.json";
-        request.v(domainUrl);
+        String domainUrl = MTAccount.getCurrentApiHost() + "/init.json";
+        request.setUrl(domainUrl);
         // The Access-Token header is added only for a non-empty token.
         if (!TextUtils.isEmpty(accountSdkLoginConnectBean.getAccess_token())) {
-            request.h("Access-Token", accountSdkLoginConnectBean.getAccess_token());
+            request.addHeader("Access-Token", accountSdkLoginConnectBean.getAccess_token());
         }
 
         HashMap<String, String> param;
         // A non-empty caller map is reused as the parameter map, so the keys put below are written
         // into the caller's own map.
         if (extendPreParam != null && !extendPreParam.isEmpty()) {
-            AccountSdkHttpUtils.h(extendPreParam, accountId);
+            AccountSdkHttpUtils.putCommonParams(extendPreParam, accountId);
             param = extendPreParam;
         } else {
-            param = AccountSdkHttpUtils.f(accountId);
+            param = AccountSdkHttpUtils.getCommonParamsWithClientId(accountId);
         }
 
         // Both client ids are added only when moduleClientId is non-empty, and hostClientId is put
@@ -278,18 +278,17 @@ public class AccountStatisApi {
             param.put("module_client_id", moduleClientId);
         }
 
-        AccountSdkHttpUtils
-            .a(request, true, accountSdkLoginConnectBean.getAccess_token(), param, false);
+        AccountSdkHttpUtils.prepareRequest(request, true, accountSdkLoginConnectBean.getAccess_token(), param, false);
 
-        AccountSdkHttpUtils.g().h(request,null);
+        AccountSdkHttpUtils.getClient().requestAsync(request,null);
     }
 
     /**
      * 请求 init 接口
      */
     public static void requestInit(HashMap<String,String> extendPreParam) {
-        // Init always runs for the account id returned by MTAccount.y().
-        doRequestInit(MTAccount.y(), null, null, extendPreParam);
+        // Init always runs for the account id returned by MTAccount.getClientId().
+        doRequestInit(MTAccount.getClientId(), null, null, extendPreParam);
     }
 
     /**
@@ -303,17 +302,17 @@ public class AccountStatisApi {
         SceneType sceneType, String value, String pageCode, String type,
         String thirdCondition) {
         HttpRequest httpNode = new HttpRequest();
-        String access_token = MTAccount.h();
+        String access_token = MTAccount.getAccessToken();
 
         if (!TextUtils.isEmpty(access_token)) {
-            httpNode.h("Access-Token", access_token);
+            httpNode.addHeader("Access-Token", access_token);
         }
-        String domainUrl = MTAccount.s() + AccountStatisApi.eventPath;
-        httpNode.v(domainUrl);
+        String domainUrl = MTAccount.getCurrentApiHost() + AccountStatisApi.eventPath;
+        httpNode.setUrl(domainUrl);
 
-        // The base parameters are built for MTAccount.y(). The keys below are put afterwards and
+        // The base parameters are built for MTAccount.getClientId(). The keys below are put afterwards and
         // overwrite any same-named keys from the base.
-        HashMap<String, String> param = AccountSdkHttpUtils.f(MTAccount.y());
+        HashMap<String, String> param = AccountSdkHttpUtils.getCommonParamsWithClientId(MTAccount.getClientId());
 
         param.put("category", category);
         // The action is always "1" on this path.
@@ -349,15 +348,15 @@ public class AccountStatisApi {
 
         logStatisParams(param);
 
-        AccountSdkHttpUtils.a(httpNode, false, access_token, param, false);
+        AccountSdkHttpUtils.prepareRequest(httpNode, false, access_token, param, false);
 
-        AccountSdkHttpUtils.g().h(httpNode, null);
+        AccountSdkHttpUtils.getClient().requestAsync(httpNode, null);
     }
 
     static void logStatisParams(HashMap<String, String> param) {
         // Logs only when logging is enabled. Keys that were not set print as null.
-        if (AccountSdkLog.d() != AccountSdkLog.DebugLevel.NONE) {
-            AccountSdkLog.e(
+        if (AccountSdkLog.getDebugLevel() != AccountSdkLog.DebugLevel.NONE) {
+            AccountSdkLog.info(
                 "category:" + param.get("category") + ",cation:" + param.get("action") + ",label:"
                     + param.get("label") + ",value:" + param.get("value") + ",source_from:" + param
                     .get("source_from") + ",page:" + param.get("page"));
@@ -391,21 +390,20 @@ public class AccountStatisApi {
         // The page is captured before scheduling, as in sendStatistic.
         final String pageCode = getCurrentPage();
         try {
-            AccountSdkExecutorUtil.a(new Runnable() {
+            AccountSdkExecutorUtil.execute(new Runnable() {
                 @Override
                 public void run() {
                     HttpRequest httpNode = new HttpRequest();
-                    String access_token = MTAccount.h();
+                    String access_token = MTAccount.getAccessToken();
                     if (!TextUtils.isEmpty(access_token)) {
-                        httpNode.h("Access-Token", access_token);
+                        httpNode.addHeader("Access-Token", access_token);
                     }
-                    String domainUrl = MTAccount.s() + AccountStatisApi.eventPath;
-                    httpNode.v(domainUrl);
+                    String domainUrl = MTAccount.getCurrentApiHost() + AccountStatisApi.eventPath;
+                    httpNode.setUrl(domainUrl);
 
                     // Each sender repeats the same header, URL and base parameters. Any change to
                     // the request shape has to be made in every copy.
-                    HashMap<String, String> param = AccountSdkHttpUtils
-                        .f(MTAccount.y());
+                    HashMap<String, String> param = AccountSdkHttpUtils.getCommonParamsWithClientId(MTAccount.getClientId());
                     param.put("category", category);
                     param.put("action", action);
                     param.put("label", label);
@@ -427,14 +425,13 @@ public class AccountStatisApi {
 
                     logStatisParams(param);
 
-                    AccountSdkHttpUtils
-                        .a(httpNode, false, access_token, param, false);
+                    AccountSdkHttpUtils.prepareRequest(httpNode, false, access_token, param, false);
 
-                    AccountSdkHttpUtils.g().h(httpNode, null);
+                    AccountSdkHttpUtils.getClient().requestAsync(httpNode, null);
                 }
             });
         } catch (final Exception e) {
-            AccountSdkLog.c(e.toString(), e);
+            AccountSdkLog.exception(e.toString(), e);
         }
     }
 
@@ -453,20 +450,19 @@ public class AccountStatisApi {
         // The page is captured before scheduling, as in sendStatistic.
         final String pageCode = getCurrentPage();
         try {
-            AccountSdkExecutorUtil.a(new Runnable() {
+            AccountSdkExecutorUtil.execute(new Runnable() {
                 @Override
                 public void run() {
                     HttpRequest httpNode = new HttpRequest();
-                    String access_token = MTAccount.h();
+                    String access_token = MTAccount.getAccessToken();
                     if (!TextUtils.isEmpty(access_token)) {
-                        httpNode.h("Access-Token", access_token);
+                        httpNode.addHeader("Access-Token", access_token);
                     }
-                    String domainUrl = MTAccount.s() + AccountStatisApi.eventPath;
+                    String domainUrl = MTAccount.getCurrentApiHost() + AccountStatisApi.eventPath;
 
-                    httpNode.v(domainUrl);
+                    httpNode.setUrl(domainUrl);
 
-                    HashMap<String, String> param = AccountSdkHttpUtils
-                        .f(MTAccount.y());
+                    HashMap<String, String> param = AccountSdkHttpUtils.getCommonParamsWithClientId(MTAccount.getClientId());
                     param.put("category", category);
                     param.put("action", action);
                     param.put("label", label);
@@ -491,14 +487,13 @@ public class AccountStatisApi {
 
                     logStatisParams(param);
 
-                    AccountSdkHttpUtils
-                        .a(httpNode, false, access_token, param, false);
+                    AccountSdkHttpUtils.prepareRequest(httpNode, false, access_token, param, false);
 
-                    AccountSdkHttpUtils.g().h(httpNode, null);
+                    AccountSdkHttpUtils.getClient().requestAsync(httpNode, null);
                 }
             });
         } catch (final Exception e) {
-            AccountSdkLog.c(e.toString(), e);
+            AccountSdkLog.exception(e.toString(), e);
         }
     }
 
@@ -516,19 +511,18 @@ public class AccountStatisApi {
         // The page is captured before scheduling, as in sendStatistic.
         final String currentPage = getCurrentPage();
         try {
-            AccountSdkExecutorUtil.a(new Runnable() {
+            AccountSdkExecutorUtil.execute(new Runnable() {
                 @Override
                 public void run() {
                     HttpRequest httpNode = new HttpRequest();
-                    String access_token = MTAccount.h();
+                    String access_token = MTAccount.getAccessToken();
                     if (!TextUtils.isEmpty(access_token)) {
-                        httpNode.h("Access-Token", access_token);
+                        httpNode.addHeader("Access-Token", access_token);
                     }
-                    String domainUrl = MTAccount.s() + AccountStatisApi.eventPath;
-                    httpNode.v(domainUrl);
+                    String domainUrl = MTAccount.getCurrentApiHost() + AccountStatisApi.eventPath;
+                    httpNode.setUrl(domainUrl);
 
-                    HashMap<String, String> param = AccountSdkHttpUtils
-                        .f(MTAccount.y());
+                    HashMap<String, String> param = AccountSdkHttpUtils.getCommonParamsWithClientId(MTAccount.getClientId());
                     param.put("category", category);
                     param.put("action", action);
                     param.put("label", label);
@@ -554,14 +548,13 @@ public class AccountStatisApi {
 
                     logStatisParams(param);
 
-                    AccountSdkHttpUtils
-                        .a(httpNode, false, access_token, param, false);
+                    AccountSdkHttpUtils.prepareRequest(httpNode, false, access_token, param, false);
 
-                    AccountSdkHttpUtils.g().h(httpNode, null);
+                    AccountSdkHttpUtils.getClient().requestAsync(httpNode, null);
                 }
             });
         } catch (final Exception e) {
-            AccountSdkLog.c(e.toString(), e);
+            AccountSdkLog.exception(e.toString(), e);
         }
     }
 
@@ -580,8 +573,8 @@ public class AccountStatisApi {
         // Unknown source codes give "", so no pre_login_from is sent.
         String source = getPreLoginFrom(preLoginFrom);
 
-        if (AccountSdkLog.d() != AccountSdkLog.DebugLevel.NONE) {
-            AccountSdkLog.a("MTAccountStatistic requestStaticsPreLogin label = " + label + ", from = "
+        if (AccountSdkLog.getDebugLevel() != AccountSdkLog.DebugLevel.NONE) {
+            AccountSdkLog.debug("MTAccountStatistic requestStaticsPreLogin label = " + label + ", from = "
                 + source + ", code= " + preLoginCode);
         }
 
@@ -619,25 +612,24 @@ public class AccountStatisApi {
         // Resolved on the calling thread. An unmapped index sends no page key.
         final String pageName = getPageName(index);
 
-        if (AccountSdkLog.d() != AccountSdkLog.DebugLevel.NONE) {
-            AccountSdkLog.a("MTAccountStatistic requestStatisticPage label = " + label + ", page = "
+        if (AccountSdkLog.getDebugLevel() != AccountSdkLog.DebugLevel.NONE) {
+            AccountSdkLog.debug("MTAccountStatistic requestStatisticPage label = " + label + ", page = "
                 + pageName + ", sceneType = " + sceneType);
         }
 
         try {
-            AccountSdkExecutorUtil.a(new Runnable() {
+            AccountSdkExecutorUtil.execute(new Runnable() {
                 @Override
                 public void run() {
                     HttpRequest httpNode = new HttpRequest();
-                    String access_token = MTAccount.h();
+                    String access_token = MTAccount.getAccessToken();
                     if (!TextUtils.isEmpty(access_token)) {
-                        httpNode.h("Access-Token", access_token);
+                        httpNode.addHeader("Access-Token", access_token);
                     }
-                    String domainUrl = MTAccount.s() + AccountStatisApi.eventPath;
-                    httpNode.v(domainUrl);
+                    String domainUrl = MTAccount.getCurrentApiHost() + AccountStatisApi.eventPath;
+                    httpNode.setUrl(domainUrl);
 
-                    HashMap<String, String> param = AccountSdkHttpUtils
-                        .f(MTAccount.y());
+                    HashMap<String, String> param = AccountSdkHttpUtils.getCommonParamsWithClientId(MTAccount.getClientId());
                     param.put("label", label);
                     // Page events always use category "0" and action "1".
                     param.put("category", "0");
@@ -667,14 +659,13 @@ public class AccountStatisApi {
 
                     logStatisParams(param);
 
-                    AccountSdkHttpUtils
-                        .a(httpNode, false, access_token, param, false);
+                    AccountSdkHttpUtils.prepareRequest(httpNode, false, access_token, param, false);
 
-                    AccountSdkHttpUtils.g().h(httpNode, null);
+                    AccountSdkHttpUtils.getClient().requestAsync(httpNode, null);
                 }
             });
         } catch (final Exception e) {
-            AccountSdkLog.c(e.toString(), e);
+            AccountSdkLog.exception(e.toString(), e);
         }
     }
 }

@@ -152,7 +152,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
      */
     fun exitBindPhone(activity: Activity, confirm: Boolean) {
         val event = AccountSdkExitBindPhoneEvent(activity)
-        MTAccount.getAccountLiveData().p(
+        MTAccount.getAccountLiveData().setValue(
             AccountLiveEvent(
                 3,
                 event
@@ -180,7 +180,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
             )
         } else {
             val event = AccountSdkSkipBindPhoneEvent(activity, true)
-            MTAccount.getAccountLiveData().p(
+            MTAccount.getAccountLiveData().setValue(
                 AccountLiveEvent(
                     4,
                     event
@@ -209,7 +209,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                 activity.showToast(R.string.account_sdk_verify_success_the_phone_is_unbind)
                 finishUnbindPhone(activity)
             } else {
-                hintLiveData.p(result.meta.msg)
+                hintLiveData.setValue(result.meta.msg)
             }
         }
     }
@@ -416,7 +416,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                     if (isPhoneNumUI) {
                         showMetaError(activity, metaBean)
                     } else {
-                        hintLiveData.p(result.meta.msg)
+                        hintLiveData.setValue(result.meta.msg)
                     }
                 }
             }
@@ -492,7 +492,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                         )
                     }
                 } else {
-                    hintLiveData.p(result.meta.msg)
+                    hintLiveData.setValue(result.meta.msg)
                 }
             }
             activity.hideLoading()
@@ -567,7 +567,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                 )
             }
         } else {
-            hintLiveData.p(result.meta.msg)
+            hintLiveData.setValue(result.meta.msg)
         }
     }
 
@@ -666,7 +666,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
         if (originalPhone != null) {
             originalPhone.phoneNum = ""
         }
-        viewModel.getBindFailLiveData().m(2)
+        viewModel.getBindFailLiveData().postValue(2)
     }
 
     /**
@@ -702,7 +702,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
         )
         // Closing the dialog reports fail code 1 and keeps the entered phone number. The cancel
         // paths that clear the number report 2 instead.
-        viewModel.getBindFailLiveData().m(1)
+        viewModel.getBindFailLiveData().postValue(1)
     }
 
     /**
@@ -724,7 +724,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
         if (originalPhone != null) {
             originalPhone.phoneNum = ""
         }
-        viewModel.getBindFailLiveData().m(2)
+        viewModel.getBindFailLiveData().postValue(2)
     }
 
     /**
@@ -745,7 +745,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
             "C12A2L3S2"
         )
         // The "login with other account" live event is posted before any new login page starts.
-        MTAccount.getAccountLiveData().p(
+        MTAccount.getAccountLiveData().setValue(
             AccountLiveEvent(
                 16,
                 AccountSdkLoginOtherEvent()
@@ -789,7 +789,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                 activity.showToast(R.string.account_sdk_verify_success_please_setting_new_phone)
                 finishVerifyBindPhone(activity)
             } else {
-                hintLiveData.p(result.meta.msg)
+                hintLiveData.setValue(result.meta.msg)
             }
         }
     }
@@ -820,7 +820,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
         )
         // Event code 0 marks a plain phone bind. handleBindSuccess uses 1 for an associated phone.
         val event = AccountSdkBindPhoneResultEvent(activity, 0, true)
-        MTAccount.getAccountLiveData().p(
+        MTAccount.getAccountLiveData().setValue(
             AccountLiveEvent(
                 2,
                 event
@@ -859,7 +859,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
     private fun finishUnbindPhone(activity: BaseAccountSdkActivity) {
         // Passing 0 and null clears the stored phone before the unbind script is returned.
         AccountSdkRefreshUserUtil.updatePhone(0, null)
-        MTAccount.getAccountLiveData().m(
+        MTAccount.getAccountLiveData().postValue(
             AccountLiveEvent(
                 8,
                 Any()
@@ -928,7 +928,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                     if (originalPhone != null) {
                         originalPhone.phoneNum = ""
                     }
-                    getBindFailLiveData().m(2)
+                    getBindFailLiveData().postValue(2)
                 }
 
                 override fun onSureClick() {
@@ -1001,7 +1001,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                         dialog?.dismiss()
                         showErrorDialog(activity, bindBean.meta.msg ?: "")
                     } else {
-                        hintLiveData.p(bindBean.meta.msg)
+                        hintLiveData.setValue(bindBean.meta.msg)
                     }
                 }
             }
@@ -1027,7 +1027,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
             1,
             true
         )
-        MTAccount.getAccountLiveData().p(
+        MTAccount.getAccountLiveData().setValue(
             AccountLiveEvent(
                 2,
                 event
@@ -1064,7 +1064,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                 }
 
                 override fun onSureClick() {
-                    getBindFailLiveData().m(2)
+                    getBindFailLiveData().postValue(2)
                 }
 
                 override fun onCloseClick() {
@@ -1145,7 +1145,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                             cancelCountdown()
                         }
                         activity.hideLoading()
-                        hintLiveData.p(result.meta.msg)
+                        hintLiveData.setValue(result.meta.msg)
                     }
                 }
             }

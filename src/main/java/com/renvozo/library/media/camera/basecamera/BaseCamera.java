@@ -134,10 +134,10 @@ public interface BaseCamera {
      */
     Handler getCameraHandler();
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     void init();
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     void unlockExposure();
 
     /**
@@ -157,6 +157,9 @@ public interface BaseCamera {
 
         @CameraThread
         void onPreviewStopped(BaseCamera camera);
+
+        @CameraThread
+        void onAfterStopPreview(BaseCamera camera);
 
         @CameraThread
         void onCameraReleased(BaseCamera baseCamera);
