@@ -98,3 +98,25 @@ class MTVideoCacheTest {
         get(MTVideoCache.getProxyUrl(origin.url("missing.mp4"))).use { it.body()!!.bytes() }
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+class Mp4AnalyzerTest {
+    @Test
+    fun periodPreloadEndsAfterTheSamplesOfThePeriod() {
+        val mp4 = com.renvozo.meipaimv.mediaplayer.TestMp4.make(samples = 44, sampleSize = 64)
+        val analyzer = com.renvozo.lib.videocache3.mp4.Mp4Analyzer.create(true)
+        analyzer.setup(500L, mp4.size.toLong())
+        // fed in 100-byte chunks, as a download writes
+        var index = -1
+        var position = 0
+        while (index == -1 && position < mp4.size) {
+            val n = minOf(100, mp4.size - position)
+            index = analyzer.analyze(mp4.copyOfRange(position, position + n), 0, n, position)
+            position += n
+        }
+        // frames of 1024 samples at 44.1 kHz: those starting by 500 ms are frames 0..21
+        val mdatData = mp4.size - 44 * 64
+        assertEquals(mdatData + 22 * 64, index)
+        assertEquals(1021L, analyzer.durationMs)
+    }
+}

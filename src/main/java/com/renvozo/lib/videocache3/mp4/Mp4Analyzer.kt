@@ -1,11 +1,13 @@
 package com.renvozo.lib.videocache3.mp4
 
+import com.renvozo.lib.videocache3.mp4.atom.Atom
 import java.io.ByteArrayOutputStream
 
 /**
  * Reads the top-level boxes of an MP4 as its first bytes are downloaded, to tell a preload where to
- * stop: once the 'moov' box is complete, the answer is its end, at least the initial size (period
- * mode: the header plus the initial size of media). The movie's duration is read from 'mvhd'.
+ * stop: once the 'moov' box is complete, the answer is its end, at least the initial size in bytes
+ * (period mode: initial size is milliseconds, and the answer is where the samples of that much
+ * media end, from the header's sample tables). The movie's duration is read from 'mvhd'.
  * Error codes: -1 not an MP4, -2 header larger than the download limit, -4 media ('mdat') before
  * the header.
  */
@@ -56,7 +58,7 @@ class Mp4Analyzer private constructor(private val period: Boolean) {
                     if (end > bytes.size) return -1
                     durationMs = readDuration(bytes, boxStart.toInt() + 8, end.toInt())
                     elapsedTime = System.currentTimeMillis() - startTime
-                    val target = if (period) end + initialSize else maxOf(end, initialSize)
+                    val target = if (period) maxOf(end, periodEnd(bytes, boxStart.toInt(), end.toInt())) else maxOf(end, initialSize)
                     return minOf(target, maxSize).toInt()
                 }
             }
@@ -64,6 +66,24 @@ class Mp4Analyzer private constructor(private val period: Boolean) {
             if (boxStart > maxSize) throw Mp4AnalyzeException(-2, "no moov within $maxSize")
         }
         return -1
+    }
+
+    /**
+     * Period mode: the file position that holds the first initialSize milliseconds of every track
+     * (the end of the last sample that starts by then), from the sample tables of the header.
+     */
+    private fun periodEnd(bytes: ByteArray, moovStart: Int, moovEnd: Int): Long {
+        val moov = Atom.parse(bytes.copyOfRange(moovStart, moovEnd), moovStart.toLong())
+        var end = 0L
+        for (table in TrackSampleTable.parse(moov)) {
+            val timestamps = table?.timestamps ?: continue
+            val offsets = table.sampleOffsets ?: continue
+            val sizes = table.sampleSizes ?: continue
+            for (i in 0 until minOf(timestamps.size, offsets.size)) {
+                if (timestamps[i] <= initialSize * 1000) end = maxOf(end, offsets[i] + sizes[i])
+            }
+        }
+        return end
     }
 
     private fun readDuration(bytes: ByteArray, from: Int, to: Int): Long? {
