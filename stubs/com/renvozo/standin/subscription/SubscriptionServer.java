@@ -158,8 +158,10 @@ public final class SubscriptionServer {
             }
             case "/v2/contract/valid.json":
             case "/v2/contract/valid_by_group.json": {
+                // No valid contract: the list is left out (the client reads a null list as none).
                 JsonObject data = new JsonObject();
-                data.add("data", contracts.getOrDefault(account, new JsonArray()));
+                JsonArray list = contracts.get(account);
+                if (list != null && list.size() > 0) data.add("data", list);
                 return ok(data);
             }
             case "/v2/contract/unsign.json":

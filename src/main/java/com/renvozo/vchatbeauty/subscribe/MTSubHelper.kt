@@ -115,17 +115,17 @@ object MTSubHelper {
             Debug.info("MTSubHelper", "init sub 语言:$language")
         }
         // 初始化SDK
-        MTSubXml.a(
+        MTSubXml.init(
             application, channel, MTSubAppOptions.Builder()
                 // 设置环境
-                .j(apiEnv)
+                .setApiEnvironment(apiEnv)
                 // 设置用户token
-                .m(MTAccount.getAccessToken())
+                .setUserIdAccessToken(MTAccount.getAccessToken())
                 // 是否开启隐私控制
-                .l(privacyControlEnabled)
+                .setPrivacyControl(privacyControlEnabled)
                 // 语言标识，没有可以设置空
-                .k(language)
-                .a(), dialogConfig
+                .setLanguage(language)
+                .build(), dialogConfig
         )
 
         if (ConfigHelper.isApiHostOneAlt()) {
@@ -181,10 +181,10 @@ object MTSubHelper {
 
         // Only the second callback does anything: it hides the loading shown by CommonUICallback.
         MTSub.setCustomLoadingCallback(object : MTSub.PayDialogCallback {
-            override fun a(context: Context) {
+            override fun showPayDialog(context: Context) {
             }
 
-            override fun b(context: Context) {
+            override fun dismissPayDialog(context: Context) {
                 CommonUICallback.from(context)?.hideLoading()
             }
         })
@@ -243,7 +243,7 @@ object MTSubHelper {
                     requestParams.dialogCallback?.onEntranceUnavailable()
                     return
                 } else {
-                    val list = MTSubDataModel.getSubscribeByList(requestParams.entranceId)
+                    val list = MTSubDataModel.getSubscribeList(requestParams.entranceId)
                     if (list.isEmpty()) {
                         if (ConfigHelper.isApiHostOneAlt()) {
                             Debug.debug("MTSubHelper", "没有商品，无法展示弹窗")
@@ -257,7 +257,7 @@ object MTSubHelper {
                         // queryEntranceData also requested only when needFallback is set.
                         if (requestParams.needFallback) {
                             //兜底
-                            requestParams.fallbackSubscribeList = MTSubDataModel.getSubscribeByList(MTSubConstants.EntranceId.ENTRANCE_ID_DEFAULT)
+                            requestParams.fallbackSubscribeList = MTSubDataModel.getSubscribeList(MTSubConstants.EntranceId.ENTRANCE_ID_DEFAULT)
                         }
 
                         SubscribeUICallback.getCallback(activity)?.showDialog(requestParams)
@@ -284,11 +284,11 @@ object MTSubHelper {
      */
     fun queryMTSubInfo(callback: SubQueryCallback? = null) {
         if (ConfigHelper.isApiHostOneAlt()) {
-            Debug.debug("MTSubHelper", "queryMTSubInfo delayTime=${MTSubDataModel.cacheDelay}")
+            Debug.debug("MTSubHelper", "queryMTSubInfo delayTime=${MTSubDataModel.getCacheDelay()}")
         }
-        // The query runs on the UI thread after MTSubDataModel.cacheDelay; the callback, if any,
+        // The query runs on the UI thread after MTSubDataModel.getCacheDelay(); the callback, if any,
         // fires after the chain finishes.
-        UIHelper.runOnUiThreadDelayed(MTSubDataModel.cacheDelay, Runnable {
+        UIHelper.runOnUiThreadDelayed(MTSubDataModel.getCacheDelay(), Runnable {
             queryData(callback)
         })
     }

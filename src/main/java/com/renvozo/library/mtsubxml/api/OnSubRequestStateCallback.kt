@@ -11,6 +11,11 @@ interface OnSubRequestStateCallback {
     fun onStart() {}
 
     /**
+     * 加载中
+     */
+    fun onLoading() {}
+
+    /**
      * 请求结束
      */
     fun onFinish() {}

@@ -1,9 +1,13 @@
 package com.renvozo.library.mtsubxml.api
 
 import com.renvozo.library.mtsub.MTSub
+import com.renvozo.library.mtsub.bean.CommonData
 import com.renvozo.library.mtsub.bean.ErrorData
+import com.renvozo.library.mtsub.bean.GetValidContractByGroupReqData
+import com.renvozo.library.mtsub.bean.GetValidContractData
 import com.renvozo.library.mtsub.bean.UseRedeemCodeData
 import com.renvozo.library.mtsub.bean.UseRedeemCodeReqData
+import com.renvozo.library.mtsubxml.config.VipSubDataStore
 
 /**
  * The window module's server calls: each tells its callback onStart, then onSuccess or onError,
@@ -29,5 +33,43 @@ object VipSubApiHelper {
     @JvmStatic
     fun useRedeemCode(appId: Long, code: String, callback: OnMTSubRequestResultCallback<UseRedeemCodeData>?) {
         MTSub.useRedeemCode(UseRedeemCodeReqData(appId, code.trim()), relay(callback))
+    }
+
+    /**
+     * The user's valid auto-renew contract in a VIP group; the first one is kept for the screens
+     * that show it again. account_type 1: account_id is the user's access token.
+     */
+    @JvmStatic
+    fun getValidContract(
+        appId: Long,
+        groupId: String,
+        accessToken: String,
+        callback: OnMTSubRequestResultCallback<GetValidContractData>?
+    ) {
+        val target = relay(callback)
+        MTSub.getValidContractByGroup(
+            GetValidContractByGroupReqData(appId, groupId, 1, accessToken),
+            object : MTSub.RequestCallback<GetValidContractData> {
+                override fun onSuccess(requestBody: GetValidContractData) {
+                    requestBody.data?.firstOrNull()?.let { VipSubDataStore.setCachedContract(it) }
+                    target.onSuccess(requestBody)
+                }
+
+                override fun onFailure(error: ErrorData) = target.onFailure(error)
+            })
+    }
+
+    /** Turns the contract's auto-renew off; the cached contract goes with it. */
+    @JvmStatic
+    fun turnOffContract(contractId: Long, callback: OnMTSubRequestResultCallback<CommonData>?) {
+        val target = relay(callback)
+        MTSub.unSign(contractId.toString(), object : MTSub.RequestCallback<CommonData> {
+            override fun onSuccess(requestBody: CommonData) {
+                if (VipSubDataStore.getCachedContract()?.contract_id == contractId) VipSubDataStore.setCachedContract(null)
+                target.onSuccess(requestBody)
+            }
+
+            override fun onFailure(error: ErrorData) = target.onFailure(error)
+        })
     }
 }

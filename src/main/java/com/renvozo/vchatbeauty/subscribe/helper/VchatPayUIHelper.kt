@@ -40,15 +40,15 @@ class VchatPayUIHelper(val activity: FragmentActivity) {
         appScope().launch {
             val vipInfoReqData = MTSubRequestHelper.buildVipInfoReqData()
             MTSub.getVipInfo(vipInfoReqData, object : MTSub.RequestCallback<VipInfoData> {
-                override fun b(vipInfoData: VipInfoData) {
+                override fun onSuccess(vipInfoData: VipInfoData) {
                     // 这里是在子协程里面的，需要切到主线程
                     UIHelper.runOnUiThread {
-                        MTSubDataModel.getVipInfo(vipInfoData)
+                        MTSubDataModel.setVipInfo(vipInfoData)
                         dispatchPayCallback()
                     }
                 }
 
-                override fun a(errorData: ErrorData) {
+                override fun onFailure(errorData: ErrorData) {
                 }
             })
         }
@@ -56,7 +56,7 @@ class VchatPayUIHelper(val activity: FragmentActivity) {
 
     fun dispatchPayCallback() {
         // Nothing happens when no pay callback is returned for this activity.
-        BaseVchatPayCallback.get(activity)?.onVipInfoUpdated()
+        BaseVchatPayCallback.from(activity)?.onVipInfoUpdated()
     }
 
     fun showPayWindow(type: Int, platformMap: ConcurrentHashMap<String, String>) {
@@ -78,17 +78,17 @@ class VchatPayUIHelper(val activity: FragmentActivity) {
         // window.
         queryVipInfo();
         MTSubHelper.refreshUserMessage();
-        MTSubXml.i(activity, "mtsub_default_config_key", 6829803307022000000L, pointArgs, object : MTSubXml.OnVipSubStateCallback {
-            override fun g() {
-                super.g()
-                BaseVchatPayCallback.get(activity)?.onPayWindowClosed()
+        MTSubXml.openVipSubWindow(activity, "mtsub_default_config_key", 6829803307022000000L, pointArgs, object : MTSubXml.OnVipSubStateCallback {
+            override fun onDestroy() {
+                super.onDestroy()
+                BaseVchatPayCallback.from(activity)?.incrementVChatVipCount()
             }
 
-            override fun o(activity: Activity) {
+            override fun onPrivacyPolicyClick(activity: Activity) {
                 AboutUrlUtil.openPrivacyPolicy(activity)
             }
 
-            override fun k(payResult: PayResultData, dataBean: ProductListData.ListData) {
+            override fun onPayResult(payResult: PayResultData, dataBean: ProductListData.ListData) {
                 if (ConfigHelper.isDebug()) {
                     val msg = "pay result:${payResult.isSucceed}"
                     Debug.info("VchatPayUIHelper", msg)
@@ -98,14 +98,14 @@ class VchatPayUIHelper(val activity: FragmentActivity) {
                 queryVipInfo()
             }
 
-            override fun v() {
+            override fun onSuccess() {
                 if (ConfigHelper.isDebug()) {
                     Debug.info("VchatPayUIHelper", "onResumeBuySuccess ")
                 }
                 queryVipInfo()
             }
 
-            override fun u(dataBean: ProductListData.ListData) {
+            override fun onLoginSuccess(dataBean: ProductListData.ListData) {
                 if (ConfigHelper.isDebug()) {
                     Debug.info("VchatPayUIHelper", "showMTPayWindow login ok")
                 }
@@ -115,7 +115,7 @@ class VchatPayUIHelper(val activity: FragmentActivity) {
                 SubscribeStaticUtil.trackLoginSource(false)
             }
 
-            override fun l(activity: Activity) {
+            override fun onServiceClick(activity: Activity) {
                 // Without a network only the error is shown and the agreement page is not opened.
                 if (!NetworkState.isAvailable()) {
                     mCommonUIHelper.showNetworkError()
@@ -124,11 +124,11 @@ class VchatPayUIHelper(val activity: FragmentActivity) {
                 AboutUrlUtil.openVipAgreement(activity)
             }
 
-            override fun z(activity: Activity, position: Int) {
+            override fun onVipAgreementClick(activity: Activity, position: Int) {
                 AboutUrlUtil.openAutoRenewAgreement(activity)
             }
 
-            override fun B(activity: Activity) {
+            override fun onUserAgreementClick(activity: Activity) {
                 if (!NetworkState.isAvailable()) {
                     mCommonUIHelper.showNetworkError()
                     return

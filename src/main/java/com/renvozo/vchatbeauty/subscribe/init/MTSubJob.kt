@@ -25,6 +25,6 @@ class MTSubJob(application: BaseApplication) : Job("MTSub", application) {
     override suspend fun startOnProcessAsync(mainProcess: Boolean, processName: String) {
         if (!mainProcess) return
         // The query is issued from the suspend hook rather than the synchronous startup step.
-        MTSubHelper.runQuery()
+        MTSubHelper.queryMTSubInfo()
     }
 }

@@ -1,0 +1,13 @@
+package com.renvozo.library.mtsubxml.util
+
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+
+object GlideUtil {
+    /** Loads url into view; an empty or "null" url leaves the view as it is. */
+    @JvmStatic
+    fun loadImage(url: String?, view: ImageView) {
+        if (url.isNullOrEmpty() || url == "null") return
+        Glide.with(view).load(url).into(view)
+    }
+}
