@@ -26,8 +26,6 @@ public interface CameraInfoInternal extends CameraInfo {
 
     void setSourceAspectRatio(@NonNull AspectRatio aspectRatio);
 
-    void setAspectRatio(@NonNull AspectRatio aspectRatio);
-
     boolean isMultiCameraSupported();
 
     boolean isManualControlSupported();

@@ -1,9 +1,27 @@
 package com.renvozo.library.media.camera;
 
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.SurfaceHolder;
+import android.view.View;
+
 import androidx.annotation.IntDef;
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.annotation.XmlRes;
 
 import com.renvozo.library.media.camera.basecamera.BaseCamera;
+import com.renvozo.library.media.camera.basecamera.BaseCameraImpl;
+import com.renvozo.library.media.camera.basecamera.StateCamera;
+import com.renvozo.library.media.camera.basecamera.v2.BaseCameraImpl2;
+import com.renvozo.library.media.camera.common.CameraConfig;
+import com.renvozo.library.media.camera.common.CameraInfo;
+import com.renvozo.library.media.camera.strategy.MTCameraCoreStrategyAdapter;
 import com.renvozo.library.media.camera.common.AspectRatio;
 import com.renvozo.library.media.camera.common.AspectRatioGroup;
 import com.renvozo.library.media.camera.nodes.NodesServer;
@@ -66,7 +84,101 @@ public abstract class MTCamera {
 
     public abstract boolean isPreviewing();
 
+    public abstract boolean isCameraProcessing();
+
+    @Nullable
+    public abstract CameraInfo getCameraInfo();
+
     public abstract BaseCamera.ParametersEditor getParametersEditor();
+
+    public abstract Camera.Parameters getCameraParameters();
+
+    public abstract Handler getCameraHandler();
+
+    public abstract void runOnCameraThread(Runnable task);
+
+    // Lifecycle of the container the camera lives in.
+    public abstract void onCreate(@Nullable Bundle savedInstanceState);
+
+    public abstract void onViewCreated(View view, @Nullable Bundle bundle);
+
+    public abstract void onStart();
+
+    public abstract void onResume();
+
+    public abstract void onPause();
+
+    public abstract void onStop();
+
+    public abstract void onDestroy();
+
+    public abstract void onSaveInstanceState(@NonNull Bundle outState);
+
+    public abstract void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults);
+
+    // Preview and device control.
+    public abstract void restartPreview();
+
+    public abstract void reopenCamera();
+
+    public abstract void prepareOpenCamera();
+
+    public abstract void forceStartPreview();
+
+    public abstract void forceStopPreview();
+
+    public abstract boolean switchCamera();
+
+    public abstract boolean setExposure(int exposure);
+
+    public abstract boolean setFocusMode(String focusMode);
+
+    public abstract boolean setZoom(float zoom);
+
+    public abstract void setFocusArea(int point, int point1, Rect rect, int screenWidth, int screenHeight, boolean onlyZoom);
+
+    public abstract void triggerTouchFocus(int displayPointX, int displayPointY, Rect displayBounds, int previewWidth,
+                                           int previewHeight, boolean isMirror, boolean swapXY, @FocusOptType int focusOptType);
+
+    public abstract void setMeteringEnabled(boolean enable);
+
+    public abstract void setFocusEnabled(boolean enable);
+
+    public abstract void onFocusOptTypeChanged(@FocusOptType int focusOptType);
+
+    public abstract void onAutoFocusFinished(boolean success);
+
+    public abstract void setSurfaceRedraw(boolean isSurfaceRedraw);
+
+    public abstract void openPreviewFrameCallback();
+
+    public abstract void closePreviewFrameCallback();
+
+    public abstract void dispatchFirstFrameCallback();
+
+    public abstract void refreshPreviewLayout(boolean forceUpdate);
+
+    public abstract void onSensorValueChanged(int sensorValue);
+
+    // Surfaces and layout.
+    public abstract void onSurfaceChanged(SurfaceTexture surface);
+
+    public abstract void onSurfaceChanged(SurfaceHolder surface);
+
+    public abstract void onSurfaceDestroyed(SurfaceTexture surface);
+
+    public abstract void onSurfaceDestroyed(SurfaceHolder surface);
+
+    public abstract void setCameraLayout(MTCameraLayout cameraLayout);
+
+    public abstract void onCameraLayoutChanged(MTCameraLayout cameraLayout, Rect rect, Rect containerRect);
+
+    public abstract void onViewAreaChanged(RectF previewRect, boolean previewMirror, Rect correctViewRect,
+                                           boolean isSurfaceRedraw, Rect oriRatioPreviewRect);
+
+    public abstract void onPreviewRectChanged(RectF rect, Rect roundingTo, AspectRatio ratio);
+
+    public abstract void afterCameraStartPreview(BaseCamera camera);
 
     /**
      * What a camera is made from: its container, the hub's node server and its settings.
@@ -74,5 +186,91 @@ public abstract class MTCamera {
     public static class Builder {
         public MTCameraContainer container;
         public NodesServer nodesServer;
+        public CameraConfig cameraConfig;
+        public MTCameraCoreStrategyAdapter strategyAdapter;
+        @XmlRes
+        public int securityProgramsResId;
+        public boolean highlightScreen;
+        public boolean autoStartOpen = true;
+        public boolean flipEnabled;
+        public boolean zoomEnabled = true;
+        public boolean cameraV2;
+        public StateCamera stateCamera;
+
+        public Builder(Object container) {
+            this.container = container instanceof MTCameraContainer ? (MTCameraContainer) container
+                    : new MTCameraContainer(container);
+        }
+
+        public Builder setNodesServer(NodesServer nodesServer) {
+            this.nodesServer = nodesServer;
+            return this;
+        }
+
+        public Builder setCameraConfig(CameraConfig cameraConfig) {
+            this.cameraConfig = cameraConfig;
+            return this;
+        }
+
+        public Builder setStrategyAdapter(MTCameraCoreStrategyAdapter strategyAdapter) {
+            this.strategyAdapter = strategyAdapter;
+            return this;
+        }
+
+        public Builder setSecurityProgramsResId(@XmlRes int resId) {
+            this.securityProgramsResId = resId;
+            return this;
+        }
+
+        public Builder setHighlightScreen(boolean highlightScreen) {
+            this.highlightScreen = highlightScreen;
+            return this;
+        }
+
+        public Builder setAutoStartOpen(boolean autoStartOpen) {
+            this.autoStartOpen = autoStartOpen;
+            return this;
+        }
+
+        public Builder setFlipEnabled(boolean flipEnabled) {
+            this.flipEnabled = flipEnabled;
+            return this;
+        }
+
+        public Builder setZoomEnabled(boolean zoomEnabled) {
+            this.zoomEnabled = zoomEnabled;
+            return this;
+        }
+
+        public Builder setCameraV2(boolean cameraV2) {
+            this.cameraV2 = cameraV2;
+            return this;
+        }
+
+        /**
+         * The camera that dispatches its events to the hub's nodes: over the Camera2 core when asked
+         * for and the device has Camera2, else over Camera1.
+         */
+        public MTCamera build() {
+            if (cameraConfig == null) {
+                cameraConfig = new CameraConfig();
+            }
+            if (strategyAdapter == null) {
+                strategyAdapter = new MTCameraCoreStrategyAdapter();
+            }
+            if (nodesServer == null) {
+                nodesServer = new NodesServer.Builder().build(0, "@MTCamera");
+            }
+            if (stateCamera == null) {
+                BaseCamera baseCamera;
+                if (cameraV2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && container.getContext() != null) {
+                    baseCamera = new BaseCameraImpl2(String.valueOf(nodesServer.getInstanceId()), container.getContext());
+                } else {
+                    baseCamera = new BaseCameraImpl(String.valueOf(nodesServer.getInstanceId()), container.getContext());
+                }
+                stateCamera = new StateCamera(baseCamera);
+            }
+            return new NodesDispatchCamera(stateCamera, this);
+        }
     }
 }

@@ -270,12 +270,12 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
 
     @Override
     public boolean isCamera2() {
-        return mStateCamera.isCamera2();
+        return mStateCamera.isV2Camera();
     }
 
     @Override
     public void restartPreview(){
-        int cameraLevel = mStateCamera.getCameraLevel();
+        int cameraLevel = (mStateCamera.isV2Camera() ? 2 : 1);
         // Cameras reporting level 2 are not restarted while autoStart is on. Otherwise the preview
         // is stopped, and restarted only when autoStart is on.
         if (!(autoStart && cameraLevel == 2)) {
@@ -287,7 +287,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
     }
 
     @Override
-    public void onHubCreated(){
+    public void onHubCreate(long nanoTime){
 
     }
 
@@ -297,7 +297,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
     }
 
     @Override
-    public void onHubDestroyed(){
+    public void onHubDestroy(){
 
     }
 
@@ -318,7 +318,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
             if (Logger.isEnabled()) Logger.error(TAG, "setExposure but current camera state not support");
             return false;
         }
-        return mStateCamera.getParametersEditor()
+        return mStateCamera.editParameters()
                 .setExposureMode(exposure)
                 .apply();
     }
@@ -328,7 +328,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
      */
     @Override
     public void setFocusArea(int point, int point1, Rect rect, int screenWidth,int screenHeight, boolean onlyZoom) {
-        if (mStateCamera.canSetFocusArea()) {
+        if (mStateCamera.isInPreviewState()) {
             boolean changeToCamera2 = false;
             ArrayList<NodesReceiver> receivers = mNodesServer.getNodesReceivers();
             for (int i = 0; i < receivers.size(); i++) {
@@ -349,7 +349,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
     public void triggerTouchFocus(int displayPointX, int displayPointY,
                    Rect displayBounds, int previewWidth, int previewHeight,
                    boolean isMirror, boolean swapXY, @MTCamera.FocusOptType int focusOptType) {
-        if (mStateCamera.canSetFocusArea()) {
+        if (mStateCamera.isInPreviewState()) {
             boolean camera2 = false;
             ArrayList<NodesReceiver> receivers = mNodesServer.getNodesReceivers();
             for (int i = 0; i < receivers.size(); i++) {
@@ -372,7 +372,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
 
     @Override
     public boolean setFocusMode(String focus) {
-        if((!mStateCamera.canSetFocusMode())){
+        if((!mStateCamera.canOpen())){
             return false;
         }
         BaseCamera.ParametersEditor editor;
@@ -380,7 +380,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
             editor = null;
             for (String mode : FOCUS_MODES){
                 if (isFocusModeSupported(mode)) {
-                    editor = mStateCamera.getParametersEditor().setColorEffect(mode);
+                    editor = mStateCamera.editParameters().setColorEffect(mode);
                     break;
                 }
             }
@@ -388,14 +388,14 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
                 return false;
             }
         } else {
-            editor = mStateCamera.getParametersEditor().setColorEffect(focus);
+            editor = mStateCamera.editParameters().setColorEffect(focus);
         }
         return editor.apply();
     }
 
     @Override
     public boolean setZoom(float zoom) {
-        return mStateCamera.getParametersEditor().setZoom(zoom).apply();
+        return mStateCamera.editParameters().setZoom(zoom).apply();
     }
 
     @Override
@@ -406,13 +406,13 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
     }
 
     @Override
-    public void onActivityOrientationChanged(int orientation) {
+    public void onActivityOrientationChanged(int orientation, int preOrientation) {
         mActivityOrientation = orientation;
     }
 
     @Override
     public boolean isPreviewing() {
-        return mStateCamera.isPreviewing();
+        return mStateCamera.isPreviewingNow();
     }
 
     @Override
@@ -583,7 +583,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         // The preview is stopped before startPreview is attempted. If the state does not allow a
         // start, the preview stays stopped.
         mStateCamera.stopPreview();
-        if(mStateCamera.canStartPreview()){
+        if(mStateCamera.isPrepared()){
             startPreview();
         }else {
             if(Logger.isEnabled()) {
@@ -671,7 +671,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
     public boolean isCameraStateChanging() {
         return mStartingCamera.get() || mUpdatingPreviewParams.get() || mSwitchingFrontAndBackFlag.get() ||
                 mSwitchingCameraFlag.get() || mChangeBaseCameraFlag.get() || mChangeAspectRatioFlag.get() ||
-                mStateCamera.isProcessing() || mResetCameraOpeningFlag.get() || mRetryingCameraOpeningFlag.get();
+                mStateCamera.isBusy() || mResetCameraOpeningFlag.get() || mRetryingCameraOpeningFlag.get();
     }
 
     @Override
@@ -679,12 +679,12 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         // Both checks require mAfterCameraOpenFirstTime. This flag is set in onCameraOpened and
         // cleared in onCameraClosed, so a camera that is still opening or closing counts as not
         // opened.
-        return mStateCamera.isFrontFacing() && mAfterCameraOpenFirstTime;
+        return mStateCamera.isFrontCamera() && mAfterCameraOpenFirstTime;
     }
 
     @Override
     public boolean isCameraOpened() {
-        return mStateCamera.isOpened() && mAfterCameraOpenFirstTime;
+        return mStateCamera.isOpenedOrPrepared() && mAfterCameraOpenFirstTime;
     }
 
     @Override
@@ -707,7 +707,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
             Logger.debug(TAG, "Camera permission has been granted at runtime.");
             Logger.debug(TAG, "Open camera on permission granted.");
         }
-        if (DeviceBrandChecker.needResumeAfterPermissionGranted()) {
+        if (DeviceBrandChecker.isHonor()) {
             mStateCamera.onResume();
             initZoomRatio();
         }
@@ -775,7 +775,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         }
         // No reopen is issued while the camera is opened, previewing and still processing. The
         // counter has already been incremented, so this call still counts toward the limit of 10.
-        if (mStateCamera.isProcessing() && isPreviewing() && isCameraOpened()) {
+        if (mStateCamera.isBusy() && isPreviewing() && isCameraOpened()) {
             if (Logger.isEnabled()) {
                 Logger.debug(TAG, "camera is processing");
             }
@@ -813,7 +813,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
      * 是否支持超广角
      */
     private boolean isSupportWideCamera(String cameraId) {
-        final Boolean sunEnable = mStrategyAdapter.isWideCameraEnabled();
+        final Boolean sunEnable = mStrategyAdapter.isSupportWideFovByUsingCameraId();
         if (sunEnable != null && !sunEnable) {
             if (Logger.isEnabled()) {
                 Logger.debug(TAG, "isSupportWideCamera online false");
@@ -826,12 +826,12 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
             }
             return false;
         }
-        return mStateCamera.isSupportWideCamera(cameraId);
+        return mStateCamera.isFeatureSupported(cameraId);
     }
 
     @Override
     public BaseCamera.ParametersEditor getParametersEditor() {
-        return mStateCamera.getParametersEditor();
+        return mStateCamera.editParameters();
     }
 
     @Override
@@ -841,7 +841,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
 
     @Override
     public Camera.Parameters getCameraParameters() {
-        return mStateCamera.getCameraParameters();
+        return mStateCamera.getParameters();
     }
 
     /**
@@ -859,12 +859,12 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         // The flag is cleared first. A call that finds no target leaves no switch pending.
         mSwitchingFrontAndBackFlag.set(false);
         nextCameraId = null;
-        if (mStateCamera.isFrontFacing() && mStateCamera.hasBackCamera()) { // 前置转后置
+        if (mStateCamera.isFrontCamera() && mStateCamera.hasBackCamera()) { // 前置转后置
             nextCameraId = getCameraIdForExtension("BACK_FACING", true);
             if (nextCameraId == null) {
                 nextCameraId = mStateCamera.getBackCameraId();
             }
-        } else if (mStateCamera.isBackFacing() && mStateCamera.hasFrontCamera()) { // 后置转前置
+        } else if (mStateCamera.isBackCamera() && mStateCamera.hasFrontCamera()) { // 后置转前置
             nextCameraId = getCameraIdForExtension("FRONT_FACING", true);
             if (nextCameraId == null) {
                 nextCameraId = mStateCamera.getFrontCameraId();
@@ -893,7 +893,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         // The close path depends on the state: a previewing camera goes through stopPreview, an
         // idle one is closed directly. In both cases mSwitchingFrontAndBackFlag is already set, so
         // onCameraClosed reopens with nextCameraId.
-        if (mStateCamera.isPreviewing()) {
+        if (mStateCamera.isPreviewingNow()) {
             stopPreview();
         } else {
             mStateCamera.closeCamera();
@@ -1013,7 +1013,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         }
         // A frame that arrives after the preview stopped is ignored. The cover then stays up and
         // the ratio switch is not finished.
-        if (!mStateCamera.isPreviewing()) {
+        if (!mStateCamera.isPreviewingNow()) {
             if (Logger.isEnabled()) {
                 Logger.warn(TAG, "Current camera state is not allow to set flash mode.");
             }
@@ -1040,7 +1040,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
             Logger.debug(TAG, "onCameraOpenSuccess");
         }
         if(Logger.isTraceEnabled()){
-            Logger.trace(TAG, "camera open success,camera level:"+camera.getCameraLevel());
+            Logger.trace(TAG, "camera open success,camera level:"+(isCamera2() ? 2 : 1));
         }
         mCameraDisconnected.set(false);
 
@@ -1075,7 +1075,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
 
         // The picture size is computed first because the preview size is derived from it. All
         // parameters go into one editor, so they are applied together.
-        mStateCamera.getParametersEditor()
+        mStateCamera.editParameters()
                 .setPictureSize(originPictureSize)
                 .setPreviewSize(originPreviewSize)
                 .setSceneMode(originSceneMode)
@@ -1165,7 +1165,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
 
     @Override
     public void onCameraResumed(BaseCamera camera) {
-        if (mStateCamera.canStartPreview()) {
+        if (mStateCamera.isPrepared()) {
             startPreview();
         }
     }
@@ -1192,7 +1192,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         } else if (mChangeAspectRatioFlag.get() || mResetCameraOpeningFlag.get()) {
             PictureSize pictureSize = getPictureSizeFromConfig();
             PreviewSize previewSize = getPreviewSize(pictureSize);
-            mStateCamera.getParametersEditor()
+            mStateCamera.editParameters()
                     .setPictureSize(pictureSize)
                     .setPreviewSize(previewSize)
                     .apply();
@@ -1202,7 +1202,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
 
         } else if (mStartingCamera.get() && mPreviewCameraSize != null) {
             //重启
-            mStateCamera.getParametersEditor().setPreviewSize(mPreviewCameraSize).apply();
+            mStateCamera.editParameters().setPreviewSize(mPreviewCameraSize).apply();
 
             startPreview();
         }
@@ -1461,8 +1461,8 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
     @Nullable
     private PictureSize getPictureSizeFromConfig() {
         // 优先从策略拿数值，策略不用到的时候才从接入方拿数据
-        return mStrategyAdapter.isStrategyEnabled() && mStrategyAdapter.isSizeStrategyEnabled()
-                ? mStrategyAdapter.getPictureSize(mCameraInfo)
+        return mStrategyAdapter.isCommonConfigEnabled() && mStrategyAdapter.isSizeStrategyEnabled()
+                ? mStrategyAdapter.pickPictureSize(mCameraInfo)
                 : mCameraConfig.getPictureSize(mCameraInfo);
     }
 
@@ -1577,9 +1577,9 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
     @Nullable
     private PreviewSize getPreviewSize(PictureSize pictureSize) {
         PreviewSize previewSize;
-        if (mStrategyAdapter.isStrategyEnabled() && mStrategyAdapter.isSizeStrategyEnabled()) {
+        if (mStrategyAdapter.isCommonConfigEnabled() && mStrategyAdapter.isSizeStrategyEnabled()) {
             // 优先从策略拿数值，策略不用到的时候才从接入方拿数据
-            previewSize = mStrategyAdapter.getPreviewSize(mCameraInfo, pictureSize);
+            previewSize = mStrategyAdapter.pickPreviewSize(mCameraInfo, pictureSize);
         } else {
             previewSize = mCameraConfig.getPreviewSize(mCameraInfo, pictureSize);
         }
@@ -1673,7 +1673,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
 
     @SuppressLint("NewApi")
     protected void updateCameraInfoAspectRatio() {
-        if (mStateCamera.canUpdateCameraInfo()) {
+        if (mStateCamera.isActive()) {
             assert mCameraInfo != null : "Camera info must not be null on config aspect ratio.";
             mCameraInfo.setAspectRatio(mPreviewParams.aspectRatio);
             mCameraInfo.setPreviewLocation(mPreviewParams.previewLocation);
@@ -1754,9 +1754,9 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
                     if (isPreviewing() && (previewChanged || pictureChanged)) {
                         nextCameraId = null;
                         if(mInAdaptPhone){
-                            if(mStateCamera.isFrontFacing()){
+                            if(mStateCamera.isFrontCamera()){
                                 nextCameraId = mStateCamera.getFrontCameraId();
-                            }else if (mStateCamera.isBackFacing()){
+                            }else if (mStateCamera.isBackCamera()){
                                 nextCameraId = mStateCamera.getBackCameraId();
                             }
                         }
@@ -1842,7 +1842,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
 
     private boolean isCameraIdle() {
         return !mSwitchingFrontAndBackFlag.get() && !mSwitchingCameraFlag.get() && !mChangeBaseCameraFlag.get()
-                && !mStateCamera.isProcessing();
+                && !mStateCamera.isBusy();
     }
 
     @WorkerThread
@@ -2040,7 +2040,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
     }
 
     @Override
-    public void setNodesServer(NodesServer nodesServer) {
+    public void bindServer(NodesServer nodesServer) {
         mNodesServer = nodesServer;
     }
 
@@ -2282,7 +2282,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         mAfterPermissionCheckedFlag = true;
         // 延迟 3.5 秒后检查预览帧回调
         final StateCamera camera = mStateCamera;
-        if (camera.getCameraLevel() != 2) {
+        if (!camera.isV2Camera()) {
             mCameraHandler.sendEmptyMessageDelayed(0, 3500L);
         }
     }
@@ -2411,7 +2411,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         if (!mZoomEnabled) {
             return;
         }
-        Double cameraRatio = mStrategyAdapter.getZoomRatio();
+        Double cameraRatio = mStrategyAdapter.getBackFacingMinZoomValue();
         // The strategy's zoom ratio is used only when it is positive. Null or non-positive values
         // fall back to the default.
         if (cameraRatio != null && cameraRatio > 0) {
@@ -2425,7 +2425,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
     protected void bindSurface() {
         // A SurfaceHolder takes precedence over a SurfaceTexture. If both are null, nothing is
         // bound.
-        if (mStateCamera.canBindSurface()) {
+        if (mStateCamera.canStartOperation()) {
             SurfaceHolder surfaceHolder = mSurfaceHolder;
             if (surfaceHolder != null) {
                 mStateCamera.setPreviewDisplay(surfaceHolder);
@@ -2444,12 +2444,12 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         // bindSurface.
         if (mSurfaceHolder != null) {
             mSurfaceHolder = null;
-            if (mStateCamera.canBindSurface()) {
+            if (mStateCamera.canStartOperation()) {
                 mStateCamera.setPreviewDisplay(null);
             }
         } else if (mSurfaceTexture != null) {
             mSurfaceTexture = null;
-            if (mStateCamera.canBindSurface()) {
+            if (mStateCamera.canStartOperation()) {
                 mStateCamera.setPreviewTexture(null);
             }
         }

@@ -306,7 +306,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (Logger.isEnabled()) {
-            Logger.d(TAG, "onAttachedToWindow");
+            Logger.debug(TAG, "onAttachedToWindow");
         }
         if (!isInEditMode()) {
             // The cover is created once, on the first attach, and never in edit mode. It is added
@@ -353,7 +353,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (Logger.isEnabled()) {
-            Logger.d(TAG, "onDetachedFromWindow");
+            Logger.debug(TAG, "onDetachedFromWindow");
         }
     }
 
@@ -584,7 +584,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (Logger.isEnabled()) {
-            Logger.d(TAG, "onSizeChanged w-h:" + w + "-" + h + " old w-h:" + oldw + "-" + oldh);
+            Logger.debug(TAG, "onSizeChanged w-h:" + w + "-" + h + " old w-h:" + oldw + "-" + oldh);
         }
         // The cover rect is initialised only on the first size change. After that,
         // updateCoverRect(false) snaps the cover to the current display area.
@@ -634,9 +634,9 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
     @Override
     public void onValidRectChange(RectF validPreviewRectF, boolean isDisplayRectChange, Rect displayRect, boolean isPreviewSizeRectChange, Rect previewSizeRect) {
         if (Logger.isEnabled()) {
-            Logger.d(TAG, "onValidRectChange,isDisplayRectChange:" + isDisplayRectChange
+            Logger.debug(TAG, "onValidRectChange,isDisplayRectChange:" + isDisplayRectChange
                     + ",isPreviewSizeRectChange:" + isPreviewSizeRectChange);
-            Logger.d(TAG, "onValidRectChange,validRectF:" + validPreviewRectF + ",displayRect:" + displayRect
+            Logger.debug(TAG, "onValidRectChange,validRectF:" + validPreviewRectF + ",displayRect:" + displayRect
                     + ",previewSizeRect:" + previewSizeRect);
         }
         // Each rect is copied only when its change flag is set, so the other keeps its previous
@@ -675,7 +675,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
             view = textureView;
             msg = "init preview texture view";
         }
-        Logger.d(TAG, msg);
+        Logger.debug(TAG, msg);
         cameraPreview.setPreviewCallback(previewCallback);
         addPreviewView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         return cameraPreview;
@@ -971,7 +971,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
             setBackgroundColor(Color.TRANSPARENT);
             invalidate();
             if (Logger.isEnabled()) {
-                Logger.d(TAG, "Hide preview cover.");
+                Logger.debug(TAG, "Hide preview cover.");
             }
             notifyPreviewCoverHidden();
         }
@@ -1022,7 +1022,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
         private void requestHide() {
             if (animator.isRunning()) {
                 if (Logger.isEnabled()) {
-                    Logger.d(TAG, "Hide preview cover on anim end.");
+                    Logger.debug(TAG, "Hide preview cover on anim end.");
                 }
                 hidePending = true;
             } else {
@@ -1038,7 +1038,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
             // per show.
             if (coverShown) {
                 if (Logger.isEnabled()) {
-                    Logger.d(TAG, "show cover action is ignored because of the last action not yet finish");
+                    Logger.debug(TAG, "show cover action is ignored because of the last action not yet finish");
                 }
                 return;
             }
@@ -1046,7 +1046,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
             setBackgroundColor(backgroundColor);
             invalidate();
             if (Logger.isEnabled()) {
-                Logger.d(TAG, "Show preview cover.");
+                Logger.debug(TAG, "Show preview cover.");
             }
         }
 

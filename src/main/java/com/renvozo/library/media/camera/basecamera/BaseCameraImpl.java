@@ -1742,7 +1742,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
                         if (flashMode != null) {
                             info.setFlashMode(flashMode);
                             if (flashPersist) {
-                                notifyCameraParamChanged(flashMode);
+                                notifyFlashModeChanged(flashMode);
                             }
                             if (Logger.isEnabled()) {
                                 Logger.info(tag, "Set flash mode: " + flashMode);
@@ -1750,7 +1750,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
                         }
                         if (focusMode != null) {
                             info.setFocusMode(focusMode);
-                            notifyFlashModeChanged(focusMode);
+                            notifyCameraParamChanged(focusMode);
 
                             if (Logger.isEnabled()) {
                                 Logger.info(tag, "Set focus mode: " + focusMode);

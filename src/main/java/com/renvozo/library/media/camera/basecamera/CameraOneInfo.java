@@ -308,6 +308,18 @@ public abstract class CameraOneInfo implements CameraInfoInternal, Cloneable {
         return postInfo;
     }
 
+    private int previewLocation;
+
+    @Override
+    public void setPreviewLocation(int previewLocation) {
+        this.previewLocation = previewLocation;
+    }
+
+    @Override
+    public int getPreviewLocation() {
+        return previewLocation;
+    }
+
     public void setRotation(int rotation) {
         this.rotation = rotation;
     }

@@ -37,4 +37,10 @@ public interface NodeFocusExposureReceiver extends NodesReceiver {
     void addFocusCallback(FocusExposureInterface focusCallback);
 
     void setMeteringEnabled(boolean enable);
+
+    void setFocusExposure(FocusExposureInterface focusExposure);
+
+    void setFocusArea(int point, int point1, Rect rect, int screenWidth, int screenHeight, boolean onlyZoom);
+
+    void onAutoFocusFinished(boolean success);
 }

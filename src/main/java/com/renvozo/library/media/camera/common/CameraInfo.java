@@ -68,5 +68,14 @@ public interface CameraInfo {
     @Nullable
     AspectRatio getAspectRatio();
 
+    void setAspectRatio(@Nullable AspectRatio aspectRatio);
+
+    /**
+     * Where the preview sits in its container (PreviewParams.ALIGN_*).
+     */
+    void setPreviewLocation(int previewLocation);
+
+    int getPreviewLocation();
+
     JSONObject toJson();
 }

@@ -16,6 +16,10 @@ public class PictureInfo {
     public int rotation;
     public int deviceOrientation;
     public boolean needMirror;
+    public boolean mirror;
+    public String facing;
+    public int exifOrientation;
+    public int originalExifOrientation;
     public int width;
     public int height;
 

@@ -105,15 +105,15 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
     @Override
     public final void d() {
         super.d();
-        if (Logger.h()) {
-            Logger.a("CameraSourceRenderBinder", "FirstFrameRenderCallback onFirstFrameRendered ");
+        if (Logger.isEnabled()) {
+            Logger.debug("CameraSourceRenderBinder", "FirstFrameRenderCallback onFirstFrameRendered ");
         }
         MTCamera camera = this.camera;
         if (camera != null) {
             camera.h();
         } else {
-            if (Logger.h()) {
-                Logger.a("CameraSourceRenderBinder", "dispatchFirstFrameCallback failed, mCamera is null");
+            if (Logger.isEnabled()) {
+                Logger.debug("CameraSourceRenderBinder", "dispatchFirstFrameCallback failed, mCamera is null");
             }
         }
     }
@@ -164,8 +164,8 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
         // super.t() refreshes the provider first, so this call uses the latest facing and exif
         // data.
         e.f5().j(environmentProvider.b());
-        if (Logger.h()) {
-            Logger.a("CameraSourceRenderBinder", "beforeCameraStartPreview");
+        if (Logger.isEnabled()) {
+            Logger.debug("CameraSourceRenderBinder", "beforeCameraStartPreview");
         }
 
         CameraInfo cameraInfo = this.cameraInfo;
@@ -176,8 +176,8 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
         }
         PreviewSize ps = cameraInfo.i();
         if (ps == null) {
-            if (Logger.h()) {
-                Logger.d("CameraSourceRenderBinder", "Failed to setup preview size.");
+            if (Logger.isEnabled()) {
+                Logger.debug("CameraSourceRenderBinder", "Failed to setup preview size.");
             }
             return;
         }
@@ -191,8 +191,8 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
             // Reads fresh info from the camera rather than the cached cameraInfo.
             CameraInfo info = camera == null ? null : camera.K2();
             if (info == null) {
-                if (Logger.h()) {
-                    Logger.a("CameraSourceRenderBinder", "afterCameraStartPreview camera info is null");
+                if (Logger.isEnabled()) {
+                    Logger.debug("CameraSourceRenderBinder", "afterCameraStartPreview camera info is null");
                 }
             } else {
                 PictureSize size = info.m();
@@ -223,8 +223,8 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
 
     @Override
     public final void w2(MTCamera camera, CameraInfo cameraInfo) {
-        if (Logger.h()) {
-            Logger.a("CameraSourceRenderBinder", "onCameraOpenSuccess:" + this);
+        if (Logger.isEnabled()) {
+            Logger.debug("CameraSourceRenderBinder", "onCameraOpenSuccess:" + this);
         }
         super.w2(camera, cameraInfo);
         // A release requested before the open completed is carried out now, on the UI thread. The
@@ -276,7 +276,7 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
                 MTCamera currentCamera = CameraPreviewBinder.this.camera;
                 String message;
                 if (currentCamera == null) {
-                    if (!Logger.h()) {
+                    if (!Logger.isEnabled()) {
                         return;
                     }
                     message = "runOnCameraThread camera is null!!";
@@ -290,12 +290,12 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
                         handler.post(runnable);
                         return;
                     }
-                    if (!Logger.h()) {
+                    if (!Logger.isEnabled()) {
                         return;
                     }
                     message = "runOnCameraThread cameraHandler is null!!";
                 }
-                Logger.d("CameraSourceRenderBinder", message);
+                Logger.debug("CameraSourceRenderBinder", message);
             }
         }
 
@@ -306,9 +306,9 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
             MTCamera currentCamera = CameraPreviewBinder.this.camera;
             String message;
             if (currentCamera == null) {
-                if (Logger.h()) {
+                if (Logger.isEnabled()) {
                     message = "runOnCameraThread camera is null!!";
-                    Logger.d("CameraSourceRenderBinder", message);
+                    Logger.debug("CameraSourceRenderBinder", message);
                 }
             } else {
                 Handler handler = currentCamera.l2();
@@ -318,9 +318,9 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
                     } else {
                         handler.post(runnable);
                     }
-                } else if (Logger.h()) {
+                } else if (Logger.isEnabled()) {
                     message = "runOnCameraThread cameraHandler is null!!";
-                    Logger.d("CameraSourceRenderBinder", message);
+                    Logger.debug("CameraSourceRenderBinder", message);
                 }
             }
             // Cleared after the destroy has run or been posted, so a later open success hands no

@@ -79,7 +79,7 @@ public abstract class CameraSourceRenderBinder
             MTCamera currentCamera = this.camera;
             String message;
             if (currentCamera == null) {
-                if (!Logger.h()) {
+                if (!Logger.isEnabled()) {
                     return;
                 }
                 message = "runOnCameraThread camera is null!!";
@@ -95,12 +95,12 @@ public abstract class CameraSourceRenderBinder
                     handler.post(runnable);
                     return;
                 }
-                if (!Logger.h()) {
+                if (!Logger.isEnabled()) {
                     return;
                 }
                 message = "runOnCameraThread cameraHandler is null!!";
             }
-            Logger.d("CameraSourceRenderBinder", message);
+            Logger.debug("CameraSourceRenderBinder", message);
         }
     }
 

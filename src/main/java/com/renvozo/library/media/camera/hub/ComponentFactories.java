@@ -48,7 +48,7 @@ public final class ComponentFactories {
         try {
             return new MTVideoRecorderSoftware.Builder();
         } catch (Throwable e) {
-            Logger.w("CreateInstance",
+            Logger.warn("CreateInstance",
                     "java.lang.NoClassDefFoundError: Failed resolution of: com/renvozo/library/media/camera/component/videorecorder/MTVideoRecorderSoftware$Builder");
             return null;
         }
@@ -61,7 +61,7 @@ public final class ComponentFactories {
         try {
             return new MTSourceVideoMockFactory(server, configuration);
         } catch (Throwable e) {
-            Logger.w("CreateInstance",
+            Logger.warn("CreateInstance",
                     "java.lang.NoClassDefFoundError: Failed resolution of: com/renvozo/library/media/camera/video/mock/MTSourceVideoMockFactory");
             return null;
         }
@@ -74,7 +74,7 @@ public final class ComponentFactories {
         try {
             return new ExtFrameSourceFactory(server, configuration);
         } catch (Throwable e) {
-            Logger.w("CreateInstance",
+            Logger.warn("CreateInstance",
                     "java.lang.NoClassDefFoundError: Failed resolution of: com/renvozo/library/media/camera/hub/renderarch/extcamera/ExtFrameSourceFactory");
             return null;
         }
@@ -87,7 +87,7 @@ public final class ComponentFactories {
         try {
             return new ArCoreSourceFactory(configuration);
         } catch (Throwable e) {
-            Logger.w("CreateInstance",
+            Logger.warn("CreateInstance",
                     "java.lang.NoClassDefFoundError: Failed resolution of: com/renvozo/library/media/arcore/renderarch/arch/input/source/ArCoreSourceFactory");
             return null;
         }
@@ -100,7 +100,7 @@ public final class ComponentFactories {
         try {
             return new MTQrCodeControllerFactory(configuration);
         } catch (Throwable e) {
-            Logger.w("CreateInstance",
+            Logger.warn("CreateInstance",
                     "java.lang.NoClassDefFoundError: Failed resolution of: com/renvozo/library/media/camera/qrcode/MTQrCodeControllerFactory");
             return null;
         }
@@ -113,7 +113,7 @@ public final class ComponentFactories {
         try {
             return new MTExposureFilterControllerImpl();
         } catch (Throwable e) {
-            Logger.w("CreateInstance",
+            Logger.warn("CreateInstance",
                     "java.lang.NoClassDefFoundError: Failed resolution of: com/renvozo/library/media/camera/exposure/MTExposureFilterControllerImpl");
             return null;
         }
@@ -127,7 +127,7 @@ public final class ComponentFactories {
         try {
             return new AudioTempoFactoryImpl();
         } catch (Throwable e) {
-            Logger.w("CreateInstance",
+            Logger.warn("CreateInstance",
                     "java.lang.NoClassDefFoundError: Failed resolution of: com/renvozo/library/media/camera/component/videorecorder/audio/AudioTempoFactoryImpl");
             return null;
         }

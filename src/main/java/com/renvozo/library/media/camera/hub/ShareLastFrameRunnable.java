@@ -33,7 +33,7 @@ public final class ShareLastFrameRunnable extends NamedRunnable {
                 ColorCorrectComponent.applyLastFrame(owner, result.first, result.second);
             } else {
                 if (Logger.isEnabled()) {
-                    Logger.d(owner.getTag(), "[ColorCorrect]getLastFrameRgba is null,wait for next frame");
+                    Logger.debug(owner.getTag(), "[ColorCorrect]getLastFrameRgba is null,wait for next frame");
                 }
                 // With no stored frame, keep-preview is turned off before asking for the next
                 // frame. The callback below then applies that frame.
@@ -43,7 +43,7 @@ public final class ShareLastFrameRunnable extends NamedRunnable {
                     @RenderThread
                     public final void onLastFrame(MTRgbaData lastFrameRgba, Object detectResult) {
                         if (Logger.isEnabled()) {
-                            Logger.d(owner.getTag(), "[ColorCorrect]Next frame rgba call back");
+                            Logger.debug(owner.getTag(), "[ColorCorrect]Next frame rgba call back");
                         }
                         // A non-null detectResult of any other type throws ClassCastException
                         // here.

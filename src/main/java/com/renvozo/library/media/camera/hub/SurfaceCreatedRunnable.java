@@ -18,8 +18,8 @@ public final class SurfaceCreatedRunnable implements Runnable {
     public final void run() {
         MTCamera camera = binder.camera;
         if (camera == null) {
-            if (Logger.h()) {
-                Logger.d("CameraSourceRenderBinder", "onSurfaceTextureCreated mCamera is null!!");
+            if (Logger.isEnabled()) {
+                Logger.debug("CameraSourceRenderBinder", "onSurfaceTextureCreated mCamera is null!!");
             }
             return;
         }

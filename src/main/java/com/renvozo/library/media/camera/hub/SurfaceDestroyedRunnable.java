@@ -22,8 +22,8 @@ public final class SurfaceDestroyedRunnable implements Runnable {
     public final void run() {
         MTCamera camera = binder.camera;
         if (camera == null) {
-            if (Logger.h()) {
-                Logger.d("CameraSourceRenderBinder", "onSurfaceTextureDestroyed mCamera is null!!");
+            if (Logger.isEnabled()) {
+                Logger.debug("CameraSourceRenderBinder", "onSurfaceTextureDestroyed mCamera is null!!");
             }
             return;
         }

@@ -2,6 +2,7 @@ package com.renvozo.library.media.camera.nodes;
 
 import androidx.annotation.NonNull;
 
+import com.renvozo.library.media.camera.nodes.observer.NodesCameraLayoutObserver;
 import com.renvozo.library.media.camera.nodes.observer.NodesUiStatusObserver;
 import com.renvozo.library.media.camera.nodes.observer.core.NodesFrequentlyObserver;
 import com.renvozo.library.media.camera.nodes.observer.core.NodesGroupObserver;
@@ -21,6 +22,7 @@ public class NodesServer {
      * Typed views of the observers that the UI lifecycle dispatch reads on every callback.
      */
     public static final class ObserverGroup {
+        public final List<NodesCameraLayoutObserver> cameraLayoutObservers = new ArrayList<>();
         public final List<NodesUiStatusObserver> uiStatusObservers = new ArrayList<>();
     }
 
@@ -68,6 +70,9 @@ public class NodesServer {
         }
         if (nodes instanceof NodesReceiver) {
             receivers.add((NodesReceiver) nodes);
+        }
+        if (nodes instanceof NodesCameraLayoutObserver) {
+            observerGroup.cameraLayoutObservers.add((NodesCameraLayoutObserver) nodes);
         }
         if (nodes instanceof NodesUiStatusObserver) {
             observerGroup.uiStatusObservers.add((NodesUiStatusObserver) nodes);

@@ -76,8 +76,8 @@ public class BaseDeviceInfo {
             // higher texture level always scores higher.
             int extScore = Math.min(999, extLevel);
             deviceScore = textureScore + extScore;
-            if (Logger.h()) {
-                Logger.a("BaseDeviceInfo", "get device socre,baseLevel:" + textureScore + ",cpuLevel:" + cpuLevel + ",gpuLevel:" + gpuLevel + ",extLevel:" + extLevel + ",extScore:" + extScore + ",scoreResult:" + deviceScore);
+            if (Logger.isEnabled()) {
+                Logger.debug("BaseDeviceInfo", "get device socre,baseLevel:" + textureScore + ",cpuLevel:" + cpuLevel + ",gpuLevel:" + gpuLevel + ",extLevel:" + extLevel + ",extScore:" + extScore + ",scoreResult:" + deviceScore);
             }
         }
         return deviceScore;
@@ -98,8 +98,8 @@ public class BaseDeviceInfo {
             return;
         }
         if (infoMap.containsKey("camera2_level")) {
-            if (Logger.h()) {
-                Logger.a("BaseDeviceInfo", "[DeviceInfoCollect]tryInit,base device info is inited");
+            if (Logger.isEnabled()) {
+                Logger.debug("BaseDeviceInfo", "[DeviceInfoCollect]tryInit,base device info is inited");
             }
         }
         ThreadUtils.b(new NamedRunnable("deviceInfoThread") {
@@ -118,8 +118,8 @@ public class BaseDeviceInfo {
                         infoMap.put("application_gl_version", glesVersion);
                     }
                 } catch (Exception e) {
-                    if (Logger.h()) {
-                        Logger.g("BaseDeviceInfo", e);
+                    if (Logger.isEnabled()) {
+                        Logger.exception("BaseDeviceInfo", e);
                     }
                 }
                 // Must run before the ram, resolution and 64-bit puts below, because
@@ -146,8 +146,8 @@ public class BaseDeviceInfo {
     public static void setGpuInfo(String gpuRenderer, String gpuVendor, Boolean
             suggestCrossThread) {
         if (!collectEnabled) {
-            if (Logger.h()) {
-                Logger.a("BaseDeviceInfo", "[DeviceInfoCollect]setGpuInfo,mCollectOpen is not open");
+            if (Logger.isEnabled()) {
+                Logger.debug("BaseDeviceInfo", "[DeviceInfoCollect]setGpuInfo,mCollectOpen is not open");
             }
             return;
         }
@@ -160,8 +160,8 @@ public class BaseDeviceInfo {
         if (suggestCrossThread != null) {
             infoMap.put("suggest_cross_thread_texture_optimise", String.valueOf(suggestCrossThread));
         }
-        if (Logger.h()) {
-            Logger.a("BaseDeviceInfo", "isMTKPowerVRGPU:" + suggestCrossThread);
+        if (Logger.isEnabled()) {
+            Logger.debug("BaseDeviceInfo", "isMTKPowerVRGPU:" + suggestCrossThread);
         }
     }
 
@@ -240,8 +240,8 @@ public class BaseDeviceInfo {
             } else {
                 scoreRange = "[4300)";
             }
-            if (Logger.h()) {
-                Logger.a("BaseDeviceInfo", "get device socre range,deviceScore:" + finalScore + ",sDeviceScoreRange:" + scoreRange);
+            if (Logger.isEnabled()) {
+                Logger.debug("BaseDeviceInfo", "get device socre range,deviceScore:" + finalScore + ",sDeviceScoreRange:" + scoreRange);
             }
         }
         return scoreRange;
@@ -309,8 +309,8 @@ public class BaseDeviceInfo {
                             try {
                                 ramTotal = Long.parseLong(ramTotalStr.replace(" kB", ""));
                             } catch (Exception e) {
-                                if (Logger.h()) {
-                                    Logger.g("BaseDeviceInfo", e);
+                                if (Logger.isEnabled()) {
+                                    Logger.exception("BaseDeviceInfo", e);
                                 }
                                 ramTotal = 0L;
                             }

@@ -53,8 +53,8 @@ public class StatisticsStoreUtil {
         if (sAppContext != null) {
             return sAppContext.getSharedPreferences(PERSistENCE_NAME, PERSistENCE_MODE);
         } else {
-            if (Logger.h()) {
-                Logger.d("StatisticsStoreUtil", "SharedPreferences is null,sApplicationContext may be null");
+            if (Logger.isEnabled()) {
+                Logger.debug("StatisticsStoreUtil", "SharedPreferences is null,sApplicationContext may be null");
             }
         }
         return null;
@@ -91,8 +91,8 @@ public class StatisticsStoreUtil {
         int gles = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo()
                 .reqGlEsVersion;
         String glesVersion = Integer.toHexString(gles);
-        if (Logger.h()) {
-            Logger.a("StatisticsStoreUtil", "application req gles version:" + glesVersion);
+        if (Logger.isEnabled()) {
+            Logger.debug("StatisticsStoreUtil", "application req gles version:" + glesVersion);
         }
 
         sGlesVersion = glesVersion;
@@ -158,8 +158,8 @@ public class StatisticsStoreUtil {
             return;
         }
         boolean isExists = isCameraCollected(cameraID);
-        if (Logger.h()) {
-            Logger.a("StatisticsStoreUtil", "[DeviceInfoCollect]setCollectCameraID,isExists:" + isExists);
+        if (Logger.isEnabled()) {
+            Logger.debug("StatisticsStoreUtil", "[DeviceInfoCollect]setCollectCameraID,isExists:" + isExists);
         }
         if (isExists) {
             return;

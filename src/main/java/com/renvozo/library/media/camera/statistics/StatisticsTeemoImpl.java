@@ -167,14 +167,14 @@ public class StatisticsTeemoImpl extends AbsBaseStatistics {
 
     @Override
     public void reportValue(String eventId, String key, String value) {
-        if (Logger.h()) {
-            Logger.a(TAG, "[StatisticsLog]report statistics data to teemo,name:" + eventId + ",value:" + value);
+        if (Logger.isEnabled()) {
+            Logger.debug(TAG, "[StatisticsLog]report statistics data to teemo,name:" + eventId + ",value:" + value);
         }
         try {
             Teemo.trackEvent(1, 1004, eventId, new EventParam.Param(key, value));
         } catch (Exception e) {
-            if (Logger.h()) {
-                Logger.g(TAG, e);
+            if (Logger.isEnabled()) {
+                Logger.exception(TAG, e);
             }
         }
     }
@@ -189,19 +189,19 @@ public class StatisticsTeemoImpl extends AbsBaseStatistics {
             return;
         }
         if ("camera_sdk_operate".equals(eventId)) {
-            if (Logger.h()) {
-                Logger.a(TAG, "[StatisticsLog]A event do not report to teemo,name:" + eventId + ",map:" + reportMap);
+            if (Logger.isEnabled()) {
+                Logger.debug(TAG, "[StatisticsLog]A event do not report to teemo,name:" + eventId + ",map:" + reportMap);
             }
             return;
         }
-        if (Logger.h()) {
-            Logger.a(TAG, "[StatisticsLog]report statistics data to teemo,name:" + eventId + ",map:" + reportMap);
+        if (Logger.isEnabled()) {
+            Logger.debug(TAG, "[StatisticsLog]report statistics data to teemo,name:" + eventId + ",map:" + reportMap);
         }
         try {
             Teemo.trackEvent(1, 1004, eventId, AbsBaseStatistics.a(reportMap));
         } catch (Exception e) {
-            if (Logger.h()) {
-                Logger.g(TAG, e);
+            if (Logger.isEnabled()) {
+                Logger.exception(TAG, e);
             }
         }
     }
@@ -224,8 +224,8 @@ public class StatisticsTeemoImpl extends AbsBaseStatistics {
      * still reports actions but skips the APM upload.
      */
     public void initApm(Application application) {
-        if (Logger.h()) {
-            Logger.a(TAG, "[ApmApplicationNPE]apm create,application:" + application);
+        if (Logger.isEnabled()) {
+            Logger.debug(TAG, "[ApmApplicationNPE]apm create,application:" + application);
         }
         try {
             mApm = MTApmInstance.a(application);
@@ -243,16 +243,16 @@ public class StatisticsTeemoImpl extends AbsBaseStatistics {
         // null check and the call.
         Apm apm = mApm;
         if (apm != null) {
-            if (Logger.h()) {
+            if (Logger.isEnabled()) {
                 try {
-                    Logger.a(TAG, json.toString());
+                    Logger.debug(TAG, json.toString());
                 } catch (Exception e) {
-                    Logger.g(TAG, e);
+                    Logger.exception(TAG, e);
                 }
             }
             apm.o("app_performance", json, null, null);
-            if (Logger.h()) {
-                Logger.a(TAG, "[StatisticsLog]report statistics data to apm:" + json.toString());
+            if (Logger.isEnabled()) {
+                Logger.debug(TAG, "[StatisticsLog]report statistics data to apm:" + json.toString());
             }
         }
     }
@@ -263,8 +263,8 @@ public class StatisticsTeemoImpl extends AbsBaseStatistics {
     public static void resetTime() {
         sStartTime = 0;
         sLastTime = 0;
-        if (Logger.h()) {
-            Logger.a(TAG, "[ApmLog]resetTime");
+        if (Logger.isEnabled()) {
+            Logger.debug(TAG, "[ApmLog]resetTime");
         }
     }
 }

@@ -1614,7 +1614,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
                 if (flashMode != null) {
                     info.flashMode = flashMode;
                     if (flashApplyImmediately) {
-                        notifyCameraParamChanged(flashMode);
+                        notifyFlashModeChanged(flashMode);
                     }
                     if (Logger.isEnabled()) {
                         Logger.debug(logTag, "Set flash mode: " + flashMode);
@@ -1622,7 +1622,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
                 }
                 if (focusMode != null) {
                     info.focusMode = focusMode;
-                    notifyFlashModeChanged(focusMode);
+                    notifyCameraParamChanged(focusMode);
                     if (Logger.isEnabled()) {
                         Logger.debug(logTag, "Set focus mode: " + focusMode);
                     }

@@ -231,6 +231,18 @@ public abstract class BaseCameraInfo2 implements CameraInfoInternal, Cloneable {
         return hardwareLevel;
     }
 
+    private int previewLocation;
+
+    @Override
+    public void setPreviewLocation(int previewLocation) {
+        this.previewLocation = previewLocation;
+    }
+
+    @Override
+    public int getPreviewLocation() {
+        return previewLocation;
+    }
+
     public boolean isAvailable() {
         return available;
     }

@@ -359,7 +359,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
             // A locked AE unlocks after more than 150 faceless frames or a reached no-face
             // condition. Both windows are cleared so the averages rebuild under the new exposure.
             if (!exposureFixed && aeLocked && (noFaceFrames > 150 || noFaceCondition.isReached())) {
-                Logger.a(TAG, "unlock ae dector not face 5s, or frame brightness is not suitable");
+                Logger.debug(TAG, "unlock ae dector not face 5s, or frame brightness is not suitable");
                 focusManager.h4(false);
                 faceBrightnessSum = 0;
                 faceBrightnessCount = 0;
@@ -430,7 +430,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
         if (!aeLocked && stableCount > 72) { //人脸亮度稳定超过72帧，锁定AE
             if (curFaceBrightness > brightnessLow && curFaceBrightness < brightnessHigh &&
                 curFrameBrightness > brightnessLow && curFrameBrightness < brightnessHigh) {
-                Logger.a(TAG, "lock ae , brightness = " + curFaceBrightness);
+                Logger.debug(TAG, "lock ae , brightness = " + curFaceBrightness);
                 focusManager.h4(true);
                 //用于后面ae 锁定后，人脸or屏幕亮度剧烈变化时解锁
                 lockFaceBrightness = curFaceBrightness;
@@ -493,7 +493,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
                 if (!hasMeteringArea
                     && stableFrames == autoMeteringFrames
                     && (curFaceBrightness < brightnessLow || curFaceBrightness > brightnessHigh)) {
-                    Logger.a(TAG,
+                    Logger.debug(TAG,
                         "auto face metering " + curFaceBrightness + " " + brightnessLow + " " + brightnessHigh);
                     //检测到需要进行自动人脸测光的时候，需要主动将现有状态进行重置
                     focusManager.h4(false);
@@ -560,7 +560,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
         if (!hasMeteringArea) {
             autoFaceMetering = false;
         }
-        Logger.a(TAG, "onMeteringAreaSet " + hasMeteringArea);
+        Logger.debug(TAG, "onMeteringAreaSet " + hasMeteringArea);
     }
 
     @Override

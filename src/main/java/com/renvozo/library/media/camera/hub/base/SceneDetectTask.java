@@ -34,7 +34,7 @@ public final class SceneDetectTask extends NamedRunnable {
     public final void execute() {
         try {
             if (!owner.enabled) {
-                Logger.d(SceneRecognitionDetector.TAG, "handle detect ignore, has stopped working");
+                Logger.debug(SceneRecognitionDetector.TAG, "handle detect ignore, has stopped working");
             }
             // The engine manager and frame are created lazily on the work thread and reused by
             // later tasks. ReleaseEngineTask releases the manager.
@@ -56,7 +56,7 @@ public final class SceneDetectTask extends NamedRunnable {
             // by finally.
             if (!(baseAiEngineDetector instanceof MTImageRecognitionDetector)) {
                 if (Logger.isEnabled()) {
-                    Logger.d(SceneRecognitionDetector.TAG, "detector is null");
+                    Logger.debug(SceneRecognitionDetector.TAG, "detector is null");
                 }
                 return;
             }
@@ -97,7 +97,7 @@ public final class SceneDetectTask extends NamedRunnable {
         } catch (Exception e) {
             // Exceptions are logged and not rethrown. Errors escape, but finally still recycles
             // the frame.
-            Logger.e(SceneRecognitionDetector.TAG, e);
+            Logger.exception(SceneRecognitionDetector.TAG, e);
         } finally {
             frameData.recycle();
         }

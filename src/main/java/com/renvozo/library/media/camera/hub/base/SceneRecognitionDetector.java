@@ -86,7 +86,7 @@ public final class SceneRecognitionDetector extends BaseSceneRecognitionDetector
                 if (workHandler == null) {
                     if (!enabled) {
                         if (Logger.isEnabled()) {
-                            Logger.d(TAG, "getWorkHandler ignore, has stopped working");
+                            Logger.debug(TAG, "getWorkHandler ignore, has stopped working");
                         }
                         return null;
                     }

@@ -8,4 +8,14 @@ import com.renvozo.library.media.camera.nodes.observer.core.NodesObserver;
 public interface InternalNodesFrameNotifyObserver extends NodesObserver {
     default void onPreviewFrameStopped() {
     }
+
+    /**
+     * Whether this observer is told of each preview frame.
+     */
+    default boolean isFrameNotifyRequired() {
+        return false;
+    }
+
+    default void onPreviewFrameUpdate() {
+    }
 }

@@ -8,4 +8,14 @@ import com.renvozo.library.media.camera.nodes.observer.core.NodesObserver;
 public interface NodesFrameCallbackObserver extends NodesObserver {
     default void onFirstFrameAvailable() {
     }
+
+    /**
+     * Whether this observer needs the preview frame callback opened.
+     */
+    default boolean isPreviewOpened() {
+        return false;
+    }
+
+    default void onPreviewFrame(byte[] data, int width, int height) {
+    }
 }

@@ -8,4 +8,25 @@ import com.renvozo.library.media.camera.nodes.observer.core.NodesObserver;
 public interface NodesHubLifecycleObserver extends NodesObserver {
     default void onHubCreate(long nanoTime) {
     }
+
+    default void onHubStart() {
+    }
+
+    default void onHubResume() {
+    }
+
+    default void onHubPause() {
+    }
+
+    default void onHubStop() {
+    }
+
+    default void onHubSave() {
+    }
+
+    default void onHubRestore() {
+    }
+
+    default void onHubDestroy() {
+    }
 }

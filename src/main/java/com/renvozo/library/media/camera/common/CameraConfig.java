@@ -1,0 +1,128 @@
+package com.renvozo.library.media.camera.common;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.List;
+
+/**
+ * What the camera is opened with. The defaults open the front camera with continuous focus, the
+ * flash off, the largest picture of the preview ratio and the largest preview of that ratio; a
+ * hub's configuration overrides what it sets.
+ */
+public class CameraConfig {
+
+    /**
+     * The facing to open: null lets the camera choose (front first).
+     */
+    @Nullable
+    public String getCameraFacing(boolean supportFront, boolean supportBack) {
+        return supportFront ? "FRONT_FACING" : supportBack ? "BACK_FACING" : null;
+    }
+
+    public boolean useWideCamera(String cameraFacing, boolean wideSupported) {
+        return false;
+    }
+
+    /**
+     * The extension type to open with ("NONE" for none).
+     */
+    @Nullable
+    public String getCameraExtensionType(@Nullable MTCameraExtensionDevice device, boolean useCurrentExtension) {
+        return "NONE";
+    }
+
+    @Nullable
+    public String getFocusMode(@NonNull CameraInfo info) {
+        List<String> modes = info.getSupportedFocusModes();
+        if (modes.contains("continuous-picture")) {
+            return "continuous-picture";
+        }
+        if (modes.contains("auto")) {
+            return "auto";
+        }
+        return modes.isEmpty() ? null : modes.get(0);
+    }
+
+    @Nullable
+    public String getFlashMode(@NonNull CameraInfo info) {
+        return info.getSupportedFlashModes().contains("off") ? "off" : null;
+    }
+
+    /**
+     * The largest supported picture whose ratio is the preview params' ratio, else the largest.
+     */
+    @Nullable
+    public PictureSize getPictureSize(@NonNull CameraInfo info) {
+        List<PictureSize> sizes = info.getSupportedPictureSizes();
+        PictureSize best = null;
+        AspectRatio ratio = info.getAspectRatio();
+        for (PictureSize size : sizes) {
+            if (ratio != null && ratio.getValue() > 0 && !sameRatio(size, ratio)) {
+                continue;
+            }
+            if (best == null || size.width * size.height > best.width * best.height) {
+                best = size;
+            }
+        }
+        if (best == null && !sizes.isEmpty()) {
+            best = sizes.get(sizes.size() - 1);
+        }
+        return best;
+    }
+
+    /**
+     * The largest supported preview of the picture's ratio, else the largest.
+     */
+    @Nullable
+    public PreviewSize getPreviewSize(@NonNull CameraInfo info, @Nullable PictureSize pictureSize) {
+        List<PreviewSize> sizes = info.getSupportedPreviewSizes();
+        PreviewSize best = null;
+        for (PreviewSize size : sizes) {
+            if (pictureSize != null && (long) size.width * pictureSize.height != (long) size.height * pictureSize.width) {
+                continue;
+            }
+            if (best == null || size.width * size.height > best.width * best.height) {
+                best = size;
+            }
+        }
+        if (best == null && !sizes.isEmpty()) {
+            best = sizes.get(sizes.size() - 1);
+        }
+        return best;
+    }
+
+    @NonNull
+    public PreviewParams configPreviewParams(@NonNull PreviewParams previewParams, boolean check4To3) {
+        return previewParams;
+    }
+
+    public float getZoom() {
+        return 1.0F;
+    }
+
+    @Nullable
+    public int[] getPreviewFpsRange() {
+        return null;
+    }
+
+    public boolean isAutoExposureLock() {
+        return false;
+    }
+
+    public boolean isAutoWhiteBalanceLock() {
+        return false;
+    }
+
+    /**
+     * The preview frame format, as android.graphics.ImageFormat (NV21 by default).
+     */
+    public int getPreviewFormat() {
+        return android.graphics.ImageFormat.NV21;
+    }
+
+    private static boolean sameRatio(Size size, AspectRatio ratio) {
+        float value = (float) Math.max(size.width, size.height) / Math.min(size.width, size.height);
+        return Math.abs(value - ratio.getValue()) < 0.02F;
+    }
+}
