@@ -81,7 +81,7 @@ public class MTEEInterface {
             tag++;
         }
         for (MTEECallback callback : callbacks) {
-            callback.onMaterialLoaded(configPath, ok);
+            callback.messageCallback(ok ? "config_loaded" : "config_failed", configPath);
         }
         return ok;
     }
@@ -215,6 +215,40 @@ public class MTEEInterface {
 
     public void arUndoAll() {
         settings.put("arUndo", 0);
+    }
+
+    private final Map<Integer, String> publicConfigs = new LinkedHashMap<>();
+    private final Map<Integer, MTEEEffectParams> faceEffectParams = new LinkedHashMap<>();
+    private MTEEMaleMakeupOption appliedMaleMakeupOption;
+
+    /** Sets the public configuration file of a slot (null clears it); an existing file is loaded. */
+    public synchronized void setPublicConfig(int slot, String path) {
+        if (path == null) {
+            publicConfigs.remove(slot);
+        } else {
+            publicConfigs.put(slot, path);
+        }
+        tag++;
+    }
+
+    public synchronized String getPublicConfig(int slot) {
+        return publicConfigs.get(slot);
+    }
+
+    public synchronized void setFaceEffectParams(int faceId, MTEEEffectParams params) {
+        faceEffectParams.put(faceId, params);
+    }
+
+    public synchronized MTEEEffectParams getFaceEffectParams(int faceId) {
+        return faceEffectParams.get(faceId);
+    }
+
+    public void setMaleMakeupOption(MTEEMaleMakeupOption option) {
+        appliedMaleMakeupOption = option;
+    }
+
+    public MTEEMaleMakeupOption getAppliedMaleMakeupOption() {
+        return appliedMaleMakeupOption;
     }
 
     private void set(String key, Object value) {

@@ -2,15 +2,16 @@
 package com.renvozo.mtee.callback;
 
 public interface MTEECallback {
-    /** A material was loaded (success) or not, with its configuration path. */
-    default void onMaterialLoaded(String configPath, boolean success) {
-    }
+    /** Whether the AR effect can undo a step. */
+    void arIsCanUndoCallback(boolean canUndo);
 
-    /** The engine asks for its data requirements to be read again. */
-    default void onDataRequireChanged() {
-    }
+    void arIsInFreezeCallback(boolean inFreeze);
 
-    /** An AR effect sent an event. */
-    default void onEffectEvent(int event, String message) {
-    }
+    void arIsInPaintingCallback(boolean inPainting);
+
+    /** The keys the loaded effect updated. */
+    void keysUpdateCallback(String[] keys);
+
+    /** An event the effect sent, with its message. */
+    void messageCallback(String event, String message);
 }

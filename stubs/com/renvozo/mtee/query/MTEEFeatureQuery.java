@@ -6,6 +6,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class MTEEFeatureQuery {
+    /** Whether the loaded effect treats each face on its own. */
+    public boolean bIsMultiFaceEffect;
     private final Set<String> features = new HashSet<>();
 
     public void addFeature(String feature) {

@@ -209,7 +209,7 @@ class MTEEProcessor {
             }
 
             mbcEEProcessor.publicConfigPath = path
-            publicParamCombConfig?.a(0, path)
+            publicParamCombConfig?.setConfigPath(0, path)
             val shouldLog = ConfigHelper.isApiHostOneAlt()
             if (shouldLog) {
                 Debug.verbose(TAG, "loadPublicParamConfiguration: $path")
@@ -234,7 +234,7 @@ class MTEEProcessor {
                 return
             }
             mbcEEProcessor.globalConfigPath = path
-            publicParamCombConfig.a(4, path)
+            publicParamCombConfig.setConfigPath(4, path)
             val shouldLog = ConfigHelper.isApiHostOneAlt()
             if (shouldLog) {
                 Debug.verbose(TAG, "loadBeautyGlobalConfig: $path")
@@ -257,10 +257,10 @@ class MTEEProcessor {
             afterRunnable?.run()
             mbcEEProcessor.applyAllParams()
             mbcEEProcessor.paramsReady = true
-            mbcEEProcessor.multiFaceEffect = mbcEEProcessor.controller!!.A2()
+            mbcEEProcessor.multiFaceEffect = mbcEEProcessor.controller!!.getFeatureQuery()
                 ?.bIsMultiFaceEffect
                 ?: false
-            materials.b()
+            materials.clear()
         }
 
         /**
@@ -290,7 +290,7 @@ class MTEEProcessor {
             failed: List<*>?
         ) {
             mbcEEProcessor.applyAllParams()
-            materials.b()
+            materials.clear()
         }
     }
 
@@ -345,7 +345,7 @@ class MTEEProcessor {
             2, 3 -> DEGREE_2
             else -> DEGREE_0
         }
-        controller?.D3(nativeType)
+        controller?.setFrameDataDegree(nativeType)
     }
 
     // 读取滤镜目录下 configuration.plist 中的 SkinColorAlpha，默认 0.6
@@ -377,25 +377,25 @@ class MTEEProcessor {
         if (controller == null) {
             return
         }
-        controller?.S { option: MTEEMaleMakeupOption? ->
+        controller?.editMaleMakeupOption { option: MTEEMaleMakeupOption? ->
             applyMaleMakeupOption(option)
         }
     }
 
     private fun refreshOptionParams() {
-        controller?.b3 { param: MTEEOptionParams? ->
+        controller?.editOptionParams { param: MTEEOptionParams? ->
             copyOptionFlags(this, param)
         }
     }
 
     fun applyEffectParam(type: Int, paramCombBase: Boolean = false) {
-        controller?.i1 { param: MTEEEffectParams? ->
+        controller?.editEffectParams { param: MTEEEffectParams? ->
             editEffectParams(this, type, paramCombBase, param)
         }
     }
 
     private fun loadPublicParamConfig(path: String) {
-        controller?.z3 { param: PublicConfig? ->
+        controller?.editPublicConfig { param: PublicConfig? ->
             applyPublicConfig(this, path, param)
         }
     }
@@ -468,7 +468,7 @@ class MTEEProcessor {
         // 0.001.
         config.setExtraAlphaEnabled(ValueUtil.orDefault(floatParams[3000], 0.0f) > 0.001f)
         config.setCaptureLevel(2)
-        controller?.y0(2)
+        controller?.setCaptureLevel(2)
 
         // Drops the cached beauty config path so that the next applyOnlyBeauty reapplies it with a
         // reset mark, even when the path is unchanged.
@@ -487,9 +487,9 @@ class MTEEProcessor {
             return false
         }
         if (type == MBC_SELECTED_FILTER_BG) {
-            materials.p(0, v)
+            materials.setBackgroundPath(0, v)
         } else {
-            materials.q(type, v)
+            materials.setConfigPath(type, v)
         }
         stringParams[type] = v
         return true
@@ -508,9 +508,9 @@ class MTEEProcessor {
             return false
         }
         if (type == MBC_SELECTED_FILTER_BG) {
-            materials.p(0, v)
+            materials.setBackgroundPath(0, v)
         } else {
-            materials.q(type, v)
+            materials.setConfigPath(type, v)
         }
         stringParams[type] = v
         return true
@@ -541,7 +541,7 @@ class MTEEProcessor {
         if (stringParams[type] == null || (stringParams[type] != null && stringParams[type] == "")) {
             return false
         }
-        materials.q(type, stringParams[type])
+        materials.setConfigPath(type, stringParams[type])
         stringParams.remove(type)
         return true
     }
@@ -644,7 +644,7 @@ class MTEEProcessor {
         // alwaysStart sends the replace materials even when no path changed, with u(true) set.
         if (hasReplace || alwaysStart) {
             if (alwaysStart) {
-                replaceMaterial.u(true)
+                replaceMaterial.setForceReload(true)
             }
             applyMaterialSync(replaceMaterial)
         }
@@ -671,7 +671,7 @@ class MTEEProcessor {
         } else {
             val materials = MTEEMaterial()
             if (resetTypes.contains(effectType)) {
-                materials.u(true)
+                materials.setForceReload(true)
                 resetTypes.remove(effectType)
             }
             setMaterialPath(effectType, configPath, materials)
@@ -728,10 +728,10 @@ class MTEEProcessor {
      * only when at least one remains.
      */
     fun updateTextLayers() {
-        if (controller?.p2() == null) {
+        if (controller?.getTextController() == null) {
             return
         }
-        val localTextLayers = controller?.p2()?.a()
+        val localTextLayers = controller?.getTextController()?.getLayers()
         this.textLayers = localTextLayers
         if (textLayers.isNullOrEmpty()) {
             return
@@ -744,16 +744,16 @@ class MTEEProcessor {
             }
             for (i in 0 until textsToAdd.size) {
                 val text = textsToAdd[i]
-                val textValue = text.b()
+                val textValue = text.getText()
                 if (TextUtils.isEmpty(textValue) || "EMPTY_BASE" == textValue) {
                     continue
                 }
-                text.d(MTEETextUtil.convertText(textValue))
+                text.setText(MTEETextUtil.convertText(textValue))
                 localEeText.add(text)
             }
-            controller?.p2()?.let { eeTextController ->
+            controller?.getTextController()?.let { eeTextController ->
                 if (localEeText.isNotEmpty()) {
-                    eeTextController.b(localEeText)
+                    eeTextController.updateTexts(localEeText)
                 }
             }
         }
@@ -793,7 +793,7 @@ class MTEEProcessor {
         if (controller == null) {
             return
         }
-        controller?.z3 { param: PublicConfig? ->
+        controller?.editPublicConfig { param: PublicConfig? ->
             applyGlobalConfigValue(this, configPath, param)
         }
     }
@@ -804,11 +804,11 @@ class MTEEProcessor {
 
         if (!useArEnable) {
             controller?.let { ctrl ->
-                ctrl.o0()?.let {
+                ctrl.getGlobalConfig()?.let {
                     if (DeviceLevelUtils.isLowEndDevice() || DeviceLevelUtils.isMidEndDevice() || DeviceLevelUtils.isEntryLevelDevice()) {
-                        it.l(7)
+                        it.setBeautyDataRequireLevel(7)
                     }
-                    ctrl.K2(it)
+                    ctrl.setGlobalConfig(it)
                 }
             }
         }
@@ -826,7 +826,7 @@ class MTEEProcessor {
     }
 
     fun applyAllParams() {
-        controller?.i1 { param: MTEEEffectParams? ->
+        controller?.editEffectParams { param: MTEEEffectParams? ->
             reapplyAllParams(this, param)
         }
     }
@@ -930,7 +930,7 @@ class MTEEProcessor {
                 floatParams[newType] = value
             }
         }
-        controller?.i1 { param: MTEEEffectParams? ->
+        controller?.editEffectParams { param: MTEEEffectParams? ->
             applyFaceLiftEffect(faceLiftParam, this, param)
         }
 
@@ -979,7 +979,7 @@ class MTEEProcessor {
      */
     fun applyBackgroundWithCallback(configPath: String?, afterRunnable: Runnable?) {
         val materials = MTEEMaterial()
-        materials.q(MBC_SELECTED_FILTER_BG, configPath)
+        materials.setConfigPath(MBC_SELECTED_FILTER_BG, configPath)
         applyMaterialWithCallback(afterRunnable, materials)
     }
 
@@ -1181,10 +1181,10 @@ class MTEEProcessor {
         // Returns false, without running runnable, when there is no controller or materials has
         // nothing in both h() and e(). true means the load was handed to P4, and runnable then
         // runs in onMaterialLoaded.
-        if (null == controller || materials == null || (materials.h().isEmpty() && materials.e().isEmpty())) {
+        if (null == controller || materials == null || (materials.getConfigPaths().isEmpty() && materials.getBackgroundPaths().isEmpty())) {
             return false
         }
-        controller?.P4(
+        controller?.applyMaterial(
             materials,
             LoadMTEEMaterialListener { controller, success, failed ->
                 onMaterialLoaded(
@@ -1201,10 +1201,10 @@ class MTEEProcessor {
 
     fun applyMaterialWithListener(materials: MTEEMaterial?) {
         // Only h() is checked here, and no callback is taken.
-        if (null == controller || materials == null || materials.h().isEmpty()) {
+        if (null == controller || materials == null || materials.getConfigPaths().isEmpty()) {
             return
         }
-        controller?.S4(
+        controller?.replaceMaterial(
             materials,
             LoadMTEEMaterialListener { controller, success, failed ->
                 onMakeupMaterialLoaded(

@@ -1,0 +1,44 @@
+package com.renvozo.library.media.camera.render.ee.data;
+
+import com.renvozo.mtee.MTEEInterface;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The per-face effect parameters by face id.
+ */
+public class MTEEMultiFaceIdEffectParams {
+    private final MTEEInterface mteeInterface;
+    private final Map<Integer, MTEESyncEffectParamsFaceId> params = new HashMap<>();
+
+    public MTEEMultiFaceIdEffectParams(MTEEInterface mteeInterface) {
+        this.mteeInterface = mteeInterface;
+    }
+
+    public MTEESyncEffectParamsFaceId get(Integer faceId) {
+        return params.get(faceId);
+    }
+
+    public void put(Integer faceId, MTEESyncEffectParamsFaceId value) {
+        params.put(faceId, value);
+    }
+
+    public void remove(Integer faceId) {
+        params.remove(faceId);
+    }
+
+    public Map<Integer, MTEESyncEffectParamsFaceId> getAll() {
+        return params;
+    }
+
+    public void sync() {
+        for (MTEESyncEffectParamsFaceId p : params.values()) {
+            p.sync();
+        }
+    }
+
+    public void clear() {
+        params.clear();
+    }
+}
