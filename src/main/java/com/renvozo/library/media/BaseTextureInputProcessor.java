@@ -54,7 +54,7 @@ public class BaseTextureInputProcessor implements InputTextureProcessor {
      */
     @Override
     public boolean processTexture(InputTextureProcessSrcData srcData, InputTextureProcessResultData resultData) {
-        ArrayList<NodesFrequentlyObserver> list = nodesServer.getFrequentlyObservers();
+        ArrayList<NodesFrequentlyObserver> list = nodesServer.getNodesFrequentlyObservers();
         if (list == null) {
             return false;
         }
@@ -81,7 +81,7 @@ public class BaseTextureInputProcessor implements InputTextureProcessor {
         }
         //默认兜底绘制
         drawWithProgram(srcData.viewport,
-                srcData.textures,
+                srcData.textureIds,
                 srcData.textureCount,
                 resultData.fbo,
                 srcData.vertexBuffer,
@@ -94,7 +94,7 @@ public class BaseTextureInputProcessor implements InputTextureProcessor {
      * Notifies only the internal processors, in list order. Public processors are skipped.
      */
     public void notifyInternalProcessors() {
-        ArrayList<NodesFrequentlyObserver> list = nodesServer.getFrequentlyObservers();
+        ArrayList<NodesFrequentlyObserver> list = nodesServer.getNodesFrequentlyObservers();
         if (list == null) {
             return;
         }
@@ -105,6 +105,12 @@ public class BaseTextureInputProcessor implements InputTextureProcessor {
                 host.onInternalNotify();
             }
         }
+    }
+
+    /** Drops the program and server; the program itself belongs to the producer's program cache. */
+    public void release() {
+        textureProgram = null;
+        nodesServer = null;
     }
 
     public void setNodesServer(NodesServer server) {

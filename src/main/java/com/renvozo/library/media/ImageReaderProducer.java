@@ -525,7 +525,7 @@ public class ImageReaderProducer implements FrameSource, ImageReader.OnImageAvai
         try {
             // In this state the image is left unacquired in the reader.
             if (stopping || !initialized) {
-                frameCallback.onFrame(null, cropRect);
+                frameCallback.onDetectEnd(null, cropRect);
                 if (Logger.isEnabled()) {
                     Logger.warn(TAG, "onImageAvailable begin，"
                             + " return .the curr state is stopping"
@@ -559,7 +559,7 @@ public class ImageReaderProducer implements FrameSource, ImageReader.OnImageAvai
                 if (errorCallback != null) {
                     errorCallback.onError(e);
 
-                    frameCallback.onFrame(detectData, cropRect);
+                    frameCallback.onDetectEnd(detectData, cropRect);
 
                     // Makes the finally block release the reader and surface. release nulls what
                     // it frees, so repeated calls do nothing more.
@@ -572,7 +572,7 @@ public class ImageReaderProducer implements FrameSource, ImageReader.OnImageAvai
                 if (Logger.isEnabled()) {
                     Logger.warn(TAG, "onImageAvailable image is null");
                 }
-                frameCallback.onFrame(detectData, cropRect);
+                frameCallback.onDetectEnd(detectData, cropRect);
                 return;
             }
 
@@ -588,7 +588,7 @@ public class ImageReaderProducer implements FrameSource, ImageReader.OnImageAvai
                 if (Logger.isEnabled()) {
                     Logger.warn(TAG, "onImageAvailable planes is null");
                 }
-                frameCallback.onFrame(detectData, cropRect);
+                frameCallback.onDetectEnd(detectData, cropRect);
                 return;
             }
             //包括padding
@@ -597,7 +597,7 @@ public class ImageReaderProducer implements FrameSource, ImageReader.OnImageAvai
             ByteBuffer renderByteBuffer = planes[0].getBuffer();
 
             if (stopping) {
-                frameCallback.onFrame(detectData, cropRect);
+                frameCallback.onDetectEnd(detectData, cropRect);
                 if (Logger.isEnabled()) {
                     Logger.warn(TAG, "onImageAvailable processDetectData begin, return .the curr state is stopping");
                 }
@@ -605,7 +605,7 @@ public class ImageReaderProducer implements FrameSource, ImageReader.OnImageAvai
             }
             processFrame(renderByteBuffer);
 
-            frameCallback.onFrame(detectData, cropRect);
+            frameCallback.onDetectEnd(detectData, cropRect);
         } finally {
             // Runs on every return path above.
             if (needsRelease) {

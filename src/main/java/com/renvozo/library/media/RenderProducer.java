@@ -296,8 +296,8 @@ public class RenderProducer extends AbsRenderPartner implements
         srcData.previewSize.copyFrom(inputStageData.cameraInfo.previewSize);
 
         resultData.fbo = result;
-        textureRenderer.setProgram(getProgramForTarget(target));
-        return textureRenderer.process(srcData, resultData);
+        textureRenderer.setTextureProgram(getProgramForTarget(target));
+        return textureRenderer.processTexture(srcData, resultData);
     }
 
 
@@ -324,7 +324,7 @@ public class RenderProducer extends AbsRenderPartner implements
         // In any other state, onDetectEnd runs at once and then drops the frame, because it checks
         // the same condition.
         if ("STATE_PREPARE_FINISH".equals(state) && !isStopping) {
-            detectFrameData.requestFlags = inputData.detectHolder.requestFlags;
+            detectFrameData.requestFlags = inputData.detectData.requestFlags;
             detectFrameData.frameTime = inputData.frameTime;
             // The size is taken from the original output fbo, before a source renderer can replace
             // it further down.
@@ -394,13 +394,13 @@ public class RenderProducer extends AbsRenderPartner implements
                 // directly.
                 processing = true;
                 //分发检测任务
-                final DetectFrameHolder holder = inputData.detectHolder;
+                final DetectFrameHolder holder = inputData.detectData;
                 // Face timing is pushed to the source only when the holder reports a change.
                 if (holder.timesChanged) {
                     //设置人脸销毁时间
                     frameSource.setFaceDestroyTime(holder.faceDestroyTime);
                     //设置人脸动作消散时间
-                    frameSource.setActionFadeTime(inputData.detectHolder.faceActionFadeTime);
+                    frameSource.setActionFadeTime(inputData.detectData.faceActionFadeTime);
                 }
                 if (frameSource.isDrawRequired()) {
                     // The cast assumes only an ImageReaderProducer reports isDrawRequired. Any
@@ -423,7 +423,7 @@ public class RenderProducer extends AbsRenderPartner implements
                         textureVertex = inputData.textureData.vertexMatrix;
                     } else {
                         // 已经拷贝过了，在上面已经处理为2D或者EXT
-                        textureCoo = textureRenderer.computeTextureMatrix(inputData.rotation, inputData.textureData.mirror);
+                        textureCoo = textureRenderer.getTextureCoords(inputData.rotation, inputData.textureData.mirror);
                         textureVertex = ConstantValues.DEFAULT_VERTEX_MATRIX;
                         textureId[0] = result.getTexture().getTextureId();
                         viewport.set(0, 0, result.getWidth(), result.getHeight());
@@ -432,7 +432,7 @@ public class RenderProducer extends AbsRenderPartner implements
                         program = getProgramForTarget(targetType);
                     }
 
-                    frameSource.drawFrame(program,
+                    frameSource.render(program,
                             textureId,
                             targetType,
                             textureBuf,

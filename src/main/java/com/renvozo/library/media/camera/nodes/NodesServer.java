@@ -94,6 +94,17 @@ public class NodesServer {
         return frequentlyObservers;
     }
 
+    /** The providers among the nodes, in joining order. */
+    public ArrayList<NodesNormalProvider> getNodesProviders() {
+        ArrayList<NodesNormalProvider> providers = new ArrayList<>();
+        for (int i = 0; i < allNodes.size(); i++) {
+            if (allNodes.get(i) instanceof NodesNormalProvider) {
+                providers.add((NodesNormalProvider) allNodes.get(i));
+            }
+        }
+        return providers;
+    }
+
     public ArrayList<NodesReceiver> getNodesReceivers() {
         return receivers;
     }

@@ -11,7 +11,6 @@ import java.nio.FloatBuffer;
  */
 public class InputTextureProcessSrcData {
     public int[] textureIds;
-    public int[] textures;
     public int textureCount = 1;
     public int textureTarget;
     public final Viewport viewport = new Viewport();

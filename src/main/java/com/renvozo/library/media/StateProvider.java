@@ -1,0 +1,10 @@
+package com.renvozo.library.media;
+
+/**
+ * The processing state of a render stage.
+ */
+public interface StateProvider {
+    boolean isProcessing();
+
+    String getState();
+}

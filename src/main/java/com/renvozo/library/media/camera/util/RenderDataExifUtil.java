@@ -1,0 +1,24 @@
+package com.renvozo.library.media.camera.util;
+
+import android.media.ExifInterface;
+
+/**
+ * The EXIF orientation tag of a frame turned by the given degrees.
+ */
+public final class RenderDataExifUtil {
+    private RenderDataExifUtil() {
+    }
+
+    public static int getExifOrientation(int degrees) {
+        switch ((degrees % 360 + 360) % 360) {
+            case 90:
+                return ExifInterface.ORIENTATION_ROTATE_90;
+            case 180:
+                return ExifInterface.ORIENTATION_ROTATE_180;
+            case 270:
+                return ExifInterface.ORIENTATION_ROTATE_270;
+            default:
+                return ExifInterface.ORIENTATION_NORMAL;
+        }
+    }
+}
