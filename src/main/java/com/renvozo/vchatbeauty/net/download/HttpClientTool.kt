@@ -1,6 +1,8 @@
 package com.renvozo.vchatbeauty.net.download
 
 import com.renvozo.vchatbeauty.net.i.IHttpClientDownloadCallBack
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
@@ -18,10 +20,13 @@ class HttpClientTool private constructor() {
         .build()
 
     /**
-     * Downloads url to savePath (through a temporary file beside it), blocking. Returns "success",
-     * or the reason it failed. headers are added to the request.
+     * Downloads url to savePath (through a temporary file beside it) on the IO threads, where the
+     * callback hears it. Returns "success", or the reason it failed. headers are added to the request.
      */
-    fun download(url: String?, savePath: String?, callback: IHttpClientDownloadCallBack?, headers: Map<String, String>?): String {
+    suspend fun download(url: String?, savePath: String?, callback: IHttpClientDownloadCallBack?, headers: Map<String, String>?): String =
+        withContext(Dispatchers.IO) { downloadBlocking(url, savePath, callback, headers) }
+
+    private fun downloadBlocking(url: String?, savePath: String?, callback: IHttpClientDownloadCallBack?, headers: Map<String, String>?): String {
         if (url.isNullOrEmpty() || savePath.isNullOrEmpty()) {
             return "empty url or path"
         }
