@@ -1,123 +1,225 @@
 /*
- * Stands in for Android's media provider (MediaStore), which Robolectric lacks: rows inserted under
- * content://media/... are files at <external storage>/<RELATIVE_PATH>/<DISPLAY_NAME>, opened for
- * writing and reading through openFile. Not declared in the manifest (the system's provider owns the
- * "media" authority on a device): a run under Robolectric registers it, e.g.
+ * Stands in for Android's media provider (MediaStore), which Robolectric lacks: it keeps the rows of the pictures
+ * and videos inserted under content://media/<volume>/{images,video}/media in an SQLite database, fills the columns
+ * the system derives from the file (_data from RELATIVE_PATH and DISPLAY_NAME when not given, name, size, date,
+ * folder id and name, picture size), answers queries with their selection, order and "limit" parameter, opens
+ * (and creates) the rows' files and deletes them with their rows. Not declared in the manifest (the system's
+ * provider owns the "media" authority on a device): a run under Robolectric registers it, e.g.
  * Robolectric.setupContentProvider(MediaStoreStandInProvider.class, MediaStore.AUTHORITY).
  */
 package com.renvozo.standin;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 public class MediaStoreStandInProvider extends ContentProvider {
-    private final Map<Long, ContentValues> rows = new ConcurrentHashMap<>();
-    private final AtomicLong nextId = new AtomicLong(1);
+    public static final String AUTHORITY = "media";
+
+    private static final String COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, "
+            + "_size INTEGER, mime_type TEXT, date_added INTEGER, date_modified INTEGER, bucket_id INTEGER, "
+            + "bucket_display_name TEXT, width INTEGER, height INTEGER, duration INTEGER, orientation INTEGER, "
+            + "relative_path TEXT, is_pending INTEGER, title TEXT, datetaken INTEGER";
+
+    private static final Set<String> KNOWN = new HashSet<>(Arrays.asList("_id", "_data", "_display_name", "_size",
+            "mime_type", "date_added", "date_modified", "bucket_id", "bucket_display_name", "width", "height", "duration",
+            "orientation", "relative_path", "is_pending", "title", "datetaken"));
+
+    private SQLiteDatabase db;
 
     @Override
     public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE images (" + COLUMNS + ")");
+        db.execSQL("CREATE TABLE video (" + COLUMNS + ")");
         return true;
     }
 
-    private File fileOf(ContentValues values) {
-        String relative = values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
-        String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
-        File dir = relative == null ? Environment.getExternalStorageDirectory()
-                : new File(Environment.getExternalStorageDirectory(), relative);
-        return new File(dir, name == null ? "unnamed" : name);
+    /** images or video, from .../external/images/media[/id]. */
+    private static String table(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() >= 3 && "media".equals(segments.get(2))) {
+            if ("images".equals(segments.get(1))) return "images";
+            if ("video".equals(segments.get(1))) return "video";
+        }
+        throw new IllegalArgumentException("Unknown media uri " + uri);
     }
 
-    private ContentValues rowOf(Uri uri) {
-        try {
-            return rows.get(Long.parseLong(uri.getLastPathSegment()));
-        } catch (NumberFormatException e) {
-            return null;
-        }
+    private static String rowId(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        return segments.size() >= 4 ? segments.get(3) : null;
     }
 
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        if (values == null || values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) == null) {
-            return null;
-        }
-        File file = fileOf(values);
-        if (file.exists()) {
-            // the media provider refuses a second row for one file
-            return null;
-        }
-        long id = nextId.getAndIncrement();
-        rows.put(id, new ContentValues(values));
-        return uri.buildUpon().appendPath(String.valueOf(id)).build();
-    }
-
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        ContentValues row = rowOf(uri);
-        if (row == null) {
-            throw new FileNotFoundException(uri.toString());
-        }
-        File file = fileOf(row);
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
-        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        ContentValues row = rowOf(uri);
-        if (row == null || values == null) {
-            return 0;
-        }
-        row.putAll(values);
-        return 1;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        ContentValues row = rows.remove(parseId(uri));
-        if (row == null) {
-            return 0;
-        }
-        fileOf(row).delete();
-        return 1;
-    }
-
-    private static long parseId(Uri uri) {
-        try {
-            return Long.parseLong(uri.getLastPathSegment());
-        } catch (NumberFormatException e) {
-            return -1;
-        }
+    private static String withId(String selection, String id) {
+        if (id == null) return selection;
+        return TextUtils.isEmpty(selection) ? "_id=" + Long.parseLong(id) : "(" + selection + ") AND _id=" + Long.parseLong(id);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        ContentValues row = rowOf(uri);
-        String[] columns = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA};
-        MatrixCursor cursor = new MatrixCursor(columns);
-        if (row != null) {
-            cursor.addRow(new Object[]{parseId(uri), row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME), fileOf(row).getPath()});
+        String table = table(uri);
+        String limit = uri.getQueryParameter("limit");
+        Cursor cursor = db.query(table, projection, withId(selection, rowId(uri)), selectionArgs, null, null, sortOrder, limit);
+        if (getContext() != null) {
+            cursor.setNotificationUri(getContext().getContentResolver(), uri);
         }
         return cursor;
     }
 
     @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        String table = table(uri);
+        ContentValues row = new ContentValues();
+        if (values != null) {
+            for (String key : values.keySet()) {
+                if (KNOWN.contains(key)) row.putObject(key, values.get(key));
+            }
+        }
+        String data = row.getAsString("_data");
+        if (data == null && row.getAsString("_display_name") != null) {
+            // A new file: where the system would put it.
+            String relative = row.getAsString("relative_path");
+            File dir = relative == null ? Environment.getExternalStorageDirectory()
+                    : new File(Environment.getExternalStorageDirectory(), relative);
+            File file = new File(dir, row.getAsString("_display_name"));
+            if (file.exists() || hasRow(table, file.getAbsolutePath())) {
+                return null;
+            }
+            data = file.getAbsolutePath();
+            row.put("_data", data);
+        } else if (data != null && hasRow(table, data)) {
+            // One row per file.
+            return null;
+        }
+        if (data != null) {
+            File file = new File(data);
+            File parent = file.getParentFile();
+            putIfAbsent(row, "_display_name", file.getName());
+            if (!row.containsKey("_size")) row.put("_size", file.length());
+            if (!row.containsKey("date_modified")) row.put("date_modified", file.lastModified() / 1000);
+            if (!row.containsKey("date_added")) row.put("date_added", System.currentTimeMillis() / 1000);
+            if (parent != null) {
+                if (!row.containsKey("bucket_id")) row.put("bucket_id", parent.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
+                putIfAbsent(row, "bucket_display_name", parent.getName());
+            }
+            putIfAbsent(row, "mime_type", mimeOf(file.getName()));
+            if ("images".equals(table) && !row.containsKey("width") && file.exists()) {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(data, options);
+                if (options.outWidth > 0) {
+                    row.put("width", options.outWidth);
+                    row.put("height", options.outHeight);
+                }
+            }
+        }
+        long id = db.insert(table, null, row);
+        if (id < 0) return null;
+        Uri result = ContentUris.withAppendedId(uri, id);
+        notifyChange(uri);
+        return result;
+    }
+
+    private boolean hasRow(String table, String data) {
+        try (Cursor cursor = db.query(table, new String[]{"_id"}, "_data=?", new String[]{data}, null, null, null)) {
+            return cursor.moveToFirst();
+        }
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        int count = db.update(table(uri), values, withId(selection, rowId(uri)), selectionArgs);
+        if (count > 0) notifyChange(uri);
+        return count;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        String table = table(uri);
+        String where = withId(selection, rowId(uri));
+        // The rows' files go with them.
+        try (Cursor cursor = db.query(table, new String[]{"_data"}, where, selectionArgs, null, null, null)) {
+            while (cursor.moveToNext()) {
+                if (cursor.getString(0) != null) new File(cursor.getString(0)).delete();
+            }
+        }
+        int count = db.delete(table, where, selectionArgs);
+        if (count > 0) notifyChange(uri);
+        return count;
+    }
+
+    @Override
     public String getType(Uri uri) {
-        ContentValues row = rowOf(uri);
-        return row == null ? null : row.getAsString(MediaStore.MediaColumns.MIME_TYPE);
+        String id = rowId(uri);
+        if (id == null) {
+            return "vnd.android.cursor.dir/" + table(uri);
+        }
+        try (Cursor cursor = query(uri, new String[]{"mime_type"}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        String data = null;
+        try (Cursor cursor = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (cursor.moveToFirst()) data = cursor.getString(0);
+        }
+        if (data == null) throw new FileNotFoundException("No media at " + uri);
+        File file = new File(data);
+        if (mode.contains("w")) {
+            // Writing a new row's file creates it (and its folder).
+            File parent = file.getParentFile();
+            if (parent != null) parent.mkdirs();
+        }
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+    }
+
+    private void notifyChange(Uri uri) {
+        if (getContext() != null) getContext().getContentResolver().notifyChange(uri, null);
+    }
+
+    private static void putIfAbsent(ContentValues row, String key, String value) {
+        if (!row.containsKey(key) && value != null) row.put(key, value);
+    }
+
+    private static String mimeOf(String name) {
+        int dot = name.lastIndexOf('.');
+        if (dot < 0) return null;
+        String ext = name.substring(dot + 1).toLowerCase(Locale.ROOT);
+        switch (ext) {
+            case "jpg":
+            case "jpeg":
+                return "image/jpeg";
+            case "png":
+            case "gif":
+            case "webp":
+            case "bmp":
+            case "heic":
+                return "image/" + ext;
+            case "mp4":
+            case "webm":
+                return "video/" + ext;
+            case "3gp":
+                return "video/3gpp";
+            default:
+                return MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
-import com.renvozo.standin.media.MediaStoreProvider
+import com.renvozo.standin.MediaStoreStandInProvider
 import com.renvozo.vchatbeauty.album.viewmodel.AlbumViewModel
 import com.renvozo.vchatbeauty.appconfig.CameraOriBitmapProcessActivity
 import com.renvozo.vchatbeauty.data.bean.album.AlbumMedia
@@ -40,7 +40,7 @@ class AlbumMainActivityTest {
 
     @Before
     fun setUp() {
-        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStoreProvider.AUTHORITY)
+        Robolectric.setupContentProvider(MediaStoreStandInProvider::class.java, MediaStoreStandInProvider.AUTHORITY)
         // Clicks are throttled against the last accepted one, which an earlier test's clock set.
         BaseActivity::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
     }

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.Spinner
-import com.renvozo.standin.media.MediaStoreProvider
+import com.renvozo.standin.MediaStoreStandInProvider
 import com.renvozo.vchatbeauty.framework.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -32,7 +32,7 @@ class AppConfigActivityTest {
 
     @Before
     fun setUp() {
-        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStoreProvider.AUTHORITY)
+        Robolectric.setupContentProvider(MediaStoreStandInProvider::class.java, MediaStoreStandInProvider.AUTHORITY)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // The device's shared picture folder.
         configFile.parentFile!!.mkdirs()

@@ -154,7 +154,7 @@ class AlbumDetailFragment : AbsViewBindingFragment<FragmentAlbumDetailBinding>()
 
     override fun hasNoItems(): Boolean {
         // A null adapter also counts as having no items.
-        return adapter?.getData().isNullOrEmpty()
+        return adapter?.data.isNullOrEmpty()
     }
 
     override fun isCoverDisabled(): Boolean {
@@ -390,7 +390,7 @@ class AlbumDetailFragment : AbsViewBindingFragment<FragmentAlbumDetailBinding>()
     }
 
     private fun resetCurrentPosition() {
-        adapter?.setHighlightPosition(-1)
+        adapter?.highlightPosition = -1
         currentPosition = -1
     }
 
@@ -423,7 +423,7 @@ class AlbumDetailFragment : AbsViewBindingFragment<FragmentAlbumDetailBinding>()
         adapter = AlbumMediaDetailAdapter(context, medias, this).apply {
             this.viewWidth = viewModel.getViewportHeight()
             this.viewHeight = viewModel.getViewportWidth() - viewModel.getTopInset()
-            this.setFitScreen(true)
+            this.fitScreen = true
 
             this.padding = Rect(
                 0,
@@ -444,7 +444,7 @@ class AlbumDetailFragment : AbsViewBindingFragment<FragmentAlbumDetailBinding>()
             this.viewWidth = viewModel.getViewportWidth() - viewModel.getContentPaddingLeft() -
                 viewModel.getContentPaddingRight()
             this.viewHeight = viewModel.getViewportHeight() - viewModel.getTopInset()
-            this.setFitScreen(true)
+            this.fitScreen = true
 
             this.padding = Rect(
                 viewModel.getContentPaddingLeft(),
@@ -482,7 +482,7 @@ class AlbumDetailFragment : AbsViewBindingFragment<FragmentAlbumDetailBinding>()
 
     override fun getItemImageView(holder: RecyclerView.ViewHolder): ImageView? {
         if (holder is MediaDetailPictureViewHolder) {
-            return holder.getImageView()
+            return holder.imageView
         }
         return null
     }
@@ -532,7 +532,7 @@ class AlbumDetailFragment : AbsViewBindingFragment<FragmentAlbumDetailBinding>()
         }
         // Highlight and initialLoad are set before jumping, so the holder bound for this position
         // sees them. The jump is not smooth, so no intermediate pages are bound.
-        adapter?.setHighlightPosition(currentPosition)
+        adapter?.highlightPosition = currentPosition
         adapter?.initialLoad = true
         binding?.vpAlbumDetail?.setCurrentItem(
             currentPosition, false

@@ -116,7 +116,7 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
         this.restoredListener = restoredListener;
         this.filledListener = filledListener;
         // ImageView applies setImageMatrix only with the MATRIX scale type.
-        l().setScaleType(ImageView.ScaleType.MATRIX);
+        getContainer().setScaleType(ImageView.ScaleType.MATRIX);
         animator.addListener(this);
         animator.addUpdateListener(this);
         animator.setRepeatMode(ValueAnimator.RESTART);
@@ -134,15 +134,15 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
         // overShot uses the scale from before this step. The step that crosses a limit is applied
         // in full; only later steps are damped.
         boolean overShot = this.scale < minScale || this.scale > maxScale;
-        pivotX = l().getGestureDetector().n();
-        pivotY = l().getGestureDetector().o();
+        pivotX = getContainer().getGestureDetector().getFocusX();
+        pivotY = getContainer().getGestureDetector().getFocusY();
         if (overShot) {
             // Damping shrinks only the deviation from 1. With edgeResistance 3, a factor of 1.2
             // becomes 1.0667 and 0.9 becomes 0.9667.
             scale = (scale - 1f) / edgeResistance + 1f;
         }
         imageMatrix.postScale(scale, scale, pivotX, pivotY);
-        l().setImageMatrix(imageMatrix);
+        getContainer().setImageMatrix(imageMatrix);
         // this.scale is refreshed here only when a change listener is set. Otherwise it keeps the
         // value from the last updateScale or layout.
         if (changeListener != null) {
@@ -193,7 +193,7 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
             dy /= edgeResistance;
 
         imageMatrix.postTranslate(dx, dy);
-        l().setImageMatrix(imageMatrix);
+        getContainer().setImageMatrix(imageMatrix);
 
         if (changeListener != null) {
             changeListener.onImageMatrixChanged(this, imageMatrix);
@@ -210,8 +210,8 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
         if (hasImageSize()) {
             imageRect.set(0f, 0f, imageWidth, imageHeight);
             imageMatrix.mapRect(imageRect);
-            final int offsetX = l().getPaddingLeft();
-            final int offsetY = l().getPaddingTop();
+            final int offsetX = getContainer().getPaddingLeft();
+            final int offsetY = getContainer().getPaddingTop();
             imageRect.offset(offsetX, offsetY);
             if (changeListener != null) {
                 changeListener.onImageRectChanged(this, imageRect);
@@ -259,7 +259,7 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
             startMatrix.postScale(scaleDelta, scaleDelta, pivotX, pivotY);
             startMatrix.postTranslate(dx, dy);
             startMatrix.mapRect(resultRect);
-            resultRect.offset(l().getPaddingLeft(), l().getPaddingTop());
+            resultRect.offset(getContainer().getPaddingLeft(), getContainer().getPaddingTop());
             // Restoring always recenters both axes but leaves translated false, so the return
             // value ignores the recentering. restoreScale starts the animator regardless.
             if (restoring) {
@@ -369,12 +369,12 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
             // Centers the scaled image within the layout size. With the numbers above the offset
             // is (0, 555).
             imageMatrix.postTranslate((layoutWidth - scaledWidth) / 2.0f, (layoutHeight - scaledHeight) / 2.0f);
-            l().setImageMatrix(imageMatrix);
+            getContainer().setImageMatrix(imageMatrix);
             if (changeListener != null) {
                 changeListener.onImageMatrixChanged(this, imageMatrix);
             }
-            final int offsetX = l().getPaddingLeft();
-            final int offsetY = l().getPaddingTop();
+            final int offsetX = getContainer().getPaddingLeft();
+            final int offsetY = getContainer().getPaddingTop();
             fitRect.set(0f, 0f, imageWidth, imageHeight);
             imageMatrix.mapRect(fitRect);
             fitRect.offset(offsetX, offsetY);
@@ -389,8 +389,8 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
 
 
     @Override
-    public boolean d(GestureDetectorPro detector) {
-        return m();
+    public boolean onScaleBegin(GestureDetectorPro detector) {
+        return isInteractive();
     }
 
     @Override
@@ -445,7 +445,7 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
             imageMatrix.set(startMatrix);
             imageMatrix.postTranslate(dx, dy);
             imageMatrix.postScale(scale, scale, pivotX + dx, pivotY + dy);
-            l().setImageMatrix(imageMatrix);
+            getContainer().setImageMatrix(imageMatrix);
             if (changeListener != null) {
                 changeListener.onImageMatrixChanged(this, imageMatrix);
 
@@ -461,7 +461,7 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
     @Override
     public void onCancel(PointF focus, MotionEvent e0) {
         // needsSnap is cleared before snapping, so a gesture triggers at most one snap animation.
-        if (m() && needsSnap && !animator.isRunning()) {
+        if (isInteractive() && needsSnap && !animator.isRunning()) {
             needsSnap = false;
             snapToBounds();
         }
@@ -469,7 +469,7 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
 
     @Override
     public boolean onDoubleTap(MotionEvent e0, MotionEvent e1, MotionEvent e2) {
-        if (m()) {
+        if (isInteractive()) {
             switch (doubleTapAction) {
                 case NONE:
                     break;
@@ -495,7 +495,7 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
                     toggleMinOrRestore();
                     break;
             }
-            // Reported as handled whenever m() holds, even for NONE.
+            // Reported as handled whenever isInteractive() holds, even for NONE.
             return true;
         }
         return false;
@@ -532,7 +532,7 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
 
     @Override
     public boolean onMajorFingerUp(MotionEvent event) {
-        if (m()) {
+        if (isInteractive()) {
             if (needsSnap && !animator.isRunning()) {
                 needsSnap = false;
                 snapToBounds();
@@ -544,7 +544,7 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
 
     @Override
     public boolean onMinorFingerUp(MotionEvent event) {
-        if (m()) {
+        if (isInteractive()) {
             if (needsSnap && !animator.isRunning()) {
                 needsSnap = false;
                 snapToBounds();
@@ -556,7 +556,7 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
 
     @Override
     public boolean onScroll(MotionEvent e0, MotionEvent e1, float distanceX, float distanceY) {
-        if (m()) {
+        if (isInteractive()) {
             boolean accept = true;
             // NONE and any unlisted action reject the drag, but the event is still reported as
             // handled.
@@ -612,16 +612,16 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
     }
 
     @Override
-    public void p(int width, int height, int oldWidth, int oldHeight) {
-        int paddingLeft = l().getPaddingLeft();
-        int paddingRight = l().getPaddingRight();
-        int paddingTop = l().getPaddingTop();
-        int paddingBottom = l().getPaddingBottom();
+    public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        int paddingLeft = getContainer().getPaddingLeft();
+        int paddingRight = getContainer().getPaddingRight();
+        int paddingTop = getContainer().getPaddingTop();
+        int paddingBottom = getContainer().getPaddingBottom();
 
         int contentWidth = width - paddingLeft - paddingRight;
         int contentHeight = height - paddingTop - paddingBottom;
-        contentBounds.set(l().getContentBounds());
-        Drawable drawable = l().getDrawable();
+        contentBounds.set(getContainer().getContentBounds());
+        Drawable drawable = getContainer().getDrawable();
         if (drawable != null) {
             setImageSize(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             layoutImage(true, contentWidth, contentHeight);
@@ -629,23 +629,23 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
     }
 
     @Override
-    public void q(Bitmap bitmap) {
+    public void onImageBitmapChanged(Bitmap bitmap) {
         if (bitmap != null) {
             setImageSize(bitmap.getWidth(), bitmap.getHeight());
-            layoutImage(false, l().getWidth(), l().getHeight());
+            layoutImage(false, getContainer().getWidth(), getContainer().getHeight());
         }
     }
 
     @Override
-    public void r(Drawable drawable) {
+    public void onImageDrawableChanged(Drawable drawable) {
         if (drawable != null) {
             setImageSize(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            layoutImage(false, l().getWidth(), l().getHeight());
+            layoutImage(false, getContainer().getWidth(), getContainer().getHeight());
         }
     }
 
     @Override
-    public void s(Matrix matrix) {
+    public void onImageMatrixChanged(Matrix matrix) {
         updateImageRect(matrix);
         updateScale(matrix);
     }
@@ -670,8 +670,8 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
      * negative direction, returns true only while the left edge is left of 0. Zero returns true.
      */
     @Override
-    public boolean j(int directions) {
-        if (directions > 0 && imageRect.right <= l().getWidth()) {
+    public boolean canScrollHorizontally(int directions) {
+        if (directions > 0 && imageRect.right <= getContainer().getWidth()) {
             return false;
         }
         return directions >= 0 || !(imageRect.left >= 0f);
@@ -681,7 +681,7 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
         // scale is 0 until layoutImage or updateScale sets it, so relayout does nothing before the
         // first layout.
         if (scale != 0f) {
-            layoutImage(true, l().getWidth(), l().getHeight());
+            layoutImage(true, getContainer().getWidth(), getContainer().getHeight());
         }
     }
 
@@ -689,8 +689,8 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
         if (!animator.isRunning()) {
             // Scaling by 1/scale restores the target to its initial size
             float scale = 1f / this.scale;
-            pivotX = l().getGestureDetector().n();
-            pivotY = l().getGestureDetector().o();
+            pivotX = getContainer().getGestureDetector().getFocusX();
+            pivotY = getContainer().getGestureDetector().getFocusY();
             // Restore mode recenters the image in contentBounds. restorePending makes
             // onAnimationEnd notify the restored listener.
             computeZoom(0f, 0f, scale, true);
@@ -806,8 +806,8 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
      */
     public void zoomInBy(float multiplier) {
         if (!animator.isRunning() && multiplier > 1f) {
-            pivotX = l().getGestureDetector().n();
-            pivotY = l().getGestureDetector().o();
+            pivotX = getContainer().getGestureDetector().getFocusX();
+            pivotY = getContainer().getGestureDetector().getFocusY();
             computeZoom(0f, 0f, multiplier, false);
             animator.start();
         }
@@ -818,8 +818,8 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
             // Example: scale 1.5 and maxScale 3 give a factor of 2. At scale 3 the factor is 1, so
             // only edge corrections animate.
             float scaleByMaxScale = maxScale / scale;
-            pivotX = l().getGestureDetector().n();
-            pivotY = l().getGestureDetector().o();
+            pivotX = getContainer().getGestureDetector().getFocusX();
+            pivotY = getContainer().getGestureDetector().getFocusY();
             computeZoom(0f, 0f, scaleByMaxScale, false);
             animator.start();
         }
@@ -831,8 +831,8 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
      */
     public void zoomOutBy(float multiplier) {
         if (!animator.isRunning() && multiplier < 1f) {
-            pivotX = l().getGestureDetector().n();
-            pivotY = l().getGestureDetector().o();
+            pivotX = getContainer().getGestureDetector().getFocusX();
+            pivotY = getContainer().getGestureDetector().getFocusY();
             computeZoom(0f, 0f, multiplier, false);
             animator.start();
         }
@@ -841,21 +841,21 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
     public void zoomToMinScale() {
         if (!animator.isRunning()) {
             float scaleByMinScale = minScale / scale;
-            pivotX = l().getGestureDetector().n();
-            pivotY = l().getGestureDetector().o();
+            pivotX = getContainer().getGestureDetector().getFocusX();
+            pivotY = getContainer().getGestureDetector().getFocusY();
             computeZoom(0f, 0f, scaleByMinScale, false);
             animator.start();
         }
     }
 
     @Override
-    public boolean h(GestureDetectorPro detector) {
-        if (m()) {
+    public boolean onScale(GestureDetectorPro detector) {
+        if (isInteractive()) {
             switch (pinchAction) {
                 case NONE:
                     break;
                 case SCALE:
-                    scaleImage(detector.p());
+                    scaleImage(detector.getScaleFactor());
                     break;
             }
             return true;

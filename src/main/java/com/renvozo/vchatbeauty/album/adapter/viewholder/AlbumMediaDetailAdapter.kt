@@ -16,7 +16,7 @@ import com.renvozo.vchatbeauty.library.baseapp.base.VChatBaseAdapter
 
 open class AlbumMediaDetailAdapter(
         val context: Context?,
-        mData: MutableList<AlbumMedia>,
+        mData: List<AlbumMedia>,
         val callback: AdapterCallback
 ) : VChatBaseAdapter<AlbumMedia>(mData) {
     var focusedPosition = RecyclerView.NO_POSITION
@@ -84,7 +84,7 @@ open class AlbumMediaDetailAdapter(
                         isFirstResource: Boolean
                 ): Boolean {
                     initialLoad = true
-                    callback.onImageReady()
+                    callback.onCoverResourceReady()
                     return false
                 }
             }
@@ -92,7 +92,7 @@ open class AlbumMediaDetailAdapter(
     override fun getItemViewType(position: Int): Int {
         // The view type follows the media's type, but onCreateViewHolder builds the same picture
         // holder for every type.
-        return getData()[position].type
+        return data[position].type
     }
 
     // Only the highlighted item reports its load result to the callback.
@@ -105,7 +105,7 @@ open class AlbumMediaDetailAdapter(
     }
 
     fun applyImageMatrix(viewHolder: MediaDetailPictureViewHolder) {
-        val matrixLayer = viewHolder.requireImageView().imageMatrixLayer
+        val matrixLayer = viewHolder.imageView.imageMatrixLayer
         // Fit mode sizes the content to the view minus padding. For example, a 1080x1920 view with
         // 20 px on every side gives 1040x1880. Otherwise the padding goes straight to the matrix
         // layer.
@@ -123,9 +123,12 @@ open class AlbumMediaDetailAdapter(
      * recyclerView may be null, so readers must handle its absence.
      */
     interface AdapterCallback {
-        fun onImageReady()
+        fun onCoverResourceReady()
         fun onPictureClick()
         fun onLoadFailed()
-        val recyclerView: RecyclerView?
+        fun getRecyclerView(): RecyclerView?
+
+        /** A tap beside the picture: taken as a tap on it. */
+        fun onBlankTap() = onPictureClick()
     }
 }

@@ -41,20 +41,20 @@ class MediaDetailPictureViewHolder(
             // pinches go to the image instead of scrolling the list. This is released again in
             // onFingerUp.
             override fun onFingerDown() {
-                adapter.callback.recyclerView?.requestDisallowInterceptTouchEvent(true)
+                adapter.callback.getRecyclerView()?.requestDisallowInterceptTouchEvent(true)
             }
 
             override fun onFingerUp() {
-                adapter.callback.recyclerView?.requestDisallowInterceptTouchEvent(false)
+                adapter.callback.getRecyclerView()?.requestDisallowInterceptTouchEvent(false)
             }
 
             override fun onMajorFingerUp(upEvent: MotionEvent) {
                 super.onMajorFingerUp(upEvent)
                 // A main-finger release outside the drawn image counts as a blank tap, the same as
                 // an item click.
-                if (!imageView.imageMatrixLayer.isEventInside(upEvent)) {
+                if (!imageView.imageMatrixLayer.isPointInImage(upEvent)) {
                     // 将图片恢复到初始位置
-                    imageView.imageMatrixLayer.resetMatrix()
+                    imageView.imageMatrixLayer.restoreScale()
                     adapter.callback.onBlankTap()
                 }
             }
@@ -62,7 +62,7 @@ class MediaDetailPictureViewHolder(
     }
 
     override fun getItem(position: Int): AlbumMedia {
-        return adapter.getMedia(position)
+        return adapter.getItem(position)!!
     }
 
     fun loadImage(item: AlbumMedia, listener: RequestListener<Bitmap>?) {
@@ -73,13 +73,13 @@ class MediaDetailPictureViewHolder(
     }
 
     fun resetImageMatrix() {
-        imageView.imageMatrixLayer.resetMatrix()
+        imageView.imageMatrixLayer.restoreScale()
     }
 
     override fun onBind(position: Int) {
         // Reset before loading so a recycled holder does not carry the previous item's zoom or pan
         // onto the new image.
-        imageView.imageMatrixLayer.resetMatrix()
+        imageView.imageMatrixLayer.restoreScale()
         loadImage(getItem(position), adapter.getListenerForPosition(position))
     }
 
@@ -93,7 +93,7 @@ class MediaDetailPictureViewHolder(
 
         private fun onItemClick(holder: MediaDetailPictureViewHolder, view: View) {
             // 将图片恢复到初始位置
-            holder.imageView.imageMatrixLayer.resetMatrix()
+            holder.imageView.imageMatrixLayer.restoreScale()
             holder.adapter.callback.onBlankTap()
         }
     }
