@@ -180,6 +180,7 @@ public final class AccountStandInServer {
             case "/common/login_verify_code.json":
             case "/common/voice_verify_code.json":
             case "/common/verify_code.json":
+            case "/common/text_verify_code.json":
             case "/account/send_verify_code.json":
                 return sendPhoneCode(p);
             case "/common/send_email_verify_code.json":
@@ -201,7 +202,10 @@ public final class AccountStandInServer {
             case "/account/login_method_list.json":
                 return loginMethods(p);
             case "/account/user_status.json":
+            case "/account/get_user_status":
                 return userStatus(p);
+            case "/log_off/result.json":
+                return logOffResult(p);
             case "/init.json":
             case "/statistics/event.json":
                 return event(path, p);
@@ -496,6 +500,13 @@ public final class AccountStandInServer {
         r.addProperty("exist", u == null ? 0 : 1);
         r.addProperty("log_off", u != null && u.loggedOff ? 1 : 0);
         r.addProperty("log_off_audit", 0);
+        return ok(r);
+    }
+
+    private JsonObject logOffResult(Map<String, String> p) {
+        User u = findForQuery(p);
+        JsonObject r = new JsonObject();
+        r.addProperty("msg", u == null ? "账号不存在" : (u.loggedOff ? "账号已注销" : "账号未注销"));
         return ok(r);
     }
 

@@ -47,6 +47,30 @@ public class BaseAccountSdkActivity extends AppCompatActivity {
         dismissLoadingDialog();
     }
 
+    public void dismissLoading() {
+        dismissLoadingDialog();
+    }
+
+    public void finishLoading() {
+        dismissLoadingDialog();
+    }
+
+    public void showMessage(String message) {
+        showToast(message);
+    }
+
+    /** Hides the soft keyboard of the focused view. */
+    public void hideKeyboard() {
+        android.view.View focus = getCurrentFocus();
+        if (focus != null) {
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                    getSystemService(INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+            }
+        }
+    }
+
     public void showToast(@StringRes int resId) {
         showToast(getString(resId));
     }

@@ -6,6 +6,9 @@ import com.renvozo.library.account.bean.AccountAuthBean
 import com.renvozo.library.account.bean.AccountSdkCheckDevicePwdBean
 import com.renvozo.library.account.bean.AccountSdkConfigBean
 import com.renvozo.library.account.bean.AccountSdkFuzzyTokenBean
+import com.renvozo.library.account.bean.AccountSdkIsRegisteredBean
+import com.renvozo.library.account.bean.AccountSdkLoginMethodBean
+import com.renvozo.library.account.bean.AccountSdkUserStatusBean
 import com.renvozo.library.account.bean.AccountSdkSsoPackageBean
 import retrofit2.Call
 import com.renvozo.library.account.bean.AccountSdkLoginSsoCheckBean
@@ -107,4 +110,49 @@ interface AccountApiService {
     @FormUrlEncoded
     @POST("/oauth/web_token.json")
     fun getFuzzyToken(@FieldMap params: Map<String, String>): Call<AccountApiResult<AccountSdkFuzzyTokenBean.ResponseBean>>
+
+    @FormUrlEncoded
+    @POST("/common/is_phone_registered.json")
+    suspend fun isPhoneRegistered(
+        @Header("Access-Token") accessToken: String?,
+        @Header("Session-Token") sessionToken: String?,
+        @FieldMap params: Map<String, String>
+    ): AccountApiResult<AccountSdkIsRegisteredBean.ResponseInfo>
+
+    /** Sends a verification code (type says what for) to the phone. */
+    @FormUrlEncoded
+    @POST("/common/text_verify_code.json")
+    suspend fun requestSmsCode(
+        @Header("Access-Token") accessToken: String?,
+        @FieldMap params: Map<String, String>
+    ): AccountApiResult<Any>
+
+    @FormUrlEncoded
+    @POST("/account/get_user_status")
+    suspend fun getUserStatus(
+        @Header("Access-Token") accessToken: String?,
+        @FieldMap params: Map<String, String>
+    ): AccountApiResult<AccountSdkUserStatusBean.ResponseBean>
+
+    @FormUrlEncoded
+    @POST("/account/login_method_list.json")
+    suspend fun getLoginMethodList(
+        @Header("Access-Token") accessToken: String?,
+        @FieldMap params: Map<String, String>
+    ): AccountApiResult<AccountSdkLoginMethodBean.ResponseBean>
+
+    @FormUrlEncoded
+    @POST("/log_off/result.json")
+    suspend fun getLogOffResult(
+        @Header("Access-Token") accessToken: String?,
+        @FieldMap params: Map<String, String>
+    ): AccountApiResult<AccountSdkLoginMethodBean.ResponseBean>
+
+    /** Register (or log in) by phone, code and password. */
+    @FormUrlEncoded
+    @POST("/oauth/access_token.json")
+    suspend fun accessToken(
+        @Header("Access-Token") accessToken: String?,
+        @FieldMap params: Map<String, String>
+    ): AccountApiResult<AccountSdkLoginSuccessBean>
 }

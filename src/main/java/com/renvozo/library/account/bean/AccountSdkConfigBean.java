@@ -12,20 +12,26 @@ public class AccountSdkConfigBean {
 
     /** The server's client config: the platform icons the login pages show. */
     public static class Response {
-        private java.util.List<IconInfo> platforms;
+        private java.util.List<String> platforms;
+        private IconInfo icon_info;
 
-        public java.util.List<IconInfo> getPlatforms() { return platforms; }
+        public java.util.List<String> getPlatforms() { return platforms; }
+        public IconInfo getIcon_info() { return icon_info; }
     }
 
-    /** One platform of the client config and its icon. */
-    public static class IconInfo {
-        private String platform;
-        private String icon;
-        private String text;
+    /** A text in Chinese and English. */
+    public static class Text {
+        public String zh;
+        public String en;
+    }
 
-        public String getPlatform() { return platform; }
-        public String getIcon() { return icon; }
-        public String getText() { return text; }
+    /** The platform row's page texts of the client config. */
+    public static class IconInfo {
+        public Text page_sms;
+        public Text page_login;
+        public Text page_phone;
+        public Text page_email;
+        public Text page_ex_login_history;
     }
 
     @Override

@@ -32,6 +32,11 @@ public enum AccountSdkPlatform {
         return value;
     }
 
+    /** The platform's code (its place in the list). */
+    public int getCode() {
+        return ordinal();
+    }
+
     public static AccountSdkPlatform fromValue(String value) {
         for (AccountSdkPlatform p : values()) {
             if (p.value.equals(value)) {

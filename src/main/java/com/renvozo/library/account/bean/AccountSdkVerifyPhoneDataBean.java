@@ -11,6 +11,11 @@ public class AccountSdkVerifyPhoneDataBean implements Serializable {
     private String inputCode;
     private int from;
     private String platform;
+    private String type;
+    private String accountId;
+    private String accountName;
+    private String phoneEncode;
+    private String pwd;
 
     public String getPhoneCC() { return phoneCC; }
     public void setPhoneCC(String phoneCC) { this.phoneCC = phoneCC; }
@@ -20,6 +25,16 @@ public class AccountSdkVerifyPhoneDataBean implements Serializable {
     public void setInputCode(String inputCode) { this.inputCode = inputCode; }
     public int getFrom() { return from; }
     public void setFrom(int from) { this.from = from; }
+    public String getType() { return type; }
+    public void setType(String type) { this.type = type; }
+    public String getAccountId() { return accountId; }
+    public void setAccountId(String accountId) { this.accountId = accountId; }
+    public String getAccountName() { return accountName; }
+    public void setAccountName(String accountName) { this.accountName = accountName; }
+    public String getPhoneEncode() { return phoneEncode; }
+    public void setPhoneEncode(String phoneEncode) { this.phoneEncode = phoneEncode; }
+    public String getPwd() { return pwd; }
+    public void setPwd(String pwd) { this.pwd = pwd; }
     public String getPlatform() { return platform; }
     public void setPlatform(String platform) { this.platform = platform; }
 }

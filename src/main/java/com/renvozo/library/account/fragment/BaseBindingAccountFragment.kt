@@ -14,6 +14,10 @@ import androidx.databinding.ViewDataBinding
 abstract class BaseBindingAccountFragment<D : ViewDataBinding> : AccountSdkBaseFragment() {
     protected lateinit var dataBinding: D
 
+    /** The same binding as dataBinding. */
+    protected val binding: D
+        get() = dataBinding
+
     protected abstract val layoutId: Int
 
     /** The phone input of the page, if it has one. */

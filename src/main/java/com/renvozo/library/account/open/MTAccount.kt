@@ -152,12 +152,18 @@ object MTAccount {
 
     /** Platforms this app does not offer: those its server config leaves out. */
     @JvmStatic
-    fun getDisabledPlatforms(): List<AccountSdkPlatform> {
-        val configs = getClientConfigs()
+    fun getDisabledPlatforms(): MutableList<AccountSdkPlatform> = getDisabledPlatforms(getClientConfigs())
+
+    @JvmStatic
+    fun getDisabledPlatforms(configs: AccountSdkClientConfigs?): MutableList<AccountSdkPlatform> {
         return AccountSdkPlatform.values().filter {
-            AccountSdkPlatform.isThirdPartAccount(it) && !configs.isPlatformEnabled(it.value)
-        }
+            AccountSdkPlatform.isThirdPartAccount(it) && configs?.isPlatformEnabled(it.value) != true
+        }.toMutableList()
     }
+
+    /** The client config the account H5 pages and the platform row use. */
+    @JvmStatic
+    fun getH5AccountConfigs(): AccountSdkClientConfigs = getClientConfigs()
 
     // ---- the logged-in user ----
 
@@ -237,6 +243,11 @@ object MTAccount {
         accountLiveData.postEvent(AccountLiveEvent(AccountLiveEvent.LOGOUT, event))
         EventBus.getDefault().post(event)
     }
+
+    private val abTestManager = AccountAbTestManager()
+
+    @JvmStatic
+    fun abTestManager(): AccountAbTestManager = abTestManager
 
     private var uiClient: AccountUIClient? = null
 

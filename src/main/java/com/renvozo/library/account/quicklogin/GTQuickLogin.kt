@@ -42,7 +42,7 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
              * */
             if (!gyInitializing) {
                 gyInitializing = true
-                val gyAppId = AccountSdkAppUtils.j(context, "GETUI_APPID")
+                val gyAppId = AccountSdkAppUtils.getMetaData(context, "GETUI_APPID")
                 if (TextUtils.isEmpty(gyAppId)) {
                     AccountSdkLog.debug(tag + "#failed to getGyAppId ")
                     // The flag is reset so that a later call can try again once an app id is

@@ -10,6 +10,27 @@ import android.widget.EditText;
  */
 public class AccountSdkTipsUtil {
 
+    /**
+     * The agreement text of the policy dialog: the account terms, the carrier's terms when a
+     * carrier login is offered, and the page's own extra agreement.
+     */
+    public static void showPolicyContent(android.app.Activity activity, android.widget.TextView textView,
+                                         String operator,
+                                         com.renvozo.library.account.bean.AccountPolicyBean policyBean,
+                                         boolean operatorSet) {
+        if (textView == null) {
+            return;
+        }
+        StringBuilder sb = new StringBuilder(activity.getString(com.renvozo.library.account.R.string.accountsdk_policy_content));
+        if (operatorSet && operator != null) {
+            sb.append(activity.getString(com.renvozo.library.account.R.string.accountsdk_policy_operator, operator));
+        }
+        if (policyBean != null && policyBean.getLabel() != null) {
+            sb.append("《").append(policyBean.getLabel()).append("》");
+        }
+        textView.setText(sb.toString());
+    }
+
     /** Sets the hint at its own text size (sp), apart from the input's. */
     public static void setEditTextHint(EditText editText, String hint, int textSizeSp) {
         if (editText == null || hint == null) {

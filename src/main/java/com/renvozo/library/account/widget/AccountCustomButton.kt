@@ -12,6 +12,11 @@ class AccountCustomButton @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : AppCompatButton(context, attrs), UpdatableUI {
 
+    /** A highlighted button is the page's main action. */
+    fun setHighlighted(highlighted: Boolean) {
+        setTypeface(typeface, if (highlighted) android.graphics.Typeface.BOLD else android.graphics.Typeface.NORMAL)
+    }
+
     override fun update(enabled: Boolean) {
         alpha = if (enabled) 1f else 0.5f
     }

@@ -34,7 +34,7 @@ class AccountSdkFAQActivity : BaseAccountSdkActivity() {
         // Without the extra this falls back to the phone verification-code FAQ. The value returned
         // for the type becomes the title.
         title.setText(viewModel.loadFaqForType(intent.getIntExtra(BUNDLE_KEY_FAQ_TITLE, FAQ_ABOUT_VERIFICATION_CODE)))
-        recycler.adapter = viewModel.getFaqAdapter()
+        recycler.adapter = viewModel.faqAdapter
     }
 
     private fun onBackClicked(view: View) {

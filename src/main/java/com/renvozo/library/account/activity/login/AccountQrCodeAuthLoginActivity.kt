@@ -80,7 +80,7 @@ class AccountQrCodeAuthLoginActivity : BaseAccountSdkActivity() {
             AccountAccessPage(
                 SceneType.FULL_SCREEN, ScreenName.AUTH_LOGIN
             ).setElementName("key_back")
-                .setAgree(accountSdkRuleViewModel.isPolicyAgreed).setScenesEnter(accountSdkRuleViewModel.pageExtra)
+                .setAgree(accountSdkRuleViewModel.isAgreed()).setScenesEnter(accountSdkRuleViewModel.pageExtra)
         )
         MTAccount.getAccountLiveData()
             .postValue(
@@ -136,7 +136,7 @@ class AccountQrCodeAuthLoginActivity : BaseAccountSdkActivity() {
                     AccountAccessPage(
                         SceneType.FULL_SCREEN,
                         ScreenName.AUTH_LOGIN
-                    ).setAgree(activity.accountSdkRuleViewModel.isPolicyAgreed)
+                    ).setAgree(activity.accountSdkRuleViewModel.isAgreed())
                         .setScenesEnter(activity.accountSdkRuleViewModel.pageExtra)
                 )
             } else {
@@ -170,7 +170,7 @@ class AccountQrCodeAuthLoginActivity : BaseAccountSdkActivity() {
                 AccountAccessPage(
                     SceneType.FULL_SCREEN, ScreenName.AUTH_LOGIN
                 ).setElementName("cancel_login")
-                    .setAgree(activity.accountSdkRuleViewModel.isPolicyAgreed).setScenesEnter(activity.accountSdkRuleViewModel.pageExtra)
+                    .setAgree(activity.accountSdkRuleViewModel.isAgreed()).setScenesEnter(activity.accountSdkRuleViewModel.pageExtra)
             )
             MTAccount.getAccountLiveData()
                 .postValue(
@@ -194,7 +194,7 @@ class AccountQrCodeAuthLoginActivity : BaseAccountSdkActivity() {
                 AccountAccessPage(
                     SceneType.FULL_SCREEN, ScreenName.AUTH_LOGIN
                 ).setElementName("login")
-                    .setAgree(activity.accountSdkRuleViewModel.isPolicyAgreed).setScenesEnter(activity.accountSdkRuleViewModel.pageExtra)
+                    .setAgree(activity.accountSdkRuleViewModel.isAgreed()).setScenesEnter(activity.accountSdkRuleViewModel.pageExtra)
             )
         }
 

@@ -50,7 +50,7 @@ class AccountSdkLoginActivity : BaseAccountLoginActivity<AccountsdkLoginQuickAct
          */
         private fun onBackClick(activity: AccountSdkLoginActivity, operator: MobileOperator, view: View) {
             AccountAnalytics.reportCarrierClick(
-                ScreenName.QUICK, "back", activity.ruleViewModel.isPolicyAgreed,
+                ScreenName.QUICK, "back", activity.ruleViewModel.isAgreed(),
                 MobileOperator.getStaticsOperatorName(operator)
             )
             AccountStatisApi.sendEventWithValue(
@@ -65,7 +65,7 @@ class AccountSdkLoginActivity : BaseAccountLoginActivity<AccountsdkLoginQuickAct
 
         private fun onHelpClick(activity: AccountSdkLoginActivity, operator: MobileOperator, view: View) {
             AccountAnalytics.reportCarrierClick(
-                ScreenName.QUICK, "help", activity.ruleViewModel.isPolicyAgreed,
+                ScreenName.QUICK, "help", activity.ruleViewModel.isAgreed(),
                 MobileOperator.getStaticsOperatorName(operator)
             )
             AccountSdkHelpCenterActivity.start(activity, 1, "86", "")
@@ -74,7 +74,7 @@ class AccountSdkLoginActivity : BaseAccountLoginActivity<AccountsdkLoginQuickAct
         private fun onSmsClick(activity: AccountSdkLoginActivity, operator: MobileOperator, view: View) {
             AccountAnalytics.reportAccountClick(
                 activity.loginViewModel.accessPage.setElementName("phone")
-                    .setAgree(activity.ruleViewModel.isPolicyAgreed).setCarrierName(MobileOperator.getStaticsOperatorName(operator))
+                    .setAgree(activity.ruleViewModel.isAgreed()).setCarrierName(MobileOperator.getStaticsOperatorName(operator))
             )
             AccountStatisApi.sendEventWithValue(
                 SceneType.FULL_SCREEN,
@@ -107,7 +107,7 @@ class AccountSdkLoginActivity : BaseAccountLoginActivity<AccountsdkLoginQuickAct
             }
 
             AccountAnalytics.reportCarrierClick(
-                ScreenName.QUICK, "login", activity.ruleViewModel.isPolicyAgreed,
+                ScreenName.QUICK, "login", activity.ruleViewModel.isAgreed(),
                 MobileOperator.getStaticsOperatorName(operator)
             )
         }
@@ -192,7 +192,7 @@ class AccountSdkLoginActivity : BaseAccountLoginActivity<AccountsdkLoginQuickAct
             MobileOperator.getStaticsOperatorName(operator)
         )
         AccountAnalytics.reportAccountView(
-            accessPage.setAgree(ruleViewModel.isPolicyAgreed).setCarrierName(MobileOperator.getStaticsOperatorName(operator))
+            accessPage.setAgree(ruleViewModel.isAgreed()).setCarrierName(MobileOperator.getStaticsOperatorName(operator))
         )
 
         // The agreement and platform fragments go into their own containers in separate
@@ -212,7 +212,7 @@ class AccountSdkLoginActivity : BaseAccountLoginActivity<AccountsdkLoginQuickAct
     override fun onBackPressed() {
         super.onBackPressed()
         AccountAnalytics.reportCarrierClick(
-            ScreenName.QUICK, "key_back", ruleViewModel.isPolicyAgreed,
+            ScreenName.QUICK, "key_back", ruleViewModel.isAgreed(),
             MobileOperator.getStaticsOperatorName(loginViewModel.getCurrentOperator())
         )
         AccountStatisApi.sendEventWithValue(

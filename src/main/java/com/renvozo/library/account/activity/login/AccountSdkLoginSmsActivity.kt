@@ -242,7 +242,7 @@ class AccountSdkLoginSmsActivity :
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 val realModelClass: Class<*> =
                         if (modelClass == AccountSdkSmsViewModel::class.java) AccountSdkSmsLoginViewModel::class.java else modelClass
-                return super.create(realModelClass) as T
+                return super.create(realModelClass as Class<T>)
             }
         }
     }

@@ -33,7 +33,7 @@ class PhoneVerifyModel internal constructor(val application: Application) {
         // is built on the same current host.
         val phoneRegisterUrl =
             MTAccount.getCurrentApiHost() + "/common/is_phone_registered.json"
-        val paramsMap = AccountSdkHttpUtils.getCommonParams(MTAccount.getClientId())
+        val paramsMap = AccountSdkHttpUtils.getCommonParamsWithClientId(MTAccount.getClientId())
         val apiService = RetrofitService
             .getService<AccountApiService>(MTAccount.getCurrentApiHost(), AccountApiService::class.java)
 
@@ -63,7 +63,7 @@ class PhoneVerifyModel internal constructor(val application: Application) {
         val smsCodeUrl =
             MTAccount.getCurrentApiHost() + "/common/text_verify_code.json"
 
-        val paramsMap = AccountSdkHttpUtils.getCommonParams(MTAccount.getClientId())
+        val paramsMap = AccountSdkHttpUtils.getCommonParamsWithClientId(MTAccount.getClientId())
 
         val apiService = RetrofitService
             .getService<AccountApiService>(MTAccount.getCurrentApiHost(), AccountApiService::class.java)
@@ -100,7 +100,7 @@ class PhoneVerifyModel internal constructor(val application: Application) {
         val smsCodeUrl =
             MTAccount.getCurrentApiHost() + "/common/voice_verify_code.json"
 
-        val paramsMap = AccountSdkHttpUtils.getCommonParams(MTAccount.getClientId())
+        val paramsMap = AccountSdkHttpUtils.getCommonParamsWithClientId(MTAccount.getClientId())
 
         val apiService = RetrofitService
                 .getService<AccountApiService>(MTAccount.getCurrentApiHost(), AccountApiService::class.java)
@@ -126,7 +126,7 @@ class PhoneVerifyModel internal constructor(val application: Application) {
     ): AccountApiResult<AccountSdkUserStatusBean.ResponseBean> {
         val bindPhoneUrl =
             MTAccount.getCurrentApiHost() + "/account/get_user_status"
-        val paramsMap = AccountSdkHttpUtils.getCommonParams(MTAccount.getClientId())
+        val paramsMap = AccountSdkHttpUtils.getCommonParamsWithClientId(MTAccount.getClientId())
         val apiService = RetrofitService
             .getService<AccountApiService>(MTAccount.getCurrentApiHost(), AccountApiService::class.java)
 
@@ -158,7 +158,7 @@ class PhoneVerifyModel internal constructor(val application: Application) {
         val queryLoginMethodUrl =
             MTAccount.getCurrentApiHost() + "/account/login_method_list.json"
 
-        val paramsMap = AccountSdkHttpUtils.getCommonParams(MTAccount.getClientId())
+        val paramsMap = AccountSdkHttpUtils.getCommonParamsWithClientId(MTAccount.getClientId())
 
         val apiService = RetrofitService
             .getService<AccountApiService>(MTAccount.getCurrentApiHost(), AccountApiService::class.java)
@@ -188,7 +188,7 @@ class PhoneVerifyModel internal constructor(val application: Application) {
     ): AccountApiResult<AccountSdkLoginMethodBean.ResponseBean> {
         val queryLoginMethodUrl =
             MTAccount.getCurrentApiHost() + "/log_off/result.json"
-        val paramsMap = AccountSdkHttpUtils.getCommonParams(MTAccount.getClientId())
+        val paramsMap = AccountSdkHttpUtils.getCommonParamsWithClientId(MTAccount.getClientId())
         val apiService = RetrofitService
             .getService<AccountApiService>(MTAccount.getCurrentApiHost(), AccountApiService::class.java)
 
@@ -216,7 +216,7 @@ class PhoneVerifyModel internal constructor(val application: Application) {
         bean: AccountSdkVerifyPhoneDataBean, smsCode: String, captcha: String?
     ): AccountApiResult<AccountSdkLoginSuccessBean> {
         val registerUrl = MTAccount.getCurrentApiHost() + "/oauth/access_token.json"
-        val paramsMap = AccountSdkHttpUtils.getCommonParams(MTAccount.getClientId())
+        val paramsMap = AccountSdkHttpUtils.getCommonParamsWithClientId(MTAccount.getClientId())
 
         val apiService = RetrofitService
             .getService<AccountApiService>(MTAccount.getCurrentApiHost(), AccountApiService::class.java)

@@ -74,7 +74,7 @@ class AccountSdkVerifyPhoneActivity : BaseAccountLoginRegisterActivity() {
             AccountStatisApi.sendEvent(SceneType.FULL_SCREEN, "4", "1", "C4A1L2")
         }
         val fragment = NewAccountSdkSmsVerifyFragment.newInstance(R.string.accountsdk_login_submit)
-        supportFragmentManager.beginTransaction().t(R.id.fragment_content, fragment).k()
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_content, fragment).commit()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -117,7 +117,7 @@ class AccountSdkVerifyPhoneActivity : BaseAccountLoginRegisterActivity() {
     override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
         object : ViewModelProvider.Factory {
 
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+            override fun <T : ViewModel> create(modelClass: Class<T>): T =
                 when (modelClass) {
                     AccountSdkSmsViewModel::class.java -> {
                         PhoneVerifyViewModel(application)

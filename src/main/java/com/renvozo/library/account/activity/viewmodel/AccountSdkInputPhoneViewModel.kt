@@ -32,7 +32,7 @@ class AccountSdkInputPhoneViewModel(application: Application) : BaseViewModel(ap
             AccountAnalytics.reportService(bean.code, 0, "verification", false)
             if (result.isSuccess()) {
                 activity.hideLoading()
-                AccountSdkVerifyPhoneActivity.startForResult(
+                AccountSdkVerifyPhoneActivity.start(
                     activity,
                     verifyPhoneRequestCode,
                     phoneDataBean

@@ -39,11 +39,11 @@ class AccountSdkRuleViewModel(application: Application) : AndroidViewModel(appli
     /**
      * Kept in step by the operator setter: true exactly when operator is non-null.
      */
-    var operatorSet = false
+    var isOperatorSet = false
     var operator: MobileOperator? = null
         set(value) {
             field = value
-            operatorSet = value != null
+            isOperatorSet = value != null
         }
 
     // 协议是否同意
@@ -82,7 +82,7 @@ class AccountSdkRuleViewModel(application: Application) : AndroidViewModel(appli
         val dialog = AccountPolicyDialogFragment()
         // The dialog gets this instance, so the loginBlock stored above belongs to the same
         // object.
-        dialog.viewModel = this
+        dialog.setViewModel(this)
         dialog.setRegister(registerShow)
         dialog.show(fragmentActivity.supportFragmentManager, "AccountPolicyDialogFragment")
     }

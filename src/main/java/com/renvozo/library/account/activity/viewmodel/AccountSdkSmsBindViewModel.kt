@@ -338,7 +338,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
         }
     }
 
-    override fun sendSmsCode(
+    override fun requestSmsCode(
         activity: BaseAccountSdkActivity,
         areaCode: String,
         phoneNum: String,

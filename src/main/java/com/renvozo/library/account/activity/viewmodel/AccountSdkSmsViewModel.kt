@@ -42,7 +42,8 @@ abstract class AccountSdkSmsViewModel(application: Application) :
 
     }
 
-    abstract fun verifyCaptcha(
+    /** Asks the server to send the code to the phone typed on the input page. */
+    abstract fun requestSmsCode(
         baseActivity: BaseAccountSdkActivity,
         areaCode: String,
         phone: String, onKeyboardCallback: AccountSdkCaptchaUtil.OnKeyboardCallback
@@ -112,12 +113,6 @@ abstract class AccountSdkSmsViewModel(application: Application) :
     abstract val isAdLogin: Boolean
     open val needPolicyCheck: Boolean = true
     abstract fun prepareSmsInput()
-    /** Asks the server to send the login code to the phone. */
-    abstract fun requestSmsCode(
-        baseActivity: BaseAccountSdkActivity, areaCode: String, phone: String,
-        onKeyboardCallback: AccountSdkCaptchaUtil.OnKeyboardCallback
-    )
-
     abstract fun sendCaptchaCode(
         baseActivity: BaseAccountSdkActivity, phone: String, isVoice: Boolean,
         onKeyboardCallback: AccountSdkCaptchaUtil.OnKeyboardCallback

@@ -127,7 +127,7 @@ class PhoneVerifyViewModel(application: Application) : AccountSdkSmsViewModel(ap
     /**
      * Left empty; phone input is not handled by this screen.
      */
-    override fun onPhoneInput(
+    override fun requestSmsCode(
         activity: BaseAccountSdkActivity,
         areaCode: String,
         phoneNum: String,
@@ -254,7 +254,7 @@ class PhoneVerifyViewModel(application: Application) : AccountSdkSmsViewModel(ap
             val result = model.startRegister(bean, inputCode, captchaSigned)
             // Reported before the success check, so failed registrations are logged too.
             AccountAnalytics.reportLoginResult(
-                sceneType, screenName(),
+                sceneType, screenName2,
                 "phone_register",
                 "",
                 result.meta.code,
@@ -439,8 +439,8 @@ class PhoneVerifyViewModel(application: Application) : AccountSdkSmsViewModel(ap
         }
     }
 
-    override fun isAdLogin(): Boolean = false
+    override val isAdLogin: Boolean = false
 
-    override fun screenName(): ScreenName = ScreenName.PHONE_VERIFY
+    override val screenName2: ScreenName = ScreenName.PHONE_VERIFY
 
 }

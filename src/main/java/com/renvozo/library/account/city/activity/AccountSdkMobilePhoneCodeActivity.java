@@ -98,11 +98,11 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity {
 
     private void loadMobileCodeData() {
         // The groups are static and shared by every instance. They are reused only while
-        // AccountSdkMobileCodeData.a is non-empty and equals lang, ignoring case; otherwise they
+        // AccountSdkMobileCodeData.language is non-empty and equals lang, ignoring case; otherwise they
         // are cleared and parsed again.
         if (!mobileCodeGroups.isEmpty()) {
-            final String lang = AccountLanauageUtil.a();
-            if (TextUtils.isEmpty(AccountSdkMobileCodeData.a) || !AccountSdkMobileCodeData.a.equalsIgnoreCase(lang)) {
+            final String lang = AccountLanauageUtil.getLanguage();
+            if (TextUtils.isEmpty(AccountSdkMobileCodeData.language) || !AccountSdkMobileCodeData.language.equalsIgnoreCase(lang)) {
                 mobileCodeGroups.clear();
             } else {
                 return;
@@ -112,7 +112,7 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity {
         final long start = SystemClock.elapsedRealtime();
         try {
             // 加载区号
-            InputStream inputStream = AccountSdkMobileCodeData.a();
+            InputStream inputStream = AccountSdkMobileCodeData.open();
             final JsonReader reader = new JsonReader(new InputStreamReader(inputStream));
             reader.setLenient(true);
             try {
@@ -127,9 +127,9 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity {
                         mobileCodeBean.setName(name);
                         mobileCodeBean.setCode(reader.nextString());
 
-                        String pinyin = AccountPinyinUtils.d(name);
+                        String pinyin = AccountPinyinUtils.toPinyin(name);
                         // The entry is grouped by the uppercased first character of
-                        // AccountPinyinUtils.d(name). An empty result, or any character outside A
+                        // AccountPinyinUtils.toPinyin(name). An empty result, or any character outside A
                         // to Z, files it under "#".
                         String sortStr = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "";
                         if (sortStr.matches("[A-Z]")) {
@@ -199,12 +199,12 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity {
                     final String code = codeBean.getCode();
                     final String name = codeBean.getName();
                     // An entry matches when the code contains the keyword, or the name contains it
-                    // ignoring case, or AccountPinyinUtils.d(name) starts with the lowercased
+                    // ignoring case, or AccountPinyinUtils.toPinyin(name) starts with the lowercased
                     // keyword. An empty keyword, as sent when the box is cleared, matches every
                     // entry because contains("") is true.
                     if (code.contains(keyword)
                         || name.toLowerCase().contains(keyword.toLowerCase())
-                        || AccountPinyinUtils.d(name).startsWith(keyword.toLowerCase())) {
+                        || AccountPinyinUtils.toPinyin(name).startsWith(keyword.toLowerCase())) {
                         filteredCodes.add(codeBean);
                     }
                 }
@@ -249,7 +249,7 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity {
             @Override
             public void onScrollStateChanged(@NonNull @NotNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                AccountSdkKeyboardManager.b(AccountSdkMobilePhoneCodeActivity.this, searchEditText);
+                AccountSdkKeyboardManager.hideSoftInput(AccountSdkMobilePhoneCodeActivity.this, searchEditText);
             }
 
             @Override

@@ -50,6 +50,19 @@ public class AccountSdkLoginUIUtil {
         return valid;
     }
 
+    public static void updateButtonStyle(boolean enabled, TextView button) {
+        setButtonEnabled(enabled, button);
+    }
+
+    /** The phone input for the area code (its length limit). */
+    public static void updatePhoneInput(Activity activity, String areaCode, EditText phoneInput) {
+        applyAreaCodeToPhoneInput(activity, areaCode, phoneInput);
+    }
+
+    public static void setupPhoneNumberInput(Activity activity, String areaCode, EditText phoneInput) {
+        applyAreaCodeToPhoneInput(activity, areaCode, phoneInput);
+    }
+
     /** Mainland numbers take at most 11 digits; others 20. */
     public static void applyAreaCodeToPhoneInput(Activity activity, String areaCode, EditText phoneInput) {
         if (phoneInput == null) {

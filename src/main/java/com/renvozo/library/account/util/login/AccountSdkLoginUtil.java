@@ -84,6 +84,22 @@ public class AccountSdkLoginUtil {
         return formatEmail(user.getEmail());
     }
 
+    /**
+     * The forget-password H5 page, with the phone (area code and number) or email to reset.
+     */
+    public static void goToForgetPassword(android.app.Activity activity, android.view.View view, String areaCode,
+                                          String phone, String email) {
+        StringBuilder params = new StringBuilder();
+        if (!TextUtils.isEmpty(phone)) {
+            params.append("&phone_cc=").append(areaCode == null ? "" : areaCode.replace("+", "")).append("&phone=").append(phone);
+        } else if (!TextUtils.isEmpty(email)) {
+            params.append("&email=").append(email);
+        }
+        com.renvozo.library.account.activity.AccountSdkWebViewActivity.start(activity,
+                com.renvozo.library.account.open.MTAccount.getClientId(),
+                "/index.html#/client/dispatch?action=forget_password", params.toString());
+    }
+
     /** The captcha as the server takes it (trimmed, lower case). */
     public static String signCaptcha(String captcha) {
         return captcha == null ? null : captcha.trim().toLowerCase();

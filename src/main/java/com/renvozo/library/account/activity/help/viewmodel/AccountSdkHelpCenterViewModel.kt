@@ -18,7 +18,7 @@ import com.renvozo.library.account.activity.help.AccountSdkHelpCenterActivity
 class AccountSdkHelpCenterViewModel(application: Application) : AndroidViewModel(application) {
 
     /**
-     * Declared inner so click handlers can reach the outer model's onItemCLickListener.
+     * Declared inner so click handlers can reach the outer model's onItemClickListener.
      */
     inner class ViewHolder(rootView: View) : RecyclerView.ViewHolder(rootView) {
         private var iconView: ImageView? = itemView.findViewById(R.id.iv_icon)
@@ -90,7 +90,7 @@ class AccountSdkHelpCenterViewModel(application: Application) : AndroidViewModel
     /**
      * Must be set before any row is clicked; otherwise every click handler throws.
      */
-    lateinit var onItemCLickListener: OnItemClickListener
+    lateinit var onItemClickListener: OnItemClickListener
 
     // Splits the questions between the quick tool row and the FAQ list depending on the source screen
     fun setupAdapters(@AccountSdkHelpCenterActivity.Companion.From type: Int) {
@@ -148,14 +148,14 @@ class AccountSdkHelpCenterViewModel(application: Application) : AndroidViewModel
      * differs.
      */
     private fun onItemClick(model: AccountSdkHelpCenterViewModel, @StringRes resId: Int, view: View) {
-        model.onItemCLickListener.onItemClick(resId)
+        model.onItemClickListener.onItemClick(resId)
     }
 
     private fun onIconClick(model: AccountSdkHelpCenterViewModel, @StringRes resId: Int, view: View) {
-        model.onItemCLickListener.onItemClick(resId)
+        model.onItemClickListener.onItemClick(resId)
     }
 
     private fun onQuestionClick(model: AccountSdkHelpCenterViewModel, @StringRes resId: Int, view: View) {
-        model.onItemCLickListener.onItemClick(resId)
+        model.onItemClickListener.onItemClick(resId)
     }
 }

@@ -56,7 +56,7 @@ class AccountPolicyDialogFragment : DialogFragment() {
         // down), so only those dismissals are reported as "key_back".
         if (shouldReportBack) {
             viewModel?.run {
-                AccountAnalytics.reportClickEvent(sceneType, screenName, "key_back", false, operator?.operatorName, ScreenName.PRIVACY)
+                AccountAnalytics.reportClickEvent(sceneType, getScreenName(), "key_back", false, operator?.operatorName, ScreenName.PRIVACY)
             }
         }
     }

@@ -178,7 +178,7 @@ class NewAccountSdkSmsInputFragment : BaseBindingAccountFragment<AccountsdkLogin
     override fun onPause() {
         super.onPause()
         // Saved here and read back in onResume, so the enabled state survives pause and resume.
-        smsViewModel.setEnabled(enabled)
+        smsViewModel.isEnabled = enabled
     }
 
     override fun onResume() {

@@ -54,9 +54,8 @@ class AccountPlatformExpandableFragment :BaseBindingAccountFragment<AccountPlatf
         binding.platformLayout.visibility = View.VISIBLE
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.account_platform_expandable_fragment
-    }
+    override val layoutId: Int
+        get() = R.layout.account_platform_expandable_fragment
     /**
      * 更多按钮的监听点击事件
      * @param v View
@@ -64,8 +63,8 @@ class AccountPlatformExpandableFragment :BaseBindingAccountFragment<AccountPlatf
     private fun onMoreClick(v: View) {
         reportStatistics()
         val accessPage =
-                AccountAccessPage(mRuleViewModel.sceneType, mRuleViewModel.screenName)
-                        .setElementName("more").setAgree(mRuleViewModel.isPolicyAgreed)
+                AccountAccessPage(mRuleViewModel.sceneType, mRuleViewModel.getScreenName())
+                        .setElementName("more").setAgree(mRuleViewModel.isAgreed())
         // The carrier name is attached only when an operator is known.
         if(mRuleViewModel.operator!=null){
             accessPage.setCarrierName(MobileOperator.getStaticsOperatorName(mRuleViewModel.operator))
@@ -132,7 +131,7 @@ class AccountPlatformExpandableFragment :BaseBindingAccountFragment<AccountPlatf
 
         // The whole view is hidden when no platform remains, or on a half screen when only half
         // screens are configured; otherwise it may start expanded.
-        if (delegate.noPlatform
+        if (delegate.hasNoPlatforms()
                 || (mRuleViewModel.sceneType === SceneType.HALF_SCREEN
                         && onlyHalfScreen)) {
             view.visibility=View.GONE

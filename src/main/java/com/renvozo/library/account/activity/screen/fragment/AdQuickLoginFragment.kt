@@ -111,7 +111,7 @@ class AdQuickLoginFragment : BaseAccountLoginFragment<AccountQuickLoginViewModel
 
     private fun onCloseClick(v: View) {
         closeWithStatistics()
-        AccountAnalytics.reportHalfScreenClick(ScreenName.QUICK, "close", ruleViewModel.isPolicyAgreed, MobileOperator.getStaticsOperatorName(operator))
+        AccountAnalytics.reportHalfScreenClick(ScreenName.QUICK, "close", ruleViewModel.isAgreed(), MobileOperator.getStaticsOperatorName(operator))
     }
 
     private fun onLoginClick(v: View) {
@@ -131,12 +131,12 @@ class AdQuickLoginFragment : BaseAccountLoginFragment<AccountQuickLoginViewModel
         }
         // This is outside the checkPolicy block, so it is reported on every click, whether or not
         // the policy was agreed.
-        AccountAnalytics.reportHalfScreenClick(ScreenName.QUICK, "login", ruleViewModel.isPolicyAgreed, MobileOperator.getStaticsOperatorName(operator))
+        AccountAnalytics.reportHalfScreenClick(ScreenName.QUICK, "login", ruleViewModel.isAgreed(), MobileOperator.getStaticsOperatorName(operator))
     }
 
     private fun onSwitchClick(v: View) {
         jumpToLogin()
-        AccountAnalytics.reportHalfScreenClick(ScreenName.QUICK, "phone", ruleViewModel.isPolicyAgreed, MobileOperator.getStaticsOperatorName(operator))
+        AccountAnalytics.reportHalfScreenClick(ScreenName.QUICK, "phone", ruleViewModel.isAgreed(), MobileOperator.getStaticsOperatorName(operator))
     }
 
     override fun onDestroyView() {
@@ -149,7 +149,7 @@ class AdQuickLoginFragment : BaseAccountLoginFragment<AccountQuickLoginViewModel
             AccountAnalytics.reportHalfScreenClick(
                 ScreenName.QUICK,
                 "key_back",
-                ruleViewModel.isPolicyAgreed,
+                ruleViewModel.isAgreed(),
                 MobileOperator.getStaticsOperatorName(
                     operator
                 )
@@ -239,7 +239,7 @@ class AdQuickLoginFragment : BaseAccountLoginFragment<AccountQuickLoginViewModel
         }
         val accountAccessPage = AccountAccessPage(SceneType.AD_HALF_SCREEN, ScreenName.QUICK)
             .carrierName(MobileOperator.getStaticsOperatorName(operator))
-            .isAgree(ruleViewModel.isPolicyAgreed)
+            .isAgree(ruleViewModel.isAgreed())
             .isFirstPage(arguments?.getBoolean("first_page"))
         AccountAnalytics.reportAccountView(accountAccessPage)
         AccountStatisApi.sendEventWithValue(SceneType.AD_HALF_SCREEN, "10", "1", "C10A1L1", MobileOperator.getStaticsOperatorName(operator))

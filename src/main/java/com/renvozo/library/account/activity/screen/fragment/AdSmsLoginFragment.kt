@@ -153,7 +153,7 @@ class AdSmsLoginFragment : BaseAccountLoginFragment<AccountSdkSmsViewModel>(), O
 
         AccountStatisApi.sendEvent(sceneType, "4", "1", "C4A1L1")
         AccountAnalytics.reportAccountView(AccountAccessPage(sceneType, ScreenName.SMS)
-            .setAgree(ruleViewModel.isPolicyAgreed)
+            .setAgree(ruleViewModel.isAgreed())
             .setFirstPage(arguments?.getBoolean("first_page")))
 
         loginViewModel.verifyPhoneLiveData.observe(viewLifecycleOwner) {
@@ -241,7 +241,7 @@ class AdSmsLoginFragment : BaseAccountLoginFragment<AccountSdkSmsViewModel>(), O
             AccountSdkKeyboardManager.hideKeyboard(requireActivity())
 
             AccountStatisApi.sendEvent(SceneType.AD_HALF_SCREEN, "4", "2", "C4A2L1S3")
-            AccountAnalytics.reportFullScreenClick(ScreenName.SMS, closeScene, ruleViewModel.isPolicyAgreed)
+            AccountAnalytics.reportFullScreenClick(ScreenName.SMS, closeScene, ruleViewModel.isAgreed())
 
             // Only the close button finishes here. Hardware back returns false so the caller
             // handles it.
