@@ -213,6 +213,12 @@ public final class AccountStandInServer {
                 return clientConfig();
             case "/sso/check_access_token.json":
                 return ssoCheck(p);
+            case "/sso/access_token.json":
+                return ssoLogin(p);
+            case "/sso/package_names.json":
+                return ssoPackages();
+            case "/account/check_device_login_pwd.json":
+                return checkDevicePassword(p);
             default:
                 return fail(CODE_NOT_FOUND, "no such API: " + path);
         }
@@ -548,10 +554,19 @@ public final class AccountStandInServer {
         return ok(r);
     }
 
+    /** The SSO tokens sent (access_token_list: client id -> token) that are live, with their users. */
     private JsonObject ssoCheck(Map<String, String> p) {
         JsonObject r = new JsonObject();
         com.google.gson.JsonArray list = new com.google.gson.JsonArray();
-        for (Map.Entry<String, String> e : p.entrySet()) {
+        Map<String, String> tokens = new LinkedHashMap<>();
+        String json = p.get("access_token_list");
+        if (json != null) {
+            JsonObject o = gson.fromJson(json, JsonObject.class);
+            for (String k : o.keySet()) {
+                tokens.put(k, o.get(k).getAsString());
+            }
+        }
+        for (Map.Entry<String, String> e : tokens.entrySet()) {
             Long uid = accessTokens.get(e.getValue());
             if (uid != null) {
                 User u = users.get(uid);
@@ -565,6 +580,52 @@ public final class AccountStandInServer {
             }
         }
         r.add("access_token_list", list);
+        return ok(r);
+    }
+
+    private synchronized JsonObject ssoLogin(Map<String, String> p) {
+        String json = p.get("check_access_token");
+        JsonObject o = json == null ? null : gson.fromJson(json, JsonObject.class);
+        String token = o != null && o.has("access_token") ? o.get("access_token").getAsString() : null;
+        Long uid = token == null ? null : accessTokens.get(token);
+        if (uid == null) {
+            return fail(CODE_TOKEN_INVALID, "登录已失效，请使用其他方式登录");
+        }
+        return login(users.get(uid), "sso", false);
+    }
+
+    private final List<String> ssoPackages = new ArrayList<>();
+
+    /** The packages of the family whose SSO entries apps may use. */
+    public void setSsoPackages(List<String> packages) {
+        synchronized (ssoPackages) {
+            ssoPackages.clear();
+            ssoPackages.addAll(packages);
+        }
+    }
+
+    private JsonObject ssoPackages() {
+        JsonObject r = new JsonObject();
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        synchronized (ssoPackages) {
+            for (String s : ssoPackages) list.add(s);
+        }
+        r.add("package_names", list);
+        return ok(r);
+    }
+
+    private JsonObject checkDevicePassword(Map<String, String> p) {
+        String pwd = p.get("device_login_pwd");
+        JsonObject r = new JsonObject();
+        for (User u : users.values()) {
+            if (pwd != null && pwd.equals(u.devicePassword)) {
+                r.addProperty("is_valid", true);
+                r.addProperty("screen_name", u.screenName);
+                r.addProperty("avatar", u.avatar);
+                return ok(r);
+            }
+        }
+        r.addProperty("is_valid", false);
         return ok(r);
     }
 

@@ -31,8 +31,9 @@ interface AccountApiService {
         @FieldMap params: Map<String, String>
     ): AccountApiResult<AccountSdkLoginSuccessBean>
 
+    /** Login with another app's SSO token of the same user. */
     @FormUrlEncoded
-    @POST("/oauth/access_token.json")
+    @POST("/sso/access_token.json")
     suspend fun ssoLogin(
         @Header("Access-Token") accessToken: String?,
         @FieldMap params: Map<String, String>

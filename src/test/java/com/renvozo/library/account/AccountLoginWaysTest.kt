@@ -1,0 +1,126 @@
+package com.renvozo.library.account
+
+import com.renvozo.library.account.activity.model.AccountCommonModel
+import com.renvozo.library.account.activity.model.AccountLoginModel
+import com.renvozo.library.account.bean.AccountSdkLoginSsoCheckBean
+import com.renvozo.library.account.bean.AccountSdkUserHistoryBean
+import com.renvozo.library.account.open.MTAccount
+import com.renvozo.library.account.sso.AccountSSOFileUtil
+import com.renvozo.library.account.util.AccountSdkSecretUtil
+import com.renvozo.library.account.util.AccountSdkTokenKeeperUtils
+import com.renvozo.library.account.util.login.AccountSdkLoginSsoUtil
+import com.renvozo.library.application.BaseApplication
+import com.renvozo.standin.AccountStandInServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Password, SSO and device-password logins and the token refresh, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class AccountLoginWaysTest {
+    private lateinit var server: AccountStandInServer
+    private val app get() = BaseApplication.getApplication()
+
+    @Before
+    fun setUp() {
+        server = AccountStandInServer.start(0)
+        MTAccount.setApiHost(server.baseUrl())
+    }
+
+    @After
+    fun tearDown() {
+        MTAccount.setApiHost(null)
+        server.stop()
+    }
+
+    @Test
+    fun phonePasswordLoginAndItsTwoRefusals() = runBlocking {
+        val model = AccountLoginModel(app)
+        // No password set: 21304 (the set-password dialog's code).
+        server.addUser("86", "13500135000", null)
+        assertEquals(21304, model.phoneLogin("86", "13500135000", "abc12345", null, true).meta.code)
+
+        server.addUser("86", "13500135001", "abc12345")
+        val wrong = model.phoneLogin("86", "13500135001", "wrong999", null, true)
+        assertEquals(21407, wrong.meta.code)
+        assertEquals("密码错误", wrong.meta.msg)
+
+        val ok = model.phoneLogin("86", "13500135001", "abc12345", null, true)
+        assertTrue(ok.isSuccess())
+        assertEquals(server.userByPhone("86", "13500135001").id, ok.getData()!!.user.id)
+    }
+
+    @Test
+    fun ssoLoginFromAnotherAppsSsoFile() = runBlocking {
+        // Another app of the family is logged in and left its SSO entry.
+        val model = AccountLoginModel(app)
+        server.addUser("86", "13400134000", "abc12345")
+        val other = model.phoneLogin("86", "13400134000", "abc12345", null, true).getData()!!
+        AccountSSOFileUtil.init(app)
+        AccountSSOFileUtil.writeSsoBean("com.example.other", AccountSSOFileUtil.SsoBean().apply {
+            client_id = AccountSdkSecretUtil.encode("2000000001")
+            access_token = AccountSdkSecretUtil.encode(other.access_token)
+        })
+        server.setSsoPackages(listOf("com.example.other"))
+
+        val common = AccountCommonModel(app)
+        val tokens = common.getSsoTokenList()!!
+        assertEquals(mapOf("2000000001" to other.access_token), tokens)
+        val users = common.requestSsoLoginData(tokens).getData()!!.access_token_list
+        assertEquals(1, users.size)
+        AccountSdkLoginSsoUtil.setAllBeans(users.toMutableList())
+        val primary: AccountSdkLoginSsoCheckBean.DataBean = AccountSdkLoginSsoUtil.getPrimaryBean()!!
+        assertEquals(other.user.id.toString(), primary.uid)
+
+        val sso = model.ssoLogin(primary, null, true)
+        assertTrue(sso.isSuccess())
+        assertEquals(other.user.id, sso.getData()!!.user.id)
+        assertNotEquals(other.access_token, sso.getData()!!.access_token)
+    }
+
+    @Test
+    fun devicePasswordLoginOfAHistoryUser() = runBlocking {
+        val model = AccountLoginModel(app)
+        server.addUser("86", "13300133000", "abc12345")
+        val first = model.phoneLogin("86", "13300133000", "abc12345", null, true).getData()!!
+        val history = AccountSdkUserHistoryBean().apply {
+            uid = first.user.id.toString()
+            devicePassword = first.device_login_pwd
+        }
+        val again = model.devicePasswordLogin(history, null)
+        assertTrue(again.isSuccess())
+        assertEquals(first.user.id, again.getData()!!.user.id)
+        // A new device password came with the login and replaced the kept one.
+        assertEquals(again.getData()!!.device_login_pwd, history.devicePassword)
+        assertFalse(model.devicePasswordLogin(AccountSdkUserHistoryBean().apply { devicePassword = "nope" }, null).isSuccess())
+    }
+
+    @Test
+    fun aTokenAboutToExpireIsRefreshedBeforeTheCall() = runBlocking {
+        val model = AccountLoginModel(app)
+        server.addUser("86", "13200132000", "abc12345")
+        val login = model.phoneLogin("86", "13200132000", "abc12345", null, true).getData()!!
+        // Kept as if it had one hour left.
+        login.expires_at = System.currentTimeMillis() / 1000 + 3600
+        AccountSdkTokenKeeperUtils.saveToken(login, MTAccount.getClientId())
+        val history = AccountSdkUserHistoryBean().apply {
+            uid = login.user.id.toString()
+            devicePassword = login.device_login_pwd
+        }
+        assertTrue(AccountCommonModel(app).checkDevicePassword(history).isSuccess())
+        val now = MTAccount.getAccessToken()
+        assertNotEquals(login.access_token, now)
+        assertTrue(server.isTokenValid(now))
+        assertFalse(server.isTokenValid(login.access_token))
+        assertEquals(login.user.id, MTAccount.getCurrentUid())
+        assertNotNull(MTAccount.getLoginUserBean())
+    }
+}
