@@ -187,6 +187,10 @@ public final class AccountStandInServer {
                 return sendEmailCode(p);
             case "/oauth/access_token.json":
                 return accessToken(p);
+            case "/account/create.json":
+                return createAccount(p);
+            case "/qr_code/scan.json":
+                return scanQrCode(p, token);
             case "/oauth/refresh_token.json":
                 return refresh(p);
             case "/account/active_app":
@@ -293,13 +297,13 @@ public final class AccountStandInServer {
                     if (u != null) {
                         return fail(CODE_BAD_REQUEST, "该邮箱已注册");
                     }
-                    if (!takeCode(email.toLowerCase(), p.get("verify_code"))) {
-                        return fail(CODE_WRONG_VERIFY_CODE, "验证码错误，请重新输入");
-                    }
-                    u = newUser();
-                    u.email = email;
-                    u.password = decrypt(p.get("password"), clientId);
-                    return login(u, "email", true);
+                    // The registration waits for the emailed code: a register token stands for it.
+                    String registerToken = UUID.randomUUID().toString().replace("-", "");
+                    pendingRegistrations.put(registerToken, new String[]{email, decrypt(p.get("password"), clientId)});
+                    JsonObject r = new JsonObject();
+                    r.addProperty("register_process", true);
+                    r.addProperty("register_token", registerToken);
+                    return ok(r);
                 }
                 if (u == null || u.password == null || !u.password.equals(decrypt(p.get("password"), clientId))) {
                     return fail(CODE_WRONG_PASSWORD, "邮箱或密码错误");
@@ -349,6 +353,59 @@ public final class AccountStandInServer {
             default:
                 return fail(CODE_BAD_REQUEST, "unsupported grant_type " + grant);
         }
+    }
+
+    /** register token -> {email, password} of a registration waiting for its email code. */
+    private final Map<String, String[]> pendingRegistrations = new ConcurrentHashMap<>();
+    /** QR code -> "" while waiting, else the uid that confirmed it. */
+    private final Map<String, String> qrCodes = new ConcurrentHashMap<>();
+    private final Map<String, String> qrApps = new ConcurrentHashMap<>();
+
+    private synchronized JsonObject createAccount(Map<String, String> p) {
+        String[] pending = pendingRegistrations.get(String.valueOf(p.get("register_token")));
+        if (pending == null) {
+            return fail(CODE_BAD_REQUEST, "注册已失效，请重新注册");
+        }
+        if (!takeCode(pending[0].toLowerCase(), p.get("verify_code"))) {
+            return fail(CODE_WRONG_VERIFY_CODE, "验证码错误，请重新输入");
+        }
+        pendingRegistrations.remove(p.get("register_token"));
+        User u = newUser();
+        u.email = pending[0];
+        u.password = pending[1];
+        return login(u, "email", true);
+    }
+
+    /** Another device shows this QR code for the app named. */
+    public String issueQrCode(String appName) {
+        String code = UUID.randomUUID().toString().replace("-", "");
+        qrCodes.put(code, "");
+        qrApps.put(code, appName);
+        return code;
+    }
+
+    /** The uid that confirmed the QR code; "" while not confirmed; null when unknown. */
+    public String qrCodeUser(String code) {
+        return qrCodes.get(code);
+    }
+
+    private JsonObject scanQrCode(Map<String, String> p, String token) {
+        Long uid = token == null ? null : accessTokens.get(token);
+        if (uid == null) {
+            return fail(CODE_TOKEN_INVALID, "登录已失效，请重新登录");
+        }
+        String code = String.valueOf(p.get("qr_code"));
+        if (!qrCodes.containsKey(code)) {
+            return fail(90401, "二维码已过期，请刷新后重试");
+        }
+        if ("2".equals(p.get("status"))) {
+            qrCodes.put(code, String.valueOf(uid));
+        } else if ("3".equals(p.get("status"))) {
+            qrCodes.remove(code);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("app_name", qrApps.get(code));
+        return ok(r);
     }
 
     private User newUser() {

@@ -60,5 +60,6 @@ suspend fun <T> executeApi(
 suspend fun <T> executeApiRequest(
     application: Application,
     tag: String,
+    quiet: Boolean = false,
     block: suspend () -> AccountApiResult<T>
-): AccountApiResult<T> = requestAccountApi(application, tag, false, block)
+): AccountApiResult<T> = requestAccountApi(application, tag, quiet, block)

@@ -6,6 +6,7 @@ import com.renvozo.library.account.bean.AccountAuthBean
 import com.renvozo.library.account.bean.AccountSdkCheckDevicePwdBean
 import com.renvozo.library.account.bean.AccountSdkConfigBean
 import com.renvozo.library.account.bean.AccountSdkFuzzyTokenBean
+import com.renvozo.library.account.bean.AccountQrCodeResult
 import com.renvozo.library.account.bean.AccountSdkIsRegisteredBean
 import com.renvozo.library.account.bean.AccountSdkLoginMethodBean
 import com.renvozo.library.account.bean.AccountSdkUserStatusBean
@@ -156,4 +157,40 @@ interface AccountApiService {
         @Header("Access-Token") accessToken: String?,
         @FieldMap params: Map<String, String>
     ): AccountApiResult<AccountSdkLoginSuccessBean>
+
+    /** Sends a code to the email (type: register ...). */
+    @FormUrlEncoded
+    @POST("/common/send_email_verify_code.json")
+    suspend fun sendEmailVerifyCode(
+        @Header("Access-Token") accessToken: String?,
+        @FieldMap params: Map<String, String>
+    ): AccountApiResult<Any>
+
+    /** Email login or, with is_register, the start of an email registration (register_token). */
+    @FormUrlEncoded
+    @POST("/oauth/access_token.json")
+    suspend fun requestAccessToken(
+        @Header("Access-Token") accessToken: String?,
+        @FieldMap params: Map<String, String>
+    ): AccountApiResult<AccountSdkLoginSuccessBean>
+
+    @FormUrlEncoded
+    @POST("/common/is_password_strong.json")
+    suspend fun isPasswordStrong(
+        @Header("Access-Token") accessToken: String?,
+        @FieldMap params: Map<String, String>
+    ): AccountApiResult<Any>
+
+    /** Creates the account of a registration (register_token) with the code sent. */
+    @FormUrlEncoded
+    @POST("/account/create.json")
+    suspend fun createAccount(
+        @Header("Access-Token") accessToken: String?,
+        @FieldMap params: Map<String, String>
+    ): AccountApiResult<AccountSdkLoginSuccessBean>
+
+    /** A logged-in user answers another device's login QR code (status: scanned, confirmed ...). */
+    @FormUrlEncoded
+    @POST("/qr_code/scan.json")
+    suspend fun scanQrCode(@FieldMap params: Map<String, String>): AccountApiResult<AccountQrCodeResult>
 }

@@ -244,6 +244,17 @@ object MTAccount {
         EventBus.getDefault().post(event)
     }
 
+    private var webLoginListener: OnWebLoginListener? = null
+
+    @JvmStatic
+    fun getWebLoginListener(): OnWebLoginListener? = webLoginListener
+
+    /** Set: the app takes account commands from the family's other apps (see the token receiver). */
+    @JvmStatic
+    fun setWebLoginListener(listener: OnWebLoginListener?) {
+        webLoginListener = listener
+    }
+
     private val abTestManager = AccountAbTestManager()
 
     @JvmStatic

@@ -105,6 +105,11 @@ public class AccountSdkLoginUtil {
         return captcha == null ? null : captcha.trim().toLowerCase();
     }
 
+    /** The captcha as it is sent in a form. */
+    public static String encodeCaptcha(String captcha) {
+        return signCaptcha(captcha);
+    }
+
     public static String formatCaptcha(String captcha) {
         return signCaptcha(captcha);
     }

@@ -1,0 +1,108 @@
+package com.renvozo.library.account
+
+import android.content.Intent
+import com.renvozo.library.account.activity.model.AccountAuthModel
+import com.renvozo.library.account.activity.model.AccountEmailRegisterModel
+import com.renvozo.library.account.activity.model.AccountLoginModel
+import com.renvozo.library.account.open.MTAccount
+import com.renvozo.library.account.open.OnWebLoginListener
+import com.renvozo.library.account.util.AccountSdkTokenKeeperUtils
+import com.renvozo.library.account.webauth.AccountSdkTokenBroadcastReceiver
+import com.renvozo.library.application.BaseApplication
+import com.renvozo.standin.AccountStandInServer
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Email registration and login, QR-code authorisation and the cross-app logout command. */
+@RunWith(RobolectricTestRunner::class)
+class AccountEmailQrAndCommandTest {
+    private lateinit var server: AccountStandInServer
+    private val app get() = BaseApplication.getApplication()
+
+    @Before
+    fun setUp() {
+        server = AccountStandInServer.start(0)
+        MTAccount.setApiHost(server.baseUrl())
+    }
+
+    @After
+    fun tearDown() {
+        MTAccount.setApiHost(null)
+        MTAccount.setWebLoginListener(null)
+        server.stop()
+    }
+
+    @Test
+    fun emailRegistrationNeedsAStrongPasswordAndTheEmailedCode() = runBlocking {
+        val register = AccountEmailRegisterModel(app)
+        assertFalse(register.requestIsPasswordStrong("abc")!!.isSuccess())
+        assertTrue(register.requestIsPasswordStrong("abc12345")!!.isSuccess())
+
+        assertTrue(register.requestEmailVerifyCode("new@mail.example", null)!!.isSuccess())
+        val start = register.requestAccessToken("new@mail.example", "abc12345", null, null)!!
+        assertTrue(start.isSuccess())
+        val token = start.getData()!!.register_token
+        assertTrue(start.getData()!!.isRegister_process)
+
+        assertFalse(register.createAccount(token, "000000x")!!.isSuccess())
+        val created = register.createAccount(token, server.lastCode("new@mail.example", null)!!)!!
+        assertTrue(created.isSuccess())
+        assertEquals(2, created.getData()!!.typeEvent)
+        assertEquals("new@mail.example", created.getData()!!.user.email)
+
+        // The new account logs in by email and password; a wrong password is refused.
+        val login = AccountLoginModel(app)
+        assertTrue(login.emailLogin("new@mail.example", "abc12345", null, true).isSuccess())
+        assertEquals(21407, login.emailLogin("new@mail.example", "abc99999", null, true).meta.code)
+    }
+
+    @Test
+    fun aLoggedInUserConfirmsAnotherDevicesQrCode() = runBlocking {
+        server.addUser("86", "13100131000", "abc12345")
+        val login = AccountLoginModel(app).phoneLogin("86", "13100131000", "abc12345", null, true).getData()!!
+        AccountSdkTokenKeeperUtils.saveToken(login, MTAccount.getClientId())
+        val code = server.issueQrCode("Other App")
+
+        val auth = AccountAuthModel(app)
+        val scanned = auth.scanQrCode(code, "1")!!
+        assertTrue(scanned.isSuccess())
+        assertEquals("Other App", scanned.getData()!!.appName)
+        assertEquals("", server.qrCodeUser(code))
+        assertTrue(auth.scanQrCode(code, "2")!!.isSuccess())
+        assertEquals(login.user.id.toString(), server.qrCodeUser(code))
+        assertEquals(90401, auth.scanQrCode("unknown", "1")!!.meta.code)
+        MTAccount.logout()
+    }
+
+    @Test
+    fun theLogoutCommandOfAnotherAppLogsOutTheSameUserOnly() = runBlocking {
+        server.addUser("86", "13000130000", "abc12345")
+        val login = AccountLoginModel(app).phoneLogin("86", "13000130000", "abc12345", null, true).getData()!!
+        AccountSdkTokenKeeperUtils.saveToken(login, MTAccount.getClientId())
+        MTAccount.setWebLoginListener(object : OnWebLoginListener {
+            override fun onOpenLogin(data: JSONObject) {}
+        })
+        val receiver = AccountSdkTokenBroadcastReceiver()
+        fun send(uid: String) = receiver.onReceive(app, Intent("com.renvozo.account").putExtra(
+            "data", JSONObject().put("scheme", "mtcommand://logout").put("uid", uid).toString()
+        ))
+
+        send("999")
+        Thread.sleep(300)
+        assertTrue(MTAccount.isLogin())
+        send(login.user.id.toString())
+        for (i in 0 until 50) {
+            if (!MTAccount.isLogin()) break
+            Thread.sleep(50)
+        }
+        assertFalse(MTAccount.isLogin())
+    }
+}
