@@ -203,6 +203,8 @@ public final class AccountStandInServer {
                 return bindPhone(p, token);
             case "/account/unbind_phone.json":
                 return unbindPhone(p, token);
+            case "/common/check_verify_code.json":
+                return checkVerifyCode(p);
             case "/account/login_method_list.json":
                 return loginMethods(p);
             case "/account/user_status.json":
@@ -518,14 +520,21 @@ public final class AccountStandInServer {
         return ok(r);
     }
 
+    private JsonObject checkVerifyCode(Map<String, String> p) {
+        if (!takeCode(key(p.get("phone_cc"), String.valueOf(p.get("phone"))), p.get("verify_code"))) {
+            return fail(CODE_WRONG_VERIFY_CODE, "验证码错误，请重新输入");
+        }
+        return ok(new JsonObject());
+    }
+
     private JsonObject unbindPhone(Map<String, String> p, String token) {
         Long uid = token == null ? null : accessTokens.get(token);
         if (uid == null) {
             return fail(CODE_TOKEN_INVALID, "登录已失效，请重新登录");
         }
         User u = users.get(uid);
-        if (!takeCode(key(u.phoneCc == null ? "" : u.phoneCc, String.valueOf(u.phone)), p.get("verify_code"))) {
-            return fail(CODE_WRONG_VERIFY_CODE, "验证码错误，请重新输入");
+        if (u.phone == null) {
+            return fail(CODE_BAD_REQUEST, "账号未绑定手机号");
         }
         u.phone = null;
         u.phoneCc = null;

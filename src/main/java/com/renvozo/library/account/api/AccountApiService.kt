@@ -193,4 +193,58 @@ interface AccountApiService {
     @FormUrlEncoded
     @POST("/qr_code/scan.json")
     suspend fun scanQrCode(@FieldMap params: Map<String, String>): AccountApiResult<AccountQrCodeResult>
+
+    @FormUrlEncoded
+    @POST("/common/text_verify_code.json")
+    suspend fun sendSmsVerifyCode(
+        @Header("Session-Token") sessionToken: String?,
+        @Header("Access-Token") accessToken: String?,
+        @FieldMap params: Map<String, String>
+    ): AccountApiResult<Any>
+
+    @FormUrlEncoded
+    @POST("/common/voice_verify_code.json")
+    suspend fun sendVoiceVerifyCode(
+        @Header("Session-Token") sessionToken: String?,
+        @Header("Access-Token") accessToken: String?,
+        @FieldMap params: Map<String, String>
+    ): AccountApiResult<Any>
+
+    /** Checks the code sent to the phone (used before an unbind). */
+    @FormUrlEncoded
+    @POST("/common/check_verify_code.json")
+    suspend fun verifySmsCode(
+        @Header("Access-Token") sessionToken: String?,
+        @FieldMap params: Map<String, String>
+    ): AccountApiResult<Any>
+
+    @FormUrlEncoded
+    @POST("/account/bind_phone.json")
+    suspend fun bindPhone(
+        @Header("Access-Token") accessToken: String?,
+        @Header("Session-Token") sessionToken: String?,
+        @FieldMap params: Map<String, String>
+    ): AccountApiResult<AccountSdkLoginSuccessBean>
+
+    @FormUrlEncoded
+    @POST("/account/create_and_assoc_phone.json")
+    suspend fun createAccountAndAssocPhone(
+        @Header("Session-Token") sessionToken: String?,
+        @FieldMap params: Map<String, String>
+    ): AccountApiResult<AccountSdkLoginSuccessBean>
+
+    @FormUrlEncoded
+    @POST("/account/assoc_phone.json")
+    suspend fun assocPhone(
+        @Header("Access-Token") accessToken: String?,
+        @Header("Session-Token") sessionToken: String?,
+        @FieldMap params: Map<String, String>
+    ): AccountApiResult<AccountSdkLoginSuccessBean>
+
+    @FormUrlEncoded
+    @POST("/account/unbind_phone.json")
+    suspend fun unbindPhone(
+        @Header("Access-Token") sessionToken: String?,
+        @FieldMap params: Map<String, String>
+    ): AccountApiResult<Any>
 }

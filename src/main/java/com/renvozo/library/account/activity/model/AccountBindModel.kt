@@ -98,7 +98,7 @@ class AccountBindModel(val application: Application,
 		val paramsMap = AccountSdkHttpUtils.getCommonParams()
 		paramsMap["is_operators"] = "1"
 		paramsMap["platform"] = mobileOperator.operatorName
-		paramsMap.putAll(baseToken.toParams())
+		paramsMap.putAll(baseToken.getParams())
 		if (mRegisterProcess && mRegisterToken.isNotEmpty()) {
 			paramsMap["register_token"] = mRegisterToken
 		}
@@ -254,7 +254,7 @@ class AccountBindModel(val application: Application,
 		params["platform"] = mobileOperator.operatorName
 		// register_token is set after putAll, so the stored register token wins over any
 		// same-named key from the token's params.
-		params.putAll(baseToken.toParams())
+		params.putAll(baseToken.getParams())
 		val isRegister = mRegisterProcess && mRegisterToken.isNotEmpty()
 		if (isRegister) {
 			params["register_token"] = mRegisterToken
@@ -340,7 +340,7 @@ class AccountBindModel(val application: Application,
 		val params = AccountSdkHttpUtils.getCommonParams()
 		params["is_operators"] = "1"
 		params["platform"] = mobileOperator.operatorName
-		params.putAll(baseToken.toParams())
+		params.putAll(baseToken.getParams())
 
 		// 注册，需要加register_token
 		if (mRegisterProcess && mRegisterToken.isNotEmpty()) {
