@@ -313,7 +313,7 @@ public final class AccountStandInServer {
                 return login(u, "email", false);
             }
             case "phone_login_by_operators": {
-                String number = carrierTokens.remove(p.get("external_token") == null ? "" : p.get("external_token"));
+                String number = carrierNumber(p.get("external_token"));
                 if (number == null) {
                     return fail(CODE_BAD_REQUEST, "一键登录失败，请使用其他方式登录");
                 }
@@ -408,6 +408,25 @@ public final class AccountStandInServer {
         JsonObject r = new JsonObject();
         r.addProperty("app_name", qrApps.get(code));
         return ok(r);
+    }
+
+    /**
+     * The number a carrier token vouches for: a registered token, or one signed by the one-tap
+     * SDK stand-in ("gy." + base64(cc:number) + "." + HMAC). Null for a forged or unknown token.
+     */
+    private String carrierNumber(String token) {
+        if (token == null) {
+            return null;
+        }
+        String registered = carrierTokens.remove(token);
+        if (registered != null) {
+            return registered;
+        }
+        String[] parts = token.split("\\.");
+        if (parts.length != 3 || !"gy".equals(parts[0]) || !com.g.gysdk.GYManager.sign(parts[1]).equals(parts[2])) {
+            return null;
+        }
+        return new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
     }
 
     private User newUser() {

@@ -136,7 +136,7 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
             )
             return
         }
-        val networkType = QuickLoginNetworkMonitor.d(context)
+        val networkType = QuickLoginNetworkMonitor.getNetworkType(context)
         lastPrepareTime = System.currentTimeMillis()
         GYManager.getInstance()
             .ePreLogin(8000, object : GyCallBack {
@@ -231,7 +231,7 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
                     if (retryCount < 2) {
                         retryPrepare(context, sceneId, retryCount + 1)
                     } else {
-                        QuickLoginNetworkMonitor.i(true)
+                        QuickLoginNetworkMonitor.setNeedRetry(true)
                         AccountStatisApi.sendPreLoginStatistic(
                             "C10A3L1S8",
                             sceneId,
@@ -278,7 +278,7 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
             eventScene = "C13A3L1S10"
             eventFail = "C13A3L1S11"
         }
-        val networkType = QuickLoginNetworkMonitor.d(context)
+        val networkType = QuickLoginNetworkMonitor.getNetworkType(context)
         if (TextUtils.isEmpty(securityPhone)
             || !GYManager.getInstance().isPreLoginResultValid
         ) {
@@ -328,7 +328,7 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
                                 ),
                                 networkType, null
                             )
-                            callback.a(mobileOperator)
+                            callback.onTokenFailed(mobileOperator)
                         }
                     }
 
@@ -356,7 +356,7 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
                             networkType,
                             null
                         )
-                        callback.a(mobileOperator)
+                        callback.onTokenFailed(mobileOperator)
                     }
                 }
                 )
@@ -399,7 +399,7 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
                             networkType
                         )
                         val accessCode = gyDataResult.token2
-                        callback.b(
+                        callback.onTokenSuccess(
                             mobileOperator,
                             GTToken(accessCode!!,gyResponse.gyuid, mobileOperator)
                         )
@@ -436,7 +436,7 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
                     )
                     // Clearing the phone makes the next getToken run a fresh pre-login.
                     clearSecurityPhone()
-                    callback.a(MobileOperator.CUCC) // 获取token失败
+                    callback.onTokenFailed(MobileOperator.CUCC) // 获取token失败
                     AccountStatisApi.sendPreLoginStatistic(
                         eventLogin,
                         -1,
@@ -488,7 +488,7 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
         ) {
             return -2
         }
-        QuickLoginNetworkMonitor.i(false)
+        QuickLoginNetworkMonitor.setNeedRetry(false)
         setSecurityPhone(mobile)
         expireTime = gyDataResult.expireTime
         cachedOperator = gyOperator

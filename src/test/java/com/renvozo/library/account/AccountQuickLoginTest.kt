@@ -1,0 +1,96 @@
+package com.renvozo.library.account
+
+import android.content.Context
+import android.os.Looper
+import android.telephony.TelephonyManager
+import com.renvozo.library.account.activity.model.AccountLoginModel
+import com.renvozo.library.account.analytics.ScreenName
+import com.renvozo.library.account.open.MTAccount
+import com.renvozo.library.account.open.MobileOperator
+import com.renvozo.library.account.quicklogin.BaseToken
+import com.renvozo.library.account.quicklogin.OnTokenCallback
+import com.renvozo.library.account.quicklogin.QuickLoginFactory
+import com.renvozo.library.account.util.MobileOperatorUtil
+import com.renvozo.library.account.util.login.AccountSdkLoginQuickUtil
+import com.renvozo.library.application.BaseApplication
+import com.renvozo.standin.AccountStandInServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Carrier one-tap login: the SIM's number is fetched ahead, then the carrier token logs in. */
+@RunWith(RobolectricTestRunner::class)
+class AccountQuickLoginTest {
+    private lateinit var server: AccountStandInServer
+    private val app get() = BaseApplication.getApplication()
+
+    @Before
+    fun setUp() {
+        server = AccountStandInServer.start(0)
+        MTAccount.setApiHost(server.baseUrl())
+        val tm = shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
+        tm.setSimOperator("46000")
+        tm.setLine1Number("13812345678")
+    }
+
+    @After
+    fun tearDown() {
+        MTAccount.setApiHost(null)
+        server.stop()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun theSimsNumberLogsInWithTheCarrierToken() = runBlocking {
+        assertEquals(MobileOperator.CMCC, MobileOperatorUtil.getCurrentOperator(app))
+        AccountSdkLoginQuickUtil.preGetPhone(app, 1)
+        idleUntil { AccountSdkLoginQuickUtil.getQuickLoginPhone(app).isNotEmpty() }
+        assertEquals("138****5678", AccountSdkLoginQuickUtil.getQuickLoginPhone(app))
+
+        var token: BaseToken? = null
+        var failed = false
+        QuickLoginFactory.getQuickLogin(MobileOperator.CMCC).getToken(app, object : OnTokenCallback<BaseToken> {
+            override fun onTokenFailed(operator: MobileOperator) {
+                failed = true
+            }
+
+            override fun onTokenSuccess(operator: MobileOperator, token: BaseToken) {
+                received = token
+            }
+        }, "full", ScreenName.QUICK)
+        token = received
+        assertFalse(failed)
+        assertNotNull(token)
+        assertEquals("cmcc", token!!.getParams()["platform"])
+
+        val login = AccountLoginModel(app).quickLogin(token, null, true)
+        assertTrue(login.meta.toString(), login.isSuccess())
+        assertEquals("13812345678", login.getData()!!.user.phone)
+        assertEquals(server.userByPhone("86", "13812345678").id, login.getData()!!.user.id)
+    }
+
+    @Test
+    fun aForgedCarrierTokenIsRefused() = runBlocking {
+        val forged = object : BaseToken("gy.ODY6MTM4MDAwMDAwMDA.00") {
+            override fun getParams(): Map<String, String> = mapOf("external_token" to accessCode, "platform" to "cmcc")
+        }
+        assertFalse(AccountLoginModel(app).quickLogin(forged, null, true).isSuccess())
+    }
+
+    private var received: BaseToken? = null
+}
