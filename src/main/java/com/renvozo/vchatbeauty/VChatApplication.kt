@@ -1,7 +1,9 @@
 package com.renvozo.vchatbeauty
 
+import com.renvozo.library.analytics.Teemo
 import com.renvozo.library.application.BaseApplication
 import com.renvozo.vchatbeauty.init.Job
+import com.renvozo.webview.core.CommonWebView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -15,6 +17,8 @@ class VChatApplication : BaseApplication() {
         super.onCreate()
         val processName = getProcessName() ?: packageName
         val mainProcess = processName == packageName
+        Teemo.setup(this).start()
+        CommonWebView.initEnvironmentWithSystemCore(this)
         val jobs = listOf<Job>()
         jobs.forEach { it.startOnProcess(mainProcess, processName) }
         GlobalScope.launch(Dispatchers.IO) {
