@@ -180,12 +180,17 @@ public final class AccountStandInServer {
             case "/common/login_verify_code.json":
             case "/common/voice_verify_code.json":
             case "/common/verify_code.json":
+            case "/common/text_verify_code.json":
             case "/account/send_verify_code.json":
                 return sendPhoneCode(p);
             case "/common/send_email_verify_code.json":
                 return sendEmailCode(p);
             case "/oauth/access_token.json":
                 return accessToken(p);
+            case "/account/create.json":
+                return createAccount(p);
+            case "/qr_code/scan.json":
+                return scanQrCode(p, token);
             case "/oauth/refresh_token.json":
                 return refresh(p);
             case "/account/active_app":
@@ -198,10 +203,15 @@ public final class AccountStandInServer {
                 return bindPhone(p, token);
             case "/account/unbind_phone.json":
                 return unbindPhone(p, token);
+            case "/common/check_verify_code.json":
+                return checkVerifyCode(p);
             case "/account/login_method_list.json":
                 return loginMethods(p);
             case "/account/user_status.json":
+            case "/account/get_user_status":
                 return userStatus(p);
+            case "/log_off/result.json":
+                return logOffResult(p);
             case "/init.json":
             case "/statistics/event.json":
                 return event(path, p);
@@ -209,6 +219,12 @@ public final class AccountStandInServer {
                 return clientConfig();
             case "/sso/check_access_token.json":
                 return ssoCheck(p);
+            case "/sso/access_token.json":
+                return ssoLogin(p);
+            case "/sso/package_names.json":
+                return ssoPackages();
+            case "/account/check_device_login_pwd.json":
+                return checkDevicePassword(p);
             default:
                 return fail(CODE_NOT_FOUND, "no such API: " + path);
         }
@@ -283,13 +299,13 @@ public final class AccountStandInServer {
                     if (u != null) {
                         return fail(CODE_BAD_REQUEST, "该邮箱已注册");
                     }
-                    if (!takeCode(email.toLowerCase(), p.get("verify_code"))) {
-                        return fail(CODE_WRONG_VERIFY_CODE, "验证码错误，请重新输入");
-                    }
-                    u = newUser();
-                    u.email = email;
-                    u.password = decrypt(p.get("password"), clientId);
-                    return login(u, "email", true);
+                    // The registration waits for the emailed code: a register token stands for it.
+                    String registerToken = UUID.randomUUID().toString().replace("-", "");
+                    pendingRegistrations.put(registerToken, new String[]{email, decrypt(p.get("password"), clientId)});
+                    JsonObject r = new JsonObject();
+                    r.addProperty("register_process", true);
+                    r.addProperty("register_token", registerToken);
+                    return ok(r);
                 }
                 if (u == null || u.password == null || !u.password.equals(decrypt(p.get("password"), clientId))) {
                     return fail(CODE_WRONG_PASSWORD, "邮箱或密码错误");
@@ -297,7 +313,7 @@ public final class AccountStandInServer {
                 return login(u, "email", false);
             }
             case "phone_login_by_operators": {
-                String number = carrierTokens.remove(p.get("external_token") == null ? "" : p.get("external_token"));
+                String number = carrierNumber(p.get("external_token"));
                 if (number == null) {
                     return fail(CODE_BAD_REQUEST, "一键登录失败，请使用其他方式登录");
                 }
@@ -339,6 +355,78 @@ public final class AccountStandInServer {
             default:
                 return fail(CODE_BAD_REQUEST, "unsupported grant_type " + grant);
         }
+    }
+
+    /** register token -> {email, password} of a registration waiting for its email code. */
+    private final Map<String, String[]> pendingRegistrations = new ConcurrentHashMap<>();
+    /** QR code -> "" while waiting, else the uid that confirmed it. */
+    private final Map<String, String> qrCodes = new ConcurrentHashMap<>();
+    private final Map<String, String> qrApps = new ConcurrentHashMap<>();
+
+    private synchronized JsonObject createAccount(Map<String, String> p) {
+        String[] pending = pendingRegistrations.get(String.valueOf(p.get("register_token")));
+        if (pending == null) {
+            return fail(CODE_BAD_REQUEST, "注册已失效，请重新注册");
+        }
+        if (!takeCode(pending[0].toLowerCase(), p.get("verify_code"))) {
+            return fail(CODE_WRONG_VERIFY_CODE, "验证码错误，请重新输入");
+        }
+        pendingRegistrations.remove(p.get("register_token"));
+        User u = newUser();
+        u.email = pending[0];
+        u.password = pending[1];
+        return login(u, "email", true);
+    }
+
+    /** Another device shows this QR code for the app named. */
+    public String issueQrCode(String appName) {
+        String code = UUID.randomUUID().toString().replace("-", "");
+        qrCodes.put(code, "");
+        qrApps.put(code, appName);
+        return code;
+    }
+
+    /** The uid that confirmed the QR code; "" while not confirmed; null when unknown. */
+    public String qrCodeUser(String code) {
+        return qrCodes.get(code);
+    }
+
+    private JsonObject scanQrCode(Map<String, String> p, String token) {
+        Long uid = token == null ? null : accessTokens.get(token);
+        if (uid == null) {
+            return fail(CODE_TOKEN_INVALID, "登录已失效，请重新登录");
+        }
+        String code = String.valueOf(p.get("qr_code"));
+        if (!qrCodes.containsKey(code)) {
+            return fail(90401, "二维码已过期，请刷新后重试");
+        }
+        if ("2".equals(p.get("status"))) {
+            qrCodes.put(code, String.valueOf(uid));
+        } else if ("3".equals(p.get("status"))) {
+            qrCodes.remove(code);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("app_name", qrApps.get(code));
+        return ok(r);
+    }
+
+    /**
+     * The number a carrier token vouches for: a registered token, or one signed by the one-tap
+     * SDK stand-in ("gy." + base64(cc:number) + "." + HMAC). Null for a forged or unknown token.
+     */
+    private String carrierNumber(String token) {
+        if (token == null) {
+            return null;
+        }
+        String registered = carrierTokens.remove(token);
+        if (registered != null) {
+            return registered;
+        }
+        String[] parts = token.split("\\.");
+        if (parts.length != 3 || !"gy".equals(parts[0]) || !com.g.gysdk.GYManager.sign(parts[1]).equals(parts[2])) {
+            return null;
+        }
+        return new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
     }
 
     private User newUser() {
@@ -451,14 +539,21 @@ public final class AccountStandInServer {
         return ok(r);
     }
 
+    private JsonObject checkVerifyCode(Map<String, String> p) {
+        if (!takeCode(key(p.get("phone_cc"), String.valueOf(p.get("phone"))), p.get("verify_code"))) {
+            return fail(CODE_WRONG_VERIFY_CODE, "验证码错误，请重新输入");
+        }
+        return ok(new JsonObject());
+    }
+
     private JsonObject unbindPhone(Map<String, String> p, String token) {
         Long uid = token == null ? null : accessTokens.get(token);
         if (uid == null) {
             return fail(CODE_TOKEN_INVALID, "登录已失效，请重新登录");
         }
         User u = users.get(uid);
-        if (!takeCode(key(u.phoneCc == null ? "" : u.phoneCc, String.valueOf(u.phone)), p.get("verify_code"))) {
-            return fail(CODE_WRONG_VERIFY_CODE, "验证码错误，请重新输入");
+        if (u.phone == null) {
+            return fail(CODE_BAD_REQUEST, "账号未绑定手机号");
         }
         u.phone = null;
         u.phoneCc = null;
@@ -496,6 +591,13 @@ public final class AccountStandInServer {
         r.addProperty("exist", u == null ? 0 : 1);
         r.addProperty("log_off", u != null && u.loggedOff ? 1 : 0);
         r.addProperty("log_off_audit", 0);
+        return ok(r);
+    }
+
+    private JsonObject logOffResult(Map<String, String> p) {
+        User u = findForQuery(p);
+        JsonObject r = new JsonObject();
+        r.addProperty("msg", u == null ? "账号不存在" : (u.loggedOff ? "账号已注销" : "账号未注销"));
         return ok(r);
     }
 
@@ -537,10 +639,19 @@ public final class AccountStandInServer {
         return ok(r);
     }
 
+    /** The SSO tokens sent (access_token_list: client id -> token) that are live, with their users. */
     private JsonObject ssoCheck(Map<String, String> p) {
         JsonObject r = new JsonObject();
         com.google.gson.JsonArray list = new com.google.gson.JsonArray();
-        for (Map.Entry<String, String> e : p.entrySet()) {
+        Map<String, String> tokens = new LinkedHashMap<>();
+        String json = p.get("access_token_list");
+        if (json != null) {
+            JsonObject o = gson.fromJson(json, JsonObject.class);
+            for (String k : o.keySet()) {
+                tokens.put(k, o.get(k).getAsString());
+            }
+        }
+        for (Map.Entry<String, String> e : tokens.entrySet()) {
             Long uid = accessTokens.get(e.getValue());
             if (uid != null) {
                 User u = users.get(uid);
@@ -554,6 +665,52 @@ public final class AccountStandInServer {
             }
         }
         r.add("access_token_list", list);
+        return ok(r);
+    }
+
+    private synchronized JsonObject ssoLogin(Map<String, String> p) {
+        String json = p.get("check_access_token");
+        JsonObject o = json == null ? null : gson.fromJson(json, JsonObject.class);
+        String token = o != null && o.has("access_token") ? o.get("access_token").getAsString() : null;
+        Long uid = token == null ? null : accessTokens.get(token);
+        if (uid == null) {
+            return fail(CODE_TOKEN_INVALID, "登录已失效，请使用其他方式登录");
+        }
+        return login(users.get(uid), "sso", false);
+    }
+
+    private final List<String> ssoPackages = new ArrayList<>();
+
+    /** The packages of the family whose SSO entries apps may use. */
+    public void setSsoPackages(List<String> packages) {
+        synchronized (ssoPackages) {
+            ssoPackages.clear();
+            ssoPackages.addAll(packages);
+        }
+    }
+
+    private JsonObject ssoPackages() {
+        JsonObject r = new JsonObject();
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        synchronized (ssoPackages) {
+            for (String s : ssoPackages) list.add(s);
+        }
+        r.add("package_names", list);
+        return ok(r);
+    }
+
+    private JsonObject checkDevicePassword(Map<String, String> p) {
+        String pwd = p.get("device_login_pwd");
+        JsonObject r = new JsonObject();
+        for (User u : users.values()) {
+            if (pwd != null && pwd.equals(u.devicePassword)) {
+                r.addProperty("is_valid", true);
+                r.addProperty("screen_name", u.screenName);
+                r.addProperty("avatar", u.avatar);
+                return ok(r);
+            }
+        }
+        r.addProperty("is_valid", false);
         return ok(r);
     }
 
