@@ -46,7 +46,7 @@ object Constants {
 
         fun getExternalFilesPath(context: Context?): String? {
             if (context == null) {
-                BaseLog.d(TAG, "context is null!")
+                BaseLog.debug(TAG, "context is null!")
                 return null
             }
             var externalDirPath: String? = null
@@ -77,7 +77,7 @@ object Constants {
                     return Environment.getExternalStorageDirectory().absolutePath
                 }
             } catch (e: Exception) {
-                BaseLog.d(TAG, "Can't get the External Storage directory path now!")
+                BaseLog.debug(TAG, "Can't get the External Storage directory path now!")
             }
             return null
         }
@@ -107,7 +107,7 @@ object Constants {
             return try {
                 Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
             } catch (e: Exception) {
-                BaseLog.e(
+                BaseLog.error(
                     TAG, "SDCard may not be mounted now! or app can't get the access to check external storage state!",
                     e
                 )

@@ -31,6 +31,16 @@ public abstract class TeemoConfig {
 
     public abstract boolean isMainProcess();
 
+    /** The SDK may read the device's own location (the app turned it on). */
+    public boolean isLocalLocationEnabled() {
+        return false;
+    }
+
+    /** Collection of device data is restricted (basic mode). */
+    public boolean isCollectionRestricted() {
+        return isBasicMode();
+    }
+
     public com.renvozo.library.analytics.base.network.NetworkConfig getNetworkConfig() {
         return new com.renvozo.library.analytics.base.network.NetworkConfig(isTestEnvironment());
     }
