@@ -110,6 +110,8 @@ public abstract class Puff {
     public static class Server {
         public static final String TYPE_GCP = "gcp";
         public static final String TYPE_AZURE = "azure";
+        /** The block-upload protocol (mkblk/bput/mkfile). */
+        public static final String TYPE_BLOCKS = "blocks";
 
         public final String type;
         public final String url;
@@ -117,8 +119,14 @@ public abstract class Puff {
         public final Map<String, String> headers = new HashMap<>();
         /** The server's own data, handed back in the result. */
         public String data;
-        public List<String> uploadUrls = new ArrayList<>();
+        /** Other URLs of the same storage, tried when the main one fails. */
+        public final BackupUrls backupUrls = new BackupUrls();
+        /** Names the server in failure records. */
+        public String serverTag = "";
         private long blockSize;
+        private long chunkSize;
+        private com.renvozo.puff.uploader.library.recorder.KeyGenerator keyGenerator =
+                new com.renvozo.puff.uploader.library.recorder.HashKeyGenerator("");
         private int threadNumber = 1;
         private int connectTimeout = 10000;
         private int readWriteTimeout = 30000;
@@ -135,6 +143,24 @@ public abstract class Puff {
 
         public void setBlockSize(long blockSize) {
             this.blockSize = blockSize;
+        }
+
+        /** The bytes of one request within a block; 0: the whole block in one request. */
+        public long getChunkSize() {
+            return chunkSize;
+        }
+
+        public void setChunkSize(long chunkSize) {
+            this.chunkSize = chunkSize;
+        }
+
+        /** The URL is this server's main URL (not a backup). */
+        public boolean isServerUrl(String requestUrl) {
+            return url != null && url.equals(requestUrl);
+        }
+
+        public com.renvozo.puff.uploader.library.recorder.KeyGenerator getKeyGenerator() {
+            return keyGenerator;
         }
 
         public int getThreadNumber() {
@@ -156,6 +182,30 @@ public abstract class Puff {
         public void setTimeouts(int connectTimeout, int readWriteTimeout) {
             this.connectTimeout = connectTimeout;
             this.readWriteTimeout = readWriteTimeout;
+        }
+    }
+
+    /**
+     * Backup URLs of a server, each tried once in order.
+     */
+    public static class BackupUrls {
+        private final List<String> urls = new ArrayList<>();
+        private int next;
+
+        public synchronized void add(String url) {
+            urls.add(url);
+        }
+
+        public synchronized int size() {
+            return urls.size();
+        }
+
+        public synchronized boolean hasAvailableBackupUrl() {
+            return next < urls.size();
+        }
+
+        public synchronized String nextServerUrl() {
+            return next < urls.size() ? urls.get(next++) : null;
         }
     }
 

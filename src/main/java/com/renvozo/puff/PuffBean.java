@@ -16,6 +16,8 @@ public class PuffBean {
     @Nullable
     private final String bucket;
     private long fileSize;
+    private final PuffOption puffOption = new PuffOption();
+    private final java.util.concurrent.atomic.AtomicLong writtenBytes = new java.util.concurrent.atomic.AtomicLong();
 
     public PuffBean(String module, String filePath, PuffFileType fileType, @Nullable String folder,
                     @Nullable String bucket) {
@@ -53,8 +55,25 @@ public class PuffBean {
         return fileSize;
     }
 
-    /** Reads the size again, for a file that changed since the bean was made. */
+    /** Reads the size again, for a file that changed since the bean was made; nothing written yet. */
     public void reset() {
         fileSize = filePath == null ? 0 : new File(filePath).length();
+        writtenBytes.set(0);
+    }
+
+    public PuffOption getPuffOption() {
+        return puffOption;
+    }
+
+    public void addWriteBytes(long bytes) {
+        writtenBytes.addAndGet(bytes);
+    }
+
+    public long getWrittenBytes() {
+        return writtenBytes.get();
+    }
+
+    public boolean isUploadComplete() {
+        return writtenBytes.get() >= fileSize;
     }
 }

@@ -88,6 +88,12 @@ public class PuffCall implements Puff.Call {
             error.stage = "t";
             return new Puff.Response(error);
         }
+        if (Puff.Server.TYPE_BLOCKS.equals(token.server.type)) {
+            if (cb != null) {
+                cb.onStarted(3);
+            }
+            return uploadInBlocks(cb);
+        }
         IPuffUploader uploader = Puff.Server.TYPE_AZURE.equals(token.server.type)
                 ? new AzureUploader() : new GoogleUploader();
         if (cb != null) {
@@ -102,6 +108,41 @@ public class PuffCall implements Puff.Call {
             return response;
         } catch (Exception e) {
             PLog.error("upload failed", e);
+            return new Puff.Response(new Puff.Error("upload", e.toString(), -999));
+        }
+    }
+
+    /**
+     * The block-upload protocol (mkblk/bput/mkfile) in parallel blocks, with resume records; a
+     * cancelled upload keeps its records and goes on from them the next time.
+     */
+    private Puff.Response uploadInBlocks(final Puff.Callback cb) {
+        final Puff.Server server = token.server;
+        com.renvozo.puff.uploader.library.net.PuffClient client =
+                new com.renvozo.puff.uploader.library.net.PuffClient(server, puff.getConfig());
+        com.renvozo.puff.uploader.library.dynamic.ParallelUploader uploader =
+                new com.renvozo.puff.uploader.library.dynamic.ParallelUploader(server, client, puff.getConfig());
+        try {
+            Puff.Response response = uploader.upload(server, puff.getConfig(), bean, statics, token,
+                    this::isCanceled,
+                    written -> {
+                        if (cb != null && bean.getFileSize() > 0) {
+                            long done = bean.getWrittenBytes();
+                            cb.onProgress(token.key, done, Math.min(99.0, done * 100.0 / bean.getFileSize()));
+                        }
+                    }, cb);
+            if (response == null) {
+                return new Puff.Response(new Puff.Error("upload", "no answer", -999));
+            }
+            if (response.isSuccess() && cb != null) {
+                cb.onProgress(token.key, bean.getFileSize(), 100.0);
+            }
+            if (!response.isSuccess() && response.error != null) {
+                response.error.stage = "u";
+            }
+            return response;
+        } catch (Exception e) {
+            PLog.error("block upload failed", e);
             return new Puff.Response(new Puff.Error("upload", e.toString(), -999));
         }
     }

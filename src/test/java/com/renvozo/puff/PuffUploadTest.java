@@ -32,6 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class PuffUploadTest {
     private MiscStandInServer server;
     private MPuff puff;
+    private File lastFile;
 
     @Before
     public void setUp() throws Exception {
@@ -102,6 +103,7 @@ public class PuffUploadTest {
     private void uploadsInChunksAndReadsBack(String type) throws Exception {
         server.setStorage("web", type, 256 * 1024);
         File file = makeFile(700 * 1024);
+        lastFile = file;
         double[] progress = {0};
         Puff.Response response = upload("web", file, progress);
         assertNotNull(response);
@@ -120,6 +122,13 @@ public class PuffUploadTest {
     @Test
     public void azureUploadsInBlocksAndReadsBack() throws Exception {
         uploadsInChunksAndReadsBack("azure");
+    }
+
+    @Test
+    public void blocksGoUpInParallelAndTheResumeRecordsAreClearedAfter() throws Exception {
+        uploadsInChunksAndReadsBack("blocks");
+        assertEquals(0, com.renvozo.puff.db.PuffDBHelper.countUploadedBlocks(RuntimeEnvironment.getApplication(),
+                new com.renvozo.puff.uploader.library.recorder.HashKeyGenerator("").generate(lastFile)));
     }
 
     @Test

@@ -34,6 +34,14 @@ public final class PLog {
         Log.i(TAG, format(format, args));
     }
 
+    public static void debugFormat(String format, Object... args) {
+        Log.d(TAG, format(format, args));
+    }
+
+    public static void warnFormat(String format, Object... args) {
+        Log.w(TAG, format(format, args));
+    }
+
     public static void notice(String msg) {
         Log.i(TAG, msg);
     }

@@ -28,6 +28,8 @@ public class MPuff extends Puff {
     private MPuff(PuffConfig config) {
         super(config);
         tokenClient = new PuffClient(null, config);
+        com.renvozo.puff.PuffContext.setContext(config.application);
+        com.renvozo.puff.db.PuffDBHelper.initDatabase(config.application, null);
     }
 
     public static MPuff newPuff(PuffConfig config) {
@@ -78,6 +80,12 @@ public class MPuff extends Puff {
         Puff.Server server = new Puff.Server(s.optString("type", Puff.Server.TYPE_GCP), s.optString("url"),
                 s.optLong("block_size", 0));
         server.data = s.optString("data", null);
+        server.setChunkSize(s.optLong("chunk_size", 0));
+        server.setThreadNumber(s.optInt("threads", 1));
+        org.json.JSONArray backups = s.optJSONArray("backup_urls");
+        for (int i = 0; backups != null && i < backups.length(); i++) {
+            server.backupUrls.add(backups.optString(i));
+        }
         JSONObject headers = s.optJSONObject("headers");
         if (headers != null) {
             Iterator<String> keys = headers.keys();

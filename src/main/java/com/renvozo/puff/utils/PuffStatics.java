@@ -19,6 +19,30 @@ public class PuffStatics {
     public volatile boolean canceled;
     public long startTime = System.currentTimeMillis();
     public long endTime;
+    /** 1: whole file, 2: blocks in parallel. */
+    public int uploadMode = 1;
+    public int threadCount = 1;
+    public volatile String fileMd5;
+    /** The block indexes given to mkfile. */
+    public String blockRecord;
+    public final org.json.JSONObject extraInfo = new org.json.JSONObject();
+    public volatile boolean usePrimaryServer = true;
+    private final ServerRecorder serverRecorder = new ServerRecorder();
+
+    public ServerRecorder getServerRecorder() {
+        return serverRecorder;
+    }
+
+    /**
+     * The failures of each server of an upload.
+     */
+    public static class ServerRecorder {
+        public final List<String> failures = Collections.synchronizedList(new ArrayList<>());
+
+        public void recordFailure(boolean primaryServer, com.renvozo.puff.Puff.Response response, String serverTag) {
+            failures.add((primaryServer ? "primary " : "backup ") + serverTag + ": " + response.statusCode);
+        }
+    }
 
     public void addStep(PuffStepInfo info) {
         steps.add(info);

@@ -73,7 +73,7 @@ public class MakeFile extends Stage {
         // "/mkfile/10/mimeType/.../fname/...".
         String requestPath = String.format(Locale.ENGLISH, "/mkfile/%d%s%s%s", context.getFileSize(), mimeType, key, options);
         //获取当前这个文件的所有 blocks 块，根据数据库记录
-        Pair<String, List<String>> context_pair = PuffDBHelper.getBlockContexts(PuffContext.getContext(), context.getUploadKey());
+        Pair<String, List<String>> context_pair = PuffDBHelper.queryUploadedContexts(PuffContext.getContext(), context.getUploadKey());
         List<String> ctxList = context_pair.second;
         // With no stored contexts the request is still sent, with an empty body.
         if (ctxList == null) {
@@ -112,9 +112,9 @@ public class MakeFile extends Stage {
         // State 1 marks the file done and 0 marks it failed. One of them is written on every
         // outcome that is not retried.
         if (m1Response.isSuccess()) {
-            PuffDBHelper.updateFileState(PuffContext.getContext(), context.getUploadKey(), 1);
+            PuffDBHelper.updateStateByKey(PuffContext.getContext(), context.getUploadKey(), 1);
         } else {
-            PuffDBHelper.updateFileState(PuffContext.getContext(), context.getUploadKey(), 0);
+            PuffDBHelper.updateStateByKey(PuffContext.getContext(), context.getUploadKey(), 0);
         }
         //统计
         PuffStatics puffStatics = context.getStatics();
@@ -127,7 +127,7 @@ public class MakeFile extends Stage {
                     // The whole file is hashed here, on every attempt that gets this far.
                     statics.put("md5", PuffUtils.getFileMd5(context.getPuffBean().getFilePath()));
                     if (m1Response.isSuccess()) {
-                        JSONObject response = m1Response.data;
+                        JSONObject response = m1Response.content;
                         if (response != null) {
                             statics.put("etag", response.optString("etag"));
                         }
@@ -139,7 +139,7 @@ public class MakeFile extends Stage {
         }
         Puff.Token token = context.getToken();
         if (token != null && m1Response.isSuccess()) {
-            JSONObject resp = m1Response.data;
+            JSONObject resp = m1Response.content;
             if (resp != null) {
                 try {
                     // The token's accessUrl is added to the success data so the caller gets it

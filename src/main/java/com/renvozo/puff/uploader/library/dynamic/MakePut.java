@@ -77,18 +77,18 @@ public class MakePut extends Stage {
         }
 
         // A missing "ctx" or "crc32" throws JSONException and ends this block's task.
-        String ctx = tempResponse.data.getString("ctx");
-        long crc = tempResponse.data.getLong("crc32");
+        String ctx = tempResponse.content.getString("ctx");
+        long crc = tempResponse.content.getLong("crc32");
         // Progress is kept when ctx is present and the CRC matches the block's. When no backup url
         // is left it is kept anyway, so a mismatch is not retried without end.
         if ((!TextUtils.isEmpty(ctx) && crc == context.getBlockCrc32(getIndex())) || !isBackupValid(context)) {
             String uploadKey = context.getUploadKey();
-            PuffDBHelper.updateBlockContext(PuffContext.getContext(), index, uploadKey, ctx);
+            PuffDBHelper.updateBlockContexts(PuffContext.getContext(), index, uploadKey, ctx);
             context.getPuffBean().addWriteBytes(responsePair.second);
             context.addBlockWrittenBytes(index, responsePair.second);
             return new Pair<>(tempResponse, nextStage(context, responsePair));
         } else {
-            PLog.info(index + " response => " + tempResponse.data);
+            PLog.info(index + " response => " + tempResponse.content);
             PLog.info(index + " 重新上传");
         }
         // Returning this repeats the same put at the same offset.

@@ -71,7 +71,7 @@ public class ParallelUploader extends PuffUploader {
     private Puff.Response checkUploadResult(DynamicContext context, Puff.Callback callback) {
         // Blocks until every block task has finished.
         Puff.Response errorResponse = waitForBlocks(context);
-        int successCount = PuffDBHelper.getSuccessBlockCount(PuffContext.getContext(), context.getUploadKey());
+        int successCount = PuffDBHelper.countUploadedBlocks(PuffContext.getContext(), context.getUploadKey());
         int contextTotalBlocks = context.getTotalBlocks();
         PLog.debug("checkUploadResult successCount=" + successCount + ",contextTotalBlocks="
                 + contextTotalBlocks);
@@ -86,7 +86,7 @@ public class ParallelUploader extends PuffUploader {
             } while (stagePair.second != null);
             errorResponse = stagePair.first;
             // File records are deleted whether MakeFile succeeded or not.
-            PuffDBHelper.deleteFileRecords(PuffContext.getContext(), context.getUploadKey());
+            PuffDBHelper.deleteRecords(PuffContext.getContext(), context.getUploadKey());
         } else if (!responses.isEmpty()) {
             errorResponse = responses.pop();
         }
@@ -116,17 +116,17 @@ public class ParallelUploader extends PuffUploader {
             //将每个block 块的信息保存到数据库
             Block block = new Block();
             block.filePath = context.getPuffBean().getFilePath();
-            block.index = i;
+            block.blockIndex = i;
             block.offset = firstStage.offset;
-            block.size = firstStage.size;
-            block.uploadKey = context.getUploadKey();
-            block.createTime = Block.currentTime();
+            block.blockSize = firstStage.size;
+            block.recordKey = context.getUploadKey();
+            block.createdTime = Block.currentTime();
             // The row is written before the task starts, so an interrupted upload can resume from
             // the database.
             PuffDBHelper.insertBlock(PuffContext.getContext(), block);
             // Offset and size go into the context before submit because the task reads them.
-            context.setBlockOffset(block.index, block.offset);
-            context.setBlockSize(block.index, block.size);
+            context.setBlockOffset(block.blockIndex, block.offset);
+            context.setBlockSize(block.blockIndex, block.blockSize);
             blocks.add(block);
             submitTask(executor, context, firstStage, block);
         }
@@ -173,18 +173,18 @@ public class ParallelUploader extends PuffUploader {
                     if (responsePair != null && responsePair.first != null) {
                         if (responsePair.first.isSuccess()) {
                             // 更新block，block作为一个线程任务对象，会经常执行，而如果断点上传，需要获取数据库的最新信息
-                            long blockHadWrittenBytes = context.getBlockWrittenBytes(block.index);
-                            long blockSize = context.getBlockSize(block.index);
+                            long blockHadWrittenBytes = context.getBlockWrittenBytes(block.blockIndex);
+                            long blockSize = context.getBlockSize(block.blockIndex);
                             // State becomes 1 only when the written bytes reach the block size. A
                             // success with fewer bytes leaves 0, so the block is resubmitted on
                             // resume.
                             if (blockHadWrittenBytes >= blockSize) {
-                                block.state = 1;
+                                block.uploadState = 1;
                             } else {
-                                block.state = 0;
+                                block.uploadState = 0;
                             }
-                            PuffDBHelper.updateBlock(PuffContext.getContext(), block);
-                            PLog.debug("ParallelUploader update block state :" + block.state + ",blockIndex:" + block.index
+                            PuffDBHelper.updateBlockState(PuffContext.getContext(), block);
+                            PLog.debug("ParallelUploader update block state :" + block.uploadState + ",blockIndex:" + block.blockIndex
                                     + ",blockHadWrittenBytes:" + blockHadWrittenBytes + ",blockSize:" + blockSize);
                         } else {
                             responses.push(responsePair.first);
@@ -289,7 +289,7 @@ public class ParallelUploader extends PuffUploader {
                 reset();
 
                 // Stored rows for this uploadKey mean the upload is resumed.
-                this.blocks = PuffDBHelper.queryBlocks(context, storageServer, uploadKey, bean);
+                this.blocks = PuffDBHelper.loadBlocks(context, storageServer, uploadKey, bean);
                 PLog.warn("history records " + this.blocks.size());
                 Exception historyRecordException = null;
                 if (!this.blocks.isEmpty()) {
@@ -297,7 +297,7 @@ public class ParallelUploader extends PuffUploader {
                     String fullFile = bean.getFilePath();
                     for (Block b : blocks) {
                         // Any zero-size row discards all history and starts fresh.
-                        if (b.size == 0) {
+                        if (b.blockSize == 0) {
                             needClearHistoryRecord = true;
                             break;
                         }
@@ -319,7 +319,7 @@ public class ParallelUploader extends PuffUploader {
                     }
                     if (needClearHistoryRecord) {
                         blocks.clear();
-                        PuffDBHelper.deleteBlockRecords(context, uploadKey);
+                        PuffDBHelper.deleteBlocks(context, uploadKey);
                     }
                     if (historyRecordException != null) {
                         PLog.error("will throw exception:", historyRecordException);
@@ -333,23 +333,23 @@ public class ParallelUploader extends PuffUploader {
                 PLog.info("Need upload blocks size = " + this.blocks.size());
                 if (!this.blocks.isEmpty()) {
                     for (Block b : blocks) {
-                        dynamicContext.setBlockOffset(b.index, b.offset);
-                        dynamicContext.setBlockSize(b.index, b.size);
-                        if (b.state != 1) {
-                            MakePut firstStage = new MakeBlock(client, b.size, b.index, b.offset);
+                        dynamicContext.setBlockOffset(b.blockIndex, b.offset);
+                        dynamicContext.setBlockSize(b.blockIndex, b.blockSize);
+                        if (b.uploadState != 1) {
+                            MakePut firstStage = new MakeBlock(client, b.blockSize, b.blockIndex, b.offset);
                             submitTask(executor, dynamicContext, firstStage, b);
-                            PLog.debug("尚未上传" + "  块index = " + b.index);
+                            PLog.debug("尚未上传" + "  块index = " + b.blockIndex);
                         } else {
-                            PLog.debug("已经上传" + "  块index = " + b.index);
+                            PLog.debug("已经上传" + "  块index = " + b.blockIndex);
                             // Blocks already done count as finished without a task.
                             finishedCount.addAndGet(1);
                         }
                     }
                     //断点上传时获取 blockSize
-                    storageServer.setBlockSize(this.blocks.get(0).size);
+                    storageServer.setBlockSize(this.blocks.get(0).blockSize);
 
                     if (this.blocks.size() > 1) {
-                        this.remainsSize = this.blocks.get(this.blocks.size() - 1).size;
+                        this.remainsSize = this.blocks.get(this.blocks.size() - 1).blockSize;
                     } else {
                         this.remainsSize = 0;
                     }
@@ -403,7 +403,7 @@ public class ParallelUploader extends PuffUploader {
                         Puff.Error error = new Puff.Error("userCancel", "User Canceled", -2);
                         errorResponse = new Puff.Response(error);
                     } else {
-                        PuffDBHelper.deleteBlockRecords(context, uploadKey);
+                        PuffDBHelper.deleteBlocks(context, uploadKey);
                         dynamicContext.clearProgress();
                     }
                     // Cleared so the next upload on this instance starts uncancelled.

@@ -94,6 +94,16 @@ public class PuffClient {
         }
     }
 
+    /**
+     * POSTs the body (block-upload protocol); useServerUrl: the URL is the server's main one (for
+     * the failure records).
+     */
+    public Puff.Response post(String url, RequestBody body, boolean useServerUrl, CancelSignal cancelSignal,
+                              BytesWrittenCallback callback) {
+        RequestBody wrapped = new PuffRequestBody(body, cancelSignal, callback);
+        return execute(new Request.Builder().url(url).post(wrapped).build());
+    }
+
     public interface CancelSignal {
         boolean isCancelled();
     }
