@@ -5,18 +5,23 @@ import static com.renvozo.webview.WebTestSupport.code;
 import static com.renvozo.webview.WebTestSupport.command;
 import static com.renvozo.webview.WebTestSupport.idle;
 import static com.renvozo.webview.WebTestSupport.url;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 
 import com.google.gson.JsonObject;
+import com.renvozo.standin.MediaStoreStandInProvider;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.listener.MTCommandScriptListener;
 import com.renvozo.webview.login.MTAccountLoginManager;
@@ -26,7 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -139,6 +146,25 @@ public class ProtocolTest {
         JsonObject file = answer(webView, 33).getAsJsonObject("response").getAsJsonArray("tempFiles").get(0).getAsJsonObject();
         assertEquals(picked.getPath(), file.get("path").getAsString());
         assertEquals(4, file.get("size").getAsLong());
+    }
+
+    /**
+     * Saving a local video (storage permission granted) copies it into the public movies through the
+     * media store and answers its path; a missing file is 500.
+     */
+    @Test
+    public void saveVideoToPublicStorage() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandInProvider.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File video = File.createTempFile("clip", ".mp4");
+        Files.write(video.toPath(), new byte[]{9, 8, 7});
+        command(webView, "saveVideo", 34, "{\"src\":\"" + video.getPath() + "\"}");
+        File saved = new File(answer(webView, 34).getAsJsonObject("response").get("path").getAsString());
+        assertTrue(saved.getPath(), saved.getPath().contains(Environment.DIRECTORY_MOVIES));
+        assertArrayEquals(new byte[]{9, 8, 7}, Files.readAllBytes(saved.toPath()));
+
+        command(webView, "saveVideo", 35, "{\"src\":\"/no/such.mp4\"}");
+        assertEquals(500, code(answer(webView, 35)));
     }
 
     /**
