@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.renvozo.library.abtesting.ABTestingManager;
 import com.renvozo.library.analytics.base.observer.param.EventParam;
 import com.renvozo.library.analytics.sdk.R;
-import com.renvozo.library.analytics.gid.GidFileCache;
+import com.renvozo.library.analytics.gid.GidHelper;
 import com.renvozo.library.analytics.sdk.collection.EventCollector;
 import com.renvozo.library.analytics.sdk.content.TeemoContext;
 import com.renvozo.library.analytics.sdk.utils.TeemoLog;
@@ -50,13 +50,14 @@ public final class Teemo {
         // Without a key from the app, the build's own (the test one in the test environment).
         String appKey = !TextUtils.isEmpty(config.appKey) ? config.appKey : config.application.getString(
                 config.testEnvironment ? R.string.teemo_test_app_key : R.string.teemo_app_key);
-        TeemoContext tc = TeemoContext.create(config.application, appKey, config.testEnvironment, true);
+        TeemoMainClient client = new TeemoMainClient(config);
+        TeemoContext tc = client.initialize(appKey);
         if (config.globalParams != null) {
             tc.putGlobalParams(config.globalParams);
         }
-        tc.markInitialized();
         started = tc;
         TeemoLog.info(TAG, "started, app key " + appKey);
+        GidHelper.scheduleFetch(tc);
         new ABTestingManager.Builder(config.application).setTestMode(config.testEnvironment).build();
     }
 
@@ -78,7 +79,7 @@ public final class Teemo {
     public static String getGid() {
         TeemoContext tc = TeemoContext.getInstance();
         Context context = tc != null ? tc.getContext() : null;
-        String gid = context == null ? null : GidFileCache.INSTANCE.readGid(context);
+        String gid = GidHelper.getQuickGid(context);
         return TextUtils.isEmpty(gid) ? null : gid;
     }
 
@@ -103,10 +104,12 @@ public final class Teemo {
         String gidCode;
         boolean testEnvironment;
         boolean trackingEnabled = true;
-        boolean scopedStorageEnabled;
+        /** The app targets API 34: from API 30 on it runs under scoped storage. */
+        boolean scopedStorageEnabled = true;
         Map<String, String> chargingParams;
         Map<String, String> stagingParams;
         Map<String, String> globalParams;
+        GidChangedListener gidChangedListener;
 
         Config(Application application) {
             this.application = application;
@@ -122,8 +125,18 @@ public final class Teemo {
             return this;
         }
 
+        public Config setScopedStorageEnabled(boolean enabled) {
+            this.scopedStorageEnabled = enabled;
+            return this;
+        }
+
         public Config setTestEnvironment(boolean test) {
             this.testEnvironment = test;
+            return this;
+        }
+
+        public Config setGidChangedListener(GidChangedListener listener) {
+            this.gidChangedListener = listener;
             return this;
         }
 
