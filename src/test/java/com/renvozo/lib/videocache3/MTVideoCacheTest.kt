@@ -120,3 +120,61 @@ class Mp4AnalyzerTest {
         assertEquals(1021L, analyzer.durationMs)
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+class VideoCacheDispatchTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private lateinit var origin: OriginServer
+    private val video = ByteArray(300 * 1024).also { Random(5).nextBytes(it) }
+    private val client = OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).retryOnConnectionFailure(false).build()
+
+    @Before
+    fun setUp() {
+        val root = folder.newFolder("origin")
+        java.io.File(root, "clip.mp4").writeBytes(video)
+        origin = OriginServer(root.toPath())
+        val context = RuntimeEnvironment.getApplication()
+        MTVideoCache.init(context, ProxyServerBuilder(context).cacheDirectory(folder.newFolder("cache")))
+    }
+
+    @After
+    fun tearDown() {
+        MTVideoCache.shutdown()
+        com.renvozo.lib.videocache3.http.VideoCacheApi.refreshApi = null
+        com.renvozo.lib.videocache3.dispatch.DispatchOnlineConfig.cdnConfig = null
+        com.renvozo.lib.videocache3.chain.DispatchV2Chain.resetHostErrors()
+        origin.close()
+    }
+
+    private fun fetch(url: String): ByteArray? = try {
+        client.newCall(Request.Builder().url(url).build()).execute().use { it.body()!!.bytes() }
+    } catch (e: IOException) {
+        null
+    }
+
+    @Test
+    fun expiredUrlIsRefreshedAndTheNextRequestPlays() {
+        origin.validTokens.add("fresh0")
+        com.renvozo.lib.videocache3.http.VideoCacheApi.refreshApi = origin.url("refresh")
+        val proxyUrl = MTVideoCache.getProxyUrl(origin.url("clip.mp4?token=expired"))
+        // the 403 fetches a new URL; the request in flight still ends
+        assertEquals(null, fetch(proxyUrl))
+        // later requests of the video use the refreshed URL
+        assertArrayEquals(video, fetch(proxyUrl))
+    }
+
+    @Test
+    fun failingBackupCdnFallsBackToTheSourceHost() {
+        com.renvozo.lib.videocache3.dispatch.DispatchOnlineConfig.cdnConfig =
+            com.renvozo.lib.videocache3.bean.DispatchCdnBean(cdn_backup_hosts = mapOf("127.0.0.1" to listOf("localhost")))
+        origin.failingHosts.add("localhost")
+        val request = com.renvozo.lib.videocache3.main.Request.RequestBuilder(origin.url("clip.mp4")).setDispatch(true).build()
+        val proxyUrl = MTVideoCache.getProxyUrl(request)
+        assertEquals(null, fetch(proxyUrl))
+        assertTrue(origin.requests.toString(), origin.requests.first().endsWith("@localhost"))
+        assertArrayEquals(video, fetch(proxyUrl))
+        assertTrue(origin.requests.toString(), origin.requests.last().endsWith("@127.0.0.1"))
+    }
+}

@@ -17,12 +17,42 @@ public final class OriginServer implements AutoCloseable {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
     private final HttpServer server;
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Hosts (Host header without port) answered with 503, as a failing CDN. */
+    public final java.util.Set<String> failingHosts = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** When not empty: a file is served only with one of these tokens ("token=" query), else 403. */
+    public final java.util.Set<String> validTokens = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final java.util.concurrent.atomic.AtomicInteger issued = new java.util.concurrent.atomic.AtomicInteger();
 
     public OriginServer(Path root) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
-            requests.add(exchange.getRequestURI().getPath() + " " + range);
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            host = host == null ? "" : host.replaceAll(":\\d+$", "");
+            String query = exchange.getRequestURI().getRawQuery();
+            if (exchange.getRequestURI().getPath().equals("/refresh")) {
+                // the dispatch server's refresh: the same URL with a fresh token
+                String old = java.net.URLDecoder.decode(query.substring(query.indexOf("url=") + 4), "UTF-8");
+                String token = "t" + issued.incrementAndGet();
+                validTokens.add(token);
+                byte[] body = ("{\"url\":\"" + old.replaceAll("token=[^&]*", "token=" + token) + "\"}").getBytes();
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+                return;
+            }
+            requests.add(exchange.getRequestURI().getPath() + " " + range + (failingHosts.isEmpty() ? "" : " @" + host));
+            if (failingHosts.contains(host)) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+                return;
+            }
+            String token = query != null && query.contains("token=") ? query.replaceAll(".*token=([^&]*).*", "$1") : null;
+            if (!validTokens.isEmpty() && (token == null || !validTokens.contains(token))) {
+                exchange.sendResponseHeaders(403, -1);
+                exchange.close();
+                return;
+            }
             Path file = root.resolve(exchange.getRequestURI().getPath().substring(1));
             if (!Files.isRegularFile(file)) {
                 exchange.sendResponseHeaders(404, -1);
