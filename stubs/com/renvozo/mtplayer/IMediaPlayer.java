@@ -39,6 +39,15 @@ public interface IMediaPlayer {
         void onPlayStateChange(int playState);
     }
 
+    interface OnIsBufferingListener {
+        void onIsBuffering(IMediaPlayer mp, boolean buffering);
+    }
+
+    /** A call from the native side (what, arguments); true when handled. */
+    interface OnNativeInvokeListener {
+        boolean onNativeInvoke(int what, android.os.Bundle args);
+    }
+
     long getCurrentPosition();
 
     long getDuration();

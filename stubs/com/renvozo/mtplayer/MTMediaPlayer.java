@@ -244,6 +244,12 @@ public class MTMediaPlayer implements IMediaPlayer {
 
     private void complete() {
         playedTime += SystemClock.uptimeMillis() - baseTime;
+        if (looping) {
+            basePosition = 0;
+            baseTime = SystemClock.uptimeMillis();
+            handler.postDelayed(tick, 50);
+            return;
+        }
         basePosition = durationMs;
         playing = false;
         setPlayState(6);
@@ -368,6 +374,66 @@ public class MTMediaPlayer implements IMediaPlayer {
         return fileSize;
     }
 
+    private OnIsBufferingListener onIsBufferingListener;
+    private OnNativeInvokeListener onNativeInvokeListener;
+    private boolean looping;
+    private boolean hardRealTime;
+    private boolean screenOnWhilePlaying;
+
+    public void setOption(int category, String name, String value) {
+        try {
+            setOption(category, name, Long.parseLong(value));
+        } catch (NumberFormatException e) {
+            options.put(category + ":" + name, (long) value.hashCode());
+        }
+    }
+
+    public int getVideoSarNum() {
+        return 1;
+    }
+
+    public int getVideoSarDen() {
+        return 1;
+    }
+
+    /** Average bits per second of the file. */
+    public long getBitrate() {
+        return durationMs > 0 ? fileSize * 8000L / durationMs : 0L;
+    }
+
+    /** Back to idle, keeping the data source, options and listeners (prepare again to play). */
+    public void reset() {
+        playing = false;
+        prepared = false;
+        startedOnce = false;
+        handler.removeCallbacks(tick);
+        basePosition = 0;
+        playState = 0;
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+    }
+
+    public boolean isLooping() {
+        return looping;
+    }
+
+    public void setHardRealTime(boolean realTime) {
+        hardRealTime = realTime;
+    }
+
+    public void setScreenOnWhilePlaying(boolean on) {
+        screenOnWhilePlaying = on;
+    }
+
+    public void setScreenOnWhilePlaying(boolean on, SurfaceHolder holder) {
+        screenOnWhilePlaying = on;
+        if (holder != null) holder.setKeepScreenOn(on);
+    }
+
+    public void setOnIsBufferingListener(OnIsBufferingListener l) { onIsBufferingListener = l; }
+    public void setOnNativeInvokeListener(OnNativeInvokeListener l) { onNativeInvokeListener = l; }
     public void setOnPreparedListener(OnPreparedListener l) { onPreparedListener = l; }
     public void setOnCompletionListener(OnCompletionListener l) { onCompletionListener = l; }
     public void setOnErrorListener(OnErrorListener l) { onErrorListener = l; }

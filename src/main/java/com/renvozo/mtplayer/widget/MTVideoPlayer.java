@@ -71,7 +71,7 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
     private Runnable bufferingTimeoutTask = new Runnable() {
         @Override
         public void run() {
-            MTVideoPlayer.this.l(mediaPlayer, 806, 0);
+            MTVideoPlayer.this.onError(mediaPlayer, 806, 0);
         }
     };
 
@@ -86,7 +86,7 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
      */
     public MTVideoPlayer(MTDecoderConfig config) {
         if (config != null) {
-            decoderConfig.a(config);
+            decoderConfig.copyFrom(config);
         }
     }
 
@@ -137,10 +137,10 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
     private void applyOptions(MTMediaPlayer player) {
         // Options are re-applied on every prepare. Calling decoderConfig.f(true) changes the
         // shared config before its flags are read.
-        player.setOption(4, "mediacodec-avc", decoderConfig.b(1) ? 1L : 0L);
-        player.setOption(4, "mediacodec-hevc", decoderConfig.b(2) ? 1L : 0L);
-        decoderConfig.f(true);
-        player.setOption(4, "decoder-config-flags", decoderConfig.c());
+        player.setOption(4, "mediacodec-avc", decoderConfig.isHardwareDecodeEnabled(1) ? 1L : 0L);
+        player.setOption(4, "mediacodec-hevc", decoderConfig.isHardwareDecodeEnabled(2) ? 1L : 0L);
+        decoderConfig.setApplied(true);
+        player.setOption(4, "decoder-config-flags", decoderConfig.getFlags());
         switch (streamType) {
             case 1:
                 player.setOption(4, "tcp-http-info", "1");
@@ -212,7 +212,7 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
 
     private void releaseRenderView() {
         if (renderView != null) {
-            renderView.d();
+            renderView.release();
             renderView = null;
         }
     }
@@ -223,7 +223,7 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
 
                 // Without a usable surface, only the flag is set. setSurface and setDisplay call
                 // refreshFrame again once a non-null surface arrives.
-                if (renderView == null || !renderView.b()) {
+                if (renderView == null || !renderView.isSurfaceAvailable()) {
                     requestForceRefresh();
                     return;
                 }
@@ -248,7 +248,7 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
      *******************************/
 
     public void setDecoderConfig(MTDecoderConfig config) {
-        decoderConfig.a(config);
+        decoderConfig.copyFrom(config);
     }
 
     public void setDownloader(IDownloader downloader) {
@@ -269,7 +269,7 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
     public void setLogLevel(int logLevel) {
         this.logLevel = logLevel;
         if (logLevel <= 3)
-            Pragma.a = true;
+            Pragma.DEBUG = true;
     }
 
     public void setInterceptor(MTPlayerInterceptor interceptor) {
@@ -293,10 +293,10 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
             // ratio are copied only when positive.
             renderView.setPlayer(this);
             if (player.getVideoWidth() > 0 && player.getVideoHeight() > 0) {
-                renderView.c(player.getVideoWidth(), player.getVideoHeight());
+                renderView.setVideoSize(player.getVideoWidth(), player.getVideoHeight());
             }
             if (!ignoreVideoSar && player.getVideoSarNum() > 0 && player.getVideoSarDen() > 0) {
-                renderView.a(player.getVideoSarNum(), player.getVideoSarDen());
+                renderView.setVideoSampleAspectRatio(player.getVideoSarNum(), player.getVideoSarDen());
             }
             renderView.setKeepScreenOn(screenOnWhilePlaying && isRunning());
         }
@@ -308,14 +308,14 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
     }
 
     @Override
-    public boolean a(IMediaPlayer player) {
+    public boolean onCompletion(IMediaPlayer player) {
         completed = true;
         updateKeepScreenOn(false);
         return notifyOnCompletion();
     }
 
     @Override
-    public void c(IMediaPlayer player, int percent) {
+    public void onBufferingProgress(IMediaPlayer player, int percent) {
         // Values from 0 to 99 mean buffering. Anything else, such as -5 or 120, is clamped to 100
         // and ends buffering. Only 1 to 99 is reported to listeners as buffering.
         if (percent >= 0 && percent < 100) {
@@ -331,23 +331,23 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
     }
 
     @Override
-    public void d(IMediaPlayer player, int width, int height, int sarNum, int sarDen) {
+    public void onVideoSizeChanged(IMediaPlayer player, int width, int height, int sarNum, int sarDen) {
         if (renderView != null) {
-            renderView.c(width, height);
+            renderView.setVideoSize(width, height);
             if (!ignoreVideoSar) {
-                renderView.a(sarNum, sarDen);
+                renderView.setVideoSampleAspectRatio(sarNum, sarDen);
             }
         }
         notifyOnVideoSizeChanged(width, height, sarNum, sarDen);
     }
 
     @Override
-    public boolean e(int what, Bundle in) {
+    public boolean onNativeInvoke(int what, Bundle in) {
         return notifyOnNativeInvoked(what, in);
     }
 
     @Override
-    public void f(int state) {
+    public void onPlayStateChange(int state) {
         notifyOnPlayStateChange(state);
         // Play state 0 cancels any pending buffering timeout.
         if (state == 0) {
@@ -356,7 +356,7 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
     }
 
     @Override
-    public void g(IMediaPlayer player) {
+    public void onPrepared(IMediaPlayer player) {
         if (streamType != 1) {
             // A position of 0 or -1 means nothing to restore. The value is cleared after use so it
             // applies to only one prepare.
@@ -368,7 +368,7 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
         notifyonPrepared();
         // Treat prepared as buffering at 100%: this clears the flag and cancels the timeout armed
         // by prepareAsync.
-        c(player, 100);
+        onBufferingProgress(player, 100);
         updateKeepScreenOn(screenOnWhilePlaying);
     }
 
@@ -422,7 +422,7 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
     }
 
     @Override
-    public void i(IMediaPlayer player, boolean isbuffering) {
+    public void onIsBuffering(IMediaPlayer player, boolean isbuffering) {
         this.buffering = isbuffering;
         this.handler.removeCallbacks(bufferingTimeoutTask);
         // A timeout of 0 or less disables the stuck-buffering check.
@@ -447,17 +447,17 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
     }
 
     @Override
-    public boolean j(IMediaPlayer player, int what, int extra) {
+    public boolean onInfo(IMediaPlayer player, int what, int extra) {
         return notifyOnInfo(what, extra);
     }
 
     @Override
-    public void k(IMediaPlayer player, boolean success) {
+    public void onSeekComplete(IMediaPlayer player, boolean success) {
         notifyOnSeekComplete(success ? 1 : 0);
     }
 
     @Override
-    public boolean l(IMediaPlayer player, int what, int extra) {
+    public boolean onError(IMediaPlayer player, int what, int extra) {
         if (notifyOnError(what, extra)) {
             return true;
         }
@@ -469,7 +469,7 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
         // restart playback for these errors, resuming from the saved position
         if (what == 802 || what == 807) {
             if (what == 802) {
-                decoderConfig.e(1);
+                decoderConfig.disableHardwareDecode(1);
             }
             if (mediaPlayer != null) {
                 mediaPlayer.reset();
@@ -504,8 +504,8 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
         if (downloader != null) {
             // The downloader may replace the data source. Preparation stops here while
             // downloader.b() returns false.
-            dataSource = downloader.a(dataSource, this);
-            if (!downloader.b()) {
+            dataSource = downloader.prepare(dataSource, this);
+            if (!downloader.isReady()) {
                 return;
             }
         }
@@ -524,7 +524,7 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
 
         // Retries every 50 ms for as long as the condition holds. A single Runnable is reused so
         // that pause, stop and release can cancel it with removeCallbacks.
-        if (decoderConfig.d() && !renderView.b()) {
+        if (decoderConfig.needsSurface() && !renderView.isSurfaceAvailable()) {
             DebugLog.e(TAG, "retry: prepareAsync but surface is null");
             if (retryPrepareTask == null) {
                 retryPrepareTask = new Runnable() {
@@ -540,14 +540,14 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
 
         // Order matters. c(0) cancels any old timeout, then i(true) sets the buffering flag and
         // arms a fresh timeout for the prepare.
-        c(this, 0);
-        i(this, true);
+        onBufferingProgress(this, 0);
+        onIsBuffering(this, true);
 
         completed = false;
         applyOptions(player);
         // Runs after applyOptions, so the interceptor can override any option set there.
         if (interceptor != null) {
-            interceptor.a(player);
+            interceptor.onBeforePrepare(player);
         }
         renderView.setPlayer(this);
         player.setDataSource(dataSource);
@@ -555,7 +555,7 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
     }
 
     public MTDecoderConfig copyDecoderConfig() {
-        return new MTDecoderConfig().a(this.decoderConfig);
+        return new MTDecoderConfig().copyFrom(this.decoderConfig);
     }
 
     public void release() {
