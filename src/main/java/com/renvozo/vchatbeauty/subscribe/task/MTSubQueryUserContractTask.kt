@@ -1,0 +1,29 @@
+package com.renvozo.vchatbeauty.subscribe.task
+
+import com.renvozo.library.mtsub.MTSub
+import com.renvozo.library.mtsub.bean.ErrorData
+import com.renvozo.library.mtsub.bean.GetValidContractData
+import com.renvozo.vchatbeauty.chain.ChainTask
+import com.renvozo.vchatbeauty.chain.TaskRequest
+import com.renvozo.vchatbeauty.subscribe.MTSubRequestHelper
+import com.renvozo.vchatbeauty.subscribe.model.MTSubDataModel
+
+/** Loads the subscriber's valid auto-renew contract into the model when it needs it. */
+class MTSubQueryUserContractTask : ChainTask {
+    override fun handle(request: TaskRequest, chain: ChainTask.Chain) {
+        if (!MTSubDataModel.needsContractRefresh()) {
+            chain.proceed()
+            return
+        }
+        MTSub.getValidContract(MTSubRequestHelper.buildValidContractReqData(), object : MTSub.RequestCallback<GetValidContractData> {
+            override fun onSuccess(requestBody: GetValidContractData) {
+                MTSubDataModel.setValidContract(requestBody)
+                chain.proceed()
+            }
+
+            override fun onFailure(error: ErrorData) {
+                chain.proceed()
+            }
+        })
+    }
+}
