@@ -345,7 +345,7 @@ class MTEEProcessor {
             2, 3 -> DEGREE_2
             else -> DEGREE_0
         }
-        controller?.setFrameDataDegree(nativeType)
+        controller?.setFrameType(nativeType)
     }
 
     // 读取滤镜目录下 configuration.plist 中的 SkinColorAlpha，默认 0.6
@@ -468,7 +468,7 @@ class MTEEProcessor {
         // 0.001.
         config.setExtraAlphaEnabled(ValueUtil.orDefault(floatParams[3000], 0.0f) > 0.001f)
         config.setCaptureLevel(2)
-        controller?.setCaptureLevel(2)
+        controller?.setSkinType(2)
 
         // Drops the cached beauty config path so that the next applyOnlyBeauty reapplies it with a
         // reset mark, even when the path is unchanged.
@@ -804,11 +804,11 @@ class MTEEProcessor {
 
         if (!useArEnable) {
             controller?.let { ctrl ->
-                ctrl.getGlobalConfig()?.let {
+                ctrl.getAiEngineParams()?.let {
                     if (DeviceLevelUtils.isLowEndDevice() || DeviceLevelUtils.isMidEndDevice() || DeviceLevelUtils.isEntryLevelDevice()) {
-                        it.setBeautyDataRequireLevel(7)
+                        it.setDetectLevel(7)
                     }
-                    ctrl.setGlobalConfig(it)
+                    ctrl.updateAiEngineParams(it)
                 }
             }
         }

@@ -5,7 +5,7 @@ import com.renvozo.library.media.camera.render.ee.action.OnEEOptionEditAction;
 import com.renvozo.library.media.camera.render.ee.action.OnEEParamsEditAction;
 import com.renvozo.library.media.camera.render.ee.action.OnEEPublicConfigEditAction;
 import com.renvozo.library.media.camera.render.ee.callback.LoadMTEEMaterialListener;
-import com.renvozo.library.media.camera.render.ee.data.MTEEGlobalConfig;
+import com.renvozo.library.media.camera.render.ee.data.MTEEAiEngineParams;
 import com.renvozo.library.media.camera.render.ee.data.MTEEMaterial;
 import com.renvozo.library.media.camera.render.ee.text.interaction.EETextController;
 import com.renvozo.library.media.renderarch.arch.source.BaseController;
@@ -32,18 +32,18 @@ public interface MTEEController extends BaseController {
 
     void editPublicConfig(OnEEPublicConfigEditAction action);
 
-    /** The face-detection angle range of frames (0, 1 or 2 steps of 90 degrees). */
-    void setFrameDataDegree(int degree);
+    /** The frame type the engine draws (the face-detection angle range: 0, 1 or 2 steps of 90 degrees). */
+    void setFrameType(int frameType);
 
-    /** How closely captures follow the preview's effects. */
-    void setCaptureLevel(int level);
+    /** The skin type of the nevus/skin components (2 whole body for nevus, 1 for skin). */
+    void setSkinType(int skinType);
 
     EETextController getTextController();
 
-    /** A copy of the engine-wide settings. */
-    MTEEGlobalConfig getGlobalConfig();
+    /** A copy of the parameters the effects give the AI engine (null when there are none). */
+    MTEEAiEngineParams getAiEngineParams();
 
-    void setGlobalConfig(MTEEGlobalConfig config);
+    void updateAiEngineParams(MTEEAiEngineParams params);
 
     /** What the loaded materials use (null before the engine is ready). */
     MTEEFeatureQuery getFeatureQuery();
