@@ -2,6 +2,10 @@ package com.renvozo.library.media.renderarch.arch.statistics;
 
 import com.renvozo.library.media.renderarch.util.TimeUtils;
 
+import com.renvozo.library.media.renderarch.arch.statistics.face.IEventStatisticsLoadMaterial;
+import com.renvozo.library.media.renderarch.arch.statistics.face.IEventStatisticsOpenCamera;
+import com.renvozo.library.media.renderarch.arch.statistics.face.IEventStatisticsTakePicture;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -9,7 +13,8 @@ import java.util.Map;
  * One statistics event of the camera (open, preview, render, capture, release, ...): its steps with
  * their durations in milliseconds, its marks with their times, and the values set on it.
  */
-public class StatisticsEvent {
+public class StatisticsEvent implements IEventStatisticsOpenCamera, IEventStatisticsTakePicture,
+        IEventStatisticsLoadMaterial {
     private final String name;
     private final Map<String, Long> openSteps = new LinkedHashMap<>();
     private final Map<String, Double> stepCosts = new LinkedHashMap<>();
@@ -60,6 +65,23 @@ public class StatisticsEvent {
 
     public synchronized void mark(String mark) {
         marks.put(mark, TimeUtils.now());
+    }
+
+    public void startPhase(String phase) {
+        startStep(phase);
+    }
+
+    public void endPhase(String phase) {
+        endStep(phase);
+    }
+
+    public void addNode(String node, int order) {
+        mark(node);
+    }
+
+    /** A sub-event that began at time (milliseconds on the elapsed-realtime clock). */
+    public synchronized void beginEventAt(String event, int order, String parent, long time) {
+        openSteps.put(event, TimeUtils.fromMillis(time));
     }
 
     public void markStage(String stage) {

@@ -1,0 +1,18 @@
+package com.renvozo.library.media.renderarch.util;
+
+/**
+ * The orientation of the camera texture from the sensor's mounting: the front camera's image is
+ * mirrored, so its orientation counts the other way; flipped turns it by a further 180 degrees.
+ */
+public final class MTCameraOrientationUtil {
+    private MTCameraOrientationUtil() {
+    }
+
+    public static int computeOrientation(boolean frontCamera, int sensorOrientation, boolean flipped) {
+        int orientation = frontCamera ? (360 - sensorOrientation % 360) % 360 : sensorOrientation % 360;
+        if (flipped) {
+            orientation = (orientation + 180) % 360;
+        }
+        return orientation;
+    }
+}
