@@ -2,27 +2,15 @@ package com.renvozo.library.media.renderarch.util;
 
 import android.os.Build;
 
-import java.util.Locale;
-
 /**
- * Device quirks: phones whose camera needs adapting, and those whose screen must be cleared before
- * each preview frame.
+ * Device models that need adapted camera handling: reopening on a ratio change, and clearing the
+ * screen before the first preview frame is drawn.
  */
 public final class PhoneAdaptUtils {
-    private static final String[] ADAPT_MODELS = {"vivo x9", "oppo r9"};
-    private static final String[] CLEAR_SCREEN_BRANDS = {"meizu"};
+    private static final String[] ADAPT_MODELS = {};
+    private static final String[] CLEAR_SCREEN_MODELS = {};
 
     private PhoneAdaptUtils() {
-    }
-
-    private static boolean contains(String[] list, String value) {
-        String v = value == null ? "" : value.toLowerCase(Locale.US);
-        for (String item : list) {
-            if (v.contains(item)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     public static boolean isAdaptPhone() {
@@ -30,6 +18,15 @@ public final class PhoneAdaptUtils {
     }
 
     public static boolean needClearScreen() {
-        return contains(CLEAR_SCREEN_BRANDS, Build.BRAND);
+        return contains(CLEAR_SCREEN_MODELS, Build.MODEL);
+    }
+
+    private static boolean contains(String[] models, String model) {
+        for (String m : models) {
+            if (m.equalsIgnoreCase(model)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
