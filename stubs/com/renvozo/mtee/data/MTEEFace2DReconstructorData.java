@@ -11,4 +11,32 @@ public class MTEEFace2DReconstructorData extends MTEENativeData {
     public void setFaceCount(int a0) {
         put("FaceCount", a0);
     }
+
+    public void setFaceID(int a0, int a1) {
+        putIndexed("FaceID", a0, a1);
+    }
+
+    public void setReconstructStandTextureCoordinates(int a0, float[] a1) {
+        putIndexed("ReconstructStandTextureCoordinates", a0, a1);
+    }
+
+    public void setReconstructTextureCoordinates(int a0, float[] a1) {
+        putIndexed("ReconstructTextureCoordinates", a0, a1);
+    }
+
+    public void setReconstructTriangleIndex(int a0, int[] a1) {
+        putIndexed("ReconstructTriangleIndex", a0, a1);
+    }
+
+    public void setReconstructVertexs(int a0, float[] a1) {
+        putIndexed("ReconstructVertexs", a0, a1);
+    }
+
+    public void setTriangleNum(int a0, int a1) {
+        putIndexed("TriangleNum", a0, a1);
+    }
+
+    public void setVertexNum(int a0, int a1) {
+        putIndexed("VertexNum", a0, a1);
+    }
 }

@@ -182,7 +182,7 @@ public class MeituAiEngine {
                 case TYPE_FACE:
                     result.faceResult = new MTFaceResult();
                     result.faceResult.faces = new MTFace[0];
-                    result.faceResult.size = new android.util.Size(result.width, result.height);
+                    result.faceResult.size = new com.renvozo.mtlab.MTAiInterface.common.MTAiEngineSize(result.width, result.height);
                     result.faceResult.orientation = result.orientation;
                     break;
                 case TYPE_SEGMENT:

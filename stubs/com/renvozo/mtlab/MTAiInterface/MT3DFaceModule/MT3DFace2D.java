@@ -4,6 +4,14 @@ package com.renvozo.mtlab.MTAiInterface.MT3DFaceModule;
 
 public class MT3DFace2D {
     public int faceID;
-    public float[] face2DMesh;
+    public Mesh2D face2DMesh = new Mesh2D();
     public float[] standVertsData;
+
+    public static class Mesh2D {
+        public int nVertex;
+        public int nTriangle;
+        public float[] vertexsData;
+        public float[] textureCoordinatesData;
+        public int[] triangleIndexData;
+    }
 }

@@ -25,7 +25,7 @@ public class MTFace {
     public int maskWidth;
     public int maskHeight;
     public float[] maskMatrix;
-    public java.nio.ByteBuffer parsingMask;
+    public com.renvozo.mtlab.MTAiInterface.common.MTAiEngineImage parsingMask;
     public float[] parsingMaskMatrix;
     public float pitchAngle;
     public float yawAngle;

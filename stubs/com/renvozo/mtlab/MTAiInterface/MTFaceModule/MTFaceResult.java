@@ -4,7 +4,7 @@ package com.renvozo.mtlab.MTAiInterface.MTFaceModule;
 
 public class MTFaceResult {
     public MTFace[] faces;
-    public android.util.Size size;
+    public com.renvozo.mtlab.MTAiInterface.common.MTAiEngineSize size;
     public int orientation;
     public float[] trglListData;
     public float[] txtrCrdntData;

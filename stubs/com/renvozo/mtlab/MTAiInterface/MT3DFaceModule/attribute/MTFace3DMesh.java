@@ -3,6 +3,12 @@
 package com.renvozo.mtlab.MTAiInterface.MT3DFaceModule.attribute;
 
 public class MTFace3DMesh {
-    public float[] vertices;
-    public int[] triangles;
+    public int nVertex;
+    public int nTriangle;
+    public int nTriangleNoLips;
+    public float[] vecReconstructVertexs;
+    public float[] vecTextureCoordinates;
+    public float[] vecTextureCoordinatesV1;
+    public int[] vecTriangleIndex;
+    public float[] vecVertexNormals;
 }

@@ -4,4 +4,7 @@ package com.renvozo.mtlab.MTAiInterface.MT3DFaceModule.attribute;
 
 public class MTFace3DPosture {
     public float[] vecCameraParam;
+    public float[] vecMatToNDC;
+    public float[] vecRotation;
+    public float[] vecTranslation;
 }

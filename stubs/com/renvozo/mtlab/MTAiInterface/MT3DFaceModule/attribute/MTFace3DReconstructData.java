@@ -3,6 +3,6 @@
 package com.renvozo.mtlab.MTAiInterface.MT3DFaceModule.attribute;
 
 public class MTFace3DReconstructData {
-    public MTFace3DMesh Mesh3D;
-    public MTFace3DPosture posture;
+    public MTFace3DMesh Mesh3D = new MTFace3DMesh();
+    public MTFace3DPosture Posture = new MTFace3DPosture();
 }

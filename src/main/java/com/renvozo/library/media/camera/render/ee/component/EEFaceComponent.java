@@ -87,7 +87,7 @@ public class EEFaceComponent extends BaseEEComponent implements
         final boolean isFaceNull = rlt == null;
         if (isFaceNull) {
             if (Logger.isEnabled() && GlobalResource.Companion.getInstance().getConfig().isSkipEmptyFaceData()) {
-                Logger.d("EEFaceComponent", "[AppMsg]detected a null faceData");
+                Logger.debug("EEFaceComponent", "[AppMsg]detected a null faceData");
             }
             return;
         }
@@ -98,7 +98,7 @@ public class EEFaceComponent extends BaseEEComponent implements
         // makes buildFaceData return null, so nothing is pushed.
         if (isNoFaces && GlobalResource.Companion.getInstance().getConfig().isSkipEmptyFaceData()) {
             if (Logger.isEnabled()) {
-                Logger.d("EEFaceComponent", "[AppMsg]detected faces:" + (isFacesNull ? "0" : rlt.faces.length));
+                Logger.debug("EEFaceComponent", "[AppMsg]detected faces:" + (isFacesNull ? "0" : rlt.faces.length));
             }
             return;
         }

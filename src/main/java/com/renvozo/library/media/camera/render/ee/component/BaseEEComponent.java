@@ -1,0 +1,104 @@
+package com.renvozo.library.media.camera.render.ee.component;
+
+import com.renvozo.library.media.camera.render.ee.data.MTNativeDataFactory;
+import com.renvozo.library.media.camera.util.Logger;
+import com.renvozo.mtee.MTEEInterface;
+import com.renvozo.mtee.data.MTEEFaceData;
+import com.renvozo.mtee.query.MTEEDataRequire;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A part of the effects renderer that turns one kind of detection result into the render engine's
+ * native data: it says which detections it needs (from the engine's data requirement) and hands
+ * the data it builds to the engine.
+ */
+public abstract class BaseEEComponent {
+    protected final MTNativeDataFactory nativeDataFactory;
+    private final NativeDataHolder nativeDataHolder = new NativeDataHolder();
+    private MTEEFaceData faceData;
+    private volatile long detectOptionFlags;
+
+    protected BaseEEComponent(MTNativeDataFactory nativeDataFactory) {
+        this.nativeDataFactory = nativeDataFactory;
+    }
+
+    protected abstract String getTag();
+
+    /** The detection flags this component asks for under the requirement (0 for none). */
+    protected long onUpdateRequireData(MTEEDataRequire require) {
+        return 0L;
+    }
+
+    /** Takes the engine's new data requirement. */
+    public final void updateRequireData(MTEEDataRequire require) {
+        detectOptionFlags = require == null ? 0L : onUpdateRequireData(require);
+    }
+
+    public long getDetectOptionFlags() {
+        return detectOptionFlags;
+    }
+
+    /** The face data this component fills (made on first use). */
+    public MTEEFaceData getFaceData() {
+        if (faceData == null) {
+            faceData = nativeDataFactory == null ? new MTEEFaceData() : nativeDataFactory.create(MTEEFaceData.class);
+        }
+        return faceData;
+    }
+
+    public NativeDataHolder getNativeDataHolder() {
+        return nativeDataHolder;
+    }
+
+    /** The engine the native data goes to (null while there is none). */
+    public void setInterface(MTEEInterface mteeInterface) {
+        nativeDataHolder.setInterface(mteeInterface);
+    }
+
+    public void resetFaceData() {
+    }
+
+    /** Hands the engine the data again (after the engine was made anew). */
+    public void refreshNativeData() {
+        nativeDataHolder.resend();
+    }
+
+    protected void logMessage(String message) {
+        if (Logger.isEnabled()) {
+            Logger.debug(getTag(), message);
+        }
+    }
+
+    /** The native data a component handed over, kept for an engine made later. */
+    public static class NativeDataHolder {
+        private MTEEInterface mteeInterface;
+        private final List<Object> data = new ArrayList<>();
+
+        public synchronized void setInterface(MTEEInterface mteeInterface) {
+            this.mteeInterface = mteeInterface;
+            resend();
+        }
+
+        public synchronized void setNativeData(Object nativeData) {
+            data.remove(nativeData);
+            data.add(nativeData);
+            if (mteeInterface != null) {
+                mteeInterface.setNativeData(nativeData);
+            }
+        }
+
+        synchronized void resend() {
+            if (mteeInterface != null) {
+                for (Object d : data) {
+                    mteeInterface.setNativeData(d);
+                }
+            }
+        }
+
+        public synchronized List<Object> getData() {
+            return new ArrayList<>(data);
+        }
+    }
+}
