@@ -19,4 +19,16 @@ public class MTEEShoulderData extends MTEENativeData {
     public void setShoulderPointThreshold(int a0, float a1) {
         putIndexed("ShoulderPointThreshold", a0, a1);
     }
+
+    public void setScore(int a0, float[] a1) {
+        putIndexed("Score", a0, a1);
+    }
+
+    public void setShoulderRect(int a0, float a1, float a2, float a3, float a4) {
+        putIndexed("ShoulderRect", a0, a1, a2, a3, a4);
+    }
+
+    public void setShoulderRectScore(int a0, float a1) {
+        putIndexed("ShoulderRectScore", a0, a1);
+    }
 }

@@ -22,17 +22,17 @@ public class EEEyelidComponent extends BaseEEComponent implements MTHubEyelidRea
     }
 
     @Override
-    protected String b5() {
+    protected String getTag() {
         return "EEEyelidComponent";
     }
 
     @Override
-    public boolean j4() {
-        return Y4() != 0;
+    public boolean isEyelidRealtimeEnabled() {
+        return getDetectOptionFlags() != 0;
     }
 
     @Override
-    protected long e5(MTEEDataRequire dataRequire) {
+    protected long onUpdateRequireData(MTEEDataRequire dataRequire) {
         // Returns bit 2 only when a model type is required, and caches that type for j3. Otherwise
         // the earlier cached type stays.
         long option = 0;
@@ -44,10 +44,10 @@ public class EEEyelidComponent extends BaseEEComponent implements MTHubEyelidRea
     }
 
     @Override
-    public void j3(MTEyelidRealtimeOption options, MTCameraDetectorFrameData data) {
-        // Adds Y4() to the existing option bits and passes the cached type, which is 0 until e5
+    public void configureEyelidRealtimeOption(MTEyelidRealtimeOption options, MTCameraDetectorFrameData data) {
+        // Adds the detect flags to the existing option bits and passes the cached type, which is 0 until onUpdateRequireData
         // has seen one.
-        options.option |= Y4();
+        options.option |= getDetectOptionFlags();
         options.modelType = modelType;
     }
 
@@ -55,6 +55,6 @@ public class EEEyelidComponent extends BaseEEComponent implements MTHubEyelidRea
      * Results are not consumed here.
      */
     @Override
-    public void W4(MTEyelidRealtimeResult result) {
+    public void onEyelidRealtimeDetected(MTEyelidRealtimeResult result) {
     }
 }

@@ -25,38 +25,38 @@ public class EEShoulderComponent extends BaseEEComponent implements MTShoulderNo
 
     public EEShoulderComponent(MTNativeDataFactory factory) {
         super(factory);
-        shoulderData = factory.a(MTEEShoulderData.class);
+        shoulderData = factory.create(MTEEShoulderData.class);
     }
 
     @Override
-    public boolean u3() {
-        return Y4() != 0;
+    public boolean isShoulderEnabled() {
+        return getDetectOptionFlags() != 0;
     }
 
     @Override
-    public void u2(MTShoulderOption shoulderOption, MTCameraDetectorFrameData mtCameraDetectorFrameData) {
-        shoulderOption.option |= Y4();
+    public void configureShoulderOption(MTShoulderOption shoulderOption, MTCameraDetectorFrameData mtCameraDetectorFrameData) {
+        shoulderOption.option |= getDetectOptionFlags();
     }
 
     @Override
-    public void c3(MTShoulderResult data) {
+    public void onShoulderDetected(MTShoulderResult data) {
         // instanceof is false for null, so a null result sets nothing.
         if (data instanceof MTShoulderResult) {
             MTEEShoulderData shoulderData;
             shoulderData = fillShoulderData(data);
             if (shoulderData != null) {
-                Z4().setNativeData(shoulderData);
+                getNativeDataHolder().setNativeData(shoulderData);
             }
         }
     }
 
     @Override
-    protected long e5(MTEEDataRequire dataRequire) {
+    protected long onUpdateRequireData(MTEEDataRequire dataRequire) {
         long option = 0;
         if (dataRequire.requireShoulderData) {
             option |= 1L;
-            if (Logger.h()) {
-                f5("[AIEngine]aiEngine add option flag: MTShoulderOption.MT_SHOULDER_ENABLE_SHOULDER");
+            if (Logger.isEnabled()) {
+                logMessage("[AIEngine]aiEngine add option flag: MTShoulderOption.MT_SHOULDER_ENABLE_SHOULDER");
             }
         }
         return option;
@@ -103,12 +103,12 @@ public class EEShoulderComponent extends BaseEEComponent implements MTShoulderNo
     }
 
     @Override
-    public void g5() {
+    public void resetFaceData() {
         shoulderData.reset();
     }
 
     @Override
-    protected String b5() {
+    protected String getTag() {
         return "EEShoulderComponent";
     }
 }
