@@ -5,5 +5,5 @@ package com.renvozo.mtlab.MTAiInterface.MTSkinModule;
 public class MTSkinResult {
     public MTSkin[] skins;
     public static class MTSkin { public int faceID;
-    public com.renvozo.mtlab.MTAiInterface.MTSkinModule.attribute.MTNevus[] nevus; }
+    public com.renvozo.mtlab.MTAiInterface.MTSkinModule.attribute.MTNevus nevus; }
 }

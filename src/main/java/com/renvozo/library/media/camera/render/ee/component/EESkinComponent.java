@@ -42,12 +42,12 @@ public class EESkinComponent extends BaseEEComponent implements MTSkinNodesRecei
     }
 
     @Override
-    public boolean u4() {
+    public boolean isFaceOptionEnabled() {
         return wholeBodyEnabled;
     }
 
     @Override
-    public void W3(@NonNull MTFaceOption faceOptionParam, @NonNull MTCameraDetectorFrameData cameraDetectorFrameData) {
+    public void configureFaceOption(@NonNull MTFaceOption faceOptionParam, @NonNull MTCameraDetectorFrameData cameraDetectorFrameData) {
         if (!wholeBodyEnabled) {
             return;
         }
@@ -56,17 +56,17 @@ public class EESkinComponent extends BaseEEComponent implements MTSkinNodesRecei
     }
 
     @Override
-    public boolean Z1() {
-        return Y4() != 0;
+    public boolean isSkinEnabled() {
+        return getDetectOptionFlags() != 0;
     }
 
     @Override
-    public void p4(@NonNull MTSkinOption skinOption, @NonNull MTCameraDetectorFrameData cameraDetectorFrameData) {
-        skinOption.option |= Y4();
+    public void configureSkinOption(@NonNull MTSkinOption skinOption, @NonNull MTCameraDetectorFrameData cameraDetectorFrameData) {
+        skinOption.option |= getDetectOptionFlags();
     }
 
     @Override
-    public void O1(@Nullable MTSkinResult skinResult) {
+    public void onSkinDetected(@Nullable MTSkinResult skinResult) {
         if (skinResult == null || skinResult.skins == null || skinResult.skins.length <= 0) {
             return;
         }
@@ -75,16 +75,16 @@ public class EESkinComponent extends BaseEEComponent implements MTSkinNodesRecei
         for (int i = 0; i < nevuss.length; i++) {
             nevuss[i] = skinResult.skins[i].nevus;
         }
-        nevusHelper.g(nevuss);
+        nevusHelper.setNevusResult(nevuss);
     }
 
     @Override
-    protected String b5() {
+    protected String getTag() {
         return "EESkinComponent";
     }
 
     @Override
-    protected long e5(MTEEDataRequire dataRequire) {
+    protected long onUpdateRequireData(MTEEDataRequire dataRequire) {
         long option = 0;
         if (nevusRequired != null) {
             if (nevusRequired) {
@@ -109,8 +109,8 @@ public class EESkinComponent extends BaseEEComponent implements MTSkinNodesRecei
         // The whole-body bit needs both wholeBodyEnabled and some nevus request.
         if (wholeBodyEnabled && (dataRequire.requireNevusMask || cpuNevusFlag || gpuNevusFlag)) {
             option |= 2L;
-            if (Logger.h()) {
-                f5("[AIEngine]aiEngine add option flag: MTSegmentOption.MT_SEGMENT_ENABLE_WHOLE_BODY");
+            if (Logger.isEnabled()) {
+                logMessage("[AIEngine]aiEngine add option flag: MTSegmentOption.MT_SEGMENT_ENABLE_WHOLE_BODY");
             }
         }
         return option;
@@ -118,9 +118,9 @@ public class EESkinComponent extends BaseEEComponent implements MTSkinNodesRecei
 
 
     @Override
-    public void g5() {
-        super.g5();
-        nevusHelper.c();
+    public void resetFaceData() {
+        super.resetFaceData();
+        nevusHelper.reset();
     }
 
     public void setWholeBodyEnabled(boolean enabled) {
@@ -133,19 +133,19 @@ public class EESkinComponent extends BaseEEComponent implements MTSkinNodesRecei
     }
 
     public void setNevusMaskProxy(@NonNull NevusMaskProxy nevusBuffer) {
-        nevusHelper.d(nevusBuffer);
+        nevusHelper.setMaskProxy(nevusBuffer);
     }
 
     public void feedNevusFrame(int stride, int height, int cameraOrientation) {
-        // No-op unless whole body is enabled; the flags are those from the last e5 call.
+        // No-op unless whole body is enabled; the flags are those from the last onUpdateRequireData call.
         if (!wholeBodyEnabled) {
             return;
         }
-        nevusHelper.f(stride, height, cameraOrientation, cpuNevusFlag, gpuNevusFlag);
+        nevusHelper.feedFrame(stride, height, cameraOrientation, cpuNevusFlag, gpuNevusFlag);
     }
 
     @Override
-    public void G3(@Nullable MTFaceResult result) {
-        nevusHelper.e(result);
+    public void onFaceDetected(@Nullable MTFaceResult result) {
+        nevusHelper.setFaceResult(result);
     }
 }
