@@ -15,6 +15,7 @@ import com.renvozo.vchatbeauty.album.callback.AlbumMainActivityCallback
 import com.renvozo.vchatbeauty.album.callback.MultipleSelectableAlbumFragmentCallback
 import com.renvozo.vchatbeauty.album.callback.MultipleSelectableItemCallback
 import com.renvozo.vchatbeauty.album.fragment.AlbumBucketFragment
+import com.renvozo.vchatbeauty.album.fragment.AlbumDetailFragment
 import com.renvozo.vchatbeauty.album.fragment.AlbumThumbFragment
 import com.renvozo.vchatbeauty.album.fragment.AlbumTopFragment
 import com.renvozo.vchatbeauty.album.fragment.SelectMediaFragment
@@ -97,8 +98,8 @@ class AlbumMainActivity : BaseActivity(), MultipleSelectableItemCallback, AlbumM
         }
     }
 
-    /** The preview pages (none while the page view can't be built). */
-    private fun createDetailFragment(): Fragment? = null
+    /** The preview pages. */
+    private fun createDetailFragment(): Fragment? = AlbumDetailFragment.newInstance()
 
     private fun onBucketListVisibleChanged(visible: Boolean) {
         val bucket = bucketFragment ?: return
@@ -294,8 +295,10 @@ class AlbumMainActivity : BaseActivity(), MultipleSelectableItemCallback, AlbumM
         return true
     }
 
-    /** Hands the page to open to the pages before they show (set by the pages' owner). */
-    private fun openDetail(detail: Fragment, position: Int) {}
+    /** Hands the page to open to the pages before they show. */
+    private fun openDetail(detail: Fragment, position: Int) {
+        (detail as? AlbumDetailFragment)?.setCurrentPosition(position)
+    }
 
     override fun playEnterAnimation(fragment: ShareAnimatorFragmentViewPagerCallback<*>, position: Int) {
         val pager = fragment.getViewPager() ?: return

@@ -169,4 +169,31 @@ class AlbumMainActivityTest {
         assertEquals(2, paths.size)
         assertFalse(paths.contains(third.absolutePath))
     }
+
+    @Test
+    fun tappingAThumbnailOpensItsPreviewWhichPicksItAndGoesBack() {
+        addPicture("Camera", "new.png", 10)
+        addPicture("Camera", "old.png", 20)
+        val album = open(OptionalArgs.Builder().setMaxSelected(2).setMinSelected(1).build())
+        waitFor("the grid") { grid(album).findViewHolderForAdapterPosition(1) != null }
+        grid(album).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        val detail = album.findViewById<View>(R.id.fl_album_detail)
+        val pager = album.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.vp_album_detail)
+        assertEquals(View.VISIBLE, detail.visibility)
+        assertEquals(1, pager.currentItem)
+        // The transition into the page plays once its picture is loaded.
+        waitFor("the transition") { pager.alpha == 1f }
+        assertEquals(AlbumViewModel.STATE_PREVIEW, viewModel(album).stateFlag.value)
+
+        album.findViewById<View>(R.id.iv_album_detail_check).performClick()
+        assertEquals(listOf("old.png"), viewModel(album).selectedMediaList().map { it.imageName })
+
+        album.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.GONE, detail.visibility)
+        assertEquals(AlbumViewModel.STATE_GRID, viewModel(album).stateFlag.value)
+        assertFalse(album.isFinishing)
+    }
 }

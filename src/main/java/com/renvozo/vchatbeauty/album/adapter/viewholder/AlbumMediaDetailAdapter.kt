@@ -39,7 +39,7 @@ open class AlbumMediaDetailAdapter(
 
     var fitScreen = false
 
-    companion object
+    companion object {}
 
     override fun onCreateViewHolder(
             parent: ViewGroup,
