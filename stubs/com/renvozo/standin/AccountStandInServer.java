@@ -187,6 +187,10 @@ public final class AccountStandInServer {
                 return sendEmailCode(p);
             case "/oauth/access_token.json":
                 return accessToken(p);
+            case "/common/web_auth.json":
+                return webAuth();
+            case "/oauth/web_token.json":
+                return webToken(token);
             case "/account/create.json":
                 return createAccount(p);
             case "/qr_code/scan.json":
@@ -427,6 +431,55 @@ public final class AccountStandInServer {
             return null;
         }
         return new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
+    }
+
+    /** The sites (host, cookie domain, client id) the account's web cookies are written for. */
+    private final List<String[]> webSites = new ArrayList<>();
+
+    public void addWebSite(String host, String domain, String clientId) {
+        synchronized (webSites) {
+            webSites.add(new String[]{host, domain, clientId});
+        }
+    }
+
+    private JsonObject webAuth() {
+        com.google.gson.JsonArray cookies = new com.google.gson.JsonArray();
+        synchronized (webSites) {
+            for (String[] w : webSites) {
+                JsonObject c = new JsonObject();
+                c.addProperty("host", w[0]);
+                c.addProperty("domain", w[1]);
+                c.addProperty("client_id", w[2]);
+                cookies.add(c);
+            }
+        }
+        JsonObject group = new JsonObject();
+        group.add("cookies", cookies);
+        com.google.gson.JsonArray data = new com.google.gson.JsonArray();
+        data.add(group);
+        JsonObject r = new JsonObject();
+        r.add("data", data);
+        return ok(r);
+    }
+
+    /** web token -> uid: the token the account H5 pages log in with. */
+    private final Map<String, Long> webTokens = new ConcurrentHashMap<>();
+
+    public Long webTokenUser(String webToken) {
+        return webTokens.get(webToken);
+    }
+
+    private JsonObject webToken(String token) {
+        Long uid = token == null ? null : accessTokens.get(token);
+        if (uid == null) {
+            return fail(CODE_TOKEN_INVALID, "登录已失效，请重新登录");
+        }
+        String web = UUID.randomUUID().toString().replace("-", "");
+        webTokens.put(web, uid);
+        JsonObject r = new JsonObject();
+        r.addProperty("access_token", web);
+        r.addProperty("expires_at", System.currentTimeMillis() / 1000 + TOKEN_LIFE_S);
+        return ok(r);
     }
 
     private User newUser() {

@@ -1,5 +1,7 @@
 package com.renvozo.vchatbeauty.utils.account
 
+import android.app.Activity
+import com.renvozo.library.account.activity.AccountSdkWebViewActivity
 import com.renvozo.library.account.open.AccountUserBean
 import com.renvozo.library.account.open.MTAccount
 
@@ -38,6 +40,15 @@ object AccountsBaseUtil {
 
     @JvmStatic
     fun getAccessToken(): String = MTAccount.getAccessToken()
+
+    /** The account's own H5 page (profile, security, bound phone) of the logged-in user. */
+    @JvmStatic
+    fun openAccountCenter(activity: Activity) {
+        if (!isLogin()) {
+            return
+        }
+        AccountSdkWebViewActivity.start(activity, MTAccount.getClientId(), "/index.html#/client/dispatch?action=account", null)
+    }
 
     @JvmStatic
     fun logout() {

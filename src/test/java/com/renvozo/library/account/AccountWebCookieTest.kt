@@ -1,0 +1,58 @@
+package com.renvozo.library.account
+
+import com.renvozo.library.account.activity.model.AccountLoginModel
+import com.renvozo.library.account.open.MTAccount
+import com.renvozo.library.account.util.AccountSdkTokenKeeperUtils
+import com.renvozo.library.account.webauth.AccountSdkAccessTokenManager
+import com.renvozo.library.application.BaseApplication
+import com.renvozo.standin.AccountStandInServer
+import com.renvozo.webview.core.CommonCookieManager
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The web token of the logged-in user is fetched and written as cookies of the account's sites. */
+@RunWith(RobolectricTestRunner::class)
+class AccountWebCookieTest {
+    private lateinit var server: AccountStandInServer
+
+    @Before
+    fun setUp() {
+        server = AccountStandInServer.start(0)
+        MTAccount.setApiHost(server.baseUrl())
+    }
+
+    @After
+    fun tearDown() {
+        MTAccount.logout()
+        MTAccount.setApiHost(null)
+        server.stop()
+    }
+
+    @Test
+    fun theWebTokenIsWrittenForEachSite() = runBlocking {
+        server.addWebSite("https://shop.site.example", ".site.example", "3000")
+        server.addUser("86", "12800128000", "abc12345")
+        val login = AccountLoginModel(BaseApplication.getApplication())
+            .phoneLogin("86", "12800128000", "abc12345", null, true).getData()!!
+        AccountSdkTokenKeeperUtils.saveToken(login, MTAccount.getClientId())
+
+        AccountSdkAccessTokenManager.getInstance().writeAccessTokenToCookie(login.access_token, login.expires_at, null)
+        var cookie: String? = null
+        for (i in 0 until 200) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+            cookie = CommonCookieManager.getInstance().getCookie(".site.example")
+            if (cookie?.contains("__mt_client_id__") == true && AccountSdkAccessTokenManager.getWebToken() != null) break
+            Thread.sleep(30)
+        }
+        val webToken = AccountSdkAccessTokenManager.getWebToken()!!
+        assertEquals(login.user.id, server.webTokenUser(webToken))
+        assertTrue(cookie, cookie!!.contains("__mt_access_token__=$webToken"))
+        assertTrue(cookie, cookie.contains("__mt_client_id__=3000"))
+    }
+}
