@@ -11,6 +11,17 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class BaseAccountSdkActivity extends AppCompatActivity {
     private ProgressDialog loadingDialog;
+    private static long lastClickTime;
+
+    /** True for a tap within 500 ms of the last accepted one (such taps are ignored). */
+    public static synchronized boolean isFastClick() {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (now - lastClickTime < 500) {
+            return true;
+        }
+        lastClickTime = now;
+        return false;
+    }
 
     public void showLoadingDialog() {
         if (isFinishing()) {

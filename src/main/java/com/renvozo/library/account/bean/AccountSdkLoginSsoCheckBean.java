@@ -15,6 +15,12 @@ public class AccountSdkLoginSsoCheckBean {
         public void setAccess_token_list(List<DataBean> list) { this.access_token_list = list; }
     }
 
+    public static class VipInfo implements Serializable {
+        private String vipIcon;
+
+        public String getVipIcon() { return vipIcon; }
+    }
+
     public static class DataBean implements Serializable {
         private String uid;
         private String client_id;
@@ -23,7 +29,7 @@ public class AccountSdkLoginSsoCheckBean {
         private String avatar;
         private String app_name;
         private String icon;
-        private boolean vip;
+        private VipInfo vip;
 
         public String getUid() { return uid; }
         public void setUid(String uid) { this.uid = uid; }
@@ -39,7 +45,8 @@ public class AccountSdkLoginSsoCheckBean {
         public void setApp_name(String app_name) { this.app_name = app_name; }
         public String getIcon() { return icon; }
         public void setIcon(String icon) { this.icon = icon; }
-        public boolean isVip() { return vip; }
-        public void setVip(boolean vip) { this.vip = vip; }
+        /** The user's membership badge; null when not a member. */
+        public VipInfo getVip() { return vip; }
+        public boolean isVip() { return vip != null; }
     }
 }

@@ -11,6 +11,18 @@ import androidx.fragment.app.Fragment;
  * Base of the account fragments: keyboard help and the first-resume flag.
  */
 public class AccountSdkBaseFragment extends Fragment {
+    private static long lastClickTime;
+
+    /** True for a tap within the interval of the last accepted one. */
+    public static synchronized boolean isFastClick(long intervalMs) {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (now - lastClickTime < intervalMs) {
+            return true;
+        }
+        lastClickTime = now;
+        return false;
+    }
+
     /** Set on the first resume of the page. */
     protected boolean firstResume;
 

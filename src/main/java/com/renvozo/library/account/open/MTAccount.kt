@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import com.renvozo.library.account.activity.AccountSdkWebViewActivity
 import com.renvozo.library.account.bean.AccountSdkClientConfigs
+import com.renvozo.library.account.util.login.AccountSdkLoginRouter
 import com.renvozo.library.account.bean.AccountSdkLoginSuccessBean
 import com.renvozo.library.account.util.AccountUIClient
 import com.renvozo.library.account.bean.AccountSdkConfigBean
@@ -161,6 +162,20 @@ object MTAccount {
         }.toMutableList()
     }
 
+    /** Whether the config offers more ways than phone login (the login then starts on email/platforms). */
+    @JvmStatic
+    fun hasOtherLogins(): Boolean = false
+
+    /** Whether a member (VIP) user logged in on this device before. */
+    @JvmStatic
+    fun hasVipHistoryUser(): Boolean =
+        com.renvozo.library.account.util.AccountSdkPersistentDataUtils.getUserHistoryList().any { it.isVip }
+
+    /** Whether another app's SSO entry belongs to a member (VIP) user. */
+    @JvmStatic
+    fun hasVipSsoUser(): Boolean =
+        com.renvozo.library.account.util.login.AccountSdkLoginSsoUtil.getVipBeans(true).isNotEmpty()
+
     /** The client config the account H5 pages and the platform row use. */
     @JvmStatic
     fun getH5AccountConfigs(): AccountSdkClientConfigs = getClientConfigs()
@@ -297,6 +312,24 @@ object MTAccount {
         }
         AccountSdkTokenKeeperUtils.saveToken(bean, clientId)
         AccountSdkWebViewActivity.start(activity, clientId, "/index.html#/client/dispatch?action=logoff", null)
+    }
+
+    /** The account H5 page that sets a password (for a phone that has none). */
+    @JvmStatic
+    fun startSetPassword(activity: Activity) {
+        startSetPasswordWithParams(activity, "")
+    }
+
+    @JvmStatic
+    fun startSetPasswordWithParams(activity: Activity, params: String) {
+        AccountSdkWebViewActivity.start(activity, clientId, "/index.html#/client/dispatch?action=set_password",
+            if (params.isEmpty()) null else "&$params")
+    }
+
+    /** Starts a login: the router picks the first page from the builder, history and config. */
+    @JvmStatic
+    fun startLogin(context: Context, builder: LoginBuilder) {
+        AccountSdkLoginRouter.startLogin(context, builder)
     }
 
     // ---- events ----

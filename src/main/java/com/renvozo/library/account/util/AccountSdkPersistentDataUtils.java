@@ -49,9 +49,10 @@ public class AccountSdkPersistentDataUtils {
         sp().edit().putString(KEY_HISTORY, AccountSdkJsonUtil.toJson(list)).apply();
     }
 
-    public static String getLastLoginPlatform() {
+    /** The platform the last user logged in with; null when unknown. */
+    public static com.renvozo.library.account.bean.AccountSdkPlatform getLastLoginPlatform() {
         List<AccountSdkUserHistoryBean> list = getUserHistoryList();
-        return list.isEmpty() ? null : list.get(0).getPlatform();
+        return list.isEmpty() ? null : com.renvozo.library.account.bean.AccountSdkPlatform.fromValue(list.get(0).getPlatform());
     }
 
     public static synchronized void clear() {

@@ -16,6 +16,31 @@ public class AccountSdkUiManager {
         helpEnabled = enabled;
     }
 
+    // The area-code picker's colours and backgrounds the host may set (0 or null keeps the layout's).
+    private static int searchHintColorRes;
+    private static android.graphics.drawable.Drawable searchBackground;
+    private static boolean materialDesignTopBar;
+    private static int pageBackgroundColorRes;
+    private static int groupBackgroundColorRes;
+    private static int groupNameColorRes;
+    private static int codeColorRes;
+    private static int dividerColorRes;
+    private static int nameColorRes;
+    private static int itemBackgroundRes;
+
+    public static int getSearchHintColorRes() { return searchHintColorRes; }
+    public static android.graphics.drawable.Drawable getSearchBackground() { return searchBackground; }
+    /** Whether the pages use the host's material-design top bar. */
+    public static boolean isMaterialDesignTopBar() { return materialDesignTopBar; }
+    public static void setMaterialDesignTopBar(boolean on) { materialDesignTopBar = on; }
+    public static int getPageBackgroundColorRes() { return pageBackgroundColorRes; }
+    public static int getGroupBackgroundColorRes() { return groupBackgroundColorRes; }
+    public static int getGroupNameColorRes() { return groupNameColorRes; }
+    public static int getCodeColorRes() { return codeColorRes; }
+    public static int getDividerColorRes() { return dividerColorRes; }
+    public static int getNameColorRes() { return nameColorRes; }
+    public static int getItemBackgroundRes() { return itemBackgroundRes; }
+
     public static int getHelpIconRes() {
         return R.drawable.accountsdk_help_icon;
     }

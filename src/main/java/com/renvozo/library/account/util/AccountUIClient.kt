@@ -7,6 +7,9 @@ open class AccountUIClient {
     /** Whether back may leave the last login page when nobody is logged in. */
     open fun isAllowBack(): Boolean = true
 
+    /** The colour of highlighted names in the login texts; 0 keeps the default. */
+    open fun getHighlightColorRes(): Int = 0
+
     /** Subtitle of the bind-phone dialog; null keeps the default. */
     open fun getBindPhoneSubTitle(): String? = null
 }

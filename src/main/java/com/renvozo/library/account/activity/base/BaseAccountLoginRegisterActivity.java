@@ -154,7 +154,7 @@ public class BaseAccountLoginRegisterActivity extends BaseAccountSdkActivity {
         if (needPostActivityFinishEvent && getFinishEventCode() != -1) {
             AccountSdkActivityFinishEvent e = new AccountSdkActivityFinishEvent(getFinishEventCode(), getClass().getSimpleName());
             MTAccount.getAccountEventLiveData().setValue(new AccountLiveEvent(5, e));
-            EventBus.c().j(e);
+            EventBus.getDefault().post(e);
             AccountAnalytics.INSTANCE.setScenesEnter(null);
         }
         // Must stay after the count check above, or the last page would count 0 and never post.

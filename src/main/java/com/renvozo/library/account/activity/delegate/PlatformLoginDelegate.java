@@ -408,7 +408,7 @@ public class PlatformLoginDelegate implements View.OnClickListener {
      * C]. With a limit of 0, every platform goes to platformList.
      */
     public void updatePlatforms(int historyPlatformLimit, List<AccountSdkPlatform> bottomPlatforms) {
-        lastPlatform = AccountSdkPersistentDataUtils.getLastLoginPlatform(MTAccount.getClientId());
+        lastPlatform = AccountSdkPersistentDataUtils.getLastLoginPlatform();
         if (AccountSdkLog.getDebugLevel() != AccountSdkLog.DebugLevel.NONE) {
             AccountSdkLog.info("lastPlatform :" + lastPlatform);
         }
@@ -499,7 +499,7 @@ public class PlatformLoginDelegate implements View.OnClickListener {
             if (operator != null) {
                 s = MobileOperator.getStaticsOperatorName(operator);
             }
-            AccountAnalytics.reportClick(viewModel.getSceneType(), viewModel.getScreenName(), p.getValue(), viewModel.isPolicyAgreed(), s);
+            AccountAnalytics.reportClick(viewModel.getSceneType(), viewModel.getScreenName(), p.getValue(), viewModel.isAgreed(), s);
             // These three open in-SDK login pages and skip the policy check. All other platforms
             // log in only after checkPolicy runs the callback.
             if (p == AccountSdkPlatform.SMS || p == AccountSdkPlatform.PHONE_PASSWORD || p == AccountSdkPlatform.EMAIL) {

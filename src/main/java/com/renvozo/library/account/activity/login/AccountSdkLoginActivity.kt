@@ -49,7 +49,7 @@ class AccountSdkLoginActivity : BaseAccountLoginActivity<AccountsdkLoginQuickAct
          * The top-bar back reports both analytics events before closing.
          */
         private fun onBackClick(activity: AccountSdkLoginActivity, operator: MobileOperator, view: View) {
-            AccountAnalytics.reportCarrierClick(
+            AccountAnalytics.reportFullScreenClick(
                 ScreenName.QUICK, "back", activity.ruleViewModel.isAgreed(),
                 MobileOperator.getStaticsOperatorName(operator)
             )
@@ -64,16 +64,16 @@ class AccountSdkLoginActivity : BaseAccountLoginActivity<AccountsdkLoginQuickAct
         }
 
         private fun onHelpClick(activity: AccountSdkLoginActivity, operator: MobileOperator, view: View) {
-            AccountAnalytics.reportCarrierClick(
+            AccountAnalytics.reportFullScreenClick(
                 ScreenName.QUICK, "help", activity.ruleViewModel.isAgreed(),
                 MobileOperator.getStaticsOperatorName(operator)
             )
-            AccountSdkHelpCenterActivity.start(activity, 1, "86", "")
+            AccountSdkHelpCenterActivity.startWithPhone(activity, 1, "86", "")
         }
 
         private fun onSmsClick(activity: AccountSdkLoginActivity, operator: MobileOperator, view: View) {
             AccountAnalytics.reportAccountClick(
-                activity.loginViewModel.accessPage.setElementName("phone")
+                activity.loginViewModel.getAccessPage().setElementName("phone")
                     .setAgree(activity.ruleViewModel.isAgreed()).setCarrierName(MobileOperator.getStaticsOperatorName(operator))
             )
             AccountStatisApi.sendEventWithValue(
@@ -106,7 +106,7 @@ class AccountSdkLoginActivity : BaseAccountLoginActivity<AccountsdkLoginQuickAct
                 onOperatorLogin(activity, operator)
             }
 
-            AccountAnalytics.reportCarrierClick(
+            AccountAnalytics.reportFullScreenClick(
                 ScreenName.QUICK, "login", activity.ruleViewModel.isAgreed(),
                 MobileOperator.getStaticsOperatorName(operator)
             )
@@ -121,7 +121,7 @@ class AccountSdkLoginActivity : BaseAccountLoginActivity<AccountsdkLoginQuickAct
         }
 
         private fun launchSmsLogin(activity: AccountSdkLoginActivity) {
-            AccountSdkLoginSmsActivity.start(activity, activity.getLoginSession())
+            AccountSdkLoginSmsActivity.start(activity, activity.loginSession)
         }
     }
 
@@ -143,12 +143,11 @@ class AccountSdkLoginActivity : BaseAccountLoginActivity<AccountsdkLoginQuickAct
         }
     }
 
-    override val stackType: Int
-        get() = 3
+    override fun getStackType(): Int = 3
 
     override fun getLayoutId2() = R.layout.accountsdk_login_quick_activity
 
-    override fun initView(loginSession: LoginSession) {
+    override fun setupWithSession(loginSession: LoginSession) {
         // With no detected operator the screen closes before monitoring is switched on and before
         // listeners or analytics are set up. onDestroy still switches monitoring off.
         val operator = MobileOperatorUtil.getMobileOperator(this)
@@ -158,7 +157,7 @@ class AccountSdkLoginActivity : BaseAccountLoginActivity<AccountsdkLoginQuickAct
         }
         dataBinding.quickLoginLayout.visibility = View.VISIBLE
         loginViewModel.setCurrentOperator(operator)
-        ruleViewModel.setOperator(operator)
+        ruleViewModel.operator = operator
         // Paired with the setMonitoring(false) call in onDestroy.
         QuickLoginNetworkMonitor.setMonitoring(true)
 
@@ -169,8 +168,8 @@ class AccountSdkLoginActivity : BaseAccountLoginActivity<AccountsdkLoginQuickAct
 
         // The help icon resource is set above regardless, but the icon is shown with a click
         // handler only when isHelpVisible is true.
-        if (AccountSdkUiManager.isHelpVisible()) {
-            dataBinding.accountsdkLoginTopBar.showRightImage(
+        if (AccountSdkUiManager.isHelpEnabled()) {
+            dataBinding.accountsdkLoginTopBar.setRightImageResource(
                 AccountSdkUiManager.getHelpIconResId()
             ) {
                 onHelpClick(this, operator, it)
@@ -198,11 +197,11 @@ class AccountSdkLoginActivity : BaseAccountLoginActivity<AccountsdkLoginQuickAct
         // The agreement and platform fragments go into their own containers in separate
         // transactions. Both run on every initView call that gets past the operator check.
         supportFragmentManager.beginTransaction()
-            .b(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
-            .k()
+            .add(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
+            .commit()
         supportFragmentManager.beginTransaction()
-            .t(R.id.fly_platform_login, AccountPlatformExpandableFragment.newInstance(loginSession))
-            .k()
+            .replace(R.id.fly_platform_login, AccountPlatformExpandableFragment.newInstance(loginSession))
+            .commit()
     }
 
     /**
@@ -211,7 +210,7 @@ class AccountSdkLoginActivity : BaseAccountLoginActivity<AccountsdkLoginQuickAct
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        AccountAnalytics.reportCarrierClick(
+        AccountAnalytics.reportFullScreenClick(
             ScreenName.QUICK, "key_back", ruleViewModel.isAgreed(),
             MobileOperator.getStaticsOperatorName(loginViewModel.getCurrentOperator())
         )

@@ -68,7 +68,7 @@ class AccountSdkLoginEmailActivity :
         if (AccountSdkLog.getDebugLevel() == AccountSdkLog.DebugLevel.NONE) {
             window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
-        if (!accessPage.isCustomTitle()) {
+        if (!accessPage.isFirstPage) {
             dataBinding.accountsdkLoginTopBar.setTitle(R.string.account_title_email_login)
         }
 
@@ -96,7 +96,7 @@ class AccountSdkLoginEmailActivity :
             AccountAnalytics.reportFullScreenClick(
                 ScreenName.EMAIL,
                 "back",
-                ruleViewModel.getAgreeState()
+                ruleViewModel.isAgreed()
             )
 
             // Uses the same event code as the hardware back key in onBackPressed.
@@ -104,11 +104,11 @@ class AccountSdkLoginEmailActivity :
             finish()
         }
 
-        if (AccountSdkUiManager.isShowHelp()) {
-            dataBinding.accountsdkLoginTopBar.setRightButton(AccountSdkUiManager.getHelpIcon()) {
+        if (AccountSdkUiManager.isHelpEnabled()) {
+            dataBinding.accountsdkLoginTopBar.setRightImageResource(AccountSdkUiManager.getHelpIconRes()) {
                 hideKeyboard()
 
-                AccountAnalytics.reportFullScreenClick(ScreenName.EMAIL, "help", ruleViewModel.getAgreeState())
+                AccountAnalytics.reportFullScreenClick(ScreenName.EMAIL, "help", ruleViewModel.isAgreed())
                 // The help center gets the current trimmed email.
                 AccountSdkHelpCenterActivity.start(this, 6, email)
             }
@@ -124,11 +124,11 @@ class AccountSdkLoginEmailActivity :
         }
         dataBinding.btnLoginEmail.setOnClickListener(this)
 
-        AccountAnalytics.reportAccountView(accessPage.createPageInfo(ruleViewModel.getAgreeState()))
+        AccountAnalytics.reportAccountView(accessPage.setAgree(ruleViewModel.isAgreed()))
 
-        k0().m().b(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment()).k()
+        supportFragmentManager.beginTransaction().add(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment()).commit()
         if (AccountSdkConfig.isShowPlatformLogin()) {
-            k0().m().t(R.id.fly_platform_login, AccountPlatformExpandableFragment.newInstance(loginSession)).k()
+            supportFragmentManager.beginTransaction().replace(R.id.fly_platform_login, AccountPlatformExpandableFragment.newInstance(loginSession)).commit()
         }
 
         setupTextWatchers()
@@ -193,7 +193,7 @@ class AccountSdkLoginEmailActivity :
                 AccountAnalytics.reportFullScreenClick(
                     ScreenName.EMAIL,
                     "login",
-                    ruleViewModel.getAgreeState()
+                    ruleViewModel.isAgreed()
                 )
                 AccountStatisApi.sendEvent(SceneType.FULL_SCREEN, "9", "2", "C9A2L1S1")
 
@@ -202,7 +202,7 @@ class AccountSdkLoginEmailActivity :
                 // either field check fails.
                 if (AccountSdkLoginUIUtil.checkEmail(this, email)) {
                     if (AccountSdkLoginUIUtil.checkPassword(this, password, true)) {
-                        ruleViewModel.checkAgreeRule(this) {
+                        ruleViewModel.checkPolicy(this) {
                             loginViewModel.login(
                                 this,
                                 email,
@@ -221,7 +221,7 @@ class AccountSdkLoginEmailActivity :
         // Default back handling runs first. The key_back analytics are sent afterwards.
         super.onBackPressed()
 
-        AccountAnalytics.reportFullScreenClick(ScreenName.EMAIL, "key_back", ruleViewModel.getAgreeState())
+        AccountAnalytics.reportFullScreenClick(ScreenName.EMAIL, "key_back", ruleViewModel.isAgreed())
         AccountStatisApi.sendEvent(SceneType.FULL_SCREEN, "9", "2", "C9A2L1S3")
     }
 

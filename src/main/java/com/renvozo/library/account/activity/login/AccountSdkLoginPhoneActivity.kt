@@ -85,9 +85,9 @@ class AccountSdkLoginPhoneActivity : BaseAccountLoginActivity<AccountsdkLoginPho
             this.window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
         //设置标题
-        if (!accessPage.hasTitle()) binding.accountsdkLoginTopBar.setTitle(R.string.account_title_password_login)
+        if (!accessPage.isFirstPage) binding.accountsdkLoginTopBar.setTitle(R.string.account_title_password_login)
         //事件统计
-        AccountStatisApi.reportPageShow(
+        AccountStatisApi.sendFullScreenStatistic(
             "3",
             loginSession.fromScene,
             "C3A1L1"
@@ -138,12 +138,12 @@ class AccountSdkLoginPhoneActivity : BaseAccountLoginActivity<AccountsdkLoginPho
         }
 
         binding.accountsdkLoginTopBar.setOnBackClickListener {
-            AccountAnalytics.trackClick(
+            AccountAnalytics.reportFullScreenClick(
                 ScreenName.PASSWORD,
                 "back",
-                ruleViewModel.getRuleState()
+                ruleViewModel.isAgreed()
             )
-            AccountStatisApi.reportClick(
+            AccountStatisApi.sendEvent(
                 SceneType.FULL_SCREEN,
                 "3",
                 "2",
@@ -152,16 +152,16 @@ class AccountSdkLoginPhoneActivity : BaseAccountLoginActivity<AccountsdkLoginPho
             finish()
         }
         if (AccountSdkUiManager.isHelpEnabled()) {
-            binding.accountsdkLoginTopBar.setRightButton(AccountSdkUiManager.getHelpIcon()) {
-                AccountAnalytics.trackClick(
+            binding.accountsdkLoginTopBar.setRightImageResource(AccountSdkUiManager.getHelpIconRes()) {
+                AccountAnalytics.reportFullScreenClick(
                     ScreenName.PASSWORD,
                     "help",
-                    ruleViewModel.getRuleState()
+                    ruleViewModel.isAgreed()
                 )
                 // Strips the "+" so the help page gets digits only.
                 val areaCode = (binding.tvLoginPhoneAreacode.text?.toString() ?: "+86").replace("+", "").trim()
                 val phoneNum = binding.etLoginPhoneNum.text.toString().trim()
-                AccountSdkHelpCenterActivity.start(this, 4, areaCode, phoneNum)
+                AccountSdkHelpCenterActivity.startWithPhone(this, 4, areaCode, phoneNum)
             }
         }
         binding.tvLoginPhoneAreacode.setOnClickListener(this)
@@ -181,21 +181,21 @@ class AccountSdkLoginPhoneActivity : BaseAccountLoginActivity<AccountsdkLoginPho
         //输入框输入时按钮状态刷新
         addTextWatchers()
 
-        AccountAnalytics.trackPage(accessPage.toAnalyticsParams(ruleViewModel.getRuleState()))
+        AccountAnalytics.reportAccountView(accessPage.setAgree(ruleViewModel.isAgreed()))
 
-        val finShow = k0()
-        finShow.m()
-            .b(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
-            .k()
+        val finShow = supportFragmentManager
+        finShow.beginTransaction()
+            .add(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
+            .commit()
 
         //平台登录
         if (AccountSdkConfig.isPlatformLoginEnabled()) {
             val fragment =
                 AccountPlatformExpandableFragment.newInstance(loginSession)
-            val fl = k0()
-                .m()
-                .t(R.id.fly_platform_login, fragment)
-            fl.k()
+            val fl = supportFragmentManager
+                .beginTransaction()
+                .replace(R.id.fly_platform_login, fragment)
+            fl.commit()
         }
     }
 
@@ -278,7 +278,7 @@ class AccountSdkLoginPhoneActivity : BaseAccountLoginActivity<AccountsdkLoginPho
             binding.btnLogin
         )
         AccountSdkLoginUIUtil.refreshPhoneInput(
-            getActivity(),
+            this,
             mobileCountryCode,
             binding.etLoginPhoneNum
         )
@@ -327,12 +327,12 @@ class AccountSdkLoginPhoneActivity : BaseAccountLoginActivity<AccountsdkLoginPho
         super.onBackPressed()
         // Sends the same statistics codes as the top-bar back button; only the analytics label
         // "key_back" differs.
-        AccountAnalytics.trackClick(
+        AccountAnalytics.reportFullScreenClick(
             ScreenName.PASSWORD,
             "key_back",
-            ruleViewModel.getRuleState()
+            ruleViewModel.isAgreed()
         )
-        AccountStatisApi.reportClick(
+        AccountStatisApi.sendEvent(
             SceneType.FULL_SCREEN,
             "3",
             "2",
@@ -344,12 +344,12 @@ class AccountSdkLoginPhoneActivity : BaseAccountLoginActivity<AccountsdkLoginPho
         val id = v.id
         when (id) {
             R.id.tv_login_phone_areacode -> {
-                AccountAnalytics.trackClick(
+                AccountAnalytics.reportFullScreenClick(
                     ScreenName.PASSWORD,
                     "area_code",
-                    ruleViewModel.getRuleState()
+                    ruleViewModel.isAgreed()
                 )
-                AccountStatisApi.reportClick(
+                AccountStatisApi.sendEvent(
                     SceneType.FULL_SCREEN,
                     "3",
                     "2",
@@ -363,15 +363,15 @@ class AccountSdkLoginPhoneActivity : BaseAccountLoginActivity<AccountsdkLoginPho
                 )
             }
             R.id.btn_login -> {
-                AccountAnalytics.trackClick(
+                AccountAnalytics.reportFullScreenClick(
                     ScreenName.PASSWORD,
                     "login",
-                    ruleViewModel.getRuleState()
+                    ruleViewModel.isAgreed()
                 )
 
-                // prepareLogin runs before the agreement check, even if the user then declines.
-                prepareLogin()
-                AccountStatisApi.reportClick(
+                // The keyboard is closed before the agreement check, even if the user then declines.
+                hideKeyboard()
+                AccountStatisApi.sendEvent(
                     SceneType.FULL_SCREEN,
                     "3",
                     "2",
@@ -379,7 +379,7 @@ class AccountSdkLoginPhoneActivity : BaseAccountLoginActivity<AccountsdkLoginPho
                 )
                 // doLogin runs only from this callback, so no request is sent until the agreement
                 // rule is accepted.
-                ruleViewModel.checkAgreeRule(this) {
+                ruleViewModel.checkPolicy(this) {
                     doLogin()
                 }
             }

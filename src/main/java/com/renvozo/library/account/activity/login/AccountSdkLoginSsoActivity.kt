@@ -162,7 +162,7 @@ class AccountSdkLoginSsoActivity : BaseAccountLoginActivity<AccountsdkLoginSsoAc
 
             // Login runs only after the rules are agreed; the SSO bean used is the one read at
             // click time.
-            ruleViewModel.runAfterAgree(this) {
+            ruleViewModel.checkPolicy(this) {
                 loginViewModel.loginWithSso(this,
                         sso!!, null,
                         false)

@@ -267,16 +267,16 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity {
         ImageView ivClearSearchText = findViewById(R.id.iv_search_clear);
 
         // search hint color
-        if (AccountSdkUiManager.k() > 0) {
-            tvSearchHint.setHintTextColor(ResourcesUtils.getColor(AccountSdkUiManager.k()));
+        if (AccountSdkUiManager.getSearchHintColorRes() > 0) {
+            tvSearchHint.setHintTextColor(ResourcesUtils.getColor(AccountSdkUiManager.getSearchHintColorRes()));
         }
 
         recyclerView = findViewById(R.id.recycler_view);
 
         // search layout background
         final RelativeLayout searchLayout = findViewById(R.id.rl_search);
-        if (AccountSdkUiManager.j() != null) {
-            searchLayout.setBackground(AccountSdkUiManager.j());
+        if (AccountSdkUiManager.getSearchBackground() != null) {
+            searchLayout.setBackground(AccountSdkUiManager.getSearchBackground());
         }
 
         topBar = findViewById(R.id.topBar);
@@ -285,7 +285,7 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity {
         final AccountSdkMDTopBarView mdTopBar = findViewById(R.id.accountsdk_topbar_md);
         mdTopBar.setOnLeftClickListener(v -> onLeftClick(v));
         // topBar
-        if (AccountSdkUiManager.C()) {
+        if (AccountSdkUiManager.isMaterialDesignTopBar()) {
             topBar.setVisibility(View.GONE);
             mdTopBar.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) searchLayout.getLayoutParams();
@@ -326,8 +326,8 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity {
 
         // background
         final RelativeLayout root_rl = findViewById(R.id.account_mobile_root_rl);
-        if (AccountSdkUiManager.f() > 0) {
-            root_rl.setBackgroundColor(ResourcesUtils.getColor(AccountSdkUiManager.f()));
+        if (AccountSdkUiManager.getPageBackgroundColorRes() > 0) {
+            root_rl.setBackgroundColor(ResourcesUtils.getColor(AccountSdkUiManager.getPageBackgroundColorRes()));
         }
     }
 
@@ -341,7 +341,7 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity {
             return;
         }
 
-        final int visiblePosition = layoutManager.a2();
+        final int visiblePosition = layoutManager.findFirstVisibleItemPosition();
         // More than 3 rows from the target, it first jumps to 3 rows short of it on the side of
         // visiblePosition, then B2 finishes the move. Visible 40 and target 10 jump to 13; visible
         // 5 and target 30 jump to 27; a gap of 3 or less skips the jump.
@@ -350,18 +350,18 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity {
         if (toPosition != position) {
             recyclerView.scrollToPosition(toPosition);
         }
-        layoutManager.B2(position, 0);
+        layoutManager.scrollToPositionWithOffset(position, 0);
     }
 
     private void onBackClick(View v) {
-        if (BaseAccountSdkActivity.L0()) {
+        if (BaseAccountSdkActivity.isFastClick()) {
             return;
         }
         finish();
     }
 
     private void onLeftClick(View v) {
-        if (BaseAccountSdkActivity.L0()) {
+        if (BaseAccountSdkActivity.isFastClick()) {
             return;
         }
         finish();
@@ -460,33 +460,33 @@ public class AccountSdkMobilePhoneCodeActivity extends BaseAccountSdkActivity {
             if (viewType == 0) {
                 holder = new MobileCodeViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.accountsdk_mobile_code_group_item, parent, false));
-                if (AccountSdkUiManager.g() > 0) {
-                    holder.itemView.setBackgroundColor(ResourcesUtils.getColor(AccountSdkUiManager.g()));
+                if (AccountSdkUiManager.getGroupBackgroundColorRes() > 0) {
+                    holder.itemView.setBackgroundColor(ResourcesUtils.getColor(AccountSdkUiManager.getGroupBackgroundColorRes()));
                 }
-                if (AccountSdkUiManager.h() > 0) {
-                    holder.groupNameView.setTextColor(ResourcesUtils.getColor(AccountSdkUiManager.h()));
+                if (AccountSdkUiManager.getGroupNameColorRes() > 0) {
+                    holder.groupNameView.setTextColor(ResourcesUtils.getColor(AccountSdkUiManager.getGroupNameColorRes()));
                 }
             } else {
                 holder = new MobileCodeViewHolder(LayoutInflater.from(getApplicationContext())
                         .inflate(R.layout.accountsdk_mobile_code_child_item, parent, false));
-                if (AccountSdkUiManager.d() > 0) {
-                    holder.codeView.setTextColor(ResourcesUtils.getColor(AccountSdkUiManager.d()));
+                if (AccountSdkUiManager.getCodeColorRes() > 0) {
+                    holder.codeView.setTextColor(ResourcesUtils.getColor(AccountSdkUiManager.getCodeColorRes()));
                 }
-                if (AccountSdkUiManager.e() > 0) {
-                    holder.divideView.setBackgroundColor(ResourcesUtils.getColor(AccountSdkUiManager.e()));
+                if (AccountSdkUiManager.getDividerColorRes() > 0) {
+                    holder.divideView.setBackgroundColor(ResourcesUtils.getColor(AccountSdkUiManager.getDividerColorRes()));
                 }
-                if (AccountSdkUiManager.i() > 0) {
-                    holder.nameView.setTextColor(ResourcesUtils.getColor(AccountSdkUiManager.i()));
+                if (AccountSdkUiManager.getNameColorRes() > 0) {
+                    holder.nameView.setTextColor(ResourcesUtils.getColor(AccountSdkUiManager.getNameColorRes()));
                 }
-                if (AccountSdkUiManager.m() > 0) {
-                    holder.itemView.setBackground(ResourcesUtils.getDrawable(AccountSdkUiManager.m()));
+                if (AccountSdkUiManager.getItemBackgroundRes() > 0) {
+                    holder.itemView.setBackground(ResourcesUtils.getDrawable(AccountSdkUiManager.getItemBackgroundRes()));
                 }
             }
             return holder;
         }
 
         private void onItemClick(AccountSdkMobileCodeBean codeBean, View v) {
-            if (BaseAccountSdkActivity.L0()) {
+            if (BaseAccountSdkActivity.isFastClick()) {
                 return;
             }
             Intent intent = new Intent();

@@ -59,7 +59,7 @@ public class AccountSdkLoginPhoneUtil {
 
                             }
                         })
-                        .create()
+                        .build()
                         .show();
             }
         });
@@ -119,7 +119,7 @@ public class AccountSdkLoginPhoneUtil {
                                 }
                             }
                         })
-                        .create()
+                        .build()
                         .show();
 
 

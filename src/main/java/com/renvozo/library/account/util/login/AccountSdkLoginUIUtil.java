@@ -54,6 +54,36 @@ public class AccountSdkLoginUIUtil {
         setButtonEnabled(enabled, button);
     }
 
+    public static boolean checkPhone(BaseAccountSdkActivity activity, String areaCode, String phone) {
+        return checkPhoneInput(activity, areaCode, phone);
+    }
+
+    /** A password of 6 to 16 characters; with showTip, a refused one shows why. */
+    public static boolean checkPassword(BaseAccountSdkActivity activity, String password, boolean showTip) {
+        boolean ok = password != null && password.length() >= 6 && password.length() <= 16;
+        if (!ok && showTip) {
+            activity.showToast(R.string.accountsdk_login_password_error);
+        }
+        return ok;
+    }
+
+    public static boolean checkEmail(BaseAccountSdkActivity activity, String email) {
+        boolean ok = email != null && email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+        if (!ok) {
+            activity.showToast(R.string.accountsdk_login_email_error);
+        }
+        return ok;
+    }
+
+    public static void setPasswordVisible(Activity activity, boolean visible, EditText passwordInput) {
+        passwordInput.setTransformationMethod(visible ? null : new android.text.method.PasswordTransformationMethod());
+        passwordInput.setSelection(passwordInput.getText() == null ? 0 : passwordInput.getText().length());
+    }
+
+    public static void refreshPhoneInput(Activity activity, String areaCode, EditText phoneInput) {
+        applyAreaCodeToPhoneInput(activity, areaCode, phoneInput);
+    }
+
     /** The phone input for the area code (its length limit). */
     public static void updatePhoneInput(Activity activity, String areaCode, EditText phoneInput) {
         applyAreaCodeToPhoneInput(activity, areaCode, phoneInput);

@@ -31,6 +31,24 @@ class LoginSession(builder: LoginBuilder) : Parcelable, Cloneable {
 
     public override fun clone(): LoginSession = super.clone() as LoginSession
 
+    /** A copy of this session shown in the given form. */
+    fun clone(ui: UI): LoginSession {
+        val copy = LoginSession(LoginBuilder(ui))
+        copy.isEnableSso = isEnableSso
+        copy.isEnableHistory = isEnableHistory
+        copy.onlyShowVip = onlyShowVip
+        copy.fromScene = fromScene
+        copy.phoneExtra = phoneExtra
+        copy.currentPhone = currentPhone
+        copy.quickPhone = quickPhone
+        copy.email = email
+        copy.reason = reason
+        copy.condition = condition
+        copy.firstEnterLogin = firstEnterLogin
+        copy.firstPage = firstPage
+        return copy
+    }
+
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

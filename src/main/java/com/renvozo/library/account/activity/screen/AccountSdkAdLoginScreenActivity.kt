@@ -1,0 +1,41 @@
+package com.renvozo.library.account.activity.screen
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import com.renvozo.library.account.activity.login.fragment.NewAccountSdkSmsInputFragment
+import com.renvozo.library.account.common.enums.SceneType
+import com.renvozo.library.account.open.AdLoginSession
+import com.renvozo.library.account.open.LoginBuilder
+import com.renvozo.library.account.open.UI
+import com.renvozo.library.account.util.login.LoginSession
+
+/**
+ * The half-screen login of a campaign (ad): the same sheet, shown as the ad scene.
+ */
+class AccountSdkAdLoginScreenActivity : AccountSdkLoginScreenActivity() {
+
+    override fun sceneType(): SceneType = SceneType.AD_HALF_SCREEN
+
+    companion object {
+        /** The ad session of the sheet being shown. */
+        @JvmStatic
+        var adLoginSession: AdLoginSession? = null
+            private set
+
+        /** The sheet's page for a host that shows it in place (SMS for every type). */
+        @JvmStatic
+        fun createFragment(loginType: Int): Fragment = NewAccountSdkSmsInputFragment.newInstance()
+
+        @JvmStatic
+        fun start(context: Context, adLoginSession: AdLoginSession, loginType: Int) {
+            this.adLoginSession = AdLoginSession(adLoginSession)
+            val intent = Intent(context, AccountSdkAdLoginScreenActivity::class.java)
+                .putExtra("login_session", LoginSession(LoginBuilder(UI.HALF_SCREEN)))
+                .putExtra("login_type", if (loginType == 3 || loginType == 4) 4 else loginType)
+            if (context !is Activity) intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            context.startActivity(intent)
+        }
+    }
+}
