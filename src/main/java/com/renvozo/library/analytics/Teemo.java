@@ -36,7 +36,20 @@ public final class Teemo {
     public static synchronized void resetForTesting() {
         started = null;
         TeemoContext.clearInstance();
-        com.renvozo.library.analytics.sdk.db.EventStoreManager.close();
+        // Closed on the job thread, after the jobs already queued that use it.
+        final java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
+        com.renvozo.library.analytics.sdk.job.JobEngine.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                com.renvozo.library.analytics.sdk.db.EventStoreManager.close();
+                closed.countDown();
+            }
+        });
+        try {
+            closed.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static boolean isStarted() {

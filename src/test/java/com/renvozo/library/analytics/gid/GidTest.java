@@ -29,6 +29,9 @@ public class GidTest {
         System.setProperty("stub.server", server.baseUrl());
         Teemo.resetForTesting();
         app = RuntimeEnvironment.getApplication();
+        // Normal permissions the manifest asks for: a device grants them at install.
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE);
         // The app's own start fetched too: let that one end, and the 1 s between refreshes pass.
         for (int i = 0; i < 300 && GidRefreshController.getInstance().isRunning(); i++) {
             Thread.sleep(50);
@@ -83,5 +86,34 @@ public class GidTest {
         assertEquals(1, server.gidsIssued());
         assertEquals(gid, GidFileCache.INSTANCE.readGid(app));
         assertTrue(TeemoContext.getInstance().getGidUpdateTime() > 0);
+    }
+
+    @Test
+    public void theGidTokenIsFetchedOnceAndThenServedFromTheCache() throws Exception {
+        Teemo.setup(app).start();
+        assertNotNull(waitForGid());
+        TeemoContext tc = TeemoContext.getInstance();
+        GidToken token = GidTokenRefreshRunnable.GidTokenCompanion.obtainToken(app, tc, true, true, 5000, false);
+        assertNotNull(token);
+        assertTrue(token.getToken().startsWith("tk-"));
+        assertEquals(3600_000L, token.getExpireTime());
+        assertEquals(1, server.gidTokensIssued());
+        // Valid and cached: no second request, also after a restart (file cache).
+        assertEquals(token.getToken(), GidTokenRefreshRunnable.GidTokenCompanion.obtainToken(app, tc, false, true, 5000, false).getToken());
+        assertEquals(token.getToken(), GidFileCache.INSTANCE.readToken(app).getToken());
+        assertEquals(1, server.gidTokensIssued());
+    }
+
+    @Test
+    public void aTokenAnswerWithoutTokenOrExpiryIsAnError() {
+        Teemo.setup(app).start();
+        TeemoContext tc = TeemoContext.getInstance();
+        GidRequestBody body = new GidRequestBody(tc, null, null);
+        assertEquals(0, body.parseToken("{\"token\":\"t\",\"expires\":0}", (short) 1).getState());
+        assertEquals(0, body.parseToken("{\"expires\":60}", (short) 2).getState());
+        assertEquals(202, body.parseToken("{\"token\":\"t\",\"expires\":60}", (short) 202).getState());
+        GidToken ok = body.parseToken("{\"token\":\"t\",\"expires\":60}", (short) 2);
+        assertEquals(60_000L, ok.getExpireTime());
+        assertTrue(ok.isValid());
     }
 }

@@ -13,7 +13,17 @@ public class DefaultJobEngine implements JobScheduler {
     protected DefaultJobEngine() {
         HandlerThread thread = new HandlerThread("Teemo-JobEngine");
         thread.start();
-        handler = new Handler(thread.getLooper());
+        // A failing job is logged; the thread goes on with the next one.
+        handler = new Handler(thread.getLooper()) {
+            @Override
+            public void dispatchMessage(android.os.Message msg) {
+                try {
+                    super.dispatchMessage(msg);
+                } catch (RuntimeException e) {
+                    android.util.Log.e("Teemo-JobEngine", "job failed", e);
+                }
+            }
+        };
     }
 
     public static DefaultJobEngine getInstance() {
