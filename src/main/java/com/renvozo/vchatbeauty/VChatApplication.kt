@@ -2,7 +2,11 @@ package com.renvozo.vchatbeauty
 
 import com.renvozo.library.analytics.Teemo
 import com.renvozo.library.application.BaseApplication
+import com.renvozo.vchatbeauty.appconfig.ConfigHelper
 import com.renvozo.vchatbeauty.init.Job
+import com.renvozo.vchatbeauty.room.VChatDB
+import com.renvozo.vchatbeauty.startup.registerAppModules
+import com.renvozo.webview.core.CommonWebView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -16,7 +20,11 @@ class VChatApplication : BaseApplication() {
         super.onCreate()
         val processName = getProcessName() ?: packageName
         val mainProcess = processName == packageName
+        ConfigHelper.init(mainProcess, this)
+        registerAppModules()
+        VChatDB.getInstance()
         Teemo.setup(this).start()
+        CommonWebView.initEnvironmentWithSystemCore(this)
         val jobs = listOf<Job>()
         jobs.forEach { it.startOnProcess(mainProcess, processName) }
         GlobalScope.launch(Dispatchers.IO) {
