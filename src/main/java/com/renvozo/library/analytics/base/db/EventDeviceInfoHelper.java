@@ -31,6 +31,30 @@ public final class EventDeviceInfoHelper {
     }
 
     /**
+     * The device's RAM ("ram_info": "ram_total" as "/proc/meminfo" gives it, e.g. "3809136 kB")
+     * and CPU ABIs ("cpu_info": "cpu_abis"), as far as the privacy setting allows them.
+     */
+    public static org.json.JSONObject getSystemInfo() {
+        org.json.JSONObject info = new org.json.JSONObject();
+        TeemoContext tc = TeemoContext.getInstance();
+        if (tc == null) {
+            return info;
+        }
+        try {
+            String[] mem = DeviceUtil.StorageUtil.getMemInfoIfAllowed(tc.getContext(), tc);
+            if (mem != null && mem.length > 0) {
+                info.put("ram_info", new org.json.JSONObject().put("ram_total", mem[0]));
+            }
+            String abis = DeviceUtil.CpuUtil.getSupportedAbisIfAllowed(tc);
+            if (abis != null) {
+                info.put("cpu_info", new org.json.JSONObject().put("cpu_abis", abis));
+            }
+        } catch (org.json.JSONException ignored) {
+        }
+        return info;
+    }
+
+    /**
      * The Android id as the privacy setting allows it ("" when not), and how it is sent (the
      * sensitive-data control's name).
      */

@@ -286,7 +286,7 @@ public class BaseDeviceInfo {
     private static void readSystemInfo() {
         if (ramTotal == null || is64Bit == null) {
             try {
-                JSONObject jsonObject = EventDeviceInfoHelper.s();
+                JSONObject jsonObject = EventDeviceInfoHelper.getSystemInfo();
                 // "ram_info" and "cpu_info" may be a nested object or a JSON string; both forms
                 // are accepted.
                 if (jsonObject.has("ram_info")) {
@@ -350,7 +350,7 @@ public class BaseDeviceInfo {
         }
 
         if (TextUtils.isEmpty(resolution)) {
-            resolution = DeviceUtil.HardwareUtil.g(GlobalResource.f.a().b());
+            resolution = DeviceUtil.HardwareUtil.getScreenResolution(GlobalResource.f.a().b());
         }
 
         // Warms the score and range caches. Passing 0 makes both use their default inputs.
