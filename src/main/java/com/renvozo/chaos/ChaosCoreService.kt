@@ -36,7 +36,40 @@ class ChaosCoreService private constructor() {
 
     fun removeProxyProcessor(url: String): IProxyProcessor? = processors.remove(url)
 
+    /** The app's renewal callbacks of dispatch URLs, by source URL (or "*" for every video). */
+    class Config {
+        private val callBacks = ConcurrentHashMap<String, com.renvozo.chaos.dispatcher.DispatchCallBack>()
+
+        fun setDispatchCallBack(sourceUrl: String, callBack: com.renvozo.chaos.dispatcher.DispatchCallBack) {
+            callBacks[sourceUrl] = callBack
+        }
+
+        fun getDispatchCallBack(sourceUrl: String): com.renvozo.chaos.dispatcher.DispatchCallBack? =
+            callBacks[sourceUrl] ?: callBacks["*"]
+    }
+
     companion object {
+        private val config = Config()
+
+        @Volatile
+        private var httpProvider: com.renvozo.chaos.http.IHttpProvider? = null
+
+        /** Whether 1080p files may be dispatched. */
+        @JvmField
+        @Volatile
+        var allow1080 = false
+
+        @JvmStatic
+        fun getConfig(): Config = config
+
+        @JvmStatic
+        fun setHttpProvider(context: android.content.Context, provider: com.renvozo.chaos.http.IHttpProvider) {
+            httpProvider = provider
+        }
+
+        @JvmStatic
+        fun getHttpProvider(): com.renvozo.chaos.http.IHttpProvider? = httpProvider
+
         private val service by lazy { ChaosCoreService() }
 
         @JvmStatic

@@ -69,3 +69,31 @@ class HttpUrlSourceTest {
         source("missing.mp4").getContentLength()
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+class ChaosDispatcherTest {
+    @Test
+    fun sourceReadsTheDispatchedFileFromTheCdn() {
+        val app = RuntimeEnvironment.getApplication()
+        val small = ByteArray(20_000).also { Random(1).nextBytes(it) }
+        val large = ByteArray(40_000).also { Random(2).nextBytes(it) }
+        com.renvozo.standin.dispatch.DispatchStandInServer().use { server ->
+            val source = "http://video.example/v/clip.mp4"
+            server.register(source, listOf(
+                com.renvozo.standin.dispatch.DispatchStandInServer.VideoFile("clip_480.mp4", "h264", 500, 480, small),
+                com.renvozo.standin.dispatch.DispatchStandInServer.VideoFile("clip_720.mp4", "h264", 1200, 720, large)))
+            val dispatcher = com.renvozo.chaos.dispatcher.ChaosDispatcher(app, server.dispatchUrl(source))
+            val httpSource = HttpUrlSource(app, source, OKHttpProvider(app), ProxyClientProperty(dispatcher))
+                .apply { setFileBean(FileBean()) }
+            // the optimal file (highest resolution on an unknown screen) from the CDN prefix
+            assertEquals(large.size, httpSource.getContentLength())
+            assertEquals("dispatch $source", server.requests.first())
+            assertEquals("cdn clip_720.mp4 null", server.requests[1])
+            httpSource.open(0, 100)
+            val buffer = ByteArray(100)
+            assertEquals(100, httpSource.read(0, buffer, 100))
+            assertArrayEquals(large.copyOfRange(0, 100), buffer)
+            httpSource.close()
+        }
+    }
+}

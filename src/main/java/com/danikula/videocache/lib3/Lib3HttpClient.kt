@@ -8,6 +8,16 @@ object Lib3HttpClient {
     @JvmStatic
     fun getTimeout(): Long = timeoutMs
 
+    private val client by lazy {
+        okhttp3.OkHttpClient.Builder()
+            .connectTimeout(timeoutMs, java.util.concurrent.TimeUnit.MILLISECONDS)
+            .readTimeout(timeoutMs, java.util.concurrent.TimeUnit.MILLISECONDS)
+            .build()
+    }
+
+    @JvmStatic
+    fun getOkHttpClient(): okhttp3.OkHttpClient = client
+
     @JvmStatic
     fun setTimeout(timeout: Long) {
         timeoutMs = timeout

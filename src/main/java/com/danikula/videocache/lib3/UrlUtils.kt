@@ -7,6 +7,18 @@ object UrlUtils {
     @JvmStatic
     fun formatUrl(url: String): String = url.trim().substringBefore('#')
 
+    /** The last path segment of the URL, without query. */
+    @JvmStatic
+    fun getFileName(url: String): String = url.substringBefore('?').substringBefore('#').substringAfterLast('/')
+
+    /** The URL (or name) without its extension. */
+    @JvmStatic
+    fun trimSuffix(url: String): String {
+        val slash = url.lastIndexOf('/')
+        val dot = url.lastIndexOf('.')
+        return if (dot > slash) url.substring(0, dot) else url
+    }
+
     /**
      * The cache name of a URL: its file name (last path segment without query) when it has one,
      * else the MD5 of the URL; the same video under another host or signature shares it.

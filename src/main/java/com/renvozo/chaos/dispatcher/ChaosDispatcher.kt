@@ -139,9 +139,9 @@ class ChaosDispatcher(
                     needRetry = false
                     var response: Response? = null
                     try {
-                        val request = Request.Builder().o(dispatchUrl).d()
-                        response = httpClient.newCall(request.b()).execute()
-                        val resultCode = response.c()
+                        val request = Request.Builder().url(dispatchUrl).get()
+                        response = httpClient.newCall(request.build()).execute()
+                        val resultCode = response.code()
                         Logg.debug("File $fileName Dispatch ResultCode:$resultCode")
                         if (resultCode != 200) {
                             setDispatchInfo(proxyProcessor, 2, (System.currentTimeMillis() - startTime).toInt())
@@ -620,9 +620,9 @@ class ChaosDispatcher(
                 needRetry = false
                 var response: Response? = null
                 try {
-                    val request = Request.Builder().o(url).d()
-                    response = httpClient.newCall(request.b()).execute()
-                    val resultCode = response.c()
+                    val request = Request.Builder().url(url).get()
+                    response = httpClient.newCall(request.build()).execute()
+                    val resultCode = response.code()
 
                     if (resultCode != 200) {
                         setDispatchInfo(proxyProcessor, 2, (System.currentTimeMillis() - startTime).toInt())
@@ -701,11 +701,11 @@ class ChaosDispatcher(
         newSourceUrl?.let { url ->
             var response: Response? = null
             try {
-                val request = Request.Builder().o(url).d()
-                response = httpClient.newCall(request.b()).execute()
+                val request = Request.Builder().url(url).get()
+                response = httpClient.newCall(request.build()).execute()
                 // Only a 200 is parsed. Other statuses and IOExceptions leave dispatchBean
                 // unchanged, and the caller may retry.
-                if (response.c() == 200) {
+                if (response.code() == 200) {
                     parseDispatchResponse(
                         proxyProcessor, startTime, response, fileName, sourceUrl
                     )
@@ -809,8 +809,8 @@ class ChaosDispatcher(
         sourceUrl: String
     ) {
         // A null body records nothing: no state change and no dispatch info.
-        val responseBody = response.a()
-        val dispatchJson = responseBody?.B()
+        val responseBody = response.body()
+        val dispatchJson = responseBody?.string()
         if (dispatchJson != null) {
             try {
                 setDispatchInfo(proxyProcessor, 1, (System.currentTimeMillis() - startTime).toInt())

@@ -6,4 +6,6 @@ interface IHttpProvider {
 
     /** Whether requests can be made (network up). */
     fun isAvailable(): Boolean
+
+    fun isNetworkAvailable(): Boolean = isAvailable()
 }

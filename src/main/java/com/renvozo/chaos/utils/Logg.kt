@@ -14,6 +14,9 @@ object Logg {
     fun isEnabled(): Boolean = enabled
 
     @JvmStatic
+    fun isDebugEnabled(): Boolean = enabled
+
+    @JvmStatic
     fun debug(msg: String) {
         if (enabled) Log.d(TAG, msg)
     }

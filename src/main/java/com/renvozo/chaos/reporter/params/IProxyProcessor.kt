@@ -8,4 +8,14 @@ interface IProxyProcessor {
     fun recordException(e: Throwable)
     fun addErrorMessage(offset: Int, message: String)
     fun markSuccess()
+
+    /** A new dispatch was asked for. */
+    fun onRedispatch() {}
+
+    /** How the dispatch went: 1 from the server, 2 failed, 3 from the stored answer; cost ms. */
+    fun setDispatchInfo(state: Int, cost: Int) {}
+
+    fun setBitrateNotFound(bitrate: String) {}
+
+    fun setOptimalFile(codec: String?, bitrate: String) {}
 }

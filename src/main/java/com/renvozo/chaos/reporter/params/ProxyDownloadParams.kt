@@ -24,6 +24,40 @@ class ProxyDownloadParams(val sourceUrl: String) : IProxyProcessor {
     var headerUrl: String? = null
     var renewDispatcherInfo: String? = null
     val contentRanges = LinkedHashMap<String, String>()
+    @get:JvmName("redispatchReasonText")
+    var redispatchReason: String? = null
+        private set
+
+    fun setRedispatchReason(reason: String?) {
+        redispatchReason = reason
+    }
+    var redispatchCount = 0
+        private set
+    var dispatchState = 0
+        private set
+    var dispatchCostMs = 0
+        private set
+    var bitrateNotFound: String? = null
+        private set
+    var optimalFile: String? = null
+        private set
+
+    override fun onRedispatch() {
+        redispatchCount++
+    }
+
+    override fun setDispatchInfo(state: Int, cost: Int) {
+        dispatchState = state
+        dispatchCostMs = cost
+    }
+
+    override fun setBitrateNotFound(bitrate: String) {
+        bitrateNotFound = bitrate
+    }
+
+    override fun setOptimalFile(codec: String?, bitrate: String) {
+        optimalFile = "$codec:$bitrate"
+    }
 
     @Synchronized
     override fun onConnected(url: String?, host: String?, remoteIp: String?, offset: Int, cdn: String?, code: Int, costMs: Long) {
