@@ -78,7 +78,8 @@ class ChaosDispatcherTest {
         val small = ByteArray(20_000).also { Random(1).nextBytes(it) }
         val large = ByteArray(40_000).also { Random(2).nextBytes(it) }
         com.renvozo.standin.dispatch.DispatchStandInServer().use { server ->
-            val source = "http://video.example/v/clip.mp4"
+            // a name of its own: the lib3 DB keys video info by file name (the JVM keeps it across tests)
+            val source = "http://video.example/v/movie.mp4"
             server.register(source, listOf(
                 com.renvozo.standin.dispatch.DispatchStandInServer.VideoFile("clip_480.mp4", "h264", 500, 480, small),
                 com.renvozo.standin.dispatch.DispatchStandInServer.VideoFile("clip_720.mp4", "h264", 1200, 720, large)))
