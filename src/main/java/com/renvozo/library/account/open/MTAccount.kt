@@ -2,6 +2,7 @@ package com.renvozo.library.account.open
 
 import android.app.Activity
 import android.content.Context
+import com.renvozo.library.account.activity.AccountSdkWebViewActivity
 import com.renvozo.library.account.bean.AccountSdkClientConfigs
 import com.renvozo.library.account.bean.AccountSdkLoginSuccessBean
 import com.renvozo.library.account.util.AccountUIClient
@@ -151,12 +152,18 @@ object MTAccount {
 
     /** Platforms this app does not offer: those its server config leaves out. */
     @JvmStatic
-    fun getDisabledPlatforms(): List<AccountSdkPlatform> {
-        val configs = getClientConfigs()
+    fun getDisabledPlatforms(): MutableList<AccountSdkPlatform> = getDisabledPlatforms(getClientConfigs())
+
+    @JvmStatic
+    fun getDisabledPlatforms(configs: AccountSdkClientConfigs?): MutableList<AccountSdkPlatform> {
         return AccountSdkPlatform.values().filter {
-            AccountSdkPlatform.isThirdPartAccount(it) && !configs.isPlatformEnabled(it.value)
-        }
+            AccountSdkPlatform.isThirdPartAccount(it) && configs?.isPlatformEnabled(it.value) != true
+        }.toMutableList()
     }
+
+    /** The client config the account H5 pages and the platform row use. */
+    @JvmStatic
+    fun getH5AccountConfigs(): AccountSdkClientConfigs = getClientConfigs()
 
     // ---- the logged-in user ----
 
@@ -237,6 +244,22 @@ object MTAccount {
         EventBus.getDefault().post(event)
     }
 
+    private var webLoginListener: OnWebLoginListener? = null
+
+    @JvmStatic
+    fun getWebLoginListener(): OnWebLoginListener? = webLoginListener
+
+    /** Set: the app takes account commands from the family's other apps (see the token receiver). */
+    @JvmStatic
+    fun setWebLoginListener(listener: OnWebLoginListener?) {
+        webLoginListener = listener
+    }
+
+    private val abTestManager = AccountAbTestManager()
+
+    @JvmStatic
+    fun abTestManager(): AccountAbTestManager = abTestManager
+
     private var uiClient: AccountUIClient? = null
 
     @JvmStatic
@@ -253,6 +276,28 @@ object MTAccount {
     /** The client id the account H5 pages open with. */
     @JvmStatic
     fun getWebConfig(): String = clientId
+
+    /**
+     * Logs off (deletes) the account the tokens belong to: the account H5 log-off page opens with
+     * them.
+     */
+    @JvmStatic
+    fun handleLogoff(
+        activity: Activity,
+        accessToken: String?,
+        expiresAt: Long,
+        refreshToken: String?,
+        refreshExpiresAt: Long
+    ) {
+        val bean = AccountSdkLoginSuccessBean().apply {
+            access_token = accessToken
+            expires_at = expiresAt
+            refresh_token = refreshToken
+            refresh_expires_at = refreshExpiresAt
+        }
+        AccountSdkTokenKeeperUtils.saveToken(bean, clientId)
+        AccountSdkWebViewActivity.start(activity, clientId, "/index.html#/client/dispatch?action=logoff", null)
+    }
 
     // ---- events ----
 
