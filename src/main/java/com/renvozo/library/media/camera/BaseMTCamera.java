@@ -168,6 +168,20 @@ public abstract class BaseMTCamera extends MTCamera implements BaseCamera.Camera
     public void prepareOpenCamera() {
     }
 
+    /**
+     * Takes a still picture with the device; the JPEG arrives as onPictureSaved and then the
+     * picture steps. The picture is turned upright for a portrait screen.
+     */
+    public void takeJpegPicture() {
+        CameraInfo info = getCameraInfo();
+        int rotation = 0;
+        if (info != null) {
+            rotation = "FRONT_FACING".equals(info.getFacing())
+                    ? (info.getOrientation() + 360) % 360 : info.getOrientation() % 360;
+        }
+        stateCamera.takeJpegPicture(rotation, true);
+    }
+
     @Override
     public void onSurfaceDestroyed(SurfaceHolder surface) {
     }
@@ -297,34 +311,34 @@ public abstract class BaseMTCamera extends MTCamera implements BaseCamera.Camera
 
         @Override
         public void onCameraOpening(BaseCamera baseCamera) {
-            onCameraClosed(baseCamera);
+            BaseMTCamera.this.onCameraClosed(baseCamera);
         }
 
         @Override
         public void onCameraOpened(BaseCamera baseCamera, @NonNull CameraInfo cameraInfo) {
-            onCameraOpenSuccess(baseCamera, cameraInfo);
+            BaseMTCamera.this.onCameraOpenSuccess(baseCamera, cameraInfo);
         }
 
         @Override
         public void onPreviewStopped(BaseCamera camera) {
-            onCameraStarting(camera);
+            BaseMTCamera.this.onCameraStarting(camera);
         }
 
         @Override
         public void onPreviewStarted(BaseCamera baseCamera) {
-            onAfterCameraStart(baseCamera);
+            BaseMTCamera.this.onAfterCameraStart(baseCamera);
         }
 
         @Override
         public void onCameraReleased(BaseCamera baseCamera) {
-            onCameraStopping(baseCamera);
+            BaseMTCamera.this.onCameraStopping(baseCamera);
         }
 
         @Override
         public void onAfterStopPreview(BaseCamera camera) {
-            onAfterCameraStop(camera);
+            BaseMTCamera.this.onAfterCameraStop(camera);
             BaseMTCamera.this.onPreviewStopped();
-            onCameraStarted(camera);
+            BaseMTCamera.this.onCameraStarted(camera);
         }
 
         @Override
@@ -369,54 +383,59 @@ public abstract class BaseMTCamera extends MTCamera implements BaseCamera.Camera
 
         @Override
         public void onOpenInterError(String errorStr) {
-            onCameraError(stateCamera, errorStr);
+            BaseMTCamera.this.onCameraError(stateCamera, errorStr);
         }
 
+        /**
+         * The device reports the end of a capture under this name.
+         */
         @Override
         public void onPictureStart() {
-            onBeforeTakePicture();
+            BaseMTCamera.this.onAfterTakePicture();
         }
 
         @Override
         public void onPictureSaved(PictureInfo info) {
-            onJpegPictureTaken(info);
-            onJpegPictureFinished();
+            BaseMTCamera.this.onJpegPictureTaken(info);
+            BaseMTCamera.this.onJpegPictureFinished();
         }
 
         @Override
         public void onPictureFailed() {
-            onAfterTakePicture();
         }
 
+        /**
+         * The device reports the start of a capture under this name.
+         */
         @Override
         public void onPictureCaptured() {
-            onAfterTakePicture();
+            BaseMTCamera.this.onBeforeTakePicture();
         }
 
         @Override
         public void onAutoFocusCancel() {
-            onAutoFocusEnded();
+            BaseMTCamera.this.onAutoFocusEnded();
         }
 
         @Override
         public void onAutoFocusStart() {
-            onAutoFocusMoving();
+            BaseMTCamera.this.onAutoFocusMoving();
         }
 
         @Override
         public void onAutoFocusDone() {
-            onAutoFocusSuccess();
-            onAutoFocusEnded();
+            BaseMTCamera.this.onAutoFocusSuccess();
+            BaseMTCamera.this.onAutoFocusEnded();
         }
 
         @Override
         public void onFocusOptChanged(@FocusOptType int focusOptType) {
-            onFocusStart(focusOptType);
+            BaseMTCamera.this.onFocusStart(focusOptType);
         }
 
         @Override
         public void onStateChanged(boolean locked) {
-            onAeAfLockChanged(locked);
+            BaseMTCamera.this.onAeAfLockChanged(locked);
         }
     }
 }

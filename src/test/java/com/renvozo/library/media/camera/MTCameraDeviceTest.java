@@ -15,6 +15,15 @@ import com.renvozo.library.media.camera.basecamera.StateCamera;
 import com.renvozo.library.media.camera.initializer.MTCameraInitializer;
 import com.renvozo.library.media.camera.nodes.NodesServer;
 
+import androidx.annotation.NonNull;
+
+import com.renvozo.library.media.camera.common.PictureInfo;
+import com.renvozo.library.media.camera.nodes.observer.NodesJpegPictureObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,19 +62,79 @@ public class MTCameraDeviceTest {
         }
     }
 
-    @Test
-    public void opensPreviewsOnTheHostCamera() throws Exception {
-        MTCamera.Builder builder = new MTCamera.Builder(activity);
+    private MTCamera.Builder builder;
+    private final List<PictureInfo> pictures = new ArrayList<>();
+
+    /**
+     * A hub node that keeps the pictures the camera hands on.
+     */
+    private class PictureNode implements NodesJpegPictureObserver {
+        @Override
+        public void bindServer(NodesServer nodesServer) {
+        }
+
+        @Override
+        public void onJpegPictureTaken(@NonNull MTCamera camera, PictureInfo pictureInfo) {
+            pictures.add(pictureInfo);
+        }
+    }
+
+    private MTCamera current;
+
+    @After
+    public void tearDown() throws Exception {
+        if (current != null) {
+            current.onPause();
+            current.onStop();
+            current.onDestroy();
+            waitFor(() -> "IDLE".equals(builder.stateCamera.getState()));
+        }
+    }
+
+    private MTCamera openPreviewingCamera() throws Exception {
+        builder = new MTCamera.Builder(activity);
         builder.nodesServer = new NodesServer.Builder().build(0, "test");
+        builder.nodesServer.addNodes(new PictureNode());
         MTCamera camera = builder.build();
+        current = camera;
         camera.onCreate(null);
         camera.onStart();
         camera.onResume();
         camera.onSurfaceChanged(new SurfaceTexture(0));
         final StateCamera state = builder.stateCamera;
         waitFor(() -> "PREVIEWING".equals(state.getState()));
-        assertEquals("PREVIEWING", state.getState());
+        // The render pipeline reports the first frame; here the test does.
+        camera.dispatchFirstFrameCallback();
+        waitFor(() -> !camera.isCameraProcessing());
+        return camera;
+    }
+
+    @Test
+    public void opensPreviewsOnTheHostCamera() throws Exception {
+        MTCamera camera = openPreviewingCamera();
+        assertEquals("PREVIEWING", builder.stateCamera.getState());
         assertTrue(camera.isCameraOpened());
-        assertNotNull(ShadowCamera.getLastOpenedCameraId());
+        // The front camera is preferred when no facing is configured.
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(camera.isFrontCameraOpened());
+    }
+
+    @Test
+    public void switchesToTheOtherCamera() throws Exception {
+        MTCamera camera = openPreviewingCamera();
+        assertTrue(camera.switchCamera());
+        waitFor(() -> ShadowCamera.getLastOpenedCameraId() == 1 && "PREVIEWING".equals(builder.stateCamera.getState()));
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals("BACK_FACING", camera.getCameraInfo().getFacing());
+    }
+
+    @Test
+    public void takesAPictureIntoTheNodes() throws Exception {
+        MTCamera camera = openPreviewingCamera();
+        ((BaseMTCamera) camera).takeJpegPicture();
+        waitFor(() -> !pictures.isEmpty());
+        assertEquals(1, pictures.size());
+        assertNotNull(pictures.get(0).data);
+        assertEquals("FRONT_FACING", pictures.get(0).facing);
     }
 }

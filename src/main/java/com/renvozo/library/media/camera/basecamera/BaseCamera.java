@@ -78,6 +78,12 @@ public interface BaseCamera {
     void onPause();
 
     void takePicture(String placeString, long id);
+
+    /**
+     * Takes one still picture, rotated by the given degrees; the JPEG reaches the picture
+     * listeners.
+     */
+    void takeJpegPicture(int rotation, boolean rotateBeforeCapture);
     void openCamera();
     void closeCamera();
 

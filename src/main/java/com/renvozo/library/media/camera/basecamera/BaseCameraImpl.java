@@ -877,6 +877,21 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
         paused = true;
     }
 
+    @Override
+    public void takeJpegPicture(int rotation, boolean rotateBeforeCapture) {
+        if (camera == null || !previewing) {
+            if (Logger.isEnabled()) {
+                Logger.error(tag, "You must start preview before take picture.");
+            }
+            return;
+        }
+        PictureTakeTask task = new PictureTakeTask();
+        task.v2Camera = this;
+        task.rotation = rotation;
+        task.rotateBeforeCapture = rotateBeforeCapture;
+        runOnCameraThread(task);
+    }
+
     /**
      * As in the Camera2 core: clears the paused flag set by onPause.
      */

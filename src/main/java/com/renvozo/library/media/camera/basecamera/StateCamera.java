@@ -472,6 +472,27 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
     }
 
     @Override
+    public synchronized void takeJpegPicture(final int rotation, final boolean rotateBeforeCapture) {
+        // Only while previewing; the camera takes it on its thread.
+        postAction(new CameraAction() {
+            @Override
+            public boolean isEnabled() {
+                return isPreviewOrFocusing();
+            }
+
+            @Override
+            public void execute() {
+                camera.takeJpegPicture(rotation, rotateBeforeCapture);
+            }
+
+            @Override
+            public String toString() {
+                return "Take Picture";
+            }
+        });
+    }
+
+    @Override
     public synchronized void onPictureFailed() {
     }
 

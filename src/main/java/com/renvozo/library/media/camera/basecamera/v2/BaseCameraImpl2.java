@@ -1316,6 +1316,16 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
     }
 
     @Override
+    public void takeJpegPicture(int rotation, boolean rotateBeforeCapture) {
+        StillCaptureController controller = captureController;
+        if (controller == null || !controller.capture()) {
+            if (Logger.isEnabled()) {
+                Logger.error(logTag, "You must start preview before take picture.");
+            }
+        }
+    }
+
+    @Override
     public void setFocusArea(int areaWidth, int areaHeight, Rect rect, int orientation, int zoomLevel, boolean autoFocus) {
     }
 
