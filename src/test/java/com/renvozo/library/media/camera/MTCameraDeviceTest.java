@@ -137,4 +137,14 @@ public class MTCameraDeviceTest {
         assertNotNull(pictures.get(0).data);
         assertEquals("FRONT_FACING", pictures.get(0).facing);
     }
+
+    @Test
+    public void setsTheFlashModeOnTheDevice() throws Exception {
+        MTCamera camera = openPreviewingCamera();
+        // The editor's scene-mode setter is the flash mode of the device.
+        assertTrue(camera.getParametersEditor().setSceneMode("on").apply());
+        waitFor(() -> "on".equals(camera.getCameraParameters().getFlashMode()));
+        assertEquals("on", camera.getCameraParameters().getFlashMode());
+        assertEquals("on", camera.getCameraInfo().getFlashMode());
+    }
 }
