@@ -178,7 +178,7 @@ class NewAccountSdkSmsInputFragment : BaseBindingAccountFragment<AccountsdkLogin
     override fun onPause() {
         super.onPause()
         // Saved here and read back in onResume, so the enabled state survives pause and resume.
-        smsViewModel.setEnabled(enabled)
+        smsViewModel.isEnabled = enabled
     }
 
     override fun onResume() {
@@ -201,7 +201,7 @@ class NewAccountSdkSmsInputFragment : BaseBindingAccountFragment<AccountsdkLogin
             dataBinding.etLoginPhone,
             getString(R.string.accountsdk_login_phone), 16
         )
-        smsViewModel.setVerifyType(1)
+        smsViewModel.verifyType = 1
         val phoneExtra = smsViewModel.phoneExtra
 
         // Area code priority when no phone number was passed: picker selection, then the history
