@@ -44,8 +44,7 @@ data class TextPiece(
     /**
      * Same value for every text piece, whatever its fields hold.
      */
-    override val downloadType: Int
-        get() = 4
+    override fun getDownloadType(): Int = 4
     /**
      * Overwrites any earlier fontPath. As a data-class field, this also changes equals and
      * hashCode.
