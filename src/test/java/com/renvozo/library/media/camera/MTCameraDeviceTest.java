@@ -18,6 +18,8 @@ import com.renvozo.library.media.camera.nodes.NodesServer;
 import androidx.annotation.NonNull;
 
 import com.renvozo.library.media.camera.common.PictureInfo;
+import com.renvozo.library.media.camera.common.SecurityProgram;
+import com.renvozo.library.media.camera.nodes.observer.NodesCameraPermissionDeniedObserver;
 import com.renvozo.library.media.camera.nodes.observer.NodesJpegPictureObserver;
 
 import java.util.ArrayList;
@@ -146,5 +148,29 @@ public class MTCameraDeviceTest {
         waitFor(() -> "on".equals(camera.getCameraParameters().getFlashMode()));
         assertEquals("on", camera.getCameraParameters().getFlashMode());
         assertEquals("on", camera.getCameraInfo().getFlashMode());
+    }
+
+    @Test
+    public void reportsInstalledSecurityProgramsWhenTheCameraFailsToOpen() throws Exception {
+        android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+        installed.packageName = "com.lbe.security";
+        shadowOf(activity.getPackageManager()).installPackage(installed);
+        final List<SecurityProgram> reported = new ArrayList<>();
+        builder = new MTCamera.Builder(activity);
+        builder.nodesServer = new NodesServer.Builder().build(0, "test");
+        builder.nodesServer.addNodes(new NodesCameraPermissionDeniedObserver() {
+            @Override
+            public void bindServer(NodesServer nodesServer) {
+            }
+
+            @Override
+            public void onDoubtfulSecurityPrograms(@NonNull List<SecurityProgram> securityPrograms) {
+                reported.addAll(securityPrograms);
+            }
+        });
+        MTCamera camera = builder.build();
+        ((BaseMTCamera) camera).onCameraEvent(builder.stateCamera, "OPEN_CAMERA_ERROR");
+        assertEquals(1, reported.size());
+        assertEquals("com.lbe.security", reported.get(0).getPackageName());
     }
 }
