@@ -173,4 +173,14 @@ public class MTCameraDeviceTest {
         assertEquals(1, reported.size());
         assertEquals("com.lbe.security", reported.get(0).getPackageName());
     }
+
+    @Test
+    public void setsExposureOnTheDevice() throws Exception {
+        MTCamera camera = openPreviewingCamera();
+        Camera.Parameters before = camera.getCameraParameters();
+        int target = before.getMaxExposureCompensation() > 0 ? 1 : 0;
+        assertTrue(camera.setExposure(target));
+        waitFor(() -> camera.getCameraParameters().getExposureCompensation() == target);
+        assertEquals(target, camera.getCameraParameters().getExposureCompensation());
+    }
 }
