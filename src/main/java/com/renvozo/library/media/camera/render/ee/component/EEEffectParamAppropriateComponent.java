@@ -62,7 +62,7 @@ public class EEEffectParamAppropriateComponent extends BaseNodesObject implement
      * True only once init has produced a non-null group.
      */
     @Override
-    public boolean u4() {
+    public boolean isFaceOptionEnabled() {
         return enhanceGroup != null;
     }
 
@@ -71,17 +71,17 @@ public class EEEffectParamAppropriateComponent extends BaseNodesObject implement
      * a group is loaded, and bit 0x10 too unless the group's a equals 3.
      */
     @Override
-    public void W3(@NonNull MTFaceOption configuration, @NonNull MTCameraDetectorFrameData input) {
+    public void configureFaceOption(@NonNull MTFaceOption configuration, @NonNull MTCameraDetectorFrameData input) {
         if (enhanceGroup != null) {
             configuration.option |= 8L;
-            if (enhanceGroup.a != 3) {
+            if (enhanceGroup.genderType != 3) {
                 configuration.option |= 0x10L;
             }
         }
     }
 
     @Override
-    public void G3(@Nullable MTFaceResult result) {
+    public void onFaceDetected(@Nullable MTFaceResult result) {
         // init must have run before any result is handled, because the map and lists are created
         // there.
         if (result == null || result.faces == null || result.faces.length == 0
@@ -103,8 +103,8 @@ public class EEEffectParamAppropriateComponent extends BaseNodesObject implement
                         && face.gender.maleScore > 0
                         && face.gender.femaleScore > 0
                         && (face.gender.maleScore >= 0 && face.gender.femaleScore >= 0)
-                        && ((face.gender.femaleScore > 0.3f && enhanceGroup.a == 1)
-                        || (face.gender.femaleScore <= 0.3f && enhanceGroup.a == 2)
+                        && ((face.gender.femaleScore > 0.3f && enhanceGroup.genderType == 1)
+                        || (face.gender.femaleScore <= 0.3f && enhanceGroup.genderType == 2)
                 )
                 ) {
                     continue;
@@ -159,21 +159,21 @@ public class EEEffectParamAppropriateComponent extends BaseNodesObject implement
         synchronized (enhanceManage) {
             if (enhanceGroup == null
                     || faceAges == null
-                    || enhanceGroup.b == null
+                    || enhanceGroup.items == null
             ) {
-                Logger.a(tag, "editParam return null = " + enhanceGroup + "," + faceAges + ","
-                        + (enhanceGroup == null ? null : enhanceGroup.b));
+                Logger.debug(tag, "editParam return null = " + enhanceGroup + "," + faceAges + ","
+                        + (enhanceGroup == null ? null : enhanceGroup.items));
                 return;
             }
             int age = faceAges.get(faceid);
-            Logger.a(tag, "editParam age= " + age);
+            Logger.debug(tag, "editParam age= " + age);
             // A non-positive age leaves the params untouched.
             if (age <= 0) {
                 return;
             }
             // Each item adjusts one effect on its own and applies at most one age step.
-            for (MTEffectParamEnhanceItem item : enhanceGroup.b) {
-                HashMap<String, MTDegreeInfo>[] list = item.b;
+            for (MTEffectParamEnhanceItem item : enhanceGroup.items) {
+                HashMap<String, MTDegreeInfo>[] list = item.ageDegrees;
                 if (list == null) {
                     continue;
                 }
@@ -187,16 +187,16 @@ public class EEEffectParamAppropriateComponent extends BaseNodesObject implement
                     // An empty step ends the whole call, so items after it are not applied for
                     // this face.
                     if (keys == null || keys.toArray() == null || keys.toArray().length == 0) {
-                        Logger.a(tag, "keySet return ");
+                        Logger.debug(tag, "keySet return ");
                         return;
                     }
                     // Only the first key is read, and it must be a decimal integer or parseInt
                     // throws NumberFormatException.
                     int ageUpper = Integer.parseInt((String) keys.toArray()[0]);
-                    Logger.a(tag, "apprjopriate age = " + age + " ,ageUpper = " + ageUpper);
+                    Logger.debug(tag, "apprjopriate age = " + age + " ,ageUpper = " + ageUpper);
                     if (age <= ageUpper) {
                         MTDegreeInfo info = map.get(keys.toArray()[0]);
-                        applyDegreeInfo(params, item.a, info);
+                        applyDegreeInfo(params, item.effectName, info);
                         break;
                     }
                 }
@@ -206,115 +206,115 @@ public class EEEffectParamAppropriateComponent extends BaseNodesObject implement
 
 
     /**
-     * Rewrites one value in place as current * b + a. Example: current 0.6, b 1.5 and a -0.1 give
-     * 0.8. An info with b 1.0 and a 0 would change nothing and is skipped before any lookup. Names
+     * Rewrites one value in place as current * factor + offset. Example: current 0.6, factor 1.5 and offset -0.1 give
+     * 0.8. An info with factor 1.0 and offset 0 would change nothing and is skipped before any lookup. Names
      * not listed below leave params unchanged.
      */
     private void applyDegreeInfo(MTEEEffectParams params, String effectName, MTDegreeInfo info) {
 
         //参数有改变
-        if (info.b != 1.0f || info.a != 0) {
-            Logger.a(tag, "updateParam effectName = " + effectName + " factor = " + info.b + " , offset = " + info.a);
+        if (info.factor != 1.0f || info.offset != 0) {
+            Logger.debug(tag, "updateParam effectName = " + effectName + " factor = " + info.factor + " , offset = " + info.offset);
         } else {
-            Logger.a(tag, "don't update effectName = " + effectName);
+            Logger.debug(tag, "don't update effectName = " + effectName);
             return;
         }
         //更新新参数
         if ("blurDegree".equals(effectName)) {
-            Logger.a(tag, "blurDegree current = " + params.beautyParams.blurDegree.currentValue);
-            params.beautyParams.blurDegree.currentValue = params.beautyParams.blurDegree.currentValue * info.b + info.a;
-            Logger.a(tag, "blurDegree enhance = " + params.beautyParams.blurDegree.currentValue);
+            Logger.debug(tag, "blurDegree current = " + params.beautyParams.blurDegree.currentValue);
+            params.beautyParams.blurDegree.currentValue = params.beautyParams.blurDegree.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "blurDegree enhance = " + params.beautyParams.blurDegree.currentValue);
         } else if ("faceColorDegree".equals(effectName)) {
-            Logger.a(tag, "faceColorDegree current = " + params.beautyParams.faceColorDegree.currentValue);
-            params.beautyParams.faceColorDegree.currentValue = params.beautyParams.faceColorDegree.currentValue * info.b + info.a;
-            Logger.a(tag, "faceColorDegree enhance = " + params.beautyParams.faceColorDegree.currentValue);
+            Logger.debug(tag, "faceColorDegree current = " + params.beautyParams.faceColorDegree.currentValue);
+            params.beautyParams.faceColorDegree.currentValue = params.beautyParams.faceColorDegree.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "faceColorDegree enhance = " + params.beautyParams.faceColorDegree.currentValue);
         } else if ("sharpenDegree".equals(effectName)) {
-            Logger.a(tag, "sharpenDegree current = " + params.beautyParams.sharpenDegree.currentValue);
-            params.beautyParams.sharpenDegree.currentValue = params.beautyParams.sharpenDegree.currentValue * info.b + info.a;
-            Logger.a(tag, "sharpenDegree enhance = " + params.beautyParams.sharpenDegree.currentValue);
+            Logger.debug(tag, "sharpenDegree current = " + params.beautyParams.sharpenDegree.currentValue);
+            params.beautyParams.sharpenDegree.currentValue = params.beautyParams.sharpenDegree.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "sharpenDegree enhance = " + params.beautyParams.sharpenDegree.currentValue);
         } else if ("laughLineAlpha".equals(effectName)) {
-            Logger.a(tag, "laughLineAlpha current = " + params.beautyParams.laughLineAlpha.currentValue);
-            params.beautyParams.laughLineAlpha.currentValue = params.beautyParams.laughLineAlpha.currentValue * info.b + info.a;
-            Logger.a(tag, "laughLineAlpha enhance = " + params.beautyParams.laughLineAlpha.currentValue);
+            Logger.debug(tag, "laughLineAlpha current = " + params.beautyParams.laughLineAlpha.currentValue);
+            params.beautyParams.laughLineAlpha.currentValue = params.beautyParams.laughLineAlpha.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "laughLineAlpha enhance = " + params.beautyParams.laughLineAlpha.currentValue);
         } else if ("removePouchDegree".equals(effectName)) {
-            Logger.a(tag, "removePouchDegree current = " + params.beautyParams.removePouchDegree.currentValue);
-            params.beautyParams.removePouchDegree.currentValue = params.beautyParams.removePouchDegree.currentValue * info.b + info.a;
-            Logger.a(tag, "removePouchDegree enhance = " + params.beautyParams.removePouchDegree.currentValue);
+            Logger.debug(tag, "removePouchDegree current = " + params.beautyParams.removePouchDegree.currentValue);
+            params.beautyParams.removePouchDegree.currentValue = params.beautyParams.removePouchDegree.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "removePouchDegree enhance = " + params.beautyParams.removePouchDegree.currentValue);
         } else if ("shadowLightDegree".equals(effectName)) {
-            Logger.a(tag, "shadowLightDegree current = " + params.beautyParams.shadowLightDegree.currentValue);
-            params.beautyParams.shadowLightDegree.currentValue = params.beautyParams.shadowLightDegree.currentValue * info.b + info.a;
-            Logger.a(tag, "shadowLightDegree enhance = " + params.beautyParams.shadowLightDegree.currentValue);
+            Logger.debug(tag, "shadowLightDegree current = " + params.beautyParams.shadowLightDegree.currentValue);
+            params.beautyParams.shadowLightDegree.currentValue = params.beautyParams.shadowLightDegree.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "shadowLightDegree enhance = " + params.beautyParams.shadowLightDegree.currentValue);
         } else if (("brightEyeDegree".equals(effectName))) {
-            Logger.a(tag, "brightEyeDegree current = " + params.beautyParams.brightEyeDegree.currentValue);
-            params.beautyParams.brightEyeDegree.currentValue = params.beautyParams.brightEyeDegree.currentValue * info.b + info.a;
-            Logger.a(tag, "brightEyeDegree enhance = " + params.beautyParams.brightEyeDegree.currentValue);
+            Logger.debug(tag, "brightEyeDegree current = " + params.beautyParams.brightEyeDegree.currentValue);
+            params.beautyParams.brightEyeDegree.currentValue = params.beautyParams.brightEyeDegree.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "brightEyeDegree enhance = " + params.beautyParams.brightEyeDegree.currentValue);
         } else if (("neckLineDegree".equals(effectName))) {
-            Logger.a(tag, "neckLineDegree current = " + params.beautyParams.neckLineDegree.currentValue);
-            params.beautyParams.neckLineDegree.currentValue = params.beautyParams.neckLineDegree.currentValue * info.b + info.a;
-            Logger.a(tag, "neckLineDegree enhance = " + params.beautyParams.neckLineDegree.currentValue);
+            Logger.debug(tag, "neckLineDegree current = " + params.beautyParams.neckLineDegree.currentValue);
+            params.beautyParams.neckLineDegree.currentValue = params.beautyParams.neckLineDegree.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "neckLineDegree enhance = " + params.beautyParams.neckLineDegree.currentValue);
         } else if (("acneCleanDegree".equals(effectName))) {
-            Logger.a(tag, "acneCleanDegree current = " + params.beautyParams.acneCleanDegree.currentValue);
-            params.beautyParams.acneCleanDegree.currentValue = params.beautyParams.acneCleanDegree.currentValue * info.b + info.a;
-            Logger.a(tag, "acneCleanDegree enhance = " + params.beautyParams.acneCleanDegree.currentValue);
+            Logger.debug(tag, "acneCleanDegree current = " + params.beautyParams.acneCleanDegree.currentValue);
+            params.beautyParams.acneCleanDegree.currentValue = params.beautyParams.acneCleanDegree.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "acneCleanDegree enhance = " + params.beautyParams.acneCleanDegree.currentValue);
         } else if (("shadowSmoothDegree".equals(effectName))) {
-            Logger.a(tag, "shadowSmoothDegree current = " + params.beautyParams.shadowSmoothDegree.currentValue);
-            params.beautyParams.shadowSmoothDegree.currentValue = params.beautyParams.shadowSmoothDegree.currentValue * info.b + info.a;
-            Logger.a(tag, "shadowSmoothDegree enhance = " + params.beautyParams.shadowSmoothDegree.currentValue);
+            Logger.debug(tag, "shadowSmoothDegree current = " + params.beautyParams.shadowSmoothDegree.currentValue);
+            params.beautyParams.shadowSmoothDegree.currentValue = params.beautyParams.shadowSmoothDegree.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "shadowSmoothDegree enhance = " + params.beautyParams.shadowSmoothDegree.currentValue);
         } else if (("removePouchDegree".equals(effectName))) {
-            Logger.a(tag, "removePouchDegree current = " + params.beautyParams.removePouchDegree.currentValue);
-            params.beautyParams.removePouchDegree.currentValue = params.beautyParams.removePouchDegree.currentValue * info.b + info.a;
-            Logger.a(tag, "removePouchDegree enhance = " + params.beautyParams.removePouchDegree.currentValue);
+            Logger.debug(tag, "removePouchDegree current = " + params.beautyParams.removePouchDegree.currentValue);
+            params.beautyParams.removePouchDegree.currentValue = params.beautyParams.removePouchDegree.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "removePouchDegree enhance = " + params.beautyParams.removePouchDegree.currentValue);
         } else if (("tearTroughDegree".equals(effectName))) {
-            Logger.a(tag, "tearTroughDegree current = " + params.beautyParams.tearTroughDegree.currentValue);
-            params.beautyParams.tearTroughDegree.currentValue = params.beautyParams.tearTroughDegree.currentValue * info.b + info.a;
-            Logger.a(tag, "tearTroughDegree enhance = " + params.beautyParams.tearTroughDegree.currentValue);
+            Logger.debug(tag, "tearTroughDegree current = " + params.beautyParams.tearTroughDegree.currentValue);
+            params.beautyParams.tearTroughDegree.currentValue = params.beautyParams.tearTroughDegree.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "tearTroughDegree enhance = " + params.beautyParams.tearTroughDegree.currentValue);
         } else if ("laughLineAlpha".equals(effectName)) {
-            Logger.a(tag, "laughLineAlpha current = " + params.beautyParams.laughLineAlpha.currentValue);
-            params.beautyParams.laughLineAlpha.currentValue = params.beautyParams.laughLineAlpha.currentValue * info.b + info.a;
-            Logger.a(tag, "laughLineAlpha enhance = " + params.beautyParams.laughLineAlpha.currentValue);
+            Logger.debug(tag, "laughLineAlpha current = " + params.beautyParams.laughLineAlpha.currentValue);
+            params.beautyParams.laughLineAlpha.currentValue = params.beautyParams.laughLineAlpha.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "laughLineAlpha enhance = " + params.beautyParams.laughLineAlpha.currentValue);
         } else if ("laughLineNewDegree".equals(effectName)) {
-            Logger.a(tag, "laughLineNewDegree current = " + params.beautyParams.laughLineNewDegree.currentValue);
-            params.beautyParams.laughLineNewDegree.currentValue = params.beautyParams.laughLineNewDegree.currentValue * info.b + info.a;
-            Logger.a(tag, "laughLineNewDegree enhance = " + params.beautyParams.laughLineNewDegree.currentValue);
+            Logger.debug(tag, "laughLineNewDegree current = " + params.beautyParams.laughLineNewDegree.currentValue);
+            params.beautyParams.laughLineNewDegree.currentValue = params.beautyParams.laughLineNewDegree.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "laughLineNewDegree enhance = " + params.beautyParams.laughLineNewDegree.currentValue);
         }
         // 美妆
         else if ("lipstickParams".equals(effectName)) {
             // Makeup entries scale the alpha of that makeup part rather than a beauty degree.
-            Logger.a(tag, "lipstickParams current = " + params.lipstickParams.alpha.currentValue);
-            params.lipstickParams.alpha.currentValue = params.lipstickParams.alpha.currentValue * info.b + info.a;
-            Logger.a(tag, "lipstickParams enhance = " + params.lipstickParams.alpha.currentValue);
+            Logger.debug(tag, "lipstickParams current = " + params.lipstickParams.alpha.currentValue);
+            params.lipstickParams.alpha.currentValue = params.lipstickParams.alpha.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "lipstickParams enhance = " + params.lipstickParams.alpha.currentValue);
         } else if ("eyeBrowParams".equals(effectName)) {
-            Logger.a(tag, "eyeBrowParams current = " + params.eyeBrowParams.alpha.currentValue);
-            params.eyeBrowParams.alpha.currentValue = params.eyeBrowParams.alpha.currentValue * info.b + info.a;
-            Logger.a(tag, "eyeBrowParams enhance = " + params.eyeBrowParams.alpha.currentValue);
+            Logger.debug(tag, "eyeBrowParams current = " + params.eyeBrowParams.alpha.currentValue);
+            params.eyeBrowParams.alpha.currentValue = params.eyeBrowParams.alpha.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "eyeBrowParams enhance = " + params.eyeBrowParams.alpha.currentValue);
         } else if ("eyeShadowParams".equals(effectName)) {
-            Logger.a(tag, "eyeShadowParams current = " + params.eyeShadowParams.alpha.currentValue);
-            params.eyeShadowParams.alpha.currentValue = params.eyeShadowParams.alpha.currentValue * info.b + info.a;
-            Logger.a(tag, "eyeShadowParams enhance = " + params.eyeShadowParams.alpha.currentValue);
+            Logger.debug(tag, "eyeShadowParams current = " + params.eyeShadowParams.alpha.currentValue);
+            params.eyeShadowParams.alpha.currentValue = params.eyeShadowParams.alpha.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "eyeShadowParams enhance = " + params.eyeShadowParams.alpha.currentValue);
         } else if ("eyeLashParams".equals(effectName)) {
-            Logger.a(tag, "eyeLashParams current = " + params.eyeLashParams.alpha.currentValue);
-            params.eyeLashParams.alpha.currentValue = params.eyeLashParams.alpha.currentValue * info.b + info.a;
-            Logger.a(tag, "eyeLashParams enhance = " + params.eyeLashParams.alpha.currentValue);
+            Logger.debug(tag, "eyeLashParams current = " + params.eyeLashParams.alpha.currentValue);
+            params.eyeLashParams.alpha.currentValue = params.eyeLashParams.alpha.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "eyeLashParams enhance = " + params.eyeLashParams.alpha.currentValue);
         } else if ("eyeLinerParams".equals(effectName)) {
-            Logger.a(tag, "eyeLinerParams current = " + params.eyeLinerParams.alpha.currentValue);
-            params.eyeLinerParams.alpha.currentValue = params.eyeLinerParams.alpha.currentValue * info.b + info.a;
-            Logger.a(tag, "eyeLinerParams enhance = " + params.eyeLinerParams.alpha.currentValue);
+            Logger.debug(tag, "eyeLinerParams current = " + params.eyeLinerParams.alpha.currentValue);
+            params.eyeLinerParams.alpha.currentValue = params.eyeLinerParams.alpha.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "eyeLinerParams enhance = " + params.eyeLinerParams.alpha.currentValue);
         } else if ("aegyoSalParams".equals(effectName)) {
-            Logger.a(tag, "aegyoSalParams current = " + params.aegyoSalParams.alpha.currentValue);
-            params.aegyoSalParams.alpha.currentValue = params.aegyoSalParams.alpha.currentValue * info.b + info.a;
-            Logger.a(tag, "aegyoSalParams enhance = " + params.aegyoSalParams.alpha.currentValue);
+            Logger.debug(tag, "aegyoSalParams current = " + params.aegyoSalParams.alpha.currentValue);
+            params.aegyoSalParams.alpha.currentValue = params.aegyoSalParams.alpha.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "aegyoSalParams enhance = " + params.aegyoSalParams.alpha.currentValue);
         } else if ("eyePupilParams".equals(effectName)) {
-            Logger.a(tag, "eyePupilParams current = " + params.eyePupilParams.alpha.currentValue);
-            params.eyePupilParams.alpha.currentValue = params.eyePupilParams.alpha.currentValue * info.b + info.a;
-            Logger.a(tag, "eyePupilParams enhance = " + params.eyePupilParams.alpha.currentValue);
+            Logger.debug(tag, "eyePupilParams current = " + params.eyePupilParams.alpha.currentValue);
+            params.eyePupilParams.alpha.currentValue = params.eyePupilParams.alpha.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "eyePupilParams enhance = " + params.eyePupilParams.alpha.currentValue);
         } else if ("contourParams".equals(effectName)) {
-            Logger.a(tag, "contourParams current = " + params.contourParams.alpha.currentValue);
-            params.contourParams.alpha.currentValue = params.contourParams.alpha.currentValue * info.b + info.a;
-            Logger.a(tag, "contourParams enhance = " + params.contourParams.alpha.currentValue);
+            Logger.debug(tag, "contourParams current = " + params.contourParams.alpha.currentValue);
+            params.contourParams.alpha.currentValue = params.contourParams.alpha.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "contourParams enhance = " + params.contourParams.alpha.currentValue);
         } else if ("blusherParams".equals(effectName)) {
-            Logger.a(tag, "blusherParams current = " + params.blusherParams.alpha.currentValue);
-            params.blusherParams.alpha.currentValue = params.blusherParams.alpha.currentValue * info.b + info.a;
-            Logger.a(tag, "blusherParams enhance = " + params.blusherParams.alpha.currentValue);
+            Logger.debug(tag, "blusherParams current = " + params.blusherParams.alpha.currentValue);
+            params.blusherParams.alpha.currentValue = params.blusherParams.alpha.currentValue * info.factor + info.offset;
+            Logger.debug(tag, "blusherParams enhance = " + params.blusherParams.alpha.currentValue);
         }
     }
 
@@ -324,7 +324,7 @@ public class EEEffectParamAppropriateComponent extends BaseNodesObject implement
      */
     public void init(Context context, String jsonPath) {
         // A null group from the loader leaves the component inactive.
-        enhanceGroup = enhanceManage.a(context, jsonPath);
+        enhanceGroup = enhanceManage.loadGroup(context, jsonPath);
         faceAges = new ConcurrentHashMap<>(5);
         faceIds = Collections.synchronizedList(new ArrayList<Integer>(5));
         changedFaceIds = Collections.synchronizedList(new ArrayList<Integer>(5));
