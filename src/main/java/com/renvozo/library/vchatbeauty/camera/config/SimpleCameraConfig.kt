@@ -12,9 +12,9 @@ object SimpleCameraConfig {
     fun getExtra(): Any? = extra
 
     /**
-     * A null ratio falls back to AspectRatioGroup.c.
+     * A null ratio falls back to AspectRatioGroup.RATIO_16_9.
      */
-    fun ratioOrDefault(ratio: AspectRatio?): AspectRatio = ratio ?: AspectRatioGroup.c
+    fun ratioOrDefault(ratio: AspectRatio?): AspectRatio = ratio ?: AspectRatioGroup.RATIO_16_9
 
     /**
      * Fetched on first access only; later reads reuse that engine.
