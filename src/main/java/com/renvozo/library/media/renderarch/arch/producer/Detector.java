@@ -1,14 +1,21 @@
 package com.renvozo.library.media.renderarch.arch.producer;
 
 import com.renvozo.library.media.FrameDetector;
+import com.renvozo.library.media.camera.nodes.AbsNodesAsyncProvider;
+import com.renvozo.library.media.camera.nodes.NodesNormalProvider;
 import com.renvozo.library.media.camera.nodes.NodesServer;
 import com.renvozo.library.media.renderarch.arch.DetectData;
 import com.renvozo.library.media.renderarch.arch.data.frame.DetectFrameData;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
- * The producer's detection: the result submitted last (by the AI parts, on the render thread) is
- * attached to the next frame detected, wrapped with that frame's time. Paused or suspended, frames
- * get no detection.
+ * The producer's detection: each provider of the hub's nodes gives its data for the frame (the AI
+ * engine's result), kept by provider key; with the result submitted last (on the render thread) it
+ * is attached to the frame, wrapped with the frame's time. Paused or suspended, frames get no
+ * detection, and a provider whose detection is paused is skipped.
  */
 public class Detector implements FrameDetector {
     private volatile NodesServer nodesServer;
@@ -52,22 +59,40 @@ public class Detector implements FrameDetector {
         if (paused || suspended) {
             return null;
         }
+        Map<String, Object> dataMap = new HashMap<>();
+        NodesServer server = nodesServer;
+        if (server != null) {
+            List<NodesNormalProvider> providers = server.getNodesProviders();
+            for (int i = 0; i < providers.size(); i++) {
+                NodesNormalProvider provider = providers.get(i);
+                if (provider instanceof AbsNodesAsyncProvider && ((AbsNodesAsyncProvider) provider).isDetectPaused()) {
+                    continue;
+                }
+                Object result = provider.provide(frameData);
+                if (result != null) {
+                    dataMap.put(provider.getProviderKey(), result);
+                }
+            }
+        }
         DetectData data = submitted;
-        if (data == null) {
+        if (data == null && dataMap.isEmpty()) {
             return null;
         }
         frameData.detectCount++;
-        return new DetectData(new DetectedDataWrapper(data.detectedData, frameData.frameTime));
+        return new DetectData(new DetectedDataWrapper(data == null ? null : data.detectedData, frameData.frameTime, dataMap));
     }
 
     /** A detection result with the time of the frame it was attached to. */
     public static class DetectedDataWrapper {
         public final Object data;
         public final long frameTime;
+        /** Each provider's data for the frame, by provider key. */
+        public final Map<String, Object> dataMap;
 
-        public DetectedDataWrapper(Object data, long frameTime) {
+        public DetectedDataWrapper(Object data, long frameTime, Map<String, Object> dataMap) {
             this.data = data;
             this.frameTime = frameTime;
+            this.dataMap = dataMap;
         }
     }
 }

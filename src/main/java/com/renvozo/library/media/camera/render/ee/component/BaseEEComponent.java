@@ -1,5 +1,7 @@
 package com.renvozo.library.media.camera.render.ee.component;
 
+import com.renvozo.library.media.camera.nodes.Nodes;
+import com.renvozo.library.media.camera.nodes.NodesServer;
 import com.renvozo.library.media.camera.render.ee.data.MTNativeDataFactory;
 import com.renvozo.library.media.camera.util.Logger;
 import com.renvozo.mtee.MTEEInterface;
@@ -10,11 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A part of the effects renderer that turns one kind of detection result into the render engine's
- * native data: it says which detections it needs (from the engine's data requirement) and hands
+ * A part of the effects renderer (a node of the hub) that turns one kind of detection result into the
+ * render engine's native data: it says which detections it needs (from the engine's data requirement) and hands
  * the data it builds to the engine.
  */
-public abstract class BaseEEComponent {
+public abstract class BaseEEComponent implements Nodes {
     protected final MTNativeDataFactory nativeDataFactory;
     private final NativeDataHolder nativeDataHolder = new NativeDataHolder();
     private MTEEFaceData faceData;
@@ -24,7 +26,15 @@ public abstract class BaseEEComponent {
         this.nativeDataFactory = nativeDataFactory;
     }
 
+    protected NodesServer nodesServer;
+
     protected abstract String getTag();
+
+    /** Components join the hub's nodes, so the AI engine's results reach them as receivers. */
+    @Override
+    public void bindServer(NodesServer nodesServer) {
+        this.nodesServer = nodesServer;
+    }
 
     /** The detection flags this component asks for under the requirement (0 for none). */
     protected long onUpdateRequireData(MTEEDataRequire require) {
