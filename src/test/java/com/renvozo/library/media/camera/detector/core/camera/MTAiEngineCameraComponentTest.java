@@ -76,6 +76,9 @@ public class MTAiEngineCameraComponentTest {
             }
         });
         producer.prepare();
+        CountDownLatch prepared = new CountDownLatch(1);
+        engine.post(prepared::countDown);
+        assertTrue(prepared.await(5, TimeUnit.SECONDS));
     }
 
     @After
