@@ -1,13 +1,17 @@
 package com.renvozo.vchatbeauty.routingcenter
 
 import android.app.Activity
+import androidx.fragment.app.FragmentActivity
 import com.renvozo.vchatbeauty.callback.SubscribeUIEmptyCallback
 
 /**
- * The subscription module: the VIP state and its UI hooks for a screen.
+ * The subscription module: the VIP state, its pay window and its UI hooks for a screen.
  */
 interface ModuleSubscribesApi {
     fun isVip(): Boolean
 
     fun getSubscribeUIEmptyCallbackImpl(activity: Activity): SubscribeUIEmptyCallback
+
+    /** Opens the pay window over activity; payStatus is the entry it was opened from. */
+    fun showPayWindow(activity: FragmentActivity, payStatus: Int)
 }
