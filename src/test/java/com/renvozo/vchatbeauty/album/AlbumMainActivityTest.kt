@@ -41,8 +41,11 @@ class AlbumMainActivityTest {
     @Before
     fun setUp() {
         Robolectric.setupContentProvider(MediaStoreStandInProvider::class.java, MediaStoreStandInProvider.AUTHORITY)
-        // Clicks are throttled against the last accepted one, which an earlier test's clock set.
-        BaseActivity::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
+        // Clicks are throttled against the last accepted one and a blocked time, which an earlier
+        // test's clock set.
+        listOf("lastClickTime", "noClickUntil").forEach {
+            BaseActivity::class.java.getDeclaredField(it).apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
+        }
     }
 
     /** A real picture in folder, registered with the media store; newer pictures for larger age order. */

@@ -20,8 +20,11 @@ class OpenSettingActivityTest {
 
     @Test
     fun eachRowOpensItsSystemSettingAndTheTutorialOpensInTheWebScreen() {
-        // Clicks are throttled against the last accepted one, which an earlier test's clock set.
-        BaseActivity::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
+        // Clicks are throttled against the last accepted one and a blocked time, which an earlier
+        // test's clock set.
+        listOf("lastClickTime", "noClickUntil").forEach {
+            BaseActivity::class.java.getDeclaredField(it).apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
+        }
         val activity = Robolectric.buildActivity(OpenSettingActivity::class.java).setup().get()
         fun tap(id: Int): android.content.Intent {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
