@@ -104,5 +104,8 @@ class AccountEmailQrAndCommandTest {
             Thread.sleep(50)
         }
         assertFalse(MTAccount.isLogin())
+        // The logout event was posted from the receiver's thread: let it reach the main thread.
+        Thread.sleep(100)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 }

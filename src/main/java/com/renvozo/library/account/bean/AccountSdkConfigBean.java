@@ -25,7 +25,7 @@ public class AccountSdkConfigBean {
         public String en;
     }
 
-    /** The platform row's page texts of the client config. */
+    /** The platform row of each login page: platform codes, comma separated, in order. */
     public static class IconInfo {
         public Text page_sms;
         public Text page_login;

@@ -2,8 +2,15 @@ package com.renvozo.vchatbeauty.utils.account
 
 import android.app.Activity
 import com.renvozo.library.account.activity.AccountSdkWebViewActivity
+import com.renvozo.library.account.event.AccountSdkActivityFinishEvent
+import com.renvozo.library.account.event.AccountSdkLoginSuccessEvent
+import com.renvozo.library.account.event.AccountSdkRegisterEvent
+import com.renvozo.library.account.event.MTSwitchAccountEvent
 import com.renvozo.library.account.open.AccountUserBean
+import com.renvozo.library.account.open.LoginBuilder
 import com.renvozo.library.account.open.MTAccount
+import com.renvozo.library.account.open.UI
+import com.renvozo.library.account.open.livedata.AccountEventListener
 
 /**
  * The app's door to the account SDK: login state, the current user, login and logout.
@@ -48,6 +55,45 @@ object AccountsBaseUtil {
             return
         }
         AccountSdkWebViewActivity.start(activity, MTAccount.getClientId(), "/index.html#/client/dispatch?action=account", null)
+    }
+
+    /** The listener of the login started last; replaced by the next login. */
+    private var loginListener: AccountEventListener? = null
+
+    /**
+     * Starts the SDK's login (full screen, else the half-screen sheet); the callback hears the
+     * success code once the user logged in (or registered), the cancel code when the login pages
+     * closed without it.
+     */
+    @JvmStatic
+    fun login(activity: Activity, fullScreen: Boolean, callback: OnLoginCallback?) {
+        loginListener?.let { MTAccount.getAccountEventLiveData().removeObserver(it) }
+        val listener = object : AccountEventListener() {
+            private fun done(code: Int) {
+                MTAccount.getAccountEventLiveData().removeObserver(this)
+                if (loginListener === this) {
+                    loginListener = null
+                }
+                callback?.onLoginResult(code)
+            }
+
+            override fun onLoginSuccess(event: AccountSdkLoginSuccessEvent) = done(LOGIN_SUCCESS)
+
+            override fun onRegisterSuccess(event: AccountSdkRegisterEvent) = done(LOGIN_SUCCESS)
+
+            override fun onSwitchAccount(event: MTSwitchAccountEvent) = done(LOGIN_SUCCESS)
+
+            override fun onActivityFinish(event: AccountSdkActivityFinishEvent) {
+                if (!isLogin()) {
+                    done(LOGIN_CANCEL)
+                }
+            }
+        }
+        loginListener = listener
+        // The events come on the main thread; the last event is not replayed to this listener.
+        MTAccount.getAccountEventLiveData().value = null
+        MTAccount.getAccountEventLiveData().observeForever(listener)
+        MTAccount.startLogin(activity, LoginBuilder(if (fullScreen) UI.FULL_SCREEN else UI.HALF_SCREEN))
     }
 
     @JvmStatic

@@ -1,0 +1,89 @@
+package com.renvozo.library.account
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.renvozo.library.account.activity.login.AccountSdkLoginSmsActivity
+import com.renvozo.library.account.open.MTAccount
+import com.renvozo.standin.AccountStandInServer
+import com.renvozo.vchatbeauty.utils.account.AccountsBaseUtil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The app's login call opens the SMS page; a code from the server logs the user in. */
+@RunWith(RobolectricTestRunner::class)
+class AccountSmsLoginUiTest {
+    private lateinit var server: AccountStandInServer
+
+    @Before
+    fun setUp() {
+        server = AccountStandInServer.start(0)
+        MTAccount.setApiHost(server.baseUrl())
+    }
+
+    @After
+    fun tearDown() {
+        MTAccount.setApiHost(null)
+        server.stop()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun smsCodeLoginFromTheAppsLoginCall() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        var result: Int? = null
+        AccountsBaseUtil.login(host, true, object : AccountsBaseUtil.OnLoginCallback() {
+            override fun onLoginResult(resultCode: Int) {
+                result = resultCode
+            }
+        })
+        val started: Intent = shadowOf(host).nextStartedActivity
+        assertEquals(AccountSdkLoginSmsActivity::class.java.name, started.component!!.className)
+        val sms: Activity = Robolectric.buildActivity(AccountSdkLoginSmsActivity::class.java, started).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        sms.findViewById<EditText>(R.id.et_login_phone).setText("13900000001")
+        sms.findViewById<TextView>(R.id.btn_login_get_sms).performClick()
+        idleUntil { server.lastCode("86", "13900000001") != null && sms.findViewById<EditText>(R.id.et_input_code) != null }
+        val code = server.lastCode("86", "13900000001")
+        assertNotNull(code)
+
+        // A wrong code is refused with the server's message.
+        Thread.sleep(600)
+        sms.findViewById<EditText>(R.id.et_input_code).setText(if (code == "000000") "111111" else "000000")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "验证码错误，请重新输入" }
+        assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast())
+        assertFalse(AccountsBaseUtil.isLogin())
+
+        Thread.sleep(600)
+        sms.findViewById<EditText>(R.id.et_input_code).setText(code)
+        idleUntil { result != null }
+        assertEquals(AccountsBaseUtil.loginSuccessCode(), result)
+        assertTrue(AccountsBaseUtil.isLogin())
+        assertEquals("13900000001", AccountsBaseUtil.currentUser()!!.phone)
+        assertEquals(server.userByPhone("86", "13900000001").id, AccountsBaseUtil.getUserId())
+
+        AccountsBaseUtil.logout()
+        assertFalse(AccountsBaseUtil.isLogin())
+    }
+}
