@@ -37,6 +37,7 @@ class AccountLoginWaysTest {
 
     @After
     fun tearDown() {
+        AccountSdkLoginSsoUtil.setAllBeans(null)
         MTAccount.setApiHost(null)
         server.stop()
     }

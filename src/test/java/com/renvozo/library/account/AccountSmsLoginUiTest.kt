@@ -32,6 +32,8 @@ class AccountSmsLoginUiTest {
     fun setUp() {
         server = AccountStandInServer.start(0)
         MTAccount.setApiHost(server.baseUrl())
+        // No other app's SSO account on this device.
+        com.renvozo.library.account.util.login.AccountSdkLoginSsoUtil.setAllBeans(null)
     }
 
     @After
