@@ -132,6 +132,48 @@ public class PuffUploadTest {
     }
 
     @Test
+    public void aBlockUploadGoesOnFromItsResumeRecords() throws Exception {
+        server.setStorage("web", "blocks", 256 * 1024);
+        File file = makeFile(600 * 1024);
+        byte[] data = java.nio.file.Files.readAllBytes(file.toPath());
+        // An earlier try made block 0 on the server and recorded it; blocks 1 and 2 are still to go.
+        okhttp3.Response made = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(server.baseUrl() + "/blocks/mkblk/" + (256 * 1024))
+                .post(okhttp3.RequestBody.create(null, java.util.Arrays.copyOf(data, 256 * 1024))).build()).execute();
+        String ctx = new org.json.JSONObject(made.body().string()).getString("ctx");
+        String key = new com.renvozo.puff.uploader.library.recorder.HashKeyGenerator("").generate(file);
+        long[] sizes = {256 * 1024, 256 * 1024, 88 * 1024};
+        for (int i = 0; i < 3; i++) {
+            com.renvozo.puff.entity.Block b = new com.renvozo.puff.entity.Block();
+            b.recordKey = key;
+            b.filePath = file.getPath();
+            b.blockIndex = i;
+            b.offset = i * 256L * 1024;
+            b.blockSize = sizes[i];
+            b.uploadState = i == 0 ? 1 : 0;
+            b.createdTime = com.renvozo.puff.entity.Block.currentTime();
+            com.renvozo.puff.db.PuffDBHelper.insertBlock(RuntimeEnvironment.getApplication(), b);
+        }
+        com.renvozo.puff.db.PuffDBHelper.updateBlockContexts(RuntimeEnvironment.getApplication(), 0, key, ctx);
+
+        Puff.Response response = upload("web", file, new double[1]);
+        assertTrue(response.toString(), response.isSuccess());
+        assertEquals(3, server.blocksMade());
+        assertArrayEquals(data, read(response.content.getString("accessUrl")));
+    }
+
+    @Test
+    public void googleBlocksAreWholeMultiplesOf256KiB() {
+        long mib = 1024 * 1024;
+        assertEquals(512 * 1024, new com.renvozo.puff.uploader.wrapper.gcp.GoogleDynamicSize("x", 600 * 1024, 2 * mib).blockLengthAt(0));
+        assertEquals(256 * 1024, new com.renvozo.puff.uploader.wrapper.gcp.GoogleDynamicSize("x", 100 * 1024, 2 * mib).blockLengthAt(0));
+        assertEquals(mib, new com.renvozo.puff.uploader.wrapper.gcp.GoogleDynamicSize("x", 0, 2 * mib).blockLengthAt(0));
+        // The last block takes what is left; a file of one block is not chunked.
+        assertEquals(mib / 2, new com.renvozo.puff.uploader.wrapper.gcp.GoogleDynamicSize("x", mib, mib + mib / 2).blockLengthAt(mib));
+        assertTrue(!new com.renvozo.puff.uploader.wrapper.gcp.GoogleDynamicSize("x", mib, mib).isChunked());
+    }
+
+    @Test
     public void smallFileGoesUpInOneRequest() throws Exception {
         server.setStorage("web", "azure", 0);
         File file = makeFile(5000);
