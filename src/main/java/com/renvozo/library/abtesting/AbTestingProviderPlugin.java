@@ -97,5 +97,6 @@ class AbTestingProviderPlugin implements TeemoContext.IContentProviderPlugin {
         teemoContext.registerProviderAction("absdk_setIsInABTesting", this);
         teemoContext.registerProviderAction("absdk_isInABTesting", this);
         teemoContext.registerProviderAction("absdk_getLastRTime", this);
+        teemoContext.registerProviderAction("absdk_clearABTestingCode", this);
     }
 }

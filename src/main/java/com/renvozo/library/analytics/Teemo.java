@@ -60,6 +60,12 @@ public final class Teemo {
         if (started != null) {
             return;
         }
+        String process = Application.getProcessName();
+        if (process != null && !process.equals(config.application.getPackageName())) {
+            // Another process of the app: its A/B queries go to the main process (provider).
+            new ABTestingManager.Builder(config.application).setTestMode(config.testEnvironment).build();
+            return;
+        }
         // Without a key from the app, the build's own (the test one in the test environment).
         String appKey = !TextUtils.isEmpty(config.appKey) ? config.appKey : config.application.getString(
                 config.testEnvironment ? R.string.teemo_test_app_key : R.string.teemo_app_key);

@@ -108,6 +108,12 @@ public class AbTestingTest {
         assertTrue(other.isInABTesting(app, 4201, true));
         assertFalse(other.isInABTesting(app, 4202, true));
         assertEquals(4201, other.enterResult(app, new int[]{4203, 4201}, 0, true));
+        // A clear asked for by another process reaches the main process.
+        other.clearABTestingCode(app);
+        CountDownLatch cleared = new CountDownLatch(1);
+        com.renvozo.library.analytics.sdk.job.JobEngine.getInstance().post(cleared::countDown);
+        assertTrue(cleared.await(5, TimeUnit.SECONDS));
+        assertFalse(ABTestingManager.isInABTesting(app, 4201, true));
     }
 
     @Test
