@@ -132,6 +132,12 @@ public class PuffUploadTest {
     }
 
     @Test
+    public void blocksSentInSeveralChunksReadBack() throws Exception {
+        server.setChunkSize("web", 64 * 1024);
+        uploadsInChunksAndReadsBack("blocks");
+    }
+
+    @Test
     public void aBlockUploadGoesOnFromItsResumeRecords() throws Exception {
         server.setStorage("web", "blocks", 256 * 1024);
         File file = makeFile(600 * 1024);

@@ -121,7 +121,7 @@ public class MakePut extends Stage {
             // Bytes already written to this block are also the offset of the next put.
             long readOffset = context.getBlockWrittenBytes(index);
 //          如果比生成的block size 大，return 空
-            if (size <= readOffset || size == readOffset + context.getChunkSize(index)) {
+            if (size <= readOffset) {
                 return null;
             }
             nextState = new MakePut(client, size, index, readOffset);
