@@ -186,7 +186,7 @@ public abstract class Puff {
     }
 
     /**
-     * Backup URLs of a server, each tried once in order.
+     * Backup URLs of a server, taken in turn (each stage tries a few times, see Stage).
      */
     public static class BackupUrls {
         private final List<String> urls = new ArrayList<>();
@@ -201,11 +201,11 @@ public abstract class Puff {
         }
 
         public synchronized boolean hasAvailableBackupUrl() {
-            return next < urls.size();
+            return !urls.isEmpty();
         }
 
         public synchronized String nextServerUrl() {
-            return next < urls.size() ? urls.get(next++) : null;
+            return urls.isEmpty() ? null : urls.get(next++ % urls.size());
         }
     }
 

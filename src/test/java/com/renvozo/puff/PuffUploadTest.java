@@ -138,6 +138,12 @@ public class PuffUploadTest {
     }
 
     @Test
+    public void aFailingStorageURLIsLeftForItsBackup() throws Exception {
+        server.setPrimaryStorageDown("web", true);
+        uploadsInChunksAndReadsBack("blocks");
+    }
+
+    @Test
     public void aBlockUploadGoesOnFromItsResumeRecords() throws Exception {
         server.setStorage("web", "blocks", 256 * 1024);
         File file = makeFile(600 * 1024);
