@@ -7,6 +7,8 @@ import com.renvozo.vchatbeauty.init.Job
 import com.renvozo.vchatbeauty.room.VChatDB
 import com.renvozo.vchatbeauty.startup.registerAppModules
 import com.renvozo.webview.core.CommonWebView
+import com.renvozo.webview.login.AccountSdkLoginListener
+import com.renvozo.webview.login.MTAccountLoginManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -25,6 +27,7 @@ class VChatApplication : BaseApplication() {
         VChatDB.getInstance()
         Teemo.setup(this).start()
         CommonWebView.initEnvironmentWithSystemCore(this)
+        MTAccountLoginManager.listener = AccountSdkLoginListener()
         val jobs = listOf<Job>()
         jobs.forEach { it.startOnProcess(mainProcess, processName) }
         GlobalScope.launch(Dispatchers.IO) {

@@ -24,6 +24,10 @@ import com.google.gson.JsonObject;
 import com.renvozo.standin.MediaStoreStandInProvider;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.listener.MTCommandScriptListener;
+import com.renvozo.library.account.event.AccountSdkActivityFinishEvent;
+import com.renvozo.library.account.open.MTAccount;
+import com.renvozo.library.account.open.livedata.AccountLiveEvent;
+import com.renvozo.webview.login.AccountSdkLoginListener;
 import com.renvozo.webview.login.MTAccountLoginManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -89,6 +93,7 @@ public class ProtocolTest {
      */
     @Test
     public void accountCommandsGoThroughTheLoginHook() throws Exception {
+        MTAccountLoginManager.INSTANCE.setListener(null);
         command(webView, "getWebViewToken", 24, null);
         assertEquals(403, code(answer(webView, 24)));
 
@@ -165,6 +170,29 @@ public class ProtocolTest {
 
         command(webView, "saveVideo", 35, "{\"src\":\"/no/such.mp4\"}");
         assertEquals(500, code(answer(webView, 35)));
+    }
+
+    /**
+     * The app's account hook (set at start): signed out, the token is 401002; bind phone opens the
+     * account's login page and answers when the page closes.
+     */
+    @Test
+    public void appAccountHookOpensLoginAndAnswersOnClose() throws Exception {
+        assertTrue(MTAccountLoginManager.INSTANCE.getListener() instanceof AccountSdkLoginListener);
+        command(webView, "getWebViewToken", 36, null);
+        assertEquals(401002, code(answer(webView, 36)));
+
+        // past the repeat interval of an earlier test's bind phone (the dispatcher's times are static)
+        SystemClock.sleep(2000);
+        command(webView, "bindPhone", 37, null);
+        idle();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null
+                || shadowOf(webView.getActivity()).getNextStartedActivity() != null);
+        MTAccount.getAccountEventLiveData().setValue(new AccountLiveEvent(AccountLiveEvent.ACTIVITY_FINISH,
+                new AccountSdkActivityFinishEvent(0, "login")));
+        JsonObject closed = answer(webView, 37);
+        assertEquals(401002, code(closed));
+        assertEquals("Not Login", closed.getAsJsonObject("meta").get("msg").getAsString());
     }
 
     /**
