@@ -93,6 +93,26 @@ class MTVideoCacheTest {
         assertEquals(listOf("/clip.mp4 bytes=0-0", "/clip.mp4 bytes=300000-524287"), origin.requests.toList())
     }
 
+    @Test
+    fun preloadCachesTheStartAndPlaybackOfItNeedsNoOrigin() {
+        val finished = java.util.concurrent.CountDownLatch(1)
+        val config = com.renvozo.lib.videocache3.config.PreLoadConfig(
+            downloadPercentCallback = object : com.renvozo.lib.videocache3.main.DownloadPercentCallback {
+                override fun onProgress(currentCacheRange: Int, downloadedThreshold: Long, preloadDuration: Long,
+                                        maxPreloadDuration: Long, contentLength: Long) {}
+                override fun onFinish() = finished.countDown()
+            })
+        MTVideoCache.preload(com.renvozo.lib.videocache3.main.Request.RequestBuilder(origin.url("clip.mp4")).build(), config, 100_000)
+        assertTrue(finished.await(20, TimeUnit.SECONDS))
+        // the length probe and the first slice
+        assertEquals(listOf("/clip.mp4 bytes=0-0", "/clip.mp4 bytes=0-262143"), origin.requests.toList())
+        get(MTVideoCache.getProxyUrl(origin.url("clip.mp4")), "bytes=0-99999").use { response ->
+            assertEquals(206, response.code())
+            assertArrayEquals(video.copyOfRange(0, 100_000), response.body()!!.bytes())
+        }
+        assertEquals(2, origin.requests.size)
+    }
+
     @Test(expected = IOException::class)
     fun missingFileClosesTheConnection() {
         get(MTVideoCache.getProxyUrl(origin.url("missing.mp4"))).use { it.body()!!.bytes() }
