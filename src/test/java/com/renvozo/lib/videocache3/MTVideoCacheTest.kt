@@ -83,6 +83,22 @@ class MTVideoCacheTest {
     }
 
     @Test
+    fun wholeFileCacheServesTheOriginBytesAndThenItself() {
+        val request = com.renvozo.lib.videocache3.main.Request.RequestBuilder(origin.url("clip.mp4"))
+            .setFragmentCacheEnable(false).build()
+        val proxyUrl = MTVideoCache.getProxyUrl(request)
+        assertTrue(proxyUrl, proxyUrl.contains("frag=0&"))
+        get(proxyUrl).use { assertArrayEquals(video, it.body()!!.bytes()) }
+        val before = origin.requests.size
+        get(proxyUrl, "bytes=500000-").use { assertArrayEquals(video.copyOfRange(500000, video.size), it.body()!!.bytes()) }
+        assertEquals(before, origin.requests.size)
+        // one file, not pieces
+        val key = MTVideoCache.getConfig()!!.generateKey(origin.url("clip.mp4"))
+        val dir = java.io.File(MTVideoCache.getServerBuilder()!!.videoCacheDirectory, key)
+        assertEquals(video.size.toLong(), java.io.File(dir, "$key.raf").length())
+    }
+
+    @Test
     fun rangeInsideOneSliceDownloadsOnlyThatSlice() {
         val proxyUrl = MTVideoCache.getProxyUrl(origin.url("clip.mp4"))
         get(proxyUrl, "bytes=300000-300099").use { response ->
