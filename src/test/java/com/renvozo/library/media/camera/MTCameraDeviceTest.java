@@ -15,6 +15,17 @@ import com.renvozo.library.media.camera.basecamera.StateCamera;
 import com.renvozo.library.media.camera.initializer.MTCameraInitializer;
 import com.renvozo.library.media.camera.nodes.NodesServer;
 
+import androidx.annotation.NonNull;
+
+import com.renvozo.library.media.camera.common.PictureInfo;
+import com.renvozo.library.media.camera.common.SecurityProgram;
+import com.renvozo.library.media.camera.nodes.observer.NodesCameraPermissionDeniedObserver;
+import com.renvozo.library.media.camera.nodes.observer.NodesJpegPictureObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,19 +64,123 @@ public class MTCameraDeviceTest {
         }
     }
 
-    @Test
-    public void opensPreviewsOnTheHostCamera() throws Exception {
-        MTCamera.Builder builder = new MTCamera.Builder(activity);
+    private MTCamera.Builder builder;
+    private final List<PictureInfo> pictures = new ArrayList<>();
+
+    /**
+     * A hub node that keeps the pictures the camera hands on.
+     */
+    private class PictureNode implements NodesJpegPictureObserver {
+        @Override
+        public void bindServer(NodesServer nodesServer) {
+        }
+
+        @Override
+        public void onJpegPictureTaken(@NonNull MTCamera camera, PictureInfo pictureInfo) {
+            pictures.add(pictureInfo);
+        }
+    }
+
+    private MTCamera current;
+
+    @After
+    public void tearDown() throws Exception {
+        if (current != null) {
+            current.onPause();
+            current.onStop();
+            current.onDestroy();
+            waitFor(() -> "IDLE".equals(builder.stateCamera.getState()));
+        }
+    }
+
+    private MTCamera openPreviewingCamera() throws Exception {
+        builder = new MTCamera.Builder(activity);
         builder.nodesServer = new NodesServer.Builder().build(0, "test");
+        builder.nodesServer.addNodes(new PictureNode());
         MTCamera camera = builder.build();
+        current = camera;
         camera.onCreate(null);
         camera.onStart();
         camera.onResume();
         camera.onSurfaceChanged(new SurfaceTexture(0));
         final StateCamera state = builder.stateCamera;
         waitFor(() -> "PREVIEWING".equals(state.getState()));
-        assertEquals("PREVIEWING", state.getState());
+        // The render pipeline reports the first frame; here the test does.
+        camera.dispatchFirstFrameCallback();
+        waitFor(() -> !camera.isCameraProcessing());
+        return camera;
+    }
+
+    @Test
+    public void opensPreviewsOnTheHostCamera() throws Exception {
+        MTCamera camera = openPreviewingCamera();
+        assertEquals("PREVIEWING", builder.stateCamera.getState());
         assertTrue(camera.isCameraOpened());
-        assertNotNull(ShadowCamera.getLastOpenedCameraId());
+        // The front camera is preferred when no facing is configured.
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(camera.isFrontCameraOpened());
+    }
+
+    @Test
+    public void switchesToTheOtherCamera() throws Exception {
+        MTCamera camera = openPreviewingCamera();
+        assertTrue(camera.switchCamera());
+        waitFor(() -> ShadowCamera.getLastOpenedCameraId() == 1 && "PREVIEWING".equals(builder.stateCamera.getState()));
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals("BACK_FACING", camera.getCameraInfo().getFacing());
+    }
+
+    @Test
+    public void takesAPictureIntoTheNodes() throws Exception {
+        MTCamera camera = openPreviewingCamera();
+        ((BaseMTCamera) camera).takeJpegPicture();
+        waitFor(() -> !pictures.isEmpty());
+        assertEquals(1, pictures.size());
+        assertNotNull(pictures.get(0).data);
+        assertEquals("FRONT_FACING", pictures.get(0).facing);
+    }
+
+    @Test
+    public void setsTheFlashModeOnTheDevice() throws Exception {
+        MTCamera camera = openPreviewingCamera();
+        // The editor's scene-mode setter is the flash mode of the device.
+        assertTrue(camera.getParametersEditor().setSceneMode("on").apply());
+        waitFor(() -> "on".equals(camera.getCameraParameters().getFlashMode()));
+        assertEquals("on", camera.getCameraParameters().getFlashMode());
+        assertEquals("on", camera.getCameraInfo().getFlashMode());
+    }
+
+    @Test
+    public void reportsInstalledSecurityProgramsWhenTheCameraFailsToOpen() throws Exception {
+        android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+        installed.packageName = "com.lbe.security";
+        shadowOf(activity.getPackageManager()).installPackage(installed);
+        final List<SecurityProgram> reported = new ArrayList<>();
+        builder = new MTCamera.Builder(activity);
+        builder.nodesServer = new NodesServer.Builder().build(0, "test");
+        builder.nodesServer.addNodes(new NodesCameraPermissionDeniedObserver() {
+            @Override
+            public void bindServer(NodesServer nodesServer) {
+            }
+
+            @Override
+            public void onDoubtfulSecurityPrograms(@NonNull List<SecurityProgram> securityPrograms) {
+                reported.addAll(securityPrograms);
+            }
+        });
+        MTCamera camera = builder.build();
+        ((BaseMTCamera) camera).onCameraEvent(builder.stateCamera, "OPEN_CAMERA_ERROR");
+        assertEquals(1, reported.size());
+        assertEquals("com.lbe.security", reported.get(0).getPackageName());
+    }
+
+    @Test
+    public void setsExposureOnTheDevice() throws Exception {
+        MTCamera camera = openPreviewingCamera();
+        Camera.Parameters before = camera.getCameraParameters();
+        int target = before.getMaxExposureCompensation() > 0 ? 1 : 0;
+        assertTrue(camera.setExposure(target));
+        waitFor(() -> camera.getCameraParameters().getExposureCompensation() == target);
+        assertEquals(target, camera.getCameraParameters().getExposureCompensation());
     }
 }
