@@ -71,6 +71,18 @@ public final class SubscriptionServer {
         return running;
     }
 
+    /** Forgets everything it holds (a test's fresh start). */
+    public synchronized void reset() {
+        products.clear();
+        vipPeriods.clear();
+        contracts.clear();
+        redeemCodes.clear();
+        orders.clear();
+        tokenAccounts.clear();
+        documents.clear();
+        requestLog.clear();
+    }
+
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -161,6 +173,7 @@ public final class SubscriptionServer {
                 // No valid contract: the list is left out (the client reads a null list as none).
                 JsonObject data = new JsonObject();
                 JsonArray list = contracts.get(account);
+                if (list == null && p.get("access_token") != null) list = contracts.get(p.get("access_token"));
                 if (list != null && list.size() > 0) data.add("data", list);
                 return ok(data);
             }

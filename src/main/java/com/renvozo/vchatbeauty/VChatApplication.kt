@@ -4,6 +4,7 @@ import com.renvozo.library.analytics.Teemo
 import com.renvozo.library.application.BaseApplication
 import com.renvozo.vchatbeauty.appconfig.ConfigHelper
 import com.renvozo.vchatbeauty.init.Job
+import com.renvozo.vchatbeauty.subscribe.init.MTSubJob
 import com.renvozo.vchatbeauty.room.VChatDB
 import com.renvozo.vchatbeauty.startup.registerAppModules
 import com.renvozo.webview.core.CommonWebView
@@ -25,7 +26,7 @@ class VChatApplication : BaseApplication() {
         VChatDB.getInstance()
         Teemo.setup(this).start()
         CommonWebView.initEnvironmentWithSystemCore(this)
-        val jobs = listOf<Job>()
+        val jobs = listOf<Job>(MTSubJob(this))
         jobs.forEach { it.startOnProcess(mainProcess, processName) }
         GlobalScope.launch(Dispatchers.IO) {
             jobs.forEach { it.startOnProcessAsync(mainProcess, processName) }

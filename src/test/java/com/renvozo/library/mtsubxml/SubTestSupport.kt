@@ -13,6 +13,7 @@ object SubTestSupport {
 
     fun startSdk(token: String?): SubscriptionServer {
         val server = SubscriptionServer.start()
+        server.reset()
         MTSub.init(
             RuntimeEnvironment.getApplication(), MTSubAppOptions.Channel.DEFAULT,
             MTSubAppOptions.Builder().setApiEnvironment(MTSubAppOptions.ApiEnvironment.ONLINE)

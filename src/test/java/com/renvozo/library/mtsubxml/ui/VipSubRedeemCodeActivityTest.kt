@@ -61,11 +61,12 @@ class VipSubRedeemCodeActivityTest {
     @Test
     fun blankCodeFailsTheLocalCheckWithoutAsking() {
         val server = SubTestSupport.startSdk("token-blank")
-        val before = server.requestLog().size
+        fun redeemRequests() = server.requestLog().count { it == "/v2/redeem/use.json" }
+        val before = redeemRequests()
         val result = Result()
         submit("   ", result)
         Thread.sleep(200)
-        assertEquals(before, server.requestLog().size)
+        assertEquals(before, redeemRequests())
         assertEquals(0, result.success)
         val toast = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.mtsub_vip__tv_toast_message)
         assertTrue(toast!!.text.toString().contains("not valid"))
