@@ -52,8 +52,8 @@ public final class SubscriptionServer {
     private final Map<String, JsonElement> documents = new ConcurrentHashMap<>();
     private final List<String> requestLog = new ArrayList<>();
 
-    private SubscriptionServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    private SubscriptionServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
@@ -62,13 +62,20 @@ public final class SubscriptionServer {
     public static synchronized SubscriptionServer start() {
         if (running == null) {
             try {
-                running = new SubscriptionServer();
+                running = new SubscriptionServer(0);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
         }
         System.setProperty("mtsub.server.url", running.baseUrl());
         return running;
+    }
+
+    /** Runs it on its own on a port (default 8712); the app reaches it with -Dmtsub.server.url=http://127.0.0.1:<port>. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8712;
+        running = new SubscriptionServer(port);
+        System.out.println("subscription stand-in at " + running.baseUrl());
     }
 
     /** Forgets everything it holds (a test's fresh start). */
