@@ -1,6 +1,50 @@
 package com.renvozo.library.mtsubxml.util
 
 import android.content.res.Resources
+import android.util.TypedValue
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+
+private val metrics get() = Resources.getSystem().displayMetrics
 
 /** dp to px at the screen's density. */
-fun dp(value: Float): Float = value * Resources.getSystem().displayMetrics.density
+fun dp(value: Float): Float = value * metrics.density
+
+fun dpToPx(value: Float): Float = dp(value)
+
+fun dpToPxInt(value: Int): Int = (value * metrics.density + 0.5f).toInt()
+
+fun Int.dpToPx(): Int = dpToPxInt(this)
+
+fun Float.dpToPxFloat(): Float = dp(this)
+
+fun spToPx(value: Float): Float = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, metrics)
+
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+fun View.hide() {
+    visibility = View.GONE
+}
+
+fun View.invisible() {
+    visibility = View.INVISIBLE
+}
+
+/** Visible when shown, gone otherwise. */
+fun View.setShown(shown: Boolean) {
+    visibility = if (shown) View.VISIBLE else View.GONE
+}
+
+fun View.visibleIf(condition: Boolean) = setShown(condition)
+
+/** Added to its activity, not being removed, and the activity not finishing. */
+fun Fragment.isFragmentAlive(): Boolean {
+    val activity = activity ?: return false
+    return isAdded && !isRemoving && !activity.isFinishing && !activity.isDestroyed
+}
+
+/** The fragment's activity while it is alive; null otherwise. */
+fun Fragment.safeActivity(): FragmentActivity? = if (isFragmentAlive()) activity else null

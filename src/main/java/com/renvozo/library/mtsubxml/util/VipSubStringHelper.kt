@@ -26,4 +26,23 @@ object VipSubStringHelper {
     @JvmStatic
     fun formatDate(time: Long): String =
         if (time <= 0L) "" else SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(time))
+
+    /** The unit of a sub_period: 1 day, 2 week, 3 month, 4 quarter, 5 half year, 6 year. */
+    @JvmStatic
+    fun getPeriodUnitText(subPeriod: Int): String = ResourcesUtils.getString(
+        when (subPeriod) {
+            1 -> R.string.mtsub_vip__period_day
+            2 -> R.string.mtsub_vip__period_week
+            4 -> R.string.mtsub_vip__period_quarter
+            5 -> R.string.mtsub_vip__period_half_year
+            6 -> R.string.mtsub_vip__period_year
+            else -> R.string.mtsub_vip__period_month
+        }
+    )
+
+    /** One period of the product: its length and unit, e.g. "3 month"; the unit alone for one. */
+    @JvmStatic
+    fun getSinglePeriodText(data: com.renvozo.library.mtsub.bean.ProductListData.ListData): String =
+        if (data.sub_period_duration > 1) "${data.sub_period_duration} ${getPeriodUnitText(data.sub_period)}"
+        else getPeriodUnitText(data.sub_period)
 }

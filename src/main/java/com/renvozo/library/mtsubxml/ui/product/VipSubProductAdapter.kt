@@ -115,7 +115,7 @@ internal class VipSubProductAdapter(
 
     @SuppressLint("NotifyDataSetChanged")
     fun updateProducts(productList: ProductListData) {
-        productList.run {
+        run {
             productList.data?.let {
                 if (it != products) {
                     products.clear()

@@ -1,0 +1,45 @@
+package com.renvozo.library.mtsubxml.api.ext
+
+import com.renvozo.library.mtsub.bean.ProductListData
+import com.renvozo.library.mtsubxml.util.VipSubStringHelper
+import java.math.BigDecimal
+import java.math.RoundingMode
+
+/** Prices come in cents: 1800 with scale 2 reads "18", 1850 reads "18.5". */
+private fun formatCents(cents: Long, scale: Int): String =
+    BigDecimal(cents).divide(BigDecimal(100), scale, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()
+
+fun ProductListData.ListData.productId(): String = product_id
+
+fun ProductListData.ListData.currencySymbol(): String = product_price?.money_symbol.orEmpty()
+
+/** The list price. */
+fun ProductListData.ListData.priceText(scale: Int): String = formatCents(product_price?.price ?: 0L, scale)
+
+/** What is paid: the promotion price when there is one, else the list price. */
+fun ProductListData.ListData.payPriceText(scale: Int): String =
+    formatCents(promote_product_price?.price?.takeIf { it >= 0 } ?: product_price?.price ?: 0L, scale)
+
+/** The struck-out original price, when it is above the price; "" otherwise. */
+fun ProductListData.ListData.originalPriceText(): String {
+    val price = product_price ?: return ""
+    return if (price.original_price > price.price) price.money_symbol + formatCents(price.original_price, 2) else ""
+}
+
+/** The price per period unit for a product of several units (e.g. a quarter per month); "" for one unit. */
+fun ProductListData.ListData.unitPriceText(): String {
+    val price = product_price ?: return ""
+    if (sub_period_duration <= 1) return ""
+    return price.money_symbol + formatCents(price.price / sub_period_duration, 2) + "/" +
+        VipSubStringHelper.getPeriodUnitText(sub_period)
+}
+
+fun ProductListData.ListData.promotionBannerText(): String = promotion_banner
+
+/** The product's type (1 VIP, 2 consumable, ...). */
+fun ProductListData.ListData.productForm(): Int = product_type
+
+fun ProductListData.ListData.getProductType(): Int = product_type
+
+/** The product marked preferred 1, else the first. */
+fun ProductListData.selectPosition(): Int = data.indexOfFirst { it.preferred == 1 }.coerceAtLeast(0)

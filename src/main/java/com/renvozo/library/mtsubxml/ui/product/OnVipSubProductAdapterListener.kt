@@ -1,0 +1,12 @@
+package com.renvozo.library.mtsubxml.ui.product
+
+import com.renvozo.library.mtsub.bean.ProductListData
+
+/** What the product list tells its window: the selection, a product first seen, a countdown that ran out. */
+interface OnVipSubProductAdapterListener {
+    fun onProductSelected(product: ProductListData.ListData, position: Int)
+
+    fun onProductExposed(product: ProductListData.ListData, position: Int) {}
+
+    fun onCountDownFinished() {}
+}
