@@ -37,6 +37,11 @@ public abstract class BaseMTCamera extends MTCamera implements BaseCamera.Camera
      */
     private final StepDispatcher stepDispatcher = new StepDispatcher();
 
+    /**
+     * When the last preview start was asked of the device, for its cost report.
+     */
+    private volatile long previewStartingAt;
+
     public BaseMTCamera(StateCamera stateCamera) {
         this.stateCamera = stateCamera;
         stateCamera.addCameraListener(this);
@@ -117,9 +122,6 @@ public abstract class BaseMTCamera extends MTCamera implements BaseCamera.Camera
     public void onAeAfLockChanged(boolean locked) {
     }
 
-    public void onPreviewCostReported(long previewCost) {
-    }
-
     public void onCameraStatusChanged() {
     }
 
@@ -143,6 +145,13 @@ public abstract class BaseMTCamera extends MTCamera implements BaseCamera.Camera
     }
 
     public void onValidRectOnTextureChange(RectF validTextureRect, Rect previewRectOnTexture, AspectRatio aspectRatio) {
+    }
+
+    /**
+     * The time the device took to start the preview, reported after each start; the camera hands
+     * its focus/exposure control to the focus nodes here.
+     */
+    public void onPreviewCostReported(long previewCost) {
     }
 
     /**
@@ -321,12 +330,14 @@ public abstract class BaseMTCamera extends MTCamera implements BaseCamera.Camera
 
         @Override
         public void onPreviewStopped(BaseCamera camera) {
+            previewStartingAt = android.os.SystemClock.elapsedRealtime();
             BaseMTCamera.this.onCameraStarting(camera);
         }
 
         @Override
         public void onPreviewStarted(BaseCamera baseCamera) {
             BaseMTCamera.this.onAfterCameraStart(baseCamera);
+            BaseMTCamera.this.onPreviewCostReported(android.os.SystemClock.elapsedRealtime() - previewStartingAt);
         }
 
         @Override

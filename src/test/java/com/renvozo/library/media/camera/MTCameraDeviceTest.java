@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import com.renvozo.library.media.camera.basecamera.BaseCameraImpl;
+import com.renvozo.library.media.camera.camera3a.DefaultManualFocusExposure;
 import com.renvozo.library.media.camera.basecamera.StateCamera;
 import com.renvozo.library.media.camera.initializer.MTCameraInitializer;
 import com.renvozo.library.media.camera.nodes.NodesServer;
@@ -182,5 +184,30 @@ public class MTCameraDeviceTest {
         assertTrue(camera.setExposure(target));
         waitFor(() -> camera.getCameraParameters().getExposureCompensation() == target);
         assertEquals(target, camera.getCameraParameters().getExposureCompensation());
+    }
+
+    @Test
+    public void tapToFocusSetsTheFocusAreaOnTheDevice() throws Exception {
+        builder = new MTCamera.Builder(activity);
+        builder.nodesServer = new NodesServer.Builder().build(0, "test");
+        builder.nodesServer.addNodes(new DefaultManualFocusExposure());
+        MTCamera camera = builder.build();
+        current = camera;
+        camera.onCreate(null);
+        camera.onStart();
+        camera.onResume();
+        camera.onSurfaceChanged(new SurfaceTexture(0));
+        waitFor(() -> "PREVIEWING".equals(builder.stateCamera.getState()));
+        camera.dispatchFirstFrameCallback();
+        waitFor(() -> !camera.isCameraProcessing());
+        Rect display = new Rect(0, 0, 720, 960);
+        camera.triggerTouchFocus(360, 480, display, 100, 100, false, false, MTCamera.FocusOptType.TOUCH);
+        waitFor(() -> camera.getCameraParameters().getFocusAreas() != null);
+        List<Camera.Area> areas = camera.getCameraParameters().getFocusAreas();
+        assertNotNull(areas);
+        assertEquals(1, areas.size());
+        // The center of the display is the center of the sensor.
+        assertEquals(0, areas.get(0).rect.centerX(), 20);
+        assertEquals(0, areas.get(0).rect.centerY(), 20);
     }
 }

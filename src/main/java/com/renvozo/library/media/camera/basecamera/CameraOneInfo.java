@@ -203,6 +203,16 @@ public abstract class CameraOneInfo implements CameraInfoInternal, Cloneable {
     }
 
     @Override
+    public boolean isFocusAreaSupported() {
+        return maxNumFocusAreas > 0;
+    }
+
+    @Override
+    public boolean isMeteringAreaSupported() {
+        return maxNumMeteringAreas > 0;
+    }
+
+    @Override
     public boolean isAutoFocusLockSupported() {
         return autoFocusLockSupported;
     }

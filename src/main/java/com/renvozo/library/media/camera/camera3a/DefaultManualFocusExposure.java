@@ -175,7 +175,7 @@ public class DefaultManualFocusExposure extends BaseFocusExposure {
             }
             return;
         }
-        if (this.cameraInfo.getCurrentFocusMode() == null) {
+        if (this.cameraInfo.getFocusMode() == null) {
             if (Logger.isEnabled()) {
                 Logger.warn("DefaultManualFocusExposure", "Failed to auto focus for current focus mode is null.");
             }
@@ -208,7 +208,7 @@ public class DefaultManualFocusExposure extends BaseFocusExposure {
             meteringAreaList = null;
         }
 
-        final String focusMode = cameraInfo.getCurrentFocusMode();
+        final String focusMode = cameraInfo.getFocusMode();
         List<String> supportedFocusModes = cameraInfo.getSupportedFocusModes();
 
         // The mode is switched to AUTO only when it is not already AUTO and the device lists AUTO.

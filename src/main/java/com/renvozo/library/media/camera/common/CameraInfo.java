@@ -35,6 +35,10 @@ public interface CameraInfo {
 
     boolean isMeteringSupported();
 
+    boolean isFocusAreaSupported();
+
+    boolean isMeteringAreaSupported();
+
     boolean isExposureSupported();
 
     int getMaxExposureCompensation();

@@ -360,10 +360,12 @@ public abstract class BaseCameraInfo2 implements CameraInfoInternal, Cloneable {
         return maxNumFocusAreas > 0 && supportedFocusModes.contains("auto");
     }
 
+    @Override
     public boolean isFocusAreaSupported() {
         return maxNumFocusAreas > 0;
     }
 
+    @Override
     public boolean isMeteringAreaSupported() {
         return maxNumMeteringAreas > 0;
     }
