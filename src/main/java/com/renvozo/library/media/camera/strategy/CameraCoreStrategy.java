@@ -162,7 +162,7 @@ public class CameraCoreStrategy extends MTCameraCoreStrategyAdapter {
     @Override
     public PictureSize pickPictureSize(@NonNull CameraInfo cameraInfo) {
         // The picture ratio falls back to the preview ratio when unset.
-        AspectRatio aspectRatio = (cameraInfo.getPictureAspectRatio() == null ? cameraInfo.getPreviewAspectRatio() : cameraInfo.getPictureAspectRatio());
+        AspectRatio aspectRatio = (cameraInfo.getAspectRatio());
         if (MTStrategyLogger.isEnabled()) {
             MTStrategyLogger.debug("MTCameraCoreStrategyAdapter", "pickPictureSize:" + aspectRatio);
         }

@@ -8,12 +8,68 @@ import androidx.annotation.Nullable;
 import com.renvozo.library.media.camera.common.CameraInfo;
 import com.renvozo.library.media.camera.common.PictureSize;
 import com.renvozo.library.media.camera.common.PreviewSize;
+import com.renvozo.library.media.camera.strategy.config.MTStrategyConfig;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The camera core's online strategy: per-device answers that override the local configuration.
  * This base has no strategy data: every answer is "none" and the local configuration applies.
  */
 public class MTCameraCoreStrategyAdapter {
+
+    /**
+     * What a strategy is made from: whether it is active and the configuration it starts with.
+     */
+    public static class Builder {
+        private boolean active = true;
+        private MTStrategyConfig strategyConfig;
+
+        public Builder setActive(boolean active) {
+            this.active = active;
+            return this;
+        }
+
+        public Builder setStrategyConfig(MTStrategyConfig strategyConfig) {
+            this.strategyConfig = strategyConfig;
+            return this;
+        }
+    }
+
+    private final boolean active;
+    private final List<BaseStrategy> strategies = new ArrayList<>();
+    private boolean initialized;
+
+    public MTCameraCoreStrategyAdapter() {
+        this(new Builder());
+    }
+
+    public MTCameraCoreStrategyAdapter(Builder builder) {
+        this.active = builder.active;
+        if (builder.strategyConfig != null) {
+            initialized = init(builder.strategyConfig);
+        }
+    }
+
+    /**
+     * Takes a configuration; false when it cannot be used.
+     */
+    protected boolean init(MTStrategyConfig strategyConfig) {
+        return false;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    protected void addStrategy(BaseStrategy strategy) {
+        strategies.add(strategy);
+    }
 
     /**
      * Whether the strategy's answers are used at all.
