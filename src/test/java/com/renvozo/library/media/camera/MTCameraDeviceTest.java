@@ -16,6 +16,16 @@ import com.renvozo.library.media.camera.camera3a.DefaultManualFocusExposure;
 import com.renvozo.library.media.camera.basecamera.StateCamera;
 import com.renvozo.library.media.camera.initializer.MTCameraInitializer;
 import com.renvozo.library.media.camera.nodes.NodesServer;
+import com.renvozo.library.media.camera.strategy.CameraCoreStrategy;
+import com.renvozo.library.media.camera.strategy.MTCameraCoreStrategyAdapter;
+import com.renvozo.library.media.camera.strategy.config.MTRatioConfigKey;
+import com.renvozo.library.media.camera.strategy.config.MTSimplePropertyConfig;
+import com.renvozo.library.media.camera.strategy.config.MTSizeConfigValue;
+import com.renvozo.library.media.camera.strategy.config.MTStrategyConfig;
+import com.renvozo.library.media.camera.strategy.config.camera.MTCamera1StrategyConfig;
+import com.renvozo.library.media.camera.strategy.config.camera.MTCamera2StrategyConfig;
+import com.renvozo.library.media.camera.strategy.config.camera.MTCameraCoreCommonConfig;
+import com.renvozo.library.media.camera.strategy.config.camera.MTCameraStrategyConfig;
 
 import androidx.annotation.NonNull;
 
@@ -209,5 +219,28 @@ public class MTCameraDeviceTest {
         // The center of the display is the center of the sensor.
         assertEquals(0, areas.get(0).rect.centerX(), 20);
         assertEquals(0, areas.get(0).rect.centerY(), 20);
+    }
+
+    @Test
+    public void theSizeStrategyChoosesThePreviewSize() throws Exception {
+        MTCameraCoreCommonConfig common = new MTCameraCoreCommonConfig();
+        common.enabled.put(new MTSimplePropertyConfig("*", "*"), true);
+        // No preview larger than 320x240 for 4:3 on any device.
+        common.getPreviewSizeConfig().maxSizes.put(new MTRatioConfigKey("*", "*", 4f / 3), new MTSizeConfigValue(320, 240));
+        MTStrategyConfig config = new MTStrategyConfig(new MTCameraStrategyConfig(
+                new MTCamera1StrategyConfig(), new MTCamera2StrategyConfig(), common));
+        builder = new MTCamera.Builder(activity);
+        builder.nodesServer = new NodesServer.Builder().build(0, "test");
+        builder.strategyAdapter = new CameraCoreStrategy(new MTCameraCoreStrategyAdapter.Builder().setStrategyConfig(config));
+        MTCamera camera = builder.build();
+        current = camera;
+        camera.onCreate(null);
+        camera.onStart();
+        camera.onResume();
+        camera.onSurfaceChanged(new SurfaceTexture(0));
+        waitFor(() -> "PREVIEWING".equals(builder.stateCamera.getState()));
+        Camera.Size preview = camera.getCameraParameters().getPreviewSize();
+        assertEquals(320, preview.width);
+        assertEquals(240, preview.height);
     }
 }
