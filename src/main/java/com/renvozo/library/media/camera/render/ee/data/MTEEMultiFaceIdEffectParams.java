@@ -38,6 +38,12 @@ public class MTEEMultiFaceIdEffectParams {
         }
     }
 
+    public void markSynced() {
+        for (MTEESyncEffectParamsFaceId p : params.values()) {
+            p.markSynced();
+        }
+    }
+
     public void clear() {
         params.clear();
     }
