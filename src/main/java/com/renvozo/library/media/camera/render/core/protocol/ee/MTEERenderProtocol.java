@@ -1,5 +1,6 @@
 package com.renvozo.library.media.camera.render.core.protocol.ee;
 
+import com.renvozo.library.media.camera.nodes.Nodes;
 import com.renvozo.library.media.camera.render.ee.MTEEController;
 import com.renvozo.library.media.camera.render.ee.action.OnEEMaleMakeupOptionEditAction;
 import com.renvozo.library.media.camera.render.ee.action.OnEEOptionEditAction;
@@ -10,13 +11,15 @@ import com.renvozo.library.media.camera.render.ee.data.MTEEAiEngineParams;
 import com.renvozo.library.media.camera.render.ee.data.MTEEMaterial;
 import com.renvozo.library.media.camera.render.ee.text.interaction.EETextController;
 import com.renvozo.library.media.camera.util.thread.NamedRunnable;
+import com.renvozo.library.media.renderarch.arch.consumer.RendererManager;
+import com.renvozo.library.media.utils.dump.DumpInfoCallback;
 import com.renvozo.mtee.query.MTEEFeatureQuery;
 
 /**
  * The render engine (effects) renderer of a hub, as its controllers drive it; T is the face result
  * type its components take.
  */
-public interface MTEERenderProtocol<T> {
+public interface MTEERenderProtocol<T> extends Nodes {
     void applyMaterial(MTEEMaterial material, LoadMTEEMaterialListener listener);
 
     void replaceMaterial(MTEEMaterial material, LoadMTEEMaterialListener listener);
@@ -48,4 +51,13 @@ public interface MTEERenderProtocol<T> {
     void runOnControllerQueue(NamedRunnable runnable);
 
     MTEEController getController();
+
+    /** The renderer the hub puts in its render chain. */
+    RendererManager.Renderer getRenderer();
+
+    /** Adds the renderer's own nodes (components, observers) to the hub's list. */
+    void collectNodes(java.util.List<Nodes> nodes);
+
+    /** Where the renderer's dump goes when the hub dumps. */
+    void setDumpInfoCallback(DumpInfoCallback callback);
 }
