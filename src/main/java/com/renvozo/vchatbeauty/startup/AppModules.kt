@@ -1,7 +1,6 @@
 package com.renvozo.vchatbeauty.startup
 
 import android.app.Activity
-import android.content.Intent
 import com.renvozo.vchatbeauty.album.AlbumModuleApiImpl
 import com.renvozo.vchatbeauty.callback.CommonShareEmptyCallback
 import com.renvozo.vchatbeauty.routingcenter.LotusRouter
@@ -17,12 +16,11 @@ class AppModuleApiImpl : ModuleAppApi {
     override val channel: String = DEFAULT_CHANNEL
 
     override fun goTestActivity(activity: Activity?) {
-        activity?.startActivity(Intent().setClassName(activity, TEST_ACTIVITY))
+        TestActivity.start(activity)
     }
 
     companion object {
         const val DEFAULT_CHANNEL = "official"
-        private const val TEST_ACTIVITY = "com.renvozo.vchatbeauty.startup.TestActivity"
     }
 }
 
