@@ -87,6 +87,37 @@ class DefaultMediaPlayerControllerTest {
         assertTrue(controller.isComplete())
     }
 
+    /** What the VIP banner's video holder does with its player, down to the view's surface arriving. */
+    @Test
+    fun bannerStylePlaybackIntoATextureView() {
+        val app = RuntimeEnvironment.getApplication()
+        val textureView = com.renvozo.meipaimv.mediaplayer.view.VideoTextureView(app)
+        textureView.setScaleType(com.renvozo.meipaimv.mediaplayer.scale.ScaleType.CENTER_CROP)
+        val controller = DefaultMediaPlayerController(app,
+            com.renvozo.meipaimv.mediaplayer.view.MediaPlayerTextureView(app, textureView))
+        controller.getListenerManager().addOnStartListener(object : OnVideoStartListener {
+            override fun onVideoToStart(isFromKeyFrame: Boolean) { events.add("toStart") }
+            override fun onVideoStarted(isFromKeyFrame: Boolean, isFirstFrame: Boolean) { events.add("started") }
+        })
+        controller.getListenerManager().addOnCompleteListener(object : OnVideoCompleteListener {
+            override fun onComplete() { events.add("complete") }
+        })
+        controller.setPlayerOption(MediaPlayerOption.Builder().setAutoPlay(false)
+            .setOption("mediacodec-avc", 1L).setOption("mediacodec-hevc", 1L).build())
+        controller.setPlayMode(2)
+        controller.setDataSource(UrlDataSource { origin.url("clip.mp4") })
+        controller.setMute(false)
+        controller.start()
+        // no surface yet: the prepare waits for it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertTrue(events.isEmpty())
+        textureView.surfaceTextureListener!!.onSurfaceTextureAvailable(android.graphics.SurfaceTexture(0), 320, 180)
+        runUntil("complete")
+        // started on the playing state and again on the first frame drawn into the surface
+        assertEquals(listOf("started", "started", "complete"), events.toList())
+        assertTrue(controller.isComplete())
+    }
+
     @Test
     fun pauseAndSeekOnTheSoftPlayer() {
         val controller = controller(hardDecode = false)
