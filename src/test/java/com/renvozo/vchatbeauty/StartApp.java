@@ -37,6 +37,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("account.api.host") == null) {
+            // The account server stand-in: logins made in the started app go to it.
+            System.setProperty("account.api.host", com.renvozo.standin.AccountStandInServer.start(0).baseUrl());
+        }
         android.content.Context app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         String name = System.getProperty("activity", "");
