@@ -242,6 +242,7 @@ public final class AccountStandInServer {
         }
         String code = String.format("%06d", random.nextInt(1_000_000));
         codes.put(key(cc, phone), code);
+        System.out.println("[account stand-in] code for +" + cc + " " + phone + ": " + code);
         return ok(new JsonObject());
     }
 
@@ -252,6 +253,7 @@ public final class AccountStandInServer {
         }
         String code = String.format("%06d", random.nextInt(1_000_000));
         codes.put(email.toLowerCase(), code);
+        System.out.println("[account stand-in] code for " + email + ": " + code);
         return ok(new JsonObject());
     }
 
