@@ -102,10 +102,10 @@ class AccountQrCodeAuthLoginActivity : BaseAccountSdkActivity() {
             bean: AccountUserBean,
             cancelBtn: View,
             loginBtn: View,
-            result: AccountApiResult
+            result: AccountApiResult<*>
         ) {
             activity.dismissLoadingDialog()
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 // The response is cast as nullable, so a missing response leaves pageExtra null
                 // and the title's app name empty.
                 activity.accountSdkRuleViewModel.pageExtra = (result.response as AccountQrCodeResult?)?.extra
@@ -129,8 +129,8 @@ class AccountQrCodeAuthLoginActivity : BaseAccountSdkActivity() {
 
                 activity.accountSdkRuleViewModel.isOperatorSet = true
                 activity.supportFragmentManager.beginTransaction()
-                    .t(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
-                    .k()
+                    .replace(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
+                    .commit()
 
                 AccountAnalytics.reportAccountView(
                     AccountAccessPage(
@@ -202,9 +202,9 @@ class AccountQrCodeAuthLoginActivity : BaseAccountSdkActivity() {
             activity.requestLogin()
         }
 
-        private fun onAuthResult(activity: AccountQrCodeAuthLoginActivity, result: AccountApiResult) {
+        private fun onAuthResult(activity: AccountQrCodeAuthLoginActivity, result: AccountApiResult<*>) {
             activity.dismissLoadingDialog()
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 MTAccount.getAccountLiveData().postValue(
                     AccountLiveEvent(
                         15,
@@ -247,7 +247,7 @@ class AccountQrCodeAuthLoginActivity : BaseAccountSdkActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val userBean = MTAccount.getLoginUserBean(false)
+        val userBean = MTAccount.getLoginUserBean()
         val qrCode = intent.getStringExtra("data")
         // Both checks must pass before any layout, request or listener is set up. An empty string
         // counts the same as a missing extra.
