@@ -36,7 +36,20 @@ public final class Teemo {
     public static synchronized void resetForTesting() {
         started = null;
         TeemoContext.clearInstance();
-        com.renvozo.library.analytics.sdk.db.EventStoreManager.close();
+        // Closed on the job thread, after the jobs already queued that use it.
+        final java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
+        com.renvozo.library.analytics.sdk.job.JobEngine.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                com.renvozo.library.analytics.sdk.db.EventStoreManager.close();
+                closed.countDown();
+            }
+        });
+        try {
+            closed.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static boolean isStarted() {
@@ -45,6 +58,12 @@ public final class Teemo {
 
     static synchronized void start(Config config) {
         if (started != null) {
+            return;
+        }
+        String process = Application.getProcessName();
+        if (process != null && !process.equals(config.application.getPackageName())) {
+            // Another process of the app: its A/B queries go to the main process (provider).
+            new ABTestingManager.Builder(config.application).setTestMode(config.testEnvironment).build();
             return;
         }
         // Without a key from the app, the build's own (the test one in the test environment).

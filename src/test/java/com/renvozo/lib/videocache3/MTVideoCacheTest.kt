@@ -83,6 +83,22 @@ class MTVideoCacheTest {
     }
 
     @Test
+    fun wholeFileCacheServesTheOriginBytesAndThenItself() {
+        val request = com.renvozo.lib.videocache3.main.Request.RequestBuilder(origin.url("clip.mp4"))
+            .setFragmentCacheEnable(false).build()
+        val proxyUrl = MTVideoCache.getProxyUrl(request)
+        assertTrue(proxyUrl, proxyUrl.contains("frag=0&"))
+        get(proxyUrl).use { assertArrayEquals(video, it.body()!!.bytes()) }
+        val before = origin.requests.size
+        get(proxyUrl, "bytes=500000-").use { assertArrayEquals(video.copyOfRange(500000, video.size), it.body()!!.bytes()) }
+        assertEquals(before, origin.requests.size)
+        // one file, not pieces
+        val key = MTVideoCache.getConfig()!!.generateKey(origin.url("clip.mp4"))
+        val dir = java.io.File(MTVideoCache.getServerBuilder()!!.videoCacheDirectory, key)
+        assertEquals(video.size.toLong(), java.io.File(dir, "$key.raf").length())
+    }
+
+    @Test
     fun rangeInsideOneSliceDownloadsOnlyThatSlice() {
         val proxyUrl = MTVideoCache.getProxyUrl(origin.url("clip.mp4"))
         get(proxyUrl, "bytes=300000-300099").use { response ->
@@ -91,6 +107,26 @@ class MTVideoCacheTest {
         }
         // probe, then slice 262144-524287 from the asked byte on
         assertEquals(listOf("/clip.mp4 bytes=0-0", "/clip.mp4 bytes=300000-524287"), origin.requests.toList())
+    }
+
+    @Test
+    fun preloadCachesTheStartAndPlaybackOfItNeedsNoOrigin() {
+        val finished = java.util.concurrent.CountDownLatch(1)
+        val config = com.renvozo.lib.videocache3.config.PreLoadConfig(
+            downloadPercentCallback = object : com.renvozo.lib.videocache3.main.DownloadPercentCallback {
+                override fun onProgress(currentCacheRange: Int, downloadedThreshold: Long, preloadDuration: Long,
+                                        maxPreloadDuration: Long, contentLength: Long) {}
+                override fun onFinish() = finished.countDown()
+            })
+        MTVideoCache.preload(com.renvozo.lib.videocache3.main.Request.RequestBuilder(origin.url("clip.mp4")).build(), config, 100_000)
+        assertTrue(finished.await(20, TimeUnit.SECONDS))
+        // the length probe and the first slice
+        assertEquals(listOf("/clip.mp4 bytes=0-0", "/clip.mp4 bytes=0-262143"), origin.requests.toList())
+        get(MTVideoCache.getProxyUrl(origin.url("clip.mp4")), "bytes=0-99999").use { response ->
+            assertEquals(206, response.code())
+            assertArrayEquals(video.copyOfRange(0, 100_000), response.body()!!.bytes())
+        }
+        assertEquals(2, origin.requests.size)
     }
 
     @Test(expected = IOException::class)
@@ -118,5 +154,63 @@ class Mp4AnalyzerTest {
         val mdatData = mp4.size - 44 * 64
         assertEquals(mdatData + 22 * 64, index)
         assertEquals(1021L, analyzer.durationMs)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class VideoCacheDispatchTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private lateinit var origin: OriginServer
+    private val video = ByteArray(300 * 1024).also { Random(5).nextBytes(it) }
+    private val client = OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).retryOnConnectionFailure(false).build()
+
+    @Before
+    fun setUp() {
+        val root = folder.newFolder("origin")
+        java.io.File(root, "clip.mp4").writeBytes(video)
+        origin = OriginServer(root.toPath())
+        val context = RuntimeEnvironment.getApplication()
+        MTVideoCache.init(context, ProxyServerBuilder(context).cacheDirectory(folder.newFolder("cache")))
+    }
+
+    @After
+    fun tearDown() {
+        MTVideoCache.shutdown()
+        com.renvozo.lib.videocache3.http.VideoCacheApi.refreshApi = null
+        com.renvozo.lib.videocache3.dispatch.DispatchOnlineConfig.cdnConfig = null
+        com.renvozo.lib.videocache3.chain.DispatchV2Chain.resetHostErrors()
+        origin.close()
+    }
+
+    private fun fetch(url: String): ByteArray? = try {
+        client.newCall(Request.Builder().url(url).build()).execute().use { it.body()!!.bytes() }
+    } catch (e: IOException) {
+        null
+    }
+
+    @Test
+    fun expiredUrlIsRefreshedAndTheNextRequestPlays() {
+        origin.validTokens.add("fresh0")
+        com.renvozo.lib.videocache3.http.VideoCacheApi.refreshApi = origin.url("refresh")
+        val proxyUrl = MTVideoCache.getProxyUrl(origin.url("clip.mp4?token=expired"))
+        // the 403 fetches a new URL; the request in flight still ends
+        assertEquals(null, fetch(proxyUrl))
+        // later requests of the video use the refreshed URL
+        assertArrayEquals(video, fetch(proxyUrl))
+    }
+
+    @Test
+    fun failingBackupCdnFallsBackToTheSourceHost() {
+        com.renvozo.lib.videocache3.dispatch.DispatchOnlineConfig.cdnConfig =
+            com.renvozo.lib.videocache3.bean.DispatchCdnBean(cdn_backup_hosts = mapOf("127.0.0.1" to listOf("localhost")))
+        origin.failingHosts.add("localhost")
+        val request = com.renvozo.lib.videocache3.main.Request.RequestBuilder(origin.url("clip.mp4")).setDispatch(true).build()
+        val proxyUrl = MTVideoCache.getProxyUrl(request)
+        assertEquals(null, fetch(proxyUrl))
+        assertTrue(origin.requests.toString(), origin.requests.first().endsWith("@localhost"))
+        assertArrayEquals(video, fetch(proxyUrl))
+        assertTrue(origin.requests.toString(), origin.requests.last().endsWith("@127.0.0.1"))
     }
 }

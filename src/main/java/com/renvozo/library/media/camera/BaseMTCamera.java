@@ -37,6 +37,11 @@ public abstract class BaseMTCamera extends MTCamera implements BaseCamera.Camera
      */
     private final StepDispatcher stepDispatcher = new StepDispatcher();
 
+    /**
+     * When the last preview start was asked of the device, for its cost report.
+     */
+    private volatile long previewStartingAt;
+
     public BaseMTCamera(StateCamera stateCamera) {
         this.stateCamera = stateCamera;
         stateCamera.addCameraListener(this);
@@ -117,9 +122,6 @@ public abstract class BaseMTCamera extends MTCamera implements BaseCamera.Camera
     public void onAeAfLockChanged(boolean locked) {
     }
 
-    public void onPreviewCostReported(long previewCost) {
-    }
-
     public void onCameraStatusChanged() {
     }
 
@@ -146,6 +148,13 @@ public abstract class BaseMTCamera extends MTCamera implements BaseCamera.Camera
     }
 
     /**
+     * The time the device took to start the preview, reported after each start; the camera hands
+     * its focus/exposure control to the focus nodes here.
+     */
+    public void onPreviewCostReported(long previewCost) {
+    }
+
+    /**
      * Whether some node needs the preview frames.
      */
     protected boolean isPreviewOpened() {
@@ -166,6 +175,20 @@ public abstract class BaseMTCamera extends MTCamera implements BaseCamera.Camera
 
     @Override
     public void prepareOpenCamera() {
+    }
+
+    /**
+     * Takes a still picture with the device; the JPEG arrives as onPictureSaved and then the
+     * picture steps. The picture is turned upright for a portrait screen.
+     */
+    public void takeJpegPicture() {
+        CameraInfo info = getCameraInfo();
+        int rotation = 0;
+        if (info != null) {
+            rotation = "FRONT_FACING".equals(info.getFacing())
+                    ? (info.getOrientation() + 360) % 360 : info.getOrientation() % 360;
+        }
+        stateCamera.takeJpegPicture(rotation, true);
     }
 
     @Override
@@ -297,34 +320,36 @@ public abstract class BaseMTCamera extends MTCamera implements BaseCamera.Camera
 
         @Override
         public void onCameraOpening(BaseCamera baseCamera) {
-            onCameraClosed(baseCamera);
+            BaseMTCamera.this.onCameraClosed(baseCamera);
         }
 
         @Override
         public void onCameraOpened(BaseCamera baseCamera, @NonNull CameraInfo cameraInfo) {
-            onCameraOpenSuccess(baseCamera, cameraInfo);
+            BaseMTCamera.this.onCameraOpenSuccess(baseCamera, cameraInfo);
         }
 
         @Override
         public void onPreviewStopped(BaseCamera camera) {
-            onCameraStarting(camera);
+            previewStartingAt = android.os.SystemClock.elapsedRealtime();
+            BaseMTCamera.this.onCameraStarting(camera);
         }
 
         @Override
         public void onPreviewStarted(BaseCamera baseCamera) {
-            onAfterCameraStart(baseCamera);
+            BaseMTCamera.this.onAfterCameraStart(baseCamera);
+            BaseMTCamera.this.onPreviewCostReported(android.os.SystemClock.elapsedRealtime() - previewStartingAt);
         }
 
         @Override
         public void onCameraReleased(BaseCamera baseCamera) {
-            onCameraStopping(baseCamera);
+            BaseMTCamera.this.onCameraStopping(baseCamera);
         }
 
         @Override
         public void onAfterStopPreview(BaseCamera camera) {
-            onAfterCameraStop(camera);
+            BaseMTCamera.this.onAfterCameraStop(camera);
             BaseMTCamera.this.onPreviewStopped();
-            onCameraStarted(camera);
+            BaseMTCamera.this.onCameraStarted(camera);
         }
 
         @Override
@@ -369,54 +394,59 @@ public abstract class BaseMTCamera extends MTCamera implements BaseCamera.Camera
 
         @Override
         public void onOpenInterError(String errorStr) {
-            onCameraError(stateCamera, errorStr);
+            BaseMTCamera.this.onCameraError(stateCamera, errorStr);
         }
 
+        /**
+         * The device reports the end of a capture under this name.
+         */
         @Override
         public void onPictureStart() {
-            onBeforeTakePicture();
+            BaseMTCamera.this.onAfterTakePicture();
         }
 
         @Override
         public void onPictureSaved(PictureInfo info) {
-            onJpegPictureTaken(info);
-            onJpegPictureFinished();
+            BaseMTCamera.this.onJpegPictureTaken(info);
+            BaseMTCamera.this.onJpegPictureFinished();
         }
 
         @Override
         public void onPictureFailed() {
-            onAfterTakePicture();
         }
 
+        /**
+         * The device reports the start of a capture under this name.
+         */
         @Override
         public void onPictureCaptured() {
-            onAfterTakePicture();
+            BaseMTCamera.this.onBeforeTakePicture();
         }
 
         @Override
         public void onAutoFocusCancel() {
-            onAutoFocusEnded();
+            BaseMTCamera.this.onAutoFocusEnded();
         }
 
         @Override
         public void onAutoFocusStart() {
-            onAutoFocusMoving();
+            BaseMTCamera.this.onAutoFocusMoving();
         }
 
         @Override
         public void onAutoFocusDone() {
-            onAutoFocusSuccess();
-            onAutoFocusEnded();
+            BaseMTCamera.this.onAutoFocusSuccess();
+            BaseMTCamera.this.onAutoFocusEnded();
         }
 
         @Override
         public void onFocusOptChanged(@FocusOptType int focusOptType) {
-            onFocusStart(focusOptType);
+            BaseMTCamera.this.onFocusStart(focusOptType);
         }
 
         @Override
         public void onStateChanged(boolean locked) {
-            onAeAfLockChanged(locked);
+            BaseMTCamera.this.onAeAfLockChanged(locked);
         }
     }
 }
