@@ -65,6 +65,17 @@ public class GidTest {
         assertEquals(1, server.gidsIssued());
         assertNotNull(Teemo.getGid());
         assertEquals(gid, TeemoContext.getInstance().getStorageManager().get(Persistence.KEY_GID));
+        // The change is told: a gid_change event with the new gid reaches the analytics server.
+        org.json.JSONObject change = null;
+        for (int i = 0; i < 100 && change == null; i++) {
+            for (org.json.JSONObject e : server.events()) {
+                if ("gid_change".equals(e.getString("event_id"))) change = e;
+            }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        assertNotNull(change);
+        assertEquals(gid, change.getJSONObject("params").getString("new_gid"));
         // Cached: a new start reads it back without asking the server.
         server.stop();
         Teemo.resetForTesting();
