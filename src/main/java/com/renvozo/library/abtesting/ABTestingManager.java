@@ -39,7 +39,7 @@ public final class ABTestingManager {
     }
 
     private static boolean isMainProcess(Context context) {
-        String process = Application.getProcessName();
+        String process = com.renvozo.library.analytics.base.utils.AppUtil.getProcessName();
         return process == null || process.equals(context.getPackageName());
     }
 

@@ -60,7 +60,7 @@ public final class Teemo {
         if (started != null) {
             return;
         }
-        String process = Application.getProcessName();
+        String process = com.renvozo.library.analytics.base.utils.AppUtil.getProcessName();
         if (process != null && !process.equals(config.application.getPackageName())) {
             // Another process of the app: its A/B queries go to the main process (provider).
             new ABTestingManager.Builder(config.application).setTestMode(config.testEnvironment).build();

@@ -20,6 +20,17 @@ public final class AppUtil {
         }
     }
 
+    /** This process's name (API 28+ from the system, before that from /proc); null when unknown. */
+    public static String getProcessName() {
+        if (android.os.Build.VERSION.SDK_INT >= 28) {
+            return android.app.Application.getProcessName();
+        }
+        String cmdline = IoUtil.readString(new java.io.File("/proc/self/cmdline"), 256);
+        int end = cmdline.indexOf('\0');
+        String name = (end >= 0 ? cmdline.substring(0, end) : cmdline).trim();
+        return name.isEmpty() ? null : name;
+    }
+
     /** Whether the app's process runs 64-bit; null when that cannot be told. */
     public static Boolean is64Bit(Context context) {
         try {
@@ -32,7 +43,7 @@ public final class AppUtil {
     /** The app's package name (withProcessSuffix: the process's name as well, e.g. "pkg:remote"). */
     public static String getPackageName(Context context, boolean withProcessSuffix) {
         if (withProcessSuffix) {
-            String process = android.app.Application.getProcessName();
+            String process = getProcessName();
             if (process != null) {
                 return process;
             }

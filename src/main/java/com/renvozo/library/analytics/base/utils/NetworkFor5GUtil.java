@@ -16,7 +16,7 @@ final class NetworkFor5GUtil {
             if (tm == null) {
                 return fallback;
             }
-            int type = tm.getDataNetworkType();
+            int type = android.os.Build.VERSION.SDK_INT >= 24 ? tm.getDataNetworkType() : tm.getNetworkType();
             return type == TelephonyManager.NETWORK_TYPE_UNKNOWN ? fallback : type;
         } catch (SecurityException e) {
             return fallback;
