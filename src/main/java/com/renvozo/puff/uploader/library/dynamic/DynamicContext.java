@@ -154,8 +154,8 @@ public class DynamicContext {
         return v == null ? 0 : v;
     }
 
-    public void addBlockWrittenBytes(int index, long bytes) {
-        blockWritten.merge(index, bytes, Long::sum);
+    public synchronized void addBlockWrittenBytes(int index, long bytes) {
+        blockWritten.put(index, getBlockWrittenBytes(index) + bytes);
     }
 
     /** Starts the block over (nothing of it sent). */
