@@ -123,4 +123,23 @@ public class AbTestingTest {
         requestAndWait();
         assertFalse(ABTestingManager.isInABTesting(app, 4301));
     }
+
+    @Test
+    public void theServersStatusTurnsTestingOff() throws Exception {
+        server.setAbStatus(appKey, 0);
+        server.setAbCodes(appKey, codes(4401));
+        Teemo.setup(app).start();
+        for (int i = 0; i < 100 && AbStatusUtil.isEnabled(app); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(AbStatusUtil.isEnabled(app));
+        assertFalse(ABTestingManager.isInABTesting(app, 4401));
+        // On again (the status is kept for the process).
+        server.setAbStatus(appKey, 1);
+        AbStatusUtil.updateStatus(app, appKey);
+        for (int i = 0; i < 100 && !AbStatusUtil.isEnabled(app); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(AbStatusUtil.isEnabled(app));
+    }
 }
