@@ -48,3 +48,6 @@ fun Fragment.isFragmentAlive(): Boolean {
 
 /** The fragment's activity while it is alive; null otherwise. */
 fun Fragment.safeActivity(): FragmentActivity? = if (isFragmentAlive()) activity else null
+
+@JvmName("dpToPxOf")
+fun dpToPx(value: Int): Int = dpToPxInt(value)
