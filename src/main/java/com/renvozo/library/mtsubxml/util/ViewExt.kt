@@ -51,3 +51,9 @@ fun Fragment.safeActivity(): FragmentActivity? = if (isFragmentAlive()) activity
 
 @JvmName("dpToPxOf")
 fun dpToPx(value: Int): Int = dpToPxInt(value)
+
+/** Lays the text out again after its content changed size. */
+fun android.widget.TextView.refreshLayout() {
+    requestLayout()
+    invalidate()
+}

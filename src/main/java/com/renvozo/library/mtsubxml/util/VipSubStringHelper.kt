@@ -45,4 +45,9 @@ object VipSubStringHelper {
     fun getSinglePeriodText(data: com.renvozo.library.mtsub.bean.ProductListData.ListData): String =
         if (data.sub_period_duration > 1) "${data.sub_period_duration} ${getPeriodUnitText(data.sub_period)}"
         else getPeriodUnitText(data.sub_period)
+
+    /** The agreement line under the products: the protocol words, else the check box's explanation. */
+    @JvmStatic
+    fun getProtocolText(data: com.renvozo.library.mtsub.bean.ProductListData.ListData): String =
+        data.check_box.protocol_words.ifEmpty { data.check_box.explain }
 }
