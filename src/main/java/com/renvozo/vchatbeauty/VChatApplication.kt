@@ -8,6 +8,8 @@ import com.renvozo.vchatbeauty.subscribe.init.MTSubJob
 import com.renvozo.vchatbeauty.room.VChatDB
 import com.renvozo.vchatbeauty.startup.registerAppModules
 import com.renvozo.webview.core.CommonWebView
+import com.renvozo.webview.login.AccountSdkLoginListener
+import com.renvozo.webview.login.MTAccountLoginManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -26,6 +28,7 @@ class VChatApplication : BaseApplication() {
         VChatDB.getInstance()
         Teemo.setup(this).start()
         CommonWebView.initEnvironmentWithSystemCore(this)
+        MTAccountLoginManager.listener = AccountSdkLoginListener()
         val jobs = listOf<Job>(MTSubJob(this))
         jobs.forEach { it.startOnProcess(mainProcess, processName) }
         GlobalScope.launch(Dispatchers.IO) {
