@@ -10,7 +10,7 @@ abstract class AbstractHubNodesGLStatusObserver : HubNodesGLStatusObserver {
 
     private var nodesServer: NodesServer? = null
 
-    override fun setNodesServer(server: NodesServer?) {
+    override fun bindServer(server: NodesServer?) {
         nodesServer = server
     }
 

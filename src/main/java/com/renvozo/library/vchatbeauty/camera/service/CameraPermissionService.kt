@@ -27,7 +27,7 @@ class CameraPermissionService(activity: Activity?) : HubNodesCameraPermissionDen
         }
     }
 
-    override fun setNodesServer(server: NodesServer) {}
+    override fun bindServer(server: NodesServer) {}
 
     override fun onUnknownSecurityProgramDenied() {
         // Handling is posted to the UI thread, so status reads and writes happen there.
