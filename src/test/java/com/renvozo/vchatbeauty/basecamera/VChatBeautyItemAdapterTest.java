@@ -1,0 +1,120 @@
+package com.renvozo.vchatbeauty.basecamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renvozo.vchatbeauty.basecamera.adapter.VChatBeautyItemAdapter;
+import com.renvozo.vchatbeauty.room.entity.BeautyItem;
+import com.renvozo.vchatbeauty.room.entity.VChatTextureSuitBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class VChatBeautyItemAdapterTest {
+
+    private final List<String> events = new ArrayList<>();
+
+    private VChatBeautyItemAdapter showPanel(List<BeautyItem> items, RecyclerView[] out) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+        VChatBeautyItemAdapter adapter = new VChatBeautyItemAdapter();
+        adapter.setCallback(new VChatBeautyItemAdapter.OnClickCallback() {
+            @Override
+            public void onItemSelected(BeautyItem item, int position, boolean isSame, boolean isUserClick) {
+                events.add("selected:" + item.getType() + "@" + position + (isSame ? ":same" : ""));
+            }
+
+            @Override
+            public void onDisabledItemClick(int position) {
+                events.add("disabled:" + position);
+            }
+
+            @Override
+            public void onNoneItemClick() {
+                events.add("none");
+            }
+
+            @Override
+            public BeautyItem getSelectedItem() {
+                return null;
+            }
+        });
+        list.setAdapter(adapter);
+        adapter.setData(items);
+        activity.setContentView(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 200);
+        out[0] = list;
+        return adapter;
+    }
+
+    /**
+     * Taps closer than 500 ms to the previous accepted one are dropped as double taps; the clock of
+     * each test starts anew while the last tap's time is kept for the process.
+     */
+    private static void allowNextTap() {
+        try {
+            java.lang.reflect.Field last = com.renvozo.vchatbeauty.library.baseapp.base.BaseActivity.class
+                    .getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void thePanelListsThePartsAndSelectsTheOneTapped() {
+        RecyclerView[] list = new RecyclerView[1];
+        VChatBeautyItemAdapter adapter = showPanel(Arrays.asList(
+                new BeautyItem(1, 0, 30, 30, 0, 100, false, true),
+                new BeautyItem(19, 1, 0, 0, 0, 100, false, true)), list);
+        assertEquals(2, list[0].getChildCount());
+        TextView name = list[0].getChildAt(0).findViewById(R.id.tv_part_name);
+        assertEquals("Smooth", name.getText().toString());
+        // A part whose value is 0 shows no dot.
+        assertEquals(View.INVISIBLE, list[0].getChildAt(1).findViewById(R.id.dot_v).getVisibility());
+
+        allowNextTap();
+        list[0].getChildAt(1).performClick();
+        assertEquals(1, adapter.getSelectedPosition());
+        assertEquals(Arrays.asList("selected:19@1"), events);
+    }
+
+    @Test
+    public void aDefaultBronzerDisablesTheBronzerPart() {
+        RecyclerView[] list = new RecyclerView[1];
+        VChatBeautyItemAdapter adapter = showPanel(Arrays.asList(
+                new BeautyItem(1, 0, 30, 30, 0, 100, false, true),
+                new BeautyItem(19, 1, 0, 0, 0, 100, false, true)), list);
+        VChatTextureSuitBean suit = new VChatTextureSuitBean();
+        suit.setDefaultBronzer(true);
+        adapter.updateBronzerState(suit);
+        adapter.refresh(true);
+        list[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list[0].layout(0, 0, 1080, 200);
+        allowNextTap();
+        list[0].getChildAt(1).performClick();
+        assertEquals(Arrays.asList("disabled:19"), events);
+        assertFalse(list[0].getChildAt(1).findViewById(R.id.iv_part_icon).isEnabled());
+        assertTrue(list[0].getChildAt(0).findViewById(R.id.iv_part_icon).isEnabled());
+    }
+}
