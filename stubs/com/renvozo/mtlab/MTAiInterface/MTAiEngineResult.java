@@ -12,6 +12,7 @@ public class MTAiEngineResult {
     public com.renvozo.mtlab.MTAiInterface.MT3DFaceModule.MT3DFaceResult threeDFaceResult;
     public com.renvozo.mtlab.MTAiInterface.MTEyelidRealtimeModule.MTEyelidRealtimeResult eyelidRealtimeResult;
     public com.renvozo.mtlab.MTAiInterface.MTImageRecognitionModule.MTImageRecognitionResult imageRecognitionResult;
+    public com.renvozo.mtlab.MTAiInterface.MTDenseHairModule.MTDenseHairResult denseHairResult;
     public int width;
     public int height;
     public int orientation;

@@ -7,6 +7,7 @@ public class MTSegment {
     public int textureID;
     public int textureWidth;
     public int textureHeight;
+    public byte[] maskData;
     public int width;
     public int height;
 }

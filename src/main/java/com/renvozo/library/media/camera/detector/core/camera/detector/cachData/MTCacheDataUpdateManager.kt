@@ -70,18 +70,18 @@ class MTCacheDataUpdateManager(tagPrefix: String, private val replaceResultWithO
         // Without a new engine result, the cached result object itself is returned.
         if (updateResult?.aiEngineResult == null) {
             if (FrequentLogger.isEnabled()) {
-                FrequentLogger.d(TAG, "[MTHubReuseAI] image ai step 3 direct use cache detect result")
+                FrequentLogger.debug(TAG, "[MTHubReuseAI] image ai step 3 direct use cache detect result")
             }
             return cacheDetectResult
         }
         if (cacheDetectResult.aiEngineResult == null) {
             if (FrequentLogger.isEnabled()) {
-                FrequentLogger.d(TAG, "[MTHubReuseAI] image ai step 3 direct use final detect result")
+                FrequentLogger.debug(TAG, "[MTHubReuseAI] image ai step 3 direct use final detect result")
             }
             return updateResult
         }
         if (FrequentLogger.isEnabled()) {
-            FrequentLogger.d(TAG, "[MTHubReuseAI] image ai step 3 combine final detect result with cache")
+            FrequentLogger.debug(TAG, "[MTHubReuseAI] image ai step 3 combine final detect result with cache")
         }
         for (update in updates) {
             val resultType = MTDetectorResultModuleMapping.detectorTypeMap[update.getType()]
@@ -104,7 +104,7 @@ class MTCacheDataUpdateManager(tagPrefix: String, private val replaceResultWithO
             // request nor can be merged into it.
             if (replaceResultWithOption && !updateResultContainOption && !canCombine) {
                 if (FrequentLogger.isEnabled()) {
-                    FrequentLogger.d(TAG,
+                    FrequentLogger.debug(TAG,
                             "result combine not use cached data:${update.getType()}" +
                                     " cached option:${cacheDetectorTypeOption?.let { java.lang.Long.toBinaryString(it) }}" +
                                     " requestOption:${updateDetectorTypeOption?.let { java.lang.Long.toBinaryString(it) }}")
@@ -118,7 +118,7 @@ class MTCacheDataUpdateManager(tagPrefix: String, private val replaceResultWithO
             val cache = cacheField?.let { it.get(cacheDetectResult.aiEngineResult) }
 
             if (FrequentLogger.isEnabled()) {
-                FrequentLogger.d(TAG,
+                FrequentLogger.debug(TAG,
                         "[MTHubReuseAI] result combine use cached data:${update.getType()}" +
                                 " cached option:${cacheDetectorTypeOption?.let { java.lang.Long.toBinaryString(it) }}" +
                                 " requestOption:${updateDetectorTypeOption?.let { java.lang.Long.toBinaryString(it) }}" +
@@ -220,7 +220,7 @@ class MTCacheDataUpdateManager(tagPrefix: String, private val replaceResultWithO
             }
         } catch (e: Exception) {
             if (Logger.isEnabled()) {
-                Logger.w(TAG, "class: $clz, name: $type not found")
+                Logger.warn(TAG, "class: $clz, name: $type not found")
             }
         }
         return null
@@ -263,14 +263,14 @@ class MTCacheDataUpdateManager(tagPrefix: String, private val replaceResultWithO
         val canCombine = cachedDetectorTypeOption?.let { cachedDetectorTypeOption != 0L && needCombined } ?: false
 
         if (Logger.isEnabled()) {
-            Logger.d(TAG, "[MTHubReuseAI] onModifyOption mIsReplaceResultWithOption:${replaceResultWithOption}")
+            Logger.debug(TAG, "[MTHubReuseAI] onModifyOption mIsReplaceResultWithOption:${replaceResultWithOption}")
         }
 
         // Same skip rule as combineResult, so both steps agree on which types reuse the cache.
         if (replaceResultWithOption && !cachedDetectorTypeOptionContainsRequestOption && !canCombine) {
             if (FrequentLogger.isEnabled()) {
                 cachedDetectorTypeOption?.let {
-                    FrequentLogger.d(TAG, "pre detect not use cached data:${detectorOption::class.java?.simpleName}" +
+                    FrequentLogger.debug(TAG, "pre detect not use cached data:${detectorOption::class.java?.simpleName}" +
                             " cached option:${cachedDetectorTypeOption.let { java.lang.Long.toBinaryString(cachedDetectorTypeOption) }}" +
                             " requestOption:${java.lang.Long.toBinaryString(requestOption)}")
                 }
@@ -279,7 +279,7 @@ class MTCacheDataUpdateManager(tagPrefix: String, private val replaceResultWithO
         }
 
         if (FrequentLogger.isEnabled()) {
-            FrequentLogger.d(TAG, "pre detect use cached data:${detectorOption::class.java?.simpleName}" +
+            FrequentLogger.debug(TAG, "pre detect use cached data:${detectorOption::class.java?.simpleName}" +
                     " cached option:${cachedDetectorTypeOption?.let { java.lang.Long.toBinaryString(cachedDetectorTypeOption) }}" +
                     " requestOption:${java.lang.Long.toBinaryString(requestOption)}" +
                     " mIsReplaceResultWithOption:$replaceResultWithOption")
