@@ -110,6 +110,17 @@ public class NodesServer {
         return providers;
     }
 
+    /** The texture providers among the nodes, in joining order. */
+    public ArrayList<NodesTextureProvider> getTextureProviders() {
+        ArrayList<NodesTextureProvider> providers = new ArrayList<>();
+        for (int i = 0; i < allNodes.size(); i++) {
+            if (allNodes.get(i) instanceof NodesTextureProvider) {
+                providers.add((NodesTextureProvider) allNodes.get(i));
+            }
+        }
+        return providers;
+    }
+
     public ArrayList<NodesReceiver> getNodesReceivers() {
         return receivers;
     }

@@ -16,6 +16,7 @@ public class MTMediaConfiguration {
     private String configTag = "";
     private int inputSourceType;
     private int previewOption;
+    private volatile boolean renderEnabled = true;
 
     public MTCameraConfiguration getCameraConfiguration() {
         return cameraConfiguration;
@@ -109,6 +110,16 @@ public class MTMediaConfiguration {
 
     public MTMediaConfiguration setInputSourceType(int inputSourceType) {
         this.inputSourceType = inputSourceType;
+        return this;
+    }
+
+    /** Whether the render thread draws frames (off stops all drawing, for debugging). */
+    public boolean isRenderEnabled() {
+        return renderEnabled;
+    }
+
+    public MTMediaConfiguration setRenderEnabled(boolean renderEnabled) {
+        this.renderEnabled = renderEnabled;
         return this;
     }
 

@@ -136,7 +136,7 @@ public class ConsumerDispatcher implements RenderOutputDispatcher, RenderFrameHa
             if (nodesServer == null) {
                 return;
             }
-            ArrayList<NodesNormalProvider> providers = nodesServer.getNormalProviders();
+            ArrayList<NodesNormalProvider> providers = nodesServer.getNodesProviders();
             int size = providers.size();
             for (int i = 0; i < size; i++) {
                 NodesNormalProvider provider = providers.get(i);
@@ -202,7 +202,7 @@ public class ConsumerDispatcher implements RenderOutputDispatcher, RenderFrameHa
             mEffectFrameData.inputFrameInfo.copyFrom(data.inputFrameInfo);
             mEffectFrameData.sourceFrameInfo.copyFrom(data.sourceFrameInfo);
             data.timeCollector.begin("render_texture_callback");
-            final ArrayList<NodesObserver> list = nodesServer.getObservers();
+            final ArrayList<NodesObserver> list = nodesServer.getNodesObservers();
             for (int index = 0; index < list.size(); index++) {
                 if (list.get(index) instanceof NodesGLStatusObserver) {
                     long start = 0;
@@ -301,7 +301,7 @@ public class ConsumerDispatcher implements RenderOutputDispatcher, RenderFrameHa
         // this with onGLResourceInit/onGLResourceRelease.
         mEffectFrameData = new EffectFrameData();
         if (nodesServer != null) {
-            final ArrayList<NodesObserver> list = nodesServer.getObservers();
+            final ArrayList<NodesObserver> list = nodesServer.getNodesObservers();
             for (int index = 0; index < list.size(); index++) {
                 Nodes nodes = list.get(index);
                 if (nodes instanceof NodesGLStatusObserver) {
@@ -315,7 +315,7 @@ public class ConsumerDispatcher implements RenderOutputDispatcher, RenderFrameHa
     private void releaseEffectFrame() {
         mEffectFrameData = null;
         if (nodesServer != null) {
-            final ArrayList<NodesObserver> list = nodesServer.getObservers();
+            final ArrayList<NodesObserver> list = nodesServer.getNodesObservers();
             for (int index = 0; index < list.size(); index++) {
                 if (list.get(index) instanceof NodesGLStatusObserver) {
                     ((NodesGLStatusObserver) list.get(index)).onGLResourceRelease();
@@ -326,7 +326,7 @@ public class ConsumerDispatcher implements RenderOutputDispatcher, RenderFrameHa
 
     private void notifyTextureSendToOutput(final int textureId, final int fboId) {
         if (nodesServer != null) {
-            final ArrayList<NodesObserver> list = nodesServer.getObservers();
+            final ArrayList<NodesObserver> list = nodesServer.getNodesObservers();
             for (int index = 0; index < list.size(); index++) {
                 if (list.get(index) instanceof InternalNodesTextureSendToOutputObserver) {
                     ((InternalNodesTextureSendToOutputObserver) list.get(index)).onTextureSendToOutput(textureId, fboId);
@@ -428,7 +428,7 @@ public class ConsumerDispatcher implements RenderOutputDispatcher, RenderFrameHa
         }
 
         Detector.DetectedDataWrapper wrapper = (Detector.DetectedDataWrapper) data.detectData.detectedData;
-        ArrayList<NodesNormalProvider> providers = nodesServer.getNormalProviders();
+        ArrayList<NodesNormalProvider> providers = nodesServer.getNodesProviders();
         int size = providers.size();
         for (int i = 0; i < size; i++) {
             NodesNormalProvider provider = providers.get(i);
@@ -590,7 +590,7 @@ public class ConsumerDispatcher implements RenderOutputDispatcher, RenderFrameHa
         if (nodesServer == null) {
             return;
         }
-        final ArrayList<NodesObserver> list = nodesServer.getObservers();
+        final ArrayList<NodesObserver> list = nodesServer.getNodesObservers();
         for (int index = 0; index < list.size(); index++) {
             if (list.get(index) instanceof InternalNodesDrawSceneObserver) {
                 long start = 0;

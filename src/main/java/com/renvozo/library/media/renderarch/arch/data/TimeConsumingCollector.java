@@ -26,11 +26,15 @@ public class TimeConsumingCollector {
         starts.put(key, TimeUtils.now());
     }
 
-    public void end(String key) {
+    /** Ends the step; its time in whole milliseconds, or null when it was not begun. */
+    public Long end(String key) {
         Long start = starts.remove(key);
-        if (start != null) {
-            costs.put(key, TimeUtils.toMillis(TimeUtils.now() - start));
+        if (start == null) {
+            return null;
         }
+        double cost = TimeUtils.toMillis(TimeUtils.now() - start);
+        costs.put(key, cost);
+        return Math.round(cost);
     }
 
     public Map<String, Double> getCosts() {
