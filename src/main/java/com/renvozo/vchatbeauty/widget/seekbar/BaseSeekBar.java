@@ -1445,6 +1445,12 @@ public class BaseSeekBar extends View {
 
         default void onExtraEvent() {
         }
+
+        /**
+         * 不可用时被触摸
+         */
+        default void onTouchDisabled() {
+        }
     }
 
     public abstract static class AbsOnProgressChangedListenerAdapter implements OnProgressChangedListener {
