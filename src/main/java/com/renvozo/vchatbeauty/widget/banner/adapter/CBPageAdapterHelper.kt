@@ -28,14 +28,14 @@ class CBPageAdapterHelper {
     fun applyItemLayout(view: View?, position: Int, count: Int) {
         view ?: return
 
-        val padding = DeviceUtils.dpToPx(view.context, horizontalPadding)
+        val padding = DeviceUtils.dpToPx(view.context, horizontalPadding.toFloat())
         view.setPadding(padding, 0, padding, 0)
 
         applyMargins(
             view,
-            if (position == 0) DeviceUtils.dpToPx(view.context, itemMargin) + padding else 0,
+            if (position == 0) DeviceUtils.dpToPx(view.context, itemMargin.toFloat()) + padding else 0,
             0,
-            if (position == count - 1) padding + DeviceUtils.dpToPx(view.context, itemMargin) else 0,
+            if (position == count - 1) padding + DeviceUtils.dpToPx(view.context, itemMargin.toFloat()) else 0,
             0
         )
     }
@@ -46,7 +46,7 @@ class CBPageAdapterHelper {
         val layoutParams = view.layoutParams as RecyclerView.LayoutParams
         // Width is the pager width minus padding and margin on both sides, so neighbouring pages
         // stay partly visible.
-        layoutParams.width = viewPager.width - DeviceUtils.dpToPx(view.context, (horizontalPadding + itemMargin) * 2)
+        layoutParams.width = viewPager.width - DeviceUtils.dpToPx(view.context, ((horizontalPadding + itemMargin) * 2).toFloat())
         view.layoutParams = layoutParams
     }
 }
