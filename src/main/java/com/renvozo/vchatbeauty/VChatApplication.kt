@@ -4,9 +4,12 @@ import com.renvozo.library.analytics.Teemo
 import com.renvozo.library.application.BaseApplication
 import com.renvozo.vchatbeauty.appconfig.ConfigHelper
 import com.renvozo.vchatbeauty.init.Job
+import com.renvozo.vchatbeauty.subscribe.init.MTSubJob
 import com.renvozo.vchatbeauty.room.VChatDB
 import com.renvozo.vchatbeauty.startup.registerAppModules
 import com.renvozo.webview.core.CommonWebView
+import com.renvozo.webview.login.AccountSdkLoginListener
+import com.renvozo.webview.login.MTAccountLoginManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -25,7 +28,8 @@ class VChatApplication : BaseApplication() {
         VChatDB.getInstance()
         Teemo.setup(this).start()
         CommonWebView.initEnvironmentWithSystemCore(this)
-        val jobs = listOf<Job>()
+        MTAccountLoginManager.listener = AccountSdkLoginListener()
+        val jobs = listOf<Job>(MTSubJob(this))
         jobs.forEach { it.startOnProcess(mainProcess, processName) }
         GlobalScope.launch(Dispatchers.IO) {
             jobs.forEach { it.startOnProcessAsync(mainProcess, processName) }

@@ -83,6 +83,22 @@ class MTVideoCacheTest {
     }
 
     @Test
+    fun wholeFileCacheServesTheOriginBytesAndThenItself() {
+        val request = com.renvozo.lib.videocache3.main.Request.RequestBuilder(origin.url("clip.mp4"))
+            .setFragmentCacheEnable(false).build()
+        val proxyUrl = MTVideoCache.getProxyUrl(request)
+        assertTrue(proxyUrl, proxyUrl.contains("frag=0&"))
+        get(proxyUrl).use { assertArrayEquals(video, it.body()!!.bytes()) }
+        val before = origin.requests.size
+        get(proxyUrl, "bytes=500000-").use { assertArrayEquals(video.copyOfRange(500000, video.size), it.body()!!.bytes()) }
+        assertEquals(before, origin.requests.size)
+        // one file, not pieces
+        val key = MTVideoCache.getConfig()!!.generateKey(origin.url("clip.mp4"))
+        val dir = java.io.File(MTVideoCache.getServerBuilder()!!.videoCacheDirectory, key)
+        assertEquals(video.size.toLong(), java.io.File(dir, "$key.raf").length())
+    }
+
+    @Test
     fun rangeInsideOneSliceDownloadsOnlyThatSlice() {
         val proxyUrl = MTVideoCache.getProxyUrl(origin.url("clip.mp4"))
         get(proxyUrl, "bytes=300000-300099").use { response ->
@@ -91,6 +107,26 @@ class MTVideoCacheTest {
         }
         // probe, then slice 262144-524287 from the asked byte on
         assertEquals(listOf("/clip.mp4 bytes=0-0", "/clip.mp4 bytes=300000-524287"), origin.requests.toList())
+    }
+
+    @Test
+    fun preloadCachesTheStartAndPlaybackOfItNeedsNoOrigin() {
+        val finished = java.util.concurrent.CountDownLatch(1)
+        val config = com.renvozo.lib.videocache3.config.PreLoadConfig(
+            downloadPercentCallback = object : com.renvozo.lib.videocache3.main.DownloadPercentCallback {
+                override fun onProgress(currentCacheRange: Int, downloadedThreshold: Long, preloadDuration: Long,
+                                        maxPreloadDuration: Long, contentLength: Long) {}
+                override fun onFinish() = finished.countDown()
+            })
+        MTVideoCache.preload(com.renvozo.lib.videocache3.main.Request.RequestBuilder(origin.url("clip.mp4")).build(), config, 100_000)
+        assertTrue(finished.await(20, TimeUnit.SECONDS))
+        // the length probe and the first slice
+        assertEquals(listOf("/clip.mp4 bytes=0-0", "/clip.mp4 bytes=0-262143"), origin.requests.toList())
+        get(MTVideoCache.getProxyUrl(origin.url("clip.mp4")), "bytes=0-99999").use { response ->
+            assertEquals(206, response.code())
+            assertArrayEquals(video.copyOfRange(0, 100_000), response.body()!!.bytes())
+        }
+        assertEquals(2, origin.requests.size)
     }
 
     @Test(expected = IOException::class)
