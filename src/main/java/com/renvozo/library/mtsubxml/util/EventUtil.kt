@@ -10,7 +10,8 @@ object EventUtil {
     @JvmStatic
     fun isFastClick(): Boolean {
         val now = SystemClock.elapsedRealtime()
-        val fast = lastClick != 0L && now - lastClick < INTERVAL
+        // A clock behind the last click (a new process clock) does not count as fast.
+        val fast = lastClick != 0L && now >= lastClick && now - lastClick < INTERVAL
         lastClick = now
         return fast
     }

@@ -42,7 +42,7 @@ class VipSubProductAdapterTest {
         assertEquals(listOf("y1@1"), selected)
         assertEquals("¥18", recycler.getChildAt(0).findViewById<TextView>(R.id.mtsub_vip__tv_vip_sub_product_total_price)!!.text.toString())
 
-        Thread.sleep(600) // past the click throttle
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)) // past the click throttle
         recycler.getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("m1@0", selected.last())
