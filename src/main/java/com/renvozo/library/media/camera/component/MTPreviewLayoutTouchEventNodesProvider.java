@@ -52,7 +52,7 @@ public class MTPreviewLayoutTouchEventNodesProvider implements NodesCameraLayout
     public void onLayoutRectsChanged(MTCameraLayout layout, Rect previewRect, Rect pictureRect) {
         // Goes only to the camera layout observer group, not through the full observer list with a
         // type check like the other dispatches.
-        List<NodesCameraLayoutObserver> observers = nodesServer.getObserverGroups().cameraLayoutObservers;
+        List<NodesCameraLayoutObserver> observers = nodesServer.getObserverGroup().cameraLayoutObservers;
         for (int i = 0; i < observers.size(); i++) {
             observers.get(i).onCameraLayoutRectsChanged(layout, previewRect, pictureRect);
         }

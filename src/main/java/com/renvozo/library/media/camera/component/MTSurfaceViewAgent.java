@@ -33,7 +33,7 @@ public class MTSurfaceViewAgent implements NodesUiStatusObserver, NodesCameraSta
     }
 
     @Override
-    public void onUiCreate(MTCameraContainer container, Bundle savedInstanceState) {
+    public void onCreate(MTCameraContainer container, Bundle savedInstanceState) {
         // The view is built with the container's context. This must happen before
         // onCameraLayoutCreated, which adds this view to the layout.
         surfaceView = new SurfaceView(container.getContext());
@@ -42,37 +42,37 @@ public class MTSurfaceViewAgent implements NodesUiStatusObserver, NodesCameraSta
     }
 
     @Override
-    public void onUiViewCreated(MTCameraContainer container, Bundle savedInstanceState) {
+    public void onViewCreated(MTCameraContainer container, Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onUiSaveInstanceState(MTCameraContainer container, Bundle savedInstanceState) {
+    public void onSaveInstanceState(MTCameraContainer container, Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onUiStart(MTCameraContainer container) {
+    public void onStart(MTCameraContainer container) {
 
     }
 
     @Override
-    public void onUiResume(MTCameraContainer container) {
+    public void onResume(MTCameraContainer container) {
 
     }
 
     @Override
-    public void onUiPause(MTCameraContainer container) {
+    public void onPause(MTCameraContainer container) {
 
     }
 
     @Override
-    public void onUiStop(MTCameraContainer container) {
+    public void onStop(MTCameraContainer container) {
 
     }
 
     @Override
-    public void onUiDestroy(MTCameraContainer container) {
+    public void onDestroy(MTCameraContainer container) {
 
     }
 
@@ -113,22 +113,18 @@ public class MTSurfaceViewAgent implements NodesUiStatusObserver, NodesCameraSta
 
     }
 
-    @Override
     public void onCameraOpenFailed() {
 
     }
 
-    @Override
     public void beforeAspectRatioChanged(@NonNull AspectRatio ratio) {
 
     }
 
-    @Override
     public void onAspectRatioChanged(@NonNull AspectRatio currentRatio, @NonNull AspectRatio oldRatio) {
 
     }
 
-    @Override
     public void onCameraReleased() {
 
     }
@@ -138,12 +134,10 @@ public class MTSurfaceViewAgent implements NodesUiStatusObserver, NodesCameraSta
 
     }
 
-    @Override
     public void onFlashModeChanged(String mode) {
 
     }
 
-    @Override
     public void onCameraSwitched() {
 
     }
@@ -162,20 +156,20 @@ public class MTSurfaceViewAgent implements NodesUiStatusObserver, NodesCameraSta
 
     @Override
     public void surfaceCreated(@NonNull SurfaceHolder holder) {
-        camera.onSurfaceHolderAvailable(holder);
+        camera.onSurfaceChanged(holder);
     }
 
     @Override
     public void surfaceChanged(@NonNull SurfaceHolder holder, int format, int width, int height) {
         // The same holder is handed over again on every change. Format and size are not passed, so
         // the camera reads them from the holder.
-        camera.onSurfaceHolderAvailable(holder);
+        camera.onSurfaceChanged(holder);
     }
 
     @Override
     public void surfaceDestroyed(@NonNull SurfaceHolder holder) {
         // Under the SurfaceHolder.Callback contract the surface must not be used after this
         // returns. The camera is therefore told synchronously.
-        camera.onSurfaceHolderDestroyed(holder);
+        camera.onSurfaceDestroyed(holder);
     }
 }

@@ -93,7 +93,7 @@ public class MTUILifecycleNodesProvider implements Nodes {
      */
     private MTCameraLayout requestCameraLayout(MTSurfaceView surfaceView) {
         //找到实现 InternalNodesRequestCameraLayoutObserver的节点
-        ArrayList<NodesObserver> observers = nodesServer.getAllObservers();
+        ArrayList<NodesObserver> observers = nodesServer.getNodesObservers();
         // The first observer implementing the request interface wins and any later ones are never
         // asked. With no such observer the result is null and no layout notification is sent.
         for (int i = 0; i < observers.size(); i++) {
@@ -148,7 +148,7 @@ public class MTUILifecycleNodesProvider implements Nodes {
         }
         // Public observers all see onViewCreated before any internal observer does. The camera
         // layout is requested only after both groups have run.
-        ArrayList<NodesObserver> holderObservers = nodesServer.getAllObservers();
+        ArrayList<NodesObserver> holderObservers = nodesServer.getNodesObservers();
         for (int i = 0; i < holderObservers.size(); i++) {
             if (holderObservers.get(i) instanceof InternalNodesUiStatusObserver) {
                 ((InternalNodesUiStatusObserver) holderObservers.get(i)).onInternalViewCreated(container, savedInstanceState);
@@ -176,7 +176,7 @@ public class MTUILifecycleNodesProvider implements Nodes {
         }
         // Every statistics node gets onPagePause before any internal node gets onInternalPause,
         // because this is a separate loop over the same list.
-        ArrayList<NodesObserver> holderObservers = nodesServer.getAllObservers();
+        ArrayList<NodesObserver> holderObservers = nodesServer.getNodesObservers();
         for (int i = 0; i < holderObservers.size(); i++) {
             if (holderObservers.get(i) instanceof InternalNodesStatisticsNodes) {
                 ((InternalNodesStatisticsNodes) holderObservers.get(i)).onPagePause();
@@ -223,7 +223,7 @@ public class MTUILifecycleNodesProvider implements Nodes {
                 MethodTimeUtils.logMethodTime(observers.get(i), "onCreate", startTime);
             }
         }
-        ArrayList<NodesObserver> holderObservers = nodesServer.getAllObservers();
+        ArrayList<NodesObserver> holderObservers = nodesServer.getNodesObservers();
         for (int i = 0; i < holderObservers.size(); i++) {
             if (holderObservers.get(i) instanceof InternalNodesUiStatusObserver) {
                 ((InternalNodesUiStatusObserver) holderObservers.get(i)).onInternalCreate(cameraContainer, savedInstanceState);
@@ -250,7 +250,7 @@ public class MTUILifecycleNodesProvider implements Nodes {
                 MethodTimeUtils.logMethodTime(observers.get(i), "onStart", startTime);
             }
         }
-        ArrayList<NodesObserver> holderObservers = nodesServer.getAllObservers();
+        ArrayList<NodesObserver> holderObservers = nodesServer.getNodesObservers();
         for (int i = 0; i < holderObservers.size(); i++) {
             if (holderObservers.get(i) instanceof InternalNodesUiStatusObserver) {
                 ((InternalNodesUiStatusObserver) holderObservers.get(i)).onInternalStart(getCameraContainer());
@@ -271,7 +271,7 @@ public class MTUILifecycleNodesProvider implements Nodes {
                 MethodTimeUtils.logMethodTime(observers.get(i), "onResume", startTime);
             }
         }
-        ArrayList<NodesObserver> holderObservers = nodesServer.getAllObservers();
+        ArrayList<NodesObserver> holderObservers = nodesServer.getNodesObservers();
         for (int i = 0; i < holderObservers.size(); i++) {
             if (holderObservers.get(i) instanceof InternalNodesUiStatusObserver) {
                 ((InternalNodesUiStatusObserver) holderObservers.get(i)).onInternalResume(getCameraContainer());
@@ -294,7 +294,7 @@ public class MTUILifecycleNodesProvider implements Nodes {
                 MethodTimeUtils.logMethodTime(observers.get(i), "onStop", startTime);
             }
         }
-        ArrayList<NodesObserver> holderObservers = nodesServer.getAllObservers();
+        ArrayList<NodesObserver> holderObservers = nodesServer.getNodesObservers();
         for (int i = 0; i < holderObservers.size(); i++) {
             if (holderObservers.get(i) instanceof InternalNodesUiStatusObserver) {
                 ((InternalNodesUiStatusObserver) holderObservers.get(i)).onInternalStop(getCameraContainer());
@@ -315,7 +315,7 @@ public class MTUILifecycleNodesProvider implements Nodes {
                 MethodTimeUtils.logMethodTime(observers.get(i), "onSaveInstanceState", startTime);
             }
         }
-        ArrayList<NodesObserver> holderObservers = nodesServer.getAllObservers();
+        ArrayList<NodesObserver> holderObservers = nodesServer.getNodesObservers();
         for (int i = 0; i < holderObservers.size(); i++) {
             if (holderObservers.get(i) instanceof InternalNodesUiStatusObserver) {
                 ((InternalNodesUiStatusObserver) holderObservers.get(i)).onInternalSaveInstanceState(getCameraContainer(), outState);
@@ -339,7 +339,7 @@ public class MTUILifecycleNodesProvider implements Nodes {
                 MethodTimeUtils.logMethodTime(observers.get(i), "onDestroy", startTime);
             }
         }
-        ArrayList<NodesObserver> holderObservers = nodesServer.getAllObservers();
+        ArrayList<NodesObserver> holderObservers = nodesServer.getNodesObservers();
         for (int i = 0; i < holderObservers.size(); i++) {
             if (holderObservers.get(i) instanceof InternalNodesUiStatusObserver) {
                 ((InternalNodesUiStatusObserver) holderObservers.get(i)).onInternalDestroy(getCameraContainer());
@@ -354,7 +354,7 @@ public class MTUILifecycleNodesProvider implements Nodes {
     public void dispatchRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull
             int[] grantResults) {
         // Only permission observers receive the result, and the UI state does not change.
-        ArrayList<NodesObserver> holderObservers = nodesServer.getAllObservers();
+        ArrayList<NodesObserver> holderObservers = nodesServer.getNodesObservers();
         for (int i = 0; i < holderObservers.size(); i++) {
             if (holderObservers.get(i) instanceof NodesPermissionObserver) {
                 ((NodesPermissionObserver) holderObservers.get(i)).onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -439,7 +439,7 @@ public class MTUILifecycleNodesProvider implements Nodes {
             onCreated(savedInstanceState);
 
             //分发
-            ArrayList<NodesObserver> holderObservers = nodesServer.getAllObservers();
+            ArrayList<NodesObserver> holderObservers = nodesServer.getNodesObservers();
             for (int i = 0; i < holderObservers.size(); i++) {
                 if (holderObservers.get(i) instanceof InternalNodesLifecycleFragmentCallbackObserver) {
                     ((InternalNodesLifecycleFragmentCallbackObserver) holderObservers.get(i)).onFragmentCreated(fm, f, savedInstanceState);
@@ -452,7 +452,7 @@ public class MTUILifecycleNodesProvider implements Nodes {
             // Shared teardown runs before the internal fragment observers get onFragmentDestroyed.
             onDestroyed();
 
-            ArrayList<NodesObserver> holderObservers = nodesServer.getAllObservers();
+            ArrayList<NodesObserver> holderObservers = nodesServer.getNodesObservers();
             for (int i = 0; i < holderObservers.size(); i++) {
                 if (holderObservers.get(i) instanceof InternalNodesLifecycleFragmentCallbackObserver) {
                     ((InternalNodesLifecycleFragmentCallbackObserver) holderObservers.get(i)).onFragmentDestroyed(fm, f);
@@ -515,7 +515,7 @@ public class MTUILifecycleNodesProvider implements Nodes {
             dispatched = true;
             onCreated(savedInstanceState);
 
-            ArrayList<NodesObserver> observers = nodesServer.getAllObservers();
+            ArrayList<NodesObserver> observers = nodesServer.getNodesObservers();
             //分发
             for (int i = 0, count = observers.size(); i < count; i++) {
                 if (observers.get(i) instanceof InternalNodesLifecycleActivityCallbackObserver) {
@@ -529,7 +529,7 @@ public class MTUILifecycleNodesProvider implements Nodes {
             // Shared teardown runs before the internal activity observers get onActivityDestroyed.
             onDestroyed();
 
-            ArrayList<NodesObserver> observers = nodesServer.getAllObservers();
+            ArrayList<NodesObserver> observers = nodesServer.getNodesObservers();
             //分发
             for (int i = 0, count = observers.size(); i < count; i++) {
                 if (observers.get(i) instanceof InternalNodesLifecycleActivityCallbackObserver) {

@@ -135,7 +135,7 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
             if (camera != null) {
                 // Runs on the UI thread and re-reads the field there, so a camera that became null
                 // by then is skipped.
-                UIThreadUtil.a(new Runnable() {
+                UIThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         MTCamera currentCamera = camera;
@@ -231,7 +231,7 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
         // flag is not cleared here.
         synchronized (lock) {
             if (mPendingRelease) {
-                UIThreadUtil.a(new Runnable() {
+                UIThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         CameraPreviewBinder.this.camera.c5();
