@@ -66,8 +66,8 @@ public class VChatBeautyItemAdapterTest {
     }
 
     /**
-     * Taps closer than 500 ms to the previous accepted one are dropped as double taps; the clock of
-     * each test starts anew while the last tap's time is kept for the process.
+     * Taps closer than 500 ms to the previous accepted one, or within a blocked period, are dropped;
+     * the clock of each test starts anew while those times are kept for the process.
      */
     private static void allowNextTap() {
         try {
@@ -75,6 +75,10 @@ public class VChatBeautyItemAdapterTest {
                     .getDeclaredField("lastClickTime");
             last.setAccessible(true);
             last.setLong(null, Long.MIN_VALUE / 2);
+            java.lang.reflect.Field blocked = com.renvozo.vchatbeauty.library.baseapp.base.BaseActivity.class
+                    .getDeclaredField("noClickUntil");
+            blocked.setAccessible(true);
+            blocked.setLong(null, Long.MIN_VALUE / 2);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
