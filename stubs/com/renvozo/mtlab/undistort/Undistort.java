@@ -13,6 +13,7 @@ public class Undistort {
     private int width;
     private int height;
     private int faceCount;
+    private ByteBuffer image;
 
     public static void loadNativeClass() {
     }
@@ -54,8 +55,9 @@ public class Undistort {
         return materialPath != null;
     }
 
-    public boolean prepare(int texture, int width, int height, ByteBuffer mask, int maskWidth, int maskHeight,
+    public boolean prepare(ByteBuffer image, int width, int height, ByteBuffer mask, int maskWidth, int maskHeight,
                            float[][] faces, int pointCount) {
+        this.image = image;
         this.width = width;
         this.height = height;
         this.faceCount = faces == null ? 0 : faces.length;
@@ -63,9 +65,18 @@ public class Undistort {
         return prepared;
     }
 
-    /** Draws the undistorted image into dstTexture: the stand-in leaves the image as it is. */
-    public boolean process_fov(int dstTexture, float fov) {
-        return prepared;
+    /** Writes the undistorted RGBA image into dst: the stand-in copies the prepared image as it is. */
+    public boolean process_fov(ByteBuffer dst, float fov) {
+        if (!prepared || image == null) {
+            return false;
+        }
+        ByteBuffer src = image.duplicate();
+        src.rewind();
+        dst.clear();
+        src.limit(Math.min(src.capacity(), dst.capacity()));
+        dst.put(src);
+        dst.rewind();
+        return true;
     }
 
     public void release() {

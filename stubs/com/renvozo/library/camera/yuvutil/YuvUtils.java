@@ -13,6 +13,15 @@ public final class YuvUtils {
     }
 
     /** RGBA rows of rowStride bytes into width*height gray bytes. */
+    public static void rgbaToGray(ByteBuffer rgba, int rowStride, ByteBuffer gray, int width, int height) {
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int p = y * rowStride + x * 4;
+                gray.put(y * width + x, (byte) luma(rgba.get(p) & 0xff, rgba.get(p + 1) & 0xff, rgba.get(p + 2) & 0xff));
+            }
+        }
+    }
+
     public static void rgbaToGray(ByteBuffer rgba, int rowStride, byte[] gray, int width, int height) {
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {

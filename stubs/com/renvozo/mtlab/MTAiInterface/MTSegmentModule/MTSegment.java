@@ -8,6 +8,7 @@ public class MTSegment {
     public int textureWidth;
     public int textureHeight;
     public byte[] maskData;
+    public java.nio.ByteBuffer maskDataBuffer;
     public int width;
     public int height;
 }

@@ -9,8 +9,8 @@ public class AspectRatio {
     public static final AspectRatio FULL_SCREEN = new AspectRatio("[AspectRatio FULL_SCREEN]", 0.0F, 0.0F);
 
     private final String name;
-    private final float width;
-    private final float height;
+    private float width;
+    private float height;
 
     public AspectRatio(String name, float width, float height) {
         this.name = name;
@@ -24,6 +24,14 @@ public class AspectRatio {
 
     public float getHeight() {
         return height;
+    }
+
+    public void setWidth(float width) {
+        this.width = width;
+    }
+
+    public void setHeight(float height) {
+        this.height = height;
     }
 
     /**

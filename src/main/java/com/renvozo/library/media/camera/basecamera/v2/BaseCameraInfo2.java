@@ -330,6 +330,19 @@ public abstract class BaseCameraInfo2 implements CameraInfoInternal, Cloneable {
         this.physicalHeight = height;
     }
 
+    public float getSensorWidth() {
+        return physicalWidth;
+    }
+
+    public float getSensorHeight() {
+        return physicalHeight;
+    }
+
+    /** The scale from the lens's field of view to the output's: no camera reports one, so 1 (unscaled). */
+    public float getTransferRatio() {
+        return 1f;
+    }
+
     @Override
     public List<String> getSupportedFocusModes() {
         return supportedFocusModes;

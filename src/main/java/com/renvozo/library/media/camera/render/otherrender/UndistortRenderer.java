@@ -92,7 +92,7 @@ public class UndistortRenderer extends BaseNodesObject implements RendererManage
     }
 
     @Override
-    public void onDetectedFaceData(@Nullable MTFaceResult mtFaceResult) {
+    public void onFaceDetected(@Nullable MTFaceResult mtFaceResult) {
         if (Logger.isEnabled()) {
             Logger.debug(TAG, "onDetectedFaceData,faceCount:" + (mtFaceResult != null && mtFaceResult.faces != null ? mtFaceResult.faces.length : 0));
         }
@@ -119,6 +119,11 @@ public class UndistortRenderer extends BaseNodesObject implements RendererManage
     @Override
     public boolean isSupported() {
         return true;
+    }
+
+    @Override
+    public boolean isFaceOptionEnabled() {
+        return isEnabled();
     }
 
     @Override

@@ -64,19 +64,19 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
     private void notifyChildren(MTSegmentResult segmentResult) {
         int size = mChildComponents.size();
         for(int i = 0 ; i < size ; i++) {
-            mChildComponents.get(i).J(segmentResult);
+            mChildComponents.get(i).onDetectedSegmentData(segmentResult);
         }
     }
 
     /**
-     * True if any child's u0 is true. In e5 this sets the half-body bit even when the require
+     * True if any child is enabled. In e5 this sets the half-body bit even when the require
      * itself asks for no body mask.
      */
     private boolean anyChildRequiresMask()
     {
         int size = mChildComponents.size();
         for(int i = 0 ; i < size ; i++) {
-            if(mChildComponents.get(i).u0()) {
+            if(mChildComponents.get(i).isEnabled()) {
                 return true;
             }
         }
