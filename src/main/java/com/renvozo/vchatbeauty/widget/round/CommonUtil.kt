@@ -18,3 +18,6 @@ fun constrain(amount: Float, low: Float, high: Float): Float =
     if (amount < low) low else if (amount > high) high else amount
 
 fun clamp(value: Float, min: Float, max: Float): Float = constrain(value, min, max)
+
+/** The colour [fraction] of the way from [startColor] to [endColor]. */
+fun evaluateColor(startColor: Int, endColor: Int, fraction: Float): Int = computeColor(startColor, endColor, fraction)

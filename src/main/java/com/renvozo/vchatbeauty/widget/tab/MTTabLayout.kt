@@ -36,8 +36,8 @@ open class MTTabLayout constructor(context: Context, attrs: AttributeSet?) :
     val tabBuilder: TabBuilder get() = TabBuilder(mTabBuilder)
 
     var selectedTabIndex: Int
-        get() = mTabLayoutDelegate.currentIndex
-        set(value) { mTabLayoutDelegate.currentIndex = value }
+        get() = mTabLayoutDelegate.getCurrentIndex()
+        set(value) { mTabLayoutDelegate.setCurrentIndex(value) }
 
     init {
         initAttributes(context, attrs, 0)
@@ -127,7 +127,7 @@ open class MTTabLayout constructor(context: Context, attrs: AttributeSet?) :
 
         mItemSpaceInScrollMode =
             ta.getDimensionPixelSize(R.styleable.MTTabLayout_tab_space, DeviceUtils.dpToPx(10f));
-        mTabLayoutDelegate.suppressAnimation = ta.getBoolean(R.styleable.MTTabLayout_tab_select_no_animation, false)
+        mTabLayoutDelegate.setSuppressAnimation(ta.getBoolean(R.styleable.MTTabLayout_tab_select_no_animation, false))
 
         // All attribute reads must come before this call, since the TypedArray cannot be used
         // after it is recycled.
@@ -153,7 +153,7 @@ open class MTTabLayout constructor(context: Context, attrs: AttributeSet?) :
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)
         // A currentIndex of -1 means nothing is selected, so there is nothing to scroll to.
-        if (mTabLayoutDelegate.currentIndex != -1) {
+        if (mTabLayoutDelegate.getCurrentIndex() != -1) {
             if (mMode != 0) {
                 return
             }
@@ -224,10 +224,10 @@ open class MTTabLayout constructor(context: Context, attrs: AttributeSet?) :
     fun setNormalTextColor(color: Int) {
         // Every existing tab takes the new normal color, then the adapter refreshes so the views
         // show it. If getTabs() returns null, only the refresh runs.
-        mTabLayoutDelegate.tabAdapter.getTabs()?.forEach {
+        mTabLayoutDelegate.getTabAdapter().getTabs()?.forEach {
             it.normalColor = color
         }
-        mTabLayoutDelegate.tabAdapter.refresh(true)
+        mTabLayoutDelegate.getTabAdapter().refresh(true)
     }
 
     fun setOnTabClickListener(listener: OnTabClickListener?) {
@@ -235,15 +235,15 @@ open class MTTabLayout constructor(context: Context, attrs: AttributeSet?) :
     }
 
     fun setSelectNoAnimation(selectNoAnimation: Boolean) {
-        mTabLayoutDelegate.suppressScroll = selectNoAnimation
+        mTabLayoutDelegate.setSuppressScroll(selectNoAnimation)
     }
 
     fun setSelectedListenerNoPager(onTabSelectedListener: OnTabSelectedListener) {
-        mTabLayoutDelegate.tabSelectedListener = onTabSelectedListener
+        mTabLayoutDelegate.setTabSelectedListener(onTabSelectedListener)
     }
 
     fun setTabAdapter(tabAdapter: BaseTabAdapter) {
-        mTabLayoutDelegate.tabAdapter = tabAdapter
+        mTabLayoutDelegate.setTabAdapter(tabAdapter)
     }
 
     fun setTitles(titles: MutableList<String>) {
@@ -256,7 +256,7 @@ open class MTTabLayout constructor(context: Context, attrs: AttributeSet?) :
     }
 
     fun setViewPagerSelectedSmoothScroll(selectSmoothScroll: Boolean) {
-        mTabLayoutDelegate.isEnabled = selectSmoothScroll
+        mTabLayoutDelegate.setEnabled(selectSmoothScroll)
     }
 
     fun setupWithViewPager(viewPager: ViewGroup?) {

@@ -108,7 +108,7 @@ class MTTabLayoutDelegate(private val tabLayout: MTTabLayout) {
     }
 
     fun setIndicatorColor(color: Int) {
-        tabContainer.indicatorFixedColor = color
+        tabContainer.setIndicatorFixedColor(color)
     }
 
     fun setCurrentIndex(index: Int) {

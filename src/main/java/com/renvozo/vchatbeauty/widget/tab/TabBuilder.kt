@@ -128,14 +128,14 @@ class TabBuilder {
             tag,
             extra
         )
-        tab.setTitle(title)
+        tab.title = title
         // iconWidth and iconHeight are always -1, so both cached sizes and the icon bounds below
         // are -1.
-        tab.setCachedWidth(iconWidth)
-        tab.setCachedHeight(iconHeight)
+        tab.setWidth(iconWidth)
+        tab.setHeight(iconHeight)
         // TabIcon's last argument is true only when no selected icon was set.
-        tab.setIcon(if (selectedIcon == null) TabIcon(icon, selectedIcon, true) else TabIcon(icon, selectedIcon, false))
-        tab.getIcon()?.setBounds(0, 0, iconWidth, iconHeight)
+        tab.icon = if (selectedIcon == null) TabIcon(icon, selectedIcon, true) else TabIcon(icon, selectedIcon, false)
+        tab.icon?.setBounds(0, 0, iconWidth, iconHeight)
         return tab
     }
 }

@@ -14,7 +14,7 @@ import com.renvozo.vchatbeauty.widget.round.evaluateColor
  * onDraw, and the indicator would never be painted.
  */
 @SuppressLint("ViewConstructor")
-class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGroup(tabLayoutDelegate.context) {
+class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGroup(tabLayoutDelegate.getContext()) {
     companion object {
     }
 
@@ -178,7 +178,7 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
         super.onDraw(canvas)
         // The indicator spans the padded vertical area and is drawn only when the adapter has at
         // least one tab.
-        if (indicator != null && (tabAdapter?.tabCount() ?: 0) > 0) {
+        if (indicator != null && (tabAdapter?.getTabCount() ?: 0) > 0) {
             indicator?.draw(this, canvas, paddingTop, height - paddingBottom)
         }
     }
@@ -188,30 +188,30 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
      * children are not laid out.
      */
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        val list = tabAdapter?.tabViews()
+        val list = tabAdapter?.getTabViews()
         if (countVisibleTabs(list) == 0) {
             return
         }
-        var tabLeft: Int = tabLayoutDelegate.contentMargin.toInt()
-        if (tabLayoutDelegate.mode == 2 && !mIsAutoModeOutSize) {
-            tabLeft = if (tabLayoutDelegate.isAutoModeIgnoreContentMargin) tabSpacing.toInt() else tabLayoutDelegate.contentMargin.toInt()
+        var tabLeft: Int = tabLayoutDelegate.getContentMargin().toInt()
+        if (tabLayoutDelegate.getMode() == 2 && !mIsAutoModeOutSize) {
+            tabLeft = if (tabLayoutDelegate.isAutoModeIgnoreContentMargin()) tabSpacing.toInt() else tabLayoutDelegate.getContentMargin().toInt()
         }
         // Negative indicator offsets reserve extra room on each side of every tab, except in mode
         // 1.
-        val leftIndicatorWidth = if ((indicator?.leftOffset() ?: 0) < 0 && tabLayoutDelegate.mode != 1) Math.abs(indicator?.leftOffset() ?: 0) else 0
-        val rightIndicatorWidth = if ((indicator?.rightOffset() ?: 0) < 0 && tabLayoutDelegate.mode != 1) Math.abs(indicator?.rightOffset() ?: 0) else 0
+        val leftIndicatorWidth = if ((indicator?.leftOffset() ?: 0) < 0 && tabLayoutDelegate.getMode() != 1) Math.abs(indicator?.leftOffset() ?: 0) else 0
+        val rightIndicatorWidth = if ((indicator?.rightOffset() ?: 0) < 0 && tabLayoutDelegate.getMode() != 1) Math.abs(indicator?.rightOffset() ?: 0) else 0
         for (i in 0 until (list?.size ?: 0)) {
             val tab = list?.get(i)
             val childView = tab
             if (childView != null && childView.visibility == VISIBLE) {
                 val tabWidth = childView.measuredWidth
-                val tabData = tabAdapter?.tabAt(i)
+                val tabData = tabAdapter?.getTab(i)
                 var offset = 0
-                if (tabLayoutDelegate.mode == 3) {
+                if (tabLayoutDelegate.getMode() == 3) {
                     // Centres the tab in an equal slot. Example: width 1000, margin 50, 3
                     // children: slot 300. A tab 200 wide gets an offset of 50 before it and
                     // another 50 after it.
-                    offset = (measuredWidth - tabLayoutDelegate.contentMargin.toInt() * 2) / childCount - tabWidth - leftIndicatorWidth - rightIndicatorWidth
+                    offset = (measuredWidth - tabLayoutDelegate.getContentMargin().toInt() * 2) / childCount - tabWidth - leftIndicatorWidth - rightIndicatorWidth
                     offset /= 2
                     tabLeft += offset
                 }
@@ -220,10 +220,10 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
                 val indicatorWidth = tabData?.tabWidth ?: 0f
                 val height: Float
                 val width: Float
-                when (tabLayoutDelegate.mode) {
+                when (tabLayoutDelegate.getMode()) {
                     2 -> {
                         if (!mIsAutoModeOutSize) {
-                            height = (if (i == 0 && !tabLayoutDelegate.isAutoModeIgnoreContentMargin) tabLayoutDelegate.contentMargin else tabSpacing) + leftIndicatorWidth
+                            height = (if (i == 0 && !tabLayoutDelegate.isAutoModeIgnoreContentMargin()) tabLayoutDelegate.getContentMargin() else tabSpacing) + leftIndicatorWidth
                             width = tabWidth.toFloat()
                         } else {
                             height = tabLeft.toFloat()
@@ -261,23 +261,23 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
                     tabData?.tabHeight = height + leftIndicatorWidth
                     tabData?.tabWidth = width
                 }
-                if (tabLayoutDelegate.mode == 2) {
+                if (tabLayoutDelegate.getMode() == 2) {
                     tabData?.tabHeight = tabLeft.toFloat() + leftIndicatorWidth
                 }
                 tabLeft += tabWidth + leftIndicatorWidth + rightIndicatorWidth
-                when (tabLayoutDelegate.mode) {
-                    0 -> tabLeft += tabLayoutDelegate.itemSpace
+                when (tabLayoutDelegate.getMode()) {
+                    0 -> tabLeft += tabLayoutDelegate.getItemSpace()
                     3 -> tabLeft += offset
                     2 -> {
-                        if (mIsAutoModeOutSize) tabLeft += tabLayoutDelegate.itemSpace else tabLeft += tabSpacing.toInt()
+                        if (mIsAutoModeOutSize) tabLeft += tabLayoutDelegate.getItemSpace() else tabLeft += tabSpacing.toInt()
                     }
                 }
             }
         }
-        if (tabLayoutDelegate.currentIndex != -1) {
+        if (tabLayoutDelegate.getCurrentIndex() != -1) {
             // Skipped while the delegate is not idle, so a position already set by
             // updateIndicatorOffset is left untouched.
-            if (tabLayoutDelegate.isIdle) updateIndicator(tabAdapter?.tabAt(tabLayoutDelegate.currentIndex), false)
+            if (tabLayoutDelegate.isIdle()) updateIndicator(tabAdapter?.getTab(tabLayoutDelegate.getCurrentIndex()), false)
         }
     }
 
@@ -290,7 +290,7 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
             super.measure(widthMeasureSpec, heightMeasureSpec)
             return
         }
-        val list = tabAdapter!!.tabViews()
+        val list = tabAdapter!!.getTabViews()
         if (list == null) {
             super.measure(widthMeasureSpec, heightMeasureSpec)
             return
@@ -307,7 +307,7 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
             height = 0
         }
         measureChildren(widthMeasureSpec, heightMeasureSpec)
-        when (tabLayoutDelegate.mode) {
+        when (tabLayoutDelegate.getMode()) {
             // Example: itemSpace 20, margin 30, tab widths 100 and 80. The first tab ends at
             // 120-10+30=140, the last at 200+30=230, and the width is 260.
             0 -> {
@@ -319,8 +319,8 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
                     if (childView.visibility == VISIBLE) {
                         height = Math.max(childView.measuredHeight, height)
                         childView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
-                        tabOffsets.add(childView.measuredWidth + tabWidthSpace + tabLayoutDelegate.itemSpace)
-                        tabWidthSpace += if (i == list.size - 1) childView.measuredWidth else childView.measuredWidth + tabLayoutDelegate.itemSpace
+                        tabOffsets.add(childView.measuredWidth + tabWidthSpace + tabLayoutDelegate.getItemSpace())
+                        tabWidthSpace += if (i == list.size - 1) childView.measuredWidth else childView.measuredWidth + tabLayoutDelegate.getItemSpace()
                         if ((indicator?.leftOffset() ?: 0) < 0) {
                             // Subtracting a negative offset adds its magnitude to the running
                             // width.
@@ -330,9 +330,9 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
                             tabWidthSpace -= indicator?.rightOffset() ?: list.size * 0
                         }
                         nextWidth = if (i == 0) {
-                            (tabWidthSpace - tabLayoutDelegate.itemSpace / 2 + tabLayoutDelegate.contentMargin).toInt()
+                            (tabWidthSpace - tabLayoutDelegate.getItemSpace() / 2 + tabLayoutDelegate.getContentMargin()).toInt()
                         } else if (i == list.size - 1) {
-                            (tabWidthSpace + tabLayoutDelegate.contentMargin).toInt()
+                            (tabWidthSpace + tabLayoutDelegate.getContentMargin()).toInt()
                         } else {
                             tabWidthSpace
                         }
@@ -341,13 +341,13 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
                         scrollMeasuredTabWidth = nextWidth + 1
                     }
                 }
-                width = tabWidthSpace + (tabLayoutDelegate.contentMargin * 2).toInt()
+                width = tabWidthSpace + (tabLayoutDelegate.getContentMargin() * 2).toInt()
             }
             3 -> {
                 // Equal slots, with the width left at the spec size. Example: width 1000, margin
                 // 50, 3 visible tabs: slots of 300 ending at 350, 650 and 950.
-                val fixedMeasuredTabWidth = (width - tabLayoutDelegate.contentMargin.toInt() * 2) / visibleCount
-                var nextWidth = tabLayoutDelegate.contentMargin.toInt()
+                val fixedMeasuredTabWidth = (width - tabLayoutDelegate.getContentMargin().toInt() * 2) / visibleCount
+                var nextWidth = tabLayoutDelegate.getContentMargin().toInt()
                 var tabStart = 0
                 for (i in list.indices) {
                     val childView = list[i]
@@ -364,7 +364,7 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
             1 -> {
                 // Each visible tab is forced to an exact equal slot. This mode records no hit
                 // ranges.
-                width = (width - tabLayoutDelegate.contentMargin * 2).toInt()
+                width = (width - tabLayoutDelegate.getContentMargin() * 2).toInt()
                 val fixedMeasuredTabWidth = width / visibleCount
                 for (i in list.indices) {
                     val childView = list[i]
@@ -377,7 +377,7 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
             // The first pass sums natural widths. A single tab always takes the overflow layout
             // with both margins added.
             2 -> {
-                var totalWidth = tabLayoutDelegate.contentMargin.toInt() + 0
+                var totalWidth = tabLayoutDelegate.getContentMargin().toInt() + 0
                 var tabStart = 0
                 var contentViewStart: Int
                 var tabWidthSpace: Int
@@ -389,7 +389,7 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
                     if (childView.visibility == VISIBLE) {
                         childView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
                         tabWidthSpace = childView.measuredWidth + indicatorLeftWidth + indicatorRightWidth
-                        var space = tabLayoutDelegate.itemSpace
+                        var space = tabLayoutDelegate.getItemSpace()
                         if (i == 0) {
                             space /= 2
                         }
@@ -397,17 +397,17 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
                         tabStarts.add(tabStart)
                         tabEnds.add(tabEnd)
                         tabStart = tabEnd + 1
-                        totalWidth += if (i == list.size - 1) tabWidthSpace else tabLayoutDelegate.itemSpace + tabWidthSpace
+                        totalWidth += if (i == list.size - 1) tabWidthSpace else tabLayoutDelegate.getItemSpace() + tabWidthSpace
                         if (list.size == 1) {
                             mIsAutoModeOutSize = true
-                            totalWidth += (tabLayoutDelegate.contentMargin * 2).toInt()
+                            totalWidth += (tabLayoutDelegate.getContentMargin() * 2).toInt()
                             break
                         }
                         totalTabsWidth += tabWidthSpace.toFloat()
                     }
                 }
                 if (list.size != 1) {
-                    totalWidth += tabLayoutDelegate.contentMargin.toInt()
+                    totalWidth += tabLayoutDelegate.getContentMargin().toInt()
                 }
                 // Example: width 1000, tabs totalling 600, margin 50, 3 tabs: (1000-600-100)/2 =
                 // 150 spacing. When the margin is ignored: 400/4 = 100, with gaps at both ends as
@@ -416,8 +416,8 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
                     // Tabs fit: spread the remaining space evenly between them
                     val freeSpace: Float
                     val gapCount: Int
-                    if (!tabLayoutDelegate.isAutoModeIgnoreContentMargin) {
-                        freeSpace = width - totalTabsWidth - tabLayoutDelegate.contentMargin * 2
+                    if (!tabLayoutDelegate.isAutoModeIgnoreContentMargin()) {
+                        freeSpace = width - totalTabsWidth - tabLayoutDelegate.getContentMargin() * 2
                         gapCount = list.size - 1
                     } else {
                         freeSpace = width - totalTabsWidth
@@ -426,7 +426,7 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
                     tabSpacing = freeSpace / gapCount
                     tabStarts.clear()
                     tabEnds.clear()
-                    var nextWidth = tabLayoutDelegate.contentMargin.toInt()
+                    var nextWidth = tabLayoutDelegate.getContentMargin().toInt()
                     tabStart = 0
                     for (i in 0 until list.size) {
                         val childView = list[i]
@@ -436,7 +436,7 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
                                 contentViewStart = tabWidthSpace + (tabSpacing / 2.0f).toInt()
                                 nextWidth += contentViewStart
                             } else if (i == list.size - 1) {
-                                contentViewStart = (tabWidthSpace + tabSpacing / 2.0f + tabLayoutDelegate.contentMargin).toInt()
+                                contentViewStart = (tabWidthSpace + tabSpacing / 2.0f + tabLayoutDelegate.getContentMargin()).toInt()
                                 nextWidth += contentViewStart
                             } else {
                                 contentViewStart = tabSpacing.toInt() + tabWidthSpace
