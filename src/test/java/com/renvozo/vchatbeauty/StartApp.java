@@ -30,17 +30,31 @@ import java.io.FileOutputStream;
  * then prints the visible views (id, class, text) and writes target/start-[Activity].png.
  * Not part of the test run (surefire excludes it); run it with -Dtest=StartApp.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class StartApp {
 
+    /** Starts the stand-in servers (stubs/) before Robolectric creates the Application, which reads their settings. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws Exception {
+            super(testClass);
+            if (System.getProperty("account.api.host") == null) {
+                System.setProperty("account.api.host", com.renvozo.standin.AccountStandInServer.start(0).baseUrl());
+            }
+            if (System.getProperty("stub.server") == null) {
+                System.setProperty("stub.server", com.renvozo.standin.MiscStandInServer.start(0).baseUrl());
+            }
+            if (System.getProperty("mtsub.server.url") == null) {
+                com.renvozo.standin.subscription.SubscriptionServer.start();
+            }
+            System.out.println("Stand-in servers: account " + System.getProperty("account.api.host") + ", analytics/gid/A-B/upload "
+                    + System.getProperty("stub.server") + ", subscription " + System.getProperty("mtsub.server.url"));
+        }
+    }
+
     @Test
     public void start() throws Exception {
-        if (System.getProperty("account.api.host") == null) {
-            // The account server stand-in: logins made in the started app go to it.
-            System.setProperty("account.api.host", com.renvozo.standin.AccountStandInServer.start(0).baseUrl());
-        }
         android.content.Context app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         String name = System.getProperty("activity", "");
