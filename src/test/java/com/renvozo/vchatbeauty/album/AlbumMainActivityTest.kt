@@ -22,6 +22,7 @@ import com.renvozo.vchatbeauty.utils.sp.FrameworkSpManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,14 +39,20 @@ import kotlin.random.Random
 class AlbumMainActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
+    // Later tests start from their own clock: leave no accepted click behind.
+    @After
+    fun resetClickThrottle() = setUpThrottle()
+
+    private fun setUpThrottle() = listOf("lastClickTime", "noClickUntil").forEach {
+        BaseActivity::class.java.getDeclaredField(it).apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
+    }
+
     @Before
     fun setUp() {
         Robolectric.setupContentProvider(MediaStoreStandInProvider::class.java, MediaStoreStandInProvider.AUTHORITY)
         // Clicks are throttled against the last accepted one and a blocked time, which an earlier
         // test's clock set.
-        listOf("lastClickTime", "noClickUntil").forEach {
-            BaseActivity::class.java.getDeclaredField(it).apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
-        }
+        setUpThrottle()
     }
 
     /** A real picture in folder, registered with the media store; newer pictures for larger age order. */
@@ -131,9 +138,11 @@ class AlbumMainActivityTest {
         assertEquals(listOf(picture.absolutePath), result.getStringArrayListExtra(AlbumMainActivity.EXTRA_SELECTED_PATHS))
 
         shadowOf(settings).receiveResult(started.intent, Activity.RESULT_OK, result)
+        settings.findViewById<android.widget.CompoundButton>(R.id.switch_preview_import).isChecked = true
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         settings.findViewById<View>(R.id.btn_setting_ok).performClick()
         assertEquals(picture.absolutePath, FrameworkSpManager.VChatApp.getPreviewImportPicPath())
+        assertTrue(FrameworkSpManager.VChatApp.isSupportPreviewImportPic)
     }
 
     @Test

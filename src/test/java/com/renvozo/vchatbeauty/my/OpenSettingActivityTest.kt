@@ -8,6 +8,7 @@ import com.renvozo.vchatbeauty.library.baseapp.base.BaseActivity
 import com.renvozo.vchatbeauty.webview.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +18,12 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OpenSettingActivityTest {
+
+    // Later tests start from their own clock: leave no accepted click behind.
+    @After
+    fun resetClickThrottle() = listOf("lastClickTime", "noClickUntil").forEach {
+        BaseActivity::class.java.getDeclaredField(it).apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
+    }
 
     @Test
     fun eachRowOpensItsSystemSettingAndTheTutorialOpensInTheWebScreen() {
