@@ -32,8 +32,9 @@ class AccountSmsLoginUiTest {
     fun setUp() {
         server = AccountStandInServer.start(0)
         MTAccount.setApiHost(server.baseUrl())
-        // No other app's SSO account on this device.
+        // No other app's SSO account on this device, no area code picked before.
         com.renvozo.library.account.util.login.AccountSdkLoginSsoUtil.setAllBeans(null)
+        com.renvozo.library.account.city.activity.AccountSdkMobilePhoneCodeActivity.selectedMobileCode = null
     }
 
     @After

@@ -11,12 +11,13 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class BaseAccountSdkActivity extends AppCompatActivity {
     private ProgressDialog loadingDialog;
-    private static long lastClickTime;
+    private static long lastClickTime = Long.MIN_VALUE / 2;
 
     /** True for a tap within 500 ms of the last accepted one (such taps are ignored). */
     public static synchronized boolean isFastClick() {
         long now = android.os.SystemClock.elapsedRealtime();
-        if (now - lastClickTime < 500) {
+        long since = now - lastClickTime;
+        if (since >= 0 && since < 500) {
             return true;
         }
         lastClickTime = now;

@@ -11,12 +11,13 @@ import androidx.fragment.app.Fragment;
  * Base of the account fragments: keyboard help and the first-resume flag.
  */
 public class AccountSdkBaseFragment extends Fragment {
-    private static long lastClickTime;
+    private static long lastClickTime = Long.MIN_VALUE / 2;
 
     /** True for a tap within the interval of the last accepted one. */
     public static synchronized boolean isFastClick(long intervalMs) {
         long now = android.os.SystemClock.elapsedRealtime();
-        if (now - lastClickTime < intervalMs) {
+        long since = now - lastClickTime;
+        if (since >= 0 && since < intervalMs) {
             return true;
         }
         lastClickTime = now;
