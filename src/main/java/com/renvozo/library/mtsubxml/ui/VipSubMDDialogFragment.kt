@@ -135,7 +135,7 @@ class VipSubMDDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, C
         callbackH5: OnVipSubStateCallbackH5? = null,
         openMode: Int = 0
     ) : super() {
-        MTSub.setCustomLoadingCallback(MTVipSubGlobalHelper.getLoadingCallback())
+        MTSub.setCustomLoadingCallback(MTVipSubGlobalHelper.getCustomLoadingCallback())
         this.callback = inputConfig.vipWindowCallback
         this.callbackH5 = callbackH5
 
@@ -495,7 +495,7 @@ class VipSubMDDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, C
         callback?.onVipSubWindowDismiss()
         callback = null
         // 避免窗口关闭后，还有toast
-        VipSubToastHelper.cancelToast()
+        VipSubToastHelper.cancel()
     }
 
     /**

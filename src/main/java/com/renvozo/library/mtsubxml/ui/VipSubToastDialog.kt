@@ -10,9 +10,11 @@ import com.renvozo.library.mtsubxml.base.dialog.SecureDialog
 
 /** A short message over the window, in the window's theme, gone after two seconds. */
 class VipSubToastDialog(private val themeId: Int, private val message: String) {
+    private var dialog: SecureDialog? = null
 
     fun show(activity: FragmentActivity) {
         val dialog = SecureDialog(activity, R.style.mtsub_ModularVip__Dialog)
+        this.dialog = dialog
         val text = TextView(android.view.ContextThemeWrapper(activity, themeId)).apply {
             id = R.id.mtsub_vip__tv_toast_message
             text = message
@@ -22,5 +24,10 @@ class VipSubToastDialog(private val themeId: Int, private val message: String) {
         dialog.setContentView(text)
         dialog.show()
         Handler(Looper.getMainLooper()).postDelayed({ dialog.dismiss() }, 2000L)
+    }
+
+    fun dismiss() {
+        dialog?.let { if (it.isShowing) it.dismiss() }
+        dialog = null
     }
 }
