@@ -1,6 +1,7 @@
 package com.renvozo.library.mtsubxml.config
 
 import com.renvozo.library.mtsub.bean.GetValidContractData
+import com.renvozo.library.mtsub.bean.VipInfoByEntranceData
 
 /** What the window module last heard from the server and shows again without asking. */
 object VipSubDataStore {
@@ -12,5 +13,16 @@ object VipSubDataStore {
     @JvmStatic
     fun setCachedContract(contract: GetValidContractData.ListData?) {
         cachedContract = contract
+    }
+
+    private var vipInfoData: VipInfoByEntranceData? = null
+
+    /** The user's VIP info by the window's entrance, as last fetched; null before. */
+    @JvmStatic
+    fun getVipInfoData(): VipInfoByEntranceData? = vipInfoData
+
+    @JvmStatic
+    fun setVipInfoData(data: VipInfoByEntranceData?) {
+        vipInfoData = data
     }
 }

@@ -587,8 +587,8 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
             R.id.mtsub_vip__ll_vip_sub_product_submit -> {
                 // The callback sees the selected product before payment starts on that product's
                 // outer channel; with no selection the channel is null.
-                presenter?.getProductAdapter()?.getSelectedProduct()?.let { stateCallback?.onPayButtonClick(it) }
-                startPayment(presenter?.getProductAdapter()?.getSelectedProduct()?.getOuterShowChannel())
+                presenter?.getProductAdapter()?.getSelectedData()?.let { stateCallback?.onPayButtonClick(it) }
+                startPayment(presenter?.getProductAdapter()?.getSelectedData()?.getOuterShowChannel())
             }
 
             R.id.mtsub_vip__tv_footer_vip_agreement -> {
@@ -597,7 +597,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
                     source = windowConfig.pointArgs.source,
                     argExt = windowConfig.pointArgs.customParams
                 )
-                presenter?.getProductAdapter()?.getSelectedProduct()?.check_box?.let {
+                presenter?.getProductAdapter()?.getSelectedData()?.check_box?.let {
                     stateCallback?.onVipAgreementClick(requireActivity(), it.protocol_type)
                 }
             }
@@ -688,7 +688,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
                 return
             }
             val activityNow = safeActivity() ?: return
-            val data = this.presenter?.getProductAdapter()?.getSelectedProduct() ?: return
+            val data = this.presenter?.getProductAdapter()?.getSelectedData() ?: return
 
             AccountsBaseUtil.loginIfNeed(
                 data,
@@ -717,7 +717,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
                     stateCallbackH5?.onLoginSuccess()
                     stateCallback?.let { callback ->
                         callback.onLoginSuccess(
-                            presenter?.getProductAdapter()!!.getSelectedProduct() as ProductListData.ListData
+                            presenter?.getProductAdapter()!!.getSelectedData() as ProductListData.ListData
                         )
                     }
                     presenter?.onRedeemCodeClick()
@@ -1198,7 +1198,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
      */
     fun onProductPaymentSubmitClick(payPlatform: MTSubConstants.OwnPayPlatform?, selectedPayType: Int = 0) {
         this.selectedPayType = selectedPayType
-        val selectedProduct = presenter?.getProductAdapter()?.getSelectedProduct() ?: return
+        val selectedProduct = presenter?.getProductAdapter()?.getSelectedData() ?: return
         // check login and agreement before launch payment
         presenter?.onPaymentSubmit(selectedProduct)
         checkProductPaymentSubmit(selectedProduct, hostActivity) { bindId ->
@@ -1324,7 +1324,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
     override fun onDestroy() {
         super.onDestroy()
         releaseResources()
-        presenter?.getProductAdapter()?.release()
+        presenter?.getProductAdapter()?.releaseCountDown()
         stateCallbackH5?.onDestroy()
     }
 
@@ -1336,7 +1336,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
     override fun onPause() {
         super.onPause()
         bannerHelper?.onPause()
-        presenter?.getProductAdapter()?.onPause()
+        presenter?.getProductAdapter()?.pauseCountDown()
     }
 
     override fun onResume() {
@@ -1350,7 +1350,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
         }
         bannerHelper?.onResume()
         presenter?.refreshProducts()
-        presenter?.getProductAdapter()?.onResume()
+        presenter?.getProductAdapter()?.resumeCountDown()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -1727,7 +1727,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
             if (presenter.getProductListsData().channel_show_style == 1 && !RuntimeInfo.isGooglePlayChannel()) {
                 // 渠道入口点击
                 outerShowChannelLayout?.setOnClickListener {
-                    val selectedP = presenter.getProductAdapter()?.getSelectedProduct()
+                    val selectedP = presenter.getProductAdapter()?.getSelectedData()
                     selectedP?.let { it1 -> stateCallback?.onPayChannelClick(it1) }
                     StatisticsUtils.onEvent(
                         eventName = "vip_pay_channel_click",
@@ -1799,7 +1799,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
             if (windowConfig.vipAgreementUrl.isEmpty()) {
                 SSLog.debug(TAG, "checkProductPaymentSubmit->showAgreementTips")
                 protocolAgreementTipsLayout?.let {
-                    protocolAgreementTipsText?.text = presenter.getProductAdapter()?.getSelectedProduct()?.check_box?.check_tips
+                    protocolAgreementTipsText?.text = presenter.getProductAdapter()?.getSelectedData()?.check_box?.check_tips
                     it.alpha = 1f
                     it.show()
                     it.postDelayed({ startProtocolAgreementTipsHideAnimation() }, 2000L)
@@ -1852,7 +1852,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
                 wasLoggedIn = false
             }
             AccountsBaseUtil.loginIfNeed(
-                presenter?.getProductAdapter()?.getSelectedProduct(),
+                presenter?.getProductAdapter()?.getSelectedData(),
                 stateCallback,
                 activity
             ) { result ->

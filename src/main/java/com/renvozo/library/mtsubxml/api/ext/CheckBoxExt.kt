@@ -13,3 +13,6 @@ fun ProductListData.ListData.isAgreementValid(): Boolean {
 
 /** The product shows the agreement check box. */
 fun ProductListData.ListData.isCheckBoxValid(): Boolean = check_box.show_flag
+
+/** The agreement box is shown and must be checked before paying. */
+fun ProductListData.ListData.isProtocolCheckNeeded(): Boolean = check_box.show_flag && check_box.must_check

@@ -43,3 +43,12 @@ fun ProductListData.ListData.getProductType(): Int = product_type
 
 /** The product marked preferred 1, else the first. */
 fun ProductListData.selectPosition(): Int = data.indexOfFirst { it.preferred == 1 }.coerceAtLeast(0)
+
+/** The outside pay channel the product is shown with (its name, tip and pay channel); null when none. */
+fun ProductListData.ListData.getOuterShowChannel(): ProductListData.OuterShowChannel? = outer_show_channel
+
+/** The purchase button's title: the server's main explain. */
+fun ProductListData.ListData.getSubmitTitle(): String = button_explain?.main_explain.orEmpty()
+
+/** The purchase button's subtitle: the original price, "" when it is not above the price. */
+fun ProductListData.ListData.getOriginalPriceTitle(): String = originalPriceText()
