@@ -15,6 +15,7 @@ import com.renvozo.vchatbeauty.basecamera.adapter.VChatBeautyItemAdapter;
 import com.renvozo.vchatbeauty.room.entity.BeautyItem;
 import com.renvozo.vchatbeauty.room.entity.VChatTextureSuitBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,6 +83,14 @@ public class VChatBeautyItemAdapterTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The gate is left open for the tests that run after these.
+     */
+    @After
+    public void tearDown() {
+        allowNextTap();
     }
 
     @Test
