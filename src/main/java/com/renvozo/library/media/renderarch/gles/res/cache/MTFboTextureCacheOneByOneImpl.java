@@ -14,6 +14,7 @@ public class MTFboTextureCacheOneByOneImpl implements MTFboTextureCache {
     private final List<MTFboSizeCacheWrap> sizes = new ArrayList<>();
     private int maxCount = 4;
     private int count;
+    private final List<MTFboSizeCacheWrap> retained = new ArrayList<>();
 
     @Override
     public MTFbo obtain(int width, int height) {
@@ -76,15 +77,51 @@ public class MTFboTextureCacheOneByOneImpl implements MTFboTextureCache {
         return count;
     }
 
+    /** Whether framebuffers of this size are kept. */
+    public boolean contains(int width, int height) {
+        for (MTFboSizeCacheWrap wrap : sizes) {
+            if (wrap.matches(width, height) && !wrap.fbos.isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Starts a list of sizes that the next clear() keeps. */
+    public void beginRetain() {
+        retained.clear();
+    }
+
+    public void retain(int width, int height) {
+        retained.add(new MTFboSizeCacheWrap(width, height));
+    }
+
+    /** Releases the kept framebuffers, but those of the sizes retained since beginRetain(). */
     @Override
     public void clear() {
+        List<MTFboSizeCacheWrap> kept = new ArrayList<>();
         for (MTFboSizeCacheWrap wrap : sizes) {
+            if (isRetained(wrap)) {
+                kept.add(wrap);
+                continue;
+            }
             for (MTFbo fbo : wrap.fbos) {
                 fbo.release();
             }
+            count -= wrap.fbos.size();
             wrap.fbos.clear();
         }
         sizes.clear();
-        count = 0;
+        sizes.addAll(kept);
+        retained.clear();
+    }
+
+    private boolean isRetained(MTFboSizeCacheWrap wrap) {
+        for (MTFboSizeCacheWrap size : retained) {
+            if (wrap.matches(size.width, size.height)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -1,0 +1,212 @@
+package com.renvozo.library.media.renderarch.arch.input;
+
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import com.renvozo.library.media.camera.common.AspectRatio;
+import com.renvozo.library.media.renderarch.arch.AbsRenderPartner;
+import com.renvozo.library.media.renderarch.arch.data.frame.MTDrawScene;
+import com.renvozo.library.media.renderarch.arch.data.frame.innerstream.StageDataContainer;
+import com.renvozo.library.media.renderarch.arch.eglengine.provider.EglEngineProviderInternal;
+import com.renvozo.library.media.renderarch.arch.listeners.MTErrorNotifier;
+import com.renvozo.library.media.renderarch.config.MTHubType;
+import com.renvozo.library.media.renderarch.gles.res.cache.MTFboTextureCacheOneByOneImpl;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The first stage of a pipeline: an input (camera, image, external frames) that packages each frame of
+ * its source into a stage container on its engine thread and hands it on to its frame-flow listeners.
+ * Its per-frame state is kept in a frame-info manager of the input's own kind.
+ */
+public abstract class BaseInput<T extends BaseInput.BaseFrameInfoManager> extends AbsRenderPartner {
+    /** The frame type an input sends its packaged frames under. */
+    public static final int FRAME_TYPE_INPUT = 0;
+
+    protected final int dispatcherId;
+    @MTHubType
+    protected final int hubType;
+    protected final T frameInfoManager;
+    private final MTFboTextureCacheOneByOneImpl fboCache = new MTFboTextureCacheOneByOneImpl();
+    private MTErrorNotifier errorNotifier;
+
+    protected BaseInput(EglEngineProviderInternal eglEngineProvider, int dispatcherId, T frameInfoManager,
+                        @MTHubType int hubType) {
+        super(eglEngineProvider);
+        this.dispatcherId = dispatcherId;
+        this.frameInfoManager = frameInfoManager;
+        this.hubType = hubType;
+    }
+
+    public abstract String getTag();
+
+    @Override
+    public String getName() {
+        return getTag();
+    }
+
+    /** The framebuffers this input draws its frames into. */
+    public MTFboTextureCacheOneByOneImpl getFboCache() {
+        return fboCache;
+    }
+
+    public void setErrorNotifier(MTErrorNotifier errorNotifier) {
+        this.errorNotifier = errorNotifier;
+    }
+
+    protected void notifyError(int code, Throwable cause, String message) {
+        MTErrorNotifier notifier = errorNotifier;
+        if (notifier != null) {
+            notifier.notifyError(code, cause == null ? message : message + ": " + cause);
+        }
+    }
+
+    /** Runs task on the input's thread. */
+    public void postTask(Runnable task) {
+        postRunnable(task);
+    }
+
+    /** Runs task on the render thread: the input's engine thread. */
+    public void postRenderTask(Runnable task) {
+        postRunnable(task);
+    }
+
+    public void queueTask(Runnable task) {
+        queueTask(task, false);
+    }
+
+    /** Runs task on the input's thread; sync waits for it (unless called on that thread, where it runs now). */
+    public void queueTask(final Runnable task, boolean sync) {
+        if (!sync) {
+            postRunnable(task);
+            return;
+        }
+        if (eglEngineProvider.isCurrentThread()) {
+            task.run();
+            return;
+        }
+        final CountDownLatch latch = new CountDownLatch(1);
+        boolean posted = eglEngineProvider.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    latch.countDown();
+                }
+            }
+        });
+        if (posted) {
+            try {
+                latch.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    @Override
+    protected void onPrepare() {
+        onEngineCreated();
+    }
+
+    @Override
+    protected void onStart() {
+        onEngineStarted();
+    }
+
+    @Override
+    public void postStop(final Runnable runnable, boolean synchronize) {
+        super.postStop(new Runnable() {
+            @Override
+            public void run() {
+                onEngineStopped();
+                if (runnable != null) {
+                    runnable.run();
+                }
+            }
+        }, synchronize);
+    }
+
+    protected void onEngineCreated() {
+    }
+
+    protected void onEngineStarted() {
+    }
+
+    protected void onEngineStopped() {
+    }
+
+    /** Frees the frame state and the cached framebuffers, on the engine thread. */
+    @Override
+    protected void onRelease() {
+        frameInfoManager.clear();
+        fboCache.clear();
+    }
+
+    public void destroy() {
+        onDestroy();
+    }
+
+    /** Asks for one more frame: it is packaged and sent on the render thread. */
+    public void requestRender() {
+        postRenderTask(new Runnable() {
+            @Override
+            public void run() {
+                handleRefresh();
+            }
+        });
+    }
+
+    /** Packages a frame of the current input and sends it on. */
+    protected void handleRefresh() {
+        StageDataContainer container = new StageDataContainer();
+        packageStageData(container);
+        sendFrame(FRAME_TYPE_INPUT, container);
+    }
+
+    /** Whether the render rate of this input is held to the pipeline's frame rate. */
+    protected boolean needRenderFpsControl() {
+        return true;
+    }
+
+    /** Fills container with the current frame. */
+    protected abstract void packageStageData(StageDataContainer container);
+
+    /** The container of a frame that went through the pipeline comes back here; the input's own FBO stays its own. */
+    public void onStageDataRendered(StageDataContainer container) {
+    }
+
+    public void applyFlip(boolean flipped) {
+        onMirrorChanged(flipped);
+    }
+
+    public void applySize(int width, int height) {
+        onInputSizeChanged(width, height);
+    }
+
+    public abstract void onSurfaceSizeChanged(int width, int height);
+
+    public abstract void onInputSizeChanged(int width, int height);
+
+    public abstract void onInputReset();
+
+    public abstract void onDrawSceneChanged(MTDrawScene drawScene);
+
+    public abstract void onDisplayRectChanged(RectF base, Rect viewPort, AspectRatio ratio);
+
+    public abstract void onMirrorChanged(boolean needFlip);
+
+    /** Returns whether the input takes the new process orientation. */
+    public abstract boolean onProcessOrientationChanged(int orientation);
+
+    /** The per-frame state of an input: which input and how many frames it has sent. */
+    public abstract static class BaseFrameInfoManager {
+        public int inputId;
+        public long frameIndex;
+
+        /** Drops the frame state (and the input's framebuffer). */
+        protected abstract void clear();
+    }
+}
