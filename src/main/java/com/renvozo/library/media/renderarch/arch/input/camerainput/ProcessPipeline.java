@@ -145,9 +145,9 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     private EglEngine.EGLErrorListener eglErrorListener = new EglEngine.EGLErrorListener() {
         @EglEngineThread
         @Override
-        public void a() {
+        public void onError(int code, String message) {
             producer.j0();
-            errorProxy.a(18, "Share context error");
+            errorProxy.notifyError(18, "Share context error");
         }
     };
     private CameraRenderPenetrateHelper renderPenetrateHelper;
@@ -205,24 +205,24 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         // bindSource.
         A5(builder.fenceEnabled);
         engine.i(eglErrorListener);
-        producer.U(new MTErrorNotifier() {
+        producer.setErrorNotifier(new MTErrorNotifier() {
             @Override
-            public void a(int mediaErr, String msg) {
+            public void notifyError(int mediaErr, String msg) {
                 // Code 16 switches the lifecycle off here, before forwarding. The proxy then runs
                 // stopOnFatalError for the same code, so lifecycleManager.j(false) runs twice.
                 if (mediaErr == 16) {
                     lifecycleManager.j(false);
                     ImageReaderUtil.c(false);
                 }
-                errorProxy.a(mediaErr, msg);
+                errorProxy.notifyError(mediaErr, msg);
             }
         });
 
         if (builder.enableMipmap) {
             sourceMipmap = new SourceMipmapNode();
         }
-        if (Logger.h()) {
-            Logger.a(logTag, "is enable source mipmap:" + builder.enableMipmap);
+        if (Logger.isEnabled()) {
+            Logger.debug(logTag, "is enable source mipmap:" + builder.enableMipmap);
         }
         initFrameFlowListeners();
     }
@@ -269,8 +269,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         public void h(int streamDataId) {
             input.e0(streamDataId);
             consumerDispatcher.M(streamDataId);
-            if (Logger.h()) {
-                Logger.a(logTag, "setOutputStreamDataId:" + streamDataId);
+            if (Logger.isEnabled()) {
+                Logger.debug(logTag, "setOutputStreamDataId:" + streamDataId);
             }
         }
 
@@ -282,8 +282,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
             input.e0(streamDataId);
             input.j0(streamDataId);
             consumerDispatcher.M(streamDataId);
-            if (Logger.h()) {
-                Logger.a(logTag, "setStreamDataId:" + streamDataId);
+            if (Logger.isEnabled()) {
+                Logger.debug(logTag, "setStreamDataId:" + streamDataId);
             }
         }
 
@@ -329,8 +329,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
                 if (result == 0) {
                     producer.R(container);
                 } else {
-                    Logger.d(g5(), "CameraInputEngine frameFlowListener onFinish resultCode:" + result);
-                    input.W(container);
+                    Logger.error(g5(), "CameraInputEngine frameFlowListener onFinish resultCode:" + result);
+                    input.onStageDataRendered(container);
                 }
             }
 
@@ -342,10 +342,10 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
                     w5();
                 }
                 if (container != null) {
-                    input.W(container);
+                    input.onStageDataRendered(container);
                 }
-                if (Logger.h() && !TextUtils.isEmpty(tag)) {
-                    Logger.d(input.w(), tag);
+                if (Logger.isEnabled() && !TextUtils.isEmpty(tag)) {
+                    Logger.error(input.getTag(), tag);
                 }
                 s5(result, tag);
             }
@@ -378,12 +378,12 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
                 // On success the container is handed to the consumer, which finishes it later.
                 // Otherwise the frame is finished here and the container is returned.
                 if (result == 0) {
-                    container.f.a("primary_total");
+                    container.timer.stop("primary_total");
                     consumerDispatcher.r0(container);
                 } else {
-                    Logger.d(g5(), "Producer frameFlowListener onFinish resultCode:" + result);
+                    Logger.error(g5(), "Producer frameFlowListener onFinish resultCode:" + result);
                     notifyFrameFinished(result, container);
-                    input.W(container);
+                    input.onStageDataRendered(container);
                 }
             }
 
@@ -392,10 +392,10 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
             public void f(int result, StageDataContainer container, String tag) {
                 if (container != null) {
                     notifyFrameFinished(result, container);
-                    input.W(container);
+                    input.onStageDataRendered(container);
                 }
-                if (Logger.h() && !TextUtils.isEmpty(tag)) {
-                    Logger.d(producer.w(), tag);
+                if (Logger.isEnabled() && !TextUtils.isEmpty(tag)) {
+                    Logger.error(producer.getName(), tag);
                 }
                 t5(result, tag);
             }
@@ -419,8 +419,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
             @Override
             public void h(int result, StageDataContainer container) {
                 if (result == 0) {
-                    container.f.a("render_total");
-                    container.f.a("one_frame_handle");
+                    container.timer.stop("render_total");
+                    container.timer.stop("one_frame_handle");
                     MTRenderFpsManager helper = fpsManager;
                     // FPS samples are recorded only after the first frame has been reported
                     // through G. x5 clears the flag again, so frames rendered before the first
@@ -432,17 +432,17 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
                 // Every consumer result, success or not, finishes the frame and returns the
                 // container. This is the end of the chain.
                 notifyFrameFinished(result, container);
-                input.W(container);
+                input.onStageDataRendered(container);
             }
 
             @Override
             public void f(int result, StageDataContainer container, String tag) {
                 if (container != null) {
                     notifyFrameFinished(result, container);
-                    input.W(container);
+                    input.onStageDataRendered(container);
                 }
-                if (Logger.h() && !TextUtils.isEmpty(tag)) {
-                    Logger.d(consumerDispatcher.w(), tag);
+                if (Logger.isEnabled() && !TextUtils.isEmpty(tag)) {
+                    Logger.error(consumerDispatcher.w(), tag);
                 }
                 r5(result, tag);
             }
@@ -472,7 +472,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
      */
     private void notifyFrameFinished(int result, StageDataContainer container) {
         synchronized (syncLock) {
-            producer.N(result, container);
+            producer.onImageAvailable(result, container);
             consumerDispatcher.q0();
         }
     }
@@ -491,8 +491,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     private void afterCaptureOpenEye() {
-        if (Logger.h()) {
-            Logger.a(g5(), "afterCaptureOpenEye,reset mSkipFirstFrameDetect to false");
+        if (Logger.isEnabled()) {
+            Logger.debug(g5(), "afterCaptureOpenEye,reset mSkipFirstFrameDetect to false");
         }
         if (skipFirstFrameEnabled) {
             skipFirstFrameDetect = false;
@@ -511,15 +511,15 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
      * the size changes, input must already be bound.
      */
     private boolean updateSurfaceTextureSize() {
-        if (Logger.h()) {
-            Logger.a(g5(), "Set preview size scale to " + previewSizeScale);
+        if (Logger.isEnabled()) {
+            Logger.debug(g5(), "Set preview size scale to " + previewSizeScale);
         }
         if (sourcePreviewSize != null) {
-            int newWidth = MathUtils.a((int) (sourcePreviewSize.a * previewSizeScale));
-            int newHeight = MathUtils.a((int) (sourcePreviewSize.b * previewSizeScale));
-            if (previewSize == null || previewSize.a != newWidth || previewSize.b != newHeight) {
-                Logger.a(g5(), "[PreviewSizeStrategy]Set surface texture size: " + newWidth + "x" + newHeight);
-                input.g0(newWidth, newHeight);
+            int newWidth = MathUtils.a((int) (sourcePreviewSize.width * previewSizeScale));
+            int newHeight = MathUtils.a((int) (sourcePreviewSize.height * previewSizeScale));
+            if (previewSize == null || previewSize.width != newWidth || previewSize.height != newHeight) {
+                Logger.debug(g5(), "[PreviewSizeStrategy]Set surface texture size: " + newWidth + "x" + newHeight);
+                input.onSurfaceSizeChanged(newWidth, newHeight);
                 // previewSize caches the last size pushed to the input. SuperClassManager.d clears
                 // it so that the next call pushes the size again even if it is unchanged.
                 previewSize = new PreviewSize(newWidth, newHeight);
@@ -652,8 +652,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     public void B5(boolean enable) {
-        if (Logger.h()) {
-            Logger.a(logTag, "setEnableUseFenceInSharedContext:" + enable);
+        if (Logger.isEnabled()) {
+            Logger.debug(logTag, "setEnableUseFenceInSharedContext:" + enable);
         }
         consumerDispatcher.p0(enable);
         producer.W(enable);
@@ -683,8 +683,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
      */
     @MainThread
     public void D5(float scale) {
-        if (Logger.h()) {
-            Logger.a(g5(), "[PreviewSizeStrategy]setPreviewSizeScale scale: " + scale);
+        if (Logger.isEnabled()) {
+            Logger.debug(g5(), "[PreviewSizeStrategy]setPreviewSizeScale scale: " + scale);
         }
         previewSizeScale = scale;
         updateSurfaceTextureSize();
@@ -705,8 +705,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     @Override
     public void E2(MTCameraContainer container) {
         if (activeOnResume) {
-            if (Logger.h()) {
-                Logger.a(logTag, "active on resume");
+            if (Logger.isEnabled()) {
+                Logger.debug(logTag, "active on resume");
             }
             activeManager.g(true, 0);
         }
@@ -724,13 +724,13 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         final int orientation;
         if (lastOrientation == -1) {
             orientation = (deviceRotation + 90) % 360;
-            if (Logger.h()) {
-                Logger.a(g5(), "Update process orientationA: " + orientation);
+            if (Logger.isEnabled()) {
+                Logger.debug(g5(), "Update process orientationA: " + orientation);
             }
         } else {
             orientation = (lastOrientation + 90) % 360;
-            if (Logger.h()) {
-                Logger.a(g5(), "Update process orientationB: " + orientation);
+            if (Logger.isEnabled()) {
+                Logger.debug(g5(), "Update process orientationB: " + orientation);
             }
         }
         applyOrientation(orientation);
@@ -747,8 +747,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
      */
     @Override
     public void G() {
-        if (Logger.h()) {
-            Logger.a(g5(), "onFirstFrameAvailable");
+        if (Logger.isEnabled()) {
+            Logger.debug(g5(), "onFirstFrameAvailable");
         }
         producer.e0(false);
         firstFrameReady.set(true);
@@ -841,25 +841,25 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         if (source != null && callback != null) {
             DumpSourceInfo sourceInfo = source.j();
             if (sourceInfo != null && previewSize != null) {
-                DumpCameraInfo cameraInfo = sourceInfo.b;
+                DumpCameraInfo cameraInfo = sourceInfo.cameraInfo;
                 JSONObject dumpJson = null;
                 if (cameraInfo != null) {
-                    dumpJson = cameraInfo.b;
+                    dumpJson = cameraInfo.json;
                 }
-                DumpArCoreCameraInfo arCoreCameraInfo = sourceInfo.c;
-                if (arCoreCameraInfo != null && arCoreCameraInfo.b != null) {
-                    dumpJson = arCoreCameraInfo.b;
+                DumpArCoreCameraInfo arCoreCameraInfo = sourceInfo.arCoreCameraInfo;
+                if (arCoreCameraInfo != null && arCoreCameraInfo.json != null) {
+                    dumpJson = arCoreCameraInfo.json;
                 }
                 if (dumpJson != null) {
                     try {
                         dumpJson.put("CurrentPreviewScale", previewSizeScale);
-                        dumpJson.put("CurrentTextureSize", previewSize.a + "x" + previewSize.b);
+                        dumpJson.put("CurrentTextureSize", previewSize.width + "x" + previewSize.height);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
-            callback.a(sourceInfo);
+            callback.onDumpInfo(sourceInfo);
         }
     }
 
@@ -904,8 +904,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     public void m3(MTCameraContainer container, Bundle savedInstanceState) {
         engine.g(useSharedContext);
         if (activeOnCreate) {
-            if (Logger.h()) {
-                Logger.a(logTag, "active on create");
+            if (Logger.isEnabled()) {
+                Logger.debug(logTag, "active on create");
             }
             activeManager.g(true, 0);
         }
@@ -913,13 +913,13 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
 
     @Override
     public void n(RectF base, Rect viewPort, AspectRatio ratio) {
-        input.k0(base, viewPort, ratio);
+        input.onDisplayRectChanged(base, viewPort, ratio);
     }
 
     @Override
     public void o() {
-        if (Logger.h()) {
-            Logger.a(g5(), "onCameraClosed,reset mSkipFirstFrameDetect to true");
+        if (Logger.isEnabled()) {
+            Logger.debug(g5(), "onCameraClosed,reset mSkipFirstFrameDetect to true");
         }
         if (skipFirstFrameEnabled) {
             skipFirstFrameDetect = true;
@@ -938,8 +938,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
 
     @Override
     public void P(@NonNull AspectRatio aspectRatio, @NonNull AspectRatio oldAspectRatio) {
-        if (Logger.h()) {
-            Logger.a(g5(), "beforeAspectRatioChanged,reset mSkipFirstFrameDetect to true");
+        if (Logger.isEnabled()) {
+            Logger.debug(g5(), "beforeAspectRatioChanged,reset mSkipFirstFrameDetect to true");
         }
         if (skipFirstFrameEnabled) {
             skipFirstFrameDetect = true;
@@ -958,8 +958,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
      */
     @Override
     public void Q0() {
-        if (Logger.h()) {
-            Logger.a(g5(), "onResetFirstFrame, skip first frame detect: " + skipFirstFrameDetect);
+        if (Logger.isEnabled()) {
+            Logger.debug(g5(), "onResetFirstFrame, skip first frame detect: " + skipFirstFrameDetect);
         }
         producer.e0(skipFirstFrameDetect);
     }
@@ -1054,8 +1054,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
 
     @Override
     public void x3(@NonNull MTCamera camera) {
-        if (Logger.h()) {
-            Logger.a(g5(), "afterTakePicture,reset mSkipFirstFrameDetect to false");
+        if (Logger.isEnabled()) {
+            Logger.debug(g5(), "afterTakePicture,reset mSkipFirstFrameDetect to false");
         }
         if (skipFirstFrameEnabled) {
             skipFirstFrameDetect = false;
@@ -1077,8 +1077,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     @Override
     public void N3(MTCameraContainer container) {
         if (activeOnCreate) {
-            if (Logger.h()) {
-                Logger.a(logTag, "inactive on destory");
+            if (Logger.isEnabled()) {
+                Logger.debug(logTag, "inactive on destory");
             }
             // The third argument is false here and true in M0. This is the only difference from
             // the pause path.
@@ -1090,8 +1090,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     @Override
     public void M0(MTCameraContainer container) {
         if (activeOnResume) {
-            if (Logger.h()) {
-                Logger.a(logTag, "inactive on pause");
+            if (Logger.isEnabled()) {
+                Logger.debug(logTag, "inactive on pause");
             }
             activeManager.q(true, 0, true);
         }
@@ -1123,19 +1123,19 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
      * registered with it.
      */
     @Override
-    public void e3(NodesServer nodesServer) {
+    public void bindServer(NodesServer nodesServer) {
         this.nodesServer = nodesServer;
         consumerDispatcher.O(nodesServer);
-        producer.O(this.nodesServer);
+        producer.setNodesServer(this.nodesServer);
         engine.d(nodesServer);
         lifecycleManager.i(nodesServer);
-        nodesServer.c(customTagHolder);
+        nodesServer.addNodes(customTagHolder);
         if (sourceMipmap != null) {
-            nodesServer.c(sourceMipmap);
+            nodesServer.addNodes(sourceMipmap);
         }
         if (lifecycleManager instanceof Nodes) {
-            ((Nodes) lifecycleManager).e3(nodesServer);
-            nodesServer.c((Nodes) lifecycleManager);
+            ((Nodes) lifecycleManager).bindServer(nodesServer);
+            nodesServer.addNodes((Nodes) lifecycleManager);
         }
     }
 
@@ -1146,8 +1146,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
 
     @Override
     public void y1() {
-        if (Logger.h()) {
-            Logger.a(g5(), "afterCaptureFrame,reset mSkipFirstFrameDetect to false");
+        if (Logger.isEnabled()) {
+            Logger.debug(g5(), "afterCaptureFrame,reset mSkipFirstFrameDetect to false");
         }
         if (skipFirstFrameEnabled) {
             skipFirstFrameDetect = false;
@@ -1160,8 +1160,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
 
     @Override
     public void q() {
-        if (Logger.h()) {
-            Logger.a(g5(), "beforeSwitchCamera,reset mSkipFirstFrameDetect to true");
+        if (Logger.isEnabled()) {
+            Logger.debug(g5(), "beforeSwitchCamera,reset mSkipFirstFrameDetect to true");
         }
         if (skipFirstFrameEnabled) {
             skipFirstFrameDetect = true;
@@ -1208,7 +1208,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void z5(MTDrawScene drawScene) {
-        input.b0(drawScene);
+        input.onDrawSceneChanged(drawScene);
     }
 
     @Override
@@ -1225,8 +1225,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     public void K2(boolean recordRgba, Boolean allowDetect) {
-        if (Logger.h()) {
-            Logger.a(g5(), "[ColorCorrect]changeKeepPreviewRGBA:" + recordRgba + ",keepFaceDetect:" + allowDetect);
+        if (Logger.isEnabled()) {
+            Logger.debug(g5(), "[ColorCorrect]changeKeepPreviewRGBA:" + recordRgba + ",keepFaceDetect:" + allowDetect);
         }
         consumerDispatcher.d0(recordRgba, allowDetect);
     }
@@ -1408,16 +1408,16 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         private final Set<Integer> reportedErrorCodes = new HashSet<>();
 
         @Override
-        public void a(int mediaErr, String msg) {
-            if (Logger.h()) {
-                Logger.d(g5(), "MTErrorNotifierProxy notifyError code:" + mediaErr);
+        public void notifyError(int mediaErr, String msg) {
+            if (Logger.isEnabled()) {
+                Logger.error(g5(), "MTErrorNotifierProxy notifyError code:" + mediaErr);
             }
             if (mediaErr == 16
                     || mediaErr == 18) {
                 stopOnFatalError();
             }
             if (errorNotifier != null) {
-                errorNotifier.a(mediaErr, msg);
+                errorNotifier.notifyError(mediaErr, msg);
             }
             // Repeated errors with a code already in the set are not reported again, so the report
             // counts distinct codes, not occurrences.
