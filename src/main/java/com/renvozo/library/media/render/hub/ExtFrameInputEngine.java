@@ -67,15 +67,15 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
     }
 
     @Override
-    public final String w() {
+    public final String getTag() {
         return "ExtFrameInputEngine";
     }
 
     @Override
     public final void f0(PreviewSize previewSize, PictureSize pictureSize, float ratio) {
-        y(new NamedRunnable("setPreviewSize") {
+        postTask(new NamedRunnable("setPreviewSize") {
             @Override
-            public void a() {
+            public void execute() {
                 FramePreviewInfoManager frameInfo = n.previewInfo;
                 // Both pictureSize and previewSize take the preview's dimensions here.
                 frameInfo.pictureSize.a = previewSize.a;
@@ -90,10 +90,10 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
     }
 
     @Override
-    public final void g0(final int width, final int height) {
-        y(new NamedRunnable("setPreviewTextureSize") {
+    public final void onSurfaceSizeChanged(final int width, final int height) {
+        postTask(new NamedRunnable("setPreviewTextureSize") {
             @Override
-            public void a() {
+            public void execute() {
                 if (Logger.h()) {
                     Logger.a(LOG_TAG, "setPreviewTextureSize w,h:" + width + "," + height);
                 }
@@ -109,23 +109,23 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
     }
 
     @Override
-    public final void k0(RectF maxPreviewRect, Rect roundMaxPreviewRect, AspectRatio ratio) {
+    public final void onDisplayRectChanged(RectF maxPreviewRect, Rect roundMaxPreviewRect, AspectRatio ratio) {
         //do nothing
     }
 
     @Override
-    public final void c0(boolean mirrorPreview) {
+    public final void onMirrorChanged(boolean mirrorPreview) {
         //do nothing
     }
 
     @Override
-    public final boolean a0(final int orientation) {
+    public final boolean onProcessOrientationChanged(final int orientation) {
         if (Logger.h()) {
             Logger.a(LOG_TAG, "new processOrientation:" + orientation);
         }
-        return y(new NamedRunnable("setDeviceOrientation") {
+        return postTask(new NamedRunnable("setDeviceOrientation") {
             @Override
-            public void a() {
+            public void execute() {
                 FramePreviewInfoManager frameInfo = n.previewInfo;
                 // The texture orientation is recomputed only when the angle actually changes.
                 if (frameInfo.sensorOrientation != orientation) {
@@ -141,7 +141,7 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
 
     @Override
     @PrimaryThread
-    public final void V(StageDataContainer container) {
+    protected final void packageStageData(StageDataContainer container) {
         FramePreviewInfoManager frameInfo = n.previewInfo;
         // A rect with zero width or height is replaced by the full unit rect (0,0)-(1,1) before
         // any crop math runs.
@@ -521,31 +521,31 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
     }
 
     @Override
-    public final void b0(MTDrawScene scene) {
+    public final void onDrawSceneChanged(MTDrawScene scene) {
         //do nothing
     }
 
     @Override
-    public final void Y() {
+    public final void onInputReset() {
         //do nothing
     }
 
     @Override
-    public final void Z(int width, int height) {
+    public final void onInputSizeChanged(int width, int height) {
         //do nothing
     }
 
     @Override
-    public final boolean O() {
+    protected final boolean needRenderFpsControl() {
         return false;
     }
 
     @Override
-    public final void P() {
-        D(new NamedRunnable(NamedRunnable.c) {
+    public final void requestRender() {
+        postRenderTask(new NamedRunnable(NamedRunnable.DEFAULT_NAME) {
             @Override
-            public void a() {
-                R();
+            public void execute() {
+                handleRefresh();
             }
         });
     }
@@ -618,8 +618,8 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
     }
 
     @Override
-    public final void A(Runnable runnable) {
-        super.A(runnable);
+    public final void queueTask(Runnable runnable) {
+        super.queueTask(runnable);
     }
 
     @Override
@@ -754,9 +754,9 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
         if (Logger.h()) {
             Logger.a(LOG_TAG, "setEnableAdapterPreviewMode");
         }
-        y(new NamedRunnable("setEnableAdapterPreviewMode") {
+        postTask(new NamedRunnable("setEnableAdapterPreviewMode") {
             @Override
-            public void a() {
+            public void execute() {
                 if (Logger.h()) {
                     Logger.a(LOG_TAG, "setEnableAdapterPreviewMode:" + enableMode);
                 }
@@ -768,9 +768,9 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
     }
 
     public final void A0(final boolean mPreviewMirror) {
-        y(new NamedRunnable("setPreviewMirror") {
+        postTask(new NamedRunnable("setPreviewMirror") {
             @Override
-            public void a() {
+            public void execute() {
                 if (Logger.h()) {
                     Logger.a(LOG_TAG, "setPreviewMirror:" + mPreviewMirror);
                 }
@@ -783,9 +783,9 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
         if (Logger.h()) {
             Logger.a(LOG_TAG, "setCameraFacing");
         }
-        y(new NamedRunnable("setCameraFacing") {
+        postTask(new NamedRunnable("setCameraFacing") {
             @Override
-            public void a() {
+            public void execute() {
                 if (Logger.h()) {
                     Logger.a(LOG_TAG, "setCameraFacing:" + frontCamera);
                 }

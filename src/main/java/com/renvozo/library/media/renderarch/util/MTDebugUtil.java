@@ -74,4 +74,9 @@ public final class MTDebugUtil {
         fbo.release();
         return saveBitmap(createBitmap(pixels, width * 4, width, height), name);
     }
+
+    /** Saves what fbo holds as an image named name. */
+    public static File dumpFbo(com.renvozo.library.media.renderarch.arch.data.frame.MTFbo fbo, String name) {
+        return saveTexture(fbo.getTextureId(), fbo.getWidth(), fbo.getHeight(), name);
+    }
 }

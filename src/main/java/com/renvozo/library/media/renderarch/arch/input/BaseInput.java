@@ -62,14 +62,14 @@ public abstract class BaseInput<T extends BaseInput.BaseFrameInfoManager> extend
         }
     }
 
-    /** Runs task on the input's thread. */
-    public void postTask(Runnable task) {
-        postRunnable(task);
+    /** Runs task on the input's thread; false when it could not be posted. */
+    public boolean postTask(Runnable task) {
+        return eglEngineProvider.post(task);
     }
 
     /** Runs task on the render thread: the input's engine thread. */
-    public void postRenderTask(Runnable task) {
-        postRunnable(task);
+    public boolean postRenderTask(Runnable task) {
+        return eglEngineProvider.post(task);
     }
 
     public void queueTask(Runnable task) {

@@ -108,7 +108,7 @@ public class ImageInputEngine extends BaseInput<ImageInputEngine.FrameInfoManage
 
     public void bindNodesServer(NodesServer server) {
         preprocessor.bind(server);
-        nodesCache.bind(server);
+        nodesCache.setNodesServer(server);
     }
 
     /**
@@ -158,7 +158,7 @@ public class ImageInputEngine extends BaseInput<ImageInputEngine.FrameInfoManage
 
     @RenderThread
     private void dispatchRenderInterrupters() {
-        nodesCache.iterate(NodesImageRenderInterrupter.class, new NodesCacheUtil.ArrayActionIterator<NodesImageRenderInterrupter>() {
+        nodesCache.forEach(NodesImageRenderInterrupter.class, new NodesCacheUtil.ArrayActionIterator<NodesImageRenderInterrupter>() {
             @Override
             public void onAction(NodesImageRenderInterrupter renderInterrupter) {
                 renderInterrupter.onImageRenderPrepare(ImageInputEngine.this.frameInfoManager);
@@ -167,7 +167,7 @@ public class ImageInputEngine extends BaseInput<ImageInputEngine.FrameInfoManage
     }
 
     private void notifyStageData(final StageDataContainer stageDataContainer) {
-        nodesCache.iterate(NodesImageRenderInterrupter.class, new NodesCacheUtil.ArrayActionIterator<NodesImageRenderInterrupter>() {
+        nodesCache.forEach(NodesImageRenderInterrupter.class, new NodesCacheUtil.ArrayActionIterator<NodesImageRenderInterrupter>() {
             @Override
             public void onAction(NodesImageRenderInterrupter renderInterrupter) {
                 renderInterrupter.onImageStageDataReady(stageDataContainer);
@@ -458,7 +458,7 @@ public class ImageInputEngine extends BaseInput<ImageInputEngine.FrameInfoManage
             getFboCache().clear();
         }
 
-        InputStageData inputStageData = container.inputStageData;
+        InputStageData inputStageData = container.inputData;
 
         //step 2. package inputStageData
         inputStageData.inputId = manager.inputId;
@@ -506,11 +506,11 @@ public class ImageInputEngine extends BaseInput<ImageInputEngine.FrameInfoManage
             Logger.debug(TAG, "[MTHubReuseAI] image ai step 2 package data, use cache detect data:" + inputStageData.detectData.detectorResult);
         }
 
-        TextureInputData textureInputData = inputStageData.textureInputData;
-        textureInputData.textureMatrix.copyFrom(manager.transformHelper.getTextureMatrix());
+        TextureInputData textureInputData = inputStageData.textureData;
+        textureInputData.textureMatrix = manager.transformHelper.getTextureMatrix().clone();
         textureInputData.rotation = manager.transformHelper.getTextureRotation();
         textureInputData.mirror = manager.transformHelper.getTextureMirror();
-        textureInputData.vertexMatrix.copyFrom(manager.transformHelper.getVertexMatrix());
+        textureInputData.vertexMatrix = manager.transformHelper.getVertexMatrix().clone();
         textureInputData.textureCoords = manager.textureCoords;
         textureInputData.vertexCoords = manager.vertexCoords;
         // A new single-element array holding the input texture is made for each frame.
@@ -526,7 +526,7 @@ public class ImageInputEngine extends BaseInput<ImageInputEngine.FrameInfoManage
 
         // Interrupters see the container only after it is fully filled.
         notifyStageData(container);
-        MTMediaDumpControl.getInstance().getDumper(1).onFrameEnd(container.inputStageData.frameIndex);
+        MTMediaDumpControl.getInstance().getDumper(1).onFrameEnd(container.inputData.frameIndex);
     }
 
     /**

@@ -1155,7 +1155,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     public void y5() {
-        input.Y();
+        input.onInputReset();
     }
 
     @Override

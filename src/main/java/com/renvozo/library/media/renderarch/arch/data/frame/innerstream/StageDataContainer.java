@@ -16,6 +16,8 @@ public class StageDataContainer {
     public final StageInfo stageInfo = new StageInfo();
     /** The framebuffer the producer draws the input into. */
     public MTFbo outputFbo;
+    /** The input's own framebuffer holding the frame, when the input draws it itself (image input). */
+    public MTFbo fbo;
     public MTDrawScene drawScene;
     public Object attachment;
     public Object extraInfo;
