@@ -15,7 +15,7 @@ public final class StopTask implements Runnable {
             Logger.debug(controller.logTag, "stop");
         }
         // Skipped unless the controller is active.
-        if (!VideoStatePlayer.isActive(controller)) {
+        if (!VideoStatePlayer.isStartedOrPaused(controller)) {
             return;
         }
         // Blocks until the playback thread has released the codec, then moves to 5.

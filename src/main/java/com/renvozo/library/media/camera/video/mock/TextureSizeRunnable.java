@@ -3,7 +3,7 @@ package com.renvozo.library.media.camera.video.mock;
 import com.renvozo.library.media.camera.util.thread.NamedRunnable;
 
 /**
- * Carries the size computed in changeState to the engine thread, where a() applies it to the
+ * Carries the size computed in changeState to the engine thread, where execute() applies it to the
  * processor's size.
  */
 public final class TextureSizeRunnable extends NamedRunnable {
@@ -21,7 +21,7 @@ public final class TextureSizeRunnable extends NamedRunnable {
   }
 
   @Override
-  public final void a() {
-    processor.size.b(width, height);
+  public final void execute() {
+    processor.size.width = width; processor.size.height = height;
   }
 }

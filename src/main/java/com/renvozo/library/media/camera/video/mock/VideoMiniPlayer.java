@@ -69,11 +69,11 @@ public final class VideoMiniPlayer implements VideoPlayer {
         return frameSource;
     }
 
-    public void setPrepareListener(VideoStatePlayer.PlayerListener prepareListener) {
+    public void setPrepareListener(PrepareListener prepareListener) {
         this.prepareListener = prepareListener;
     }
 
-    public void setStateListener(VideoStatePlayer.PlayerListener listener) {
+    public void setStateListener(StateListener listener) {
         this.stateListener = listener;
     }
 
@@ -495,7 +495,7 @@ public final class VideoMiniPlayer implements VideoPlayer {
         }
 
         @Override
-        public final void runBody() {
+        public final void execute() {
             try {
                 runPlayback(player);
             } finally {

@@ -53,25 +53,25 @@ public final class VideoMockInputTextureProcessor extends BaseNodesObject implem
   }
 
   @Override
-  public final void I2() {
+  public final void onInternalNotify() {
 
   }
 
   @Override
-  public final boolean I(boolean force) {
-    // Reports whether play has been requested; force is ignored.
+  public final boolean canProcess(final int sourceType) {
+    // Reports whether play has been requested; the source type is ignored.
     return playRequested;
   }
 
   @Override
-  public final boolean M3(final InputTextureProcessSrcData origin,
+  public final boolean processTexture(final InputTextureProcessSrcData origin,
                           final InputTextureProcessResultData result) {
     // The program is created lazily here, on the render thread.
     if (program == null) {
       program = new TextureProgram(0);
     }
-    final Viewport viewport = origin.f;
-    viewport.a();
+    final Viewport viewport = origin.viewport;
+    viewport.apply();
 
     SurfaceTexture st = surfaceTexture;
     if (st != null) {
@@ -102,9 +102,9 @@ public final class VideoMockInputTextureProcessor extends BaseNodesObject implem
       }
     }
 
-    viewport.a();
-    program.a(ConstantValues.d, ConstantValues.e, textureIds, GLES11Ext.GL_TEXTURE_EXTERNAL_OES,
-        result.a.f(), ConstantValues.j, transformMatrix
+    viewport.apply();
+    program.draw(ConstantValues.DEFAULT_VERTEX_BUFFER, ConstantValues.DEFAULT_TEXTURE_BUFFER, textureIds, GLES11Ext.GL_TEXTURE_EXTERNAL_OES,
+        result.fbo.getFboId(), ConstantValues.IDENTITY_MATRIX, transformMatrix
     );
 
     return true;
@@ -116,24 +116,24 @@ public final class VideoMockInputTextureProcessor extends BaseNodesObject implem
 
   public final void postToEngine(final TextureSizeRunnable action) {
     // When the engine is not available, the action is dropped with only a log line.
-    if (mEngineProvider.g()) {
-      mEngineProvider.j(action);
+    if (mEngineProvider.isEngineReady()) {
+      mEngineProvider.post(action);
     } else {
-      Logger.d("VideoMockInputTextureProcessor", "want to post action:null,mEngineProvider is not available");
+      Logger.warn("VideoMockInputTextureProcessor", "want to post action:null,mEngineProvider is not available");
     }
   }
 
   @RenderThread
   public final void initSurfaceTexture() {
-    if (Logger.h()) {
-      Logger.a("VideoMockInputTextureProcessor", "[LifeCycle] initVideoSurfaceTexture");
+    if (Logger.isEnabled()) {
+      Logger.debug("VideoMockInputTextureProcessor", "[LifeCycle] initVideoSurfaceTexture");
     }
     // A texture that already exists is kept, so repeat calls do nothing.
     if (surfaceTexture != null) {
       return;
     }
     textureIds = new int[1];
-    GLUtils.d(textureIds);
+    GLUtils.createOesTextures(textureIds);
 
     surfaceTexture = new SurfaceTexture(textureIds[0]);
     // Without a callback handler, frame callbacks arrive on the main looper.
@@ -142,8 +142,8 @@ public final class VideoMockInputTextureProcessor extends BaseNodesObject implem
 
     synchronized (listeners) {
       if (!listeners.isEmpty()) {
-        if (Logger.h()) {
-          Logger.a("VideoMockInputTextureProcessor", "surfaceTextureCreated");
+        if (Logger.isEnabled()) {
+          Logger.debug("VideoMockInputTextureProcessor", "surfaceTextureCreated");
         }
         for (int i = 0, size = listeners.size(); i < size; i++) {
           listeners.get(i).onSurfaceTextureCreated(surfaceTexture);
@@ -153,15 +153,15 @@ public final class VideoMockInputTextureProcessor extends BaseNodesObject implem
   }
 
   public final void addSurfaceTextureListener(final SurfaceTextureListener listener) {
-    if (Logger.h()) {
-      Logger.a("VideoMockInputTextureProcessor", "addSurfaceTextureListener");
+    if (Logger.isEnabled()) {
+      Logger.debug("VideoMockInputTextureProcessor", "addSurfaceTextureListener");
     }
     synchronized (listeners) {
       // Duplicates are ignored. A listener added after the texture exists is told at once, so each
       // listener hears of creation once per texture.
       if (listeners.contains(listener)) {
-        if (Logger.h()) {
-          Logger.a("VideoMockInputTextureProcessor", "stListener is exist, ignore.");
+        if (Logger.isEnabled()) {
+          Logger.debug("VideoMockInputTextureProcessor", "stListener is exist, ignore.");
         }
         return;
       }
@@ -174,8 +174,8 @@ public final class VideoMockInputTextureProcessor extends BaseNodesObject implem
   }
 
   public final void releaseSurfaceTexture() {
-    if (Logger.h()) {
-      Logger.a("VideoMockInputTextureProcessor", "deleteSurfaceTexture");
+    if (Logger.isEnabled()) {
+      Logger.debug("VideoMockInputTextureProcessor", "deleteSurfaceTexture");
     }
     if (surfaceTexture != null) {
       synchronized (listeners) {
@@ -192,7 +192,7 @@ public final class VideoMockInputTextureProcessor extends BaseNodesObject implem
       GLES20.glDeleteTextures(1, textureIds, 0);
     }
     if (program != null) {
-      program.b();
+      program.release();
       program = null;
     }
   }
@@ -201,14 +201,14 @@ public final class VideoMockInputTextureProcessor extends BaseNodesObject implem
 
   public final class EngineLifecycleListener implements EglEngineListener {
     @Override
-    public final void f() {
+    public final void onEngineStopped() {
     }
 
     @Override
-    public final void j(final EglCore core) {
+    public final void onEglCorePrepared(final EglCore core) {
       VideoMockInputTextureProcessor vt = VideoMockInputTextureProcessor.this;
       synchronized (vt.frameLock) {
-        // Clears any flag left over from the previous texture, so M3 waits for a frame from the
+        // Clears any flag left over from the previous texture, so processTexture waits for a frame from the
         // new one.
         vt.frameAvailable = false;
       }
@@ -216,7 +216,7 @@ public final class VideoMockInputTextureProcessor extends BaseNodesObject implem
     }
 
     @Override
-    public final void d() {
+    public final void beforeEglContextRelease() {
       VideoMockInputTextureProcessor vt = VideoMockInputTextureProcessor.this;
       vt.releaseSurfaceTexture();
     }

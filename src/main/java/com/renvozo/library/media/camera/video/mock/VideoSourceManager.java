@@ -10,7 +10,7 @@ import androidx.annotation.RequiresApi;
 import com.renvozo.library.media.camera.MTCameraContainer;
 import com.renvozo.library.media.camera.initializer.util.GlobalResource;
 import com.renvozo.library.media.camera.nodes.BaseNodesObject;
-import com.renvozo.library.media.camera.nodes.NodesActiveStatusObserver;
+import com.renvozo.library.media.camera.nodes.observer.NodesActiveStatusObserver;
 import com.renvozo.library.media.camera.nodes.observer.NodesUiStatusObserver;
 import com.renvozo.library.media.camera.nodes.observer.NodesVideoStateObservers;
 import com.renvozo.library.media.camera.nodes.observer.core.NodesObserver;
@@ -25,43 +25,43 @@ import java.util.ArrayList;
 @RequiresApi
 public final class VideoSourceManager extends BaseNodesObject implements NodesUiStatusObserver, NodesActiveStatusObserver, SurfaceTextureListener {
   @Override
-  public final void a1(MTCameraContainer container) {}
+  public final void onStart(MTCameraContainer container) {}
 
   @Override
-  public final void e4(MTCameraContainer container, Bundle bundle) {}
+  public final void onCreate(MTCameraContainer container, Bundle bundle) {}
 
   @Override
-  public final void J1(MTCameraContainer container, Bundle bundle) {}
+  public final void onViewCreated(MTCameraContainer container, Bundle bundle) {}
 
   @Override
-  public final void x2(MTCameraContainer container) {}
+  public final void onResume(MTCameraContainer container) {}
 
   @Override
-  public final void R2(MTCameraContainer container) {}
+  public final void onPause(MTCameraContainer container) {}
 
   @Override
-  public final void t0(MTCameraContainer container, Bundle bundle) {}
+  public final void onSaveInstanceState(MTCameraContainer container, Bundle bundle) {}
 
   @Override
-  public final void T4(MTCameraContainer container) {}
+  public final void onStop(MTCameraContainer container) {}
 
   @Override
-  public final void n4(final String activeCameraId, final int displayRotation) {
+  public final void onPipelineInactive(final String activeCameraId, final int displayRotation) {
     VideoMockInputTextureProcessor processor = (VideoMockInputTextureProcessor) processorHolder.processor;
-    // released is set before the notify, so the waiting M3 loop exits instead of blocking the
+    // released is set before the notify, so the waiting processTexture loop exits instead of blocking the
     // render thread.
     processor.released = true;
     synchronized (processor.frameLock) {
       processor.frameLock.notify();
     }
-    processor.mEngineProvider.h(processor.mEngineListener);
+    processor.mEngineProvider.removeListener(processor.mEngineListener);
   }
 
   @Override
-  public final void Y(final String activeCameraId, final int displayRotation) {
+  public final void onPipelineActive(final String activeCameraId, final int displayRotation) {
     VideoMockInputTextureProcessor processor = (VideoMockInputTextureProcessor) processorHolder.processor;
     processor.released = false;
-    processor.mEngineProvider.e(processor.mEngineListener);
+    processor.mEngineProvider.addListener(processor.mEngineListener);
     // A pending source starts when the texture is created, so only the last played source is
     // restarted here.
     if (mPendingSource != null || mPlaySource == null) {
@@ -72,19 +72,19 @@ public final class VideoSourceManager extends BaseNodesObject implements NodesUi
   }
 
   @Override
-  public final void a2(MTCameraContainer container) {
+  public final void onDestroy(MTCameraContainer container) {
     synchronized (mLock) {
       mPendingSource = null;
       // Quits the command thread; the next getCommandHandler call starts a new one.
       if (mHandlerThread != null) {
-        mHandlerThread.h();
+        mHandlerThread.quitSafely();
         mHandlerThread = null;
       }
     }
   }
 
   @Override
-  public final void Y3() {}
+  public final void onPipelineInactiveFinish() {}
 
   public final VideoProcessor mProcessor;
   public final ProcessorHolder processorHolder;
@@ -119,8 +119,8 @@ public final class VideoSourceManager extends BaseNodesObject implements NodesUi
 // com.renvozo.library.media.camera.video.mock.SurfaceTextureListener
   @Override
   public final void onSurfaceTextureCreated(final SurfaceTexture st) {
-    if (Logger.h()) {
-      Logger.a("VideoSourceManager", "onVideoSurfaceTextureCreated");
+    if (Logger.isEnabled()) {
+      Logger.debug("VideoSourceManager", "onVideoSurfaceTextureCreated");
     }
     synchronized (mLock) {
       mSurfaceTexture = st;
@@ -137,8 +137,8 @@ public final class VideoSourceManager extends BaseNodesObject implements NodesUi
 // com.renvozo.library.media.camera.video.mock.SurfaceTextureListener
   @Override
   public final void onSurfaceTextureDestroyed() {
-    if (Logger.h()) {
-      Logger.a("VideoSourceManager", "onBeforeVideoSurfaceTextureDestroyed");
+    if (Logger.isEnabled()) {
+      Logger.debug("VideoSourceManager", "onBeforeVideoSurfaceTextureDestroyed");
     }
     synchronized (mLock) {
       mSurfaceTexture = null;
@@ -154,8 +154,8 @@ public final class VideoSourceManager extends BaseNodesObject implements NodesUi
    * pending, and false is returned.
    */
   public final boolean play(final MockSource source) {
-    if (Logger.h()) {
-      Logger.a("VideoSourceManager", "play:" + source);
+    if (Logger.isEnabled()) {
+      Logger.debug("VideoSourceManager", "play:" + source);
     }
     ((VideoMockInputTextureProcessor) mProcessor).playRequested = true;
     synchronized (mLock) {
@@ -180,19 +180,19 @@ public final class VideoSourceManager extends BaseNodesObject implements NodesUi
   public Handler mHandler;
 
   public final void startVideo(final Surface surface, final MockSource source) {
-    if (Logger.h()) {
-      Logger.a("VideoSourceManager", "ensurePlayVideo");
+    if (Logger.isEnabled()) {
+      Logger.debug("VideoSourceManager", "ensurePlayVideo");
     }
     // The previous player is stopped and released first; prepare for the new one is queued on the
     // command handler.
     releaseVideo();
-    final VideoStatePlayer player = new VideoStatePlayer(GlobalResource.f.a().b(), getCommandHandler());
+    final VideoStatePlayer player = new VideoStatePlayer(GlobalResource.getInstance().getContext(), getCommandHandler());
     final VideoMiniPlayer miniPlayer = player.player;
     miniPlayer.frameSource = source;
-    miniPlayer.sourceName = source.name;
+    miniPlayer.dataPath = source.name;
     player.player.surface = surface;
-    player.player.looping = mMockEnabled && FramePreviewInfo.a();
-    player.player.speedController = new SpeedController();
+    player.player.looping = mMockEnabled && FramePreviewInfo.isEnabled();
+    player.player.speedControl = new SpeedController();
     mStateListener = new VideoStateListener();
     player.player.errorListener = mStateListener;
     player.listener = mStateListener;
@@ -211,14 +211,14 @@ public final class VideoSourceManager extends BaseNodesObject implements NodesUi
     @Override
     public final boolean onError(final VideoPlayer player, final int error, final int extra, final String msg) {
       // Errors from a replaced player are swallowed without notifying observers.
-      if (mPlayer != player) {
+      if (mPlayer == null || mPlayer.player != player) {
         return true;
       }
       player.getFrameSource();
-      ArrayList<NodesObserver> observers = VideoSourceManager.this.X4().n();
+      ArrayList<NodesObserver> observers = VideoSourceManager.this.getNodesServer().getNodesObservers();
       for (int i = 0, size = observers.size(); i < size; i++) {
         if (observers.get(i) instanceof NodesVideoStateObservers) {
-          ((NodesVideoStateObservers) observers.get(i)).a3(error, extra, msg);
+          ((NodesVideoStateObservers) observers.get(i)).onVideoError(error, extra, msg);
         }
       }
       return true;
@@ -226,8 +226,8 @@ public final class VideoSourceManager extends BaseNodesObject implements NodesUi
   }
 
   private void releaseVideo() {
-    if (Logger.h()) {
-      Logger.a("VideoSourceManager", "releaseVideo");
+    if (Logger.isEnabled()) {
+      Logger.debug("VideoSourceManager", "releaseVideo");
     }
     VideoStatePlayer pl = mPlayer;
     if (pl != null) {
@@ -239,8 +239,8 @@ public final class VideoSourceManager extends BaseNodesObject implements NodesUi
   }
 
   private void stopVideo() {
-    if (Logger.h()) {
-      Logger.a("VideoSourceManager", "stopVideo");
+    if (Logger.isEnabled()) {
+      Logger.debug("VideoSourceManager", "stopVideo");
     }
     VideoStatePlayer pl = mPlayer;
     if (pl == null) {
@@ -259,9 +259,8 @@ public final class VideoSourceManager extends BaseNodesObject implements NodesUi
       synchronized (this) {
         if (mHandlerThread == null) {
           mHandlerThread = new MTHandlerThread("MTCameraVideo-Cmd");
-          mHandlerThread.f();
-          mHandlerThread.i();
-          mHandler = mHandlerThread.c();
+          mHandlerThread.start();
+          mHandler = mHandlerThread.getHandler();
         }
       }
     }

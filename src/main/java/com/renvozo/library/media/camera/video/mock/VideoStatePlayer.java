@@ -27,8 +27,8 @@ public final class VideoStatePlayer implements VideoPlayer {
   public VideoStatePlayer(final Context context, final Handler handler) {
     player = new VideoMiniPlayer(context);
     PlayerCallback callback = new PlayerCallback();
-    player.setCallbackListener(callback);
-    player.setEventListener(callback);
+    player.setPrepareListener(callback);
+    player.setStateListener(callback);
     this.handler = handler;
   }
 
@@ -55,8 +55,8 @@ public final class VideoStatePlayer implements VideoPlayer {
     }
     statePlayer.state = targetState;
 
-    if (Logger.h()) {
-      Logger.a(statePlayer.logTag, "changeStateAndDispatcher preState:" + preState + " targetState:" + targetState);
+    if (Logger.isEnabled()) {
+      Logger.debug(statePlayer.logTag, "changeStateAndDispatcher preState:" + preState + " targetState:" + targetState);
     }
 
     if (statelistener != null) {
@@ -71,16 +71,16 @@ public final class VideoStatePlayer implements VideoPlayer {
           case 2: {
             int w = statePlayer.player.width;
             int h = statePlayer.player.height;
-            if (Logger.h()) {
-              Logger.a("VideoSourceManager", "video w-h:" + w + ":" + h);
+            if (Logger.isEnabled()) {
+              Logger.debug("VideoSourceManager", "video w-h:" + w + ":" + h);
             }
             // Adding 0.49 before rounding pushes most fractions up: 1280 * 0.5 = 640 gives 640,
             // but 640.2 gives 641.
             int tw = Math.round(w * vstatelistener.mOwner.mScale + 0.49f);
             int th = Math.round(h * vstatelistener.mOwner.mScale + 0.49f);
             VideoMockInputTextureProcessor vt = (VideoMockInputTextureProcessor) vstatelistener.mOwner.mProcessor;
-            if (Logger.h()) {
-              Logger.a("VideoMockInputTextureProcessor", "setTextureSize w-h:" + tw + ":" + th);
+            if (Logger.isEnabled()) {
+              Logger.debug("VideoMockInputTextureProcessor", "setTextureSize w-h:" + tw + ":" + th);
             }
             // The texture size is queued to the engine before play is posted, so the engine gets
             // the size before playback begins.
@@ -92,10 +92,10 @@ public final class VideoStatePlayer implements VideoPlayer {
             // mPlayCalled makes observers hear this only once per start; state 4 or 5 resets it.
             if (!vstatelistener.mPlayCalled) {
               MockSource frameSource = statePlayer.player.frameSource;
-              ArrayList<NodesObserver> observers = vstatelistener.mOwner.X4().n();
+              ArrayList<NodesObserver> observers = vstatelistener.mOwner.getNodesServer().getNodesObservers();
               for (int i = 0, size = observers.size(); i < size; i++) {
                 if (observers.get(i) instanceof NodesVideoStateObservers) {
-                  ((NodesVideoStateObservers) observers.get(i)).E0();
+                  ((NodesVideoStateObservers) observers.get(i)).onVideoStart();
                 }
               }
               vstatelistener.mPlayCalled = true;
@@ -105,30 +105,30 @@ public final class VideoStatePlayer implements VideoPlayer {
           case 4: {
             vstatelistener.mPlayCalled = false;
             MockSource frameSource = statePlayer.player.frameSource;
-            ArrayList<NodesObserver> observers = vstatelistener.mOwner.X4().n();
+            ArrayList<NodesObserver> observers = vstatelistener.mOwner.getNodesServer().getNodesObservers();
             for (int i = 0, size = observers.size(); i < size; i++) {
               if (observers.get(i) instanceof NodesVideoStateObservers) {
-                ((NodesVideoStateObservers) observers.get(i)).B3();
+                ((NodesVideoStateObservers) observers.get(i)).onVideoPause();
               }
             }
             break;
           }
           case 5: {
             vstatelistener.mPlayCalled = false;
-            if (Logger.h()) {
-              Logger.a("VideoSourceManager", "clearTextureCache");
+            if (Logger.isEnabled()) {
+              Logger.debug("VideoSourceManager", "clearTextureCache");
             }
             MockSource frameSource = statePlayer.player.frameSource;
-            ArrayList<NodesObserver> observers = vstatelistener.mOwner.X4().n();
+            ArrayList<NodesObserver> observers = vstatelistener.mOwner.getNodesServer().getNodesObservers();
             for (int i = 0, size = observers.size(); i < size; i++) {
               if (observers.get(i) instanceof NodesVideoStateObservers) {
-                ((NodesVideoStateObservers) observers.get(i)).O4();
+                ((NodesVideoStateObservers) observers.get(i)).onVideoStop();
               }
             }
             break;
           }
-          // Replays only when mock is enabled, no switch is under way and FramePreviewInfo.a() is
-          // false. When a() is true, startVideo has already set the player to loop on its own.
+          // Replays only when mock is enabled, no switch is under way and FramePreviewInfo.isEnabled() is
+          // false. When it is true, startVideo has already set the player to loop on its own.
           case 6:
             if (vstatelistener.mOwner.mSwitching) {
               return;
@@ -138,7 +138,7 @@ public final class VideoStatePlayer implements VideoPlayer {
               return;
             }
 
-            if (FramePreviewInfo.a()) {
+            if (FramePreviewInfo.isEnabled()) {
               return;
             }
 
@@ -158,6 +158,16 @@ public final class VideoStatePlayer implements VideoPlayer {
 
   public final class PlayerCallback implements VideoPlayer.CallbackListener, VideoPlayer.EventListener,
       VideoPlayer.ErrorListener {
+    @Override
+    public final void onPrepared() {
+      changeState(VideoStatePlayer.this, 2);
+    }
+
+    @Override
+    public final void onPlaybackFinished() {
+      changeState(VideoStatePlayer.this, 6);
+    }
+
     @Override
     public final boolean onError(final VideoPlayer videoPlayer, final int error, final int extra, final String msg) {
       // Moves the player to -1 for good; later changeState calls are ignored.
