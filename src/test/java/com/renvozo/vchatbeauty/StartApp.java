@@ -55,6 +55,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // the app's log
         android.content.Context app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         String name = System.getProperty("activity", "");
@@ -75,7 +76,7 @@ public class StartApp {
             if (id.isEmpty()) continue;
             View v = activity.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
             System.out.println("click " + id + ": " + (v != null && v.performClick()));
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
         }
         View decor = activity.getWindow().getDecorView();
         System.out.println("Visible views of " + name + ":");
@@ -88,6 +89,15 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: " + png.getAbsolutePath());
+    }
+
+    /** Lets the work a click started on background threads finish and post back (up to 2 s). */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void print(View view, int depth) {
