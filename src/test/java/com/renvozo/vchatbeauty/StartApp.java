@@ -57,6 +57,9 @@ public class StartApp {
     public void start() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out; // the app's log
         android.content.Context app = RuntimeEnvironment.getApplication();
+        // The device's media store, which Robolectric lacks (the album reads it).
+        Robolectric.setupContentProvider(com.renvozo.standin.MediaStoreStandInProvider.class,
+                com.renvozo.standin.MediaStoreStandInProvider.AUTHORITY);
         System.out.println("Application: " + app.getClass().getName());
         String name = System.getProperty("activity", "");
         Intent intent;
