@@ -14,4 +14,7 @@ interface ModuleSubscribesApi {
 
     /** Opens the pay window over activity; payStatus is the entry it was opened from. */
     fun showPayWindow(activity: FragmentActivity, payStatus: Int)
+
+    /** Asks the server for the VIP state again (after a login). */
+    fun refreshVipInfo()
 }

@@ -34,6 +34,9 @@ abstract class BaseVchatPayActivity : BaseActivity(), BaseVchatPayCallback {
         reportPayStatus(payStatus)
     }
 
+    /** The subscription module, which keeps this screen's VIP state. */
+    fun getSubscribeHelper(): ModuleSubscribesApi = getLotusApi(ModuleSubscribesApi::class.java)
+
     /** The tip shown when an action needs the network and there is none. */
     fun getNoNetworkTip(): Toast = Toast.makeText(this, R.string.common_network_error, Toast.LENGTH_SHORT)
 }
