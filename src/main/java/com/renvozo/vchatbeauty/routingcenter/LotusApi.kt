@@ -21,3 +21,6 @@ object LotusRouter {
 
 /** The registered implementation of the module API [api]. */
 fun <T> getLotusApi(api: Class<T>): T = LotusRouter.get(api)
+
+/** The registered implementation of the module API [api] (the same registry as [getLotusApi]). */
+fun <T> getService(api: Class<T>): T = LotusRouter.get(api)
