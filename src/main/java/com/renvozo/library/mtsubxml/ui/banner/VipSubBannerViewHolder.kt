@@ -41,8 +41,8 @@ internal open class VipSubBannerViewHolder(
         val transformation = WebpDrawableTransformation(RoundedCorners(dpToPx(2)))
         RequestOptions()
                 .placeholder(R.drawable.mtsub_vip__bg_vip_sub_banner_item_default_background)
-                .h(R.drawable.mtsub_vip__bg_vip_sub_banner_item_default_background)
-                .b0(WebpDrawable::class.java, transformation)
+                .error(R.drawable.mtsub_vip__bg_vip_sub_banner_item_default_background)
+                .optionalTransform(WebpDrawable::class.java, transformation)
     }
 
     /**
@@ -170,8 +170,8 @@ internal open class VipSubBannerViewHolder(
         Glide.with(callback.getGlideOwner())
                 .load(cover)
                 .apply(requestOptions)
-                .diskCacheStrategy(DiskCacheStrategy.d)
-                .L0(object : RequestListener<Drawable> {
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                             e: GlideException?,
                             model: Any?,
@@ -196,7 +196,7 @@ internal open class VipSubBannerViewHolder(
                     }
                 })
                 .into(coverView)
-                .c()
+                .clearOnDetach()
     }
 
     /**
