@@ -4,9 +4,16 @@ import android.app.Activity
 import android.app.Application
 import com.renvozo.library.mtsub.MTSub
 import com.renvozo.library.mtsub.MTSubAppOptions
+import androidx.fragment.app.FragmentActivity
+import com.renvozo.library.mtsub.bean.EntranceProductByBizCodeReqData
 import com.renvozo.library.mtsub.bean.ErrorData
+import com.renvozo.library.mtsub.bean.ProductListsData
+import com.renvozo.library.mtsubxml.config.MTSubWindowConfigForServe
+import com.renvozo.library.mtsubxml.config.VipSubDataStore
+import com.renvozo.library.mtsubxml.ui.VipSubDialogFragment
 import com.renvozo.library.mtsub.bean.PayResultData
 import com.renvozo.library.mtsub.bean.ProductListData
+import com.renvozo.library.mtsub.bean.ProgressCheckData
 import com.renvozo.library.mtsub.bean.VirtualCurrencySettlementData
 import com.renvozo.library.mtsubxml.config.MTSubXmlRuntimeInfo
 
@@ -67,6 +74,15 @@ object MTSubXml {
         fun onFriendBuyClick(activity: Activity) {}
     }
 
+    /** What a window opened from a web page reports back to the page; each does nothing by default. */
+    interface OnVipSubStateCallbackH5 {
+        fun onLoginStateChanged() {}
+        fun onPaySuccess(progressCheckData: ProgressCheckData, data: ProductListData.ListData) {}
+        fun onPayFailed() {}
+        fun onPayCancel() {}
+        fun onDialogDismiss() {}
+    }
+
     /** What the redeem-code page reports. */
     interface OnRedeemCodePageCallback {
         fun onSuccess() {}
@@ -86,5 +102,46 @@ object MTSubXml {
         MTSub.init(application, channel, options)
         MTSubXmlRuntimeInfo.putWindowConfig(DEFAULT_CONFIG_KEY, config)
         MTSubXmlRuntimeInfo.putTheme(DEFAULT_CONFIG_KEY, config.themePathInt)
+    }
+
+    /**
+     * Opens the VIP half window over activity with the config kept under configKey: the entrance's
+     * products are fetched first and the window shows them; a failed fetch goes to the callback.
+     */
+    @JvmStatic
+    fun openVipSubWindow(
+        activity: FragmentActivity,
+        configKey: String,
+        appId: Long,
+        pointArgs: MTSubWindowConfig.PointArgs,
+        callback: OnVipSubStateCallback?
+    ) {
+        val config = MTSubXmlRuntimeInfo.getWindowConfig(configKey) ?: return
+        val serve = MTSubWindowConfigForServe(
+            appId = appId,
+            vipGroupId = config.vipGroupId,
+            entranceBizCode = config.entranceBizCode,
+            themeKey = configKey,
+            headBackgroundImage = if (config.headBackgroundImage != 0) config.headBackgroundImage.toString() else "",
+            vipWindowCallback = callback,
+            bannerType = if (config.bannerStyleType == MTSubWindowConfig.BannerStyleType.SINGLE) 1 else 2,
+            serviceViewVisible = config.isServiceViewVisible,
+            pointArgs = pointArgs
+        )
+        MTSub.getEntranceProductsByBizCode(
+            EntranceProductByBizCodeReqData(appId, config.entranceBizCode),
+            object : MTSub.RequestCallback<ProductListsData> {
+                override fun onSuccess(requestBody: ProductListsData) {
+                    VipSubDataStore.setProductListsData(requestBody)
+                    activity.runOnUiThread {
+                        if (activity.isFinishing || activity.isDestroyed) return@runOnUiThread
+                        VipSubDialogFragment(activity, serve).show(activity.supportFragmentManager, "VipSubDialogFragment")
+                    }
+                }
+
+                override fun onFailure(error: ErrorData) {
+                    activity.runOnUiThread { callback?.onError(error) }
+                }
+            })
     }
 }

@@ -7,6 +7,8 @@ import com.renvozo.library.mtsub.bean.GetValidContractByGroupReqData
 import com.renvozo.library.mtsub.bean.GetValidContractData
 import com.renvozo.library.mtsub.bean.UseRedeemCodeData
 import com.renvozo.library.mtsub.bean.UseRedeemCodeReqData
+import com.renvozo.library.mtsub.bean.VipInfoByEntranceData
+import com.renvozo.library.mtsub.bean.VipInfoByEntranceReqData
 import com.renvozo.library.mtsubxml.config.VipSubDataStore
 
 /**
@@ -70,6 +72,21 @@ object VipSubApiHelper {
             }
 
             override fun onFailure(error: ErrorData) = target.onFailure(error)
+        })
+    }
+
+    /** The user's VIP info by the window's group; null when it could not be had. */
+    fun getVipInfoByEntrance(appId: Long, vipGroupId: String, onResult: (VipInfoByEntranceData?) -> Unit) {
+        val request = VipInfoByEntranceReqData(
+            appId.toString(), "1", com.renvozo.library.mtsubxml.util.AccountsBaseUtil.getUid().toString(), vipGroupId
+        )
+        com.renvozo.library.mtsub.core.MTSubLogic.getVipInfoByEntrance(request, object : MTSub.RequestCallback<VipInfoByEntranceData> {
+            override fun onSuccess(requestBody: VipInfoByEntranceData) {
+                VipSubDataStore.setVipInfoData(requestBody)
+                onResult(requestBody)
+            }
+
+            override fun onFailure(error: ErrorData) = onResult(null)
         })
     }
 }

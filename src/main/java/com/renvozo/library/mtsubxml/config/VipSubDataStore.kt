@@ -1,6 +1,7 @@
 package com.renvozo.library.mtsubxml.config
 
 import com.renvozo.library.mtsub.bean.GetValidContractData
+import com.renvozo.library.mtsub.bean.ProductListsData
 import com.renvozo.library.mtsub.bean.VipInfoByEntranceData
 
 /** What the window module last heard from the server and shows again without asking. */
@@ -24,5 +25,16 @@ object VipSubDataStore {
     @JvmStatic
     fun setVipInfoData(data: VipInfoByEntranceData?) {
         vipInfoData = data
+    }
+
+    private var productListsData: ProductListsData? = null
+
+    /** The product tabs of the VIP window last opened; null before. */
+    @JvmStatic
+    fun getProductListsData(): ProductListsData? = productListsData
+
+    @JvmStatic
+    fun setProductListsData(data: ProductListsData?) {
+        productListsData = data
     }
 }

@@ -515,12 +515,12 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
     /**
      * The finished countdown is cancelled before the data reload so it does not fire again.
      */
-    override fun onCountDownFinish() {
+    override fun onCountDownFinished() {
         presenter?.getProductAdapter()?.getCountDownHelper()?.cancel()
         presenter?.refreshData()
     }
 
-    override fun onVisibilityShow(product: ProductListData.ListData, position: Int) {
+    override fun onProductExposed(product: ProductListData.ListData, position: Int) {
         presenter?.onProductShow(product, position)
     }
 
@@ -697,7 +697,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
             ) { result ->
                 if (result) {
                     stateCallback?.onLoginSuccess(data)
-                    stateCallbackH5?.onLoginSuccess()
+                    stateCallbackH5?.onLoginStateChanged()
                     if (stateCallback != null) {
                         refreshProducts(true)
                         presenter?.refreshData()
@@ -714,7 +714,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
             AccountsBaseUtil.login(hostActivity, object : AccountsBaseUtil.OnLoginCallback() {
                 override fun onLoginSuccess() {
                     super.onLoginSuccess()
-                    stateCallbackH5?.onLoginSuccess()
+                    stateCallbackH5?.onLoginStateChanged()
                     stateCallback?.let { callback ->
                         callback.onLoginSuccess(
                             presenter?.getProductAdapter()!!.getSelectedData() as ProductListData.ListData
@@ -1007,7 +1007,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
             this, recyclerView, RuntimeInfo.isGooglePlayChannel()
         ).apply {
             presenter?.getProductListData()?.let { safeList ->
-                submitList(safeList)
+                updateProducts(safeList)
             }
         }
         presenter?.setProductAdapter(productListAdapter)
@@ -1325,7 +1325,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
         super.onDestroy()
         releaseResources()
         presenter?.getProductAdapter()?.releaseCountDown()
-        stateCallbackH5?.onDestroy()
+        stateCallbackH5?.onDialogDismiss()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -1813,7 +1813,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
                     windowConfig.vipAgreementUrl,
                     windowConfig.pointArgs.customParams,
                     object : ServiceAgreementDialog.ServiceAgreementDialogCallback {
-                        override fun onClick() {
+                        override fun onAgree() {
                             protocolCheckIcon?.let {
                                 it.isSelected = !it.isSelected
                                 if (it.isSelected) {
@@ -1833,7 +1833,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
                             }
                         }
 
-                        override fun onCheckProtocolListener() {
+                        override fun onClose() {
                             SSLog.debug("", "")
                         }
                     }).show()

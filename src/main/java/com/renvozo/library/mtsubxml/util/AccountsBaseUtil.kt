@@ -91,4 +91,12 @@ object AccountsBaseUtil {
             override fun onLoginFailed() = onResult(false)
         })
     }
+
+    /** The logged-in user's avatar url; null when logged out. */
+    @JvmStatic
+    fun getAvatarUrl(): String? = if (isLogin()) MTAccount.getLoginUserBean()?.avatar else null
+
+    /** The logged-in user's name; null when logged out. */
+    @JvmStatic
+    fun getUserName(): String? = if (isLogin()) MTAccount.getLoginUserBean()?.screenName else null
 }

@@ -50,4 +50,17 @@ object VipSubStringHelper {
     @JvmStatic
     fun getProtocolText(data: com.renvozo.library.mtsub.bean.ProductListData.ListData): String =
         data.check_box.protocol_words.ifEmpty { data.check_box.explain }
+
+    /** The VIP agreement's title, in book-title marks. */
+    @JvmStatic
+    fun getVipAgreementText(): String = ResourcesUtils.getString(R.string.mtsub_vip__vip_agreement)
+
+    /** The user's VIP line: the first rights' tip, else whether the user is VIP. */
+    @JvmStatic
+    fun getVipInfoText(data: com.renvozo.library.mtsub.bean.VipInfoByEntranceData?): String {
+        data?.rights_info?.firstOrNull()?.show_tips?.takeIf { it.isNotEmpty() }?.let { return it }
+        return ResourcesUtils.getString(
+            if (data?.vip_info?.is_vip == true) R.string.mtsub_vip__vip_info_vip else R.string.mtsub_vip__vip_info_not_vip
+        )
+    }
 }
