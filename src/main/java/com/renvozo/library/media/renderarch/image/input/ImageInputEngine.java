@@ -106,6 +106,26 @@ public class ImageInputEngine extends BaseInput<ImageInputEngine.FrameInfoManage
         });
     }
 
+    /** Installs new input data on the engine and prepares it for rendering (what ImageInputEngine$1 runs). */
+    public void setInputData(final MTImageInputData newInputData, final boolean newNeedThumb) {
+        postTask(new NamedRunnable("set input data") {
+            @Override
+            public void execute() {
+                // The preprocessor receives the new data before any old data is cleared.
+                needThumb = newNeedThumb;
+                preprocessor.setInputData(newInputData);
+                // Old data is cleared only when replaced by null or by data with a different id.
+                if (inputData != null && (newInputData == null || inputData.getId() != newInputData.getId())) {
+                    clearInputData();
+                }
+                inputData = newInputData;
+                // The result is ignored. A failed prepare leaves inputFbo null, so handleRefresh will
+                // prepare again.
+                prepareBitmap(newInputData, newNeedThumb);
+            }
+        });
+    }
+
     public void bindNodesServer(NodesServer server) {
         preprocessor.bind(server);
         nodesCache.setNodesServer(server);

@@ -122,7 +122,7 @@ public class MTImageInputData {
 
     /** Uploads the bitmap into the GL texture textureId (width x height); false when there is no image. */
     public boolean loadToTexture(int textureId, int width, int height) {
-        if (!isValid() || textureId <= 0) {
+        if (!isValid()) {
             return false;
         }
         Bitmap source = bitmap.getWidth() == width && bitmap.getHeight() == height
