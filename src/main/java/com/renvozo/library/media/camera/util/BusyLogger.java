@@ -7,6 +7,7 @@ import android.util.Log;
  */
 public final class BusyLogger {
     private static volatile boolean enabled;
+    private static volatile boolean busy;
 
     private BusyLogger() {
     }
@@ -19,9 +20,14 @@ public final class BusyLogger {
         return enabled;
     }
 
+    /** Marks the start (true) or end (false) of a busy span; what is logged inside it is marked so. */
+    public static void setBusy(boolean isBusy) {
+        busy = isBusy;
+    }
+
     public static void log(String tag, String message) {
         if (enabled) {
-            Log.d(tag, message);
+            Log.d(tag, busy ? "[busy] " + message : message);
         }
     }
 }

@@ -44,9 +44,9 @@ public final class ImageStateController
 
     // 更新管线待处理任务数
     @Override
-    public void P0(MTImageInputData inputData, MTImageFboOutputData outputData, DetectData data) {
-        if (Logger.h()) {
-            Logger.a("MTImageStateControllerImpl", "onImageProcessed fbo input:" + (inputData == null ? "null" : inputData.o()) + " out:" + (outputData == null ? "null" : outputData.b()));
+    public void onImageProcessed(MTImageInputData inputData, MTImageFboOutputData outputData, DetectData data) {
+        if (Logger.isEnabled()) {
+            Logger.debug("MTImageStateControllerImpl", "onImageProcessed fbo input:" + (inputData == null ? "null" : inputData.getId()) + " out:" + (outputData == null ? "null" : outputData.getFbo()));
         }
         // The count is lowered before the callback and observers run, so they already see the
         // updated state for this result.
@@ -55,52 +55,52 @@ public final class ImageStateController
             ((ImageHub.DetectDataCallback) callback).a(data);
         }
         // With no server or no observer list, size is 0 and nothing is forwarded.
-        NodesServer server = X4();
-        ArrayList<NodesObserver> observers = server == null ? null : server.n();
+        NodesServer server = getNodesServer();
+        ArrayList<NodesObserver> observers = server == null ? null : server.getNodesObservers();
         int size = observers == null ? 0 : observers.size();
-        // A null input is reported as lastInputData, the last value passed to g3.
+        // A null input is reported as lastInputData, the last value passed to onImageInputDataUpdate.
         for (int i = 0; i < size; i++) {
             if (observers.get(i) instanceof HubNodesImageProcessObservers) {
                 ((HubNodesImageProcessObservers) observers.get(i))
-                        .N0(inputData == null ? lastInputData : inputData, outputData);
+                        .onImageProcessed(inputData == null ? lastInputData : inputData, outputData);
             }
         }
-        if (Logger.h()) {
-            Logger.a("MTImageStateControllerImpl", "afterStopProcessing");
+        if (Logger.isEnabled()) {
+            Logger.debug("MTImageStateControllerImpl", "afterStopProcessing");
         }
     }
 
     @Override
-    public void U4(MTImageInputData inputData, MTImageBitmapOutputData outputData, DetectData data) {
-        if (Logger.h()) {
-            Logger.a("MTImageStateControllerImpl", "onImageProcessed bitmap input:" + (inputData == null ? "null" : inputData.o()) + " out:" + (outputData == null ? "null" : outputData.b()));
+    public void onImageProcessed(MTImageInputData inputData, MTImageBitmapOutputData outputData, DetectData data) {
+        if (Logger.isEnabled()) {
+            Logger.debug("MTImageStateControllerImpl", "onImageProcessed bitmap input:" + (inputData == null ? "null" : inputData.getId()) + " out:" + (outputData == null ? "null" : outputData.getBitmap()));
         }
         decrementCount();
         if (callback != null) {
             ((ImageHub.DetectDataCallback) callback).a(data);
         }
-        NodesServer server = X4();
-        ArrayList<NodesObserver> observers = server == null ? null : server.n();
+        NodesServer server = getNodesServer();
+        ArrayList<NodesObserver> observers = server == null ? null : server.getNodesObservers();
         int size = observers == null ? 0 : observers.size();
         for (int i = 0; i < size; i++) {
             if (observers.get(i) instanceof HubNodesImageProcessObservers) {
                 ((HubNodesImageProcessObservers) observers.get(i))
-                        .e1(inputData == null ? lastInputData : inputData, outputData);
+                        .onImageProcessed(inputData == null ? lastInputData : inputData, outputData);
             }
         }
-        if (Logger.h()) {
-            Logger.a("MTImageStateControllerImpl", "afterStopProcessing");
+        if (Logger.isEnabled()) {
+            Logger.debug("MTImageStateControllerImpl", "afterStopProcessing");
         }
     }
 
     @Override
-    public void Y3() {
+    public void onPipelineInactiveFinish() {
 
     }
 
     @Override
-    public void Y(String processorName, int stage) {
-        // Y marks the controller active and n4 marks it inactive. Both then clear the count and
+    public void onPipelineActive(String processorName, int stage) {
+        // onPipelineActive marks the controller active and onPipelineInactive marks it inactive. Both then clear the count and
         // return state to 0.
         synchronized (lock) {
             active = true;
@@ -109,7 +109,7 @@ public final class ImageStateController
     }
 
     @Override
-    public void n4(String processorName, int stage) {
+    public void onPipelineInactive(String processorName, int stage) {
         synchronized (lock) {
             active = false;
         }
@@ -123,13 +123,13 @@ public final class ImageStateController
     @MainThread
     public final void switchState(int state) {
         synchronized (lock) {
-            if (state == this.state && Logger.h()) {
-                Logger.a("MTImageStateControllerImpl", "the switchState action is repeated :" + state);
+            if (state == this.state && Logger.isEnabled()) {
+                Logger.debug("MTImageStateControllerImpl", "the switchState action is repeated :" + state);
             }
             int previous = this.state;
             this.state = state;
-            if (Logger.h()) {
-                Logger.a("MTImageStateControllerImpl", "switchState from:" + previous + " to:" + state);
+            if (Logger.isEnabled()) {
+                Logger.debug("MTImageStateControllerImpl", "switchState from:" + previous + " to:" + state);
             }
         }
     }
@@ -141,8 +141,8 @@ public final class ImageStateController
     public final void resetState() {
         synchronized (lock) {
             pendingCount.set(0);
-            if (Logger.h()) {
-                Logger.a("MTImageStateControllerImpl", "refresh resetState");
+            if (Logger.isEnabled()) {
+                Logger.debug("MTImageStateControllerImpl", "refresh resetState");
 
             }
             switchState(0);
@@ -152,21 +152,21 @@ public final class ImageStateController
     public final void decrementCount() {
         synchronized (lock) {
             if (!active) {
-                if (Logger.h()) {
-                    Logger.a("MTImageStateControllerImpl", "refresh count decrement ignore, curr state is inactive:" + pendingCount.get());
+                if (Logger.isEnabled()) {
+                    Logger.debug("MTImageStateControllerImpl", "refresh count decrement ignore, curr state is inactive:" + pendingCount.get());
                 }
                 return;
             }
             // Example: a count of 1 becomes 0 and state returns to 0. One extra result would take
             // it to -1, which is clamped back to 0 and also switches state to 0.
             int count = pendingCount.decrementAndGet();
-            if (Logger.h()) {
-                Logger.a("MTImageStateControllerImpl", "refresh count decrement:" + count);
+            if (Logger.isEnabled()) {
+                Logger.debug("MTImageStateControllerImpl", "refresh count decrement:" + count);
             }
             if (count < 0) {
                 pendingCount.set(0);
-                if (Logger.h()) {
-                    Logger.d("MTImageStateControllerImpl", "refresh count less 0, state manager error, reset state count");
+                if (Logger.isEnabled()) {
+                    Logger.error("MTImageStateControllerImpl", "refresh count less 0, state manager error, reset state count");
                 }
             }
             if (count <= 0) {
@@ -176,32 +176,32 @@ public final class ImageStateController
     }
 
     @Override
-    public void u(MTImageInputData inputData, String errorCode, String errorMsg) {
-        if (Logger.h()) {
-            Logger.a("MTImageStateControllerImpl", "onImageProcessed bitmap input:" + (inputData == null ? "null" : inputData.o()) + " code:" + errorCode + " msg:" + errorMsg);
+    public void onImageProcessedError(MTImageInputData inputData, String errorCode, String errorMsg) {
+        if (Logger.isEnabled()) {
+            Logger.debug("MTImageStateControllerImpl", "onImageProcessed bitmap input:" + (inputData == null ? "null" : inputData.getId()) + " code:" + errorCode + " msg:" + errorMsg);
         }
-        if (Logger.h()) {
-            Logger.d("MTImageStateControllerImpl", "onImageProcessedError,code:" + errorCode + ",msg:" + errorMsg);
+        if (Logger.isEnabled()) {
+            Logger.error("MTImageStateControllerImpl", "onImageProcessedError,code:" + errorCode + ",msg:" + errorMsg);
         }
         decrementCount();
-        NodesServer server = X4();
-        ArrayList<NodesObserver> observers = server == null ? null : server.n();
+        NodesServer server = getNodesServer();
+        ArrayList<NodesObserver> observers = server == null ? null : server.getNodesObservers();
         int size = observers == null ? 0 : observers.size();
         for (int i = 0; i < size; i++) {
             if (observers.get(i) instanceof HubNodesImageProcessObservers) {
                 ((HubNodesImageProcessObservers) observers.get(i))
-                        .u(inputData == null ? lastInputData : inputData, errorCode, errorMsg);
+                        .onImageProcessedError(inputData == null ? lastInputData : inputData, errorCode, errorMsg);
             }
         }
-        if (Logger.h()) {
-            Logger.a("MTImageStateControllerImpl", "afterStopProcessing");
+        if (Logger.isEnabled()) {
+            Logger.debug("MTImageStateControllerImpl", "afterStopProcessing");
         }
     }
 
     @Override
-    public void g3(MTImageInputData inputData) {
-        if (Logger.h()) {
-            Logger.a("MTImageStateControllerImpl","onImageInputDataUpdate:" + (inputData == null ? "null" : inputData.o()));
+    public void onImageInputDataUpdate(MTImageInputData inputData) {
+        if (Logger.isEnabled()) {
+            Logger.debug("MTImageStateControllerImpl","onImageInputDataUpdate:" + (inputData == null ? "null" : inputData.getId()));
         }
         // Kept so that results delivered with a null input can still be reported against the
         // latest input.

@@ -1,7 +1,7 @@
 package com.renvozo.library.media.camera.hub.image;
 
 import com.renvozo.library.media.camera.nodes.InternalNodesImageInputDataStateObserver;
-import com.renvozo.library.media.camera.nodes.NodesActiveStatusObserver;
+import com.renvozo.library.media.camera.nodes.observer.NodesActiveStatusObserver;
 import com.renvozo.library.media.camera.nodes.observer.NodesImageProcessObservers;
 
 /**

@@ -18,37 +18,37 @@ public final class NoOpImageStateObserver
      * without tracking counts or forwarding results to nodes.
      */
     @Override
-    public void P0(MTImageInputData inputData, MTImageFboOutputData outputData, DetectData data) {
+    public void onImageProcessed(MTImageInputData inputData, MTImageFboOutputData outputData, DetectData data) {
 
     }
 
     @Override
-    public void U4(MTImageInputData inputData, MTImageBitmapOutputData outputData, DetectData data) {
+    public void onImageProcessed(MTImageInputData inputData, MTImageBitmapOutputData outputData, DetectData data) {
 
     }
 
     @Override
-    public void Y(String processorName, int stage) {
+    public void onPipelineActive(String processorName, int stage) {
 
     }
 
     @Override
-    public void Y3() {
+    public void onPipelineInactiveFinish() {
 
     }
 
     @Override
-    public void e3(NodesServer nodesServer) {
+    public void bindServer(NodesServer nodesServer) {
 
     }
 
     @Override
-    public void g3(@Nullable MTImageInputData inputData) {
+    public void onImageInputDataUpdate(@Nullable MTImageInputData inputData) {
 
     }
 
     @Override
-    public void n4(String processorName, int stage) {
+    public void onPipelineInactive(String processorName, int stage) {
 
     }
 
@@ -56,7 +56,7 @@ public final class NoOpImageStateObserver
      * Errors are dropped as well; nothing is logged or forwarded.
      */
     @Override
-    public void u(MTImageInputData inputData, String errorCode, String errorMsg) {
+    public void onImageProcessedError(MTImageInputData inputData, String errorCode, String errorMsg) {
 
     }
 }

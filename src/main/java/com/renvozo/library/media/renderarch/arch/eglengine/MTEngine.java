@@ -55,6 +55,10 @@ public class MTEngine {
         prepareListeners.add(listener);
     }
 
+    public void removePrepareListener(PrepareListener listener) {
+        prepareListeners.remove(listener);
+    }
+
     /**
      * Starts both threads (the render context sharing the primary one). Returns true when the engine
      * was prepared already.

@@ -4,7 +4,7 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
 
-import com.renvozo.library.media.camera.nodes.NodesActiveStatusObserver;
+import com.renvozo.library.media.camera.nodes.observer.NodesActiveStatusObserver;
 import com.renvozo.library.media.camera.nodes.NodesServer;
 import com.renvozo.library.media.camera.nodes.observer.InternalNodesActiveStatusObserver;
 import com.renvozo.library.media.camera.util.BusyLogger;
