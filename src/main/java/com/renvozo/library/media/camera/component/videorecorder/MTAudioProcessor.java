@@ -121,33 +121,28 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
         addPermissionDeniedListener(builder.permissionListener);
     }
 
-    @Override
     public void onNodesCreated(MTCameraContainer container, Bundle savedInstanceState) {
 
     }
 
-    @Override
     public void onNodesInit(MTCameraContainer container, Bundle savedInstanceState) {
 
     }
 
-    @Override
     public void onNodesResume(MTCameraContainer container) {
 
     }
 
-    @Override
     public void onNodesPause(MTCameraContainer container) {
 
     }
 
-    @Override
     public void onNodesStart(MTCameraContainer container) {
 
     }
 
     @Override
-    public void onNodesReady(@NonNull MTCameraContainer container) {
+    public void onStart(@NonNull MTCameraContainer container) {
         // Starting and then pausing creates the empty-track thread and the recorder up front. The
         // thread then waits on stateLock, so a later resumeRecord() only needs to wake it.
         startRecord();
@@ -155,12 +150,12 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
     }
 
     @Override
-    public void onNodesDestroy(@NonNull MTCameraContainer container) {
+    public void onDestroy(@NonNull MTCameraContainer container) {
         stopRecord();
     }
 
     @Override
-    public void onNodesAttached(MTCameraContainer container, Bundle savedInstanceState) {
+    public void onCreate(MTCameraContainer container, Bundle savedInstanceState) {
         this.context = container.getContext();
     }
 
@@ -188,7 +183,7 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
     }
 
     @Override
-    public void setNodesServer(NodesServer linker) {
+    public void bindServer(NodesServer linker) {
         this.nodesServer = linker;
     }
 
