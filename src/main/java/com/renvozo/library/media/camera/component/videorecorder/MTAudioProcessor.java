@@ -547,7 +547,7 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
     }
 
     private boolean hasRecordPermission() {
-        // context arrives in onNodesAttached(). Before that this returns false, so startRecord()
+        // context arrives in onCreate(). Before that this returns false, so startRecord()
         // starts only the empty track.
         if (context == null) {
             if (Logger.isEnabled()) {
