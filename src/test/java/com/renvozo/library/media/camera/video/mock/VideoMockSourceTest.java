@@ -108,4 +108,25 @@ public class VideoMockSourceTest {
     assertTrue(manager.play(source));
     waitFor("error 1");
   }
+
+  @Test
+  public void finishedFileIsPlayedAgainUnlessMockIsOff() throws Exception {
+    File f = videoFile(320, 240);
+    VideoMockInputTextureProcessor processor = start();
+    processor.mEngineListener.onEglCorePrepared(null);
+    MockSource source = new MockSource();
+    source.name = f.getPath();
+    assertTrue(manager.play(source));
+    waitFor("start");
+    long runs = 0;
+    for (int i = 0; i < 200 && runs < 3; i++, Thread.sleep(10)) {
+      runs = ExecutorHolder.executor.getCompletedTaskCount();
+    }
+    assertTrue("replays: " + runs, runs >= 3);
+    manager.mMockEnabled = false;
+    Thread.sleep(200);
+    long stopped = ExecutorHolder.executor.getCompletedTaskCount();
+    Thread.sleep(200);
+    assertEquals(stopped, ExecutorHolder.executor.getCompletedTaskCount());
+  }
 }
