@@ -168,6 +168,17 @@ public final class SubscriptionServer {
             case "/v2/entrance/product_list_by_biz_code.json":
             case "/v2/meidou/entrance_products.json":
                 return ok(productList(p.get("entrance_biz_code")));
+            case "/v2/entrance/product_lists_by_biz_code.json": {
+                // One tab, selected, holding the products the entrance offers.
+                JsonObject tab = new JsonObject();
+                tab.addProperty("select", 1);
+                tab.add("products", productList(p.get("entrance_biz_code")).get("data"));
+                JsonArray tabs = new JsonArray();
+                tabs.add(tab);
+                JsonObject data = new JsonObject();
+                data.add("product_list", tabs);
+                return ok(data);
+            }
             case "/v2/product/list.json": {
                 JsonArray all = new JsonArray();
                 for (JsonArray list : products.values()) all.addAll(list);

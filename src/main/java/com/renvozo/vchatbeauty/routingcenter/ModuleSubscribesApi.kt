@@ -3,6 +3,7 @@ package com.renvozo.vchatbeauty.routingcenter
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import com.renvozo.vchatbeauty.callback.SubscribeUIEmptyCallback
+import com.renvozo.vchatbeauty.subscribe.IPayBean
 
 /**
  * The subscription module: the VIP state, its pay window and its UI hooks for a screen.
@@ -14,4 +15,7 @@ interface ModuleSubscribesApi {
 
     /** Opens the pay window over activity; payStatus is the entry it was opened from. */
     fun showPayWindow(activity: FragmentActivity, payStatus: Int)
+
+    /** Whether the material must be paid for before use: a charge material while the user is not VIP. */
+    fun needPay(bean: IPayBean): Boolean
 }

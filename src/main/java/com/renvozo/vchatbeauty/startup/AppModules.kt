@@ -7,6 +7,8 @@ import com.renvozo.vchatbeauty.routingcenter.LotusRouter
 import com.renvozo.vchatbeauty.routingcenter.ModuleAlbumApi
 import com.renvozo.vchatbeauty.routingcenter.ModuleAppApi
 import com.renvozo.vchatbeauty.routingcenter.ModuleShareApi
+import com.renvozo.vchatbeauty.routingcenter.ModuleSubscribesApi
+import com.renvozo.vchatbeauty.subscribe.SubscribesModuleApiImpl
 
 /**
  * The app module's API: the channel it was built for (when the package names none) and its test
@@ -36,4 +38,5 @@ fun registerAppModules() {
     LotusRouter.register(ModuleAppApi::class.java, AppModuleApiImpl())
     LotusRouter.register(ModuleShareApi::class.java, ShareModuleApiImpl())
     LotusRouter.register(ModuleAlbumApi::class.java, AlbumModuleApiImpl())
+    LotusRouter.register(ModuleSubscribesApi::class.java, SubscribesModuleApiImpl())
 }

@@ -251,7 +251,7 @@ internal class VipSubDialogPresenter(
 
     fun getBannerLayoutParams(activity: FragmentActivity): ViewGroup.LayoutParams {
         val width = activity.resources.displayMetrics.widthPixels
-        return ViewGroup.MarginLayoutParams(width, width * 9 / 16)
+        return androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(width, width * 9 / 16)
     }
 
     fun getBannerCornerRadius(view: View): Float = ViewUtils.getCornerRadius(view)
