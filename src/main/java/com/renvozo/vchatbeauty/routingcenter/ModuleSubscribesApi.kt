@@ -3,6 +3,7 @@ package com.renvozo.vchatbeauty.routingcenter
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import com.renvozo.vchatbeauty.callback.SubscribeUIEmptyCallback
+import com.renvozo.vchatbeauty.subscribe.IPayBean
 
 /**
  * The subscription module: the VIP state, its pay window and its UI hooks for a screen.
@@ -17,4 +18,7 @@ interface ModuleSubscribesApi {
 
     /** Asks the server for the VIP state again (after a login). */
     fun refreshVipInfo()
+
+    /** Whether the material must be paid for before use: a charge material while the user is not VIP. */
+    fun needPay(bean: IPayBean): Boolean
 }
