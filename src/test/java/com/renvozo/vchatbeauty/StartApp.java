@@ -30,17 +30,32 @@ import java.io.FileOutputStream;
  * then prints the visible views (id, class, text) and writes target/start-[Activity].png.
  * Not part of the test run (surefire excludes it); run it with -Dtest=StartApp.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class StartApp {
 
+    /** Starts the stand-in servers (stubs/) before Robolectric creates the Application, which reads their settings. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws Exception {
+            super(testClass);
+            if (System.getProperty("account.api.host") == null) {
+                System.setProperty("account.api.host", com.renvozo.standin.AccountStandInServer.start(0).baseUrl());
+            }
+            if (System.getProperty("stub.server") == null) {
+                System.setProperty("stub.server", com.renvozo.standin.MiscStandInServer.start(0).baseUrl());
+            }
+            if (System.getProperty("mtsub.server.url") == null) {
+                com.renvozo.standin.subscription.SubscriptionServer.start();
+            }
+            System.out.println("Stand-in servers: account " + System.getProperty("account.api.host") + ", analytics/gid/A-B/upload "
+                    + System.getProperty("stub.server") + ", subscription " + System.getProperty("mtsub.server.url"));
+        }
+    }
+
     @Test
     public void start() throws Exception {
-        if (System.getProperty("account.api.host") == null) {
-            // The account server stand-in: logins made in the started app go to it.
-            System.setProperty("account.api.host", com.renvozo.standin.AccountStandInServer.start(0).baseUrl());
-        }
+        org.robolectric.shadows.ShadowLog.stream = System.out; // the app's log
         android.content.Context app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         String name = System.getProperty("activity", "");
@@ -61,7 +76,7 @@ public class StartApp {
             if (id.isEmpty()) continue;
             View v = activity.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
             System.out.println("click " + id + ": " + (v != null && v.performClick()));
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
         }
         View decor = activity.getWindow().getDecorView();
         System.out.println("Visible views of " + name + ":");
@@ -74,6 +89,15 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: " + png.getAbsolutePath());
+    }
+
+    /** Lets the work a click started on background threads finish and post back (up to 2 s). */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void print(View view, int depth) {

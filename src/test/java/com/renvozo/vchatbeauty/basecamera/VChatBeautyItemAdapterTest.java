@@ -15,6 +15,7 @@ import com.renvozo.vchatbeauty.basecamera.adapter.VChatBeautyItemAdapter;
 import com.renvozo.vchatbeauty.room.entity.BeautyItem;
 import com.renvozo.vchatbeauty.room.entity.VChatTextureSuitBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,8 +67,8 @@ public class VChatBeautyItemAdapterTest {
     }
 
     /**
-     * Taps closer than 500 ms to the previous accepted one are dropped as double taps; the clock of
-     * each test starts anew while the last tap's time is kept for the process.
+     * Taps closer than 500 ms to the previous accepted one, or within a blocked period, are dropped;
+     * the clock of each test starts anew while those times are kept for the process.
      */
     private static void allowNextTap() {
         try {
@@ -75,9 +76,21 @@ public class VChatBeautyItemAdapterTest {
                     .getDeclaredField("lastClickTime");
             last.setAccessible(true);
             last.setLong(null, Long.MIN_VALUE / 2);
+            java.lang.reflect.Field blocked = com.renvozo.vchatbeauty.library.baseapp.base.BaseActivity.class
+                    .getDeclaredField("noClickUntil");
+            blocked.setAccessible(true);
+            blocked.setLong(null, Long.MIN_VALUE / 2);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The gate is left open for the tests that run after these.
+     */
+    @After
+    public void tearDown() {
+        allowNextTap();
     }
 
     @Test
