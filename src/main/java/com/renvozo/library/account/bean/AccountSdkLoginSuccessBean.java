@@ -1,5 +1,6 @@
 package com.renvozo.library.account.bean;
 
+import com.google.gson.annotations.SerializedName;
 import com.renvozo.library.account.open.AccountUserBean;
 
 import java.io.Serializable;
@@ -21,6 +22,14 @@ public class AccountSdkLoginSuccessBean implements Serializable {
     private int typeEvent;
     private boolean show_user_info_form;
     private AccountUserBean user;
+    @SerializedName("assoc_phone")
+    private String assocPhone;
+    @SerializedName("assoc_phone_cc")
+    private int assocPhoneCc;
+    @SerializedName("assoc_uid")
+    private long assocUid;
+    @SerializedName("assoc_phone_encoded")
+    private String assocPhoneEncoded;
     private String device_login_pwd;
     private String webview_token;
     private boolean register_process;
@@ -50,6 +59,14 @@ public class AccountSdkLoginSuccessBean implements Serializable {
     public void setShow_user_info_form(boolean show_user_info_form) { this.show_user_info_form = show_user_info_form; }
     public AccountUserBean getUser() { return user; }
     public void setUser(AccountUserBean user) { this.user = user; }
+    public String getAssocPhone() { return assocPhone; }
+    public void setAssocPhone(String assocPhone) { this.assocPhone = assocPhone; }
+    public int getAssocPhoneCc() { return assocPhoneCc; }
+    public void setAssocPhoneCc(int assocPhoneCc) { this.assocPhoneCc = assocPhoneCc; }
+    public long getAssocUid() { return assocUid; }
+    public void setAssocUid(long assocUid) { this.assocUid = assocUid; }
+    public String getAssocPhoneEncoded() { return assocPhoneEncoded; }
+    public void setAssocPhoneEncoded(String assocPhoneEncoded) { this.assocPhoneEncoded = assocPhoneEncoded; }
     public String getDevice_login_pwd() { return device_login_pwd; }
     public void setDevice_login_pwd(String device_login_pwd) { this.device_login_pwd = device_login_pwd; }
     public String getWebview_token() { return webview_token; }

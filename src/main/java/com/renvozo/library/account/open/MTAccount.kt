@@ -199,6 +199,12 @@ object MTAccount {
     fun getRefreshTokenExpireAt(): Long =
         AccountSdkTokenKeeperUtils.getLoginConnectBean(clientId).refresh_expires_at
 
+    private var showChangePhoneStyle = false
+
+    /** Whether a phone bound elsewhere may be kept as this account's verify phone (change style). */
+    @JvmStatic
+    fun isShowChangePhoneStyle(): Boolean = showChangePhoneStyle
+
     @JvmStatic
     fun isLogin(): Boolean =
         AccountSdkTokenKeeperUtils.isLoginValid(AccountSdkTokenKeeperUtils.getLoginConnectBean(clientId))

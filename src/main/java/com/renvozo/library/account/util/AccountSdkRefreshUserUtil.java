@@ -1,6 +1,9 @@
 package com.renvozo.library.account.util;
 
+import android.app.Activity;
+
 import com.renvozo.library.account.bean.AccountSdkLoginConnectBean;
+import com.renvozo.library.account.bean.AccountSdkLoginSuccessBean;
 import com.renvozo.library.account.open.AccountUserBean;
 import com.renvozo.library.account.open.MTAccount;
 
@@ -22,6 +25,16 @@ public class AccountSdkRefreshUserUtil {
         }
         bean.getUser().setPhoneCc(phoneCc);
         bean.getUser().setPhone(phone);
+        AccountSdkTokenKeeperUtils.saveLoginConnectBean(bean, MTAccount.getClientId());
+    }
+
+    /** Keeps the user a bind answer carries in place of the kept one (nothing when logged out). */
+    public static void refreshUser(Activity activity, AccountSdkLoginSuccessBean bindResult) {
+        AccountSdkLoginConnectBean bean = AccountSdkTokenKeeperUtils.getLoginConnectBean(MTAccount.getClientId());
+        if (bean.getUser() == null || bindResult == null || bindResult.getUser() == null) {
+            return;
+        }
+        bean.setUser(bindResult.getUser());
         AccountSdkTokenKeeperUtils.saveLoginConnectBean(bean, MTAccount.getClientId());
     }
 }

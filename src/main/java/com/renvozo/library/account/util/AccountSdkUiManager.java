@@ -28,6 +28,11 @@ public class AccountSdkUiManager {
     private static int nameColorRes;
     private static int itemBackgroundRes;
 
+    /** The right-hand top-bar icon of the skippable bind page. */
+    public static int getRightIconResource() {
+        return com.renvozo.library.account.R.drawable.accountsdk_close_icon;
+    }
+
     public static int getSearchHintColorRes() { return searchHintColorRes; }
     public static android.graphics.drawable.Drawable getSearchBackground() { return searchBackground; }
     /** Whether the pages use the host's material-design top bar. */

@@ -12,4 +12,7 @@ open class AccountUIClient {
 
     /** Subtitle of the bind-phone dialog; null keeps the default. */
     open fun getBindPhoneSubTitle(): String? = null
+
+    /** Colour resource of the links in the account pages' notices; 0 keeps the default. */
+    open fun getLinkColor(): Int = 0
 }

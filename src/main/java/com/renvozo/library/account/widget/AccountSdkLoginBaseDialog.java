@@ -35,6 +35,9 @@ public class AccountSdkLoginBaseDialog extends Dialog {
 
         default void onPolicyClick() {
         }
+
+        default void onCloseClick() {
+        }
     }
 
     public AccountSdkLoginBaseDialog(@NonNull Context context) {
@@ -51,6 +54,8 @@ public class AccountSdkLoginBaseDialog extends Dialog {
         private boolean leftRight;
         private boolean cancelable = true;
         private boolean cancelableOnTouchOutside = true;
+        private boolean showCancel = true;
+        private boolean showClose;
         private OnDialogItemClick click;
 
         public Builder(Context context) {
@@ -66,6 +71,8 @@ public class AccountSdkLoginBaseDialog extends Dialog {
         public Builder setRightText(String text) { this.sureText = text; this.leftRight = true; return this; }
         public Builder setCancelable(boolean cancelable) { this.cancelable = cancelable; return this; }
         public Builder setCancelableOnTouchOutside(boolean b) { this.cancelableOnTouchOutside = b; return this; }
+        public Builder setShowCancel(boolean show) { this.showCancel = show; return this; }
+        public Builder setShowClose(boolean show) { this.showClose = show; return this; }
         public Builder setOnDialogItemClick(OnDialogItemClick click) { this.click = click; return this; }
 
         public AccountSdkLoginBaseDialog build() {
@@ -74,6 +81,16 @@ public class AccountSdkLoginBaseDialog extends Dialog {
             root.setOrientation(LinearLayout.VERTICAL);
             int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
             root.setPadding(pad, pad, pad, pad);
+            if (showClose) {
+                Button close = new Button(context);
+                close.setId(R.id.accountsdk_dialog_close);
+                close.setText("×");
+                close.setOnClickListener((View v) -> {
+                    dialog.dismiss();
+                    if (click != null) click.onCloseClick();
+                });
+                root.addView(close);
+            }
             if (title != null) {
                 TextView t = new TextView(context);
                 t.setId(R.id.accountsdk_dialog_title);
@@ -86,7 +103,7 @@ public class AccountSdkLoginBaseDialog extends Dialog {
                 c.setText(content);
                 root.addView(c);
             }
-            addButton(root, dialog, R.id.accountsdk_dialog_cancel, cancelText, () -> {
+            addButton(root, dialog, R.id.accountsdk_dialog_cancel, showCancel ? cancelText : null, () -> {
                 if (click != null) {
                     if (leftRight) click.onLeftBtnClick(); else click.onCancelClick();
                 }

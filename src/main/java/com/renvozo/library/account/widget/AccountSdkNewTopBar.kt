@@ -50,10 +50,20 @@ class AccountSdkNewTopBar @JvmOverloads constructor(
         leftImage.setImageResource(resId)
     }
 
+    @JvmOverloads
     fun setRightImageResource(resId: Int, listener: OnClickListener? = null) {
         rightImage.setImageResource(resId)
         rightImage.visibility = View.VISIBLE
         listener?.let { rightImage.setOnClickListener(it) }
+    }
+
+    fun setOnRightBtnClickListener(listener: OnClickListener?) {
+        rightImage.setOnClickListener(listener)
+    }
+
+    fun setBackAndRightVisibility(backVisibility: Int, rightVisibility: Int) {
+        leftImage.visibility = backVisibility
+        rightImage.visibility = rightVisibility
     }
 
     fun showRightImage() {

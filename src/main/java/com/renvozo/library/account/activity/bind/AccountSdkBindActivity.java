@@ -29,7 +29,6 @@ import com.renvozo.library.account.bean.AccountSdkBindDataBean;
 import com.renvozo.library.account.bean.AccountSdkVerifyPhoneDataBean;
 import com.renvozo.library.account.common.enums.BindUIMode;
 import com.renvozo.library.account.common.enums.SceneType;
-import com.renvozo.library.account.fragment.BaseBindingAccountFragment;
 import com.renvozo.library.account.util.AccountSdkKeyboardManager;
 import com.renvozo.library.account.util.AccountSdkUiManager;
 import com.renvozo.library.account.widget.AccountSdkNewTopBar;
@@ -105,7 +104,7 @@ public class AccountSdkBindActivity extends BaseAccountLoginRegisterActivity {
      * step with the country code and masked phone. Either way the content container is replaced.
      */
     private void switchFragment(AccountSdkVerifyPhoneDataBean data) {
-        BaseBindingAccountFragment fragment;
+        Fragment fragment;
         if (data == null) {
             viewModel.setEnabled(true);
             fragment = NewAccountSdkSmsInputFragment.newInstance();
@@ -127,13 +126,13 @@ public class AccountSdkBindActivity extends BaseAccountLoginRegisterActivity {
             viewModel.getSmsCodeLiveData().setValue("");
             contentText.setText(getString(R.string.accoun_verification_code_sent_via_sms, data.getPhoneCC(), data.getPhoneEncode()));
             fragment = NewAccountSdkSmsVerifyFragment.newInstance();
-            AccountStatisApi.reportEvent(SceneType.FULL_SCREEN, "4", "1", "C12A1L2");
+            AccountStatisApi.sendEvent(SceneType.FULL_SCREEN, "4", "1", "C12A1L2");
             topBar.setBackAndRightVisibility(View.VISIBLE, View.GONE);
         }
         getSupportFragmentManager()
-                .m()
-                .t(R.id.fragment_content, fragment)
-                .k();
+                .beginTransaction()
+                .replace(R.id.fragment_content, fragment)
+                .commit();
     }
 
     public static Intent createIntentWithBindData(@NonNull Context context,
@@ -162,7 +161,7 @@ public class AccountSdkBindActivity extends BaseAccountLoginRegisterActivity {
         if (handleKeyDown(KeyEvent.KEYCODE_BACK, null)) {
             return;
         }
-        AccountSdkKeyboardManager.hideSoftInput(this);//点击 消除键盘
+        AccountSdkKeyboardManager.closeKeyboard(this);//点击 消除键盘
         handleBackPress(false);
         String actionCode;
         SceneType sceneType;
@@ -176,7 +175,7 @@ public class AccountSdkBindActivity extends BaseAccountLoginRegisterActivity {
             // Other modes report nothing, although handleBackPress has already run.
             return;
         }
-        AccountStatisApi.reportEvent(sceneType, "12", "2", actionCode);
+        AccountStatisApi.sendEvent(sceneType, "12", "2", actionCode);
     }
 
     @Override
@@ -235,7 +234,7 @@ public class AccountSdkBindActivity extends BaseAccountLoginRegisterActivity {
     public void onBackPressed() {
         handleBackPress(true);
         if (viewModel.isBindMode()) {
-            AccountStatisApi.reportEvent(SceneType.FULL_SCREEN, "12", "2", "C12A2L1S6");
+            AccountStatisApi.sendEvent(SceneType.FULL_SCREEN, "12", "2", "C12A2L1S6");
         }
     }
 
@@ -249,7 +248,7 @@ public class AccountSdkBindActivity extends BaseAccountLoginRegisterActivity {
         BindUIMode uiMode = viewModel.getBindUiMode();
         initViews(uiMode);
         if (viewModel.isBindMode()) {
-            AccountStatisApi.reportEvent(SceneType.FULL_SCREEN, "12", "1", "C12A1L1");
+            AccountStatisApi.sendEvent(SceneType.FULL_SCREEN, "12", "1", "C12A1L1");
         }
         // The page always opens on the input step.
         switchFragment(null);

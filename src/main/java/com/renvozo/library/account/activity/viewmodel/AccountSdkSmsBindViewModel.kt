@@ -121,9 +121,8 @@ class AccountSdkSmsBindViewModel(application: Application) :
             else -> ""
         }
 
-    override fun isAdLogin(): Boolean {
-        return false
-    }
+    override val isAdLogin: Boolean
+        get() = false
 
 
     /**
@@ -158,7 +157,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                 event
             )
         )
-        EventBus.c().j(event)
+        EventBus.getDefault().post(event)
         if (confirm) {
             activity.setResult(Activity.RESULT_OK, Intent())
         }
@@ -171,9 +170,9 @@ class AccountSdkSmsBindViewModel(application: Application) :
     fun skipBindPhone(activity: BaseAccountSdkActivity) {
         // When login data is already present, skipping completes that login instead of posting the
         // skip event. This page is finished only in the skip-event branch.
-        val loginData = bindModel.loginData
+        val loginData = bindModel.mLoginData
         if (loginData != null) {
-            AccountSdkLoginSuccessUtil.onLoginSuccess(
+            AccountSdkLoginSuccessUtil.loginSuccess(
                 activity,
                 bindData.platform,
                 loginData
@@ -186,7 +185,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                     event
                 )
             )
-            EventBus.c().j(event)
+            EventBus.getDefault().post(event)
             activity.finish()
         }
     }
@@ -292,7 +291,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
         // Registration flows report under a different event group than binds to an existing login,
         // keyed on registerFrom.
         val registerFrom = registerFrom
-        if (bindModel.isRegisterProcess) {
+        if (bindModel.mRegisterProcess) {
             if (registerFrom == 2) {
                 AccountStatisApi.sendEvent(
                     sceneType,
@@ -412,7 +411,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                     // The keyboard is hidden before the error is shown. On the phone page the
                     // error goes to the dialog-style meta display; elsewhere it goes to the inline
                     // hint.
-                    onKeyboardCallback?.hideKeyboard()
+                    onKeyboardCallback?.onHideKeyboard()
                     if (isPhoneNumUI) {
                         showMetaError(activity, metaBean)
                     } else {
@@ -436,7 +435,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
         )
         // This does nothing until a phone has been accepted on the phone page.
         val dataBean: AccountSdkVerifyPhoneDataBean =
-            verifyPhoneLiveData.f() ?: return
+            verifyPhoneLiveData.value ?: return
         requestSmsVerifyCode(activity, false, dataBean, null, null)
     }
 
@@ -447,7 +446,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
         // Unlike the SMS resend, this returns before the statistics event when there is no phone
         // data, so nothing is reported.
         val dataBean: AccountSdkVerifyPhoneDataBean =
-            verifyPhoneLiveData.f() ?: return
+            verifyPhoneLiveData.value ?: return
         //统计
         if (isBindMode) AccountStatisApi.sendEvent(
             sceneType,
@@ -539,7 +538,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
             // An empty registerToken means the bind belongs to an existing login rather than a
             // registration. The page is closed in place only when the returned uid matches the
             // user already signed in.
-            if (bindModel.registerToken.isEmpty()) {
+            if (bindModel.mRegisterToken.isEmpty()) {
                 // 绑定之后，返回登录授权成功
                 if (MTAccount.isLogin() && lastUid == loginBean.uid.toString()) {
                     // 用户登陆，绑定当前登录手机号
@@ -549,10 +548,10 @@ class AccountSdkSmsBindViewModel(application: Application) :
                     val webviewToken = loginBean.webview_token
                     // A missing webview_token in the new result is filled from the current login
                     // data, so the web session continues.
-                    if (webviewToken.isNullOrEmpty() && !bindModel.loginData?.webview_token.isNullOrEmpty()) {
-                        loginBean.webview_token = bindModel.loginData?.webview_token
+                    if (webviewToken.isNullOrEmpty() && !bindModel.mLoginData?.webview_token.isNullOrEmpty()) {
+                        loginBean.webview_token = bindModel.mLoginData?.webview_token
                     }
-                    AccountSdkLoginSuccessUtil.onLoginSuccess(
+                    AccountSdkLoginSuccessUtil.loginSuccess(
                         activity,
                         bindData.platform,
                         loginBean
@@ -560,7 +559,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                 }
             } else {
                 // In the registration flow the bind result itself is the login result.
-                AccountSdkLoginSuccessUtil.onLoginSuccess(
+                AccountSdkLoginSuccessUtil.loginSuccess(
                     activity,
                     bindData.platform,
                     loginBean
@@ -662,11 +661,11 @@ class AccountSdkSmsBindViewModel(application: Application) :
         )
         // This clears the phone number on the object already held by verifyPhoneLiveData, in
         // place, then reports fail code 2.
-        val originalPhone = viewModel.verifyPhoneLiveData.f()
+        val originalPhone = viewModel.verifyPhoneLiveData.value
         if (originalPhone != null) {
             originalPhone.phoneNum = ""
         }
-        viewModel.getBindFailLiveData().postValue(2)
+        viewModel.bindFailLiveData.postValue(2)
     }
 
     /**
@@ -702,7 +701,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
         )
         // Closing the dialog reports fail code 1 and keeps the entered phone number. The cancel
         // paths that clear the number report 2 instead.
-        viewModel.getBindFailLiveData().postValue(1)
+        viewModel.bindFailLiveData.postValue(1)
     }
 
     /**
@@ -720,11 +719,11 @@ class AccountSdkSmsBindViewModel(application: Application) :
             "2",
             "C12A2L3S1"
         )
-        val originalPhone = viewModel.verifyPhoneLiveData.f()
+        val originalPhone = viewModel.verifyPhoneLiveData.value
         if (originalPhone != null) {
             originalPhone.phoneNum = ""
         }
-        viewModel.getBindFailLiveData().postValue(2)
+        viewModel.bindFailLiveData.postValue(2)
     }
 
     /**
@@ -755,9 +754,9 @@ class AccountSdkSmsBindViewModel(application: Application) :
         // SMS login opens in the same full or half screen form. This page is finished either way.
         if (viewModel.bindData.loginData == null) {
             MTAccount.startLogin(
-                1,
-                sceneType,
-                AccountSdkPhoneExtra(dataBean)
+                activity,
+                LoginBuilder(if (SceneType.FULL_SCREEN == sceneType) UI.FULL_SCREEN else UI.HALF_SCREEN)
+                    .apply { phoneExtra = AccountSdkPhoneExtra(dataBean) }
             )
         } else if (SceneType.FULL_SCREEN == sceneType) {
             val session = LoginSession(LoginBuilder(UI.FULL_SCREEN)).apply {
@@ -826,7 +825,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                 event
             )
         )
-        EventBus.c().j(event)
+        EventBus.getDefault().post(event)
         val intent = Intent()
         // Change mode returns a change-phone script to the web page. All other modes return the
         // bind script.
@@ -924,11 +923,11 @@ class AccountSdkSmsBindViewModel(application: Application) :
             .setOnDialogItemClick(object : AccountSdkLoginBaseDialog.OnDialogItemClick {
                 override fun onCancelClick() {
                     dialog?.dismiss()
-                    val originalPhone = verifyPhoneLiveData.f()
+                    val originalPhone = verifyPhoneLiveData.value
                     if (originalPhone != null) {
                         originalPhone.phoneNum = ""
                     }
-                    getBindFailLiveData().postValue(2)
+                    bindFailLiveData.postValue(2)
                 }
 
                 override fun onSureClick() {
@@ -939,7 +938,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                 }
             })
 
-        assocFailClickDialog.create().apply { show() }
+        assocFailClickDialog.build().apply { show() }
     }
 
     /**
@@ -964,15 +963,15 @@ class AccountSdkSmsBindViewModel(application: Application) :
                 dialog?.dismiss()
                 // A non-empty registerToken means this is the registration flow, so the associate
                 // response completes the login directly.
-                if (bindModel.registerToken.isNotEmpty()) {
-                    AccountSdkLoginSuccessUtil.onLoginSuccess(
+                if (bindModel.mRegisterToken.isNotEmpty()) {
+                    AccountSdkLoginSuccessUtil.loginSuccess(
                         activity,
                         bindData.platform,
                         bindBean.response
                     )
                 } else {
                     val lastUid = MTAccount.getUserId()
-                    val loginData: AccountSdkLoginSuccessBean? = bindModel.loginData
+                    val loginData: AccountSdkLoginSuccessBean? = bindModel.mLoginData
                     if (MTAccount.isLogin() && lastUid == loginData?.uid.toString()) {
                         // 用户登陆，绑定当前登录手机号
                         handleBindSuccess(activity, bindBean.response!!)
@@ -983,7 +982,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                         loginData.user.assocPhoneCc = response.assocPhoneCc
                         loginData.user.assocUid = response.assocUid
                         loginData.user.assocPhoneEncoded = response.assocPhoneEncoded
-                        AccountSdkLoginSuccessUtil.onLoginSuccess(
+                        AccountSdkLoginSuccessUtil.loginSuccess(
                             activity,
                             bindData.platform,
                             loginData
@@ -1033,7 +1032,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                 event
             )
         )
-        EventBus.c().j(event)
+        EventBus.getDefault().post(event)
         val intent = Intent()
         intent.putExtra(
             "js_script",
@@ -1064,14 +1063,14 @@ class AccountSdkSmsBindViewModel(application: Application) :
                 }
 
                 override fun onSureClick() {
-                    getBindFailLiveData().postValue(2)
+                    bindFailLiveData.postValue(2)
                 }
 
                 override fun onCloseClick() {
 
                 }
             })
-            .create()
+            .build()
             .apply { show() }
     }
 
@@ -1094,7 +1093,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
         )
         // The statistics event above is sent even when there is no phone data and this returns.
         val dataBean: AccountSdkVerifyPhoneDataBean =
-            verifyPhoneLiveData.f() ?: return
+            verifyPhoneLiveData.value ?: return
         // Verify and unbind modes check the code directly. Every other mode first asks whether the
         // number already belongs to an account.
         when (bindUiMode) {
@@ -1112,7 +1111,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
                         bindPhone(activity, dataBean, inputCode)
                     } else {
                         activity.hideLoading()
-                        val loginData = bindModel.loginData
+                        val loginData = bindModel.mLoginData
                         val current_user = userBean!!.current_user
                         // Empty screen name or avatar on the current user is filled from the login
                         // data, so the bound-phone dialog can show both accounts.

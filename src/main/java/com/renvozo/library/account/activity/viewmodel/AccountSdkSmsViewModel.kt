@@ -90,6 +90,9 @@ abstract class AccountSdkSmsViewModel(application: Application) :
 
     val verifyPhoneLiveData = MutableLiveData<AccountSdkVerifyPhoneDataBean>()
 
+    /** The code typed on the verify step; cleared when the step is shown again. */
+    val smsCodeLiveData = MutableLiveData<String>()
+
     val bindFailLiveData = BindFailLiveData()
 
     fun postVerifyPhoneData(verifyPhoneDataBean: AccountSdkVerifyPhoneDataBean) {

@@ -131,7 +131,7 @@ class NormalBindPhoneDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler
         titleBar.setOnRightBtnClickListener(clickListener)
 
         // Modes not listed here report no page view.
-        when (viewModel.bindUiMode) {
+        when (viewModel.getBindUiMode()) {
             CANCEL_AND_BIND,
             IGNORE_AND_BIND -> AccountAccessPage(HALF_SCREEN, ScreenName.SMS_BIND)
             UNBIND_PHONE -> AccountAccessPage(HALF_SCREEN, ScreenName.SMS_UNBIND)
@@ -156,7 +156,7 @@ class NormalBindPhoneDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler
         }
 
         AccountSdkKeyboardManager.hideKeyboard(requireActivity())
-        if (viewModel.bindUiMode == CANCEL_AND_BIND) {
+        if (viewModel.getBindUiMode() == CANCEL_AND_BIND) {
             AccountStatisApi.sendEvent(HALF_SCREEN, "12", "2", "C12A2L1S3")
         } else {
             AccountStatisApi.sendEvent(HALF_SCREEN, "12", "2", "C12A2L1S4")
@@ -181,7 +181,7 @@ class NormalBindPhoneDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler
             //step: input phone
             val inputFragment = NewAccountSdkSmsInputFragment.newInstance()
             // In IGNORE_AND_BIND the two steps swap which title button is shown.
-            if (viewModel.bindUiMode == IGNORE_AND_BIND) {
+            if (viewModel.getBindUiMode() == IGNORE_AND_BIND) {
                 titleBar.setButtonVisibility(
                     View.GONE,
                     View.VISIBLE
@@ -203,7 +203,7 @@ class NormalBindPhoneDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler
             // hand in handleChildKeyDown.
             childFragmentManager.beginTransaction().replace(R.id.fragment_content, inputFragment)
         } else {
-            if (viewModel.bindUiMode == IGNORE_AND_BIND) {
+            if (viewModel.getBindUiMode() == IGNORE_AND_BIND) {
                 titleBar.setButtonVisibility(
                     View.VISIBLE,
                     View.GONE
@@ -229,7 +229,7 @@ class NormalBindPhoneDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler
      */
     private fun handleBackPressed(keyDown: Boolean) {
         val transaction = fragmentTransaction() ?: return
-        when (viewModel.bindUiMode) {
+        when (viewModel.getBindUiMode()) {
             CANCEL_AND_BIND -> {
                 if (transaction.canPop(this)) {
                     transaction.pop()
