@@ -31,6 +31,7 @@ class VipSubWindowTest {
     fun payWindowShowsServerProductsAndAsksAgreementThenLoginBeforePaying() {
         val server = SubscriptionServer.start()
         server.reset()
+        com.renvozo.vchatbeauty.subscribe.model.MTSubDataModel.reset() // an earlier test's VIP state
         server.putProducts(
             "myt.vip_popup",
             """[{"product_id":"vip.month","product_name":"Month","product_type":2,
@@ -50,6 +51,9 @@ class VipSubWindowTest {
         val products = view.findViewById<RecyclerView>(R.id.mtsub_vip__rv_vip_sub_vip_products)
         assertEquals(1, products.adapter!!.itemCount)
 
+        // The window's click throttle keeps the last click of an earlier test, whose clock Robolectric restarted.
+        com.renvozo.library.mtsubxml.util.EventUtil::class.java.getDeclaredField("lastClick")
+            .apply { isAccessible = true }.setLong(com.renvozo.library.mtsubxml.util.EventUtil, 0L)
         // Agreement unchecked: the tips show and no order is made.
         view.findViewById<View>(R.id.mtsub_vip__ll_vip_sub_product_submit).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
