@@ -94,7 +94,7 @@ public class StartApp {
         System.out.println("Screen: " + png.getAbsolutePath());
     }
 
-    /** Lets the work a click started on background threads finish and post back (up to 2 s). */
+    /** Gives the work a click started on background threads 2 s to finish and post back. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();

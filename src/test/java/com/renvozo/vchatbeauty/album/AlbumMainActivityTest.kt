@@ -17,12 +17,10 @@ import com.renvozo.vchatbeauty.album.viewmodel.AlbumViewModel
 import com.renvozo.vchatbeauty.appconfig.CameraOriBitmapProcessActivity
 import com.renvozo.vchatbeauty.data.bean.album.AlbumMedia
 import com.renvozo.vchatbeauty.data.bean.album.OptionalArgs
-import com.renvozo.vchatbeauty.library.baseapp.base.BaseActivity
 import com.renvozo.vchatbeauty.utils.sp.FrameworkSpManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,20 +37,9 @@ import kotlin.random.Random
 class AlbumMainActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    // Later tests start from their own clock: leave no accepted click behind.
-    @After
-    fun resetClickThrottle() = setUpThrottle()
-
-    private fun setUpThrottle() = listOf("lastClickTime", "noClickUntil").forEach {
-        BaseActivity::class.java.getDeclaredField(it).apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
-    }
-
     @Before
     fun setUp() {
         Robolectric.setupContentProvider(MediaStoreStandInProvider::class.java, MediaStoreStandInProvider.AUTHORITY)
-        // Clicks are throttled against the last accepted one and a blocked time, which an earlier
-        // test's clock set.
-        setUpThrottle()
     }
 
     /** A real picture in folder, registered with the media store; newer pictures for larger age order. */

@@ -4,11 +4,9 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import com.renvozo.vchatbeauty.R
-import com.renvozo.vchatbeauty.library.baseapp.base.BaseActivity
 import com.renvozo.vchatbeauty.webview.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,19 +17,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class OpenSettingActivityTest {
 
-    // Later tests start from their own clock: leave no accepted click behind.
-    @After
-    fun resetClickThrottle() = listOf("lastClickTime", "noClickUntil").forEach {
-        BaseActivity::class.java.getDeclaredField(it).apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
-    }
-
     @Test
     fun eachRowOpensItsSystemSettingAndTheTutorialOpensInTheWebScreen() {
-        // Clicks are throttled against the last accepted one and a blocked time, which an earlier
-        // test's clock set.
-        listOf("lastClickTime", "noClickUntil").forEach {
-            BaseActivity::class.java.getDeclaredField(it).apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
-        }
         val activity = Robolectric.buildActivity(OpenSettingActivity::class.java).setup().get()
         fun tap(id: Int): android.content.Intent {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

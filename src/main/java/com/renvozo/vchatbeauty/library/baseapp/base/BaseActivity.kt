@@ -13,15 +13,18 @@ open class BaseActivity : AppCompatActivity() {
 
         private var lastClickTime = Long.MIN_VALUE / 2
 
+        private var noClickFrom = Long.MIN_VALUE / 2
+
         private var noClickUntil = Long.MIN_VALUE / 2
 
         /**
-         * true when this click comes within interval ms of the last accepted one, or while clicks
-         * are blocked; otherwise the click is accepted and its time kept.
+         * true when this click comes within interval ms after the last accepted one, or while clicks
+         * are blocked; otherwise the click is accepted and its time kept. A clock behind those times
+         * (a new process's clock) is not inside them.
          */
         fun isFastClick(interval: Long): Boolean {
             val now = SystemClock.elapsedRealtime()
-            if (now < noClickUntil || now - lastClickTime < interval) {
+            if (now in noClickFrom until noClickUntil || now - lastClickTime in 0 until interval) {
                 return true
             }
             lastClickTime = now
@@ -30,7 +33,8 @@ open class BaseActivity : AppCompatActivity() {
 
         /** Every click within the next duration ms counts as fast. */
         fun startNoClickDuration(duration: Long) {
-            noClickUntil = SystemClock.elapsedRealtime() + duration
+            noClickFrom = SystemClock.elapsedRealtime()
+            noClickUntil = noClickFrom + duration
         }
 
         fun isActivityInvalid(activity: Activity?): Boolean =
