@@ -559,7 +559,19 @@ public final class AccountStandInServer {
     }
 
     private JsonObject isPhoneRegistered(Map<String, String> p) {
-        User u = userByPhone(norm(p.get("phone_cc")), String.valueOf(p.get("phone")));
+        String cc = norm(p.get("phone_cc"));
+        String number = p.get("phone");
+        if ("1".equals(p.get("is_operators"))) {
+            // the number the carrier's token stands for ("cc:number")
+            String carrier = carrierNumber(p.get("external_token"));
+            if (carrier == null) {
+                return fail(CODE_BAD_REQUEST, "本机号码认证失败");
+            }
+            String[] parts = carrier.split(":", 2);
+            cc = parts[0];
+            number = parts[1];
+        }
+        User u = userByPhone(cc, String.valueOf(number));
         JsonObject r = new JsonObject();
         r.addProperty("is_registered", u == null ? 0 : 1);
         if (u != null) {
@@ -579,7 +591,16 @@ public final class AccountStandInServer {
         }
         String cc = norm(p.get("phone_cc"));
         String phone = p.get("phone");
-        if (!takeCode(key(cc, phone), p.get("verify_code"))) {
+        if ("1".equals(p.get("is_operators"))) {
+            // one-tap bind: the number is the one the carrier's token stands for ("cc:number")
+            String carrier = carrierNumber(p.get("external_token"));
+            if (carrier == null) {
+                return fail(CODE_BAD_REQUEST, "本机号码认证失败");
+            }
+            String[] parts = carrier.split(":", 2);
+            cc = parts[0];
+            phone = parts[1];
+        } else if (!takeCode(key(cc, phone), p.get("verify_code"))) {
             return fail(CODE_WRONG_VERIFY_CODE, "验证码错误，请重新输入");
         }
         User other = userByPhone(cc, phone);

@@ -2,6 +2,7 @@
 // when the request has form fields, else a GET.
 package com.renvozo.grace.http;
 
+import com.renvozo.grace.http.callback.FileResponseCallback;
 import com.renvozo.grace.http.callback.HttpCallback;
 
 import java.io.IOException;
@@ -64,6 +65,13 @@ public class HttpClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (callback instanceof FileResponseCallback) {
+                    try (Response r = response) {
+                        ((FileResponseCallback) callback).writeBody(request, r.body() == null ? null : r.body().byteStream(),
+                                r.body() == null ? 0 : r.body().contentLength());
+                    }
+                    return;
+                }
                 String body = response.body() == null ? "" : response.body().string();
                 response.close();
                 if (callback != null) {

@@ -5,4 +5,8 @@ public class HttpClientParameters {
     public long connectTimeout = 10_000;
     public long readTimeout = 10_000;
     public long writeTimeout = 10_000;
+
+    public void setConnectTimeout(int connectTimeout) {
+        this.connectTimeout = connectTimeout;
+    }
 }

@@ -1,5 +1,23 @@
 package com.renvozo.library.account
 
+import android.content.Intent
+import android.os.Looper
+import android.view.KeyEvent
+import android.widget.EditText
+import android.widget.TextView
+import com.renvozo.library.account.activity.bind.AccountSdkBindActivity
+import com.renvozo.library.account.activity.login.fragment.NewAccountSdkSmsInputFragment
+import com.renvozo.library.account.activity.login.fragment.NewAccountSdkSmsVerifyFragment
+import com.renvozo.library.account.activity.screen.AccountSdkLoginScreenActivity
+import com.renvozo.library.account.activity.screen.fragment.NormalBindPhoneDialogFragment
+import com.renvozo.library.account.common.enums.BindUIMode
+import com.renvozo.library.account.open.LoginBuilder
+import com.renvozo.library.account.open.UI
+import com.renvozo.library.account.util.login.LoginSession
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
 import com.renvozo.library.account.activity.model.AccountBindModel
 import com.renvozo.library.account.activity.model.AccountLoginModel
 import com.renvozo.library.account.bean.AccountSdkBindDataBean
@@ -22,7 +40,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A platform account binds a phone by SMS code, a taken phone is refused, and the phone unbinds. */
+/** A platform account binds a phone by SMS code (full page and half-screen sheet), a taken phone is refused, and the phone unbinds. */
 @RunWith(RobolectricTestRunner::class)
 class AccountBindPhoneTest {
     private lateinit var server: AccountStandInServer
@@ -71,5 +89,70 @@ class AccountBindPhoneTest {
         assertFalse(model.unbindPhone(phone("12900129001"), "wrong0").isSuccess())
         assertTrue(model.unbindPhone(phone("12900129001"), server.lastCode("86", "12900129001")!!).isSuccess())
         assertNull(server.userByPhone("86", "12900129001"))
+    }
+
+    private fun platformLogin(token: String) = runBlocking {
+        AccountLoginModel(app).thirdPartyLogin(PlatformToken(token), AccountSdkPlatform.WECHAT, null, true)
+    }.getData()!!.also { AccountSdkTokenKeeperUtils.saveToken(it, MTAccount.getClientId()) }
+
+    private fun idleUntil(done: () -> Boolean) {
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun bindPageBindsThePhoneWithTheServersCode() {
+        val data = platformLogin("wx-token-2")
+        val intent = AccountSdkBindActivity.createIntentWithBindData(
+            app, BindUIMode.CANCEL_AND_BIND, AccountSdkBindDataBean().apply { loginData = data }, null, false, false
+        )
+        val page = Robolectric.buildActivity(AccountSdkBindActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        page.findViewById<EditText>(R.id.et_login_phone).setText("12900129002")
+        page.findViewById<TextView>(R.id.btn_login_get_sms).performClick()
+        idleUntil { server.lastCode("86", "12900129002") != null && page.findViewById<EditText>(R.id.et_input_code) != null }
+        Thread.sleep(600)
+        page.findViewById<EditText>(R.id.et_input_code).setText(server.lastCode("86", "12900129002"))
+        idleUntil { server.userByPhone("86", "12900129002") != null }
+        assertEquals(data.user.id, server.userByPhone("86", "12900129002").id)
+    }
+
+    @Test
+    fun halfScreenBindSheetGoesBackFromTheCodeStepThenToThePageUnderIt() {
+        val data = platformLogin("wx-token-3")
+        val intent = Intent(app, AccountSdkLoginScreenActivity::class.java)
+            .putExtra("login_session", LoginSession(LoginBuilder(UI.HALF_SCREEN)))
+            .putExtra("login_type", 4)
+            .putExtra("UiMode", BindUIMode.CANCEL_AND_BIND)
+            .putExtra("bind_data", AccountSdkBindDataBean().apply { loginData = data })
+        val sheet = Robolectric.buildActivity(AccountSdkLoginScreenActivity::class.java, intent).setup().get()
+        val dialog = NormalBindPhoneDialogFragment()
+        sheet.addFragment(dialog)
+        shadowOf(Looper.getMainLooper()).idle()
+        fun step() = dialog.childFragmentManager.findFragmentById(R.id.fragment_content)
+        assertTrue(step() is NewAccountSdkSmsInputFragment)
+
+        dialog.requireView().findViewById<EditText>(R.id.et_login_phone).setText("12900129003")
+        dialog.requireView().findViewById<TextView>(R.id.btn_login_get_sms).performClick()
+        idleUntil { step() is NewAccountSdkSmsVerifyFragment }
+        assertTrue(server.lastCode("86", "12900129003") != null)
+        val subTitle = dialog.requireView().findViewById<TextView>(R.id.accountsdk_topbar_subtitle).text.toString()
+        assertTrue(subTitle, subTitle.endsWith("+86 129****9003"))
+
+        // Back on the code step asks first; leaving returns to the phone step, and back there leaves
+        // the sheet to the page under it.
+        assertTrue(sheet.onKeyDown(KeyEvent.KEYCODE_BACK, null))
+        val quit = ShadowDialog.getLatestDialog()
+        quit.findViewById<TextView>(R.id.accountsdk_dialog_cancel).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(step().toString(), step() is NewAccountSdkSmsInputFragment)
+        assertTrue(sheet.onKeyDown(KeyEvent.KEYCODE_BACK, null))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(sheet.supportFragmentManager.findFragmentById(R.id.fragment_content) is NewAccountSdkSmsInputFragment)
+        assertFalse(sheet.isFinishing)
     }
 }

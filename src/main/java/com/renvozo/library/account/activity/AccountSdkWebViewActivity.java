@@ -5,14 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 
 import com.renvozo.library.account.R;
+import com.renvozo.library.account.fragment.AccountSdkWebViewFragment;
 import com.renvozo.library.account.webauth.AccountSdkAccessTokenManager;
 
 /**
- * The account H5 pages (profile, verification, help): a web view on the page's url.
+ * The account H5 pages (profile, verification, help): the account web fragment on the page's url,
+ * with its mtcommand:// commands.
  */
 public class AccountSdkWebViewActivity extends BaseAccountSdkActivity {
     public static final String EXTRA = "account_sdk_extra";
@@ -72,10 +73,38 @@ public class AccountSdkWebViewActivity extends BaseAccountSdkActivity {
             finish();
             return;
         }
-        WebView webView = new WebView(this);
-        webView.setId(R.id.accountsdk_webview);
-        webView.setWebViewClient(new WebViewClient());
-        setContentView(webView);
-        webView.loadUrl(extra.url);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.accountsdk_webview);
+        setContentView(container);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.accountsdk_webview, AccountSdkWebViewFragment.newInstance(extra), AccountSdkWebViewFragment.TAG)
+                    .commitNow();
+        }
+    }
+
+    private AccountSdkWebViewFragment getWebFragment() {
+        return (AccountSdkWebViewFragment) getSupportFragmentManager().findFragmentByTag(AccountSdkWebViewFragment.TAG);
+    }
+
+    /** Back goes through the page first (its history, its own back handler); the page closes when it lets go. */
+    @Override
+    public void onBackPressed() {
+        AccountSdkWebViewFragment fragment = getWebFragment();
+        if (fragment != null && fragment.handleBackKey()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The camera, album, crop and platform pages are started on the activity; their results belong to the page.
+        AccountSdkWebViewFragment fragment = getWebFragment();
+        if (fragment != null && (requestCode == 352 || requestCode == 368 || requestCode == 369 || requestCode == 370
+                || requestCode == 680 || requestCode == 681 || requestCode == 9001 || requestCode == 10021)) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }

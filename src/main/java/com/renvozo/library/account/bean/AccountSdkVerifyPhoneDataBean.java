@@ -31,7 +31,13 @@ public class AccountSdkVerifyPhoneDataBean implements Serializable {
     public void setAccountId(String accountId) { this.accountId = accountId; }
     public String getAccountName() { return accountName; }
     public void setAccountName(String accountName) { this.accountName = accountName; }
-    public String getPhoneEncode() { return phoneEncode; }
+    /** The number as shown to the user: the one set, else the number with its middle digits hidden. */
+    public String getPhoneEncode() {
+        if (phoneEncode != null || phoneNum == null || phoneNum.length() < 7) {
+            return phoneEncode != null ? phoneEncode : phoneNum;
+        }
+        return phoneNum.substring(0, 3) + "****" + phoneNum.substring(phoneNum.length() - 4);
+    }
     public void setPhoneEncode(String phoneEncode) { this.phoneEncode = phoneEncode; }
     public String getPwd() { return pwd; }
     public void setPwd(String pwd) { this.pwd = pwd; }

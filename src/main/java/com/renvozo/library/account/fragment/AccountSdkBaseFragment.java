@@ -4,6 +4,11 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.renvozo.library.account.activity.screen.fragment.OnFragmentTransaction;
 
 import androidx.fragment.app.Fragment;
 
@@ -51,5 +56,46 @@ public class AccountSdkBaseFragment extends Fragment {
     /** The code input of a verify page; null on other pages. */
     public EditText getCodeInput() {
         return null;
+    }
+
+    public void showToast(int resId) {
+        if (getContext() != null) {
+            Toast.makeText(getContext(), resId, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void showToast(String text) {
+        if (getContext() != null) {
+            Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Closes the page the fragment is on. */
+    public void finishActivity() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    /** The host that shows this page in place among others, or null when the page has its own activity. */
+    public OnFragmentTransaction fragmentTransaction() {
+        FragmentActivity activity = getActivity();
+        return activity instanceof OnFragmentTransaction ? (OnFragmentTransaction) activity : null;
+    }
+
+    /** Closes the page this fragment is. */
+    public void closeFragment() {
+        finishActivity();
+    }
+
+    /** Leaves this page: back to the page under it in its host, else the activity closes. */
+    public void finishFragment() {
+        OnFragmentTransaction transaction = fragmentTransaction();
+        if (transaction != null && transaction.canPop(this)) {
+            transaction.pop();
+        } else {
+            finishActivity();
+        }
     }
 }

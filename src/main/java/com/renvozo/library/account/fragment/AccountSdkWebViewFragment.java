@@ -466,7 +466,7 @@ public class AccountSdkWebViewFragment extends AbstractAccountSdkWebViewFragment
                 // Reads back the value stored by onGoogleLoginResult, or 0 if no Google login was
                 // started in this fragment.
                 int result = platformResults.get(AccountSdkPlatform.GOOGLE.ordinal(), 0);
-                listener.handleActivityResult(activity, webView, AccountSdkPlatform.GOOGLE, result, data);
+                listener.onPlatformLoginResult(activity, webView, AccountSdkPlatform.GOOGLE, result, data);
             }
         } else if (requestCode == 10021) {
             HuaweiAccountLogin.handleActivityResult(activity, requestCode, resultCode, data);

@@ -129,6 +129,37 @@ object MTAccount {
     @JvmStatic
     fun getSdkVersion(): String = SDK_VERSION
 
+    private var localModular: String? = null
+    private var localModularAssetsPath: String? = null
+    private var clientSupports: String? = null
+
+    /** The zip of the account H5 pages the host ships, and its folder in the assets (both null: pages from the web). */
+    @JvmStatic
+    fun setLocalModular(modular: String?, assetsPath: String?) {
+        localModular = modular
+        localModularAssetsPath = assetsPath
+    }
+
+    @JvmStatic
+    fun getLocalModular(): String? = localModular
+
+    @JvmStatic
+    fun getLocalModularAssetsPath(): String? = localModularAssetsPath
+
+    /** What the host app supports, told to the account web pages. */
+    @JvmStatic
+    fun setClientSupports(supports: String?) {
+        clientSupports = supports
+    }
+
+    @JvmStatic
+    fun getClientSupports(): String? = clientSupports
+
+    /** The accounts the web pages may offer to switch to: the ones logged in on this device (JSON array). */
+    @JvmStatic
+    fun getSwitchAccountList(): String? =
+        com.renvozo.library.account.util.AccountSdkPersistentHistoryUserUtil.getLoginHistoryJson()
+
     @JvmStatic
     fun isAbroad(): Boolean = abroad
 

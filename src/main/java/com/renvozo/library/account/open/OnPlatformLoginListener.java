@@ -28,4 +28,8 @@ public abstract class OnPlatformLoginListener {
 
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
     }
+
+    /** The web page that asked for sign-ins is going away. */
+    public void release(Activity activity) {
+    }
 }

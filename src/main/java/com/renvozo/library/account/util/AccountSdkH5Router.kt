@@ -18,6 +18,12 @@ object AccountSdkH5Router {
     @JvmStatic
     fun getUnbindPhoneFunctionUrl(): String = DISPATCH + "unbind_phone"
 
+    /** Opens the H5 page of the carrier's terms for the one-tap login or bind. */
+    @JvmStatic
+    fun openOperatorAgreement(activity: Activity, operatorName: String?) {
+        AccountSdkWebViewActivity.start(activity, MTAccount.getClientId(), DISPATCH + "operator_agreement", "&operator=" + (operatorName ?: ""))
+    }
+
     /**
      * Opens the H5 page of a help-centre step (from: the source, page: the step) for the account
      * found by id or nickname.

@@ -49,6 +49,10 @@ public class AccountSdkLog {
         if (enabled(DebugLevel.ERROR)) Log.e(TAG, String.valueOf(msg));
     }
 
+    public static void error(String msg, Throwable tr) {
+        exception(msg, tr);
+    }
+
     public static void exception(String msg, Throwable tr) {
         if (enabled(DebugLevel.ERROR)) Log.e(TAG, String.valueOf(msg), tr);
     }

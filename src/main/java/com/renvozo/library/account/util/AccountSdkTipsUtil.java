@@ -31,6 +31,23 @@ public class AccountSdkTipsUtil {
         textView.setText(sb.toString());
     }
 
+    /** A tap on the carrier's terms text opens the carrier's terms page. */
+    public static void bindAgreementClick(android.app.Activity activity, android.widget.TextView textView, String operatorName) {
+        if (activity == null || textView == null) {
+            return;
+        }
+        textView.setOnClickListener(v -> AccountSdkH5Router.openOperatorAgreement(activity, operatorName));
+    }
+
+    /** The carrier's terms text of a one-tap page, its tap opening the terms. */
+    public static void setQuickLoginAgreement(android.app.Activity activity, android.widget.TextView textView, String operatorName) {
+        if (activity == null || textView == null) {
+            return;
+        }
+        textView.setText(com.renvozo.library.account.agreement.AgreementResManager.getAgreementText(activity, operatorName));
+        bindAgreementClick(activity, textView, operatorName);
+    }
+
     /** Sets the hint at its own text size (sp), apart from the input's. */
     public static void setEditTextHint(EditText editText, String hint, int textSizeSp) {
         if (editText == null || hint == null) {

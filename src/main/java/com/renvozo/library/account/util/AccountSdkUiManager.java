@@ -65,4 +65,25 @@ public class AccountSdkUiManager {
     public static int getLeftBackIconRes() {
         return R.drawable.accountsdk_back_icon;
     }
+
+    // The web pages' switches the host may set.
+    private static boolean webBackEnabled = true;
+    private static boolean hardwareAccelerationEnabled = true;
+    private static int webBackgroundColorRes;
+    /** Set by the page's mtcommand://link; the web page's top bar shows while it is set. */
+    public static boolean showTopBar = false;
+
+    /** Whether the web page's close button follows its history (shown once it can go back). */
+    public static boolean isWebBackEnabled() { return webBackEnabled; }
+    public static void setWebBackEnabled(boolean on) { webBackEnabled = on; }
+    public static boolean isHardwareAccelerationEnabled() { return hardwareAccelerationEnabled; }
+    public static void setHardwareAccelerationEnabled(boolean on) { hardwareAccelerationEnabled = on; }
+    public static int getWebBackgroundColorRes() { return webBackgroundColorRes; }
+    public static void setWebBackgroundColorRes(int colorRes) { webBackgroundColorRes = colorRes; }
+
+    // Whether the region picker's rows that lead to a deeper level show an arrow.
+    private static boolean showArrow = true;
+
+    public static boolean isShowArrow() { return showArrow; }
+    public static void setShowArrow(boolean on) { showArrow = on; }
 }

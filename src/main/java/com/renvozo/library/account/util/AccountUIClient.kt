@@ -13,6 +13,9 @@ open class AccountUIClient {
     /** Subtitle of the bind-phone dialog; null keeps the default. */
     open fun getBindPhoneSubTitle(): String? = null
 
+    /** String resource of the half-screen bind dialog's subtitle; 0 shows none. */
+    open val dialogBindSubTitle: Int = 0
+
     /** Colour resource of the links in the account pages' notices; 0 keeps the default. */
     open fun getLinkColor(): Int = 0
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.Gravity
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
@@ -18,6 +19,8 @@ import com.renvozo.library.account.activity.login.AccountSdkLoginRecentActivity
 import com.renvozo.library.account.activity.login.fragment.NewAccountSdkSmsInputFragment
 import com.renvozo.library.account.activity.login.fragment.NewAccountSdkSmsVerifyFragment
 import com.renvozo.library.account.activity.screen.fragment.AccountPlatformExpandableFragment
+import com.renvozo.library.account.activity.screen.fragment.OnFragmentTransaction
+import com.renvozo.library.account.activity.screen.fragment.OnKeyDownHandler
 import com.renvozo.library.account.activity.viewmodel.AccountSdkSmsLoginViewModel
 import com.renvozo.library.account.activity.viewmodel.AccountSdkSmsViewModel
 import com.renvozo.library.account.common.enums.SceneType
@@ -27,7 +30,7 @@ import com.renvozo.library.account.util.login.LoginSession
  * The half-screen login: a sheet at the bottom showing one login page at a time (SMS 4, platforms
  * 2); the other types open their full pages.
  */
-open class AccountSdkLoginScreenActivity : BaseAccountLoginRegisterActivity() {
+open class AccountSdkLoginScreenActivity : BaseAccountLoginRegisterActivity(), OnFragmentTransaction {
     protected lateinit var loginSession: LoginSession
 
     private val smsViewModel by lazy {
@@ -95,6 +98,27 @@ open class AccountSdkLoginScreenActivity : BaseAccountLoginRegisterActivity() {
     }
 
     override fun getFinishEventCode(): Int = 0
+
+    /** A page shown in the sheet over the current one; back returns to it. */
+    override fun addFragment(fragment: Fragment) {
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_content, fragment).addToBackStack(null).commit()
+    }
+
+    /** Back goes to the page shown first when it takes keys. */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        val page = supportFragmentManager.findFragmentById(R.id.fragment_content)
+        if (keyCode == KeyEvent.KEYCODE_BACK && page is OnKeyDownHandler && page.onKeyDown(keyCode, event)) {
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    override fun canPop(fragment: Fragment): Boolean =
+        supportFragmentManager.backStackEntryCount > 0 && supportFragmentManager.findFragmentById(R.id.fragment_content) === fragment
+
+    override fun pop() {
+        supportFragmentManager.popBackStack()
+    }
 
     companion object {
         @JvmStatic

@@ -34,9 +34,9 @@ class AccountSdkChooseCityActivity : BaseAccountSdkActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.accountsdk_choose_city)
 
-        val titleBar = findViewById<AccountSdkTopBar>(R.id.topbar)
-        val mdTitleBar = findViewById<AccountSdkMDTopBarView>(R.id.accountsdk_topbar_md)
-        val body = findViewById<LinearLayout>(R.id.lly_body)
+        val titleBar = requireViewById<AccountSdkTopBar>(R.id.topbar)
+        val mdTitleBar = requireViewById<AccountSdkMDTopBarView>(R.id.accountsdk_topbar_md)
+        val body = requireViewById<LinearLayout>(R.id.lly_body)
         titleBar.setTitle(resources.getString(R.string.accountsdk_area))
         titleBar.setOnClickListener {
             onBackClick(it)
@@ -44,7 +44,7 @@ class AccountSdkChooseCityActivity : BaseAccountSdkActivity() {
         mdTitleBar.setOnLeftClickListener {
             onLeftClick(it)
         }
-        if (AccountSdkUiManager.isMaterialDesign()) {
+        if (AccountSdkUiManager.isMaterialDesignTopBar()) {
             titleBar.visibility = View.GONE
             mdTitleBar.visibility = View.VISIBLE
             // Needs lly_body's parent to be a RelativeLayout; with the plain title bar GONE, the
@@ -72,7 +72,7 @@ class AccountSdkChooseCityActivity : BaseAccountSdkActivity() {
             .replace(R.id.lly_body, AccountSdkChooseCityFragment(province))
             .commit()
         viewModel.selectedPlace()
-            .i(this) { onPlaceSelected(this, it) }
+            .observe(this) { onPlaceSelected(this, it) }
     }
 
     private fun onBackClick(v: View) {

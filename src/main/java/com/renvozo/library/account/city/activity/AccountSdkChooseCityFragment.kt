@@ -95,7 +95,7 @@ class AccountSdkChooseCityFragment @JvmOverloads constructor(val cityList: List<
             // The arrow is hidden in material design or when arrows are turned off. Otherwise it
             // is INVISIBLE for a leaf, which keeps its space so titles stay aligned, and VISIBLE
             // when a deeper level follows.
-            if (AccountSdkUiManager.isMaterialDesign() || !AccountSdkUiManager.isShowArrow()) {
+            if (AccountSdkUiManager.isMaterialDesignTopBar() || !AccountSdkUiManager.isShowArrow()) {
                 holder.arrowView.visibility = View.GONE
             } else {
                 holder.arrowView.visibility = if (country.provinces.isNullOrEmpty()) {
@@ -128,13 +128,13 @@ class AccountSdkChooseCityFragment @JvmOverloads constructor(val cityList: List<
                     .addToBackStack("province").commit()
             } else {
                 // A country without provinces ends the choice with only the country set.
-                fragment.viewModel.selectedPlace().p(AccountSdkPlace(country, null, null))
+                fragment.viewModel.selectedPlace().setValue(AccountSdkPlace(country, null, null))
             }
         }
 
         private fun bindCity(city: AccountSdkPlace.City, holder: AddressViewHolder) {
             holder.titleView.setText(city.name)
-            if (AccountSdkUiManager.isMaterialDesign() || !AccountSdkUiManager.isShowArrow()) {
+            if (AccountSdkUiManager.isMaterialDesignTopBar() || !AccountSdkUiManager.isShowArrow()) {
                 holder.arrowView.visibility = View.GONE
             } else {
                 holder.arrowView.visibility = if (city.counties.isNullOrEmpty()) {
@@ -158,7 +158,7 @@ class AccountSdkChooseCityFragment @JvmOverloads constructor(val cityList: List<
             val viewModel = fragment.viewModel
             if (!isNeedSelectCounty) {
                 viewModel.selectedPlace()
-                    .p(AccountSdkPlace(fragment.viewModel.selectedCountry(), fragment.viewModel.selectedProvince(), city))
+                    .setValue(AccountSdkPlace(fragment.viewModel.selectedCountry(), fragment.viewModel.selectedProvince(), city))
             } else {
                 // Stored first so that onCountyClick can read it.
                 viewModel.selectCity(city)
@@ -190,7 +190,7 @@ class AccountSdkChooseCityFragment @JvmOverloads constructor(val cityList: List<
             // such as a province when the list started at cities, stay whatever the view model
             // holds.
             fragment.viewModel.selectedPlace()
-                .p(
+                .setValue(
                     AccountSdkPlace(
                         fragment.viewModel.selectedCountry(),
                         fragment.viewModel.selectedProvince(),
@@ -202,7 +202,7 @@ class AccountSdkChooseCityFragment @JvmOverloads constructor(val cityList: List<
 
         private fun bindProvince(province: AccountSdkPlace.Province, holder: AddressViewHolder) {
             holder.titleView.setText(province.name)
-            if (AccountSdkUiManager.isMaterialDesign() || !AccountSdkUiManager.isShowArrow()) {
+            if (AccountSdkUiManager.isMaterialDesignTopBar() || !AccountSdkUiManager.isShowArrow()) {
                 holder.arrowView.visibility = View.GONE
             } else {
                 holder.arrowView.visibility = if (province.cities.isNullOrEmpty()) {
@@ -235,7 +235,7 @@ class AccountSdkChooseCityFragment @JvmOverloads constructor(val cityList: List<
             } else {
                 // A province without cities ends the choice with no city.
                 fragment.viewModel.selectedPlace()
-                    .p(AccountSdkPlace(fragment.viewModel.selectedCountry(), province, null))
+                    .setValue(AccountSdkPlace(fragment.viewModel.selectedCountry(), province, null))
             }
         }
 
@@ -251,7 +251,7 @@ class AccountSdkChooseCityFragment @JvmOverloads constructor(val cityList: List<
 
     class AddressViewHolder(rootView: View) :
         RecyclerView.ViewHolder(rootView) {
-        val titleView: TextView = rootView.findViewById(R.id.tvw_item_title)
-        val arrowView: ImageView = rootView.findViewById(R.id.ivw_arrow)
+        val titleView: TextView = rootView.requireViewById(R.id.tvw_item_title)
+        val arrowView: ImageView = rootView.requireViewById(R.id.ivw_arrow)
     }
 }

@@ -100,7 +100,7 @@ class NormalBindPhoneDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler
      * Only the back key is offered to the child. Every other key goes straight to the back
      * handling. The key is always consumed.
      */
-    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (handleChildKeyDown(keyCode, event)) {
                 return true
@@ -121,7 +121,7 @@ class NormalBindPhoneDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler
         val activity = requireActivity()
         viewModel.loginWithSession(activity, null)
 
-        titleBar = view.findViewById(R.id.title_bar)
+        titleBar = view.requireViewById(R.id.title_bar)
 
         // One listener serves the view model, the close button and the right title button, so all
         // of them run the same close logic.
@@ -155,7 +155,7 @@ class NormalBindPhoneDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler
             return
         }
 
-        AccountSdkKeyboardManager.hideKeyboard(requireActivity())
+        AccountSdkKeyboardManager.closeKeyboard(requireActivity())
         if (viewModel.getBindUiMode() == CANCEL_AND_BIND) {
             AccountStatisApi.sendEvent(HALF_SCREEN, "12", "2", "C12A2L1S3")
         } else {
@@ -177,7 +177,7 @@ class NormalBindPhoneDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler
         // Null data means the phone-input step. Otherwise the data carries the number that the
         // code was sent to.
         val transaction = if (data == null) {
-            viewModel.setEnabled(true)
+            viewModel.isEnabled = true
             //step: input phone
             val inputFragment = NewAccountSdkSmsInputFragment.newInstance()
             // In IGNORE_AND_BIND the two steps swap which title button is shown.
@@ -186,7 +186,7 @@ class NormalBindPhoneDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler
                     View.GONE,
                     View.VISIBLE
                 )
-                titleBar.setRightImageResource(AccountSdkUiManager.getBackImageResource())
+                titleBar.setRightImageResource(AccountSdkUiManager.getLeftBackIconRes())
             }
 
             // Use an empty subtitle when there is no UI client or its dialogBindSubTitle is 0.

@@ -7,4 +7,15 @@ import androidx.fragment.app.Fragment
  */
 interface OnFragmentTransaction {
     fun addFragment(fragment: Fragment)
+
+    /** Whether the page shown (fragment) has one under it to go back to. */
+    fun canPop(fragment: Fragment): Boolean
+
+    /** Goes back to the page under the one shown. */
+    fun pop()
+
+    /** Shows next over the page shown (current); back returns to it. */
+    fun switchFragment(current: Fragment, next: Fragment) {
+        addFragment(next)
+    }
 }

@@ -45,7 +45,7 @@ class QuickBindDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler {
     private fun bindByUiMode() {
         // CANCEL_AND_BIND exits binding and IGNORE_AND_BIND skips it. Any other mode only closes
         // this fragment.
-        when (viewModel.getUiMode()) {
+        when (viewModel.uiMode) {
             BindUIMode.CANCEL_AND_BIND -> viewModel.exitBindPhone(requireActivity())
             BindUIMode.IGNORE_AND_BIND -> viewModel.skipBindPhone(requireActivity() as BaseAccountSdkActivity)
             else -> closeFragment()
@@ -58,17 +58,17 @@ class QuickBindDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler {
         //做一些基本的初始化.因为fragment的mode是可变化的，所以这里需要重新初始化一遍.
         viewModel.initFromIntent(requireActivity())
 
-        val titleView = view.findViewById<AccountHalfScreenTitleView>(R.id.title_view)
-        val tvQuickLoginNumber = view.findViewById<TextView>(R.id.tv_login_quick_number)
-        val tvQuickLoginAgreement = view.findViewById<TextView>(R.id.tv_quick_login_agreement)
-        val tvLoginOperator = view.findViewById<TextView>(R.id.tv_login_operator)
-        val btnLoginWithSmsCode = view.findViewById<View>(R.id.btn_login_with_sms)
-        val btnSkipBind = view.findViewById<View>(R.id.btn_skip_bind)
+        val titleView = view.requireViewById<AccountHalfScreenTitleView>(R.id.title_view)
+        val tvQuickLoginNumber = view.requireViewById<TextView>(R.id.tv_login_quick_number)
+        val tvQuickLoginAgreement = view.requireViewById<TextView>(R.id.tv_quick_login_agreement)
+        val tvLoginOperator = view.requireViewById<TextView>(R.id.tv_login_operator)
+        val btnLoginWithSmsCode = view.requireViewById<View>(R.id.btn_login_with_sms)
+        val btnSkipBind = view.requireViewById<View>(R.id.btn_skip_bind)
         // Shared by the title close button, the skip button and, in ignore mode, the right title
         // button. The mode is read again after bindByUiMode to choose which event to send.
         val onClickClose = View.OnClickListener { v ->
             bindByUiMode()
-            if (viewModel.getUiMode() == BindUIMode.CANCEL_AND_BIND) {
+            if (viewModel.uiMode == BindUIMode.CANCEL_AND_BIND) {
                 AccountStatisApi.sendEventWithValue(SceneType.HALF_SCREEN, "13", "2", "C13A2L1S3", MobileOperator.getStaticsOperatorName(currentOperator))
             } else {
                 AccountStatisApi.sendEventWithValue(SceneType.HALF_SCREEN, "13", "2", "C13A2L1S4", MobileOperator.getStaticsOperatorName(currentOperator))
@@ -80,10 +80,10 @@ class QuickBindDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler {
         btnSkipBind.setOnClickListener(onClickClose)
         // Only IGNORE_AND_BIND shows the skip button and wires the right title button to the same
         // close handler.
-        if (viewModel.getUiMode() == BindUIMode.IGNORE_AND_BIND) {
+        if (viewModel.uiMode == BindUIMode.IGNORE_AND_BIND) {
             //如果可以忽略绑定，则显示跳过.
             titleView.setOnRightBtnClickListener(onClickClose)
-            titleView.setButtonsVisibility(View.GONE, View.VISIBLE)
+            titleView.setButtonVisibility(View.GONE, View.VISIBLE)
             val accountCustomConfig = AccountSdkUiManager.getCloseIconRes()
             titleView.setRightImageResource(accountCustomConfig)
             btnSkipBind.setVisibility(View.VISIBLE)
@@ -93,7 +93,7 @@ class QuickBindDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler {
         btnLoginWithSmsCode.setOnClickListener { view ->
             AccountStatisApi.sendEventWithValue(SceneType.HALF_SCREEN, "13", "2", "C13A2L1S6", MobileOperator.getStaticsOperatorName(currentOperator))
             // If no transaction is found, the tap does nothing.
-            val tr = findFragmentTransaction()
+            val tr = fragmentTransaction()
             tr?.switchFragment(this@QuickBindDialogFragment, NormalBindPhoneDialogFragment())
         }
 
@@ -114,7 +114,7 @@ class QuickBindDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler {
         tvLoginOperator.text = AgreementResManager.getOperatorText(this.activity, operator.operatorName)
         // A null operator name falls back to an empty string.
         AccountSdkTipsUtil.setQuickLoginAgreement(this.activity, tvQuickLoginAgreement, operator.operatorName ?: "")
-        val btnQuickLogin = view.findViewById<AccountCustomButton>(R.id.btn_login_quick)
+        val btnQuickLogin = view.requireViewById<AccountCustomButton>(R.id.btn_login_quick)
         btnQuickLogin.setText(R.string.accountsdk_quick_bind_button)
         val dialogConfig = MTAccount.getAccountUIClient()
         if (dialogConfig != null) {
@@ -175,9 +175,9 @@ class QuickBindDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler {
     }
 
     override fun closeFragment() {
-        val tr = findFragmentTransaction()
+        val tr = fragmentTransaction()
         // Pops back when the stack allows it; otherwise falls back to the base close.
-        if (tr != null && tr.canPopBack(this)) tr.popBack() else super.closeFragment()
+        if (tr != null && tr.canPop(this)) tr.pop() else super.closeFragment()
     }
 
     companion object {
@@ -191,7 +191,7 @@ class QuickBindDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         //已经在绑定手机浮层中打开快登网络需要，关闭时需要注销.
-        QuickLoginNetworkMonitor.setEnabled(true)
+        QuickLoginNetworkMonitor.setMonitoring(true)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -205,6 +205,6 @@ class QuickBindDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler {
     override fun onDestroy() {
         super.onDestroy()
         //绑定手机浮层关闭需要关闭运营商查询需求专用的快登网络请求.
-        QuickLoginNetworkMonitor.setEnabled(false)
+        QuickLoginNetworkMonitor.setMonitoring(false)
     }
 }

@@ -1,0 +1,27 @@
+package com.renvozo.library.account.protocol;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.renvozo.library.account.widget.AccountSdkMDTopBarView;
+import com.renvozo.library.account.widget.AccountSdkTopBar;
+import com.renvozo.webview.core.CommonWebView;
+
+/**
+ * mtcommand://accountSwitch?title=...: the page offers account switching on the top bar's right
+ * title; a tap on it is posted back to the page under JS_HANDLER.
+ */
+public class AccountSdkJsFunAccountSwitch extends AccountSdkJsFunDeal {
+    public static final String JS_HANDLER = "'accountSwitch'";
+
+    @Override
+    public void handle(Uri uri, Activity activity, CommonWebView webView) {
+        String title = getParam(uri, "title");
+        boolean enabled = title != null && !title.isEmpty();
+        AccountSdkTopBar.rightTitleEnabled = enabled;
+        AccountSdkMDTopBarView.rightTitleEnabled = enabled;
+        if (getCallback() != null) {
+            getCallback().setTopBarButtons(null, null, title);
+        }
+    }
+}
