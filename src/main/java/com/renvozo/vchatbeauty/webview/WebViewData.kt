@@ -18,7 +18,6 @@ class WebViewData @JvmOverloads constructor(initUrl: String? = "") {
      * Product whose pay bean download events are reported to the page
      */
     var product: ProductData? = null
-        private set
 
     var extraParams: Map<String, String>? = null
         private set

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.renvozo.vchatbeauty.callback.WebViewActivityCallback
+import com.renvozo.vchatbeauty.downloader.group.GroupDownloader
 import com.renvozo.webview.core.CommonWebView
 
 /**
@@ -15,6 +16,9 @@ import com.renvozo.webview.core.CommonWebView
 class WebViewFragment : Fragment() {
 
     private var webView: CommonWebView? = null
+
+    /** Sends the page the download events of its product while the page is shown. */
+    private var downloadEventDispatcher: WebViewDownloadEventDispatcher? = null
 
     private val initUrl: String?
         get() = activity?.intent?.getStringExtra(EXTRA_INIT_URL)
@@ -33,6 +37,7 @@ class WebViewFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        downloadEventDispatcher = WebViewDownloadEventDispatcher(activity, webView).also { GroupDownloader.addCallback(it) }
         if (savedInstanceState == null || webView?.restoreState(savedInstanceState) == null) {
             initUrl?.takeIf { it.isNotEmpty() }?.let { webView?.loadUrl(it) }
         }
@@ -58,6 +63,8 @@ class WebViewFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        downloadEventDispatcher?.let { GroupDownloader.removeCallback(it) }
+        downloadEventDispatcher = null
         webView?.destroy()
         webView = null
         super.onDestroyView()
