@@ -36,6 +36,7 @@ public final class Teemo {
     public static synchronized void resetForTesting() {
         started = null;
         TeemoContext.clearInstance();
+        com.renvozo.library.analytics.exitinfo.AppStateMonitor.getInstance().resetForTesting();
         // Closed on the job thread, after the jobs already queued that use it.
         final java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
         com.renvozo.library.analytics.sdk.job.JobEngine.getInstance().post(new Runnable() {

@@ -76,7 +76,6 @@ public class NetworkClient {
             return code;
         }
 
-        @Nullable
         public byte[] getBody() {
             return body;
         }

@@ -81,6 +81,11 @@ public final class NetworkFactory {
         return new NetworkClient(getOkHttpClient());
     }
 
+    /** The same client; the flag callers pass changes nothing here. */
+    public static NetworkClient getNetworkClient(boolean flag) {
+        return getNetworkClient((NetworkConfig) null);
+    }
+
     /** The URL the setting points at, or the given one when the setting is not made. */
     public static String resolve(String url) {
         HttpUrl parsed = HttpUrl.parse(url);

@@ -56,6 +56,14 @@ public final class JsonUtil {
             return this;
         }
 
+        public Builder put(String key, @Nullable Object value) {
+            try {
+                json.put(key, value);
+            } catch (JSONException ignored) {
+            }
+            return this;
+        }
+
         public Builder putInt(String key, int value) {
             try {
                 json.put(key, value);

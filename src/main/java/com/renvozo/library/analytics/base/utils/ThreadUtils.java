@@ -35,6 +35,11 @@ public final class ThreadUtils {
         }));
     }
 
+    /** Runs the task on the background threads. */
+    public static void execute(Runnable task) {
+        runInBackground(task);
+    }
+
     /** Cancels the task if it has not started. */
     public static void cancel(Runnable task) {
         Future<?> f = RUNNING.remove(task);

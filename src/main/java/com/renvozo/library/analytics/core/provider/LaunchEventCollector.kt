@@ -58,7 +58,7 @@ class LaunchEventCollector : LaunchEventSink {
 
     private fun getLastLaunchStartTime(): Long {
         if (lastLaunchStartTime == -1L) {
-            lastLaunchStartTime = (TeemoContext.instance().storageManager.get(Persistence.LAST_TIME_LAUNCH_STARTED) as Number).toLong()
+            lastLaunchStartTime = (TeemoContext.instance().storageManager.get(Persistence.LAST_TIME_LAUNCH_STARTED) as Number?)?.toLong() ?: 0L
             if (lastLaunchStartTime == 0L) {
                 lastLaunchStartTime = TeemoContext.instance().storageManager.sharedPreferences.getLong(
                     "LastLaunchStartTime",

@@ -6,7 +6,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.renvozo.library.analytics.Teemo;
 import com.renvozo.library.analytics.base.observer.param.EventParam;
+import com.renvozo.library.analytics.sdk.collection.TEventInfoBuilderWrapper.TEventInfo;
+import com.renvozo.library.analytics.sdk.content.TeemoContext;
+import com.renvozo.library.analytics.sdk.job.JobEngine;
+import com.renvozo.library.analytics.sdk.upload.EventUploader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,6 +53,55 @@ public final class EventStoreManager {
 
     /** Stores the event with the time and the given params (the event's own, global and collected); returns its row id, -1 on failure. */
     public static long insertEvent(Context context, EventParam event, Map<String, String> allParams, String gid) {
+        return insert(context, event, System.currentTimeMillis(), allParams, gid);
+    }
+
+    /**
+     * Stores an event with the time it carries, its own params, the global ones and the gid; with
+     * upload, asks for an upload after. Returns its row id, -1 on failure.
+     */
+    public static long insertEvent(Context context, TEventInfo event, boolean upload) {
+        long id = insert(context, event, event.time, paramsOf(event), Teemo.getGid());
+        TeemoContext tc = TeemoContext.getInstance();
+        if (upload && tc != null) {
+            EventUploader.scheduleUpload(tc);
+        }
+        return id;
+    }
+
+    /** Stores the event and sends the stored events at once, not after the upload delay (the app is leaving). */
+    public static long insertEventImmediately(Context context, TEventInfo event) {
+        long id = insert(context, event, event.time, paramsOf(event), Teemo.getGid());
+        final TeemoContext tc = TeemoContext.getInstance();
+        if (tc != null) {
+            JobEngine.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    EventUploader.uploadNow(tc);
+                }
+            });
+        }
+        return id;
+    }
+
+    private static Map<String, String> paramsOf(EventParam event) {
+        TeemoContext tc = TeemoContext.getInstance();
+        Map<String, String> params = new java.util.HashMap<>();
+        if (tc != null) {
+            params.putAll(tc.getGlobalParams());
+        }
+        for (EventParam.Param p : event.params) {
+            if (p != null && p.key != null) {
+                params.put(p.key, p.value);
+            }
+        }
+        if (tc != null) {
+            tc.getObserverCenter().collect(params);
+        }
+        return params;
+    }
+
+    private static long insert(Context context, EventParam event, long time, Map<String, String> allParams, String gid) {
         JSONObject params = new JSONObject();
         try {
             for (Map.Entry<String, String> e : allParams.entrySet()) {
@@ -62,7 +116,7 @@ public final class EventStoreManager {
         values.put("event_type", event.eventType);
         values.put("event_source", event.eventSource);
         values.put("duration", event.duration);
-        values.put("time", System.currentTimeMillis());
+        values.put("time", time);
         values.put("gid", gid == null ? "" : gid);
         values.put("params", params.toString());
         return helper(context).getWritableDatabase().insert("events", null, values);
