@@ -26,7 +26,14 @@ public abstract class AbsRenderPartner {
         this.eglEngineProvider = eglEngineProvider;
     }
 
-    public abstract String getName();
+    /** The stage's name in logs (its tag unless the stage names itself). */
+    public String getName() {
+        return getTag();
+    }
+
+    public String getTag() {
+        return getClass().getSimpleName();
+    }
 
     /** Runs on the engine thread once its context is ready; the stage is then prepared. */
     public void prepare() {
@@ -36,7 +43,13 @@ public abstract class AbsRenderPartner {
                 onPrepare();
                 isStopping = false;
                 state = STATE_PREPARE_FINISH;
+                for (FrameFlowListener listener : frameFlowListeners) {
+                    listener.onPrepared();
+                }
                 onStart();
+                for (FrameFlowListener listener : frameFlowListeners) {
+                    listener.onStarted();
+                }
             }
         });
     }
@@ -73,6 +86,9 @@ public abstract class AbsRenderPartner {
                 if (runnable != null) {
                     runnable.run();
                 }
+                for (FrameFlowListener listener : frameFlowListeners) {
+                    listener.onStopped();
+                }
                 latch.countDown();
             }
         });
@@ -100,6 +116,55 @@ public abstract class AbsRenderPartner {
         frameFlowListeners.clear();
     }
 
+    public void destroy() {
+        onDestroy();
+    }
+
+    /** Runs the task on the stage's thread. */
+    public void executeTask(Runnable runnable) {
+        postRunnable(runnable);
+    }
+
+    /** Runs the task on the stage's thread after those queued before it; sync waits for it (run now on that thread). */
+    public void executeTaskOrdered(final Runnable runnable, boolean sync) {
+        if (!sync) {
+            postRunnable(runnable);
+            return;
+        }
+        if (eglEngineProvider.isCurrentThread()) {
+            runnable.run();
+            return;
+        }
+        final java.util.concurrent.CountDownLatch latch = new java.util.concurrent.CountDownLatch(1);
+        boolean posted = eglEngineProvider.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    runnable.run();
+                } finally {
+                    latch.countDown();
+                }
+            }
+        });
+        if (posted) {
+            try {
+                latch.await(3, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Queues the task behind the frames already posted to the stage's thread. */
+    protected void queueRunnable(Runnable runnable) {
+        postRunnable(runnable);
+    }
+
+    /** Runs the task on the stage's thread and waits for it. */
+    protected void submitRunnable(Runnable runnable) {
+        executeTaskOrdered(runnable, true);
+    }
+
     public String getState() {
         return state;
     }
@@ -125,6 +190,15 @@ public abstract class AbsRenderPartner {
         }
     }
 
+    /** The stage finished a frame with result (0 preview, 2 capture): it goes on. */
+    protected void notifyFrameComplete(int result, StageDataContainer data) {
+        sendFrame(result, data);
+    }
+
+    protected void notifyFrameFailed(int result, StageDataContainer data, String reason) {
+        dropFrame(result, data, reason);
+    }
+
     /** Gives up the frame (result < 0), with the reason. */
     protected void dropFrame(int result, StageDataContainer data, String reason) {
         for (FrameFlowListener listener : frameFlowListeners) {
@@ -134,6 +208,18 @@ public abstract class AbsRenderPartner {
 
     /** Follows the frames a stage sends on or drops. */
     public interface FrameFlowListener {
+        /** The stage was prepared on its thread. */
+        default void onPrepared() {
+        }
+
+        /** The stage started after being prepared. */
+        default void onStarted() {
+        }
+
+        /** The stage stopped on its thread. */
+        default void onStopped() {
+        }
+
         default void onFrameSent(int type, StageDataContainer data) {
         }
 

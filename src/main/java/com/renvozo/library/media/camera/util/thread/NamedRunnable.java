@@ -5,6 +5,8 @@ package com.renvozo.library.media.camera.util.thread;
  */
 public abstract class NamedRunnable implements Runnable {
     public static final String DEFAULT_NAME = "NamedRunnable";
+    /** The task that draws a frame on the render thread. */
+    public static final String TAG_DISPATCH_RENDER = "dispatchRender";
 
     private final String name;
 

@@ -97,7 +97,7 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
     @Override
     @RenderThread
     public void onEglCoreInit(EglCore core) {
-        drawProcessor.onEglCoreInit(core);
+        drawProcessor.onEnginePrepareAfter(core);
     }
 
     @RenderThread
@@ -111,8 +111,12 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
         drawProcessor.addOutputReceiver(receiver);
     }
 
-    public void addOutputReceiverWithFlag(AbsTextureOutputReceiver receiver, boolean flag) {
-        drawProcessor.addOutputReceiverWithFlag(receiver, flag);
+    public void removeOutputReceiver(AbsTextureOutputReceiver receiver, boolean waitForCompletion) {
+        drawProcessor.removeOutputReceiver(receiver, waitForCompletion);
+    }
+
+    public void setStreamId(int streamId) {
+        drawProcessor.setStreamId(streamId);
     }
 
     public void setNodesServer(NodesServer nodesServer) {
@@ -179,13 +183,13 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
     public void onPause() {
         // A pending capture request is dropped on pause, so frames are not held back after resume.
         setWaitingCapture(false);
-        drawProcessor.onPause();
+        drawProcessor.onEngineStopBefore();
     }
 
     @Override
     @RenderThread
     public void onStart() {
-        drawProcessor.onStart();
+        drawProcessor.onEnginePrepareBefore();
     }
 
 
@@ -869,13 +873,13 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
         // The listener is removed before the dispatcher is released, so no engine callbacks reach
         // a released dispatcher.
         eglEngineProvider.removeListener(this);
-        drawProcessor.release();
-        drawProcessor.setAttached(false);
+        drawProcessor.destroyRenderers();
+        drawProcessor.setEglListenerExists(false);
     }
 
     public void attachToEngine() {
         eglEngineProvider.addListener(this);
-        drawProcessor.setAttached(true);
+        drawProcessor.setEglListenerExists(true);
     }
 
     public void addRenderInterceptor(RendererManager.RenderInterceptor renderInterceptor) {
@@ -903,7 +907,7 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
         super.addFrameFlowListener(frameFlowListener);
         // Listeners that also take detect data are registered with the dispatcher as well.
         if (frameFlowListener instanceof ConsumerDispatcher.DetectDataListener) {
-            drawProcessor.addDetectDataListener((ConsumerDispatcher.DetectDataListener) frameFlowListener);
+            drawProcessor.addFrameFlowListener((ConsumerDispatcher.DetectDataListener) frameFlowListener);
         }
     }
 

@@ -86,6 +86,7 @@ public class ConsumerDispatcher implements RenderOutputDispatcher, RenderFrameHa
     private NodesServer nodesServer;
     private final NodesCacheUtil nodesCacheUtil = new NodesCacheUtil();
     private boolean enableStatistics;
+    private volatile int mode;
 
     //内置dispatcher，参见createDispatchers
     private RenderFrameHandler internalDispatcher = new RenderFrameHandler() {
@@ -542,6 +543,15 @@ public class ConsumerDispatcher implements RenderOutputDispatcher, RenderFrameHa
     /**
      * 设置正在处理中的数据流的流id
      */
+    /** The dispatch mode the consumer works in (CameraConsumer.setDispatcherMode). */
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
     public void setStreamId(int streamId) {
         this.streamId = streamId;
     }

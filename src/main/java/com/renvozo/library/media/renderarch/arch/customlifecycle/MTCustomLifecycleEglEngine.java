@@ -1,5 +1,9 @@
 package com.renvozo.library.media.renderarch.arch.customlifecycle;
 
+import com.renvozo.library.media.RenderProducer;
+import com.renvozo.library.media.renderarch.arch.input.AbsInput;
+import com.renvozo.library.media.renderarch.arch.listeners.MTErrorNotifier;
+
 import com.renvozo.library.media.renderarch.arch.eglengine.MTEngine;
 
 /**
@@ -8,6 +12,9 @@ import com.renvozo.library.media.renderarch.arch.eglengine.MTEngine;
  */
 public class MTCustomLifecycleEglEngine extends MTEngine {
     private boolean customLifecycle;
+    private AbsInput input;
+    private RenderProducer producer;
+    private MTErrorNotifier errorNotifier;
 
     protected MTCustomLifecycleEglEngine(MTEngine.Builder builder) {
         super(builder);
@@ -29,8 +36,24 @@ public class MTCustomLifecycleEglEngine extends MTEngine {
         return super.release();
     }
 
+    /**
+     * The partners living on the engine's threads and where its errors go: a forced release stops
+     * them first, and its failure is reported.
+     */
+    public synchronized void attachLifecycleUsers(AbsInput input, RenderProducer producer, MTErrorNotifier errorNotifier) {
+        this.input = input;
+        this.producer = producer;
+        this.errorNotifier = errorNotifier;
+    }
+
     /** Ends the threads whatever the lifecycle. */
     public synchronized void forceRelease() {
+        if (input != null) {
+            input.postStop(null, true);
+        }
+        if (producer != null) {
+            producer.postStop(null, true);
+        }
         super.release();
     }
 

@@ -2,12 +2,15 @@ package com.renvozo.library.media.renderarch.arch.eglengine;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.renvozo.library.media.camera.nodes.NodesServer;
 
 /**
  * The GL threads of a pipeline: the primary thread (input and producer) and the render thread
  * (consumers and outputs, sharing the primary context). One thread serves both when single-threaded.
  */
-public class MTEngine {
+public class MTEngine implements MTEngineProxy {
     protected final EglEngine primaryEngine;
     protected final EglEngine renderEngine;
     private final boolean singleThread;
@@ -16,11 +19,63 @@ public class MTEngine {
     private final List<EglEngineListener> customLifecycleListeners = new ArrayList<>();
     private final List<PrepareListener> prepareListeners = new ArrayList<>();
     private boolean prepared;
+    private boolean useSharedContext = true;
+    private NodesServer nodesServer;
+    private final List<EglEngine.EGLErrorListener> errorListeners = new CopyOnWriteArrayList<>();
+    private final EglEngine.EGLErrorListener errorFanOut = new EglEngine.EGLErrorListener() {
+        @Override
+        public void onError(int code, String message) {
+            for (EglEngine.EGLErrorListener listener : errorListeners) {
+                listener.onError(code, message);
+            }
+        }
+    };
 
     protected MTEngine(Builder builder) {
         this.singleThread = builder.singleThread;
         this.primaryEngine = new EglEngine(builder.name + "-primary");
         this.renderEngine = singleThread ? primaryEngine : new EglEngine(builder.name + "-render");
+        this.useSharedContext = builder.useSharedContext;
+        primaryEngine.setErrorListener(errorFanOut);
+        renderEngine.setErrorListener(errorFanOut);
+    }
+
+    @Override
+    public MTEngine getEngine() {
+        return this;
+    }
+
+    /** Whether the render thread's context shares the primary one (textures pass between them). */
+    public boolean isUseSharedContext() {
+        return useSharedContext;
+    }
+
+    public void setUseSharedContext(boolean useSharedContext) {
+        this.useSharedContext = useSharedContext;
+    }
+
+    public void addEglErrorListener(EglEngine.EGLErrorListener listener) {
+        if (listener != null && !errorListeners.contains(listener)) {
+            errorListeners.add(listener);
+        }
+    }
+
+    public void removeEglErrorListener(EglEngine.EGLErrorListener listener) {
+        errorListeners.remove(listener);
+    }
+
+    public void addEngineListener(EglEngineListener listener) {
+        if (listener != null && !engineListeners.contains(listener)) {
+            engineListeners.add(listener);
+        }
+    }
+
+    public void setNodesServer(NodesServer nodesServer) {
+        this.nodesServer = nodesServer;
+    }
+
+    public NodesServer getNodesServer() {
+        return nodesServer;
     }
 
     public EglEngine getPrimaryEngine() {
@@ -75,7 +130,7 @@ public class MTEngine {
         }
         primaryEngine.prepare(null);
         if (renderEngine != primaryEngine) {
-            renderEngine.prepare(primaryEngine.getEglCore());
+            renderEngine.prepare(useSharedContext ? primaryEngine.getEglCore() : null);
         }
         prepared = true;
         for (PrepareListener l : new ArrayList<>(prepareListeners)) {
@@ -104,6 +159,12 @@ public class MTEngine {
     public static class Builder {
         protected String name = "MTEngine";
         protected boolean singleThread;
+        protected boolean useSharedContext = true;
+
+        public Builder setUseSharedContext(boolean useSharedContext) {
+            this.useSharedContext = useSharedContext;
+            return this;
+        }
 
         public Builder setName(String name) {
             this.name = name;

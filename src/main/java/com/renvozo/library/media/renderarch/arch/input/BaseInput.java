@@ -4,7 +4,11 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.renvozo.library.media.camera.common.AspectRatio;
-import com.renvozo.library.media.renderarch.arch.AbsRenderPartner;
+import com.renvozo.library.media.RenderProducer;
+import com.renvozo.library.media.camera.common.PictureSize;
+import com.renvozo.library.media.camera.common.PreviewSize;
+import com.renvozo.library.media.renderarch.gles.res.cache.MTFboSizeCacheWrap;
+import com.renvozo.library.media.renderarch.util.MTSize;
 import com.renvozo.library.media.renderarch.arch.data.frame.MTDrawScene;
 import com.renvozo.library.media.renderarch.arch.data.frame.innerstream.StageDataContainer;
 import com.renvozo.library.media.renderarch.arch.eglengine.provider.EglEngineProviderInternal;
@@ -20,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  * its source into a stage container on its engine thread and hands it on to its frame-flow listeners.
  * Its per-frame state is kept in a frame-info manager of the input's own kind.
  */
-public abstract class BaseInput<T extends BaseInput.BaseFrameInfoManager> extends AbsRenderPartner {
+public abstract class BaseInput<T extends BaseInput.BaseFrameInfoManager> extends AbsInput {
     /** The frame type an input sends its packaged frames under. */
     public static final int FRAME_TYPE_INPUT = 0;
 
@@ -30,6 +34,13 @@ public abstract class BaseInput<T extends BaseInput.BaseFrameInfoManager> extend
     protected final T frameInfoManager;
     private final MTFboTextureCacheOneByOneImpl fboCache = new MTFboTextureCacheOneByOneImpl();
     private MTErrorNotifier errorNotifier;
+    /** The stream the input's frames belong to, and the one the outputs take (see ProcessPipeline.SuperClassManager). */
+    protected volatile int streamDataId = -1;
+    protected volatile int outputStreamDataId = -1;
+    protected volatile boolean detectEnabled = true;
+    protected volatile int maxFps;
+    protected RenderProducer producer;
+    protected final MTSize surfaceSize = new MTSize();
 
     protected BaseInput(EglEngineProviderInternal eglEngineProvider, int dispatcherId, T frameInfoManager,
                         @MTHubType int hubType) {
@@ -176,6 +187,41 @@ public abstract class BaseInput<T extends BaseInput.BaseFrameInfoManager> extend
 
     /** The container of a frame that went through the pipeline comes back here; the input's own FBO stays its own. */
     public void onStageDataRendered(StageDataContainer container) {
+    }
+
+    public void setStreamDataId(int streamDataId) {
+        this.streamDataId = streamDataId;
+    }
+
+    public void setOutputStreamDataId(int outputStreamDataId) {
+        this.outputStreamDataId = outputStreamDataId;
+    }
+
+    public void setDetectEnabled(boolean detectEnabled) {
+        this.detectEnabled = detectEnabled;
+    }
+
+    /** The render rate the input holds its frames to (0: as the source gives them). */
+    public void setMaxFps(int maxFps) {
+        this.maxFps = maxFps;
+    }
+
+    /** The producer the input's frames go to. */
+    public void setProducer(RenderProducer producer) {
+        this.producer = producer;
+    }
+
+    /** The camera's preview and picture sizes and the render scale, for inputs that follow a camera. */
+    public void onCameraSizeChanged(PreviewSize previewSize, PictureSize pictureSize, float scale) {
+    }
+
+    /** The producer finished the input's last frame. */
+    public void onProducerFrameDone() {
+    }
+
+    /** The size of the framebuffers the input draws into. */
+    public MTFboSizeCacheWrap getFboSize() {
+        return new MTFboSizeCacheWrap(surfaceSize.width, surfaceSize.height);
     }
 
     public void applyFlip(boolean flipped) {

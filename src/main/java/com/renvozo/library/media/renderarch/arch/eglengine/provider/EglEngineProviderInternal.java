@@ -18,4 +18,18 @@ public interface EglEngineProviderInternal extends EglEngineProvider {
     boolean isRenderThreadCreated();
 
     void onOutputReceiversEmpty();
+
+    /** Whether the engine's context is ready for work. */
+    default boolean isEngineStarted() {
+        return isEngineReady();
+    }
+
+    default String getEngineState() {
+        return getState();
+    }
+
+    /** Makes the engine's own context current again (on its offscreen surface). */
+    default void makeCurrent() {
+        releaseSurface();
+    }
 }

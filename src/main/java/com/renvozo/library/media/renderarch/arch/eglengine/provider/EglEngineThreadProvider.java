@@ -50,6 +50,7 @@ public class EglEngineThreadProvider implements EglEngineProviderInternal {
                 for (EglEngineListener listener : listeners) {
                     listener.onEglContextCreated(core);
                     listener.onEglCorePrepared(core);
+                    listener.onEglCoreInit(core);
                     listener.onPrepareFinish();
                 }
                 latch.countDown();

@@ -57,6 +57,7 @@ import com.renvozo.library.media.renderarch.arch.data.frame.innerstream.StageDat
 import com.renvozo.library.media.renderarch.arch.eglengine.EglEngine;
 import com.renvozo.library.media.renderarch.arch.eglengine.MTEngine;
 import com.renvozo.library.media.renderarch.arch.eglengine.MTEngineProxy;
+import com.renvozo.library.media.renderarch.arch.input.AbsInput;
 import com.renvozo.library.media.renderarch.arch.input.AbsRenderManager;
 import com.renvozo.library.media.renderarch.arch.input.BaseInput;
 import com.renvozo.library.media.renderarch.arch.listeners.MTErrorNotifier;
@@ -146,24 +147,24 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         @EglEngineThread
         @Override
         public void onError(int code, String message) {
-            producer.j0();
+            producer.markPendingRestart();
             errorProxy.notifyError(18, "Share context error");
         }
     };
     private CameraRenderPenetrateHelper renderPenetrateHelper;
     private CameraCapturer.CaptureInfoProxy captureInfoProxy = new CameraCapturer.CaptureInfoProxy() {
         @Override
-        public void a() {
+        public void onCaptureFinished() {
             afterCaptureOpenEye();
         }
 
         @Override
-        public int b() {
+        public int getCaptureId() {
             return deviceRotation;
         }
 
         @Override
-        public void c() {
+        public void onCaptureStatusChanged() {
             D3();
         }
     };
@@ -180,39 +181,39 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         this.previewSizeScale = builder.previewScale;
         this.detectEnabled = builder.detectEnabled;
         // A default fps manager is built from the builder's listeners only when none was supplied.
-        this.fpsManager = builder.fpsManager == null ? new MTRenderFpsManager.Builder().g(builder.fpsListener).h(builder.fpsUpdateListener).c() : builder.fpsManager;
+        this.fpsManager = builder.fpsManager == null ? new MTRenderFpsManager.Builder().setFpsListener(builder.fpsListener).setRenderFpsListener(builder.fpsUpdateListener).build() : builder.fpsManager;
         this.useSharedContext = builder.useSharedContext;
         this.activeOnCreate = builder.activeOnCreate;
         this.activeOnResume = builder.activeOnResume;
         if (builder.engine == null) {
-            this.engine = new MTEngine.Builder().b();
+            this.engine = new MTEngine.Builder().build();
         } else {
             this.engine = builder.engine;
             // A caller-supplied engine decides shared-context use itself; the value set with
             // Builder.r is overwritten.
-            useSharedContext = this.engine.h();
+            useSharedContext = this.engine.isUseSharedContext();
         }
         // This is called from the constructor while currentSource is still null, so the lifecycle
         // manager always starts without an input. An override runs before subclass field
         // initialisers and must not depend on them.
         lifecycleManager = createLifecycleManager(engine, d5(builder.useCameraInput), hubType);
-        producer = lifecycleManager.e();
-        producer.e0(skipFirstFrameDetect);
-        producer.c0(builder.enableTexture);
+        producer = lifecycleManager.getProducer();
+        producer.setSkipFirstFrameDetect(skipFirstFrameDetect);
+        producer.setFrameOutputEnabled(builder.enableTexture);
 
-        consumerDispatcher = lifecycleManager.c();
+        consumerDispatcher = lifecycleManager.getConsumer();
         // The flag is stored in sharedCache, so a source bound later still receives it through
         // bindSource.
         A5(builder.fenceEnabled);
-        engine.i(eglErrorListener);
+        engine.addEglErrorListener(eglErrorListener);
         producer.setErrorNotifier(new MTErrorNotifier() {
             @Override
             public void notifyError(int mediaErr, String msg) {
                 // Code 16 switches the lifecycle off here, before forwarding. The proxy then runs
                 // stopOnFatalError for the same code, so lifecycleManager.j(false) runs twice.
                 if (mediaErr == 16) {
-                    lifecycleManager.j(false);
-                    ImageReaderUtil.c(false);
+                    lifecycleManager.setAvailable(false);
+                    ImageReaderUtil.setEnabled(false);
                 }
                 errorProxy.notifyError(mediaErr, msg);
             }
@@ -237,29 +238,29 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
             return detectEnabled;
         }
 
-        public void b() {
-            producer.k0();
+        public void resetProducer() {
+            producer.suspendDetect();
         }
 
-        public void c(boolean state) {
-            lifecycleManager.k(state);
+        public void inactiveRenderPartner(boolean state) {
+            lifecycleManager.deactivate(state);
         }
 
         public void d() {
             previewSize = null;
         }
 
-        public void e() {
+        public void stopPipeline() {
             if (input != null) {
-                input.C();
+                input.onStopPreview();
             }
-            producer.C();
-            consumerDispatcher.C();
+            producer.onStopPreview();
+            consumerDispatcher.onStopPreview();
         }
 
-        public void f() {
-            lifecycleManager.g();
-            a5().d().a();
+        public void releaseLifecycle() {
+            lifecycleManager.activate();
+            getRenderPenetrateHelper().getProcessOrientation().reapply();
         }
 
         public void g(PreviewSize previewSize) {
@@ -267,21 +268,21 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         }
 
         public void h(int streamDataId) {
-            input.e0(streamDataId);
-            consumerDispatcher.M(streamDataId);
+            input.setOutputStreamDataId(streamDataId);
+            consumerDispatcher.setStreamId(streamDataId);
             if (Logger.isEnabled()) {
                 Logger.debug(logTag, "setOutputStreamDataId:" + streamDataId);
             }
         }
 
         public void i(PreviewSize previewSize, PictureSize pictureSize, float flip) {
-            input.f0(previewSize, pictureSize, flip);
+            input.onCameraSizeChanged(previewSize, pictureSize, flip);
         }
 
         public void j(int streamDataId) {
-            input.e0(streamDataId);
-            input.j0(streamDataId);
-            consumerDispatcher.M(streamDataId);
+            input.setOutputStreamDataId(streamDataId);
+            input.setStreamDataId(streamDataId);
+            consumerDispatcher.setStreamId(streamDataId);
             if (Logger.isEnabled()) {
                 Logger.debug(logTag, "setStreamDataId:" + streamDataId);
             }
@@ -292,7 +293,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         }
 
         public void l() {
-            producer.q0();
+            producer.stopCurrentDetect();
         }
     }
 
@@ -302,32 +303,32 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         // consumer the third, passing null in the others.
         frameFlowListener = new CameraInputEngine.CameraInputFrameFlowListener() {
             @Override
-            public void a() {
-                activeManager.v(true, null, null);
+            public void onPrepared() {
+                activeManager.onRenderPartnerStateChange(true, null, null);
             }
 
             @Override
-            public void e() {
-                activeManager.v(false, null, null);
+            public void onStopped() {
+                activeManager.onRenderPartnerStateChange(false, null, null);
             }
 
             @Override
-            public void g() {
-                activeManager.v(true, null, null);
-            }
-
-            @Override
-            @PrimaryThread
-            public void b(final StageDataContainer container) {
+            public void onStarted() {
+                activeManager.onRenderPartnerStateChange(true, null, null);
             }
 
             @Override
             @PrimaryThread
-            public void h(final int result, final StageDataContainer container) {
+            public void onFrameAvailable(final StageDataContainer container) {
+            }
+
+            @Override
+            @PrimaryThread
+            public void onFrameSent(final int result, final StageDataContainer container) {
                 // On success the container moves on to the producer. On any other result it goes
                 // straight back to the input, so each container returns to the input exactly once.
                 if (result == 0) {
-                    producer.R(container);
+                    producer.produceFrame(container);
                 } else {
                     Logger.error(g5(), "CameraInputEngine frameFlowListener onFinish resultCode:" + result);
                     input.onStageDataRendered(container);
@@ -336,7 +337,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
 
             @Override
             @PrimaryThread
-            public void f(int result, StageDataContainer container, String tag) {
+            public void onFrameDropped(int result, StageDataContainer container, String tag) {
                 // -2 means the frame was skipped, so the source is not notified
                 if (result != -2) {
                     w5();
@@ -350,36 +351,36 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
                 s5(result, tag);
             }
         };
-        producer.n(new RenderProducer.FrameDoneListener() {
+        producer.addFrameFlowListener(new RenderProducer.FrameDoneListener() {
             @Override
-            public void a() {
-                activeManager.v(null, true, null);
+            public void onPrepared() {
+                activeManager.onRenderPartnerStateChange(null, true, null);
             }
 
             @Override
-            public void e() {
-                activeManager.v(null, false, null);
+            public void onStopped() {
+                activeManager.onRenderPartnerStateChange(null, false, null);
             }
 
             @Override
-            public void g() {
-                activeManager.v(null, true, null);
-            }
-
-            @Override
-            @PrimaryThread
-            public void d() {
-                input.Q();
+            public void onStarted() {
+                activeManager.onRenderPartnerStateChange(null, true, null);
             }
 
             @Override
             @PrimaryThread
-            public void h(int result, StageDataContainer container) {
+            public void onFrameDone() {
+                input.onProducerFrameDone();
+            }
+
+            @Override
+            @PrimaryThread
+            public void onFrameSent(int result, StageDataContainer container) {
                 // On success the container is handed to the consumer, which finishes it later.
                 // Otherwise the frame is finished here and the container is returned.
                 if (result == 0) {
                     container.timer.stop("primary_total");
-                    consumerDispatcher.r0(container);
+                    consumerDispatcher.dispatchFrameAsync(container);
                 } else {
                     Logger.error(g5(), "Producer frameFlowListener onFinish resultCode:" + result);
                     notifyFrameFinished(result, container);
@@ -389,7 +390,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
 
             @Override
             @PrimaryThread
-            public void f(int result, StageDataContainer container, String tag) {
+            public void onFrameDropped(int result, StageDataContainer container, String tag) {
                 if (container != null) {
                     notifyFrameFinished(result, container);
                     input.onStageDataRendered(container);
@@ -402,22 +403,22 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         });
         consumerDispatcher.addFrameFlowListener(new ConsumerDispatcher.DetectDataListener() {
             @Override
-            public void a() {
-                activeManager.v(null, null, true);
+            public void onPrepared() {
+                activeManager.onRenderPartnerStateChange(null, null, true);
             }
 
             @Override
-            public void e() {
-                activeManager.v(null, null, false);
+            public void onStopped() {
+                activeManager.onRenderPartnerStateChange(null, null, false);
             }
 
             @Override
-            public void g() {
-                activeManager.v(null, null, true);
+            public void onStarted() {
+                activeManager.onRenderPartnerStateChange(null, null, true);
             }
 
             @Override
-            public void h(int result, StageDataContainer container) {
+            public void onFrameSent(int result, StageDataContainer container) {
                 if (result == 0) {
                     container.timer.stop("render_total");
                     container.timer.stop("one_frame_handle");
@@ -426,7 +427,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
                     // through G. x5 clears the flag again, so frames rendered before the first
                     // frame are not counted.
                     if (helper != null && firstFrameReady.get()) {
-                        helper.o(container.f.d());
+                        helper.onFrameRendered(container.stageFrameData.frameTime);
                     }
                 }
                 // Every consumer result, success or not, finishes the frame and returns the
@@ -436,22 +437,22 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
             }
 
             @Override
-            public void f(int result, StageDataContainer container, String tag) {
+            public void onFrameDropped(int result, StageDataContainer container, String tag) {
                 if (container != null) {
                     notifyFrameFinished(result, container);
                     input.onStageDataRendered(container);
                 }
                 if (Logger.isEnabled() && !TextUtils.isEmpty(tag)) {
-                    Logger.error(consumerDispatcher.w(), tag);
+                    Logger.error(consumerDispatcher.getTag(), tag);
                 }
                 r5(result, tag);
             }
 
             @Override
-            public void c(DetectData result, boolean hasConsumer) {
+            public void onDetectDataRecycle(DetectData result, boolean hasConsumer) {
                 // Detect data that no consumer took is passed back to the producer.
                 if (!hasConsumer) {
-                    producer.P(result);
+                    producer.submitDetect(result);
                 }
             }
         });
@@ -459,7 +460,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
 
     private void applyOrientation(int orientation) {
         this.orientation = orientation;
-        a5().d().b(orientation);
+        getRenderPenetrateHelper().getProcessOrientation().update(orientation);
     }
 
     private void applyPreviewSize(PreviewSize size) {
@@ -467,26 +468,26 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     /**
-     * producer.N and consumerDispatcher.q0 run together under syncLock. X4 exposes the same lock
+     * producer.onImageAvailable and consumerDispatcher.clearCachedData run together under syncLock. X4 exposes the same lock
      * so that other code can serialise with this pair.
      */
     private void notifyFrameFinished(int result, StageDataContainer container) {
         synchronized (syncLock) {
             producer.onImageAvailable(result, container);
-            consumerDispatcher.q0();
+            consumerDispatcher.clearCachedData();
         }
     }
 
     @CameraThread
     private void handleCameraFrame(byte[] data, int width, int height) {
-        producer.Y(data, width, height);
+        producer.feedYuvData(data, width * height * 3 / 2, orientation);
     }
 
     private void stopOnFatalError() {
-        lifecycleManager.j(false);
+        lifecycleManager.setAvailable(false);
         AbsBaseSource source = currentSource;
         if (source != null) {
-            source.u0();
+            source.onFatalError();
         }
     }
 
@@ -499,13 +500,13 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         }
     }
 
-    public CameraCapturer.CaptureInfoProxy G4() {
+    public CameraCapturer.CaptureInfoProxy getCaptureInfoProxy() {
         return captureInfoProxy;
     }
 
     /**
      * Recomputes the texture size from the source preview size and the current scale. The cast
-     * truncates, so a 1001 wide source at scale 0.75 gives 750 before MathUtils.a is applied.
+     * truncates, so a 1001 wide source at scale 0.75 gives 750 before MathUtils.toEven is applied.
      * Returns true, resizes the input and notifies size observers only when the result differs
      * from the last applied size. Nothing happens while no source preview size has been set. When
      * the size changes, input must already be bound.
@@ -515,8 +516,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
             Logger.debug(g5(), "Set preview size scale to " + previewSizeScale);
         }
         if (sourcePreviewSize != null) {
-            int newWidth = MathUtils.a((int) (sourcePreviewSize.width * previewSizeScale));
-            int newHeight = MathUtils.a((int) (sourcePreviewSize.height * previewSizeScale));
+            int newWidth = MathUtils.toEven((int) (sourcePreviewSize.width * previewSizeScale));
+            int newHeight = MathUtils.toEven((int) (sourcePreviewSize.height * previewSizeScale));
             if (previewSize == null || previewSize.width != newWidth || previewSize.height != newHeight) {
                 Logger.debug(g5(), "[PreviewSizeStrategy]Set surface texture size: " + newWidth + "x" + newHeight);
                 input.onSurfaceSizeChanged(newWidth, newHeight);
@@ -524,10 +525,10 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
                 // it so that the next call pushes the size again even if it is unchanged.
                 previewSize = new PreviewSize(newWidth, newHeight);
                 if (Z4() != null) {
-                    ArrayList<NodesObserver> list = Z4().n();
+                    ArrayList<NodesObserver> list = Z4().getNodesObservers();
                     for (int i = 0; i < list.size(); i++) {
                         if(list.get(i) instanceof InternalNodesSizeChangedObserver) {
-                            ((InternalNodesSizeChangedObserver) list.get(i)).b2(previewSize);
+                            ((InternalNodesSizeChangedObserver) list.get(i)).onPreviewSizeChanged(previewSize);
                         }
                     }
                 }
@@ -538,22 +539,22 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     /**
-     * Does nothing when the same source is bound again. The source's S() must return a BaseInput,
+     * Does nothing when the same source is bound again. The source's getInput() must return a BaseInput,
      * otherwise the cast throws.
      */
     private void bindSource(AbsBaseSource source) {
         if (currentSource != source) {
             currentSource = source;
             // 配置更新
-            BaseInput input = (BaseInput) source.S();
+            BaseInput input = (BaseInput) source.getInput();
             // Values set through A5 or E before any input existed are applied first, so the new
             // input starts with the current flip and size.
             sharedCache.applyTo(input);
             // 生命周期更新
-            lifecycleManager.h(input);
-            a5().f(input);
-            input.i0(fpsManager.a());
-            input.c0(detectEnabled);
+            lifecycleManager.setInput(input);
+            getRenderPenetrateHelper().setInput(input);
+            input.setMaxFps(fpsManager.getMaxFps());
+            input.setDetectEnabled(detectEnabled);
             // The volatile field is assigned last, so a thread that reads it sees an input that is
             // already configured.
             this.input = input;
@@ -566,7 +567,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
 
     @RenderThread
     public Pair<MTRgbaData, Object> S4() {
-        return consumerDispatcher.u0();
+        return consumerDispatcher.getCachedData();
     }
 
     /**
@@ -576,7 +577,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         return syncLock;
     }
 
-    public MTEngineProxy Y4() {
+    public MTEngineProxy getEngineProxy() {
         return engine;
     }
 
@@ -587,10 +588,10 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     /**
      * The helper is built once from whatever input is current at the first call, which may be null
      * if orientation is applied before a source is bound. bindSource hands later inputs to it
-     * through f.
+     * through setInput.
      */
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    public CameraRenderPenetrateHelper a5() {
+    public CameraRenderPenetrateHelper getRenderPenetrateHelper() {
         if (renderPenetrateHelper == null) {
             renderPenetrateHelper = new CameraRenderPenetrateHelper(input, producer, consumerDispatcher);
         }
@@ -624,7 +625,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     @Override
-    public void A() {
+    public void onCameraStatusChanged() {
 
     }
 
@@ -632,7 +633,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
      * The last device rotation is stored and the process orientation recomputed from it.
      */
     @Override
-    public void C(int degree) {
+    public void onActivityOrientationChanged(int degree, int preOrientation) {
         this.deviceRotation = degree;
         lastDeviceRotation = degree;
         F5();
@@ -647,7 +648,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         sharedCache.setFlipped(flip);
         BaseInput in = this.input;
         if (in != null) {
-            in.d0(flip);
+            in.applyFlip(flip);
         }
     }
 
@@ -655,8 +656,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         if (Logger.isEnabled()) {
             Logger.debug(logTag, "setEnableUseFenceInSharedContext:" + enable);
         }
-        consumerDispatcher.p0(enable);
-        producer.W(enable);
+        consumerDispatcher.setFenceSyncEnabled(enable);
+        producer.setSkipGlFinish(enable);
     }
 
     public void C5(boolean value) {
@@ -668,10 +669,10 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
      */
     protected void D3() {
         if (Z4() != null) {
-            ArrayList<NodesObserver> list = Z4().n();
+            ArrayList<NodesObserver> list = Z4().getNodesObservers();
             for (int i = 0; i < list.size(); i++) {
                 if(list.get(i) instanceof InternalNodesCaptureObserver) {
-                    ((InternalNodesCaptureObserver) list.get(i)).x0(currentSource.X());
+                    ((InternalNodesCaptureObserver) list.get(i)).onCaptureStatusChanged(currentSource.getCaptureMode());
                 }
             }
         }
@@ -693,27 +694,26 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     /**
      * Same pattern as A5: the size is cached for future inputs and applied to the current one.
      */
-    @Override
     public void E(int width, int height) {
         sharedCache.setSize(width, height);
         BaseInput in = this.input;
         if (in != null) {
-            in.Z(width, height);
+            in.applySize(width, height);
         }
     }
 
     @Override
-    public void E2(MTCameraContainer container) {
+    public void onResume(MTCameraContainer container) {
         if (activeOnResume) {
             if (Logger.isEnabled()) {
                 Logger.debug(logTag, "active on resume");
             }
-            activeManager.g(true, 0);
+            activeManager.activatePipeline(true, 0);
         }
     }
 
     public void E5(RendererManager.Renderer... renderers) {
-        consumerDispatcher.e0(renderers);
+        consumerDispatcher.addRenderers(renderers);
     }
 
     /**
@@ -737,7 +737,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     @Override
-    public void F() {
+    public void beforeCameraStartPreview() {
 
     }
 
@@ -746,19 +746,19 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
      * skipFirstFrameDetect holds, and fps sampling starts.
      */
     @Override
-    public void G() {
+    public void onFirstFrameAvailable() {
         if (Logger.isEnabled()) {
             Logger.debug(g5(), "onFirstFrameAvailable");
         }
-        producer.e0(false);
+        producer.setSkipFirstFrameDetect(false);
         firstFrameReady.set(true);
-        FirstFrameTracker.a();
+        FirstFrameTracker.markFirstFrame();
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    public void g2(MTRenderFpsManager.OnFpsUpdateListener listener) {
+    public void setFpsListener(MTRenderFpsManager.OnFpsUpdateListener listener) {
         if (fpsManager != null) {
-            fpsManager.c(listener);
+            fpsManager.setFpsListener(listener);
         }
     }
 
@@ -767,44 +767,43 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    public void i2(MTRenderFpsManager.OnFpsUpdateListener listener) {
+    public void setRenderFpsListener(MTRenderFpsManager.OnFpsUpdateListener listener) {
         if (fpsManager != null) {
-            fpsManager.d(listener);
+            fpsManager.setRenderFpsListener(listener);
         }
     }
 
     @Override
-    public void i3() {
+    public void onPreviewFrameUpdate() {
         if (fpsManager != null) {
-            fpsManager.k();
+            fpsManager.onPreviewFrameUpdate();
         }
     }
 
     /**
-     * The input, producer and consumer are all deactivated through o(false) before the new source
+     * The input, producer and consumer are all stopped through onStopPreview before the new source
      * is bound.
      */
     @Override
-    public void i4(AbsBaseSource newSource) {
+    public void onInputSourceChanged(AbsBaseSource newSource) {
         if (input != null) {
-            input.o(false);
+            input.onStopPreview();
         }
-        producer.o(false);
-        consumerDispatcher.o(false);
-        cameraCapturer.f5();
+        producer.onStopPreview();
+        consumerDispatcher.onStopPreview();
+        cameraCapturer.reset();
         bindSource(newSource);
     }
 
     @Override
-    public void j(OnShutterFrameCapturedListener listener) {
-        cameraCapturer.a5(listener);
+    public void addShutterFrameCapturedListener(OnShutterFrameCapturedListener listener) {
+        cameraCapturer.addShutterFrameCapturedListener(listener);
     }
 
     public void j5(String ext) {
-        customTagHolder.Y4(ext);
+        customTagHolder.setCustomTag(ext);
     }
 
-    @Override
     public void k(int percent) {
 
     }
@@ -816,19 +815,19 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     public void k5(MediaController mediaController) {
         activeManager = new PipelineActiveManager(name, f5(), engine, mediaController, cameraName, hubType, useSharedContext, new PipelineActiveManager.ActiveStatusChangeListener() {
             @Override
-            public void a() {}
+            public void onActive() {}
 
-            // Whenever the active manager reports b, the first frame flag and the fps state are
-            // reset.
+            // Whenever the active manager reports onInactive, the first frame flag and the fps
+            // state are reset.
             @Override
-            public void b() {
+            public void onInactive() {
                 x5();
             }
         }, nodesServer);
     }
 
     public void l2(AbsTextureOutputReceiver receiver) {
-        consumerDispatcher.b0(receiver);
+        consumerDispatcher.addOutputReceiver(receiver);
     }
 
     /**
@@ -839,7 +838,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     public void L3(DumpInfoCallback callback) {
         AbsBaseSource source = currentSource;
         if (source != null && callback != null) {
-            DumpSourceInfo sourceInfo = source.j();
+            DumpSourceInfo sourceInfo = source.getDumpInfo();
             if (sourceInfo != null && previewSize != null) {
                 DumpCameraInfo cameraInfo = sourceInfo.cameraInfo;
                 JSONObject dumpJson = null;
@@ -864,60 +863,61 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     /**
-     * True while lifecycleManager.f() is false.
+     * True while lifecycleManager.isAvailable() is false.
      */
     @Override
-    public boolean r3() {
-        return !lifecycleManager.f();
+    public boolean isPipelineStopped() {
+        return !lifecycleManager.isAvailable();
     }
 
     @Override
-    public void d() {
-        P4().A0();
+    public void pauseInput() {
+        P4().onPause();
     }
 
     @Override
-    public void f() {
-        P4().i1();
+    public void resumeInput() {
+        P4().onResume();
     }
 
     @Override
-    public void h() {
-        P4().i2();
+    public void stopPreview() {
+        P4().stopPreview();
     }
 
     @Override
-    public void m() {
-        P4().g2();
+    public void startPreview() {
+        P4().startPreview();
     }
 
     @Override
-    public void t() {
+    public void afterCameraStartPreview() {
 
     }
 
     /**
-     * The engine is given the shared-context choice before activation on create. m3 and N3 form a
-     * pair gated by activeOnCreate, and E2 and M0 a pair gated by activeOnResume.
+     * The engine is given the shared-context choice before activation on create. onCreate and
+     * onDestroy form a pair gated by activeOnCreate, and onResume and onPause a pair gated by
+     * activeOnResume.
      */
     @Override
-    public void m3(MTCameraContainer container, Bundle savedInstanceState) {
-        engine.g(useSharedContext);
+    public void onCreate(MTCameraContainer container, Bundle savedInstanceState) {
+        engine.setUseSharedContext(useSharedContext);
         if (activeOnCreate) {
             if (Logger.isEnabled()) {
                 Logger.debug(logTag, "active on create");
             }
-            activeManager.g(true, 0);
+            activeManager.activatePipeline(true, 0);
         }
     }
 
     @Override
-    public void n(RectF base, Rect viewPort, AspectRatio ratio) {
+    public void onValidRectOnTextureChange(RectF base, Rect viewPort, AspectRatio ratio) {
         input.onDisplayRectChanged(base, viewPort, ratio);
     }
 
     @Override
-    public void o() {
+    public void onCameraClosed() {
         if (Logger.isEnabled()) {
             Logger.debug(g5(), "onCameraClosed,reset mSkipFirstFrameDetect to true");
         }
@@ -927,17 +927,17 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     @Override
-    public MTFboSizeCacheWrap o0() {
-        return input.N();
+    public MTFboSizeCacheWrap getInputFboSize() {
+        return input.getFboSize();
     }
 
     @Override
-    public void p1(String filterId) {
+    public void onCameraError(String filterId) {
 
     }
 
     @Override
-    public void P(@NonNull AspectRatio aspectRatio, @NonNull AspectRatio oldAspectRatio) {
+    public void beforeAspectRatioChanged(@NonNull AspectRatio aspectRatio, @NonNull AspectRatio oldAspectRatio) {
         if (Logger.isEnabled()) {
             Logger.debug(g5(), "beforeAspectRatioChanged,reset mSkipFirstFrameDetect to true");
         }
@@ -947,7 +947,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     @Override
-    public void P3(@NonNull MTCamera camera) {
+    public void beforeTakePicture(@NonNull MTCamera camera) {
 
     }
 
@@ -957,44 +957,44 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
      * a picture or the open eye step, but only when skipFirstFrameEnabled.
      */
     @Override
-    public void Q0() {
+    public void onPreviewReady() {
         if (Logger.isEnabled()) {
             Logger.debug(g5(), "onResetFirstFrame, skip first frame detect: " + skipFirstFrameDetect);
         }
-        producer.e0(skipFirstFrameDetect);
+        producer.setSkipFirstFrameDetect(skipFirstFrameDetect);
     }
 
     @Override
-    public void Q2(@NonNull List<Nodes> list) {
+    public void addNodes(@NonNull List<Nodes> list) {
         list.add(cameraCapturer);
     }
 
     @Override
-    public void R2(MTCameraContainer container) {
+    public void onStart(MTCameraContainer container) {
 
     }
 
     @Override
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    public void X(OnFrameCapturedListener listener) {
-        cameraCapturer.b5(listener);
+    public void addFrameCapturedListener(OnFrameCapturedListener listener) {
+        cameraCapturer.setFrameCapturedListener(listener);
     }
 
     @Override
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    public OnFrameCapturedListener S() {
-        return cameraCapturer.Y4();
+    public OnFrameCapturedListener getFrameCapturedListener() {
+        return cameraCapturer.getFrameCapturedListener();
     }
 
     @Override
-    public void S2() {
+    public void onPreviewFrameStopped() {
         if (fpsManager != null) {
-            fpsManager.l();
+            fpsManager.onPreviewFrameStopped();
         }
     }
 
     @Override
-    public void T4(MTCameraContainer container) {
+    public void onInternalStart(MTCameraContainer container) {
 
     }
 
@@ -1003,57 +1003,58 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
      * producer again before the new source is bound. Inputs of other types are skipped.
      */
     @Override
-    public void X2(AbsBaseSource newSource,
+    public void onInputSourceCreated(AbsBaseSource newSource,
                    Map<String, AbsBaseSource> cachedSources) {
         for (Map.Entry<String, AbsBaseSource> entry : cachedSources.entrySet()) {
-            if (entry.getValue().S() instanceof BaseInput) {
-                BaseInput previousIn = (BaseInput) entry.getValue().S();
-                previousIn.n(frameFlowListener);
-                previousIn.h0(producer);
+            if (entry.getValue().getInput() instanceof BaseInput) {
+                BaseInput previousIn = (BaseInput) entry.getValue().getInput();
+                previousIn.addFrameFlowListener(frameFlowListener);
+                previousIn.setProducer(producer);
             }
         }
         bindSource(newSource);
     }
 
     @Override
-    public void Z0(MTCameraContainer container, Bundle outState) {
+    public void onSaveInstanceState(MTCameraContainer container, Bundle outState) {
 
     }
 
     @Override
-    public void a1(MTCameraContainer container) {
+    public void onInternalResume(MTCameraContainer container) {
 
     }
 
     /**
-     * Teardown. cameraCapturer is null afterwards, so j, X, S and Q2 must not be called after
-     * this. The EGL listener registered with engine.i in the constructor is passed back to
-     * engine.k here, and the nodes server given to the engine in e3 is replaced with null.
+     * Teardown. cameraCapturer is null afterwards, so the capture listener calls and addNodes must
+     * not be called after this. The EGL listener registered with engine.addEglErrorListener in the
+     * constructor is removed here, and the nodes server given to the engine in bindServer is
+     * replaced with null.
      */
     @Override
-    public void a2(MTCameraContainer container) {
-        activeManager.u();
+    public void onInternalDestroy(MTCameraContainer container) {
+        activeManager.release();
         cameraCapturer = null;
         errorNotifier = null;
         if (fpsManager != null) {
-            fpsManager.j();
+            fpsManager.release();
         }
-        consumerDispatcher.z0();
-        // Cleared after j has run on it. The fps callbacks check for null, so they become no-ops
+        consumerDispatcher.detachFromEngine();
+        // Cleared after release has run on it. The fps callbacks check for null, so they become no-ops
         // from here on.
         fpsManager = null;
-        producer.f0();
-        engine.d(null);
-        engine.k(eglErrorListener);
+        producer.onDestroy();
+        engine.setNodesServer(null);
+        engine.removeEglErrorListener(eglErrorListener);
     }
 
     @Override
-    public void a4(MTCameraContainer container) {
+    public void onInternalPause(MTCameraContainer container) {
 
     }
 
     @Override
-    public void x3(@NonNull MTCamera camera) {
+    public void afterTakePicture(@NonNull MTCamera camera) {
         if (Logger.isEnabled()) {
             Logger.debug(g5(), "afterTakePicture,reset mSkipFirstFrameDetect to false");
         }
@@ -1065,55 +1066,55 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     public void x5() {
         firstFrameReady.set(false);
         if (fpsManager != null) {
-            fpsManager.n();
+            fpsManager.reset();
         }
     }
 
     @RenderThread
     public void N2() {
-        consumerDispatcher.q0();
+        consumerDispatcher.clearCachedData();
     }
 
     @Override
-    public void N3(MTCameraContainer container) {
+    public void onDestroy(MTCameraContainer container) {
         if (activeOnCreate) {
             if (Logger.isEnabled()) {
                 Logger.debug(logTag, "inactive on destory");
             }
-            // The third argument is false here and true in M0. This is the only difference from
-            // the pause path.
-            activeManager.q(true, 0, false);
+            // The third argument is false here and true in onPause. This is the only difference
+            // from the pause path.
+            activeManager.deactivatePipeline(true, 0, false);
         }
-        engine.p();
+        engine.release();
     }
 
     @Override
-    public void M0(MTCameraContainer container) {
+    public void onPause(MTCameraContainer container) {
         if (activeOnResume) {
             if (Logger.isEnabled()) {
                 Logger.debug(logTag, "inactive on pause");
             }
-            activeManager.q(true, 0, true);
+            activeManager.deactivatePipeline(true, 0, true);
         }
     }
 
     @Override
-    public void e2(@NonNull AspectRatio aspectRatio) {
+    public void onAspectRatioSwitchFinish(@NonNull AspectRatio aspectRatio) {
         this.aspectRatio = aspectRatio;
     }
 
     @Override
-    public void M(String path) {
+    public void onFlashModeApplied(String path) {
 
     }
 
     @Override
-    public boolean J3() {
+    public boolean isFrameNotifyRequired() {
         return true;
     }
 
     @Override
-    public void r2(@NonNull MTCamera camera, PictureInfo pictureInfo) {
+    public void onJpegPictureTaken(@NonNull MTCamera camera, PictureInfo pictureInfo) {
 
     }
 
@@ -1125,10 +1126,10 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     @Override
     public void bindServer(NodesServer nodesServer) {
         this.nodesServer = nodesServer;
-        consumerDispatcher.O(nodesServer);
+        consumerDispatcher.setNodesServer(nodesServer);
         producer.setNodesServer(this.nodesServer);
-        engine.d(nodesServer);
-        lifecycleManager.i(nodesServer);
+        engine.setNodesServer(nodesServer);
+        lifecycleManager.setNodesServer(nodesServer);
         nodesServer.addNodes(customTagHolder);
         if (sourceMipmap != null) {
             nodesServer.addNodes(sourceMipmap);
@@ -1140,12 +1141,11 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     @Override
-    public void x2(MTCameraContainer container) {
+    public void onStop(MTCameraContainer container) {
 
     }
 
-    @Override
-    public void y1() {
+    public void afterCaptureFrame() {
         if (Logger.isEnabled()) {
             Logger.debug(g5(), "afterCaptureFrame,reset mSkipFirstFrameDetect to false");
         }
@@ -1159,7 +1159,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     @Override
-    public void q() {
+    public void onPrepareSwitchCamera() {
         if (Logger.isEnabled()) {
             Logger.debug(g5(), "beforeSwitchCamera,reset mSkipFirstFrameDetect to true");
         }
@@ -1169,40 +1169,40 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     @Override
-    public void e4(MTCameraContainer container, Bundle savedInstanceState) {
-        activeManager.t();
-        consumerDispatcher.x0();
+    public void onInternalCreate(MTCameraContainer container, Bundle savedInstanceState) {
+        activeManager.registerPrepareListener();
+        consumerDispatcher.attachToEngine();
         attachCustomLifecycle();
     }
 
     private void attachCustomLifecycle() {
         if (engine instanceof MTCustomLifecycleEglEngine) {
-            ((MTCustomLifecycleEglEngine) engine).r(null, producer, errorProxy);
+            ((MTCustomLifecycleEglEngine) engine).attachLifecycleUsers(null, producer, errorProxy);
         }
     }
 
     @Override
-    public void l3(MTCameraContainer container, Bundle savedInstanceState) {
+    public void onViewCreated(MTCameraContainer container, Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void J1(MTCameraContainer container, Bundle thisBundle) {
+    public void onInternalViewCreated(MTCameraContainer container, Bundle thisBundle) {
 
     }
 
     protected RenderPartnerLifecycleManager createLifecycleManager(MTEngine engine, @ProducerDetectDataType int detectDataType, @MTHubType int hubType) {
         return new RenderPartnerLifecycleManager(name, engine, detectDataType,
-                currentSource == null ? null : currentSource.S(), hubType);
+                currentSource == null ? null : currentSource.getInput(), hubType);
     }
 
     @Override
-    public void t0(MTCameraContainer container, Bundle thisBundle) {
+    public void onInternalSaveInstanceState(MTCameraContainer container, Bundle thisBundle) {
 
     }
 
     @Override
-    public void t2(MTCameraContainer container) {
+    public void onInternalStop(MTCameraContainer container) {
 
     }
 
@@ -1212,27 +1212,27 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     @Override
-    public void r1() {
+    public void beforeCameraStopPreview() {
 
     }
 
     @Override
-    public void K1() {
+    public void afterCameraStopPreview() {
     }
 
     @Override
-    public void l4(@NonNull MTCamera camera) {
+    public void onJpegPictureFinished(@NonNull MTCamera camera) {
     }
 
     public void K2(boolean recordRgba, Boolean allowDetect) {
         if (Logger.isEnabled()) {
             Logger.debug(g5(), "[ColorCorrect]changeKeepPreviewRGBA:" + recordRgba + ",keepFaceDetect:" + allowDetect);
         }
-        consumerDispatcher.d0(recordRgba, allowDetect);
+        consumerDispatcher.setAiDataEnabled(recordRgba, allowDetect);
     }
 
     @Override
-    public void q3(RectF frameRect, boolean flipEnable, Rect previewRect, boolean previewFlipEnable, Rect drawRegion) {
+    public void onValidRectChange(RectF frameRect, boolean flipEnable, Rect previewRect, boolean previewFlipEnable, Rect drawRegion) {
 
     }
 
@@ -1252,7 +1252,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
      * Requires a bound source. Called for every input stage finish except a result of -2.
      */
     protected void w5() {
-        currentSource.S0();
+        currentSource.onInputFrameFinished();
     }
 
     @Retention(RetentionPolicy.SOURCE)
@@ -1266,15 +1266,15 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
 
     @RenderThread
     public void p5(OnLastFrameCallback callback) {
-        consumerDispatcher.a0(callback);
+        consumerDispatcher.setLastFrameCallback(callback);
     }
 
     public void u5(AbsTextureOutputReceiver receiver) {
-        consumerDispatcher.c0(receiver, true);
+        consumerDispatcher.removeOutputReceiver(receiver, true);
     }
 
     public void v5(AbsTextureOutputReceiver receiver) {
-        consumerDispatcher.c0(receiver, false);
+        consumerDispatcher.removeOutputReceiver(receiver, false);
     }
 
     /**
@@ -1282,13 +1282,13 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
      */
     @Override
     @CameraThread
-    public void w(byte[] data, int width, int height) {
+    public void onPreviewFrame(byte[] data, int width, int height) {
         handleCameraFrame(data, width, height);
     }
 
     public interface OnLastFrameCallback {
         @RenderThread
-        void a(MTRgbaData rgbaData, Object data);
+        void onLastFrame(MTRgbaData rgbaData, Object data);
     }
 
     public static class Builder {
@@ -1423,7 +1423,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
             // counts distinct codes, not occurrences.
             if (!reportedErrorCodes.contains(mediaErr)) {
                 reportedErrorCodes.add(mediaErr);
-                CameraReporter.d().f(mediaErr);
+                CameraReporter.getInstance().reportError(mediaErr);
             }
         }
     }
