@@ -1,6 +1,7 @@
 package com.renvozo.library.media.camera.camera3a;
 
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -36,19 +37,22 @@ public abstract class BaseFocusExposure implements NodeFocusExposureReceiver, No
     private volatile boolean faceFocusEnabled;
     private volatile boolean focusBusy;
     private volatile boolean aeAfLocked;
+    private volatile boolean faceMoving;
 
     protected abstract String getTag();
 
     /**
      * Focus and/or meter around a point of the display rect, over an area of the given size.
      */
-    public abstract void focusAtPoint(int x, int y, Rect displayRect, int areaWidth, int areaHeight,
-                                      boolean focusEnabled, boolean meteringEnabled, @MTCamera.FocusOptType int focusOptType);
+    public void focusAtPoint(int x, int y, Rect displayRect, int areaWidth, int areaHeight,
+                             boolean focusEnabled, boolean meteringEnabled, @MTCamera.FocusOptType int focusOptType) {
+    }
 
     /**
      * Meter on a face (or the whole frame).
      */
-    public abstract void focusOnFace(int x, int y, Rect previewAreaRect, int width, int height, boolean fullFrame);
+    public void focusOnFace(int x, int y, Rect previewAreaRect, int width, int height, boolean fullFrame) {
+    }
 
     public void setNodesServer(NodesServer nodesServer) {
     }
@@ -59,10 +63,18 @@ public abstract class BaseFocusExposure implements NodeFocusExposureReceiver, No
     }
 
     public void onStartPreview() {
+        onPreviewStarted();
     }
 
     public void onStopPreview() {
         focusBusy = false;
+        onPreviewStopped();
+    }
+
+    public void onPreviewStarted() {
+    }
+
+    public void onPreviewStopped() {
     }
 
     // ---- the camera, as a node ----
@@ -237,6 +249,82 @@ public abstract class BaseFocusExposure implements NodeFocusExposureReceiver, No
         if (fe != null) {
             fe.resetFocus();
         }
+    }
+
+    // ---- the same steps under the names the hold/shaken-clear strategies use ----
+
+    protected void cancelAutoFocus() {
+        cancelFocus();
+    }
+
+    protected void onAutoFocusStarted(@MTCamera.FocusOptType int focusOptType) {
+        onFocusStarted(focusOptType);
+    }
+
+    protected void onFocusSuccess() {
+        lockFocus();
+    }
+
+    protected void resetFocusMode() {
+        unlockFocus();
+    }
+
+    /**
+     * Clears the focus and metering areas on the device.
+     */
+    protected void restoreFocusDefaults() {
+        applyFocusParams(false, true, null, true, null, false, null);
+    }
+
+    protected boolean isFaceModeActive() {
+        return faceFocusEnabled;
+    }
+
+    protected boolean isFaceMoving() {
+        return faceMoving;
+    }
+
+    /**
+     * Set by the face node while it follows a moving face.
+     */
+    public void setFaceMoving(boolean moving) {
+        faceMoving = moving;
+    }
+
+    protected void postToCameraThread(Runnable runnable) {
+        runOnFocusThread(runnable);
+    }
+
+    protected synchronized void postDelayed(Runnable runnable, long delayMs) {
+        if (focusHandler == null) {
+            focusThread = new HandlerThread("MTFocusThread");
+            focusThread.start();
+            focusHandler = new Handler(focusThread.getLooper());
+        }
+        focusHandler.postDelayed(runnable, delayMs);
+    }
+
+    protected void removeCallbacks(Runnable runnable) {
+        removeFocusCallbacks(runnable);
+    }
+
+    protected List<Area> computeMeteringArea(int x, int y, Rect displayRect, int halfWidth, int halfHeight, int weight,
+                                             CameraInfo cameraInfo) {
+        return calculateFocusArea(x, y, displayRect, halfWidth, halfHeight, weight, cameraInfo);
+    }
+
+    /**
+     * Told when the followed face moves.
+     */
+    public interface FaceMoveListener {
+        void onFaceMove();
+    }
+
+    /**
+     * The mean brightness (0..255) of a rect of a frame's luma plane.
+     */
+    public interface FaceBrightnessCalculator {
+        int calculateBrightness(byte[] data, int width, int height, int stride, RectF rect);
     }
 
     protected void clearMeteringArea() {

@@ -17,6 +17,14 @@ public interface CameraInfo {
 
     String getFacing();
 
+    /**
+     * Whether this is the first (primary) camera of its facing: Android lists the primary back and
+     * front cameras first, under the ids "0" and "1".
+     */
+    default boolean isPrimaryCamera() {
+        return "0".equals(getCameraId()) || "1".equals(getCameraId());
+    }
+
     int getOrientation();
 
     List<String> getSupportedFocusModes();

@@ -20,7 +20,7 @@ public final class CameraStatusDispatcher extends BaseNodesObject implements Int
         }
         // With no server attached, nothing is notified.
         if (getNodesServer() != null) {
-            ArrayList<NodesObserver> nodesObservers = getNodesServer().getObservers();
+            ArrayList<NodesObserver> nodesObservers = getNodesServer().getNodesObservers();
             for (int i = 0; i < nodesObservers.size(); i++) {
                 // Observers of other types in the server's list are skipped.
                 if (nodesObservers.get(i) instanceof NodesBaseCameraStatusObserver) {

@@ -46,7 +46,7 @@ public class BaseDeviceInfo {
         if (deviceScore == null) {
             // A customTextureLevel of zero or below falls back to the value from
             // DeviceInfoSizeUtil.
-            int textureLevel = customTextureLevel > 0 ? customTextureLevel : DeviceInfoSizeUtil.e();
+            int textureLevel = customTextureLevel > 0 ? customTextureLevel : DeviceInfoSizeUtil.getTextureLevel();
             int textureScore = 1000;
             switch (textureLevel) {
                 case 1:
@@ -66,8 +66,8 @@ public class BaseDeviceInfo {
             int gpuLevel = -1;
             LabDeviceInfo deviceInfo = getDeviceInfo();
             if (deviceInfo != null) {
-                cpuLevel = deviceInfo.a;
-                gpuLevel = deviceInfo.b;
+                cpuLevel = deviceInfo.cpuLevel;
+                gpuLevel = deviceInfo.gpuLevel;
             }
             int eCpuLevel = 10 * Math.max(0, cpuLevel);
             int eGpuLevel = 10 * Math.max(0, gpuLevel);
@@ -89,9 +89,9 @@ public class BaseDeviceInfo {
 
     public static void initDeviceInfo(final Context context) {
         if (!collectEnabled) {
-            ThreadUtils.b(new NamedRunnable("deviceInfoThread") {
+            ThreadUtils.execute(new NamedRunnable("deviceInfoThread") {
                 @Override
-                public void a() {
+                public void execute() {
                     refreshSystemInfo();
                 }
             });
@@ -102,16 +102,16 @@ public class BaseDeviceInfo {
                 Logger.debug("BaseDeviceInfo", "[DeviceInfoCollect]tryInit,base device info is inited");
             }
         }
-        ThreadUtils.b(new NamedRunnable("deviceInfoThread") {
+        ThreadUtils.execute(new NamedRunnable("deviceInfoThread") {
             @Override
-            public void a() {
+            public void execute() {
                 infoMap.put("hardware", Build.HARDWARE);
                 infoMap.put("device", Build.DEVICE);
                 infoMap.put("product", Build.PRODUCT);
                 infoMap.put("sdk_version", Build.VERSION.SDK_INT + "");
-                infoMap.put("camera2_level", MTCameraUtils.b(context) + "");
-                infoMap.put("h265_encoder", HevcCodecSupport.b() + "");
-                infoMap.put("h265_decoder", HevcCodecSupport.a() + "");
+                infoMap.put("camera2_level", MTCameraUtils.getCamera2SupportLevel(context) + "");
+                infoMap.put("h265_encoder", HevcCodecSupport.isEncoderSupported() + "");
+                infoMap.put("h265_decoder", HevcCodecSupport.isDecoderSupported() + "");
                 try {
                     String glesVersion = StatisticsStoreUtil.getGlesVersion(context);
                     if (!TextUtils.isEmpty(glesVersion)) {
@@ -174,8 +174,8 @@ public class BaseDeviceInfo {
         }
         LabDeviceInfo deviceInfo = getDeviceInfo();
         if (deviceInfo != null) {
-            engineReportMap.put("ai_engine_cpu_level", deviceInfo.a + "");
-            engineReportMap.put("ai_engine_gpu_level", deviceInfo.b + "");
+            engineReportMap.put("ai_engine_cpu_level", deviceInfo.cpuLevel + "");
+            engineReportMap.put("ai_engine_gpu_level", deviceInfo.gpuLevel + "");
         }
     }
 
@@ -185,8 +185,8 @@ public class BaseDeviceInfo {
         }
         LabDeviceInfo deviceInfo = getDeviceInfo();
         if (deviceInfo != null) {
-            engineReportJson.put("ai_engine_cpu_level", deviceInfo.a + "");
-            engineReportJson.put("ai_engine_gpu_level", deviceInfo.b + "");
+            engineReportJson.put("ai_engine_cpu_level", deviceInfo.cpuLevel + "");
+            engineReportJson.put("ai_engine_gpu_level", deviceInfo.gpuLevel + "");
         }
     }
 
@@ -198,10 +198,10 @@ public class BaseDeviceInfo {
         if (jsonSdkLevel == null || sdkLevelMap == null) {
             return;
         }
-        int textureLevel = DeviceInfoSizeUtil.e();
+        int textureLevel = DeviceInfoSizeUtil.getTextureLevel();
         int deviceScore = calcDeviceScore(textureLevel);
         String deviceScoreRange = getScoreRange(deviceScore);
-        jsonSdkLevel.put("camera_sdk_texture_level_text", DeviceInfoSizeUtil.f());
+        jsonSdkLevel.put("camera_sdk_texture_level_text", DeviceInfoSizeUtil.getTextureLevelText());
         jsonSdkLevel.put("camera_sdk_device_score_range", deviceScoreRange);
         sdkLevelMap.put("camera_sdk_texture_level", textureLevel);
         sdkLevelMap.put("camera_sdk_device_score", deviceScore);
@@ -269,10 +269,10 @@ public class BaseDeviceInfo {
         if (reportMap == null) {
             return;
         }
-        int textureLevel = DeviceInfoSizeUtil.e();
+        int textureLevel = DeviceInfoSizeUtil.getTextureLevel();
         int deviceScore = calcDeviceScore(textureLevel);
         String deviceScoreRange = getScoreRange(deviceScore);
-        reportMap.put("camera_sdk_texture_level_text", DeviceInfoSizeUtil.f());
+        reportMap.put("camera_sdk_texture_level_text", DeviceInfoSizeUtil.getTextureLevelText());
         reportMap.put("camera_sdk_device_score_range", deviceScoreRange);
         reportMap.put("camera_sdk_texture_level", String.valueOf(textureLevel));
         reportMap.put("camera_sdk_device_score", String.valueOf(deviceScore));
@@ -350,7 +350,7 @@ public class BaseDeviceInfo {
         }
 
         if (TextUtils.isEmpty(resolution)) {
-            resolution = DeviceUtil.HardwareUtil.getScreenResolution(GlobalResource.f.a().b());
+            resolution = DeviceUtil.HardwareUtil.getScreenResolution(GlobalResource.Companion.getInstance().getContext());
         }
 
         // Warms the score and range caches. Passing 0 makes both use their default inputs.
@@ -363,7 +363,7 @@ public class BaseDeviceInfo {
      */
     private static LabDeviceInfo getDeviceInfo() {
         if (deviceInfo == null) {
-            deviceInfo = LabDeviceLevelUtil.b();
+            deviceInfo = LabDeviceLevelUtil.getDeviceInfo();
         }
         return deviceInfo;
     }
@@ -375,10 +375,10 @@ public class BaseDeviceInfo {
     public static ConcurrentHashMap<String, String> getInfoMapWithEngine() {
         LabDeviceInfo deviceInfo = getDeviceInfo();
         if (deviceInfo != null) {
-            infoMap.put("ai_engine_cpu_level", deviceInfo.a + "");
-            infoMap.put("ai_engine_gpu_level", deviceInfo.b + "");
-            infoMap.put("ai_engine_gpu_vendor", deviceInfo.c);
-            infoMap.put("ai_engine_gpu_renderer", deviceInfo.d);
+            infoMap.put("ai_engine_cpu_level", deviceInfo.cpuLevel + "");
+            infoMap.put("ai_engine_gpu_level", deviceInfo.gpuLevel + "");
+            infoMap.put("ai_engine_gpu_vendor", deviceInfo.gpuVendor);
+            infoMap.put("ai_engine_gpu_renderer", deviceInfo.gpuRenderer);
         }
         return infoMap;
     }

@@ -71,7 +71,7 @@ public class CameraInfoCollector {
         infoMap.put("is_back_camera", cameraIndex + "");
         infoMap.put("is_primary_camera", cameraInfo.isPrimaryCamera() + "");
         infoMap.put("exposure_support",String.valueOf(cameraInfo.isExposureSupported()));
-        List<int[]> fpsRangeList = cameraInfo.getSupportedFpsRanges();
+        List<int[]> fpsRangeList = cameraInfo.getSupportedPreviewFpsRanges();
         // Sorted in place by lower bound, then by upper bound. For example [30,30], [15,30],
         // [15,15] joins as 15~15|15~30|30~30.
         sortSizes(fpsRangeList);

@@ -1,0 +1,45 @@
+package com.renvozo.library.media.camera.util;
+
+import android.content.Context;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+
+/**
+ * Camera helpers of the media camera library.
+ */
+public final class MTCameraUtils {
+
+    private static final String TAG = "MTCameraUtils";
+
+    private MTCameraUtils() {
+    }
+
+    /**
+     * The Camera2 hardware level (CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_*) of the
+     * first camera the device lists, or -1 when there is no camera or it can't be read.
+     */
+    public static int getCamera2SupportLevel(Context context) {
+        if (context == null) {
+            return -1;
+        }
+        try {
+            CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+            if (manager == null) {
+                return -1;
+            }
+            String[] ids = manager.getCameraIdList();
+            if (ids == null || ids.length == 0) {
+                return -1;
+            }
+            Integer level = manager.getCameraCharacteristics(ids[0])
+                    .get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
+            return level == null ? -1 : level;
+        } catch (CameraAccessException | RuntimeException e) {
+            if (Logger.isEnabled()) {
+                Logger.exception(TAG, e);
+            }
+            return -1;
+        }
+    }
+}

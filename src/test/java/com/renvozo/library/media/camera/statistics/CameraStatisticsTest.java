@@ -1,0 +1,141 @@
+package com.renvozo.library.media.camera.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import com.renvozo.library.media.camera.MTCamera;
+import com.renvozo.library.media.camera.basecamera.StateCamera;
+import com.renvozo.library.media.camera.camera3a.ManualHoldFocusExposure;
+import com.renvozo.library.media.camera.initializer.MTCameraInitializer;
+import com.renvozo.library.media.camera.nodes.NodesServer;
+import com.renvozo.library.media.camera.statistics.deviceinfo.CameraInfoCollector;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * Camera statistics (the device info collected from the opened camera) and the hold focus
+ * strategy, on Robolectric's camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraStatisticsTest {
+
+    private Activity activity;
+    private MTCamera.Builder builder;
+    private MTCamera camera;
+
+    @Before
+    public void setUp() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, front);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(1, back);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        MTCameraInitializer.INSTANCE.init(activity, false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (camera != null) {
+            camera.onPause();
+            camera.onStop();
+            camera.onDestroy();
+            waitFor(() -> "IDLE".equals(builder.stateCamera.getState()));
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private MTCamera openPreviewing(Object node) throws Exception {
+        builder = new MTCamera.Builder(activity);
+        builder.nodesServer = new NodesServer.Builder().build(0, "statistics-test");
+        if (node != null) {
+            builder.nodesServer.addNodes((com.renvozo.library.media.camera.nodes.Nodes) node);
+        }
+        camera = builder.build();
+        camera.onCreate(null);
+        camera.onStart();
+        camera.onResume();
+        camera.onSurfaceChanged(new SurfaceTexture(0));
+        final StateCamera state = builder.stateCamera;
+        waitFor(() -> "PREVIEWING".equals(state.getState()));
+        camera.dispatchFirstFrameCallback();
+        waitFor(() -> !camera.isCameraProcessing());
+        return camera;
+    }
+
+    @Test
+    public void collectsTheOpenedCameraOncePerCameraId() throws Exception {
+        MTCamera camera = openPreviewing(null);
+        StatisticsStoreUtil.setAppContext(activity.getApplication());
+        CameraInfoCollector collector = new CameraInfoCollector();
+        collector.setCollectOpen(true);
+        collector.initCameraInfo(1, camera.getCameraInfo(), camera.getCameraParameters());
+        Map<String, String> info = collector.getInfoMap();
+        String id = camera.getCameraInfo().getCameraId();
+        assertEquals(id, info.get("camera_id"));
+        assertEquals("true", info.get("is_primary_camera"));
+        // Sizes are joined smallest first, width x height.
+        String previews = info.get("preview_size");
+        assertNotNull(previews);
+        String[] sizes = previews.split("\\|");
+        int lastWidth = 0;
+        for (String size : sizes) {
+            int width = Integer.parseInt(size.split("x")[0]);
+            assertTrue(previews, width >= lastWidth);
+            lastWidth = width;
+        }
+
+        // Once the id is recorded as collected, the next collector leaves it out.
+        StatisticsStoreUtil.addCollectedCameraId(id);
+        CameraInfoCollector again = new CameraInfoCollector();
+        again.setCollectOpen(true);
+        again.initCameraInfo(1, camera.getCameraInfo(), camera.getCameraParameters());
+        assertTrue(again.getInfoMap().isEmpty());
+        assertFalse(StatisticsStoreUtil.isCameraCollected(id + "0"));
+    }
+
+    @Test
+    public void holdFocusMetersOverOneAndAHalfTimesTheFocusArea() throws Exception {
+        MTCamera camera = openPreviewing(new ManualHoldFocusExposure());
+        Rect display = new Rect(0, 0, 720, 960);
+        camera.triggerTouchFocus(360, 480, display, 100, 100, true, true, MTCamera.FocusOptType.TOUCH);
+        waitFor(() -> camera.getCameraParameters().getMeteringAreas() != null
+                && camera.getCameraParameters().getFocusAreas() != null);
+        List<Camera.Area> focus = camera.getCameraParameters().getFocusAreas();
+        List<Camera.Area> metering = camera.getCameraParameters().getMeteringAreas();
+        assertNotNull(focus);
+        assertNotNull(metering);
+        assertEquals(1.5f, metering.get(0).rect.width() / (float) focus.get(0).rect.width(), 0.1f);
+        assertEquals("auto", camera.getCameraParameters().getFocusMode());
+    }
+}
