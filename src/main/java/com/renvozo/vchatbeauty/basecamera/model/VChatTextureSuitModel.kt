@@ -154,9 +154,10 @@ object VChatTextureSuitModel : AbsUpdateDataFunction<VChatTextureSuitBean>() {
         super.updateDataIntx()
     }
 
+    // Only the changed suits are written (replacing their rows); the other stored suits stay.
     @WorkerThread
     override suspend fun updateDataToDataBase(postCategories: ArrayList<VChatTextureSuitBean>) {
-        VChatDB.getInstance().getVChatTextureSuitBeanDao().replaceAll(postCategories)
+        VChatDB.getInstance().getVChatTextureSuitBeanDao().insertAll(postCategories)
     }
 
 }

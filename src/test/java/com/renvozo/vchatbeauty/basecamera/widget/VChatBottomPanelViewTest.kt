@@ -1,0 +1,94 @@
+package com.renvozo.vchatbeauty.basecamera.widget
+
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.renvozo.library.vchatbeauty.camera.mtee.MTEEProcessor
+import com.renvozo.vchatbeauty.basecamera.R
+import com.renvozo.vchatbeauty.basecamera.model.VChatTextureSuitModel
+import com.renvozo.vchatbeauty.basecamera.widget.beautypanel.VChatBottomPanelView
+import com.renvozo.vchatbeauty.basecamera.widget.beautypanel.callback.VChatBottomPanelCallBack
+import com.renvozo.vchatbeauty.room.VChatDB
+import com.renvozo.vchatbeauty.utils.sp.FrameworkSpManager
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.concurrent.Executors
+
+/** The beauty panel lists the texture suits from Room; choosing one remembers it and applies it. */
+@RunWith(RobolectricTestRunner::class)
+class VChatBottomPanelViewTest {
+
+    private var processorAsked = 0
+
+    private val callback = object : VChatBottomPanelCallBack {
+        override fun showBottomPanleViewSilently(enable: Boolean) {}
+        override fun openSubscribe() {}
+        override fun getMTEEProcessor(): MTEEProcessor? {
+            processorAsked++
+            return null
+        }
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun listsTheStoredSuitsAndRemembersAndAppliesTheChosenOne() {
+        FrameworkSpManager.VChatApp.isNeedUpdateTextureDB = true
+        FrameworkSpManager.VChatCamera.currentTextureSuitId = "Z0000"
+        VChatTextureSuitModel.clearTextureSuits()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val container = FrameLayout(activity)
+        activity.setContentView(container)
+
+        val panel = VChatBottomPanelView.create(0, activity, container, callback)!!
+        panel.showPanel(true)
+        val list = panel.rootView.findViewById<RecyclerView>(R.id.rv_texture_suit)
+        waitFor { (list.adapter?.itemCount ?: 0) == 22 }
+        assertEquals(View.VISIBLE, panel.rootView.visibility)
+        // The "none" entry and the 21 stored suits.
+        assertEquals(22, list.adapter!!.itemCount)
+
+        container.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        container.layout(0, 0, 1080, 1920)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        list.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+
+        assertEquals("Z0002", VChatTextureSuitModel.selectedBean?.materialId)
+        assertEquals("Z0002", FrameworkSpManager.VChatCamera.currentTextureSuitId)
+        assertEquals(1, processorAsked)
+    }
+
+    @Test
+    fun writingAChangedSuitKeepsTheOtherStoredSuits() {
+        Executors.newSingleThreadExecutor().submit {
+            runBlocking {
+                FrameworkSpManager.VChatApp.isNeedUpdateTextureDB = true
+                VChatTextureSuitModel.clearTextureSuits()
+                val suits = VChatTextureSuitModel.loadTextureSuitDatas()!!
+                val changed = suits[2]
+                changed.curFilterAlpha = 40
+                changed.filterRecordAlpha = 40
+                VChatTextureSuitModel.updateDataToDataBase(arrayListOf(changed))
+                val stored = VChatDB.getInstance().getVChatTextureSuitBeanDao().getAll()
+                assertEquals(21, stored.size)
+                assertTrue(stored.first { it.materialId == changed.materialId }.filterRecordAlpha == 40)
+            }
+        }.get()
+    }
+}
