@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.renvozo.library.media.camera.MTCamera;
 import com.renvozo.library.media.camera.basecamera.StateCamera;
 import com.renvozo.library.media.camera.camera3a.ManualHoldFocusExposure;
+import com.renvozo.library.media.camera.component.MTCameraZoomer;
 import com.renvozo.library.media.camera.initializer.MTCameraInitializer;
 import com.renvozo.library.media.camera.nodes.NodesServer;
 import com.renvozo.library.media.camera.statistics.deviceinfo.CameraInfoCollector;
@@ -32,11 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * Camera statistics (the device info collected from the opened camera) and the hold focus
- * strategy, on Robolectric's camera.
+ * Camera statistics (the device info collected from the opened camera), the hold focus strategy
+ * and pinch zoom, as nodes of Robolectric's camera.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CameraStatisticsTest {
+public class CameraNodesTest {
 
     private Activity activity;
     private MTCamera.Builder builder;
@@ -77,7 +78,7 @@ public class CameraStatisticsTest {
 
     private MTCamera openPreviewing(Object node) throws Exception {
         builder = new MTCamera.Builder(activity);
-        builder.nodesServer = new NodesServer.Builder().build(0, "statistics-test");
+        builder.nodesServer = new NodesServer.Builder().build(0, "nodes-test");
         if (node != null) {
             builder.nodesServer.addNodes((com.renvozo.library.media.camera.nodes.Nodes) node);
         }
@@ -137,5 +138,34 @@ public class CameraStatisticsTest {
         assertNotNull(metering);
         assertEquals(1.5f, metering.get(0).rect.width() / (float) focus.get(0).rect.width(), 0.1f);
         assertEquals("auto", camera.getCameraParameters().getFocusMode());
+    }
+
+    @Test
+    public void aPinchScalesTheZoomWithinTheCameraRange() throws Exception {
+        final List<Float> told = new java.util.ArrayList<>();
+        MTCameraZoomer zoomer = new MTCameraZoomer(told::add, true);
+        MTCamera camera = openPreviewing(zoomer);
+        // The host camera reports zoom ratios 1x..3x.
+        Camera.Parameters parameters = camera.getCameraParameters();
+        parameters.set("zoom-supported", "true");
+        parameters.set("zoom-ratios", "100,150,200,300");
+        parameters.set("max-zoom", "3");
+        assertTrue(camera.getCameraInfo() != null && camera.getCameraParameters().isZoomSupported());
+
+        assertTrue(zoomer.onPinchStarted());
+        zoomer.onPinchScale(2f);
+        waitFor(() -> camera.getCameraParameters().getZoom() == 2);
+        assertEquals(2, camera.getCameraParameters().getZoom());
+        // Beyond the camera's range the zoom stops at its maximum.
+        zoomer.onPinchScale(10f);
+        waitFor(() -> camera.getCameraParameters().getZoom() == 3);
+        assertEquals(3, camera.getCameraParameters().getZoom());
+        zoomer.onPinchFinished();
+        assertEquals(2, told.size());
+        assertEquals(3f, told.get(1), 0.01f);
+
+        // While pinching is off, a pinch does nothing.
+        zoomer.setPinchEnabled(false);
+        assertFalse(zoomer.onPinchStarted());
     }
 }

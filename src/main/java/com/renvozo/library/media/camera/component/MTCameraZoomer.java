@@ -1,0 +1,122 @@
+package com.renvozo.library.media.camera.component;
+
+import androidx.annotation.Nullable;
+
+import com.renvozo.library.media.camera.MTCamera;
+import com.renvozo.library.media.camera.common.CameraInfo;
+import com.renvozo.library.media.camera.nodes.NodesServer;
+import com.renvozo.library.media.camera.nodes.observer.NodesCameraStatusObserver;
+import com.renvozo.library.media.camera.nodes.observer.NodesUiGestureObserver;
+import com.renvozo.library.media.camera.util.Logger;
+
+/**
+ * Pinch to zoom, as a hub node: a pinch on the preview scales the zoom the camera had when the
+ * pinch began, kept within the camera's zoom range, and sets it on the camera; the listener is
+ * told the zoom as it changes.
+ */
+public class MTCameraZoomer implements NodesUiGestureObserver, NodesCameraStatusObserver {
+
+    private static final String TAG = "MTCameraZoomer";
+
+    /**
+     * Told of a pinch zoom: its start and end, and each zoom (in the camera's zoom ratio, 1 = no
+     * zoom) it sets.
+     */
+    public interface OnPinchZoomListener {
+        default void onPinchZoomBegin() {
+        }
+
+        void onZoomScaleChanged(float zoomScale);
+
+        default void onPinchZoomEnd() {
+        }
+    }
+
+    @Nullable
+    private final OnPinchZoomListener listener;
+    private volatile MTCamera camera;
+    private volatile CameraInfo cameraInfo;
+    private volatile boolean zoomEnabled;
+    private volatile boolean pinchEnabled = true;
+    private boolean pinching;
+    private float startZoom = 1f;
+
+    public MTCameraZoomer(@Nullable OnPinchZoomListener listener, boolean zoomEnabled) {
+        this.listener = listener;
+        this.zoomEnabled = zoomEnabled;
+    }
+
+    @Override
+    public void bindServer(NodesServer nodesServer) {
+    }
+
+    /** Whether pinching zooms at all. */
+    public void setZoomEnabled(boolean enabled) {
+        zoomEnabled = enabled;
+    }
+
+    /** Turned off while something else (a capture or recording) owns the preview's gestures. */
+    public void setPinchEnabled(boolean enabled) {
+        pinchEnabled = enabled;
+    }
+
+    public boolean isZoomEnabled() {
+        return zoomEnabled && pinchEnabled;
+    }
+
+    @Override
+    public void onCameraOpenSuccess(MTCamera camera, CameraInfo cameraInfo) {
+        this.camera = camera;
+        this.cameraInfo = cameraInfo;
+    }
+
+    @Override
+    public void onCameraClosed() {
+        camera = null;
+        cameraInfo = null;
+        pinching = false;
+    }
+
+    @Override
+    public boolean onPinchStarted() {
+        MTCamera camera = this.camera;
+        CameraInfo info = cameraInfo;
+        if (!isZoomEnabled() || camera == null || info == null || !info.isZoomSupported()) {
+            return false;
+        }
+        pinching = true;
+        startZoom = Math.max(info.getZoom(), info.getMinZoom());
+        if (listener != null) {
+            listener.onPinchZoomBegin();
+        }
+        return true;
+    }
+
+    @Override
+    public void onPinchScale(float scale) {
+        MTCamera camera = this.camera;
+        CameraInfo info = cameraInfo;
+        if (!pinching || camera == null || info == null) {
+            return;
+        }
+        float zoom = Math.max(info.getMinZoom(), Math.min(info.getMaxZoom(), startZoom * scale));
+        if (camera.setZoom(zoom)) {
+            if (listener != null) {
+                listener.onZoomScaleChanged(zoom);
+            }
+        } else if (Logger.isEnabled()) {
+            Logger.debug(TAG, "the camera refused zoom " + zoom);
+        }
+    }
+
+    @Override
+    public void onPinchFinished() {
+        if (!pinching) {
+            return;
+        }
+        pinching = false;
+        if (listener != null) {
+            listener.onPinchZoomEnd();
+        }
+    }
+}
