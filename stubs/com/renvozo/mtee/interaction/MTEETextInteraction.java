@@ -3,4 +3,5 @@ package com.renvozo.mtee.interaction;
 
 public class MTEETextInteraction {
     public String text = "";
+    public boolean editable = true;
 }

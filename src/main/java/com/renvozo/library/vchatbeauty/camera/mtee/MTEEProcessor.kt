@@ -740,7 +740,7 @@ class MTEEProcessor {
             val localEeText: MutableList<EEText> = mutableListOf()
             val textsToAdd: MutableList<EEText> = mutableListOf()
             layers.forEach { textLayer ->
-                textsToAdd.addAll(textLayer.allTexts)
+                textsToAdd.addAll(textLayer.texts)
             }
             for (i in 0 until textsToAdd.size) {
                 val text = textsToAdd[i]

@@ -52,7 +52,7 @@ public final class ImageStateController
         // updated state for this result.
         decrementCount();
         if (callback != null) {
-            ((ImageHub.DetectDataCallback) callback).a(data);
+            ((ImageHub.DetectDataCallback) callback).onDetectData(data);
         }
         // With no server or no observer list, size is 0 and nothing is forwarded.
         NodesServer server = getNodesServer();
@@ -77,7 +77,7 @@ public final class ImageStateController
         }
         decrementCount();
         if (callback != null) {
-            ((ImageHub.DetectDataCallback) callback).a(data);
+            ((ImageHub.DetectDataCallback) callback).onDetectData(data);
         }
         NodesServer server = getNodesServer();
         ArrayList<NodesObserver> observers = server == null ? null : server.getNodesObservers();

@@ -25,7 +25,7 @@ class EETextComponent$1 extends NamedRunnable {
             }
             ((EETextImpl) this.text).applyChanges();
             if (this.text.getLayer() instanceof EETextLayerImpl) {
-                component.touchDispatcher.updateLayer(((EETextLayerImpl) this.text.getLayer()).getNativeLayer());
+                component.touchDispatcher.updateDrawingInfo(((EETextLayerImpl) this.text.getLayer()).getNativeLayer());
             }
         }
         component.refreshCanvas();

@@ -419,8 +419,8 @@ public class EETextComponent implements EETextController {
         // Fields keep raw coordinates, while the dispatcher receives coordinates rotated to the
         // container orientation.
         PointF pos = rotatePoint(x, y, layerContainer.getOrientation());
-        touchDispatcher.checkLayoutTouch(pos);
-        touchDispatcher.onActionDown(pos.x, pos.y, touchId);
+        touchDispatcher.checkTouchInLayerArea(pos);
+        touchDispatcher.onTouchBegin(pos.x, pos.y, touchId);
 
         // Only the native state changes here. The canvas is refreshed later by onCanvasChanged.
         touchPending = true;
@@ -437,7 +437,7 @@ public class EETextComponent implements EETextController {
             Logger.debug(logTag, "TouchMove " + x + "," + y);
         }
         PointF pos = rotatePoint(x, y, layerContainer.getOrientation());
-        touchDispatcher.onActionMove(pos.x, pos.y, touchId);
+        touchDispatcher.onTouchMove(pos.x, pos.y, touchId);
 
         touchPending = true;
     }
@@ -447,7 +447,7 @@ public class EETextComponent implements EETextController {
     }
 
     public void attachCallback() {
-        touchDispatcher.setInteractionCallback(interactionCallbackProxy);
+        touchDispatcher.addCallback(interactionCallbackProxy);
     }
 
     /**
@@ -469,7 +469,7 @@ public class EETextComponent implements EETextController {
         // Both are emptied before rebuilding, so layers from a previous effect never survive a
         // reload.
         layerContainer.clear();
-        touchDispatcher.clear();
+        touchDispatcher.clearLayers();
 
         MTEELayerController controller = mtee.getLayerController();
         layerContainer.setLayerController(controller);
@@ -515,8 +515,8 @@ public class EETextComponent implements EETextController {
             }
         }
         layerContainer.setLayers(textLayerNatives, textLayers);
-        touchDispatcher.setLayerContainer(layerContainer);
-        touchDispatcher.setLayers(layerContainer.getNativeLayers());
+        touchDispatcher.setContainer(layerContainer);
+        touchDispatcher.setTextLayers(layerContainer.getNativeLayers());
         int textSize = layerContainer.getLayers().size();
         if (Logger.isEnabled()) {
             Logger.debug(logTag, "layer size:" + layerCount + " hasText:" + textSize);
@@ -585,13 +585,13 @@ public class EETextComponent implements EETextController {
             layerContainer.setTargetSize(targetWidth, targetHeight);
             layerContainer.setCanvasSize(targetWidth, targetHeight);
             // Edge snapping uses 5% of the width, so 1080 gives 54.
-            touchDispatcher.setEdgeAdsorbDistance((int) (targetWidth * 0.05f));
+            touchDispatcher.setTouchPadding((int) (targetWidth * 0.05f));
             if (Logger.isEnabled()) {
                 Logger.debug(logTag, "resizeCanvas w-h:" + layerContainer.getCanvasWidth() + "-" + layerContainer.getCanvasHeight() + " eeOrientation:" + eeOrientation);
             }
             layerContainer.setOrientation(eeOrientation);
             layerContainer.refresh();
-            touchDispatcher.resizeCanvas(layerContainer.getCanvasWidth(), layerContainer.getCanvasHeight(), eeOrientation);
+            touchDispatcher.setCanvasSize(layerContainer.getCanvasWidth(), layerContainer.getCanvasHeight(), eeOrientation);
             layerContainer.updateDefaultPosition();
             resizeCanvas = true;
         } else if (layerContainer.getTargetWidth() != targetWidth || layerContainer.getTargetHeight() != targetHeight) {
@@ -662,7 +662,7 @@ public class EETextComponent implements EETextController {
         // Runs on every call that gets past the text-effect check, whether or not the canvas was
         // resized.
         touchDispatcher.setOrientation(eeOrientation);
-        touchDispatcher.refresh();
+        touchDispatcher.processPendingEvents();
     }
 
     public void updateLayers(final MTEEInterface mtee, long tag) {
@@ -742,7 +742,7 @@ public class EETextComponent implements EETextController {
 
                 textLayer.syncState();
 
-                touchDispatcher.updateLayer(textLayer.getNativeLayer());
+                touchDispatcher.updateDrawingInfo(textLayer.getNativeLayer());
             }
         });
     }
@@ -785,7 +785,7 @@ public class EETextComponent implements EETextController {
                     }
                 }
                 if (textImpl != null && textImpl.getLayer() instanceof EETextLayerImpl) {
-                    touchDispatcher.updateLayer(((EETextLayerImpl) textImpl.getLayer()).getNativeLayer());
+                    touchDispatcher.updateDrawingInfo(((EETextLayerImpl) textImpl.getLayer()).getNativeLayer());
                 }
 
                 refreshCanvas();
@@ -806,7 +806,7 @@ public class EETextComponent implements EETextController {
         if (!layerContainer.hasTextEffect()) {
             return;
         }
-        touchDispatcher.clear();
+        touchDispatcher.clearLayers();
         layerContainer.clear();
 
         render.setTextEditing(false);
@@ -822,7 +822,7 @@ public class EETextComponent implements EETextController {
     }
 
     public void releaseDispatcher() {
-        touchDispatcher.release();
+        touchDispatcher.clearPendingTouchEvents();
     }
 
     public void refreshCanvas() {
@@ -858,7 +858,7 @@ public class EETextComponent implements EETextController {
             Logger.debug(logTag, "TouchEnd " + x + "," + y);
         }
         PointF pos = rotatePoint(x, y, layerContainer.getOrientation());
-        touchDispatcher.onActionUp(pos.x, pos.y, touchId);
+        touchDispatcher.onTouchEnd(pos.x, pos.y, touchId);
 
         touchPending = true;
     }
@@ -870,7 +870,7 @@ public class EETextComponent implements EETextController {
     public void bindLayerContainer(EELayerContainerNativeImpl layerContainer) {
         this.layerContainer = layerContainer;
         touchDispatcher = layerContainer.getTouchDispatcher();
-        touchDispatcher.addInteractionCallback(interactionCallbackProxy);
+        touchDispatcher.addCallback(interactionCallbackProxy);
         lastRotation = 0;
         touchPending = false;
     }

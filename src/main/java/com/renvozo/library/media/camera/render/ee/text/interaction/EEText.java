@@ -11,4 +11,7 @@ public interface EEText {
     void setText(String text);
 
     boolean isEditable();
+
+    /** The layer this text belongs to. */
+    EETextLayer getLayer();
 }

@@ -8,5 +8,5 @@ import java.util.List;
 public interface EETextLayer {
     String getId();
 
-    List<EEText> getAllTexts();
+    List<EEText> getTexts();
 }

@@ -424,10 +424,11 @@ public class EELayerTouchDispatcher {
                         // hit another layer at both press and release, or switching must be
                         // allowed.
                         if (isFirstTouch && isShortClick && (hitSelfByEvent || allowSwitch)) {
+                            EETextLayerNativeImpl released = selectedLayer;
                             selectedLayer.setSelected(false);
                             this.selectedLayer = null;
                             actionQueue.add(3);
-                            notifyLayerReleased(this.selectedLayer, false);
+                            notifyLayerReleased(released, false);
                         }
                         if (this.selectedLayer == null && hitSelfByEvent) {
                             this.selectedLayer = cachedLayer;
@@ -723,19 +724,19 @@ public class EELayerTouchDispatcher {
         // Ensures one null drawing-info notice is sent after the selection is cleared.
         pendingRefresh = true;
         info.layer = layer;
-        if (info.vertices == null) {
-            info.vertices = new PointF[4];
+        if (info.points == null) {
+            info.points = new PointF[4];
         }
-        info.vertices[0] = layer.getVertex(0);
-        info.vertices[1] = layer.getVertex(1);
-        info.vertices[2] = layer.getVertex(2);
-        info.vertices[3] = layer.getVertex(3);
+        info.points[0] = layer.getVertex(0);
+        info.points[1] = layer.getVertex(1);
+        info.points[2] = layer.getVertex(2);
+        info.points[3] = layer.getVertex(3);
         // 顶点坐标归一化到画布
-        for (int i = 0; i < info.vertices.length; i++) {
-            if (info.vertices[i] == null) {
-                info.vertices[i] = new PointF();
+        for (int i = 0; i < info.points.length; i++) {
+            if (info.points[i] == null) {
+                info.points[i] = new PointF();
             }
-            PointF vertex = info.vertices[i];
+            PointF vertex = info.points[i];
             vertex.x /= (float) canvasWidth;
             vertex.y /= (float) canvasHeight;
         }
@@ -895,7 +896,7 @@ public class EELayerTouchDispatcher {
                 previous.setSelected(false);
                 this.selectedLayer = null;
                 actionQueue.add(3);
-                notifyLayerReleased(this.selectedLayer, false);
+                notifyLayerReleased((EETextLayerNativeImpl) previous, false);
                 notifyLayerHit(false);
                 notifyTouchInLayerArea(false);
             }
