@@ -239,6 +239,10 @@ public class MTEEInterface {
         faceEffectParams.put(faceId, params);
     }
 
+    public synchronized void clearFaceEffectParams() {
+        faceEffectParams.clear();
+    }
+
     public synchronized MTEEEffectParams getFaceEffectParams(int faceId) {
         return faceEffectParams.get(faceId);
     }

@@ -112,8 +112,13 @@ public class MTEEEffectParams implements Cloneable {
     public java.util.Map<Integer, Float> floatParams = new java.util.HashMap<>();
 
     @Override
-    public MTEEEffectParams clone() throws CloneNotSupportedException {
-        MTEEEffectParams copy = (MTEEEffectParams) super.clone();
+    public MTEEEffectParams clone() {
+        MTEEEffectParams copy;
+        try {
+            copy = (MTEEEffectParams) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
         copy.beautyParams = beautyParams.clone();
         for (java.lang.reflect.Field field : MTEEEffectParams.class.getFields()) {
             try {

@@ -2,6 +2,8 @@
 // pixels, computed in Java.
 package com.renvozo.mtee.utils;
 
+import com.renvozo.mtee.data.MTEEFaceData;
+
 import java.nio.ByteBuffer;
 
 public class ColorThief {
@@ -25,5 +27,19 @@ public class ColorThief {
             n++;
         }
         return n == 0 ? new int[]{0, 0, 0} : new int[]{(int) (r / n), (int) (g / n), (int) (b / n)};
+    }
+
+    /**
+     * The native colour thief draws the face colours into the camera buffer: this stand-in draws
+     * nothing and gives back the YUV format it was handed.
+     */
+    public int drawColorThiefFaceOpt(ByteBuffer yBuffer, int yStride, int yuvWidth, int yuvHeight,
+                                     ByteBuffer uBuffer, int uStride, int vBuffer, int vStride,
+                                     MTEEFaceData renderFaceData, int renderFaceWidth,
+                                     MTEEFaceData cameraFaceData, int cameraFaceWidth,
+                                     boolean enableSkin, boolean enableLip, boolean enableDebug, int yuvFormat,
+                                     int cameraBufferId, int cameraBufferWidth, int cameraBufferHeight,
+                                     int previewWidth, int previewHeight) {
+        return yuvFormat;
     }
 }

@@ -3,7 +3,7 @@
 package com.renvozo.mtlab.MTAiInterface.MTSegmentModule;
 
 public class MTSegment {
-    public java.nio.ByteBuffer mask;
+    public com.renvozo.mtlab.MTAiInterface.common.MTAiEngineImage mask;
     public int textureID;
     public int textureWidth;
     public int textureHeight;

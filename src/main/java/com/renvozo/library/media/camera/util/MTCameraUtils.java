@@ -42,4 +42,35 @@ public final class MTCameraUtils {
             return -1;
         }
     }
+
+    /**
+     * Whether the pictures of the device's first camera need undistorting: the camera reports a
+     * lens distortion with a non-zero coefficient.
+     */
+    public static boolean needUndistort(Context context) {
+        if (context == null) {
+            return false;
+        }
+        try {
+            CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+            String[] ids = manager == null ? null : manager.getCameraIdList();
+            if (ids == null || ids.length == 0) {
+                return false;
+            }
+            float[] distortion = manager.getCameraCharacteristics(ids[0]).get(CameraCharacteristics.LENS_DISTORTION);
+            if (distortion != null) {
+                for (float coefficient : distortion) {
+                    if (coefficient != 0f) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        } catch (CameraAccessException | RuntimeException e) {
+            if (Logger.isEnabled()) {
+                Logger.exception(TAG, e);
+            }
+            return false;
+        }
+    }
 }

@@ -137,11 +137,11 @@ public class MTEEProcessorTest {
         }
 
         @Override
-        public void collectNodes(java.util.List<com.renvozo.library.media.camera.nodes.Nodes> nodes) {
+        public void addInnerNodes(java.util.List<com.renvozo.library.media.camera.nodes.Nodes> nodes) {
         }
 
         @Override
-        public void setDumpInfoCallback(com.renvozo.library.media.utils.dump.DumpInfoCallback callback) {
+        public void dump(com.renvozo.library.media.utils.dump.DumpInfoCallback callback) {
         }
 
         @Override

@@ -13,4 +13,8 @@ public interface InternalNodesStatisticsNodes extends NodesObserver {
 
     default void onPagePause() {
     }
+
+    /** The id of the last material the effects renderer applied (null when none has an id). */
+    default void setLastMaterialId(String materialId) {
+    }
 }

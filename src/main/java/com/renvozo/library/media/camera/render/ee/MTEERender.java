@@ -376,10 +376,10 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
         initComponents();
         if (sharedEERenderInfo.getLayerContainer() != null) {
             EELayerContainerNativeImpl layerContainer = (EELayerContainerNativeImpl) sharedEERenderInfo.getLayerContainer();
-            textComponent.setLayerContainer(layerContainer);
+            textComponent.bindLayerContainer(layerContainer);
         } else {
             EELayerContainerNativeImpl layerContainer = textComponent.getLayerContainer();
-            textComponent.setLayerContainer(layerContainer);
+            textComponent.bindLayerContainer(layerContainer);
             sharedEERenderInfo.setLayerContainer(textComponent.getLayerContainer());
         }
         gemController.attachRender(this);
@@ -395,7 +395,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
             renderInitializer.attach(this, hubTag);
         }
         renderBridge = new MTEERenderBridge(this);
-        effectParamAppropriate.setOnConditionChange(this);
+        effectParamAppropriate.setOnConditionChangeListener(this);
     }
 
     /**
@@ -462,7 +462,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
         viewport.set(0, 0, width, height);
         viewport.apply();
         copyTexture(sourceTextureProgram, textureId, sourceFbo.getFboId());
-        textureData.pushTextureData(1, sourceFbo.getTexture().getId(),
+        textureData.pushTextureData(1, sourceFbo.getTexture().getTextureId(),
                 sourceFbo.getWidth(), sourceFbo.getHeight());
     }
 
@@ -588,7 +588,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
     }
 
     private void dispatchMTEEInit() {
-        ArrayList<NodesObserver> observerList = getNodesServer().getObservers();
+        ArrayList<NodesObserver> observerList = getNodesServer().getNodesObservers();
         for (int index = 0; index < observerList.size(); index++) {
             if (observerList.get(index) instanceof HubNodesMTEELifecycleObserver) {
                 ((HubNodesMTEELifecycleObserver) observerList.get(index)).onMTEEInit();
@@ -597,7 +597,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
     }
 
     private void dispatchTouchListenerRequired(boolean needCallback) {
-        ArrayList<NodesObserver> observerList = getNodesServer().getObservers();
+        ArrayList<NodesObserver> observerList = getNodesServer().getNodesObservers();
         for (int index = 0; index < observerList.size(); index++) {
             if (observerList.get(index) instanceof HubNodesEERenderObserver) {
                 ((HubNodesEERenderObserver) observerList.get(index)).onTouchListenerRequired(needCallback);
@@ -606,7 +606,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
     }
 
     private void dispatchMTEERelease() {
-        ArrayList<NodesObserver> observerList = getNodesServer().getObservers();
+        ArrayList<NodesObserver> observerList = getNodesServer().getNodesObservers();
         for (int index = 0; index < observerList.size(); index++) {
             if (observerList.get(index) instanceof HubNodesMTEELifecycleObserver) {
                 ((HubNodesMTEELifecycleObserver) observerList.get(index)).onMTEERelease();
@@ -690,10 +690,10 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
             }
             if (mteeTag != sharedEERenderInfo.getTag()) {
                 sharedEERenderInfo.setTag(mteeTag);
-                textComponent.setConfigChanged(true);
-                textComponent.onConfigChanged(mteeInterface, mteeTag);
+                textComponent.clearData(true);
+                textComponent.loadTextLayers(mteeInterface, mteeTag);
             } else {
-                textComponent.onConfigUnchanged(mteeInterface, mteeTag);
+                textComponent.updateLayers(mteeInterface, mteeTag);
             }
             // Without keep-params, the effect params are replaced by a fresh clone of what the
             // interface now holds, marked synced so it is not pushed back, and all face copies are
@@ -824,7 +824,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
         forEachComponent(new ComponentArrayActionIterator() {
             @Override
             public void apply(BaseEEComponent component) {
-                component.updateDataRequire(finalDataRequire);
+                component.updateRequireData(finalDataRequire);
             }
         });
     }
@@ -857,7 +857,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
             // Null until the next refreshDataRequire on a new interface. setNeedTouchCallback then
             // only records its flag.
             dataRequire = null;
-            textComponent.onInterfaceDestroy();
+            textComponent.clear();
             OnlineLogHelper.start("pt_mtee_release", 2);
             MTEEManager.getInstance().destroyInterface(mteeInterface);
             OnlineLogHelper.stop("pt_mtee_release", 2);
@@ -957,7 +957,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
         if (nodesServer == null) {
             return;
         }
-        ArrayList<NodesObserver> observerList = nodesServer.getObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         isSharedInterfaceReady();
         for (int index = 0; index < observerList.size(); index++) {
             if (observerList.get(index) instanceof HubNodeNativeDataObserver) {
@@ -1047,7 +1047,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
     @RenderThread
     private void copyTexture(TextureProgram converter, int srcTextureId, int destFboId) {
         textureIdArray[0] = srcTextureId;
-        converter.draw(ConstantValues.VERTEX_COORDINATES, ConstantValues.TEXTURE_COORDINATES,
+        converter.draw(ConstantValues.VERTEX_BUFFER, ConstantValues.TEXTURE_COORD_BUFFER,
                 textureIdArray, GLES20.GL_TEXTURE_2D,
                 destFboId, ConstantValues.IDENTITY_MATRIX,
                 ConstantValues.TEXTURE_MATRIX);
@@ -1216,13 +1216,13 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
      * the global ones and onParamsEdited is not fired again.
      */
     @Override
-    public void onFacesChange(final int faceId) {
+    public void onFaceChange(final int faceId) {
         RenderParameters<MTEESyncEffectParams, MTEESyncOptionParams, MTEESyncPublicConfig, MTEESyncMaleMakeupOptionParams, MTEEMultiFaceIdEffectParams> renderParameters = this.renderParameters;
         if (renderParameters != null && renderParameters.getEffectParams() != null) {
             editParams(faceId, new OnEEParamsEditAction() {
                 @Override
                 public void onEditParams(@Nullable MTEEEffectParams mteeEffectParams) {
-                    effectParamAppropriate.appropriateParams(faceId, mteeEffectParams);
+                    effectParamAppropriate.applyFaceParams(faceId, mteeEffectParams);
                 }
             }, false, true);
         }
@@ -1390,12 +1390,12 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
     }
 
     public void applySource(AbsBaseSource source) {
-        updateAiEngineParams(MTEEAiEngineParamsFactory.create(source.getRenderSourceType()));
+        updateAiEngineParams(MTEEAiEngineParamsFactory.create(source.getSourceName()));
         updateSourceType(source);
     }
 
     public void updateSourceType(AbsBaseSource source) {
-        handleSourceTypeChanged(source.getRenderSourceType());
+        handleSourceTypeChanged(source.getSourceName());
     }
 
     public void unlockRender() {
@@ -1534,7 +1534,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
                 if (renderParameters.getMaleMakeupOption() != null) {
                     renderParameters.getMaleMakeupOption().setInterface(mteeInterface);
                 }
-                textComponent.setInterface(mteeInterface);
+                textComponent.reloadLayerController(mteeInterface);
                 // Option defaults for every new interface: complex config and face, makeup and
                 // body lift replacement are enabled, and effects are not reset when a face appears
                 // or disappears or when recording starts. The result is wrapped in
@@ -1702,7 +1702,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
 
     @Override
     protected void onRelease() {
-        textComponent.release();
+        textComponent.releaseDispatcher();
     }
 
     @MainThread
@@ -2024,10 +2024,10 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
         if (colorThief != null) {
             isSharedInterfaceReady();
             MTEEFaceData renderEEFaceData = renderMTFaceResult == null ? null
-                    : EEFaceComponent.toFaceData(
+                    : EEFaceComponent.buildFaceData(
                     renderMTFaceResult, null, null, null, null, null, null, null);
             MTEEFaceData cameraEEFaceData = cameraMTFaceResult == null ? null
-                    : EEFaceComponent.toFaceData(
+                    : EEFaceComponent.buildFaceData(
                     cameraMTFaceResult, null, null, null, null, null, null, null);
             if (Logger.isEnabled()) {
                 Logger.debug(TAG, "[ColorCorrect]drawColorThief in opt version");
@@ -2108,7 +2108,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
         setFaceDetectEnabled(needCallback);
         if (dataRequire != null) {
             needCallback = dataRequire.requireTouchListener || needCallback;
-            ArrayList<NodesObserver> observerList = getNodesServer().getObservers();
+            ArrayList<NodesObserver> observerList = getNodesServer().getNodesObservers();
             for (int index = 0; index < observerList.size(); index++) {
                 if (observerList.get(index) instanceof HubNodesEERenderObserver) {
                     ((HubNodesEERenderObserver) observerList.get(index)).onTouchListenerRequired(needCallback);
@@ -2274,7 +2274,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
                     action.onEditParams(syncEffectParams.getParams());
                     syncEffectParams.markChanged();
                     if (!invokedByChildComponent) {
-                        effectParamAppropriate.onParamsEdited();
+                        effectParamAppropriate.notifyChangedFaces();
                     }
                     // On the image hub the change is pushed to the interface and the requirements
                     // are refreshed at once, instead of waiting for the next renderToTexture.
@@ -2329,7 +2329,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
                 if (mteeSyncEffectParams != null) {
                     action.onEditParams(mteeSyncEffectParams.getParams());
                     if (!invokedByChildComponent) {
-                        effectParamAppropriate.onParamsEdited();
+                        effectParamAppropriate.notifyChangedFaces();
                     }
                     mteeSyncEffectParams.markChanged();
                 } else {
@@ -2496,7 +2496,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
             }
         }
 
-        textComponent.updateFrameInfo(arTextureData.textureWidth, arTextureData.textureHeight,
+        textComponent.onCanvasChanged(arTextureData.textureWidth, arTextureData.textureHeight,
                 deviceOrientationType,
                 (arTextureData.displayRotation + 270) % 360,
                 arTextureData.isRecording, hubType, arTextureData.aspectRatio);

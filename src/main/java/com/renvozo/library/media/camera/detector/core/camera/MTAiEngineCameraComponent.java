@@ -4,6 +4,8 @@ import com.renvozo.library.media.camera.detector.core.MTAiEngineManager;
 import com.renvozo.library.media.camera.detector.core.camera.detector.MTCameraDetectorComponentFactoryReflectImpl;
 import com.renvozo.library.media.camera.detector.face.camera.MTFaceNodesReceiver;
 import com.renvozo.library.media.camera.detector.shoulder.camera.MTShoulderNodesReceiver;
+import com.renvozo.library.media.camera.detector.cg.camera.MTCgStyleNodesReceiver;
+import com.renvozo.library.media.camera.detector.segment.camera.MTSegmentNodesReceiver;
 import com.renvozo.library.media.camera.detector.skin.camera.MTSkinNodesReceiver;
 import com.renvozo.library.media.camera.nodes.AbsNodesAsyncProvider;
 import com.renvozo.library.media.camera.nodes.Nodes;
@@ -11,6 +13,7 @@ import com.renvozo.library.media.renderarch.arch.data.frame.DetectFrameData;
 import com.renvozo.library.media.renderarch.arch.data.frame.RenderFrameData;
 import com.renvozo.mtlab.MTAiInterface.MTAiEngineResult;
 import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceOption;
+import com.renvozo.mtlab.MTAiInterface.MTSegmentModule.MTSegmentOption;
 import com.renvozo.mtlab.MTAiInterface.MTShoulderModule.MTShoulderOption;
 import com.renvozo.mtlab.MTAiInterface.MTSkinModule.MTSkinOption;
 import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineFrame;
@@ -120,6 +123,15 @@ public class MTAiEngineCameraComponent extends AbsNodesAsyncProvider implements 
             }
         }
         engineManager.applyDetectorOption(MTCameraDetectorComponentFactoryReflectImpl.SHOULDER, shoulder);
+
+        MTSegmentOption segment = new MTSegmentOption();
+        segment.option = appOption(MTCameraDetectorComponentFactoryReflectImpl.SEGMENT);
+        for (MTSegmentNodesReceiver receiver : nodesOf(MTSegmentNodesReceiver.class)) {
+            if (receiver.isSegmentEnabled()) {
+                receiver.configureSegmentOption(segment, detectorFrameData);
+            }
+        }
+        engineManager.applyDetectorOption(MTCameraDetectorComponentFactoryReflectImpl.SEGMENT, segment);
     }
 
     /** The engine's image of the frame: its RGBA pixels, or its YUV ones. */
@@ -185,6 +197,16 @@ public class MTAiEngineCameraComponent extends AbsNodesAsyncProvider implements 
         if (result.shoulderResult != null) {
             for (MTShoulderNodesReceiver receiver : nodesOf(MTShoulderNodesReceiver.class)) {
                 receiver.onShoulderDetected(result.shoulderResult);
+            }
+        }
+        if (result.segmentResult != null) {
+            for (MTSegmentNodesReceiver receiver : nodesOf(MTSegmentNodesReceiver.class)) {
+                receiver.onSegmentDetected(result.segmentResult);
+            }
+        }
+        if (result.cgStyleResult != null) {
+            for (MTCgStyleNodesReceiver receiver : nodesOf(MTCgStyleNodesReceiver.class)) {
+                receiver.onCgStyleDetected(result.cgStyleResult);
             }
         }
     }

@@ -27,6 +27,7 @@ public abstract class BaseEEComponent implements Nodes {
     }
 
     protected NodesServer nodesServer;
+    protected MTEEComponentRuntimeInfo runtimeInfo;
 
     protected abstract String getTag();
 
@@ -68,6 +69,28 @@ public abstract class BaseEEComponent implements Nodes {
     }
 
     public void resetFaceData() {
+    }
+
+    /** What the renderer's components share while it runs. */
+    public void setRuntimeInfo(MTEEComponentRuntimeInfo runtimeInfo) {
+        this.runtimeInfo = runtimeInfo;
+    }
+
+    /** Called before each frame is drawn: the component hands the engine its data for the frame. */
+    public void updateNativeData() {
+    }
+
+    public MTEEComponentRuntimeInfo getRuntimeInfo() {
+        return runtimeInfo;
+    }
+
+    /** Whether the renderer draws a still image (rather than camera frames). */
+    protected boolean isImageSource() {
+        return runtimeInfo != null && "image".equals(runtimeInfo.getSourceType());
+    }
+
+    /** Called after each frame the renderer drew. */
+    public void afterRender() {
     }
 
     /** Hands the engine the data again (after the engine was made anew). */

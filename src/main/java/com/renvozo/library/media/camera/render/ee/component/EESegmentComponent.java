@@ -57,8 +57,8 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
 
     public EESegmentComponent(MTNativeDataFactory factory) {
         super(factory);
-        imageDataWrapper = factory.a(MTEEImageDataWrapper.class);
-        textureData = factory.a(MTEETextureData.class);
+        imageDataWrapper = factory.create(MTEEImageDataWrapper.class);
+        textureData = factory.create(MTEETextureData.class);
     }
 
     private void notifyChildren(MTSegmentResult segmentResult) {
@@ -93,21 +93,21 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
     }
 
     @Override
-    public boolean b1() {
-        return Y4() != 0;
+    public boolean isSegmentEnabled() {
+        return getDetectOptionFlags() != 0;
     }
 
     /**
      * 设置算法要检测输出的参数
      */
     @Override
-    public void q4(MTSegmentOption option, MTCameraDetectorFrameData frameData)
+    public void configureSegmentOption(MTSegmentOption option, MTCameraDetectorFrameData frameData)
     {
         // OR keeps bits other receivers already set on the shared option.
-        option.option |= Y4();
+        option.option |= getDetectOptionFlags();
         // Skin mode is only set when d5() is false. Mode 7 comes with a CPU data array and mode 8
         // without; skinCpu is from the last e5 call.
-        if(!d5()) {
+        if(!isImageSource()) {
             MTSegmentOption.MTSegmentModuleMode skinMode = MTSegmentOption.MTSegmentModuleMode.MTSegmentModuleMode_SKIN;
             boolean skinCPU = dataRequire.skinCpu;
             if(skinCPU) {
@@ -120,7 +120,6 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
         }
     }
 
-    @Override
     public void c(EffectFrameData effectFrameData)
     {
 
@@ -128,18 +127,18 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
 
 
     @Override
-    public boolean K3()
+    public boolean isCgStyleEnabled()
     {
         return cgOptionFlags != 0;
     }
     @Override
-    public void R1(MTCgStyleOption option, MTCameraDetectorFrameData frameData)
+    public void configureCgStyleOption(MTCgStyleOption option, MTCameraDetectorFrameData frameData)
     {
         option.option |= cgOptionFlags;
     }
 
     @Override
-    protected long e5(MTEEDataRequire dataRequire)
+    protected long onUpdateRequireData(MTEEDataRequire dataRequire)
     {
         // Must run first: q4 and pushSegmentTextures read these CPU/GPU flags, so they have to
         // match this require.
@@ -151,15 +150,15 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
         if (dataRequire.requireBodyMask||anyChildRequiresMask() || dataRequire.requireWholeBodyMask) {
             if (dataRequire.requireBodyMask||anyChildRequiresMask()) {
                 option |= 1L;
-                if (Logger.h()) {
-                    f5("[AIEngine]aiEngine add option flag: MTSegmentOption.MT_SEGMENT_ENABLE_HALF_BODY");
+                if (Logger.isEnabled()) {
+                    logMessage("[AIEngine]aiEngine add option flag: MTSegmentOption.MT_SEGMENT_ENABLE_HALF_BODY");
                 }
             }
 
             if (dataRequire.requireWholeBodyMask) {
                 option |= 2L;
-                if (Logger.h()) {
-                    f5("[AIEngine]aiEngine add option flag: MTSegmentOption.MT_SEGMENT_ENABLE_WHOLE_BODY");
+                if (Logger.isEnabled()) {
+                    logMessage("[AIEngine]aiEngine add option flag: MTSegmentOption.MT_SEGMENT_ENABLE_WHOLE_BODY");
                 }
             }
 
@@ -167,48 +166,48 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
 
         if (dataRequire.requireHairMask) {
             option |= 4L;
-            if (Logger.h()) {
-                f5("[AIEngine]aiEngine add option flag: MTSegmentOption.MT_SEGMENT_ENABLE_HAIR");
+            if (Logger.isEnabled()) {
+                logMessage("[AIEngine]aiEngine add option flag: MTSegmentOption.MT_SEGMENT_ENABLE_HAIR");
             }
         }
 
         if (dataRequire.requireHeadMask) {
             extraOption |= 262144L;
-            if (Logger.h()) {
-                f5("[AIEngine]aiEngine add option flag: MTSegmentOption.MT_SEGMENT_ENABLE_HEAD");
+            if (Logger.isEnabled()) {
+                logMessage("[AIEngine]aiEngine add option flag: MTSegmentOption.MT_SEGMENT_ENABLE_HEAD");
             }
         }
 
         if (dataRequire.requireSkinMask) {
             option |= 8L;
-            if (Logger.h()) {
-                f5("[AIEngine]aiEngine add option flag: MTSegmentOption.MT_SEGMENT_ENABLE_SKIN");
+            if (Logger.isEnabled()) {
+                logMessage("[AIEngine]aiEngine add option flag: MTSegmentOption.MT_SEGMENT_ENABLE_SKIN");
             }
         }
 
         if (dataRequire.requireSkyMask) {
             extraOption |= 0x10L;
-            if(Logger.h()) {
-                f5("[AIEngine]aiEngine add option flag: MTSegmentOption.MT_SEGMENT_ENABLE_SKY");
+            if(Logger.isEnabled()) {
+                logMessage("[AIEngine]aiEngine add option flag: MTSegmentOption.MT_SEGMENT_ENABLE_SKY");
             }
         }
         if (dataRequire.requireClothMask){
             option |= 0x10000000L;
-            if (Logger.h()) {
-                f5("[AIEngine]aiEngine add option flag: MTSegmentOption.MT_SEGMENT_ENABLE_CLOTH");
+            if (Logger.isEnabled()) {
+                logMessage("[AIEngine]aiEngine add option flag: MTSegmentOption.MT_SEGMENT_ENABLE_CLOTH");
             }
         }
         if (dataRequire.requireSpaceDepth){
             option |= 0x4000000000L;
-            if (Logger.h()) {
-                f5("[AIEngine]aiEngine add option flag: MTSegmentOption.MT_SEGMENT_ENABLE_SPACEDEPTH");
+            if (Logger.isEnabled()) {
+                logMessage("[AIEngine]aiEngine add option flag: MTSegmentOption.MT_SEGMENT_ENABLE_SPACEDEPTH");
             }
         }
         // Assigned, not OR'd, so clearing requireCG also turns K3 false.
         if(dataRequire.requireCG) {
             cgOptionFlags = 2L;
-            if(Logger.h()) {
-                f5("[AIEngine]aiEngine add option flag: MTCgStyleOption.MT_CGSTYLE_ENABLE_CGSTYLE");
+            if(Logger.isEnabled()) {
+                logMessage("[AIEngine]aiEngine add option flag: MTCgStyleOption.MT_CGSTYLE_ENABLE_CGSTYLE");
             }
         } else {
             cgOptionFlags = 0;
@@ -218,15 +217,15 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
         long srcOption = option;
         option |= extraOption;
 
-        if(Logger.h()) {
-            f5("[AIEngine]aiEngine add option flag for single segment:"+Long.toBinaryString(srcOption));
+        if(Logger.isEnabled()) {
+            logMessage("[AIEngine]aiEngine add option flag for single segment:"+Long.toBinaryString(srcOption));
         }
 
         return option;
     }
 
     @Override
-    public void H2(MTCgStyleResult cgResult)
+    public void onCgStyleDetected(MTCgStyleResult cgResult)
     {
         // A null result or null image pushes nothing.
         if(cgResult == null) {
@@ -244,8 +243,8 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
             cgStyle.textureHeight);
         float[] cgMatrix = cgResult.cgMatrix;
         if(cgMatrix.length!=9) {
-            if(Logger.h()) {
-                Logger.d("EESegmentComponent", "cgMatrix.length is not 9");
+            if(Logger.isEnabled()) {
+                Logger.debug("EESegmentComponent", "cgMatrix.length is not 9");
             }
             return;
         }
@@ -276,7 +275,7 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
         return result;
     }
     @Override
-    public void J(MTSegmentResult segmentResult)
+    public void onSegmentDetected(MTSegmentResult segmentResult)
     {
         // Own textures go in before children see the result.
         pushSegmentTextures(segmentResult);
@@ -285,12 +284,12 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
 
 
     @Override
-    public void i5()
+    public void updateNativeData()
     {
         // Super first, then textureData is registered as native data.
-        super.i5();
+        super.updateNativeData();
         if(textureData != null) {
-            Z4().setNativeData(textureData);
+            getNativeDataHolder().setNativeData(textureData);
         }
     }
 
@@ -316,34 +315,34 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
             // CPU data is built when bodyCpu is requested, or anyway when the mask already carries
             // a byte buffer.
             if(dataRequire.bodyCpu) {
-                bodyCPU = SegmentDataUtil.a.a(segmentResult.halfBodySegment, true);
+                bodyCPU = SegmentDataUtil.toCPUData(segmentResult.halfBodySegment, true);
             } else if(weapon.mask != null && weapon.mask.getImageByteBuffer()!=null) {
-                bodyCPU = SegmentDataUtil.a.a(segmentResult.halfBodySegment, true);
+                bodyCPU = SegmentDataUtil.toCPUData(segmentResult.halfBodySegment, true);
             }
 
             // GPU data is built when bodyGpu is requested or GlUtil.j accepts the texture id.
             // halfBodyTexture is passed in for reuse.
-            if(dataRequire.bodyGpu || GlUtil.j(segmentResult.halfBodySegment.textureID)) {
-                bodyGPU = SegmentDataUtil.a.b(segmentResult.halfBodySegment, halfBodyTexture, true);
+            if(dataRequire.bodyGpu || GlUtil.isValidTexture(segmentResult.halfBodySegment.textureID)) {
+                bodyGPU = SegmentDataUtil.toGPUData(segmentResult.halfBodySegment, halfBodyTexture, true);
             }
         }
 
         // 全身图的结果会覆盖半身图的结果
-        final boolean needWholeBodyModel = o0().j();
+        final boolean needWholeBodyModel = getRuntimeInfo() != null && getRuntimeInfo().isNeedWholeBodyModel();
         if(segmentResult.wholeBodySegment != null) {
             final MTSegment weapon = segmentResult.wholeBodySegment;
             // Whole-body CPU data is also taken when needWholeBodyModel is set and half-body CPU
             // data was requested.
             if(dataRequire.wholeBodyCpu ||
                 (needWholeBodyModel && dataRequire.bodyCpu)) {
-                bodyCPU = SegmentDataUtil.a.a(segmentResult.wholeBodySegment, true);
+                bodyCPU = SegmentDataUtil.toCPUData(segmentResult.wholeBodySegment, true);
             } else if(weapon.mask != null && weapon.mask.getImageByteBuffer()!=null){
-                bodyCPU = SegmentDataUtil.a.a(segmentResult.wholeBodySegment, true);
+                bodyCPU = SegmentDataUtil.toCPUData(segmentResult.wholeBodySegment, true);
             }
             //如果是如下情况,就要写入到GPU数组中
             if(dataRequire.wholeBodyGpu || (needWholeBodyModel && dataRequire.bodyGpu) ||
-                    GlUtil.j(segmentResult.wholeBodySegment.textureID)) {
-                bodyGPU = SegmentDataUtil.a.b(segmentResult.wholeBodySegment, halfBodyTexture, true);
+                    GlUtil.isValidTexture(segmentResult.wholeBodySegment.textureID)) {
+                bodyGPU = SegmentDataUtil.toGPUData(segmentResult.wholeBodySegment, halfBodyTexture, true);
             }
         }
         // Nothing is pushed unless at least one of the CPU or GPU forms was built.
@@ -351,36 +350,36 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
         {
             // With d5() the CPU mask goes in as image type 3 and the GPU mask as texture type 2.
             // halfBodyTexture is updated even when GlUtil.j rejects the id.
-            if(d5()) {
+            if(isImageSource()) {
                 if(bodyCPU != null) {
                     // A CPU mask without a buffer is only logged.
-                    if(bodyCPU.f() != null) {
-                        final int index = imageDataWrapper.b(bodyCPU.f(),
-                                bodyCPU.b(),
-                                bodyCPU.a(),
-                                bodyCPU.h(),
-                                bodyCPU.g(),
+                    if(bodyCPU.getBuffer() != null) {
+                        final int index = imageDataWrapper.pushGrayImageByteBuffer(bodyCPU.getBuffer(),
+                                bodyCPU.getWidth(),
+                                bodyCPU.getHeight(),
+                                bodyCPU.getStride(),
+                                bodyCPU.getOrientation(),
                                 true);
                         //设置标记
                         imageDataWrapper.setImageType(index, 3);
                     } else {
-                        if(Logger.h()) {
-                            Logger.d("EESegmentComponent", "[AIEngine]require cpu bodyMask but no data");
+                        if(Logger.isEnabled()) {
+                            Logger.debug("EESegmentComponent", "[AIEngine]require cpu bodyMask but no data");
                         }
                     }
                 }
                 if(bodyGPU != null) {
                     //写入到数组中
-                    halfBodyTexture = bodyGPU.e();
-                    if (!GlUtil.j(bodyGPU.f())) {
-                        if (Logger.h()) {
-                            Logger.d("EESegmentComponent", "[AIEngine]require gpu bodyMask but no data");
+                    halfBodyTexture = bodyGPU.getTexture();
+                    if (!GlUtil.isValidTexture(bodyGPU.getTextureId())) {
+                        if (Logger.isEnabled()) {
+                            Logger.debug("EESegmentComponent", "[AIEngine]require gpu bodyMask but no data");
                         }
                     }else {
                         textureData.pushTextureData(2,
-                                bodyGPU.f(),
-                                bodyGPU.b(),
-                                bodyGPU.a());
+                                bodyGPU.getTextureId(),
+                                bodyGPU.getWidth(),
+                                bodyGPU.getHeight());
                     }
                 }
 
@@ -389,16 +388,16 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
                 // halfBodyTexture is not updated here.
                 if(bodyGPU != null) {
                     //写入到数组中
-                    final int gpuID = bodyGPU.f();
+                    final int gpuID = bodyGPU.getTextureId();
                     if(gpuID<=0) {
-                        if (Logger.h()) {
-                            Logger.d("EESegmentComponent", "[AIEngine]require gpu bodyMask but no data");
+                        if (Logger.isEnabled()) {
+                            Logger.debug("EESegmentComponent", "[AIEngine]require gpu bodyMask but no data");
                         }
                     } else {
                         textureData.pushTextureData(2,
                                 gpuID,
-                                bodyGPU.b(),
-                                bodyGPU.a());
+                                bodyGPU.getWidth(),
+                                bodyGPU.getHeight());
                     }
                 }
             }
@@ -423,7 +422,7 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
                 // Pixel format 0 takes the same path as the CPU body mask; any other format is
                 // pushed as RGBA. Either way it gets image type 6.
                 if(mask.getPixelFormat() == 0) {
-                    index = imageDataWrapper.b(mask.getImageByteBuffer(),
+                    index = imageDataWrapper.pushGrayImageByteBuffer(mask.getImageByteBuffer(),
                             mask.getWidth(),
                             mask.getHeight(),
                             mask.getStride(),
@@ -479,9 +478,9 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
     }
 
     @Override
-    public void g5()
+    public void afterRender()
     {
-        super.g5();
+        super.afterRender();
         final MTEETextureData textureData = this.textureData;
         if(textureData != null) {
             textureData.reset();
@@ -491,7 +490,7 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
         // H0.
         if(dataRequire == null || dataRequire.bodyGpu) {
             if (halfBodyTexture != null) {
-                halfBodyTexture.g();
+                halfBodyTexture.release();
                 halfBodyTexture = null;
             }
         }
@@ -500,21 +499,20 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
 
 
     @Override
-    public void H0() {
+    public void onGlRelease() {
         // Releases no matter how bodyGpu is set.
         if(halfBodyTexture != null) {
-            halfBodyTexture.g();
+            halfBodyTexture.release();
             halfBodyTexture = null;
         }
     }
 
-    @Override
     public void k0(boolean b) {
 
     }
 
     @Override
-    public void q1() {
+    public void onGlInit() {
 
     }
 
@@ -542,7 +540,7 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
     }
 
     @Override
-    protected String b5() {
+    protected String getTag() {
         return "EESegmentComponent";
     }
 }

@@ -20,8 +20,9 @@ public class MTEEMultiFaceIdEffectParams {
         return params.get(faceId);
     }
 
-    public void put(Integer faceId, MTEESyncEffectParamsFaceId value) {
-        params.put(faceId, value);
+    /** value is one face's parameters (an MTEESyncEffectParamsFaceId). */
+    public void put(Integer faceId, MTEESyncEffectParams value) {
+        params.put(faceId, (MTEESyncEffectParamsFaceId) value);
     }
 
     public void remove(Integer faceId) {
@@ -42,6 +43,11 @@ public class MTEEMultiFaceIdEffectParams {
         for (MTEESyncEffectParamsFaceId p : params.values()) {
             p.markSynced();
         }
+    }
+
+    /** Drops the per-face parameters the engine holds. */
+    public void clearInterfaceParams() {
+        mteeInterface.clearFaceEffectParams();
     }
 
     public void clear() {

@@ -29,6 +29,11 @@ public class MTEESyncEffectParams {
         changed = false;
     }
 
+    /** Whether the engine holds these parameters as they are. */
+    public boolean isSynced() {
+        return !changed;
+    }
+
     public boolean isChanged() {
         return changed;
     }

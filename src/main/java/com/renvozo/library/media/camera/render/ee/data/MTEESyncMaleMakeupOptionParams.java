@@ -7,7 +7,7 @@ import com.renvozo.mtee.option.MTEEMaleMakeupOption;
  * The engine's male-makeup option as edited on the render thread; sync hands it to the engine.
  */
 public class MTEESyncMaleMakeupOptionParams {
-    private final MTEEInterface mteeInterface;
+    private MTEEInterface mteeInterface;
     private final MTEEMaleMakeupOption params;
 
     public MTEESyncMaleMakeupOptionParams(MTEEInterface mteeInterface, MTEEMaleMakeupOption params) {
@@ -21,5 +21,10 @@ public class MTEESyncMaleMakeupOptionParams {
 
     public void sync() {
         mteeInterface.setMaleMakeupOption(params);
+    }
+
+    /** The engine these go to (a new engine after the old one was released). */
+    public void setInterface(MTEEInterface mteeInterface) {
+        this.mteeInterface = mteeInterface;
     }
 }

@@ -7,7 +7,7 @@ import com.renvozo.mtee.MTEEInterface;
  * engine, which loads each configuration file.
  */
 public class MTEESyncPublicConfig extends PublicConfig {
-    private final MTEEInterface mteeInterface;
+    private MTEEInterface mteeInterface;
     private boolean effectParamsChanged;
 
     public MTEESyncPublicConfig(MTEEInterface mteeInterface) {
@@ -30,5 +30,10 @@ public class MTEESyncPublicConfig extends PublicConfig {
     /** Whether the last sync changed the engine's effect parameters. */
     public boolean isEffectParamsChanged() {
         return effectParamsChanged;
+    }
+
+    /** The engine these go to (a new engine after the old one was released). */
+    public void setInterface(MTEEInterface mteeInterface) {
+        this.mteeInterface = mteeInterface;
     }
 }

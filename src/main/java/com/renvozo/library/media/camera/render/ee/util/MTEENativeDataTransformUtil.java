@@ -18,9 +18,20 @@ public final class MTEENativeDataTransformUtil {
         return childAge < 13 ? 2 : 3;
     }
 
-    /** The engine's frame resolution code of a frame size: 0 up to 720p, 1 up to 1080p, 2 above. */
-    public static int getFrameResolution(int width, int height) {
-        int shortSide = Math.min(width, height);
-        return shortSide <= 720 ? 0 : shortSide <= 1080 ? 1 : 2;
+    /**
+     * The engine's frame resolution code: the frame's aspect ratio type (see
+     * MTCameraRenderUtil.getAspectRatioType), plus 10 when the frame lies on its side (90 or 270).
+     */
+    public static int getFrameResolution(int aspectRatioType, int orientation) {
+        return orientation % 180 == 0 ? aspectRatioType : aspectRatioType + 10;
+    }
+
+    /**
+     * The engine's device orientation type: 1 to 4 for 0, 90, 180, 270 degrees on the back camera,
+     * 5 to 8 on the front camera.
+     */
+    public static int getDeviceOrientationType(boolean isFrontCamera, int deviceOrientation) {
+        int quarter = ((deviceOrientation % 360 + 360) % 360) / 90;
+        return quarter + 1 + (isFrontCamera ? 4 : 0);
     }
 }

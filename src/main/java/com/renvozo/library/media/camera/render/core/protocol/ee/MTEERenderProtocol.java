@@ -55,9 +55,19 @@ public interface MTEERenderProtocol<T> extends Nodes {
     /** The renderer the hub puts in its render chain. */
     RendererManager.Renderer getRenderer();
 
-    /** Adds the renderer's own nodes (components, observers) to the hub's list. */
-    void collectNodes(java.util.List<Nodes> nodes);
+    /** Adds the renderer's inner nodes (those it does not add as a group observer) to the list. */
+    void addInnerNodes(java.util.List<Nodes> nodes);
+
+    /** Adds the renderer's own nodes to the hub's list. */
+    default void collectNodes(java.util.List<Nodes> nodes) {
+        addInnerNodes(nodes);
+    }
+
+    /** Hands the renderer's dump (its engine configuration) to the callback, on the render thread. */
+    void dump(DumpInfoCallback callback);
 
     /** Where the renderer's dump goes when the hub dumps. */
-    void setDumpInfoCallback(DumpInfoCallback callback);
+    default void setDumpInfoCallback(DumpInfoCallback callback) {
+        dump(callback);
+    }
 }

@@ -1,0 +1,18 @@
+package com.renvozo.library.media.camera.render.ee.component;
+
+import com.renvozo.library.media.camera.render.ee.data.MTNativeDataFactory;
+
+/**
+ * The effects renderer's part for food: the AI engine here detects none, so it hands the engine
+ * no data of its own.
+ */
+public class EEFoodComponent extends BaseEEComponent {
+    public EEFoodComponent(MTNativeDataFactory nativeDataFactory) {
+        super(nativeDataFactory);
+    }
+
+    @Override
+    protected String getTag() {
+        return "EEFoodComponent";
+    }
+}
