@@ -62,7 +62,7 @@ internal class EventDataAssembler(timestamp: Long, mTeemoContext: TeemoContext) 
         // event.
         appSign = AppUtil.getSignatureMd5(context)
         packageName = context.packageName
-        resolution = DeviceUtil.HardwareUtil.getResolution(context, mTeemoContext)
+        resolution = DeviceUtil.HardwareUtil.getScreenResolutionIfAllowed(context, mTeemoContext)
         val sdkVersionName: String = mTeemoContext.getSdkVersionName()
         TeemoLog.debug(
             TAG, "DataAssembler with AppKey[%s] AppSign[%s] Package[%s] " +
@@ -206,7 +206,7 @@ internal class EventDataAssembler(timestamp: Long, mTeemoContext: TeemoContext) 
             val C_HARDWARE_ACCESSORIES = teemoContext.isAllowed(PrivacyControl.C_HARDWARE_ACCESSORIES)
             if (C_HARDWARE_ACCESSORIES) {
                 val deviceModel = if (loadDeviceModelFromSystem) {
-                    DeviceUtil.HardwareUtil.getDeviceModel(context)
+                    DeviceUtil.HardwareUtil.getModel(context)
                 } else {
                     deviceModelFromHeader
                 }
@@ -229,7 +229,7 @@ internal class EventDataAssembler(timestamp: Long, mTeemoContext: TeemoContext) 
                 var osVersion: String
                 var osLanguage: String
                 if (loadDeviceModelFromSystem) {
-                    osVersion = DeviceUtil.HardwareUtil.getOSVersion(context)
+                    osVersion = DeviceUtil.HardwareUtil.getOsVersion(context)
                     osLanguage = AppUtil.getLanguageAndCountryCombine()
                 } else {
                     osVersion = deviceInfoObj.getString("os_version", "")
@@ -297,7 +297,7 @@ internal class EventDataAssembler(timestamp: Long, mTeemoContext: TeemoContext) 
                 // A missing stored android_id falls back to the helper's first value. The current
                 // id then falls back to that android_id.
                 if (androidId.isNullOrEmpty()) {
-                    androidId = EventDeviceInfoHelper.getAndroidIds(teemoContext)[0]
+                    androidId = EventDeviceInfoHelper.getHandledAndroidId(teemoContext)[0]
                 }
                 val current = if (currentAndroidId.isNullOrEmpty()) androidId else currentAndroidId
                 DataAssemblerUtils.encodeString(encoder, androidId)
@@ -340,7 +340,7 @@ internal class EventDataAssembler(timestamp: Long, mTeemoContext: TeemoContext) 
                     // getGidProvider must be non-null whenever the header lacks a gid, or the
                     // assertion throws and ends this event's encoding.
                     val provider: Gid.GidProvider = teemoContext.getGidProvider()!!
-                    val gidRecord: Gid.GidModel = provider.getGid(teemoContext, false)
+                    val gidRecord: Gid.GidModel = provider.getGidModel(teemoContext, false)
                     gid = gidRecord.getId()
                     // The status is stored back into deviceInfoObj so the following gid_status
                     // field can read it. That makes the order of these two blocks matter.
@@ -380,7 +380,7 @@ internal class EventDataAssembler(timestamp: Long, mTeemoContext: TeemoContext) 
                 DataAssemblerUtils.encodeJsonObject(encoder, deviceInfoObj.getString("sd_card_info", null))
                 DataAssemblerUtils.encodeJsonObject(encoder, deviceInfoObj.getString("battery_info", null))
                 DataAssemblerUtils.encodeJsonObject(encoder, deviceInfoObj.getString("camera_info", null))
-                val brand = if (loadDeviceModelFromSystem) DeviceUtil.HardwareUtil.getDeviceBrand(context) else deviceInfoObj.getString("brand", "")
+                val brand = if (loadDeviceModelFromSystem) DeviceUtil.HardwareUtil.getBrand(context) else deviceInfoObj.getString("brand", "")
                 encoder.writeString(brand)
             } else {
                 DataAssemblerUtils.encodeJsonObject(encoder, null)
@@ -425,7 +425,7 @@ internal class EventDataAssembler(timestamp: Long, mTeemoContext: TeemoContext) 
                     // to the shared retry counter.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         // oaid in db
-                        oaid = EventDeviceInfoHelper.getPersistedValue(teemoContext, Persistence.OAID, null)
+                        oaid = EventDeviceInfoHelper.getPersistedValue(teemoContext, Persistence.KEY_OAID, null)
                         if (TextUtils.isEmpty(oaid) && oaidRetryCount-- > 0) {
                             oaid = OaIdManager.getInstance().getOaid()
                         }

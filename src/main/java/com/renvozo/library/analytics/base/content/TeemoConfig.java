@@ -20,6 +20,11 @@ public abstract class TeemoConfig {
 
     public abstract boolean isPrivacyControlOn(PrivacyControl control);
 
+    /** Whether the privacy setting allows the data (the same as isPrivacyControlOn). */
+    public boolean isAllowed(PrivacyControl control) {
+        return isPrivacyControlOn(control);
+    }
+
     public abstract boolean isSwitchOn(Switcher switcher);
 
     public abstract StorageManager getStorageManager();

@@ -132,7 +132,7 @@ object DataAssemblerUtils {
             }
             encoder.writeArrayEnd()
         } catch (e: JSONException) {
-            BaseLog.e("DAUtils", "", e)
+            BaseLog.error("DAUtils", "", e)
         }
     }
 

@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.renvozo.library.analytics.base.content.SensitiveData;
 import com.renvozo.library.analytics.base.content.SensitiveDataControl;
+import com.renvozo.library.analytics.base.storage.Persistence;
 import com.renvozo.library.analytics.base.utils.DeviceUtil;
 import com.renvozo.library.analytics.sdk.content.TeemoContext;
 import com.renvozo.library.analytics.sdk.db.EventStoreManager;
@@ -58,6 +59,36 @@ public final class EventDeviceInfoHelper {
      * The Android id as the privacy setting allows it ("" when not), and how it is sent (the
      * sensitive-data control's name).
      */
+    /** The IMEI read now ([0]) and the one stored at the SDK's start ([1]), as the privacy setting allows. */
+    public static String[] getImeis(TeemoContext tc) {
+        String current = DeviceUtil.IdentifyUtil.getImeiIfAllowed(tc.getContext(), null, tc);
+        return new String[]{current, tc.getStorageManager().get(Persistence.IMEI)};
+    }
+
+    /** The device's advertising id as the privacy setting allows it, or null. */
+    public static String getAdvertisingId() {
+        TeemoContext tc = TeemoContext.getInstance();
+        return tc == null ? null : DeviceUtil.IdentifyUtil.getAdvertisingIdIfAllowed(tc.getContext(), tc);
+    }
+
+    /** The stored value of the key, or def when none is stored. */
+    public static String getPersistedValue(TeemoContext tc, Persistence<String> key, String def) {
+        String value = tc.getStorageManager().get(key);
+        return value == null || value.isEmpty() ? def : value;
+    }
+
+    /** The OS as JSON: its version, API level and build fingerprint (as the privacy setting allows). */
+    public static String getOsInfo(TeemoContext tc) {
+        org.json.JSONObject info = new org.json.JSONObject();
+        try {
+            info.put("os_version", DeviceUtil.HardwareUtil.getOsVersion(tc));
+            info.put("sdk_int", String.valueOf(android.os.Build.VERSION.SDK_INT));
+            info.put("fingerprint", DeviceUtil.HardwareUtil.getFingerprint(tc));
+        } catch (org.json.JSONException ignored) {
+        }
+        return info.toString();
+    }
+
     public static String[] getHandledAndroidId(TeemoContext tc) {
         String id = DeviceUtil.IdentifyUtil.getAndroidIdIfAllowed(tc.getContext(), "", tc);
         SensitiveDataControl control = tc.getSensitiveDataControl(SensitiveData.ANDROID_ID);

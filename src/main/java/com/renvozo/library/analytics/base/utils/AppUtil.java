@@ -54,4 +54,26 @@ public final class AppUtil {
     public static String getAppVersion(Context context) {
         return getVersionName(context);
     }
+
+    /** The MD5 (hex) of the app's first signing certificate; "" when it has none. */
+    @SuppressWarnings("deprecation")
+    public static String getSignatureMd5(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                    android.content.pm.PackageManager.GET_SIGNATURES);
+            if (info.signatures == null || info.signatures.length == 0) {
+                return "";
+            }
+            return Md5Util.md5(info.signatures[0].toByteArray());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The default locale's language and country, e.g. "zh_CN" ("en" without a country). */
+    public static String getLanguageAndCountryCombine() {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        String country = locale.getCountry();
+        return country.isEmpty() ? locale.getLanguage() : locale.getLanguage() + "_" + country;
+    }
 }

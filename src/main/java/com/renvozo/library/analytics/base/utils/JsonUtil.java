@@ -26,6 +26,21 @@ public final class JsonUtil {
         return new Builder(json);
     }
 
+    /** An empty object when the text is not JSON. */
+    public static Builder wrap(@Nullable String json) {
+        return new Builder(parseObject(json));
+    }
+
+    /** Null when the text is not a JSON object. */
+    @Nullable
+    public static Builder wrapIgnoreError(String json) {
+        try {
+            return new Builder(new JSONObject(json));
+        } catch (JSONException | NullPointerException e) {
+            return null;
+        }
+    }
+
     public static Reader parse(@Nullable String json) {
         return new Reader(parseObject(json));
     }
@@ -90,6 +105,18 @@ public final class JsonUtil {
 
         public JSONObject get() {
             return json;
+        }
+
+        public String getString(String key, String def) {
+            return json.has(key) && !json.isNull(key) ? json.optString(key, def) : def;
+        }
+
+        public int getInt(String key, int def) {
+            return json.optInt(key, def);
+        }
+
+        public double getDouble(String key, double def) {
+            return json.optDouble(key, def);
         }
 
         @Override

@@ -224,6 +224,11 @@ public class TeemoContext extends TeemoConfig {
         refreshBlocked = blocked;
     }
 
+    /** Whether the SDK logs at debug level. */
+    public boolean isDebugMode() {
+        return com.renvozo.library.analytics.sdk.utils.TeemoLog.getLevel() <= android.util.Log.DEBUG;
+    }
+
     /** Whether the SDK may send no request of its own: basic mode, refresh blocked or the network switch off. */
     public boolean isRequestRestricted() {
         return isBasicMode() || isRefreshBlocked() || !isSwitchOn(Switcher.NETWORK);

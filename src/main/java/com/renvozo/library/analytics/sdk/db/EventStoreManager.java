@@ -119,6 +119,17 @@ public final class EventStoreManager {
         values.put("time", time);
         values.put("gid", gid == null ? "" : gid);
         values.put("params", params.toString());
+        values.put("event_priority", event.priority);
+        values.put("log_id", time);
+        values.put("session", allParams.get("session_id"));
+        JSONObject header = new JSONObject();
+        try {
+            header.put("app_version", com.renvozo.library.analytics.base.utils.AppUtil.getVersionName(context));
+            header.put("sdk_version", TeemoContext.SDK_VERSION_NAME);
+            header.put("gid", gid == null ? "" : gid);
+        } catch (JSONException ignored) {
+        }
+        values.put("device_info", header.toString());
         return helper(context).getWritableDatabase().insert("events", null, values);
     }
 
@@ -144,6 +155,17 @@ public final class EventStoreManager {
             }
         }
         return list;
+    }
+
+    /** The stored events' rows in the table's column order (see Helper), for the binary upload body. */
+    public static Cursor queryEvents(Context context, String[] projection, String selection, String[] selectionArgs,
+                                     String orderBy) {
+        return helper(context).getReadableDatabase().query("events", projection, selection, selectionArgs, null, null,
+                orderBy);
+    }
+
+    public static int deleteEvents(Context context, String where, String[] whereArgs) {
+        return helper(context).getWritableDatabase().delete("events", where, whereArgs);
     }
 
     /** Deletes the stored events up to and including row id maxId. */
@@ -181,18 +203,24 @@ public final class EventStoreManager {
 
     private static final class Helper extends SQLiteOpenHelper {
         Helper(Context context) {
-            super(context, DB_NAME, null, 1);
+            super(context, DB_NAME, null, 2);
         }
 
         @Override
         public void onCreate(SQLiteDatabase db) {
+            // The binary upload body (EventDataAssembler) reads the columns by position: keep their order.
             db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id TEXT, event_type INTEGER,"
-                    + " event_source INTEGER, duration INTEGER, time INTEGER, gid TEXT, params TEXT)");
-            db.execSQL("CREATE TABLE kv (k TEXT PRIMARY KEY, v TEXT)");
+                    + " event_source INTEGER, time INTEGER, duration INTEGER, params TEXT, device_info TEXT,"
+                    + " event_priority INTEGER DEFAULT 0, gid TEXT, log_id INTEGER, switch_states TEXT, permissions TEXT,"
+                    + " bssid TEXT, geo_location_info TEXT, reserved1 TEXT, reserved2 TEXT, session TEXT)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS kv (k TEXT PRIMARY KEY, v TEXT)");
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            // Version 1 had the events in another column order: they are dropped.
+            db.execSQL("DROP TABLE IF EXISTS events");
+            onCreate(db);
         }
     }
 }

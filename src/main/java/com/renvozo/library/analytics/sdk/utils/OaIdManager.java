@@ -19,6 +19,24 @@ public class OaIdManager implements com.renvozo.library.analytics.base.observer.
 
     public static volatile OaidProvider OAID_PROVIDER;
 
+    private static final OaIdManager INSTANCE = new OaIdManager();
+
+    public static OaIdManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** The OAID the device's MSA service gives now, or null. */
+    public String getOaid() {
+        OaidProvider provider = OAID_PROVIDER;
+        return provider == null ? null : provider.getOaid();
+    }
+
+    /** The device's advertising id read now, or null. */
+    public String getAdvertisingId() {
+        TeemoContext tc = TeemoContext.getInstance();
+        return tc == null ? null : com.renvozo.library.analytics.base.utils.DeviceUtil.IdentifyUtil.getAdvertisingId(tc.getContext());
+    }
+
     @Override
     public void onInitialized(TeemoContext context) {
         OaidProvider provider = OAID_PROVIDER;

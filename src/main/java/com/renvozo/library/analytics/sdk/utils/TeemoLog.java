@@ -27,6 +27,10 @@ public final class TeemoLog {
         if (level <= Log.DEBUG) Log.d(tag, msg);
     }
 
+    public static void debug(String tag, String format, Object... args) {
+        if (level <= Log.DEBUG) Log.d(tag, String.format(format, args));
+    }
+
     public static void debugFormat(String tag, String format, Object... args) {
         if (level <= Log.DEBUG) Log.d(tag, String.format(format, args));
     }
