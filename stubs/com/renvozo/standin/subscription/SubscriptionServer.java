@@ -50,6 +50,14 @@ public final class SubscriptionServer {
     private final Map<String, String> tokenAccounts = new ConcurrentHashMap<>();
     /** path -> data object a test put there (banners, rights, ...). */
     private final Map<String, JsonElement> documents = new ConcurrentHashMap<>();
+    /** entrance group code -> categories (JSON array of CategoriesData.CategoryData). */
+    private final Map<String, JsonArray> categories = new ConcurrentHashMap<>();
+    /** account id -> meidou balance (set by tests; recharges are never paid here). */
+    private final Map<String, Long> meidouBalances = new ConcurrentHashMap<>();
+    /** account id -> function code -> uses left. */
+    private final Map<String, Map<String, Integer>> functionUses = new ConcurrentHashMap<>();
+    /** transfer id -> the data a window handed over. */
+    private final Map<String, Map<String, String>> transfers = new ConcurrentHashMap<>();
     private final List<String> requestLog = new ArrayList<>();
 
     private SubscriptionServer(int port) throws IOException {
@@ -87,6 +95,10 @@ public final class SubscriptionServer {
         orders.clear();
         tokenAccounts.clear();
         documents.clear();
+        categories.clear();
+        meidouBalances.clear();
+        functionUses.clear();
+        transfers.clear();
         requestLog.clear();
     }
 
@@ -107,6 +119,30 @@ public final class SubscriptionServer {
     /** Puts the data object the server answers on an api path (e.g. "/v2/banner/data.json"). */
     public void putDocument(String path, String dataJson) {
         documents.put(path, JsonParser.parseString(dataJson));
+    }
+
+    /** Puts the categories (tabs) an entrance group offers; categoriesJson is a JSON array. */
+    public void putCategories(String groupCode, String categoriesJson) {
+        categories.put(groupCode, JsonParser.parseString(categoriesJson).getAsJsonArray());
+    }
+
+    /** Sets an account's meidou balance. */
+    public void putMeidouBalance(String accountId, long balance) {
+        meidouBalances.put(accountId, balance);
+    }
+
+    /** Grants an account uses of a function. */
+    public void putFunctionUses(String accountId, String functionCode, int uses) {
+        functionUses.computeIfAbsent(accountId, k -> new ConcurrentHashMap<>()).put(functionCode, uses);
+    }
+
+    public int functionUsesLeft(String accountId, String functionCode) {
+        Map<String, Integer> uses = functionUses.get(accountId);
+        return uses == null ? 0 : uses.getOrDefault(functionCode, 0);
+    }
+
+    public Map<String, String> transfer(String transferId) {
+        return transfers.get(transferId);
     }
 
     /** Issues a new redeem code worth the given days of VIP and returns it. */
@@ -140,7 +176,8 @@ public final class SubscriptionServer {
         }
         String token = params.get("access_token");
         String accountId = params.get("account_id");
-        if (token != null && accountId != null && !accountId.isEmpty()) {
+        // Account id 0 is the logged-out user: no account.
+        if (token != null && accountId != null && !accountId.isEmpty() && !"0".equals(accountId)) {
             tokenAccounts.put(token, accountId);
         }
         String body;
@@ -214,15 +251,36 @@ public final class SubscriptionServer {
                 return ok(data);
             }
             case "/v2/virtual_currency/balance.json": {
+                long balance = meidouBalances.getOrDefault(account, 0L);
                 JsonObject data = new JsonObject();
-                data.addProperty("meidou_balance", 0);
+                data.addProperty("meidou_balance", balance);
                 data.addProperty("meiye_balance", 0);
-                data.addProperty("total_amount", 0);
+                data.addProperty("total_amount", balance);
+                return ok(data);
+            }
+            case "/v2/meidou/balance.json": {
+                JsonObject data = new JsonObject();
+                data.addProperty("balance", meidouBalances.getOrDefault(account, 0L));
                 return ok(data);
             }
             case "/v2/function/user_check.json": {
                 JsonObject data = new JsonObject();
-                data.addProperty("result", isVip(account));
+                data.addProperty("result", isVip(account) || functionUsesLeft(account, p.get("function_code")) > 0);
+                return ok(data);
+            }
+            case "/v2/function/user_consume.json":
+                return consumeFunction(account, p.get("function_code"));
+            case "/v2/entrance/category_list_by_group.json": {
+                JsonObject data = new JsonObject();
+                String group = p.get("category_group_code");
+                data.add("data", group == null ? new JsonArray() : categories.getOrDefault(group, new JsonArray()));
+                return ok(data);
+            }
+            case "/v2/transaction/transfer_data.json": {
+                String id = "T" + ids.incrementAndGet();
+                transfers.put(id, new HashMap<>(p));
+                JsonObject data = new JsonObject();
+                data.addProperty("transfer_id", id);
                 return ok(data);
             }
             default:
@@ -233,7 +291,7 @@ public final class SubscriptionServer {
 
     private String accountOf(Map<String, String> p) {
         String account = p.get("account_id");
-        if (account != null && !account.isEmpty()) return account;
+        if (account != null && !account.isEmpty() && !"0".equals(account)) return account;
         String token = p.get("access_token");
         if (token == null) return "";
         return tokenAccounts.getOrDefault(token, token);
@@ -280,6 +338,23 @@ public final class SubscriptionServer {
             }
         }
         return error("B0201", "contract not found");
+    }
+
+    /** One use of the function: a VIP uses it freely, others spend a use they hold. */
+    private String consumeFunction(String account, String functionCode) {
+        if (account.isEmpty()) return error("B0303", "login required");
+        if (functionCode == null || functionCode.isEmpty()) return error("B0401", "function_code missing");
+        JsonObject data = new JsonObject();
+        if (isVip(account)) {
+            data.addProperty("result", true);
+            return ok(data);
+        }
+        Map<String, Integer> uses = functionUses.get(account);
+        int left = uses == null ? 0 : uses.getOrDefault(functionCode, 0);
+        if (left <= 0) return error("B0402", "no rights for function " + functionCode);
+        uses.put(functionCode, left - 1);
+        data.addProperty("result", true);
+        return ok(data);
     }
 
     private String useRedeemCode(String account, String code) {

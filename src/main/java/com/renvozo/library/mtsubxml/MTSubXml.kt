@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import com.renvozo.library.mtsub.MTSub
 import com.renvozo.library.mtsub.MTSubAppOptions
+import com.renvozo.library.mtsub.core.config.RuntimeInfo
 import androidx.fragment.app.FragmentActivity
 import com.renvozo.library.mtsub.bean.EntranceProductByBizCodeReqData
 import com.renvozo.library.mtsub.bean.ErrorData
@@ -72,6 +73,15 @@ object MTSubXml {
         fun onFaqClick(activity: Activity) {}
         fun onContactUsClick(activity: Activity) {}
         fun onFriendBuyClick(activity: Activity) {}
+
+        // The mixed VIP/meidou window reports the same events under these names.
+        fun onVipSubWindowCreate() = onCreate()
+        fun onVipSubWindowShow() = onShow()
+        fun onVipSubWindowDismiss() = onDestroy()
+        fun onPaymentSubmitClick(data: ProductListData.ListData) = onPayButtonClick(data)
+        fun onAgreementClick(activity: Activity, protocolType: Int) = onVipAgreementClick(activity, protocolType)
+        fun onPaySuccess(progressCheckData: ProgressCheckData, data: ProductListData.ListData) =
+            onPayResult(PayResultData(true, false), data)
     }
 
     /** What a window opened from a web page reports back to the page; each does nothing by default. */
@@ -81,6 +91,10 @@ object MTSubXml {
         fun onPayFailed() {}
         fun onPayCancel() {}
         fun onDialogDismiss() {}
+
+        // The mixed VIP/meidou window reports the same events under these names.
+        fun onLoginSuccess() = onLoginStateChanged()
+        fun onVipSubWindowDestroy() = onDialogDismiss()
     }
 
     /** What the redeem-code page reports. */
@@ -100,6 +114,8 @@ object MTSubXml {
         config: MTSubWindowConfig
     ) {
         MTSub.init(application, channel, options)
+        // The app's window config names the main app: a page's window defaults to it.
+        RuntimeInfo.setMainAppId(config.appId.toString())
         MTSubXmlRuntimeInfo.putWindowConfig(DEFAULT_CONFIG_KEY, config)
         MTSubXmlRuntimeInfo.putTheme(DEFAULT_CONFIG_KEY, config.themePathInt)
     }

@@ -40,6 +40,8 @@ import com.renvozo.webview.protocol.video.VideoInfoProtocol;
 import com.renvozo.webview.utils.GsonHelper;
 import com.renvozo.webview.utils.Utils;
 
+import com.renvozo.library.mtsubxml.h5.script.MTSubShowPurchaseDialogScript;
+
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -106,6 +108,7 @@ public class MTCommandScriptExecutor {
         register("openAlbum", MTCommandOpenAlbumScript::new);
         register("openCamera", MTCommandOpenAlbumScript::new);
         register("sharePhoto", MTCommandSharePhotoScript::new);
+        register("mtsubShowPurchaseDialog", MTSubShowPurchaseDialogScript::new);
     }
 
     /**

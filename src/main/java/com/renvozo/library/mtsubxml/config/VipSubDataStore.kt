@@ -23,6 +23,9 @@ object VipSubDataStore {
     fun getVipInfoData(): VipInfoByEntranceData? = vipInfoData
 
     @JvmStatic
+    fun getVipInfoByEntranceData(): VipInfoByEntranceData? = vipInfoData
+
+    @JvmStatic
     fun setVipInfoData(data: VipInfoByEntranceData?) {
         vipInfoData = data
     }

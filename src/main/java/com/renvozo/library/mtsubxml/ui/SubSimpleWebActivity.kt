@@ -19,7 +19,7 @@ class SubSimpleWebActivity : BaseCompatActivity() {
         private const val KEY_DARK = "dark"
 
         @JvmStatic
-        fun start(context: Context, position: Int, url: String, dark: Boolean, title: String) {
+        fun start(context: Context, position: Int, url: String, dark: Boolean, title: String = "") {
             val intent = Intent(context, SubSimpleWebActivity::class.java)
                 .putExtra(KEY_URL, url).putExtra(KEY_TITLE, title)
                 .putExtra(KEY_POSITION, position).putExtra(KEY_DARK, dark)

@@ -44,4 +44,10 @@ object VipSubFragmentPartOfAnimator {
             start()
         }
     }
+
+    @JvmStatic
+    fun playShowAnimation(root: View, mask: View, card: View) = startEnterAnimation(root, mask, card)
+
+    @JvmStatic
+    fun playDismissAnimation(mask: View, card: View, fragment: DialogFragment) = startExitAnimation(mask, card, fragment)
 }

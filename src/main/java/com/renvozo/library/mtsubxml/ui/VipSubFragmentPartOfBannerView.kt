@@ -90,6 +90,8 @@ class VipSubFragmentPartOfBannerView(
         recyclerView.visibility = if (banners.isEmpty()) View.GONE else View.VISIBLE
     }
 
+    fun updateBanners(list: List<VipSubBanner>) = setBannerData(list)
+
     private fun forEachHolder(action: (VipSubBannerViewHolder) -> Unit) {
         for (i in 0 until recyclerView.childCount) {
             (recyclerView.getChildViewHolder(recyclerView.getChildAt(i)) as? VipSubBannerViewHolder)?.let(action)

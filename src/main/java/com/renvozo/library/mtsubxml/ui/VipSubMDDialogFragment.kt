@@ -291,7 +291,7 @@ class VipSubMDDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, C
                         config.vipAgreementUrl,
                         config.pointArgs.customParams, // 埋点参数
                         object : ServiceAgreementDialog.ServiceAgreementDialogCallback {
-                            override fun onClick() {
+                            override fun onAgree() {
                                 binding.agreementCheck.isSelected = !binding.agreementCheck.isSelected
                                 if (binding.agreementCheck.isSelected) {
                                     binding.agreementCheck.setText(R.string.mtsub_checkMarkBold)
@@ -422,7 +422,7 @@ class VipSubMDDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, C
             } else {
                 ProductListData(p.getMeidouProducts())
             }
-            adapter.setProductData(listData)
+            adapter.updateProducts(listData)
         }
         this.presenter?.setProductAdapter(adapter)
 
@@ -445,7 +445,7 @@ class VipSubMDDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, C
                 visible(this)
             }
             hostActivity?.let {
-                MTSubProtocolViewHelper.bindProtocolText(data, binding.mtsubVipTvVipProtocolAgreement, config.themePathInt, it, object : MTSubProtocolViewHelper.MTSubProtocolCallback {
+                MTSubProtocolViewHelper.applyProtocolText(data, binding.mtsubVipTvVipProtocolAgreement, config.themePathInt, it, object : MTSubProtocolViewHelper.MTSubProtocolCallback {
                     override fun onProtocolClick(protocolType: Int) {
                         callback?.onAgreementClick(it, protocolType)
                     }
@@ -742,7 +742,7 @@ class VipSubMDDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, C
                     "充值成功",
                     object : VipSubDialogTypeHelper.OnDialogClickListener {
                         override fun onPositiveClick() {
-                            callbackH5?.onPaySuccess(progressCheckData)
+                            callbackH5?.onPaySuccess(progressCheckData, data)
                             callback?.onPaySuccess(progressCheckData, data)
                             dismissAllowingStateLoss()
                         }
@@ -757,7 +757,7 @@ class VipSubMDDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, C
                     config.alertBackgroundImage,
                     object : VipSubDialogTypeHelper.OnDialogClickListener {
                         override fun onPositiveClick() {
-                            callbackH5?.onPaySuccess(progressCheckData)
+                            callbackH5?.onPaySuccess(progressCheckData, data)
                             this@VipSubMDDialogFragment.callback?.onPaySuccess(progressCheckData, data)
                             dismissAllowingStateLoss()
                         }
@@ -1044,11 +1044,11 @@ class VipSubMDDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, C
                 val resourceId = presenter.getBannerImage().toInt()
                 Glide.with(this.binding.bannerImage).load(resourceId).apply(RequestOptions.bitmapTransform(
                     RoundedCornersTransform(
-                        requireActivity(), ViewUtils.getCornerRadius(view), leftBottom = false, rightBottom = false))).into(this.binding.bannerImage)
+                        requireActivity(), ViewUtils.getCornerRadius(view), isLeftBottom = false, isRightBottom = false))).into(this.binding.bannerImage)
             } catch (e: Throwable) {
                 Glide.with(this.binding.bannerImage).load(presenter.getBannerImage()).apply(RequestOptions.bitmapTransform(
                     RoundedCornersTransform(
-                        requireActivity(), ViewUtils.getCornerRadius(view), leftBottom = false, rightBottom = false))
+                        requireActivity(), ViewUtils.getCornerRadius(view), isLeftBottom = false, isRightBottom = false))
                 ).into(this.binding.bannerImage)
             }
         } else {
@@ -1179,7 +1179,7 @@ class VipSubMDDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, C
         releaseResources()
     }
 
-    override fun createContentView(
+    override fun onCreateContentView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -1245,6 +1245,12 @@ class VipSubMDDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, C
         // 强刷新一份数据
         presenter?.getProductAdapter()?.getCountDownHelper()?.stop()
         presenter?.refreshProducts()
+    }
+
+    /** Loads the window's tabs first, then shows it over the activity it was made for. */
+    fun showDialog() {
+        val activity = hostActivity ?: return
+        presenter?.prepare { show(activity.supportFragmentManager, "VipSubMDDialogFragment") }
     }
 
     override fun show(transaction: FragmentTransaction, tag: String?): Int {

@@ -42,6 +42,9 @@ object AccountsBaseUtil {
         onLoginCallback = callback
     }
 
+    @JvmStatic
+    fun setLoginCallback(callback: OnLoginCallback?) = setOnLoginCallback(callback)
+
     /**
      * Starts the account SDK's half-screen login; the callback set at that time hears the success
      * once the user logged in (or registered), the failure when the login pages closed without it.

@@ -57,3 +57,20 @@ fun android.widget.TextView.refreshLayout() {
     requestLayout()
     invalidate()
 }
+
+fun dp2px(value: Float): Float = dp(value)
+
+fun dp2px(value: Int): Int = dpToPxInt(value)
+
+fun getSafeActivity(fragment: Fragment): FragmentActivity? = fragment.safeActivity()
+
+fun isAlive(fragment: Fragment): Boolean = fragment.isFragmentAlive()
+
+fun visible(view: View) = view.show()
+
+fun gone(view: View) = view.hide()
+
+@JvmName("setInvisible")
+fun invisible(view: View) = view.invisible()
+
+fun visibleOrGone(view: View, visible: Boolean) = view.setShown(visible)

@@ -14,8 +14,10 @@ import com.renvozo.library.mtsubxml.R
  */
 object VipSubDialogTypeHelper {
 
+    /** The positive button; windows implement it under either name. */
     interface OnDialogClickListener {
-        fun onClickView()
+        fun onClickView() = onPositiveClick()
+        fun onPositiveClick() {}
     }
 
     private fun alert(
@@ -114,4 +116,50 @@ object VipSubDialogTypeHelper {
     ) {
         alert(activity, themeId, mainTip, secondTip, buttonText, listener)
     }
+
+    /** The product's period ran out: the user may pay for it again (the button goes on to pay). */
+    fun showOverdueDialog(
+        activity: FragmentActivity,
+        themeId: Int,
+        product: ProductListData.ListData,
+        stateCallback: MTSubXml.OnVipSubStateCallback?,
+        listener: OnDialogClickListener
+    ) {
+        alert(
+            activity, themeId, product.title, activity.getString(R.string.mtsub_vip__dialog_vip_sub_overdue_message),
+            activity.getString(R.string.mtsub_vip__dialog_vip_sub_overdue_confirm), listener,
+            activity.getString(R.string.mtsub_vip__dialog_vip_sub_overdue_cancel)
+        )
+    }
+
+    /** Pay succeeded, in the VIP windows' argument order. */
+    fun showPaySuccessDialog(
+        activity: FragmentActivity,
+        themeId: Int,
+        stateCallback: MTSubXml.OnVipSubStateCallback?,
+        product: ProductListData.ListData,
+        countDown: Int,
+        backgroundImage: String,
+        listener: OnDialogClickListener
+    ) = showPaySucceedDialog(activity, themeId, stateCallback, product, countDown, backgroundImage, listener)
+
+    /** A meidou recharge succeeded: the title given and the confirmation. */
+    fun showMeidouPaySuccessDialog(
+        activity: FragmentActivity,
+        themeId: Int,
+        countDown: Int,
+        backgroundImage: String,
+        meidouBackgroundImage: String,
+        title: String,
+        listener: OnDialogClickListener
+    ) {
+        alert(
+            activity, themeId, title,
+            activity.getString(R.string.mtsub_vip__dialog_vip_sub_payment_success_message),
+            activity.getString(R.string.mtsub_vip__dialog_vip_sub_payment_success_confirm), listener
+        )
+    }
+
+    fun showMessageDialog(themeId: Int, activity: FragmentActivity, message: String) =
+        showTipsDialog(themeId, activity, message)
 }

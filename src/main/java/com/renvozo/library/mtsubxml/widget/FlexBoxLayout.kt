@@ -10,18 +10,27 @@ import com.renvozo.library.mtsubxml.util.dpToPx
 class FlexBoxLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
 ) : ViewGroup(context, attrs) {
-    private var horizontalSpace = 0
-    private var verticalSpace = 0
+    private var horizontalSpacePx = 0
+    private var verticalSpacePx = 0
 
     fun setHorizontalSpace(dp: Int) {
-        horizontalSpace = dp.dpToPx()
+        horizontalSpacePx = dp.dpToPx()
         requestLayout()
     }
 
     fun setVerticalSpace(dp: Int) {
-        verticalSpace = dp.dpToPx()
+        verticalSpacePx = dp.dpToPx()
         requestLayout()
     }
+
+    /** The spacings in px; set in dp. */
+    var horizontalSpace: Int
+        get() = horizontalSpacePx
+        @JvmName("setHorizontalSpaceDp") set(dp) = setHorizontalSpace(dp)
+
+    var verticalSpace: Int
+        get() = verticalSpacePx
+        @JvmName("setVerticalSpaceDp") set(dp) = setVerticalSpace(dp)
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val maxWidth = MeasureSpec.getSize(widthMeasureSpec) - paddingLeft - paddingRight
@@ -35,12 +44,12 @@ class FlexBoxLayout @JvmOverloads constructor(
             if (child.visibility == View.GONE) continue
             measureChild(child, widthMeasureSpec, heightMeasureSpec)
             val w = child.measuredWidth
-            if (x > 0 && !unbounded && x + horizontalSpace + w > maxWidth) {
-                height += rowHeight + verticalSpace
+            if (x > 0 && !unbounded && x + horizontalSpacePx + w > maxWidth) {
+                height += rowHeight + verticalSpacePx
                 x = 0
                 rowHeight = 0
             }
-            x += (if (x > 0) horizontalSpace else 0) + w
+            x += (if (x > 0) horizontalSpacePx else 0) + w
             widest = maxOf(widest, x)
             rowHeight = maxOf(rowHeight, child.measuredHeight)
         }
@@ -62,11 +71,11 @@ class FlexBoxLayout @JvmOverloads constructor(
             val w = child.measuredWidth
             if (x > paddingLeft && x + w > maxRight) {
                 x = paddingLeft
-                y += rowHeight + verticalSpace
+                y += rowHeight + verticalSpacePx
                 rowHeight = 0
             }
             child.layout(x, y, x + w, y + child.measuredHeight)
-            x += w + horizontalSpace
+            x += w + horizontalSpacePx
             rowHeight = maxOf(rowHeight, child.measuredHeight)
         }
     }

@@ -16,3 +16,6 @@ fun ProductListData.ListData.isCheckBoxValid(): Boolean = check_box.show_flag
 
 /** The agreement box is shown and must be checked before paying. */
 fun ProductListData.ListData.isProtocolCheckNeeded(): Boolean = check_box.show_flag && check_box.must_check
+
+/** The agreement must be checked before paying for the product. */
+fun isAgreementRequired(product: ProductListData.ListData): Boolean = product.isProtocolCheckNeeded()

@@ -52,3 +52,9 @@ fun ProductListData.ListData.getSubmitTitle(): String = button_explain?.main_exp
 
 /** The purchase button's subtitle: the original price, "" when it is not above the price. */
 fun ProductListData.ListData.getOriginalPriceTitle(): String = originalPriceText()
+
+/** What is paid, with the currency symbol. */
+fun getPriceText(product: ProductListData.ListData): String = product.currencySymbol() + product.payPriceText(2)
+
+/** The struck-out original price with its symbol; "" when there is none. */
+fun getOriginalPriceText(product: ProductListData.ListData): String? = product.originalPriceText()

@@ -73,8 +73,8 @@ class MTSubShowPurchaseDialogScript(
         } catch (e: Throwable) {
             SSLog.error("MTScript", e, e.message)
         }
-        config.fillBigDataAll = true
-        config.fillBigData = true
+        config.isFillBigDataAll = true
+        config.isFillBigData = true
         // 业务方传入会覆盖
         if (model.entranceBizCodeGroup.isNotEmpty()) {
             config.entranceBizCodeGroup = model.entranceBizCodeGroup

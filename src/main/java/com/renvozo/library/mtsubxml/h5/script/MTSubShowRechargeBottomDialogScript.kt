@@ -75,8 +75,8 @@ class MTSubShowRechargeBottomDialogScript(
         } catch (e: Throwable) {
             SSLog.error("MTScript", e, e.message)
         }
-        config.fillBigDataAll = true
-        config.fillBigData = true
+        config.isFillBigDataAll = true
+        config.isFillBigData = true
         // 业务方传入会覆盖
         if (model.entranceBizCode.isNotEmpty()) {
             config.entranceBizCode = model.entranceBizCode
