@@ -108,6 +108,35 @@ class MTSubPurchaseCommandTest {
         assertNull(activity.supportFragmentManager.findFragmentByTag("VipSubMDDialogFragment"))
     }
 
+    /** The recharge sheet: a logged-out page is refused; logged in, the entrance's packages show and a payment ends unpaid. */
+    @Test
+    fun rechargeCommandRefusesLoggedOutThenShowsPackagesAndAPaymentEndsUnpaid() {
+        sub.putProducts("md_recharge", """[{"product_id":"md.120","product_type":3,"preferred":1,"meidou_rights":{"count":"120"},
+            "product_price":{"price":1200,"original_price":1200,"money_symbol":"¥","money_unit":"CNY"}},
+            {"product_id":"md.600","product_type":3,"meidou_rights":{"count":"600"}}]""")
+        val webView = WebTestSupport.createWebView()
+        val activity = webView.activity as FragmentActivity
+        WebTestSupport.command(webView, "mtsubShowRechargeBottomDialog", 9, """{"entranceBizCode":"md_recharge"}""")
+        val refused = WebTestSupport.answer(webView, 9)
+        assertEquals(401002, WebTestSupport.code(refused))
+        assertNull(activity.supportFragmentManager.findFragmentByTag("MDRechargeFragment"))
+
+        login()
+        (MTCommandScriptExecutor::class.java.getDeclaredField("LAST_EXECUTE_TIME").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).clear()
+        WebTestSupport.command(webView, "mtsubShowRechargeBottomDialog", 10, """{"entranceBizCode":"md_recharge"}""")
+        SubTestSupport.await("sheet") {
+            activity.supportFragmentManager.findFragmentByTag("MDRechargeFragment")?.view != null
+        }
+        val view = activity.supportFragmentManager.findFragmentByTag("MDRechargeFragment")!!.requireView()
+        val packages = view.findViewById<RecyclerView>(R.id.mtsub_md_recharge_rv)
+        assertEquals(2, packages.adapter!!.itemCount)
+        view.findViewById<View>(R.id.mtsub_md_recharge_submit).performClick()
+        val failed = answerAdvancingClock(webView, 10) { WebTestSupport.code(it) == 400 }
+        assertEquals("Pay Failed", failed.getAsJsonObject("meta").get("msg").asString)
+        assertEquals(1, sub.orderCount())
+    }
+
     /** The page's answer, the main looper's clock running on (the pay flow posts delayed steps). */
     private fun answerAdvancingClock(webView: com.renvozo.webview.core.CommonWebView, handler: Int,
                                      match: (com.google.gson.JsonObject) -> Boolean): com.google.gson.JsonObject {

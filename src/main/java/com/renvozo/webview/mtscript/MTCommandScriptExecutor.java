@@ -41,6 +41,7 @@ import com.renvozo.webview.utils.GsonHelper;
 import com.renvozo.webview.utils.Utils;
 
 import com.renvozo.library.mtsubxml.h5.script.MTSubShowPurchaseDialogScript;
+import com.renvozo.library.mtsubxml.h5.script.MTSubShowRechargeBottomDialogScript;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -109,6 +110,7 @@ public class MTCommandScriptExecutor {
         register("openCamera", MTCommandOpenAlbumScript::new);
         register("sharePhoto", MTCommandSharePhotoScript::new);
         register("mtsubShowPurchaseDialog", MTSubShowPurchaseDialogScript::new);
+        register("mtsubShowRechargeBottomDialog", MTSubShowRechargeBottomDialogScript::new);
     }
 
     /**

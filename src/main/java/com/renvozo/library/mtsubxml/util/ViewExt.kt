@@ -74,3 +74,6 @@ fun gone(view: View) = view.hide()
 fun invisible(view: View) = view.invisible()
 
 fun visibleOrGone(view: View, visible: Boolean) = view.setShown(visible)
+
+/** dp to px, as a float. */
+fun Float.dimenPx(): Float = dp(this)

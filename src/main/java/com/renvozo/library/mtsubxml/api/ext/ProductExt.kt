@@ -58,3 +58,6 @@ fun getPriceText(product: ProductListData.ListData): String = product.currencySy
 
 /** The struck-out original price with its symbol; "" when there is none. */
 fun getOriginalPriceText(product: ProductListData.ListData): String? = product.originalPriceText()
+
+/** What is paid, in the scale given (no symbol). */
+fun ProductListData.ListData.formattedPrice(scale: Int): String = payPriceText(scale)
