@@ -13,11 +13,14 @@ import com.renvozo.library.mtsubxml.SubTestSupport
 import com.renvozo.library.mtsubxml.config.MTSubWindowConfigForServe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Job 4: the mixed VIP/meidou window, and the meidou balance and function check/consume it rests on. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +63,39 @@ class VipSubMDWindowAndMeidouTest {
         assertTrue(view.findViewById<View>(R.id.mtsub_vip__tv_option1).isSelected)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.mtsub_vip__ll_vip_sub_product_submit).visibility)
         assertEquals(View.INVISIBLE, view.findViewById<View>(R.id.mtsub_vip__ll_vip_sub_product_submit_meidou).visibility)
+    }
+
+    /** An unchecked agreement stops a VIP product; a meidou product skips that gate and goes on to login. */
+    @Test
+    fun agreementGateStopsVipProductsButNotMeidouOnes() {
+        val server = SubTestSupport.startSdk(null)
+        val checkBox = """"check_box":{"show_flag":true,"must_check":true,"check_tips":"Agree first"}"""
+        server.putCategories("grp", """[
+            {"category_name":"VIP","category_type":1,
+             "scribe_product":{"product_list":[{"products":[{"product_id":"vip.month","product_type":2,"preferred":1,$checkBox}]}]}},
+            {"category_name":"Meidou","category_type":2,
+             "meidou_product":[{"product_id":"md.60","product_type":3,"preferred":1,"meidou_rights":{"count":"60"},$checkBox}]}]""")
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        VipSubMDDialogFragment(activity, MTSubWindowConfigForServe(appId = 1L, entranceBizCodeGroup = "grp")).showDialog()
+        SubTestSupport.await("window") {
+            activity.supportFragmentManager.findFragmentByTag("VipSubMDDialogFragment")?.view != null
+        }
+        val view = activity.supportFragmentManager.findFragmentByTag("VipSubMDDialogFragment")!!.requireView()
+        val looper = shadowOf(android.os.Looper.getMainLooper())
+
+        view.findViewById<View>(R.id.mtsub_vip__ll_vip_sub_product_submit).performClick()
+        looper.idle()
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.mtsub_vip__ll_vip_sub_protocol_agreement_tips).visibility)
+        assertEquals("Agree first", view.findViewById<TextView>(R.id.mtsub_vip__tv_vip_sub_protocol_agreement_tips_text).text.toString())
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        looper.idleFor(java.time.Duration.ofMillis(600))
+        view.findViewById<View>(R.id.mtsub_vip__tv_option2).performClick()
+        looper.idleFor(java.time.Duration.ofMillis(600))
+        view.findViewById<View>(R.id.mtsub_vip__ll_vip_sub_product_submit_meidou).performClick()
+        looper.idle()
+        assertNotNull(shadowOf(activity).nextStartedActivity)
+        assertEquals(0, server.orderCount())
     }
 
     /** Balance, check and consume answer from what the server holds; a use is spent once. */
