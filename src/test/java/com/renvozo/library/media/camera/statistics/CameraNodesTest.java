@@ -19,6 +19,7 @@ import com.renvozo.library.media.camera.component.MTCameraZoomer;
 import com.renvozo.library.media.camera.initializer.MTCameraInitializer;
 import com.renvozo.library.media.camera.nodes.NodesServer;
 import com.renvozo.library.media.camera.statistics.deviceinfo.CameraInfoCollector;
+import com.renvozo.library.vchatbeauty.camera.observer.MTCameraStatusObserver;
 
 import java.util.List;
 import java.util.Map;
@@ -167,5 +168,26 @@ public class CameraNodesTest {
         // While pinching is off, a pinch does nothing.
         zoomer.setPinchEnabled(false);
         assertFalse(zoomer.onPinchStarted());
+    }
+
+    @Test
+    public void theScreensStatusNodeHearsTheCameraOpenPreviewAndFirstFrame() throws Exception {
+        final List<String> heard = new java.util.ArrayList<>();
+        MTCameraStatusObserver observer = new MTCameraStatusObserver(new MTCameraStatusObserver.OnCameraStatusCallback() {
+            public void onCameraOpened() { heard.add("opened"); }
+            public void onCameraClosed() { heard.add("closed"); }
+            public void onCameraError() { heard.add("error"); }
+            public void onCameraResumed() { heard.add("resumed"); }
+            public void onCameraPaused() { heard.add("paused"); }
+            public void onFirstFrame() { heard.add("first frame"); }
+            public void onAspectRatioChanged() { heard.add("ratio"); }
+            public void onPreviewStateChanged() { heard.add("preview"); }
+        });
+        openPreviewing(observer);
+        waitFor(() -> heard.contains("first frame"));
+        assertTrue(heard.toString(), heard.indexOf("opened") >= 0
+                && heard.indexOf("opened") < heard.indexOf("preview")
+                && heard.indexOf("preview") < heard.indexOf("first frame"));
+        assertFalse(heard.contains("error"));
     }
 }
