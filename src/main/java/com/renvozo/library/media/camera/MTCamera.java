@@ -44,9 +44,10 @@ public abstract class MTCamera {
     @Retention(RetentionPolicy.SOURCE)
     public @interface FocusOptType {
         int TOUCH = 1;
-        int FACE = 2;
+        int SHAKEN = 2;
         int AUTO = 3;
-        int SHAKEN = 4;
+        // The face strategies ask for face runs with 4.
+        int FACE = 4;
     }
 
     /**
@@ -141,6 +142,17 @@ public abstract class MTCamera {
                                            int previewHeight, boolean isMirror, boolean swapXY, @FocusOptType int focusOptType);
 
     public abstract void setMeteringEnabled(boolean enable);
+
+    /**
+     * Meters (and focuses) on a face at (x, y) of the display rect over width x height, or on the
+     * whole frame when fullFrame.
+     */
+    public abstract void focusOnFace(int x, int y, Rect displayRect, int width, int height, boolean fullFrame);
+
+    /**
+     * Locks or unlocks the device's auto exposure; the nodes hear the new state.
+     */
+    public abstract void setAutoExposureLock(boolean lock);
 
     public abstract void setFocusEnabled(boolean enable);
 

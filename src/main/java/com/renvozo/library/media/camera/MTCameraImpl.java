@@ -36,6 +36,8 @@ import androidx.core.content.ContextCompat;
 import com.renvozo.library.media.camera.basecamera.BaseCamera;
 import com.renvozo.library.media.camera.basecamera.StateCamera;
 import com.renvozo.library.media.camera.basecamera.v2.CameraInfoImpl2Extension;
+import com.renvozo.library.media.camera.camera3a.BaseFocusExposure;
+import com.renvozo.library.media.camera.camera3a.FocusExposureInterface;
 import com.renvozo.library.media.camera.camera3a.NodeFocusExposureReceiver;
 import com.renvozo.library.media.camera.common.AspectRatio;
 import com.renvozo.library.media.camera.common.AspectRatioGroup;
@@ -453,6 +455,29 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
     @Override
     public void setSurfaceRedraw(boolean isSurfaceRedraw) {
         mSurfaceRectHelper.setSurfaceRedraw(isSurfaceRedraw);
+    }
+
+    @Override
+    public void focusOnFace(int x, int y, Rect displayRect, int width, int height, boolean fullFrame) {
+        if (!mStateCamera.isInPreviewState()) {
+            return;
+        }
+        ArrayList<NodesReceiver> receivers = mNodesServer.getNodesReceivers();
+        for (int i = 0; i < receivers.size(); i++) {
+            if (receivers.get(i) instanceof BaseFocusExposure) {
+                ((BaseFocusExposure) receivers.get(i)).focusOnFace(x, y, displayRect, width, height, fullFrame);
+            }
+        }
+    }
+
+    @Override
+    public void setAutoExposureLock(boolean lock) {
+        FocusExposureInterface focusExposure = mStateCamera.getFocusExposure();
+        if (focusExposure == null || !mStateCamera.isInPreviewState()) {
+            return;
+        }
+        focusExposure.setMeteringLocked(lock);
+        onAeAfLockChanged(lock);
     }
 
     /**

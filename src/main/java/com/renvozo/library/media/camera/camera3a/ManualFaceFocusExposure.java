@@ -256,7 +256,7 @@ public class ManualFaceFocusExposure extends BaseManualFaceFocusExposure {
                 // The move-end event is reported only after a face focus was triggered, and only
                 // until the metering areas are cleared.
                 if (faceFocusTriggered && faceMoveListener != null) {
-                    faceMoveListener.onFaceMoveEnd();
+                    faceMoveListener.onFaceMove();
                 }
             }
         }
@@ -342,7 +342,7 @@ public class ManualFaceFocusExposure extends BaseManualFaceFocusExposure {
 
     @Override
     public void onFrameData(EffectFrameData frameData) {
-        frameOrientation = frameData.orientation;
+        frameOrientation = frameData.rotation;
         yuvData = frameData.yuvData;
     }
 

@@ -16,6 +16,8 @@ import com.renvozo.library.media.camera.MTCamera;
 import com.renvozo.library.media.camera.basecamera.StateCamera;
 import com.renvozo.library.media.camera.camera3a.ManualHoldFocusExposure;
 import com.renvozo.library.media.camera.component.MTCameraZoomer;
+import com.renvozo.library.media.camera.camera3a.DefaultManualFocusExposure;
+import com.renvozo.library.media.camera.component.focusmanager.MTCameraFocusManager;
 import com.renvozo.library.media.camera.initializer.MTCameraInitializer;
 import com.renvozo.library.media.camera.nodes.NodesServer;
 import com.renvozo.library.media.camera.statistics.deviceinfo.CameraInfoCollector;
@@ -189,5 +191,38 @@ public class CameraNodesTest {
                 && heard.indexOf("opened") < heard.indexOf("preview")
                 && heard.indexOf("preview") < heard.indexOf("first frame"));
         assertFalse(heard.contains("error"));
+    }
+
+    @Test
+    public void theFocusManagerMetersOnAFaceAndLocksTheExposure() throws Exception {
+        MTCameraFocusManager focusManager = new MTCameraFocusManager();
+        builder = new MTCamera.Builder(activity);
+        builder.nodesServer = new NodesServer.Builder().build(0, "nodes-test");
+        builder.nodesServer.addNodes(new DefaultManualFocusExposure());
+        builder.nodesServer.addNodes(focusManager);
+        camera = builder.build();
+        camera.onCreate(null);
+        camera.onStart();
+        camera.onResume();
+        camera.onSurfaceChanged(new SurfaceTexture(0));
+        waitFor(() -> "PREVIEWING".equals(builder.stateCamera.getState()));
+        camera.dispatchFirstFrameCallback();
+        waitFor(() -> !camera.isCameraProcessing());
+
+        focusManager.setDisplayRect(new Rect(0, 0, 720, 960));
+        assertTrue(focusManager.triggerFocusExposure(MTCamera.FocusOptType.FACE, 360, 480, 120, 120, false, true, true));
+        waitFor(() -> camera.getCameraParameters().getMeteringAreas() != null);
+        assertNotNull(camera.getCameraParameters().getMeteringAreas());
+
+        focusManager.lockAutoExposure(true);
+        waitFor(() -> camera.getCameraParameters().getAutoExposureLock());
+        assertTrue(camera.getCameraParameters().getAutoExposureLock());
+        focusManager.lockAutoExposure(false);
+        waitFor(() -> !camera.getCameraParameters().getAutoExposureLock());
+        assertFalse(camera.getCameraParameters().getAutoExposureLock());
+
+        // Turned off (a capture owns the preview), no run starts.
+        focusManager.setFocusEnabled(false);
+        assertFalse(focusManager.triggerFocusExposure(MTCamera.FocusOptType.FACE, 360, 480, 120, 120, false, true, true));
     }
 }

@@ -119,7 +119,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
         if (matrix == null) {
             matrix = new Matrix();
         }
-        CoordinateUtil.b(degrees, cropRect, mappedRect);
+        CoordinateUtil.rotateRect(degrees, cropRect, mappedRect);
         matrix.reset();
         matrix.setRotate(-degrees);
         // Rotating by -degrees moves the rect out of the positive quadrant, and each translate
@@ -174,7 +174,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
         calmCount = 0;
         resetAeState();
         if (in == null) {
-            camera.p(0, 0, null, 0, 0, true);
+            camera.focusOnFace(0, 0, null, 0, 0, true);
         } else {
             // Adding 360 keeps the angle non-negative, so orientation 0 gives 270 and 90 gives 0.
             // The centre and size are truncated to whole pixels.
@@ -183,7 +183,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
             int y = (int) rectF.centerY();
             int width = (int) rectF.width();
             int height = (int) rectF.height();
-            focusManager.u0(4, x, y, width, height, ignoreFocusFlag, true,
+            focusManager.triggerFocusExposure(4, x, y, width, height, ignoreFocusFlag, true,
                 meteringEnabled);
         }
     }
@@ -199,7 +199,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
             return 0;
         }
         return brightnessCalculator
-            .a(yuvData.a, yuvData.b, yuvData.c, yuvData.b, rect);
+            .calculateBrightness(yuvData.data, yuvData.width, yuvData.height, yuvData.width, rect);
     }
 
     /**
@@ -220,7 +220,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
                 if (autoFaceMetering) {
                     BaseFocusExposure.FaceMoveListener listener = faceMoveListener;
                     if (listener != null) {
-                        listener.d();
+                        listener.onFaceMove();
                     }
                 }
             }
@@ -228,11 +228,11 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
     }
 
     @Override
-    public void A() {
+    public void onCapture() {
     }
 
     @Override
-    public void F() {
+    public void onStartCapture() {
 
     }
 
@@ -240,7 +240,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
      * Empties both windows and their sums. The lock conditions and aeLocked are left as they are.
      */
     @Override
-    public void G() {
+    public void onReset() {
         stableCount = 0;
         noFaceFrames = 0;
         faceBrightnessCount = 0;
@@ -255,17 +255,17 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
     }
 
     @Override
-    public void H0() {
+    public void onSurfaceChanged() {
 
     }
 
     @Override
-    public void K1() {
+    public void onPause() {
 
     }
 
     @Override
-    public void M(String focusMode) {
+    public void onFlashModeSet(String focusMode) {
 
     }
 
@@ -273,7 +273,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
      * Unlike s, this also records aeLockRequested.
      */
     @Override
-    public void O(boolean autoExposureLock) {
+    public void setExposureLock(boolean autoExposureLock) {
         aeLocked = autoExposureLock;
         aeLockRequested = autoExposureLock;
 
@@ -283,7 +283,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
      * Type 1 stops face relock checks until the face moves more than 0.2 or disappears.
      */
     @Override
-    public void O3(int x, int y, Rect areaSize, int focusMeteringStartDelay, int ae3AStartDelay, boolean triggerAf,
+    public void focusAtPoint(int x, int y, Rect areaSize, int focusMeteringStartDelay, int ae3AStartDelay, boolean triggerAf,
         boolean triggerAe, @MTCamera.FocusOptType int focusOptType) {
         if (focusOptType == 1) {
             needsRelock = false;
@@ -291,34 +291,34 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
     }
 
     @Override
-    public void P(@NonNull AspectRatio currentRatio, @NonNull AspectRatio newRatio) {
+    public void onAspectRatioChanged(@NonNull AspectRatio currentRatio, @NonNull AspectRatio newRatio) {
 
     }
 
     /**
      * Runs once per frame and uses the orientation and buffer last stored by c. The face rect is
-     * remapped per orientation, and 90 passes through unchanged. For 180 with yuvData.c = 720,
+     * remapped per orientation, and 90 passes through unchanged. For 180 with yuvData.height = 720,
      * (100, 50, 200, 150) becomes (50, 520, 150, 620).
      */
     @Override
-    public void b(int N, RectF rectF, RectF mappedFaceRect) {
+    public void onFaceDetected(int N, RectF rectF, RectF mappedFaceRect) {
         RectF desRect = mappedFaceRect;
         if (mappedFaceRect != null) {
             new RectF(mappedFaceRect);
             switch (displayOrientation) {
                 case 180: {
-                    desRect = new RectF(mappedFaceRect.top, yuvData.c - mappedFaceRect.right, mappedFaceRect.bottom,
-                        yuvData.c - mappedFaceRect.left);
+                    desRect = new RectF(mappedFaceRect.top, yuvData.height - mappedFaceRect.right, mappedFaceRect.bottom,
+                        yuvData.height - mappedFaceRect.left);
                     break;
                 }
                 case 270: {
-                    desRect = new RectF(yuvData.b - mappedFaceRect.right, yuvData.c - mappedFaceRect.bottom,
-                        yuvData.b - mappedFaceRect.left, yuvData.c - mappedFaceRect.top);
+                    desRect = new RectF(yuvData.width - mappedFaceRect.right, yuvData.height - mappedFaceRect.bottom,
+                        yuvData.width - mappedFaceRect.left, yuvData.height - mappedFaceRect.top);
                     break;
                 }
                 case 0: {
-                    desRect = new RectF(yuvData.b - mappedFaceRect.bottom, mappedFaceRect.left,
-                        yuvData.b - mappedFaceRect.top, mappedFaceRect.right);
+                    desRect = new RectF(yuvData.width - mappedFaceRect.bottom, mappedFaceRect.left,
+                        yuvData.width - mappedFaceRect.top, mappedFaceRect.right);
                     break;
                 }
             }
@@ -326,7 +326,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
         final int curFaceBrightness = calculateFaceBrightness(desRect);
         // Frame brightness uses the same calculator over the whole buffer.
         int curFrameBrightness = yuvData != null ?
-            calculateFaceBrightness(new RectF(0, 0, yuvData.b, yuvData.c)) : 0;
+            calculateFaceBrightness(new RectF(0, 0, yuvData.width, yuvData.height)) : 0;
 
         // The window holds at most 150 samples. From the 151st on, the oldest is removed from the
         // sum and the count stays at 150, so list size always equals the count.
@@ -347,7 +347,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
         if (rectF == null || N == 0 || exposureFixed) {
             if (aeLocked && Math.abs(averageFrameBrightness - curFrameBrightness) > 40) {
                 if (noFaceCondition.onHit()) {
-                    focusManager.h4(false);
+                    focusManager.lockAutoExposure(false);
                     return;
                 }
             } else {
@@ -360,7 +360,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
             // condition. Both windows are cleared so the averages rebuild under the new exposure.
             if (!exposureFixed && aeLocked && (noFaceFrames > 150 || noFaceCondition.isReached())) {
                 Logger.debug(TAG, "unlock ae dector not face 5s, or frame brightness is not suitable");
-                focusManager.h4(false);
+                focusManager.lockAutoExposure(false);
                 faceBrightnessSum = 0;
                 faceBrightnessCount = 0;
                 frameBrightnessCount = 0;
@@ -372,7 +372,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
             // A frame brighter than 220 unlocks after 3 hits.
             if (!exposureFixed && aeLocked && curFrameBrightness > 220) {
                 if (brightFrameCondition.onHit()) {
-                    focusManager.h4(false);
+                    focusManager.lockAutoExposure(false);
                     faceBrightnessSum = 0;
                     faceBrightnessCount = 0;
                     frameBrightnessCount = 0;
@@ -431,7 +431,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
             if (curFaceBrightness > brightnessLow && curFaceBrightness < brightnessHigh &&
                 curFrameBrightness > brightnessLow && curFrameBrightness < brightnessHigh) {
                 Logger.debug(TAG, "lock ae , brightness = " + curFaceBrightness);
-                focusManager.h4(true);
+                focusManager.lockAutoExposure(true);
                 //用于后面ae 锁定后，人脸or屏幕亮度剧烈变化时解锁
                 lockFaceBrightness = curFaceBrightness;
                 lockFrameBrightness = curFrameBrightness;
@@ -448,7 +448,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
         }
 
         if (aeLocked && unlockStreak > 11) {
-            focusManager.h4(false);
+            focusManager.lockAutoExposure(false);
             //如果达到了解锁条件由于会重新进入锁定判断，因此需要清除内部采样值，帮助判断
             resetAeState();
             return;
@@ -456,7 +456,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
         // A face darker than 55 unlocks after 3 hits.
         if (aeLocked && curFaceBrightness < 55) {
             if (darkFaceCondition.onHit()) {
-                focusManager.h4(false);
+                focusManager.lockAutoExposure(false);
                 resetAeState();
                 return;
             }
@@ -466,7 +466,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
         //亮脸需要快速解锁
         if (aeLocked && curFaceBrightness > 200) {
             if (brightFaceCondition.onHit()) {
-                focusManager.h4(false);
+                focusManager.lockAutoExposure(false);
                 resetAeState();
                 return;
             }
@@ -496,7 +496,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
                     Logger.debug(TAG,
                         "auto face metering " + curFaceBrightness + " " + brightnessLow + " " + brightnessHigh);
                     //检测到需要进行自动人脸测光的时候，需要主动将现有状态进行重置
-                    focusManager.h4(false);
+                    focusManager.lockAutoExposure(false);
                     resetAeState();
                     autoFaceMetering = true;
                     triggerFaceMetering(rectF);
@@ -520,7 +520,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
                     calmCount = 0;
                     stableCount = 0;
                     resetAeState();
-                    focusManager.h4(false);
+                    focusManager.lockAutoExposure(false);
                     autoFaceMetering = true;
                     triggerFaceMetering(rectF);
                 }
@@ -530,24 +530,24 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
     }
 
     @Override
-    public void c(EffectFrameData data) {
-        this.displayOrientation = data.d;
-        this.yuvData = data.h;
+    public void onFrameData(EffectFrameData data) {
+        this.displayOrientation = data.rotation;
+        this.yuvData = data.yuvData;
     }
 
     @Override
-    public void d(int minBrightness, int maxBrightness) {
+    public void setBrightnessRange(int minBrightness, int maxBrightness) {
         brightnessLow = minBrightness;
         brightnessHigh = maxBrightness;
     }
 
     @Override
-    public void e2(@NonNull AspectRatio ratio) {
+    public void onPreviewRatioChanged(@NonNull AspectRatio ratio) {
 
     }
 
     @Override
-    public void e3(NodesServer server) {
+    public void setNodesServer(NodesServer server) {
 
     }
 
@@ -555,7 +555,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
      * Clearing the areas also stops move notifications from checkFaceMoved.
      */
     @Override
-    public void f(List<Area> areaList) {
+    public void onMeteringAreasSet(List<Area> areaList) {
         hasMeteringArea = areaList != null && !areaList.isEmpty();
         if (!hasMeteringArea) {
             autoFaceMetering = false;
@@ -564,17 +564,17 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
     }
 
     @Override
-    public void h(List<Area> areaList) {
+    public void onFocusAreasSet(List<Area> areaList) {
 
     }
 
     @Override
-    public void j(boolean enabled) {
+    public void setAutoFocusEnabled(boolean enabled) {
         meteringEnabled = enabled;
     }
 
     @Override
-    public void n(RectF srcRect, Rect dstRect, AspectRatio outputRatio) {
+    public void onFaceRectChanged(RectF srcRect, Rect dstRect, AspectRatio outputRatio) {
         cropRect.set(srcRect);
     }
 
@@ -582,28 +582,28 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
      * Without a camera, triggerFaceMetering does nothing until w2 runs again.
      */
     @Override
-    public void o() {
+    public void onCameraClosed() {
         this.camera = null;
     }
 
     @Override
-    public void p(int x, int y, Rect areaSize, int focusMeteringStartDelay, int ae3AStartDelay,
+    public void focusOnFace(int x, int y, Rect areaSize, int focusMeteringStartDelay, int ae3AStartDelay,
         boolean triggerAe) {
 
     }
 
     @Override
-    public void p1(String cameraId) {
+    public void onCameraSwitch(String cameraId) {
         this.camera = null;
     }
 
     @Override
-    public void q() {
+    public void onResume() {
 
     }
 
     @Override
-    public void q1() {
+    public void onStartPreview() {
 
     }
 
@@ -611,7 +611,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
      * Each rect is copied only when its flag says it changed.
      */
     @Override
-    public void q3(RectF previewRectF, boolean isPreviewChanged, Rect previewRect, boolean isFocusChanged,
+    public void onRectsChanged(RectF previewRectF, boolean isPreviewChanged, Rect previewRect, boolean isFocusChanged,
         Rect focusRect) {
         if (isPreviewChanged) {
             this.previewRect.set(previewRect);
@@ -622,27 +622,27 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
     }
 
     @Override
-    public void r1() {
+    public void onStopPreview() {
 
     }
 
     @Override
-    public void s(boolean autoExposureLock) {
+    public void onAeAfLockChanged(boolean autoExposureLock) {
         aeLocked = autoExposureLock;
     }
 
     @Override
-    public void s1(FocusExposureInterface requester) {
+    public void onFocusInterfaceSet(FocusExposureInterface requester) {
 
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
 
     }
 
     @Override
-    public void w2(MTCamera camera, CameraInfo info) {
+    public void attachCamera(MTCamera camera, CameraInfo info) {
         this.camera = camera;
     }
 
@@ -650,12 +650,12 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
      * While fixed, every frame takes the faceless branch, and its unlock paths are suppressed.
      */
     @Override
-    public void x1(boolean fixed) {
+    public void setManualFocusing(boolean fixed) {
         exposureFixed = fixed;
     }
 
     @Override
-    public void y1() {
+    public void onRelease() {
 
     }
 }
