@@ -9,7 +9,7 @@ import com.renvozo.library.analytics.sdk.observer.param.EventParam;
 import com.renvozo.library.media.camera.util.Logger;
 import com.renvozo.library.media.renderarch.arch.statistics.EventsStatisticsManager;
 import com.renvozo.library.media.renderarch.arch.statistics.OnlineLogHelper;
-import com.renvozo.library.optimus.apm.Apm;
+import com.renvozo.library.apm.Apm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,7 +198,7 @@ public class StatisticsTeemoImpl extends AbsBaseStatistics {
             Logger.debug(TAG, "[StatisticsLog]report statistics data to teemo,name:" + eventId + ",map:" + reportMap);
         }
         try {
-            Teemo.trackEvent(1, 1004, eventId, AbsBaseStatistics.a(reportMap));
+            Teemo.trackEvent(1, 1004, eventId, AbsBaseStatistics.toParams(reportMap));
         } catch (Exception e) {
             if (Logger.isEnabled()) {
                 Logger.exception(TAG, e);
@@ -228,9 +228,9 @@ public class StatisticsTeemoImpl extends AbsBaseStatistics {
             Logger.debug(TAG, "[ApmApplicationNPE]apm create,application:" + application);
         }
         try {
-            mApm = MTApmInstance.a(application);
+            mApm = MTApmInstance.getApm(application);
         } catch (Exception e) {
-            OnlineLogHelper.l(e);
+            OnlineLogHelper.reportException(e);
         }
     }
 
@@ -250,7 +250,7 @@ public class StatisticsTeemoImpl extends AbsBaseStatistics {
                     Logger.exception(TAG, e);
                 }
             }
-            apm.o("app_performance", json, null, null);
+            apm.upload("app_performance", json, null, null);
             if (Logger.isEnabled()) {
                 Logger.debug(TAG, "[StatisticsLog]report statistics data to apm:" + json.toString());
             }
