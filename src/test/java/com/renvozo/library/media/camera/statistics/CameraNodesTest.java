@@ -16,9 +16,12 @@ import com.renvozo.library.media.camera.MTCamera;
 import com.renvozo.library.media.camera.basecamera.StateCamera;
 import com.renvozo.library.media.camera.camera3a.ManualHoldFocusExposure;
 import com.renvozo.library.media.camera.component.MTCameraZoomer;
+import com.renvozo.library.media.camera.camera3a.DefaultManualFocusExposure;
+import com.renvozo.library.media.camera.component.focusmanager.MTCameraFocusManager;
 import com.renvozo.library.media.camera.initializer.MTCameraInitializer;
 import com.renvozo.library.media.camera.nodes.NodesServer;
 import com.renvozo.library.media.camera.statistics.deviceinfo.CameraInfoCollector;
+import com.renvozo.library.vchatbeauty.camera.observer.MTCameraStatusObserver;
 
 import java.util.List;
 import java.util.Map;
@@ -167,5 +170,59 @@ public class CameraNodesTest {
         // While pinching is off, a pinch does nothing.
         zoomer.setPinchEnabled(false);
         assertFalse(zoomer.onPinchStarted());
+    }
+
+    @Test
+    public void theScreensStatusNodeHearsTheCameraOpenPreviewAndFirstFrame() throws Exception {
+        final List<String> heard = new java.util.ArrayList<>();
+        MTCameraStatusObserver observer = new MTCameraStatusObserver(new MTCameraStatusObserver.OnCameraStatusCallback() {
+            public void onCameraOpened() { heard.add("opened"); }
+            public void onCameraClosed() { heard.add("closed"); }
+            public void onCameraError() { heard.add("error"); }
+            public void onCameraResumed() { heard.add("resumed"); }
+            public void onCameraPaused() { heard.add("paused"); }
+            public void onFirstFrame() { heard.add("first frame"); }
+            public void onAspectRatioChanged() { heard.add("ratio"); }
+            public void onPreviewStateChanged() { heard.add("preview"); }
+        });
+        openPreviewing(observer);
+        waitFor(() -> heard.contains("first frame"));
+        assertTrue(heard.toString(), heard.indexOf("opened") >= 0
+                && heard.indexOf("opened") < heard.indexOf("preview")
+                && heard.indexOf("preview") < heard.indexOf("first frame"));
+        assertFalse(heard.contains("error"));
+    }
+
+    @Test
+    public void theFocusManagerMetersOnAFaceAndLocksTheExposure() throws Exception {
+        MTCameraFocusManager focusManager = new MTCameraFocusManager();
+        builder = new MTCamera.Builder(activity);
+        builder.nodesServer = new NodesServer.Builder().build(0, "nodes-test");
+        builder.nodesServer.addNodes(new DefaultManualFocusExposure());
+        builder.nodesServer.addNodes(focusManager);
+        camera = builder.build();
+        camera.onCreate(null);
+        camera.onStart();
+        camera.onResume();
+        camera.onSurfaceChanged(new SurfaceTexture(0));
+        waitFor(() -> "PREVIEWING".equals(builder.stateCamera.getState()));
+        camera.dispatchFirstFrameCallback();
+        waitFor(() -> !camera.isCameraProcessing());
+
+        focusManager.setDisplayRect(new Rect(0, 0, 720, 960));
+        assertTrue(focusManager.triggerFocusExposure(MTCamera.FocusOptType.FACE, 360, 480, 120, 120, false, true, true));
+        waitFor(() -> camera.getCameraParameters().getMeteringAreas() != null);
+        assertNotNull(camera.getCameraParameters().getMeteringAreas());
+
+        focusManager.lockAutoExposure(true);
+        waitFor(() -> camera.getCameraParameters().getAutoExposureLock());
+        assertTrue(camera.getCameraParameters().getAutoExposureLock());
+        focusManager.lockAutoExposure(false);
+        waitFor(() -> !camera.getCameraParameters().getAutoExposureLock());
+        assertFalse(camera.getCameraParameters().getAutoExposureLock());
+
+        // Turned off (a capture owns the preview), no run starts.
+        focusManager.setFocusEnabled(false);
+        assertFalse(focusManager.triggerFocusExposure(MTCamera.FocusOptType.FACE, 360, 480, 120, 120, false, true, true));
     }
 }
