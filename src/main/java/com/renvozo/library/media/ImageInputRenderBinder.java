@@ -34,7 +34,7 @@ public class ImageInputRenderBinder extends AbsBaseSourceRenderBinder<ImageInput
      * as a refresh request.
      */
     public void setEnabled(boolean enable){
-        getEngine().requestRefresh(enable);
+        getEngine().refresh(enable);
     }
 
 }

@@ -266,6 +266,9 @@ public class RenderProducer extends AbsRenderPartner implements
         }
         frameData.cropRect.set(data.inputData.textureData.cropRect);
         frameData.surfaceRect.set(data.inputData.surfaceRect);
+        frameData.displayRect.set(data.inputData.displayRect);
+        frameData.streamId = data.inputData.streamId;
+        frameData.contentRect.set(data.inputData.contentRect);
 
         frameData.needsMirror = data.inputData.clearCache;
         frameData.needsFlip = data.inputData.textureData.needsFlip;

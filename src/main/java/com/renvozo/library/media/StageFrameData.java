@@ -40,6 +40,10 @@ public class StageFrameData {
     //检测时传入的区域，在剔除黑边的预览显示区域归一化的结果。
     public final RectF cropRect = new RectF();
     public final Rect surfaceRect = new Rect();
+    /** Where the frame is shown on the screen surface, and its content there (normalised). */
+    public final Rect displayRect = new Rect();
+    public int streamId = -1;
+    public final RectF contentRect = new RectF();
     public final CaptureParams stageState = new CaptureParams();
     public final CameraInfo cameraInfo = new CameraInfo();
 

@@ -17,6 +17,20 @@ public class Size {
         this.height = height;
     }
 
+    public void set(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public void copyFrom(Size other) {
+        this.width = other.width;
+        this.height = other.height;
+    }
+
+    public boolean matches(int width, int height) {
+        return this.width == width && this.height == height;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -1,5 +1,6 @@
 package com.renvozo.library.media.renderarch.arch;
 
+import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.opengl.GLES20;
 
@@ -92,6 +93,25 @@ public class ImageCapture {
                 ConstantValues.toBuffer(textureCoords(cropRect, mirror, rotation)),
                 new int[]{textureId}, GLES20.GL_TEXTURE_2D, 0,
                 ConstantValues.IDENTITY_MATRIX, ConstantValues.IDENTITY_TEXTURE_MATRIX);
+    }
+
+    /** The whole framebuffer of source as a bitmap (as stored: rows bottom-up). */
+    public Bitmap capture(Source source) {
+        CaptureOptions options = new CaptureOptions();
+        options.fbo = source.fbo;
+        MTCaptureResultByteBufferImage image = readImage(options);
+        Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.copyPixelsFromBuffer(image.getBuffer());
+        return bitmap;
+    }
+
+    /** What a capture reads: a framebuffer. */
+    public static class Source {
+        public final MTFbo fbo;
+
+        public Source(MTFbo fbo) {
+            this.fbo = fbo;
+        }
     }
 
     /** How a capture is drawn: from which framebuffer, the crop (normalised), mirror and rotation. */

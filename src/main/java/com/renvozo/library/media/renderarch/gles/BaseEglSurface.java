@@ -30,8 +30,13 @@ public class BaseEglSurface {
         return height < 0 ? eglCore.querySurface(eglSurface, EGL14.EGL_HEIGHT) : height;
     }
 
-    public void makeCurrent() {
+    /** Makes the surface current; false when it has no EGL surface (released). */
+    public boolean makeCurrent() {
+        if (eglSurface == null || eglSurface == EGL14.EGL_NO_SURFACE) {
+            return false;
+        }
         eglCore.makeCurrent(eglSurface);
+        return true;
     }
 
     public boolean swapBuffers() {

@@ -17,6 +17,14 @@ public class WindowSurface extends BaseEglSurface {
         eglSurface = eglCore.createWindowSurface(surface);
     }
 
+    /** On a Surface or a SurfaceTexture, whichever surface is. */
+    public WindowSurface(EglCore eglCore, Object surface, boolean releaseSurface) {
+        super(eglCore);
+        this.surface = surface instanceof Surface ? (Surface) surface : null;
+        this.releaseSurface = releaseSurface;
+        eglSurface = eglCore.createWindowSurface(surface);
+    }
+
     public WindowSurface(EglCore eglCore, SurfaceTexture surfaceTexture, boolean releaseSurface) {
         super(eglCore);
         this.releaseSurface = releaseSurface;

@@ -64,12 +64,12 @@ public class CachedTextureOutputReceiver extends AbsTextureOutputReceiver {
         // cached frame builds a new one.
         this.cache.initProgram();//init最终目的就是为了更新cache.program
         if (cache.frame != null) {
-            renderFrameData.recycler.recycle(cache.frame);
+            renderFrameData.fboCache.recycle(cache.frame);
         }
         cache.frame = renderFrameData.fbo;
         // The cache keeps this FBO beyond the call, and fboTaken records that it was taken from
         // the frame.
-        renderFrameData.fboTaken = true;
+        renderFrameData.fboTakenByReceiver = true;
         cache.drawInfo.valid = true; // 更新输入图的参数
         cache.drawInfo.textureCut = renderFrameData.isTextureCut;
         cache.drawInfo.rotation = renderFrameData.rotation;

@@ -44,7 +44,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
     private int[] textureIds = new int[1];
     private final Viewport mViewport = new Viewport();
-    private float[] mTransformMatrix = ConstantValues.DEFAULT_TEXTURE_MATRIX;
+    private float[] mTransformMatrix = ConstantValues.IDENTITY_TEXTURE_MATRIX;
     private int mRotation = 1;
     private int clearFrameCount;
     private int unreportedFrameCount;
@@ -327,7 +327,7 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
         // A frame that carries CPU pixels has them uploaded into its FBO texture before anything
         // is drawn.
         if (frameData.pixelBuffer != null) {
-            GlUtil.uploadBufferToTexture(frameData.pixelBuffer, frameData.fbo.getTexture().getTextureId(), frameData.fbo.getWidth(), frameData.fbo.getHeight());
+            GlUtil.uploadBufferToTexture(frameData.fbo.getTexture().getTextureId(), frameData.pixelBuffer, frameData.fbo.getWidth(), frameData.fbo.getHeight());
         }
         // This is read before drawing. It is true only when the first-frame flag is armed and, if
         // a target size was ever set, the window surface already has that size.
@@ -369,7 +369,7 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
         GLES20.glEnable(3089);
         Size size = this.screenSize;
         GLES20.glScissor(rect.left, size.height - rect.bottom, rect.width(), rect.height());//裁剪展示区域
-        textureProgram.draw(ConstantValues.VERTEX_COORDS, ConstantValues.TEXTURE_COORDS, textureIds, 3553, 0, ConstantValues.MVP_MATRIX, textureMatrix);
+        textureProgram.draw(ConstantValues.DEFAULT_VERTEX_BUFFER, ConstantValues.DEFAULT_TEXTURE_BUFFER, textureIds, 3553, 0, ConstantValues.MVP_MATRIX, textureMatrix);
         GLES20.glDisable(3089);
         OnlineLogHelper.endTrace("pt_before_swap_buffer", 2);
         OnlineLogHelper.beginTrace("pt_swap_buffer", 2);
@@ -400,11 +400,11 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
             this.lastFrameTime = TimeUtils.now();
         } else {
             long longValue = l.longValue();
-            frameData.statistics.begin("frame_render_interval", l.longValue());
+            frameData.timeCollector.begin("frame_render_interval", l.longValue());
             long now = TimeUtils.now();
-            if (frameData.statistics.end("frame_render_interval", now) != null && ScreenTextureOutputReceiver.isIntervalStuck(TimeUtils.toMillis(now - longValue))) {
-                frameData.statistics.begin("stuck_frame", longValue);
-                frameData.statistics.end("stuck_frame", now);
+            if (frameData.timeCollector.end("frame_render_interval", now) != null && ScreenTextureOutputReceiver.isIntervalStuck((long) TimeUtils.toMillis(now - longValue))) {
+                frameData.timeCollector.begin("stuck_frame", longValue);
+                frameData.timeCollector.end("stuck_frame", now);
             }
             // If resetLastFrameTime ran in the meantime, the null is kept so the next frame starts
             // a fresh interval.
@@ -551,7 +551,7 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
             Logger.debug("ScreenTextureOutputReceiver", "drawCachedFrameToScreen screenSize:" + size + " displayRect:" + drawInfo.displayRect + " isTextureCut:" + drawInfo.textureCut);
         }
         GLES20.glScissor(displayRect.left, size.height - displayRect.bottom, displayRect.width(), displayRect.height());//裁剪展示区域
-        program.draw(ConstantValues.VERTEX_COORDS, ConstantValues.TEXTURE_COORDS, this.textureIds, 3553, 0, ConstantValues.MVP_MATRIX, fArr);
+        program.draw(ConstantValues.DEFAULT_VERTEX_BUFFER, ConstantValues.DEFAULT_TEXTURE_BUFFER, this.textureIds, 3553, 0, ConstantValues.MVP_MATRIX, fArr);
         GLES20.glDisable(3089);
         this.displaySurface.swapBuffers();
         return true;

@@ -784,6 +784,13 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
         frameData.previewRect.set(scheduledFrameData.previewRect);
         frameData.cropRect.set(scheduledFrameData.cropRect);
         frameData.surfaceRect.set(scheduledFrameData.surfaceRect);
+        frameData.displayRect.set(scheduledFrameData.displayRect);
+        // The frame's working framebuffer is the cache copy; renderers may replace it with theirs.
+        frameData.fbo = frameData.textureFbo;
+        frameData.width = frameData.textureFbo.getWidth();
+        frameData.height = frameData.textureFbo.getHeight();
+        frameData.streamId = scheduledFrameData.streamId;
+        frameData.contentRect.set(scheduledFrameData.contentRect);
         frameData.cameraInfo.copyFrom(scheduledFrameData.cameraInfo);
         frameData.isCapture = scheduledFrameData.stageState.isCapture;
         frameData.needsFlip = scheduledFrameData.needsFlip;

@@ -23,16 +23,26 @@ public class TimeConsumingCollector {
     }
 
     public void begin(String key) {
-        starts.put(key, TimeUtils.now());
+        begin(key, TimeUtils.now());
+    }
+
+    /** Begins the step at time (TimeUtils.now's clock). */
+    public void begin(String key, long time) {
+        starts.put(key, time);
     }
 
     /** Ends the step; its time in whole milliseconds, or null when it was not begun. */
     public Long end(String key) {
+        return end(key, TimeUtils.now());
+    }
+
+    /** Ends the step at time (TimeUtils.now's clock). */
+    public Long end(String key, long time) {
         Long start = starts.remove(key);
         if (start == null) {
             return null;
         }
-        double cost = TimeUtils.toMillis(TimeUtils.now() - start);
+        double cost = TimeUtils.toMillis(time - start);
         costs.put(key, cost);
         return Math.round(cost);
     }

@@ -128,6 +128,10 @@ public class MTEngine implements MTEngineProxy {
         for (EglEngineListener l : engineListeners) {
             renderEngine.addListener(l);
         }
+        // Listeners of an engine whose lifecycle its user drives hear the render thread too.
+        for (EglEngineListener l : customLifecycleListeners) {
+            renderEngine.addListener(l);
+        }
         primaryEngine.prepare(null);
         if (renderEngine != primaryEngine) {
             renderEngine.prepare(useSharedContext ? primaryEngine.getEglCore() : null);

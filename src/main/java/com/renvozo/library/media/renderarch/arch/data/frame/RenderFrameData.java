@@ -39,6 +39,13 @@ public class RenderFrameData {
     public boolean isCapture;
     public boolean matchStream = true;
 
+    /** The part of the screen surface the frame is shown in, and the frame's content in it (normalised). */
+    public final Rect displayRect = new Rect();
+    public final RectF contentRect = new RectF();
+    /** Whether the content is cut out of the texture (contentRect) rather than the whole texture. */
+    public boolean isTextureCut;
+    /** CPU pixels of the frame, uploaded into its framebuffer before it is shown. */
+    public ByteBuffer pixelBuffer;
     public final RectF previewRect = new RectF();
     public final RectF cropRect = new RectF();
     public final Rect surfaceRect = new Rect();
@@ -83,6 +90,10 @@ public class RenderFrameData {
         detectFlags = detectCount = 0;
         needsCopy = needsFlip = hasRegion = isCapture = false;
         matchStream = true;
+        displayRect.setEmpty();
+        contentRect.setEmpty();
+        isTextureCut = false;
+        pixelBuffer = null;
         previewRect.setEmpty();
         cropRect.setEmpty();
         surfaceRect.setEmpty();

@@ -37,6 +37,7 @@ public class CameraInputEngine extends BaseInput<CameraInputEngine.FrameInfoMana
     private volatile boolean mirror;
     private final RectF displayRect = new RectF(0f, 0f, 1f, 1f);
     private final Rect viewPort = new Rect();
+    private volatile MTDrawScene drawScene = new MTDrawScene();
 
     public CameraInputEngine(EglEngineProviderInternal eglEngineProvider, int dispatcherId) {
         super(eglEngineProvider, dispatcherId, new FrameInfoManager(), 0);
@@ -143,6 +144,7 @@ public class CameraInputEngine extends BaseInput<CameraInputEngine.FrameInfoMana
         int height = surfaceSize.height;
         InputStageData inputData = container.inputData;
         inputData.inputId = manager.inputId;
+        inputData.streamId = outputStreamDataId;
         inputData.frameIndex = ++manager.frameIndex;
         inputData.inputType = "camera";
         inputData.isCameraInput = true;
@@ -179,6 +181,7 @@ public class CameraInputEngine extends BaseInput<CameraInputEngine.FrameInfoMana
         MTFbo fbo = getFboCache().obtain(width, height);
         container.outputFbo = fbo;
         container.fbo = fbo;
+        container.drawScene = drawScene;
         container.inputData.clearCache = manager.clearCacheOnNextFrame;
         manager.clearCacheOnNextFrame = false;
     }
@@ -232,6 +235,9 @@ public class CameraInputEngine extends BaseInput<CameraInputEngine.FrameInfoMana
 
     @Override
     public void onDrawSceneChanged(MTDrawScene drawScene) {
+        if (drawScene != null) {
+            this.drawScene = drawScene;
+        }
     }
 
     @Override

@@ -20,6 +20,8 @@ public class InputStageData {
     public final Rect surfaceRect = new Rect();
     public String inputType;
     public int inputId;
+    /** The stream the frame belongs to; the consumer shows only frames of its stream. */
+    public int streamId = -1;
     public long frameIndex;
     public long frameTime;
     public long captureTime;

@@ -1,0 +1,170 @@
+package com.renvozo.library.media.renderarch.arch.input.camerainput;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
+
+import com.renvozo.library.media.camera.common.PreviewSize;
+import com.renvozo.library.media.camera.component.preview.ScreenTextureOutputReceiver;
+import com.renvozo.library.media.camera.nodes.NodesServer;
+import com.renvozo.library.media.renderarch.arch.input.AbsInput;
+import com.renvozo.library.media.renderarch.arch.source.AbsBaseSource;
+import com.renvozo.library.media.renderarch.arch.source.MediaController;
+import com.renvozo.library.media.renderarch.arch.statistics.CameraReporter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The camera's frame pipeline: frames the camera posts to the input's SurfaceTexture go through the
+ * producer and the consumer to the preview receiver on the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProcessPipelineTest {
+    private static final int WIDTH = 720;
+    private static final int HEIGHT = 1280;
+
+    private ProcessPipeline pipeline;
+    private CameraInputEngine input;
+    private CameraSource source;
+    private final List<String> controllerCalls = new CopyOnWriteArrayList<>();
+
+    /** The camera source: its input is the camera input engine on the pipeline's primary thread. */
+    private class CameraSource extends AbsBaseSource {
+        CameraSource() {
+            super("camera");
+        }
+
+        @Override
+        public AbsInput getInput() {
+            return input;
+        }
+    }
+
+    private final MediaController controller = new MediaController() {
+        @Override
+        public void setNodesServer(NodesServer nodesServer) {
+        }
+
+        @Override
+        public void startPreview() {
+            controllerCalls.add("startPreview");
+        }
+
+        @Override
+        public void stopPreview() {
+            controllerCalls.add("stopPreview");
+        }
+
+        @Override
+        public void pauseInput() {
+            controllerCalls.add("pauseInput");
+        }
+
+        @Override
+        public void resumeInput() {
+            controllerCalls.add("resumeInput");
+        }
+
+        @Override
+        public void pauseRenderToTarget() {
+        }
+    };
+
+    @Before
+    public void setUp() {
+        ProcessPipeline.Builder builder = new ProcessPipeline.Builder().t(false).v("test-camera");
+        builder.B(new com.renvozo.library.media.renderarch.arch.eglengine.MTEngine.Builder().setName("pipeline-test").build());
+        pipeline = builder.c();
+        NodesServer nodesServer = new NodesServer.Builder().build(1, "test");
+        nodesServer.addNodes(pipeline);
+        pipeline.k5(controller);
+        input = new CameraInputEngine(pipeline.getEngineProxy().getPrimaryEngine(), 1);
+        source = new CameraSource();
+        pipeline.onInputSourceCreated(source, Collections.<String, AbsBaseSource>singletonMap("camera", source));
+    }
+
+    @After
+    public void tearDown() {
+        if (pipeline.b5().isActive()) {
+            pipeline.onPause(null);
+        }
+        pipeline.getEngineProxy().getEngine().release();
+    }
+
+    private static void postCameraFrame(SurfaceTexture texture) throws Exception {
+        Method post = SurfaceTexture.class.getDeclaredMethod("postEventFromNative", WeakReference.class);
+        post.setAccessible(true);
+        post.invoke(null, new WeakReference<>(texture));
+    }
+
+    @Test(timeout = 60000)
+    public void cameraFramesReachThePreviewReceiver() throws Exception {
+        final CountDownLatch firstFrame = new CountDownLatch(1);
+        ScreenTextureOutputReceiver preview = new ScreenTextureOutputReceiver();
+        preview.setScreenSize(WIDTH, HEIGHT);
+        preview.attachSurface(new SurfaceTexture(1));
+        Rect display = new Rect(0, 0, WIDTH, HEIGHT);
+        preview.setFirstFrameRenderStatus(true, new ScreenTextureOutputReceiver.RectHolder(display));
+        preview.addFirstFrameRenderCallback(firstFrame::countDown);
+        pipeline.l2(preview);
+
+        // The hub's preview binder: the camera's stream, preview size and display rect.
+        pipeline.f5().h(1);
+        pipeline.f5().g(new PreviewSize(WIDTH, HEIGHT));
+        pipeline.f5().k();
+        pipeline.onValidRectOnTextureChange(new RectF(0f, 0f, 1f, 1f), display, null);
+
+        pipeline.onInternalCreate(null, null);
+        pipeline.b5().setDefaultActive(true);
+        pipeline.onCreate(null, null);
+        assertTrue(pipeline.b5().isActive());
+        assertTrue(controllerCalls.contains("startPreview"));
+
+        SurfaceTexture cameraTexture = null;
+        for (int i = 0; i < 50 && cameraTexture == null; i++) {
+            cameraTexture = input.getSurfaceTexture();
+            Thread.sleep(20);
+        }
+        assertNotNull("the input made the camera's SurfaceTexture", cameraTexture);
+        for (int i = 0; i < 20 && firstFrame.getCount() > 0; i++) {
+            postCameraFrame(cameraTexture);
+            firstFrame.await(200, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("the preview showed a camera frame", 0, firstFrame.getCount());
+
+        pipeline.onPause(null);
+        assertFalse(pipeline.b5().isActive());
+        assertTrue(controllerCalls.contains("stopPreview"));
+    }
+
+    @Test(timeout = 60000)
+    public void aLostGlContextStopsThePipelineAndIsReportedOnce() {
+        CameraReporter.getInstance().onInactive();
+        int before = CameraReporter.getInstance().getReportedErrors().size();
+        assertFalse(pipeline.isPipelineStopped());
+        // The primary thread lost its EGL context (code 18), twice.
+        pipeline.getEngineProxy().getPrimaryEngine().notifyError(18, "lost context");
+        pipeline.getEngineProxy().getPrimaryEngine().notifyError(18, "lost context");
+        assertTrue(pipeline.isPipelineStopped());
+        assertTrue("the source stops giving frames", source.isStoppedOnError());
+        List<Integer> reported = CameraReporter.getInstance().getReportedErrors();
+        assertEquals(Collections.singletonList(18), reported.subList(before, reported.size()));
+    }
+}
