@@ -38,7 +38,11 @@ public abstract class MTBaseRenderImpl<C, P> implements Nodes {
     protected MTBaseRenderImpl(MTRenderProtocolFactory factory) {
         controllers = factory.getControllerMap();
         String tag = factory.getHubTag();
-        taskQueue = Executors.newSingleThreadExecutor(r -> new Thread(r, "MTRender-Task-" + tag));
+        taskQueue = Executors.newSingleThreadExecutor(r -> {
+            Thread thread = new Thread(r, "MTRender-Task-" + tag);
+            thread.setDaemon(true);
+            return thread;
+        });
     }
 
     @Override

@@ -38,6 +38,11 @@ public class EENevusComponent extends BaseEEComponent {
         }
         gpuNevusFlag = dataRequire.requireNevusMaskAdditionGPU;
         cpuNevusFlag = dataRequire.requireNevusMaskAdditionCPU;
+        // A whole-body nevus mask needs the segmentation's whole-body model.
+        if (runtimeInfo != null) {
+            runtimeInfo.setNeedWholeBodyModel(wholeBodyEnabled
+                    && (dataRequire.requireNevusMask || cpuNevusFlag || gpuNevusFlag));
+        }
         return 0L;
     }
 
