@@ -119,11 +119,11 @@ class CameraDelegaterImpl {
             builder.m(cameraOperateOberver.focusMode, context.resources.getDimensionPixelOffset(R.dimen.medical_beauty_camera_focus_width))
         }
 
-        val eeInitializer = MTEEInitializer.u()
-        eeInitializer.c("selfie/medical_anatta")
-        eeInitializer.b(3)
+        val eeInitializer = MTEEInitializer.create()
+        eeInitializer.setDodgeBurnModelPath("selfie/medical_anatta")
+        eeInitializer.setDodgeBurnEffectType(3)
         // The value depends on SimpleCameraConfig.isHighEndDevice.
-        eeInitializer.a(if (SimpleCameraConfig.isHighEndDevice) 2 else 0)
+        eeInitializer.setDodgeBurnDeviceType(if (SimpleCameraConfig.isHighEndDevice) 2 else 0)
         builder.e(eeInitializer)
 
         val cameraHub = builder.i(savedInstanceState)
