@@ -35,12 +35,17 @@ public class MTMVMediaParam {
     public int paddingTop;
     public int paddingRight;
     public int cutMode;
+    public int renderOption;
+    public int renderStyle;
+    public int renderLevel;
     public final List<String> concatFiles = new ArrayList<>();
     public final List<OriginWatermarkData> watermarks = new ArrayList<>();
     private int alpha;
     private long videoBitrate;
     private long audioBitrate;
     private float frameRate;
+    private int fixedSize;
+    private int outputRotation;
 
     public void setCutMode(int mode) {
         cutMode = mode;
@@ -53,6 +58,20 @@ public class MTMVMediaParam {
         this.height = height;
         this.startTime = startTime;
         this.duration = endTime - startTime;
+    }
+
+    /** The end of the cut range in the source, in seconds (0: the end of the file). */
+    public double getEndTime() {
+        return startTime + duration;
+    }
+
+    /** The shorter output side in the fixed-size cut mode (2). */
+    public int getFixedSize() {
+        return fixedSize;
+    }
+
+    public int getOutputRotation() {
+        return outputRotation;
     }
 
     public void setOutput(String path, int width, int height) {

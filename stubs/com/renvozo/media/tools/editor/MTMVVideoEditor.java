@@ -17,7 +17,24 @@ public abstract class MTMVVideoEditor {
         void onProgressCanceled(MTMVVideoEditor editor);
 
         void onProgressFailed(MTMVVideoEditor editor, double error, double extra);
+
+        /** The progress starts again from {@code progress} (a second pass over the range). */
+        default void onProgressReset(MTMVVideoEditor editor, double progress, double total) {
+        }
     }
+
+    /** The cut mode of the running edit: 1 keeps the scale, 2 a fixed shorter side. */
+    protected int mode;
+    /** The output frame rate asked for; 0 keeps the source's. */
+    protected float mOutFrameRate;
+    /** Half the output frame interval, in microseconds. */
+    protected long mHlfFrameDelta;
+    /** The output rotation asked for, in degrees. */
+    protected int mOutVideoRotate;
+    /** The time of the last frame put out, in microseconds. */
+    protected long mLastVideoPts;
+    /** When set, a hardware edit fails on purpose to try the software path. */
+    protected boolean hardwareExceptionFlag;
 
     private MTMVVideoEditorListener listener;
 
@@ -51,6 +68,31 @@ public abstract class MTMVVideoEditor {
 
     public int getVideoHeight() {
         return doGetVideoHeight();
+    }
+
+    public int getVideoRotation() {
+        return doGetVideoRotation();
+    }
+
+    public long getVideoStreamDuration() {
+        return doGetVideoStreamDuration();
+    }
+
+    public long getAudioStreamDuration() {
+        return doGetAudioStreamDuration();
+    }
+
+    public long getVideoBitrate() {
+        return _getVideoBitrate();
+    }
+
+    /** The bit rate a re-encoded video is written with: the source's. */
+    public long getVideoOutputBitrate() {
+        return _getVideoBitrate();
+    }
+
+    public float getAverFrameRate() {
+        return doGetAverFramerate();
     }
 
     public double getVideoDuration() {
@@ -98,7 +140,10 @@ public abstract class MTMVVideoEditor {
     protected abstract int doGetShowWidth();
     protected abstract int doGetShowHeight();
     protected abstract int doGetVideoRotation();
-    protected abstract int doGetVideoExif();
+    // Work an editor without it does not do: -1 (failed), nothing, or no statistics.
+    protected int doGetVideoExif() {
+        return -1;
+    }
     protected abstract int doGetStreamNum();
     protected abstract long doGetVideoStreamDuration();
     protected abstract long doGetAudioStreamDuration();
@@ -112,14 +157,22 @@ public abstract class MTMVVideoEditor {
     public abstract int resample(byte[] input, int inputLen, byte[] output, int[] outLenArray);
     public abstract byte[] resample(byte[] buffer, int size, int[] outLenArray);
     public abstract int stripVideo(String inFile, String outFile, float beginS, float endS);
-    public abstract int muxPictureAudio(String pictureFile, String audioFile, String outFile, float beginS, float endS);
-    public abstract int scale(float sx);
-    public abstract int cut(float beginS, float endS);
+    public int muxPictureAudio(String pictureFile, String audioFile, String outFile, float beginS, float endS) {
+        return -1;
+    }
+    public int scale(float sx) {
+        return -1;
+    }
+    public int cut(float beginS, float endS) {
+        return -1;
+    }
     protected abstract int addConcatVideo(String filePath);
     protected abstract int doconcatVideo(MTMVMediaParam param);
     protected abstract float[] doGetConcatSegmentDuration();
     protected abstract float doGetAverFramerate();
-    public abstract int pictureVideo(String pictureFile, String outFile, float duringS);
+    public int pictureVideo(String pictureFile, String outFile, float duringS) {
+        return -1;
+    }
     protected abstract void addCombineAudioSrcFile(final String audioFile, final boolean isLoop, final float sampleRate);
     protected abstract int doCombineMedia(String videoFile, String outFile);
     public abstract Bitmap getFrame(final float frameTime);
@@ -131,24 +184,47 @@ public abstract class MTMVVideoEditor {
     protected abstract void doAbort();
     public abstract void abortCombineMedia();
     public abstract void release();
-    public abstract int setEncodeCodecId(int avID);
-    public abstract int setEncodeProfile(int profile);
-    public abstract void setEnableHardwareDecoder(boolean enable);
-    public abstract void setEnableHardwareEncoder(boolean enable);
-    public abstract void setEnableStatistics(boolean enable);
-    public abstract void setNeedFillAudioTrack(boolean isNeed);
-    public abstract void setEnableFastStart(boolean enable);
-    public abstract String getStatisticsJson();
+    public int setEncodeCodecId(int avID) {
+        return -1;
+    }
+    public int setEncodeProfile(int profile) {
+        return -1;
+    }
+    public void setEnableHardwareDecoder(boolean enable) {
+    }
+    public void setEnableHardwareEncoder(boolean enable) {
+    }
+    public void setEnableStatistics(boolean enable) {
+    }
+    public void setNeedFillAudioTrack(boolean isNeed) {
+    }
+    public void setEnableFastStart(boolean enable) {
+    }
+    public String getStatisticsJson() {
+        return null;
+    }
     public abstract int seekGetFrame(float videoFrameSeek);
-    public abstract void pause();
-    public abstract void resume();
+    public void pause() {
+    }
+    public void resume() {
+    }
     protected abstract int doremuxStripMedia(String curFile, String outFile, int isSplit);
     public abstract int startGetFrame(int width, int height);
-    public abstract int getFrameAmount();
-    public abstract int getVideoFormat();
+    public int getFrameAmount() {
+        return -1;
+    }
+    public int getVideoFormat() {
+        return -1;
+    }
     public abstract int stopGetFrame();
     public abstract int getVideoRGBAFrameSize();
-    public abstract int externalFrameProcess(String externalDetailJson);
-    public abstract int setFrameExternalProcessCallback(MediaFilter.FrameExternalProcessCallback callback);
-    public abstract int setExternalFrameProcessFPS(int fps);
+    public int externalFrameProcess(String externalDetailJson) {
+        return -1;
+    }
+    public int setFrameExternalProcessCallback(MediaFilter.FrameExternalProcessCallback callback) {
+        return -1;
+    }
+    public int setExternalFrameProcessFPS(int fps) {
+        return -1;
+    }
 }

@@ -63,6 +63,12 @@ class VideoEditorHardware extends MTMVVideoEditor {
 	int renderLevel;
 	ArrayList<Watermark> watermarks;
 
+	VideoEditorHardware(Context context) {
+		this.context = context;
+		this.watermarks = new ArrayList<Watermark>();
+		this.texMatrix = new float[16];
+	}
+
 	/**
 	 * When the crop covers the whole displayed frame, texMatrix becomes a rotation plus a per-mode
 	 * scale. Otherwise it maps the crop rectangle onto the full texture.
@@ -571,10 +577,10 @@ class VideoEditorHardware extends MTMVVideoEditor {
 
 		MTMVMediaParam param = new MTMVMediaParam();
 
-		param.setMode(1);
-		param.setInputFileCropParams(0, 0, getShowWidth(), getShowHeight(),
+		param.setCutMode(1);
+		param.setCutRegion(0, 0, getShowWidth(), getShowHeight(),
 				start, end);
-		param.setOutputFileParams(outputPath, getShowWidth(), getShowHeight());
+		param.setOutput(outputPath, getShowWidth(), getShowHeight());
 		return cutVideo(param) ? 0 : -1;
 	}
 
@@ -607,44 +613,44 @@ class VideoEditorHardware extends MTMVVideoEditor {
 		watermarks.clear();
 		try {
 
-			boolean hasOutputSize = (videoParam.outputHeight > 0)
-					&& (videoParam.outputWidth > 0);
-			this.targetWidth = hasOutputSize ? videoParam.outputWidth
+			boolean hasOutputSize = (videoParam.outHeight > 0)
+					&& (videoParam.outWidth > 0);
+			this.targetWidth = hasOutputSize ? videoParam.outWidth
 					: getShowWidth();
-			this.targetHeight = hasOutputSize ? videoParam.outputHeight
+			this.targetHeight = hasOutputSize ? videoParam.outHeight
 					: getShowHeight();
-			this.cropWidth = (videoParam.cropWidth == 0)
-					&& (videoParam.cropHeight == 0) ? getShowWidth() : videoParam.cropWidth;
-			this.cropHeight = (videoParam.cropWidth == 0)
-					&& (videoParam.cropHeight == 0) ? getShowHeight() : videoParam.cropHeight;
+			this.cropWidth = (videoParam.width == 0)
+					&& (videoParam.height == 0) ? getShowWidth() : videoParam.width;
+			this.cropHeight = (videoParam.width == 0)
+					&& (videoParam.height == 0) ? getShowHeight() : videoParam.height;
 
-			this.cropX = videoParam.cropX;
-			this.cropY = videoParam.cropY;
+			this.cropX = videoParam.x;
+			this.cropY = videoParam.y;
 			this.outputFilePath = videoParam.outputPath;
 			if (getListener() != null)
-				getListener().onStarted(this);
+				getListener().onProgressBegan(this);
 			this.running = true;
 			this.aborted = false;
 			log("ready to add watermark");
 			for (MTMVMediaParam.OriginWatermarkData data : videoParam.watermarks) {
 				Logger.debug("[VideoEditorHardware]originWatermarks x " + data.x + "y" + data.y);
-				Watermark wm = Watermark.createWithTiming(data.source, data.x, data.y, data.width,
-						data.height, data.startTime, data.endTime);
+				Watermark wm = Watermark.createWithTiming(data.bitmap, data.x, data.y, data.width,
+						data.height, data.startTime, data.startTime + data.duration);
 				Watermark.baseTime = videoParam.startTime;
-				Watermark.maxDuration = videoParam.endTime;
+				Watermark.maxDuration = videoParam.getEndTime();
 				watermarks.add(wm);
 			}
 			// An end time of 0 or one past the duration means the end of the video.
-			double endtime = (videoParam.endTime > this.videoDuration) || (videoParam.endTime == 0.0D) ? this.videoDuration
-					: videoParam.endTime;
+			double endtime = (videoParam.getEndTime() > this.videoDuration) || (videoParam.getEndTime() == 0.0D) ? this.videoDuration
+					: videoParam.getEndTime();
 
-			mode = videoParam.getMode();
+			mode = videoParam.cutMode;
 			renderOption = videoParam.renderOption;
 			renderStyle = videoParam.renderStyle;
 			renderLevel = videoParam.renderLevel;
 			fixedSize = videoParam.getFixedSize();
-			if (videoParam.getOutputFrameRate() > 1.0F) {
-				mOutFrameRate = videoParam.getOutputFrameRate();
+			if (videoParam.getFrameRate() > 1.0F) {
+				mOutFrameRate = videoParam.getFrameRate();
 				// Half the output frame interval in microseconds, e.g. 30 fps gives 16666.
 				mHlfFrameDelta = (long) (1000000F / mOutFrameRate / 2);
 			}
@@ -656,13 +662,13 @@ class VideoEditorHardware extends MTMVVideoEditor {
 			result = new File(outputFilePath).exists();
 
 			// After a software fallback the wrapper, as the fallback's listener, has already
-			// forwarded onFinished or onAborted. Skipping here avoids a second notification.
+			// forwarded onProgressEnded or onProgressCanceled. Skipping here avoids a second notification.
 			if (!softwareFallback) {
 				if (getListener() != null) {
 					if (aborted) {
-						getListener().onAborted(this);
+						getListener().onProgressCanceled(this);
 					} else {
-						getListener().onFinished(this);
+						getListener().onProgressEnded(this);
 					}
 				}
 			}
@@ -1234,9 +1240,9 @@ class VideoEditorHardware extends MTMVVideoEditor {
 		}
 
 		@Override
-		public void onAborted(MTMVVideoEditor videoEditor) {
+		public void onProgressCanceled(MTMVVideoEditor videoEditor) {
 			if (hardware.getListener() != null) {
-				hardware.getListener().onAborted(hardware);
+				hardware.getListener().onProgressCanceled(hardware);
 			}
 			if (FallbackVE != null) {
 				FallbackVE.release();
@@ -1244,9 +1250,9 @@ class VideoEditorHardware extends MTMVVideoEditor {
 		}
 
 		@Override
-		public void onStarted(MTMVVideoEditor videoEditor) {
+		public void onProgressBegan(MTMVVideoEditor videoEditor) {
 			if (hardware.getListener() != null) {
-				hardware.getListener().onStarted(hardware);
+				hardware.getListener().onProgressBegan(hardware);
 			}
 
 		}
@@ -1265,12 +1271,19 @@ class VideoEditorHardware extends MTMVVideoEditor {
 		}
 
 		@Override
-		public void onFinished(MTMVVideoEditor videoEditor) {
+		public void onProgressEnded(MTMVVideoEditor videoEditor) {
 			if (hardware.getListener() != null) {
-				hardware.getListener().onFinished(hardware);
+				hardware.getListener().onProgressEnded(hardware);
 			}
 			if (FallbackVE != null) {
 				FallbackVE.release();
+			}
+		}
+
+		@Override
+		public void onProgressFailed(MTMVVideoEditor videoEditor, double error, double extra) {
+			if (hardware.getListener() != null) {
+				hardware.getListener().onProgressFailed(hardware, error, extra);
 			}
 		}
 

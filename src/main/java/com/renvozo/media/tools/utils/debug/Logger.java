@@ -11,6 +11,10 @@ public final class Logger {
     private Logger() {
     }
 
+    public static void verbose(String msg) {
+        Log.v(TAG, msg);
+    }
+
     public static void debug(String msg) {
         Log.d(TAG, msg);
     }
