@@ -266,6 +266,9 @@ public class RenderProducer extends AbsRenderPartner implements
         }
         frameData.cropRect.set(data.inputData.textureData.cropRect);
         frameData.surfaceRect.set(data.inputData.surfaceRect);
+        frameData.displayRect.set(data.inputData.displayRect);
+        frameData.streamId = data.inputData.streamId;
+        frameData.contentRect.set(data.inputData.contentRect);
 
         frameData.needsMirror = data.inputData.clearCache;
         frameData.needsFlip = data.inputData.textureData.needsFlip;
@@ -549,6 +552,14 @@ public class RenderProducer extends AbsRenderPartner implements
         stateLock.writeLock().lock();
         this.frameOutputEnabled = frameOutputEnabled;
         stateLock.writeLock().unlock();
+    }
+
+    /**
+     * While set (until the first frame is shown), frames go on without being detected, so the
+     * preview appears sooner.
+     */
+    public void setSkipFirstFrameDetect(boolean skip) {
+        detector.setSkipUntilFirstFrame(skip);
     }
 
     public void suspendDetect() {

@@ -6,7 +6,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.renvozo.library.analytics.Teemo;
 import com.renvozo.library.analytics.base.observer.param.EventParam;
+import com.renvozo.library.analytics.sdk.collection.TEventInfoBuilderWrapper.TEventInfo;
+import com.renvozo.library.analytics.sdk.content.TeemoContext;
+import com.renvozo.library.analytics.sdk.job.JobEngine;
+import com.renvozo.library.analytics.sdk.upload.EventUploader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,6 +53,55 @@ public final class EventStoreManager {
 
     /** Stores the event with the time and the given params (the event's own, global and collected); returns its row id, -1 on failure. */
     public static long insertEvent(Context context, EventParam event, Map<String, String> allParams, String gid) {
+        return insert(context, event, System.currentTimeMillis(), allParams, gid);
+    }
+
+    /**
+     * Stores an event with the time it carries, its own params, the global ones and the gid; with
+     * upload, asks for an upload after. Returns its row id, -1 on failure.
+     */
+    public static long insertEvent(Context context, TEventInfo event, boolean upload) {
+        long id = insert(context, event, event.time, paramsOf(event), Teemo.getGid());
+        TeemoContext tc = TeemoContext.getInstance();
+        if (upload && tc != null) {
+            EventUploader.scheduleUpload(tc);
+        }
+        return id;
+    }
+
+    /** Stores the event and sends the stored events at once, not after the upload delay (the app is leaving). */
+    public static long insertEventImmediately(Context context, TEventInfo event) {
+        long id = insert(context, event, event.time, paramsOf(event), Teemo.getGid());
+        final TeemoContext tc = TeemoContext.getInstance();
+        if (tc != null) {
+            JobEngine.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    EventUploader.uploadNow(tc);
+                }
+            });
+        }
+        return id;
+    }
+
+    private static Map<String, String> paramsOf(EventParam event) {
+        TeemoContext tc = TeemoContext.getInstance();
+        Map<String, String> params = new java.util.HashMap<>();
+        if (tc != null) {
+            params.putAll(tc.getGlobalParams());
+        }
+        for (EventParam.Param p : event.params) {
+            if (p != null && p.key != null) {
+                params.put(p.key, p.value);
+            }
+        }
+        if (tc != null) {
+            tc.getObserverCenter().collect(params);
+        }
+        return params;
+    }
+
+    private static long insert(Context context, EventParam event, long time, Map<String, String> allParams, String gid) {
         JSONObject params = new JSONObject();
         try {
             for (Map.Entry<String, String> e : allParams.entrySet()) {
@@ -62,9 +116,20 @@ public final class EventStoreManager {
         values.put("event_type", event.eventType);
         values.put("event_source", event.eventSource);
         values.put("duration", event.duration);
-        values.put("time", System.currentTimeMillis());
+        values.put("time", time);
         values.put("gid", gid == null ? "" : gid);
         values.put("params", params.toString());
+        values.put("event_priority", event.priority);
+        values.put("log_id", time);
+        values.put("session", allParams.get("session_id"));
+        JSONObject header = new JSONObject();
+        try {
+            header.put("app_version", com.renvozo.library.analytics.base.utils.AppUtil.getVersionName(context));
+            header.put("sdk_version", TeemoContext.SDK_VERSION_NAME);
+            header.put("gid", gid == null ? "" : gid);
+        } catch (JSONException ignored) {
+        }
+        values.put("device_info", header.toString());
         return helper(context).getWritableDatabase().insert("events", null, values);
     }
 
@@ -90,6 +155,17 @@ public final class EventStoreManager {
             }
         }
         return list;
+    }
+
+    /** The stored events' rows in the table's column order (see Helper), for the binary upload body. */
+    public static Cursor queryEvents(Context context, String[] projection, String selection, String[] selectionArgs,
+                                     String orderBy) {
+        return helper(context).getReadableDatabase().query("events", projection, selection, selectionArgs, null, null,
+                orderBy);
+    }
+
+    public static int deleteEvents(Context context, String where, String[] whereArgs) {
+        return helper(context).getWritableDatabase().delete("events", where, whereArgs);
     }
 
     /** Deletes the stored events up to and including row id maxId. */
@@ -127,18 +203,24 @@ public final class EventStoreManager {
 
     private static final class Helper extends SQLiteOpenHelper {
         Helper(Context context) {
-            super(context, DB_NAME, null, 1);
+            super(context, DB_NAME, null, 2);
         }
 
         @Override
         public void onCreate(SQLiteDatabase db) {
+            // The binary upload body (EventDataAssembler) reads the columns by position: keep their order.
             db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id TEXT, event_type INTEGER,"
-                    + " event_source INTEGER, duration INTEGER, time INTEGER, gid TEXT, params TEXT)");
-            db.execSQL("CREATE TABLE kv (k TEXT PRIMARY KEY, v TEXT)");
+                    + " event_source INTEGER, time INTEGER, duration INTEGER, params TEXT, device_info TEXT,"
+                    + " event_priority INTEGER DEFAULT 0, gid TEXT, log_id INTEGER, switch_states TEXT, permissions TEXT,"
+                    + " bssid TEXT, geo_location_info TEXT, reserved1 TEXT, reserved2 TEXT, session TEXT)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS kv (k TEXT PRIMARY KEY, v TEXT)");
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            // Version 1 had the events in another column order: they are dropped.
+            db.execSQL("DROP TABLE IF EXISTS events");
+            onCreate(db);
         }
     }
 }
