@@ -251,7 +251,8 @@ public final class AccountStandInServer {
         if (email == null || !email.contains("@")) {
             return fail(CODE_BAD_REQUEST, "邮箱格式不正确");
         }
-        String code = String.format("%06d", random.nextInt(1_000_000));
+        // email codes are four digits (the verify page completes at four)
+        String code = String.format("%04d", random.nextInt(10_000));
         codes.put(email.toLowerCase(), code);
         System.out.println("[account stand-in] code for " + email + ": " + code);
         return ok(new JsonObject());
@@ -310,6 +311,7 @@ public final class AccountStandInServer {
                     pendingRegistrations.put(registerToken, new String[]{email, decrypt(p.get("password"), clientId)});
                     JsonObject r = new JsonObject();
                     r.addProperty("register_process", true);
+                    r.addProperty("need_verify_email", true);
                     r.addProperty("register_token", registerToken);
                     return ok(r);
                 }

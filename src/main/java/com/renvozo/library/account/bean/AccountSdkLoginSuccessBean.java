@@ -34,6 +34,7 @@ public class AccountSdkLoginSuccessBean implements Serializable {
     private String webview_token;
     private boolean register_process;
     private String register_token;
+    private boolean need_verify_email;
     private String id_token;
     private Map<String, AccountModuleClientBean> moduleClientBean;
 
@@ -73,6 +74,9 @@ public class AccountSdkLoginSuccessBean implements Serializable {
     public void setWebview_token(String webview_token) { this.webview_token = webview_token; }
     public boolean isRegister_process() { return register_process; }
     public void setRegister_process(boolean register_process) { this.register_process = register_process; }
+    /** The registration waits for the code emailed to the address. */
+    public boolean isNeed_verify_email() { return need_verify_email; }
+    public void setNeed_verify_email(boolean need_verify_email) { this.need_verify_email = need_verify_email; }
     public String getRegister_token() { return register_token; }
     public void setRegister_token(String register_token) { this.register_token = register_token; }
     public String getId_token() { return id_token; }

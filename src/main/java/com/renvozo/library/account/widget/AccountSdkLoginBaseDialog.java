@@ -58,8 +58,16 @@ public class AccountSdkLoginBaseDialog extends Dialog {
         private boolean showClose;
         private OnDialogItemClick click;
 
+        private AccountSdkDialogContentGravity contentGravity;
+
         public Builder(Context context) {
             this.context = context;
+        }
+
+        /** A dialog whose content text is aligned as said. */
+        public Builder(Context context, AccountSdkDialogContentGravity contentGravity) {
+            this.context = context;
+            this.contentGravity = contentGravity;
         }
 
         public Builder setTitle(String title) { this.title = title; return this; }
@@ -101,6 +109,9 @@ public class AccountSdkLoginBaseDialog extends Dialog {
                 TextView c = new TextView(context);
                 c.setId(R.id.accountsdk_dialog_content);
                 c.setText(content);
+                if (contentGravity != null) {
+                    c.setGravity(contentGravity.getGravity());
+                }
                 root.addView(c);
             }
             addButton(root, dialog, R.id.accountsdk_dialog_cancel, showCancel ? cancelText : null, () -> {

@@ -118,10 +118,10 @@ class AccountQuickBindActivity : BaseAccountLoginRegisterActivity() {
     }
 
     fun initViews() {
-        val topBar: AccountSdkNewTopBar = requireViewById(R.id.accountsdk_login_top_bar)
-        val tvAgreement: TextView = requireViewById(R.id.tv_login_agreement)
-        val tvLoginTips = requireViewById<TextView>(R.id.tv_login_quick_number)
-        val skipButton = requireViewById<View>(R.id.btn_skip_bind)
+        val topBar: AccountSdkNewTopBar = findViewById(R.id.accountsdk_login_top_bar)
+        val tvAgreement: TextView = findViewById(R.id.tv_login_agreement)
+        val tvLoginTips = findViewById<TextView>(R.id.tv_login_quick_number)
+        val skipButton = findViewById<View>(R.id.btn_skip_bind)
 
         // 获取运营商号码
         val quickNumber = QuickLoginFactory.getQuickLogin(mobileOperator).getSecurityPhone()
@@ -145,20 +145,20 @@ class AccountQuickBindActivity : BaseAccountLoginRegisterActivity() {
         topBar.setOnRightBtnClickListener(onClickListener)
         skipButton.setOnClickListener(onClickListener)
 
-        val tvOperator = requireViewById<TextView>(R.id.tv_login_operator)
+        val tvOperator = findViewById<TextView>(R.id.tv_login_operator)
         tvOperator.text = AgreementResManager.getOperatorText(this, mobileOperator.operatorName)
 
-        val tvSecondTitle = requireViewById<TextView>(R.id.accountsdk_login_top_content)
+        val tvSecondTitle = findViewById<TextView>(R.id.accountsdk_login_top_content)
         if (viewModel.uiMode == BindUIMode.IGNORE_AND_BIND) {
             tvSecondTitle.text =
                 resources.getString(R.string.accountsdk_bind_phone_second_tilte_zh)
         }
 
-        val btnBind: AccountCustomButton = requireViewById(R.id.btn_bind)
+        val btnBind: AccountCustomButton = findViewById(R.id.btn_bind)
         btnBind.setText(R.string.accountsdk_quick_bind_button)
         btnBind.setOnClickListener { onSecurityPhoneClick(this, quickNumber) }
 
-        val btnLoginWithSms = requireViewById<View>(R.id.btn_login_with_sms)
+        val btnLoginWithSms = findViewById<View>(R.id.btn_login_with_sms)
         btnLoginWithSms.setOnClickListener { onSmsLoginClick(this) }
         btnLoginWithSms.visibility = View.VISIBLE
     }

@@ -19,6 +19,9 @@ abstract class AccountSdkLoginBaseActivity<T : BaseLoginRegisterViewModel> : Bas
 
     abstract fun getLoginViewModelClass(): Class<T>
 
+    /** The page itself, as the context its dialogs and texts use. */
+    fun getContext(): android.content.Context = this
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // With no listener registered, every result is dropped.

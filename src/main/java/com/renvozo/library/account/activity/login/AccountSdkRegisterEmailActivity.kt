@@ -8,7 +8,9 @@ import android.widget.Button
 import android.widget.EditText
 import com.renvozo.library.account.R
 import com.renvozo.library.account.activity.base.BaseAccountLoginRegisterActivity
+import androidx.lifecycle.ViewModelProvider
 import com.renvozo.library.account.activity.model.AccountEmailRegisterModel
+import com.renvozo.library.account.activity.viewmodel.AccountEmailRegisterViewModel
 import com.renvozo.library.account.bean.AccountSdkPlatform
 import com.renvozo.library.account.util.login.AccountSdkLoginSuccessUtil
 import com.renvozo.library.account.util.login.AccountSdkLoginUIUtil
@@ -26,6 +28,7 @@ import kotlinx.coroutines.launch
 class AccountSdkRegisterEmailActivity : BaseAccountLoginRegisterActivity() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val model by lazy { AccountEmailRegisterModel(application) }
+    private val emailViewModel by lazy { ViewModelProvider(this)[AccountEmailRegisterViewModel::class.java] }
     private var registerToken: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -49,19 +52,10 @@ class AccountSdkRegisterEmailActivity : BaseAccountLoginRegisterActivity() {
                     showMessage(strong?.meta?.msg ?: getString(R.string.accountsdk_login_request_error))
                     return@launch
                 }
-                val start = model.requestAccessToken(e, p, null, null)
-                val token = start?.getData()?.register_token
-                if (start?.isSuccess() != true || token.isNullOrEmpty()) {
-                    dismissLoadingDialog()
-                    showMessage(start?.meta?.msg ?: getString(R.string.accountsdk_login_request_error))
-                    return@launch
-                }
-                registerToken = token
-                val sent = model.requestEmailVerifyCode(e, null)
                 dismissLoadingDialog()
-                if (sent?.isSuccess() != true) {
-                    showMessage(sent?.meta?.msg ?: getString(R.string.accountsdk_login_request_error))
-                }
+                // A new address is confirmed in a dialog, then the emailed code is entered on the
+                // verify page, which creates the account.
+                emailViewModel.requestAccessToken(this@AccountSdkRegisterEmailActivity, e, p, null, null)
             }
         }
         findViewById<Button>(R.id.btn_register).setOnClickListener {

@@ -20,7 +20,7 @@ class AccountEmailRegisterModel(
     suspend fun requestEmailVerifyCode(
         email: String,
         captcha: String?
-    ): AccountApiResult<Any>? {
+    ): AccountApiResult<Any> {
         // The url feeds only the signature; the request itself goes through accountService.
         val url = MTAccount.getCurrentApiHost() + "/common/send_email_verify_code.json"
 
@@ -55,7 +55,7 @@ class AccountEmailRegisterModel(
         pwd: String,
         recaptcha: String?,
         captcha: String?
-    ): AccountApiResult<AccountSdkLoginSuccessBean>? {
+    ): AccountApiResult<AccountSdkLoginSuccessBean> {
         val url = MTAccount.getCurrentApiHost() + "/oauth/access_token.json"
 
         //拼装请求参数
@@ -96,7 +96,7 @@ class AccountEmailRegisterModel(
      *
      * @param pwd 要判断的密码
      */
-    suspend fun requestIsPasswordStrong(pwd: String): AccountApiResult<Any>? {
+    suspend fun requestIsPasswordStrong(pwd: String): AccountApiResult<Any> {
         val url = MTAccount.getCurrentApiHost() + "/common/is_password_strong.json"
 
         val param = AccountSdkHttpUtils.getCommonParams()
@@ -123,7 +123,7 @@ class AccountEmailRegisterModel(
     suspend fun createAccount(
         registerToken: String,
         verifyCode: String
-    ): AccountApiResult<AccountSdkLoginSuccessBean>? {
+    ): AccountApiResult<AccountSdkLoginSuccessBean> {
         val url = MTAccount.getCurrentApiHost() + "/account/create.json"
 
         val param = AccountSdkHttpUtils.getCommonParams()

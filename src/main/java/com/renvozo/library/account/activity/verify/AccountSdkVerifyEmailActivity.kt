@@ -140,7 +140,7 @@ class AccountSdkVerifyEmailActivity : AccountSdkLoginBaseActivity<AccountEmailRe
             R.id.tv_email_error -> {
                 AccountAnalytics.reportFullScreenClick(ScreenName.EMAIL_VERIFY, "no_email")
                 AccountStatisApi.sendEvent(SceneType.FULL_SCREEN, "8", "2", "C8A2L2S5")
-                loginViewModel.countdownSeconds.p(0L)
+                loginViewModel.countdownSeconds.setValue(0L)
                 showNotGetEmailDialog()
             }
         }
@@ -169,12 +169,12 @@ class AccountSdkVerifyEmailActivity : AccountSdkLoginBaseActivity<AccountEmailRe
             loginViewModel.requestEmailVerifyCode(this, mEmail, mPwd, mRegisterToken, null, false,
                 object : AccountSdkCaptchaUtil.OnKeyboardCallback {
 
-                    override fun onOpenKeyboard() {
+                    override fun onShowKeyboard() {
                         AccountSdkKeyboardManager.openKeyboard(this@AccountSdkVerifyEmailActivity, accountSdkVerifyCode.editText)
                     }
 
-                    override fun onCloseKeyboard() {
-                        AccountSdkKeyboardManager.closeKeyboard(this@AccountSdkVerifyEmailActivity, accountSdkVerifyCode.editText)
+                    override fun onHideKeyboard() {
+                        AccountSdkKeyboardManager.hideSoftInput(this@AccountSdkVerifyEmailActivity, accountSdkVerifyCode.editText)
                     }
                 })
         }
@@ -223,7 +223,7 @@ class AccountSdkVerifyEmailActivity : AccountSdkLoginBaseActivity<AccountEmailRe
             .setOtherText(getContext().resources.getString(R.string.accountsdk_login_email_not_get_cancel))
             .setSureText(getContext().resources.getString(R.string.accountsdk_login_request_again))
             .setCancelText(getContext().resources.getString(R.string.accountsdk_cancel))
-            .setCancelVisible(true)
+            .setShowCancel(true)
             .setOnDialogItemClick(object : AccountSdkLoginBaseDialog.OnDialogItemClick {
 
                 override fun onCancelClick() {
@@ -239,7 +239,7 @@ class AccountSdkVerifyEmailActivity : AccountSdkLoginBaseActivity<AccountEmailRe
                     finish()
                 }
             })
-            .create()
+            .build()
             .show()
     }
 }

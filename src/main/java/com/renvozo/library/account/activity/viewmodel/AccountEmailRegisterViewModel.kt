@@ -29,15 +29,13 @@ class AccountEmailRegisterViewModel(application: Application) : BaseLoginRegiste
 
     private val model = AccountEmailRegisterModel(application)
 
-    override fun getScreenName(): ScreenName {
-        return ScreenName.EMAIL_REGISTER
-    }
+    override val screenName2: ScreenName = ScreenName.EMAIL_REGISTER
 
     fun createAccount(activity: BaseAccountSdkActivity, registerToken: String, verifyCode: String) {
         viewModelScope.launch {
             activity.showLoadingDialog()
             val result = model.createAccount(registerToken, verifyCode)
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 handleLoginSuccess(activity, "email", "", result.response!!)
             } else {
                 // Error code 21328 resets the resend countdown
@@ -55,7 +53,7 @@ class AccountEmailRegisterViewModel(application: Application) : BaseLoginRegiste
         viewModelScope.launch {
             activity.showLoadingDialog()
             val result = model.requestAccessToken(email, password, googleCaptcha, captcha)
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 result.response!!.let {
                     // An account that still needs email verification is not logged in here. The
                     // user is asked to confirm, and the register token is kept for the verify code
@@ -100,7 +98,7 @@ class AccountEmailRegisterViewModel(application: Application) : BaseLoginRegiste
                 override fun onOtherClick() {
                 }
             })
-            .create().show()
+            .build().show()
     }
 
     fun requestEmailVerifyCode(activity: BaseAccountSdkActivity, email: String, password: String, registerToken: String, captcha: String?, firstSend: Boolean, onKeyboardCallback: AccountSdkCaptchaUtil.OnKeyboardCallback?) {
@@ -110,7 +108,7 @@ class AccountEmailRegisterViewModel(application: Application) : BaseLoginRegiste
             // Reported before the success check, so every send and resend is recorded, failed ones
             // included, with firstSend telling the two apart.
             AccountAnalytics.reportService(result.meta.code, 2, "register", firstSend)
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 // The first send opens the verify screen. A resend from that screen instead clears
                 // the shown error and restarts the 60-second countdown it observes.
                 if (firstSend) {
@@ -146,7 +144,7 @@ class AccountEmailRegisterViewModel(application: Application) : BaseLoginRegiste
         viewModelScope.launch {
             activity.showLoadingDialog()
             val result = model.requestIsPasswordStrong(password)
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 // The recaptcha page is opened with request code 1000, so its result comes back
                 // through the activity's onActivityResult.
                 AccountSdkWebViewActivity.start(activity, AccountSdkAccessTokenManager.getBaseUrl() + "/#!/web/google/recaptcha", null, 1000)

@@ -34,9 +34,9 @@ class AccountSdkChooseCityActivity : BaseAccountSdkActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.accountsdk_choose_city)
 
-        val titleBar = requireViewById<AccountSdkTopBar>(R.id.topbar)
-        val mdTitleBar = requireViewById<AccountSdkMDTopBarView>(R.id.accountsdk_topbar_md)
-        val body = requireViewById<LinearLayout>(R.id.lly_body)
+        val titleBar = findViewById<AccountSdkTopBar>(R.id.topbar)
+        val mdTitleBar = findViewById<AccountSdkMDTopBarView>(R.id.accountsdk_topbar_md)
+        val body = findViewById<LinearLayout>(R.id.lly_body)
         titleBar.setTitle(resources.getString(R.string.accountsdk_area))
         titleBar.setOnClickListener {
             onBackClick(it)

@@ -251,7 +251,7 @@ class AccountSdkChooseCityFragment @JvmOverloads constructor(val cityList: List<
 
     class AddressViewHolder(rootView: View) :
         RecyclerView.ViewHolder(rootView) {
-        val titleView: TextView = rootView.requireViewById(R.id.tvw_item_title)
-        val arrowView: ImageView = rootView.requireViewById(R.id.ivw_arrow)
+        val titleView: TextView = rootView.findViewById(R.id.tvw_item_title)
+        val arrowView: ImageView = rootView.findViewById(R.id.ivw_arrow)
     }
 }

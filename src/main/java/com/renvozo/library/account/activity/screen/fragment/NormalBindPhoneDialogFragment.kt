@@ -121,7 +121,7 @@ class NormalBindPhoneDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler
         val activity = requireActivity()
         viewModel.loginWithSession(activity, null)
 
-        titleBar = view.requireViewById(R.id.title_bar)
+        titleBar = view.findViewById(R.id.title_bar)
 
         // One listener serves the view model, the close button and the right title button, so all
         // of them run the same close logic.

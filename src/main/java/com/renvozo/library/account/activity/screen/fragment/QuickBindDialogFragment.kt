@@ -58,12 +58,12 @@ class QuickBindDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler {
         //做一些基本的初始化.因为fragment的mode是可变化的，所以这里需要重新初始化一遍.
         viewModel.initFromIntent(requireActivity())
 
-        val titleView = view.requireViewById<AccountHalfScreenTitleView>(R.id.title_view)
-        val tvQuickLoginNumber = view.requireViewById<TextView>(R.id.tv_login_quick_number)
-        val tvQuickLoginAgreement = view.requireViewById<TextView>(R.id.tv_quick_login_agreement)
-        val tvLoginOperator = view.requireViewById<TextView>(R.id.tv_login_operator)
-        val btnLoginWithSmsCode = view.requireViewById<View>(R.id.btn_login_with_sms)
-        val btnSkipBind = view.requireViewById<View>(R.id.btn_skip_bind)
+        val titleView = view.findViewById<AccountHalfScreenTitleView>(R.id.title_view)
+        val tvQuickLoginNumber = view.findViewById<TextView>(R.id.tv_login_quick_number)
+        val tvQuickLoginAgreement = view.findViewById<TextView>(R.id.tv_quick_login_agreement)
+        val tvLoginOperator = view.findViewById<TextView>(R.id.tv_login_operator)
+        val btnLoginWithSmsCode = view.findViewById<View>(R.id.btn_login_with_sms)
+        val btnSkipBind = view.findViewById<View>(R.id.btn_skip_bind)
         // Shared by the title close button, the skip button and, in ignore mode, the right title
         // button. The mode is read again after bindByUiMode to choose which event to send.
         val onClickClose = View.OnClickListener { v ->
@@ -114,7 +114,7 @@ class QuickBindDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler {
         tvLoginOperator.text = AgreementResManager.getOperatorText(this.activity, operator.operatorName)
         // A null operator name falls back to an empty string.
         AccountSdkTipsUtil.setQuickLoginAgreement(this.activity, tvQuickLoginAgreement, operator.operatorName ?: "")
-        val btnQuickLogin = view.requireViewById<AccountCustomButton>(R.id.btn_login_quick)
+        val btnQuickLogin = view.findViewById<AccountCustomButton>(R.id.btn_login_quick)
         btnQuickLogin.setText(R.string.accountsdk_quick_bind_button)
         val dialogConfig = MTAccount.getAccountUIClient()
         if (dialogConfig != null) {
