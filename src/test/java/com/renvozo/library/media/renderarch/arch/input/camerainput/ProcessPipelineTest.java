@@ -167,4 +167,25 @@ public class ProcessPipelineTest {
         List<Integer> reported = CameraReporter.getInstance().getReportedErrors();
         assertEquals(Collections.singletonList(18), reported.subList(before, reported.size()));
     }
+
+    @Test(timeout = 60000)
+    public void theLifecycleActivatesOnlyByDefaultAndNeverOverTheApp() {
+        pipeline.onInternalCreate(null, null);
+        // Not active by default: the screen's creation does not start the camera.
+        pipeline.onCreate(null, null);
+        assertFalse(pipeline.b5().isActive());
+        assertTrue(controllerCalls.isEmpty());
+
+        // The app activates it: the input resumes rather than the preview starting.
+        pipeline.b5().activatePipeline(false, 0);
+        assertTrue(pipeline.b5().isActive());
+        assertEquals(Collections.singletonList("resumeInput"), controllerCalls);
+
+        // The app deactivates it; the screen resuming does not bring it back.
+        pipeline.b5().deactivatePipeline(false, 0, true);
+        assertFalse(pipeline.b5().isActive());
+        pipeline.onResume(null);
+        assertFalse(pipeline.b5().isActive());
+        assertEquals(java.util.Arrays.asList("resumeInput", "pauseInput"), controllerCalls);
+    }
 }
