@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import android.opengl.GLES30;
 
 import com.renvozo.library.media.camera.nodes.BaseNodesObject;
-import com.renvozo.library.media.camera.nodes.NodesActiveStatusObserver;
+import com.renvozo.library.media.camera.nodes.observer.NodesActiveStatusObserver;
 import com.renvozo.library.media.camera.util.Logger;
 import com.renvozo.library.media.camera.util.thread.NamedRunnable;
 import com.renvozo.library.media.renderarch.arch.ConstantValues;
@@ -20,7 +20,6 @@ import com.renvozo.library.media.renderarch.arch.data.frame.MTTexture;
 import com.renvozo.library.media.renderarch.arch.data.frame.RenderFrameData;
 import com.renvozo.library.media.renderarch.arch.eglengine.MTEngineProxy;
 import com.renvozo.library.media.renderarch.arch.eglengine.provider.EglEngineProviderInternal;
-import com.renvozo.library.media.renderarch.arch.eglengine.provider.EglEngineThreadProvider;
 import com.renvozo.library.media.renderarch.arch.input.camerainput.CameraCapturer;
 import com.renvozo.library.media.renderarch.arch.input.camerainput.ProcessPipeline;
 import com.renvozo.library.media.renderarch.arch.producer.Detector;
@@ -83,7 +82,7 @@ public abstract class AbsRecordThreadRenderInterceptor extends BaseNodesObject i
     final AtomicBoolean receiving = new AtomicBoolean(false);
 
     @Override
-    public void X(RenderTexturePrograms textureProgram, int texIndex, int width, int height, RenderFrameData frameData) {
+    public void interceptTexture(RenderTexturePrograms textureProgram, int texIndex, int width, int height, RenderFrameData frameData) {
 
     }
 
@@ -91,10 +90,10 @@ public abstract class AbsRecordThreadRenderInterceptor extends BaseNodesObject i
         this.pipeline = pipeline;
         this.engineProxy = this.pipeline.getEngineProxy();
         this.captureInfo = this.pipeline.getCaptureInfoProxy();
-        boolean useCaptureEngineThread = this.pipeline.getEngineProxy().n();
+        boolean useCaptureEngineThread = this.pipeline.getEngineProxy().useCaptureEngineThread();
         // Every later post of frames, inactive events and stop requests goes to the engine chosen
         // here.
-        setWorkEngine((EglEngineProviderInternal) (useCaptureEngineThread ? this.engineProxy.b() : this.engineProxy.s()));
+        setWorkEngine((EglEngineProviderInternal) (useCaptureEngineThread ? this.engineProxy.getCaptureEngine() : this.engineProxy.getRenderEngine()));
     }
 
     /**
@@ -107,23 +106,23 @@ public abstract class AbsRecordThreadRenderInterceptor extends BaseNodesObject i
     protected abstract void handleRecordFrame(FrameRenderInfo info, MTTexture inputTex);
 
     @Override
-    public void Y(String tag, int state) {
+    public void onPipelineActive(String tag, int state) {
 
     }
 
     private MTFbo renderTextureToFbo(final RenderTexturePrograms textureProgram, final RenderFrameData mFrameData) {
         int textureType = GLES20.GL_TEXTURE_2D;
         final MTFbo mMTFbo;
-        mMTFbo = fboCache.b(mFrameData.e.e(), mFrameData.e.d());
+        mMTFbo = fboCache.obtain(mFrameData.fbo.getWidth(), mFrameData.fbo.getHeight());
         final int[] frameBufferTexture2D = new int[1];
-        frameBufferTexture2D[0] = mFrameData.e.c().d();
-        textureProgram.b().a(ConstantValues.d, ConstantValues.e, frameBufferTexture2D, textureType, mMTFbo.f(), ConstantValues.i, ConstantValues.r);
+        frameBufferTexture2D[0] = mFrameData.fbo.getTexture().getTextureId();
+        textureProgram.getDefaultProgram().draw(ConstantValues.DEFAULT_VERTEX_BUFFER, ConstantValues.DEFAULT_TEXTURE_BUFFER, frameBufferTexture2D, textureType, mMTFbo.getFboId(), ConstantValues.IDENTITY_MATRIX, ConstantValues.IDENTITY_TEXTURE_MATRIX);
         return mMTFbo;
     }
 
     private void setWorkEngine(EglEngineProviderInternal workEngine) {
-        if (Logger.h()) {
-            Logger.a(getLogTag(), "work engine:" + workEngine.getTag());
+        if (Logger.isEnabled()) {
+            Logger.debug(getLogTag(), "work engine:" + workEngine.getTag());
         }
         this.workEngine = workEngine;
     }
@@ -137,8 +136,8 @@ public abstract class AbsRecordThreadRenderInterceptor extends BaseNodesObject i
     }
 
     private boolean isWorkEngineAvailable() {
-        EglEngineThreadProvider engine = workEngine;
-        return engine != null && engine.o();
+        EglEngineProviderInternal engine = workEngine;
+        return engine != null && engine.isCurrentThread();
     }
 
     private boolean shouldUseFence() {
@@ -146,7 +145,7 @@ public abstract class AbsRecordThreadRenderInterceptor extends BaseNodesObject i
     }
 
     private boolean isEngineThreadBusy() {
-        return engineProxy.s().o();
+        return engineProxy.getRenderEngine().isCurrentThread();
     }
 
     @RenderThread
@@ -172,8 +171,8 @@ public abstract class AbsRecordThreadRenderInterceptor extends BaseNodesObject i
                     // The viewport uses the same width and height as the FBO taken from the cache,
                     // so the draw fills the whole FBO.
                     Viewport mViewport = new Viewport();
-                    mViewport.b(0, 0, frameData.e.e(), frameData.e.d());
-                    mViewport.a();
+                    mViewport.set(0, 0, frameData.fbo.getWidth(), frameData.fbo.getHeight());
+                    mViewport.apply();
                     final MTFbo mMTFbo = renderTextureToFbo(textureProgram, frameData);
 
                     long fenceTemp = GLES20.GL_INVALID_VALUE;
@@ -182,12 +181,12 @@ public abstract class AbsRecordThreadRenderInterceptor extends BaseNodesObject i
                         // exactly those commands.
                         fenceTemp = GLES30.glFenceSync(GLES30.GL_SYNC_GPU_COMMANDS_COMPLETE, 0);
                         if (!isSyncValid(fenceTemp)) {
-                            if (Logger.h()) {
-                                Logger.d(getLogTag(), "create sync obj error:" + fenceTemp);
+                            if (Logger.isEnabled()) {
+                                Logger.error(getLogTag(), "create sync obj error:" + fenceTemp);
                             }
-                            int eglResult = (workEngine.c() != null) ? workEngine.c().d() : workEngine.f().d();
-                            if (Logger.h()) {
-                                Logger.d(getLogTag(), "FenceSyncObject invalid,eglResult:" + eglResult);
+                            int eglResult = android.opengl.EGL14.eglGetError();
+                            if (Logger.isEnabled()) {
+                                Logger.error(getLogTag(), "FenceSyncObject invalid,eglResult:" + eglResult);
                             }
                             // There is no usable fence, so block until the draw completes before
                             // another thread may read the FBO.
@@ -203,7 +202,7 @@ public abstract class AbsRecordThreadRenderInterceptor extends BaseNodesObject i
                     final long fenceSync = fenceTemp;
                     postWorkEngine(new NamedRunnable("handleFrame") {
                         @Override
-                        public void a() {
+                        public void execute() {
                             handleRecord(fenceSync, mMTFbo, frameInfo);
                         }
                     });
@@ -214,7 +213,7 @@ public abstract class AbsRecordThreadRenderInterceptor extends BaseNodesObject i
     }
 
     private void postWorkEngine(NamedRunnable runnable) {
-        workEngine.j(runnable);
+        workEngine.post(runnable);
     }
 
     /**
@@ -222,18 +221,18 @@ public abstract class AbsRecordThreadRenderInterceptor extends BaseNodesObject i
      */
     protected FrameRenderInfo buildFrameRenderInfo(RenderFrameData frameData) {
         final FrameRenderInfo frameInfo = new FrameRenderInfo();
-        final DetectData detectData = frameData.g;
+        final DetectData detectData = frameData.detectData;
         if (detectData != null) {
-            Object tempDetectData = ((Detector.DetectedDataWrapper) detectData.a);
+            Object tempDetectData = ((Detector.DetectedDataWrapper) detectData.data);
             if (tempDetectData != null) {
-                frameInfo.aiEngine = ((Detector.DetectedDataWrapper) tempDetectData).a.get("AiEngine_Provider");
+                frameInfo.aiEngine = ((Detector.DetectedDataWrapper) tempDetectData).dataMap.get("AiEngine_Provider");
             }
         }
-        frameInfo.timestamp = frameData.b;
-        frameInfo.previewWidth = frameData.k;
-        frameInfo.previewHeight = frameData.l;
-        frameInfo.flipped = frameData.m;
-        frameInfo.cameraInfo.b(frameData.u);
+        frameInfo.timestamp = frameData.frameTime;
+        frameInfo.previewWidth = frameData.width;
+        frameInfo.previewHeight = frameData.height;
+        frameInfo.flipped = frameData.needsFlip;
+        frameInfo.cameraInfo.copyFrom(frameData.cameraInfo);
         return frameInfo;
     }
 
@@ -255,22 +254,22 @@ public abstract class AbsRecordThreadRenderInterceptor extends BaseNodesObject i
                 GLES30.glDeleteSync(fence);
                 fenceRecycled = true;
                 if (!isWaitSyncSuccess(waitResult)) {
-                    if (Logger.h()) {
-                        Logger.d(getLogTag(), "ClientWaitSyncResult fail");
+                    if (Logger.isEnabled()) {
+                        Logger.error(getLogTag(), "ClientWaitSyncResult fail");
                     }
                 }
-                handleRecordFrame(frameInfo, mtFbo.c());
+                handleRecordFrame(frameInfo, mtFbo.getTexture());
             }
         } finally {
-            // The FBO goes back to the cache on the engineProxy.s() thread, which also clears the
+            // The FBO goes back to the cache on the render engine's thread, which also clears the
             // cache. When receiving has already stopped, the cache is emptied at once, which also
             // covers FBOs returned after the stop's clear. When isEngineThreadBusy() is true, the
             // FBO is not returned.
             if (!isEngineThreadBusy() && mtFbo != null) {
-                engineProxy.s().d(new NamedRunnable("recycle-fbo") {
+                engineProxy.getRenderEngine().post(new NamedRunnable("recycle-fbo") {
                     @Override
-                    public void a() {
-                        fboCache.a(mtFbo);
+                    public void execute() {
+                        fboCache.recycle(mtFbo);
                         if (!receiving.get()) {
                             fboCache.clear();
                         }
@@ -281,8 +280,8 @@ public abstract class AbsRecordThreadRenderInterceptor extends BaseNodesObject i
             // Covers the early return and any exception before the wait, so each valid fence is
             // deleted exactly once.
             if (!fenceRecycled && isSyncValid(fence)) {
-                if (Logger.h()) {
-                    Logger.d(getLogTag(), "handleRecord fence obj has not recycle, do recycle");
+                if (Logger.isEnabled()) {
+                    Logger.error(getLogTag(), "handleRecord fence obj has not recycle, do recycle");
                 }
                 GLES30.glDeleteSync(fence);
             }
@@ -292,19 +291,19 @@ public abstract class AbsRecordThreadRenderInterceptor extends BaseNodesObject i
     protected abstract String getLogTag();
 
     @Override
-    public void n4(String tag, int delaySwitchInactiveDelay) {
-        if (Logger.h()) {
-            Logger.a(getLogTag(), "onInactive");
+    public void onPipelineInactive(String tag, int delaySwitchInactiveDelay) {
+        if (Logger.isEnabled()) {
+            Logger.debug(getLogTag(), "onInactive");
         }
         // Runs on the work engine after frames already queued there. onRecordInactive runs only
         // while receiving.
-        workEngine.d(new NamedRunnable("RecordThreadRenderInterceptorOnInactive") {
+        workEngine.post(new NamedRunnable("RecordThreadRenderInterceptorOnInactive") {
             @Override
-            public void a() {
+            public void execute() {
                 synchronized (receiving) {
                     if (receiving.get()) {
-                        if (Logger.h()) {
-                            Logger.a(getLogTag(), "do onInactive");
+                        if (Logger.isEnabled()) {
+                            Logger.debug(getLogTag(), "do onInactive");
                         }
                         onRecordInactive();
                     }
@@ -317,6 +316,27 @@ public abstract class AbsRecordThreadRenderInterceptor extends BaseNodesObject i
     public abstract void onRecordInactive();
 
     /**
+     * 开始接收帧: on the work engine, after the work already queued there.
+     */
+    public void startReceiverFrame() {
+        postWorkEngine(new NamedRunnable("startReceiverFrame") {
+            @Override
+            public void execute() {
+                // Only a switch from false to true calls onStartReceiving, under the same lock as
+                // stop. A repeated start only logs.
+                synchronized (receiving) {
+                    if (!receiving.get()) {
+                        receiving.set(true);
+                        onStartReceiving();
+                    } else if (Logger.isEnabled()) {
+                        Logger.debug(getLogTag(), "try run startReceiverFrame but is running already");
+                    }
+                }
+            }
+        });
+    }
+
+    /**
      * 停止接收帧
      */
     public void stopReceiverFrame() {
@@ -324,14 +344,14 @@ public abstract class AbsRecordThreadRenderInterceptor extends BaseNodesObject i
         if (getMinFrameInterval() > 0) {
             pipeline.pauseInput();
         }
-        if (Logger.h()) {
-            Logger.a(getLogTag(), "stopReceiverFrame");
+        if (Logger.isEnabled()) {
+            Logger.debug(getLogTag(), "stopReceiverFrame");
         }
         // Posting keeps the stop behind frames already queued on the work engine. Those frames are
         // still recorded, and later ones are dropped.
         postWorkEngine(new NamedRunnable("stopReceiverFrame") {
             @Override
-            public void a() {
+            public void execute() {
                 synchronized (receiving) {
                     if (receiving.get()) {
                         // The switch from true to false happens under the lock, so onStopReceiving
@@ -339,17 +359,17 @@ public abstract class AbsRecordThreadRenderInterceptor extends BaseNodesObject i
                         receiving.set(false);
                         onStopReceiving();
                     }
-                    if (Logger.h()) {
-                        Logger.a(getLogTag(), "do stopReceiverFrame");
+                    if (Logger.isEnabled()) {
+                        Logger.debug(getLogTag(), "do stopReceiverFrame");
                     }
 
                     // The clear is posted to the same thread that recycles FBOs, so it never runs
                     // during a recycle.
-                    engineProxy.s().l(new NamedRunnable("clear-fbo") {
+                    engineProxy.getRenderEngine().post(new NamedRunnable("clear-fbo") {
                         @Override
-                        public void a() {
-                            if (Logger.h()) {
-                                Logger.a(getLogTag(), "clear fbo cache");
+                        public void execute() {
+                            if (Logger.isEnabled()) {
+                                Logger.debug(getLogTag(), "clear fbo cache");
                             }
                             fboCache.clear();
                         }
@@ -366,13 +386,13 @@ public abstract class AbsRecordThreadRenderInterceptor extends BaseNodesObject i
     protected abstract void onStopReceiving();
 
     @Override
-    public void Y3() {
+    public void onPipelineInactiveFinish() {
 
     }
 
     @Override
     @RenderThread
-    public void s4(final RenderTexturePrograms textureProgram, int texIndex, RendererManager.Renderer renderer, final RenderFrameData frameData, final MTFbo mtFbo) {
+    public void afterRender(final RenderTexturePrograms textureProgram, int texIndex, RendererManager.Renderer renderer, final RenderFrameData frameData, final MTFbo mtFbo) {
         // Only texture index 0 is recorded. Other indices are ignored.
         if (texIndex != 0) {
             // only the first texture is recorded

@@ -14,4 +14,9 @@ public interface MTEngineProxy {
     }
 
     MTEngine getEngine();
+
+    /** Whether captures have a thread of their own, apart from the render thread. */
+    default boolean useCaptureEngineThread() {
+        return getCaptureEngine() != getRenderEngine();
+    }
 }
