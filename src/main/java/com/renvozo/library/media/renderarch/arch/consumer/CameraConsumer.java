@@ -787,6 +787,7 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
         frameData.displayRect.set(scheduledFrameData.displayRect);
         // The frame's working framebuffer is the cache copy; renderers may replace it with theirs.
         frameData.fbo = frameData.textureFbo;
+        frameData.textureData = frameData.textureFbo;
         frameData.width = frameData.textureFbo.getWidth();
         frameData.height = frameData.textureFbo.getHeight();
         frameData.streamId = scheduledFrameData.streamId;

@@ -10,5 +10,5 @@ public class MTExtraCaptureFrameInfo {
     public int captureId;
     public String facing;
     public int orientation;
-    public final MTSize previewSize = new MTSize();
+    public MTSize previewSize = new MTSize();
 }

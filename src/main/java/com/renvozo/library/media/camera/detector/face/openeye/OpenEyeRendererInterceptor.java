@@ -77,14 +77,14 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
     private static MTAiEngineImage createEngineImage(MTTexture textureData, int orientation) {
         if (textureData == null) {
             if (Logger.isEnabled()) {
-                Logger.d(TAG, "readTextureToMTAiEngineImage texture is null");
+                Logger.error(TAG, "readTextureToMTAiEngineImage texture is null");
             }
             return null;
         }
         ByteBuffer byteBuffer = readTextureToBuffer(textureData.getTextureId(), textureData.getWidth(), textureData.getHeight());
         if (byteBuffer == null) {
             if (Logger.isEnabled()) {
-                Logger.d(TAG, "readTextureToMTAiEngineImage byteBuffer is null");
+                Logger.error(TAG, "readTextureToMTAiEngineImage byteBuffer is null");
             }
             return null;
         }
@@ -136,7 +136,7 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
      */
     private CaptureFrameInfo getOrCreateFrameInfo(FrameRenderInfo frameRenderInfo) {
         if (captureFrameInfo == null) {
-            CameraCapturer.CaptureInfoProxy captureInfoProxy = this.captureInfoProxy;
+            CameraCapturer.CaptureInfoProxy captureInfoProxy = this.captureInfo;
             int realOrientation = captureInfoProxy != null ? captureInfoProxy.getCaptureId() : -1;
             captureFrameInfo = new CaptureFrameInfo(realOrientation);
             captureFrameInfo.facing = frameRenderInfo.cameraInfo.facing;
@@ -161,7 +161,7 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
         } catch (BrokenBarrierException | InterruptedException | TimeoutException e) {
             e.printStackTrace();
             if (Logger.isEnabled()) {
-                Logger.d(TAG, "merge error,sth wrong with wait lastFrame");
+                Logger.error(TAG, "merge error,sth wrong with wait lastFrame");
             }
             handleFail();
             // Cleared so that a render thread arriving late does not capture a frame for a capture
@@ -194,7 +194,7 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
                     Logger.info(TAG, "open eye merge finish,width:" + mergeResult.getWidth() + ",height:" + mergeResult.getHeight() + ",format:" + mergeResult.getPixelFormat() + ",orientation:" + mergeResult.getOrientation() + ",byteBuffer" + mergeResult.getImageByteBuffer() + ",bytes:" + Arrays.toString(mergeResult.getImageByte()));
                 }
                 if (GlobalResource.Companion.getInstance().getConfig().isDebugImageEnabled()) {
-                    ThreadUtils.runOnBackground(new NamedRunnable("OpenEyePicSaveBitmap") {
+                    ThreadUtils.execute(new NamedRunnable("OpenEyePicSaveBitmap") {
                         @Override
                         public void execute() {
                             String index = new SimpleDateFormat("MMddHHmmss").format(new Date());
@@ -208,7 +208,7 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
                     if (baseImage != null) {
                         if (GlobalResource.Companion.getInstance().getConfig().isDebugImageEnabled()) {
                             final MTAiEngineImage image = baseImage;
-                            ThreadUtils.runOnBackground(new NamedRunnable("OpenEyePicSaveBitmap") {
+                            ThreadUtils.execute(new NamedRunnable("OpenEyePicSaveBitmap") {
                                 @Override
                                 public void execute() {
                                     String index = new SimpleDateFormat("MMddHHmmss").format(new Date());
@@ -228,7 +228,7 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
                 awaitLastFrameAndMerge(mergeResult, baseImage, frameRenderInfo, false);
             } else {
                 if (Logger.isEnabled()) {
-                    Logger.d(TAG, "doMerge error");
+                    Logger.error(TAG, "doMerge error");
                 }
                 handleFail();
                 mergePending.set(false);
@@ -246,10 +246,10 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
                                    Bitmap lastFrame) {
         // The capture proxy is told the capture finished before the last-frame check, so it is
         // notified on that failure path too.
-        captureInfoProxy.onCaptureFinished();
+        captureInfo.onCaptureFinished();
         if (lastFrame == null) {
             if (Logger.isEnabled()) {
-                Logger.d(TAG, "handleCompleted lastFrameResultData is null");
+                Logger.error(TAG, "handleCompleted lastFrameResultData is null");
             }
             handleFail();
             return;
@@ -333,7 +333,7 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
      */
     @Override
     @RenderThread
-    public void onRender(RenderTexturePrograms renderTexturePrograms, RenderFrameData input) {
+    public void interceptFrame(RenderTexturePrograms renderTexturePrograms, RenderFrameData input) {
         if (!mergePending.get()) {
             return;
         }
@@ -410,7 +410,7 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
         // count back to zero.
         if (frameCount >= 5) {
             if (Logger.isEnabled()) {
-                Logger.d(getTag(), "current image is out of range,index:" + frameCount + ",limit:" + 5);
+                Logger.error(getTag(), "current image is out of range,index:" + frameCount + ",limit:" + 5);
             }
             return;
         }
@@ -418,7 +418,7 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
         // A null time marks the first accepted frame of a capture, which reports the start. Later
         // frames closer than 200 ms to the previous accepted one are skipped.
         if (lastFrameTime != null) {
-            long timeSpan = TimeUtils.toMillis(TimeUtils.now()) - lastFrameTime;
+            long timeSpan = (long) TimeUtils.toMillis(TimeUtils.now()) - lastFrameTime;
             if (timeSpan < FRAME_SKIP_TIME) {
                 if (Logger.isEnabled()) {
                     Logger.info(TAG, "frame skip,timeSpan:" + timeSpan);
@@ -428,7 +428,7 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
         } else if (listener != null) {
             listener.onCaptureStart();
         }
-        lastFrameTime = TimeUtils.toMillis(TimeUtils.now());
+        lastFrameTime = (long) TimeUtils.toMillis(TimeUtils.now());
         // The engine is created once, with the size of the first texture, and kept across captures
         // until onRelease. A failed model load fails the capture.
         if (openEye == null) {
@@ -466,7 +466,7 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
         final MTAiEngineImage image = createEngineImage(texture, frameRenderInfo.orientation);
         if (image == null) {
             if (Logger.isEnabled()) {
-                Logger.d(TAG, "read texture fail");
+                Logger.error(TAG, "read texture fail");
             }
             handleFail();
             return;
@@ -488,7 +488,7 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
                 addCaptureResult[0] = openEye.addCapture(image, facePoints);
                 if (GlobalResource.Companion.getInstance().getConfig().isDebugImageEnabled()) {
                     final int index = frameCount;
-                    ThreadUtils.runOnBackground(new NamedRunnable("OpenEyePic") {
+                    ThreadUtils.execute(new NamedRunnable("OpenEyePic") {
                         @Override
                         public void execute() {
                             String index1 = new SimpleDateFormat("MMddHHmmss").format(new Date());
