@@ -56,6 +56,8 @@ public final class SubscriptionServer {
     private final Map<String, Long> meidouBalances = new ConcurrentHashMap<>();
     /** account id -> function code -> uses left. */
     private final Map<String, Map<String, Integer>> functionUses = new ConcurrentHashMap<>();
+    /** function code -> what its entrance offers (GetEntranceProductsByFunctionData). */
+    private final Map<String, JsonElement> functionEntrances = new ConcurrentHashMap<>();
     /** transfer id -> the data a window handed over. */
     private final Map<String, Map<String, String>> transfers = new ConcurrentHashMap<>();
     private final List<String> requestLog = new ArrayList<>();
@@ -98,6 +100,7 @@ public final class SubscriptionServer {
         categories.clear();
         meidouBalances.clear();
         functionUses.clear();
+        functionEntrances.clear();
         transfers.clear();
         requestLog.clear();
     }
@@ -129,6 +132,15 @@ public final class SubscriptionServer {
     /** Sets an account's meidou balance. */
     public void putMeidouBalance(String accountId, long balance) {
         meidouBalances.put(accountId, balance);
+    }
+
+    /** Puts what a function's entrance offers (a GetEntranceProductsByFunctionData JSON object). */
+    public void putFunctionEntrance(String functionCode, String entranceJson) {
+        functionEntrances.put(functionCode, JsonParser.parseString(entranceJson));
+    }
+
+    public int transferCount() {
+        return transfers.size();
     }
 
     /** Grants an account uses of a function. */
@@ -267,6 +279,10 @@ public final class SubscriptionServer {
                 JsonObject data = new JsonObject();
                 data.addProperty("result", isVip(account) || functionUsesLeft(account, p.get("function_code")) > 0);
                 return ok(data);
+            }
+            case "/v2/function/entrance_products.json": {
+                JsonElement entrance = functionEntrances.get(String.valueOf(p.get("function_code")));
+                return entrance != null ? ok(entrance) : error("B0403", "no entrance for function " + p.get("function_code"));
             }
             case "/v2/function/user_consume.json":
                 return consumeFunction(account, p.get("function_code"));

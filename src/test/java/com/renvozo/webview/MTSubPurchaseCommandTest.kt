@@ -45,6 +45,7 @@ class MTSubPurchaseCommandTest {
             .get(null) as MutableMap<*, *>).clear()
         account = AccountStandInServer.start(0)
         MTAccount.setApiHost(account.baseUrl())
+        SubTestSupport.resetClickThrottle()
         sub = SubscriptionServer.start()
         sub.reset()
         sub.putCategories("md_group", CATEGORIES)

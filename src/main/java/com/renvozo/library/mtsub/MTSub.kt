@@ -16,8 +16,12 @@ import com.renvozo.library.mtsub.core.config.RuntimeInfo
 object MTSub {
 
     interface RequestCallback<T> {
-        fun onSuccess(requestBody: T)
-        fun onFailure(error: ErrorData)
+        fun onSuccess(requestBody: T) = onRequestSuccess(requestBody)
+        fun onFailure(error: ErrorData) = onRequestFailure(error)
+
+        // The same answers under the windows' other names.
+        fun onRequestSuccess(requestBody: T) {}
+        fun onRequestFailure(error: ErrorData) {}
     }
 
     /** Shown while the pay SDK works, dismissed when it is done. */

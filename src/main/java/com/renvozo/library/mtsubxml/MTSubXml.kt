@@ -82,6 +82,16 @@ object MTSubXml {
         fun onAgreementClick(activity: Activity, protocolType: Int) = onVipAgreementClick(activity, protocolType)
         fun onPaySuccess(progressCheckData: ProgressCheckData, data: ProductListData.ListData) =
             onPayResult(PayResultData(true, false), data)
+
+        // The function-gated meidou window's events.
+        fun onDialogCreated() = onCreate()
+        fun onDialogDestroy() = onDestroy()
+        fun onSubmitClick(data: ProductListData.ListData) = onPayButtonClick(data)
+        fun onCheckFunction(data: ProductListData.ListData) {}
+        fun onFunctionAvailable() = onSuccess()
+        fun onPayRequestComplete() {}
+        fun onPayFlowComplete() = onComplete()
+        fun onPaySuccessConfirm(data: ProductListData.ListData) {}
     }
 
     /** What a window opened from a web page reports back to the page; each does nothing by default. */
@@ -95,6 +105,9 @@ object MTSubXml {
         // The mixed VIP/meidou window reports the same events under these names.
         fun onLoginSuccess() = onLoginStateChanged()
         fun onVipSubWindowDestroy() = onDialogDismiss()
+        fun onDismiss() = onDialogDismiss()
+        fun onDataError() = onDialogDismiss()
+        fun onFunctionAvailable() {}
     }
 
     /** What the redeem-code page reports. */

@@ -32,4 +32,10 @@ object SubTestSupport {
             shadowOf(Looper.getMainLooper()).idle()
         }
     }
+
+    /** The window's click throttle keeps an earlier test's last click, on a clock that restarted with this test. */
+    fun resetClickThrottle() {
+        com.renvozo.library.mtsubxml.util.EventUtil::class.java.getDeclaredField("lastClick")
+            .apply { isAccessible = true }.setLong(com.renvozo.library.mtsubxml.util.EventUtil, 0L)
+    }
 }

@@ -15,7 +15,7 @@ interface OnSubRequestResultCallback<T> {
     /**
      * 失败回调
      */
-    fun onError(error: ErrorData) {}
+    fun onError(error: ErrorData) = onSubRequestFailed(error)
 
     /**
      * 是否默认展示失败 Toast，默认 true
@@ -26,4 +26,7 @@ interface OnSubRequestResultCallback<T> {
      * 是否默认展示网络请求 Loading，默认 true
      */
     fun shouldShowLoading() = true
+
+    /** A failure under the windows' other name. */
+    fun onSubRequestFailed(error: ErrorData) {}
 }

@@ -8,7 +8,7 @@ interface OnSubRequestStateCallback {
     /**
      * 请求开始
      */
-    fun onStart() {}
+    fun onStart() = onSubRequestStart()
 
     /**
      * 加载中
@@ -18,7 +18,7 @@ interface OnSubRequestStateCallback {
     /**
      * 请求结束
      */
-    fun onFinish() {}
+    fun onFinish() = onSubRequestComplete()
 
     /**
      * 设置弹框是否能被关闭，默认 true
@@ -29,4 +29,9 @@ interface OnSubRequestStateCallback {
      * 设置点击空白处是否能关闭，默认 true
      */
     fun isDismissible() = true
+
+    // Start and end under the windows' other names.
+    fun onSubRequestStart() {}
+
+    fun onSubRequestComplete() {}
 }

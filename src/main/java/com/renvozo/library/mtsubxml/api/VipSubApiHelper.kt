@@ -75,6 +75,61 @@ object VipSubApiHelper {
         })
     }
 
+    /** The user's VIP info by the window's group and entrance, to a request callback (its success only). */
+    fun getVipInfoByEntrance(
+        appId: Long, vipGroupId: String, callback: OnMTSubRequestResultCallback<VipInfoByEntranceData>?, entranceBizCode: String
+    ) {
+        val request = VipInfoByEntranceReqData(
+            appId.toString(), "1", com.renvozo.library.mtsubxml.util.AccountsBaseUtil.getUid().toString(), entranceBizCode
+        )
+        com.renvozo.library.mtsub.core.MTSubLogic.getVipInfoByEntrance(request, object : MTSub.RequestCallback<VipInfoByEntranceData> {
+            override fun onSuccess(requestBody: VipInfoByEntranceData) {
+                VipSubDataStore.setVipInfoData(requestBody)
+                callback?.onSuccess(requestBody)
+            }
+
+            override fun onFailure(error: ErrorData) {
+                callback?.onError(error)
+            }
+        })
+    }
+
+    /**
+     * Pays for the product as account uid and checks the payment (after delaySecond): the callback
+     * hears the start, the answer and the end.
+     */
+    fun pay(
+        activity: androidx.fragment.app.FragmentActivity?,
+        product: com.renvozo.library.mtsub.bean.ProductListData.ListData,
+        uid: Long,
+        transferData: Map<String, String>,
+        callback: OnMTSubRequestResultCallback<com.renvozo.library.mtsub.bean.ProgressCheckData>,
+        appId: Long,
+        delaySecond: Int,
+        payPlatform: com.renvozo.library.mtsub.core.config.MTSubConstants.OwnPayPlatform?,
+        customParams: Map<String, String>
+    ) {
+        val host = activity ?: return
+        val request = com.renvozo.library.mtsub.bean.TransactionCreateReqData(
+            product.product_id, 1, uid.toString(), product.product_type
+        )
+        request.transferData = com.renvozo.library.mtsub.bean.TransferData("", "", org.json.JSONObject(transferData).toString())
+        com.renvozo.library.mtsub.core.MTSubLogic.checkPayProgress(
+            host, request, delaySecond, relay(callback), uid, payPlatform, customParams
+        )
+    }
+
+    /** The retain pop-up of the entrance for the product's first pop-up key (none without keys). */
+    fun getRetainPopup(
+        appId: Long, entranceBizCode: String, popupKeys: List<String>, type: Int,
+        callback: OnMTSubRequestResultCallback<com.renvozo.library.mtsub.bean.PopupConfigData>?
+    ) {
+        val key = popupKeys.firstOrNull() ?: return
+        val request = com.renvozo.library.mtsub.bean.PopupConfigReqData(appId.toString(), entranceBizCode, key)
+        request.business_flag = type.toString()
+        MTSub.getPopupConfig(request, relay(callback))
+    }
+
     /** The user's VIP info by the window's group; null when it could not be had. */
     fun getVipInfoByEntrance(appId: Long, vipGroupId: String, onResult: (VipInfoByEntranceData?) -> Unit) {
         val request = VipInfoByEntranceReqData(

@@ -22,6 +22,10 @@ object VipSubDataStore {
     @JvmStatic
     fun getVipInfoData(): VipInfoByEntranceData? = vipInfoData
 
+    /** The VIP info as last fetched; an empty one before. */
+    @JvmStatic
+    fun getVipInfo(): VipInfoByEntranceData = vipInfoData ?: VipInfoByEntranceData(0)
+
     @JvmStatic
     fun getVipInfoByEntranceData(): VipInfoByEntranceData? = vipInfoData
 

@@ -96,7 +96,7 @@ import org.json.JSONObject
 import java.util.concurrent.atomic.AtomicBoolean
 
 class MDSubDialogFragment :
-        StandardHandleSubDialogFragment(), View.OnClickListener, OnVipSubProductAdapterListener {
+        StandardHandleSubDialogFragment, View.OnClickListener, OnVipSubProductAdapterListener {
 
     private var binding: MtsubVipDialogFragmentVipSubMdBinding? = null
     private val requireBinding get() = binding!!
@@ -123,7 +123,7 @@ class MDSubDialogFragment :
         private set
 
     var productList = emptyList<ProductListData.ListData>()
-    var productAdapter: VipSubProductAdapter? = null
+    internal var productAdapter: VipSubProductAdapter? = null
     private var layoutManager: CenterLayoutManager? = null
     var meidouBalance = 0L
 
@@ -294,7 +294,7 @@ class MDSubDialogFragment :
     }
 
     override fun onDismissCleanup() {
-        productAdapter?.release()
+        productAdapter?.releaseCountDown()
         windowConfig.vipWindowCallback?.onDialogDestroy()
         h5Callback?.onDismiss()
         // vipWindowCallback is cleared last, so it receives onDialogDestroy once. Later cleanup
@@ -318,7 +318,7 @@ class MDSubDialogFragment :
             // This acts only when the subscription option isn't checked. The adapter's previous
             // selection is restored before re-checking it.
             if (!requireBinding.subCheckMark.isSelected) {
-                productAdapter?.restoreSelection()
+                productAdapter?.applyPendingSelection()
                 setMeidouChecked(true)
             }
         } else if (v?.getId() == R.id.mtsub_vip__iv_vip_ll2) {
@@ -569,7 +569,7 @@ class MDSubDialogFragment :
             productAdapter = adapter
             productList = subInfo.products
             // An empty list skips setProductData, but the adapter is still notified.
-            if (productList.isNotEmpty()) productAdapter?.setProductData(ProductListData(productList))
+            if (productList.isNotEmpty()) productAdapter?.updateProducts(ProductListData(productList))
             productAdapter?.notifyDataSetChanged()
         }
     }

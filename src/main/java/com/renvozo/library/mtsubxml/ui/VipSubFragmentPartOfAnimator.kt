@@ -49,5 +49,8 @@ object VipSubFragmentPartOfAnimator {
     fun playShowAnimation(root: View, mask: View, card: View) = startEnterAnimation(root, mask, card)
 
     @JvmStatic
+    fun closeWithAnimation(mask: View, card: View, fragment: DialogFragment) = startExitAnimation(mask, card, fragment)
+
+    @JvmStatic
     fun playDismissAnimation(mask: View, card: View, fragment: DialogFragment) = startExitAnimation(mask, card, fragment)
 }

@@ -102,4 +102,19 @@ object AccountsBaseUtil {
     /** The logged-in user's name; null when logged out. */
     @JvmStatic
     fun getUserName(): String? = if (isLogin()) MTAccount.getLoginUserBean()?.screenName else null
+
+    @JvmStatic
+    fun getAvatar(): String? = getAvatarUrl()
+
+    @JvmStatic
+    fun getNickname(): String? = getUserName()
+
+    /** Logs in first where needed (the meidou window's form); onResult hears whether it ended logged in. */
+    @JvmStatic
+    fun login(
+        product: ProductListData.ListData?,
+        stateCallback: MTSubXml.OnVipSubStateCallback?,
+        activity: Activity?,
+        onResult: (Boolean) -> Unit
+    ) = loginIfNeed(product, stateCallback, activity, onResult)
 }

@@ -77,3 +77,17 @@ fun visibleOrGone(view: View, visible: Boolean) = view.setShown(visible)
 
 /** dp to px, as a float. */
 fun Float.dimenPx(): Float = dp(this)
+
+/** dp to px: 16.DP; 16F.DPF. */
+val Int.DP: Int get() = dpToPxInt(this)
+
+val Float.DPF: Float get() = dp(this)
+
+@JvmName("setVisible")
+fun View.visible() = show()
+
+@JvmName("setGone")
+fun View.gone() = hide()
+
+@JvmName("isFragmentAliveNow")
+fun Fragment.isAlive(): Boolean = isFragmentAlive()

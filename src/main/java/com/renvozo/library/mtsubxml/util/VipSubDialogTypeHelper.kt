@@ -17,7 +17,8 @@ object VipSubDialogTypeHelper {
     /** The positive button; windows implement it under either name. */
     interface OnDialogClickListener {
         fun onClickView() = onPositiveClick()
-        fun onPositiveClick() {}
+        fun onPositiveClick() = onConfirmClick()
+        fun onConfirmClick() {}
     }
 
     private fun alert(
@@ -157,6 +158,21 @@ object VipSubDialogTypeHelper {
             activity, themeId, title,
             activity.getString(R.string.mtsub_vip__dialog_vip_sub_payment_success_message),
             activity.getString(R.string.mtsub_vip__dialog_vip_sub_payment_success_confirm), listener
+        )
+    }
+
+    /** The payment's outcome is not known yet: the user may check and pay again (the button). */
+    fun showPayCheckDialog(
+        activity: FragmentActivity,
+        themeId: Int,
+        product: ProductListData.ListData,
+        stateCallback: MTSubXml.OnVipSubStateCallback?,
+        listener: OnDialogClickListener
+    ) {
+        alert(
+            activity, themeId, product.title, activity.getString(R.string.mtsub_vip__dialog_vip_sub_pay_check_message),
+            activity.getString(R.string.mtsub_vip__dialog_vip_sub_overdue_confirm), listener,
+            activity.getString(R.string.mtsub_vip__dialog_vip_sub_overdue_cancel)
         )
     }
 

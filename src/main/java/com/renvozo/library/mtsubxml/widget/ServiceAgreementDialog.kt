@@ -192,6 +192,9 @@ class ServiceAgreementDialog(
 
     interface ServiceAgreementDialogCallback {
         fun onAgree()
-        fun onClose()
+        fun onClose() = onDisagree()
+
+        /** Closing without agreeing, under the meidou window's name. */
+        fun onDisagree() {}
     }
 }

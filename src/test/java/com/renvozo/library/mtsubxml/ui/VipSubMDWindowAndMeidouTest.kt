@@ -37,6 +37,7 @@ class VipSubMDWindowAndMeidouTest {
     /** The server selects the meidou tab: the window opens on it; the VIP tab brings the VIP products back. */
     @Test
     fun windowOpensOnTheServersMeidouTabAndSwitchesToVip() {
+        SubTestSupport.resetClickThrottle()
         val server = SubTestSupport.startSdk(null)
         server.putCategories("grp", """[
             {"category_name":"VIP","category_type":1,
@@ -68,6 +69,7 @@ class VipSubMDWindowAndMeidouTest {
     /** An unchecked agreement stops a VIP product; a meidou product skips that gate and goes on to login. */
     @Test
     fun agreementGateStopsVipProductsButNotMeidouOnes() {
+        SubTestSupport.resetClickThrottle()
         val server = SubTestSupport.startSdk(null)
         val checkBox = """"check_box":{"show_flag":true,"must_check":true,"check_tips":"Agree first"}"""
         server.putCategories("grp", """[

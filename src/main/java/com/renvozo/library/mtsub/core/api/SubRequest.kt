@@ -64,6 +64,9 @@ abstract class SubRequest(apiPath: String) : BaseFormUrlEncodedRequest(apiPath) 
         subscriptionScope().launch { request(null, callback, clz, true, useBackupUrl) }
     }
 
+    /** Posts the request (the form the windows call). */
+    fun <T> execute(callback: MTSub.RequestCallback<T>?, clz: Class<T>) = requestPost(callback, clz)
+
     fun agencyGet(callback: MTSub.AgencyRequestCallback) {
         subscriptionScope().launch { sendAgencyRequest(callback, false) }
     }

@@ -88,11 +88,16 @@ object StatisticsUtils {
         source: Int = 0,
         productId: String = "",
         argExt: Map<String, String> = emptyMap(),
-        customParams: Map<String, String> = emptyMap()
+        customParams: Map<String, String> = emptyMap(),
+        touch: Int = 0,
+        materialId: String = "",
+        modelId: String = "",
+        location: Int = 0,
+        functionId: String = ""
     ) {
         trackEvent(
-            eventName.ifEmpty { optDesc }, source = source, productId = productId,
-            customParams = HashMap(customParams).apply { putAll(argExt) }
+            eventName.ifEmpty { optDesc }, touch, materialId, modelId, location, functionId, source = source,
+            productId = productId, customParams = HashMap(customParams).apply { putAll(argExt) }
         )
     }
 }

@@ -61,3 +61,24 @@ fun getOriginalPriceText(product: ProductListData.ListData): String? = product.o
 
 /** What is paid, in the scale given (no symbol). */
 fun ProductListData.ListData.formattedPrice(scale: Int): String = payPriceText(scale)
+
+/** What is paid, in the scale given (the statistics' price). */
+fun ProductListData.ListData.formatPrice(scale: Int): String = payPriceText(scale)
+
+fun ProductListData.ListData.subPeriod(): Int = sub_period
+
+/** The product shows the price tip (its explain line is a struck-out price note). */
+fun ProductListData.ListData.showsPriceTip(): Boolean = explain.isNotEmpty() && explain_line
+
+/** The retain pop-up asked for when the user cancels: by the product's type. */
+fun ProductListData.ListData.retainPopupType(): Int = product_type
+
+/** The product's agreement must be read in the service-agreement dialog (its protocol linked). */
+fun ProductListData.ListData.needsServiceAgreement(): Boolean = check_box.show_flag && check_box.link_words.isNotEmpty()
+
+fun ProductListData.ListData.submitText(): String = button_explain?.main_explain.orEmpty()
+
+fun ProductListData.ListData.submitSubText(): String = button_explain?.extra_explain.orEmpty()
+
+/** protocol_type of the meidou recharge agreement. */
+fun rechargeProtocolType(): Int = 3
