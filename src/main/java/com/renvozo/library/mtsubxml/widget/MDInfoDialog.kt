@@ -55,25 +55,25 @@ class MDInfoDialog : SecureDialog {
         // Inflating through a clone wrapped in themeResId makes the layout resolve the dialog
         // theme's attributes instead of the activity's.
         val themeLayoutInflater = layoutInflater.cloneInContext(ContextThemeWrapper(context, themeResId))
-        binding = MtsubVipDialogVipSubMdInfoDialogAlertBinding.c(themeLayoutInflater)
+        binding = MtsubVipDialogVipSubMdInfoDialogAlertBinding.inflate(themeLayoutInflater)
         setContentView(requireBinding().root)
-        requireBinding().i.text = "剩余美豆"
-        requireBinding().g.visibility = View.VISIBLE
-        requireBinding().g.layoutManager = AutoLinearLayoutManager(context).apply {
-            C2(LinearLayoutManager.VERTICAL)
+        requireBinding().tvTitle.text = "剩余美豆"
+        requireBinding().rvList.visibility = View.VISIBLE
+        requireBinding().rvList.layoutManager = AutoLinearLayoutManager(context).apply {
+            orientation = LinearLayoutManager.VERTICAL
         }
         // With more than three entries the list is fixed at 94dp, so it scrolls instead of growing
         // the dialog. The cast requires the list's parent to be a LinearLayout.
         if(rightInfo.meiye_day_num_list.size > 3){
-            val para:LinearLayout.LayoutParams = requireBinding().g.layoutParams as LinearLayout.LayoutParams
+            val para:LinearLayout.LayoutParams = requireBinding().rvList.layoutParams as LinearLayout.LayoutParams
             para.height = dpToPx(94)
         }
-        requireBinding().h.visibility = View.VISIBLE
-        requireBinding().g.adapter = MDInfoDialogAdapter(rightInfo.meiye_day_num_list)
-        requireBinding().h.text = "优先消耗临期美豆"
+        requireBinding().tvTip.visibility = View.VISIBLE
+        requireBinding().rvList.adapter = MDInfoDialogAdapter(rightInfo.meiye_day_num_list)
+        requireBinding().tvTip.text = "优先消耗临期美豆"
         // The shown total is the sum of the two amount fields.
-        requireBinding().e.text = (rightInfo.meidou_available_amount + rightInfo.meiye_forever_amount).toString()
-        requireBinding().c.setOnClickListener { dismiss() }
+        requireBinding().tvTotal.text = (rightInfo.meidou_available_amount + rightInfo.meiye_forever_amount).toString()
+        requireBinding().ivClose.setOnClickListener { dismiss() }
     }
 
     /**
