@@ -199,6 +199,7 @@ public class ConsumerDispatcher implements RenderOutputDispatcher, RenderFrameHa
             mEffectFrameData.textureId = data.fbo.getTextureId();
             mEffectFrameData.fboId = data.fbo.getFboId();
             mEffectFrameData.rotation = data.rotation;
+            mEffectFrameData.yuvData = data.yuvData;
             mEffectFrameData.extraData.set(data.extraData);
             mEffectFrameData.inputFrameInfo.copyFrom(data.inputFrameInfo);
             mEffectFrameData.sourceFrameInfo.copyFrom(data.sourceFrameInfo);

@@ -11,6 +11,7 @@ public class EffectFrameData {
     public int rotation;
     public long frameId;
     public boolean matchStream;
+    public MTYuvData yuvData;
     public final FrameExtraData extraData = new FrameExtraData();
     public final FrameInfo inputFrameInfo = new FrameInfo();
     public final FrameInfo sourceFrameInfo = new FrameInfo();
