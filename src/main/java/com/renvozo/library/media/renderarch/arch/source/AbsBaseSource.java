@@ -33,6 +33,10 @@ public abstract class AbsBaseSource {
         onPipelineBound();
     }
 
+    public ProcessPipeline getPipeline() {
+        return pipeline;
+    }
+
     /** The pipeline was handed to the source. */
     protected void onPipelineBound() {
     }

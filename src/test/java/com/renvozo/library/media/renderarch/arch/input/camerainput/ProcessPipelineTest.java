@@ -14,6 +14,8 @@ import com.renvozo.library.media.camera.component.preview.ScreenTextureOutputRec
 import com.renvozo.library.media.camera.nodes.NodesServer;
 import com.renvozo.library.media.renderarch.arch.input.AbsInput;
 import com.renvozo.library.media.renderarch.arch.source.AbsBaseSource;
+import com.renvozo.library.media.renderarch.arch.source.AbsSourceFactory;
+import com.renvozo.library.media.renderarch.arch.source.SourceManager;
 import com.renvozo.library.media.renderarch.arch.source.MediaController;
 import com.renvozo.library.media.renderarch.arch.statistics.CameraReporter;
 
@@ -43,6 +45,7 @@ public class ProcessPipelineTest {
     private ProcessPipeline pipeline;
     private CameraInputEngine input;
     private CameraSource source;
+    private SourceManager sourceManager;
     private final List<String> controllerCalls = new CopyOnWriteArrayList<>();
 
     /** The camera source: its input is the camera input engine on the pipeline's primary thread. */
@@ -96,8 +99,30 @@ public class ProcessPipelineTest {
         nodesServer.addNodes(pipeline);
         pipeline.k5(controller);
         input = new CameraInputEngine(pipeline.getEngineProxy().getPrimaryEngine(), 1);
-        source = new CameraSource();
-        pipeline.onInputSourceCreated(source, Collections.<String, AbsBaseSource>singletonMap("camera", source));
+        sourceManager = new SourceManager.Builder().setPipeline(pipeline).setSourceType("camera")
+                .addSourceFactory(new Factory("camera")).addSourceFactory(new Factory("video")).build();
+        nodesServer.addNodes(sourceManager);
+        source = (CameraSource) sourceManager.getCurrentSource();
+    }
+
+    /** Makes the camera sources of one kind. */
+    private class Factory extends AbsSourceFactory<Void> {
+        private final String name;
+
+        Factory(String name) {
+            super(null, null);
+            this.name = name;
+        }
+
+        @Override
+        public AbsBaseSource createSource() {
+            return new CameraSource();
+        }
+
+        @Override
+        public String getSourceName() {
+            return name;
+        }
     }
 
     @After
@@ -187,5 +212,17 @@ public class ProcessPipelineTest {
         pipeline.onResume(null);
         assertFalse(pipeline.b5().isActive());
         assertEquals(java.util.Arrays.asList("resumeInput", "pauseInput"), controllerCalls);
+    }
+
+    @Test(timeout = 60000)
+    public void theSourceManagerBindsItsSourceAndItsSwitchesToThePipeline() {
+        assertTrue(source != null && source.getPipeline() == pipeline);
+        assertEquals(source, pipeline.P4());
+        assertTrue(sourceManager.switchSource("video"));
+        AbsBaseSource video = sourceManager.getCurrentSource();
+        assertTrue(video != source);
+        assertEquals("the pipeline renders the new source", video, pipeline.P4());
+        assertFalse("no such kind of source", sourceManager.switchSource("arcore"));
+        assertEquals(video, pipeline.P4());
     }
 }
