@@ -11,7 +11,7 @@ import com.renvozo.library.media.camera.hub.base.CommonResourceHolder;
 import com.renvozo.library.media.camera.hub.base.ObserverRegistry;
 import com.renvozo.library.media.camera.hub.egl.MTManualRenderEglContextCameraImpl;
 import com.renvozo.library.media.camera.hub.egl.MTRenderEglContextCameraImpl;
-import com.renvozo.library.media.camera.hub.util.MTContinuousDumpControlImpl;
+import com.renvozo.library.media.utils.dump.continuous.MTContinuousDumpControlImpl;
 import com.renvozo.library.media.camera.hub.util.MTCreateRenderUtils;
 import com.renvozo.library.media.camera.initializer.util.GlobalResource;
 import com.renvozo.library.media.camera.nodes.Nodes;
@@ -706,7 +706,7 @@ public abstract class MTBaseMediaHub<BuilderType extends MTMediaHub.BaseBuilder<
      * have it when the hub-create callback runs.
      */
     public void notifyNodesObservers(long nanoTime) {
-        ArrayList<NodesObserver> observerList = nodesServer.getObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         for (int i = 0; i < observerList.size(); i++) {
             NodesObserver observer = observerList.get(i);
             if (observer instanceof InternalNodesMTEngineObserver) {
@@ -714,7 +714,7 @@ public abstract class MTBaseMediaHub<BuilderType extends MTMediaHub.BaseBuilder<
             }
         }
 
-        ArrayList<NodesObserver> observerList2 = getNodesServer().getObservers();
+        ArrayList<NodesObserver> observerList2 = getNodesServer().getNodesObservers();
         for (int i = 0; i < observerList2.size(); i++) {
             NodesObserver observer = observerList2.get(i);
             if (observer instanceof NodesHubLifecycleObserver) {

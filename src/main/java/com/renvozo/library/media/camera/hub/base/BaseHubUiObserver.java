@@ -24,22 +24,22 @@ public final class BaseHubUiObserver implements NodesUiStatusObserver {
     }
 
     @Override
-    public final void onContainerStarted(MTCameraContainer container) {
+    public final void onStart(MTCameraContainer container) {
 
     }
 
     @Override
-    public final void onContainerResumed(MTCameraContainer container) {
+    public final void onResume(MTCameraContainer container) {
 
     }
 
     @Override
-    public final void onContainerPaused(MTCameraContainer container) {
+    public final void onPause(MTCameraContainer container) {
 
     }
 
     @Override
-    public final void onContainerDestroyed(MTCameraContainer container) {
+    public final void onDestroy(MTCameraContainer container) {
         // Deactivate the hub if it is still active, then drop it from the registry.
         if (hub.isActive()) {
             hub.deactivate();
@@ -51,12 +51,12 @@ public final class BaseHubUiObserver implements NodesUiStatusObserver {
     }
 
     @Override
-    public final void onServerAttached(NodesServer server) {
+    public final void bindServer(NodesServer server) {
         // do nothing
     }
 
     @Override
-    public final void onContainerCreated(MTCameraContainer container, Bundle savedInstanceState) {
+    public final void onCreate(MTCameraContainer container, Bundle savedInstanceState) {
         // Only a non-null resource is put into the singleton holder, under the fixed key.
         if (commonResource != null) {
             CommonResourceHolder holder = CommonResourceHolder.getInstance();
@@ -69,12 +69,12 @@ public final class BaseHubUiObserver implements NodesUiStatusObserver {
     }
 
     @Override
-    public final void onContainerStopped(MTCameraContainer container) {
+    public final void onStop(MTCameraContainer container) {
 
     }
 
     @Override
-    public final void onContainerSaveState(MTCameraContainer container, Bundle outState) {
+    public final void onSaveInstanceState(MTCameraContainer container, Bundle outState) {
 
     }
 
