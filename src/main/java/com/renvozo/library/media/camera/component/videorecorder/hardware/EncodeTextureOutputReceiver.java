@@ -191,7 +191,7 @@ public class EncodeTextureOutputReceiver extends AbsTextureOutputReceiver {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isAvailable() {
         return true;
     }
 
@@ -393,7 +393,7 @@ public class EncodeTextureOutputReceiver extends AbsTextureOutputReceiver {
 
     @Override
     public boolean isOnRecordThread() {
-        EglEngineThreadProvider provider = engineProvider;
+        EglEngineProviderInternal provider = engineProvider;
         return provider != null && provider.isCurrentThread();
     }
 
@@ -424,7 +424,7 @@ public class EncodeTextureOutputReceiver extends AbsTextureOutputReceiver {
     }
 
     @Override
-    public boolean onDrawFrame(RenderTexturePrograms renderTexturePrograms, RenderFrameData renderFrameData, int sourceFrame) {
+    public boolean onOutputTexture(RenderTexturePrograms renderTexturePrograms, RenderFrameData renderFrameData, int sourceFrame) {
         if (discardFrames) {      //视频录制的每一帧到来时，判断是否需要抛弃这一帧
             // A pending copy still has to be recycled even though the frame is dropped.
             if (hasPendingFbo) {
@@ -868,7 +868,7 @@ public class EncodeTextureOutputReceiver extends AbsTextureOutputReceiver {
         Viewport drawViewport = new Viewport();
         drawViewport.set(0, 0, width, width);
         drawViewport.apply();
-        // The input is copied into a pooled fbo; the next onDrawFrame encodes this copy instead of
+        // The input is copied into a pooled fbo; the next onOutputTexture encodes this copy instead of
         // the source frame and then recycles it.
         pendingFbo = currCache.obtain(width, height);
         textures[0] = textureInId;
