@@ -16,6 +16,8 @@ packages=$packages:com.renvozo.vchatbeauty.album:com.renvozo.vchatbeauty.basecam
 packages=$packages:com.renvozo.vchatbeauty.subscribe
 # These three hold only an <id name=.../> form that aapt can't read: their ids are in the app's res.
 packages=$packages:androidx.savedstate:androidx.lifecycle.runtime:androidx.lifecycle.viewmodel
+# A removed target/classes takes the unpacked AARs and the compiled R classes with it.
+[ -f $T/classes/.aars ] || rm -rf $T/aar $T/r.md5
 mkdir -p $T/classes
 for aar in $T/aars/*.aar; do
   name=$(basename "$aar" .aar)
@@ -34,6 +36,8 @@ for aar in $T/aars/*.aar; do
     packages=$packages:$pkg
   fi
 done
+
+touch $T/classes/.aars
 
 # R classes and the resource APK, in one aapt run.
 mkdir -p $T/r
