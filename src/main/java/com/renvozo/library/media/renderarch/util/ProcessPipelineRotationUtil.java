@@ -1,0 +1,16 @@
+package com.renvozo.library.media.renderarch.util;
+
+import com.renvozo.library.media.renderarch.arch.ConstantValues;
+
+/**
+ * The matrix with which a frame is read out (into an image reader) upright: the frame's sensor
+ * orientation less the rotation it was already drawn at, mirrored when asked.
+ */
+public final class ProcessPipelineRotationUtil {
+    private ProcessPipelineRotationUtil() {
+    }
+
+    public static float[] getReaderMatrix(int drawnRotation, int orientation, boolean mirror) {
+        return ConstantValues.rotation(((orientation - drawnRotation) % 360 + 360) % 360, mirror);
+    }
+}
