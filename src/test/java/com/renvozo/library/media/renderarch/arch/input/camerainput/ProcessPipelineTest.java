@@ -10,7 +10,9 @@ import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 
 import com.renvozo.library.media.camera.common.PreviewSize;
-import com.renvozo.library.media.camera.component.preview.ScreenTextureOutputReceiver;
+import com.renvozo.library.media.camera.component.preview.MTRenderPreviewManager;
+import com.renvozo.library.media.camera.nodes.observer.NodesDisplayRectObserver;
+import com.renvozo.library.media.camera.nodes.observer.core.NodesObserver;
 import com.renvozo.library.media.camera.nodes.NodesServer;
 import com.renvozo.library.media.renderarch.arch.input.AbsInput;
 import com.renvozo.library.media.renderarch.arch.source.AbsBaseSource;
@@ -46,6 +48,7 @@ public class ProcessPipelineTest {
     private CameraInputEngine input;
     private CameraSource source;
     private SourceManager sourceManager;
+    private NodesServer nodesServer;
     private final List<String> controllerCalls = new CopyOnWriteArrayList<>();
 
     /** The camera source: its input is the camera input engine on the pipeline's primary thread. */
@@ -95,7 +98,7 @@ public class ProcessPipelineTest {
         ProcessPipeline.Builder builder = new ProcessPipeline.Builder().t(false).v("test-camera");
         builder.B(new com.renvozo.library.media.renderarch.arch.eglengine.MTEngine.Builder().setName("pipeline-test").build());
         pipeline = builder.c();
-        NodesServer nodesServer = new NodesServer.Builder().build(1, "test");
+        nodesServer = new NodesServer.Builder().build(1, "test");
         nodesServer.addNodes(pipeline);
         pipeline.k5(controller);
         input = new CameraInputEngine(pipeline.getEngineProxy().getPrimaryEngine(), 1);
@@ -142,13 +145,19 @@ public class ProcessPipelineTest {
     @Test(timeout = 60000)
     public void cameraFramesReachThePreviewReceiver() throws Exception {
         final CountDownLatch firstFrame = new CountDownLatch(1);
-        ScreenTextureOutputReceiver preview = new ScreenTextureOutputReceiver();
-        preview.setScreenSize(WIDTH, HEIGHT);
-        preview.attachSurface(new SurfaceTexture(1));
+        // The screen's preview: the layout's preview view hands its surface over, and the layout
+        // tells every node where the preview is shown.
+        MTRenderPreviewManager preview = new MTRenderPreviewManager.Builder(null, 0, pipeline).build();
+        nodesServer.addNodes(preview);
+        preview.getReceiver().setScreenSize(WIDTH, HEIGHT);
+        preview.onSurfaceChanged(new SurfaceTexture(1));
         Rect display = new Rect(0, 0, WIDTH, HEIGHT);
-        preview.setFirstFrameRenderStatus(true, new ScreenTextureOutputReceiver.RectHolder(display));
-        preview.addFirstFrameRenderCallback(firstFrame::countDown);
-        pipeline.l2(preview);
+        for (NodesObserver observer : nodesServer.getNodesObservers()) {
+            if (observer instanceof NodesDisplayRectObserver) {
+                ((NodesDisplayRectObserver) observer).onValidRectChange(new RectF(0f, 0f, 1f, 1f), true, display, false, display);
+            }
+        }
+        preview.getReceiver().addFirstFrameRenderCallback(firstFrame::countDown);
 
         // The hub's preview binder: the camera's stream, preview size and display rect.
         pipeline.f5().h(1);
