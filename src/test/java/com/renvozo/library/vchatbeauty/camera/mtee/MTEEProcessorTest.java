@@ -1,26 +1,22 @@
 package com.renvozo.library.vchatbeauty.camera.mtee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.renvozo.library.media.camera.render.core.protocol.ee.MTEERenderProtocol;
-import com.renvozo.library.media.camera.render.ee.MTEEController;
-import com.renvozo.library.media.camera.render.ee.MTEEControllerOptQuickImpl;
-import com.renvozo.library.media.camera.render.ee.action.OnEEMaleMakeupOptionEditAction;
-import com.renvozo.library.media.camera.render.ee.action.OnEEOptionEditAction;
-import com.renvozo.library.media.camera.render.ee.action.OnEEParamsEditAction;
-import com.renvozo.library.media.camera.render.ee.action.OnEEPublicConfigEditAction;
-import com.renvozo.library.media.camera.render.ee.callback.LoadMTEEMaterialListener;
-import com.renvozo.library.media.camera.render.ee.data.MTEEAiEngineParams;
-import com.renvozo.library.media.camera.render.ee.data.MTEEMaterial;
-import com.renvozo.library.media.camera.render.ee.data.MTEESyncPublicConfig;
-import com.renvozo.library.media.camera.render.ee.text.interaction.EETextController;
-import com.renvozo.library.media.camera.util.thread.NamedRunnable;
+import com.renvozo.library.media.camera.hub.util.MTCreateRenderUtils;
+import com.renvozo.library.media.camera.nodes.NodesServer;
+import com.renvozo.library.media.camera.render.core.protocol.MTRenderProtocolFactory;
+import com.renvozo.library.media.camera.render.core.sharedee.MTSharedEERenderInfo;
+import com.renvozo.library.media.camera.render.ee.MTEERender;
+import com.renvozo.library.media.renderarch.arch.consumer.RendererManager;
+import com.renvozo.library.media.renderarch.arch.data.frame.RenderFrameData;
 import com.renvozo.mtee.MTEEInterface;
-import com.renvozo.mtee.MTEEManager;
-import com.renvozo.mtee.query.MTEEFeatureQuery;
+import com.renvozo.mtee.interaction.MTEELayerInteraction;
+import com.renvozo.mtee.interaction.MTEETextInteraction;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,167 +25,121 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
-/** Effects: filters and sliders chosen in the app reach the render engine with their path and value. */
+/**
+ * Effects: filters, sliders and text chosen in the app go through the hub's effects renderer
+ * (MTEERender, made by the hub's factory and drawn on its own GL thread) to the render engine.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MTEEProcessorTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private final ExecutorService glThread = Executors.newSingleThreadExecutor();
+    private MTSharedEERenderInfo sharedInfo;
+    private RendererManager.Renderer renderer;
     private MTEEInterface engine;
     private MTEEProcessor processor;
-
-    /** The renderer side as MTEERender drives the engine: loads on apply, edits on the live parameters. */
-    private class EngineRender implements MTEERenderProtocol<Object> {
-        final MTEEController controller = new MTEEControllerOptQuickImpl(this);
-
-        @Override
-        public void applyMaterial(MTEEMaterial material, LoadMTEEMaterialListener listener) {
-            for (Map.Entry<Integer, String> e : material.getConfigPaths().entrySet()) {
-                if (e.getValue().isEmpty()) {
-                    engine.clearConfig();
-                } else {
-                    engine.loadConfig(e.getValue());
-                }
-            }
-            if (listener != null) {
-                ArrayList<MTEEMaterial> applied = new ArrayList<>();
-                applied.add(material);
-                listener.onMaterialApplied(controller, material, applied);
-            }
-        }
-
-        @Override
-        public void replaceMaterial(MTEEMaterial material, LoadMTEEMaterialListener listener) {
-            engine.clearConfig();
-            applyMaterial(material, listener);
-        }
-
-        @Override
-        public void clearMaterial(LoadMTEEMaterialListener listener) {
-            engine.clearConfig();
-        }
-
-        @Override
-        public void editParams(Integer faceId, OnEEParamsEditAction action, boolean clearOldParams, boolean child) {
-            action.onEditParams(engine.getEffectParams());
-        }
-
-        @Override
-        public void editOptionParams(OnEEOptionEditAction action) {
-            action.onEditOption(engine.getOptionParams());
-        }
-
-        @Override
-        public void editMaleMakeupOptionParams(OnEEMaleMakeupOptionEditAction action) {
-            action.onEditMaleMakeupOption(engine.getMaleMakeupOption());
-        }
-
-        @Override
-        public void editPublicConfig(OnEEPublicConfigEditAction action) {
-            MTEESyncPublicConfig config = new MTEESyncPublicConfig(engine);
-            action.onEditPublicConfig(config);
-            config.sync();
-        }
-
-        @Override
-        public void setFrameType(int frameType) {
-        }
-
-        @Override
-        public void setSkinType(int skinType) {
-        }
-
-        @Override
-        public EETextController getTextController() {
-            return null;
-        }
-
-        @Override
-        public MTEEFeatureQuery getFeatureQuery() {
-            return engine.getFeatureQuery();
-        }
-
-        @Override
-        public MTEEAiEngineParams getAiEngineParams() {
-            return null;
-        }
-
-        @Override
-        public void updateAiEngineParams(MTEEAiEngineParams params) {
-        }
-
-        @Override
-        public void runOnControllerQueue(NamedRunnable runnable) {
-            runnable.run();
-        }
-
-        @Override
-        public MTEEController getController() {
-            return controller;
-        }
-
-        @Override
-        public com.renvozo.library.media.renderarch.arch.consumer.RendererManager.Renderer getRenderer() {
-            return null;
-        }
-
-        @Override
-        public void addInnerNodes(java.util.List<com.renvozo.library.media.camera.nodes.Nodes> nodes) {
-        }
-
-        @Override
-        public void dump(com.renvozo.library.media.utils.dump.DumpInfoCallback callback) {
-        }
-
-        @Override
-        public void bindServer(com.renvozo.library.media.camera.nodes.NodesServer nodesServer) {
-        }
-    }
+    private MTEERender render;
 
     @Before
-    public void setUp() {
-        engine = MTEEManager.getInstance().createInterface(0);
-        engine.initial();
+    public void setUp() throws Exception {
+        MTRenderProtocolFactory factory = MTCreateRenderUtils.createEERenderProtocolFactory();
+        sharedInfo = new MTSharedEERenderInfo();
+        factory.setHubTag("camera");
+        factory.setSharedEERenderInfo(sharedInfo);
+        render = (MTEERender) factory.create();
+        new NodesServer.Builder().build(0, "camera").addNodes(render);
+        renderer = render.getRenderer();
+        glThread.submit(renderer::onGLResourceInit).get();
+        engine = sharedInfo.getInterface();
         processor = new MTEEProcessor();
-        processor.initController(new EngineRender().getController(), false);
+        processor.initController(render.getController(), false);
+        drawFrame();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        glThread.submit(renderer::onGLResourceRelease).get();
+        glThread.shutdown();
+        render.release();
+    }
+
+    private int drawFrame() throws Exception {
+        return glThread.submit(() -> renderer.render(null, new RenderFrameData(), 5, 9, 720, 1280)).get();
+    }
+
+    /** Draws frames until the material's callback came (materials load on the resource thread). */
+    private void applyAndDraw(int type, String path) throws Exception {
+        CountDownLatch applied = new CountDownLatch(1);
+        assertTrue(processor.applyMaterial(type, path, applied::countDown));
+        for (int i = 0; i < 200 && !applied.await(10, TimeUnit.MILLISECONDS); i++) {
+            drawFrame();
+        }
+        assertEquals(0, applied.getCount());
     }
 
     @Test
-    public void aChosenMaterialIsLoadedByTheEngineWithItsPath() throws Exception {
+    public void aChosenMaterialIsLoadedByTheEngineAndDrawn() throws Exception {
         File material = folder.newFolder("ar_cat");
-        assertTrue(processor.applyMaterial(21, material.getPath(), null));
+        applyAndDraw(21, material.getPath());
         assertTrue(engine.getLoadedConfigs().contains(material.getPath()));
+        int drawn = engine.getDrawCount();
+        drawFrame();
+        assertEquals(drawn + 1, engine.getDrawCount());
+        assertEquals(5, engine.getLastInputTexture());
     }
 
     @Test
-    public void sliderValuesReachTheEngineParameters() {
+    public void sliderValuesReachTheEngineParametersWithTheNextFrame() throws Exception {
         processor.setFilterAlpha(0.7f);
         processor.setFaceLiftParam(6, 0.25f);
+        drawFrame();
         assertEquals(0.7f, engine.getEffectParams().floatParams.get(MTEEProcessor.MBC_FILTER_CAPTURE_ALPHA), 1e-6f);
         assertEquals(0.25f, engine.getEffectParams().floatParams.get(6), 1e-6f);
     }
 
     @Test
-    public void aMakeupSliderSetsItsPartsAlpha() {
+    public void aMakeupSliderSetsItsPartsAlpha() throws Exception {
         processor.setFaceLiftParam(1186, 0.5f);
+        drawFrame();
         assertEquals(0.5f, engine.getEffectParams().lipstickParams.alpha.currentValue, 1e-6f);
     }
 
     @Test
-    public void theSamePublicConfigIsLoadedOnce() {
+    public void theSamePublicConfigIsLoadedOnce() throws Exception {
         assertEquals("ARKernel/ARKernelPublicParamConfiguration.plist", engine.getPublicConfig(0));
         long tag = engine.getTag();
-        processor.initController(new EngineRender().getController(), false);
+        processor.initController(render.getController(), false);
+        drawFrame();
         assertEquals(tag, engine.getTag());
     }
 
     @Test
-    public void anEmptyPathClearsNothingThatWasNotApplied() {
+    public void anEmptyPathClearsNothingThatWasNotApplied() throws Exception {
         assertTrue(processor.applyMaterial(21, "", null));
+        drawFrame();
         assertNull(engine.getPublicConfig(21));
         assertTrue(engine.getLoadedConfigs().isEmpty());
+    }
+
+    @Test
+    public void aTextLayersTextIsFilledInAndReachesTheEngine() throws Exception {
+        MTEELayerInteraction layer = new MTEELayerInteraction("title", 0.5f, 0.8f, 300, 80);
+        MTEETextInteraction text = new MTEETextInteraction();
+        text.text = "Shot on {date}";
+        layer.addText(text);
+        engine.getLayerController().addLayer(layer);
+        applyAndDraw(21, folder.newFolder("text_sticker").getPath());
+        assertEquals(1, render.getTextController().getLayers().size());
+
+        processor.updateTextLayers();
+        drawFrame();
+        assertTrue(text.text, text.text.matches("Shot on \\d{4}\\.\\d{2}\\.\\d{2}"));
+        assertFalse(render.getTextController().getLayers().get(0).getTexts().get(0).getText().contains("{date}"));
     }
 }

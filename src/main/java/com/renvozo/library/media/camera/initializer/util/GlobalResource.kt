@@ -69,7 +69,7 @@ class GlobalResource private constructor() {
         private var debugLogEnabled = false
         private var dumpEnabled = false
         private var dumpTextureEnabled = false
-        private var loadMaterialEnabled = false
+        private var loadMaterialEnabled = true
         private var savePictureEnabled = false
 
         fun getRenderDebugMode(): Int = renderDebugMode
