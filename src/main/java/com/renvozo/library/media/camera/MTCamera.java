@@ -81,6 +81,11 @@ public abstract class MTCamera {
 
     public abstract boolean isCameraOpened();
 
+    /** Whether the camera hands out a sync object with each frame that a recorder may wait on. */
+    public boolean isFrameSyncSupported() {
+        return false;
+    }
+
     public abstract boolean isFrontCameraOpened();
 
     public abstract boolean isPreviewing();

@@ -1,5 +1,7 @@
 package com.renvozo.library.media.renderarch.arch;
 
+import com.renvozo.library.media.renderarch.gles.EglCore;
+
 import com.renvozo.library.media.RenderProducer;
 import com.renvozo.library.media.camera.nodes.NodesServer;
 import com.renvozo.library.media.camera.util.Logger;
@@ -36,6 +38,11 @@ public class RenderPartnerLifecycleManager {
 
     public RenderProducer getProducer() {
         return producer;
+    }
+
+    /** The render thread's context, which a recorder's own thread shares. */
+    public EglCore getSharedContext() {
+        return engine.getRenderEngine().getEglCore();
     }
 
     public CameraConsumer getConsumer() {

@@ -70,6 +70,11 @@ public class EglCore {
         return eglDisplay != null && eglDisplay != EGL14.EGL_NO_DISPLAY;
     }
 
+    /** The EGL error of this thread's last EGL call (EGL_SUCCESS when none). */
+    public int checkEglError() {
+        return EGL14.eglGetError();
+    }
+
     public boolean isReleased() {
         return released;
     }

@@ -76,6 +76,8 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
     private Handler mainHandler = new Handler();
 
     private volatile boolean paused;
+    /** A muted recording keeps its audio track but gets silence. */
+    private volatile boolean muted;
     private volatile boolean emptyTrackRunning;
     private volatile AudioTempo audioTempo;
 
@@ -541,12 +543,15 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
 
     @WorkerThread
     private void dispatchAudioData(byte[] buffer, int playLength, int language) {
+        if (muted && playLength > 0) {
+            Arrays.fill(buffer, 0, Math.min(playLength, buffer.length), (byte) 0);
+        }
         for (int i = 0; i < recordListeners.size(); i++) {
             recordListeners.get(i).onAudioData(buffer, playLength, language);
         }
     }
 
-    private boolean hasRecordPermission() {
+    public boolean hasRecordPermission() {
         // context arrives in onCreate(). Before that this returns false, so startRecord()
         // starts only the empty track.
         if (context == null) {
@@ -825,20 +830,25 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
          *
          */
         @MainThread
-        void onRecordStart2();
+        default void onRecordStart2() {
+            onAudioRecordStart();
+        }
 
         /**
          * Called when audio record stop.
          */
         @MainThread
-        void onRecordStop();
+        default void onRecordStop() {
+            onAudioRecordStop();
+        }
 
         /**
          * Called when audio record error occurs.
          *
          */
         @MainThread
-        void onRecordError2();
+        default void onRecordError2() {
+        }
 
         /**
          * 录音音量状态变化
@@ -846,7 +856,22 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
          * @param audioStatus 音量状态
          * @param info        失败信息
          */
-        void onVolumeStateChanged(int audioStatus, String info);
+        default void onVolumeStateChanged(int audioStatus, String info) {
+            onAudioRecordStateChanged(audioStatus, info);
+        }
+
+        /** The recorder's names of the callbacks above. */
+        default void onAudioRecordPrepared() {
+        }
+
+        default void onAudioRecordStart() {
+        }
+
+        default void onAudioRecordStop() {
+        }
+
+        default void onAudioRecordStateChanged(int audioStatus, String info) {
+        }
 
         @WorkerThread
         void onAudioData(byte[] buffer, int playLength, int language);
@@ -981,6 +1006,22 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
         } else {
             return 1;
         }
+    }
+
+    /** The recorder's own listener (it hears the audio data to encode). */
+    public void setOnAudioRecordListener(OnAudioRecordListener listener) {
+        addRecordListener(listener);
+    }
+
+    /** Silences the audio handed on (the microphone keeps running). */
+    public void setMute(boolean mute) {
+        muted = mute;
+    }
+
+    /** The recording is over: its mute and speed settings end with it. */
+    public void finishRecord() {
+        muted = false;
+        releaseRecordSpeed();
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)

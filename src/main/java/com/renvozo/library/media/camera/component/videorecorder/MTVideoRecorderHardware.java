@@ -1099,14 +1099,14 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
     ///////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void onAudioData(byte[] data, int offset, int count) {
+    public void onAudioData(byte[] data, int playLength, int capturedLength) {
         // In live photo mode audio goes to the cache whether or not a record is running. Otherwise
         // it is dropped while no encoder is set, e.g. after release.
         if (isLivePhotoMode()) {
-            livePhotoRecorder.writeAudioData(data, offset, count);
+            livePhotoRecorder.writeAudioData(data, 0, playLength);
         } else if (encoder != null) {
             monitorReporter.onAudioFrame();
-            encoder.writeAudioData(data, offset, count);
+            encoder.writeAudioData(data, 0, playLength);
         }
     }
 

@@ -17,4 +17,8 @@ public interface InternalNodesRecordObserver extends NodesObserver {
 
     default void onRecordModeChanged(int recordMode) {
     }
+
+    /** The recorder's mode by name ("default", "livePhoto"). */
+    default void onRecordModeChanged(String recordMode) {
+    }
 }

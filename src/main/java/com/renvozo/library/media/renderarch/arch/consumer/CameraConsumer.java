@@ -107,6 +107,11 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
         lastFrameCallback = callback;
     }
 
+    /** The consumer keeps the fbo cache itself. */
+    public MTRenderFboCacheManager getFboCacheManager() {
+        return this;
+    }
+
     public void addOutputReceiver(AbsTextureOutputReceiver receiver) {
         drawProcessor.addOutputReceiver(receiver);
     }
@@ -750,6 +755,8 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
         StageFrameData scheduledFrameData = container.stageFrameData;
         frameData.captureTime = scheduledFrameData.captureTime;
         frameData.frameTime = scheduledFrameData.frameTime;
+        // The presentation time that the receivers (the recorder) stamp the frame with.
+        frameData.timestamp = scheduledFrameData.frameTime;
         frameData.previewTime = scheduledFrameData.previewTime;
         frameData.sensorTime = scheduledFrameData.sensorTime;
         frameData.detectData = scheduledFrameData.detectData;

@@ -14,6 +14,7 @@ public class MTEngine implements MTEngineProxy {
     protected final EglEngine primaryEngine;
     protected final EglEngine renderEngine;
     private final boolean singleThread;
+    private final String name;
     private final List<EglEngineListener> eglCoreListeners = new ArrayList<>();
     private final List<EglEngineListener> engineListeners = new ArrayList<>();
     private final List<EglEngineListener> customLifecycleListeners = new ArrayList<>();
@@ -33,6 +34,7 @@ public class MTEngine implements MTEngineProxy {
 
     protected MTEngine(Builder builder) {
         this.singleThread = builder.singleThread;
+        this.name = builder.name;
         this.primaryEngine = new EglEngine(builder.name + "-primary");
         this.renderEngine = singleThread ? primaryEngine : new EglEngine(builder.name + "-render");
         this.useSharedContext = builder.useSharedContext;
@@ -43,6 +45,17 @@ public class MTEngine implements MTEngineProxy {
     @Override
     public MTEngine getEngine() {
         return this;
+    }
+
+    @Override
+    public boolean isAsyncEngineSupported() {
+        return true;
+    }
+
+    /** A recorder's own thread; it is prepared sharing the render context and ends with the recording. */
+    @Override
+    public EglEngine getAsyncEngine() {
+        return new EglEngine(name + "-record");
     }
 
     /** Whether the render thread's context shares the primary one (textures pass between them). */

@@ -43,6 +43,11 @@ public abstract class AbsTextureOutputReceiver {
         return true;
     }
 
+    /** Whether the calling thread is the one the receiver records on (a recorder's own thread). */
+    public boolean isOnRecordThread() {
+        return false;
+    }
+
     /** Whether it may be called from threads other than the render thread. */
     public boolean isThreadSafe() {
         return false;

@@ -113,6 +113,8 @@ public class EncodeTextureOutputReceiver extends AbsTextureOutputReceiver {
     private final RecordStatsCollector statsCollector = new RecordStatsCollector();
     // 是否在共享的EGL线程里录制使用fence
     private volatile boolean enableFenceInSharedContext;
+    // 队列满时是否丢帧
+    private volatile boolean dropEnabled = true;
 
     @TargetApi(value = Build.VERSION_CODES.JELLY_BEAN_MR2)
     public EncodeTextureOutputReceiver(VideoMonitorReporter monitorReporter, boolean isRecyclable) {
@@ -129,6 +131,13 @@ public class EncodeTextureOutputReceiver extends AbsTextureOutputReceiver {
      */
     public void setAsyncEnabled(boolean asyncEnabled) {
         this.asyncEnabled = asyncEnabled;
+    }
+
+    /**
+     * 编码等待队列满时是否丢弃当前帧（否则仍提交编码）
+     */
+    public void setDropEnabled(Boolean enabled) {
+        dropEnabled = enabled;
     }
 
     public void setPtsOffsetMs(long offset) {
@@ -374,7 +383,7 @@ public class EncodeTextureOutputReceiver extends AbsTextureOutputReceiver {
                 if (encoderStateListener != null) {
                     encoderStateListener.cancelWarmUp();
                 }
-                pipeline.addOutputReceiver(EncodeTextureOutputReceiver.this);
+                pipeline.removeOutputReceiver(EncodeTextureOutputReceiver.this);
                 statsCollector.onStopRecord();
                 if (Logger.isEnabled()) {
                     Logger.debug("EncodeTextureOutputReceiver", "[MainLock]onVideoShouldStop cost time:" + TimeUtils.toMillis(TimeUtils.now() - time));
@@ -401,6 +410,13 @@ public class EncodeTextureOutputReceiver extends AbsTextureOutputReceiver {
     public void onPrepareGLContext(EglCore eglCore) {
         // Each GL context gets a fresh cache; releaseTextureResources clears and drops it.
         fboTextureCache = new MTFboTextureCacheOneByOneImpl();
+        // 异步编码线程在此启动并共享渲染上下文；上一次录制结束时已释放的线程换成新的
+        if (pipeline != null && engineProvider != engineProxy.getRenderEngine() && !engineProvider.isPrepared()) {
+            if (EglEngineProviderInternal.STATE_RELEASED.equals(engineProvider.getState())) {
+                setEngineProvider(engineProxy.getAsyncEngine());
+            }
+            engineProvider.prepare(eglCore);
+        }
         if (isOnRecordThread()) {
             prepareGlContext(engineProvider.getEglCore() != null ? engineProvider.getEglCore() : engineProvider.getDefaultEglCore());
         } else {
@@ -458,7 +474,7 @@ public class EncodeTextureOutputReceiver extends AbsTextureOutputReceiver {
             int curPendingCount = pendingRecordCount.get();
             // The queue is full, so this frame is dropped. Only a pending copy is recycled; the
             // frame's own fbo was never taken.
-            if (curPendingCount >= maxPendingRecordCount) {
+            if (dropEnabled && curPendingCount >= maxPendingRecordCount) {
                 if (Logger.isEnabled()) {
                     Logger.warn("EncodeTextureOutputReceiver", "skip record one frame, curr wait count:" + curPendingCount);
                 }
@@ -650,9 +666,9 @@ public class EncodeTextureOutputReceiver extends AbsTextureOutputReceiver {
             encoder.onVideoAvailable(currentTimestamp / 1000, displayPts / 1000);
 
             windowSurface.swapBuffers();
-            long drawTook = TimeUtils.toMillis(TimeUtils.now() - startTime);
+            long drawTook = (long) TimeUtils.toMillis(TimeUtils.now() - startTime);
 
-            long bindTook = TimeUtils.toMillis(drawStartTime - startTime);
+            long bindTook = (long) TimeUtils.toMillis(drawStartTime - startTime);
             statsCollector.recordFrameTime(drawTook, bindTook);
 
             monitorReporter.onDrawEnd();

@@ -9,6 +9,20 @@ public class MTTexture {
     private int textureId;
     private final int width;
     private final int height;
+    private final FenceHolder fenceHolder = new FenceHolder();
+
+    /** The GL fence that the last writer of the texture left, for the next user to wait on. */
+    public static class FenceHolder {
+        private volatile long fence;
+
+        public void setFence(long fence) {
+            this.fence = fence;
+        }
+
+        public long getFence() {
+            return fence;
+        }
+    }
 
     public MTTexture(int textureId, int width, int height) {
         this.textureId = textureId;
@@ -29,6 +43,10 @@ public class MTTexture {
                 GLES20.GL_UNSIGNED_BYTE, null);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         return new MTTexture(ids[0], width, height);
+    }
+
+    public FenceHolder getFenceHolder() {
+        return fenceHolder;
     }
 
     public int getTextureId() {

@@ -28,6 +28,11 @@ public interface EglEngineProviderInternal extends EglEngineProvider {
         return getState();
     }
 
+    /** Runs the runnable on the engine's thread (false when the thread is not there). */
+    default boolean postToRenderThread(Runnable runnable) {
+        return post(runnable);
+    }
+
     /** Makes the engine's own context current again (on its offscreen surface). */
     default void makeCurrent() {
         releaseSurface();

@@ -830,6 +830,29 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         consumerDispatcher.addOutputReceiver(receiver);
     }
 
+    /** Adds a receiver of the rendered frames (what {@link #l2} does). */
+    public void setOutputReceiver(AbsTextureOutputReceiver receiver) {
+        l2(receiver);
+    }
+
+    /** Takes a receiver off the rendered frames; it is released on the render thread, waited for. */
+    public void removeOutputReceiver(AbsTextureOutputReceiver receiver) {
+        consumerDispatcher.removeOutputReceiver(receiver, true);
+    }
+
+    /** The pipeline's consumer (it renders, caches the fbos and hands frames to the receivers). */
+    public CameraConsumer getRenderConsumer() {
+        return consumerDispatcher;
+    }
+
+    public PipelineActiveManager getActiveManager() {
+        return b5();
+    }
+
+    public RenderPartnerLifecycleManager getLifecycleManager() {
+        return e5();
+    }
+
     /**
      * The callback runs whenever a source exists, even if sourceInfo or previewSize is null, in
      * which case the scale and texture size are not added. If both camera and ARCore JSON exist,
