@@ -14,12 +14,12 @@ public final class VideoMockSource extends AbsBaseSourceMock {
   public VideoMockSource(final MTSourceVideoMockFactory factory) {
     super();
 
-    final VideoMockInputTextureProcessor vt = new VideoMockInputTextureProcessor((EglEngineProviderInternal) factory.c().o());
+    final VideoMockInputTextureProcessor vt = new VideoMockInputTextureProcessor(factory.getEngineProxy().getPrimaryEngine());
     final VideoSourceManager manager = new VideoSourceManager(vt);
     final VideoMockController controller = new VideoMockController(manager);
 
-    factory.d().c(manager);
-    factory.d().c(vt);
-    factory.b().put(MTVideoMockController.class, controller);
+    factory.getNodesServer().addNodes(manager);
+    factory.getNodesServer().addNodes(vt);
+    factory.getControllers().put(MTVideoMockController.class, controller);
   }
 }
