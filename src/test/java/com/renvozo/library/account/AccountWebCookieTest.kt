@@ -2,6 +2,7 @@ package com.renvozo.library.account
 
 import com.renvozo.library.account.activity.model.AccountLoginModel
 import com.renvozo.library.account.open.MTAccount
+import com.renvozo.library.account.util.AccountSdkExecutorUtil
 import com.renvozo.library.account.util.AccountSdkTokenKeeperUtils
 import com.renvozo.library.account.webauth.AccountSdkAccessTokenManager
 import com.renvozo.library.application.BaseApplication
@@ -43,13 +44,19 @@ class AccountWebCookieTest {
         AccountSdkTokenKeeperUtils.saveToken(login, MTAccount.getClientId())
 
         AccountSdkAccessTokenManager.getInstance().writeAccessTokenToCookie(login.access_token, login.expires_at, null)
-        var cookie: String? = null
         for (i in 0 until 200) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
-            cookie = CommonCookieManager.getInstance().getCookie(".site.example")
-            if (cookie?.contains("__mt_client_id__") == true && AccountSdkAccessTokenManager.getWebToken() != null) break
+            if (AccountSdkAccessTokenManager.getWebToken() != null) break
             Thread.sleep(30)
         }
+        // The token is saved on the account thread, which then queues the cookie write: wait for that thread twice
+        // (the second wait lies behind the write) before reading the cookies.
+        repeat(2) {
+            val done = java.util.concurrent.CountDownLatch(1)
+            AccountSdkExecutorUtil.execute { done.countDown() }
+            assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS))
+        }
+        val cookie = CommonCookieManager.getInstance().getCookie(".site.example")
         val webToken = AccountSdkAccessTokenManager.getWebToken()!!
         assertEquals(login.user.id, server.webTokenUser(webToken))
         assertTrue(cookie, cookie!!.contains("__mt_access_token__=$webToken"))

@@ -9,7 +9,7 @@ public class AccountSdkCheckDevicePwdBean {
     public static class ResponseBean {
         @SerializedName("is_valid")
         private boolean valid;
-        private boolean vip;
+        private AccountSdkLoginSsoCheckBean.VipInfo vip;
         @SerializedName("login_history")
         private String loginHistory;
         @SerializedName("device_login_pwd")
@@ -19,7 +19,7 @@ public class AccountSdkCheckDevicePwdBean {
         private String avatar;
 
         public boolean isValid() { return valid; }
-        public boolean getVip() { return vip; }
+        public AccountSdkLoginSsoCheckBean.VipInfo getVip() { return vip; }
         public String getLoginHistory() { return loginHistory; }
         public String getDeviceLoginPwd() { return deviceLoginPwd; }
         public String getScreenName() { return screenName; }

@@ -15,11 +15,14 @@ public class AccountSdkUserHistoryBean implements Serializable {
     private String avatar;
     private String devicePassword;
     private boolean showInRecent = true;
-    private boolean vip;
+    /** The membership badge; null when the user is not a member. */
+    private AccountSdkLoginSsoCheckBean.VipInfo vip;
     private long loginTime;
     private String loginHistory;
     private boolean refreshVip;
     private boolean refreshDevicePassword;
+    private java.util.List<LoginMethodBean> loginMethodList;
+    private transient boolean showLoginMethodList;
 
     public String getUid() { return uid; }
     public void setUid(String uid) { this.uid = uid; }
@@ -40,8 +43,9 @@ public class AccountSdkUserHistoryBean implements Serializable {
     public void setDevicePassword(String devicePassword) { this.devicePassword = devicePassword; }
     public boolean isShowInRecent() { return showInRecent; }
     public void setShowInRecent(boolean showInRecent) { this.showInRecent = showInRecent; }
-    public boolean isVip() { return vip; }
-    public void setVip(boolean vip) { this.vip = vip; }
+    public boolean isVip() { return vip != null; }
+    public AccountSdkLoginSsoCheckBean.VipInfo getVip() { return vip; }
+    public void setVip(AccountSdkLoginSsoCheckBean.VipInfo vip) { this.vip = vip; }
     /** The server's text of where and when the account last logged in. */
     public String getLoginHistory() { return loginHistory; }
     public void setLoginHistory(String loginHistory) { this.loginHistory = loginHistory; }
@@ -49,6 +53,11 @@ public class AccountSdkUserHistoryBean implements Serializable {
     public void setRefreshVip(boolean refreshVip) { this.refreshVip = refreshVip; }
     public boolean isRefreshDevicePassword() { return refreshDevicePassword; }
     public void setRefreshDevicePassword(boolean b) { this.refreshDevicePassword = b; }
+    /** The ways this account logged in before, shown under its row. */
+    public java.util.List<LoginMethodBean> getLoginMethodList() { return loginMethodList; }
+    public void setLoginMethodList(java.util.List<LoginMethodBean> list) { this.loginMethodList = list; }
+    public boolean isShowLoginMethodList() { return showLoginMethodList; }
+    public void setShowLoginMethodList(boolean show) { this.showLoginMethodList = show; }
     public long getLoginTime() { return loginTime; }
     public void setLoginTime(long loginTime) { this.loginTime = loginTime; }
 }

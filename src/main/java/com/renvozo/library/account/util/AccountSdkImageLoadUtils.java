@@ -26,4 +26,25 @@ public class AccountSdkImageLoadUtils {
     public static void loadAvatar(ImageView imageView, String url) {
         Glide.with(imageView).load(url).into(imageView);
     }
+
+    /** A small badge (e.g. the membership icon). */
+    public static void loadIcon(ImageView imageView, String url) {
+        Glide.with(imageView).load(url).into(imageView);
+    }
+
+    /** The logged-in account's avatar; the url is kept as the view's tag under its id. */
+    public static void loadCurrentAvatar(ImageView imageView, String url) {
+        loadTaggedAvatar(imageView, url);
+    }
+
+    /** Another stored account's avatar; the url is kept as the view's tag under its id. */
+    public static void loadOtherAvatar(ImageView imageView, String url) {
+        loadTaggedAvatar(imageView, url);
+    }
+
+    private static void loadTaggedAvatar(ImageView imageView, String url) {
+        imageView.setTag(imageView.getId(), url);
+        int placeholder = com.renvozo.library.account.R.drawable.accountsdk_default_head_ic;
+        Glide.with(imageView).load(url).placeholder(placeholder).error(placeholder).into(imageView);
+    }
 }

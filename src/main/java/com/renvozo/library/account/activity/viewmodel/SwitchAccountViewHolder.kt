@@ -65,7 +65,7 @@ class SwitchAccountViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
             loginDesc.text = createHistorySpan(loginDesc.context, bean.loginHistory, false)
             bean.isShowLoginMethodList = true
             // Statistics are reported only when the list is expanded, not when it is collapsed.
-            AccountStatisApi.reportEvent(SceneType.FULL_SCREEN, "15", "2", "C15A2L1S5")
+            AccountStatisApi.sendEvent(SceneType.FULL_SCREEN, "15", "2", "C15A2L1S5")
             AccountAnalytics.reportFullScreenClick(ScreenName.SWITCH, "drop_down")
         } else {
             shadow.visibility = View.GONE
@@ -110,7 +110,7 @@ class SwitchAccountViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         val layoutParams = nickName.layoutParams as ConstraintLayout.LayoutParams
         // The current account never gets a clear button, and its check mark is hidden in edit
         // mode.
-        if (MTAccount.getCurrentUid() == bean.uid) {
+        if (MTAccount.getCurrentUid().toString() == bean.uid) {
             currentAccount.visibility = if (editMode) View.GONE else View.VISIBLE
             clear.visibility = View.GONE
             nickName.text = bean.screen_name
@@ -124,10 +124,10 @@ class SwitchAccountViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         // Empty when the history is null or empty, so the row drops the description line and
         // changes the nickname constraint.
         if (loginDesc.text.isEmpty()) {
-            layoutParams.l = 0
+            layoutParams.bottomToBottom = 0
             loginDesc.visibility = View.GONE
         } else {
-            layoutParams.l = -1
+            layoutParams.bottomToBottom = -1
             loginDesc.visibility = View.VISIBLE
         }
         nickName.layoutParams = layoutParams
@@ -135,7 +135,7 @@ class SwitchAccountViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         itemClickListener?.let { listener ->
             content.setOnClickListener {
                 // Tapping the current account, or any row in edit mode, does nothing.
-                if (!editMode && MTAccount.getCurrentUid() != bean.uid) {
+                if (!editMode && MTAccount.getCurrentUid().toString() != bean.uid) {
                     listener.onItemClick(bean)
                 }
             }
