@@ -53,6 +53,22 @@ public class AccountSdkBaseFragment extends Fragment {
         }
     }
 
+    /** Whether the page takes input; kept by the host across pause and resume. */
+    private boolean enabled = true;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /** The text field the page types into; null when it has none. */
+    public EditText getInputEditText() {
+        return null;
+    }
+
     /** The code input of a verify page; null on other pages. */
     public EditText getCodeInput() {
         return null;

@@ -24,7 +24,11 @@ abstract class BaseBindingAccountFragment<D : ViewDataBinding> : AccountSdkBaseF
     protected open val phoneEditText: EditText? = null
 
     /** Whether the page takes input; kept by the host across pause and resume. */
-    protected var enabled = true
+    protected var enabled: Boolean
+        @JvmName("getPageEnabled") get() = isEnabled
+        @JvmName("setPageEnabled") set(value) {
+            isEnabled = value
+        }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dataBinding = DataBindingUtil.inflate(inflater, layoutId, container, false)

@@ -12,7 +12,8 @@ class AdLoginSession() {
     var otherBtnTextColor: Int = 0
     var btnBackgroundColor: Int = 0
     var btnBackgroundDrawable: Drawable? = null
-    var closeIcon: Int = 0
+    /** The close button's picture (its address); "" keeps the default. */
+    var closeIcon: String = ""
     var adUrl: String? = null
     var agreementName: String? = null
     var agreementUrl: String? = null

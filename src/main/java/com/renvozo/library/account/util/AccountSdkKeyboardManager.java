@@ -10,6 +10,10 @@ import android.view.inputmethod.InputMethodManager;
  */
 public class AccountSdkKeyboardManager {
 
+    public static void hideKeyboard(Activity activity) {
+        closeKeyboard(activity);
+    }
+
     public static void closeKeyboard(Activity activity) {
         View focus = activity.getCurrentFocus();
         hideSoftInput(activity, focus != null ? focus : activity.getWindow().getDecorView());

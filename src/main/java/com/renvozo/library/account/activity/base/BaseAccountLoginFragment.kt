@@ -18,14 +18,17 @@ abstract class BaseAccountLoginFragment<T : BaseLoginRegisterViewModel> : Accoun
     /**
      * 创建ViewModel
      */
-    abstract val loginViewModelClass: Class<T>
+    abstract fun getLoginViewModelClass(): Class<T>
+
+    /** The page's layout; a page that inflates its own view in onCreateView reads none. */
+    open fun getLayoutId(): Int = 0
 
     /**
      * The view model is scoped to this fragment and created on first use from the class the
      * subclass supplies.
      */
     val loginViewModel by lazy {
-        ViewModelProvider(this).get(loginViewModelClass)
+        ViewModelProvider(this).get(getLoginViewModelClass())
     }
 
     open fun onLoginCancel(loginSuccessBean: AccountSdkLoginSuccessBean) {

@@ -3,7 +3,12 @@ package com.renvozo.library.account.activity.screen
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import com.renvozo.library.account.R
+import com.renvozo.library.account.activity.screen.fragment.AdSmsLoginFragment
+import com.renvozo.library.account.activity.viewmodel.AdLoginSessionViewModel
 import com.renvozo.library.account.activity.login.fragment.NewAccountSdkSmsInputFragment
 import com.renvozo.library.account.common.enums.SceneType
 import com.renvozo.library.account.open.AdLoginSession
@@ -17,6 +22,23 @@ import com.renvozo.library.account.util.login.LoginSession
 class AccountSdkAdLoginScreenActivity : AccountSdkLoginScreenActivity() {
 
     override fun sceneType(): SceneType = SceneType.AD_HALF_SCREEN
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The ad pages read the campaign's look from the activity's AdLoginSessionViewModel.
+        ViewModelProvider(this)[AdLoginSessionViewModel::class.java].adLoginSession = adLoginSession
+        super.onCreate(savedInstanceState)
+    }
+
+    /** The SMS type shows the ad SMS page (ad picture, input and verify pages, other ways). */
+    override fun showLoginFragment(loginType: Int, fragment: Fragment?, loginSession: LoginSession) {
+        if (loginType != 4) {
+            super.showLoginFragment(loginType, fragment, loginSession)
+            return
+        }
+        this.loginSession = loginSession
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fragment_content, AdSmsLoginFragment.newInstance(true, true)).commit()
+    }
 
     companion object {
         /** The ad session of the sheet being shown. */

@@ -60,7 +60,7 @@ open class AccountSdkLoginScreenActivity : BaseAccountLoginRegisterActivity(), O
     }
 
     /** Shows the login page of the type in the sheet (the full page for types the sheet lacks). */
-    fun showLoginFragment(loginType: Int, fragment: Fragment?, loginSession: LoginSession) {
+    open fun showLoginFragment(loginType: Int, fragment: Fragment?, loginSession: LoginSession) {
         this.loginSession = loginSession
         val page: Fragment = when (loginType) {
             4 -> {

@@ -34,8 +34,9 @@ class AccountSdkSmsLoginViewModel(application: Application) : AccountSdkSmsViewM
     override val screenName2: ScreenName
         get() = if (verifyType == 2) ScreenName.SMS_VERIFY else ScreenName.SMS
 
+    /** A campaign's sheet hands its session over; its login is an ad login. */
     override val isAdLogin: Boolean
-        get() = false
+        get() = adLoginSession != null
 
     override fun setPolicyAgreed(isChecked: Boolean) {
         policyAgreed = isChecked

@@ -125,7 +125,7 @@ class AccountSdkSmsInputFragment : AccountSdkBaseFragment(), View.OnClickListene
             // Save first so the check and the SMS request use the text currently in the fields,
             // not stale values from the last keystroke.
             saveLoginInfo()
-            if (checkPhoneInput(AccountSdkLoginUtil.AREACODE, AccountSdkLoginUtil.PHONE) && AccountSdkLoginUtil.checkRequestAvailable(
+            if (checkPhoneInput(AccountSdkLoginUtil.AREACODE, AccountSdkLoginUtil.PHONE) && AccountSdkLoginUtil.checkBeforeRequest(
                             baseActivity, true)) {
                 smsViewModel.prepareSmsInput()
                 // Capture the activity now, so the policy callback below uses the same instance.
@@ -187,7 +187,7 @@ class AccountSdkSmsInputFragment : AccountSdkBaseFragment(), View.OnClickListene
         tvLoginPhone = view.findViewById<View>(R.id.et_login_phone) as AccountSdkClearEditText
         tvLoginAreacode = view.findViewById(R.id.tv_login_areacode)
         AccountSdkTipsUtil.setEditTextHint(tvLoginPhone, getString(R.string.accountsdk_login_phone), 16)
-        smsViewModel.setVerifyType(1)
+        smsViewModel.verifyType = 1
         initPhoneInfo()
         tvLoginAreacode?.setOnClickListener(this)
         val session = smsViewModel.adLoginSession
@@ -237,7 +237,7 @@ class AccountSdkSmsInputFragment : AccountSdkBaseFragment(), View.OnClickListene
     private fun checkPhoneInput(areaCode: String, phoneNumber: String): Boolean {
         // Full screen uses the shared validator. Other scenes use the local rules below.
         if (smsViewModel.sceneType === SceneType.FULL_SCREEN) {
-            return AccountSdkLoginUIUtil.checkPhoneNumber(baseActivity, areaCode, phoneNumber)
+            return AccountSdkLoginUIUtil.checkPhoneInput(baseActivity, areaCode, phoneNumber)
         }
         if (TextUtils.isEmpty(phoneNumber)) {
             baseActivity.showToast(baseActivity.resources.getString(R.string.accountsdk_login_phone_null))
@@ -259,8 +259,8 @@ class AccountSdkSmsInputFragment : AccountSdkBaseFragment(), View.OnClickListene
         saveLoginInfo()
         val enabled = !TextUtils.isEmpty(AccountSdkLoginUtil.AREACODE) && !TextUtils.isEmpty(
                 AccountSdkLoginUtil.PHONE)
-        // The layout's button must implement UpdatableUI, or this cast throws.
-        AccountSdkLoginUIUtil.setButtonEnabled(enabled, btnLoginGetSms as UpdatableUI)
+        // The layout's button redraws itself when it implements UpdatableUI.
+        AccountSdkLoginUIUtil.setButtonEnabled(enabled, btnLoginGetSms)
     }
 
     private fun initPhoneInfo() {
@@ -307,7 +307,7 @@ class AccountSdkSmsInputFragment : AccountSdkBaseFragment(), View.OnClickListene
                         }
 
                         override fun onCloseClick() {}
-                    }).create()
+                    }).build()
         }
         loginBaseDialog?.show()
     }

@@ -48,7 +48,7 @@ class AdSmsLoginFragment : BaseAccountLoginFragment<AccountSdkSmsViewModel>(), O
             initSceneConfig(SceneType.AD_HALF_SCREEN, 4)
 
             if (!adLoginSession.agreementName.isNullOrEmpty()) {
-                setPolicyBean(AccountPolicyBean(adLoginSession.agreementName, adLoginSession.agreementUrl, adLoginSession.agreementName))
+                policyBean = AccountPolicyBean(adLoginSession.agreementName, adLoginSession.agreementUrl, adLoginSession.agreementName)
             }
         }
     }
@@ -60,7 +60,7 @@ class AdSmsLoginFragment : BaseAccountLoginFragment<AccountSdkSmsViewModel>(), O
     override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
         return object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 // Any request for AccountSdkSmsViewModel is served with the
                 // AccountSdkSmsLoginViewModel subclass. Every other class, including the rule view
                 // model fetched through ViewModelProvider(this), falls back to the default
@@ -144,9 +144,9 @@ class AdSmsLoginFragment : BaseAccountLoginFragment<AccountSdkSmsViewModel>(), O
         loginViewModel.isEnabled = arguments?.getBoolean("show_keyboard", false) ?: false
 
         val sceneType = SceneType.AD_HALF_SCREEN
-        loginViewModel.setSceneType(sceneType)
+        loginViewModel.sceneType = sceneType
         loginViewModel.loginWithSession(activity, null)
-        loginViewModel.setAdLoginSession(adLoginSession)
+        loginViewModel.adLoginSession = adLoginSession
 
         // Must run after adLoginSession is set, because it is the first use of ruleViewModel.
         initPlatformViews(view)
@@ -168,7 +168,7 @@ class AdSmsLoginFragment : BaseAccountLoginFragment<AccountSdkSmsViewModel>(), O
         switchToVerifyFragment(false)
     }
 
-    private fun closeFragment() {
+    override fun closeFragment() {
         finishActivity()
     }
 
@@ -215,7 +215,7 @@ class AdSmsLoginFragment : BaseAccountLoginFragment<AccountSdkSmsViewModel>(), O
         }
     }
 
-    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         return if (keyCode == KeyEvent.KEYCODE_BACK) {
            handleKeyBack(keyCode, event)
         } else {
