@@ -9,7 +9,20 @@ import com.renvozo.library.account.activity.login.fragment.AccountSdkSmsInputFra
 import com.renvozo.library.account.activity.screen.AccountSdkAdLoginScreenActivity
 import com.renvozo.library.account.activity.screen.fragment.AdSmsLoginFragment
 import com.renvozo.library.account.open.AdLoginSession
+import android.content.Context
+import android.telephony.TelephonyManager
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import com.renvozo.library.account.activity.screen.fragment.AdQuickLoginFragment
+import com.renvozo.library.account.activity.viewmodel.AccountSdkRuleViewModel
+import com.renvozo.library.account.open.MTAccount
+import com.renvozo.library.account.util.login.AccountSdkLoginQuickUtil
+import com.renvozo.library.application.BaseApplication
+import com.renvozo.standin.AccountStandInServer
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,9 +32,24 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** A campaign's half-screen SMS login: its own page with the ad picture, the phone input and its agreement. */
+/** A campaign's half-screen login pages (SMS and carrier one-tap): ad picture, the login, the campaign's agreement. */
 @RunWith(RobolectricTestRunner::class)
 class AccountAdSmsLoginTest {
+    private lateinit var server: AccountStandInServer
+    private val app get() = BaseApplication.getApplication()
+
+    @Before
+    fun setUp() {
+        server = AccountStandInServer.start(0)
+        MTAccount.setApiHost(server.baseUrl())
+    }
+
+    @After
+    fun tearDown() {
+        MTAccount.logout()
+        MTAccount.setApiHost(null)
+        server.stop()
+    }
 
     private fun idle() {
         for (i in 0 until 20) {
@@ -30,7 +58,7 @@ class AccountAdSmsLoginTest {
         }
     }
 
-    private fun openAdSheet(): AccountSdkAdLoginScreenActivity {
+    private fun openAdSheet(type: Int = 4): AccountSdkAdLoginScreenActivity {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val picture = File(host.cacheDir, "ad.png")
         picture.outputStream().use { Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -40,7 +68,7 @@ class AccountAdSmsLoginTest {
             agreementName = "Campaign rules"
             agreementUrl = "https://rules.example/campaign"
         }
-        AccountSdkAdLoginScreenActivity.start(host, session, 4)
+        AccountSdkAdLoginScreenActivity.start(host, session, type)
         val intent = shadowOf(host).nextStartedActivity
         val sheet = Robolectric.buildActivity(AccountSdkAdLoginScreenActivity::class.java, intent).setup().get()
         idle()
@@ -70,5 +98,33 @@ class AccountAdSmsLoginTest {
         val page = sheet.supportFragmentManager.findFragmentById(R.id.fragment_content) as AdSmsLoginFragment
         page.requireView().findViewById<android.view.View>(R.id.btn_close).performClick()
         assertTrue(sheet.isFinishing)
+    }
+
+    @Test
+    fun theSimsNumberLogsInByOneTapOnceTheRulesAreAgreed() {
+        val tm = shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
+        tm.setSimOperator("46000")
+        tm.setLine1Number("13812345678")
+        AccountSdkLoginQuickUtil.preGetPhone(app, 1)
+        for (i in 0 until 100) {
+            if (AccountSdkLoginQuickUtil.getQuickLoginPhone(app).isNotEmpty()) break
+            idle()
+        }
+        val sheet = openAdSheet(3)
+        val page = sheet.supportFragmentManager.findFragmentById(R.id.fragment_content) as AdQuickLoginFragment
+        val view = page.requireView()
+        assertEquals("138****5678", view.findViewById<TextView>(R.id.tv_login_quick_number).text.toString())
+
+        view.findViewById<View>(R.id.btn_login).performClick()
+        idle()
+        assertFalse(MTAccount.isLogin())
+        // The agreement's "agree" runs the login it held back.
+        ViewModelProvider(page)[AccountSdkRuleViewModel::class.java].onPolicyAgreed()
+        for (i in 0 until 100) {
+            if (MTAccount.isLogin()) break
+            idle()
+        }
+        assertTrue(MTAccount.isLogin())
+        assertEquals(server.userByPhone("86", "13812345678").id, MTAccount.getCurrentUid())
     }
 }

@@ -23,6 +23,14 @@ abstract class BaseAccountLoginFragment<T : BaseLoginRegisterViewModel> : Accoun
     /** The page's layout; a page that inflates its own view in onCreateView reads none. */
     open fun getLayoutId(): Int = 0
 
+    /** The login type of the page (as the router numbers them); 0 when it has none. */
+    open fun getLoginType(): Int = 0
+
+    /** Ends the login the page is part of. */
+    fun closeLogin() {
+        closeFragment()
+    }
+
     /**
      * The view model is scoped to this fragment and created on first use from the class the
      * subclass supplies.

@@ -7,9 +7,9 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.renvozo.library.account.R
+import com.renvozo.library.account.activity.screen.fragment.AdQuickLoginFragment
 import com.renvozo.library.account.activity.screen.fragment.AdSmsLoginFragment
 import com.renvozo.library.account.activity.viewmodel.AdLoginSessionViewModel
-import com.renvozo.library.account.activity.login.fragment.NewAccountSdkSmsInputFragment
 import com.renvozo.library.account.common.enums.SceneType
 import com.renvozo.library.account.open.AdLoginSession
 import com.renvozo.library.account.open.LoginBuilder
@@ -29,15 +29,15 @@ class AccountSdkAdLoginScreenActivity : AccountSdkLoginScreenActivity() {
         super.onCreate(savedInstanceState)
     }
 
-    /** The SMS type shows the ad SMS page (ad picture, input and verify pages, other ways). */
+    /** The one-tap (3) and SMS (4) types show the ad pages (ad picture, login, other ways). */
     override fun showLoginFragment(loginType: Int, fragment: Fragment?, loginSession: LoginSession) {
-        if (loginType != 4) {
+        if (loginType != 3 && loginType != 4) {
             super.showLoginFragment(loginType, fragment, loginSession)
             return
         }
         this.loginSession = loginSession
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.fragment_content, AdSmsLoginFragment.newInstance(true, true)).commit()
+        val page = if (loginType == 3) AdQuickLoginFragment.newInstance(true) else AdSmsLoginFragment.newInstance(true, true)
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_content, page).commit()
     }
 
     companion object {
@@ -46,16 +46,17 @@ class AccountSdkAdLoginScreenActivity : AccountSdkLoginScreenActivity() {
         var adLoginSession: AdLoginSession? = null
             private set
 
-        /** The sheet's page for a host that shows it in place (SMS for every type). */
+        /** The ad page for a host that shows it in place: one-tap for type 3, else SMS. */
         @JvmStatic
-        fun createFragment(loginType: Int): Fragment = NewAccountSdkSmsInputFragment.newInstance()
+        fun createFragment(loginType: Int): Fragment =
+            if (loginType == 3) AdQuickLoginFragment.newInstance(false) else AdSmsLoginFragment.newInstance(true, false)
 
         @JvmStatic
         fun start(context: Context, adLoginSession: AdLoginSession, loginType: Int) {
             this.adLoginSession = AdLoginSession(adLoginSession)
             val intent = Intent(context, AccountSdkAdLoginScreenActivity::class.java)
                 .putExtra("login_session", LoginSession(LoginBuilder(UI.HALF_SCREEN)))
-                .putExtra("login_type", if (loginType == 3 || loginType == 4) 4 else loginType)
+                .putExtra("login_type", loginType)
             if (context !is Activity) intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             context.startActivity(intent)
         }

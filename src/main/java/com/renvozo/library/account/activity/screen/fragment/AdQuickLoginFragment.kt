@@ -50,7 +50,7 @@ class AdQuickLoginFragment : BaseAccountLoginFragment<AccountQuickLoginViewModel
             // A null or empty agreement name keeps the policy that initSceneConfig set up; a bean
             // is only added when there is a name to show.
             if (adLoginSession.agreementName?.isNotEmpty() == true) {
-                setPolicyBean(AccountPolicyBean(adLoginSession.agreementName, adLoginSession.agreementUrl, adLoginSession.agreementName))
+                policyBean = AccountPolicyBean(adLoginSession.agreementName, adLoginSession.agreementUrl, adLoginSession.agreementName)
             }
         }
     }
@@ -118,14 +118,14 @@ class AdQuickLoginFragment : BaseAccountLoginFragment<AccountQuickLoginViewModel
         val activity = activity as BaseAccountSdkActivity? ?: return
         ruleViewModel.checkPolicy(activity) {
             AccountStatisApi.sendEventWithValue(SceneType.AD_HALF_SCREEN, "10", "2", "C10A2L1S1", MobileOperator.getStaticsOperatorName(operator))
-            loginViewModel.getTokenLiveData(activity, operator!!, "activity_pop_up")
+            loginViewModel.getQuickLoginToken(activity, operator!!, "activity_pop_up")
                 .observe(
                     viewLifecycleOwner
                 ) { token ->
                     if (token != null) {
-                        loginViewModel.loginWithToken(activity, operator!!, token, responseWrapper = null, deleteToken = false, action = dialogClickAction)
+                        loginViewModel.loginWithToken(activity, operator!!, token, captcha = null, isCheckPolicy = false, onDialogItemClick = dialogClickAction)
                     } else {
-                        loginViewModel.quickLogin(activity, action = dialogClickAction)
+                        loginViewModel.handleTokenFailure(activity, onDialogItemClick = dialogClickAction)
                     }
                 }
         }
@@ -177,7 +177,7 @@ class AdQuickLoginFragment : BaseAccountLoginFragment<AccountQuickLoginViewModel
         val adLoginSessionViewModel = ViewModelProvider(requireActivity())[AdLoginSessionViewModel::class.java]
         // The activity must have stored a session in AdLoginSessionViewModel before this
         // fragment's view is created; a null session throws here.
-        adLoginSession = adLoginSessionViewModel.getAdLoginSession()!!
+        adLoginSession = adLoginSessionViewModel.adLoginSession!!
         Glide.with(this).asBitmap().load(adLoginSession.adUrl).into(object : CustomTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 val layoutParams = imgAddImage.layoutParams
@@ -225,7 +225,7 @@ class AdQuickLoginFragment : BaseAccountLoginFragment<AccountQuickLoginViewModel
         operator = mobileOperator
 
         val phoneNumber =
-            QuickLoginFactory.getQuickLogin(mobileOperator).getPhoneNumber()
+            QuickLoginFactory.getQuickLogin(mobileOperator).getSecurityPhone()
         val tvLoginQuickNumber = view.findViewById<TextView>(R.id.tv_login_quick_number)
         tvLoginQuickNumber.text = phoneNumber
         imgClose.setOnClickListener {
@@ -238,17 +238,17 @@ class AdQuickLoginFragment : BaseAccountLoginFragment<AccountQuickLoginViewModel
             onSwitchClick(v)
         }
         val accountAccessPage = AccountAccessPage(SceneType.AD_HALF_SCREEN, ScreenName.QUICK)
-            .carrierName(MobileOperator.getStaticsOperatorName(operator))
-            .isAgree(ruleViewModel.isAgreed())
-            .isFirstPage(arguments?.getBoolean("first_page"))
+            .setCarrierName(MobileOperator.getStaticsOperatorName(operator))
+            .setAgree(ruleViewModel.isAgreed())
+            .setFirstPage(arguments?.getBoolean("first_page"))
         AccountAnalytics.reportAccountView(accountAccessPage)
         AccountStatisApi.sendEventWithValue(SceneType.AD_HALF_SCREEN, "10", "1", "C10A1L1", MobileOperator.getStaticsOperatorName(operator))
         // The operator is set before the agreement fragment is added.
-        ruleViewModel.setOperator(operator)
-        childFragmentManager.beginTransaction().t(
+        ruleViewModel.operator = operator
+        childFragmentManager.beginTransaction().replace(
             R.id.fragment_agree_rule_content,
             AccountAgreeRuleFragment()
-        ).k()
+        ).commit()
         initOtherPlatforms(view)
     }
 }
