@@ -1,9 +1,14 @@
 package com.renvozo.vchatbeauty.room.dao
 
 import androidx.room.Dao
+import androidx.room.Query
+import com.renvozo.vchatbeauty.room.entity.ShopMaterial
 
 /**
- * The ShopMaterial table's DAO (no queries are made on it yet).
+ * The ShopMaterial table's DAO.
  */
 @Dao
-interface ShopMaterialDao
+interface ShopMaterialDao {
+    @Query("SELECT * FROM shop_material")
+    fun getAll(): List<ShopMaterial>
+}
