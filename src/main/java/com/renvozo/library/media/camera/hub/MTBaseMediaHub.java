@@ -471,7 +471,7 @@ public abstract class MTBaseMediaHub<BuilderType extends MTMediaHub.BaseBuilder<
         if (Logger.isEnabled()) {
             Logger.debug(getTag(), "[ActiveLifecycle]doActive");
         }
-        processPipeline.getActiveManager().active(false, actionType);
+        processPipeline.getActiveManager().activatePipeline(false, actionType);
 
         long endTime = TimeUtilsDebug.currentTime();
         if (Logger.isEnabled()) {
@@ -490,7 +490,7 @@ public abstract class MTBaseMediaHub<BuilderType extends MTMediaHub.BaseBuilder<
         if (Logger.isEnabled()) {
             Logger.debug(getTag(), "[SharedResourceInMultiHub]doInactive");
         }
-        processPipeline.getActiveManager().inactive(false, actionType, true);
+        processPipeline.getActiveManager().deactivatePipeline(false, actionType, true);
         long endTime = TimeUtilsDebug.currentTime();
         if (Logger.isEnabled()) {
             Logger.debug(getTag(), "[lifecycle]inactive cost time:" + TimeUtilsDebug.formatDuration(endTime - beginTime));

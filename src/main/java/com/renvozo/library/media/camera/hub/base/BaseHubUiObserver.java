@@ -78,7 +78,6 @@ public final class BaseHubUiObserver implements NodesUiStatusObserver {
 
     }
 
-    @Override
     public final void onContainerRestoreState(MTCameraContainer container, Bundle inState) {
 
     }

@@ -180,6 +180,16 @@ public class MTEngine implements MTEngineProxy {
             return this;
         }
 
+        /** Takes the settings of another engine builder (a hub's engine config); null keeps these. */
+        public Builder setConfig(Builder config) {
+            if (config != null) {
+                name = config.name;
+                singleThread = config.singleThread;
+                useSharedContext = config.useSharedContext;
+            }
+            return this;
+        }
+
         public MTEngine build() {
             return new MTEngine(this);
         }

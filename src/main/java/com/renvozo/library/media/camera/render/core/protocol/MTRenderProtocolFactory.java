@@ -3,6 +3,7 @@ package com.renvozo.library.media.camera.render.core.protocol;
 import android.content.Context;
 import android.opengl.EGLContext;
 
+import com.renvozo.library.media.camera.hub.egl.MTRenderEglContextCameraImpl;
 import com.renvozo.library.media.camera.render.core.initializer.RenderInitializer;
 import com.renvozo.library.media.camera.render.core.sharedee.MTSharedEERenderInfo;
 import com.renvozo.library.media.renderarch.arch.source.BaseController;
@@ -16,6 +17,7 @@ import java.util.Map;
 public abstract class MTRenderProtocolFactory {
     private Context context;
     private EGLContext renderEglContext;
+    private MTRenderEglContextCameraImpl hubEglContext;
     private RenderInitializer renderInitializer;
     private String hubTag;
     private int hubType;
@@ -43,6 +45,15 @@ public abstract class MTRenderProtocolFactory {
 
     public EGLContext getRenderEglContext() {
         return renderEglContext;
+    }
+
+    /** The hub hands its own GL context object: the engine whose render thread owns the context. */
+    public void setRenderEglContext(MTRenderEglContextCameraImpl renderEglContext) {
+        this.hubEglContext = renderEglContext;
+    }
+
+    public MTRenderEglContextCameraImpl getHubEglContext() {
+        return hubEglContext;
     }
 
     public void setRenderEglContext(EGLContext renderEglContext) {

@@ -28,4 +28,15 @@ public class MTSharedBlurRenderInfo {
             activeCount--;
         }
     }
+
+    private volatile boolean released;
+
+    /** Marks the shared info released: the renderer that held it has let it go. */
+    public void release() {
+        released = true;
+    }
+
+    public boolean isReleased() {
+        return released;
+    }
 }

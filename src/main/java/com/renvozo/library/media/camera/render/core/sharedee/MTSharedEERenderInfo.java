@@ -125,4 +125,15 @@ public class MTSharedEERenderInfo {
         appliedResult = null;
         layerContainer = null;
     }
+
+    private volatile boolean released;
+
+    /** Marks the shared info released: the renderer that held it has let it go. */
+    public void release() {
+        released = true;
+    }
+
+    public boolean isReleased() {
+        return released;
+    }
 }

@@ -308,6 +308,25 @@ public class PipelineActiveManager {
     }
 
     /**
+     * Before the first activation: whether the lifecycle activates the pipeline. After it: a
+     * pipeline the lifecycle paused is kept off (the lifecycle no longer resumes it).
+     */
+    @MainThread
+    public void setActiveState(boolean active) {
+        if (activeStatus.isInitial()) {
+            setDefaultActive(active);
+        } else if (!active && !activeStatus.isActive && activeStatus.isFromLifecycle()) {
+            activeStatus.update(false, false);
+        }
+    }
+
+    /** Whether the pipeline is inactive because the lifecycle paused it (not by the hub). */
+    @MainThread
+    public boolean isPaused() {
+        return !activeStatus.isActive && activeStatus.isFromLifecycle();
+    }
+
+    /**
      * 设置管线默认激活状态
      *
      * @param defaultActivate true 默认激活，false 默认失活

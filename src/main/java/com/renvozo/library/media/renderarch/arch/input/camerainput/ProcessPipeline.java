@@ -598,7 +598,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         return renderPenetrateHelper;
     }
 
-    public PipelineActiveManager b5() {
+    public PipelineActiveManager getActiveManager() {
         return activeManager;
     }
 
@@ -712,7 +712,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         }
     }
 
-    public void E5(RendererManager.Renderer... renderers) {
+    public void addRenderers(RendererManager.Renderer... renderers) {
         consumerDispatcher.addRenderers(renderers);
     }
 
@@ -812,7 +812,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
      * activeManager stays null until this runs, and the lifecycle and frame callbacks dereference
      * it. It receives nodesServer as it is at call time, which is null if e3 has not run yet.
      */
-    public void k5(MediaController mediaController) {
+    public void setMediaController(MediaController mediaController) {
         activeManager = new PipelineActiveManager(name, f5(), engine, mediaController, cameraName, hubType, useSharedContext, new PipelineActiveManager.ActiveStatusChangeListener() {
             @Override
             public void onActive() {}
@@ -835,7 +835,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
      * which case the scale and texture size are not added. If both camera and ARCore JSON exist,
      * the ARCore one receives the fields. JSON errors are printed and ignored.
      */
-    public void L3(DumpInfoCallback callback) {
+    public void dumpInfo(DumpInfoCallback callback) {
         AbsBaseSource source = currentSource;
         if (source != null && callback != null) {
             DumpSourceInfo sourceInfo = source.getDumpInfo();

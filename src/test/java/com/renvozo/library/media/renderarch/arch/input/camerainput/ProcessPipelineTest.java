@@ -97,7 +97,7 @@ public class ProcessPipelineTest {
         pipeline = builder.c();
         NodesServer nodesServer = new NodesServer.Builder().build(1, "test");
         nodesServer.addNodes(pipeline);
-        pipeline.k5(controller);
+        pipeline.setMediaController(controller);
         input = new CameraInputEngine(pipeline.getEngineProxy().getPrimaryEngine(), 1);
         sourceManager = new SourceManager.Builder().setPipeline(pipeline).setSourceType("camera")
                 .addSourceFactory(new Factory("camera")).addSourceFactory(new Factory("video")).build();
@@ -127,7 +127,7 @@ public class ProcessPipelineTest {
 
     @After
     public void tearDown() {
-        if (pipeline.b5().isActive()) {
+        if (pipeline.getActiveManager().isActive()) {
             pipeline.onPause(null);
         }
         pipeline.getEngineProxy().getEngine().release();
@@ -157,9 +157,9 @@ public class ProcessPipelineTest {
         pipeline.onValidRectOnTextureChange(new RectF(0f, 0f, 1f, 1f), display, null);
 
         pipeline.onInternalCreate(null, null);
-        pipeline.b5().setDefaultActive(true);
+        pipeline.getActiveManager().setDefaultActive(true);
         pipeline.onCreate(null, null);
-        assertTrue(pipeline.b5().isActive());
+        assertTrue(pipeline.getActiveManager().isActive());
         assertTrue(controllerCalls.contains("startPreview"));
 
         SurfaceTexture cameraTexture = null;
@@ -175,7 +175,7 @@ public class ProcessPipelineTest {
         assertEquals("the preview showed a camera frame", 0, firstFrame.getCount());
 
         pipeline.onPause(null);
-        assertFalse(pipeline.b5().isActive());
+        assertFalse(pipeline.getActiveManager().isActive());
         assertTrue(controllerCalls.contains("stopPreview"));
     }
 
@@ -198,19 +198,19 @@ public class ProcessPipelineTest {
         pipeline.onInternalCreate(null, null);
         // Not active by default: the screen's creation does not start the camera.
         pipeline.onCreate(null, null);
-        assertFalse(pipeline.b5().isActive());
+        assertFalse(pipeline.getActiveManager().isActive());
         assertTrue(controllerCalls.isEmpty());
 
         // The app activates it: the input resumes rather than the preview starting.
-        pipeline.b5().activatePipeline(false, 0);
-        assertTrue(pipeline.b5().isActive());
+        pipeline.getActiveManager().activatePipeline(false, 0);
+        assertTrue(pipeline.getActiveManager().isActive());
         assertEquals(Collections.singletonList("resumeInput"), controllerCalls);
 
         // The app deactivates it; the screen resuming does not bring it back.
-        pipeline.b5().deactivatePipeline(false, 0, true);
-        assertFalse(pipeline.b5().isActive());
+        pipeline.getActiveManager().deactivatePipeline(false, 0, true);
+        assertFalse(pipeline.getActiveManager().isActive());
         pipeline.onResume(null);
-        assertFalse(pipeline.b5().isActive());
+        assertFalse(pipeline.getActiveManager().isActive());
         assertEquals(java.util.Arrays.asList("resumeInput", "pauseInput"), controllerCalls);
     }
 

@@ -1,0 +1,17 @@
+package com.renvozo.library.media.camera.hub;
+
+import androidx.annotation.Nullable;
+
+import com.renvozo.library.media.camera.hub.adjust.MTBaseMediaAdjustUiFactory;
+
+/**
+ * Makes the optional modules of a hub; a module this app does not carry gives null.
+ */
+public class MTModuleFactory {
+
+    /** The app carries no media adjust UI module. */
+    @Nullable
+    public MTBaseMediaAdjustUiFactory createAdjustUiFactory() {
+        return null;
+    }
+}
