@@ -1,0 +1,128 @@
+package com.renvozo.library.media.camera.camera3a;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import com.renvozo.library.media.camera.MTCamera;
+import com.renvozo.library.media.camera.component.focusmanager.MTCameraFocusManager;
+import com.renvozo.library.media.camera.initializer.MTCameraInitializer;
+import com.renvozo.library.media.camera.nodes.NodesServer;
+import com.renvozo.library.media.renderarch.arch.data.frame.EffectFrameData;
+import com.renvozo.library.media.renderarch.arch.data.frame.MTYuvData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Face metering: a face held still for the stable frame count is metered when its brightness,
+ * measured on the frame's YUV, is out of the normal range.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManualFaceFocusExposureTest {
+    private static final int W = 64;
+    private static final int H = 64;
+
+    private final List<int[]> triggered = new ArrayList<>();
+    private final MTCameraFocusManager focusManager = new MTCameraFocusManager() {
+        @Override
+        public boolean triggerFocusExposure(int focusOptType, int x, int y, int width, int height,
+                                            boolean focus, boolean metering, boolean enabled) {
+            triggered.add(new int[]{focusOptType, x, y, width, height});
+            return true;
+        }
+    };
+    /** Mean luma over the face rect (normalised to the frame). */
+    private final BaseFocusExposure.FaceBrightnessCalculator meanLuma = (data, width, height, stride, rect) -> {
+        int l = (int) (rect.left * width), t = (int) (rect.top * height);
+        int r = (int) (rect.right * width), b = (int) (rect.bottom * height);
+        long sum = 0;
+        for (int y = t; y < b; y++) {
+            for (int x = l; x < r; x++) {
+                sum += data[y * stride + x] & 0xff;
+            }
+        }
+        return (int) (sum / Math.max(1, (r - l) * (b - t)));
+    };
+    private ManualFaceFocusExposure strategy;
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        MTCameraInitializer.INSTANCE.init(activity, false);
+        MTCamera.Builder builder = new MTCamera.Builder(activity);
+        builder.nodesServer = new NodesServer.Builder().build(0, "face-metering");
+        strategy = new ManualFaceFocusExposure(focusManager, meanLuma);
+        strategy.attachCamera(builder.build(), null);
+        strategy.onRectsChanged(new RectF(0, 0, 1080, 1920), true, new Rect(0, 0, 1080, 1920),
+                true, new Rect(0, 0, 1080, 1920));
+    }
+
+    /** A frame whose luma is `luma` everywhere, as the effect stage hands it on. */
+    private void frame(int luma) {
+        MTYuvData yuv = new MTYuvData();
+        yuv.data = new byte[W * H * 3 / 2];
+        Arrays.fill(yuv.data, (byte) luma);
+        yuv.width = W;
+        yuv.height = H;
+        EffectFrameData data = new EffectFrameData();
+        data.rotation = 90;
+        data.yuvData = yuv;
+        strategy.onFrameData(data);
+    }
+
+    private void holdFace(int frames) {
+        strategy.onFaceDetected(0, null, null);
+        moreFace(frames - 1);
+    }
+
+    private void moreFace(int frames) {
+        RectF face = new RectF(0.25f, 0.25f, 0.75f, 0.75f);
+        for (int i = 0; i < frames; i++) {
+            strategy.onFaceDetected(1, face, face);
+        }
+    }
+
+    @Test
+    public void aDarkFaceHeldStillIsMeteredOnceItIsStable() {
+        frame(20);
+        holdFace(25);
+        assertTrue("not yet stable for the threshold of frames", triggered.isEmpty());
+        moreFace(1);
+        assertEquals(1, triggered.size());
+        assertEquals("face focus/metering", 4, triggered.get(0)[0]);
+        moreFace(10);
+        assertEquals("metered once per stable spell", 1, triggered.size());
+    }
+
+    @Test
+    public void aWellLitFaceOrAMeteredAreaOrTwoFacesAreLeftAlone() {
+        frame(120);
+        holdFace(30);
+        assertTrue("brightness within range", triggered.isEmpty());
+
+        frame(250);
+        strategy.onMeteringAreasSet(Arrays.asList(new com.renvozo.library.media.camera.common.Area(1000, new Rect(0, 0, 10, 10))));
+        holdFace(30);
+        assertTrue("the user's metering area stands", triggered.isEmpty());
+
+        strategy.onMeteringAreasSet(null);
+        RectF face = new RectF(0.25f, 0.25f, 0.75f, 0.75f);
+        for (int i = 0; i < 30; i++) {
+            strategy.onFaceDetected(2, face, face);
+        }
+        assertTrue("several faces are not metered", triggered.isEmpty());
+    }
+}
