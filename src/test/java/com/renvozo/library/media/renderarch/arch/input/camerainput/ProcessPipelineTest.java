@@ -142,9 +142,8 @@ public class ProcessPipelineTest {
         post.invoke(null, new WeakReference<>(texture));
     }
 
-    @Test(timeout = 60000)
-    public void cameraFramesReachThePreviewReceiver() throws Exception {
-        final CountDownLatch firstFrame = new CountDownLatch(1);
+    /** The camera screen's preview (as the layout makes it) and the pipeline active on it. */
+    private MTRenderPreviewManager openCameraScreen(CountDownLatch firstFrame) {
         // The screen's preview: the layout's preview view hands its surface over, and the layout
         // tells every node where the preview is shown.
         MTRenderPreviewManager preview = new MTRenderPreviewManager.Builder(null, 0, pipeline).build();
@@ -168,19 +167,30 @@ public class ProcessPipelineTest {
         pipeline.onInternalCreate(null, null);
         pipeline.b5().setDefaultActive(true);
         pipeline.onCreate(null, null);
-        assertTrue(pipeline.b5().isActive());
-        assertTrue(controllerCalls.contains("startPreview"));
+        return preview;
+    }
 
+    /** The camera posts frames until one is shown or about 2 s have passed. */
+    private void cameraPostsFrames(CountDownLatch firstFrame) throws Exception {
         SurfaceTexture cameraTexture = null;
         for (int i = 0; i < 50 && cameraTexture == null; i++) {
             cameraTexture = input.getSurfaceTexture();
             Thread.sleep(20);
         }
         assertNotNull("the input made the camera's SurfaceTexture", cameraTexture);
-        for (int i = 0; i < 20 && firstFrame.getCount() > 0; i++) {
+        for (int i = 0; i < 10 && firstFrame.getCount() > 0; i++) {
             postCameraFrame(cameraTexture);
             firstFrame.await(200, TimeUnit.MILLISECONDS);
         }
+    }
+
+    @Test(timeout = 60000)
+    public void cameraFramesReachThePreviewReceiver() throws Exception {
+        final CountDownLatch firstFrame = new CountDownLatch(1);
+        openCameraScreen(firstFrame);
+        assertTrue(pipeline.b5().isActive());
+        assertTrue(controllerCalls.contains("startPreview"));
+        cameraPostsFrames(firstFrame);
         assertEquals("the preview showed a camera frame", 0, firstFrame.getCount());
 
         pipeline.onPause(null);
@@ -233,5 +243,17 @@ public class ProcessPipelineTest {
         assertEquals("the pipeline renders the new source", video, pipeline.P4());
         assertFalse("no such kind of source", sourceManager.switchSource("arcore"));
         assertEquals(video, pipeline.P4());
+    }
+
+    @Test(timeout = 60000)
+    public void aPausedPreviewShowsNoFramesUntilResumed() throws Exception {
+        final CountDownLatch firstFrame = new CountDownLatch(1);
+        MTRenderPreviewManager preview = openCameraScreen(firstFrame);
+        preview.pauseRender();
+        cameraPostsFrames(firstFrame);
+        assertEquals("nothing is drawn while paused", 1, firstFrame.getCount());
+        preview.resumeRender();
+        cameraPostsFrames(firstFrame);
+        assertEquals(0, firstFrame.getCount());
     }
 }
