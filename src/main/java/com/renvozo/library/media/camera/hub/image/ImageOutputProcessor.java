@@ -4,38 +4,38 @@ import com.renvozo.library.media.renderarch.pipeline.framedata.MTPLFrameData;
 import com.renvozo.library.media.renderarch.pipeline.processor.MTPLAbsProcessor;
 
 /**
- * Pass-through stage: y0 returns the same frame object unchanged, and every lifecycle hook is
+ * Pass-through stage: process returns the same frame object unchanged, and every lifecycle hook is
  * empty.
  */
 public final class ImageOutputProcessor
         extends MTPLAbsProcessor {
     @Override
-    public void u0() {
+    public void onPrepare() {
 
     }
 
     @Override
-    public MTPLFrameData y0(MTPLFrameData input) {
+    public MTPLFrameData process(MTPLFrameData input) {
         return input;
     }
 
     @Override
-    public void r0() {
+    public void onStart() {
 
     }
 
     @Override
-    public void A0() {
+    public void onStop() {
 
     }
 
     @Override
-    public String d() {
+    public String getName() {
         return "MTPLImageOutput";
     }
 
     @Override
-    public void o0() {
+    public void onRelease() {
 
     }
 }

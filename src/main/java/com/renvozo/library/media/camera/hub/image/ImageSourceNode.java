@@ -22,106 +22,106 @@ public final class ImageSourceNode
     public final boolean shareSource;
 
     /**
-     * Always true in this class, so y0 never takes the copy branch.
+     * Always true in this class, so process never takes the copy branch.
      */
     public ImageSourceNode() {
         shareSource = true;
     }
 
     @Override
-    public String d() {
+    public String getName() {
         return "MTPLImageSource";
     }
 
     @Override
-    public MTPLFrameData y0(MTPLFrameData input) {
-        MTImageFactory factory = MTImageFactoryManager.b().a(input.b.s());
+    public MTPLFrameData process(MTPLFrameData input) {
+        MTImageFactory factory = MTImageFactoryManager.getInstance().getFactory(input.image.getType());
         if (!shareSource) {
-            long time = TimeUtilsDebug.a();
-            input.b = input.b.clone().clone();
-            if (Logger.h()) {
-                Logger.a(S(), "copy source size:" + input.b.getWidth() + "-" + input.b.getHeight() + " cost time:" + TimeUtilsDebug.c(TimeUtilsDebug.a() - time));
+            long time = TimeUtilsDebug.currentTime();
+            input.image = input.image.clone().clone();
+            if (Logger.isEnabled()) {
+                Logger.debug(getLogTag(), "copy source size:" + input.image.getWidth() + "-" + input.image.getHeight() + " cost time:" + TimeUtilsDebug.formatDuration(TimeUtilsDebug.currentTime() - time));
             }
         }
 
-        // Target size for RGBA loading, scaled from the source width and height by MTScaleUtil.a.
-        Size size = MTScaleUtil.b(input.b.getWidth(), input.b.getHeight(), MTScaleUtil.a);
+        // Target size for RGBA loading, the source width and height scaled to at most MTScaleUtil.THUMB_MAX_SIZE.
+        Size size = MTScaleUtil.scaleSize(input.image.getWidth(), input.image.getHeight(), MTScaleUtil.THUMB_MAX_SIZE);
 
         boolean requireRgba = false;
-        // RGBA is loaded when at least one observer's y3 returns true; DetectorProcessNode is one
+        // RGBA is loaded when at least one observer's isRequireRgbaData returns true; DetectorProcessNode is one
         // such observer. An empty list means RGBA is not required.
         List<PLNodesProcessRequireExtraDataObserver> requireRgbaObservers =
-                S0().o(PLNodesProcessRequireExtraDataObserver.class);
+                getNodes(PLNodesProcessRequireExtraDataObserver.class);
         for (int i = 0, size2 = requireRgbaObservers.size(); i < size2; i++) {
-            if (requireRgbaObservers.get(i).y3()) {
+            if (requireRgbaObservers.get(i).isRequireRgbaData()) {
                 requireRgba = true;
                 break;
             }
         }
         if (requireRgba) {
-            // Existing RGBA is reused only when input.c.b() is true and its f field equals 1.
+            // Existing RGBA is reused only when it has pixels and its exif is 1.
             // Otherwise it is rebuilt at the scaled size.
-            if (!input.c.b() || input.c.f != 1) {
-                long time = TimeUtilsDebug.a();
-                MTRgbaData rgbaData = factory.b(input.b, size.a, size.b);
-                input.c.d(rgbaData);
-                if (Logger.h()) {
-                    Logger.a("MTPLImageSource", "source size:" + input.b.getWidth() + "-" + input.b.getHeight() + " load rgba data size:" + size + " cost time:" + TimeUtilsDebug.c(TimeUtilsDebug.a() - time));
+            if (input.rgbaData.data == null || input.rgbaData.exif != 1) {
+                long time = TimeUtilsDebug.currentTime();
+                MTRgbaData rgbaData = factory.loadRgbaData(input.image, size.width, size.height);
+                input.rgbaData.copyFrom(rgbaData);
+                if (Logger.isEnabled()) {
+                    Logger.debug("MTPLImageSource", "source size:" + input.image.getWidth() + "-" + input.image.getHeight() + " load rgba data size:" + size + " cost time:" + TimeUtilsDebug.formatDuration(TimeUtilsDebug.currentTime() - time));
                 }
             }
         } else {
-            input.c.c();
+            input.rgbaData.recycle();
         }
 
 
-        // Second scan of the same observer list. YUV is required when any observer's o2 returns
+        // Second scan of the same observer list. YUV is required when any observer's isRequireYuvData returns
         // true.
         boolean requireYuv = false;
         List<PLNodesProcessRequireExtraDataObserver> requireYuvObservers =
-                S0().o(PLNodesProcessRequireExtraDataObserver.class);
+                getNodes(PLNodesProcessRequireExtraDataObserver.class);
         for (int i = 0, size2 = requireYuvObservers.size(); i < size2; i++) {
-            if (requireYuvObservers.get(i).o2()) {
+            if (requireYuvObservers.get(i).isRequireYuvData()) {
                 requireYuv = true;
                 break;
             }
         }
 
-        MTYuvData yuvData = input.d;
+        MTYuvData yuvData = input.yuvData;
         if (requireYuv) {
-            if (!yuvData.b() || input.d.f != 1) {
-                long time = TimeUtilsDebug.a();
-                // YUV is built from input.c, so this step must stay after the RGBA step above.
-                yuvData = MTYuvDataUtil.a(input.c);
-                input.d.d(yuvData);
-                if (Logger.h()) {
-                    Logger.a("MTPLImageSource", "load y data cost time:" + TimeUtilsDebug.c(TimeUtilsDebug.a() - time));
+            if (!yuvData.hasData || input.yuvData.exif != 1) {
+                long time = TimeUtilsDebug.currentTime();
+                // YUV is built from input.rgbaData, so this step must stay after the RGBA step above.
+                yuvData = MTYuvDataUtil.fromRgba(input.rgbaData);
+                input.yuvData.copyFrom(yuvData);
+                if (Logger.isEnabled()) {
+                    Logger.debug("MTPLImageSource", "load y data cost time:" + TimeUtilsDebug.formatDuration(TimeUtilsDebug.currentTime() - time));
                 }
             }
         } else {
-            yuvData.c();
+            yuvData.clear();
         }
 
-        input.e(input.a());
+        input.setOutputImage(input.getImage());
         return input;
     }
 
     @Override
-    public void u0() {
+    public void onPrepare() {
 
     }
 
     @Override
-    public void r0() {
+    public void onStart() {
 
     }
 
     @Override
-    public void A0() {
+    public void onStop() {
 
     }
 
     @Override
-    public void o0() {
+    public void onRelease() {
 
     }
 }
