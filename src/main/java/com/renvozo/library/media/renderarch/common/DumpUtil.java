@@ -1,15 +1,21 @@
 package com.renvozo.library.media.renderarch.common;
 
 /**
- * Lays out a component's dump for the log: a header line with the component's tag, its text, and an end line.
+ * Lays out a dump for the log: a titled block, one line of the dump a line.
  */
-public class DumpUtil {
+public final class DumpUtil {
+    private DumpUtil() {
+    }
 
-    public static String format(String tag, String info) {
+    public static String format(String title, String info) {
         StringBuilder builder = new StringBuilder();
-        builder.append("==================== dump ").append(tag).append(" start ====================\n");
-        builder.append(info == null ? "null" : info).append('\n');
-        builder.append("==================== dump ").append(tag).append(" end ====================");
+        builder.append("==== ").append(title).append(" dump ====\n");
+        if (info != null) {
+            for (String line : info.split("\n")) {
+                builder.append("  ").append(line).append('\n');
+            }
+        }
+        builder.append("==== end of ").append(title).append(" dump ====");
         return builder.toString();
     }
 }

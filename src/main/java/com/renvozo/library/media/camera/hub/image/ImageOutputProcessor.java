@@ -10,7 +10,7 @@ import com.renvozo.library.media.renderarch.pipeline.processor.MTPLAbsProcessor;
 public final class ImageOutputProcessor
         extends MTPLAbsProcessor {
     @Override
-    public void onPrepare() {
+    public void onStart() {
 
     }
 
@@ -20,7 +20,7 @@ public final class ImageOutputProcessor
     }
 
     @Override
-    public void onStart() {
+    public void onPause() {
 
     }
 

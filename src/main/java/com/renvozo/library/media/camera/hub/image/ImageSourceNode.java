@@ -35,7 +35,7 @@ public final class ImageSourceNode
 
     @Override
     public MTPLFrameData process(MTPLFrameData input) {
-        MTImageFactory factory = MTImageFactoryManager.getInstance().getFactory(input.image.getType());
+        MTImageFactory factory = MTImageFactoryManager.getInstance().getFactory(input.image.getImageType());
         if (!shareSource) {
             long time = TimeUtilsDebug.currentTime();
             input.image = input.image.clone().clone();
@@ -48,12 +48,12 @@ public final class ImageSourceNode
         Size size = MTScaleUtil.scaleSize(input.image.getWidth(), input.image.getHeight(), MTScaleUtil.THUMB_MAX_SIZE);
 
         boolean requireRgba = false;
-        // RGBA is loaded when at least one observer's isRequireRgbaData returns true; DetectorProcessNode is one
+        // RGBA is loaded when at least one observer's requireRgbaData returns true; DetectorProcessNode is one
         // such observer. An empty list means RGBA is not required.
         List<PLNodesProcessRequireExtraDataObserver> requireRgbaObservers =
-                getNodes(PLNodesProcessRequireExtraDataObserver.class);
+                getObservers(PLNodesProcessRequireExtraDataObserver.class);
         for (int i = 0, size2 = requireRgbaObservers.size(); i < size2; i++) {
-            if (requireRgbaObservers.get(i).isRequireRgbaData()) {
+            if (requireRgbaObservers.get(i).requireRgbaData()) {
                 requireRgba = true;
                 break;
             }
@@ -74,13 +74,13 @@ public final class ImageSourceNode
         }
 
 
-        // Second scan of the same observer list. YUV is required when any observer's isRequireYuvData returns
+        // Second scan of the same observer list. YUV is required when any observer's requireYuvData returns
         // true.
         boolean requireYuv = false;
         List<PLNodesProcessRequireExtraDataObserver> requireYuvObservers =
-                getNodes(PLNodesProcessRequireExtraDataObserver.class);
+                getObservers(PLNodesProcessRequireExtraDataObserver.class);
         for (int i = 0, size2 = requireYuvObservers.size(); i < size2; i++) {
-            if (requireYuvObservers.get(i).isRequireYuvData()) {
+            if (requireYuvObservers.get(i).requireYuvData()) {
                 requireYuv = true;
                 break;
             }
@@ -106,12 +106,12 @@ public final class ImageSourceNode
     }
 
     @Override
-    public void onPrepare() {
+    public void onStart() {
 
     }
 
     @Override
-    public void onStart() {
+    public void onPause() {
 
     }
 

@@ -5,15 +5,15 @@ import com.renvozo.library.media.renderarch.arch.data.frame.MTYuvData;
 import com.renvozo.library.media.renderarch.pipeline.framedata.image.MTImageFrame;
 
 /**
- * A frame going through the image pipeline's processors: the source image, its RGBA and YUV pixels
- * for detection, the detection result, and the image the next stages work on.
+ * A frame of the image pipeline: the source image, the RGBA and YUV data loaded from it for the
+ * detectors, the detection result and the image that goes out.
  */
 public class MTPLFrameData {
     public MTImageFrame image;
     public final MTRgbaData rgbaData = new MTRgbaData();
     public final MTYuvData yuvData = new MTYuvData();
+    private Object detectorResult;
     private MTImageFrame outputImage;
-    private Object detectResult;
 
     public MTPLFrameData(MTImageFrame image) {
         this.image = image;
@@ -23,19 +23,19 @@ public class MTPLFrameData {
         return image;
     }
 
+    public Object getDetectorResult() {
+        return detectorResult;
+    }
+
+    public void setDetectorResult(Object detectorResult) {
+        this.detectorResult = detectorResult;
+    }
+
     public MTImageFrame getOutputImage() {
         return outputImage;
     }
 
     public void setOutputImage(MTImageFrame outputImage) {
         this.outputImage = outputImage;
-    }
-
-    public Object getDetectResult() {
-        return detectResult;
-    }
-
-    public void setDetectResult(Object detectResult) {
-        this.detectResult = detectResult;
     }
 }

@@ -1,51 +1,55 @@
 package com.renvozo.library.media.renderarch.pipeline.processor;
 
-import com.renvozo.library.media.camera.nodes.Nodes;
 import com.renvozo.library.media.camera.nodes.NodesServer;
+import com.renvozo.library.media.camera.nodes.observer.core.NodesObserver;
 import com.renvozo.library.media.renderarch.pipeline.framedata.MTPLFrameData;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A stage of the image pipeline: prepared, started, handed each frame to process, stopped and
- * released; it sees the nodes of the hub it works in.
+ * A stage of the image pipeline: it processes each frame in turn and follows the pipeline's life
+ * (start, pause, stop, release). It finds the other nodes through the hub's nodes server.
  */
 public abstract class MTPLAbsProcessor {
-    private NodesServer pipelineServer;
+    private NodesServer processorNodesServer;
 
     public abstract String getName();
 
-    /** Processes the frame and returns the frame for the next stage. */
+    /** The frame after this stage (the same object or another). */
     public abstract MTPLFrameData process(MTPLFrameData input);
 
-    public abstract void onPrepare();
-
     public abstract void onStart();
+
+    public abstract void onPause();
 
     public abstract void onStop();
 
     public abstract void onRelease();
 
-    public String getLogTag() {
-        return getName();
+    public void setProcessorNodesServer(NodesServer nodesServer) {
+        this.processorNodesServer = nodesServer;
     }
 
-    public void bindPipelineServer(NodesServer nodesServer) {
-        this.pipelineServer = nodesServer;
+    public NodesServer getProcessorNodesServer() {
+        return processorNodesServer;
     }
 
-    /** The hub's nodes of the given type, in joining order (none before a server is bound). */
-    public <T> List<T> getNodes(Class<T> type) {
-        List<T> list = new ArrayList<>();
-        if (pipelineServer != null) {
-            List<Nodes> all = pipelineServer.getAllNodes();
-            for (int i = 0; i < all.size(); i++) {
-                if (type.isInstance(all.get(i))) {
-                    list.add(type.cast(all.get(i)));
+    /** The nodes of the server that are observers of that type. */
+    public <T> List<T> getObservers(Class<T> type) {
+        List<T> result = new ArrayList<>();
+        NodesServer server = processorNodesServer;
+        if (server != null) {
+            for (NodesObserver observer : server.getNodesObservers()) {
+                if (type.isInstance(observer)) {
+                    result.add(type.cast(observer));
                 }
             }
         }
-        return list;
+        return result;
+    }
+
+    protected String getLogTag() {
+        return getName();
     }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import com.renvozo.library.media.camera.nodes.NodesServer;
-import com.renvozo.library.media.renderarch.image.input.data.MTImageInputData;
 import com.renvozo.library.media.renderarch.pipeline.framedata.MTPLFrameData;
 import com.renvozo.library.media.renderarch.pipeline.framedata.image.MTImageFrame;
 import com.renvozo.library.media.renderarch.pipeline.nodes.observers.PLNodesProcessRequireExtraDataObserver;
@@ -33,12 +32,12 @@ public class ImageSourceNodeTest {
         }
 
         @Override
-        public boolean isRequireRgbaData() {
+        public boolean requireRgbaData() {
             return rgba;
         }
 
         @Override
-        public boolean isRequireYuvData() {
+        public boolean requireYuvData() {
             return yuv;
         }
 
@@ -53,8 +52,8 @@ public class ImageSourceNodeTest {
             server.addNodes(node);
         }
         ImageSourceNode source = new ImageSourceNode();
-        source.bindPipelineServer(server);
-        MTPLFrameData frame = new MTPLFrameData(new MTImageFrame(new MTImageInputData(bitmap, false)));
+        source.setProcessorNodesServer(server);
+        MTPLFrameData frame = new MTPLFrameData(new MTImageFrame(bitmap));
         return new ImageOutputProcessor().process(source.process(frame));
     }
 
@@ -63,7 +62,7 @@ public class ImageSourceNodeTest {
         Bitmap bitmap = Bitmap.createBitmap(2048, 1024, Bitmap.Config.ARGB_8888);
         MTPLFrameData out = run(bitmap, new PixelsWanted(true, false), new PixelsWanted(false, true));
 
-        assertSame(bitmap, out.getOutputImage().getInputData().getBitmap());
+        assertSame(bitmap, out.getOutputImage().getBitmap());
         assertEquals(1024, out.rgbaData.width);
         assertEquals(512, out.rgbaData.height);
         assertEquals(1024 * 512 * 4, out.rgbaData.data.capacity());
@@ -78,6 +77,6 @@ public class ImageSourceNodeTest {
         MTPLFrameData out = run(bitmap, new PixelsWanted(false, false));
         assertNull(out.rgbaData.data);
         assertFalse(out.yuvData.hasData);
-        assertSame(bitmap, out.getOutputImage().getInputData().getBitmap());
+        assertSame(bitmap, out.getOutputImage().getBitmap());
     }
 }

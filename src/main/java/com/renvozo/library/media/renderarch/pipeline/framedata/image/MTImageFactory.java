@@ -3,9 +3,9 @@ package com.renvozo.library.media.renderarch.pipeline.framedata.image;
 import com.renvozo.library.media.renderarch.arch.data.frame.MTRgbaData;
 
 /**
- * Loads the pixels of one type of image frame.
+ * Turns an image of one type into the pixel data the detectors read.
  */
 public interface MTImageFactory {
-    /** The image's RGBA pixels at width x height; null when it has none. */
+    /** The image's RGBA pixels scaled to width x height. */
     MTRgbaData loadRgbaData(MTImageFrame image, int width, int height);
 }

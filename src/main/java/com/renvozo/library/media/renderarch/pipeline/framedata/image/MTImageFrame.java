@@ -2,42 +2,38 @@ package com.renvozo.library.media.renderarch.pipeline.framedata.image;
 
 import android.graphics.Bitmap;
 
-import com.renvozo.library.media.renderarch.image.input.data.MTImageInputData;
-
 /**
- * A still image carried through the image pipeline (a bitmap as the image input holds it); its type
- * picks the factory that loads its pixels.
+ * A still image going through the image pipeline, held as a bitmap; its type names the factory that
+ * turns it into pixel data.
  */
-public class MTImageFrame {
+public class MTImageFrame implements Cloneable {
     public static final String TYPE_BITMAP = "bitmap";
+    private Bitmap bitmap;
 
-    private final MTImageInputData inputData;
-
-    public MTImageFrame(MTImageInputData inputData) {
-        this.inputData = inputData;
+    public MTImageFrame(Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 
-    public MTImageInputData getInputData() {
-        return inputData;
-    }
-
-    public String getType() {
-        return TYPE_BITMAP;
+    public Bitmap getBitmap() {
+        return bitmap;
     }
 
     public int getWidth() {
-        return inputData.getWidth();
+        return bitmap == null ? 0 : bitmap.getWidth();
     }
 
     public int getHeight() {
-        return inputData.getHeight();
+        return bitmap == null ? 0 : bitmap.getHeight();
+    }
+
+    public String getImageType() {
+        return TYPE_BITMAP;
     }
 
     /** A frame with its own copy of the pixels. */
     @Override
     public MTImageFrame clone() {
-        Bitmap bitmap = inputData.getBitmap();
-        Bitmap copy = bitmap == null ? null : bitmap.copy(bitmap.getConfig(), true);
-        return new MTImageFrame(new MTImageInputData(copy, true));
+        Bitmap copy = bitmap == null ? null : bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, true);
+        return new MTImageFrame(copy);
     }
 }

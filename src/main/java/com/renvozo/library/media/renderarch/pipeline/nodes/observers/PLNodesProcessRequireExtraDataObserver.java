@@ -3,11 +3,11 @@ package com.renvozo.library.media.renderarch.pipeline.nodes.observers;
 import com.renvozo.library.media.camera.nodes.observer.core.NodesObserver;
 
 /**
- * A node of the image pipeline that needs the frame's pixels besides its image (the source node
- * loads them when one asks).
+ * A node of the image pipeline that needs pixel data of the source image: the source node loads
+ * RGBA and YUV data only when some node asks for it.
  */
 public interface PLNodesProcessRequireExtraDataObserver extends NodesObserver {
-    boolean isRequireRgbaData();
+    boolean requireRgbaData();
 
-    boolean isRequireYuvData();
+    boolean requireYuvData();
 }

@@ -10,10 +10,14 @@ import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 
 import com.renvozo.library.media.camera.common.PreviewSize;
-import com.renvozo.library.media.camera.component.preview.ScreenTextureOutputReceiver;
+import com.renvozo.library.media.camera.component.preview.MTRenderPreviewManager;
+import com.renvozo.library.media.camera.nodes.observer.NodesDisplayRectObserver;
+import com.renvozo.library.media.camera.nodes.observer.core.NodesObserver;
 import com.renvozo.library.media.camera.nodes.NodesServer;
 import com.renvozo.library.media.renderarch.arch.input.AbsInput;
 import com.renvozo.library.media.renderarch.arch.source.AbsBaseSource;
+import com.renvozo.library.media.renderarch.arch.source.AbsSourceFactory;
+import com.renvozo.library.media.renderarch.arch.source.SourceManager;
 import com.renvozo.library.media.renderarch.arch.source.MediaController;
 import com.renvozo.library.media.renderarch.arch.statistics.CameraReporter;
 
@@ -43,6 +47,8 @@ public class ProcessPipelineTest {
     private ProcessPipeline pipeline;
     private CameraInputEngine input;
     private CameraSource source;
+    private SourceManager sourceManager;
+    private NodesServer nodesServer;
     private final List<String> controllerCalls = new CopyOnWriteArrayList<>();
 
     /** The camera source: its input is the camera input engine on the pipeline's primary thread. */
@@ -92,12 +98,34 @@ public class ProcessPipelineTest {
         ProcessPipeline.Builder builder = new ProcessPipeline.Builder().t(false).v("test-camera");
         builder.B(new com.renvozo.library.media.renderarch.arch.eglengine.MTEngine.Builder().setName("pipeline-test").build());
         pipeline = builder.c();
-        NodesServer nodesServer = new NodesServer.Builder().build(1, "test");
+        nodesServer = new NodesServer.Builder().build(1, "test");
         nodesServer.addNodes(pipeline);
         pipeline.k5(controller);
         input = new CameraInputEngine(pipeline.getEngineProxy().getPrimaryEngine(), 1);
-        source = new CameraSource();
-        pipeline.onInputSourceCreated(source, Collections.<String, AbsBaseSource>singletonMap("camera", source));
+        sourceManager = new SourceManager.Builder().setPipeline(pipeline).setSourceType("camera")
+                .addSourceFactory(new Factory("camera")).addSourceFactory(new Factory("video")).build();
+        nodesServer.addNodes(sourceManager);
+        source = (CameraSource) sourceManager.getCurrentSource();
+    }
+
+    /** Makes the camera sources of one kind. */
+    private class Factory extends AbsSourceFactory<Void> {
+        private final String name;
+
+        Factory(String name) {
+            super(null, null);
+            this.name = name;
+        }
+
+        @Override
+        public AbsBaseSource createSource() {
+            return new CameraSource();
+        }
+
+        @Override
+        public String getSourceName() {
+            return name;
+        }
     }
 
     @After
@@ -117,13 +145,19 @@ public class ProcessPipelineTest {
     @Test(timeout = 60000)
     public void cameraFramesReachThePreviewReceiver() throws Exception {
         final CountDownLatch firstFrame = new CountDownLatch(1);
-        ScreenTextureOutputReceiver preview = new ScreenTextureOutputReceiver();
-        preview.setScreenSize(WIDTH, HEIGHT);
-        preview.attachSurface(new SurfaceTexture(1));
+        // The screen's preview: the layout's preview view hands its surface over, and the layout
+        // tells every node where the preview is shown.
+        MTRenderPreviewManager preview = new MTRenderPreviewManager.Builder(null, 0, pipeline).build();
+        nodesServer.addNodes(preview);
+        preview.getReceiver().setScreenSize(WIDTH, HEIGHT);
+        preview.onSurfaceChanged(new SurfaceTexture(1));
         Rect display = new Rect(0, 0, WIDTH, HEIGHT);
-        preview.setFirstFrameRenderStatus(true, new ScreenTextureOutputReceiver.RectHolder(display));
-        preview.addFirstFrameRenderCallback(firstFrame::countDown);
-        pipeline.l2(preview);
+        for (NodesObserver observer : nodesServer.getNodesObservers()) {
+            if (observer instanceof NodesDisplayRectObserver) {
+                ((NodesDisplayRectObserver) observer).onValidRectChange(new RectF(0f, 0f, 1f, 1f), true, display, false, display);
+            }
+        }
+        preview.getReceiver().addFirstFrameRenderCallback(firstFrame::countDown);
 
         // The hub's preview binder: the camera's stream, preview size and display rect.
         pipeline.f5().h(1);
@@ -187,5 +221,17 @@ public class ProcessPipelineTest {
         pipeline.onResume(null);
         assertFalse(pipeline.b5().isActive());
         assertEquals(java.util.Arrays.asList("resumeInput", "pauseInput"), controllerCalls);
+    }
+
+    @Test(timeout = 60000)
+    public void theSourceManagerBindsItsSourceAndItsSwitchesToThePipeline() {
+        assertTrue(source != null && source.getPipeline() == pipeline);
+        assertEquals(source, pipeline.P4());
+        assertTrue(sourceManager.switchSource("video"));
+        AbsBaseSource video = sourceManager.getCurrentSource();
+        assertTrue(video != source);
+        assertEquals("the pipeline renders the new source", video, pipeline.P4());
+        assertFalse("no such kind of source", sourceManager.switchSource("arcore"));
+        assertEquals(video, pipeline.P4());
     }
 }
