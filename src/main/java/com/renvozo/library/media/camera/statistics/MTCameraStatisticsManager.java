@@ -38,7 +38,7 @@ import com.renvozo.library.media.camera.statistics.fps.FpsStatisticsData;
 import com.renvozo.library.media.camera.statistics.fps.FpsStatisticsLogger;
 import com.renvozo.library.media.camera.strategy.adapter.MTCameraSimpleStrategyAdapter;
 import com.renvozo.library.media.camera.util.Logger;
-import com.renvozo.library.media.renderarch.arch.StatisticsReporter;
+import com.renvozo.library.media.renderarch.arch.statistics.StatisticsReporter;
 import com.renvozo.library.media.renderarch.arch.annotation.RenderThread;
 import com.renvozo.library.media.renderarch.arch.data.frame.RenderFrameData;
 import com.renvozo.library.media.renderarch.arch.eglengine.EglEngineListener;
