@@ -10,7 +10,9 @@ import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 
 import com.renvozo.library.media.camera.common.PreviewSize;
-import com.renvozo.library.media.camera.component.preview.ScreenTextureOutputReceiver;
+import com.renvozo.library.media.camera.component.preview.MTRenderPreviewManager;
+import com.renvozo.library.media.camera.nodes.observer.NodesDisplayRectObserver;
+import com.renvozo.library.media.camera.nodes.observer.core.NodesObserver;
 import com.renvozo.library.media.camera.nodes.NodesServer;
 import com.renvozo.library.media.renderarch.arch.input.AbsInput;
 import com.renvozo.library.media.renderarch.arch.source.AbsBaseSource;
@@ -46,6 +48,7 @@ public class ProcessPipelineTest {
     private CameraInputEngine input;
     private CameraSource source;
     private SourceManager sourceManager;
+    private NodesServer nodesServer;
     private final List<String> controllerCalls = new CopyOnWriteArrayList<>();
 
     /** The camera source: its input is the camera input engine on the pipeline's primary thread. */
@@ -95,7 +98,7 @@ public class ProcessPipelineTest {
         ProcessPipeline.Builder builder = new ProcessPipeline.Builder().t(false).v("test-camera");
         builder.B(new com.renvozo.library.media.renderarch.arch.eglengine.MTEngine.Builder().setName("pipeline-test").build());
         pipeline = builder.c();
-        NodesServer nodesServer = new NodesServer.Builder().build(1, "test");
+        nodesServer = new NodesServer.Builder().build(1, "test");
         nodesServer.addNodes(pipeline);
         pipeline.setMediaController(controller);
         input = new CameraInputEngine(pipeline.getEngineProxy().getPrimaryEngine(), 1);
@@ -139,16 +142,21 @@ public class ProcessPipelineTest {
         post.invoke(null, new WeakReference<>(texture));
     }
 
-    @Test(timeout = 60000)
-    public void cameraFramesReachThePreviewReceiver() throws Exception {
-        final CountDownLatch firstFrame = new CountDownLatch(1);
-        ScreenTextureOutputReceiver preview = new ScreenTextureOutputReceiver();
-        preview.setScreenSize(WIDTH, HEIGHT);
-        preview.attachSurface(new SurfaceTexture(1));
+    /** The camera screen's preview (as the layout makes it) and the pipeline active on it. */
+    private MTRenderPreviewManager openCameraScreen(CountDownLatch firstFrame) {
+        // The screen's preview: the layout's preview view hands its surface over, and the layout
+        // tells every node where the preview is shown.
+        MTRenderPreviewManager preview = new MTRenderPreviewManager.Builder(null, 0, pipeline).build();
+        nodesServer.addNodes(preview);
+        preview.getReceiver().setScreenSize(WIDTH, HEIGHT);
+        preview.onSurfaceChanged(new SurfaceTexture(1));
         Rect display = new Rect(0, 0, WIDTH, HEIGHT);
-        preview.setFirstFrameRenderStatus(true, new ScreenTextureOutputReceiver.RectHolder(display));
-        preview.addFirstFrameRenderCallback(firstFrame::countDown);
-        pipeline.l2(preview);
+        for (NodesObserver observer : nodesServer.getNodesObservers()) {
+            if (observer instanceof NodesDisplayRectObserver) {
+                ((NodesDisplayRectObserver) observer).onValidRectChange(new RectF(0f, 0f, 1f, 1f), true, display, false, display);
+            }
+        }
+        preview.getReceiver().addFirstFrameRenderCallback(firstFrame::countDown);
 
         // The hub's preview binder: the camera's stream, preview size and display rect.
         pipeline.f5().h(1);
@@ -159,19 +167,30 @@ public class ProcessPipelineTest {
         pipeline.onInternalCreate(null, null);
         pipeline.getActiveManager().setDefaultActive(true);
         pipeline.onCreate(null, null);
-        assertTrue(pipeline.getActiveManager().isActive());
-        assertTrue(controllerCalls.contains("startPreview"));
+        return preview;
+    }
 
+    /** The camera posts frames until one is shown or about 2 s have passed. */
+    private void cameraPostsFrames(CountDownLatch firstFrame) throws Exception {
         SurfaceTexture cameraTexture = null;
         for (int i = 0; i < 50 && cameraTexture == null; i++) {
             cameraTexture = input.getSurfaceTexture();
             Thread.sleep(20);
         }
         assertNotNull("the input made the camera's SurfaceTexture", cameraTexture);
-        for (int i = 0; i < 20 && firstFrame.getCount() > 0; i++) {
+        for (int i = 0; i < 10 && firstFrame.getCount() > 0; i++) {
             postCameraFrame(cameraTexture);
             firstFrame.await(200, TimeUnit.MILLISECONDS);
         }
+    }
+
+    @Test(timeout = 60000)
+    public void cameraFramesReachThePreviewReceiver() throws Exception {
+        final CountDownLatch firstFrame = new CountDownLatch(1);
+        openCameraScreen(firstFrame);
+        assertTrue(pipeline.getActiveManager().isActive());
+        assertTrue(controllerCalls.contains("startPreview"));
+        cameraPostsFrames(firstFrame);
         assertEquals("the preview showed a camera frame", 0, firstFrame.getCount());
 
         pipeline.onPause(null);
@@ -224,5 +243,17 @@ public class ProcessPipelineTest {
         assertEquals("the pipeline renders the new source", video, pipeline.P4());
         assertFalse("no such kind of source", sourceManager.switchSource("arcore"));
         assertEquals(video, pipeline.P4());
+    }
+
+    @Test(timeout = 60000)
+    public void aPausedPreviewShowsNoFramesUntilResumed() throws Exception {
+        final CountDownLatch firstFrame = new CountDownLatch(1);
+        MTRenderPreviewManager preview = openCameraScreen(firstFrame);
+        preview.pauseRender();
+        cameraPostsFrames(firstFrame);
+        assertEquals("nothing is drawn while paused", 1, firstFrame.getCount());
+        preview.resumeRender();
+        cameraPostsFrames(firstFrame);
+        assertEquals(0, firstFrame.getCount());
     }
 }
