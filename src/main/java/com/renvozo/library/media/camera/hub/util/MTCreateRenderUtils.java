@@ -1,41 +1,29 @@
 package com.renvozo.library.media.camera.hub.util;
 
-import androidx.annotation.Nullable;
-
 import com.renvozo.library.media.camera.render.core.protocol.MTRenderProtocolFactory;
 import com.renvozo.library.media.camera.render.core.protocol.blurportrait.MTBlurRenderProtocolFactory;
 import com.renvozo.library.media.camera.render.core.protocol.unity.MTUnityRenderProtocolFactory;
+import com.renvozo.library.media.camera.render.ee.MTEERender;
 
 /**
- * Makes the factories of the renderers a hub can carry; a renderer this app has no implementation
- * of gives null.
+ * Hands the hub the factories of its renderers. The effects renderer is MTEERender; this app carries
+ * no portrait-blur or unity renderer, so those factories are null and the hub goes on without them.
  */
-public final class MTCreateRenderUtils {
-
-    private MTCreateRenderUtils() {
-    }
+public class MTCreateRenderUtils {
 
     public static MTRenderProtocolFactory createEERenderProtocolFactory() {
         return new MTRenderProtocolFactory() {
             @Override
             public Object create() {
-                // The effects renderer is an optional module: made by name, null when absent.
-                try {
-                    return Class.forName("com.renvozo.library.media.camera.render.ee.MTEERender")
-                            .getConstructor(MTRenderProtocolFactory.class).newInstance(this);
-                } catch (ReflectiveOperationException e) {
-                    return null;
-                }
+                return new MTEERender(this);
             }
         };
     }
 
-    @Nullable
     public static MTBlurRenderProtocolFactory createBlurRenderProtocolFactory() {
         return null;
     }
 
-    @Nullable
     public static MTUnityRenderProtocolFactory createUnityRenderProtocolFactory() {
         return null;
     }
