@@ -3,5 +3,6 @@
 package com.renvozo.mtlab.MTAiInterface.MTImageRecognitionModule;
 
 public class MTImageRecognitionOption extends com.renvozo.mtlab.MTAiInterface.common.MTAiEngineOption {
+    public int deviceType;
     public int detectorType() { return 9; }
 }

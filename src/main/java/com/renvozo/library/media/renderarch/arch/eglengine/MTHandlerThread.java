@@ -24,6 +24,25 @@ public class MTHandlerThread {
         }
     }
 
+    public void startThread() {
+        start();
+    }
+
+    /** Returns once the thread's looper runs (at once if the thread was not started). */
+    public void awaitReady() {
+        HandlerThread t;
+        synchronized (this) {
+            t = thread;
+        }
+        if (t != null) {
+            t.getLooper();
+        }
+    }
+
+    public void quitThread() {
+        quitSafely();
+    }
+
     public synchronized Handler getHandler() {
         return handler;
     }

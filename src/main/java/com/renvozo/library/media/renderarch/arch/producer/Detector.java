@@ -66,6 +66,7 @@ public class Detector implements FrameDetector {
             return null;
         }
         Map<String, Object> dataMap = new HashMap<>();
+        frameData.updateFrameInfo();
         NodesServer server = nodesServer;
         if (server != null) {
             List<NodesNormalProvider> providers = server.getNodesProviders();

@@ -3,6 +3,7 @@ package com.renvozo.library.media.camera.detector.core.camera;
 import com.renvozo.library.media.camera.detector.core.MTAiEngineManager;
 import com.renvozo.library.media.camera.detector.core.camera.detector.MTCameraDetectorComponentFactoryReflectImpl;
 import com.renvozo.library.media.camera.detector.face.camera.MTFaceNodesReceiver;
+import com.renvozo.library.media.camera.detector.imagerecognition.camera.MTImageRecognitionNodesReceiver;
 import com.renvozo.library.media.camera.detector.shoulder.camera.MTShoulderNodesReceiver;
 import com.renvozo.library.media.camera.detector.cg.camera.MTCgStyleNodesReceiver;
 import com.renvozo.library.media.camera.detector.segment.camera.MTSegmentNodesReceiver;
@@ -13,6 +14,7 @@ import com.renvozo.library.media.renderarch.arch.data.frame.DetectFrameData;
 import com.renvozo.library.media.renderarch.arch.data.frame.RenderFrameData;
 import com.renvozo.mtlab.MTAiInterface.MTAiEngineResult;
 import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceOption;
+import com.renvozo.mtlab.MTAiInterface.MTImageRecognitionModule.MTImageRecognitionOption;
 import com.renvozo.mtlab.MTAiInterface.MTSegmentModule.MTSegmentOption;
 import com.renvozo.mtlab.MTAiInterface.MTShoulderModule.MTShoulderOption;
 import com.renvozo.mtlab.MTAiInterface.MTSkinModule.MTSkinOption;
@@ -27,7 +29,7 @@ import java.util.Map;
 /**
  * The camera's AI engine component: for each frame of the producer it asks the receivers among the
  * hub's nodes which detections they want, runs the engine on the frame's pixels, and on the render
- * thread hands each receiver its part of the result (faces, skin, shoulders).
+ * thread hands each receiver its part of the result (faces, skin, shoulders, scene recognition).
  */
 public class MTAiEngineCameraComponent extends AbsNodesAsyncProvider implements MTAIEngineComponent {
     private final MTAiEngineManager engineManager;
@@ -132,6 +134,15 @@ public class MTAiEngineCameraComponent extends AbsNodesAsyncProvider implements 
             }
         }
         engineManager.applyDetectorOption(MTCameraDetectorComponentFactoryReflectImpl.SEGMENT, segment);
+
+        MTImageRecognitionOption recognition = new MTImageRecognitionOption();
+        recognition.option = appOption(MTCameraDetectorComponentFactoryReflectImpl.IMAGE_RECOGNITION);
+        for (MTImageRecognitionNodesReceiver receiver : nodesOf(MTImageRecognitionNodesReceiver.class)) {
+            if (receiver.shouldDetect(detectorFrameData)) {
+                receiver.configureOption(recognition, detectorFrameData);
+            }
+        }
+        engineManager.applyDetectorOption(MTCameraDetectorComponentFactoryReflectImpl.IMAGE_RECOGNITION, recognition);
     }
 
     /** The engine's image of the frame: its RGBA pixels, or its YUV ones. */
@@ -202,6 +213,11 @@ public class MTAiEngineCameraComponent extends AbsNodesAsyncProvider implements 
         if (result.segmentResult != null) {
             for (MTSegmentNodesReceiver receiver : nodesOf(MTSegmentNodesReceiver.class)) {
                 receiver.onSegmentDetected(result.segmentResult);
+            }
+        }
+        if (result.imageRecognitionResult != null) {
+            for (MTImageRecognitionNodesReceiver receiver : nodesOf(MTImageRecognitionNodesReceiver.class)) {
+                receiver.onDetectResult(result.imageRecognitionResult, detectorFrameData);
             }
         }
         if (result.cgStyleResult != null) {

@@ -1,5 +1,6 @@
 package com.renvozo.library.media.camera.detector.core.camera;
 
+import com.renvozo.library.media.renderarch.arch.data.frame.FrameInfo;
 import com.renvozo.library.media.renderarch.arch.data.frame.MTRgbaData;
 import com.renvozo.library.media.renderarch.arch.data.frame.MTYuvData;
 
@@ -16,6 +17,13 @@ public class MTCameraDetectorFrameData {
     public long frameTime;
     public boolean isCapture;
     public boolean isFrontCamera;
+
+    /** Takes the size and orientation of the frame as it entered detection. */
+    public void setFrameInfo(FrameInfo frameInfo) {
+        width = frameInfo.width;
+        height = frameInfo.height;
+        orientation = frameInfo.orientation;
+    }
 
     public void reset() {
         rgbaData = null;

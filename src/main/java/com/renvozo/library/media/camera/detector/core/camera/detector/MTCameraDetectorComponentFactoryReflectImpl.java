@@ -1,8 +1,8 @@
 package com.renvozo.library.media.camera.detector.core.camera.detector;
 
 import com.renvozo.library.media.camera.detector.core.InternalAiEngineDetector;
+import com.renvozo.library.media.camera.detector.imagerecognition.MTImageRecognitionDetector;
 import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceOption;
-import com.renvozo.mtlab.MTAiInterface.MTImageRecognitionModule.MTImageRecognitionOption;
 import com.renvozo.mtlab.MTAiInterface.MTSegmentModule.MTSegmentOption;
 import com.renvozo.mtlab.MTAiInterface.MTShoulderModule.MTShoulderOption;
 import com.renvozo.mtlab.MTAiInterface.MTSkinModule.MTSkinOption;
@@ -19,7 +19,7 @@ public class MTCameraDetectorComponentFactoryReflectImpl {
     public static final String SEGMENT = "segment";
     public static final String SKIN = "skin";
     public static final String SHOULDER = "shoulder";
-    public static final String IMAGE_RECOGNITION = "image_recognition";
+    public static final String IMAGE_RECOGNITION = "[MTHubAi]imageRecognitionDetector";
 
     public List<InternalAiEngineDetector> getDetectors() {
         List<InternalAiEngineDetector> detectors = new ArrayList<>();
@@ -27,7 +27,7 @@ public class MTCameraDetectorComponentFactoryReflectImpl {
         detectors.add(create(SEGMENT, new MTSegmentOption(), false));
         detectors.add(create(SKIN, new MTSkinOption(), false));
         detectors.add(create(SHOULDER, new MTShoulderOption(), false));
-        detectors.add(create(IMAGE_RECOGNITION, new MTImageRecognitionOption(), false));
+        detectors.add(new MTImageRecognitionDetector(IMAGE_RECOGNITION, false, false));
         return detectors;
     }
 
