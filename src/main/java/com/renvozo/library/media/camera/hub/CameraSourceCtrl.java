@@ -27,37 +27,37 @@ public final class CameraSourceCtrl implements AbsBaseCameraSourceCtrl {
     }
 
     @Override
-    public final Object b() {
+    public final Object getExtra() {
         MTCameraParamsImpl params = new MTCameraParamsImpl();
-        params.i(camera);
+        params.setCamera(camera);
         return params;
     }
 
     @Override
-    public final boolean d(int faceCameraId) {
-        return camera.g5(faceCameraId);
+    public final boolean isSupported(int faceCameraId) {
+        return camera.setExposure(faceCameraId);
     }
 
     @Override
-    public final boolean c() {
-        return camera.j5();
+    public final boolean isActive() {
+        return camera.isCameraOpened();
     }
 
     @Override
-    public final boolean e(float focusDegree) {
-        return camera.i5(focusDegree);
+    public final boolean isRatioValid(float focusDegree) {
+        return camera.setZoom(focusDegree);
     }
 
     @Override
-    public final boolean h() {
-        return camera.O2();
+    public final boolean isReady() {
+        return camera.isPreviewing();
     }
 
     @Override
-    public final void g(boolean enable) {
+    public final void setEnableFlashlight(boolean enable) {
         MTCameraZoomer zoomer = zoomHolder.zoomer;
         if (zoomer != null) {
-            zoomer.h(enable);
+            zoomer.setPinchEnabled(enable);
         }
     }
 }

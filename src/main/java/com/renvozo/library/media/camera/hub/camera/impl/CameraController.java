@@ -463,11 +463,11 @@ public class CameraController extends MediaController implements NodesInputSourc
      * The methods below delegate to the currently bound source control.
      */
     public void setSourceMirror(boolean isMirror) {
-        sourceCtrl.setMirror(isMirror);
+        sourceCtrl.setEnableFlashlight(isMirror);
     }
 
     public boolean setZoomRatio(float zoomRatio) {
-        return sourceCtrl.setZoomRatio(zoomRatio);
+        return sourceCtrl.isRatioValid(zoomRatio);
     }
 
     /**
@@ -490,7 +490,7 @@ public class CameraController extends MediaController implements NodesInputSourc
     }
 
     public boolean isSourceOpened() {
-        return sourceCtrl.isOpened();
+        return sourceCtrl.isActive();
     }
 
     @Override
@@ -598,11 +598,11 @@ public class CameraController extends MediaController implements NodesInputSourc
     }
 
     public boolean applyExposureIndex(int index) {
-        return sourceCtrl.applyExposureIndex(index);
+        return sourceCtrl.isSupported(index);
     }
 
     public MTCameraParams getCameraParams(ProcessPipeline pipeline) {
-        MTCameraParams cameraParams = (MTCameraParams) sourceCtrl.getParams();
+        MTCameraParams cameraParams = (MTCameraParams) sourceCtrl.getExtra();
         // The pipeline is attached only to the MTCameraParamsImpl type and only when it is
         // non-null.
         if (cameraParams instanceof MTCameraParamsImpl && pipeline != null) {
