@@ -7,6 +7,8 @@ public class CommonConfiguration {
     private MTConfigPreviewParams previewParams;
     private Object sizeStrategy;
     private Object sizeOverride;
+    private Object previewOption;
+    private boolean externalPreviewEnabled;
 
     public MTConfigPreviewParams getPreviewParams() {
         return previewParams;
@@ -35,6 +37,26 @@ public class CommonConfiguration {
 
     public CommonConfiguration setSizeOverride(Object sizeOverride) {
         this.sizeOverride = sizeOverride;
+        return this;
+    }
+
+    /** The shared preview option for the render preview (opaque to the configuration). */
+    public Object getPreviewOption() {
+        return previewOption;
+    }
+
+    public CommonConfiguration setPreviewOption(Object previewOption) {
+        this.previewOption = previewOption;
+        return this;
+    }
+
+    /** Whether the preview is also drawn to an external surface. */
+    public boolean isExternalPreviewEnabled() {
+        return externalPreviewEnabled;
+    }
+
+    public CommonConfiguration setExternalPreviewEnabled(boolean externalPreviewEnabled) {
+        this.externalPreviewEnabled = externalPreviewEnabled;
         return this;
     }
 }

@@ -11,4 +11,12 @@ public class MTAIEngineModelTypePathConfig {
         this.modelType = modelType;
         this.folderPath = folderPath;
     }
+
+    public String getType() {
+        return modelType;
+    }
+
+    public String getPath() {
+        return folderPath;
+    }
 }

@@ -1,8 +1,9 @@
 package com.renvozo.library.media.renderarch.config;
 
 import java.util.HashMap;
-import java.util.List;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Where the AI engine finds its models: the model folder, per-detector folders and per-model-type
@@ -11,13 +12,13 @@ import java.util.Map;
 public class MTAiEngineBaseConfiguration {
     private String modelDir;
     private final Map<String, String> detectorModelDirs = new HashMap<>();
-    private final Map<String, List<MTAIEngineModelTypePathConfig>> modelTypePathConfigs = new HashMap<>();
+    private final Map<String, Set<MTAIEngineModelTypePathConfig>> modelTypePathConfigs = new HashMap<>();
 
     public String getModelDir() {
         return modelDir;
     }
 
-    public MTAiEngineBaseConfiguration setModelDir(String modelDir) {
+    public MTAiEngineBaseConfiguration setModelDirectory(String modelDir) {
         this.modelDir = modelDir;
         return this;
     }
@@ -26,17 +27,24 @@ public class MTAiEngineBaseConfiguration {
         return detectorModelDirs;
     }
 
-    public MTAiEngineBaseConfiguration putDetectorModelDir(String detectorType, String dir) {
+    /** The model folder of one detector. */
+    public MTAiEngineBaseConfiguration putModelPath(String detectorType, String dir) {
         detectorModelDirs.put(detectorType, dir);
         return this;
     }
 
-    public Map<String, List<MTAIEngineModelTypePathConfig>> getModelTypePathConfigs() {
+    public Map<String, Set<MTAIEngineModelTypePathConfig>> getModelTypePathConfigs() {
         return modelTypePathConfigs;
     }
 
-    public MTAiEngineBaseConfiguration putModelTypePathConfigs(String detectorType, List<MTAIEngineModelTypePathConfig> configs) {
-        modelTypePathConfigs.put(detectorType, configs);
+    /** The folder of one model type of a detector. */
+    public MTAiEngineBaseConfiguration putModelTypePath(String detectorType, String modelType, String folderPath) {
+        Set<MTAIEngineModelTypePathConfig> configs = modelTypePathConfigs.get(detectorType);
+        if (configs == null) {
+            configs = new LinkedHashSet<>();
+            modelTypePathConfigs.put(detectorType, configs);
+        }
+        configs.add(new MTAIEngineModelTypePathConfig(modelType, folderPath));
         return this;
     }
 }

@@ -1,8 +1,8 @@
 package com.renvozo.library.media.renderarch.config;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The app's wishes for the camera's AI engine: on or off, the detections to run (option flags by
@@ -13,7 +13,7 @@ public class MTAiEngineConfiguration {
     private final Map<String, Long> detectOption = new HashMap<>();
     private String modelDirectory;
     private final Map<String, String> modelPaths = new HashMap<>();
-    private final Map<String, List<MTAIEngineModelTypePathConfig>> modelTypePaths = new HashMap<>();
+    private final Map<String, Set<MTAIEngineModelTypePathConfig>> modelTypePaths = new HashMap<>();
 
     public boolean isEnabled() {
         return enabled;
@@ -48,7 +48,7 @@ public class MTAiEngineConfiguration {
         return modelPaths;
     }
 
-    public Map<String, List<MTAIEngineModelTypePathConfig>> getModelTypePaths() {
+    public Map<String, Set<MTAIEngineModelTypePathConfig>> getModelTypePaths() {
         return modelTypePaths;
     }
 }

@@ -18,6 +18,12 @@ public class MTCameraConfiguration {
     private int previewLevel;
     private MTConfigPreviewParams previewParams;
     private MTArCoreConfigPreviewParams arCorePreviewParams;
+    private Object previewOption;
+    private boolean denoiseDisabled;
+    private boolean galleryEffectDisabled;
+    private boolean sizeAdaptEnabled;
+    private int viewId;
+    private int viewSize;
 
     public boolean isFrontFacing() {
         return frontFacing;
@@ -105,5 +111,57 @@ public class MTCameraConfiguration {
 
     public void setArCorePreviewParams(MTArCoreConfigPreviewParams arCorePreviewParams) {
         this.arCorePreviewParams = arCorePreviewParams;
+    }
+
+    /** The camera's own preview option for the render preview (opaque to the configuration). */
+    public Object getPreviewOption() {
+        return previewOption;
+    }
+
+    public MTCameraConfiguration setPreviewOption(Object previewOption) {
+        this.previewOption = previewOption;
+        return this;
+    }
+
+    public boolean isDenoiseDisabled() {
+        return denoiseDisabled;
+    }
+
+    public MTCameraConfiguration setDenoiseDisabled(boolean denoiseDisabled) {
+        this.denoiseDisabled = denoiseDisabled;
+        return this;
+    }
+
+    public boolean isGalleryEffectDisabled() {
+        return galleryEffectDisabled;
+    }
+
+    public MTCameraConfiguration setGalleryEffectDisabled(boolean galleryEffectDisabled) {
+        this.galleryEffectDisabled = galleryEffectDisabled;
+        return this;
+    }
+
+    /** Whether the render size follows the view's size. */
+    public boolean isSizeAdaptEnabled() {
+        return sizeAdaptEnabled;
+    }
+
+    public MTCameraConfiguration setSizeAdaptEnabled(boolean sizeAdaptEnabled) {
+        this.sizeAdaptEnabled = sizeAdaptEnabled;
+        return this;
+    }
+
+    /** The preview view's id and size, as the hub's builder was given them. */
+    public void setViewIdAndSize(int viewId, int viewSize) {
+        this.viewId = viewId;
+        this.viewSize = viewSize;
+    }
+
+    public int getViewId() {
+        return viewId;
+    }
+
+    public int getViewSize() {
+        return viewSize;
     }
 }

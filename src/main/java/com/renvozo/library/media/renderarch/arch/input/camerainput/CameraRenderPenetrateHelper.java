@@ -38,6 +38,10 @@ public class CameraRenderPenetrateHelper {
         consumer.addRenderInterceptor(interceptor);
     }
 
+    public void addInterceptor(RendererManager.RenderInterceptor interceptor) {
+        addRenderInterceptor(interceptor);
+    }
+
     public void removeRenderInterceptor(RendererManager.RenderInterceptor interceptor) {
         consumer.removeRenderInterceptor(interceptor);
     }
