@@ -10,6 +10,7 @@ import com.renvozo.library.account.activity.login.fragment.NewAccountSdkSmsInput
 import com.renvozo.library.account.activity.login.fragment.NewAccountSdkSmsVerifyFragment
 import com.renvozo.library.account.activity.screen.AccountSdkLoginScreenActivity
 import com.renvozo.library.account.activity.screen.fragment.NormalBindPhoneDialogFragment
+import com.renvozo.library.account.activity.screen.fragment.SmsLoginFragment
 import com.renvozo.library.account.common.enums.BindUIMode
 import com.renvozo.library.account.open.LoginBuilder
 import com.renvozo.library.account.open.UI
@@ -152,7 +153,7 @@ class AccountBindPhoneTest {
         assertTrue(step().toString(), step() is NewAccountSdkSmsInputFragment)
         assertTrue(sheet.onKeyDown(KeyEvent.KEYCODE_BACK, null))
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(sheet.supportFragmentManager.findFragmentById(R.id.fragment_content) is NewAccountSdkSmsInputFragment)
+        assertTrue(sheet.supportFragmentManager.findFragmentById(R.id.fragment_content) is SmsLoginFragment)
         assertFalse(sheet.isFinishing)
     }
 }

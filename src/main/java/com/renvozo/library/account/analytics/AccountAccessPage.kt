@@ -115,6 +115,8 @@ class AccountAccessPage {
         return this
     }
 
+    fun withOperator(carrierName: String?): AccountAccessPage = setCarrierName(carrierName)
+
     fun setCurrentAlert(currentAlert: ScreenName?): AccountAccessPage {
         this.currentAlert = currentAlert
         return this

@@ -334,6 +334,15 @@ object AccountAnalytics {
         Teemo.trackEvent(1, 1020, "account_click", *params.toTypedArray())
     }
 
+    /** A half-screen page's back (or other top-bar) click. */
+    @JvmStatic
+    fun reportBackClick(screenName: ScreenName, elementName: String, agree: Boolean?) =
+        reportHalfScreenClick(screenName, elementName, agree)
+
+    @JvmStatic
+    fun reportClickEvent(screenName: ScreenName, elementName: String, agree: Boolean?) =
+        reportHalfScreenClick(screenName, elementName, agree)
+
     @JvmStatic
     @JvmOverloads
     fun reportHalfScreenClick(

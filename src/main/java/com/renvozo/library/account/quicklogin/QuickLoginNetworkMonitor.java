@@ -38,6 +38,10 @@ public class QuickLoginNetworkMonitor {
         monitoring = on;
     }
 
+    public static void setEnabled(boolean on) {
+        setMonitoring(on);
+    }
+
     public static boolean isMonitoring() {
         return monitoring;
     }

@@ -14,6 +14,13 @@ public class AccountSdkKeyboardManager {
         closeKeyboard(activity);
     }
 
+    /** Whether the soft keyboard is shown over the activity's window. */
+    public static boolean isKeyboardShowing(Activity activity) {
+        androidx.core.view.WindowInsetsCompat insets =
+            androidx.core.view.ViewCompat.getRootWindowInsets(activity.getWindow().getDecorView());
+        return insets != null && insets.isVisible(androidx.core.view.WindowInsetsCompat.Type.ime());
+    }
+
     public static void closeKeyboard(Activity activity) {
         View focus = activity.getCurrentFocus();
         hideSoftInput(activity, focus != null ? focus : activity.getWindow().getDecorView());

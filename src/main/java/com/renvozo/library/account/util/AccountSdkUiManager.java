@@ -12,6 +12,15 @@ public class AccountSdkUiManager {
         return helpEnabled;
     }
 
+    public static boolean isShowHelpIcon() { return isHelpEnabled(); }
+    public static boolean isHelpVisible() { return isHelpEnabled(); }
+    public static int getHelpIcon() { return getHelpIconRes(); }
+    public static int getHelpImageResource() { return getHelpIconRes(); }
+    /** The half-screen pages' top-left icon: the first (input) page closes, the verify page goes back. */
+    public static int getBackIconForInput() { return getLeftCloseIconRes(); }
+    public static int getBackIconForVerify() { return getLeftBackIconRes(); }
+    public static int getBackImageResource() { return getLeftBackIconRes(); }
+
     public static void setHelpEnabled(boolean enabled) {
         helpEnabled = enabled;
     }

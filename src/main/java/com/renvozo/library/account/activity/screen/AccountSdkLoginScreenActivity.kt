@@ -16,9 +16,9 @@ import com.renvozo.library.account.activity.base.BaseAccountLoginRegisterActivit
 import com.renvozo.library.account.activity.login.AccountSdkLoginActivity
 import com.renvozo.library.account.activity.login.AccountSdkLoginSsoActivity
 import com.renvozo.library.account.activity.login.AccountSdkLoginRecentActivity
-import com.renvozo.library.account.activity.login.fragment.NewAccountSdkSmsInputFragment
-import com.renvozo.library.account.activity.login.fragment.NewAccountSdkSmsVerifyFragment
-import com.renvozo.library.account.activity.screen.fragment.AccountPlatformExpandableFragment
+import com.renvozo.library.account.activity.screen.fragment.PlatformLoginDialogFragment
+import com.renvozo.library.account.activity.screen.fragment.QuickLoginFragment
+import com.renvozo.library.account.activity.screen.fragment.SmsLoginFragment
 import com.renvozo.library.account.activity.screen.fragment.OnFragmentTransaction
 import com.renvozo.library.account.activity.screen.fragment.OnKeyDownHandler
 import com.renvozo.library.account.activity.viewmodel.AccountSdkSmsLoginViewModel
@@ -27,18 +27,11 @@ import com.renvozo.library.account.common.enums.SceneType
 import com.renvozo.library.account.util.login.LoginSession
 
 /**
- * The half-screen login: a sheet at the bottom showing one login page at a time (SMS 4, platforms
- * 2); the other types open their full pages.
+ * The half-screen login: a sheet at the bottom showing one login page at a time (SMS 4, one-tap 3,
+ * platforms 2); the other types open their full pages.
  */
 open class AccountSdkLoginScreenActivity : BaseAccountLoginRegisterActivity(), OnFragmentTransaction {
     protected lateinit var loginSession: LoginSession
-
-    private val smsViewModel by lazy {
-        ViewModelProvider(this)[AccountSdkSmsViewModel::class.java].also {
-            it.sceneType = sceneType()
-            it.loginWithSession(this, loginSession)
-        }
-    }
 
     protected open fun sceneType(): SceneType = SceneType.HALF_SCREEN
 
@@ -63,17 +56,9 @@ open class AccountSdkLoginScreenActivity : BaseAccountLoginRegisterActivity(), O
     open fun showLoginFragment(loginType: Int, fragment: Fragment?, loginSession: LoginSession) {
         this.loginSession = loginSession
         val page: Fragment = when (loginType) {
-            4 -> {
-                smsViewModel.verifyPhoneLiveData.removeObservers(this)
-                smsViewModel.verifyPhoneLiveData.observe(this, Observer {
-                    supportFragmentManager.beginTransaction()
-                        .replace(R.id.fragment_content, NewAccountSdkSmsVerifyFragment.newInstance())
-                        .addToBackStack(null)
-                        .commit()
-                })
-                NewAccountSdkSmsInputFragment.newInstance()
-            }
-            2 -> AccountPlatformExpandableFragment.newInstance(loginSession)
+            4 -> SmsLoginFragment.newInstance(loginSession)
+            3 -> QuickLoginFragment.newInstance(loginSession)
+            2 -> PlatformLoginDialogFragment.newInstance(loginSession)
             else -> {
                 when (loginType) {
                     0 -> AccountSdkLoginSsoActivity.start(this, loginSession)

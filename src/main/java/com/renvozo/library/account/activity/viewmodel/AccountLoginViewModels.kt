@@ -123,6 +123,13 @@ class AccountQuickLoginViewModel(application: Application) : AccountLoginScopeVi
     private var currentOperator: MobileOperator = MobileOperator.CMCC
 
     fun getCurrentOperator(): MobileOperator = currentOperator
+    fun getMobileOperator(): MobileOperator = getCurrentOperator()
+    fun setMobileOperator(operator: MobileOperator) = setCurrentOperator(operator)
+    fun requestToken(activity: BaseAccountSdkActivity, operator: MobileOperator, screenType: String) =
+        getQuickLoginToken(activity, operator, screenType)
+    fun quickLogin(activity: BaseAccountSdkActivity, operator: MobileOperator, token: BaseToken, captcha: String?, isCheckPolicy: Boolean, onDialogItemClick: () -> Unit) =
+        loginWithToken(activity, operator, token, captcha, isCheckPolicy, onDialogItemClick)
+    fun showTokenFailDialog(activity: BaseAccountSdkActivity, onDialogItemClick: () -> Unit) = handleTokenFailure(activity, onDialogItemClick)
 
     fun setCurrentOperator(operator: MobileOperator) {
         currentOperator = operator

@@ -207,4 +207,10 @@ class AccountSdkRuleViewModel(application: Application) : AndroidViewModel(appli
      * Starts from AccountSdkConfig.isPolicyAgreed() read when this view model was created.
      */
     fun isAgreed(): Boolean = agreedLiveData.value
+
+    /** The agreement state as the page reports it. */
+    fun getAgreementState(): Boolean = isAgreed()
+    fun analyticsLabel(): Boolean = getAgreementState()
+
+    fun checkAgreement(fragmentActivity: FragmentActivity, block: () -> Unit) = checkPolicy(fragmentActivity, block)
 }

@@ -14,6 +14,15 @@ interface OnFragmentTransaction {
     /** Goes back to the page under the one shown. */
     fun pop()
 
+    /** Whether a back on the page shown (fragment) is the host's: there is a page under it. */
+    fun handleBack(fragment: Fragment): Boolean = canPop(fragment)
+
+    fun canPopBack(fragment: Fragment): Boolean = canPop(fragment)
+
+    fun performBack() = pop()
+
+    fun popBack() = pop()
+
     /** Shows next over the page shown (current); back returns to it. */
     fun switchFragment(current: Fragment, next: Fragment) {
         addFragment(next)

@@ -140,7 +140,7 @@ class PlatformLoginDialogFragment :
      * The back report is sent for any key code. Returns true only when a page was popped, so
      * otherwise the host handles the key.
      */
-    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         AccountAnalytics.reportBackClick(
             ScreenName.PLATFORM,
             "key_back",

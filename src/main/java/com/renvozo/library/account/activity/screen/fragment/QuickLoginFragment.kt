@@ -83,9 +83,9 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<AccountSdkQuickLoginD
             getBinding().titleView.setBackImageResource(AccountSdkUiManager.getCloseIconRes())
         }
 
-        getViewModel().setSceneType(SceneType.HALF_SCREEN)
+        getViewModel().sceneType = SceneType.HALF_SCREEN
         getViewModel().setMobileOperator(mobileOperator)
-        getAgreeRuleViewModel().setOperator(mobileOperator)
+        getAgreeRuleViewModel().operator = mobileOperator
         // Kept off while this screen is shown.
         QuickLoginNetworkMonitor.setEnabled(false)
 
@@ -94,7 +94,7 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<AccountSdkQuickLoginD
         getBinding().titleView.setOnCloseListener { onBackClick(mobileOperator, it) }
         if (AccountSdkUiManager.isShowHelpIcon()) {
             //如果允许需要显示右边按钮.
-            getBinding().titleView.showRightImage(AccountSdkUiManager.getHelpIconRes()) { onHelpClick(mobileOperator, it) }
+            getBinding().titleView.setRightButton(AccountSdkUiManager.getHelpIconRes()) { onHelpClick(mobileOperator, it) }
         }
 
         //两个按钮
@@ -107,20 +107,20 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<AccountSdkQuickLoginD
             getPageConfig().withAgreement(getAgreeRuleViewModel().getAgreementState())
                 .withOperator(MobileOperator.getStaticsOperatorName(mobileOperator))
         )
-        childFragmentManager.m()
-            .t(
+        childFragmentManager.beginTransaction()
+            .replace(
                 R.id.fly_platform_login,
                 AccountPlatformExpandableFragment.newInstance(getLoginSession())
             )
-            .k()
+            .commit()
 
 
-        childFragmentManager.m()
-            .b(
+        childFragmentManager.beginTransaction()
+            .add(
                 R.id.fragment_agree_rule_content,
                 AccountAgreeRuleFragment()
             )
-            .k()
+            .commit()
 
 
     }
@@ -217,7 +217,7 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<AccountSdkQuickLoginD
 
     private fun startSmsLogin() {
         // The fragment switch happens only when handleLoginAction invokes the callback.
-        LoginActionHandler.handleLoginAction(activity, AccountSdkPlatform.SMS) { openSmsLoginFragment() }
+        LoginActionHandler.handleAction(requireActivity(), AccountSdkPlatform.SMS) { openSmsLoginFragment() }
     }
 
     private fun openSmsLoginFragment() {
@@ -232,7 +232,7 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<AccountSdkQuickLoginD
      * Records the back key and returns false, so closeFragment and its close event are not run
      * from here.
      */
-    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         AccountAnalytics.reportHalfScreenClick(
             ScreenName.QUICK,
             "key_back",

@@ -95,7 +95,7 @@ class SmsLoginFragment : BaseBindingAccountLoginFragment<AccountsdkLoginSmsFragm
      * Always reports the key as consumed. A back the child or page switch did not handle falls
      * through to handleBack.
      */
-    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && handleKeyEvent(keyCode, event)) {
             return true
         }
@@ -105,7 +105,7 @@ class SmsLoginFragment : BaseBindingAccountLoginFragment<AccountsdkLoginSmsFragm
 
     private fun handleKeyEvent(keyCode: Int, event: KeyEvent?): Boolean {
         val fragmentById = childFragmentManager.findFragmentById(R.id.fragment_content)
-        if (fragmentById is OnKeyDownHandler && fragmentById.onKeyDown(keyCode, event!!)) {
+        if (fragmentById is OnKeyDownHandler && fragmentById.onKeyDown(keyCode, event)) {
             return true
         }
         // The top bar close passes a null event, so it is reported as "back"; a real key press
