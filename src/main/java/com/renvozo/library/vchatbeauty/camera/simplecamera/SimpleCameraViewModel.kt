@@ -131,7 +131,7 @@ abstract class SimpleCameraViewModel : BaseViewModel() {
         ) {
             return
         }
-        getControlPanel().delegater?.mockController?.l(FrameworkSpManager.VChatApp.getPreviewImportPicPath())
+        getControlPanel().delegater?.mockController?.setMockImagePath(FrameworkSpManager.VChatApp.getPreviewImportPicPath())
     }
 
     /** 获取录制配置 */
