@@ -38,39 +38,39 @@ public abstract class CameraSourceRenderBinder
     public CameraInfo cameraInfo;
 
     @Override
-    public final void X() {
-        // h().o() must yield an EglEngineProviderInternal, or the cast throws ClassCastException.
-        CameraInputEngine inputEngine = new CameraInputEngine((EglEngineProviderInternal) h().o(), 2);
-        r0(inputEngine);
+    public final void onCreateEngine() {
+        // The engine context's provider must be an EglEngineProviderInternal, or the cast throws ClassCastException.
+        CameraInputEngine inputEngine = new CameraInputEngine((EglEngineProviderInternal) getEngineContext().getEglEngineProvider(), 2);
+        setEngine(inputEngine);
     }
 
     @Override
-    public final void q3(RectF rectF,
+    public final void onValidRectChange(RectF rectF,
                          boolean newDisplayRectRatioChanged,
                          Rect previewCropRectInPreviewSize,
                          boolean newCropRectChanged,
                          Rect maskRect) {
-        environmentProvider.h(rectF);
+        environmentProvider.setDisplayRect(rectF);
     }
 
     @Override
-    public void t() {
-        e.F5();
-        // Requires w2 to have run first, because cameraInfo stays null until then.
-        environmentProvider.f(cameraInfo.a());
+    public void beforeCameraStartPreview() {
+        getEngine().onInputReset();
+        // Requires onCameraOpenSuccess to have run first, because cameraInfo stays null until then.
+        environmentProvider.setCameraOrientation(cameraInfo.getOrientation());
         // The exif value is recomputed after the provider update above so that both stay in step.
-        int synData = RenderDataExifUtil.a("BACK_FACING".equals(environmentProvider.c()), environmentProvider.d());
-        environmentProvider.e(synData);
-        environmentProvider.a();
+        int synData = RenderDataExifUtil.getExifOrientation("BACK_FACING".equals(environmentProvider.getFacing()), environmentProvider.getCameraOrientation());
+        environmentProvider.setExifData(synData);
+        environmentProvider.update();
     }
 
     @Override
-    public void w2(MTCamera camera, CameraInfo cameraInfo) {
+    public void onCameraOpenSuccess(MTCamera camera, CameraInfo cameraInfo) {
         this.cameraInfo = cameraInfo;
-        // Every facing update is followed by an exif recompute; t does the same.
-        environmentProvider.g(cameraInfo.e());
-        int data = RenderDataExifUtil.a("BACK_FACING".equals(environmentProvider.c()), environmentProvider.d());
-        environmentProvider.e(data);
+        // Every facing update is followed by an exif recompute; beforeCameraStartPreview does the same.
+        environmentProvider.setFacing(cameraInfo.getFacing());
+        int data = RenderDataExifUtil.getExifOrientation("BACK_FACING".equals(environmentProvider.getFacing()), environmentProvider.getCameraOrientation());
+        environmentProvider.setExifData(data);
         // If the texture arrived before the camera opened, it is handed over now. Otherwise the
         // surface callback hands it over when it arrives.
         if (surfaceTexture != null) {
@@ -84,7 +84,7 @@ public abstract class CameraSourceRenderBinder
                 }
                 message = "runOnCameraThread camera is null!!";
             } else {
-                Handler handler = currentCamera.l2();
+                Handler handler = currentCamera.getCameraHandler();
                 if (handler != null) {
                     // Runs inline when already on the camera looper, otherwise posts. With no
                     // camera or no handler, nothing is handed over and only a log is written.
@@ -105,47 +105,47 @@ public abstract class CameraSourceRenderBinder
     }
 
     @Override
-    public final void K1() {
+    public final void onCameraStatusChanged() {
 
     }
 
     @Override
-    public final void o() {
+    public final void onCameraClosed() {
 
     }
 
     @Override
-    public final void q() {
+    public final void beforeCameraStopPreview() {
 
     }
 
     @Override
-    public final void y1() {
+    public final void afterCameraStopPreview() {
 
     }
 
     @Override
-    public final void p1(String errorCode) {
+    public final void onCameraError(String errorCode) {
 
     }
 
     @Override
-    public final void e2(@NonNull AspectRatio aspectRatio) {
+    public final void onAspectRatioSwitchFinish(@NonNull AspectRatio aspectRatio) {
 
     }
 
     @Override
-    public final void M(String errorCode) {
+    public final void onFlashModeApplied(String errorCode) {
 
     }
 
     @Override
-    public final void G() {
+    public final void onFirstFrameAvailable() {
 
     }
 
     @Override
-    public final void F() {
+    public final void onPrepareSwitchCamera() {
 
     }
 }

@@ -23,6 +23,6 @@ public final class SurfaceCreatedRunnable implements Runnable {
             }
             return;
         }
-        camera.X4(binder.surfaceTexture);
+        camera.onSurfaceChanged(binder.surfaceTexture);
     }
 }

@@ -9,7 +9,7 @@ public final class SurfaceDestroyedRunnable implements Runnable {
     public final CameraSourceRenderBinder binder;
     public final SurfaceTexture surfaceTexture;
 
-    public SurfaceDestroyedRunnable(CameraPreviewBinder binder) {
+    public SurfaceDestroyedRunnable(CameraSourceRenderBinder binder) {
         this.binder = binder;
         this.surfaceTexture = null;
     }
@@ -27,6 +27,6 @@ public final class SurfaceDestroyedRunnable implements Runnable {
             }
             return;
         }
-        camera.Z4(surfaceTexture);
+        camera.onSurfaceDestroyed(surfaceTexture);
     }
 }
