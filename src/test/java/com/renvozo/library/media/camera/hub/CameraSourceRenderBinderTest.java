@@ -1,6 +1,7 @@
 package com.renvozo.library.media.camera.hub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,8 @@ import android.media.ExifInterface;
 import com.renvozo.library.media.camera.MTCamera;
 import com.renvozo.library.media.camera.initializer.MTCameraInitializer;
 import com.renvozo.library.media.camera.nodes.NodesServer;
-import com.renvozo.library.media.renderarch.arch.input.camerainput.CameraInputEngine;
+import com.renvozo.library.media.renderarch.arch.eglengine.MTEngine;
+import com.renvozo.library.media.renderarch.arch.input.camerainput.ProcessPipeline;
 
 import java.util.concurrent.Callable;
 
@@ -46,10 +48,11 @@ public class CameraSourceRenderBinderTest {
         MTCameraInitializer.INSTANCE.init(activity, false);
 
         CameraSourceRenderBinder binder = new CameraSourceRenderBinder() {
-            {
-                setEngine(new CameraInputEngine(null, 2));
-            }
         };
+        // The pipeline the camera source renders through; binding it makes the camera input engine.
+        binder.bindPipeline(new ProcessPipeline.Builder().t(false).v("test")
+                .B(new MTEngine.Builder().setName("binder-test").build()).c());
+        assertNotNull(binder.getEngine());
         MTCamera.Builder builder = new MTCamera.Builder(activity);
         builder.nodesServer = new NodesServer.Builder().build(0, "test");
         builder.nodesServer.addNodes(binder);
