@@ -845,10 +845,6 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         return consumerDispatcher;
     }
 
-    public PipelineActiveManager getActiveManager() {
-        return b5();
-    }
-
     public RenderPartnerLifecycleManager getLifecycleManager() {
         return e5();
     }
