@@ -1,6 +1,8 @@
 package com.renvozo.library.account
 
+import android.content.Context
 import android.content.Intent
+import android.telephony.TelephonyManager
 import android.os.Looper
 import android.view.KeyEvent
 import android.widget.EditText
@@ -8,6 +10,8 @@ import android.widget.TextView
 import com.renvozo.library.account.activity.login.fragment.NewAccountSdkSmsInputFragment
 import com.renvozo.library.account.activity.login.fragment.NewAccountSdkSmsVerifyFragment
 import com.renvozo.library.account.activity.screen.AccountSdkLoginScreenActivity
+import com.renvozo.library.account.activity.screen.fragment.PlatformLoginDialogFragment
+import com.renvozo.library.account.activity.screen.fragment.QuickLoginFragment
 import com.renvozo.library.account.activity.screen.fragment.SmsLoginFragment
 import com.renvozo.library.account.open.LoginBuilder
 import com.renvozo.library.account.open.MTAccount
@@ -54,13 +58,46 @@ class AccountHalfScreenSheetTest {
         }
     }
 
-    private fun openSheet(): Pair<AccountSdkLoginScreenActivity, SmsLoginFragment> {
+    private fun openSheet(type: Int = 4): Pair<AccountSdkLoginScreenActivity, SmsLoginFragment?> {
         val intent = Intent(BaseApplication.getApplication(), AccountSdkLoginScreenActivity::class.java)
             .putExtra("login_session", LoginSession(LoginBuilder(UI.HALF_SCREEN)))
-            .putExtra("login_type", 4)
+            .putExtra("login_type", type)
         val sheet = Robolectric.buildActivity(AccountSdkLoginScreenActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        return sheet to sheet.supportFragmentManager.findFragmentById(R.id.fragment_content) as SmsLoginFragment
+        return sheet to sheet.supportFragmentManager.findFragmentById(R.id.fragment_content) as? SmsLoginFragment
+    }
+
+    private fun simOperator(code: String) {
+        val app = BaseApplication.getApplication()
+        shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setSimOperator(code)
+    }
+
+    @Test
+    fun platformPageShowsTheOtherWaysOnMoreAndItsCloseEndsTheSheet() {
+        val (sheet, _) = openSheet(2)
+        assertTrue(sheet.supportFragmentManager.findFragmentById(R.id.fragment_content) is PlatformLoginDialogFragment)
+        sheet.findViewById<TextView>(R.id.more_button).performClick()
+        assertEquals(android.view.View.VISIBLE, sheet.findViewById<android.view.View>(R.id.platform_container).visibility)
+        sheet.findViewById<android.view.View>(R.id.accountsdk_topbar_left).performClick()
+        assertTrue(sheet.isFinishing)
+    }
+
+    @Test
+    fun oneTapPageGoesToTheSmsPageAndBackWithoutASimItCloses() {
+        simOperator("46000")
+        val (sheet, _) = openSheet(3)
+        assertTrue(sheet.supportFragmentManager.findFragmentById(R.id.fragment_content) is QuickLoginFragment)
+        sheet.findViewById<TextView>(R.id.btn_login_with_phone).performClick()
+        idleUntil { sheet.supportFragmentManager.findFragmentById(R.id.fragment_content) is SmsLoginFragment }
+        assertTrue(sheet.supportFragmentManager.findFragmentById(R.id.fragment_content) is SmsLoginFragment)
+        // Back on the SMS page's phone step returns to the one-tap page under it.
+        assertTrue(sheet.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        idleUntil { sheet.supportFragmentManager.findFragmentById(R.id.fragment_content) is QuickLoginFragment }
+        assertTrue(sheet.supportFragmentManager.findFragmentById(R.id.fragment_content) is QuickLoginFragment)
+        assertFalse(sheet.isFinishing)
+
+        simOperator("")
+        assertTrue(openSheet(3).first.isFinishing)
     }
 
     private fun SmsLoginFragment.step() = childFragmentManager.findFragmentById(R.id.fragment_content)
@@ -68,6 +105,7 @@ class AccountHalfScreenSheetTest {
     @Test
     fun sheetLogsInWithTheServersCode() {
         val (_, page) = openSheet()
+        page!!
         assertTrue(page.step() is NewAccountSdkSmsInputFragment)
 
         page.requireView().findViewById<EditText>(R.id.et_login_phone).setText("13900000071")
@@ -83,7 +121,8 @@ class AccountHalfScreenSheetTest {
 
     @Test
     fun backFromTheCodeStepReturnsToThePhoneStepThenClosesTheSheet() {
-        val (sheet, page) = openSheet()
+        val (sheet, page0) = openSheet()
+        val page = page0!!
         page.requireView().findViewById<EditText>(R.id.et_login_phone).setText("13900000072")
         page.requireView().findViewById<TextView>(R.id.btn_login_get_sms).performClick()
         idleUntil { page.step() is NewAccountSdkSmsVerifyFragment }
