@@ -131,7 +131,7 @@ public class MTVideoRecorderHardwareTest {
             camera.onDestroy();
             waitFor(() -> "IDLE".equals(cameraBuilder.stateCamera.getState()));
         }
-        if (pipeline.b5().isActive()) {
+        if (pipeline.getActiveManager().isActive()) {
             pipeline.onPause(null);
         }
         pipeline.getEngineProxy().getEngine().release();
@@ -198,7 +198,7 @@ public class MTVideoRecorderHardwareTest {
         pipeline.f5().g(new PreviewSize(720, 1280));
         pipeline.f5().k();
         pipeline.onInternalCreate(null, null);
-        pipeline.b5().setDefaultActive(true);
+        pipeline.getActiveManager().setDefaultActive(true);
         pipeline.onCreate(null, null);
         recorder.onCreate(container, null);
 
