@@ -78,7 +78,7 @@ public class MTVideoRecorderHardwareTest {
         pipeline = builder.c();
         nodesServer = new NodesServer.Builder().build(2, "record");
         nodesServer.addNodes(pipeline);
-        pipeline.k5(new MediaController() {
+        pipeline.setMediaController(new MediaController() {
             @Override
             public void setNodesServer(NodesServer nodesServer) {
             }
