@@ -299,6 +299,14 @@ public final class SubscriptionServer {
                 data.addProperty("transfer_id", id);
                 return ok(data);
             }
+            case "/v2/rights/list.json": {
+                // The rights put for this path, else none.
+                JsonElement held = documents.get(path);
+                if (held != null) return ok(held);
+                JsonObject none = new JsonObject();
+                none.add("data", new JsonArray());
+                return ok(none);
+            }
             default:
                 JsonElement doc = documents.get(path);
                 return doc != null ? ok(doc) : error("10404", "unknown api " + path);
