@@ -62,6 +62,10 @@ public final class VideoSourceManager extends BaseNodesObject implements NodesUi
     VideoMockInputTextureProcessor processor = (VideoMockInputTextureProcessor) processorHolder.processor;
     processor.released = false;
     processor.mEngineProvider.addListener(processor.mEngineListener);
+    // The pipeline prepares its engine before it turns active: a ready engine is heard on its own thread.
+    if (processor.mEngineProvider.isEngineReady()) {
+      processor.mEngineProvider.post(() -> processor.mEngineListener.onEglCorePrepared(processor.mEngineProvider.getEglCore()));
+    }
     // A pending source starts when the texture is created, so only the last played source is
     // restarted here.
     if (mPendingSource != null || mPlaySource == null) {

@@ -22,6 +22,24 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
+import com.renvozo.library.media.camera.common.PreviewSize;
+import com.renvozo.library.media.camera.component.preview.MTRenderPreviewManager;
+import com.renvozo.library.media.camera.nodes.observer.NodesDisplayRectObserver;
+import com.renvozo.library.media.camera.nodes.observer.core.NodesObserver;
+import com.renvozo.library.media.renderarch.arch.eglengine.MTEngine;
+import com.renvozo.library.media.renderarch.arch.input.camerainput.CameraInputEngine;
+import com.renvozo.library.media.renderarch.arch.input.camerainput.ProcessPipeline;
+import com.renvozo.library.media.renderarch.arch.source.SourceManager;
+import com.renvozo.library.media.renderarch.arch.source.MediaController;
+import com.renvozo.library.media.renderarch.config.mock.MTVideoMockConfiguration;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -128,5 +146,81 @@ public class VideoMockSourceTest {
     long stopped = ExecutorHolder.executor.getCompletedTaskCount();
     Thread.sleep(200);
     assertEquals(stopped, ExecutorHolder.executor.getCompletedTaskCount());
+  }
+
+  private static void postFrame(SurfaceTexture texture) throws Exception {
+    Method post = SurfaceTexture.class.getDeclaredMethod("postEventFromNative", WeakReference.class);
+    post.setAccessible(true);
+    post.invoke(null, new WeakReference<>(texture));
+  }
+
+  @Test(timeout = 60000)
+  public void fileFromTheMockSourceReachesThePipelinesFrames() throws Exception {
+    File f = videoFile(720, 1280);
+    GlobalResource.getInstance().setContext(RuntimeEnvironment.getApplication());
+    ProcessPipeline.Builder builder = new ProcessPipeline.Builder().t(false).v("test-mock");
+    builder.B(new MTEngine.Builder().setName("mock-test").build());
+    ProcessPipeline pipeline = builder.c();
+    NodesServer server = new NodesServer.Builder().build(1, "test");
+    server.addNodes(pipeline);
+    // The hub hands the pipeline its media controller; the mock needs no camera to start.
+    pipeline.setMediaController(new MediaController() {
+      @Override public void setNodesServer(NodesServer nodesServer) {}
+      @Override public void startPreview() {}
+      @Override public void stopPreview() {}
+      @Override public void pauseInput() {}
+      @Override public void resumeInput() {}
+      @Override public void pauseRenderToTarget() {}
+    });
+    server.addNodes(new VideoObserver() {
+      @Override public void onVideoStart() { events.add("start"); }
+      @Override public void onVideoError(int error, int extra, String msg) { events.add("error " + error); }
+    });
+    MTSourceVideoMockFactory factory = new MTSourceVideoMockFactory(server, new MTVideoMockConfiguration());
+    SourceManager sources = new SourceManager.Builder().setPipeline(pipeline).setSourceType("mock")
+        .addSourceFactory(factory).build();
+    server.addNodes(sources);
+    VideoMockSource source = (VideoMockSource) sources.getCurrentSource();
+    for (Object node : server.getAllNodes()) {
+      if (node instanceof VideoSourceManager) {
+        manager = (VideoSourceManager) node;
+      }
+    }
+    // The camera screen's preview, and the pipeline active on it.
+    MTRenderPreviewManager preview = new MTRenderPreviewManager.Builder(null, 0, pipeline).build();
+    server.addNodes(preview);
+    preview.getReceiver().setScreenSize(720, 1280);
+    preview.onSurfaceChanged(new SurfaceTexture(1));
+    Rect display = new Rect(0, 0, 720, 1280);
+    for (NodesObserver observer : server.getNodesObservers()) {
+      if (observer instanceof NodesDisplayRectObserver) {
+        ((NodesDisplayRectObserver) observer).onValidRectChange(new RectF(0f, 0f, 1f, 1f), true, display, false, display);
+      }
+    }
+    CountDownLatch firstFrame = new CountDownLatch(1);
+    preview.getReceiver().addFirstFrameRenderCallback(firstFrame::countDown);
+    pipeline.f5().h(1);
+    pipeline.f5().g(new PreviewSize(720, 1280));
+    pipeline.f5().k();
+    pipeline.onValidRectOnTextureChange(new RectF(0f, 0f, 1f, 1f), display, null);
+    pipeline.onInternalCreate(null, null);
+    pipeline.getActiveManager().setDefaultActive(true);
+    pipeline.onCreate(null, null);
+    try {
+      // The app plays a file through the mock's controller; it starts once the ready engine made its texture.
+      ((MTVideoMockController) factory.getControllers().get(MTVideoMockController.class)).play(f.getPath());
+      waitFor("start");
+      VideoMockInputTextureProcessor processor = (VideoMockInputTextureProcessor) manager.processorHolder.processor;
+      CameraInputEngine input = (CameraInputEngine) source.getInput();
+      for (int i = 0; i < 10 && firstFrame.getCount() > 0; i++) {
+        postFrame(processor.surfaceTexture);
+        postFrame(input.getSurfaceTexture());
+        firstFrame.await(200, TimeUnit.MILLISECONDS);
+      }
+      assertEquals("the played file's frame reached the preview", 0, firstFrame.getCount());
+    } finally {
+      pipeline.onPause(null);
+      pipeline.getEngineProxy().getEngine().release();
+    }
   }
 }
