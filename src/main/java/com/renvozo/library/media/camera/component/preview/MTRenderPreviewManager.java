@@ -42,7 +42,7 @@ public class MTRenderPreviewManager implements NodesCameraLayoutObserver, NodesD
         this.commonOption = builder.commonOption;
         this.cameraOption = builder.cameraOption;
         this.previewNodesEnabled = builder.previewNodesEnabled;
-        pipeline.l2(receiver);
+        pipeline.setOutputReceiver(receiver);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class MTExternalPreviewManager implements MTExternalPreviewController, No
         this.pipeline = pipeline;
         receiver.setUseDisplayRect(false);
         receiver.setEnableRenderToScreen(false);
-        pipeline.l2(receiver);
+        pipeline.setOutputReceiver(receiver);
     }
 
     @Override

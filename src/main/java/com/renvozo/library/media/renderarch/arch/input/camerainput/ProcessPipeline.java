@@ -616,7 +616,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         return 1;
     }
 
-    public RenderPartnerLifecycleManager e5() {
+    public RenderPartnerLifecycleManager getLifecycleManager() {
         return lifecycleManager;
     }
 
@@ -826,13 +826,9 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         }, nodesServer);
     }
 
-    public void l2(AbsTextureOutputReceiver receiver) {
-        consumerDispatcher.addOutputReceiver(receiver);
-    }
-
-    /** Adds a receiver of the rendered frames (what {@link #l2} does). */
+    /** Adds a receiver of the rendered frames. */
     public void setOutputReceiver(AbsTextureOutputReceiver receiver) {
-        l2(receiver);
+        consumerDispatcher.addOutputReceiver(receiver);
     }
 
     /** Takes a receiver off the rendered frames; it is released on the render thread, waited for. */
@@ -843,10 +839,6 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     /** The pipeline's consumer (it renders, caches the fbos and hands frames to the receivers). */
     public CameraConsumer getRenderConsumer() {
         return consumerDispatcher;
-    }
-
-    public RenderPartnerLifecycleManager getLifecycleManager() {
-        return e5();
     }
 
     /**
