@@ -124,7 +124,7 @@ public final class EventStoreManager {
         values.put("session", allParams.get("session_id"));
         JSONObject header = new JSONObject();
         try {
-            header.put("app_version", com.renvozo.library.analytics.base.utils.AppUtil.getVersionName(context));
+            header.put("app_version", appVersion(context));
             header.put("sdk_version", TeemoContext.SDK_VERSION_NAME);
             header.put("gid", gid == null ? "" : gid);
         } catch (JSONException ignored) {
@@ -222,5 +222,16 @@ public final class EventStoreManager {
             db.execSQL("DROP TABLE IF EXISTS events");
             onCreate(db);
         }
+    }
+
+    /** The app's version name, looked up once: it can't change while the process runs. */
+    private static volatile String appVersion;
+
+    private static String appVersion(Context context) {
+        String version = appVersion;
+        if (version == null) {
+            version = appVersion = com.renvozo.library.analytics.base.utils.AppUtil.getVersionName(context);
+        }
+        return version;
     }
 }

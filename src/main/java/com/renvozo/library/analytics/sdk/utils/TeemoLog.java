@@ -28,7 +28,7 @@ public final class TeemoLog {
     }
 
     public static void debug(String tag, String format, Object... args) {
-        if (level <= Log.DEBUG) Log.d(tag, String.format(format, args));
+        debugFormat(tag, format, args);
     }
 
     public static void debugFormat(String tag, String format, Object... args) {
