@@ -163,13 +163,18 @@ public abstract class BaseFocusExposure implements NodeFocusExposureReceiver, No
 
     // ---- for the strategies ----
 
-    protected synchronized void runOnFocusThread(Runnable runnable) {
+    /** The focus thread's handler, started on first use. */
+    private synchronized Handler focusHandler() {
         if (focusHandler == null) {
             focusThread = new HandlerThread("MTFocusThread");
             focusThread.start();
             focusHandler = new Handler(focusThread.getLooper());
         }
-        focusHandler.post(runnable);
+        return focusHandler;
+    }
+
+    protected void runOnFocusThread(Runnable runnable) {
+        focusHandler().post(runnable);
     }
 
     protected synchronized void removeFocusCallbacks(Runnable runnable) {
@@ -295,13 +300,8 @@ public abstract class BaseFocusExposure implements NodeFocusExposureReceiver, No
         runOnFocusThread(runnable);
     }
 
-    protected synchronized void postDelayed(Runnable runnable, long delayMs) {
-        if (focusHandler == null) {
-            focusThread = new HandlerThread("MTFocusThread");
-            focusThread.start();
-            focusHandler = new Handler(focusThread.getLooper());
-        }
-        focusHandler.postDelayed(runnable, delayMs);
+    protected void postDelayed(Runnable runnable, long delayMs) {
+        focusHandler().postDelayed(runnable, delayMs);
     }
 
     protected void removeCallbacks(Runnable runnable) {

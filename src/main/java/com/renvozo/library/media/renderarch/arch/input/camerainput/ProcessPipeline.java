@@ -831,11 +831,6 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         consumerDispatcher.addOutputReceiver(receiver);
     }
 
-    /** Takes a receiver off the rendered frames; it is released on the render thread, waited for. */
-    public void removeOutputReceiver(AbsTextureOutputReceiver receiver) {
-        consumerDispatcher.removeOutputReceiver(receiver, true);
-    }
-
     /** The pipeline's consumer (it renders, caches the fbos and hands frames to the receivers). */
     public CameraConsumer getRenderConsumer() {
         return consumerDispatcher;
@@ -1280,7 +1275,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         consumerDispatcher.setLastFrameCallback(callback);
     }
 
-    public void u5(AbsTextureOutputReceiver receiver) {
+    /** Takes a receiver off the rendered frames; it is released on the render thread, waited for. */
+    public void removeOutputReceiver(AbsTextureOutputReceiver receiver) {
         consumerDispatcher.removeOutputReceiver(receiver, true);
     }
 
