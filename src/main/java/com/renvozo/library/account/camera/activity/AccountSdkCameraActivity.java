@@ -2,23 +2,30 @@ package com.renvozo.library.account.camera.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.provider.MediaStore;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.renvozo.library.account.R;
 import com.renvozo.library.account.activity.BaseAccountSdkActivity;
-import com.renvozo.library.account.photocrop.util.AccountSdkBitmapCropUtil;
+import com.renvozo.library.account.camera.fragment.AccountSdkBaseCameraFragment;
+import com.renvozo.library.account.camera.fragment.AccountSdkCameraFragment;
+import com.renvozo.library.account.camera.library.MTCamera;
+
+import java.util.List;
 
 /**
  * Takes the ID-card, passport or face picture an account web page asks for (type 1 card front,
- * 2 card back, 3 passport, 4 hand-held, 5 face) with the device's camera, and saves it where
- * AccountSdkBitmapCropUtil.getCroppedImagePath() says; RESULT_OK once saved.
+ * 2 card back, 3 passport, 4 hand-held, 5 face) with the account camera (AccountSdkCameraFragment);
+ * its confirm page saves the picture where AccountSdkBitmapCropUtil.getCroppedImagePath() says, and
+ * this page then answers RESULT_OK.
  */
-public class AccountSdkCameraActivity extends BaseAccountSdkActivity {
+public class AccountSdkCameraActivity extends BaseAccountSdkActivity
+        implements AccountSdkBaseCameraFragment.OnFragmentInteractionListener {
     public static final String EXTRA_TYPE = "camera_type";
-    private static final int REQUEST_CAPTURE = 1;
+    /** The request code AccountSdkCameraFragment starts the confirm page with. */
+    private static final int REQUEST_CONFIRM = 1;
 
     public static void start(Activity activity, int type, int requestCode) {
         Intent intent = new Intent(activity, AccountSdkCameraActivity.class);
@@ -29,24 +36,51 @@ public class AccountSdkCameraActivity extends BaseAccountSdkActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.accountsdk_camera_activity);
         if (savedInstanceState == null) {
-            try {
-                startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAPTURE);
-            } catch (Exception e) {
-                finish();
-            }
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.account_camera_container, AccountSdkCameraFragment.newInstance(getIntent().getIntExtra(EXTRA_TYPE, 1)))
+                    .commitNow();
         }
+    }
+
+    @Nullable
+    private AccountSdkCameraFragment cameraFragment() {
+        return (AccountSdkCameraFragment) getSupportFragmentManager().findFragmentById(R.id.account_camera_container);
+    }
+
+    @Override
+    public void onCameraOpened(@NonNull MTCamera.CameraInfo info) {
+        AccountSdkCameraFragment fragment = cameraFragment();
+        if (fragment != null) {
+            fragment.showCard();
+            fragment.hideCover();
+        }
+    }
+
+    @Override
+    public void onCameraClosed() {
+    }
+
+    @Override
+    public void onTakePictureStart() {
+    }
+
+    @Override
+    public void onTakePictureFinish() {
+    }
+
+    @Override
+    public void onCameraUnavailable(List<MTCamera.SecurityProgram> list) {
+        finish();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CAPTURE) {
-            Bitmap picture = data == null ? null : (Bitmap) data.getParcelableExtra("data");
-            if (resultCode == RESULT_OK && picture != null
-                    && AccountSdkBitmapCropUtil.saveJpeg(picture, AccountSdkBitmapCropUtil.getCroppedImagePath())) {
-                setResult(RESULT_OK);
-            }
+        // A retake (RESULT_CANCELED) stays on the camera.
+        if (requestCode == REQUEST_CONFIRM && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         }
     }

@@ -3,6 +3,7 @@ package com.renvozo.library.account.camera.fragment;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.PointF;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -96,15 +97,15 @@ public abstract class AccountSdkBaseCameraFragment extends AccountSdkBaseFragmen
         }
 
         @Override
-        protected void onTakePictureFinish(@NonNull final MTCamera camera, @NonNull final MTCamera.CameraInfo info) {
+        protected void onTakePictureEnd(@NonNull final MTCamera camera, @NonNull final MTCamera.CameraInfo info) {
             if (fragmentListener != null) {
                 fragmentListener.onTakePictureFinish();
             }
         }
 
         @Override
-        protected void onJpegPictureTaken(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info, @NonNull MTCamera.PictureInfo pictureInfo) {
-            onPictureTaken(info, pictureInfo);
+        protected void onPictureTaken(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info, @NonNull MTCamera.PictureInfo pictureInfo) {
+            AccountSdkBaseCameraFragment.this.onPictureTaken(info, pictureInfo);
         }
     };
 
@@ -116,42 +117,35 @@ public abstract class AccountSdkBaseCameraFragment extends AccountSdkBaseFragmen
 
     private MTCamera.OnGestureDetectedListener gestureListener = new MTCamera.OnGestureDetectedListener() {
         @Override
-        public boolean onTap(final MotionEvent event, final MotionEvent originalEvent) {
+        protected void onTap(final PointF location, final MotionEvent event) {
             AccountSdkLog.debug("onTap");
+        }
+
+        @Override
+        protected boolean onSingleTapUp(final MotionEvent event) {
+            AccountSdkLog.debug("onSingleTap");
             return false;
         }
 
         @Override
-        protected void onSingleTap(final MotionEvent event, final MotionEvent originalEvent, final boolean inDisplayArea) {
-            AccountSdkLog.debug("onSingleTap: inDisplayArea=" + inDisplayArea);
+        protected void onSwipe(final MotionEvent event, final MotionEvent originalEvent, final boolean isLeft2RightSwipe) {
+            AccountSdkLog.debug(isLeft2RightSwipe ? "onFlingFromLeftToRight" : "onFlingFromRightToLeft");
         }
 
         @Override
-        protected boolean onFlingFromLeftToRight(final MotionEvent event, final MotionEvent originalEvent, final float flingDistanceX, final float flingDistanceY) {
-            AccountSdkLog.debug("onFlingFromLeftToRight");
-            return false;
-        }
-
-        @Override
-        protected boolean onFlingFromRightToLeft(final MotionEvent event, final MotionEvent originalEvent, final float flingDistanceX, final float flingDistanceY) {
-            AccountSdkLog.debug("onFlingFromRightToLeft");
-            return false;
-        }
-
-        @Override
-        public boolean onMajorFingerDown(final MotionEvent event) {
+        protected boolean onTouchDown(final MotionEvent event) {
             AccountSdkLog.debug("onMajorFingerDown");
             return false;
         }
 
         @Override
-        public boolean onDown(final MotionEvent event) {
+        protected boolean onDown(final MotionEvent event) {
             AccountSdkLog.debug("onDown");
             return false;
         }
 
         @Override
-        protected boolean onMajorFingerUp(final MotionEvent event) {
+        protected boolean onTouchUp(final MotionEvent event) {
             AccountSdkLog.debug("onMajorFingerUp");
             return false;
         }
@@ -162,14 +156,14 @@ public abstract class AccountSdkBaseCameraFragment extends AccountSdkBaseFragmen
         // Both denial paths report with a null list, so the listener never receives the security
         // programs from here.
         @Override
-        public void onCameraPermissionDeniedBySecurityPrograms(@NonNull List<MTCamera.SecurityProgram> programs) {
+        protected void onPermissionDenied(@NonNull List<MTCamera.SecurityProgram> programs) {
             if (fragmentListener != null) {
                 fragmentListener.onCameraUnavailable(null);
             }
         }
 
         @Override
-        public void onCameraPermissionDenied() {
+        protected void onPermissionDeniedAll() {
             if (fragmentListener != null) {
                 fragmentListener.onCameraUnavailable(null);
             }
@@ -190,8 +184,8 @@ public abstract class AccountSdkBaseCameraFragment extends AccountSdkBaseFragmen
      * directly as the button's selected state.
      */
     public boolean toggleTorch() {
-        if (cameraInfo != null && cameraInfo.isTorchSupported() && cameraReady) {
-            final MTCamera.FlashMode mode = cameraInfo.getCurrentFlashMode();
+        if (cameraInfo != null && cameraInfo.isFlashSupported() && cameraReady) {
+            final MTCamera.FlashMode mode = cameraInfo.getDefaultFlashMode();
             if (MTCamera.FlashMode.TORCH.equals(mode)) {
                 turnOffFlash();
                 return false;
@@ -211,7 +205,7 @@ public abstract class AccountSdkBaseCameraFragment extends AccountSdkBaseFragmen
     public void takePicture(final boolean autoFocusBeforeTake) {
         // A second tap during a capture is dropped silently. This check runs before cameraReady,
         // so that tap also gives no onCameraUnavailable callback.
-        if (camera.isTakingPicture()) {
+        if (camera.isCameraBusy()) {
             return;
         }
 
@@ -223,7 +217,7 @@ public abstract class AccountSdkBaseCameraFragment extends AccountSdkBaseFragmen
         }
 
         // The JPEG arrives later through takePictureListener, which hands it to onPictureTaken().
-        camera.takeJpegPicture(autoFocusBeforeTake);
+        camera.takePicture(autoFocusBeforeTake);
     }
 
     /*创建相机*/
@@ -231,14 +225,14 @@ public abstract class AccountSdkBaseCameraFragment extends AccountSdkBaseFragmen
         // The builder binds the camera to this fragment and to R.id.account_camera_layout, so that
         // id must exist in the inflated layout.
         final MTCamera.Builder builder = new MTCamera.Builder(this, SurfaceHolder.class, R.id.account_camera_layout);
-        builder.setOnCameraStateChangedListener(cameraStateListener);
-        builder.setOnTakeJpegPictureListener(takePictureListener);
-        builder.setOnPreviewFrameListener(previewFrameListener);
-        builder.setOnGestureDetectedListener(gestureListener);
-        builder.setOnCameraPermissionDeniedListener(permissionDeniedListener);
+        builder.setStateListener(cameraStateListener);
+        builder.setTakeJpegListener(takePictureListener);
+        builder.setPreviewFrameListener(previewFrameListener);
+        builder.setGestureListener(gestureListener);
+        builder.setPermissionListener(permissionDeniedListener);
 
         builder.setCameraConfig(new AccountSdkCameraConfig(cameraFacing));
-        builder.setEnabled(true);
+        builder.setFlag(true);
         builder.addComponent(new MTSurfaceViewAgent());
         // This is a square focus area of 80 dp per side, for example 240 x 240 px at density 3.
         int focusArea = DeviceUtils.dpToPx(80.0F);
@@ -338,7 +332,7 @@ public abstract class AccountSdkBaseCameraFragment extends AccountSdkBaseFragmen
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        camera.onSaveInstanceState(outState);
+        camera.onSaveState(outState);
     }
 
     @Override

@@ -77,8 +77,8 @@ public class AccountSdkCameraFragment extends AccountSdkBaseCameraFragment
                 } else {
                     degree = 90F - getCameraInfo().getOrientation();
                 }
-                Bitmap rotateBitmap = MTCameraUtils.rotateBitmap(MTCameraUtils.correctBitmap(sizeBestMatchedBitmap,
-                        pictureInfo.mirror, pictureInfo.orientation, pictureInfo.cropRect, true), degree, true);
+                Bitmap rotateBitmap = MTCameraUtils.rotateBitmap(MTCameraUtils.transformBitmap(sizeBestMatchedBitmap,
+                        pictureInfo.rotation, pictureInfo.needMirror, pictureInfo.cropRect, true), degree, true);
 
                 int bitmapWidth = rotateBitmap.getWidth();
                 int bitmapHeight = rotateBitmap.getHeight();

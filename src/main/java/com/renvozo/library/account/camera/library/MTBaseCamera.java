@@ -29,12 +29,12 @@ abstract class MTBaseCamera extends MTCamera implements MTCameraLayout.CameraLay
      * so a callback delivered during construction sees those fields at their defaults.
      */
     MTBaseCamera(StateCamera mCamera) {
-        mCamera.setOnCameraErrorListener(this);
-        mCamera.setOnTakeJpegPictureListener(this);
-        mCamera.setOnCameraStateChangedListener(this);
-        mCamera.setOnPreviewFrameListener(this);
-        mCamera.setOnAutoFocusListener(this);
-        mCamera.setOnShutterListener(this);
+        mCamera.addCameraErrorListener(this);
+        mCamera.addJpegPictureListener(this);
+        mCamera.addCameraStateListener(this);
+        mCamera.addPreviewFrameListener(this);
+        mCamera.addAutoFocusListener(this);
+        mCamera.addShutterListener(this);
     }
 
     /**
@@ -47,7 +47,7 @@ abstract class MTBaseCamera extends MTCamera implements MTCameraLayout.CameraLay
     }
 
     @Override
-    public void onSaveInstanceState(@NonNull Bundle mCameraSavedInstanceState) {
+    public void onSaveState(@NonNull Bundle mCameraSavedInstanceState) {
 
     }
 

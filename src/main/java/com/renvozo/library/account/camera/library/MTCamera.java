@@ -66,6 +66,10 @@ public abstract class MTCamera {
 
     public abstract void setFocusAndMeteringAreas(List<Area> focusAreas, List<Area> meteringAreas);
 
+    public abstract void takePicture(boolean focus);
+
+    public abstract boolean isCameraBusy();
+
     public abstract void onSurfaceCreated(SurfaceHolder holder);
 
     public abstract void onSurfaceDestroyed(SurfaceHolder holder);
@@ -369,7 +373,7 @@ public abstract class MTCamera {
         }
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public static class Area {
         public final int id;
         public final int left;
@@ -435,11 +439,11 @@ public abstract class MTCamera {
         public int previewAlign = 0;
         public AspectRatio aspectRatio = AspectRatio.FULL_SCREEN;
 
-        @RestrictTo
+        @RestrictTo(RestrictTo.Scope.LIBRARY)
         PreviewParams() {
         }
 
-        @RestrictTo
+        @RestrictTo(RestrictTo.Scope.LIBRARY)
         PreviewParams copy() {
             PreviewParams result = new PreviewParams();
             result.previewMarginLeft = previewMarginLeft;
@@ -823,7 +827,7 @@ public abstract class MTCamera {
 
         }
 
-        @RestrictTo
+        @RestrictTo(RestrictTo.Scope.LIBRARY)
         public void setLayout(MTCameraLayout layout) {
             this.layout = layout;
         }
@@ -856,6 +860,10 @@ public abstract class MTCamera {
         List<MTCameraComponent> components = new ArrayList<>();
         boolean captureEnabled = true;
         boolean previewEnabled = true;
+        boolean fpsEnabled;
+        int layoutRes;
+        boolean highlightScreen;
+        boolean coverEnabled = true;
 
         /**
          * The target is wrapped in a container, and that container's context is used for the

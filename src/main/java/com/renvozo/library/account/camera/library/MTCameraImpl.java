@@ -115,7 +115,7 @@ class MTCameraImpl extends MTBaseCamera {
         super(stateCamera);
         this.container = builder.container;
         this.stateCamera = stateCamera;
-        this.viewId = builder.viewId;
+        this.viewId = builder.cameraId;
         this.cameraConfig = builder.cameraConfig;
         this.orientationUpdater = new DeviceOrientationUpdater(container.getContext());
         this.mainHandler = new MainHandler(this);
@@ -127,13 +127,13 @@ class MTCameraImpl extends MTBaseCamera {
     }
 
     private boolean isPictureSizeChanged() {
-        Size cameraPictureSize = cameraConfig.getPictureSize(cameraInfo);
+        Size cameraPictureSize = cameraConfig.choosePictureSize(cameraInfo);
         return cameraPictureSize != null && !cameraPictureSize.equals(cameraInfo.getPictureSize());
     }
 
     private boolean isPreviewSizeChanged() {
-        final PictureSize pictureSize = cameraConfig.getPictureSize(cameraInfo);
-        PreviewSize newPreviewSize = cameraConfig.getPreviewSize(cameraInfo, pictureSize);
+        final PictureSize pictureSize = cameraConfig.choosePictureSize(cameraInfo);
+        PreviewSize newPreviewSize = cameraConfig.choosePreviewSize(cameraInfo, pictureSize);
         boolean result = false;
         if (newPreviewSize == null) {
             // Uses the same 640x480 fallback as getPreviewSizeIfChanged, so this decision matches
@@ -244,7 +244,7 @@ class MTCameraImpl extends MTBaseCamera {
 
     private void initPreviewParams() {
         if (isOpenedAndReady()) {
-            PreviewParams newPreviewParams = cameraConfig.getPreviewParams(previewParams.copy());
+            PreviewParams newPreviewParams = cameraConfig.adjustPreviewParams(previewParams.copy());
             AccountSdkLog.debug("Initialize preview params: " + newPreviewParams);
             applyPreviewParams(newPreviewParams);
         }
@@ -265,10 +265,10 @@ class MTCameraImpl extends MTBaseCamera {
 
     @Nullable
     private String selectCameraId() {
-        final boolean backSupport = stateCamera.hasBackCamera();
-        final boolean frontSupport = stateCamera.hasFrontCamera();
+        final boolean backSupport = stateCamera.hasPrimaryCamera();
+        final boolean frontSupport = stateCamera.hasPendingCamera();
         // Select the appropriate camera.
-        Facing facing = cameraConfig.getFacing(frontSupport, backSupport);
+        Facing facing = cameraConfig.chooseFacing(frontSupport, backSupport);
         if (facing == null) {
             if (frontSupport) {
                 facing = Facing.FRONT;
@@ -280,19 +280,19 @@ class MTCameraImpl extends MTBaseCamera {
         // configured front is preferred, then whichever camera exists. Null means no camera at
         // all.
         if ((facing == Facing.FRONT && frontSupport)) {
-            return stateCamera.getFrontCameraId();
+            return stateCamera.getPendingCameraId();
         }
         if (facing == Facing.BACK && backSupport) {
-            return stateCamera.getBackCameraId();
+            return stateCamera.getActiveCameraId();
         }
         if (!frontSupport) {
             if (backSupport) {
-                return stateCamera.getBackCameraId();
+                return stateCamera.getActiveCameraId();
             } else {
                 return null;
             }
         }
-        return stateCamera.getFrontCameraId();
+        return stateCamera.getPendingCameraId();
     }
 
     private List<SecurityProgram> getSecurityPrograms() {
@@ -301,14 +301,14 @@ class MTCameraImpl extends MTBaseCamera {
 
     @Nullable
     private FlashMode getFlashMode() {
-        FlashMode cameraFlashMode = cameraConfig.getFlashMode(cameraInfo);
+        FlashMode cameraFlashMode = cameraConfig.chooseFlashMode(cameraInfo);
         // Null when the configured mode is unsupported, including before cameraInfo is known.
         return !isFlashModeSupported(cameraFlashMode) ? null : cameraFlashMode;
     }
 
     @Nullable
     private FocusMode getFocusMode() {
-        FocusMode focusMode = cameraConfig.getFocusMode(cameraInfo);
+        FocusMode focusMode = cameraConfig.chooseFocusMode(cameraInfo);
         if (focusMode != null && isFocusModeSupported(focusMode)) {
             return focusMode;
         }
@@ -322,17 +322,9 @@ class MTCameraImpl extends MTBaseCamera {
         return null;
     }
 
-    private int getJpegQuality() {
-        return cameraConfig.getJpegQuality();
-    }
-
-    private boolean isOrientationLocked() {
-        return cameraConfig.isOrientationLocked();
-    }
-
     @Nullable
     private PictureSize getPictureSizeIfChanged() {
-        final PictureSize newPictureSize = cameraConfig.getPictureSize(cameraInfo);
+        final PictureSize newPictureSize = cameraConfig.choosePictureSize(cameraInfo);
         if (newPictureSize != null && !newPictureSize.equals(cameraInfo.getPictureSize())) {
             return newPictureSize;
         } else {
@@ -340,14 +332,10 @@ class MTCameraImpl extends MTBaseCamera {
         }
     }
 
-    private int getExposureCompensation() {
-        return cameraConfig.getExposureCompensation();
-    }
-
     @Nullable
     private PreviewSize getPreviewSizeIfChanged(PictureSize newPicSize) {
         // Set preview size.
-        PreviewSize newPreviewSize = cameraConfig.getPreviewSize(cameraInfo, newPicSize);
+        PreviewSize newPreviewSize = cameraConfig.choosePreviewSize(cameraInfo, newPicSize);
         if (newPreviewSize == null) {
             // A config that gives no preview size falls back to 640x480.
             newPreviewSize = new PreviewSize(640, 480);
@@ -384,14 +372,14 @@ class MTCameraImpl extends MTBaseCamera {
     public void onResume() {
         AccountSdkLog.debug("onResume() called");
         orientationUpdater.enable();
-        if (stateCamera.canStartPreview()) {
+        if (stateCamera.isPrepared()) {
             stateCamera.startPreview();
         }
     }
 
     @Override
-    public void onSaveInstanceState(@NonNull Bundle outState) {
-        AccountSdkLog.debug("onSaveInstanceState() called with: outState = [" + outState + "]");
+    public void onSaveState(@NonNull Bundle outState) {
+        AccountSdkLog.debug("onSaveState() called with: outState = [" + outState + "]");
     }
 
     /**
@@ -401,7 +389,7 @@ class MTCameraImpl extends MTBaseCamera {
      * @return {@code true} if the flash mode supports, otherwise return {@code false}
      */
     public boolean isFlashModeSupported(FlashMode flashMode) {
-        return cameraInfo != null && CameraUtils.isSupported(flashMode, cameraInfo.getSupportedFlashModes());
+        return cameraInfo != null && CameraUtils.isSupported(flashMode, cameraInfo.getFlashModes());
     }
 
     @Override
@@ -428,7 +416,7 @@ class MTCameraImpl extends MTBaseCamera {
      * @return {@code true} if the focus mode supports, otherwise return {@code false}
      */
     public boolean isFocusModeSupported(FocusMode focusMode) {
-        return cameraInfo != null && CameraUtils.isSupported(focusMode, cameraInfo.getSupportedFocusModes());
+        return cameraInfo != null && CameraUtils.isSupported(focusMode, cameraInfo.getFocusModes());
     }
 
     @Override
@@ -479,8 +467,8 @@ class MTCameraImpl extends MTBaseCamera {
     }
 
     @Override
-    public void onSurfaceChanged(SurfaceHolder holder) {
-        AccountSdkLog.debug("onSurfaceChanged() called with: surface = [" + holder + "]");
+    public void onSurfaceCreated(SurfaceHolder holder) {
+        AccountSdkLog.debug("onSurfaceCreated() called with: surface = [" + holder + "]");
         this.surfaceHolder = holder;
         attachSurface();
     }
@@ -564,7 +552,7 @@ class MTCameraImpl extends MTBaseCamera {
             AccountSdkLog.warn("Current camera state is not allow to set flash mode.");
             return false;
         }
-        return stateCamera.editParameters().setFlashMode(flashMode).apply();
+        return stateCamera.getParametersEditor().setFlashMode(flashMode).apply();
     }
 
     /**
@@ -586,9 +574,8 @@ class MTCameraImpl extends MTBaseCamera {
 
     }
 
-    @Override
     public boolean setExposureCompensation(int exposureCompensation) {
-        return stateCamera.editParameters().setExposureValue(exposureCompensation).apply();
+        return stateCamera.getParametersEditor().setExposureCompensation(exposureCompensation).apply();
     }
 
     protected void onHidePreviewCover() {
@@ -637,7 +624,7 @@ class MTCameraImpl extends MTBaseCamera {
     public void takeJpegPicture(boolean focus, final boolean pendingCapture) {
         if (canTakePicture()) {
             // Ensure that the camera is ready.
-            if (stateCamera.isReadyForPicture()) {
+            if (stateCamera.canCapture()) {
                 this.pendingCapture = pendingCapture;
                 // Configure parameters.
                 orientation = orientationUpdater.getOrientation();
@@ -673,28 +660,19 @@ class MTCameraImpl extends MTBaseCamera {
         final FlashMode flashMode = getFlashMode();
         // Set focus mode.
         final FocusMode focusMode = getFocusMode();
-        // Set exposure compensation.
-        final int exposureCompensation = getExposureCompensation();
-        //set orientation locked
-        final boolean orientationLocked = isOrientationLocked();
-        // Set picture quality
-        final int quality = getJpegQuality();
         // Updater cameraConfig to the camera.
-        stateCamera.editParameters()
+        stateCamera.getParametersEditor()
                 .setPictureSize(newPictureSize)
                 .setPreviewSize(newPreviewSize)
                 .setFlashMode(flashMode)
                 .setFocusMode(focusMode)
-                .setExposureCompensation(exposureCompensation)
-                .setOrientationLocked(orientationLocked)
-                .setJpegQuality(quality)
                 .apply();
         layout.setCameraOpened(true);
         updateSurfaceRect();
         Context context = container.getContext();
         if (context != null) {
-            CameraStore.saveSensorOrientation(context, cameraInfo.getFacing(), cameraInfo.getSensorOrientation());
-            CameraStore.saveDisplayOrientation(context, cameraInfo.getFacing(), cameraInfo.getDisplayOrientation());
+            CameraStore.saveSensorOrientation(context, cameraInfo.getFacing(), cameraInfo.getOrientation());
+            CameraStore.saveDisplayOrientation(context, cameraInfo.getFacing(), cameraInfo.getDisplayRotation());
         }
         // Reset state.
         firstFrameAvailable.set(false);
@@ -760,7 +738,7 @@ class MTCameraImpl extends MTBaseCamera {
      * @return true if allowed
      */
     public boolean canTakePicture() {
-        return !isCameraBusy() && stateCamera.isReadyForPicture();
+        return !isCameraBusy() && stateCamera.canCapture();
     }
 
     @Override
@@ -787,7 +765,7 @@ class MTCameraImpl extends MTBaseCamera {
     }
 
     protected void applyAspectRatio() {
-        if (stateCamera.canSetAspectRatio()) {
+        if (stateCamera.canSetPreviewParam()) {
             // Skipped when the camera state does not allow it, leaving the previous ratio in
             // cameraInfo.
             cameraInfo.setAspectRatio(previewParams.aspectRatio);
@@ -838,13 +816,13 @@ class MTCameraImpl extends MTBaseCamera {
         // set extra gesture detector.
         layout.setExtraGestureDetector(gestureDetector);
         // Apply display rect.
-        layout.setPreviewParams(cameraConfig.getPreviewParams(previewParams.copy()));
+        layout.setPreviewParams(cameraConfig.adjustPreviewParams(previewParams.copy()));
         layout.applyDisplayRect();
     }
 
     @Override
     public void onPreviewStarted(BaseCamera camera) {
-        if (stateCamera.canStartPreview()) {
+        if (stateCamera.isPrepared()) {
             stateCamera.startPreview();
         }
     }
@@ -894,11 +872,37 @@ class MTCameraImpl extends MTBaseCamera {
      * @param focusAreas    a list of focus areas.
      */
     @Override
-    public void onFocusAreasChanged(List<Area> meteringAreas, List<Area> focusAreas) {
+    public void setFocusAndMeteringAreas(List<Area> focusAreas, List<Area> meteringAreas) {
         // Focus requests are ignored in states where the camera cannot focus.
         if (stateCamera.canFocus()) {
-            stateCamera.focusOnAreas(meteringAreas, focusAreas);
+            stateCamera.setFocusAreas(focusAreas, meteringAreas);
         }
+    }
+
+    @Override
+    public boolean isFrontFacing() {
+        return cameraInfo != null && cameraInfo.getFacing() == Facing.FRONT;
+    }
+
+    /** Continuous focus when on (else auto focus), fixed focus when off, as far as the camera supports them. */
+    @Override
+    public void enableAutoFocus(boolean enable) {
+        FocusMode mode = enable ? (isFocusModeSupported(FocusMode.CONTINUOUS_PICTURE) ? FocusMode.CONTINUOUS_PICTURE : FocusMode.AUTO) : FocusMode.FIXED;
+        if (isFocusModeSupported(mode)) {
+            stateCamera.getParametersEditor().setFocusMode(mode).apply();
+        }
+    }
+
+    /** Closes the open camera and opens the one of cameraId instead; false while busy or when it is already open. */
+    @Override
+    public boolean selectCamera(int cameraId) {
+        String id = String.valueOf(cameraId);
+        if (isCameraBusy() || (cameraInfo != null && id.equals(cameraInfo.getCameraId()))) {
+            return false;
+        }
+        stateCamera.closeCamera();
+        stateCamera.openCameraWithTimeout(id, 5000L);
+        return true;
     }
 
     @Nullable
@@ -925,11 +929,11 @@ class MTCameraImpl extends MTBaseCamera {
                 // 切换比例场景
                 PictureSize newPictureSize = getPictureSizeIfChanged();
                 PreviewSize newPreviewSize = getPreviewSizeIfChanged(newPictureSize);
-                stateCamera.editParameters().setPictureSize(newPictureSize).setPreviewSize(newPreviewSize).apply();
+                stateCamera.getParametersEditor().setPictureSize(newPictureSize).setPreviewSize(newPreviewSize).apply();
                 updateSurfaceRect();
             } else if (previewSizeChanging.get() && previewSize != null) {
                 // 切换预览场景
-                stateCamera.editParameters().setPreviewSize(previewSize).apply();
+                stateCamera.getParametersEditor().setPreviewSize(previewSize).apply();
                 onPreviewSizeChanged(previewSize);
             } else {
                 // 不应该有其它场景
@@ -957,7 +961,7 @@ class MTCameraImpl extends MTBaseCamera {
     }
 
     public boolean isJpegCorrectionNeeded() {
-        return stateCamera.isReady() && cameraOpened;
+        return !stateCamera.isIdle() && cameraOpened;
     }
 
     @Override
@@ -982,15 +986,15 @@ class MTCameraImpl extends MTBaseCamera {
         Context context = container.getContext();
         if (context != null) {
             // Mirror flag and rotation of the jpeg.
-            pictureInfo.mirror = ExifUtils.needMirror(context, this.cameraInfo.getFacing() == MTCamera.Facing.FRONT);
+            pictureInfo.needMirror = ExifUtils.needMirror(context, this.cameraInfo.getFacing() == MTCamera.Facing.FRONT);
             pictureInfo.rotation = ExifUtils.getRotation(context, pictureInfo.data, this.cameraInfo.getFacing() == MTCamera.Facing.FRONT, this.cameraInfo.getOrientation());
         } else {
-            pictureInfo.mirror = false;
+            pictureInfo.needMirror = false;
             pictureInfo.rotation = 0;
             AccountSdkLog.error("Failed to init mirror flag and rotation as context is null.");
         }
-        pictureInfo.exifOrientation = ExifUtils.getExifOrientation(pictureInfo.rotation, pictureInfo.mirror);
-        pictureInfo.originalExifOrientation = ExifUtils.readExifOrientation(pictureInfo.data);
+        pictureInfo.exif = ExifUtils.getExifOrientation(pictureInfo.rotation, pictureInfo.needMirror);
+        pictureInfo.exifRotation = ExifUtils.readExifOrientation(pictureInfo.data);
         pictureInfo.aspectRatio = this.cameraInfo.getAspectRatio();
         pictureInfo.deviceOrientation = orientation;
 
@@ -1020,9 +1024,9 @@ class MTCameraImpl extends MTBaseCamera {
         }
         // A SurfaceHolder takes precedence over a SurfaceTexture when both are set.
         if (surfaceHolder != null) {
-            stateCamera.setSurfaceHolder(surfaceHolder);
+            stateCamera.setPreviewDisplay(surfaceHolder);
         } else if (surfaceTexture != null) {
-            stateCamera.setSurfaceTexture(surfaceTexture);
+            stateCamera.setPreviewTexture(surfaceTexture);
         }
     }
 
@@ -1032,12 +1036,12 @@ class MTCameraImpl extends MTBaseCamera {
         if (surfaceHolder != null) {
             surfaceHolder = null;
             if (stateCamera.canSetPreviewSurface()) {
-                stateCamera.setSurfaceHolder(null);
+                stateCamera.setPreviewDisplay(null);
             }
         } else if (surfaceTexture != null) {
             surfaceTexture = null;
             if (stateCamera.canSetPreviewSurface()) {
-                stateCamera.setSurfaceTexture(null);
+                stateCamera.setPreviewTexture(null);
             }
         }
     }

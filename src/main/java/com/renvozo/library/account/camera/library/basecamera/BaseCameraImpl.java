@@ -101,8 +101,8 @@ public class BaseCameraImpl extends AbsBaseCamera {
         Camera.Parameters params = getCameraParameters();
         if (params != null) {
             Size previewSize = openedCameraInfo.getPreviewSize();
-            int previewWidth = previewSize.a;
-            int previewHeight = previewSize.b;
+            int previewWidth = previewSize.width;
+            int previewHeight = previewSize.height;
 
             int previewFormat = params.getPreviewFormat();
             PixelFormat pixelFormat = new PixelFormat();
@@ -290,7 +290,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
     private void onPictureData(@NonNull byte[] data) {
         AccountSdkLog.debug("On JPEG picture taken.");
         PictureInfo exif = new PictureInfo();
-        exif.a = data;
+        exif.data = data;
         notifyPictureInfo(exif);
     }
 
@@ -416,7 +416,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
 
         if (!finalOpenedCameraInfo.isFocusSupported() && !finalOpenedCameraInfo.isMeteringSupported()) {
             AccountSdkLog
-                    .h("Camera device don't support focus or metering.");
+                    .warn("Camera device don't support focus or metering.");
             return;
         }
         final FocusMode focusMode = finalOpenedCameraInfo.getFocusMode();
@@ -440,7 +440,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
                     List<Camera.Area> cameraAreas = new ArrayList<>();
                     Camera.Area cameraArea;
                     for (Area area : focusAreas) {
-                        cameraArea = new Camera.Area(area.b, area.a);
+                        cameraArea = new Camera.Area(area.rect, area.id);
                         cameraAreas.add(cameraArea);
                     }
                     finalParams.setFocusAreas(cameraAreas);
@@ -454,7 +454,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
                     List<Camera.Area> cameraAreas = new ArrayList<>();
                     Camera.Area cameraArea;
                     for (Area area : meteringAreas) {
-                        cameraArea = new Camera.Area(area.b, area.a);
+                        cameraArea = new Camera.Area(area.rect, area.id);
                         cameraAreas.add(cameraArea);
                     }
                     finalParams.setMeteringAreas(cameraAreas);
@@ -467,7 +467,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
             // Camera.autoFocus performs a single focus scan in AUTO mode. When another mode is
             // current and AUTO is supported, the mode is switched for this scan and restored in
             // onAutoFocusResult.
-            if (focusMode != FocusMode.AUTO && CameraUtils.d(FocusMode.AUTO, supportedFocusModes)) {
+            if (focusMode != FocusMode.AUTO && CameraUtils.isSupported(FocusMode.AUTO, supportedFocusModes)) {
                 AccountSdkLog.debug("Switch to AUTO mode to trigger focus.");
                 finalParams.setFocusMode(FocusMapping.formatFocusMode(FocusMode.AUTO));
             }
@@ -548,7 +548,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
     }
 
     @Override
-    public void startPreview() {
+    public void stopPreview() {
         // Only acts while previewing, then stops the preview on the camera handler, detaching the
         // frame callback first.
         if (!previewing) {
@@ -572,7 +572,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
     }
 
     @Override
-    public void stopPreview() {
+    public void startPreview() {
         // Requires an open camera, a set surface and a set preview size. The frame buffers are
         // queued before the preview starts, so the first frames have buffers.
         if (camera == null) {
@@ -618,7 +618,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
             camera.cancelAutoFocus();
             cancelFocus();
         }
-        if (CameraUtils.d(FlashMode.OFF,
+        if (CameraUtils.isSupported(FlashMode.OFF,
                 openedCameraInfo.getFlashModes())) {
             getParametersEditor().setFlash(FlashMode.OFF, false).apply();
         }
@@ -822,12 +822,12 @@ public class BaseCameraImpl extends AbsBaseCamera {
                 return this;
             }
             CameraInfoImpl openedCameraInfo = BaseCameraImpl.this.openedCameraInfo;
-            if (!CameraUtils.d(mode, openedCameraInfo.getFlashModes())) {
+            if (!CameraUtils.isSupported(mode, openedCameraInfo.getFlashModes())) {
                 AccountSdkLog.warn("Flash mode [" + mode + "] is not supported.");
                 return this;
             }
 
-            FlashMode currentFlashMode = openedCameraInfo.getFlashMode();
+            FlashMode currentFlashMode = openedCameraInfo.getDefaultFlashMode();
             // A mode equal to the current one is not recorded, so apply leaves the flash alone.
             // Unsupported modes are logged and ignored.
             if (currentFlashMode == null || !currentFlashMode.equals(mode)) {
@@ -850,12 +850,12 @@ public class BaseCameraImpl extends AbsBaseCamera {
                             .formatFocusMode(focusMode));
                 }
                 if (pictureSize != null) {
-                    params.setPictureSize(pictureSize.a, pictureSize.b);
+                    params.setPictureSize(pictureSize.width, pictureSize.height);
                     // 256 is ImageFormat.JPEG, set whenever a picture size is requested.
                     params.setPictureFormat(256);
                 }
                 if (previewSize != null) {
-                    params.setPreviewSize(previewSize.a, previewSize.b);
+                    params.setPreviewSize(previewSize.width, previewSize.height);
                 }
                 if (zoom != -1) {
                     params.setZoom(zoom);
@@ -1039,7 +1039,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
             }
 
             CameraInfoImpl cameraInfo = BaseCameraImpl.this.openedCameraInfo;
-            if (!CameraUtils.d(mode, cameraInfo.getFocusModes())) {
+            if (!CameraUtils.isSupported(mode, cameraInfo.getFocusModes())) {
                 AccountSdkLog.warn("Focus mode [" + mode + "] is not supported.");
                 return this;
             }
@@ -1065,7 +1065,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
                 return this;
             }
 
-            if (openedCameraInfo.getZoomValue() != this.zoom) {
+            if (openedCameraInfo.getZoom() != this.zoom) {
                 this.zoom = zoom;
             }
 

@@ -483,7 +483,7 @@ public class CameraInfoImpl implements MTCamera.CameraInfo {
      */
     @Override
     @Nullable
-    public MTCamera.FlashMode getFlashMode() {
+    public MTCamera.FlashMode getDefaultFlashMode() {
         return flashMode;
     }
 
@@ -578,12 +578,17 @@ public class CameraInfoImpl implements MTCamera.CameraInfo {
         return focusModes;
     }
 
+    /** The front camera's preview is mirrored. */
+    @Override
+    public boolean isMirror() {
+        return getFacing() == MTCamera.Facing.FRONT;
+    }
+
     @Override
     public int getMaxZoom() {
         return maxZoom;
     }
 
-    @Override
     public boolean isZoomSupported() {
         return zoomSupported;
     }
@@ -604,7 +609,7 @@ public class CameraInfoImpl implements MTCamera.CameraInfo {
      * @return Zoom value.
      */
     @Override
-    public int getZoomValue() {
+    public int getZoom() {
         return zoomValue;
     }
 

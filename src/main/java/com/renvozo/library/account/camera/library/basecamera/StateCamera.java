@@ -49,10 +49,10 @@ public class StateCamera implements BaseCamera,
         actionExecutor = new ActionExecutor();
         stateRef = new AtomicReference<>(State.IDLE);
         this.camera = camera;
-        this.camera.setOnCameraErrorListener(this);
-        this.camera.setOnCameraStateChangedListener(this);
-        this.camera.setOnTakeJpegPictureListener(this);
-        this.camera.setOnAutoFocusListener(this);
+        this.camera.addCameraErrorListener(this);
+        this.camera.addCameraStateListener(this);
+        this.camera.addJpegPictureListener(this);
+        this.camera.addAutoFocusListener(this);
     }
 
     /**
@@ -214,20 +214,20 @@ public class StateCamera implements BaseCamera,
     }
 
     @Override
-    public synchronized boolean hasSecondaryCamera() {
-        return camera.hasSecondaryCamera();
+    public synchronized boolean hasPendingCamera() {
+        return camera.hasPendingCamera();
     }
 
     @Override
     @Nullable
-    public synchronized String getSecondaryCameraId() {
-        return camera.getSecondaryCameraId();
+    public synchronized String getPendingCameraId() {
+        return camera.getPendingCameraId();
     }
 
     @Override
     @Nullable
-    public synchronized String getPrimaryCameraId() {
-        return camera.getPrimaryCameraId();
+    public synchronized String getActiveCameraId() {
+        return camera.getActiveCameraId();
     }
 
     @Override
@@ -286,19 +286,19 @@ public class StateCamera implements BaseCamera,
     }
 
     @Override
-    public synchronized boolean isCameraAvailable() {
-        return camera.isCameraAvailable();
+    public synchronized boolean isCameraActive() {
+        return camera.isCameraActive();
     }
 
     @Override
-    public synchronized void stopPreview() {
+    public synchronized void startPreview() {
         AccountSdkLog.debug("Add camera action: startPreview");
         postAction(new CameraAction() {
             @Override
             public void execute() {
                 AccountSdkLog.debug("Execute start preview action.");
                 changeState(State.STARTING_PREVIEW);
-                camera.stopPreview();
+                camera.startPreview();
             }
 
             @Override
@@ -314,7 +314,7 @@ public class StateCamera implements BaseCamera,
     }
 
     @Override
-    public synchronized void startPreview() {
+    public synchronized void stopPreview() {
         AccountSdkLog.debug("Add camera action: stopPreview");
         postAction(new CameraAction() {
             @Override
@@ -323,7 +323,7 @@ public class StateCamera implements BaseCamera,
                 if (isPreviewing()) {
                     changeState(State.STOPPING_PREVIEW);
                 }
-                camera.startPreview();
+                camera.stopPreview();
             }
 
             @Override
@@ -446,19 +446,22 @@ public class StateCamera implements BaseCamera,
         });
     }
 
-    @Override
+    public synchronized boolean isSameCamera() {
+        return camera.isSameCamera();
+    }
+
     public synchronized boolean hasPrimaryCamera() {
-        return camera.hasPrimaryCamera();
+        return camera.getActiveCameraId() != null;
     }
 
     @Override
-    public synchronized void setOnTakeJpegPictureListener(OnTakeJpegPictureListener takeJpegPictureListener) {
-        camera.setOnTakeJpegPictureListener(takeJpegPictureListener);
+    public synchronized void addJpegPictureListener(OnTakeJpegPictureListener takeJpegPictureListener) {
+        camera.addJpegPictureListener(takeJpegPictureListener);
     }
 
     @Override
-    public void setOnShutterListener(OnShutterListener onShutterListener) {
-        camera.setOnShutterListener(onShutterListener);
+    public void addShutterListener(OnShutterListener onShutterListener) {
+        camera.addShutterListener(onShutterListener);
     }
 
     @Override
@@ -469,8 +472,8 @@ public class StateCamera implements BaseCamera,
     }
 
     @Override
-    public synchronized void setOnPreviewFrameListener(OnPreviewFrameListener onPreviewFrameListener) {
-        camera.setOnPreviewFrameListener(onPreviewFrameListener);
+    public synchronized void addPreviewFrameListener(OnPreviewFrameListener onPreviewFrameListener) {
+        camera.addPreviewFrameListener(onPreviewFrameListener);
     }
 
     @Override
@@ -479,18 +482,18 @@ public class StateCamera implements BaseCamera,
     }
 
     @Override
-    public synchronized void setOnCameraStateChangedListener(BaseCamera.OnCameraStateChangedListener onCameraStateChangedListener) {
-        camera.setOnCameraStateChangedListener(onCameraStateChangedListener);
+    public synchronized void addCameraStateListener(BaseCamera.OnCameraStateChangedListener onCameraStateChangedListener) {
+        camera.addCameraStateListener(onCameraStateChangedListener);
     }
 
     @Override
-    public synchronized void setOnAutoFocusListener(BaseCamera.OnAutoFocusListener onAutoFocusListener) {
-        camera.setOnAutoFocusListener(onAutoFocusListener);
+    public synchronized void addAutoFocusListener(BaseCamera.OnAutoFocusListener onAutoFocusListener) {
+        camera.addAutoFocusListener(onAutoFocusListener);
     }
 
     @Override
-    public synchronized void setOnCameraErrorListener(BaseCamera.OnCameraErrorListener onCameraErrorListener) {
-        camera.setOnCameraErrorListener(onCameraErrorListener);
+    public synchronized void addCameraErrorListener(BaseCamera.OnCameraErrorListener onCameraErrorListener) {
+        camera.addCameraErrorListener(onCameraErrorListener);
     }
 
     @Override
@@ -537,7 +540,7 @@ public class StateCamera implements BaseCamera,
         // PREVIEWING is set before queuing so that the queued action's canExecute, which requires
         // previewing, can pass.
         changeState(State.PREVIEWING);
-        startPreview();
+        stopPreview();
     }
 
     @Override
@@ -551,7 +554,7 @@ public class StateCamera implements BaseCamera,
     }
 
     @Override
-    public synchronized void onCameraReleased(BaseCamera camera) {
+    public synchronized void onPreviewStopped(BaseCamera camera) {
 
     }
 
@@ -577,7 +580,7 @@ public class StateCamera implements BaseCamera,
     }
 
     @Override
-    public synchronized void onAutoFocusFailed() {
+    public synchronized void onAutoFocusFail() {
         if (stateRef.get() == State.FOCUSING) {
             changeState(State.PREVIEWING);
         }
