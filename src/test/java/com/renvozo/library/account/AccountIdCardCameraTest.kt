@@ -1,0 +1,105 @@
+package com.renvozo.library.account
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.hardware.Camera
+import android.os.Looper
+import android.view.SurfaceView
+import android.view.View
+import android.view.ViewGroup
+import com.renvozo.library.account.camera.activity.AccountCameraConfirmActivity
+import com.renvozo.library.account.camera.activity.AccountSdkCameraActivity
+import com.renvozo.library.account.camera.fragment.AccountSdkCameraFragment
+import com.renvozo.library.account.camera.library.MTCamera
+import com.renvozo.library.account.camera.library.MTCameraLayout
+import com.renvozo.library.account.camera.util.AccountPictureEntity
+import com.renvozo.library.account.photocrop.util.AccountSdkBitmapCropUtil
+import com.renvozo.library.application.BaseApplication
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
+import java.io.File
+
+/** The H5 page's ID-card capture: the account camera opens the device camera, takes the card, the confirm page hands the picture on. */
+@RunWith(RobolectricTestRunner::class)
+class AccountIdCardCameraTest {
+
+    @Before
+    fun setUp() {
+        ShadowCamera.clearCameraInfo()
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
+        shadowOf(BaseApplication.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        AccountSdkBitmapCropUtil.clearCropFiles()
+        AccountPictureEntity.getInstance().bitmap = null
+    }
+
+    @After
+    fun tearDown() {
+        ShadowCamera.clearCameraInfo()
+    }
+
+    private fun idleUntil(rounds: Int = 250, done: () -> Boolean) {
+        for (i in 0 until rounds) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+    }
+
+    private fun <T : View> find(root: View, type: Class<T>): T? {
+        if (type.isInstance(root)) return type.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun idCardPictureIsTakenConfirmedAndHandedBack() {
+        val intent = Intent(BaseApplication.getApplication(), AccountSdkCameraActivity::class.java)
+            .putExtra(AccountSdkCameraActivity.EXTRA_TYPE, 1)
+        val camera = Robolectric.buildActivity(AccountSdkCameraActivity::class.java, intent).setup().get()
+        // The device hands the preview surface to the view's holder.
+        val layout = camera.findViewById<MTCameraLayout>(R.id.account_camera_layout)
+        val surfaceView = find(layout, SurfaceView::class.java)!!
+        val holder = shadowOf(surfaceView).fakeSurfaceHolder
+        holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+        // Opened and previewing: the card frame shows and the cover goes.
+        val cover = camera.findViewById<View>(R.id.account_camera_cover_v)
+        idleUntil { cover.visibility == View.GONE && ShadowCamera.getLastOpenedCameraId() == 0 }
+        assertEquals(View.VISIBLE, camera.findViewById<View>(R.id.account_camera_card_v).visibility)
+        // The sizes the card config picks from the device's (picture 320x240, 640x480, 800x600; preview 320x240, 640x480): the largest 4:3 ones.
+        val info = (camera.supportFragmentManager.findFragmentById(R.id.account_camera_container) as AccountSdkCameraFragment).cameraInfo
+        idleUntil { info.pictureSize != null && info.previewSize != null }
+        assertEquals(MTCamera.PictureSize(800, 600), info.pictureSize)
+        assertEquals(MTCamera.PreviewSize(640, 480), info.previewSize)
+        // The shutter does nothing until the preview runs: tap, give the picture a second, tap again if none came.
+        val shutter = camera.findViewById<View>(R.id.account_camera_take_iv)
+        for (tap in 0 until 10) {
+            shutter.performClick()
+            idleUntil(50) { shadowOf(camera).peekNextStartedActivityForResult() != null }
+            if (shadowOf(camera).peekNextStartedActivityForResult() != null) break
+        }
+        assertTrue(!camera.isFinishing)
+
+        val confirmStart = shadowOf(camera).nextStartedActivityForResult
+        assertNotNull(confirmStart)
+        assertEquals(AccountCameraConfirmActivity::class.java.name, confirmStart.intent.component!!.className)
+        val confirm = Robolectric.buildActivity(AccountCameraConfirmActivity::class.java, confirmStart.intent).setup().get()
+        assertNotNull(AccountPictureEntity.getInstance().bitmap)
+        confirm.findViewById<View>(R.id.account_camera_confirm_ok_tv).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).resultCode)
+        assertTrue(File(AccountSdkBitmapCropUtil.getCroppedImagePath()).length() > 0)
+
+        shadowOf(camera).receiveResult(confirmStart.intent, Activity.RESULT_OK, null)
+        assertTrue(camera.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
+    }
+}
