@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import java.io.File
@@ -32,6 +33,7 @@ import java.io.File
 /** The H5 page's ID-card capture: the account camera opens the device camera, takes the card, the confirm page hands the picture on. */
 @RunWith(RobolectricTestRunner::class)
 class AccountIdCardCameraTest {
+    private val pages = mutableListOf<ActivityController<AccountSdkCameraActivity>>()
 
     @Before
     fun setUp() {
@@ -44,6 +46,9 @@ class AccountIdCardCameraTest {
 
     @After
     fun tearDown() {
+        // Destroyed, a page's camera closes and frees the device for the next open.
+        pages.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
         ShadowCamera.clearCameraInfo()
     }
 
@@ -61,11 +66,21 @@ class AccountIdCardCameraTest {
         return null
     }
 
-    @Test
-    fun idCardPictureIsTakenConfirmedAndHandedBack() {
+    private fun openCamera(): AccountSdkCameraActivity {
         val intent = Intent(BaseApplication.getApplication(), AccountSdkCameraActivity::class.java)
             .putExtra(AccountSdkCameraActivity.EXTRA_TYPE, 1)
-        val camera = Robolectric.buildActivity(AccountSdkCameraActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(AccountSdkCameraActivity::class.java, intent).also { pages += it }.setup().get()
+    }
+
+    private fun openedCameraInfo(camera: AccountSdkCameraActivity): MTCamera.CameraInfo {
+        val fragment = camera.supportFragmentManager.findFragmentById(R.id.account_camera_container) as AccountSdkCameraFragment
+        idleUntil { fragment.cameraInfo?.pictureSize != null && fragment.cameraInfo?.previewSize != null }
+        return fragment.cameraInfo
+    }
+
+    @Test
+    fun idCardPictureIsTakenConfirmedAndHandedBack() {
+        val camera = openCamera()
         // The device hands the preview surface to the view's holder.
         val layout = camera.findViewById<MTCameraLayout>(R.id.account_camera_layout)
         val surfaceView = find(layout, SurfaceView::class.java)!!
@@ -76,8 +91,7 @@ class AccountIdCardCameraTest {
         idleUntil { cover.visibility == View.GONE && ShadowCamera.getLastOpenedCameraId() == 0 }
         assertEquals(View.VISIBLE, camera.findViewById<View>(R.id.account_camera_card_v).visibility)
         // The sizes the card config picks from the device's (picture 320x240, 640x480, 800x600; preview 320x240, 640x480): the largest 4:3 ones.
-        val info = (camera.supportFragmentManager.findFragmentById(R.id.account_camera_container) as AccountSdkCameraFragment).cameraInfo
-        idleUntil { info.pictureSize != null && info.previewSize != null }
+        val info = openedCameraInfo(camera)
         assertEquals(MTCamera.PictureSize(800, 600), info.pictureSize)
         assertEquals(MTCamera.PreviewSize(640, 480), info.previewSize)
         // The shutter does nothing until the preview runs: tap, give the picture a second, tap again if none came.
@@ -101,5 +115,16 @@ class AccountIdCardCameraTest {
         shadowOf(camera).receiveResult(confirmStart.intent, Activity.RESULT_OK, null)
         assertTrue(camera.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
+    }
+
+    @Test
+    fun cameraTakesTheLargest43SizesWithinItsLimits() {
+        // The device offers sizes over the limits and of another ratio too.
+        val params = Camera.open(0).run { parameters.also { release() } }
+        params.set("picture-size-values", "640x480,1920x1080,1280x960,1600x1200,4000x3000")
+        params.set("preview-size-values", "640x480,1280x720,1280x960,1920x1080,1920x1440")
+        val info = openedCameraInfo(openCamera())
+        assertEquals(MTCamera.PictureSize(1600, 1200), info.pictureSize)
+        assertEquals(MTCamera.PreviewSize(1280, 960), info.previewSize)
     }
 }

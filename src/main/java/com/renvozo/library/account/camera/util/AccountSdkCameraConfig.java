@@ -5,15 +5,11 @@ import androidx.annotation.Nullable;
 
 import com.renvozo.library.account.camera.library.MTCamera;
 import com.renvozo.library.account.camera.library.MTCameraSizePicker;
-import com.renvozo.library.account.camera.library.adapter.PictureSizeAdapter;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The ID-card camera's settings: the facing the page asks for (0 front, else back), the largest
- * 4:3 picture size up to 1920 x 1440 that the device model can take, and the largest preview size
- * of the picture's ratio up to 1280 x 960.
+ * 4:3 picture size up to 1920 x 1440, and the largest preview size of the picture's ratio up to
+ * 1280 x 960.
  */
 public class AccountSdkCameraConfig extends MTCamera.CameraConfig {
     private static final float PICTURE_RATIO = 4f / 3f;
@@ -35,17 +31,11 @@ public class AccountSdkCameraConfig extends MTCamera.CameraConfig {
 
     @Override
     protected MTCamera.PictureSize choosePictureSize(@NonNull MTCamera.CameraInfo cameraInfo) {
-        List<MTCamera.PictureSize> sizes = new ArrayList<>();
-        for (MTCamera.PictureSize size : cameraInfo.getSupportedPictureSizes()) {
-            if (PictureSizeAdapter.isPictureSizeSupported(size)) {
-                sizes.add(size);
-            }
-        }
         MTCameraSizePicker picker = new MTCameraSizePicker();
         picker.addFilter(new MTCameraSizePicker.AspectRatioFilter(PICTURE_RATIO));
         picker.addFilter(new MTCameraSizePicker.SizeLimitFilter(1440, 1920, 1));
         // The sizes come smallest first, so 100 percent takes the largest one left.
-        return picker.selectSize(sizes, 100, null);
+        return picker.selectSize(cameraInfo.getSupportedPictureSizes(), 100, null);
     }
 
     @Override
