@@ -1,11 +1,14 @@
 package com.renvozo.library.account.camera.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.renvozo.library.account.R;
 import com.renvozo.library.account.activity.BaseAccountSdkActivity;
@@ -70,9 +73,12 @@ public class AccountSdkCameraActivity extends BaseAccountSdkActivity
     public void onTakePictureFinish() {
     }
 
+    /** Without the camera permission the page can do nothing and closes; a shutter tap before the camera opened is let go. */
     @Override
     public void onCameraUnavailable(List<MTCamera.SecurityProgram> list) {
-        finish();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            finish();
+        }
     }
 
     @Override
