@@ -139,7 +139,7 @@ open class BaseCameraActivity : BaseActivity(), InterfaceImplProvider
 
     override fun reportPayStatus(payStatus: Int) {
         val extraMap = ConcurrentHashMap<String, String>(0)
-        extraMap["platform_id"] = VChatPluginUtil.getVchatPlatform().getPlatformId()
+        extraMap["platform_id"] = VChatPluginUtil.getVchatPlatform().getPlatformId().toString()
         vchatPayUIHelper.showPayWindow(payStatus, extraMap)
     }
 
@@ -188,7 +188,7 @@ open class BaseCameraActivity : BaseActivity(), InterfaceImplProvider
             SimpleCameraCallback::class.java -> {
                 // Resolves through the inner camera fragment, so the result is null until
                 // showCameraFragment has run.
-                cameraFragment?.getSimpleCameraFragment() as? T
+                cameraFragment?.getPreviewFragment() as? T
             }
             CameraGuideCallback::class.java, BaseVChatCameraCallback::class.java -> {
                 cameraFragment as? T
@@ -211,7 +211,7 @@ open class BaseCameraActivity : BaseActivity(), InterfaceImplProvider
 
     override fun releaseCamera() {
         // Does nothing if no camera fragment has been shown yet.
-        cameraFragment?.getSimpleCameraFragment()?.releaseCamera()
+        cameraFragment?.getPreviewFragment()?.releaseCamera()
     }
 
     override fun finish() {
@@ -311,12 +311,12 @@ open class BaseCameraActivity : BaseActivity(), InterfaceImplProvider
     override fun onResume() {
         super.onResume()
         // These page flags are reset every time the page returns to the foreground.
-        viewModel.captureStatus.p(0)
+        viewModel.captureStatus.postValue(0)
         viewModel.setPageHidden(false)
         viewModel.setJumpingPage(false)
         viewModel.setStopped(false)
         commonUIHelper.refresh()
-        VChatStatistics.onPageResume("video_page")
+        VChatStatistics.onPageStart("video_page")
     }
 
 
@@ -334,8 +334,8 @@ open class BaseCameraActivity : BaseActivity(), InterfaceImplProvider
 
     private fun showCameraFragment() {
         // Status is reset before the new fragment is created.
-        viewModel.cameraStatus.p(0)
-        viewModel.captureStatus.p(0)
+        viewModel.cameraStatus.postValue(0)
+        viewModel.captureStatus.postValue(0)
         val transaction = supportFragmentManager.beginTransaction()
         val fragment = getCameraConfig().getFragmentFactory().createFragment(supportFragmentManager)
         // Slide animations only when a previous camera fragment is being replaced
@@ -357,9 +357,9 @@ open class BaseCameraActivity : BaseActivity(), InterfaceImplProvider
         // Preview scale and offset are passed before the fragment is added. With the defaults,
         // that is scale 1.0 and offset 0.0.
         fragment.setPreviewParams(previewScale, previewOffsetY)
-        transaction.t(R.id.fl_vchat_camera, fragment)
+        transaction.replace(R.id.fl_vchat_camera, fragment)
         cameraFragment = fragment
-        transaction.m()
+        transaction.commit()
         // Posted to the main thread, so onCameraPageReady runs on a later main-loop pass rather
         // than inside this call.
         UIHelper.postToMain {

@@ -136,7 +136,7 @@ open class BasePreviewFragment : SimpleCameraFragment(), BaseCameraPreviewCallba
     open fun scheduleEffectApply() {
         // Runs later on the camera delegater, so the activity may be finishing by then and is
         // checked first. If there is no delegater, nothing is posted and no effect is applied.
-        getControlPanel().getCameraDelegater()?.postRunnable(object : NamedRunnable("applyEffect") {
+        getControlPanel().getCameraDelegater()?.queueOnEngineThread(object : NamedRunnable("applyEffect") {
             override fun execute() {
                 if (activity?.isFinishing == true || activity?.isDestroyed == true) return
                 VChatEffectHelper.applyEffect(previewViewModel.getMteeProcessor())
@@ -172,7 +172,7 @@ open class BasePreviewFragment : SimpleCameraFragment(), BaseCameraPreviewCallba
         lastFaceResultTime = currentTime
 
         val callback = BaseVChatCameraCallback.from(activity)
-        callback?.onFaceDetected(result)
+        callback?.onFaceResult(result)
     }
 
     protected open fun showPreviewToast() {
@@ -238,7 +238,7 @@ open class BasePreviewFragment : SimpleCameraFragment(), BaseCameraPreviewCallba
 
             // Either argument may be null when the delegater or the processor is not available.
             NativeEffectEnvShareManager.getInstance().shareEffectEnv(
-                getControlPanel().getCameraDelegater()?.getHubCommonResource(),
+                getControlPanel().getCameraDelegater()?.getCommonResource(),
                 previewViewModel.getMteeProcessor()?.getEffectEnv()
             )
 

@@ -64,7 +64,7 @@ open class BaseTopFragment : BaseFragment(), View.OnClickListener {
     open fun isFlashAvailable(): Boolean {
         // False whenever the activity offers no camera callback or preview view model, which hides
         // the flash button.
-        return BaseVChatCameraCallback.from(activity)?.getPreviewCameraViewModel()?.isFlashSupported() == true
+        return BaseVChatCameraCallback.from(activity)?.getSimpleCameraViewModel()?.isFlashSupported() == true
     }
 
     /**
@@ -80,7 +80,7 @@ open class BaseTopFragment : BaseFragment(), View.OnClickListener {
     open fun shouldObservePreview(): Boolean = false
 
     protected open fun onPreviewReset(hasError: Boolean) {
-        getCameraViewModel().flashVisibility().p(View.VISIBLE)
+        getCameraViewModel().flashVisibility().postValue(View.VISIBLE)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -125,18 +125,18 @@ open class BaseTopFragment : BaseFragment(), View.OnClickListener {
             setImageResource(getResourceConfig().getSwitchIconRes())
             setOnClickListener(this@BaseTopFragment)
         }
-        getCameraViewModel().switchVisibility().p(
+        getCameraViewModel().switchVisibility().postValue(
             if (isSwitchAvailable()) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
         )
-        getCameraViewModel().closeVisibility().p(View.VISIBLE)
+        getCameraViewModel().closeVisibility().postValue(View.VISIBLE)
     }
 
     private fun observeViewModel() {
-        getCameraViewModel().switchVisibility().i(viewLifecycleOwner) {
+        getCameraViewModel().switchVisibility().observe(viewLifecycleOwner) {
             // A VISIBLE value is not applied directly; it is re-checked against
             // isSwitchAvailable(), so it can still end as GONE. Any other value is applied
             // unchanged.
@@ -147,7 +147,7 @@ open class BaseTopFragment : BaseFragment(), View.OnClickListener {
                 mSwitchView?.visibility = it
             }
         }
-        getCameraViewModel().flashVisibility().i(viewLifecycleOwner) {
+        getCameraViewModel().flashVisibility().observe(viewLifecycleOwner) {
             // Same rule as the switch button: VISIBLE only shows the flash when isFlashAvailable()
             // is true.
             if (it == View.VISIBLE) {
@@ -157,21 +157,21 @@ open class BaseTopFragment : BaseFragment(), View.OnClickListener {
                 mFlashView?.visibility = it
             }
         }
-        getCameraViewModel().closeVisibility().i(viewLifecycleOwner) {
+        getCameraViewModel().closeVisibility().observe(viewLifecycleOwner) {
             mCloseView?.visibility = it
         }
-        getCameraViewModel().backVisibility().i(viewLifecycleOwner) {
+        getCameraViewModel().backVisibility().observe(viewLifecycleOwner) {
             mBackView?.visibility = it
         }
         // Inverted on purpose: the preview reset handler is registered only when
         // shouldObservePreview() returns false, so overriding it to true drops onPreviewReset
         // entirely.
         if (!shouldObservePreview()) {
-            getCameraViewModel().previewResetEvent().i(viewLifecycleOwner) {
+            getCameraViewModel().previewResetEvent().observe(viewLifecycleOwner) {
                 // Even when registered, a reset is skipped while the view model says to ignore it,
                 // so onPreviewReset never sees those events.
                 if (getCameraViewModel().shouldIgnorePreviewReset()) {
-                    return@i
+                    return@observe
                 }
                 onPreviewReset(it)
             }
@@ -216,7 +216,7 @@ open class BaseTopFragment : BaseFragment(), View.OnClickListener {
                 // The argument is true when the current camera is not front, or is unknown (null).
                 VChatStatistics.trackSwitchCamera(
                     BaseVChatCameraCallback.from(activity)?.getSimpleCameraViewModel()?.isFrontCamera() != true)
-                BaseVChatCameraCallback.from(activity)?.getSimpleCameraViewModel()?.requestCapture()
+                BaseVChatCameraCallback.from(activity)?.getSimpleCameraViewModel()?.switchCamera()
             }
         }
     }

@@ -83,7 +83,7 @@ open class BaseVChatCameraFragment : BaseFragment(), BaseVChatCameraCallback,
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The layout comes from the config chosen by getCameraConfigKey, so it must contain
         // camera_container, fl_camera and fl_top.
-        return inflater.inflate(getCameraConfig().layoutConfig().layoutId(), container, false)
+        return inflater.inflate(getCameraConfig().getLayoutConfig().layoutId(), container, false)
     }
 
     open fun getCameraConfigKey(): String {
@@ -121,8 +121,8 @@ open class BaseVChatCameraFragment : BaseFragment(), BaseVChatCameraCallback,
     private fun addDragView(view: View) {
         (view as? ViewGroup)?.let {
             dragView = DragView(activity)
-            val params = FrameLayout.LayoutParams(DragView.getViewSize(),
-                DragView.getViewSize())
+            val params = FrameLayout.LayoutParams(DragView.dragSize,
+                DragView.dragSize)
             dragView?.setImageResource(R.drawable.drag_view_icon)
             it.addView(dragView, params)
             // The icon starts hidden and appears only when the panel is hidden.
@@ -174,12 +174,12 @@ open class BaseVChatCameraFragment : BaseFragment(), BaseVChatCameraCallback,
      */
     private fun addPreviewFragment() {
         val transaction = childFragmentManager.beginTransaction()
-        val fragment = getCameraConfig().fragmentFactory().createPreviewFragment(childFragmentManager)
+        val fragment = getCameraConfig().getFragmentFactory().createPreviewFragment(childFragmentManager)
         // The reference is stored before the transaction is committed, so getPreviewFragment
         // returns it straight away.
         previewFragment = fragment
-        transaction.t(R.id.fl_camera, fragment)
-        transaction.m()
+        transaction.replace(R.id.fl_camera, fragment)
+        transaction.commit()
     }
 
     /**
@@ -187,10 +187,10 @@ open class BaseVChatCameraFragment : BaseFragment(), BaseVChatCameraCallback,
      */
     private fun addTopFragment() {
         val transaction = childFragmentManager.beginTransaction()
-        val fragment = getCameraConfig().fragmentFactory().createTopFragment(childFragmentManager)
+        val fragment = getCameraConfig().getFragmentFactory().createTopFragment(childFragmentManager)
         topFragment = fragment
-        transaction.t(R.id.fl_top, fragment)
-        transaction.m()
+        transaction.replace(R.id.fl_top, fragment)
+        transaction.commit()
     }
 
     override fun onFaceResult(result: MTFaceResult?) {
@@ -199,11 +199,11 @@ open class BaseVChatCameraFragment : BaseFragment(), BaseVChatCameraCallback,
     override fun getBasePreviewViewModel(): BasePreviewViewModel? {
         // The safe cast gives null when the preview view model is not a BasePreviewViewModel, and
         // getMTEEProcessor then returns null too.
-        return previewFragment?.getPreviewCameraViewModel() as? BasePreviewViewModel
+        return previewFragment?.getSimpleCameraViewModel() as? BasePreviewViewModel
     }
 
     override fun getSimpleCameraViewModel(): SimpleCameraViewModel? {
-        return previewFragment?.getPreviewCameraViewModel()
+        return previewFragment?.getSimpleCameraViewModel()
     }
 
     override fun getMTEEProcessor(): MTEEProcessor? {
@@ -217,7 +217,7 @@ open class BaseVChatCameraFragment : BaseFragment(), BaseVChatCameraCallback,
     /**
      * This returns false when the activity supplies no preview callback.
      */
-    fun checkCameraPermission(function: (() -> Unit)? = null) = BaseCameraPreviewCallback.getPreviewCallback(activity)?.hasCameraPermission(function) ?: false
+    fun checkCameraPermission(function: (() -> Unit)? = null) = BaseCameraPreviewCallback.getPreviewCallback(activity)?.checkCameraPermission(function) ?: false
 
     override fun markPendingCameraAction() {
         pendingCameraAction = true

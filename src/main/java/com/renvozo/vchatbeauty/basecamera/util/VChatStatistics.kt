@@ -27,4 +27,14 @@ object VChatStatistics {
     fun trackVipCenterClick() {
         Teemo.trackEvent(EVENT_TYPE_NORMAL, EVENT_SOURCE_APP, "vip_center_click")
     }
+
+    /** The beauty icon over the camera was tapped; show when it opens the panel. */
+    fun reportBeautyIconClick(show: Boolean) {
+        Teemo.trackEvent(EVENT_TYPE_NORMAL, EVENT_SOURCE_APP, "beauty_icon_click", EventParam.Param("show", if (show) "1" else "0"))
+    }
+
+    /** The camera switch was tapped; toFront when it turns to the front camera. */
+    fun trackSwitchCamera(toFront: Boolean) {
+        Teemo.trackEvent(EVENT_TYPE_NORMAL, EVENT_SOURCE_APP, "switch_camera", EventParam.Param("to", if (toFront) "front" else "back"))
+    }
 }

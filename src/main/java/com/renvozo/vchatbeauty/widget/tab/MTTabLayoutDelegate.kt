@@ -549,7 +549,7 @@ class MTTabLayoutDelegate(private val tabLayout: MTTabLayout) {
     ) : ValueAnimator.AnimatorUpdateListener {
 
         override fun onAnimationUpdate(animation: ValueAnimator) {
-            MTTabLayoutDelegate.Companion.applyAnimationFrame(
+            MTTabLayoutDelegate.Companion.handleAnimationUpdate(
                 delegate,
                 previousTab,
                 selectTab,
@@ -562,7 +562,8 @@ class MTTabLayoutDelegate(private val tabLayout: MTTabLayout) {
 
     companion object {
         private const val TAG = "MTTabLayoutDelegate"
-        private fun applyAnimationFrame(
+        @JvmStatic
+        fun handleAnimationUpdate(
             delegate: MTTabLayoutDelegate,
             previousTab: MTTab?,
             selectTab: MTTab?,

@@ -23,6 +23,16 @@ open class BaseCameraConfig(previewParamConfig: PreviewParamsConfig, val enabled
 
     val previewParams: PreviewParamsConfig = previewParamConfig
 
+    /** How the effects run: whether they are rendered and whether the AI engine detects faces. */
+    class EffectConfig(val renderEnabled: Boolean = true, val aiEngineEnabled: Boolean = true)
+
+    /** How the camera opens for capture: its facing and the picture's aspect ratio. */
+    class CaptureConfig(val frontFacing: Boolean = true, val aspectRatio: AspectRatio? = null)
+
+    open fun getEffectConfig(): EffectConfig = EffectConfig()
+
+    open fun getCaptureConfig(): CaptureConfig = CaptureConfig(aspectRatio = previewParams.ratio)
+
     /**临时文件目录*/
     open fun getTempDir(): String {
         return PathUtils.getTempPath()

@@ -17,7 +17,7 @@ class CaptureFrameListener : AbsRenderManager.OnFrameCapturedListener() {
     private fun postFboCapture(info: CaptureFrameInfo?, callback: CameraCaptureCallback, fbo: MTFbo?) {
         // An event with null info is dropped. A null fbo is passed on as is.
         info?.let {
-            callback.onFboCapture(fbo, it.c, it.h)
+            callback.onFboCapture(fbo, it.facing, it.orientation)
         }
     }
 
@@ -25,42 +25,42 @@ class CaptureFrameListener : AbsRenderManager.OnFrameCapturedListener() {
         // Same as the FBO case: null info drops the event, and a null bitmap is still passed
         // through.
         info?.let {
-            callback.onBitmapCapture(bitmap, it.c, it.h)
+            callback.onBitmapCapture(bitmap, it.facing, it.orientation)
         }
     }
 
     private fun postFboResult(info: CaptureFrameInfo?, callback: CameraCaptureCallback, fbo: MTFbo?) {
         info?.let {
-            callback.onFboResult(fbo, it.c, it.h)
+            callback.onFboResult(fbo, it.facing, it.orientation)
         }
     }
 
     private fun postBitmapResult(info: CaptureFrameInfo?, callback: CameraCaptureCallback, bitmap: Bitmap?) {
         info?.let {
-            callback.onBitmapResult(bitmap, it.c, it.h)
+            callback.onBitmapResult(bitmap, it.facing, it.orientation)
         }
     }
 
-    override fun b(fbo: MTFbo?, info: CaptureFrameInfo?) {
+    override fun onFboCaptured(fbo: MTFbo?, info: CaptureFrameInfo?) {
         // callback is read when the block runs on the UI thread, not when the frame arrives.
         UIHelper.runOnUiThread {
             postFboCapture(info, callback, fbo)
         }
     }
 
-    override fun c(bitmap: Bitmap?, info: CaptureFrameInfo?) {
+    override fun onBitmapCaptured(bitmap: Bitmap?, info: CaptureFrameInfo?) {
         UIHelper.runOnUiThread {
             postBitmapCapture(info, callback, bitmap)
         }
     }
 
-    override fun e(fbo: MTFbo?, info: CaptureFrameInfo?) {
+    override fun onFboResult(fbo: MTFbo?, info: CaptureFrameInfo?) {
         UIHelper.runOnUiThread {
             postFboResult(info, callback, fbo)
         }
     }
 
-    override fun f(bitmap: Bitmap?, info: CaptureFrameInfo?) {
+    override fun onBitmapResult(bitmap: Bitmap?, info: CaptureFrameInfo?) {
         UIHelper.runOnUiThread {
             postBitmapResult(info, callback, bitmap)
         }

@@ -78,15 +78,15 @@ class MTCameraFunctionOperate {
     }
 
     fun addPinchZoomListener(listener: MTCameraZoomer.OnPinchZoomListener) {
-        this.cameraListeners.k(listener)
+        this.cameraListeners.setZoomListener(listener)
     }
 
     fun bindVideoRecorderService(videoRecorderService: VideoRecorderService) {
         // The service is registered in two listener lists. Binding again adds it again without
         // removing the earlier one.
         this.videoRecorderService = videoRecorderService
-        cameraListeners.l(videoRecorderService)
-        cameraListeners.j(videoRecorderService)
+        cameraListeners.setRecordListener(videoRecorderService)
+        cameraListeners.setPermissionDeniedListener(videoRecorderService)
     }
 
 

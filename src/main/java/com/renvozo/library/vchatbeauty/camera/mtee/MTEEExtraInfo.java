@@ -17,6 +17,11 @@ public class MTEEExtraInfo {
         return values.get(key);
     }
 
+    /** The facing of the camera the effects were applied on. */
+    public void setCameraFacing(String facing) {
+        put("camera_facing", facing);
+    }
+
     public Map<String, Object> getValues() {
         return values;
     }

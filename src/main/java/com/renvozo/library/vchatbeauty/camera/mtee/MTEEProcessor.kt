@@ -779,6 +779,9 @@ class MTEEProcessor {
     }
 
 
+    /** The effect environment other hubs may share: the engine controller this processor drives. */
+    fun getEffectEnv(): MTEEController? = controller
+
     fun getExtraInfo(): MTEEExtraInfo {
         return extraInfo
     }

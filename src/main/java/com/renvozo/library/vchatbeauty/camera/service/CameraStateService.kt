@@ -16,6 +16,14 @@ class CameraStateService(
     @CameraState
     var cameraState = 1
 
+    /** Whether the camera opens facing the user. */
+    var isFrontFacing = true
+        private set
+
+    fun setCameraFacing(frontFacing: Boolean) {
+        isFrontFacing = frontFacing
+    }
+
     @Retention(AnnotationRetention.SOURCE)
     annotation class CameraState
 

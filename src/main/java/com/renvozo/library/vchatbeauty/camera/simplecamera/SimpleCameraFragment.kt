@@ -36,22 +36,23 @@ abstract class SimpleCameraFragment : AbsCameraBaseFragment(), SimpleCameraCallb
 
     /** 初始宽高比 */
     val aspectRatio: AspectRatio
-        get() = cameraConfig.getPreviewConfig().getAspectRatio()
+        get() = getCameraConfig().previewParams.ratio
 
     /**
      * 相机ViewModel
      */
-    abstract val viewModel: SimpleCameraViewModel
+    val viewModel: SimpleCameraViewModel
+        get() = getSimpleCameraViewModel()
 
     /**
      * 相机布局ResId
      */
-    abstract val cameraLayoutId: Int
+    abstract override fun getCameraLayoutId(): Int
 
     /**
      * 需要支持曝光功能时，传入视图id。
      */
-    abstract val focusViewId: Int
+    open val focusViewId: Int = View.NO_ID
 
     /**
      * 自定义MediaConfiguration
@@ -65,14 +66,14 @@ abstract class SimpleCameraFragment : AbsCameraBaseFragment(), SimpleCameraCallb
     /**
      * 自定义CameraConfig
      */
-    abstract override val cameraConfig: BaseCameraConfig
+    abstract override fun getCameraConfig(): BaseCameraConfig
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // 初始化相机控制了类
         viewModel.startCamera(
             savedInstanceState,
             this,
-            cameraLayoutId,
+            getCameraLayoutId(),
             getMediaConfiguration(),
             this
         )
@@ -106,7 +107,7 @@ abstract class SimpleCameraFragment : AbsCameraBaseFragment(), SimpleCameraCallb
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // This looks up the same id that was passed to startCamera.
-        cameraLayout = view.findViewById(cameraLayoutId)
+        cameraLayout = view.findViewById(getCameraLayoutId())
 
         // Without exposure support focusView stays null, so the focus and exposure calls below do
         // nothing.
@@ -151,7 +152,7 @@ abstract class SimpleCameraFragment : AbsCameraBaseFragment(), SimpleCameraCallb
     fun dumpDebugData() {
         // The hub dump runs synchronously, and the file processing runs in a coroutine. The toast
         // shows before that processing finishes.
-        getControlPanel()?.getCameraDelegater()?.cameraHub?.dump()
+        getControlPanel()?.getCameraDelegater()?.cameraHub?.dumpInfo()
         appScope().launch {
             DumpKey.processCameraDumps(context)
         }

@@ -131,7 +131,7 @@ abstract class SimpleCameraViewModel : BaseViewModel() {
         ) {
             return
         }
-        getControlPanel().delegater?.mockController?.setMockImagePath(FrameworkSpManager.VChatApp.getPreviewImportPicPath())
+        getControlPanel().delegater?.getMockController()?.setMockImagePath(FrameworkSpManager.VChatApp.getPreviewImportPicPath())
     }
 
     /** 获取录制配置 */
@@ -153,7 +153,7 @@ abstract class SimpleCameraViewModel : BaseViewModel() {
 
     fun getCameraConfig(): BaseCameraConfig {
         // Without a callback host, a default config is used.
-        return getCallback()?.getCameraConfig() ?: BaseCameraConfig.createDefault()
+        return getCallback()?.getCameraConfig() ?: BaseCameraConfig.getDefault()
     }
 
     protected fun setAspectRatio(ratio: AspectRatio?) {
@@ -183,11 +183,11 @@ abstract class SimpleCameraViewModel : BaseViewModel() {
     open fun getAudioRecordListener(): OnAudioRecordListener? = null
 
     open fun isCameraProcessable(): Boolean {
-        return getControlPanel().delegater?.isCameraProcessable ?: false
+        return getControlPanel().delegater?.isCameraProcessable() ?: false
     }
 
     open fun isParamsFlagSet(): Boolean {
-        return getControlPanel().delegater?.isParamsFlagSet ?: false
+        return getControlPanel().delegater?.isParamsFlagSet() ?: false
     }
 
     /**********************************相机配置***************************************/
@@ -210,7 +210,7 @@ abstract class SimpleCameraViewModel : BaseViewModel() {
         registerFaceReceiver()
         // A recorder service is attached only when the camera config enables recording.
         if (enableVideoRecord) {
-            cameraOperate?.setVideoRecorderService(
+            cameraOperate?.bindVideoRecorderService(
                 VideoRecorderService(
                     getVideoRecordListener(),
                     getAudioRecordListener(),
@@ -249,7 +249,7 @@ abstract class SimpleCameraViewModel : BaseViewModel() {
         val config = getPreviewParam() as SimpleCameraPreviewParamConfig
         val ratio = SimpleCameraConfig.ratioOrDefault(config.defaultRatio)
         val stateService = CameraStateService(ratio)
-        baseMediaConfiguration?.d()?.f()?.let { media ->
+        baseMediaConfiguration?.getCameraConfig()?.isFrontFacing()?.let { media ->
             stateService.setCameraFacing(media)
         }
         // The subclass hook runs after the ratio and facing are set, so it can override them.
@@ -268,7 +268,7 @@ abstract class SimpleCameraViewModel : BaseViewModel() {
         )
         videoComponent = component
         // The temp dir is taken from the current camera config when the component is created.
-        component.setTempDir(getCameraConfig().tempDir)
+        component.setTempDir(getCameraConfig().getTempDir())
     }
 
     private fun createCameraOperate() {
@@ -327,7 +327,7 @@ abstract class SimpleCameraViewModel : BaseViewModel() {
             override fun onAspectRatioChanged() {
                 // The stored ratio is refreshed from the delegater before listeners are told, so
                 // they can read the new value.
-                setAspectRatio(getControlPanel().delegater?.aspectRatio)
+                setAspectRatio(getControlPanel().delegater?.getAspectRatio())
                 if (cameraStateCallbackList.size > 0) {
                     cameraStateCallbackList.forEach {
                         it.onAspectRatioChanged()
@@ -423,7 +423,7 @@ abstract class SimpleCameraViewModel : BaseViewModel() {
     }
 
     open fun setZoom(progress: Float) {
-        getControlPanel().delegater?.exposure = progress * 100f
+        getControlPanel().delegater?.setExposure(progress * 100f)
     }
 
     /********************************相机拍照和录制**************************************/
@@ -440,6 +440,23 @@ abstract class SimpleCameraViewModel : BaseViewModel() {
             return true
         }
         return false
+    }
+
+    /** The facing of the open camera ("FRONT_FACING" or "BACK_FACING"), null before it opened. */
+    fun getCameraFacing(): String? = getControlPanel().getDelegater()?.getCameraFacing()
+
+    fun isFrontCamera(): Boolean = getCameraFacing() == "FRONT_FACING"
+
+    /** Whether the open camera has a flash. */
+    fun isFlashSupported(): Boolean = getControlPanel().getDelegater()?.isFlashSupported() ?: false
+
+    /** Turns to the other camera; false when the camera is not ready for it. */
+    @UiThread
+    open fun switchCamera(): Boolean {
+        if (!isCameraAvailable()) {
+            return false
+        }
+        return getControlPanel().getDelegater()?.switchCamera() ?: false
     }
 
     open fun isCameraAvailable(): Boolean {
