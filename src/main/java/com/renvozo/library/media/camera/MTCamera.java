@@ -197,6 +197,14 @@ public abstract class MTCamera {
 
     public abstract void afterCameraStartPreview(BaseCamera camera);
 
+    /** Drops the preview-frame callback once it is no longer needed (the render path shows the frames). */
+    public abstract void disableOnPreviewFrameIfPossible();
+
+    /** Whether the camera's own first preview frame raises the first-frame event. */
+    public abstract void setFirstFrameEventEnabled(boolean enabled);
+
+    public abstract void releaseCamera();
+
     /**
      * What a camera is made from: its container, the hub's node server and its settings.
      */

@@ -41,16 +41,16 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
     }
 
     @Override
-    public final void A() {
-        j().y0();
+    public final void afterCameraStartPreview() {
+        getEngine().resumeInput();
     }
 
     public final void pauseCameraInput() {
-        j().A0();
+        getEngine().pauseInput();
     }
 
     @Override
-    public final void C2(MTCamera camera, long lastPreviewFrameCount) {
+    public final void onPreviewCostReported(MTCamera camera, long previewCost) {
         // A null argument never clears the field; it keeps the previous camera and skips the rest.
         if (camera != null) {
             this.camera = camera;
@@ -58,59 +58,58 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
         if (camera == null) {
             return;
         }
-        if (f()) {
-            camera.d5();
+        if (isFirstFrameRendered()) {
+            camera.disableOnPreviewFrameIfPossible();
         }
         // Center-fit support is pushed here and again on open success.
-        boolean supportCenterFit = e.f5().a();
+        boolean supportCenterFit = pipeline.f5().a();
 
-        camera.f5(supportCenterFit);
+        camera.setFirstFrameEventEnabled(supportCenterFit);
     }
 
     @Override
-    public final void E2(MTCameraContainer cameraContainer) {
+    public final void onInternalStart(MTCameraContainer cameraContainer) {
         // do nothing
     }
 
     @Override
-    public final void M0(MTCameraContainer cameraContainer) {
+    public final void onInternalResume(MTCameraContainer cameraContainer) {
         mPendingRelease = false;
     }
 
     @Override
-    public final void N3(MTCameraContainer cameraContainer) {
-        j().z0(surfaceTextureCallback);
+    public final void onInternalDestroy(MTCameraContainer cameraContainer) {
+        getEngine().removeSurfaceTextureListener(surfaceTextureCallback);
     }
 
     @Override
-    public final void P(@NonNull AspectRatio previewRatio, @NonNull AspectRatio pictureSize) {
-        e.x5();
+    public final void beforeAspectRatioChanged(@NonNull AspectRatio previewRatio, @NonNull AspectRatio pictureSize) {
+        pipeline.x5();
     }
 
     @Override
-    public final void Z0(MTCameraContainer cameraContainer, Bundle outState) {
+    public final void onInternalSaveInstanceState(MTCameraContainer cameraContainer, Bundle outState) {
         // do nothing
     }
 
     @Override
-    public final void a4(MTCameraContainer cameraContainer) {
+    public final void onInternalPause(MTCameraContainer cameraContainer) {
         // do nothing
     }
 
-    @Override
     public final void b2(@NonNull Size size) {
         // do nothing
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onFirstFrameRendered() {
+        super.onFirstFrameRendered();
         if (Logger.isEnabled()) {
             Logger.debug("CameraSourceRenderBinder", "FirstFrameRenderCallback onFirstFrameRendered ");
         }
         MTCamera camera = this.camera;
         if (camera != null) {
-            camera.h();
+            camera.dispatchFirstFrameCallback();
         } else {
             if (Logger.isEnabled()) {
                 Logger.debug("CameraSourceRenderBinder", "dispatchFirstFrameCallback failed, mCamera is null");
@@ -119,18 +118,16 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
     }
 
     @Override
-    public final void l3(MTCameraContainer cameraContainer, Bundle savedInstanceState) {
+    public final void onInternalCreate(MTCameraContainer cameraContainer, Bundle savedInstanceState) {
         //  do nothing
     }
 
     @Override
-    public final void m3(MTCameraContainer cameraContainer, Bundle savedState) {
-        j().v0(surfaceTextureCallback);
+    public final void onInternalViewCreated(MTCameraContainer cameraContainer, Bundle savedState) {
+        getEngine().addSurfaceTextureListener(surfaceTextureCallback);
     }
 
-    @Override
-    public final void o0() {
-        super.o0();
+    public final void release() {
         synchronized (lock) {
             if (camera != null) {
                 // Runs on the UI thread and re-reads the field there, so a camera that became null
@@ -140,7 +137,7 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
                     public void run() {
                         MTCamera currentCamera = camera;
                         if (currentCamera != null) {
-                            currentCamera.c5();
+                            currentCamera.releaseCamera();
                         }
                     }
                 });
@@ -152,18 +149,18 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
     }
 
     @Override
-    public final void r1() {
-        environmentProvider.a();
-        e.f5().h(environmentProvider.b());
-        e.x5();
+    public final void afterSwitchCamera() {
+        environmentProvider.update();
+        pipeline.f5().h(environmentProvider.getStreamDataId());
+        pipeline.x5();
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void beforeCameraStartPreview() {
+        super.beforeCameraStartPreview();
         // super.t() refreshes the provider first, so this call uses the latest facing and exif
         // data.
-        e.f5().j(environmentProvider.b());
+        pipeline.f5().j(environmentProvider.getStreamDataId());
         if (Logger.isEnabled()) {
             Logger.debug("CameraSourceRenderBinder", "beforeCameraStartPreview");
         }
@@ -174,59 +171,59 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
         if (cameraInfo == null) {
             return;
         }
-        PreviewSize ps = cameraInfo.i();
+        PreviewSize ps = cameraInfo.getPreviewSize();
         if (ps == null) {
             if (Logger.isEnabled()) {
                 Logger.debug("CameraSourceRenderBinder", "Failed to setup preview size.");
             }
             return;
         }
-        e.f5().l();
-        PictureSize pictureSize = cameraInfo.m();
-        float renderScale = e.c5();
-        e.f5().i(ps, pictureSize, renderScale);
-        e.f5().d();
+        pipeline.f5().l();
+        PictureSize pictureSize = cameraInfo.getPictureSize();
+        float renderScale = pipeline.c5();
+        pipeline.f5().i(ps, pictureSize, renderScale);
+        pipeline.f5().d();
         // Texture scaling applies only when both adapter flags are set.
-        if (strategyAdapter.e() && strategyAdapter.f()) {
+        if (strategyAdapter.isEnabled() && strategyAdapter.isTextureSizeStrategyEnabled()) {
             // Reads fresh info from the camera rather than the cached cameraInfo.
-            CameraInfo info = camera == null ? null : camera.K2();
+            CameraInfo info = camera == null ? null : camera.getCameraInfo();
             if (info == null) {
                 if (Logger.isEnabled()) {
                     Logger.debug("CameraSourceRenderBinder", "afterCameraStartPreview camera info is null");
                 }
             } else {
-                PictureSize size = info.m();
-                PreviewSize previewSize = info.i();
-                Size dualCameraPreviewTextureSize = strategyAdapter.g(size, previewSize);
+                PictureSize size = info.getPictureSize();
+                PreviewSize previewSize = info.getPreviewSize();
+                Size dualCameraPreviewTextureSize = strategyAdapter.pickPreviewRenderTextureSize(size, previewSize);
                 // Scale is the suggested texture width over the preview width, capped at 1
-                float dx = dualCameraPreviewTextureSize.b * 1.0f / previewSize.b * 1.0f;
+                float dx = dualCameraPreviewTextureSize.width * 1.0f / previewSize.width * 1.0f;
                 float ratio = dx > 1 ? 1 : dx;
-                if (MTStrategyLogger.g()) {
-                    MTStrategyLogger.a("CameraSourceRenderBinder", " pickPreviewRenderTextureSize:" + dualCameraPreviewTextureSize + " scale:" + ratio);
+                if (MTStrategyLogger.isEnabled()) {
+                    MTStrategyLogger.debug("CameraSourceRenderBinder", " pickPreviewRenderTextureSize:" + dualCameraPreviewTextureSize + " scale:" + ratio);
                 }
-                e.D5(ratio);
+                pipeline.D5(ratio);
             }
 
         }
-        e.f5().k();
+        pipeline.f5().k();
     }
 
     @Override
-    public final void t2(MTCameraContainer cameraContainer) {
+    public final void onInternalStop(MTCameraContainer cameraContainer) {
         // do nothing
     }
 
     @Override
-    public final void v(@NonNull PreviewSize previewSize) {
-        e.f5().g(previewSize);
+    public final void onPreviewSizeChanged(@NonNull PreviewSize previewSize) {
+        pipeline.f5().g(previewSize);
     }
 
     @Override
-    public final void w2(MTCamera camera, CameraInfo cameraInfo) {
+    public final void onCameraOpenSuccess(MTCamera camera, CameraInfo cameraInfo) {
         if (Logger.isEnabled()) {
             Logger.debug("CameraSourceRenderBinder", "onCameraOpenSuccess:" + this);
         }
-        super.w2(camera, cameraInfo);
+        super.onCameraOpenSuccess(camera, cameraInfo);
         // A release requested before the open completed is carried out now, on the UI thread. The
         // flag is not cleared here.
         synchronized (lock) {
@@ -234,21 +231,21 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
                 UIThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CameraPreviewBinder.this.camera.c5();
+                        CameraPreviewBinder.this.camera.releaseCamera();
                     }
                 });
             }
         }
-        boolean supportCenterFit = e.f5().a();
+        boolean supportCenterFit = pipeline.f5().a();
         // Uses the field set by C2, not the camera argument, so C2 must have delivered a camera
         // before open success.
-        this.camera.f5(supportCenterFit);
+        this.camera.setFirstFrameEventEnabled(supportCenterFit);
         // This line uses the camera argument, not the field.
-        j().s0(camera.b3());
+        getEngine().onMirrorChanged(camera.isFrontCameraOpened());
     }
 
     @Override
-    public final void x(@NonNull PictureSize pictureSize) {
+    public final void onPictureSizeChanged(@NonNull PictureSize pictureSize) {
         //do nothing，
     }
 
@@ -257,8 +254,8 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
      */
     public final void setRenderScale(float scale) {
         // 用于临时调整相机 renderScale
-        if (e != null) {
-            e.D5(scale);
+        if (pipeline != null) {
+            pipeline.D5(scale);
         }
     }
 
@@ -266,7 +263,7 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
 
         @PrimaryThread
         @Override
-        public final void b(SurfaceTexture surfaceTexture) {
+        public final void onSurfaceTextureCreated(SurfaceTexture surfaceTexture) {
             // The texture is stored even without a camera, so open success in the base class can
             // hand it over later.
             CameraPreviewBinder.this.surfaceTexture = surfaceTexture;
@@ -281,7 +278,7 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
                     }
                     message = "runOnCameraThread camera is null!!";
                 } else {
-                    Handler handler = currentCamera.l2();
+                    Handler handler = currentCamera.getCameraHandler();
                     if (handler != null) {
                         if (Looper.myLooper() == handler.getLooper()) {
                             runnable.run();
@@ -301,7 +298,7 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
 
         @PrimaryThread
         @Override
-        public final void a() {
+        public final void onSurfaceTextureDestroyed() {
             SurfaceDestroyedRunnable runnable = new SurfaceDestroyedRunnable(CameraPreviewBinder.this);
             MTCamera currentCamera = CameraPreviewBinder.this.camera;
             String message;
@@ -311,7 +308,7 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
                     Logger.debug("CameraSourceRenderBinder", message);
                 }
             } else {
-                Handler handler = currentCamera.l2();
+                Handler handler = currentCamera.getCameraHandler();
                 if (handler != null) {
                     if (Looper.myLooper() == handler.getLooper()) {
                         runnable.run();
