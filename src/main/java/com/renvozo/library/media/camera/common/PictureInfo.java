@@ -22,6 +22,8 @@ public class PictureInfo {
     public int originalExifOrientation;
     public int width;
     public int height;
+    /** The orientation of the camera texture the picture matches (filled in before observers get it). */
+    public int textureOrientation;
 
     @NonNull
     @Override

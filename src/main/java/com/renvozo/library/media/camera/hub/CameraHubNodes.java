@@ -57,7 +57,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
             @NonNull MTCameraHubContext hubContext,
             @NonNull CameraSourceHelper nodesHub,
             @NonNull MTMediaConfiguration configuration,
-            @NonNull CameraInputSource.ScaleTarget scaleTarget
+            @NonNull PreviewScaleCallback scaleTarget
     ) {
         MTCameraParamsImpl params = new MTCameraParamsImpl();
         settings = new Camera2Settings();
@@ -100,7 +100,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
         }
 
         @Override
-        public void onCameraOpened() {
+        public void afterCameraStartPreview() {
             // The flash mode is captured at open so that onPreviewStart can apply it again later.
             flashMode = params.getFlashMode();
             if ("torch".equals(params.getFlashMode())) {
@@ -116,7 +116,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
          * HubNodesCameraStatusObserver then gets the same params instance.
          */
         @Override
-        public void onCameraReady(MTCamera camera, CameraInfo info) {
+        public void onCameraOpenSuccess(MTCamera camera, CameraInfo info) {
             this.camera = camera;
             params.setCamera(camera);
             params.setProcessPipeline(pipeline);
@@ -136,20 +136,20 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
         }
 
         @Override
-        public void onCameraStopped() {
+        public void beforeCameraStopPreview() {
 
         }
 
         @Override
-        public void onCameraSwitch() {
+        public void afterSwitchCamera() {
         }
 
         @Override
-        public void onPreviewRatioChanged(@NonNull AspectRatio ratio) {
+        public void onAspectRatioSwitchFinish(@NonNull AspectRatio ratio) {
         }
 
         @Override
-        public void onAspectRatioChanged(
+        public void beforeAspectRatioChanged(
                 @NonNull AspectRatio previous, @NonNull AspectRatio current) {
         }
 
@@ -163,16 +163,14 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
         }
 
         @Override
-        public void onCameraClosed(String msg) {
+        public void onCameraClosed() {
             camera = null;
         }
 
-        @Override
         public void onCameraRelease() {
             camera = null;
         }
 
-        @Override
         public void onCameraDestroyed() {
         }
 
@@ -182,7 +180,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
          * clears it.
          */
         @Override
-        public void onPreviewStart() {
+        public void beforeCameraStartPreview() {
             if (flashMode != null && !flashPending) {
                 if ("torch".equals(flashMode)) {
                     BaseCamera.ParametersEditor editor = camera.getParametersEditor();
@@ -197,17 +195,17 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
         }
 
         @Override
-        public void onPreviewStop() {
+        public void afterCameraStopPreview() {
             flashPending = false;
         }
 
         @Override
-        public void onFlashModeChanged() {
+        public void onFlashModeApplied(String appliedFlashMode) {
             flashPending = true;
         }
 
         @Override
-        public void onPictureTakenStart(@NonNull MTCamera camera) {
+        public void beforeTakePicture(@NonNull MTCamera camera) {
             if (nodesHub != null) {
                 List<NodesObserver> list = nodesHub.nodesServer.getNodesObservers();
                 if (list.size() > 0) {
@@ -223,7 +221,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
         }
 
         @Override
-        public void onPictureEncoding(@NonNull MTCamera camera) {
+        public void afterTakePicture(@NonNull MTCamera camera) {
             if (nodesHub != null) {
                 List<NodesObserver> list = nodesHub.nodesServer.getNodesObservers();
                 if (list.size() > 0) {
@@ -238,7 +236,6 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
             }
         }
 
-        @Override
         public void onPictureStart() {
 
         }
@@ -249,7 +246,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
                 if (info != null) {
                     // Texture orientation is filled in before observers receive the picture, so
                     // every observer sees the same value.
-                    int textureOrientation = MTCameraOrientationUtil.getTextureOrientation("FRONT_FACING".equals(info.facing), MTCameraOrientationUtil.normalizeOrientation(info.orientation));
+                    int textureOrientation = MTCameraOrientationUtil.computeOrientation("FRONT_FACING".equals(info.facing), info.deviceOrientation, false);
                     info.textureOrientation = textureOrientation;
                     if (Logger.isDebugEnabled()) {
                         Logger.debug("CameraStatusManager", "onJpegPictureTaken texture orientation:" + info.textureOrientation);
@@ -264,7 +261,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
                 // These checks run only when Java assertions are enabled; otherwise they are
                 // skipped.
                 assert info.data != null : "Jpeg picture data must not be null on jpeg picture taken.";
-                assert info.ratio != null : "Jpeg picture ratio must not be null on jpeg picture taken.";
+                assert info.aspectRatio != null : "Jpeg picture ratio must not be null on jpeg picture taken.";
                 assert info.cropRect != null : "Jpeg picture crop rect must not be null on jpeg picture taken.";
                 List<NodesObserver> list = nodesHub.nodesServer.getNodesObservers();
                 if (list.size() > 0) {
@@ -280,7 +277,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
         }
 
         @Override
-        public void onPictureSaved(@NonNull MTCamera camera) {
+        public void onJpegPictureFinished(@NonNull MTCamera camera) {
             if (nodesHub != null) {
                 List<NodesObserver> list = nodesHub.nodesServer.getNodesObservers();
                 if (list.size() > 0) {
@@ -296,7 +293,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
         }
 
         @Override
-        public void onNodesServerAttached(NodesServer server) {
+        public void bindServer(NodesServer server) {
 
         }
 
@@ -352,7 +349,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
         public ConfigStrategy(
                 MTCameraParamsImpl params,
                 MTMediaConfiguration configuration,
-                CameraInputSource.ScaleTarget scaleCallback,
+                PreviewScaleCallback scaleCallback,
                 Camera2Settings sizeHost,
                 MTCameraHubContext hubContext) {
             this.params = params;
@@ -364,7 +361,6 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
             this.hubContext = hubContext;
         }
 
-        @Override
         public String resolveCameraId(@NonNull MTCameraExtensionDevice extensionDevice, boolean switchCamera) {
             if (Logger.isDebugEnabled()) {
                 Logger.debug("CameraStatusManager", "configDefaultCamera isSwitchCamera:" + switchCamera);
@@ -380,7 +376,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
                 return cameraId;
             }
             if (projectConfig != null && projectConfig.getSizeStrategy() != null) {
-                cameraId = projectConfig.getSizeStrategy().getDefaultCameraId(extensionDevice);
+                cameraId = sizeStrategy().getDefaultCameraId(extensionDevice);
                 if (Logger.isDebugEnabled()) {
                     Logger.debug("CameraStatusManager", "configDefaultCamera for extensionType:" + cameraId);
                 }
@@ -389,14 +385,14 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
                 if (Logger.isDebugEnabled()) {
                     Logger.debug("CameraStatusManager", "configDefaultCamera for extensionType super:null");
                 }
-                cameraId = super.resolveCameraId(extensionDevice, switchCamera);
+                cameraId = super.getCameraExtensionType(extensionDevice, switchCamera);
                 return cameraId;
             }
         }
 
         @NonNull
         @Override
-        public String resolveFacing(boolean firstTime, boolean switchCamera) {
+        public String getCameraFacing(boolean firstTime, boolean switchCamera) {
             String facing;
             // After the first open, the last facing is reused even when switching cameras, because
             // switchCamera is not checked here.
@@ -414,30 +410,27 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
             return facing;
         }
 
-        @Override
         public boolean resolveFlashEnabled(String flashMode, boolean flashEnabled) {
             if (params.hasOpenAtLastOnce()) {
                 return params.isFlashEnabled();
             }
-            return super.resolveFlashEnabled(flashMode, flashEnabled);
+            return flashEnabled;
         }
 
         @Nullable
-        @Override
         public String resolveFacingKey(@NonNull CameraInfo info) {
             return cameraConfig.getFacingKey();
         }
 
         @NonNull
-        @Override
         public String resolveOrientationKey(@NonNull CameraInfo info) {
             return cameraConfig.getOrientationKey();
         }
 
         @Override
-        public PictureSize resolvePictureSize(@NonNull CameraInfo info) {
+        public PictureSize getPictureSize(@NonNull CameraInfo info) {
             // A size override wins over everything else, including the forced camera-SDK size.
-            PictureSize size = projectConfig.getSizeOverride().getPictureSize();
+            PictureSize size = sizeOverride().getPictureSize();
             if (size != null) {
                 return size;
             }
@@ -457,7 +450,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
             // When the camera-SDK size is forced, the project strategy is not called at all for
             // the picture size.
             if (projectConfig != null && projectConfig.getSizeStrategy() != null && !hubContext.isForceCameraSdkSize()) {
-                size = projectConfig.getSizeStrategy().getPictureSize(info);
+                size = sizeStrategy().getPictureSize(info);
                 sb.append("inapp");
                 if (Logger.isInfoEnabled()) {
                     Logger.info("CameraStatusManager", "[PreviewSizeStrategy]get picture size use project strategy,picture:" + size);
@@ -479,7 +472,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
             sb.append(",");
             sb.append("finalCamera");
 
-            final AspectRatio ratio = info.getPreviewAspectRatio() != null ? info.getPreviewAspectRatio() : info.getAspectRatio();
+            final AspectRatio ratio = info.getAspectRatio();
             boolean is16And9 = ratio == AspectRatioGroup.RATIO_16_9 || ratio == AspectRatioGroup.FULL_SCREEN;
             float deviceRatio = is16And9 ? 16.0f / 9.0f : 4.0f / 3.0f;
 
@@ -535,7 +528,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
         }
 
         @Override
-        public PreviewParams resolvePreviewParams(@NonNull PreviewParams previewParams, boolean check4_3) {
+        public PreviewParams configPreviewParams(@NonNull PreviewParams previewParams, boolean check4_3) {
             // After the first open, a 4:3-checked request keeps the caller's params unchanged.
             // Otherwise the project strategy decides, and DEFAULT is used when it gives nothing.
             if (params.hasOpenAtLastOnce() && check4_3) {
@@ -550,7 +543,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
                     // the strategy is asked.
                     p = cameraConfig.getAspectRatio();
                 }
-                PreviewParams previewParams1 = projectConfig.getSizeStrategy().getPreviewParams(p);
+                PreviewParams previewParams1 = sizeStrategy().getPreviewParams(p);
                 if (previewParams1 != null) {
                     params = previewParams1;
                 }
@@ -563,8 +556,8 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
         }
 
         @Override
-        public PreviewSize resolvePreviewSize(@NonNull CameraInfo info, @Nullable PictureSize pictureSize) {
-            PreviewSize projectPreviewSize = projectConfig.getSizeOverride().getPreviewSize();
+        public PreviewSize getPreviewSize(@NonNull CameraInfo info, @Nullable PictureSize pictureSize) {
+            PreviewSize projectPreviewSize = sizeOverride().getPreviewSize();
             if (projectPreviewSize != null) {
                 lastPreviewSize = projectPreviewSize;
                 return projectPreviewSize;
@@ -588,7 +581,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
 
                 if (projectConfig != null && projectConfig.getSizeStrategy() != null) {
                     sb.append("inapp");
-                    previewSize = projectConfig.getSizeStrategy().getPreviewSize(info, pictureSize);
+                    previewSize = sizeStrategy().getPreviewSize(info, pictureSize);
                 } else {
                     sb.append("notin");
                 }
@@ -717,7 +710,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
                 if (projectConfig != null && projectConfig.getSizeStrategy() != null) {
                     // Multi-video scale blur can be enabled only through the project size
                     // strategy; without one, blur is always off.
-                    PreviewSizeStrategy.applyPreviewScale(scaleStrategy, scaleCallback, newPreviewSize, scale, projectConfig.getSizeStrategy().isMultiVideoScaleEnabled());
+                    PreviewSizeStrategy.applyPreviewScale(scaleStrategy, scaleCallback, newPreviewSize, scale, sizeStrategy().isMultiVideoScaleEnabled());
                 } else {
                     PreviewSizeStrategy.applyPreviewScale(scaleStrategy, scaleCallback, newPreviewSize, scale, false);
                 }
@@ -732,16 +725,25 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
         }
 
         @Override
-        public float resolveDefaultScale() {
+        public float getZoom() {
             if (params.hasOpenAtLastOnce()) {
                 return params.getDefaultScale();
             }
             return cameraConfig.getDefaultScale();
         }
 
-        @Override
         public Boolean resolveZoomSupport() {
             return cameraConfig.isZoomSupported();
+        }
+
+        private SizeStrategy sizeStrategy() {
+            return projectConfig.getSizeStrategy();
+        }
+
+        /** The project's fixed sizes; none set when the project gives no override. */
+        private SizeOverride sizeOverride() {
+            SizeOverride override = projectConfig.getSizeOverride();
+            return override != null ? override : SizeOverride.NONE;
         }
 
         public void setPreviewLevel(int previewLevel) {
@@ -758,6 +760,45 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
 
     public interface PreviewScaleCallback {
         void setDefaultPreviewSizeScaleValue(float scale);
+    }
+
+    /**
+     * The project's own size choices (CommonConfiguration.setSizeStrategy): a null answer leaves
+     * the choice to the camera's strategy.
+     */
+    public interface SizeStrategy {
+        String getDefaultCameraId(@Nullable MTCameraExtensionDevice extensionDevice);
+
+        PictureSize getPictureSize(@NonNull CameraInfo info);
+
+        PreviewParams getPreviewParams(AspectRatio aspectRatio);
+
+        PreviewSize getPreviewSize(@NonNull CameraInfo info, @Nullable PictureSize pictureSize);
+
+        boolean isMultiVideoScaleEnabled();
+    }
+
+    /**
+     * Sizes the project fixes (CommonConfiguration.setSizeOverride): a set size is used as it is.
+     */
+    public static class SizeOverride {
+        static final SizeOverride NONE = new SizeOverride(null, null);
+
+        private final PictureSize pictureSize;
+        private final PreviewSize previewSize;
+
+        public SizeOverride(@Nullable PictureSize pictureSize, @Nullable PreviewSize previewSize) {
+            this.pictureSize = pictureSize;
+            this.previewSize = previewSize;
+        }
+
+        public PictureSize getPictureSize() {
+            return pictureSize;
+        }
+
+        public PreviewSize getPreviewSize() {
+            return previewSize;
+        }
     }
 
 }

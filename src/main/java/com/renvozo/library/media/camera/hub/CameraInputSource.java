@@ -51,17 +51,17 @@ public final class CameraInputSource extends AbsBaseCameraSource implements Node
     public CameraSourceCtrl sourceCtrl;
 
     /**
-     * Order matters. c is set first because setupComponents registers nodes on it and passes it to
+     * Order matters. nodesServer is set first because setupComponents registers nodes on it and passes it to
      * the camera builder. The proxy is bound last because it needs the camera that setupComponents
      * builds.
      */
     public CameraInputSource(CameraSourceParams params) {
         super("camera");
-        c = params.factory.f();
+        nodesServer = params.factory.getNodesServer();
         renderBinder = new CameraPreviewBinder(params.strategyAdapter);
         setupComponents(params.factory);
         cameraProxy = new InputSourceEventSingleReceiverEnableProxy<>(new NormalCameraProxy());
-        cameraProxy.d().b(camera);
+        cameraProxy.getProxy().bindCamera(camera);
     }
 
     /**
@@ -70,54 +70,40 @@ public final class CameraInputSource extends AbsBaseCameraSource implements Node
      */
     public final void setupComponents(CameraSourceFactory factory) {
         final MTCameraHubContext hubContext = factory.hubContext;
-        final MTMediaConfiguration mediaConfiguration = factory.b();
-        final MTCameraConfiguration cameraConfig = mediaConfiguration.d();
+        final MTMediaConfiguration mediaConfiguration = factory.getParam();
+        final MTCameraConfiguration cameraConfig = mediaConfiguration.getCameraConfiguration();
 
-        sourceHelper = new CameraSourceHelper(factory.f());
+        sourceHelper = new CameraSourceHelper(factory.getNodesServer());
         inputController = new CameraHubNodes(hubContext, sourceHelper, mediaConfiguration,
-                new CameraHubNodes.PreviewScaleCallback() {});
+                new CameraHubNodes.PreviewScaleCallback() {
+                    @Override
+                    public void setDefaultPreviewSizeScaleValue(float scale) {
+                        renderBinder.setRenderScale(scale);
+                    }
+                });
         zoomHolder = new ZoomerHolder(factory.listeners);
-        c.c(inputController);
-        c.c(zoomHolder.zoomer);
-        int focusConfigPrimary = mediaConfiguration.b().c();
-        int focusConfigSecondary = mediaConfiguration.b().d();
-        // The focus component exists only when the primary value is non-zero and the secondary is
-        // positive. Otherwise focusHolder stays null, so CameraSourceCtrl and o4 must tolerate
-        // null.
-        if (focusConfigPrimary != 0 && focusConfigSecondary > 0) {
-            // a() may return null; the take-picture flag then falls back to false.
-            boolean hasTakePictureConfig = mediaConfiguration.a() != null && mediaConfiguration.a().g();
-            focusHolder = new FocusComponentHolder(factory.c().d(),
-                    hasTakePictureConfig && cameraConfig.v(),
-                    focusConfigPrimary,
-                    focusConfigSecondary,
-                    cameraConfig.u(),
-                    cameraConfig.l(),
-                    cameraConfig.i());
-            c.c(focusHolder);
-        }
-        EventsStatisticsManager.a().p().C(MTCameraUtils.c());
-        MTCamera.Builder builder = new MTCamera.Builder(factory.c());
-        builder.i(c);
-        builder.j(cameraConfig.x());
-        builder.h(cameraConfig.s());
-        builder.f(cameraConfig.e());
-        builder.l(cameraConfig.z());
-        builder.g(cameraConfig.r());
-        builder.m(cameraConfig.A());
+        nodesServer.addNodes(inputController);
+        nodesServer.addNodes(zoomHolder.zoomer);
+        // The focus component is made with the camera source: CameraSourceCtrl and
+        // onTouchListenerRequired still tolerate a null holder.
+        focusHolder = new FocusComponentHolder(new MTCameraFocusManager());
+        nodesServer.addNodes(focusHolder.focusManager);
+        MTCamera.Builder builder = new MTCamera.Builder(factory.getContainer());
+        builder.setNodesServer(nodesServer);
+        builder.setZoomEnabled(cameraConfig.isZoomSupported());
+        builder.setCameraV2(cameraConfig.getCamera2Config());
         // The camera takes the strategy owned by the hub nodes, so inputController must be built
         // before this point.
-        builder.d(inputController.strategy);
-        builder.e(true);
-        builder.k(cameraConfig.y());
+        builder.setCameraConfig(inputController.strategy);
+        builder.setAutoStartOpen(true);
         // camera is assigned only here. sourceCtrl below captures this instance, so replacing the
         // field later would not reach the control object.
-        this.camera = builder.b();
+        this.camera = builder.build();
         this.sourceCtrl = new CameraSourceCtrl(camera, zoomHolder, focusHolder);
     }
 
     @Override
-    public final void Q2(@NonNull List<Nodes> nodesList) {
+    public final void addNodes(@NonNull List<Nodes> nodesList) {
         nodesList.add(new CameraStatusNodes());
         nodesList.add(new CameraStatusDispatcher());
         nodesList.add(cameraProxy);
@@ -126,133 +112,124 @@ public final class CameraInputSource extends AbsBaseCameraSource implements Node
     }
 
     @Override
-    public final void r0() {
+    protected final void onPipelineBound() {
         // Hand the process pipeline to the hub nodes before binding the renderer
-        inputController.pipelineHolder.processPipeline = d;
-        PipelineReceiver receiver = inputController.pipelineReceiver;
-        // instanceof is also false for null, so a missing receiver is skipped.
-        if (receiver instanceof PipelineReceiver) {
-            receiver.processPipeline = d;
-        }
-        renderBinder.S(m(), d);
+        inputController.observer.pipeline = pipeline;
+        renderBinder.bindPipeline(pipeline);
     }
 
     @Override
-    public final boolean g2() {
-        if (LifecycleLogger.g()) {
-            LifecycleLogger.b("CameraInputSource", "camera startPreview");
+    public final boolean startPreview() {
+        if (LifecycleLogger.isEnabled()) {
+            LifecycleLogger.log("CameraInputSource", "camera startPreview");
         }
-        this.camera.g2();
+        this.camera.forceStartPreview();
         return true;
     }
 
     @Override
-    public final AbsBaseSourceCtrl h() {
+    public final AbsBaseSourceCtrl getSourceCtrl() {
         return sourceCtrl;
     }
 
     @Override
-    public final AbsInput S() {
+    public final AbsInput getInput() {
         // 映射为流程使用的 Input
-        return renderBinder.j();
+        return renderBinder.getEngine();
     }
 
-    @Override
-    public final void S0() {
+    public final void pauseCameraInput() {
         renderBinder.pauseCameraInput();
     }
 
     @Override
-    public final void S1(boolean enabled) {
-        super.S1(enabled);
-        // Only enabling calls d5. Disabling still reaches the proxy and the binder.
+    public final void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        // Only enabling drops the preview-frame callback. Disabling still reaches the proxy.
         if (enabled) {
-            camera.d5();
+            camera.disableOnPreviewFrameIfPossible();
         }
-        cameraProxy.f(enabled);
-        renderBinder.u0(enabled);
+        cameraProxy.setEnabled(enabled);
+    }
+
+    public final void onFirstFrameRendered() {
+        renderBinder.onFirstFrameRendered();
     }
 
     @Override
-    public final void d() {
-        renderBinder.d();
+    public final void onResume() {
+        if (LifecycleLogger.isEnabled()) {
+            LifecycleLogger.log("CameraInputSource", "camera onResume");
+        }
+        camera.onResume();
     }
 
     @Override
-    public final void i1() {
-        if (LifecycleLogger.g()) {
-            LifecycleLogger.b("CameraInputSource", "camera onResume");
+    public final void onPause() {
+        if (LifecycleLogger.isEnabled()) {
+            LifecycleLogger.log("CameraInputSource", "camera onPause");
         }
-        camera.G4();
+        camera.onPause();
     }
 
     @Override
-    public final void A0() {
-        if (LifecycleLogger.g()) {
-            LifecycleLogger.b("CameraInputSource", "camera onPause");
+    public final boolean stopPreview() {
+        if (LifecycleLogger.isEnabled()) {
+            LifecycleLogger.log("CameraInputSource", "camera stopPreview");
         }
-        camera.t4();
-    }
-
-    @Override
-    public final boolean i2() {
-        if (LifecycleLogger.g()) {
-            LifecycleLogger.b("CameraInputSource", "camera stopPreview");
-        }
-        camera.i2();
+        camera.forceStopPreview();
         return true;
     }
 
     @Override
-    public final void u0() {
-        super.u0();
-        renderBinder.o0();
+    public final void release() {
+        super.release();
+        renderBinder.release();
     }
 
-    @Override
-    public final boolean y0(boolean oneTimeOnly) {
-        // The flag is inverted: a one-time request passes false to N2.
-        camera.N2(!oneTimeOnly);
-        camera.S1();
-        renderBinder.j().z();
+    public final boolean requestPreviewFrames(boolean oneTimeOnly) {
+        // A one-time request leaves the camera's own first-frame event off.
+        camera.setFirstFrameEventEnabled(!oneTimeOnly);
+        camera.openPreviewFrameCallback();
+        renderBinder.getEngine().requestRender();
         return true;
     }
 
     @Override
-    public final DumpSourceInfo j() {
+    public final DumpSourceInfo getDumpInfo() {
         // Returns null when the camera has no info yet or its JSON form is null; callers must
         // handle null.
-        CameraInfo cameraInfo = camera.K2();
+        CameraInfo cameraInfo = camera.getCameraInfo();
         if (cameraInfo == null) {
             return null;
         }
-        JSONObject cameraInfoJson = cameraInfo.O();
+        JSONObject cameraInfoJson = cameraInfo.toJson();
         if (cameraInfoJson == null) {
             return null;
         }
         DumpCameraInfo dumpCameraInfo = new DumpCameraInfo();
-        dumpCameraInfo.b = cameraInfoJson;
+        dumpCameraInfo.json = cameraInfoJson;
 
         DumpSourceInfo dumpSourceInfo = new DumpSourceInfo();
-        dumpSourceInfo.b = dumpCameraInfo;
+        dumpSourceInfo.cameraInfo = dumpCameraInfo;
 
         return dumpSourceInfo;
     }
 
     @Override
-    public final void o4(boolean start) {
+    public final void onTouchListenerRequired(boolean start) {
         FocusComponentHolder focusHolder = this.focusHolder;
         if (focusHolder != null) {
             MTCameraFocusManager focusManager = focusHolder.focusManager;
             if (focusManager != null) {
-                focusManager.M3(!start);
+                focusManager.setFocusEnabled(!start);
             }
         }
         ZoomerHolder zoomHolder = this.zoomHolder;
         if (zoomHolder != null) {
             MTCameraZoomer zoomer = zoomHolder.zoomer;
             if (zoomer != null) {
-                zoomer.f(!start);
+                zoomer.setPinchEnabled(!start);
             }
         }
     }
@@ -271,91 +248,91 @@ public final class CameraInputSource extends AbsBaseCameraSource implements Node
     }
 
     /**
-     * Maps camera status callbacks onto the source state listener: G to d, o to b, w2 to c, p1 to
-     * a. All other callbacks are ignored.
+     * Maps camera status callbacks onto the source state listener: first frame, closed, opened
+     * and error. All other callbacks are ignored.
      */
     public final class CameraStatusNodes extends BaseNodesObject implements NodesCameraStatusObserver {
 
         @Override
-        public final void G() {
-            // e is optional; each callback is dropped while it is unset.
-            AbsBaseSource.OnSourceStateChangedListener listener = CameraInputSource.this.e;
+        public final void onFirstFrameAvailable() {
+            // The state listener is optional; each callback is dropped while it is unset.
+            AbsBaseSource.OnSourceStateChangedListener listener = CameraInputSource.this.stateListener;
             if (listener != null) {
-                listener.d(CameraInputSource.this);
+                listener.onFirstFrameAvailable(CameraInputSource.this);
             }
         }
 
         @Override
-        public final void F() {
+        public final void onCameraStatusChanged() {
 
         }
 
         @Override
-        public final void r1() {
+        public final void afterSwitchCamera() {
 
         }
 
         @Override
-        public final void q() {
+        public final void beforeCameraStopPreview() {
 
         }
 
         @Override
-        public final void K1() {
+        public final void afterCameraStopPreview() {
 
         }
 
         @Override
-        public final void y1() {
+        public final void onPrepareSwitchCamera() {
 
         }
 
         @Override
-        public final void A() {
+        public final void afterCameraStartPreview() {
 
         }
 
         @Override
-        public final void t() {
+        public final void beforeCameraStartPreview() {
 
         }
 
         @Override
-        public final void o() {
-            AbsBaseSource.OnSourceStateChangedListener listener = CameraInputSource.this.e;
+        public final void onCameraClosed() {
+            AbsBaseSource.OnSourceStateChangedListener listener = CameraInputSource.this.stateListener;
             if (listener != null) {
-                listener.b(CameraInputSource.this);
+                listener.onSourceClosed(CameraInputSource.this);
             }
         }
 
         @Override
-        public final void w2(MTCamera camera, CameraInfo cameraInfo) {
-            AbsBaseSource.OnSourceStateChangedListener listener = CameraInputSource.this.e;
+        public final void onCameraOpenSuccess(MTCamera camera, CameraInfo cameraInfo) {
+            AbsBaseSource.OnSourceStateChangedListener listener = CameraInputSource.this.stateListener;
             if (listener != null) {
-                listener.c(CameraInputSource.this);
+                listener.onSourceOpened(CameraInputSource.this);
             }
         }
 
         @Override
-        public final void M(String errorCode) {
+        public final void onFlashModeApplied(String errorCode) {
 
         }
 
         @Override
-        public final void p1(String errorCode) {
-            AbsBaseSource.OnSourceStateChangedListener listener = CameraInputSource.this.e;
+        public final void onCameraError(String errorCode) {
+            AbsBaseSource.OnSourceStateChangedListener listener = CameraInputSource.this.stateListener;
             if (listener != null) {
-                listener.a(CameraInputSource.this);
+                listener.onSourceError(CameraInputSource.this);
             }
         }
 
         @Override
-        public final void P(@NonNull AspectRatio previewRatio, @NonNull AspectRatio pictureSize) {
+        public final void beforeAspectRatioChanged(@NonNull AspectRatio previewRatio, @NonNull AspectRatio pictureSize) {
             // do nothing
         }
 
         @Override
-        public final void e2(@NonNull AspectRatio aspectRatio) {
+        public final void onAspectRatioSwitchFinish(@NonNull AspectRatio aspectRatio) {
             // do nothing
         }
     }

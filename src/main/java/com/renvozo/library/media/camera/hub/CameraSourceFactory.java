@@ -22,18 +22,18 @@ public final class CameraSourceFactory extends AbsSourceFactory<MTMediaConfigura
     }
 
     @Override
-    public final AbsBaseSource a() {
+    public final AbsBaseSource createSource() {
         CameraInputSource.CameraSourceParams params = new CameraInputSource.CameraSourceParams(this);
         //初始化Builder
         MTCameraRenderStrategyAdapter.Builder builder = new MTCameraRenderStrategyAdapter.Builder();
-        builder.e(MTCameraStrategyManager.d().l());
-        builder.f(MTCameraStrategyManager.d().e());
-        params.strategyAdapter = builder.g();
+        builder.setEnabled(MTCameraStrategyManager.getInstance().isRenderStrategyEnabled());
+        builder.setTextureSizeStrategyEnabled(MTCameraStrategyManager.getInstance().isTextureSizeStrategyEnabled());
+        params.strategyAdapter = builder.build();
         return new CameraInputSource(params);
     }
 
     @Override
-    public final String e() {
+    public final String getSourceName() {
         return "camera";
     }
 }

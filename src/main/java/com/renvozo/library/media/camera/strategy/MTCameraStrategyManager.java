@@ -45,6 +45,21 @@ public class MTCameraStrategyManager {
         return instance;
     }
 
+    /** Whether the loaded strategy lets the preview be rendered under its own rules (off without one). */
+    public boolean isRenderStrategyEnabled() {
+        return flag("render_strategy_enabled");
+    }
+
+    /** Whether the loaded strategy lets the preview texture be smaller than the preview (off without one). */
+    public boolean isTextureSizeStrategyEnabled() {
+        return flag("texture_size_strategy_enabled");
+    }
+
+    private boolean flag(String key) {
+        RemoteConfigInfo info = config;
+        return info != null && info.has(key) && Boolean.TRUE.equals(info.get(key));
+    }
+
     /** The configuration in effect, or null before one was loaded. */
     @Nullable
     public RemoteConfigInfo getConfig() {

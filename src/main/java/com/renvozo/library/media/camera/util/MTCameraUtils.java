@@ -15,6 +15,14 @@ public final class MTCameraUtils {
     private MTCameraUtils() {
     }
 
+    /** The picture's JPEG bytes as a bitmap, or null when there are none or they can't be read. */
+    public static android.graphics.Bitmap decodePicture(com.renvozo.library.media.camera.common.PictureInfo info) {
+        if (info == null || info.data == null) {
+            return null;
+        }
+        return android.graphics.BitmapFactory.decodeByteArray(info.data, 0, info.data.length);
+    }
+
     /**
      * The Camera2 hardware level (CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_*) of the
      * first camera the device lists, or -1 when there is no camera or it can't be read.

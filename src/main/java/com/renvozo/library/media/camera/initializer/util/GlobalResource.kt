@@ -12,6 +12,7 @@ class GlobalResource private constructor() {
     private val config = Config()
     private val debugConfig = DebugConfig()
     private val options = Options()
+    private val deviceConfig = DeviceConfig()
 
     fun setContext(context: Context) {
         this.context = context.applicationContext ?: context
@@ -24,6 +25,8 @@ class GlobalResource private constructor() {
     fun getDebugConfig(): DebugConfig = debugConfig
 
     fun getOptions(): Options = options
+
+    fun getDeviceConfig(): DeviceConfig = deviceConfig
 
     fun isStatisticsEnabled(): Boolean = config.isStatisticsEnabled()
 
@@ -84,6 +87,21 @@ class GlobalResource private constructor() {
         fun setLoadMaterialEnabled(enabled: Boolean) { loadMaterialEnabled = enabled }
         fun isSavePictureEnabled(): Boolean = savePictureEnabled
         fun setSavePictureEnabled(enabled: Boolean) { savePictureEnabled = enabled }
+
+        /** A tag put in front of the size choices the statistics record. */
+        private var statisticsTag = ""
+        fun getStatisticsTag(): String = statisticsTag
+        fun setStatisticsTag(tag: String) { statisticsTag = tag }
+    }
+
+    /**
+     * What the device may do: high-resolution pictures (larger picture sizes, a second smaller one).
+     */
+    class DeviceConfig {
+        private var highResolutionEnabled = false
+
+        fun isHighResolutionEnabled(): Boolean = highResolutionEnabled
+        fun setHighResolutionEnabled(enabled: Boolean) { highResolutionEnabled = enabled }
     }
 
     /**
