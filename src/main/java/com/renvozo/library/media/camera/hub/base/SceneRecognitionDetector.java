@@ -103,12 +103,12 @@ public final class SceneRecognitionDetector extends BaseSceneRecognitionDetector
     }
 
     @Override
-    public final void collectNodes(@NonNull List<Nodes> nodes) {
+    public final void addNodes(@NonNull List<Nodes> nodes) {
         nodes.add(providerNodes);
     }
 
     @Override
-    public final void onContainerDestroyed(MTCameraContainer container) {
+    public final void onDestroy(MTCameraContainer container) {
         // Holds the same class lock as getWorkHandler, so no new thread can start during teardown.
         synchronized (SceneRecognitionDetector.class) {
             enabled = false;
@@ -125,37 +125,36 @@ public final class SceneRecognitionDetector extends BaseSceneRecognitionDetector
     }
 
     @Override
-    public final void onContainerCreated(MTCameraContainer container, Bundle savedInstanceState) {
+    public final void onCreate(MTCameraContainer container, Bundle savedInstanceState) {
 
     }
 
     @Override
-    public final void onContainerStarted(MTCameraContainer container) {
+    public final void onStart(MTCameraContainer container) {
 
     }
 
     @Override
-    public final void onContainerResumed(MTCameraContainer container) {
+    public final void onResume(MTCameraContainer container) {
 
     }
 
     @Override
-    public final void onContainerPaused(MTCameraContainer container) {
+    public final void onPause(MTCameraContainer container) {
 
     }
 
     @Override
-    public final void onContainerSaveState(MTCameraContainer container, Bundle outState) {
+    public final void onSaveInstanceState(MTCameraContainer container, Bundle outState) {
 
     }
 
-    @Override
     public final void onContainerRestoreState(MTCameraContainer container, Bundle inState) {
 
     }
 
     @Override
-    public final void onContainerStopped(MTCameraContainer container) {
+    public final void onStop(MTCameraContainer container) {
 
     }
 
