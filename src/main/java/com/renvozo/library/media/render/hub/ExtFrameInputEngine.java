@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 /**
  * Input stage that receives frames through a SurfaceTexture bound to an external OES texture and
- * fills the stage data for each frame in V.
+ * fills the stage data for each frame in packageStageData.
  */
 public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.ExtFrameInfoManager> {
     private static final String LOG_TAG = "ExtFrameInputEngine";
@@ -66,25 +66,37 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
         super(provider, 1, new ExtFrameInfoManager(), 2);
     }
 
+    /** Adds a listener told when the input's SurfaceTexture is made and released. */
+    public final void addSurfaceTextureListener(TextureListener listener) {
+        synchronized (textureListeners) {
+            textureListeners.add(listener);
+        }
+    }
+
+    /** The engine's frame state, for the tasks of this package that change it. */
+    static BaseInput.BaseFrameInfoManager getInfoManager(ExtFrameInputEngine engine) {
+        return engine.frameInfoManager;
+    }
+
     @Override
     public final String getTag() {
         return "ExtFrameInputEngine";
     }
 
     @Override
-    public final void f0(PreviewSize previewSize, PictureSize pictureSize, float ratio) {
+    public final void onCameraSizeChanged(final PreviewSize previewSize, PictureSize pictureSize, float ratio) {
         postTask(new NamedRunnable("setPreviewSize") {
             @Override
             public void execute() {
-                FramePreviewInfoManager frameInfo = n.previewInfo;
+                FramePreviewInfoManager frameInfo = frameInfoManager.previewInfo;
                 // Both pictureSize and previewSize take the preview's dimensions here.
-                frameInfo.pictureSize.a = previewSize.a;
-                frameInfo.pictureSize.b = previewSize.b;
-                if (Logger.h()) {
-                    Logger.a("FramePreviewInfoManager", "setPreviewTextureSize width:" + previewSize.a + " height:" + previewSize.b);
+                frameInfo.pictureSize.width = previewSize.width;
+                frameInfo.pictureSize.height = previewSize.height;
+                if (Logger.isEnabled()) {
+                    Logger.debug("FramePreviewInfoManager", "setPreviewTextureSize width:" + previewSize.width + " height:" + previewSize.height);
                 }
-                frameInfo.previewSize.a = previewSize.a;
-                frameInfo.previewSize.b = previewSize.b;
+                frameInfo.previewSize.width = previewSize.width;
+                frameInfo.previewSize.height = previewSize.height;
             }
         });
     }
@@ -94,16 +106,16 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
         postTask(new NamedRunnable("setPreviewTextureSize") {
             @Override
             public void execute() {
-                if (Logger.h()) {
-                    Logger.a(LOG_TAG, "setPreviewTextureSize w,h:" + width + "," + height);
+                if (Logger.isEnabled()) {
+                    Logger.debug(LOG_TAG, "setPreviewTextureSize w,h:" + width + "," + height);
                 }
-                FramePreviewInfoManager frameInfo = n.previewInfo;
-                if (Logger.h()) {
-                    Logger.a("FramePreviewInfoManager", "setPreviewTextureSize width:" + width + " height:" + height);
+                FramePreviewInfoManager frameInfo = frameInfoManager.previewInfo;
+                if (Logger.isEnabled()) {
+                    Logger.debug("FramePreviewInfoManager", "setPreviewTextureSize width:" + width + " height:" + height);
                 }
                 // Only previewSize changes; pictureSize keeps its earlier value.
-                frameInfo.previewSize.a = width;
-                frameInfo.previewSize.b = height;
+                frameInfo.previewSize.width = width;
+                frameInfo.previewSize.height = height;
             }
         });
     }
@@ -120,17 +132,17 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
 
     @Override
     public final boolean onProcessOrientationChanged(final int orientation) {
-        if (Logger.h()) {
-            Logger.a(LOG_TAG, "new processOrientation:" + orientation);
+        if (Logger.isEnabled()) {
+            Logger.debug(LOG_TAG, "new processOrientation:" + orientation);
         }
         return postTask(new NamedRunnable("setDeviceOrientation") {
             @Override
             public void execute() {
-                FramePreviewInfoManager frameInfo = n.previewInfo;
+                FramePreviewInfoManager frameInfo = frameInfoManager.previewInfo;
                 // The texture orientation is recomputed only when the angle actually changes.
                 if (frameInfo.sensorOrientation != orientation) {
-                    if (Logger.h()) {
-                        Logger.a("FramePreviewInfoManager", "new processOrientation:" + orientation);
+                    if (Logger.isEnabled()) {
+                        Logger.debug("FramePreviewInfoManager", "new processOrientation:" + orientation);
                     }
                     frameInfo.sensorOrientation = orientation;
                     frameInfo.updateTextureOrientation();
@@ -142,7 +154,7 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
     @Override
     @PrimaryThread
     protected final void packageStageData(StageDataContainer container) {
-        FramePreviewInfoManager frameInfo = n.previewInfo;
+        FramePreviewInfoManager frameInfo = frameInfoManager.previewInfo;
         // A rect with zero width or height is replaced by the full unit rect (0,0)-(1,1) before
         // any crop math runs.
         if (frameInfo.normalizedRect.width() == 0 || frameInfo.normalizedRect.height() == 0) {
@@ -162,11 +174,11 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
         // preview at 90 gives a 720x1280 source; at 0 or 180 it stays 1280x720.
         final boolean isPortrait = deviceOrientation == 270 || deviceOrientation == 90;
         if (isPortrait) {
-            sourceWidth = previewSize.b;
-            sourceHeight = previewSize.a;
+            sourceWidth = previewSize.height;
+            sourceHeight = previewSize.width;
         } else {
-            sourceWidth = previewSize.a;
-            sourceHeight = previewSize.b;
+            sourceWidth = previewSize.width;
+            sourceHeight = previewSize.height;
         }
 
         float cropRectLeft = 0f;
@@ -207,8 +219,8 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
                     break;
                 default:
                     validOrientation = false;
-                    if (Logger.h()) {
-                        Logger.d("FramePreviewInfoManager", "invalid orientation");
+                    if (Logger.isEnabled()) {
+                        Logger.warn("FramePreviewInfoManager", "invalid orientation");
                     }
                     break;
             }
@@ -243,8 +255,8 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
                     break;
                 default:
                     validOrientation = false;
-                    if (Logger.h()) {
-                        Logger.d("FramePreviewInfoManager", "invalid orientation");
+                    if (Logger.isEnabled()) {
+                        Logger.warn("FramePreviewInfoManager", "invalid orientation");
                     }
                     break;
             }
@@ -254,15 +266,15 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
             frameInfo.sourceWidth = sourceWidth;
             frameInfo.sourceHeight = sourceHeight;
             Viewport viewport = frameInfo.viewport;
-            viewport.a = 0;
-            viewport.b = 0;
+            viewport.x = 0;
+            viewport.y = 0;
             frameInfo.cropRect.set(cropRectLeft, cropRectTop, cropRectRight, cropRectBottom);
-            viewport.c = sourceWidth;
-            viewport.d = sourceHeight;
+            viewport.width = sourceWidth;
+            viewport.height = sourceHeight;
         }
 
         final int adapterMode = frameInfo.orientationMode;
-        // Mirroring is on if either mirrorX or rotated is set; A0 writes rotated.
+        // Mirroring is on if either mirrorX or rotated is set; setPreviewMirror writes rotated.
         final boolean mirror = frameInfo.mirrorX || frameInfo.rotated;
         float[] textureMatrix = null;
         // Orientation modes 2 to 5 pick a fixed matrix per orientation. Any other mode goes to
@@ -272,20 +284,20 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
             case 2:
                 switch (deviceOrientation) {
                     case 0:
-                        textureMatrix = mirror ? ConstantValues.h : ConstantValues.j;
+                        textureMatrix = mirror ? ConstantValues.TEXTURE_MATRIX_FRONT_0 : ConstantValues.TEXTURE_MATRIX_BACK_0;
                         break;
                     case 90:
-                        textureMatrix = ConstantValues.o;
+                        textureMatrix = ConstantValues.TEXTURE_MATRIX_FRONT_270;
                         break;
                     case 180:
-                        textureMatrix = mirror ? ConstantValues.i : ConstantValues.h;
+                        textureMatrix = mirror ? ConstantValues.TEXTURE_MATRIX_FRONT_180 : ConstantValues.TEXTURE_MATRIX_FRONT_0;
                         break;
                     case 270:
-                        textureMatrix = ConstantValues.n;
+                        textureMatrix = ConstantValues.TEXTURE_MATRIX_FRONT_90;
                         break;
                     default:
-                        if (Logger.h()) {
-                            Logger.d("MTExtFrameOESToTexRotationUtil", "invalid orientation");
+                        if (Logger.isEnabled()) {
+                            Logger.warn("MTExtFrameOESToTexRotationUtil", "invalid orientation");
                         }
                         break;
                 }
@@ -293,20 +305,20 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
             case 3:
                 switch (deviceOrientation) {
                     case 0:
-                        textureMatrix = mirror ? ConstantValues.n : ConstantValues.k;
+                        textureMatrix = mirror ? ConstantValues.TEXTURE_MATRIX_FRONT_90 : ConstantValues.TEXTURE_MATRIX_BACK_270;
                         break;
                     case 90:
-                        textureMatrix = ConstantValues.h;
+                        textureMatrix = ConstantValues.TEXTURE_MATRIX_FRONT_0;
                         break;
                     case 180:
-                        textureMatrix = mirror ? ConstantValues.o : ConstantValues.n;
+                        textureMatrix = mirror ? ConstantValues.TEXTURE_MATRIX_FRONT_270 : ConstantValues.TEXTURE_MATRIX_FRONT_90;
                         break;
                     case 270:
-                        textureMatrix = ConstantValues.i;
+                        textureMatrix = ConstantValues.TEXTURE_MATRIX_FRONT_180;
                         break;
                     default:
-                        if (Logger.h()) {
-                            Logger.d("MTExtFrameOESToTexRotationUtil", "invalid orientation");
+                        if (Logger.isEnabled()) {
+                            Logger.warn("MTExtFrameOESToTexRotationUtil", "invalid orientation");
                         }
                         break;
                 }
@@ -314,20 +326,20 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
             case 4:
                 switch (deviceOrientation) {
                     case 0:
-                        textureMatrix = mirror ? ConstantValues.h : ConstantValues.j;
+                        textureMatrix = mirror ? ConstantValues.TEXTURE_MATRIX_FRONT_0 : ConstantValues.TEXTURE_MATRIX_BACK_0;
                         break;
                     case 90:
-                        textureMatrix = mirror ? ConstantValues.n : ConstantValues.l;
+                        textureMatrix = mirror ? ConstantValues.TEXTURE_MATRIX_FRONT_90 : ConstantValues.TEXTURE_MATRIX_BACK_90;
                         break;
                     case 180:
-                        textureMatrix = mirror ? ConstantValues.i : ConstantValues.g;
+                        textureMatrix = mirror ? ConstantValues.TEXTURE_MATRIX_FRONT_180 : ConstantValues.TEXTURE_MATRIX_BACK_180;
                         break;
                     case 270:
-                        textureMatrix = mirror ? ConstantValues.o : ConstantValues.k;
+                        textureMatrix = mirror ? ConstantValues.TEXTURE_MATRIX_FRONT_270 : ConstantValues.TEXTURE_MATRIX_BACK_270;
                         break;
                     default:
-                        if (Logger.h()) {
-                            Logger.d("MTExtFrameOESToTexRotationUtil", "invalid orientation");
+                        if (Logger.isEnabled()) {
+                            Logger.warn("MTExtFrameOESToTexRotationUtil", "invalid orientation");
                         }
                         break;
                 }
@@ -335,97 +347,96 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
             case 5:
                 switch (deviceOrientation) {
                     case 0:
-                        textureMatrix = mirror ? ConstantValues.n : ConstantValues.l;
+                        textureMatrix = mirror ? ConstantValues.TEXTURE_MATRIX_FRONT_90 : ConstantValues.TEXTURE_MATRIX_BACK_90;
                         break;
                     case 90:
-                        textureMatrix = mirror ? ConstantValues.h : ConstantValues.i;
+                        textureMatrix = mirror ? ConstantValues.TEXTURE_MATRIX_FRONT_0 : ConstantValues.TEXTURE_MATRIX_FRONT_180;
                         break;
                     case 180:
-                        textureMatrix = ConstantValues.o;
+                        textureMatrix = ConstantValues.TEXTURE_MATRIX_FRONT_270;
                         break;
                     case 270:
-                        textureMatrix = mirror ? ConstantValues.i : ConstantValues.p;
+                        textureMatrix = mirror ? ConstantValues.TEXTURE_MATRIX_FRONT_180 : ConstantValues.TEXTURE_MATRIX_DEFAULT;
                         break;
                     default:
-                        if (Logger.h()) {
-                            Logger.d("MTExtFrameOESToTexRotationUtil", "invalid orientation");
+                        if (Logger.isEnabled()) {
+                            Logger.warn("MTExtFrameOESToTexRotationUtil", "invalid orientation");
                         }
                         break;
                 }
                 break;
             default:
-                textureMatrix = FrameMatrixHelper.b(deviceOrientation, mirror, 1);
+                textureMatrix = FrameMatrixHelper.getTextureMatrix(deviceOrientation, mirror);
                 break;
         }
         frameInfo.textureMatrix = textureMatrix;
 
         //计算数据
-        frameInfo = n.previewInfo;
+        frameInfo = frameInfoManager.previewInfo;
         sourceWidth = frameInfo.sourceWidth;
         sourceHeight = frameInfo.sourceHeight;
         // The cache is looked up for both (w,h) and (h,w), so a turn between 0/180 and 90/270,
         // which only swaps the two sides, keeps it. Only when neither order is found is it reset,
         // both orders re-added and inputStageData.k set to true for this frame.
-        final boolean changeCacheSize = !N().f(sourceWidth, sourceHeight) && !N().f(sourceHeight, sourceWidth);
+        final boolean changeCacheSize = !getFboCache().contains(sourceWidth, sourceHeight) && !getFboCache().contains(sourceHeight, sourceWidth);
         if (changeCacheSize) {
-            Logger.a(LOG_TAG, "clear cache");
-            N().e();
-            N().d(sourceWidth, sourceHeight);
-            N().d(sourceHeight, sourceWidth);
-            N().clear();
+            Logger.debug(LOG_TAG, "clear cache");
+            getFboCache().beginRetain();
+            getFboCache().retain(sourceWidth, sourceHeight);
+            getFboCache().retain(sourceHeight, sourceWidth);
+            getFboCache().clear();
         }
-        InputStageData inputStageData = container.d;
-        inputStageData.c = n.a;
+        InputStageData inputStageData = container.inputData;
+        inputStageData.inputId = frameInfoManager.inputId;
         // The counter is incremented before it is read, so every call gets a new value; the same
         // value tags the dump at the end.
-        inputStageData.d = ++n.b;
-        inputStageData.b = "ext_frame";
-        inputStageData.k = changeCacheSize;
-        CameraInfo cameraInfo = inputStageData.f;
-        FramePreviewInfoManager pv = n.previewInfo;
-        // cameraInfo.a is the inverse of frontCamera.
-        cameraInfo.a = !pv.frontCamera;
-        cameraInfo.d = null;
-        inputStageData.g = pv.textureOrientation;
-        inputStageData.h = pv.sensorOrientation;
-        inputStageData.i.set(pv.normalizedRect);
-        inputStageData.j.set(0, 0, sourceWidth, sourceHeight);
+        inputStageData.frameIndex = ++frameInfoManager.frameIndex;
+        inputStageData.inputType = "ext_frame";
+        inputStageData.needClearCache = changeCacheSize;
+        CameraInfo cameraInfo = inputStageData.cameraInfo;
+        FramePreviewInfoManager pv = frameInfoManager.previewInfo;
+        cameraInfo.isFrontFacing = pv.frontCamera;
+        cameraInfo.cameraId = null;
+        inputStageData.orientation = pv.textureOrientation;
+        inputStageData.deviceOrientation = pv.sensorOrientation;
+        inputStageData.contentRect.set(pv.normalizedRect);
+        inputStageData.surfaceRect.set(0, 0, sourceWidth, sourceHeight);
 
-        TextureInputData data = inputStageData.a;
-        data.i.c(n.previewInfo.viewport);
-        data.h = false;
-        pv = n.previewInfo;
-        data.g = pv.textureMatrix;
-        data.k.c(pv.pictureSize);
-        // Both fields get the same array that M refills on each updateTexImage, not a copy, so
+        TextureInputData data = inputStageData.textureData;
+        data.viewport.copyFrom(frameInfoManager.previewInfo.viewport);
+        data.mirror = false;
+        pv = frameInfoManager.previewInfo;
+        data.cameraTextureCoords = pv.textureMatrix;
+        cameraInfo.pictureSize.set(pv.pictureSize.width, pv.pictureSize.height);
+        // Both fields get the same array that latchFrame refills on each updateTexImage, not a copy, so
         // later frames overwrite what is handed out here.
-        data.e = data.c = transformMatrix;
-        pv = n.previewInfo;
+        data.displayTextureCoords = data.textureMatrix = transformMatrix;
+        pv = frameInfoManager.previewInfo;
         final int readerMode = pv.orientationMode;
-        final int stageOrientation = inputStageData.h;
+        final int stageOrientation = inputStageData.deviceOrientation;
         final boolean readerMirror = pv.mirrorX || pv.rotated;
         float[] readerMatrix = null;
         // The reader matrix is keyed on the stage's sensor orientation just stored in
-        // inputStageData.h. Mode 4 uses the same pair of matrices for every valid angle. Other
-        // modes go to ProcessPipelineRotationUtil with data.r.
+        // inputStageData.deviceOrientation. Mode 4 uses the same pair of matrices for every valid angle. Other
+        // modes go to ProcessPipelineRotationUtil with data.rotation.
         switch (readerMode) {
             case 2:
                 switch (stageOrientation) {
                     case 0:
-                        readerMatrix = readerMirror ? ConstantValues.l : ConstantValues.n;
+                        readerMatrix = readerMirror ? ConstantValues.TEXTURE_MATRIX_BACK_90 : ConstantValues.TEXTURE_MATRIX_FRONT_90;
                         break;
                     case 90:
-                        readerMatrix = ConstantValues.k;
+                        readerMatrix = ConstantValues.TEXTURE_MATRIX_BACK_270;
                         break;
                     case 180:
-                        readerMatrix = readerMirror ? ConstantValues.l : ConstantValues.k;
+                        readerMatrix = readerMirror ? ConstantValues.TEXTURE_MATRIX_BACK_90 : ConstantValues.TEXTURE_MATRIX_BACK_270;
                         break;
                     case 270:
-                        readerMatrix = ConstantValues.k;
+                        readerMatrix = ConstantValues.TEXTURE_MATRIX_BACK_270;
                         break;
                     default:
-                        if (Logger.h()) {
-                            Logger.d("MTExtFrameToImageReaderRotationUtil", "invalid orientation");
+                        if (Logger.isEnabled()) {
+                            Logger.warn("MTExtFrameToImageReaderRotationUtil", "invalid orientation");
                         }
                         break;
                 }
@@ -433,20 +444,20 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
             case 3:
                 switch (stageOrientation) {
                     case 0:
-                        readerMatrix = readerMirror ? ConstantValues.j : ConstantValues.i;
+                        readerMatrix = readerMirror ? ConstantValues.TEXTURE_MATRIX_BACK_0 : ConstantValues.TEXTURE_MATRIX_FRONT_180;
                         break;
                     case 90:
-                        readerMatrix = ConstantValues.m;
+                        readerMatrix = ConstantValues.FLIP_Y_MATRIX;
                         break;
                     case 180:
-                        readerMatrix = readerMirror ? ConstantValues.j : ConstantValues.g;
+                        readerMatrix = readerMirror ? ConstantValues.TEXTURE_MATRIX_BACK_0 : ConstantValues.TEXTURE_MATRIX_BACK_180;
                         break;
                     case 270:
-                        readerMatrix = ConstantValues.m;
+                        readerMatrix = ConstantValues.FLIP_Y_MATRIX;
                         break;
                     default:
-                        if (Logger.h()) {
-                            Logger.d("MTExtFrameToImageReaderRotationUtil", "invalid orientation");
+                        if (Logger.isEnabled()) {
+                            Logger.warn("MTExtFrameToImageReaderRotationUtil", "invalid orientation");
                         }
                         break;
                 }
@@ -457,11 +468,11 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
                     case 90:
                     case 180:
                     case 270:
-                        readerMatrix = readerMirror ? ConstantValues.l : ConstantValues.n;
+                        readerMatrix = readerMirror ? ConstantValues.TEXTURE_MATRIX_BACK_90 : ConstantValues.TEXTURE_MATRIX_FRONT_90;
                         break;
                     default:
-                        if (Logger.h()) {
-                            Logger.d("MTExtFrameToImageReaderRotationUtil", "invalid orientation");
+                        if (Logger.isEnabled()) {
+                            Logger.warn("MTExtFrameToImageReaderRotationUtil", "invalid orientation");
                         }
                         break;
                 }
@@ -469,55 +480,55 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
             case 5:
                 switch (stageOrientation) {
                     case 0:
-                        readerMatrix = readerMirror ? ConstantValues.j : ConstantValues.h;
+                        readerMatrix = readerMirror ? ConstantValues.TEXTURE_MATRIX_BACK_0 : ConstantValues.TEXTURE_MATRIX_FRONT_0;
                         break;
                     case 90:
-                        readerMatrix = readerMirror ? ConstantValues.m : ConstantValues.j;
+                        readerMatrix = readerMirror ? ConstantValues.FLIP_Y_MATRIX : ConstantValues.TEXTURE_MATRIX_BACK_0;
                         break;
                     case 180:
-                        readerMatrix = ConstantValues.j;
+                        readerMatrix = ConstantValues.TEXTURE_MATRIX_BACK_0;
                         break;
                     case 270:
-                        readerMatrix = readerMirror ? ConstantValues.m : ConstantValues.j;
+                        readerMatrix = readerMirror ? ConstantValues.FLIP_Y_MATRIX : ConstantValues.TEXTURE_MATRIX_BACK_0;
                         break;
                     default:
-                        if (Logger.h()) {
-                            Logger.d("MTExtFrameToImageReaderRotationUtil", "invalid orientation");
+                        if (Logger.isEnabled()) {
+                            Logger.warn("MTExtFrameToImageReaderRotationUtil", "invalid orientation");
                         }
                         break;
                 }
                 break;
             default:
-                readerMatrix = ProcessPipelineRotationUtil.a(data.r, stageOrientation, readerMirror);
+                readerMatrix = ProcessPipelineRotationUtil.getReaderMatrix(data.rotation, stageOrientation, readerMirror);
                 break;
         }
-        data.f = readerMatrix;
-        // textureIds is filled in F; its first id is the external OES texture the SurfaceTexture
+        data.vertexMatrix = readerMatrix;
+        // textureIds is filled in onEngineCreated; its first id is the external OES texture the SurfaceTexture
         // was built on, hence the GL_TEXTURE_EXTERNAL_OES target below.
-        data.a = new int[]{textureIds[0]};
-        data.b = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
-        data.o.a = n.previewInfo.sourceWidth;
-        data.o.b = n.previewInfo.sourceHeight;
-        data.j.set(n.previewInfo.cropRect);
+        data.textureIds = new int[]{textureIds[0]};
+        data.textureTarget = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
+        data.textureSize.width = frameInfoManager.previewInfo.sourceWidth;
+        data.textureSize.height = frameInfoManager.previewInfo.sourceHeight;
+        data.cropRect.set(frameInfoManager.previewInfo.cropRect);
         SurfaceTexture texture = surfaceTexture;
         if (texture != null) {
-            data.q = texture.getTimestamp();
+            data.previewTime = texture.getTimestamp();
         }
         // getTimestamp is in nanoseconds; the fallback converts wall-clock milliseconds by
         // multiplying by 1,000,000 (5 ms becomes 5,000,000 ns). When surfaceTexture is null,
-        // data.q keeps its earlier value unless that is negative.
-        if (data.q < 0) {
-            data.q = System.currentTimeMillis() * 1000000;
+        // data.previewTime keeps its earlier value unless that is negative.
+        if (data.previewTime < 0) {
+            data.previewTime = System.currentTimeMillis() * 1000000;
         }
-        data.p = TimeUtils.a();
+        data.sensorTime = TimeUtils.now();
 
-        container.c = false;
-        // The container's last field is set from N() using the source size computed above.
-        container.a = N().b(n.previewInfo.sourceWidth,
-            n.previewInfo.sourceHeight);
+        container.processOnRenderThread = false;
+        // The container's framebuffer comes from the FBO cache at the source size computed above.
+        container.outputFbo = container.fbo = getFboCache().obtain(frameInfoManager.previewInfo.sourceWidth,
+            frameInfoManager.previewInfo.sourceHeight);
 
         //Dump数据
-        MTMediaDumpControl.d().b(2).k(inputStageData.d);
+        MTMediaDumpControl.getInstance().getDumper(2).onFrameEnd(inputStageData.frameIndex);
     }
 
     @Override
@@ -551,16 +562,16 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
     }
 
     @Override
-    public final void F() {
-        super.F();
-        if (LifecycleLogger.g()) {
-            LifecycleLogger.b(LOG_TAG, "initSurfaceTexture pid:" + android.os.Process.myPid());
+    protected final void onEngineCreated() {
+        super.onEngineCreated();
+        if (LifecycleLogger.isEnabled()) {
+            LifecycleLogger.log(LOG_TAG, "initSurfaceTexture pid:" + android.os.Process.myPid());
         }
-        // The texture and SurfaceTexture are created only once; a second F reuses them and does
+        // The texture and SurfaceTexture are created only once; a second onEngineCreated reuses them and does
         // not notify listeners again.
         if (surfaceTexture == null) {
             textureIds = new int[1];
-            GLUtils.d(textureIds);
+            GLUtils.createOesTextures(textureIds);
 
             //初始化surfaceTexture
             surfaceTexture = new SurfaceTexture(textureIds[0]);
@@ -569,8 +580,8 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
             // callback must not remove listeners from this list.
             synchronized (textureListeners) {
                 if (!textureListeners.isEmpty()) {
-                    if (Logger.h()) {
-                        Logger.a(LOG_TAG, "surfaceTextureCreated");
+                    if (Logger.isEnabled()) {
+                        Logger.debug(LOG_TAG, "surfaceTextureCreated");
                     }
                     final int N = textureListeners.size();
                     for (int i = 0; i < N; i++) {
@@ -579,9 +590,9 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
                 }
             }
         }
-        // When Logger.a is set, a 1280x720 bitmap with text is uploaded into previewFbo. Preview
-        // and picture sizes are forced to 1280x720, and the n0 drawing loop starts.
-        if (Logger.a) {
+        // When trace logging is on, a 1280x720 bitmap with text is uploaded into previewFbo. Preview
+        // and picture sizes are forced to 1280x720, and the drawDebugFrames loop starts.
+        if (Logger.isTraceEnabled()) {
             //todo debug用代码
             Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
@@ -591,29 +602,29 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
             paint.setTextSize(30);
             canvas.drawText("哈哈哈哈哈哈哈哈哈~~", 640, 360, paint);
             canvas.restore();
-            previewFbo = MTFboFactory.b(bitmap.getWidth(), bitmap.getHeight());
+            previewFbo = MTFboFactory.create(bitmap.getWidth(), bitmap.getHeight());
             // Four bytes per ARGB_8888 pixel: 1280 * 720 * 4 = 3,686,400 bytes.
             ByteBuffer tempBuffer = ByteBuffer.allocate(bitmap.getWidth() * bitmap.getHeight() * 4);
             bitmap.copyPixelsToBuffer(tempBuffer);
             ((Buffer) tempBuffer).rewind();
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, previewFbo.c().d());
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, previewFbo.getTexture().getTextureId());
             GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA,
-                previewFbo.e(), previewFbo.d(),
+                previewFbo.getWidth(), previewFbo.getHeight(),
                 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, tempBuffer);
             GLES20.glFinish();
             bitmap.recycle();
             //todo debug用代码块到此结束
 
-            FramePreviewInfoManager frameInfo = n.previewInfo;
-            frameInfo.pictureSize.a = 1280;
-            frameInfo.pictureSize.b = 720;
-            if (Logger.h()) {
-                Logger.a("FramePreviewInfoManager", "setPreviewTextureSize width:1280 height:720");
+            FramePreviewInfoManager frameInfo = frameInfoManager.previewInfo;
+            frameInfo.pictureSize.width = 1280;
+            frameInfo.pictureSize.height = 720;
+            if (Logger.isEnabled()) {
+                Logger.debug("FramePreviewInfoManager", "setPreviewTextureSize width:1280 height:720");
             }
-            frameInfo.previewSize.a = 1280;
-            frameInfo.previewSize.b = 720;
+            frameInfo.previewSize.width = 1280;
+            frameInfo.previewSize.height = 720;
             released = false;
-            n0();
+            drawDebugFrames();
         }
     }
 
@@ -623,27 +634,27 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
     }
 
     @Override
-    public final void B() {
-        super.B();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void z() {
-        super.z();
+    public final void onStopPreview() {
+        super.onStopPreview();
     }
 
     @Override
-    public final void G() {
-        super.G();
-        // Set first so the repeating n0 runnable returns at its next run instead of drawing into
+    protected final void onEngineStopped() {
+        super.onEngineStopped();
+        // Set first so the repeating drawDebugFrames runnable returns at its next run instead of drawing into
         // resources released below.
         released = true;
         if (windowSurface != null) {
-            windowSurface.i();
+            windowSurface.release();
             windowSurface = null;
         }
-        if (Logger.h()) {
-            Logger.a(LOG_TAG, "deleteSurfaceTexture");
+        if (Logger.isEnabled()) {
+            Logger.debug(LOG_TAG, "deleteSurfaceTexture");
         }
         if (surfaceTexture != null) {
             // Listeners are told before surfaceTexture.release() so they can stop using it while
@@ -664,8 +675,8 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
     }
 
     @Override
-    public final void M(StageDataContainer container) {
-        super.M(container);
+    public final void latchFrame(StageDataContainer container) {
+        super.latchFrame(container);
         // An exception from updateTexImage is only printed; getTransformMatrix still runs, so the
         // matrix then comes from the last frame that was latched.
         if (surfaceTexture != null) {
@@ -678,9 +689,9 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
         }
     }
 
-    public final void n0() {
+    public final void drawDebugFrames() {
         if (handler == null) {
-            handler = new Handler(c.getHandler().getLooper());
+            handler = new Handler(eglEngineProvider.getHandler().getLooper());
         }
         // Each run reposts itself after 100 ms, so this loops until released becomes true. The
         // window surface is created once, with the SurfaceTexture's buffer size set to
@@ -693,21 +704,21 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
                     return;
                 }
                 if (windowSurface == null) {
-                    // This reads previewFbo, which only the Logger.a block in F assigns before
-                    // calling n0.
-                    surfaceTexture.setDefaultBufferSize(previewFbo.e(), previewFbo.d());
-                    windowSurface = new WindowSurface(c.c(), surfaceTexture, false);
+                    // This reads previewFbo, which only the trace block in onEngineCreated assigns before
+                    // calling drawDebugFrames.
+                    surfaceTexture.setDefaultBufferSize(previewFbo.getWidth(), previewFbo.getHeight());
+                    windowSurface = new WindowSurface(eglEngineProvider.getEglCore(), surfaceTexture, false);
                 }
                 if (textureProgram == null) {
                     textureProgram = new TextureProgram(1);
                 }
-                windowSurface.e();
+                windowSurface.makeCurrent();
                 int[] textureIds = new int[1];
-                new Viewport(0, 0, previewFbo.e(), previewFbo.d()).a();
-                textureIds[0] = previewFbo.c().d();
-                textureProgram.a(ConstantValues.d, ConstantValues.e, textureIds, GLES20.GL_TEXTURE_2D, 0, ConstantValues.i, ConstantValues.r);
-                windowSurface.h();
-                n0();
+                new Viewport(0, 0, previewFbo.getWidth(), previewFbo.getHeight()).apply();
+                textureIds[0] = previewFbo.getTexture().getTextureId();
+                textureProgram.draw(ConstantValues.DEFAULT_VERTEX_BUFFER, ConstantValues.DEFAULT_TEXTURE_BUFFER, textureIds, GLES20.GL_TEXTURE_2D, 0, ConstantValues.IDENTITY_MATRIX, ConstantValues.IDENTITY_TEXTURE_MATRIX);
+                windowSurface.swapBuffers();
+                drawDebugFrames();
             }
         }, 100);
     }
@@ -718,24 +729,24 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
         @Override
         public void onFrameAvailable(SurfaceTexture surfaceTexture) {
             // The flag is cleared on the first callback so the first-frame log is written once;
-            // every frame then calls P.
+            // every frame then calls requestRender.
             if (waitingFirstFrame) {
                 waitingFirstFrame = false;
-                Logger.a(LOG_TAG, "onFrameAvailable first callback pid:" + android.os.Process.myPid());
+                Logger.debug(LOG_TAG, "onFrameAvailable first callback pid:" + android.os.Process.myPid());
             }
-            P();
+            requestRender();
         }
     }
 
     /**
-     * Holds the single FramePreviewInfoManager that V and the setters read and write; a() does
+     * Holds the single FramePreviewInfoManager that packageStageData and the setters read and write; clear() does
      * nothing.
      */
-    public static final class ExtFrameInfoManager extends BaseFrameInfoManager {
+    public static final class ExtFrameInfoManager extends BaseInput.BaseFrameInfoManager {
         public final FramePreviewInfoManager previewInfo = new FramePreviewInfoManager();
 
         @Override
-        public final void a() {//do nothing
+        protected final void clear() {//do nothing
         }
     }
 
@@ -750,48 +761,48 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
         void onTextureReleased();
     }
 
-    public final void p0(final int enableMode) {
-        if (Logger.h()) {
-            Logger.a(LOG_TAG, "setEnableAdapterPreviewMode");
+    public final void setEnableAdapterPreviewMode(final int enableMode) {
+        if (Logger.isEnabled()) {
+            Logger.debug(LOG_TAG, "setEnableAdapterPreviewMode");
         }
         postTask(new NamedRunnable("setEnableAdapterPreviewMode") {
             @Override
             public void execute() {
-                if (Logger.h()) {
-                    Logger.a(LOG_TAG, "setEnableAdapterPreviewMode:" + enableMode);
+                if (Logger.isEnabled()) {
+                    Logger.debug(LOG_TAG, "setEnableAdapterPreviewMode:" + enableMode);
                 }
-                // Values 2 to 5 select the fixed matrix tables in V; any other value falls through
+                // Values 2 to 5 select the fixed matrix tables in packageStageData; any other value falls through
                 // to the helper utilities.
-                n.previewInfo.orientationMode = enableMode;
+                frameInfoManager.previewInfo.orientationMode = enableMode;
             }
         });
     }
 
-    public final void A0(final boolean mPreviewMirror) {
+    public final void setPreviewMirror(final boolean mPreviewMirror) {
         postTask(new NamedRunnable("setPreviewMirror") {
             @Override
             public void execute() {
-                if (Logger.h()) {
-                    Logger.a(LOG_TAG, "setPreviewMirror:" + mPreviewMirror);
+                if (Logger.isEnabled()) {
+                    Logger.debug(LOG_TAG, "setPreviewMirror:" + mPreviewMirror);
                 }
-                n.previewInfo.rotated = mPreviewMirror;
+                frameInfoManager.previewInfo.rotated = mPreviewMirror;
             }
         });
     }
 
-    public final void q0(final boolean frontCamera) {
-        if (Logger.h()) {
-            Logger.a(LOG_TAG, "setCameraFacing");
+    public final void setCameraFacing(final boolean frontCamera) {
+        if (Logger.isEnabled()) {
+            Logger.debug(LOG_TAG, "setCameraFacing");
         }
         postTask(new NamedRunnable("setCameraFacing") {
             @Override
             public void execute() {
-                if (Logger.h()) {
-                    Logger.a(LOG_TAG, "setCameraFacing:" + frontCamera);
+                if (Logger.isEnabled()) {
+                    Logger.debug(LOG_TAG, "setCameraFacing:" + frontCamera);
                 }
-                FramePreviewInfoManager frameInfo = n.previewInfo;
-                if (Logger.h()) {
-                    Logger.a("FramePreviewInfoManager", "setCameraFacing");
+                FramePreviewInfoManager frameInfo = frameInfoManager.previewInfo;
+                if (Logger.isEnabled()) {
+                    Logger.debug("FramePreviewInfoManager", "setCameraFacing");
                 }
                 // The texture orientation is recomputed on every call, even when the facing is
                 // unchanged.

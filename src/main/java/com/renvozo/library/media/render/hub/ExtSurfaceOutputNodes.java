@@ -41,26 +41,26 @@ public final class ExtSurfaceOutputNodes extends BaseNodesObject implements Node
     }
 
     @Override
-    public void onUiPause(MTCameraContainer componentContainer) {
+    public void onPause(MTCameraContainer componentContainer) {
 
     }
 
     @Override
-    public void onUiResume(MTCameraContainer componentContainer) {
+    public void onResume(MTCameraContainer componentContainer) {
 
     }
 
     @Override
-    public void onUiCreate(MTCameraContainer container, Bundle savedInstanceState) {
+    public void onCreate(MTCameraContainer container, Bundle savedInstanceState) {
     }
 
     @Override
-    public void onUiStart(MTCameraContainer componentContainer) {
+    public void onStart(MTCameraContainer componentContainer) {
 
     }
 
     @Override
-    public void onUiDestroy(MTCameraContainer componentContainer, Bundle savedInstanceState) {
+    public void onViewCreated(MTCameraContainer componentContainer, Bundle savedInstanceState) {
         processPipeline.setOutputReceiver(surfaceReceiver);
 
     }
@@ -74,17 +74,17 @@ public final class ExtSurfaceOutputNodes extends BaseNodesObject implements Node
     }
 
     @Override
-    public void onUiStop(MTCameraContainer componentContainer) {
+    public void onStop(MTCameraContainer componentContainer) {
 
     }
 
     @Override
-    public void onUiSaveState(MTCameraContainer componentContainer, Bundle outState) {
+    public void onSaveInstanceState(MTCameraContainer componentContainer, Bundle outState) {
 
     }
 
     @Override
-    public void onUiViewReady(MTCameraContainer componentContainer) {
+    public void onDestroy(MTCameraContainer componentContainer) {
 
     }
 }

@@ -97,7 +97,7 @@ public final class ExtSurfaceTextureOutputReceiver extends AbsTextureOutputRecei
     }
 
     @Override
-    public boolean isTextureReady() {
+    public boolean isAvailable() {
         return true;
     }
 
@@ -105,7 +105,7 @@ public final class ExtSurfaceTextureOutputReceiver extends AbsTextureOutputRecei
 
     @Override
     public boolean onOutputTexture(RenderTexturePrograms programs, RenderFrameData frameData, int tex) {
-        final boolean isBackCamera = frameData.cameraInfo.isBackCamera;
+        final boolean isBackCamera = !frameData.cameraInfo.isFrontFacing;
         float tm[] = ConstantValues.TEXTURE_MATRIX_DEFAULT;
         int w;
         int h;
@@ -135,12 +135,12 @@ public final class ExtSurfaceTextureOutputReceiver extends AbsTextureOutputRecei
         if (mSurfaceTexture != null
                 && (sw != w || sh != h)) {
             if (Logger.isEnabled()) {
-                Logger.d(getName(), "[MTEXTCamera]setDefaultBufferSize changed:" + w + "-" + h + " win size w-h:" + mWindowSurface.getWidth() + "-" + mWindowSurface.getHeight());
+                Logger.debug(getName(), "[MTEXTCamera]setDefaultBufferSize changed:" + w + "-" + h + " win size w-h:" + mWindowSurface.getWidth() + "-" + mWindowSurface.getHeight());
             }
             mSurfaceTexture.setDefaultBufferSize(w, h);
             mWindowSurface.swapBuffers();
             if (Logger.isEnabled()) {
-                Logger.d(getName(), "[MTEXTCamera] swap buffer after, win size w-h:" + mWindowSurface.getWidth() + "-" + mWindowSurface.getHeight());
+                Logger.debug(getName(), "[MTEXTCamera] swap buffer after, win size w-h:" + mWindowSurface.getWidth() + "-" + mWindowSurface.getHeight());
             }
             sw = w;
             sh = h;
@@ -194,7 +194,7 @@ public final class ExtSurfaceTextureOutputReceiver extends AbsTextureOutputRecei
             TextureProgram program = programs.getTextureProgram();
             MTFbo sourceFbo = frameData.fbo;
             // A rotated frame is redrawn upright into a reusable FBO before readback. The FBO is
-            // rebuilt only when w or h changes and is freed in onRelease.
+            // rebuilt only when w or h changes and is freed in onReleaseGLContext.
             if (frameData.orientation != 0) {
                 if (mRotateFbo == null || !mRotateFbo.isSizeMatch(w, h)) {
                     if (mRotateFbo != null) {
@@ -225,7 +225,7 @@ public final class ExtSurfaceTextureOutputReceiver extends AbsTextureOutputRecei
                 if (sourceController != null) {
                     // The holder must be an ExtSurfaceTextureSourceController or the cast throws.
                     // Without a holder, no pixel data is delivered.
-                    ArrayList<NodesFrequentlyObserver> observers = ((ExtSurfaceTextureSourceController) sourceController).getNodesServer().getFrequentlyObservers();
+                    ArrayList<NodesFrequentlyObserver> observers = ((ExtSurfaceTextureSourceController) sourceController).getNodesServer().getNodesFrequentlyObservers();
                     final int count = observers == null ? 0 : observers.size();
                     for (int i = 0; i < count; i++) {
                         if (observers.get(i) instanceof HubNodesYuvDataProducerObserver) {
@@ -238,7 +238,7 @@ public final class ExtSurfaceTextureOutputReceiver extends AbsTextureOutputRecei
                 pixelBuffer.rewind();
                 RenderNodesHolder sourceController = this.sourceController;
                 if (sourceController != null) {
-                    ArrayList<NodesFrequentlyObserver> observers = ((ExtSurfaceTextureSourceController) sourceController).getNodesServer().getFrequentlyObservers();
+                    ArrayList<NodesFrequentlyObserver> observers = ((ExtSurfaceTextureSourceController) sourceController).getNodesServer().getNodesFrequentlyObservers();
                     final int count = observers == null ? 0 : observers.size();
                     for (int i = 0; i < count; i++) {
                         if (observers.get(i) instanceof HubNodesRgbaDataProducerObserver) {
@@ -262,7 +262,7 @@ public final class ExtSurfaceTextureOutputReceiver extends AbsTextureOutputRecei
     }
 
     @Override
-    public void onRelease() {
+    public void onReleaseGLContext() {
         if (mRotateFbo != null) {
             mRotateFbo.release();
             mRotateFbo = null;

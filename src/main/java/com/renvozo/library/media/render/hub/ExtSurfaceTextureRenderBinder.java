@@ -23,8 +23,8 @@ public final class ExtSurfaceTextureRenderBinder extends AbsBaseSourceRenderBind
      */
     public final ExtFrameInputEngine.TextureListener surfaceTextureListener = new ExtFrameInputEngine.TextureListener() {
         @Override
-        public void onSurfaceTextureReleased() {
-            ArrayList<NodesObserver> observers = getNodesProvider().getNodesObservers();
+        public void onTextureReleased() {
+            ArrayList<NodesObserver> observers = getNodesServer().getNodesObservers();
             final int count = observers == null ? 0 : observers.size();
             for (int i = 0; i < count; i++) {
                 if (observers.get(i) instanceof HubNodesSourceSurfaceTextureObserver) {
@@ -35,8 +35,8 @@ public final class ExtSurfaceTextureRenderBinder extends AbsBaseSourceRenderBind
         }
 
         @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture) {
-            ArrayList<NodesObserver> observers = getNodesProvider().getNodesObservers();
+        public void onTextureCreated(SurfaceTexture surfaceTexture) {
+            ArrayList<NodesObserver> observers = getNodesServer().getNodesObservers();
             final int count = observers == null ? 0 : observers.size();
             for (int i = 0; i < count; i++) {
                 if (observers.get(i) instanceof HubNodesSourceSurfaceTextureObserver) {
@@ -47,35 +47,35 @@ public final class ExtSurfaceTextureRenderBinder extends AbsBaseSourceRenderBind
     };
 
     @Override
-    public void onCameraAttached(MTCameraContainer container) {
+    public void onInternalStart(MTCameraContainer container) {
     }
 
     @Override
-    public void onCameraCreated(MTCameraContainer container, Bundle savedInstanceState) {
+    public void onInternalCreate(MTCameraContainer container, Bundle savedInstanceState) {
     }
 
     @Override
-    public void onCameraResumed(MTCameraContainer container) {
+    public void onInternalResume(MTCameraContainer container) {
     }
 
     @Override
-    public void onCameraPaused(MTCameraContainer container) {
+    public void onInternalPause(MTCameraContainer container) {
     }
 
     @Override
-    public void onCameraStopped(MTCameraContainer container) {
+    public void onInternalStop(MTCameraContainer container) {
     }
 
     @Override
-    public void onCameraSaveState(MTCameraContainer container, Bundle outState) {
+    public void onInternalSaveInstanceState(MTCameraContainer container, Bundle outState) {
     }
 
     @Override
-    public void onCameraRestoreState(MTCameraContainer container, Bundle savedInstanceState) {
+    public void onInternalViewCreated(MTCameraContainer container, Bundle savedInstanceState) {
     }
 
     @Override
-    public void onCameraDetached(MTCameraContainer container) {
+    public void onInternalDestroy(MTCameraContainer container) {
     }
 
     /**
@@ -83,9 +83,9 @@ public final class ExtSurfaceTextureRenderBinder extends AbsBaseSourceRenderBind
      * or the cast throws.
      */
     @Override
-    public void addSurfaceTextureListener() {
-        ExtFrameInputEngine engine = new ExtFrameInputEngine((EglEngineProviderInternal) getRenderContext().getEglEngineProvider());
+    protected void onCreateEngine() {
+        ExtFrameInputEngine engine = new ExtFrameInputEngine((EglEngineProviderInternal) getEngineContext().getEglEngineProvider());
         engine.addSurfaceTextureListener(surfaceTextureListener);
-        bindSource(engine);
+        setEngine(engine);
     }
 }

@@ -15,8 +15,9 @@ public final class ForceUpsideDownTask extends NamedRunnable {
         // engine must be set before this runs, and its info manager must be an ExtFrameInfoManager
         // or the cast throws.
         ExtFrameInputEngine.ExtFrameInfoManager extFrameFrame = (ExtFrameInputEngine.ExtFrameInfoManager) ExtFrameInputEngine.getInfoManager(engine);
-        // Only the stored config flag changes here.
-        extFrameFrame.frameConfig.forceUpsideDown = forceUpsideDown;
+        // Only the stored flip flag changes here; the texture orientation takes it when it is next
+        // recomputed.
+        extFrameFrame.previewInfo.flipped = forceUpsideDown;
     }
 
     protected ForceUpsideDownTask() {

@@ -173,6 +173,7 @@ public abstract class BaseInput<T extends BaseInput.BaseFrameInfoManager> extend
     /** Packages a frame of the current input and sends it on. */
     protected void handleRefresh() {
         StageDataContainer container = new StageDataContainer();
+        latchFrame(container);
         packageStageData(container);
         sendFrame(FRAME_TYPE_INPUT, container);
     }
@@ -180,6 +181,10 @@ public abstract class BaseInput<T extends BaseInput.BaseFrameInfoManager> extend
     /** Whether the render rate of this input is held to the pipeline's frame rate. */
     protected boolean needRenderFpsControl() {
         return true;
+    }
+
+    /** Takes the source's newest frame before it is packaged into container (an input fed through a SurfaceTexture latches it here). */
+    public void latchFrame(StageDataContainer container) {
     }
 
     /** Fills container with the current frame. */
