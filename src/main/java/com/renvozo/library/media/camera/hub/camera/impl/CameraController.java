@@ -133,10 +133,10 @@ public class CameraController extends MediaController implements NodesInputSourc
 
         //增加设备角度更新NodesProvider
         orientationProvider = new MTDeviceOrientationUpdaterNodesProvider();
-        this.nodesServer.add(orientationProvider);
+        this.nodesServer.addNodes(orientationProvider);
 
         MTPreviewLayoutTouchEventNodesProvider touchEventNodesProvider = new MTPreviewLayoutTouchEventNodesProvider();
-        this.nodesServer.add(touchEventNodesProvider);
+        this.nodesServer.addNodes(touchEventNodesProvider);
 
         this.previewParams = configuration.getCommonConfiguration().getPreviewParams();
         this.listeners = listeners;
@@ -150,13 +150,13 @@ public class CameraController extends MediaController implements NodesInputSourc
         // Hands over the source control bound during initComponents, which ran while
         // recordController was still null.
         this.recordController.setSourceCtrl(sourceCtrl);
-        this.nodesServer.add(recordController);
+        this.nodesServer.addNodes(recordController);
 
         // statisticsHelper stays null when statistics are globally disabled. Every later use must
         // check for null.
         if (GlobalResource.Companion.getInstance().isStatisticsEnabled()) {
             this.statisticsHelper = new StatisticsControllerImpl(context, statisticsMode);
-            this.nodesServer.add(statisticsHelper.getStatisticsManager());
+            this.nodesServer.addNodes(statisticsHelper.getStatisticsManager());
         }
 
         MTCameraConfiguration cameraConfiguration = configuration.getCameraConfiguration();
@@ -164,7 +164,7 @@ public class CameraController extends MediaController implements NodesInputSourc
             BaseExposureFilterController controller = hubFactory.createExposureFilterController();
             if (controller != null) {
                 controller.setControllers(controllers);
-                this.nodesServer.add(controller);
+                this.nodesServer.addNodes(controller);
             }
         }
 
@@ -190,7 +190,7 @@ public class CameraController extends MediaController implements NodesInputSourc
             //初始化接口拦截器
             openEyeInterceptor = new OpenEyeRendererInterceptor(this);
             openEyeInterceptor.setPipeline(pipeline);
-            this.nodesServer.add(openEyeInterceptor);
+            this.nodesServer.addNodes(openEyeInterceptor);
             // Registered twice: as a node and as a render interceptor on the pipeline.
             pipeline.getRenderPenetrateHelper().addInterceptor(openEyeInterceptor);
         } else {
@@ -198,14 +198,14 @@ public class CameraController extends MediaController implements NodesInputSourc
         }
 
         confirmFragmentHelper = new ConfirmFragmentHelper(this, optProxy, listeners);
-        this.nodesServer.add(confirmFragmentHelper);
+        this.nodesServer.addNodes(confirmFragmentHelper);
 
         if (configuration.getCommonConfiguration() != null && configuration.getCommonConfiguration().isExternalPreviewEnabled()) {
             this.externalPreviewManager = new MTExternalPreviewManager(pipeline);
             // Stored under the MTExternalPreviewController key, so lookups by that interface
             // return this manager.
             controllers.put(MTExternalPreviewController.class, externalPreviewManager);
-            this.nodesServer.add(externalPreviewManager);
+            this.nodesServer.addNodes(externalPreviewManager);
         }
     }
 
@@ -247,7 +247,7 @@ public class CameraController extends MediaController implements NodesInputSourc
         sourceManager = builder.build();
         // recordController is still null here, so only sourceCtrl is set.
         bindSource(sourceManager.getCurrentSource());
-        nodesServer.add(sourceManager);
+        nodesServer.addNodes(sourceManager);
 
         if (enableRenderPreview) {
             renderPreviewManager = new MTRenderPreviewManager.Builder(container, instanceId, pipeline)
@@ -257,7 +257,7 @@ public class CameraController extends MediaController implements NodesInputSourc
                     .setCameraOption(configuration.getCameraConfiguration().getPreviewOption())
                     .setPreviewNodesEnabled(previewNodesEnable)
                     .build();
-            nodesServer.add(renderPreviewManager);
+            nodesServer.addNodes(renderPreviewManager);
         }
 
         //如果未配置引擎则不添加引擎组件
@@ -290,13 +290,13 @@ public class CameraController extends MediaController implements NodesInputSourc
             for (int i = 0, size = aiAsyncProviders.size(); i < size; i++) {
                 final AbsNodesAsyncProvider item = aiAsyncProviders.get(i);
                 component.addAsyncProvider(item);
-                nodesServer.add(item);
+                nodesServer.addNodes(item);
             }
             //添加引擎管理器组件
             aiEngineController = new InternalAiEngineController(component);
             controllers.put(MTAiEngineController.class, aiEngineController);
-            nodesServer.add(aiEngineController);
-            nodesServer.add(component);
+            nodesServer.addNodes(aiEngineController);
+            nodesServer.addNodes(component);
             //添加场景引擎组件
             if (configuration.getSceneRecognitionConfiguration() != null) {
                 final MTSceneRecognitionConfiguration sceneConfiguration = configuration.getSceneRecognitionConfiguration();
@@ -606,7 +606,7 @@ public class CameraController extends MediaController implements NodesInputSourc
         // The pipeline is attached only to the MTCameraParamsImpl type and only when it is
         // non-null.
         if (cameraParams instanceof MTCameraParamsImpl && pipeline != null) {
-            ((MTCameraParamsImpl) cameraParams).setPipeline(pipeline);
+            ((MTCameraParamsImpl) cameraParams).setProcessPipeline(pipeline);
         }
         return cameraParams;
     }
@@ -616,12 +616,12 @@ public class CameraController extends MediaController implements NodesInputSourc
     }
 
     @Override
-    public void onSourceUpdated(AbsBaseSource source, Map<String, AbsBaseSource> allSources) {
+    public void onInputSourceCreated(AbsBaseSource source, Map<String, AbsBaseSource> allSources) {
         bindSource(source);
     }
 
     @Override
-    public void onSourceSwitched(AbsBaseSource source) {
+    public void onInputSourceChanged(AbsBaseSource source) {
         bindSource(source);
     }
 }

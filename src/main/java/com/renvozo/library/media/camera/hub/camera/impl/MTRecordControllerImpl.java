@@ -64,12 +64,17 @@ public class MTRecordControllerImpl extends BaseNodesObject
         nodesList.add(recordNodes.audioProcessor);
     }
 
+    @Override
+    public void addNodes(@NonNull List<Nodes> nodesList) {
+        collectNodes(nodesList);
+    }
+
     public void setSourceCtrl(AbsBaseCameraSourceCtrl sourceCtrl) {
         this.sourceCtrl = sourceCtrl;
     }
 
     @Override
-    public void onDisplayRectChanged(RectF oldDisplayRect, boolean isScaleChanged, Rect cropOrPaddingRect, boolean isCropOrPaddingSizeChanged, Rect oldCropOrPaddingRect) {
+    public void onValidRectChange(RectF oldDisplayRect, boolean isScaleChanged, Rect cropOrPaddingRect, boolean isCropOrPaddingSizeChanged, Rect oldCropOrPaddingRect) {
         // Copies the values of the first argument, so later changes to the caller's rect do not
         // affect previewRect.
         previewRect.set(oldDisplayRect);

@@ -4,6 +4,7 @@ import androidx.annotation.Nullable;
 
 import com.renvozo.library.media.camera.component.MTCameraZoomer;
 import com.renvozo.library.media.camera.component.videorecorder.MTAudioProcessor;
+import com.renvozo.library.media.camera.component.videorecorder.MTVideoRecorder;
 
 /**
  * The app's listeners that the camera hub hands to the components it builds (pinch zoom, audio
@@ -17,6 +18,18 @@ public class MTCameraListeners {
     private MTAudioProcessor.OnAudioRecordListener recordListener;
     @Nullable
     private MTAudioProcessor.OnAudioPermissionDeniedListener permissionDeniedListener;
+    @Nullable
+    private MTVideoRecorder.OnVideoRecordListener videoRecordListener;
+
+    public MTCameraListeners setVideoRecordListener(@Nullable MTVideoRecorder.OnVideoRecordListener listener) {
+        videoRecordListener = listener;
+        return this;
+    }
+
+    @Nullable
+    public MTVideoRecorder.OnVideoRecordListener getVideoRecordListener() {
+        return videoRecordListener;
+    }
 
     public MTCameraListeners setZoomListener(@Nullable MTCameraZoomer.OnPinchZoomListener listener) {
         zoomListener = listener;
