@@ -27,6 +27,11 @@ public interface CameraInfo {
 
     int getOrientation();
 
+    /** The Camera2 hardware level; -1 for a camera that has none (Camera1). */
+    default int getHardwareLevel() {
+        return -1;
+    }
+
     List<String> getSupportedFocusModes();
 
     List<String> getSupportedFlashModes();

@@ -377,8 +377,13 @@ public class BaseDeviceInfo {
         if (deviceInfo != null) {
             infoMap.put("ai_engine_cpu_level", deviceInfo.cpuLevel + "");
             infoMap.put("ai_engine_gpu_level", deviceInfo.gpuLevel + "");
-            infoMap.put("ai_engine_gpu_vendor", deviceInfo.gpuVendor);
-            infoMap.put("ai_engine_gpu_renderer", deviceInfo.gpuRenderer);
+            // The GPU strings are unknown (null) until the engine read them; the map takes no null.
+            if (deviceInfo.gpuVendor != null) {
+                infoMap.put("ai_engine_gpu_vendor", deviceInfo.gpuVendor);
+            }
+            if (deviceInfo.gpuRenderer != null) {
+                infoMap.put("ai_engine_gpu_renderer", deviceInfo.gpuRenderer);
+            }
         }
         return infoMap;
     }

@@ -23,6 +23,7 @@ import com.renvozo.library.media.camera.nodes.observer.InternalNodesCameraStatus
 import com.renvozo.library.media.camera.nodes.observer.InternalNodesInvokeObserver;
 import com.renvozo.library.media.camera.nodes.observer.InternalNodesRecordObserver;
 import com.renvozo.library.media.camera.nodes.observer.InternalNodesStatisticsNodes;
+import com.renvozo.library.media.camera.nodes.observer.NodesCameraStatusObserver;
 import com.renvozo.library.media.camera.nodes.observer.NodesFrameCallbackObserver;
 import com.renvozo.library.media.camera.nodes.observer.NodesHubLifecycleObserver;
 import com.renvozo.library.media.camera.nodes.observer.NodesJpegPictureObserver;
@@ -61,7 +62,7 @@ import java.util.UUID;
  * {@link MTCamera}配套的，默认的cameraID等统计相关功能管理类。
  */
 
-public class MTCameraStatisticsManager implements NodesLifecycleObserver, InternalNodesInvokeObserver,
+public class MTCameraStatisticsManager implements NodesLifecycleObserver, NodesCameraStatusObserver, InternalNodesInvokeObserver,
         NodesUiStatusObserver, NodesFrameCallbackObserver, InternalNodesRecordObserver, InternalNodesCameraStatusObserver, NodesHubLifecycleObserver, NodesJpegPictureObserver, NodesTextureProvider, InternalNodesStatisticsNodes, NodesGroupObserver {
 
     private final ApmEventReporter apmReporter;
@@ -97,7 +98,7 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, Intern
                 BaseDeviceInfo.setGpuInfo(
                         GLES20.glGetString(GLES20.GL_RENDERER),
                         GLES20.glGetString(GLES20.GL_VENDOR),
-                        GlUtil.getGlVersion()
+                        null
                 );
             }
         }
@@ -150,7 +151,7 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, Intern
     }
 
     @Override
-    public void beforeStartPreview() {
+    public void beforeCameraStartPreview() {
 
     }
 
@@ -160,11 +161,9 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, Intern
         return TextUtils.isEmpty(customId) ? sessionId : customId;
     }
 
-    @Override
     public void beforeCameraOpen() {
     }
 
-    @Override
     public void afterCameraBuild(@Nullable MTCamera mtCamera, long buildTime) {
         // A fresh UUID is made on every camera build unless a custom id is set. The same id is
         // then passed to every event of this session.
@@ -202,12 +201,12 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, Intern
     }
 
     @Override
-    public void beforeStopPreview() {
+    public void beforeCameraStopPreview() {
 
     }
 
     @Override
-    public boolean isProviderEnabled() {
+    public boolean needProcessTexture() {
         return true;
     }
 
@@ -237,23 +236,26 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, Intern
     }
 
     @Override
+    public void onCameraStatusChanged() {
+        // Declared by both camera status observers: nothing to do.
+    }
+
     public void onCameraReady() {
         stateReporter.reportCameraReady(getStatisticsId());
     }
 
     @Override
-    public void afterStopPreview() {
+    public void afterCameraStopPreview() {
 
     }
 
     @Override
-    public void onPreviewStarted() {
+    public void afterCameraStartPreview() {
         fpsLogger.onPreviewStart();
         // Re-arm the first-frame report for the new preview.
         frameReported = false;
     }
 
-    @Override
     public void onPreviewStopped() {
         fpsLogger.onPreviewStop();
     }
@@ -266,12 +268,10 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, Intern
         fpsLogger.onFirstFrame();
     }
 
-    @Override
     public void onRecordStart(String capturePath) {
         recording = true;
     }
 
-    @Override
     public void onRecordStop(String capturePath) {
         recording = false;
         // Frames after recording stops no longer carry the picture id.
@@ -279,7 +279,7 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, Intern
     }
 
     @Override
-    public void beforeSwitchCamera() {
+    public void onPrepareSwitchCamera() {
         if (cameraInfo != null) {
             // This records the facing of the camera being left. It is null when no camera info is
             // held.
@@ -290,14 +290,13 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, Intern
         apmReporter.getSwitchCameraStatistics().beginEvent("before_switch_camera", 1, getStatisticsId());
     }
 
-    @Override
     public void onAspectRatioSet(@NonNull AspectRatio aspectRatio) {
         apmReporter.getCaptureStatistics().setAspectRatio(aspectRatio);
         apmReporter.getTakePictureStatistics().setAspectRatio(aspectRatio);
     }
 
     @Override
-    public void onNodesChanged(@NonNull List<Nodes> routes) {
+    public void addNodes(@NonNull List<Nodes> routes) {
         //ignore.
     }
 
@@ -307,7 +306,6 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, Intern
         apmReporter.getSwitchRatioStatistics().beginEvent("before_switch_ratio", 1, getStatisticsId());
     }
 
-    @Override
     public void afterAspectRatioChanged(@NonNull AspectRatio currentRatio, @NonNull AspectRatio targetRatio) {
         // Frames from the old ratio must not mix into the fps after the switch.
         fpsLogger.resetFps();
@@ -427,12 +425,10 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, Intern
         cameraInfoCollector.clear();
     }
 
-    @Override
     public void onCameraOpenFailed(String cameraID) {
         cameraInfo = null;
     }
 
-    @Override
     @AnyThread
     public void setCameraId(String cameraID) {
         // setCameraId may be called from any thread, but the field is written on the handler's
@@ -451,16 +447,14 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, Intern
     }
 
     @Override
-    public void onPictureTaken(@NonNull MTCamera mtCamera, PictureInfo pictureInfo) {
+    public void onJpegPictureTaken(@NonNull MTCamera mtCamera, PictureInfo pictureInfo) {
 
     }
 
-    @Override
     public void onJpegPictureTaken(byte[] jpegData, int cameraWidth, int cameraHeight) {
         //ignore.
     }
 
-    @Override
     public void onShutter(@NonNull MTCamera mtCamera) {
         //ignore.
     }
@@ -488,7 +482,7 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, Intern
                     statisticCameraId = 0;
                 }
             }
-            cameraInfoCollector.initCameraInfo(statisticCameraId, cameraInfo, mtCamera.getCameraSettings());
+            cameraInfoCollector.initCameraInfo(statisticCameraId, cameraInfo, mtCamera.getCameraParameters());
             ApmEventReporter.getInstance().getCaptureStatistics().setCaptureStrategy(MTCameraSimpleStrategyAdapter.getInstance().getCaptureStrategy());
             ApmEventReporter.getInstance().getCaptureStatistics().setCameraFacing(statisticCameraId);
             ApmEventReporter.getInstance().getTakePictureStatistics().setCameraFacing(statisticCameraId);
@@ -521,12 +515,10 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, Intern
         EventsStatisticsManager.getInstance().getCameraApiStatistics().setCameraApi(useCamera2?2:1);
     }
 
-    @Override
     public void setPictureId(String pictureId) {
         this.pictureId = pictureId;
     }
 
-    @Override
     public void setCaptureMode(@NonNull String captureMode) {
         this.captureMode = captureMode;
     }
@@ -538,7 +530,7 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, Intern
         // the field to null at any time. Until a camera has opened, every frame is skipped. This
         // provider always returns null, so it only observes frames and never supplies one.
         final CameraInfo camera = cameraInfo;
-        if (input == null || input.texture == null || camera == null) {
+        if (input == null || input.fbo == null || camera == null) {
             return null;
         }
         // The first-frame event is sent once per preview. onPreviewStarted clears the flag again.
@@ -549,8 +541,8 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, Intern
 
         // Capture frames only feed the capture size statistics. They are kept out of the frame
         // info and fps logging, which describe the preview stream.
-        if (input.isCaptureFrame) {
-            apmReporter.getCaptureStatistics().onCaptureFrame(input.texture.getWidth(), input.texture.getHeight());
+        if (input.isCapture) {
+            apmReporter.getCaptureStatistics().onCaptureFrame(input.fbo.getWidth(), input.fbo.getHeight());
             return null;
         }
         // The mode label follows a fixed priority: livePhoto first, then record while recording,
@@ -563,19 +555,19 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, Intern
                 captureMode = "record";
             }
         }
-        stateReporter.updateFrameInfo(captureMode, pictureId, input.cameraInfo.aspectRatio, input.cameraInfo.pictureSize, input.cameraInfo.previewSize, input.cameraInfo.videoSize, input.cameraInfo.facing, input.texture.getWidth(), input.texture.getHeight(), getStatisticsId(), cameraId);
+        stateReporter.updateFrameInfo(captureMode, pictureId, camera.getAspectRatio(), input.cameraInfo.pictureSize, input.cameraInfo.previewSize, input.cameraInfo.facing, input.fbo.getWidth(), input.fbo.getHeight(), getStatisticsId(), cameraId);
         // A missing preview size is logged as 0 x 0 and does not fail the frame.
         fpsLogger.updateFrameInfo(
                 captureMode,
-                input.cameraInfo.aspectRatio, input.cameraInfo.previewSize == null ? 0 : input.cameraInfo.previewSize.width,
+                camera.getAspectRatio(), input.cameraInfo.previewSize == null ? 0 : input.cameraInfo.previewSize.width,
                 input.cameraInfo.previewSize == null ? 0 : input.cameraInfo.previewSize.height, input.cameraInfo.facing,
-                input.texture.getWidth(), input.texture.getHeight(),
+                input.fbo.getWidth(), input.fbo.getHeight(),
                 cameraId, previewId);
         return null;
     }
 
     @Override
-    public String getProviderName() {
+    public String getProviderKey() {
         return "Statistics_Process_Texture";
     }
 
@@ -583,17 +575,14 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, Intern
         statistics.setSampleRate(sampleRate);
     }
 
-    @Override
     public boolean isFpsStatisticsEnabled() {
         return fpsEnabled;
     }
 
-    @Override
     public void setIgnoreOpenErrors(boolean ignore) {
         ignoreOpenErrors = ignore;
     }
 
-    @Override
     public void beforeCameraRelease() {
         apmReporter.getQuitCameraStatistics().beginEvent("before_camera_release", 1, getStatisticsId());
     }
@@ -608,14 +597,13 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, Intern
         fpsLogger.onCameraRelease();
     }
 
-    @Override
     public void afterNodesInit(long initTime) {
         if (nodesServer != null) {
             // The whole observer list is scanned, so if several ProcessPipeline observers exist,
             // the last one is kept.
-            for (int i = 0, count = nodesServer.getObservers().size(); i < count; i++) {
-                if (nodesServer.getObservers().get(i) instanceof ProcessPipeline) {
-                    processPipeline = (ProcessPipeline) nodesServer.getObservers().get(i);
+            for (int i = 0, count = nodesServer.getNodesObservers().size(); i < count; i++) {
+                if (nodesServer.getNodesObservers().get(i) instanceof ProcessPipeline) {
+                    processPipeline = (ProcessPipeline) nodesServer.getNodesObservers().get(i);
                 }
             }
         }
@@ -665,7 +653,7 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, Intern
     }
 
     private void notifyReporterTag(String reporterTag) {
-        ArrayList<NodesObserver> observers = nodesServer.getObservers();
+        ArrayList<NodesObserver> observers = nodesServer.getNodesObservers();
         for (int i = 0, listSize = observers.size(); i < listSize; i++) {
             if (observers.get(i) instanceof NodesStatisticsIdObserver) {
                 ((NodesStatisticsIdObserver) observers.get(i)).onReporterTagUpdated(reporterTag);
@@ -674,7 +662,7 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, Intern
     }
 
     private void notifyStatisticsId(String statisticsId) {
-        ArrayList<NodesObserver> observers = nodesServer.getObservers();
+        ArrayList<NodesObserver> observers = nodesServer.getNodesObservers();
         for (int i = 0, listSize = observers.size(); i < listSize; i++) {
             if (observers.get(i) instanceof NodesStatisticsIdObserver) {
                 ((NodesStatisticsIdObserver) observers.get(i)).onStatisticsIdUpdated(statisticsId);

@@ -142,8 +142,8 @@ public class StatisticsTeemoImpl extends AbsBaseStatistics {
                 return;
             }
             for (int i = 0; i < labels.size(); i++) {
-                EventsStatisticsManager.a().f(labels.get(i), metrics.get(i));
-                EventsStatisticsManager.a().m(labels.get(i));
+                EventsStatisticsManager.getInstance().putActionMetrics(labels.get(i), metrics.get(i));
+                EventsStatisticsManager.getInstance().reportEvent(labels.get(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -395,6 +395,33 @@ public class CameraInfoCollector {
         });
     }
 
+    /**
+     * Records a Camera2 device's hardware level and its lists of capabilities and modes, each
+     * sorted and joined with "|".
+     */
+    public void putCameraCapabilities(int hardwareLevel, int[] capabilities, int[] afModes, int[] aeModes,
+                                      int[] awbModes, int[] sceneModes, int[] videoStabilizationModes,
+                                      int[] opticalStabilizationModes, int[] noiseReductionModes) {
+        if (!isCollectEnabled()) {
+            return;
+        }
+        infoMap.put("hardware_level", hardwareLevel + "");
+        String[] keys = {"capabilities", "af_modes", "ae_modes", "awb_modes", "control_available_scene_modes",
+                "video_stabilization_modes", "optical_stabilization_modes", "noise_reduction_modes"};
+        int[][] values = {capabilities, afModes, aeModes, awbModes, sceneModes, videoStabilizationModes,
+                opticalStabilizationModes, noiseReductionModes};
+        for (int i = 0; i < keys.length; i++) {
+            if (values[i] != null) {
+                int[] sorted = values[i].clone();
+                Arrays.sort(sorted);
+                String joined = joinInts(sorted, "|");
+                if (joined != null) {
+                    infoMap.put(keys[i], joined);
+                }
+            }
+        }
+    }
+
     public void setCollectOpen(boolean collectOpen) {
         this.collectOpen = collectOpen;
     }

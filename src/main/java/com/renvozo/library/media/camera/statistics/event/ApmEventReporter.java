@@ -136,6 +136,9 @@ public class ApmEventReporter implements IEventsStatisticsManager, IStatisticsRe
 		if (application != null) {
 			application.registerActivityLifecycleCallbacks(lifecycleCorrector);
 		}
+		// The camera's own code reaches the same events through EventsStatisticsManager.
+		EventsStatisticsManager.getInstance().putEvent("open_camera", openCameraStats);
+		EventsStatisticsManager.getInstance().putEvent("take_picture", takePictureStats);
 		// activityTypeProxy is null when init was never called.
 		lifecycleCorrector.setActivityTypeProxy(activityTypeProxy);
 	}
@@ -281,7 +284,7 @@ public class ApmEventReporter implements IEventsStatisticsManager, IStatisticsRe
 
 	@Override
 	public void putGlobalParams(Map globalData) {
-		BaseDeviceInfo.fillGlobalParams(globalData);
+		BaseDeviceInfo.fillDeviceInfo(globalData);
 	}
 
 	@Override

@@ -83,6 +83,10 @@ public class MTEngine implements MTEngineProxy {
         }
     }
 
+    public void removeEngineListener(EglEngineListener listener) {
+        engineListeners.remove(listener);
+    }
+
     public void setNodesServer(NodesServer nodesServer) {
         this.nodesServer = nodesServer;
     }

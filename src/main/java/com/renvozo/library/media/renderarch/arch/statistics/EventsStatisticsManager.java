@@ -1,8 +1,12 @@
 package com.renvozo.library.media.renderarch.arch.statistics;
 
+import com.renvozo.library.media.renderarch.arch.statistics.face.IStatisticsReporter;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,6 +31,43 @@ public class EventsStatisticsManager {
             }
         }
         return event;
+    }
+
+    /** Keeps event under name, in place of the one made on first use. */
+    public void putEvent(String name, StatisticsEvent event) {
+        events.put(name, event);
+    }
+
+    /** A reported action's metrics set on the event its label names (its "function"). */
+    public void putActionMetrics(JSONObject label, JSONObject metric) {
+        StatisticsEvent event = getEvent(label.optString("function"));
+        Iterator<String> keys = metric.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            event.set(key, metric.opt(key));
+        }
+    }
+
+    /**
+     * Sends the event a reported action's label names to the analytics: the label with the event's
+     * values, as the analytics event of that name.
+     */
+    public void reportEvent(JSONObject label) {
+        IStatisticsReporter reporter = StatisticsReporter.getInstance().getTeemoProxy();
+        String name = label.optString("function");
+        if (reporter == null || name.isEmpty()) {
+            return;
+        }
+        Map<String, String> params = new LinkedHashMap<>();
+        Iterator<String> keys = label.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            params.put(key, label.optString(key));
+        }
+        for (Map.Entry<String, Object> value : getEvent(name).getValues().entrySet()) {
+            params.put(value.getKey(), String.valueOf(value.getValue()));
+        }
+        reporter.reportEvent(name, params);
     }
 
     public StatisticsEvent getStatistics() {

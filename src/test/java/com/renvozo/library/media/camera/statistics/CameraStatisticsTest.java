@@ -1,0 +1,121 @@
+package com.renvozo.library.media.camera.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.renvozo.library.analytics.Teemo;
+import com.renvozo.library.analytics.sdk.db.EventStoreManager;
+import com.renvozo.library.media.camera.MTCamera;
+import com.renvozo.library.media.camera.basecamera.StateCamera;
+import com.renvozo.library.media.camera.hub.StatisticsControllerImpl;
+import com.renvozo.library.media.camera.initializer.MTCameraInitializer;
+import com.renvozo.library.media.camera.nodes.NodesServer;
+import com.renvozo.library.media.renderarch.arch.data.frame.MTFbo;
+import com.renvozo.library.media.renderarch.arch.data.frame.MTTexture;
+import com.renvozo.library.media.renderarch.arch.data.frame.RenderFrameData;
+import com.renvozo.library.media.renderarch.common.MTCameraHubContext;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** The camera's statistics as the hub adds them (StatisticsControllerImpl's manager among the camera's nodes). */
+@RunWith(RobolectricTestRunner.class)
+public class CameraStatisticsTest {
+    private Activity activity;
+    private MTCamera camera;
+    private StateCamera stateCamera;
+
+    @Before
+    public void setUp() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        MTCameraInitializer.INSTANCE.init(activity, false);
+        // The analytics as the app starts it; with no server to take them, its events stay stored.
+        System.setProperty("stub.server", "http://127.0.0.1:1");
+        Teemo.resetForTesting();
+        Teemo.setup(activity.getApplication()).setAppKey("5a3c1e0f7b9d2486").start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (camera != null) {
+            camera.onPause();
+            camera.onStop();
+            camera.onDestroy();
+            waitFor(() -> "IDLE".equals(stateCamera.getState()));
+        }
+        Teemo.resetForTesting();
+        System.clearProperty("stub.server");
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    private JSONObject storedEvent(String eventId) throws Exception {
+        for (JSONObject e : EventStoreManager.queryEvents(activity, 200)) {
+            if (eventId.equals(e.getString("event_id"))) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** Job: opening the camera is timed from its build to the first frame and lands in the analytics. */
+    @Test
+    public void theOpenCameraEventReachesTheAnalytics() throws Exception {
+        StatisticsControllerImpl statistics = new StatisticsControllerImpl(new MTCameraHubContext(false), 1);
+        MTCameraStatisticsManager manager = statistics.getStatisticsManager();
+        MTCamera.Builder builder = new MTCamera.Builder(activity);
+        builder.nodesServer = new NodesServer.Builder().build(0, "test");
+        builder.nodesServer.addNodes(manager);
+        long buildTime = SystemClock.elapsedRealtime();
+        camera = builder.build();
+        stateCamera = builder.stateCamera;
+        manager.afterCameraBuild(camera, buildTime);
+        camera.onCreate(null);
+        camera.onStart();
+        camera.onResume();
+        camera.onSurfaceChanged(new SurfaceTexture(0));
+        waitFor(() -> "PREVIEWING".equals(stateCamera.getState()));
+
+        // The render pipeline hands the statistics its first frame.
+        RenderFrameData frame = new RenderFrameData();
+        frame.fbo = new MTFbo(1, new MTTexture(2, 720, 1280));
+        manager.processTexture(frame);
+
+        waitFor(() -> storedEvent("open_camera") != null);
+        JSONObject event = storedEvent("open_camera");
+        assertNotNull(event);
+        assertEquals(1004, event.getInt("event_source"));
+        JSONObject params = event.getJSONObject("params");
+        assertEquals(manager.getStatisticsId(), params.getString("statistics_id"));
+        assertEquals("Camera1", params.getString("camera_api"));
+        assertTrue(Long.parseLong(params.getString("total_time")) >= 0);
+        assertTrue(params.has("camera_build"));
+    }
+}
