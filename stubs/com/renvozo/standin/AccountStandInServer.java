@@ -321,11 +321,10 @@ public final class AccountStandInServer {
                 return login(u, "email", false);
             }
             case "phone_login_by_operators": {
-                String number = carrierNumber(p.get("external_token"));
-                if (number == null) {
+                String[] parts = carrierPhone(p);
+                if (parts == null) {
                     return fail(CODE_BAD_REQUEST, "一键登录失败，请使用其他方式登录");
                 }
-                String[] parts = number.split(":", 2);
                 User u = userByPhone(parts[0], parts[1]);
                 boolean created = u == null;
                 if (created) {
@@ -435,6 +434,12 @@ public final class AccountStandInServer {
             return null;
         }
         return new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
+    }
+
+    /** {cc, number} of the request's carrier token ("external_token"); null for a forged or unknown token. */
+    private String[] carrierPhone(Map<String, String> p) {
+        String number = carrierNumber(p.get("external_token"));
+        return number == null ? null : number.split(":", 2);
     }
 
     /** The sites (host, cookie domain, client id) the account's web cookies are written for. */
@@ -564,12 +569,11 @@ public final class AccountStandInServer {
         String cc = norm(p.get("phone_cc"));
         String number = p.get("phone");
         if ("1".equals(p.get("is_operators"))) {
-            // the number the carrier's token stands for ("cc:number")
-            String carrier = carrierNumber(p.get("external_token"));
-            if (carrier == null) {
+            // the number the carrier's token stands for
+            String[] parts = carrierPhone(p);
+            if (parts == null) {
                 return fail(CODE_BAD_REQUEST, "本机号码认证失败");
             }
-            String[] parts = carrier.split(":", 2);
             cc = parts[0];
             number = parts[1];
         }
@@ -594,12 +598,11 @@ public final class AccountStandInServer {
         String cc = norm(p.get("phone_cc"));
         String phone = p.get("phone");
         if ("1".equals(p.get("is_operators"))) {
-            // one-tap bind: the number is the one the carrier's token stands for ("cc:number")
-            String carrier = carrierNumber(p.get("external_token"));
-            if (carrier == null) {
+            // one-tap bind: the number is the one the carrier's token stands for
+            String[] parts = carrierPhone(p);
+            if (parts == null) {
                 return fail(CODE_BAD_REQUEST, "本机号码认证失败");
             }
-            String[] parts = carrier.split(":", 2);
             cc = parts[0];
             phone = parts[1];
         } else if (!takeCode(key(cc, phone), p.get("verify_code"))) {

@@ -132,16 +132,10 @@ object VipSubApiHelper {
 
     /** The user's VIP info by the window's group; null when it could not be had. */
     fun getVipInfoByEntrance(appId: Long, vipGroupId: String, onResult: (VipInfoByEntranceData?) -> Unit) {
-        val request = VipInfoByEntranceReqData(
-            appId.toString(), "1", com.renvozo.library.mtsubxml.util.AccountsBaseUtil.getUid().toString(), vipGroupId
-        )
-        com.renvozo.library.mtsub.core.MTSubLogic.getVipInfoByEntrance(request, object : MTSub.RequestCallback<VipInfoByEntranceData> {
-            override fun onSuccess(requestBody: VipInfoByEntranceData) {
-                VipSubDataStore.setVipInfoData(requestBody)
-                onResult(requestBody)
-            }
+        getVipInfoByEntrance(appId, vipGroupId, object : OnMTSubRequestResultCallback<VipInfoByEntranceData> {
+            override fun onSuccess(data: VipInfoByEntranceData) = onResult(data)
 
-            override fun onFailure(error: ErrorData) = onResult(null)
-        })
+            override fun onError(error: ErrorData) = onResult(null)
+        }, vipGroupId)
     }
 }

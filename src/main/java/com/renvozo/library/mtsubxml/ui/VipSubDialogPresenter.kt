@@ -20,12 +20,12 @@ import com.renvozo.library.mtsub.bean.ProductListsData
 import com.renvozo.library.mtsub.bean.ProgressCheckData
 import com.renvozo.library.mtsub.bean.TransactionCreateReqData
 import com.renvozo.library.mtsub.bean.VipInfoByEntranceData
-import com.renvozo.library.mtsub.bean.VipInfoByEntranceReqData
-import com.renvozo.library.mtsub.core.MTSubLogic
 import com.renvozo.library.mtsub.core.config.MTSubConstants
 import com.renvozo.library.mtsub.core.log.SSLog
 import com.renvozo.library.mtsub.core.log.StatisticsUtils
 import com.renvozo.library.mtsubxml.MTSubXml
+import com.renvozo.library.mtsubxml.api.OnMTSubRequestResultCallback
+import com.renvozo.library.mtsubxml.api.VipSubApiHelper
 import com.renvozo.library.mtsubxml.api.VipSubBanner
 import com.renvozo.library.mtsubxml.api.ext.getProductType
 import com.renvozo.library.mtsubxml.config.MTSubWindowConfigForServe
@@ -99,19 +99,15 @@ internal class VipSubDialogPresenter(
     }
 
     private fun refreshVipInfo() {
-        val request = VipInfoByEntranceReqData(
-            config.appId.toString(), "1", AccountsBaseUtil.getUid().toString(), config.entranceBizCode
-        )
-        MTSubLogic.getVipInfoByEntrance(request, object : MTSub.RequestCallback<VipInfoByEntranceData> {
+        VipSubApiHelper.getVipInfoByEntrance(config.appId, config.vipGroupId, object : OnMTSubRequestResultCallback<VipInfoByEntranceData> {
             override fun onSuccess(requestBody: VipInfoByEntranceData) {
-                VipSubDataStore.setVipInfoData(requestBody)
                 if (!destroyed) activity.runOnUiThread { fragment.refreshUserInfo(requestBody) }
             }
 
-            override fun onFailure(error: ErrorData) {
+            override fun onError(error: ErrorData) {
                 SSLog.warn(TAG, null, "vip info: ${error.error_code}")
             }
-        })
+        }, config.entranceBizCode)
     }
 
     /** Fetches the entrance's products again; the list shows them (and the protocol when asked). */

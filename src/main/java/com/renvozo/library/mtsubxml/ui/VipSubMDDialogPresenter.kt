@@ -17,16 +17,15 @@ import com.renvozo.library.mtsub.bean.ProductListsData
 import com.renvozo.library.mtsub.bean.ProgressCheckData
 import com.renvozo.library.mtsub.bean.TransactionCreateReqData
 import com.renvozo.library.mtsub.bean.VipInfoByEntranceData
-import com.renvozo.library.mtsub.bean.VipInfoByEntranceReqData
-import com.renvozo.library.mtsub.core.MTSubLogic
 import com.renvozo.library.mtsub.core.log.SSLog
 import com.renvozo.library.mtsub.core.log.StatisticsUtils
 import com.renvozo.library.mtsubxml.MTSubXml
 import com.renvozo.library.mtsubxml.R
+import com.renvozo.library.mtsubxml.api.OnMTSubRequestResultCallback
+import com.renvozo.library.mtsubxml.api.VipSubApiHelper
 import com.renvozo.library.mtsubxml.api.VipSubBanner
 import com.renvozo.library.mtsubxml.api.ext.getProductType
 import com.renvozo.library.mtsubxml.config.MTSubWindowConfigForServe
-import com.renvozo.library.mtsubxml.config.VipSubDataStore
 import com.renvozo.library.mtsubxml.ui.product.VipSubProductAdapter
 import com.renvozo.library.mtsubxml.util.AccountsBaseUtil
 import com.renvozo.library.mtsubxml.util.VipSubLoadingDialogHelper
@@ -158,19 +157,15 @@ internal class VipSubMDDialogPresenter(
     }
 
     fun refreshVipInfo() {
-        val request = VipInfoByEntranceReqData(
-            config.appId.toString(), "1", AccountsBaseUtil.getUid().toString(), config.vipGroupId
-        )
-        MTSubLogic.getVipInfoByEntrance(request, object : MTSub.RequestCallback<VipInfoByEntranceData> {
+        VipSubApiHelper.getVipInfoByEntrance(config.appId, config.vipGroupId, object : OnMTSubRequestResultCallback<VipInfoByEntranceData> {
             override fun onSuccess(requestBody: VipInfoByEntranceData) {
-                VipSubDataStore.setVipInfoData(requestBody)
                 activity.runOnUiThread { if (!released) fragment.updateVipInfo(requestBody) }
             }
 
-            override fun onFailure(error: ErrorData) {
+            override fun onError(error: ErrorData) {
                 SSLog.warn(TAG, null, "vip info: ${error.error_code}")
             }
-        })
+        }, config.vipGroupId)
     }
 
     /** The window fetches again what a login changed once refreshing was turned on. */

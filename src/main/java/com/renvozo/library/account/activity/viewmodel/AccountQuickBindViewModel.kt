@@ -14,8 +14,6 @@ import com.renvozo.library.account.activity.model.AccountBindModel
 import com.renvozo.library.account.bean.AccountSdkBindDataBean
 import com.renvozo.library.account.common.enums.BindUIMode
 import com.renvozo.library.account.event.AccountSdkBindPhoneResultEvent
-import com.renvozo.library.account.event.AccountSdkExitBindPhoneEvent
-import com.renvozo.library.account.event.AccountSdkSkipBindPhoneEvent
 import com.renvozo.library.account.open.MTAccount
 import com.renvozo.library.account.open.MobileOperator
 import com.renvozo.library.account.open.livedata.AccountLiveEvent
@@ -111,26 +109,14 @@ class AccountQuickBindViewModel(application: Application) : BaseViewModel(applic
         }
     }
 
-    /** Leaves the bind: listeners are told (live event 3 and EventBus), the page closes. */
-    fun exitBindPhone(activity: Activity) {
-        val event = AccountSdkExitBindPhoneEvent(activity)
-        MTAccount.getAccountLiveData().setValue(AccountLiveEvent(3, event))
-        EventBus.getDefault().post(event)
-        activity.finish()
-    }
+    /** Leaves the bind as the SMS bind page does: listeners are told (live event 3 and EventBus), the page closes. */
+    fun exitBindPhone(activity: Activity) = smsBind().exitBindPhone(activity, false)
 
-    /** Skips the bind: a login in progress completes; else listeners are told (live event 4) and the page closes. */
-    fun skipBindPhone(activity: BaseAccountSdkActivity) {
-        val loginData = bindModel.mLoginData
-        if (loginData != null) {
-            AccountSdkLoginSuccessUtil.loginSuccess(activity, bindData.platform, loginData)
-        } else {
-            val event = AccountSdkSkipBindPhoneEvent(activity, true)
-            MTAccount.getAccountLiveData().setValue(AccountLiveEvent(4, event))
-            EventBus.getDefault().post(event)
-            activity.finish()
-        }
-    }
+    /** Skips the bind as the SMS bind page does: a login in progress completes; else listeners are told (live event 4) and the page closes. */
+    fun skipBindPhone(activity: BaseAccountSdkActivity) = smsBind().skipBindPhone(activity)
+
+    /** The SMS bind's view model over this page's bind data (its bind model reads the same login data). */
+    private fun smsBind() = AccountSdkSmsBindViewModel(getApplication()).apply { setBindData(bindData) }
 
     /** Binds another number by SMS code on the bind page, in the same mode. */
     fun startSmsBind(activity: Activity) {

@@ -8,7 +8,6 @@ import com.renvozo.library.analytics.sdk.job.JobEngine;
 import com.renvozo.library.analytics.sdk.upload.EventUploader;
 import com.renvozo.library.analytics.sdk.utils.TeemoLog;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -27,13 +26,7 @@ public class EventCollector {
         JobEngine.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                Map<String, String> params = new HashMap<>(tc.getGlobalParams());
-                for (EventParam.Param p : event.params) {
-                    if (p != null && p.key != null) {
-                        params.put(p.key, p.value);
-                    }
-                }
-                tc.getObserverCenter().collect(params);
+                Map<String, String> params = EventStoreManager.paramsOf(tc, event);
                 long id = EventStoreManager.insertEvent(tc.getContext(), event, params, gid);
                 TeemoLog.debug(TAG, "stored " + event.eventId + " as " + id);
                 EventUploader.scheduleUpload(tc);

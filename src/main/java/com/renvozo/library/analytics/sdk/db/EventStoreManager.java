@@ -61,7 +61,7 @@ public final class EventStoreManager {
      * upload, asks for an upload after. Returns its row id, -1 on failure.
      */
     public static long insertEvent(Context context, TEventInfo event, boolean upload) {
-        long id = insert(context, event, event.time, paramsOf(event), Teemo.getGid());
+        long id = insert(context, event, event.time, paramsOf(TeemoContext.getInstance(), event), Teemo.getGid());
         TeemoContext tc = TeemoContext.getInstance();
         if (upload && tc != null) {
             EventUploader.scheduleUpload(tc);
@@ -71,7 +71,7 @@ public final class EventStoreManager {
 
     /** Stores the event and sends the stored events at once, not after the upload delay (the app is leaving). */
     public static long insertEventImmediately(Context context, TEventInfo event) {
-        long id = insert(context, event, event.time, paramsOf(event), Teemo.getGid());
+        long id = insert(context, event, event.time, paramsOf(TeemoContext.getInstance(), event), Teemo.getGid());
         final TeemoContext tc = TeemoContext.getInstance();
         if (tc != null) {
             JobEngine.getInstance().post(new Runnable() {
@@ -84,8 +84,8 @@ public final class EventStoreManager {
         return id;
     }
 
-    private static Map<String, String> paramsOf(EventParam event) {
-        TeemoContext tc = TeemoContext.getInstance();
+    /** The event's params to store: the global ones, the event's own over them, then the collected ones. */
+    public static Map<String, String> paramsOf(TeemoContext tc, EventParam event) {
         Map<String, String> params = new java.util.HashMap<>();
         if (tc != null) {
             params.putAll(tc.getGlobalParams());

@@ -128,10 +128,6 @@ public abstract class BaseFocusExposure implements NodeFocusExposureReceiver, No
         faceFocusEnabled = enabled;
     }
 
-    public boolean isFaceFocusEnabled() {
-        return faceFocusEnabled;
-    }
-
     @Override
     public void addFocusCallback(FocusExposureInterface focusCallback) {
         this.focusCallback = focusCallback;
@@ -175,12 +171,6 @@ public abstract class BaseFocusExposure implements NodeFocusExposureReceiver, No
 
     protected void runOnFocusThread(Runnable runnable) {
         focusHandler().post(runnable);
-    }
-
-    protected synchronized void removeFocusCallbacks(Runnable runnable) {
-        if (focusHandler != null) {
-            focusHandler.removeCallbacks(runnable);
-        }
     }
 
     public synchronized void release() {
@@ -304,8 +294,10 @@ public abstract class BaseFocusExposure implements NodeFocusExposureReceiver, No
         focusHandler().postDelayed(runnable, delayMs);
     }
 
-    protected void removeCallbacks(Runnable runnable) {
-        removeFocusCallbacks(runnable);
+    protected synchronized void removeCallbacks(Runnable runnable) {
+        if (focusHandler != null) {
+            focusHandler.removeCallbacks(runnable);
+        }
     }
 
     protected List<Area> computeMeteringArea(int x, int y, Rect displayRect, int halfWidth, int halfHeight, int weight,

@@ -155,16 +155,6 @@ public abstract class AbsRenderPartner {
         }
     }
 
-    /** Queues the task behind the frames already posted to the stage's thread. */
-    protected void queueRunnable(Runnable runnable) {
-        postRunnable(runnable);
-    }
-
-    /** Runs the task on the stage's thread and waits for it. */
-    protected void submitRunnable(Runnable runnable) {
-        executeTaskOrdered(runnable, true);
-    }
-
     public String getState() {
         return state;
     }
@@ -183,20 +173,11 @@ public abstract class AbsRenderPartner {
         return frameFlowListeners;
     }
 
-    /** Hands the frame on to the next stage. */
+    /** Hands the frame on to the next stage (type 0 preview, 2 capture). */
     protected void sendFrame(int type, StageDataContainer data) {
         for (FrameFlowListener listener : frameFlowListeners) {
             listener.onFrameSent(type, data);
         }
-    }
-
-    /** The stage finished a frame with result (0 preview, 2 capture): it goes on. */
-    protected void notifyFrameComplete(int result, StageDataContainer data) {
-        sendFrame(result, data);
-    }
-
-    protected void notifyFrameFailed(int result, StageDataContainer data, String reason) {
-        dropFrame(result, data, reason);
     }
 
     /** Gives up the frame (result < 0), with the reason. */

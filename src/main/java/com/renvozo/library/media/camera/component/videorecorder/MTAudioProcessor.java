@@ -1008,11 +1008,6 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
         }
     }
 
-    /** The recorder's own listener (it hears the audio data to encode). */
-    public void setOnAudioRecordListener(OnAudioRecordListener listener) {
-        addRecordListener(listener);
-    }
-
     /** Silences the audio handed on (the microphone keeps running). */
     public void setMute(boolean mute) {
         muted = mute;

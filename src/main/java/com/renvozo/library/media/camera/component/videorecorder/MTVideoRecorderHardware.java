@@ -193,7 +193,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
         if (audio == null) {
             throw new RuntimeException("You must add MTAudioRecorder component to camera.");
         }
-        audio.setOnAudioRecordListener(this);
+        audio.addRecordListener(this);
         if (encodeTextureReceiver != null) {
             configureEncoder(container.getContext(), encodeTextureReceiver.getEncoder());
         }

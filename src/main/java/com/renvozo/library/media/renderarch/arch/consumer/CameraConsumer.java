@@ -171,13 +171,13 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
                 // the task was posted. Frames arriving when not prepared, or while stopping, are
                 // reported as failed.
                 if (state.equals("STATE_PREPARE_FINISH") && !isStopping) {
-                    if (eglEngineProvider.isEngineStarted()) {
+                    if (eglEngineProvider.isEngineReady()) {
                         finishDrawFrame(data);
                     } else {
-                        notifyFrameFailed(-1, data, "consumer draw frame but engine state is " + eglEngineProvider.getEngineState());
+                        dropFrame(-1, data, "consumer draw frame but engine state is " + eglEngineProvider.getState());
                     }
                 } else {
-                    notifyFrameFailed(-1, data, null);
+                    dropFrame(-1, data, null);
                 }
             }
         });
@@ -300,9 +300,9 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
         OnlineLogHelper.endTrace("pt_end_drawframe_to_finish", 2);
         // drawFrame returns -1 on failure, 0 for a preview frame and 2 for a capture frame.
         if (type == -1) {
-            notifyFrameFailed(type, data, null);
+            dropFrame(type, data, null);
         } else {
-            notifyFrameComplete(type, data);
+            sendFrame(type, data);
         }
     }
 
@@ -732,7 +732,7 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
         timer.record("drawEffectTime");
         // readerHelper.makeCurrent switched to the reader's surface, so the engine's own context
         // is restored before waiting and before any later GL work on this thread.
-        eglEngineProvider.makeCurrent();
+        eglEngineProvider.releaseSurface();
         try {
             barrier.await();
         } catch (BrokenBarrierException | InterruptedException e) {
@@ -980,7 +980,7 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
         // Calls from other threads are re-queued onto the render thread, because the cache and GL
         // objects may only be touched there.
         if (!eglEngineProvider.isCurrentThread()) {
-            queueRunnable(new NamedRunnable("recycleRenderThreadFbo") {
+            postRunnable(new NamedRunnable("recycleRenderThreadFbo") {
                 @Override
                 public void execute() {
                     removeFbo(fbo);
@@ -990,7 +990,7 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
         }
         // While the engine is not started the FBO is left untouched. After prepare it returns to
         // the cache, and otherwise it is released.
-        if (eglEngineProvider.isEngineStarted()) {
+        if (eglEngineProvider.isEngineReady()) {
             MTFboTextureCache cache = fboTextureCache;
             if (state.equals("STATE_PREPARE_FINISH") && cache != null) {
                 cache.recycle(fbo);
@@ -1006,7 +1006,7 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
             return;
         }
         if (!eglEngineProvider.isCurrentThread()) {
-            queueRunnable(new NamedRunnable("recycleRenderThreadFbo") {
+            postRunnable(new NamedRunnable("recycleRenderThreadFbo") {
                 @Override
                 public void execute() {
                     putFbo(fbo);
@@ -1016,7 +1016,7 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
         }
         // Unlike removeFbo, this always releases the FBO instead of caching it, and only while the
         // engine is started.
-        if (eglEngineProvider.isEngineStarted()) {
+        if (eglEngineProvider.isEngineReady()) {
             fbo.release();
         }
     }
@@ -1024,12 +1024,12 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
     @Override
     public void clearCache() {
         if (!eglEngineProvider.isCurrentThread()) {
-            submitRunnable(new NamedRunnable("clearRenderThreadCache") {
+            executeTaskOrdered(new NamedRunnable("clearRenderThreadCache") {
                 @Override
                 public void execute() {
                     clearCache();
                 }
-            });
+            }, true);
             return;
         }
         if (Logger.isEnabled()) {

@@ -559,7 +559,7 @@ public class EncodeTextureOutputReceiver extends AbsTextureOutputReceiver {
         } else {
             createFenceAndFlush(fbo);
             final MTFbo fboCopy = fbo;
-            engineProvider.postToRenderThread(new NamedRunnable("handleRecycleSelfCreateFbo") {
+            engineProvider.post(new NamedRunnable("handleRecycleSelfCreateFbo") {
                 @Override
                 public void execute() {
                     if (engineProvider.isReady()) {

@@ -18,23 +18,4 @@ public interface EglEngineProviderInternal extends EglEngineProvider {
     boolean isRenderThreadCreated();
 
     void onOutputReceiversEmpty();
-
-    /** Whether the engine's context is ready for work. */
-    default boolean isEngineStarted() {
-        return isEngineReady();
-    }
-
-    default String getEngineState() {
-        return getState();
-    }
-
-    /** Runs the runnable on the engine's thread (false when the thread is not there). */
-    default boolean postToRenderThread(Runnable runnable) {
-        return post(runnable);
-    }
-
-    /** Makes the engine's own context current again (on its offscreen surface). */
-    default void makeCurrent() {
-        releaseSurface();
-    }
 }
