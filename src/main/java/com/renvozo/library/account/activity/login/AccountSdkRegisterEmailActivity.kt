@@ -11,8 +11,6 @@ import com.renvozo.library.account.activity.base.BaseAccountLoginRegisterActivit
 import androidx.lifecycle.ViewModelProvider
 import com.renvozo.library.account.activity.model.AccountEmailRegisterModel
 import com.renvozo.library.account.activity.viewmodel.AccountEmailRegisterViewModel
-import com.renvozo.library.account.bean.AccountSdkPlatform
-import com.renvozo.library.account.util.login.AccountSdkLoginSuccessUtil
 import com.renvozo.library.account.util.login.AccountSdkLoginUIUtil
 import com.renvozo.library.account.util.login.LoginSession
 import kotlinx.coroutines.CoroutineScope
@@ -29,14 +27,12 @@ class AccountSdkRegisterEmailActivity : BaseAccountLoginRegisterActivity() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val model by lazy { AccountEmailRegisterModel(application) }
     private val emailViewModel by lazy { ViewModelProvider(this)[AccountEmailRegisterViewModel::class.java] }
-    private var registerToken: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.accountsdk_register_email_activity)
         val email = findViewById<EditText>(R.id.et_login_email)
         val password = findViewById<EditText>(R.id.et_login_password)
-        val code = findViewById<EditText>(R.id.et_input_code)
         email.setText(intent.getParcelableExtra<LoginSession>("login_session")?.email)
         findViewById<Button>(R.id.btn_login_get_sms).setOnClickListener {
             val e = email.text.toString().trim()
@@ -56,20 +52,6 @@ class AccountSdkRegisterEmailActivity : BaseAccountLoginRegisterActivity() {
                 // A new address is confirmed in a dialog, then the emailed code is entered on the
                 // verify page, which creates the account.
                 emailViewModel.requestAccessToken(this@AccountSdkRegisterEmailActivity, e, p, null, null)
-            }
-        }
-        findViewById<Button>(R.id.btn_register).setOnClickListener {
-            val token = registerToken ?: return@setOnClickListener
-            showLoadingDialog()
-            scope.launch {
-                val created = model.createAccount(token, code.text.toString().trim())
-                dismissLoadingDialog()
-                val data = created?.getData()
-                if (created?.isSuccess() == true && data != null) {
-                    AccountSdkLoginSuccessUtil.loginSuccess(this@AccountSdkRegisterEmailActivity, AccountSdkPlatform.EMAIL.value, data)
-                } else {
-                    showMessage(created?.meta?.msg ?: getString(R.string.accountsdk_login_request_error))
-                }
             }
         }
     }

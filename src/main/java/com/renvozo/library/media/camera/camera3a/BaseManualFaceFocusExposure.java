@@ -10,6 +10,7 @@ import com.renvozo.library.media.camera.common.Area;
 import com.renvozo.library.media.camera.common.AspectRatio;
 import com.renvozo.library.media.camera.common.CameraInfo;
 import com.renvozo.library.media.camera.component.focusmanager.MTCameraFocusManager;
+import com.renvozo.library.media.camera.nodes.observer.NodesGLStatusObserver;
 import com.renvozo.library.media.renderarch.arch.data.frame.EffectFrameData;
 
 import java.util.List;
@@ -19,7 +20,7 @@ import java.util.List;
  * the frames' brightness) and ask the focus manager to meter on a face or lock the exposure. The
  * camera's own steps reach them through these hooks; each strategy overrides those it needs.
  */
-public abstract class BaseManualFaceFocusExposure extends BaseFocusExposure {
+public abstract class BaseManualFaceFocusExposure extends BaseFocusExposure implements NodesGLStatusObserver {
 
     protected final MTCameraFocusManager focusManager;
     protected final FaceBrightnessCalculator brightnessCalculator;
@@ -67,6 +68,12 @@ public abstract class BaseManualFaceFocusExposure extends BaseFocusExposure {
     public void setFocusExposure(FocusExposureInterface focusExposure) {
         super.setFocusExposure(focusExposure);
         onFocusInterfaceSet(focusExposure);
+    }
+
+    /** Each frame drawn with effects (the render thread hands it to the GL-status nodes). */
+    @Override
+    public void onTextureCallback(EffectFrameData effectFrameData) {
+        onFrameData(effectFrameData);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class ManualFaceFocusExposureTest {
                 true, new Rect(0, 0, 1080, 1920));
     }
 
-    /** A frame whose luma is `luma` everywhere, as the effect stage hands it on. */
+    /** A frame whose luma is `luma` everywhere, as the render thread hands it to the GL-status nodes. */
     private void frame(int luma) {
         MTYuvData yuv = new MTYuvData();
         yuv.data = new byte[W * H * 3 / 2];
@@ -80,7 +80,7 @@ public class ManualFaceFocusExposureTest {
         EffectFrameData data = new EffectFrameData();
         data.rotation = 90;
         data.yuvData = yuv;
-        strategy.onFrameData(data);
+        strategy.onTextureCallback(data);
     }
 
     private void holdFace(int frames) {

@@ -14,7 +14,6 @@ public class MTFboTextureCacheOneByOneImpl implements MTFboTextureCache {
     private final List<MTFboSizeCacheWrap> sizes = new ArrayList<>();
     private int maxCount = 4;
     private int count;
-    private final List<MTFboSizeCacheWrap> retained = new ArrayList<>();
 
     @Override
     public MTFbo obtain(int width, int height) {
@@ -87,24 +86,20 @@ public class MTFboTextureCacheOneByOneImpl implements MTFboTextureCache {
         return false;
     }
 
-    /** Starts a list of sizes that the next clear() keeps. */
+    /**
+     * The sizes the image input keeps over its clear(): it clears only when neither is cached
+     * (contains), so there is nothing of theirs to keep and clear() releases all.
+     */
     public void beginRetain() {
-        retained.clear();
     }
 
     public void retain(int width, int height) {
-        retained.add(new MTFboSizeCacheWrap(width, height));
     }
 
-    /** Releases the kept framebuffers, but those of the sizes retained since beginRetain(). */
+    /** Releases the kept framebuffers. */
     @Override
     public void clear() {
-        List<MTFboSizeCacheWrap> kept = new ArrayList<>();
         for (MTFboSizeCacheWrap wrap : sizes) {
-            if (isRetained(wrap)) {
-                kept.add(wrap);
-                continue;
-            }
             for (MTFbo fbo : wrap.fbos) {
                 fbo.release();
             }
@@ -112,16 +107,5 @@ public class MTFboTextureCacheOneByOneImpl implements MTFboTextureCache {
             wrap.fbos.clear();
         }
         sizes.clear();
-        sizes.addAll(kept);
-        retained.clear();
-    }
-
-    private boolean isRetained(MTFboSizeCacheWrap wrap) {
-        for (MTFboSizeCacheWrap size : retained) {
-            if (wrap.matches(size.width, size.height)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
