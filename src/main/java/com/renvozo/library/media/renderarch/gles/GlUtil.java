@@ -33,9 +33,16 @@ public final class GlUtil {
 
     /** Uploads RGBA pixels of the given size into a 2D texture. */
     public static void uploadBufferToTexture(int textureId, Buffer pixels, int width, int height) {
+        uploadBufferToTexture(textureId, pixels, width, height, GLES20.GL_RGBA);
+    }
+
+    /** The same in another byte format (GL_LUMINANCE: one byte a texel, rows packed). */
+    public static void uploadBufferToTexture(int textureId, Buffer pixels, int width, int height, int format) {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA,
+        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, format, width, height, 0, format,
                 GLES20.GL_UNSIGNED_BYTE, pixels);
+        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 4);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 

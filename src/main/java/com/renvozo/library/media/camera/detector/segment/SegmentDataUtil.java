@@ -1,5 +1,7 @@
 package com.renvozo.library.media.camera.detector.segment;
 
+import android.opengl.GLES20;
+
 import androidx.annotation.Nullable;
 
 import com.renvozo.library.media.renderarch.arch.data.frame.MTTexture;
@@ -62,7 +64,14 @@ public final class SegmentDataUtil {
             }
             texture = MTTexture.create(cpu.width, cpu.height);
         }
-        GlUtil.uploadBufferToTexture(texture.getTextureId(), toRgba(cpu), cpu.width, cpu.height);
+        if (cpu.stride == cpu.width) {
+            // Rows packed: the gray mask goes up as it is (sampled as gray, gray, gray, 1).
+            ByteBuffer gray = cpu.buffer.duplicate();
+            gray.rewind();
+            GlUtil.uploadBufferToTexture(texture.getTextureId(), gray, cpu.width, cpu.height, GLES20.GL_LUMINANCE);
+        } else {
+            GlUtil.uploadBufferToTexture(texture.getTextureId(), toRgba(cpu), cpu.width, cpu.height);
+        }
         data.texture = texture;
         data.textureId = texture.getTextureId();
         data.width = cpu.width;

@@ -385,8 +385,9 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
 
             } else {
                 // Without d5() only the GPU mask is pushed, and only for ids above 0.
-                // halfBodyTexture is not updated here.
                 if(bodyGPU != null) {
+                    // the texture a CPU-only mask was uploaded into is kept for the next frame
+                    halfBodyTexture = bodyGPU.getTexture();
                     //写入到数组中
                     final int gpuID = bodyGPU.getTextureId();
                     if(gpuID<=0) {
