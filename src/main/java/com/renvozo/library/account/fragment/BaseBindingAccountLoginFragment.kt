@@ -8,7 +8,6 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.ViewModelProvider
 import com.renvozo.library.account.activity.base.BaseAccountLoginFragment
-import com.renvozo.library.account.activity.screen.fragment.OnFragmentTransaction
 import com.renvozo.library.account.activity.viewmodel.AccountSdkRuleViewModel
 import com.renvozo.library.account.activity.viewmodel.BaseLoginRegisterViewModel
 import com.renvozo.library.account.analytics.AccountAccessPage
@@ -36,14 +35,11 @@ abstract class BaseBindingAccountLoginFragment<D : ViewDataBinding, VM : BaseLog
     open val fragmentType: Int
         get() = getScreenType()
 
-    fun getViewModel(): VM = loginViewModel
-    val viewModel: VM @JvmName("viewModel") get() = getViewModel()
+    val viewModel: VM get() = loginViewModel
 
-    fun getBinding(): D = dataBinding
-    val binding: D @JvmName("binding") get() = getBinding()
+    val binding: D get() = dataBinding
 
-    fun getLoginSession(): LoginSession = requireArguments().getParcelable("login_session")!!
-    val loginSession: LoginSession @JvmName("loginSession") get() = getLoginSession()
+    val loginSession: LoginSession get() = requireArguments().getParcelable("login_session")!!
 
     /** The agreement state of this page; the child pages (input, rules, platforms) share it. */
     val ruleViewModel by lazy {
@@ -51,15 +47,8 @@ abstract class BaseBindingAccountLoginFragment<D : ViewDataBinding, VM : BaseLog
             initSceneConfig(SceneType.HALF_SCREEN, fragmentType)
         }
     }
-    val baseViewModel: AccountSdkRuleViewModel get() = ruleViewModel
-    fun getAgreeRuleViewModel(): AccountSdkRuleViewModel = ruleViewModel
 
-    fun getPageConfig(): PageConfig = PageConfig(ruleViewModel)
-    val pageConfig: PageConfig @JvmName("pageConfig") get() = getPageConfig()
-    val pageInfo: PageConfig get() = getPageConfig()
-
-    val fragmentTransaction: OnFragmentTransaction? get() = fragmentTransaction()
-    fun findFragmentTransaction(): OnFragmentTransaction? = fragmentTransaction()
+    val pageConfig: PageConfig get() = PageConfig(ruleViewModel)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dataBinding = DataBindingUtil.inflate(inflater, getLayoutId(), container, false)
@@ -90,12 +79,8 @@ abstract class BaseBindingAccountLoginFragment<D : ViewDataBinding, VM : BaseLog
      */
     class PageConfig(private val rule: AccountSdkRuleViewModel) {
         val isCustomBack: Boolean get() = !AccountSdkUiManager.isMaterialDesignTopBar()
-        fun isShowBackIcon(): Boolean = isCustomBack
-        fun isBackImageVisible(): Boolean = isCustomBack
 
         fun createAccessPage(agree: Boolean?): AccountAccessPage =
             AccountAccessPage(rule.sceneType, rule.getScreenName()).setAgree(agree)
-        fun buildAccessPage(agree: Boolean?): AccountAccessPage = createAccessPage(agree)
-        fun withAgreement(agree: Boolean?): AccountAccessPage = createAccessPage(agree)
     }
 }

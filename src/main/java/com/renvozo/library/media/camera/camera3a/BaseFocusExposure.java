@@ -248,20 +248,12 @@ public abstract class BaseFocusExposure implements NodeFocusExposureReceiver, No
 
     // ---- the same steps under the names the hold/shaken-clear strategies use ----
 
-    protected void cancelAutoFocus() {
-        cancelFocus();
-    }
-
     protected void onAutoFocusStarted(@MTCamera.FocusOptType int focusOptType) {
         onFocusStarted(focusOptType);
     }
 
     protected void onFocusSuccess() {
         lockFocus();
-    }
-
-    protected void resetFocusMode() {
-        unlockFocus();
     }
 
     /**
@@ -286,10 +278,6 @@ public abstract class BaseFocusExposure implements NodeFocusExposureReceiver, No
         faceMoving = moving;
     }
 
-    protected void postToCameraThread(Runnable runnable) {
-        runOnFocusThread(runnable);
-    }
-
     protected void postDelayed(Runnable runnable, long delayMs) {
         focusHandler().postDelayed(runnable, delayMs);
     }
@@ -298,11 +286,6 @@ public abstract class BaseFocusExposure implements NodeFocusExposureReceiver, No
         if (focusHandler != null) {
             focusHandler.removeCallbacks(runnable);
         }
-    }
-
-    protected List<Area> computeMeteringArea(int x, int y, Rect displayRect, int halfWidth, int halfHeight, int weight,
-                                             CameraInfo cameraInfo) {
-        return calculateFocusArea(x, y, displayRect, halfWidth, halfHeight, weight, cameraInfo);
     }
 
     /**

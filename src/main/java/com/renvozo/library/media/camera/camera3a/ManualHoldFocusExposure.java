@@ -50,7 +50,7 @@ public class ManualHoldFocusExposure extends BaseFocusExposure {
             // is handled as success, so the metering areas are still held.
             if (!tookPicture && cameraInfo.isFocusSupported()) {
                 //失败，尝试重置对焦
-                cancelAutoFocus();
+                cancelFocus();
             } else {
                 onFocusSuccess();
             }
@@ -144,7 +144,7 @@ public class ManualHoldFocusExposure extends BaseFocusExposure {
      */
     private void resetFocusIfActive() {
         if (autoFocusing) {
-            resetFocusMode();
+            unlockFocus();
             clearFocusState();
         }
     }
@@ -200,9 +200,9 @@ public class ManualHoldFocusExposure extends BaseFocusExposure {
                 restoreFocusDefaults();
                 if (autoFocusing) {
                     //中断自动对焦状态
-                    cancelAutoFocus();
+                    cancelFocus();
                     autoFocusing = false;
-                    resetFocusMode();
+                    unlockFocus();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -228,20 +228,20 @@ public class ManualHoldFocusExposure extends BaseFocusExposure {
                     Logger.debug(TAG, "resetAutoFocus");
                 }
                 try {
-                    resetFocusMode();
+                    unlockFocus();
                 } catch (Exception e) {
                     if (Logger.isEnabled()) {
                         Logger.exception(TAG, e);
                     }
                 }
                 // cameraInfo is read when the task runs, not when it is scheduled. If it is null
-                // by then, only resetFocusMode has run.
+                // by then, only unlockFocus has run.
                 final CameraInfo cameraInfo = ManualHoldFocusExposure.this.cameraInfo;
                 if (cameraInfo == null) {
                     return;
                 }
 
-                // If the original mode was "auto", resetFocusMode alone is enough. Otherwise the
+                // If the original mode was "auto", unlockFocus alone is enough. Otherwise the
                 // original mode is set back and the areas are cleared by passing null lists.
                 if (!"auto".equals(focusMode)) {
                     final boolean focusSupport = cameraInfo.isFocusSupported();
@@ -286,7 +286,7 @@ public class ManualHoldFocusExposure extends BaseFocusExposure {
 
         // The touch is dropped with no log when no camera is open.
         if (this.cameraInfo != null && camera != null) {
-            postToCameraThread(new Runnable() {
+            runOnFocusThread(new Runnable() {
                 @Override
                 public void run() {
                     // Touch coordinates are made relative to touchRect. For example, x=500 with
@@ -297,7 +297,7 @@ public class ManualHoldFocusExposure extends BaseFocusExposure {
                     List<Area> meteringArea = null;
                     if (useFocus) {
                         //如果使用自动对焦模式
-                        focusArea = computeMeteringArea(reviseX, reviseY, touchRect,
+                        focusArea = calculateFocusArea(reviseX, reviseY, touchRect,
                                 areaWidth / 2, areaHeight / 2, 1, cameraInfo);
                     }
                     // The metering half-size is 1.5 times the focus half-size, computed after
@@ -305,7 +305,7 @@ public class ManualHoldFocusExposure extends BaseFocusExposure {
                     // metering.
                     if (useMetering) {
                         //如果使用测光模式
-                        meteringArea = computeMeteringArea(reviseX, reviseY, touchRect,
+                        meteringArea = calculateFocusArea(reviseX, reviseY, touchRect,
                                 (int) (areaWidth / 2 * 1.5F), (int) (areaHeight / 2 * 1.5F), 1, cameraInfo);
                     }
                     tryTriggerFocus(focusArea, meteringArea, optType);
@@ -352,7 +352,7 @@ public class ManualHoldFocusExposure extends BaseFocusExposure {
         if (camera == null) {
             return;
         }
-        postToCameraThread(new Runnable() {
+        runOnFocusThread(new Runnable() {
             @Override
             public void run() {
                 if (isAeAfLocked()) {
@@ -370,7 +370,7 @@ public class ManualHoldFocusExposure extends BaseFocusExposure {
                     }
                     final int reviseX = x - touchRect.left;
                     final int reviseY = y - touchRect.top;
-                    final List<Area> meteringAreas = computeMeteringArea(reviseX, reviseY, touchRect,
+                    final List<Area> meteringAreas = calculateFocusArea(reviseX, reviseY, touchRect,
                             areaWidth / 2, areaHeight / 2, 1, cameraInfo);
                     triggerAutoMetering(cameraInfo, meteringAreas);
                 }

@@ -63,7 +63,7 @@ public class ManualShakenClearFocusExposure extends BaseFocusExposure implements
         try {
             if (!tookPicture && cameraInfo.isFocusSupported()) {
                 //失败，尝试重置对焦
-                cancelAutoFocus();
+                cancelFocus();
             } else {
                 // Timestamp of the last successful focus. onPhoneShake uses it to ignore small
                 // shakes within 2000 ms of a success.
@@ -111,7 +111,7 @@ public class ManualShakenClearFocusExposure extends BaseFocusExposure implements
      */
     private void resetFocusIfActive() {
         if (autoFocusing) {
-            resetFocusMode();
+            unlockFocus();
             clearFocusState();
         }
     }
@@ -164,9 +164,9 @@ public class ManualShakenClearFocusExposure extends BaseFocusExposure implements
                 restoreFocusDefaults();
                 if (autoFocusing) {
                     //中断自动对焦状态
-                    cancelAutoFocus();
+                    cancelFocus();
                     autoFocusing = false;
-                    resetFocusMode();
+                    unlockFocus();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -180,7 +180,7 @@ public class ManualShakenClearFocusExposure extends BaseFocusExposure implements
     @CameraThread
     private void resumeFocusMode(String focusMode, boolean hasFocusArea) {
         try {
-            resetFocusMode();
+            unlockFocus();
         } catch (Exception e) {
             if (Logger.isEnabled()) {
                 Logger.exception(TAG, e);
@@ -310,7 +310,7 @@ public class ManualShakenClearFocusExposure extends BaseFocusExposure implements
         // at the check above.
         resetScheduled = true;
 
-        postToCameraThread(new Runnable() {
+        runOnFocusThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -354,7 +354,7 @@ public class ManualShakenClearFocusExposure extends BaseFocusExposure implements
         final CameraInfo cameraInfo = this.cameraInfo;
 
         if (cameraInfo != null && camera != null) {
-            postToCameraThread(new Runnable() {
+            runOnFocusThread(new Runnable() {
                 @Override
                 public void run() {
                     final int reviseX = x - touchRect.left;
@@ -363,12 +363,12 @@ public class ManualShakenClearFocusExposure extends BaseFocusExposure implements
                     List<Area> meteringArea = null;
                     if (useFocus) {
                         //如果使用自动对焦模式
-                        focusArea = computeMeteringArea(reviseX, reviseY, touchRect,
+                        focusArea = calculateFocusArea(reviseX, reviseY, touchRect,
                                 areaWidth / 2, areaHeight / 2, 1, cameraInfo);
                     }
                     if (useMetering) {
                         //如果使用测光模式
-                        meteringArea = computeMeteringArea(reviseX, reviseY, touchRect,
+                        meteringArea = calculateFocusArea(reviseX, reviseY, touchRect,
                                 (int) (areaWidth / 2 * 1.5F), (int) (areaHeight / 2 * 1.5F), 1, cameraInfo);
                     }
                     tryTriggerFocus(focusArea, meteringArea, optType);
@@ -411,7 +411,7 @@ public class ManualShakenClearFocusExposure extends BaseFocusExposure implements
 
         Logger.debug(TAG, "reset auto focus on face move");
         resetScheduled = true;
-        postToCameraThread(new Runnable() {
+        runOnFocusThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -461,7 +461,7 @@ public class ManualShakenClearFocusExposure extends BaseFocusExposure implements
         if (cameraInfo == null) {
             return;
         }
-        postToCameraThread(new Runnable() {
+        runOnFocusThread(new Runnable() {
             @Override
             public void run() {
 
@@ -477,7 +477,7 @@ public class ManualShakenClearFocusExposure extends BaseFocusExposure implements
                     }
                     final int reviseX = x - touchRect.left;
                     final int reviseY = y - touchRect.top;
-                    final List<Area> meteringAreas = computeMeteringArea(reviseX, reviseY, touchRect,
+                    final List<Area> meteringAreas = calculateFocusArea(reviseX, reviseY, touchRect,
                             areaWidth / 2, areaHeight / 2, 1, cameraInfo);
                     triggerAutoMetering(cameraInfo, meteringAreas);
                 }

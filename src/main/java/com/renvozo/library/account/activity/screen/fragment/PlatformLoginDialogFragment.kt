@@ -46,7 +46,7 @@ class PlatformLoginDialogFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        if (pageConfig.isBackImageVisible()) {
+        if (pageConfig.isCustomBack) {
             binding.titleView.setBackImageResource(AccountSdkUiManager.getBackImageResource())
         }
 
@@ -62,7 +62,7 @@ class PlatformLoginDialogFragment :
             requireActivity(),
             this,
             binding.platformLayout.platformContainer,
-            baseViewModel,
+            ruleViewModel,
             loginSession
         )
         delegate.updatePlatforms(3, null)
@@ -78,7 +78,7 @@ class PlatformLoginDialogFragment :
             .replace(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
             .commit()
         // The page view is reported with the agreement state at the moment the view is created.
-        AccountAnalytics.reportAccountView(pageConfig.buildAccessPage(baseViewModel.isAgreed()))
+        AccountAnalytics.reportAccountView(pageConfig.createAccessPage(ruleViewModel.isAgreed()))
         AccountStatisApi.sendStatistic(
             HALF_SCREEN,
             "2",
@@ -102,7 +102,7 @@ class PlatformLoginDialogFragment :
      * 用户点击关闭按钮
      */
     private fun onCloseClick(v: View) {
-        val model = baseViewModel
+        val model = ruleViewModel
         // Report first, then navigate. Pop back when possible, otherwise finish the fragment.
         AccountAnalytics.reportBackClick(
             ScreenName.PLATFORM,
@@ -119,7 +119,7 @@ class PlatformLoginDialogFragment :
     }
 
     private fun onHelpClick(v: View) {
-        val model = baseViewModel
+        val model = ruleViewModel
         AccountAnalytics.reportClickEvent(
             ScreenName.PLATFORM,
             "help",
@@ -144,7 +144,7 @@ class PlatformLoginDialogFragment :
         AccountAnalytics.reportBackClick(
             ScreenName.PLATFORM,
             "key_back",
-            baseViewModel.isAgreed()
+            ruleViewModel.isAgreed()
         )
 
         var consume = false

@@ -78,39 +78,39 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<AccountSdkQuickLoginD
             return
         }
 
-        if (getPageConfig().isShowBackIcon()) {
+        if (pageConfig.isCustomBack) {
             //设置头部的关闭按钮
-            getBinding().titleView.setBackImageResource(AccountSdkUiManager.getCloseIconRes())
+            binding.titleView.setBackImageResource(AccountSdkUiManager.getCloseIconRes())
         }
 
-        getViewModel().sceneType = SceneType.HALF_SCREEN
-        getViewModel().setMobileOperator(mobileOperator)
-        getAgreeRuleViewModel().operator = mobileOperator
+        viewModel.sceneType = SceneType.HALF_SCREEN
+        viewModel.setMobileOperator(mobileOperator)
+        ruleViewModel.operator = mobileOperator
         // Kept off while this screen is shown.
         QuickLoginNetworkMonitor.setEnabled(false)
 
 
         //设置头部的关闭按钮.
-        getBinding().titleView.setOnCloseListener { onBackClick(mobileOperator, it) }
+        binding.titleView.setOnCloseListener { onBackClick(mobileOperator, it) }
         if (AccountSdkUiManager.isShowHelpIcon()) {
             //如果允许需要显示右边按钮.
-            getBinding().titleView.setRightButton(AccountSdkUiManager.getHelpIconRes()) { onHelpClick(mobileOperator, it) }
+            binding.titleView.setRightButton(AccountSdkUiManager.getHelpIconRes()) { onHelpClick(mobileOperator, it) }
         }
 
         //两个按钮
-        getBinding().textLogin.btnLoginWithPhone.setOnClickListener { onPhoneLoginClick(mobileOperator, it) }
-        getBinding().textLogin.btnLoginQuick.setOnClickListener { onLoginClick(mobileOperator, it) }
+        binding.textLogin.btnLoginWithPhone.setOnClickListener { onPhoneLoginClick(mobileOperator, it) }
+        binding.textLogin.btnLoginQuick.setOnClickListener { onLoginClick(mobileOperator, it) }
 
-        AccountStatisApi.sendHalfScreenStatisticWithValue("10", getLoginSession().fromScene, "C10A1L1", MobileOperator.getStaticsOperatorName(mobileOperator))
+        AccountStatisApi.sendHalfScreenStatisticWithValue("10", loginSession.fromScene, "C10A1L1", MobileOperator.getStaticsOperatorName(mobileOperator))
 
         AccountAnalytics.reportAccountView(
-            getPageConfig().withAgreement(getAgreeRuleViewModel().getAgreementState())
+            pageConfig.createAccessPage(ruleViewModel.getAgreementState())
                 .withOperator(MobileOperator.getStaticsOperatorName(mobileOperator))
         )
         childFragmentManager.beginTransaction()
             .replace(
                 R.id.fly_platform_login,
-                AccountPlatformExpandableFragment.newInstance(getLoginSession())
+                AccountPlatformExpandableFragment.newInstance(loginSession)
             )
             .commit()
 
@@ -129,7 +129,7 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<AccountSdkQuickLoginD
         AccountAnalytics.reportHalfScreenClick(
             ScreenName.QUICK,
             "back",
-            getAgreeRuleViewModel().getAgreementState(),
+            ruleViewModel.getAgreementState(),
             MobileOperator.getStaticsOperatorName(operator)
         )
 
@@ -140,7 +140,7 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<AccountSdkQuickLoginD
         AccountAnalytics.reportHalfScreenClick(
             ScreenName.QUICK,
             "help",
-            getAgreeRuleViewModel().getAgreementState(),
+            ruleViewModel.getAgreementState(),
             MobileOperator.getStaticsOperatorName(operator)
         )
 
@@ -152,7 +152,7 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<AccountSdkQuickLoginD
         AccountAnalytics.reportHalfScreenClick(
             ScreenName.QUICK,
             "phone",
-            getAgreeRuleViewModel().getAgreementState(),
+            ruleViewModel.getAgreementState(),
             MobileOperator.getStaticsOperatorName(operator)
         )
 
@@ -170,14 +170,14 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<AccountSdkQuickLoginD
         AccountAnalytics.reportHalfScreenClick(
             ScreenName.QUICK,
             "login",
-            getAgreeRuleViewModel().getAgreementState(),
+            ruleViewModel.getAgreementState(),
             MobileOperator.getStaticsOperatorName(operator)
         )
 
         // When the fragment is detached, the tap does nothing.
         val activity = activity as BaseAccountSdkActivity? ?: return
         // Quick login starts only if checkAgreement invokes the callback.
-        getAgreeRuleViewModel().checkAgreement(activity) {
+        ruleViewModel.checkAgreement(activity) {
             startQuickLogin(activity, operator)
         }
     }
@@ -194,7 +194,7 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<AccountSdkQuickLoginD
             MobileOperator.getStaticsOperatorName(operator)
         )
         // The result is observed with viewLifecycleOwner, so it is dropped once the view is gone.
-        getViewModel().requestToken(activity, operator, "half")
+        viewModel.requestToken(activity, operator, "half")
             .observe(viewLifecycleOwner, {
                 onQuickLoginResult(activity, operator, it)
             })
@@ -208,9 +208,9 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<AccountSdkQuickLoginD
         // A null token shows the token-fail dialog. Otherwise quickLogin runs with the same SMS
         // fallback.
         if (it == null) {
-            getViewModel().showTokenFailDialog(activity, onDialogItemClick)
+            viewModel.showTokenFailDialog(activity, onDialogItemClick)
         } else {
-            getViewModel().quickLogin(activity, operator, it, null, false, onDialogItemClick)
+            viewModel.quickLogin(activity, operator, it, null, false, onDialogItemClick)
         }
     }
 
@@ -221,10 +221,10 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<AccountSdkQuickLoginD
     }
 
     private fun openSmsLoginFragment() {
-        val tr = findFragmentTransaction()
+        val tr = fragmentTransaction()
         tr?.switchFragment(
             this@QuickLoginFragment,
-            SmsLoginFragment.newInstance(getLoginSession())
+            SmsLoginFragment.newInstance(loginSession)
         )
     }
 
@@ -236,8 +236,8 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<AccountSdkQuickLoginD
         AccountAnalytics.reportHalfScreenClick(
             ScreenName.QUICK,
             "key_back",
-            getAgreeRuleViewModel().getAgreementState(),
-            MobileOperator.getStaticsOperatorName(getViewModel().getMobileOperator())
+            ruleViewModel.getAgreementState(),
+            MobileOperator.getStaticsOperatorName(viewModel.getMobileOperator())
         )
 
         AccountStatisApi.sendEventWithValue(
@@ -245,7 +245,7 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<AccountSdkQuickLoginD
             "10",
             "2",
             "C10A2L1S5",
-            MobileOperator.getStaticsOperatorName(getViewModel().getMobileOperator())
+            MobileOperator.getStaticsOperatorName(viewModel.getMobileOperator())
         )
         //快登的返回事件这里不消耗，不消耗的意思就是退出activity，消耗的意思是执行快登的返回事件.
         return false
@@ -254,8 +254,8 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<AccountSdkQuickLoginD
     override fun closeFragment() {
         // The close event is sent on every call, including from the back button and the
         // no-operator path.
-        AccountStatisApi.sendHalfScreenStatisticWithValue("10", getLoginSession().fromScene, "C10A2L1S4", MobileOperator.getStaticsOperatorName(getViewModel().getMobileOperator()))
-        val tr = findFragmentTransaction()
+        AccountStatisApi.sendHalfScreenStatisticWithValue("10", loginSession.fromScene, "C10A2L1S4", MobileOperator.getStaticsOperatorName(viewModel.getMobileOperator()))
+        val tr = fragmentTransaction()
         // Pops back to the previous screen when possible; otherwise the base class closes.
         if (tr != null && tr.canPopBack(this)) {
             //显示了登录，就取消登录.

@@ -78,7 +78,7 @@ class SmsLoginFragment : BaseBindingAccountLoginFragment<AccountsdkLoginSmsFragm
         get() = childFragmentManager.findFragmentById(R.id.fragment_content) is NewAccountSdkSmsInputFragment
 
     private fun handleBack() {
-        val fragmentTransaction = fragmentTransaction
+        val fragmentTransaction = fragmentTransaction()
         if (fragmentTransaction != null && fragmentTransaction.handleBack(this)) {
             fragmentTransaction.performBack()
         } else {
@@ -143,7 +143,7 @@ class SmsLoginFragment : BaseBindingAccountLoginFragment<AccountsdkLoginSmsFragm
         // Any bind-failure value, including null, returns to the input page.
         viewModel.bindFailLiveData.observe(viewLifecycleOwner) { onResetRequested(it) }
         switchContent(null)
-        AccountAnalytics.reportAccountView(pageInfo.createAccessPage(ruleViewModel.analyticsLabel()))
+        AccountAnalytics.reportAccountView(pageConfig.createAccessPage(ruleViewModel.analyticsLabel()))
     }
 
     private fun onCloseClicked(view: View) {
@@ -176,7 +176,7 @@ class SmsLoginFragment : BaseBindingAccountLoginFragment<AccountsdkLoginSmsFragm
 
     private fun switchContent(verifyPhone: AccountSdkVerifyPhoneDataBean?) {
         val fragment = if (verifyPhone != null) {
-            if (pageInfo.isCustomBack) {
+            if (pageConfig.isCustomBack) {
                 binding.topBar.setBackImageResource(
                     AccountSdkUiManager.getBackIconForVerify()
                 )
@@ -187,7 +187,7 @@ class SmsLoginFragment : BaseBindingAccountLoginFragment<AccountsdkLoginSmsFragm
             viewModel.hintLiveData.setValue("")
             NewAccountSdkSmsVerifyFragment.newInstance()
         } else {
-            if (pageInfo.isCustomBack) {
+            if (pageConfig.isCustomBack) {
                 binding.topBar.setBackImageResource(
                     AccountSdkUiManager.getBackIconForInput()
                 )
