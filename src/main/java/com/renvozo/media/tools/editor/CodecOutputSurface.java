@@ -139,13 +139,8 @@ class CodecOutputSurface implements SurfaceTexture.OnFrameAvailableListener {
 		extProgram = createProgram(VERTEX_SHADER, FRAGMENT_SHADER_EXT);
 		program2d = createProgram(VERTEX_SHADER, FRAGMENT_SHADER_2D);
 		int[] textures = new int[1];
-		GLES20.glGenTextures(1, textures, 0);
+		com.renvozo.library.media.renderarch.util.GLUtils.createOesTextures(textures);
 		textureId = textures[0];
-		GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
-		GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-		GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-		GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-		GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 		Matrix.setIdentityM(identity, 0);
 
 		surfaceTexture = new SurfaceTexture(textureId);

@@ -11,7 +11,7 @@ public final class FrameMatrixHelper {
 
     /** The matrix turning a texture at rotation degrees to orientation degrees. */
     public static float[] getTextureMatrix(int rotation, int orientation) {
-        return ConstantValues.rotation(((orientation - rotation) % 360 + 360) % 360, false);
+        return getTextureMatrix(orientation - rotation, false);
     }
 
     /** The matrix of a texture at orientation degrees, mirrored when mirror. */

@@ -1,7 +1,5 @@
 package com.renvozo.library.media.renderarch.util;
 
-import com.renvozo.library.media.renderarch.arch.ConstantValues;
-
 /**
  * The matrix with which a frame is read out (into an image reader) upright: the frame's sensor
  * orientation less the rotation it was already drawn at, mirrored when asked.
@@ -11,6 +9,6 @@ public final class ProcessPipelineRotationUtil {
     }
 
     public static float[] getReaderMatrix(int drawnRotation, int orientation, boolean mirror) {
-        return ConstantValues.rotation(((orientation - drawnRotation) % 360 + 360) % 360, mirror);
+        return FrameMatrixHelper.getTextureMatrix(orientation - drawnRotation, mirror);
     }
 }
