@@ -128,10 +128,6 @@ public abstract class BaseFocusExposure implements NodeFocusExposureReceiver, No
         faceFocusEnabled = enabled;
     }
 
-    public boolean isFaceFocusEnabled() {
-        return faceFocusEnabled;
-    }
-
     @Override
     public void addFocusCallback(FocusExposureInterface focusCallback) {
         this.focusCallback = focusCallback;
@@ -175,12 +171,6 @@ public abstract class BaseFocusExposure implements NodeFocusExposureReceiver, No
 
     protected void runOnFocusThread(Runnable runnable) {
         focusHandler().post(runnable);
-    }
-
-    protected synchronized void removeFocusCallbacks(Runnable runnable) {
-        if (focusHandler != null) {
-            focusHandler.removeCallbacks(runnable);
-        }
     }
 
     public synchronized void release() {
@@ -258,20 +248,12 @@ public abstract class BaseFocusExposure implements NodeFocusExposureReceiver, No
 
     // ---- the same steps under the names the hold/shaken-clear strategies use ----
 
-    protected void cancelAutoFocus() {
-        cancelFocus();
-    }
-
     protected void onAutoFocusStarted(@MTCamera.FocusOptType int focusOptType) {
         onFocusStarted(focusOptType);
     }
 
     protected void onFocusSuccess() {
         lockFocus();
-    }
-
-    protected void resetFocusMode() {
-        unlockFocus();
     }
 
     /**
@@ -296,21 +278,14 @@ public abstract class BaseFocusExposure implements NodeFocusExposureReceiver, No
         faceMoving = moving;
     }
 
-    protected void postToCameraThread(Runnable runnable) {
-        runOnFocusThread(runnable);
-    }
-
     protected void postDelayed(Runnable runnable, long delayMs) {
         focusHandler().postDelayed(runnable, delayMs);
     }
 
-    protected void removeCallbacks(Runnable runnable) {
-        removeFocusCallbacks(runnable);
-    }
-
-    protected List<Area> computeMeteringArea(int x, int y, Rect displayRect, int halfWidth, int halfHeight, int weight,
-                                             CameraInfo cameraInfo) {
-        return calculateFocusArea(x, y, displayRect, halfWidth, halfHeight, weight, cameraInfo);
+    protected synchronized void removeCallbacks(Runnable runnable) {
+        if (focusHandler != null) {
+            focusHandler.removeCallbacks(runnable);
+        }
     }
 
     /**
