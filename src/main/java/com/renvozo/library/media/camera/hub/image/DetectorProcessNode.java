@@ -6,11 +6,11 @@ import com.renvozo.library.media.camera.detector.core.camera.MTAIEngineComponent
 import com.renvozo.library.media.camera.detector.core.camera.MTCameraDetectorFrameData;
 import com.renvozo.library.media.camera.detector.core.camera.MTCameraDetectorResult;
 import com.renvozo.library.media.camera.detector.core.camera.detector.cachData.MTCacheDataUpdateManager;
-import com.renvozo.library.media.camera.detector.core.util.MTDetectorFrameUtil;
 import com.renvozo.library.media.camera.nodes.Nodes;
 import com.renvozo.library.media.camera.nodes.NodesReceiver;
 import com.renvozo.library.media.camera.nodes.NodesServer;
 import com.renvozo.library.media.camera.nodes.observer.core.NodesGroupObserver;
+import com.renvozo.library.media.camera.util.RenderDataExifUtil;
 import com.renvozo.library.media.renderarch.arch.data.frame.MTRgbaData;
 import com.renvozo.library.media.renderarch.arch.data.frame.MTYuvData;
 import com.renvozo.library.media.renderarch.pipeline.framedata.MTPLFrameData;
@@ -25,8 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs AI detection on the frame's RGBA or YUV data and attaches the result to the frame. y3
- * returns true and o2 returns false, and ImageSourceNode reads these to load RGBA but not YUV.
+ * Runs AI detection on the frame's RGBA or YUV data and attaches the result to the frame.
+ * requireRgbaData returns true and requireYuvData returns false, and ImageSourceNode reads these
+ * to load RGBA but not YUV.
  */
 public final class DetectorProcessNode
         extends MTPLAbsProcessor
@@ -37,31 +38,31 @@ public final class DetectorProcessNode
     public NodesServer nodesServer;
 
     @Override
-    public void u0() {
+    public void onStart() {
         // Created lazily here and in y0, whichever runs first.
         if (mCacheDataUpdateManager == null) {
             mCacheDataUpdateManager = new MTCacheDataUpdateManager("MTPLDetectorAi-ALL", true);
         }
-        mCacheDataUpdateManager.g();
-        // engineComponent is never assigned in this class, so it must be set before u0, y0, A0 or
-        // o0 run.
-        engineComponent.t5();
+        mCacheDataUpdateManager.releaseTextures();
+        // engineComponent is never assigned in this class, so it must be set before onStart,
+        // process, onStop or onRelease run.
+        engineComponent.onResumeDetect();
     }
 
     @Override
-    public boolean o2() {
+    public boolean requireYuvData() {
         return false;
     }
 
     @Override
-    public boolean y3() {
+    public boolean requireRgbaData() {
         return true;
     }
 
     @Override
-    public MTPLFrameData y0(MTPLFrameData input) {
-        // nodesServer comes from e3 and must be set before the first frame arrives.
-        ArrayList<NodesReceiver> receivers = this.nodesServer.p();
+    public MTPLFrameData process(MTPLFrameData input) {
+        // nodesServer comes from bindServer and must be set before the first frame arrives.
+        ArrayList<NodesReceiver> receivers = this.nodesServer.getNodesReceivers();
 
         if (mCacheDataUpdateManager == null) {
             mCacheDataUpdateManager = new MTCacheDataUpdateManager("MTPLDetectorAi-ALL", true);
@@ -69,9 +70,9 @@ public final class DetectorProcessNode
 
         MTCacheDataUpdateManager recyclableDataProvider = mCacheDataUpdateManager;
 
-        MTCameraDetectorResult cache = input.c() == null ? null : (MTCameraDetectorResult) input.c();
-        MTCameraDetectorFrameData param = engineComponent.a5();
-        boolean shouldDetect = engineComponent.n5(receivers,
+        MTCameraDetectorResult cache = input.getDetectorResult() == null ? null : (MTCameraDetectorResult) input.getDetectorResult();
+        MTCameraDetectorFrameData param = engineComponent.getDetectorFrameData();
+        boolean shouldDetect = engineComponent.configureOptions(receivers,
                 recyclableDataProvider,
                 cache,
                 param,
@@ -81,95 +82,96 @@ public final class DetectorProcessNode
         if (!shouldDetect) {
             return input;
         }
-        MTAiEngineFrame mtAiEngineFrame = engineComponent.Z4();
+        MTAiEngineFrame mtAiEngineFrame = engineComponent.getEngineFrame();
 
         MTAiEngineImage mtAiEngineImage = null;
-        MTRgbaData rgbaData = input.c;
-        MTYuvData yuvData = input.d;
+        MTRgbaData rgbaData = input.rgbaData;
+        MTYuvData yuvData = input.yuvData;
 
-        ByteBuffer bytes = rgbaData.a;
-        // RGBA is preferred. YUV is used only when the RGBA buffer is null and yuvData.b() is
+        ByteBuffer bytes = rgbaData.data;
+        // RGBA is preferred. YUV is used only when the RGBA buffer is null and yuvData.hasData is
         // true. If neither applies, colorImage is set to null.
         if (bytes == null) {
-            if (yuvData.b()) {
-                mtAiEngineImage = MTAiEngineImage.createImageFromFormatByteArray(yuvData.b,
-                        yuvData.c,
-                        yuvData.a,
-                        yuvData.d ? 0 : 4,
-                        yuvData.f,
-                        yuvData.b);
+            if (yuvData.hasData) {
+                mtAiEngineImage = MTAiEngineImage.createImageFromFormatByteArray(yuvData.width,
+                        yuvData.height,
+                        yuvData.data,
+                        yuvData.gray ? 0 : 4,
+                        yuvData.exif,
+                        yuvData.width);
             }
         } else {
             // A direct buffer may have no accessible backing array, so it goes through the
             // ByteBuffer variant. Heap buffers pass their array instead.
             if (bytes.isDirect()) {
-                mtAiEngineImage = MTAiEngineImage.createImageFromFormatByteBuffer(rgbaData.b,
-                        rgbaData.c,
-                        rgbaData.a,
+                mtAiEngineImage = MTAiEngineImage.createImageFromFormatByteBuffer(rgbaData.width,
+                        rgbaData.height,
+                        rgbaData.data,
                         1,
-                        MTDetectorFrameUtil.a.b(rgbaData.e),
-                        rgbaData.d);
+                        RenderDataExifUtil.getExifOrientation(rgbaData.orientation),
+                        rgbaData.stride);
             } else {
-                mtAiEngineImage = MTAiEngineImage.createImageFromFormatByteArray(rgbaData.b,
-                        rgbaData.c,
-                        rgbaData.a.array(),
+                mtAiEngineImage = MTAiEngineImage.createImageFromFormatByteArray(rgbaData.width,
+                        rgbaData.height,
+                        rgbaData.data.array(),
                         1,
-                        MTDetectorFrameUtil.a.b(rgbaData.e),
-                        rgbaData.d);
+                        RenderDataExifUtil.getExifOrientation(rgbaData.orientation),
+                        rgbaData.stride);
             }
         }
 
         mtAiEngineFrame.colorImage = mtAiEngineImage;
         mtAiEngineFrame.frameTextureID = 0;
-        engineComponent.s5(cache);
-        MTAIEngineComponent.DetectResult result = engineComponent.c5(mtAiEngineFrame, true);
-        MTAiEngineResult mtAiEngineResult = result.a();
+        engineComponent.setCachedResult(cache);
+        MTAIEngineComponent.DetectResult result = engineComponent.detect(mtAiEngineFrame, true);
+        MTAiEngineResult mtAiEngineResult = result.getResult();
         MTCameraDetectorResult detectorResult = new MTCameraDetectorResult();
-        detectorResult.e(mtAiEngineResult);
-        detectorResult.d().putAll(result.b());
+        detectorResult.aiEngineResult = mtAiEngineResult;
+        detectorResult.detectorTypeOptions.putAll(result.getDetectorTypeOptions());
         // When the frame already carried a result, the new result is merged through the cache
         // manager, and the returned object replaces detectorResult.
         if (cache != null) {
-            detectorResult = recyclableDataProvider.j(cache, detectorResult);
+            detectorResult = recyclableDataProvider.combineResult(cache, detectorResult);
         }
-        input.f(detectorResult);
+        input.setDetectorResult(detectorResult);
 
         // Receivers are notified only after the result is stored on the frame, so later stages and
         // receivers see the same object.
-        engineComponent.d5(receivers, detectorResult, true);
+        engineComponent.dispatchResult(receivers, detectorResult, true);
         return input;
     }
 
 
     @Override
-    public void r0() {
+    public void onPause() {
 
     }
 
     @Override
-    public void A0() {
-        engineComponent.p5(false);
+    public void onStop() {
+        engineComponent.releaseEngine(false);
     }
 
     @Override
-    public String d() {
+    public String getName() {
         return "MTPLDetector";
     }
 
     @Override
-    public void o0() {
-        if (m().a()) {
-            engineComponent.b5();
+    public void onRelease() {
+        // Only a stage that a pipeline joined (and so may have started the engine) releases it.
+        if (getProcessorNodesServer() != null) {
+            engineComponent.release();
         }
     }
 
     @Override
-    public void Q2(@NonNull List<Nodes> nodes) {
+    public void addNodes(@NonNull List<Nodes> nodes) {
         nodes.add(this.engineComponent);
     }
 
     @Override
-    public void e3(NodesServer nodesServer) {
+    public void bindServer(NodesServer nodesServer) {
         this.nodesServer = nodesServer;
     }
 }

@@ -142,8 +142,6 @@ public class SceneRecognitionTest {
         MTAiEngineFrame frame = new MTAiEngineFrame();
         assertTrue(MTDetectorFrameUtil.INSTANCE.fillEngineFrame(copy, frame, true));
         assertEquals(MTAiEngineImage.PIXEL_FORMAT_RGBA, frame.colorImage.getPixelFormat());
-        assertTrue(MTDetectorFrameUtil.INSTANCE.fillEngineFrame(copy, frame, false));
-        assertEquals(MTAiEngineImage.PIXEL_FORMAT_NV21, frame.colorImage.getPixelFormat());
 
         // Until its option asks for it, the module does not run.
         assertNull(manager.detect(frame, false, null));

@@ -2,6 +2,8 @@ package com.renvozo.library.media.camera.detector.core.camera;
 
 import com.renvozo.library.media.camera.detector.core.MTAiEngineManager;
 import com.renvozo.library.media.camera.detector.core.camera.detector.MTCameraDetectorComponentFactoryReflectImpl;
+import com.renvozo.library.media.camera.detector.core.camera.detector.cachData.MTCacheDataUpdateManager;
+import com.renvozo.library.media.camera.detector.core.util.MTDetectorFrameUtil;
 import com.renvozo.library.media.camera.detector.face.camera.MTFaceNodesReceiver;
 import com.renvozo.library.media.camera.detector.imagerecognition.camera.MTImageRecognitionNodesReceiver;
 import com.renvozo.library.media.camera.detector.shoulder.camera.MTShoulderNodesReceiver;
@@ -9,7 +11,7 @@ import com.renvozo.library.media.camera.detector.cg.camera.MTCgStyleNodesReceive
 import com.renvozo.library.media.camera.detector.segment.camera.MTSegmentNodesReceiver;
 import com.renvozo.library.media.camera.detector.skin.camera.MTSkinNodesReceiver;
 import com.renvozo.library.media.camera.nodes.AbsNodesAsyncProvider;
-import com.renvozo.library.media.camera.nodes.Nodes;
+import com.renvozo.library.media.camera.nodes.NodesReceiver;
 import com.renvozo.library.media.renderarch.arch.data.frame.DetectFrameData;
 import com.renvozo.library.media.renderarch.arch.data.frame.RenderFrameData;
 import com.renvozo.mtlab.MTAiInterface.MTAiEngineResult;
@@ -19,6 +21,7 @@ import com.renvozo.mtlab.MTAiInterface.MTSegmentModule.MTSegmentOption;
 import com.renvozo.mtlab.MTAiInterface.MTShoulderModule.MTShoulderOption;
 import com.renvozo.mtlab.MTAiInterface.MTSkinModule.MTSkinOption;
 import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineFrame;
+import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineOption;
 import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineImage;
 
 import java.util.ArrayList;
@@ -37,6 +40,9 @@ public class MTAiEngineCameraComponent extends AbsNodesAsyncProvider implements 
     private final Map<String, Long> detectOption;
     private final List<AbsNodesAsyncProvider> asyncProviders = new ArrayList<>();
     private final MTCameraDetectorFrameData detectorFrameData = new MTCameraDetectorFrameData();
+    private final MTAiEngineFrame engineFrame = new MTAiEngineFrame();
+    /** The option each detector type was set to in the last pass. */
+    private final Map<Integer, Object> detectorTypeOptions = new HashMap<>();
     private volatile MTAiEngineResult lastResult;
 
     private MTAiEngineCameraComponent(Builder builder) {
@@ -84,85 +90,129 @@ public class MTAiEngineCameraComponent extends AbsNodesAsyncProvider implements 
         return option == null ? 0L : option;
     }
 
-    private <T> List<T> nodesOf(Class<T> type) {
+    /** The hub's receivers (empty before the component joins a hub). */
+    private List<NodesReceiver> receivers() {
+        return nodesServer == null ? new ArrayList<NodesReceiver>() : nodesServer.getNodesReceivers();
+    }
+
+    private static <T> List<T> nodesOf(List<? extends NodesReceiver> receivers, Class<T> type) {
         List<T> list = new ArrayList<>();
-        if (nodesServer != null) {
-            List<Nodes> all = nodesServer.getAllNodes();
-            for (int i = 0; i < all.size(); i++) {
-                if (type.isInstance(all.get(i))) {
-                    list.add(type.cast(all.get(i)));
-                }
+        for (int i = 0; i < receivers.size(); i++) {
+            if (type.isInstance(receivers.get(i))) {
+                list.add(type.cast(receivers.get(i)));
             }
         }
         return list;
     }
 
-    /** Sets each module's option from the app's flags and what the receivers ask for. */
-    private void configureOptions() {
+    /**
+     * Leaves out of the option what the cache already holds, applies it to the engine and keeps
+     * the option the detector type runs with; returns whether anything is left to detect.
+     */
+    private boolean applyOption(String detectorType, MTAiEngineOption option,
+                                MTCacheDataUpdateManager cacheManager, MTCameraDetectorResult cache) {
+        if (cacheManager != null && cache != null) {
+            cacheManager.modifyOption(cache, option);
+        }
+        engineManager.applyDetectorOption(detectorType, option);
+        detectorTypeOptions.put(option.detectorType(), option.option);
+        return option.option != 0L;
+    }
+
+    @Override
+    public boolean configureOptions(List<? extends NodesReceiver> receivers, MTCacheDataUpdateManager cacheManager,
+                                    MTCameraDetectorResult cache, MTCameraDetectorFrameData frameData,
+                                    long frameTime, boolean isCapture) {
+        frameData.frameTime = frameTime;
+        frameData.isCapture = isCapture;
+        detectorTypeOptions.clear();
+        boolean needDetect = false;
+
         MTFaceOption face = new MTFaceOption();
         face.option = appOption(MTCameraDetectorComponentFactoryReflectImpl.FACE);
-        for (MTFaceNodesReceiver receiver : nodesOf(MTFaceNodesReceiver.class)) {
+        for (MTFaceNodesReceiver receiver : nodesOf(receivers, MTFaceNodesReceiver.class)) {
             if (receiver.isFaceOptionEnabled()) {
-                receiver.configureFaceOption(face, detectorFrameData);
+                receiver.configureFaceOption(face, frameData);
             }
         }
-        engineManager.applyDetectorOption(MTCameraDetectorComponentFactoryReflectImpl.FACE, face);
+        needDetect |= applyOption(MTCameraDetectorComponentFactoryReflectImpl.FACE, face, cacheManager, cache);
 
         MTSkinOption skin = new MTSkinOption();
         skin.option = appOption(MTCameraDetectorComponentFactoryReflectImpl.SKIN);
-        for (MTSkinNodesReceiver receiver : nodesOf(MTSkinNodesReceiver.class)) {
+        for (MTSkinNodesReceiver receiver : nodesOf(receivers, MTSkinNodesReceiver.class)) {
             if (receiver.isSkinEnabled()) {
-                receiver.configureSkinOption(skin, detectorFrameData);
+                receiver.configureSkinOption(skin, frameData);
             }
         }
-        engineManager.applyDetectorOption(MTCameraDetectorComponentFactoryReflectImpl.SKIN, skin);
+        needDetect |= applyOption(MTCameraDetectorComponentFactoryReflectImpl.SKIN, skin, cacheManager, cache);
 
         MTShoulderOption shoulder = new MTShoulderOption();
         shoulder.option = appOption(MTCameraDetectorComponentFactoryReflectImpl.SHOULDER);
-        for (MTShoulderNodesReceiver receiver : nodesOf(MTShoulderNodesReceiver.class)) {
+        for (MTShoulderNodesReceiver receiver : nodesOf(receivers, MTShoulderNodesReceiver.class)) {
             if (receiver.isShoulderEnabled()) {
-                receiver.configureShoulderOption(shoulder, detectorFrameData);
+                receiver.configureShoulderOption(shoulder, frameData);
             }
         }
-        engineManager.applyDetectorOption(MTCameraDetectorComponentFactoryReflectImpl.SHOULDER, shoulder);
+        needDetect |= applyOption(MTCameraDetectorComponentFactoryReflectImpl.SHOULDER, shoulder, cacheManager, cache);
 
         MTSegmentOption segment = new MTSegmentOption();
         segment.option = appOption(MTCameraDetectorComponentFactoryReflectImpl.SEGMENT);
-        for (MTSegmentNodesReceiver receiver : nodesOf(MTSegmentNodesReceiver.class)) {
+        for (MTSegmentNodesReceiver receiver : nodesOf(receivers, MTSegmentNodesReceiver.class)) {
             if (receiver.isSegmentEnabled()) {
-                receiver.configureSegmentOption(segment, detectorFrameData);
+                receiver.configureSegmentOption(segment, frameData);
             }
         }
-        engineManager.applyDetectorOption(MTCameraDetectorComponentFactoryReflectImpl.SEGMENT, segment);
+        needDetect |= applyOption(MTCameraDetectorComponentFactoryReflectImpl.SEGMENT, segment, cacheManager, cache);
 
         MTImageRecognitionOption recognition = new MTImageRecognitionOption();
         recognition.option = appOption(MTCameraDetectorComponentFactoryReflectImpl.IMAGE_RECOGNITION);
-        for (MTImageRecognitionNodesReceiver receiver : nodesOf(MTImageRecognitionNodesReceiver.class)) {
-            if (receiver.shouldDetect(detectorFrameData)) {
-                receiver.configureOption(recognition, detectorFrameData);
+        for (MTImageRecognitionNodesReceiver receiver : nodesOf(receivers, MTImageRecognitionNodesReceiver.class)) {
+            if (receiver.shouldDetect(frameData)) {
+                receiver.configureOption(recognition, frameData);
             }
         }
-        engineManager.applyDetectorOption(MTCameraDetectorComponentFactoryReflectImpl.IMAGE_RECOGNITION, recognition);
+        needDetect |= applyOption(MTCameraDetectorComponentFactoryReflectImpl.IMAGE_RECOGNITION, recognition,
+                cacheManager, cache);
+        return needDetect;
     }
 
-    /** The engine's image of the frame: its RGBA pixels, or its YUV ones. */
-    private static MTAiEngineImage imageOf(DetectFrameData frameData) {
-        if (frameData.rgbaData.data != null) {
-            return MTAiEngineImage.createImageFromFormatByteBuffer(frameData.rgbaData.width, frameData.rgbaData.height,
-                    frameData.rgbaData.data, MTAiEngineImage.PIXEL_FORMAT_RGBA, frameData.rgbaData.orientation,
-                    frameData.rgbaData.rowStride > 0 ? frameData.rgbaData.rowStride : frameData.rgbaData.width * 4);
+    @Override
+    public MTCameraDetectorFrameData getDetectorFrameData() {
+        return detectorFrameData;
+    }
+
+    @Override
+    public MTAiEngineFrame getEngineFrame() {
+        return engineFrame;
+    }
+
+    @Override
+    public void setCachedResult(MTCameraDetectorResult cache) {
+        engineManager.setLastResult(cache == null ? null : cache.aiEngineResult);
+    }
+
+    @Override
+    public DetectResult detect(MTAiEngineFrame frame, boolean syncLock) {
+        MTAiEngineResult result = engineManager.detect(frame, syncLock, this);
+        if (result != null) {
+            lastResult = result;
         }
-        if (frameData.yuvData.data != null) {
-            return MTAiEngineImage.createImageFromFormatByteArray(frameData.yuvData.width, frameData.yuvData.height,
-                    frameData.yuvData.data, MTAiEngineImage.PIXEL_FORMAT_NV21, frameData.yuvData.orientation,
-                    frameData.yuvData.width);
-        }
-        return null;
+        return new DetectResult(result, detectorTypeOptions);
+    }
+
+    @Override
+    public void releaseEngine(boolean needUnregisterGpu) {
+        engineManager.releaseEngine(needUnregisterGpu, false);
+    }
+
+    @Override
+    public void release() {
+        releaseEngine(true);
     }
 
     @Override
     public Object provide(DetectFrameData frameData) {
-        MTAiEngineImage image = imageOf(frameData);
+        MTAiEngineImage image = MTDetectorFrameUtil.INSTANCE.imageOf(frameData);
         if (image == null || engineManager == null) {
             return null;
         }
@@ -170,17 +220,12 @@ public class MTAiEngineCameraComponent extends AbsNodesAsyncProvider implements 
         detectorFrameData.width = image.getWidth();
         detectorFrameData.height = image.getHeight();
         detectorFrameData.orientation = image.getOrientation();
-        detectorFrameData.frameTime = frameData.frameTime;
         detectorFrameData.rgbaData = frameData.rgbaData;
         detectorFrameData.yuvData = frameData.yuvData;
-        configureOptions();
+        configureOptions(receivers(), null, null, detectorFrameData, frameData.frameTime, false);
         MTAiEngineFrame frame = new MTAiEngineFrame();
         frame.colorImage = image;
-        MTAiEngineResult result = engineManager.detect(frame, true, this);
-        if (result != null) {
-            lastResult = result;
-        }
-        return result;
+        return detect(frame, true).getResult();
     }
 
     @Override
@@ -194,34 +239,46 @@ public class MTAiEngineCameraComponent extends AbsNodesAsyncProvider implements 
         if (!(data instanceof MTAiEngineResult)) {
             return;
         }
-        MTAiEngineResult result = (MTAiEngineResult) data;
+        dispatch(receivers(), (MTAiEngineResult) data);
+    }
+
+    @Override
+    public void dispatchResult(List<? extends NodesReceiver> receivers, MTCameraDetectorResult result, boolean isCapture) {
+        if (result == null || result.aiEngineResult == null) {
+            return;
+        }
+        detectorFrameData.isCapture = isCapture;
+        dispatch(receivers, result.aiEngineResult);
+    }
+
+    private void dispatch(List<? extends NodesReceiver> receivers, MTAiEngineResult result) {
         if (result.faceResult != null) {
-            for (MTFaceNodesReceiver receiver : nodesOf(MTFaceNodesReceiver.class)) {
+            for (MTFaceNodesReceiver receiver : nodesOf(receivers, MTFaceNodesReceiver.class)) {
                 receiver.onFaceDetected(result.faceResult);
             }
         }
         if (result.skinResult != null) {
-            for (MTSkinNodesReceiver receiver : nodesOf(MTSkinNodesReceiver.class)) {
+            for (MTSkinNodesReceiver receiver : nodesOf(receivers, MTSkinNodesReceiver.class)) {
                 receiver.onSkinDetected(result.skinResult);
             }
         }
         if (result.shoulderResult != null) {
-            for (MTShoulderNodesReceiver receiver : nodesOf(MTShoulderNodesReceiver.class)) {
+            for (MTShoulderNodesReceiver receiver : nodesOf(receivers, MTShoulderNodesReceiver.class)) {
                 receiver.onShoulderDetected(result.shoulderResult);
             }
         }
         if (result.segmentResult != null) {
-            for (MTSegmentNodesReceiver receiver : nodesOf(MTSegmentNodesReceiver.class)) {
+            for (MTSegmentNodesReceiver receiver : nodesOf(receivers, MTSegmentNodesReceiver.class)) {
                 receiver.onSegmentDetected(result.segmentResult);
             }
         }
         if (result.imageRecognitionResult != null) {
-            for (MTImageRecognitionNodesReceiver receiver : nodesOf(MTImageRecognitionNodesReceiver.class)) {
+            for (MTImageRecognitionNodesReceiver receiver : nodesOf(receivers, MTImageRecognitionNodesReceiver.class)) {
                 receiver.onDetectResult(result.imageRecognitionResult, detectorFrameData);
             }
         }
         if (result.cgStyleResult != null) {
-            for (MTCgStyleNodesReceiver receiver : nodesOf(MTCgStyleNodesReceiver.class)) {
+            for (MTCgStyleNodesReceiver receiver : nodesOf(receivers, MTCgStyleNodesReceiver.class)) {
                 receiver.onCgStyleDetected(result.cgStyleResult);
             }
         }

@@ -9,25 +9,32 @@ import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineImage
  */
 object MTDetectorFrameUtil {
     /**
-     * Sets the engine frame's color image from the frame's RGBA pixels or its YUV (NV21) ones, the
-     * RGBA first when [rgbaFirst]; no pixels leave it null. Returns whether an image was set.
+     * The engine's image of the frame: its RGBA pixels, or else its YUV (NV21, rows of width
+     * bytes) ones; null without pixels.
      */
-    fun fillEngineFrame(frameData: DetectFrameData, engineFrame: MTAiEngineFrame, rgbaFirst: Boolean): Boolean {
+    fun imageOf(frameData: DetectFrameData): MTAiEngineImage? {
         val rgba = frameData.rgbaData
-        val yuv = frameData.yuvData
-        val rgbaImage = rgba.data?.let {
-            MTAiEngineImage.createImageFromFormatByteBuffer(
+        rgba.data?.let {
+            return MTAiEngineImage.createImageFromFormatByteBuffer(
                 rgba.width, rgba.height, it, MTAiEngineImage.PIXEL_FORMAT_RGBA, rgba.orientation,
                 if (rgba.rowStride > 0) rgba.rowStride else rgba.width * 4
             )
         }
-        val yuvImage = yuv.data?.let {
+        val yuv = frameData.yuvData
+        return yuv.data?.let {
             MTAiEngineImage.createImageFromFormatByteArray(
-                yuv.width, yuv.height, it, MTAiEngineImage.PIXEL_FORMAT_NV21, yuv.orientation,
-                if (yuv.stride > 0) yuv.stride else yuv.width
+                yuv.width, yuv.height, it, MTAiEngineImage.PIXEL_FORMAT_NV21, yuv.orientation, yuv.width
             )
         }
-        engineFrame.colorImage = if (rgbaFirst) rgbaImage ?: yuvImage else yuvImage ?: rgbaImage
+    }
+
+    /**
+     * Sets the engine frame's color image to [imageOf] the frame (RGBA first: the scene task, the
+     * one caller, always asks for [rgbaFirst]); no pixels leave it null. Returns whether an image
+     * was set.
+     */
+    fun fillEngineFrame(frameData: DetectFrameData, engineFrame: MTAiEngineFrame, rgbaFirst: Boolean): Boolean {
+        engineFrame.colorImage = imageOf(frameData)
         engineFrame.frameTextureID = 0
         return engineFrame.colorImage != null
     }

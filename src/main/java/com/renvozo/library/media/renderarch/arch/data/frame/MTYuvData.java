@@ -15,6 +15,8 @@ public class MTYuvData {
     public boolean valid;
     public boolean hasData;
     public boolean needFlip;
+    /** Only the Y plane (gray) is held, not NV21. */
+    public boolean gray;
 
     public void copyFrom(MTYuvData other) {
         data = other.data;
@@ -28,6 +30,7 @@ public class MTYuvData {
         valid = other.valid;
         hasData = other.hasData;
         needFlip = other.needFlip;
+        gray = other.gray;
     }
 
     /** Forgets the bytes; the next frame fills them again. */
@@ -42,5 +45,6 @@ public class MTYuvData {
         width = height = stride = orientation = format = id = 0;
         exif = 1;
         needFlip = false;
+        gray = false;
     }
 }
