@@ -39,7 +39,7 @@ public final class DetectorProcessNode
 
     @Override
     public void onStart() {
-        // Created lazily here and in y0, whichever runs first.
+        // Created lazily here and in process, whichever runs first.
         if (mCacheDataUpdateManager == null) {
             mCacheDataUpdateManager = new MTCacheDataUpdateManager("MTPLDetectorAi-ALL", true);
         }
