@@ -2,6 +2,7 @@ package com.renvozo.library.media.camera.statistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,11 +86,17 @@ public class CameraStatisticsTest {
         return null;
     }
 
-    /** Job: opening the camera is timed from its build to the first frame and lands in the analytics. */
-    @Test
-    public void theOpenCameraEventReachesTheAnalytics() throws Exception {
+    private MTCameraStatisticsManager manager;
+
+    private static RenderFrameData frame() {
+        RenderFrameData frame = new RenderFrameData();
+        frame.fbo = new MTFbo(1, new MTTexture(2, 720, 1280));
+        return frame;
+    }
+
+    private void openCamera() throws Exception {
         StatisticsControllerImpl statistics = new StatisticsControllerImpl(new MTCameraHubContext(false), 1);
-        MTCameraStatisticsManager manager = statistics.getStatisticsManager();
+        manager = statistics.getStatisticsManager();
         MTCamera.Builder builder = new MTCamera.Builder(activity);
         builder.nodesServer = new NodesServer.Builder().build(0, "test");
         builder.nodesServer.addNodes(manager);
@@ -102,11 +109,16 @@ public class CameraStatisticsTest {
         camera.onResume();
         camera.onSurfaceChanged(new SurfaceTexture(0));
         waitFor(() -> "PREVIEWING".equals(stateCamera.getState()));
+        // The render pipeline reports the first frame and hands it to the statistics.
+        camera.dispatchFirstFrameCallback();
+        manager.processTexture(frame());
+        waitFor(() -> !camera.isCameraProcessing());
+    }
 
-        // The render pipeline hands the statistics its first frame.
-        RenderFrameData frame = new RenderFrameData();
-        frame.fbo = new MTFbo(1, new MTTexture(2, 720, 1280));
-        manager.processTexture(frame);
+    /** Job: opening the camera is timed from its build to the first frame and lands in the analytics. */
+    @Test
+    public void theOpenCameraEventReachesTheAnalytics() throws Exception {
+        openCamera();
 
         waitFor(() -> storedEvent("open_camera") != null);
         JSONObject event = storedEvent("open_camera");
@@ -117,5 +129,7 @@ public class CameraStatisticsTest {
         assertEquals("Camera1", params.getString("camera_api"));
         assertTrue(Long.parseLong(params.getString("total_time")) >= 0);
         assertTrue(params.has("camera_build"));
+        // The camera's state changes are only logged, never sent.
+        assertNull(storedEvent("camera_sdk_operate"));
     }
 }
