@@ -386,7 +386,7 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
             } else {
                 // Without d5() only the GPU mask is pushed, and only for ids above 0.
                 if(bodyGPU != null) {
-                    // the texture a CPU-only mask was uploaded into is kept for the next frame
+                    // kept as with image sources, so the texture a CPU-only mask was uploaded into is released after the render
                     halfBodyTexture = bodyGPU.getTexture();
                     //写入到数组中
                     final int gpuID = bodyGPU.getTextureId();

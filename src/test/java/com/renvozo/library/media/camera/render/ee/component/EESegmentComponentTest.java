@@ -19,6 +19,7 @@ import com.renvozo.mtlab.MTAiInterface.MTCgStyleModule.MTCgStyleResult;
 import com.renvozo.mtlab.MTAiInterface.MTSegmentModule.MTSegment;
 import com.renvozo.mtlab.MTAiInterface.MTSegmentModule.MTSegmentOption;
 import com.renvozo.mtlab.MTAiInterface.MTSegmentModule.MTSegmentResult;
+import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineImage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,5 +118,24 @@ public class EESegmentComponentTest {
 
         component.updateRequireData(new MTEEDataRequire());
         assertFalse(component.isCgStyleEnabled());
+    }
+
+    @Test
+    public void theTextureACpuOnlyBodyMaskOfACameraFrameIsUploadedIntoIsReleasedAfterTheRender() throws Exception {
+        MTEEDataRequire require = new MTEEDataRequire();
+        require.requireBodyMask = true;
+        require.requireBodyMaskAdditionGPU = true;
+        component.updateRequireData(require);
+        MTSegmentResult result = new MTSegmentResult();
+        result.halfBodySegment = new MTSegment();
+        result.halfBodySegment.mask = MTAiEngineImage.createImageFromFormatByteBuffer(8, 4,
+                java.nio.ByteBuffer.allocateDirect(32), MTAiEngineImage.PIXEL_FORMAT_GRAY, 1, 8);
+        java.lang.reflect.Field held = EESegmentComponent.class.getDeclaredField("halfBodyTexture");
+        held.setAccessible(true);
+
+        component.onSegmentDetected(result);
+        assertNotNull("the upload texture is held for release", held.get(component));
+        component.afterRender();
+        assertNull(held.get(component));
     }
 }
