@@ -25,6 +25,8 @@ import com.renvozo.library.media.renderarch.config.MTMediaConfiguration;
 public final class MTRenderHubImpl extends MTBaseMediaHub<MTRenderHubImpl.Builder> {
     /** The hub type of external frames (the external-frame input's). */
     public static final int HUB_TYPE_EXT = 2;
+    /** The stream id of the external camera's frames (the consumer shows only frames of its stream). */
+    private static final int EXT_STREAM_ID = 1;
 
     private final ExtSurfaceOutputNodes surfaceOutputNodes;
     private final MediaController mediaController = new MediaController() {
@@ -32,9 +34,13 @@ public final class MTRenderHubImpl extends MTBaseMediaHub<MTRenderHubImpl.Builde
         public void setNodesServer(NodesServer nodesServer) {
         }
 
-        /** The camera is started and stopped by its owner, outside the hub. */
+        /**
+         * The camera is started and stopped by its owner, outside the hub; the hub shows the
+         * frames of its stream from now on.
+         */
         @Override
         public void startPreview() {
+            processPipeline.f5().j(EXT_STREAM_ID);
         }
 
         @Override
@@ -47,6 +53,7 @@ public final class MTRenderHubImpl extends MTBaseMediaHub<MTRenderHubImpl.Builde
 
         @Override
         public void resumeInput() {
+            processPipeline.f5().j(EXT_STREAM_ID);
         }
 
         @Override
@@ -56,6 +63,8 @@ public final class MTRenderHubImpl extends MTBaseMediaHub<MTRenderHubImpl.Builde
 
     public MTRenderHubImpl(Builder builder, @Nullable MTEngine engine, @Nullable Bundle fromBundle) {
         super(builder, engine, fromBundle);
+        // The pipeline hears of the source when the source manager joins the nodes after it.
+        nodesServer.addNodes(processPipeline);
         ExtFrameSourceFactory sourceFactory = new ExtFrameSourceFactory(nodesServer, builder.mediaConfig);
         sourceFactory.setControllers(controllerMap);
         nodesServer.addNodes(new SourceManager.Builder().setEngine(this.engine).setPipeline(processPipeline)
@@ -68,6 +77,7 @@ public final class MTRenderHubImpl extends MTBaseMediaHub<MTRenderHubImpl.Builde
         surfaceOutputNodes.setSourceController(sourceController);
         nodesServer.addNodes(surfaceOutputNodes);
         initRenderProtocols(builder);
+        addToHubList();
     }
 
     /** The controller the camera's settings (size, mirror, facing) go through to the frame engine. */

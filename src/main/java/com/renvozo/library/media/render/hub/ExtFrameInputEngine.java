@@ -388,6 +388,7 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
         }
         InputStageData inputStageData = container.inputData;
         inputStageData.inputId = frameInfoManager.inputId;
+        inputStageData.streamId = outputStreamDataId;
         // The counter is incremented before it is read, so every call gets a new value; the same
         // value tags the dump at the end.
         inputStageData.frameIndex = ++frameInfoManager.frameIndex;

@@ -92,12 +92,12 @@ public final class ExtSurfaceTextureOutputReceiver extends AbsTextureOutputRecei
 
 
     @Override
-    public boolean isThreadSafe() {
+    public boolean isSurfaceOutput() {
         return true;
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean needMakeCurrent() {
         return true;
     }
 

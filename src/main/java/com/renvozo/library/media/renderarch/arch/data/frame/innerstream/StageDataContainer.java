@@ -18,7 +18,7 @@ public class StageDataContainer {
     public MTFbo outputFbo;
     /** The input's own framebuffer holding the frame, when the input draws it itself (image input). */
     public MTFbo fbo;
-    public MTDrawScene drawScene;
+    public MTDrawScene drawScene = new MTDrawScene();
     public Object attachment;
     public Object extraInfo;
     public Bitmap resultBitmap;
