@@ -532,6 +532,25 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
         MTMediaDumpControl.getInstance().getDumper(2).onFrameEnd(inputStageData.frameIndex);
     }
 
+    /**
+     * The frame's framebuffer goes back to the input's cache once the pipeline is done with the
+     * frame, so the cache kept by packageStageData holds the framebuffers of the source's size.
+     */
+    @Override
+    public final void onStageDataRendered(StageDataContainer container) {
+        final MTFbo fbo = container.fbo != null ? container.fbo : container.outputFbo;
+        container.fbo = null;
+        container.outputFbo = null;
+        if (fbo != null) {
+            postTask(new NamedRunnable("recycleFbo") {
+                @Override
+                public void execute() {
+                    getFboCache().recycle(fbo);
+                }
+            });
+        }
+    }
+
     @Override
     public final void onDrawSceneChanged(MTDrawScene scene) {
         //do nothing

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.SurfaceTexture;
 
+import com.renvozo.library.media.camera.basecamera.CameraInfoManager;
 import com.renvozo.library.media.camera.hub.MTRenderHubImpl;
 import com.renvozo.library.media.camera.hub.observer.HubNodesSourceSurfaceTextureObserver;
 import com.renvozo.library.media.camera.hub.output.surface.MTExtSurfaceOutputController;
@@ -86,6 +87,8 @@ public class ExtFrameRenderHubTest {
         } finally {
             pipeline.onPause(null);
             engine.release();
+            // The camera list looked up for the opened camera id is kept statically.
+            CameraInfoManager.clearCache();
         }
     }
 }
