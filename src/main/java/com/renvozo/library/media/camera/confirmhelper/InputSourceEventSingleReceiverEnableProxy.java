@@ -1,13 +1,20 @@
 package com.renvozo.library.media.camera.confirmhelper;
 
-import com.renvozo.library.media.camera.nodes.Nodes;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import com.renvozo.library.media.camera.MTCameraContainer;
 import com.renvozo.library.media.camera.nodes.NodesServer;
+import com.renvozo.library.media.camera.nodes.observer.NodesPermissionObserver;
+import com.renvozo.library.media.camera.nodes.observer.NodesUiStatusObserver;
 
 /**
- * One source's event proxy among the hub's nodes: of several sources only the enabled one's
- * proxy hands its events on.
+ * One source's receiver of the container's events (lifecycle, permission results) among the hub's
+ * nodes: of several sources only the enabled one's proxy hands the events on to its source.
  */
-public class InputSourceEventSingleReceiverEnableProxy<T> implements Nodes {
+public class InputSourceEventSingleReceiverEnableProxy<T extends NodesUiStatusObserver & NodesPermissionObserver>
+        implements NodesUiStatusObserver, NodesPermissionObserver {
     private final T proxy;
     private volatile boolean enabled = true;
     private NodesServer nodesServer;
@@ -35,5 +42,68 @@ public class InputSourceEventSingleReceiverEnableProxy<T> implements Nodes {
 
     public NodesServer getNodesServer() {
         return nodesServer;
+    }
+
+    @Override
+    public void onCreate(MTCameraContainer container, Bundle savedInstanceState) {
+        if (enabled) {
+            proxy.onCreate(container, savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onViewCreated(MTCameraContainer container, Bundle savedInstanceState) {
+        if (enabled) {
+            proxy.onViewCreated(container, savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onStart(MTCameraContainer container) {
+        if (enabled) {
+            proxy.onStart(container);
+        }
+    }
+
+    @Override
+    public void onResume(MTCameraContainer container) {
+        if (enabled) {
+            proxy.onResume(container);
+        }
+    }
+
+    @Override
+    public void onPause(MTCameraContainer container) {
+        if (enabled) {
+            proxy.onPause(container);
+        }
+    }
+
+    @Override
+    public void onStop(MTCameraContainer container) {
+        if (enabled) {
+            proxy.onStop(container);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(MTCameraContainer container, Bundle outState) {
+        if (enabled) {
+            proxy.onSaveInstanceState(container, outState);
+        }
+    }
+
+    @Override
+    public void onDestroy(MTCameraContainer container) {
+        if (enabled) {
+            proxy.onDestroy(container);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (enabled) {
+            proxy.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 }

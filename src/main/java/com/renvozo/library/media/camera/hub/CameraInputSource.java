@@ -99,6 +99,8 @@ public final class CameraInputSource extends AbsBaseCameraSource implements Node
         // camera is assigned only here. sourceCtrl below captures this instance, so replacing the
         // field later would not reach the control object.
         this.camera = builder.build();
+        // The binder hands the preview texture to this camera once it opens.
+        renderBinder.camera = camera;
         this.sourceCtrl = new CameraSourceCtrl(camera, zoomHolder, focusHolder);
     }
 

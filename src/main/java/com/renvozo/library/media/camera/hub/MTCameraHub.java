@@ -3,6 +3,7 @@ package com.renvozo.library.media.camera.hub;
 import android.os.Bundle;
 
 import androidx.annotation.IdRes;
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.renvozo.library.camera.yuvutil.YuvUtilsGlobalContext;
@@ -16,6 +17,7 @@ import com.renvozo.library.media.camera.nodes.AbsNodesAsyncProvider;
 import com.renvozo.library.media.camera.nodes.HubCameraNodes;
 import com.renvozo.library.media.camera.nodes.NodesServer;
 import com.renvozo.library.media.camera.util.Logger;
+import com.renvozo.library.media.renderarch.arch.eglengine.MTEngine;
 import com.renvozo.library.media.renderarch.arch.statistics.EventsStatisticsManager;
 import com.renvozo.library.media.renderarch.common.MTCameraHubContext;
 import com.renvozo.library.media.renderarch.config.MTAiEngineConfiguration;
@@ -43,6 +45,15 @@ public interface MTCameraHub extends MTMediaHub {
 
     void setRecordingEnabled(boolean enable);
 
+    /** The hub's controller of that type (MTEEController, MTAiEngineController, ...), or null. */
+    <T> T getController(Class<T> type);
+
+    /** The container's permission result, handed to the hub's permission observers. */
+    void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults);
+
+    /** The engine the hub renders on. */
+    MTEngine getEngine();
+
 
     class Builder extends MTMediaHub.BaseBuilder<Builder> {
 
@@ -62,6 +73,8 @@ public interface MTCameraHub extends MTMediaHub {
         public MTArCoreConfigPreviewParams arCoreParams;
         public MTConfigPreviewParams previewParams;
         public MTAiEngineConfiguration aiEngineConfig;
+        @Nullable
+        public MTEngine engine;
 
         public Builder() {
             super();
@@ -154,6 +167,12 @@ public interface MTCameraHub extends MTMediaHub {
 
         public Builder setCameraListeners(MTCameraListeners cameraListeners) {
             this.cameraListeners = cameraListeners;
+            return this;
+        }
+
+        /** The engine to render on; without one (and without a common resource) the hub makes its own. */
+        public Builder setEngine(@Nullable MTEngine engine) {
+            this.engine = engine;
             return this;
         }
 

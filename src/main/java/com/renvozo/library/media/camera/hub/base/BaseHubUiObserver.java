@@ -56,15 +56,15 @@ public final class BaseHubUiObserver implements NodesUiStatusObserver {
     }
 
     @Override
-    public final void onCreate(MTCameraContainer container, Bundle savedInstanceState) {
-        // Only a non-null resource is put into the singleton holder, under the fixed key.
+    public final void onSaveInstanceState(MTCameraContainer container, Bundle savedInstanceState) {
+        // Only a non-null resource is put into the singleton holder, under the fixed key; the
+        // recreated hub finds it through the saved state.
         if (commonResource != null) {
             CommonResourceHolder holder = CommonResourceHolder.getInstance();
             savedInstanceState.putString(CommonResourceHolder.COMMON_RESOURCE_KEY, CommonResourceHolder.COMMON_RESOURCE_KEY);
             holder.mResources.put(CommonResourceHolder.COMMON_RESOURCE_KEY, commonResource);
         }
-        // The key is written in every case, so savedInstanceState must be non-null even when there
-        // is no common resource.
+        // The key is written in every case.
         savedInstanceState.putString(CommonResourceHolder.COMMON_RESOURCE_KEY, CommonResourceHolder.COMMON_RESOURCE_KEY);
     }
 
@@ -74,7 +74,7 @@ public final class BaseHubUiObserver implements NodesUiStatusObserver {
     }
 
     @Override
-    public final void onSaveInstanceState(MTCameraContainer container, Bundle outState) {
+    public final void onCreate(MTCameraContainer container, Bundle outState) {
 
     }
 

@@ -316,6 +316,12 @@ public class CameraController extends MediaController implements NodesInputSourc
         }
     }
 
+    /** As a node of the hub, the controller is handed the server it joined. */
+    @Override
+    public void bindServer(NodesServer nodesServer) {
+        setNodesServer(nodesServer);
+    }
+
     @Override
     public void setNodesServer(NodesServer nodesServer) {
         // Only replaces the field. Objects built in the constructor were handed the earlier
@@ -517,7 +523,7 @@ public class CameraController extends MediaController implements NodesInputSourc
             renderPreviewManager.pauseRender();
         }
         if (statisticsHelper != null) {
-            statisticsHelper.statisticsManager.pause();
+            statisticsHelper.statisticsManager.onHubPause();
         }
     }
 
@@ -533,7 +539,7 @@ public class CameraController extends MediaController implements NodesInputSourc
             renderPreviewManager.resumeRender();
         }
         if (statisticsHelper != null) {
-            statisticsHelper.statisticsManager.resume();
+            statisticsHelper.statisticsManager.onHubResume();
         }
         pipelineProxy.resumeInput();
     }
@@ -555,7 +561,7 @@ public class CameraController extends MediaController implements NodesInputSourc
             renderPreviewManager.resumeRender();
         }
         if (statisticsHelper != null) {
-            statisticsHelper.statisticsManager.resume();
+            statisticsHelper.statisticsManager.onHubResume();
         }
     }
 
@@ -573,7 +579,7 @@ public class CameraController extends MediaController implements NodesInputSourc
             renderPreviewManager.resumeRender();
         }
         if (statisticsHelper != null) {
-            statisticsHelper.statisticsManager.resume();
+            statisticsHelper.statisticsManager.onHubResume();
         }
     }
 
@@ -591,6 +597,10 @@ public class CameraController extends MediaController implements NodesInputSourc
         if (externalPreviewManager != null) {
             externalPreviewManager.pause();
         }
+    }
+
+    public MTRecordControllerImpl getRecordController() {
+        return recordController;
     }
 
     public AbsBaseCameraSourceCtrl getSourceCtrl() {

@@ -1,0 +1,188 @@
+package com.renvozo.library.media.camera.hub;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.renvozo.library.media.camera.MTCameraContainer;
+import com.renvozo.library.media.camera.component.MTUILifecycleNodesProvider;
+import com.renvozo.library.media.camera.hub.camera.controller.HubOptProxy;
+import com.renvozo.library.media.camera.hub.camera.controller.MTMockController;
+import com.renvozo.library.media.camera.hub.camera.controller.MTPreviewController;
+import com.renvozo.library.media.camera.hub.camera.controller.MTRecordController;
+import com.renvozo.library.media.camera.hub.camera.impl.CameraController;
+import com.renvozo.library.media.camera.hub.camera.listener.MTCameraListeners;
+import com.renvozo.library.media.camera.hub.camera.params.MTCameraParams;
+import com.renvozo.library.media.renderarch.arch.eglengine.MTEngine;
+import com.renvozo.library.media.renderarch.arch.input.camerainput.ProcessPipeline;
+import com.renvozo.library.media.renderarch.arch.source.MediaController;
+
+/**
+ * The camera hub: the camera source, its render pipeline and the hub's controllers (preview,
+ * record, AI engine, ...) over MTBaseMediaHub. The container's lifecycle reaches the hub's nodes
+ * through an MTUILifecycleNodesProvider registered with the container's fragment manager or
+ * activity; the camera controller is the hub's media controller.
+ */
+public final class MTCameraHubImpl extends MTBaseMediaHub<MTCameraHub.Builder> implements MTCameraHub, HubOptProxy {
+    /** The hub type of the camera (its dumps and the camera input's). */
+    public static final int HUB_TYPE_CAMERA = 0;
+
+    private final MTCameraContainer container;
+    private final MTUILifecycleNodesProvider lifecycleProvider;
+    private final CameraController cameraController;
+
+    public MTCameraHubImpl(@NonNull MTCameraHub.Builder builder, @Nullable Bundle fromBundle) {
+        super(builder, builder.engine, fromBundle);
+        container = builder.container;
+        lifecycleProvider = new MTUILifecycleNodesProvider.Builder(container).withSuffix(getTag()).build();
+        nodesServer.addNodes(lifecycleProvider);
+
+        // The pipeline joins first: the source manager hands it the camera source when it joins.
+        nodesServer.addNodes(processPipeline);
+        MTCameraListeners listeners = builder.cameraListeners != null ? builder.cameraListeners : new MTCameraListeners();
+        cameraController = new CameraController(container,
+                nodesServer.getInstanceId(),
+                builder.mediaConfig,
+                listeners,
+                engine,
+                nodesServer,
+                controllerMap,
+                builder.asyncProviders,
+                this,
+                processPipeline,
+                builder.mode,
+                builder.hubContext,
+                false,
+                true,
+                false,
+                true);
+        nodesServer.addNodes(cameraController);
+        controllerMap.put(MTPreviewController.class, new MediaPreviewController(cameraController));
+        controllerMap.put(MTRecordController.class, cameraController.getRecordController());
+        initRenderProtocols(builder);
+        addToHubList();
+    }
+
+    @Override
+    public ProcessPipeline createProcessPipeline(MTCameraHub.Builder builder) {
+        return new ProcessPipeline.Builder().t(false).v(builder.nodesServer.getTag()).w(HUB_TYPE_CAMERA)
+                .s(builder.hubContext.isAiEngineEnabled()).B(engine).c();
+    }
+
+    /**
+     * The container's lifecycle is followed from here on: a fragment's through its fragment
+     * manager, an activity's through the application. The hub is built in the container's
+     * onCreate, so that creation is handed on at once.
+     */
+    @Override
+    public void onInit(@Nullable Bundle fromBundle) {
+        Fragment fragment = container.getFragment();
+        if (fragment != null) {
+            fragment.getParentFragmentManager().registerFragmentLifecycleCallbacks(lifecycleProvider.getFragmentCallback(), false);
+            if (fragment.getActivity() instanceof FragmentActivity) {
+                lifecycleProvider.dispatchFragmentCreated(fragment, fromBundle);
+            }
+            return;
+        }
+        Activity activity = container.getActivity();
+        if (activity != null) {
+            activity.getApplication().registerActivityLifecycleCallbacks(lifecycleProvider.getActivityCallback());
+            lifecycleProvider.dispatchActivityCreated(activity, fromBundle);
+        }
+    }
+
+    @Override
+    public boolean isOpened() {
+        return cameraController.isSourceOpened();
+    }
+
+    @Override
+    public MTMockController getMockController() {
+        return getController(MTMockController.class);
+    }
+
+    @Override
+    public MTCameraParams getCameraParams() {
+        return cameraController.getCameraParams(processPipeline);
+    }
+
+    @Override
+    public void setZoomLevel(float level) {
+        cameraController.setZoomRatio(level);
+    }
+
+    @Override
+    public void setRecordingEnabled(boolean enable) {
+        cameraController.getRecordController().recordNodes.videoRecorder.setEnabled(enable);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getController(Class<T> type) {
+        return (T) controllerMap.get(type);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        lifecycleProvider.dispatchRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public MTEngine getEngine() {
+        return engine;
+    }
+
+    public CameraController getCameraController() {
+        return cameraController;
+    }
+
+    @Nullable
+    @Override
+    public Integer getFrameResolutionRatioType(MTCameraHub.Builder builder) {
+        return null;
+    }
+
+    @Override
+    public int getLoadMaterialMode(MTCameraHub.Builder builder) {
+        return 0;
+    }
+
+    @Override
+    public MediaController getMediaController() {
+        return cameraController;
+    }
+
+    @Override
+    public int getHubType() {
+        return HUB_TYPE_CAMERA;
+    }
+
+    @Override
+    public boolean getControllerQueueOptType(MTCameraHub.Builder builder) {
+        return false;
+    }
+
+    @Override
+    public boolean isResumePlayMusic(MTCameraHub.Builder builder) {
+        return false;
+    }
+
+    @Override
+    public boolean isSupportGyroscopeSensor() {
+        return false;
+    }
+
+    @Override
+    public boolean isSupportArCore(MTCameraHub.Builder builder) {
+        return builder.mediaConfig.getArConfiguration() != null;
+    }
+
+    @Override
+    public int getRenderMode(MTCameraHub.Builder builder) {
+        return 0;
+    }
+}
