@@ -213,14 +213,6 @@ public class MTUILifecycleNodesProvider implements Nodes {
     public void onCreated(@Nullable Bundle savedInstanceState) {
         changeUiState("CREATED");
 
-        // The internal nodes set up first (the pipeline hears its engine's preparation), so that a
-        // public observer that activates the pipeline on create finds them ready.
-        ArrayList<NodesObserver> holderObservers = nodesServer.getNodesObservers();
-        for (int i = 0; i < holderObservers.size(); i++) {
-            if (holderObservers.get(i) instanceof InternalNodesUiStatusObserver) {
-                ((InternalNodesUiStatusObserver) holderObservers.get(i)).onInternalCreate(cameraContainer, savedInstanceState);
-            }
-        }
         List<NodesUiStatusObserver> observers = nodesServer.getObserverGroup().uiStatusObservers;
         // The count is read once, so observers added while this loop runs are not reached in this
         // pass. The loops that call size() on every iteration do reach them.
@@ -229,6 +221,12 @@ public class MTUILifecycleNodesProvider implements Nodes {
             observers.get(i).onCreate(cameraContainer, savedInstanceState);
             if (MethodTimeUtils.isEnabled()) {
                 MethodTimeUtils.logMethodTime(observers.get(i), "onCreate", startTime);
+            }
+        }
+        ArrayList<NodesObserver> holderObservers = nodesServer.getNodesObservers();
+        for (int i = 0; i < holderObservers.size(); i++) {
+            if (holderObservers.get(i) instanceof InternalNodesUiStatusObserver) {
+                ((InternalNodesUiStatusObserver) holderObservers.get(i)).onInternalCreate(cameraContainer, savedInstanceState);
             }
         }
         // When the container asks for it, the view-created pass runs here, right after every

@@ -67,10 +67,14 @@ public final class MTCameraHubImpl extends MTBaseMediaHub<MTCameraHub.Builder> i
         addToHubList();
     }
 
+    /**
+     * The pipeline is activated with the screen's resume (and stopped with its pause), once its
+     * nodes have set up on create.
+     */
     @Override
     public ProcessPipeline createProcessPipeline(MTCameraHub.Builder builder) {
         return new ProcessPipeline.Builder().t(false).v(builder.nodesServer.getTag()).w(HUB_TYPE_CAMERA)
-                .s(builder.hubContext.isAiEngineEnabled()).B(engine).c();
+                .s(builder.hubContext.isAiEngineEnabled()).z(false).B(engine).c();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.renvozo.library.media.camera.component.preview;
 
+import com.renvozo.library.media.renderarch.arch.input.AbsRenderManager;
+
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
@@ -45,9 +47,18 @@ public class MTRenderPreviewManager implements NodesCameraLayoutObserver, NodesD
         pipeline.setOutputReceiver(receiver);
     }
 
+    /**
+     * The hub's parts that wait for the first frame shown (the camera source's render binder,
+     * which tells the camera) hear it from the screen receiver.
+     */
     @Override
     public void bindServer(NodesServer nodesServer) {
         this.nodesServer = nodesServer;
+        for (Object nodes : nodesServer.getAllNodes()) {
+            if (nodes instanceof AbsRenderManager.FirstFrameRenderCallback) {
+                receiver.addFirstFrameRenderCallback((AbsRenderManager.FirstFrameRenderCallback) nodes);
+            }
+        }
     }
 
     public ScreenTextureOutputReceiver getReceiver() {

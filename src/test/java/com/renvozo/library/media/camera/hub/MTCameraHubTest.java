@@ -1,0 +1,154 @@
+package com.renvozo.library.media.camera.hub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.renvozo.library.media.camera.BaseMTCamera;
+import com.renvozo.library.media.camera.MTCamera;
+import com.renvozo.library.media.camera.common.PictureInfo;
+import com.renvozo.library.media.camera.initializer.MTCameraInitializer;
+import com.renvozo.library.media.camera.nodes.HubCameraNodes;
+import com.renvozo.library.media.camera.nodes.NodesServer;
+import com.renvozo.library.media.camera.nodes.observer.HubNodesJpegPictureObserver;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * The camera hub as the app builds it: Builder.build on an activity opens the host camera and
+ * starts its preview once the screen resumes; switch, flash and capture reach the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MTCameraHubTest {
+    private ActivityController<FragmentActivity> controller;
+    private MTCameraHubImpl hub;
+    private final List<PictureInfo> pictures = new CopyOnWriteArrayList<>();
+
+    /** The app's picture callback: a hub node that receives the pictures taken. */
+    private class PictureNodes implements HubCameraNodes, HubNodesJpegPictureObserver {
+        @Override
+        public void bindServer(NodesServer nodesServer) {
+        }
+
+        @Override
+        public void onJpegPictureReceived(PictureInfo info) {
+            pictures.add(info);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, front);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(1, back);
+        controller = Robolectric.buildActivity(FragmentActivity.class).create();
+        FragmentActivity activity = controller.get();
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        MTCameraInitializer.INSTANCE.init(activity, false);
+        hub = (MTCameraHubImpl) new MTCameraHub.Builder(activity, 0)
+                .addNodes(new PictureNodes())
+                .build(null);
+        controller.start().resume();
+        waitFor(() -> devicePreviewing());
+        // The screen shows its first frame: the render side reports it to the camera source
+        // (no GL frames come from the host's camera here).
+        ((CameraInputSource) hub.processPipeline.P4()).onFirstFrameRendered();
+        waitFor(() -> !camera().isCameraProcessing());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private MTCamera camera() {
+        return ((CameraSourceCtrl) hub.getCameraController().getSourceCtrl()).camera;
+    }
+
+    /** The host's camera device under the hub's camera (its open Camera1 device). */
+    private Camera device() throws Exception {
+        Object stateCamera = field(camera(), "mStateCamera");
+        Object baseCamera = field(stateCamera, "camera");
+        return (Camera) field(baseCamera, "camera");
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException ignored) {
+                // the field is declared further up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private boolean devicePreviewing() throws Exception {
+        Camera device = device();
+        return device != null && shadowOf(device).isPreviewing();
+    }
+
+    @Test
+    public void buildOpensTheCameraAndStartsThePreview() throws Exception {
+        assertTrue(devicePreviewing());
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(hub.isOpened());
+    }
+
+    @Test
+    public void switchAndFlashReachTheDevice() throws Exception {
+        assertTrue(camera().switchCamera());
+        waitFor(() -> ShadowCamera.getLastOpenedCameraId() == 1 && devicePreviewing());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(devicePreviewing());
+
+        // The editor's scene-mode setter is the device's flash mode.
+        assertTrue(camera().getParametersEditor().setSceneMode("on").apply());
+        waitFor(() -> "on".equals(device().getParameters().getFlashMode()));
+        assertEquals("on", device().getParameters().getFlashMode());
+    }
+
+    @Test
+    public void takePictureHandsThePictureToTheCallback() throws Exception {
+        ((BaseMTCamera) camera()).takeJpegPicture();
+        waitFor(() -> !pictures.isEmpty());
+        assertEquals(1, pictures.size());
+        assertNotNull(pictures.get(0).data);
+        assertEquals("FRONT_FACING", pictures.get(0).facing);
+    }
+}
