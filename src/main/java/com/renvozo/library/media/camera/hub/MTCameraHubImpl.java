@@ -1,12 +1,15 @@
 package com.renvozo.library.media.camera.hub;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.renvozo.library.media.camera.MTCameraContainer;
 import com.renvozo.library.media.camera.component.MTUILifecycleNodesProvider;
@@ -84,9 +87,9 @@ public final class MTCameraHubImpl extends MTBaseMediaHub<MTCameraHub.Builder> i
      */
     @Override
     public void onInit(@Nullable Bundle fromBundle) {
-        Fragment fragment = container.getFragment();
+        final Fragment fragment = container.getFragment();
         if (fragment != null) {
-            fragment.getParentFragmentManager().registerFragmentLifecycleCallbacks(lifecycleProvider.getFragmentCallback(), false);
+            fragment.getParentFragmentManager().registerFragmentLifecycleCallbacks(new OwnFragmentCallbacks(fragment), false);
             if (fragment.getActivity() instanceof FragmentActivity) {
                 lifecycleProvider.dispatchFragmentCreated(fragment, fromBundle);
             }
@@ -94,8 +97,135 @@ public final class MTCameraHubImpl extends MTBaseMediaHub<MTCameraHub.Builder> i
         }
         Activity activity = container.getActivity();
         if (activity != null) {
-            activity.getApplication().registerActivityLifecycleCallbacks(lifecycleProvider.getActivityCallback());
+            activity.getApplication().registerActivityLifecycleCallbacks(new OwnActivityCallbacks(activity));
             lifecycleProvider.dispatchActivityCreated(activity, fromBundle);
+        }
+    }
+
+    /** Hands on the lifecycle of the container fragment only (not of the other fragments of its manager). */
+    private final class OwnFragmentCallbacks extends FragmentManager.FragmentLifecycleCallbacks {
+        private final Fragment fragment;
+        private final FragmentManager.FragmentLifecycleCallbacks target = lifecycleProvider.getFragmentCallback();
+
+        OwnFragmentCallbacks(Fragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onFragmentCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @Nullable Bundle savedInstanceState) {
+            if (f == fragment) {
+                target.onFragmentCreated(fm, f, savedInstanceState);
+            }
+        }
+
+        @Override
+        public void onFragmentViewCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull View v, @Nullable Bundle savedInstanceState) {
+            if (f == fragment) {
+                target.onFragmentViewCreated(fm, f, v, savedInstanceState);
+            }
+        }
+
+        @Override
+        public void onFragmentStarted(@NonNull FragmentManager fm, @NonNull Fragment f) {
+            if (f == fragment) {
+                target.onFragmentStarted(fm, f);
+            }
+        }
+
+        @Override
+        public void onFragmentResumed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+            if (f == fragment) {
+                target.onFragmentResumed(fm, f);
+            }
+        }
+
+        @Override
+        public void onFragmentPaused(@NonNull FragmentManager fm, @NonNull Fragment f) {
+            if (f == fragment) {
+                target.onFragmentPaused(fm, f);
+            }
+        }
+
+        @Override
+        public void onFragmentStopped(@NonNull FragmentManager fm, @NonNull Fragment f) {
+            if (f == fragment) {
+                target.onFragmentStopped(fm, f);
+            }
+        }
+
+        @Override
+        public void onFragmentSaveInstanceState(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull Bundle outState) {
+            if (f == fragment) {
+                target.onFragmentSaveInstanceState(fm, f, outState);
+            }
+        }
+
+        @Override
+        public void onFragmentDestroyed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+            if (f == fragment) {
+                fm.unregisterFragmentLifecycleCallbacks(this);
+                target.onFragmentDestroyed(fm, f);
+            }
+        }
+    }
+
+    /** Hands on the lifecycle of the container activity only (not of the application's other activities). */
+    private final class OwnActivityCallbacks implements Application.ActivityLifecycleCallbacks {
+        private final Activity activity;
+        private final Application.ActivityLifecycleCallbacks target = lifecycleProvider.getActivityCallback();
+
+        OwnActivityCallbacks(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onActivityCreated(@NonNull Activity a, @Nullable Bundle savedInstanceState) {
+            if (a == activity) {
+                target.onActivityCreated(a, savedInstanceState);
+            }
+        }
+
+        @Override
+        public void onActivityStarted(@NonNull Activity a) {
+            if (a == activity) {
+                target.onActivityStarted(a);
+            }
+        }
+
+        @Override
+        public void onActivityResumed(@NonNull Activity a) {
+            if (a == activity) {
+                target.onActivityResumed(a);
+            }
+        }
+
+        @Override
+        public void onActivityPaused(@NonNull Activity a) {
+            if (a == activity) {
+                target.onActivityPaused(a);
+            }
+        }
+
+        @Override
+        public void onActivityStopped(@NonNull Activity a) {
+            if (a == activity) {
+                target.onActivityStopped(a);
+            }
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(@NonNull Activity a, @NonNull Bundle outState) {
+            if (a == activity) {
+                target.onActivitySaveInstanceState(a, outState);
+            }
+        }
+
+        @Override
+        public void onActivityDestroyed(@NonNull Activity a) {
+            if (a == activity) {
+                a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                target.onActivityDestroyed(a);
+            }
         }
     }
 

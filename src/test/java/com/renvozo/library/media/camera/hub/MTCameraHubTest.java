@@ -87,7 +87,11 @@ public class MTCameraHubTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
+        waitFor(condition, 8000);
+    }
+
+    private static void waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -150,5 +154,14 @@ public class MTCameraHubTest {
         assertEquals(1, pictures.size());
         assertNotNull(pictures.get(0).data);
         assertEquals("FRONT_FACING", pictures.get(0).facing);
+    }
+
+    @Test
+    public void anotherActivitysLifecycleLeavesTheCameraPreviewing() throws Exception {
+        ActivityController<FragmentActivity> other = Robolectric.buildActivity(FragmentActivity.class).setup();
+        other.pause().stop().destroy();
+        waitFor(() -> !devicePreviewing(), 500);
+        assertTrue(devicePreviewing());
+        assertTrue(hub.isActive());
     }
 }
