@@ -2,10 +2,12 @@ package com.renvozo.vchatbeauty.startup
 
 import android.app.Activity
 import com.renvozo.vchatbeauty.album.AlbumModuleApiImpl
+import com.renvozo.vchatbeauty.basecamera.BaseCameraModuleApiImpl
 import com.renvozo.vchatbeauty.callback.CommonShareEmptyCallback
 import com.renvozo.vchatbeauty.routingcenter.LotusRouter
 import com.renvozo.vchatbeauty.routingcenter.ModuleAlbumApi
 import com.renvozo.vchatbeauty.routingcenter.ModuleAppApi
+import com.renvozo.vchatbeauty.routingcenter.ModuleBaseCameraApi
 import com.renvozo.vchatbeauty.routingcenter.ModuleShareApi
 import com.renvozo.vchatbeauty.routingcenter.ModuleSubscribesApi
 import com.renvozo.vchatbeauty.subscribe.SubscribesModuleApiImpl
@@ -39,4 +41,5 @@ fun registerAppModules() {
     LotusRouter.register(ModuleShareApi::class.java, ShareModuleApiImpl())
     LotusRouter.register(ModuleAlbumApi::class.java, AlbumModuleApiImpl())
     LotusRouter.register(ModuleSubscribesApi::class.java, SubscribesModuleApiImpl())
+    LotusRouter.register(ModuleBaseCameraApi::class.java, BaseCameraModuleApiImpl())
 }

@@ -80,6 +80,8 @@ open class BaseVChatCameraFragment : BaseFragment(), BaseVChatCameraCallback,
 
     private var scale = 1f
 
+    private var previewOffsetY = 0f
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The layout comes from the config chosen by getCameraConfigKey, so it must contain
         // camera_container, fl_camera and fl_top.
@@ -108,6 +110,7 @@ open class BaseVChatCameraFragment : BaseFragment(), BaseVChatCameraCallback,
         cameraContainer?.scaleX = scale
         cameraContainer?.scaleY = scale
         cameraContainer?.setCornerRadius(cornerRadius.toInt())
+        cameraContainer?.translationY = previewOffsetY
         dragView?.setOnClickListener {
             VChatStatistics.reportBeautyIconClick(true)
             showBottomPanleViewSilently(true)
@@ -154,7 +157,7 @@ open class BaseVChatCameraFragment : BaseFragment(), BaseVChatCameraCallback,
     }
 
     override fun openSubscribe() {
-        BaseVchatPayCallback.getPayCallback(activity)?.showSubscribe(4)
+        BaseVchatPayCallback.from(activity)?.reportPayStatus(4)
     }
 
     /**
@@ -257,6 +260,25 @@ open class BaseVChatCameraFragment : BaseFragment(), BaseVChatCameraCallback,
     override fun onDestroyView() {
         super.onDestroyView()
         clearViewCache()
+    }
+
+    /**
+     * The preview's scale and its vertical offset (px); set before initViews, as the radius.
+     */
+    fun setPreviewParams(scale: Float, offsetY: Float) {
+        this.scale = scale
+        previewOffsetY = offsetY
+    }
+
+    /**
+     * Back closes the open beauty panel first; true when it did.
+     */
+    open fun handleBackPressed(): Boolean {
+        if (bottomPanelView?.isShowing() == true) {
+            showBottomPanleViewSilently(false)
+            return true
+        }
+        return false
     }
 
     /**

@@ -31,59 +31,59 @@ open class SimpleCameraPreviewParamConfig(
 
     // 优先取状态服务中的比例，其次为传入的比例，最后为 16:9
     val ratio: AspectRatio
-        get() = mControlPanel.getStateService()?.getRatio() ?: defaultRatio ?: AspectRatioGroup.c
+        get() = mControlPanel.getStateService()?.aspectRatio ?: defaultRatio ?: AspectRatioGroup.RATIO_16_9
 
     // 按当前比例选择拍照尺寸，宽比例下若预览尺寸比例偏差过大则退回 4:3
-    override fun b(cameraInfo: CameraInfo): PictureSize? {
-        val ratio = cameraInfo.b()
+    override fun getPictureSize(cameraInfo: CameraInfo): PictureSize? {
+        val ratio = cameraInfo.getAspectRatio()
         // Identity comparison: only these exact group instances count as wide.
-        val isWideRatio = ratio === AspectRatioGroup.c ||
-                ratio === AspectRatioGroup.a
+        val isWideRatio = ratio === AspectRatioGroup.RATIO_16_9 ||
+                ratio === AspectRatioGroup.FULL_SCREEN
         var pictureRatio = if (isWideRatio) 16 / 9f else 4 / 3f
         if (isWideRatio) {
-            val previewSize = CameraSizeUtil.findPreviewSize(cameraInfo.j(), pictureRatio)
+            val previewSize = CameraSizeUtil.findPreviewSize(cameraInfo.getSupportedPreviewSizes(), pictureRatio)
             // A missing preview size keeps 16:9. Otherwise 16/9 ≈ 1.778: a 1920x1080 preview
             // differs by 0 and keeps it, while 1440x1080 (1.333) differs by 0.44 and falls back to
             // 4:3.
-            if (previewSize != null && abs(pictureRatio - previewSize.a * 1F / previewSize.b) > 0.05f) {
+            if (previewSize != null && abs(pictureRatio - previewSize.width * 1F / previewSize.height) > 0.05f) {
                 pictureRatio = 4 / 3f
             }
         }
-        val pictureSize = CameraSizeUtil.findPictureSize(cameraInfo.l(), pictureRatio)
+        val pictureSize = CameraSizeUtil.findPictureSize(cameraInfo.getSupportedPictureSizes(), pictureRatio)
             ?: return PictureSize(640, 480)
         return pictureSize
     }
 
-    override fun c(ratio: AspectRatio?): PreviewParams? {
+    override fun getPreviewParams(ratio: AspectRatio?): PreviewParams? {
         // The argument is not used; the ratio always comes from the property above.
         val resolvedRatio = this.ratio
         return PreviewParams(resolvedRatio).apply {
-            h = 1
-            i = resolvedRatio
+            previewLocation = 1
+            aspectRatio = resolvedRatio
         }
     }
 
-    override fun d(cameraInfo: CameraInfo, pictureSize: PictureSize?): PreviewSize? {
+    open fun getPreviewSize(cameraInfo: CameraInfo, pictureSize: PictureSize?): PreviewSize? {
         if (pictureSize == null) {
             // Without a picture size, a fixed 640x480 is returned and no zoom is set.
             return PreviewSize(640, 480)
         }
-        val viewRatio = pictureSize.a * 1F / pictureSize.b
+        val viewRatio = pictureSize.width * 1F / pictureSize.height
         val previewSize =
-            CameraSizeUtil.findPreviewSize(cameraInfo.j(), viewRatio)
+            CameraSizeUtil.findPreviewSize(cameraInfo.getSupportedPreviewSizes(), viewRatio)
         val targetDefinedPreviewSize = previewSize?.let { limitPreviewSize(it) }
-            ?: CameraSizeUtil.defaultPreviewSize(pictureSize.a * 1F / pictureSize.b)
+            ?: CameraSizeUtil.defaultPreviewSize(pictureSize.width * 1F / pictureSize.height)
         if (targetDefinedPreviewSize != null) {
             // Zoom is target height over camera preview height. For example, a 2560x1440 16:9
             // preview on a high-level device targets 1920x1080, giving 1080/1440 = 0.75.
-            mControlPanel.getDelegater()?.setZoomRatio(1F * targetDefinedPreviewSize.b / previewSize!!.b)
+            mControlPanel.getDelegater()?.setZoomRatio(1F * targetDefinedPreviewSize.height / previewSize!!.height)
             if (ConfigHelper.isApiHostOneAlt()) {
                 // This debug toast appears only under isApiHostOneAlt, after a 1000 ms delay on
                 // the UI thread.
                 UIHelper.runOnUiThreadDelayed(1000L) {
                     MTToast.show(
-                        "previewSize: ${previewSize?.a}*${previewSize?.b}\n" +
-                                "targetDefinedPreviewSize:  ${targetDefinedPreviewSize.a}*${targetDefinedPreviewSize.b}"                    )
+                        "previewSize: ${previewSize?.width}*${previewSize?.height}\n" +
+                                "targetDefinedPreviewSize:  ${targetDefinedPreviewSize.width}*${targetDefinedPreviewSize.height}"                    )
                 }
             }
         }
@@ -97,8 +97,8 @@ open class SimpleCameraPreviewParamConfig(
     open fun limitPreviewSize(previewSize: PreviewSize): PreviewSize? {
         // Widths of 1920 and up cap to 1920, 1440–1919 become 1440, and anything narrower gives
         // null.
-        val previewWidth = if (previewSize.a >= 1440) {
-            if (previewSize.a >= 1920) {
+        val previewWidth = if (previewSize.width >= 1440) {
+            if (previewSize.width >= 1920) {
                 1920
             } else {
                 1440
@@ -107,7 +107,7 @@ open class SimpleCameraPreviewParamConfig(
             if (ConfigHelper.isApiHostOneAlt()) {
                 Debug.verbose(
                     "SimpleCameraPreviewParamConfig",
-                    "current preview max size =${previewSize.a} "
+                    "current preview max size =${previewSize.width} "
                 )
             }
             return null
@@ -115,7 +115,7 @@ open class SimpleCameraPreviewParamConfig(
         if (DeviceLevelUtils.isHighLevel()) {
             // A 16:9 preview keeps the capped width at 16:9, so 1440 gives 1440x810. Any other
             // ratio always becomes 1440x1080.
-            return if (CameraSizeUtil.isRatioEqual(previewSize.a * 1F / previewSize.b, 16 / 9f)) {
+            return if (CameraSizeUtil.isRatioEqual(previewSize.width * 1F / previewSize.height, 16 / 9f)) {
                 PreviewSize(previewWidth, (previewWidth * 9f / 16).toInt())
             } else {
                 PreviewSize(1440, 1080)

@@ -7,7 +7,11 @@ import android.view.View
 import androidx.annotation.FloatRange
 import androidx.fragment.app.Fragment
 import com.renvozo.library.application.BaseApplication
+import com.renvozo.library.media.camera.BaseMTCamera
+import com.renvozo.library.media.camera.MTCamera
 import com.renvozo.library.media.camera.common.AspectRatio
+import com.renvozo.library.media.camera.hub.CameraSourceCtrl
+import com.renvozo.library.media.camera.hub.MTCameraHubImpl
 import com.renvozo.library.media.camera.detector.core.camera.MTAiEngineController
 import com.renvozo.library.media.camera.exposure.MTExposureFilterController
 import com.renvozo.library.media.camera.hub.MTCameraHub
@@ -22,6 +26,8 @@ import com.renvozo.library.media.renderarch.config.MTAiEngineConfiguration
 import com.renvozo.library.util.Debug.Debug
 import com.renvozo.library.vchatbeauty.aiengine.MTAIEngineManager
 import com.renvozo.library.vchatbeauty.camera.R
+import com.renvozo.library.vchatbeauty.camera.callback.CameraCaptureCallback
+import com.renvozo.library.vchatbeauty.camera.observer.MTCameraPictureObserver
 import com.renvozo.library.vchatbeauty.camera.config.SimpleCameraConfig
 import com.renvozo.library.vchatbeauty.camera.util.MTCameraProcessUtil
 import com.renvozo.vchatbeauty.appconfig.ConfigHelper
@@ -41,7 +47,7 @@ class CameraDelegaterImpl {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 return false
             }
-            val supportLevel = MTCameraUtils.b(BaseApplication.getApplication())
+            val supportLevel = MTCameraUtils.getCamera2SupportLevel(BaseApplication.getApplication())
             // 支持标准版本/高级版本即可，不支持 LIMITED / LEGACY
             // 对华为的特殊设备兼容
             var supported = supportLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL || supportLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3
@@ -62,10 +68,31 @@ class CameraDelegaterImpl {
     var exposureFilterController: MTExposureFilterController? = null
         set(value) {
             field = value
-            value?.A3(0f)
+            value?.setExposureBias(0f)
         }
 
     var cameraHub: MTCameraHub? = null
+
+    /** Hands the camera's captures to the app's capture callback on the UI thread, once one is set. */
+    private val captureFrameListener = CaptureFrameListener()
+    private var captureCallbackSet = false
+    private var captureListenerAdded = false
+
+    /** The app's callback for the pictures and effect frames the camera captures. */
+    fun setCaptureCallback(callback: CameraCaptureCallback) {
+        captureFrameListener.callback = callback
+        captureCallbackSet = true
+        addCaptureListener()
+    }
+
+    private fun addCaptureListener() {
+        if (captureListenerAdded) {
+            return
+        }
+        val controller = (cameraHub as? MTCameraHubImpl)?.getCameraController() ?: return
+        controller.addFrameCapturedListener(captureFrameListener)
+        captureListenerAdded = true
+    }
 
     /**
      * Builds the hub from everything registered on cameraOperateOberver, so all registrations must
@@ -78,67 +105,71 @@ class CameraDelegaterImpl {
         // isEnabled is a constant true in MTCameraFunctionOperate, so both guarded blocks run.
         val isEnabled = cameraOperateOberver.isEnabled
         if (isEnabled) {
-            cameraOperateOberver.mediaConfiguration?.d()?.let {
-                it.C(isEnabled)
+            cameraOperateOberver.mediaConfiguration?.getCameraConfig()?.let {
+                it.setExposureFilterEnabled(isEnabled)
             }
         }
         val aiEngineConfiguration = MTAiEngineConfiguration()
         /**
          * 开启MTEE 的GL线程
          */
-        val engineGLConfiguration = SimpleCameraConfig.glEngine
+        val engineGLConfiguration = SimpleCameraConfig.sMTCustomLifecycleEglEngine
         val builder = MTCameraHub.Builder(fragment, cameraOperateOberver.cameraId)
-                .h(cameraOperateOberver.previewParams)
-                .k(aiEngineConfiguration)
-                .b(cameraOperateOberver.commonResource)
-                .j(cameraOperateOberver.mediaConfiguration)
-        builder.d(engineGLConfiguration)
-        builder.l(cameraOperateOberver.cameraListeners)
+                .setPreviewParams(cameraOperateOberver.previewParams)
+                .setAiEngineConfiguration(aiEngineConfiguration)
+                .setCommonResource(cameraOperateOberver.commonResource)
+                .setMediaConfiguration(cameraOperateOberver.mediaConfiguration)
+        builder.setEngine(engineGLConfiguration)
+        builder.setCameraListeners(cameraOperateOberver.cameraListeners)
         if (cameraOperateOberver.nodes.isNotEmpty()) {
             for (n in cameraOperateOberver.nodes) {
-                builder.a(n)
+                builder.nodesServer.addNodes(n)
             }
         }
         // extra is added only when it is a HubCameraNodes, and it goes in before the operate's own
         // camera nodes. Any other type is ignored.
-        if (SimpleCameraConfig.extra is HubCameraNodes) {
-            builder.g(SimpleCameraConfig.extra as HubCameraNodes)
+        if (SimpleCameraConfig.getExtra() is HubCameraNodes) {
+            builder.addNodes(SimpleCameraConfig.getExtra() as HubCameraNodes)
         }
         if (cameraOperateOberver.cameraNodes.isNotEmpty()) {
             for (nodes in cameraOperateOberver.cameraNodes) {
-                builder.g(nodes)
+                builder.addNodes(nodes)
             }
         }
         if (cameraOperateOberver.asyncProviders.isNotEmpty()) {
             for (provider in cameraOperateOberver.asyncProviders) {
-                builder.f(provider)
+                builder.addAsyncProvider(provider)
             }
         }
         // Only a non-zero focus mode registers focus handling with the dimension-based width.
         if (cameraOperateOberver.focusMode != 0) {
-            builder.m(cameraOperateOberver.focusMode, context.resources.getDimensionPixelOffset(R.dimen.medical_beauty_camera_focus_width))
+            builder.setViewAndSize(cameraOperateOberver.focusMode, context.resources.getDimensionPixelOffset(R.dimen.medical_beauty_camera_focus_width))
         }
 
         val eeInitializer = MTEEInitializer.create()
         eeInitializer.setDodgeBurnModelPath("selfie/medical_anatta")
         eeInitializer.setDodgeBurnEffectType(3)
         // The value depends on SimpleCameraConfig.isHighEndDevice.
-        eeInitializer.setDodgeBurnDeviceType(if (SimpleCameraConfig.isHighEndDevice) 2 else 0)
-        builder.e(eeInitializer)
+        eeInitializer.setDodgeBurnDeviceType(if (SimpleCameraConfig.isHighEndDevice()) 2 else 0)
+        builder.setRenderInitializer(eeInitializer)
 
-        val cameraHub = builder.i(savedInstanceState)
+        builder.addNodes(MTCameraPictureObserver { if (captureCallbackSet) captureFrameListener else null })
+        val cameraHub = builder.build(savedInstanceState)
         this.cameraHub = cameraHub
+        if (captureCallbackSet) {
+            addCaptureListener()
+        }
         // This also covers the MTCameraDefaultRender that the eeProcessor setter added.
-        cameraHub.i(cameraOperateOberver.renderers, true)
+        cameraHub.setRenderers(cameraOperateOberver.renderers, true)
         cameraOperateOberver.eeProcessor?.let {
-            it.bindController(cameraHub.h(MTEEController::class.java))
+            it.initController(cameraHub.getController(MTEEController::class.java))
         }
         // Goes through the property setter, so exposure starts at 0.
         if (isEnabled) {
-            exposureFilterController = cameraHub.h(MTExposureFilterController::class.java)
+            exposureFilterController = cameraHub.getController(MTExposureFilterController::class.java)
         }
         // Each setup replaces the controller held by the shared MTAIEngineManager.
-        MTAIEngineManager.setAiEngineController(cameraHub.h(MTAiEngineController::class.java))
+        MTAIEngineManager.setAiEngineController(cameraHub.getController(MTAiEngineController::class.java))
     }
 
     fun onCreate(savedInstanceState: Bundle?) {
@@ -153,7 +184,7 @@ class CameraDelegaterImpl {
         if (ConfigHelper.isDebug()) Debug.verbose("CameraDelegaterImpl", "$this - onResume cameraHub = $cameraHub isOnConfirmPage = $isOnConfirmPage")
         // The hub is not resumed while the confirm page is shown.
         if (!isOnConfirmPage) {
-            cameraHub?.f()
+            cameraHub?.active()
         }
     }
 
@@ -185,51 +216,84 @@ class CameraDelegaterImpl {
 
     fun queueOnRenderThread(runnable: NamedRunnable?) {
         // The runnable is dropped without notice if the render thread is not ready.
-        if (cameraHub?.k()?.s()?.m() == true) {
-            cameraHub?.k()?.s()?.l(runnable)
+        if (cameraHub?.getEngine()?.getRenderEngine()?.isReady() == true) {
+            cameraHub?.getEngine()?.getRenderEngine()?.post(runnable)
         }
     }
 
     fun queueOnEngineThread(runnable: NamedRunnable?) {
         // Falls back to the render thread. If neither thread is ready, the runnable is dropped.
-        if (cameraHub?.k()?.m()?.m() == true) {
-            cameraHub?.k()?.m()?.l(runnable)
+        if (cameraHub?.getEngine()?.getPrimaryEngine()?.isReady() == true) {
+            cameraHub?.getEngine()?.getPrimaryEngine()?.post(runnable)
         } else {
             queueOnRenderThread(runnable)
         }
     }
 
     fun setExposure(@FloatRange exposureBias: Float) {
-        exposureFilterController?.A3(exposureBias)
+        exposureFilterController?.setExposureBias(exposureBias)
     }
 
     fun stopHub() {
-        cameraHub?.c()
+        cameraHub?.deactivate()
     }
 
     fun getCommonResource(): MTHubCommonResource? {
-        return cameraHub?.m()
+        return cameraHub?.getHubCommonResource()
     }
 
     fun isHubInactive(): Boolean {
         // True before setupCamera as well as when the hub reports n().
-        return cameraHub == null || cameraHub?.n() == true
+        return cameraHub == null || (cameraHub as? MTCameraHubImpl)?.isActive() != true
     }
 
     fun setZoomRatio(zoomRatio: Float) {
         // Only ratios below 1 are forwarded. For example, 0.5 reaches the hub, while 1.0 and 2.0
         // are ignored.
         if (zoomRatio < 1) {
-            cameraHub?.d(zoomRatio)
+            cameraHub?.setZoomLevel(zoomRatio)
         }
     }
 
     fun getAspectRatio(): AspectRatio? {
-        return cameraHub?.b()?.b()
+        return getCamera()?.getCameraInfo()?.getAspectRatio()
+    }
+
+    /** The hub's camera, once its source was made. */
+    private fun getCamera(): MTCamera? {
+        val sourceCtrl = (cameraHub as? MTCameraHubImpl)?.getCameraController()?.getSourceCtrl()
+        return (sourceCtrl as? CameraSourceCtrl)?.camera
+    }
+
+    /** The facing of the open camera ("FRONT_FACING" or "BACK_FACING"), or of the last one opened. */
+    fun getCameraFacing(): String? {
+        return getCamera()?.getCameraInfo()?.getFacing() ?: cameraHub?.getCameraParams()?.getFacing()
+    }
+
+    fun isFlashSupported(): Boolean {
+        return getCamera()?.getCameraInfo()?.isFlashSupported() == true
+    }
+
+    /** Turns to the other camera; false when there is no open camera or it could not switch. */
+    fun switchCamera(): Boolean {
+        return getCamera()?.switchCamera() == true
+    }
+
+    /**
+     * Takes a still picture; its JPEG comes back through the picture node to the capture
+     * listener. False when there is no open camera to take it.
+     */
+    fun takePicture(): Boolean {
+        val camera = getCamera() as? BaseMTCamera ?: return false
+        if (!camera.isCameraOpened()) {
+            return false
+        }
+        camera.takeJpegPicture()
+        return true
     }
 
     fun getMockController(): MTMockController? {
-        return cameraHub?.a()
+        return cameraHub?.getMockController()
     }
 
     fun isCameraProcessable(): Boolean {
@@ -237,7 +301,7 @@ class CameraDelegaterImpl {
     }
 
     fun isParamsFlagSet(): Boolean {
-        return cameraHub?.b()?.f() == true
+        return cameraHub?.getCameraParams()?.hasOpenAtLastOnce() == true
     }
 
 }

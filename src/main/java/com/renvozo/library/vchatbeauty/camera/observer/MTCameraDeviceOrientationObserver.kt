@@ -2,14 +2,14 @@ package com.renvozo.library.vchatbeauty.camera.observer
 
 import com.renvozo.library.media.camera.nodes.HubNodes
 import com.renvozo.library.media.camera.nodes.NodesServer
-import com.renvozo.library.media.camera.nodes.observer.NodesActivityOrientationObserver
+import com.renvozo.library.media.camera.nodes.observer.NodesDeviceStatusObserver
 
 /**
  * A hub node that tells the camera screen the orientation the device is held in (0, 90, 180 or
  * 270), once for each change.
  */
 class MTCameraDeviceOrientationObserver(private val callback: MTCameraDeviceOrientationCallback?) : HubNodes,
-    NodesActivityOrientationObserver {
+    NodesDeviceStatusObserver {
 
     interface MTCameraDeviceOrientationCallback {
         fun onOrientationChanged(rot: Int)
@@ -19,7 +19,7 @@ class MTCameraDeviceOrientationObserver(private val callback: MTCameraDeviceOrie
 
     override fun bindServer(nodesServer: NodesServer?) {}
 
-    override fun onActivityOrientationChanged(orientation: Int, preOrientation: Int) {
+    override fun onDisplayOrientationChanged(displayOrientation: Int, orientation: Int) {
         if (orientation == lastOrientation) {
             return
         }

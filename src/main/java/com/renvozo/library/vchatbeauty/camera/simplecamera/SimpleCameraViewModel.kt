@@ -433,10 +433,10 @@ abstract class SimpleCameraViewModel : BaseViewModel() {
         if (!isCameraAvailable()) {
             return false
         }
-        // Returns true only when a hub exists and stopHub() has been requested; without a hub it
+        // Returns true only when a hub exists and a picture has been requested; without a hub it
         // returns false.
         getControlPanel().hub?.let {
-            getControlPanel().delegater?.stopHub()
+            getControlPanel().delegater?.takePicture()
             return true
         }
         return false
