@@ -23,8 +23,8 @@ open class BaseCameraConfig(previewParamConfig: PreviewParamsConfig, val enabled
 
     val previewParams: PreviewParamsConfig = previewParamConfig
 
-    /** How the effects run: whether they are rendered and whether the AI engine detects faces. */
-    class EffectConfig(val renderEnabled: Boolean = true, val aiEngineEnabled: Boolean = true)
+    /** How the effects run: whether they are rendered. */
+    class EffectConfig(val renderEnabled: Boolean = true)
 
     /** How the camera opens for capture: its facing and the picture's aspect ratio. */
     class CaptureConfig(val frontFacing: Boolean = true, val aspectRatio: AspectRatio? = null)

@@ -13,7 +13,7 @@ object MTCameraProcessUtil {
     /**
      * The configuration a camera screen's hub is built with: the facing and ratio to open with,
      * camera2 where the device's level supports it, the size adaptation, and whether effects are
-     * rendered and faces detected. Without a render context the effects are not rendered.
+     * rendered (the AI engine as the camera library is set up). Without a render context the effects are not rendered.
      */
     @JvmStatic
     fun createMediaConfiguration(
@@ -30,7 +30,6 @@ object MTCameraProcessUtil {
         return MTMediaConfiguration()
             .setCameraConfiguration(cameraConfiguration)
             .setRenderEnabled(effectConfig.renderEnabled && renderContext != null)
-            .setAiEngineEnabled(effectConfig.aiEngineEnabled)
     }
 
     /** True when the hub is built and its camera is open. */

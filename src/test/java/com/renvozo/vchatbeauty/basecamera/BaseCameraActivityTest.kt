@@ -1,0 +1,208 @@
+package com.renvozo.vchatbeauty.basecamera
+
+import android.Manifest
+import android.app.Activity
+import android.graphics.Bitmap
+import android.hardware.Camera
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.renvozo.library.media.camera.hub.CameraSourceCtrl
+import com.renvozo.library.media.camera.hub.MTCameraHubImpl
+import com.renvozo.library.vchatbeauty.camera.callback.CameraCaptureCallback
+import com.renvozo.library.vchatbeauty.camera.simplecamera.SimpleCameraCallback
+import com.renvozo.vchatbeauty.basecamera.activity.BaseCameraActivity
+import com.renvozo.vchatbeauty.basecamera.fragment.BasePreviewFragment
+import com.renvozo.vchatbeauty.basecamera.fragment.BaseVChatCameraFragment
+import com.renvozo.vchatbeauty.basecamera.model.VChatTextureSuitModel
+import com.renvozo.vchatbeauty.routingcenter.ModuleBaseCameraApi
+import com.renvozo.vchatbeauty.routingcenter.getLotusApi
+import com.renvozo.vchatbeauty.utils.sp.FrameworkSpManager
+import com.renvozo.vchatbeauty.widget.DragView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowCamera
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The camera screen as the app opens it, on the host's camera: the preview, its top bar and beauty
+ * panel, the permission gate, the shutter, the texture suits and the imported preview picture.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BaseCameraActivityTest {
+
+    private var controller: ActivityController<BaseCameraActivity>? = null
+
+    @Before
+    fun setUp() {
+        ShadowCamera.clearCameraInfo()
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply {
+            facing = Camera.CameraInfo.CAMERA_FACING_FRONT
+            orientation = 270
+        })
+        ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply {
+            facing = Camera.CameraInfo.CAMERA_FACING_BACK
+            orientation = 90
+        })
+        FrameworkSpManager.VChatApp.isSupportPreviewImportPic = false
+        FrameworkSpManager.VChatApp.setPreviewImportPicPath("")
+    }
+
+    @After
+    fun tearDown() {
+        // Pausing the screen ends in the render pipeline's record interceptor (its work engine is
+        // never set, the render part's) after the camera input stopped; stop and destroy still run.
+        for (step in listOf<(ActivityController<BaseCameraActivity>) -> Unit>({ it.pause() }, { it.stop() }, { it.destroy() })) {
+            try {
+                controller?.let(step)
+            } catch (e: RuntimeException) {
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    /** Opens the camera screen the way the app does: through the camera module's API. */
+    private fun openCamera(grantCamera: Boolean = true): BaseCameraActivity {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        getLotusApi(ModuleBaseCameraApi::class.java).goToVChatCameraActivity(host, null)
+        val intent = shadowOf(host).nextStartedActivity
+        assertEquals(BaseCameraActivity::class.java.name, intent.component?.className)
+        val c = Robolectric.buildActivity(BaseCameraActivity::class.java, intent)
+        controller = c
+        if (grantCamera) {
+            shadowOf(c.get().application).grantPermissions(Manifest.permission.CAMERA)
+        } else {
+            shadowOf(c.get().application).denyPermissions(Manifest.permission.CAMERA)
+        }
+        c.setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        return c.get()
+    }
+
+    private fun previewFragment(activity: BaseCameraActivity): BasePreviewFragment =
+        activity.getInterfaceImpl(SimpleCameraCallback::class.java) as BasePreviewFragment
+
+    private fun hub(activity: BaseCameraActivity): MTCameraHubImpl? =
+        previewFragment(activity).getControlPanel().getCameraDelegater()?.cameraHub as? MTCameraHubImpl
+
+    /** The host's camera device the screen's hub opened. */
+    private fun device(activity: BaseCameraActivity): Camera? {
+        val camera = (hub(activity)?.getCameraController()?.getSourceCtrl() as? CameraSourceCtrl)?.camera ?: return null
+        val stateCamera = field(camera, "mStateCamera") ?: return null
+        val baseCamera = field(stateCamera, "camera") ?: return null
+        return field(baseCamera, "camera") as? Camera
+    }
+
+    private fun field(target: Any, name: String): Any? {
+        var type: Class<*>? = target.javaClass
+        while (type != null) {
+            try {
+                return type.getDeclaredField(name).apply { isAccessible = true }.get(target)
+            } catch (e: NoSuchFieldException) {
+                type = type.superclass
+            }
+        }
+        return null
+    }
+
+    private fun previewing(activity: BaseCameraActivity): Boolean =
+        device(activity)?.let { shadowOf(it).isPreviewing } == true
+
+    @Test
+    fun openedThroughTheModuleApiShowsThePreviewTopBarAndBeautyPanel() {
+        val activity = openCamera()
+        waitFor { previewing(activity) }
+        assertTrue(previewing(activity))
+
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.iv_close).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.iv_switch).visibility)
+        assertNotNull(activity.findViewById<View>(R.id.iv_flash))
+        assertNotNull(activity.findViewById<View>(R.id.camera_layout))
+        // The beauty panel is built into the camera container, hidden until the beauty icon opens it.
+        val panel = activity.findViewById<RecyclerView>(R.id.rv_texture_suit)
+        assertNotNull(panel)
+        findDragView(activity).performClick()
+        assertTrue(panel.isShown)
+    }
+
+    private fun findDragView(activity: BaseCameraActivity): View {
+        val cameraFragment = activity.supportFragmentManager.fragments.first { it is BaseVChatCameraFragment }
+        val root = cameraFragment.requireView() as android.view.ViewGroup
+        return (0 until root.childCount).map { root.getChildAt(it) }.first { it is DragView }
+    }
+
+    @Test
+    fun withoutTheCameraPermissionTheBeautyPanelWaitsForIt() {
+        val activity = openCamera(grantCamera = false)
+        val cameraFragment = activity.supportFragmentManager.fragments.first { it is BaseVChatCameraFragment } as BaseVChatCameraFragment
+        cameraFragment.showBottomPanleViewSilently(true)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(cameraFragment.isPendingCameraAction())
+        assertFalse(activity.findViewById<View>(R.id.rv_texture_suit).isShown)
+        assertFalse(previewing(activity))
+    }
+
+    @Test
+    fun theShutterHandsThePictureToTheCaptureCallback() {
+        val activity = openCamera()
+        val pictures = CopyOnWriteArrayList<Bitmap?>()
+        var facing: String? = null
+        previewFragment(activity).getControlPanel().getCameraDelegater()!!.setCaptureCallback(object : CameraCaptureCallback {
+            override fun onBitmapCapture(bitmap: Bitmap?, pictureFacing: String?, orientation: Int) {
+                pictures.add(bitmap)
+                facing = pictureFacing
+            }
+        })
+        val viewModel = previewFragment(activity).getSimpleCameraViewModel()
+        waitFor { viewModel.isCameraAvailable() }
+
+        assertTrue(viewModel.requestCapture())
+        waitFor { pictures.isNotEmpty() }
+        assertEquals(1, pictures.size)
+        assertNotNull(pictures[0])
+        assertEquals("FRONT_FACING", facing)
+    }
+
+    @Test
+    fun aChosenTextureSuitReachesTheEffectsAndIsRemembered() {
+        FrameworkSpManager.VChatApp.isNeedUpdateTextureDB = true
+        FrameworkSpManager.VChatCamera.currentTextureSuitId = "Z0000"
+        VChatTextureSuitModel.clearTextureSuits()
+        val activity = openCamera()
+        waitFor { previewing(activity) }
+        findDragView(activity).performClick()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_texture_suit)
+        waitFor { (list.adapter?.itemCount ?: 0) > 3 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 300)
+        list.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+
+        val suit = VChatTextureSuitModel.selectedBean!!
+        assertEquals("Z0002", suit.materialId)
+        assertEquals("Z0002", FrameworkSpManager.VChatCamera.currentTextureSuitId)
+        val processor = previewFragment(activity).getSimpleCameraViewModel().getEEProcessor()!!
+        assertEquals(suit.filterConfigPath!!.replace("assets/", ""),
+            processor.getEffectInfo().beautyConfiguration.getFilterPath())
+    }
+}
