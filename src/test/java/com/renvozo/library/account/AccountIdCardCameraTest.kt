@@ -3,6 +3,7 @@ package com.renvozo.library.account
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.PixelFormat
 import android.hardware.Camera
 import android.os.Looper
 import android.view.SurfaceView
@@ -85,7 +86,7 @@ class AccountIdCardCameraTest {
         val layout = camera.findViewById<MTCameraLayout>(R.id.account_camera_layout)
         val surfaceView = find(layout, SurfaceView::class.java)!!
         val holder = shadowOf(surfaceView).fakeSurfaceHolder
-        holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+        holder.callbacks.toList().forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920) }
         // Opened and previewing: the card frame shows and the cover goes.
         val cover = camera.findViewById<View>(R.id.account_camera_cover_v)
         idleUntil { cover.visibility == View.GONE && ShadowCamera.getLastOpenedCameraId() == 0 }
@@ -94,6 +95,8 @@ class AccountIdCardCameraTest {
         val info = openedCameraInfo(camera)
         assertEquals(MTCamera.PictureSize(800, 600), info.pictureSize)
         assertEquals(MTCamera.PreviewSize(640, 480), info.previewSize)
+        // The camera config's JPEG quality reaches the device.
+        assertEquals(100, Camera.open(0).run { parameters.also { release() } }.jpegQuality)
         // The shutter does nothing until the preview runs: tap, give the picture a second, tap again if none came.
         val shutter = camera.findViewById<View>(R.id.account_camera_take_iv)
         for (tap in 0 until 10) {

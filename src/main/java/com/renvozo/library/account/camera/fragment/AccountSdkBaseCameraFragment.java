@@ -332,7 +332,7 @@ public abstract class AccountSdkBaseCameraFragment extends AccountSdkBaseFragmen
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        camera.onSaveState(outState);
+        camera.onSaveInstanceState(outState);
     }
 
     @Override

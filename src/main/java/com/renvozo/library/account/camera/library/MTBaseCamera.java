@@ -47,8 +47,14 @@ abstract class MTBaseCamera extends MTCamera implements MTCameraLayout.CameraLay
     }
 
     @Override
-    public void onSaveState(@NonNull Bundle mCameraSavedInstanceState) {
+    public void onSaveInstanceState(@NonNull Bundle mCameraSavedInstanceState) {
 
+    }
+
+    /** The same hook as onSaveInstanceState. */
+    @Override
+    public void onSaveState(@Nullable Bundle savedState) {
+        onSaveInstanceState(savedState);
     }
 
     @Override

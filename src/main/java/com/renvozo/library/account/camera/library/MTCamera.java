@@ -56,21 +56,29 @@ public abstract class MTCamera {
 
     public abstract void onSaveState(@Nullable Bundle savedState);
 
+    public abstract void onSaveInstanceState(@NonNull Bundle outState);
+
     public abstract boolean isFrontFacing();
 
     public abstract boolean isPreviewing();
 
     public abstract boolean setFlashMode(FlashMode flashMode);
 
+    public abstract boolean setExposureCompensation(int exposureCompensation);
+
     public abstract boolean selectCamera(int cameraId);
 
     public abstract void setFocusAndMeteringAreas(List<Area> focusAreas, List<Area> meteringAreas);
+
+    public abstract void onFocusAreasChanged(List<Area> meteringAreas, List<Area> focusAreas);
 
     public abstract void takePicture(boolean focus);
 
     public abstract boolean isCameraBusy();
 
     public abstract void onSurfaceCreated(SurfaceHolder holder);
+
+    public abstract void onSurfaceChanged(SurfaceHolder holder);
 
     public abstract void onSurfaceDestroyed(SurfaceHolder holder);
 
@@ -147,6 +155,8 @@ public abstract class MTCamera {
         int getRotation();
 
         int getDisplayRotation();
+
+        boolean isZoomSupported();
     }
 
     public enum CameraError {
@@ -602,6 +612,18 @@ public abstract class MTCamera {
 
         protected boolean isFocusEnabled() {
             return true;
+        }
+
+        protected int getExposureCompensation() {
+            return 0;
+        }
+
+        protected boolean isOrientationLocked() {
+            return false;
+        }
+
+        protected int getJpegQuality() {
+            return 100;
         }
     }
 

@@ -322,6 +322,14 @@ class MTCameraImpl extends MTBaseCamera {
         return null;
     }
 
+    private int getJpegQuality() {
+        return cameraConfig.getJpegQuality();
+    }
+
+    private boolean isOrientationLocked() {
+        return cameraConfig.isOrientationLocked();
+    }
+
     @Nullable
     private PictureSize getPictureSizeIfChanged() {
         final PictureSize newPictureSize = cameraConfig.choosePictureSize(cameraInfo);
@@ -330,6 +338,10 @@ class MTCameraImpl extends MTBaseCamera {
         } else {
             return null;
         }
+    }
+
+    private int getExposureCompensation() {
+        return cameraConfig.getExposureCompensation();
     }
 
     @Nullable
@@ -378,8 +390,8 @@ class MTCameraImpl extends MTBaseCamera {
     }
 
     @Override
-    public void onSaveState(@NonNull Bundle outState) {
-        AccountSdkLog.debug("onSaveState() called with: outState = [" + outState + "]");
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        AccountSdkLog.debug("onSaveInstanceState() called with: outState = [" + outState + "]");
     }
 
     /**
@@ -467,8 +479,8 @@ class MTCameraImpl extends MTBaseCamera {
     }
 
     @Override
-    public void onSurfaceCreated(SurfaceHolder holder) {
-        AccountSdkLog.debug("onSurfaceCreated() called with: surface = [" + holder + "]");
+    public void onSurfaceChanged(SurfaceHolder holder) {
+        AccountSdkLog.debug("onSurfaceChanged() called with: surface = [" + holder + "]");
         this.surfaceHolder = holder;
         attachSurface();
     }
@@ -574,6 +586,7 @@ class MTCameraImpl extends MTBaseCamera {
 
     }
 
+    @Override
     public boolean setExposureCompensation(int exposureCompensation) {
         return stateCamera.getParametersEditor().setExposureCompensation(exposureCompensation).apply();
     }
@@ -660,12 +673,21 @@ class MTCameraImpl extends MTBaseCamera {
         final FlashMode flashMode = getFlashMode();
         // Set focus mode.
         final FocusMode focusMode = getFocusMode();
+        // Set exposure compensation.
+        final int exposureCompensation = getExposureCompensation();
+        //set orientation locked
+        final boolean orientationLocked = isOrientationLocked();
+        // Set picture quality
+        final int quality = getJpegQuality();
         // Updater cameraConfig to the camera.
         stateCamera.getParametersEditor()
                 .setPictureSize(newPictureSize)
                 .setPreviewSize(newPreviewSize)
                 .setFlashMode(flashMode)
                 .setFocusMode(focusMode)
+                .setExposureCompensation(exposureCompensation)
+                .setOrientationLocked(orientationLocked)
+                .setJpegQuality(quality)
                 .apply();
         layout.setCameraOpened(true);
         updateSurfaceRect();
@@ -872,11 +894,16 @@ class MTCameraImpl extends MTBaseCamera {
      * @param focusAreas    a list of focus areas.
      */
     @Override
-    public void setFocusAndMeteringAreas(List<Area> focusAreas, List<Area> meteringAreas) {
+    public void onFocusAreasChanged(List<Area> meteringAreas, List<Area> focusAreas) {
         // Focus requests are ignored in states where the camera cannot focus.
         if (stateCamera.canFocus()) {
             stateCamera.setFocusAreas(focusAreas, meteringAreas);
         }
+    }
+
+    @Override
+    public void setFocusAndMeteringAreas(List<Area> focusAreas, List<Area> meteringAreas) {
+        onFocusAreasChanged(meteringAreas, focusAreas);
     }
 
     @Override

@@ -94,6 +94,11 @@ public abstract class AbsBaseCamera implements BaseCamera {
         return pendingCameraInfo != null;
     }
 
+    @Override
+    public boolean hasPrimaryCamera() {
+        return activeCameraInfo != null;
+    }
+
     /**
      * Gets the id of currently active camera.
      *

@@ -39,6 +39,13 @@ public interface BaseCamera {
     boolean hasPendingCamera();
 
     /**
+     * Check, if there is an active (back) camera.
+     *
+     * @return {@code true} if {@code activeCamera} is non-null, {@code false} otherwise
+     */
+    boolean hasPrimaryCamera();
+
+    /**
      * Gets the id of currently active camera.
      *
      * @return Current camera id or {@code null} if no active camera.
@@ -268,6 +275,23 @@ public interface BaseCamera {
          * @return This instance
          */
         ParametersEditor setFocusMode(FocusMode mode);
+
+        /**
+         * Lock the picture orientation: while locked, a capture keeps the picture rotation as it
+         * is instead of following the device.
+         *
+         * @param locked {@code true} to lock, {@code false} to follow the device
+         * @return This instance
+         */
+        ParametersEditor setOrientationLocked(boolean locked);
+
+        /**
+         * Set the JPEG quality of captured pictures.
+         *
+         * @param quality JPEG quality, 1 to 100
+         * @return This instance
+         */
+        ParametersEditor setJpegQuality(int quality);
 
         /**
          * Apply all changes.

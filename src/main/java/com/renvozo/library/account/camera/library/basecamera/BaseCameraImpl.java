@@ -68,6 +68,11 @@ public class BaseCameraImpl extends AbsBaseCamera {
 
     private long takePictureStartTime = 0;
 
+    /**
+     * Set through the parameters editor; while true a capture leaves the picture rotation as it is.
+     */
+    private boolean orientationLocked;
+
     public BaseCameraImpl(Context context) {
         this.context = context;
         initCameraInfos();
@@ -371,7 +376,9 @@ public class BaseCameraImpl extends AbsBaseCamera {
                     shutterEnabled = finalShutterEnabled;
                     prepareTakePicture();
                     Camera.Parameters params = getCameraParameters();
-                    if (params != null) {
+                    if (orientationLocked) {
+                        AccountSdkLog.debug("Picture rotation is locked.");
+                    } else if (params != null) {
                         params.setRotation(rotation);
                         openedCameraInfo.setZoomValue(rotation);
                         if (setCameraParameters(params)) {
@@ -812,6 +819,8 @@ public class BaseCameraImpl extends AbsBaseCamera {
         private int[] previewFpsRange = null;
         private int beautyLevel = -1;
         private Boolean videoStabilization = null;
+        private Boolean lockOrientation = null;
+        private int jpegQuality = -1;
 
         private ParametersEditorImpl() {
         }
@@ -894,6 +903,9 @@ public class BaseCameraImpl extends AbsBaseCamera {
                 if (videoStabilization != null) {
                     params.setVideoStabilization(videoStabilization);
                 }
+                if (jpegQuality != -1) {
+                    params.setJpegQuality(jpegQuality);
+                }
 
                 // Parameters are read fresh, and all pending values go into one write. If the
                 // driver rejects it, none of them take effect.
@@ -953,6 +965,13 @@ public class BaseCameraImpl extends AbsBaseCamera {
                     if (videoStabilization != null) {
                         AccountSdkLog.debug("Set video stabilization: " + videoStabilization);
                     }
+                    if (lockOrientation != null) {
+                        orientationLocked = lockOrientation;
+                        AccountSdkLog.debug("Set orientation locked: " + lockOrientation);
+                    }
+                    if (jpegQuality != -1) {
+                        AccountSdkLog.debug("Set jpeg quality: " + jpegQuality);
+                    }
                 }
             } else {
 
@@ -979,6 +998,9 @@ public class BaseCameraImpl extends AbsBaseCamera {
                 }
                 if (videoStabilization != null) {
                     AccountSdkLog.error("Failed Set video stabilization: " + videoStabilization);
+                }
+                if (jpegQuality != -1) {
+                    AccountSdkLog.error("Failed to set jpeg quality: " + jpegQuality);
                 }
 
                 notifyCameraError(CameraError.INIT_CAMERA_PARAMETERS_ERROR);
@@ -1073,13 +1095,30 @@ public class BaseCameraImpl extends AbsBaseCamera {
         }
 
         @Override
-        public BaseCamera.ParametersEditor setExposureCompensation(int fps) {
+        public BaseCamera.ParametersEditor setExposureCompensation(int value) {
             if (camera == null) {
-                AccountSdkLog.error("You must open camera before setPreviewFps.");
+                AccountSdkLog.error("You must open camera before set exposure compensation.");
                 return this;
             }
 
-            previewFps = fps;
+            exposureCompensation = value;
+            return this;
+        }
+
+        @Override
+        public BaseCamera.ParametersEditor setOrientationLocked(boolean locked) {
+            lockOrientation = locked;
+            return this;
+        }
+
+        @Override
+        public BaseCamera.ParametersEditor setJpegQuality(int quality) {
+            if (camera == null) {
+                AccountSdkLog.error("You must open camera before set jpeg quality.");
+                return this;
+            }
+
+            jpegQuality = quality;
             return this;
         }
 

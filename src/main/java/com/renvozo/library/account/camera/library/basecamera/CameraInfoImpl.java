@@ -589,6 +589,7 @@ public class CameraInfoImpl implements MTCamera.CameraInfo {
         return maxZoom;
     }
 
+    @Override
     public boolean isZoomSupported() {
         return zoomSupported;
     }

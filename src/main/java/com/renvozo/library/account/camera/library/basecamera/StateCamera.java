@@ -450,8 +450,9 @@ public class StateCamera implements BaseCamera,
         return camera.isSameCamera();
     }
 
+    @Override
     public synchronized boolean hasPrimaryCamera() {
-        return camera.getActiveCameraId() != null;
+        return camera.hasPrimaryCamera();
     }
 
     @Override
@@ -743,6 +744,22 @@ public class StateCamera implements BaseCamera,
         public ParametersEditor setExposureCompensation(int exposure) {
             if (owner.canSetIntParam()) {
                 editor.setExposureCompensation(exposure);
+            }
+            return this;
+        }
+
+        @Override
+        public ParametersEditor setOrientationLocked(boolean locked) {
+            if (owner.canSetOtherParam()) {
+                editor.setOrientationLocked(locked);
+            }
+            return this;
+        }
+
+        @Override
+        public ParametersEditor setJpegQuality(int quality) {
+            if (owner.canSetIntParam()) {
+                editor.setJpegQuality(quality);
             }
             return this;
         }

@@ -40,6 +40,10 @@ public class MTSurfaceViewAgent extends MTCameraComponent implements SurfaceHold
 
     @Override
     public void surfaceChanged(@NonNull SurfaceHolder holder, int format, int width, int height) {
+        MTCamera camera = getCamera();
+        if (camera != null) {
+            camera.onSurfaceChanged(holder);
+        }
     }
 
     @Override
