@@ -291,9 +291,10 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
             fboTextureCache.recycle(frameData.textureFbo);
         }
         if (data != null) {
-            // The attachment moves to the container before reset so that reset does not discard
-            // it.
+            // The attachment and the frame's output bitmap (the image input's result) move to the
+            // container before reset so that reset does not discard them.
             data.attachment = frameData.attachment;
+            data.resultBitmap = frameData.outputBitmap;
             frameData.attachment = null;
         }
         frameData.reset();

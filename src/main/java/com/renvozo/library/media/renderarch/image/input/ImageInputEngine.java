@@ -482,6 +482,8 @@ public class ImageInputEngine extends BaseInput<ImageInputEngine.FrameInfoManage
 
         //step 2. package inputStageData
         inputStageData.inputId = manager.inputId;
+        // The consumer renders only the frames of the stream the pipeline gave the input.
+        inputStageData.streamId = outputStreamDataId;
         // Incremented before use, so the value matches cumulateFrameIndex in prepareBitmap.
         inputStageData.frameIndex = ++manager.frameIndex;
         inputStageData.inputType = "image";
@@ -540,9 +542,11 @@ public class ImageInputEngine extends BaseInput<ImageInputEngine.FrameInfoManage
         textureInputData.textureSize.height = manager.transformHelper.getOutputHeight();
         textureInputData.cropRect.set(manager.transformHelper.getCropRect());
 
-        container.processOnRenderThread = true;//设置该数据由渲染线程处理
+        // The frame is already a 2D texture in the input's own fbo: the producer skips its source
+        // drawing and passes that fbo on to the render thread.
+        container.processOnRenderThread = container.skipSourceProcess = true;//设置该数据由渲染线程处理
         container.supportRenderState = true;//设置该数据支持渲染状态的显示
-        container.fbo = manager.inputFbo;//设置fbo
+        container.outputFbo = container.fbo = manager.inputFbo;//设置fbo
 
         // Interrupters see the container only after it is fully filled.
         notifyStageData(container);
