@@ -164,4 +164,35 @@ public class MTCameraHubTest {
         assertTrue(devicePreviewing());
         assertTrue(hub.isActive());
     }
+
+    /** A camera screen fragment that builds its hub in onCreate, as the app's camera fragment does. */
+    public static class HubFragment extends androidx.fragment.app.Fragment {
+        MTCameraHubImpl fragmentHub;
+
+        @Override
+        public void onCreate(@androidx.annotation.Nullable android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            fragmentHub = (MTCameraHubImpl) new MTCameraHub.Builder(this, 0).build(savedInstanceState);
+        }
+
+        @Override
+        public android.view.View onCreateView(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                                              android.view.ViewGroup parent, android.os.Bundle savedInstanceState) {
+            return new android.widget.FrameLayout(inflater.getContext());
+        }
+    }
+
+    @Test
+    public void aFragmentsHubOpensTheCameraWhenTheFragmentResumes() throws Exception {
+        // The activity's own hub goes; a new screen holds the camera fragment.
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(FragmentActivity.class).create();
+        HubFragment fragment = new HubFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        controller.start().resume();
+        hub = fragment.fragmentHub;
+        waitFor(() -> devicePreviewing());
+        assertTrue(devicePreviewing());
+        assertTrue(hub.isOpened());
+    }
 }
