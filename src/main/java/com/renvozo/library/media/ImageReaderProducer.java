@@ -322,6 +322,7 @@ public class ImageReaderProducer implements FrameSource, ImageReader.OnImageAvai
             frameData.rgbaData.exif = RenderDataExifUtil.getExifOrientation(frameData.yuvData.orientation);
 
             frameData.rgbaData.rowStride = rowStride;
+            frameData.rgbaData.stride = rowStride;
             frameData.yuvData.exif = frameData.rgbaData.exif;
             frameData.rotation = rotation;
             frameData.timeConsumingCollector = timeCollector;

@@ -538,17 +538,7 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
      */
     @Override
     public final void onStageDataRendered(StageDataContainer container) {
-        final MTFbo fbo = container.fbo != null ? container.fbo : container.outputFbo;
-        container.fbo = null;
-        container.outputFbo = null;
-        if (fbo != null) {
-            postTask(new NamedRunnable("recycleFbo") {
-                @Override
-                public void execute() {
-                    getFboCache().recycle(fbo);
-                }
-            });
-        }
+        recycleFrameFbo(container);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.renvozo.library.media.camera.hub.source.surface.MTExtCameraSourceCont
 import com.renvozo.library.media.camera.initializer.util.GlobalResource;
 import com.renvozo.library.media.camera.nodes.BaseNodesObject;
 import com.renvozo.library.media.camera.nodes.Nodes;
+import com.renvozo.library.media.camera.nodes.observer.NodesUiStatusObserver;
 import com.renvozo.library.media.renderarch.arch.eglengine.MTEngine;
 import com.renvozo.library.media.renderarch.arch.input.camerainput.ProcessPipeline;
 
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -86,7 +88,15 @@ public class ExtFrameRenderHubTest {
             assertEquals("the camera's frame reached the output surface", 0, shown.getCount());
         } finally {
             pipeline.onPause(null);
-            engine.release();
+            // The screen ends: the hub's nodes hear it stop and be destroyed (the pipeline releases the
+            // engine, the hub leaves its resource's hub list).
+            List<NodesUiStatusObserver> screen = hub.getNodesServer().getObserverGroup().uiStatusObservers;
+            for (NodesUiStatusObserver node : screen) {
+                node.onStop(null);
+            }
+            for (NodesUiStatusObserver node : screen) {
+                node.onDestroy(null);
+            }
             // The camera list looked up for the opened camera id is kept statically.
             CameraInfoManager.clearCache();
         }

@@ -84,9 +84,35 @@ public final class DetectorProcessNode
         }
         MTAiEngineFrame mtAiEngineFrame = engineComponent.getEngineFrame();
 
+        MTAiEngineImage mtAiEngineImage = createEngineImage(input.rgbaData, input.yuvData);
+
+        mtAiEngineFrame.colorImage = mtAiEngineImage;
+        mtAiEngineFrame.frameTextureID = 0;
+        engineComponent.setCachedResult(cache);
+        MTAIEngineComponent.DetectResult result = engineComponent.detect(mtAiEngineFrame, true);
+        MTAiEngineResult mtAiEngineResult = result.getResult();
+        MTCameraDetectorResult detectorResult = new MTCameraDetectorResult();
+        detectorResult.aiEngineResult = mtAiEngineResult;
+        detectorResult.detectorTypeOptions.putAll(result.getDetectorTypeOptions());
+        // When the frame already carried a result, the new result is merged through the cache
+        // manager, and the returned object replaces detectorResult.
+        if (cache != null) {
+            detectorResult = recyclableDataProvider.combineResult(cache, detectorResult);
+        }
+        input.setDetectorResult(detectorResult);
+
+        // Receivers are notified only after the result is stored on the frame, so later stages and
+        // receivers see the same object.
+        engineComponent.dispatchResult(receivers, detectorResult, true);
+        return input;
+    }
+
+    /**
+     * The engine's image of a frame's pixels, turned by their EXIF orientation (the scene task and the
+     * camera's detection take theirs from here too).
+     */
+    public static MTAiEngineImage createEngineImage(MTRgbaData rgbaData, MTYuvData yuvData) {
         MTAiEngineImage mtAiEngineImage = null;
-        MTRgbaData rgbaData = input.rgbaData;
-        MTYuvData yuvData = input.yuvData;
 
         ByteBuffer bytes = rgbaData.data;
         // RGBA is preferred. YUV is used only when the RGBA buffer is null and yuvData.hasData is
@@ -119,26 +145,7 @@ public final class DetectorProcessNode
                         rgbaData.stride);
             }
         }
-
-        mtAiEngineFrame.colorImage = mtAiEngineImage;
-        mtAiEngineFrame.frameTextureID = 0;
-        engineComponent.setCachedResult(cache);
-        MTAIEngineComponent.DetectResult result = engineComponent.detect(mtAiEngineFrame, true);
-        MTAiEngineResult mtAiEngineResult = result.getResult();
-        MTCameraDetectorResult detectorResult = new MTCameraDetectorResult();
-        detectorResult.aiEngineResult = mtAiEngineResult;
-        detectorResult.detectorTypeOptions.putAll(result.getDetectorTypeOptions());
-        // When the frame already carried a result, the new result is merged through the cache
-        // manager, and the returned object replaces detectorResult.
-        if (cache != null) {
-            detectorResult = recyclableDataProvider.combineResult(cache, detectorResult);
-        }
-        input.setDetectorResult(detectorResult);
-
-        // Receivers are notified only after the result is stored on the frame, so later stages and
-        // receivers see the same object.
-        engineComponent.dispatchResult(receivers, detectorResult, true);
-        return input;
+        return mtAiEngineImage;
     }
 
 

@@ -8,6 +8,7 @@ import com.renvozo.library.media.RenderProducer;
 import com.renvozo.library.media.camera.common.PictureSize;
 import com.renvozo.library.media.camera.common.PreviewSize;
 import com.renvozo.library.media.renderarch.gles.res.cache.MTFboSizeCacheWrap;
+import com.renvozo.library.media.renderarch.arch.data.frame.MTFbo;
 import com.renvozo.library.media.renderarch.util.MTSize;
 import com.renvozo.library.media.renderarch.arch.data.frame.MTDrawScene;
 import com.renvozo.library.media.renderarch.arch.data.frame.innerstream.StageDataContainer;
@@ -192,6 +193,26 @@ public abstract class BaseInput<T extends BaseInput.BaseFrameInfoManager> extend
 
     /** The container of a frame that went through the pipeline comes back here; the input's own FBO stays its own. */
     public void onStageDataRendered(StageDataContainer container) {
+    }
+
+    /** Takes the frame's framebuffer off container and gives it back to the input's cache, on the engine thread. */
+    protected void recycleFrameFbo(StageDataContainer container) {
+        final MTFbo fbo = container.fbo != null ? container.fbo : container.outputFbo;
+        container.fbo = null;
+        container.outputFbo = null;
+        if (fbo == null) {
+            return;
+        }
+        if (eglEngineProvider.isCurrentThread()) {
+            fboCache.recycle(fbo);
+        } else {
+            postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    fboCache.recycle(fbo);
+                }
+            });
+        }
     }
 
     public void setStreamDataId(int streamDataId) {

@@ -89,6 +89,7 @@ public class SceneRecognitionTest {
         frame.yuvData.data = new byte[width * height * 3 / 2];
         frame.yuvData.width = width;
         frame.yuvData.height = height;
+        frame.yuvData.hasData = true;
         frame.yuvData.orientation = 90;
         return frame;
     }

@@ -81,6 +81,7 @@ public class SceneRecognitionTaskTest {
         frame.yuvData.data = new byte[width * height * 3 / 2];
         frame.yuvData.width = width;
         frame.yuvData.height = height;
+        frame.yuvData.hasData = true;
         return frame;
     }
 

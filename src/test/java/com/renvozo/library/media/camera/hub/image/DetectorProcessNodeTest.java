@@ -28,6 +28,7 @@ import com.renvozo.mtee.data.MTEEFaceData;
 import com.renvozo.mtee.query.MTEEDataRequire;
 import com.renvozo.mtee.MTEEInterface;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +46,12 @@ public class DetectorProcessNodeTest {
     private EEFaceComponent faces;
     private ImageStateController state;
     private List<MTPLAbsProcessor> stages;
+    private boolean skipEmptyFaceData;
 
     @Before
     public void setUp() {
         GlobalResource.Companion.getInstance().setContext(RuntimeEnvironment.getApplication());
+        skipEmptyFaceData = GlobalResource.Companion.getInstance().getConfig().isSkipEmptyFaceData();
         GlobalResource.Companion.getInstance().getConfig().setSkipEmptyFaceData(false);
         DetectorProcessNode detector = new DetectorProcessNode();
         detector.engineComponent = new MTAiEngineCameraComponent.Builder()
@@ -73,6 +76,16 @@ public class DetectorProcessNodeTest {
             stage.onStart();
         }
         state.onPipelineActive("image", 0);
+    }
+
+    @After
+    public void tearDown() {
+        for (MTPLAbsProcessor stage : stages) {
+            stage.onStop();
+            stage.onRelease();
+        }
+        MTEEManager.getInstance().destroyInterface(mtee);
+        GlobalResource.Companion.getInstance().getConfig().setSkipEmptyFaceData(skipEmptyFaceData);
     }
 
     /** The stages in turn, then the result to the hub's state controller, as the image hub hands it on. */

@@ -217,9 +217,7 @@ public class MTAiEngineCameraComponent extends AbsNodesAsyncProvider implements 
             return null;
         }
         detectorFrameData.reset();
-        detectorFrameData.width = image.getWidth();
-        detectorFrameData.height = image.getHeight();
-        detectorFrameData.orientation = image.getOrientation();
+        detectorFrameData.setFrameInfo(frameData.frameInfo);
         detectorFrameData.rgbaData = frameData.rgbaData;
         detectorFrameData.yuvData = frameData.yuvData;
         configureOptions(receivers(), null, null, detectorFrameData, frameData.frameTime, false);

@@ -1,5 +1,6 @@
 package com.renvozo.library.media.camera.detector.core.util
 
+import com.renvozo.library.media.camera.hub.image.DetectorProcessNode
 import com.renvozo.library.media.renderarch.arch.data.frame.DetectFrameData
 import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineFrame
 import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineImage
@@ -9,24 +10,11 @@ import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineImage
  */
 object MTDetectorFrameUtil {
     /**
-     * The engine's image of the frame: its RGBA pixels, or else its YUV (NV21, rows of width
-     * bytes) ones; null without pixels.
+     * The engine's image of the frame as the image hub's detector stage makes it: its RGBA pixels,
+     * or else its YUV ones, under their EXIF orientation; null without pixels.
      */
-    fun imageOf(frameData: DetectFrameData): MTAiEngineImage? {
-        val rgba = frameData.rgbaData
-        rgba.data?.let {
-            return MTAiEngineImage.createImageFromFormatByteBuffer(
-                rgba.width, rgba.height, it, MTAiEngineImage.PIXEL_FORMAT_RGBA, rgba.orientation,
-                if (rgba.rowStride > 0) rgba.rowStride else rgba.width * 4
-            )
-        }
-        val yuv = frameData.yuvData
-        return yuv.data?.let {
-            MTAiEngineImage.createImageFromFormatByteArray(
-                yuv.width, yuv.height, it, MTAiEngineImage.PIXEL_FORMAT_NV21, yuv.orientation, yuv.width
-            )
-        }
-    }
+    fun imageOf(frameData: DetectFrameData): MTAiEngineImage? =
+        DetectorProcessNode.createEngineImage(frameData.rgbaData, frameData.yuvData)
 
     /**
      * Sets the engine frame's color image to [imageOf] the frame (RGBA first: the scene task, the

@@ -188,22 +188,7 @@ public class CameraInputEngine extends BaseInput<CameraInputEngine.FrameInfoMana
 
     @Override
     public void onStageDataRendered(StageDataContainer container) {
-        final MTFbo fbo = container.fbo != null ? container.fbo : container.outputFbo;
-        container.fbo = null;
-        container.outputFbo = null;
-        if (fbo == null) {
-            return;
-        }
-        if (eglEngineProvider.isCurrentThread()) {
-            getFboCache().recycle(fbo);
-        } else {
-            postRunnable(new Runnable() {
-                @Override
-                public void run() {
-                    getFboCache().recycle(fbo);
-                }
-            });
-        }
+        recycleFrameFbo(container);
     }
 
     @Override
