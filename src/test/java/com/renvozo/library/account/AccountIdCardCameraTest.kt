@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.renvozo.library.account.camera.activity.AccountCameraConfirmActivity
 import com.renvozo.library.account.camera.activity.AccountSdkCameraActivity
+import com.renvozo.library.account.camera.fragment.AccountSdkBaseCameraFragment
 import com.renvozo.library.account.camera.fragment.AccountSdkCameraFragment
 import com.renvozo.library.account.camera.library.MTCamera
 import com.renvozo.library.account.camera.library.MTCameraLayout
@@ -73,14 +74,20 @@ class AccountIdCardCameraTest {
         return Robolectric.buildActivity(AccountSdkCameraActivity::class.java, intent).also { pages += it }.setup().get()
     }
 
-    private fun openedCameraInfo(camera: AccountSdkCameraActivity): MTCamera.CameraInfo {
-        val fragment = camera.supportFragmentManager.findFragmentById(R.id.account_camera_container) as AccountSdkCameraFragment
-        idleUntil { fragment.cameraInfo?.pictureSize != null && fragment.cameraInfo?.previewSize != null }
-        return fragment.cameraInfo
-    }
+    private fun fragment(camera: AccountSdkCameraActivity) =
+        camera.supportFragmentManager.findFragmentById(R.id.account_camera_container) as AccountSdkCameraFragment
+
+    /** The page's camera (the fragment keeps it to itself). */
+    private fun mtCamera(camera: AccountSdkCameraActivity) =
+        AccountSdkBaseCameraFragment::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(fragment(camera)) as MTCamera
 
     @Test
     fun idCardPictureIsTakenConfirmedAndHandedBack() {
+        // The device offers sizes over the card config's limits and of another ratio too.
+        Camera.open(0).run { parameters.also { release() } }.apply {
+            set("picture-size-values", "640x480,1920x1080,1280x960,1600x1200,4000x3000")
+            set("preview-size-values", "640x480,1280x720,1280x960,1920x1080,1920x1440")
+        }
         val camera = openCamera()
         // The device hands the preview surface to the view's holder.
         val layout = camera.findViewById<MTCameraLayout>(R.id.account_camera_layout)
@@ -89,21 +96,16 @@ class AccountIdCardCameraTest {
         holder.callbacks.toList().forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920) }
         // Opened and previewing: the card frame shows and the cover goes.
         val cover = camera.findViewById<View>(R.id.account_camera_cover_v)
-        idleUntil { cover.visibility == View.GONE && ShadowCamera.getLastOpenedCameraId() == 0 }
+        idleUntil { cover.visibility == View.GONE && mtCamera(camera).isPreviewing }
         assertEquals(View.VISIBLE, camera.findViewById<View>(R.id.account_camera_card_v).visibility)
-        // The sizes the card config picks from the device's (picture 320x240, 640x480, 800x600; preview 320x240, 640x480): the largest 4:3 ones.
-        val info = openedCameraInfo(camera)
-        assertEquals(MTCamera.PictureSize(800, 600), info.pictureSize)
-        assertEquals(MTCamera.PreviewSize(640, 480), info.previewSize)
+        // The card config takes the largest 4:3 sizes within its limits.
+        val info = fragment(camera).cameraInfo
+        assertEquals(listOf(MTCamera.PictureSize(1600, 1200), MTCamera.PreviewSize(1280, 960)), listOf(info.pictureSize, info.previewSize))
         // The camera config's JPEG quality reaches the device.
         assertEquals(100, Camera.open(0).run { parameters.also { release() } }.jpegQuality)
-        // The shutter does nothing until the preview runs: tap, give the picture a second, tap again if none came.
-        val shutter = camera.findViewById<View>(R.id.account_camera_take_iv)
-        for (tap in 0 until 10) {
-            shutter.performClick()
-            idleUntil(50) { shadowOf(camera).peekNextStartedActivityForResult() != null }
-            if (shadowOf(camera).peekNextStartedActivityForResult() != null) break
-        }
+        // Previewing: one tap on the shutter takes the card.
+        camera.findViewById<View>(R.id.account_camera_take_iv).performClick()
+        idleUntil { shadowOf(camera).peekNextStartedActivityForResult() != null }
         assertTrue(!camera.isFinishing)
 
         val confirmStart = shadowOf(camera).nextStartedActivityForResult
@@ -118,16 +120,5 @@ class AccountIdCardCameraTest {
         shadowOf(camera).receiveResult(confirmStart.intent, Activity.RESULT_OK, null)
         assertTrue(camera.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
-    }
-
-    @Test
-    fun cameraTakesTheLargest43SizesWithinItsLimits() {
-        // The device offers sizes over the limits and of another ratio too.
-        val params = Camera.open(0).run { parameters.also { release() } }
-        params.set("picture-size-values", "640x480,1920x1080,1280x960,1600x1200,4000x3000")
-        params.set("preview-size-values", "640x480,1280x720,1280x960,1920x1080,1920x1440")
-        val info = openedCameraInfo(openCamera())
-        assertEquals(MTCamera.PictureSize(1600, 1200), info.pictureSize)
-        assertEquals(MTCamera.PreviewSize(1280, 960), info.previewSize)
     }
 }

@@ -3,7 +3,6 @@ package com.renvozo.library.account.camera.fragment;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.graphics.PointF;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -117,35 +116,42 @@ public abstract class AccountSdkBaseCameraFragment extends AccountSdkBaseFragmen
 
     private MTCamera.OnGestureDetectedListener gestureListener = new MTCamera.OnGestureDetectedListener() {
         @Override
-        protected void onTap(final PointF location, final MotionEvent event) {
+        public boolean onTap(final MotionEvent event, final MotionEvent originalEvent) {
             AccountSdkLog.debug("onTap");
-        }
-
-        @Override
-        protected boolean onSingleTapUp(final MotionEvent event) {
-            AccountSdkLog.debug("onSingleTap");
             return false;
         }
 
         @Override
-        protected void onSwipe(final MotionEvent event, final MotionEvent originalEvent, final boolean isLeft2RightSwipe) {
-            AccountSdkLog.debug(isLeft2RightSwipe ? "onFlingFromLeftToRight" : "onFlingFromRightToLeft");
+        protected void onSingleTap(final MotionEvent event, final MotionEvent originalEvent, final boolean inDisplayArea) {
+            AccountSdkLog.debug("onSingleTap: inDisplayArea=" + inDisplayArea);
         }
 
         @Override
-        protected boolean onTouchDown(final MotionEvent event) {
+        protected boolean onFlingFromLeftToRight(final MotionEvent event, final MotionEvent originalEvent, final float flingDistanceX, final float flingDistanceY) {
+            AccountSdkLog.debug("onFlingFromLeftToRight");
+            return false;
+        }
+
+        @Override
+        protected boolean onFlingFromRightToLeft(final MotionEvent event, final MotionEvent originalEvent, final float flingDistanceX, final float flingDistanceY) {
+            AccountSdkLog.debug("onFlingFromRightToLeft");
+            return false;
+        }
+
+        @Override
+        public boolean onMajorFingerDown(final MotionEvent event) {
             AccountSdkLog.debug("onMajorFingerDown");
             return false;
         }
 
         @Override
-        protected boolean onDown(final MotionEvent event) {
+        public boolean onDown(final MotionEvent event) {
             AccountSdkLog.debug("onDown");
             return false;
         }
 
         @Override
-        protected boolean onTouchUp(final MotionEvent event) {
+        protected boolean onMajorFingerUp(final MotionEvent event) {
             AccountSdkLog.debug("onMajorFingerUp");
             return false;
         }

@@ -211,6 +211,18 @@ abstract class MTBaseCamera extends MTCamera implements MTCameraLayout.CameraLay
     public void onCameraClosing(BaseCamera camera) {
     }
 
+    @Override
+    public void onCameraOpened(BaseCamera camera, @NonNull CameraInfoImpl cameraInfo) {
+    }
+
+    @Override
+    public void onPreviewStarting(BaseCamera camera) {
+    }
+
+    @Override
+    public void onPreviewStopping(BaseCamera camera) {
+    }
+
 
     @Override
     public void onPreviewSizeChanged(@NonNull MTCamera.PreviewSize mPreviewSize) {

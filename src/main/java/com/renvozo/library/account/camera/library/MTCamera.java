@@ -849,6 +849,29 @@ public abstract class MTCamera {
 
         }
 
+        protected boolean onTap(MotionEvent event, MotionEvent originalEvent) {
+            return false;
+        }
+
+        protected void onSingleTap(MotionEvent event, MotionEvent originalEvent, boolean inDisplayArea) {
+        }
+
+        protected boolean onFlingFromLeftToRight(MotionEvent event, MotionEvent originalEvent, float flingDistanceX, float flingDistanceY) {
+            return false;
+        }
+
+        protected boolean onFlingFromRightToLeft(MotionEvent event, MotionEvent originalEvent, float flingDistanceX, float flingDistanceY) {
+            return false;
+        }
+
+        protected boolean onMajorFingerDown(MotionEvent event) {
+            return false;
+        }
+
+        protected boolean onMajorFingerUp(MotionEvent event) {
+            return false;
+        }
+
         @RestrictTo(RestrictTo.Scope.LIBRARY)
         public void setLayout(MTCameraLayout layout) {
             this.layout = layout;

@@ -72,8 +72,8 @@ class MTCameraDispatcher extends MTCameraImpl {
     }
 
     @Override
-    public void onCameraInfoChanged(BaseCamera camera, @NonNull CameraInfoImpl cameraInfo) {
-        super.onCameraInfoChanged(camera, cameraInfo);
+    public void onCameraOpened(BaseCamera camera, @NonNull CameraInfoImpl cameraInfo) {
+        super.onCameraOpened(camera, cameraInfo);
         if (builder.stateListener != null) {
             builder.stateListener.onCameraOpened(this, cameraInfo);
         }
@@ -82,10 +82,9 @@ class MTCameraDispatcher extends MTCameraImpl {
         }
     }
 
-    /** BaseCameraImpl reports its camera closed as onCameraOpening (see MTCameraImpl.onCameraOpening). */
     @Override
-    public void onCameraOpening(BaseCamera camera) {
-        super.onCameraOpening(camera);
+    public void onCameraClosed(BaseCamera camera) {
+        super.onCameraClosed(camera);
         CameraInfo info = getCameraInfo();
         if (builder.stateListener != null && info != null) {
             builder.stateListener.onCameraClosed(this, info);
@@ -110,10 +109,9 @@ class MTCameraDispatcher extends MTCameraImpl {
         }
     }
 
-    /** BaseCameraImpl reports the end of a take (the JPEG delivered) as onPictureStart. */
     @Override
-    public void onPictureStart() {
-        super.onPictureStart();
+    public void onPictureTaken() {
+        super.onPictureTaken();
         CameraInfo info = getCameraInfo();
         if (builder.takeJpegListener != null && info != null) {
             builder.takeJpegListener.onTakePictureEnd(this, info);
@@ -161,19 +159,20 @@ class MTCameraDispatcher extends MTCameraImpl {
         }
         if (builder.gestureListener != null) {
             builder.gestureListener.onTap(new PointF(e.getX(), e.getY()), e);
-            handled |= builder.gestureListener.onSingleTapUp(e);
+            builder.gestureListener.onSingleTap(e, event, layout != null && layout.isInDisplayArea(e));
+            handled |= builder.gestureListener.onTap(e, event) | builder.gestureListener.onSingleTapUp(e);
         }
         return handled;
     }
 
     @Override
     public boolean onMajorFingerDown(MotionEvent event) {
-        return builder.gestureListener != null && builder.gestureListener.onTouchDown(event);
+        return builder.gestureListener != null && (builder.gestureListener.onMajorFingerDown(event) | builder.gestureListener.onTouchDown(event));
     }
 
     @Override
     public boolean onMajorFingerUp(MotionEvent event) {
-        return builder.gestureListener != null && builder.gestureListener.onTouchUp(event);
+        return builder.gestureListener != null && (builder.gestureListener.onMajorFingerUp(event) | builder.gestureListener.onTouchUp(event));
     }
 
     @Override
@@ -181,7 +180,7 @@ class MTCameraDispatcher extends MTCameraImpl {
         if (builder.gestureListener != null) {
             builder.gestureListener.onSwipe(e1, e2, true);
         }
-        return builder.gestureListener != null;
+        return builder.gestureListener != null && builder.gestureListener.onFlingFromLeftToRight(e1, e2, velocityX, velocityY);
     }
 
     @Override
@@ -189,6 +188,6 @@ class MTCameraDispatcher extends MTCameraImpl {
         if (builder.gestureListener != null) {
             builder.gestureListener.onSwipe(e1, e2, false);
         }
-        return builder.gestureListener != null;
+        return builder.gestureListener != null && builder.gestureListener.onFlingFromRightToLeft(e1, e2, velocityX, velocityY);
     }
 }

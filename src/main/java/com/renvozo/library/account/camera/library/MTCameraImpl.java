@@ -137,7 +137,7 @@ class MTCameraImpl extends MTBaseCamera {
         boolean result = false;
         if (newPreviewSize == null) {
             // Uses the same 640x480 fallback as getPreviewSizeIfChanged, so this decision matches
-            // the size later applied in onCameraClosing.
+            // the size later applied in onPreviewStopped.
             newPreviewSize = new PreviewSize(640, 480);
         }
         if (!newPreviewSize.equals(cameraInfo.getPreviewSize())) {
@@ -375,7 +375,7 @@ class MTCameraImpl extends MTBaseCamera {
     }
 
     public boolean isOpenedAndReady() {
-        // Both conditions are required: the camera is open and onCameraInfoChanged has delivered
+        // Both conditions are required: the camera is open and onCameraOpened has delivered
         // its info.
         return stateCamera.isOpened() && cameraOpened;
     }
@@ -537,8 +537,8 @@ class MTCameraImpl extends MTBaseCamera {
     }
 
     @Override
-    public void onCameraClosed(BaseCamera camera) {
-        super.onCameraClosed(camera);
+    public void onPreviewStopping(BaseCamera camera) {
+        super.onPreviewStopping(camera);
     }
 
     /**
@@ -600,17 +600,17 @@ class MTCameraImpl extends MTBaseCamera {
     }
 
     @Override
-    public void onCameraOpening(BaseCamera camera) {
-        // During a camera switch, the other camera is opened here. On a plain open, layout
-        // animation is turned off until onCameraPrepared turns it back on.
+    public void onCameraClosed(BaseCamera camera) {
+        // During a camera switch, the other camera is opened here. On a plain close, layout
+        // animation is turned off until onPreviewStarted turns it back on.
         if (switchingCamera.get() && !TextUtils.isEmpty(otherCameraId)) {
             AccountSdkLog.debug("Open the other one camera.");
             stateCamera.openCameraWithTimeout(otherCameraId, 5000L);
         } else {
             layout.setAnimEnabled(false);
         }
-        // Stays false until onCameraInfoChanged, so isOpenedAndReady and isJpegCorrectionNeeded
-        // report false while opening.
+        // Stays false until onCameraOpened, so isOpenedAndReady and isJpegCorrectionNeeded
+        // report false until the next open.
         cameraOpened = false;
         resumed.set(true);
         updatePreviewCover();
@@ -651,7 +651,7 @@ class MTCameraImpl extends MTBaseCamera {
     }
 
     @Override
-    public void onCameraInfoChanged(BaseCamera camera, @NonNull CameraInfoImpl cameraInfo) {
+    public void onCameraOpened(BaseCamera camera, @NonNull CameraInfoImpl cameraInfo) {
         cameraOpened = true;
         openedOnCreate = false;
         // Update the currently used CameraInfo.
@@ -698,7 +698,7 @@ class MTCameraImpl extends MTBaseCamera {
         }
         // Reset state.
         firstFrameAvailable.set(false);
-        // Also cleared in onCameraPrepared after a preview-size change.
+        // Also cleared in onPreviewStarted after a preview-size change.
         previewSizeChanging.set(false);
     }
 
@@ -726,8 +726,8 @@ class MTCameraImpl extends MTBaseCamera {
     }
 
     @Override
-    public void onPictureStart() {
-        // With a pending capture, the preview restarts as soon as the picture starts, so the
+    public void onPictureTaken() {
+        // With a pending capture, the preview restarts as soon as the picture is taken, so the
         // preview keeps running.
         if (pendingCapture) {
             stateCamera.startPreview();
@@ -843,7 +843,7 @@ class MTCameraImpl extends MTBaseCamera {
     }
 
     @Override
-    public void onPreviewStarted(BaseCamera camera) {
+    public void onCameraPrepared(BaseCamera camera) {
         if (stateCamera.isPrepared()) {
             stateCamera.startPreview();
         }
@@ -859,7 +859,7 @@ class MTCameraImpl extends MTBaseCamera {
     public void onPreviewFrame(byte[] data) {
         frameAvailable.set(true);
         // May run off the main thread, hence the atomics. The flag is cleared before posting, so
-        // the first-frame callback runs only once per open until onCameraClosing re-arms it.
+        // the first-frame callback runs only once per open until onPreviewStopped re-arms it.
         if (firstFrameEnabled.get() && firstFrameNeeded.get()) {
             firstFrameNeeded.set(false);
             mainHandler.post(new Runnable() {
@@ -872,7 +872,7 @@ class MTCameraImpl extends MTBaseCamera {
     }
 
     @Override
-    public void onPreviewStopped(BaseCamera camera) {
+    public void onPreviewStarting(BaseCamera camera) {
         frameAvailable.set(false);
         checkRatioConsistency(cameraInfo);
     }
@@ -938,15 +938,15 @@ class MTCameraImpl extends MTBaseCamera {
     }
 
     @Override
-    public void onCameraClosing(BaseCamera camera) {
-        super.onCameraClosing(camera);
+    public void onPreviewStopped(BaseCamera camera) {
+        super.onPreviewStopped(camera);
         // Re-arms the first-frame callback and clears the timeout, so the next open reports its
         // own first frame and timeout.
         firstFrameNeeded.set(true);
         firstFrameAvailable.set(false);
         resumed.set(true);
         mainHandler.removeMessages(MSG_OPEN_CAMERA_TIMEOUT);
-        // When switching camera, the current one is closed so that onCameraOpening can open
+        // When switching camera, the current one is closed so that onCameraClosed can open
         // otherCameraId. Otherwise this applies the sizes pending from an aspect-ratio switch or a
         // preview-size change and restarts the preview.
         if (switchingCamera.get()) {
@@ -973,7 +973,7 @@ class MTCameraImpl extends MTBaseCamera {
     }
 
     @Override
-    public void onCameraPrepared(BaseCamera camera) {
+    public void onPreviewStarted(BaseCamera camera) {
         if (switchingCamera.get()) {
             onCameraSwitchFinish();
         } else if (previewSizeChanging.get()) {
@@ -1081,8 +1081,8 @@ class MTCameraImpl extends MTBaseCamera {
     public void onPause() {
         AccountSdkLog.debug("onPause() called");
         orientationUpdater.disable();
-        // Lets updatePreviewCover know the screen is not in front; onCameraOpening and
-        // onCameraClosing set it back to true.
+        // Lets updatePreviewCover know the screen is not in front; onCameraClosed and
+        // onPreviewStopped set it back to true.
         resumed.set(false);
         stateCamera.stopPreview();
     }

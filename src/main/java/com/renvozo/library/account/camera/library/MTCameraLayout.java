@@ -228,6 +228,11 @@ public class MTCameraLayout extends FrameLayout {
         requestLayout();
     }
 
+    /** Whether the event lies inside the display rect. */
+    public boolean isInDisplayArea(MotionEvent event) {
+        return displayRect.contains((int) event.getX(), (int) event.getY());
+    }
+
     /** The display rect in fractions of the surface rect. */
     public RectF getDisplayRectOnSurface() {
         if (surfaceRect.isEmpty()) {

@@ -592,6 +592,48 @@ public abstract class AbsBaseCamera implements BaseCamera {
 
 
     /**
+     * Helper method to call all callbacks {@link OnCameraStateChangedListener#onCameraOpened(BaseCamera, CameraInfoImpl)}.
+     */
+    protected void notifyCameraOpened(@NonNull final CameraInfoImpl info) {
+        postToMainHandler(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < stateListeners.size(); i++) {
+                    stateListeners.get(i).onCameraOpened(AbsBaseCamera.this, info);
+                }
+            }
+        });
+    }
+
+    /**
+     * Helper method to call all callbacks {@link OnCameraStateChangedListener#onPreviewStarting(BaseCamera)}.
+     */
+    protected void notifyPreviewStarting() {
+        postToMainHandler(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < stateListeners.size(); i++) {
+                    stateListeners.get(i).onPreviewStarting(AbsBaseCamera.this);
+                }
+            }
+        });
+    }
+
+    /**
+     * Helper method to call all callbacks {@link OnCameraStateChangedListener#onPreviewStopping(BaseCamera)}.
+     */
+    protected void notifyPreviewStopping() {
+        postToMainHandler(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < stateListeners.size(); i++) {
+                    stateListeners.get(i).onPreviewStopping(AbsBaseCamera.this);
+                }
+            }
+        });
+    }
+
+    /**
      * Check, if the camera is active.
      *
      * @return {@code true} if camera is active, {@code false} otherwise

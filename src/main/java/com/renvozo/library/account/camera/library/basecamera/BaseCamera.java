@@ -391,6 +391,28 @@ public interface BaseCamera {
          * @param JpegSizeCameraWrapper The camera
          */
         void onCameraClosing(BaseCamera JpegSizeCameraWrapper);
+
+        /**
+         * Called when the camera has been opened.
+         *
+         * @param camera The camera
+         * @param info   The opened camera's {@code CameraInfoImpl}
+         */
+        void onCameraOpened(BaseCamera camera, @NonNull CameraInfoImpl info);
+
+        /**
+         * Called before the preview starts.
+         *
+         * @param camera The camera
+         */
+        void onPreviewStarting(BaseCamera camera);
+
+        /**
+         * Called before the preview stops.
+         *
+         * @param camera The camera
+         */
+        void onPreviewStopping(BaseCamera camera);
     }
 
     /**

@@ -82,14 +82,14 @@ public class BaseCameraImpl extends AbsBaseCamera {
     private void onPreviewStarted() {
         AccountSdkLog.debug("After camera start preview.");
         previewing = true;
-        notifyCameraPrepared();
+        notifyPreviewStarted();
     }
 
     @WorkerThread
     private void onPreviewStopped() {
         AccountSdkLog.debug("After camera stop preview.");
         previewing = false;
-        notifyCameraClosing();
+        notifyPreviewStopped();
     }
 
     @WorkerThread
@@ -97,7 +97,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         AccountSdkLog.debug("After take picture.");
         if (shutterEnabled) {
         }
-        notifyPictureStart();
+        notifyPictureTaken();
     }
 
     @WorkerThread
@@ -126,7 +126,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         } else {
             AccountSdkLog.error("Failed to set preview buffer and listener for camera parameters is null.");
         }
-        notifyPreviewStopped();
+        notifyPreviewStarting();
     }
 
     @WorkerThread
@@ -135,7 +135,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         // Detaches the frame callback before stopPreview runs, so no buffered frame arrives while
         // the preview is stopping.
         camera.setPreviewCallbackWithBuffer(null);
-        notifyCameraClosed();
+        notifyPreviewStopping();
     }
 
     @WorkerThread
@@ -146,7 +146,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         cancelAutoFocusIfActive();
         if (shutterEnabled) {
         }
-        notifyPictureFailed();
+        notifyPictureStart();
     }
 
     private void cancelAutoFocusIfActive() {
@@ -222,18 +222,18 @@ public class BaseCameraImpl extends AbsBaseCamera {
     private void cancelFocus() {
         AccountSdkLog.debug("Cancel auto focus.");
         autoFocusing = false;
-        notifyAutoFocusStart();
+        notifyAutoFocusCancel();
     }
 
     private void onAutoFocusFailed() {
         AccountSdkLog.error("Failed to auto focus.");
-        notifyAutoFocusCancel();
+        notifyAutoFocusFail();
     }
 
     private void onAutoFocusStart() {
         AccountSdkLog.debug("Start auto focus.");
         autoFocusing = true;
-        notifyAutoFocusFail();
+        notifyAutoFocusStart();
     }
 
     private void onAutoFocusSuccess() {
@@ -257,7 +257,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         autoFocusing = false;
         previewHolder = null;
         previewTexture = null;
-        notifyCameraOpening();
+        notifyCameraClosed();
         cameraLock.open();
     }
 
@@ -283,12 +283,12 @@ public class BaseCameraImpl extends AbsBaseCamera {
     private void onCameraOpened(String cameraId, Camera camera) {
         AccountSdkLog.debug("Camera has been opened success.");
         CameraInfoImpl openedCameraInfo = this.openedCameraInfo;
-        notifyCameraInfoChanged(openedCameraInfo);
+        notifyCameraOpened(openedCameraInfo);
     }
 
     private void onPreviewPrepared() {
         AccountSdkLog.debug("Camera is prepared to start preview.");
-        notifyPreviewStarted();
+        notifyCameraPrepared();
     }
 
     @WorkerThread
@@ -307,7 +307,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
     @WorkerThread
     private void onTakePictureFailed() {
         AccountSdkLog.debug("On take picture failed.");
-        notifyPictureTaken();
+        notifyPictureFailed();
     }
 
     /**

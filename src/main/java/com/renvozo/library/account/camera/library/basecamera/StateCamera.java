@@ -369,12 +369,12 @@ public class StateCamera implements BaseCamera,
     }
 
     @Override
-    public synchronized void onCameraOpening(BaseCamera camera) {
+    public synchronized void onCameraClosed(BaseCamera camera) {
         changeState(State.IDLE);
     }
 
     @Override
-    public synchronized void onCameraPrepared(BaseCamera camera) {
+    public synchronized void onPreviewStarted(BaseCamera camera) {
         changeState(State.PREVIEWING);
     }
 
@@ -384,7 +384,7 @@ public class StateCamera implements BaseCamera,
     }
 
     @Override
-    public synchronized void onCameraInfoChanged(BaseCamera camera, @NonNull CameraInfoImpl info) {
+    public synchronized void onCameraOpened(BaseCamera camera, @NonNull CameraInfoImpl info) {
         changeState(State.OPENED);
     }
 
@@ -514,7 +514,7 @@ public class StateCamera implements BaseCamera,
     }
 
     @Override
-    public synchronized void onCameraClosing(BaseCamera camera) {
+    public synchronized void onPreviewStopped(BaseCamera camera) {
         // Only the STOPPING_PREVIEW state is moved; every other state is left as is.
         if (stateRef.get() == State.STOPPING_PREVIEW) {
             changeState(State.PREPARED);
@@ -527,26 +527,36 @@ public class StateCamera implements BaseCamera,
     }
 
     @Override
-    public synchronized void onPreviewStarted(BaseCamera camera) {
+    public synchronized void onCameraPrepared(BaseCamera camera) {
         changeState(State.PREPARED);
     }
 
     @Override
-    public synchronized void onCameraClosed(BaseCamera camera) {
+    public synchronized void onPreviewStopping(BaseCamera camera) {
 
     }
 
     @Override
-    public synchronized void onPictureStart() {
-        // PREVIEWING is set before queuing so that the queued action's canExecute, which requires
-        // previewing, can pass.
-        changeState(State.PREVIEWING);
-        stopPreview();
+    public synchronized void onCameraOpening(BaseCamera camera) {
+
+    }
+
+    @Override
+    public synchronized void onCameraClosing(BaseCamera camera) {
+
+    }
+
+    @Override
+    public synchronized void onCameraInfoChanged(BaseCamera camera, @NonNull CameraInfoImpl info) {
+
     }
 
     @Override
     public synchronized void onPictureTaken() {
-
+        // PREVIEWING is set before queuing so that the queued action's canExecute, which requires
+        // previewing, can pass.
+        changeState(State.PREVIEWING);
+        stopPreview();
     }
 
     @Override
@@ -555,7 +565,12 @@ public class StateCamera implements BaseCamera,
     }
 
     @Override
-    public synchronized void onPreviewStopped(BaseCamera camera) {
+    public synchronized void onPictureStart() {
+
+    }
+
+    @Override
+    public synchronized void onPreviewStarting(BaseCamera camera) {
 
     }
 
@@ -574,7 +589,7 @@ public class StateCamera implements BaseCamera,
     }
 
     @Override
-    public synchronized void onAutoFocusStart() {
+    public synchronized void onAutoFocusSuccess() {
         if (stateRef.get() == State.FOCUSING) {
             changeState(State.PREVIEWING);
         }
@@ -588,8 +603,8 @@ public class StateCamera implements BaseCamera,
     }
 
     @Override
-    public synchronized void onAutoFocusSuccess() {
-        // Only PREVIEWING enters FOCUSING, so a success that arrives while capturing or closing
+    public synchronized void onAutoFocusStart() {
+        // Only PREVIEWING enters FOCUSING, so a start that arrives while capturing or closing
         // changes nothing.
         if (stateRef.get() == State.PREVIEWING) {
             changeState(State.FOCUSING);
