@@ -84,10 +84,15 @@ public final class CameraInputSource extends AbsBaseCameraSource implements Node
         zoomHolder = new ZoomerHolder(factory.listeners);
         nodesServer.addNodes(inputController);
         nodesServer.addNodes(zoomHolder.zoomer);
-        // The focus component is made with the camera source: CameraSourceCtrl and
-        // onTouchListenerRequired still tolerate a null holder.
-        focusHolder = new FocusComponentHolder(new MTCameraFocusManager());
-        nodesServer.addNodes(focusHolder.focusManager);
+        int focusConfigPrimary = cameraConfig.getFocusMode();
+        int focusConfigSecondary = cameraConfig.getFocusWidth();
+        // The focus component exists only when the primary value is non-zero and the secondary is
+        // positive. Otherwise focusHolder stays null, so CameraSourceCtrl and
+        // onTouchListenerRequired must tolerate null.
+        if (focusConfigPrimary != 0 && focusConfigSecondary > 0) {
+            focusHolder = new FocusComponentHolder(new MTCameraFocusManager());
+            nodesServer.addNodes(focusHolder.focusManager);
+        }
         MTCamera.Builder builder = new MTCamera.Builder(factory.getContainer());
         builder.setNodesServer(nodesServer);
         builder.setZoomEnabled(cameraConfig.isZoomSupported());

@@ -15,6 +15,7 @@ import com.renvozo.library.media.camera.initializer.MTCameraInitializer;
 import com.renvozo.library.media.camera.initializer.util.GlobalResource;
 import com.renvozo.library.media.camera.nodes.AbsNodesAsyncProvider;
 import com.renvozo.library.media.camera.nodes.HubCameraNodes;
+import com.renvozo.library.media.camera.nodes.HubNodes;
 import com.renvozo.library.media.camera.nodes.NodesServer;
 import com.renvozo.library.media.camera.util.Logger;
 import com.renvozo.library.media.renderarch.arch.eglengine.MTEngine;
@@ -75,6 +76,8 @@ public interface MTCameraHub extends MTMediaHub {
         public MTAiEngineConfiguration aiEngineConfig;
         @Nullable
         public MTEngine engine;
+        public int focusMode;
+        public int focusWidth;
 
         public Builder() {
             super();
@@ -98,6 +101,19 @@ public interface MTCameraHub extends MTMediaHub {
             if (!asyncProviders.contains(asyncProvider)) {
                 asyncProviders.add(asyncProvider);
             }
+            return this;
+        }
+
+        /** A node of the hub (any kind: render, image, camera). */
+        public Builder addNodes(HubNodes nodes) {
+            nodesServer.addNodes(nodes);
+            return this;
+        }
+
+        /** Tap-to-focus: a focus mode other than 0 with a focus area width above 0 turns it on. */
+        public Builder setFocusConfig(int focusMode, int focusWidth) {
+            this.focusMode = focusMode;
+            this.focusWidth = focusWidth;
             return this;
         }
 
@@ -131,6 +147,7 @@ public interface MTCameraHub extends MTMediaHub {
                 if (viewId != 0 && viewSize != 0) {
                     mediaConfig.getCameraConfig().setViewIdAndSize(viewId, viewSize);
                 }
+                mediaConfig.getCameraConfig().setFocusConfig(focusMode, focusWidth);
                 mediaConfig.setAiEngineConfiguration(aiEngineConfig);
             }
 

@@ -24,6 +24,8 @@ public class MTCameraConfiguration {
     private boolean sizeAdaptEnabled;
     private int viewId;
     private int viewSize;
+    private int focusMode;
+    private int focusWidth;
 
     public boolean isFrontFacing() {
         return frontFacing;
@@ -163,5 +165,19 @@ public class MTCameraConfiguration {
 
     public int getViewSize() {
         return viewSize;
+    }
+
+    /** Tap-to-focus: its mode (0 none) and the width of the focus area on screen, in pixels. */
+    public void setFocusConfig(int focusMode, int focusWidth) {
+        this.focusMode = focusMode;
+        this.focusWidth = focusWidth;
+    }
+
+    public int getFocusMode() {
+        return focusMode;
+    }
+
+    public int getFocusWidth() {
+        return focusWidth;
     }
 }

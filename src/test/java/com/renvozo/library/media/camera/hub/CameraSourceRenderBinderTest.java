@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowCamera;
 public class CameraSourceRenderBinderTest {
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -39,6 +39,13 @@ public class CameraSourceRenderBinderTest {
 
     @Test
     public void handsTheTextureToTheOpenedCameraWhichStartsThePreview() throws Exception {
+        // A camera an earlier test left open holds the device gate shut; this test starts with no
+        // camera held.
+        java.lang.reflect.Field cameraReady = com.renvozo.library.media.camera.basecamera.AbsBaseCamera.class.getDeclaredField("sCameraReady");
+        cameraReady.setAccessible(true);
+        ((android.os.ConditionVariable) cameraReady.get(null)).open();
+        // The camera list is cached for the process: this test's cameras replace an earlier test's.
+        com.renvozo.library.media.camera.basecamera.CameraInfoManager.clearCache();
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;

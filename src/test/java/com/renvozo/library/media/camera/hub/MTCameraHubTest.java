@@ -56,6 +56,13 @@ public class MTCameraHubTest {
 
     @Before
     public void setUp() throws Exception {
+        // A camera an earlier test left open holds the device gate shut; this test starts with no
+        // camera held.
+        java.lang.reflect.Field cameraReady = com.renvozo.library.media.camera.basecamera.AbsBaseCamera.class.getDeclaredField("sCameraReady");
+        cameraReady.setAccessible(true);
+        ((android.os.ConditionVariable) cameraReady.get(null)).open();
+        // The camera list is cached for the process: this test's cameras replace an earlier test's.
+        com.renvozo.library.media.camera.basecamera.CameraInfoManager.clearCache();
         ShadowCamera.clearCameraInfo();
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
