@@ -56,21 +56,29 @@ public abstract class MTCamera {
 
     public abstract void onSaveState(@Nullable Bundle savedState);
 
+    public abstract void onSaveInstanceState(@NonNull Bundle outState);
+
     public abstract boolean isFrontFacing();
 
     public abstract boolean isPreviewing();
 
     public abstract boolean setFlashMode(FlashMode flashMode);
 
+    public abstract boolean setExposureCompensation(int exposureCompensation);
+
     public abstract boolean selectCamera(int cameraId);
 
     public abstract void setFocusAndMeteringAreas(List<Area> focusAreas, List<Area> meteringAreas);
+
+    public abstract void onFocusAreasChanged(List<Area> meteringAreas, List<Area> focusAreas);
 
     public abstract void takePicture(boolean focus);
 
     public abstract boolean isCameraBusy();
 
     public abstract void onSurfaceCreated(SurfaceHolder holder);
+
+    public abstract void onSurfaceChanged(SurfaceHolder holder);
 
     public abstract void onSurfaceDestroyed(SurfaceHolder holder);
 
@@ -147,6 +155,8 @@ public abstract class MTCamera {
         int getRotation();
 
         int getDisplayRotation();
+
+        boolean isZoomSupported();
     }
 
     public enum CameraError {
@@ -603,6 +613,18 @@ public abstract class MTCamera {
         protected boolean isFocusEnabled() {
             return true;
         }
+
+        protected int getExposureCompensation() {
+            return 0;
+        }
+
+        protected boolean isOrientationLocked() {
+            return false;
+        }
+
+        protected int getJpegQuality() {
+            return 100;
+        }
     }
 
     public enum AspectRatio {
@@ -825,6 +847,29 @@ public abstract class MTCamera {
 
         protected void onSwipe(MotionEvent e1, MotionEvent e2, boolean isLeft2RightSwipe) {
 
+        }
+
+        protected boolean onTap(MotionEvent event, MotionEvent originalEvent) {
+            return false;
+        }
+
+        protected void onSingleTap(MotionEvent event, MotionEvent originalEvent, boolean inDisplayArea) {
+        }
+
+        protected boolean onFlingFromLeftToRight(MotionEvent event, MotionEvent originalEvent, float flingDistanceX, float flingDistanceY) {
+            return false;
+        }
+
+        protected boolean onFlingFromRightToLeft(MotionEvent event, MotionEvent originalEvent, float flingDistanceX, float flingDistanceY) {
+            return false;
+        }
+
+        protected boolean onMajorFingerDown(MotionEvent event) {
+            return false;
+        }
+
+        protected boolean onMajorFingerUp(MotionEvent event) {
+            return false;
         }
 
         @RestrictTo(RestrictTo.Scope.LIBRARY)

@@ -56,6 +56,13 @@ public class MTCameraHubTest {
 
     @Before
     public void setUp() throws Exception {
+        // A camera an earlier test left open holds the device gate shut; this test starts with no
+        // camera held.
+        java.lang.reflect.Field cameraReady = com.renvozo.library.media.camera.basecamera.AbsBaseCamera.class.getDeclaredField("sCameraReady");
+        cameraReady.setAccessible(true);
+        ((android.os.ConditionVariable) cameraReady.get(null)).open();
+        // The camera list is cached for the process: this test's cameras replace an earlier test's.
+        com.renvozo.library.media.camera.basecamera.CameraInfoManager.clearCache();
         ShadowCamera.clearCameraInfo();
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -163,5 +170,36 @@ public class MTCameraHubTest {
         waitFor(() -> !devicePreviewing(), 500);
         assertTrue(devicePreviewing());
         assertTrue(hub.isActive());
+    }
+
+    /** A camera screen fragment that builds its hub in onCreate, as the app's camera fragment does. */
+    public static class HubFragment extends androidx.fragment.app.Fragment {
+        MTCameraHubImpl fragmentHub;
+
+        @Override
+        public void onCreate(@androidx.annotation.Nullable android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            fragmentHub = (MTCameraHubImpl) new MTCameraHub.Builder(this, 0).build(savedInstanceState);
+        }
+
+        @Override
+        public android.view.View onCreateView(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                                              android.view.ViewGroup parent, android.os.Bundle savedInstanceState) {
+            return new android.widget.FrameLayout(inflater.getContext());
+        }
+    }
+
+    @Test
+    public void aFragmentsHubOpensTheCameraWhenTheFragmentResumes() throws Exception {
+        // The activity's own hub goes; a new screen holds the camera fragment.
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(FragmentActivity.class).create();
+        HubFragment fragment = new HubFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        controller.start().resume();
+        hub = fragment.fragmentHub;
+        waitFor(() -> devicePreviewing());
+        assertTrue(devicePreviewing());
+        assertTrue(hub.isOpened());
     }
 }

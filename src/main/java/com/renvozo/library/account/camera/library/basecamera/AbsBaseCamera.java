@@ -94,6 +94,11 @@ public abstract class AbsBaseCamera implements BaseCamera {
         return pendingCameraInfo != null;
     }
 
+    @Override
+    public boolean hasPrimaryCamera() {
+        return activeCameraInfo != null;
+    }
+
     /**
      * Gets the id of currently active camera.
      *
@@ -585,6 +590,48 @@ public abstract class AbsBaseCamera implements BaseCamera {
         });
     }
 
+
+    /**
+     * Helper method to call all callbacks {@link OnCameraStateChangedListener#onCameraOpened(BaseCamera, CameraInfoImpl)}.
+     */
+    protected void notifyCameraOpened(@NonNull final CameraInfoImpl info) {
+        postToMainHandler(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < stateListeners.size(); i++) {
+                    stateListeners.get(i).onCameraOpened(AbsBaseCamera.this, info);
+                }
+            }
+        });
+    }
+
+    /**
+     * Helper method to call all callbacks {@link OnCameraStateChangedListener#onPreviewStarting(BaseCamera)}.
+     */
+    protected void notifyPreviewStarting() {
+        postToMainHandler(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < stateListeners.size(); i++) {
+                    stateListeners.get(i).onPreviewStarting(AbsBaseCamera.this);
+                }
+            }
+        });
+    }
+
+    /**
+     * Helper method to call all callbacks {@link OnCameraStateChangedListener#onPreviewStopping(BaseCamera)}.
+     */
+    protected void notifyPreviewStopping() {
+        postToMainHandler(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < stateListeners.size(); i++) {
+                    stateListeners.get(i).onPreviewStopping(AbsBaseCamera.this);
+                }
+            }
+        });
+    }
 
     /**
      * Check, if the camera is active.

@@ -39,6 +39,13 @@ public interface BaseCamera {
     boolean hasPendingCamera();
 
     /**
+     * Check, if there is an active (back) camera.
+     *
+     * @return {@code true} if {@code activeCamera} is non-null, {@code false} otherwise
+     */
+    boolean hasPrimaryCamera();
+
+    /**
      * Gets the id of currently active camera.
      *
      * @return Current camera id or {@code null} if no active camera.
@@ -270,6 +277,23 @@ public interface BaseCamera {
         ParametersEditor setFocusMode(FocusMode mode);
 
         /**
+         * Lock the picture orientation: while locked, a capture keeps the picture rotation as it
+         * is instead of following the device.
+         *
+         * @param locked {@code true} to lock, {@code false} to follow the device
+         * @return This instance
+         */
+        ParametersEditor setOrientationLocked(boolean locked);
+
+        /**
+         * Set the JPEG quality of captured pictures.
+         *
+         * @param quality JPEG quality, 1 to 100
+         * @return This instance
+         */
+        ParametersEditor setJpegQuality(int quality);
+
+        /**
          * Apply all changes.
          *
          * @return {@code true} if settings would be applied, {@code false} otherwise
@@ -367,6 +391,28 @@ public interface BaseCamera {
          * @param JpegSizeCameraWrapper The camera
          */
         void onCameraClosing(BaseCamera JpegSizeCameraWrapper);
+
+        /**
+         * Called when the camera has been opened.
+         *
+         * @param camera The camera
+         * @param info   The opened camera's {@code CameraInfoImpl}
+         */
+        void onCameraOpened(BaseCamera camera, @NonNull CameraInfoImpl info);
+
+        /**
+         * Called before the preview starts.
+         *
+         * @param camera The camera
+         */
+        void onPreviewStarting(BaseCamera camera);
+
+        /**
+         * Called before the preview stops.
+         *
+         * @param camera The camera
+         */
+        void onPreviewStopping(BaseCamera camera);
     }
 
     /**

@@ -68,6 +68,11 @@ public class BaseCameraImpl extends AbsBaseCamera {
 
     private long takePictureStartTime = 0;
 
+    /**
+     * Set through the parameters editor; while true a capture leaves the picture rotation as it is.
+     */
+    private boolean orientationLocked;
+
     public BaseCameraImpl(Context context) {
         this.context = context;
         initCameraInfos();
@@ -77,14 +82,14 @@ public class BaseCameraImpl extends AbsBaseCamera {
     private void onPreviewStarted() {
         AccountSdkLog.debug("After camera start preview.");
         previewing = true;
-        notifyCameraPrepared();
+        notifyPreviewStarted();
     }
 
     @WorkerThread
     private void onPreviewStopped() {
         AccountSdkLog.debug("After camera stop preview.");
         previewing = false;
-        notifyCameraClosing();
+        notifyPreviewStopped();
     }
 
     @WorkerThread
@@ -92,7 +97,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         AccountSdkLog.debug("After take picture.");
         if (shutterEnabled) {
         }
-        notifyPictureStart();
+        notifyPictureTaken();
     }
 
     @WorkerThread
@@ -121,7 +126,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         } else {
             AccountSdkLog.error("Failed to set preview buffer and listener for camera parameters is null.");
         }
-        notifyPreviewStopped();
+        notifyPreviewStarting();
     }
 
     @WorkerThread
@@ -130,7 +135,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         // Detaches the frame callback before stopPreview runs, so no buffered frame arrives while
         // the preview is stopping.
         camera.setPreviewCallbackWithBuffer(null);
-        notifyCameraClosed();
+        notifyPreviewStopping();
     }
 
     @WorkerThread
@@ -141,7 +146,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         cancelAutoFocusIfActive();
         if (shutterEnabled) {
         }
-        notifyPictureFailed();
+        notifyPictureStart();
     }
 
     private void cancelAutoFocusIfActive() {
@@ -217,18 +222,18 @@ public class BaseCameraImpl extends AbsBaseCamera {
     private void cancelFocus() {
         AccountSdkLog.debug("Cancel auto focus.");
         autoFocusing = false;
-        notifyAutoFocusStart();
+        notifyAutoFocusCancel();
     }
 
     private void onAutoFocusFailed() {
         AccountSdkLog.error("Failed to auto focus.");
-        notifyAutoFocusCancel();
+        notifyAutoFocusFail();
     }
 
     private void onAutoFocusStart() {
         AccountSdkLog.debug("Start auto focus.");
         autoFocusing = true;
-        notifyAutoFocusFail();
+        notifyAutoFocusStart();
     }
 
     private void onAutoFocusSuccess() {
@@ -252,7 +257,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         autoFocusing = false;
         previewHolder = null;
         previewTexture = null;
-        notifyCameraOpening();
+        notifyCameraClosed();
         cameraLock.open();
     }
 
@@ -278,12 +283,12 @@ public class BaseCameraImpl extends AbsBaseCamera {
     private void onCameraOpened(String cameraId, Camera camera) {
         AccountSdkLog.debug("Camera has been opened success.");
         CameraInfoImpl openedCameraInfo = this.openedCameraInfo;
-        notifyCameraInfoChanged(openedCameraInfo);
+        notifyCameraOpened(openedCameraInfo);
     }
 
     private void onPreviewPrepared() {
         AccountSdkLog.debug("Camera is prepared to start preview.");
-        notifyPreviewStarted();
+        notifyCameraPrepared();
     }
 
     @WorkerThread
@@ -302,7 +307,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
     @WorkerThread
     private void onTakePictureFailed() {
         AccountSdkLog.debug("On take picture failed.");
-        notifyPictureTaken();
+        notifyPictureFailed();
     }
 
     /**
@@ -371,7 +376,9 @@ public class BaseCameraImpl extends AbsBaseCamera {
                     shutterEnabled = finalShutterEnabled;
                     prepareTakePicture();
                     Camera.Parameters params = getCameraParameters();
-                    if (params != null) {
+                    if (orientationLocked) {
+                        AccountSdkLog.debug("Picture rotation is locked.");
+                    } else if (params != null) {
                         params.setRotation(rotation);
                         openedCameraInfo.setZoomValue(rotation);
                         if (setCameraParameters(params)) {
@@ -812,6 +819,8 @@ public class BaseCameraImpl extends AbsBaseCamera {
         private int[] previewFpsRange = null;
         private int beautyLevel = -1;
         private Boolean videoStabilization = null;
+        private Boolean lockOrientation = null;
+        private int jpegQuality = -1;
 
         private ParametersEditorImpl() {
         }
@@ -894,6 +903,9 @@ public class BaseCameraImpl extends AbsBaseCamera {
                 if (videoStabilization != null) {
                     params.setVideoStabilization(videoStabilization);
                 }
+                if (jpegQuality != -1) {
+                    params.setJpegQuality(jpegQuality);
+                }
 
                 // Parameters are read fresh, and all pending values go into one write. If the
                 // driver rejects it, none of them take effect.
@@ -953,6 +965,13 @@ public class BaseCameraImpl extends AbsBaseCamera {
                     if (videoStabilization != null) {
                         AccountSdkLog.debug("Set video stabilization: " + videoStabilization);
                     }
+                    if (lockOrientation != null) {
+                        orientationLocked = lockOrientation;
+                        AccountSdkLog.debug("Set orientation locked: " + lockOrientation);
+                    }
+                    if (jpegQuality != -1) {
+                        AccountSdkLog.debug("Set jpeg quality: " + jpegQuality);
+                    }
                 }
             } else {
 
@@ -979,6 +998,9 @@ public class BaseCameraImpl extends AbsBaseCamera {
                 }
                 if (videoStabilization != null) {
                     AccountSdkLog.error("Failed Set video stabilization: " + videoStabilization);
+                }
+                if (jpegQuality != -1) {
+                    AccountSdkLog.error("Failed to set jpeg quality: " + jpegQuality);
                 }
 
                 notifyCameraError(CameraError.INIT_CAMERA_PARAMETERS_ERROR);
@@ -1073,13 +1095,30 @@ public class BaseCameraImpl extends AbsBaseCamera {
         }
 
         @Override
-        public BaseCamera.ParametersEditor setExposureCompensation(int fps) {
+        public BaseCamera.ParametersEditor setExposureCompensation(int value) {
             if (camera == null) {
-                AccountSdkLog.error("You must open camera before setPreviewFps.");
+                AccountSdkLog.error("You must open camera before set exposure compensation.");
                 return this;
             }
 
-            previewFps = fps;
+            exposureCompensation = value;
+            return this;
+        }
+
+        @Override
+        public BaseCamera.ParametersEditor setOrientationLocked(boolean locked) {
+            lockOrientation = locked;
+            return this;
+        }
+
+        @Override
+        public BaseCamera.ParametersEditor setJpegQuality(int quality) {
+            if (camera == null) {
+                AccountSdkLog.error("You must open camera before set jpeg quality.");
+                return this;
+            }
+
+            jpegQuality = quality;
             return this;
         }
 
