@@ -123,7 +123,7 @@ class CameraDelegaterImpl {
         builder.setCameraListeners(cameraOperateOberver.cameraListeners)
         if (cameraOperateOberver.nodes.isNotEmpty()) {
             for (n in cameraOperateOberver.nodes) {
-                builder.nodesServer.addNodes(n)
+                builder.addNodes(n)
             }
         }
         // extra is added only when it is a HubCameraNodes, and it goes in before the operate's own
@@ -143,7 +143,7 @@ class CameraDelegaterImpl {
         }
         // Only a non-zero focus mode registers focus handling with the dimension-based width.
         if (cameraOperateOberver.focusMode != 0) {
-            builder.setViewAndSize(cameraOperateOberver.focusMode, context.resources.getDimensionPixelOffset(R.dimen.medical_beauty_camera_focus_width))
+            builder.setFocusConfig(cameraOperateOberver.focusMode, context.resources.getDimensionPixelOffset(R.dimen.medical_beauty_camera_focus_width))
         }
 
         val eeInitializer = MTEEInitializer.create()
