@@ -141,10 +141,11 @@ public class BaseDeviceInfo {
 
     /**
      * Null arguments leave existing entries as they are. ConcurrentHashMap rejects null values, so
-     * these checks also prevent an exception.
+     * these checks also prevent an exception. The cross-thread texture flag follows the context's
+     * GLES major version (GLES 3 or not).
      */
-    public static void setGpuInfo(String gpuRenderer, String gpuVendor, Boolean
-            suggestCrossThread) {
+    public static void setGpuInfo(String gpuRenderer, String gpuVendor, int glVersion) {
+        boolean suggestCrossThread = glVersion >= 3;
         if (!collectEnabled) {
             if (Logger.isEnabled()) {
                 Logger.debug("BaseDeviceInfo", "[DeviceInfoCollect]setGpuInfo,mCollectOpen is not open");
@@ -157,9 +158,7 @@ public class BaseDeviceInfo {
         if (gpuVendor != null) {
             infoMap.put("gpu_vendor", gpuVendor);
         }
-        if (suggestCrossThread != null) {
-            infoMap.put("suggest_cross_thread_texture_optimise", String.valueOf(suggestCrossThread));
-        }
+        infoMap.put("suggest_cross_thread_texture_optimise", String.valueOf(suggestCrossThread));
         if (Logger.isEnabled()) {
             Logger.debug("BaseDeviceInfo", "isMTKPowerVRGPU:" + suggestCrossThread);
         }

@@ -98,7 +98,7 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, NodesC
                 BaseDeviceInfo.setGpuInfo(
                         GLES20.glGetString(GLES20.GL_RENDERER),
                         GLES20.glGetString(GLES20.GL_VENDOR),
-                        null
+                        GlUtil.getGlVersion()
                 );
             }
         }
@@ -555,11 +555,11 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, NodesC
                 captureMode = "record";
             }
         }
-        stateReporter.updateFrameInfo(captureMode, pictureId, camera.getAspectRatio(), input.cameraInfo.pictureSize, input.cameraInfo.previewSize, input.cameraInfo.facing, input.fbo.getWidth(), input.fbo.getHeight(), getStatisticsId(), cameraId);
+        stateReporter.updateFrameInfo(captureMode, pictureId, input.cameraInfo.aspectRatio, input.cameraInfo.pictureSize, input.cameraInfo.previewSize, input.cameraInfo.videoSize, input.cameraInfo.facing, input.fbo.getWidth(), input.fbo.getHeight(), getStatisticsId(), cameraId);
         // A missing preview size is logged as 0 x 0 and does not fail the frame.
         fpsLogger.updateFrameInfo(
                 captureMode,
-                camera.getAspectRatio(), input.cameraInfo.previewSize == null ? 0 : input.cameraInfo.previewSize.width,
+                input.cameraInfo.aspectRatio, input.cameraInfo.previewSize == null ? 0 : input.cameraInfo.previewSize.width,
                 input.cameraInfo.previewSize == null ? 0 : input.cameraInfo.previewSize.height, input.cameraInfo.facing,
                 input.fbo.getWidth(), input.fbo.getHeight(),
                 cameraId, previewId);

@@ -15,10 +15,12 @@ import android.os.SystemClock;
 import com.renvozo.library.analytics.Teemo;
 import com.renvozo.library.analytics.sdk.db.EventStoreManager;
 import com.renvozo.library.media.camera.MTCamera;
+import com.renvozo.library.media.camera.basecamera.CameraInfoManager;
 import com.renvozo.library.media.camera.basecamera.StateCamera;
 import com.renvozo.library.media.camera.hub.StatisticsControllerImpl;
 import com.renvozo.library.media.camera.initializer.MTCameraInitializer;
 import com.renvozo.library.media.camera.nodes.NodesServer;
+import com.renvozo.library.media.camera.statistics.event.ApmEventReporter;
 import com.renvozo.library.media.renderarch.arch.data.frame.MTFbo;
 import com.renvozo.library.media.renderarch.arch.data.frame.MTTexture;
 import com.renvozo.library.media.renderarch.arch.data.frame.RenderFrameData;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -48,6 +51,10 @@ public class CameraStatisticsTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(1, back);
+        CameraInfoManager.clearCache();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         MTCameraInitializer.INSTANCE.init(activity, false);
@@ -67,6 +74,16 @@ public class CameraStatisticsTest {
         }
         Teemo.resetForTesting();
         System.clearProperty("stub.server");
+        // The camera infos cached from this test's cameras and the process-wide camera singletons.
+        CameraInfoManager.clearCache();
+        setStatic(MTCameraInitializer.class, "initialized", false);
+        setStatic(ApmEventReporter.class, "instance", null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -115,7 +132,7 @@ public class CameraStatisticsTest {
         waitFor(() -> !camera.isCameraProcessing());
     }
 
-    /** Job: opening the camera is timed from its build to the first frame and lands in the analytics. */
+    /** Job: opening the camera (and switching its facing) is timed to the first frame and lands in the analytics. */
     @Test
     public void theOpenCameraEventReachesTheAnalytics() throws Exception {
         openCamera();
@@ -131,5 +148,18 @@ public class CameraStatisticsTest {
         assertTrue(params.has("camera_build"));
         // The camera's state changes are only logged, never sent.
         assertNull(storedEvent("camera_sdk_operate"));
+
+        // Switching the facing is timed from before the switch to the new camera's first frame.
+        assertTrue(camera.switchCamera());
+        // The render binder hands its surface to each camera that opens.
+        waitFor(() -> stateCamera.isBackCamera() && "OPENED".equals(stateCamera.getState()));
+        camera.onSurfaceChanged(new SurfaceTexture(0));
+        waitFor(() -> "PREVIEWING".equals(stateCamera.getState()));
+        camera.dispatchFirstFrameCallback();
+        manager.processTexture(frame());
+        waitFor(() -> storedEvent("switch_camera") != null);
+        JSONObject switched = storedEvent("switch_camera");
+        assertNotNull(switched);
+        assertEquals("true", switched.getJSONObject("params").getString("front_facing"));
     }
 }

@@ -41,7 +41,6 @@ public abstract class AbsEventStatistics extends StatisticsEvent {
 
     private void begin(long time) {
         restart();
-        labels.clear();
         started = true;
         startMs = time;
     }
@@ -77,8 +76,9 @@ public abstract class AbsEventStatistics extends StatisticsEvent {
         }
     }
 
-    /** Drops the event without reporting it. */
+    /** Drops the event without reporting it; its labels (set before or while it ran) go with it. */
     public synchronized void cancel() {
+        labels.clear();
         started = false;
         currentNode = null;
     }
@@ -116,5 +116,12 @@ public abstract class AbsEventStatistics extends StatisticsEvent {
 
     /** The activity or hub lifecycle went on while the event ran: by default the event is kept. */
     public void onLifecycleChanged(String lifecycle) {
+    }
+
+    /** For events that the camera's leaving (pause or stop) breaks: they are dropped. */
+    protected void cancelOnLeave(String lifecycle) {
+        if ("pause".equals(lifecycle) || "stop".equals(lifecycle)) {
+            cancel();
+        }
     }
 }

@@ -360,6 +360,7 @@ public class ApmEventReporter implements IEventsStatisticsManager, IStatisticsRe
 		// A new object on every call, added to the corrector so it also receives lifecycle calls.
 		EventStatisticsLoadMaterial stat = new EventStatisticsLoadMaterial(eventData);
 		lifecycleCorrector.addEventStatistics(stat);
+		stat.setLifecycleCorrector(lifecycleCorrector);
 		return stat;
 	}
 

@@ -33,6 +33,10 @@ public class EventLifecycleCorrector implements Application.ActivityLifecycleCal
         events.add(event);
     }
 
+    public void removeEventStatistics(AbsEventStatistics event) {
+        events.remove(event);
+    }
+
     private void dispatch(String lifecycle) {
         for (AbsEventStatistics event : events) {
             event.onLifecycleChanged(lifecycle);

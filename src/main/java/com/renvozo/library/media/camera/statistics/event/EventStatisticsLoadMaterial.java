@@ -7,9 +7,23 @@ import com.renvozo.library.media.renderarch.arch.statistics.face.IEventStatistic
  */
 public class EventStatisticsLoadMaterial extends AbsEventStatistics implements IEventStatisticsLoadMaterial {
     private int openSteps;
+    private EventLifecycleCorrector corrector;
 
     public EventStatisticsLoadMaterial(IEventStatisticsData eventData) {
         super("load_material", eventData);
+    }
+
+    /** The corrector it was added to: it leaves it when it finishes or is cancelled. */
+    void setLifecycleCorrector(EventLifecycleCorrector corrector) {
+        this.corrector = corrector;
+    }
+
+    @Override
+    public synchronized void cancel() {
+        super.cancel();
+        if (corrector != null) {
+            corrector.removeEventStatistics(this);
+        }
     }
 
     @Override

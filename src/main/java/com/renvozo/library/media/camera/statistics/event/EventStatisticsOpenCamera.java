@@ -29,8 +29,6 @@ public class EventStatisticsOpenCamera extends AbsEventStatistics {
     /** A camera left before its first frame is no open to time. */
     @Override
     public void onLifecycleChanged(String lifecycle) {
-        if ("pause".equals(lifecycle) || "stop".equals(lifecycle)) {
-            cancel();
-        }
+        cancelOnLeave(lifecycle);
     }
 }

@@ -12,8 +12,6 @@ public class EventStatisticsOpenCameraExt extends AbsEventStatistics {
 
     @Override
     public void onLifecycleChanged(String lifecycle) {
-        if ("pause".equals(lifecycle) || "stop".equals(lifecycle)) {
-            cancel();
-        }
+        cancelOnLeave(lifecycle);
     }
 }

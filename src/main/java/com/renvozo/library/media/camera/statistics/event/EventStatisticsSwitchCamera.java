@@ -16,8 +16,6 @@ public class EventStatisticsSwitchCamera extends AbsEventStatistics {
 
     @Override
     public void onLifecycleChanged(String lifecycle) {
-        if ("pause".equals(lifecycle) || "stop".equals(lifecycle)) {
-            cancel();
-        }
+        cancelOnLeave(lifecycle);
     }
 }

@@ -1,5 +1,6 @@
 package com.renvozo.library.media.renderarch.arch.data.frame;
 
+import com.renvozo.library.media.camera.common.AspectRatio;
 import com.renvozo.library.media.renderarch.util.MTSize;
 
 /**
@@ -14,6 +15,9 @@ public class CameraInfo {
     public String facing;
     public final MTSize previewSize = new MTSize();
     public final MTSize pictureSize = new MTSize();
+    public final MTSize videoSize = new MTSize();
+    /** The preview's aspect ratio the frame was made under (null until the pipeline knows it). */
+    public AspectRatio aspectRatio;
 
     public String getCameraId() {
         return cameraId;
@@ -35,6 +39,8 @@ public class CameraInfo {
         focusMode = other.focusMode;
         previewSize.copyFrom(other.previewSize);
         pictureSize.copyFrom(other.pictureSize);
+        videoSize.copyFrom(other.videoSize);
+        aspectRatio = other.aspectRatio;
     }
 
     public void reset() {
@@ -44,5 +50,7 @@ public class CameraInfo {
         focusMode = null;
         previewSize.set(0, 0);
         pictureSize.set(0, 0);
+        videoSize.set(0, 0);
+        aspectRatio = null;
     }
 }

@@ -320,6 +320,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
             @Override
             @PrimaryThread
             public void onFrameAvailable(final StageDataContainer container) {
+                container.inputData.cameraInfo.aspectRatio = aspectRatio;
             }
 
             @Override
