@@ -25,6 +25,8 @@ import com.renvozo.library.media.camera.strategy.MTCameraCoreStrategyAdapter;
 import com.renvozo.library.media.camera.common.AspectRatio;
 import com.renvozo.library.media.camera.common.AspectRatioGroup;
 import com.renvozo.library.media.camera.nodes.NodesServer;
+import com.renvozo.library.media.camera.nodes.observer.InternalNodesStatisticsNodes;
+import com.renvozo.library.media.camera.nodes.observer.core.NodesObserver;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -203,6 +205,9 @@ public abstract class MTCamera {
     /** Whether the camera's own first preview frame raises the first-frame event. */
     public abstract void setFirstFrameEventEnabled(boolean enabled);
 
+    /** Whether the render pipeline can center-fit the preview (the hub's camera binder tells it). */
+    public abstract void setSupportCenterFit(boolean supportCenterFit);
+
     public abstract void releaseCamera();
 
     /**
@@ -277,6 +282,7 @@ public abstract class MTCamera {
          * for and the device has Camera2, else over Camera1.
          */
         public MTCamera build() {
+            long buildTime = System.currentTimeMillis();
             if (cameraConfig == null) {
                 cameraConfig = new CameraConfig();
             }
@@ -295,7 +301,13 @@ public abstract class MTCamera {
                 }
                 stateCamera = new StateCamera(baseCamera);
             }
-            return new NodesDispatchCamera(stateCamera, this);
+            MTCamera camera = new NodesDispatchCamera(stateCamera, this);
+            for (NodesObserver observer : nodesServer.getNodesObservers()) {
+                if (observer instanceof InternalNodesStatisticsNodes) {
+                    ((InternalNodesStatisticsNodes) observer).afterCameraBuild(camera, buildTime);
+                }
+            }
+            return camera;
         }
     }
 }

@@ -1053,6 +1053,13 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         mOnFirstFrameEventEnabled.set(enabled);
     }
 
+    private volatile boolean mSupportCenterFit;
+
+    @Override
+    public void setSupportCenterFit(boolean supportCenterFit) {
+        mSupportCenterFit = supportCenterFit;
+    }
+
     @Override
     public void onCameraReady() {
 
@@ -1400,6 +1407,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         info.originalExifOrientation = ExifUtils.readExifOrientation(info.data);
         info.aspectRatio = mCameraInfo.getAspectRatio();
         info.deviceOrientation = mPictureRotation;
+        info.orientation = mCameraInfo.getOrientation();
         info.facing = mCameraInfo.getFacing();
         int adjustedRotation;
         PictureSize pictureSize = mPictureSize;

@@ -64,6 +64,39 @@ public class NodesDispatchCamera extends MTCameraImpl {
      */
     private boolean allowCrossCameraNodes = false;
 
+    @Override
+    public void onCameraReleased(BaseCamera camera) {
+        super.onCameraReleased(camera);
+        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        for (int i = 0; i < observerList.size(); i++) {
+            if (observerList.get(i) instanceof NodesBaseCameraStatusObserver) {
+                ((NodesBaseCameraStatusObserver) observerList.get(i)).onCameraRelease();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        for (int i = 0; i < observerList.size(); i++) {
+            if (observerList.get(i) instanceof NodesBaseCameraStatusObserver) {
+                ((NodesBaseCameraStatusObserver) observerList.get(i)).onCameraDestroyed();
+            }
+        }
+    }
+
+    @Override
+    public void releaseCamera() {
+        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        for (int i = 0; i < observerList.size(); i++) {
+            if (observerList.get(i) instanceof InternalNodesStatisticsNodes) {
+                ((InternalNodesStatisticsNodes) observerList.get(i)).beforeCameraRelease();
+            }
+        }
+        super.releaseCamera();
+    }
+
     public NodesDispatchCamera(StateCamera cameraStateMachine, MTCamera.Builder builder) {
         super(cameraStateMachine, builder);
         // Every event fetches the observer list from this server again, so the nodes notified are
@@ -382,6 +415,9 @@ public class NodesDispatchCamera extends MTCameraImpl {
         ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
+                if (observerList.get(i) instanceof InternalNodesStatisticsNodes) {
+                    ((InternalNodesStatisticsNodes) observerList.get(i)).setCameraId(cameraInfo.getCameraId());
+                }
                 if (observerList.get(i) instanceof NodesCameraStatusObserver) {
                     long startTimeMs = 0;
                     if (MethodTimeUtils.isEnabled()) {

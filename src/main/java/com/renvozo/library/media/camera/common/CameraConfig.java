@@ -44,6 +44,13 @@ public class CameraConfig {
         return modes.isEmpty() ? null : modes.get(0);
     }
 
+    /**
+     * Whether the flash stays on for the flash mode the camera opens with: as asked.
+     */
+    public boolean resolveFlashEnabled(String flashMode, boolean flashEnabled) {
+        return flashEnabled;
+    }
+
     @Nullable
     public String getFlashMode(@NonNull CameraInfo info) {
         return info.getSupportedFlashModes().contains("off") ? "off" : null;

@@ -88,6 +88,15 @@ public interface CameraInfo {
     void setAspectRatio(@Nullable AspectRatio aspectRatio);
 
     /**
+     * The preview's own ratio where it differs from the camera's aspect ratio; null when the
+     * preview keeps the camera's ratio (no camera info here keeps one apart).
+     */
+    @Nullable
+    default AspectRatio getPreviewAspectRatio() {
+        return null;
+    }
+
+    /**
      * Where the preview sits in its container (PreviewParams.ALIGN_*).
      */
     void setPreviewLocation(int previewLocation);

@@ -15,6 +15,8 @@ public class PictureInfo {
     public int exifRotation;
     public int rotation;
     public int deviceOrientation;
+    /** The camera sensor's mounting orientation the picture was taken with. */
+    public int orientation;
     public boolean needMirror;
     public boolean mirror;
     public String facing;

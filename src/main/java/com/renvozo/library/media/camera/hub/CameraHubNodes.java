@@ -167,10 +167,12 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
             camera = null;
         }
 
+        @Override
         public void onCameraRelease() {
             camera = null;
         }
 
+        @Override
         public void onCameraDestroyed() {
         }
 
@@ -246,7 +248,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
                 if (info != null) {
                     // Texture orientation is filled in before observers receive the picture, so
                     // every observer sees the same value.
-                    int textureOrientation = MTCameraOrientationUtil.computeOrientation("FRONT_FACING".equals(info.facing), info.deviceOrientation, false);
+                    int textureOrientation = MTCameraOrientationUtil.getTextureOrientation("FRONT_FACING".equals(info.facing), MTCameraOrientationUtil.normalizeOrientation(info.orientation));
                     info.textureOrientation = textureOrientation;
                     if (Logger.isDebugEnabled()) {
                         Logger.debug("CameraStatusManager", "onJpegPictureTaken texture orientation:" + info.textureOrientation);
@@ -410,11 +412,12 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
             return facing;
         }
 
+        @Override
         public boolean resolveFlashEnabled(String flashMode, boolean flashEnabled) {
             if (params.hasOpenAtLastOnce()) {
                 return params.isFlashEnabled();
             }
-            return flashEnabled;
+            return super.resolveFlashEnabled(flashMode, flashEnabled);
         }
 
         @Nullable
@@ -472,7 +475,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
             sb.append(",");
             sb.append("finalCamera");
 
-            final AspectRatio ratio = info.getAspectRatio();
+            final AspectRatio ratio = info.getPreviewAspectRatio() != null ? info.getPreviewAspectRatio() : info.getAspectRatio();
             boolean is16And9 = ratio == AspectRatioGroup.RATIO_16_9 || ratio == AspectRatioGroup.FULL_SCREEN;
             float deviceRatio = is16And9 ? 16.0f / 9.0f : 4.0f / 3.0f;
 

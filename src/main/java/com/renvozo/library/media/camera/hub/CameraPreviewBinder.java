@@ -64,7 +64,7 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
         // Center-fit support is pushed here and again on open success.
         boolean supportCenterFit = pipeline.f5().a();
 
-        camera.setFirstFrameEventEnabled(supportCenterFit);
+        camera.setSupportCenterFit(supportCenterFit);
     }
 
     @Override
@@ -239,7 +239,7 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
         boolean supportCenterFit = pipeline.f5().a();
         // Uses the field set by C2, not the camera argument, so C2 must have delivered a camera
         // before open success.
-        this.camera.setFirstFrameEventEnabled(supportCenterFit);
+        this.camera.setSupportCenterFit(supportCenterFit);
         // This line uses the camera argument, not the field.
         getEngine().onMirrorChanged(camera.isFrontCameraOpened());
     }

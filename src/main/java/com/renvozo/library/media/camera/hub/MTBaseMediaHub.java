@@ -719,6 +719,7 @@ public abstract class MTBaseMediaHub<BuilderType extends MTMediaHub.BaseBuilder<
             NodesObserver observer = observerList2.get(i);
             if (observer instanceof NodesHubLifecycleObserver) {
                 ((NodesHubLifecycleObserver) observer).onHubCreate(nanoTime);
+                ((NodesHubLifecycleObserver) observer).afterNodesInit(nanoTime);
             }
         }
     }

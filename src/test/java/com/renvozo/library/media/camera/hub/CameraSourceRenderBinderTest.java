@@ -39,11 +39,6 @@ public class CameraSourceRenderBinderTest {
 
     @Test
     public void handsTheTextureToTheOpenedCameraWhichStartsThePreview() throws Exception {
-        // A camera an earlier test left open holds the device gate shut; this test starts with no
-        // camera held.
-        java.lang.reflect.Field cameraReady = com.renvozo.library.media.camera.basecamera.AbsBaseCamera.class.getDeclaredField("sCameraReady");
-        cameraReady.setAccessible(true);
-        ((android.os.ConditionVariable) cameraReady.get(null)).open();
         // The camera list is cached for the process: this test's cameras replace an earlier test's.
         com.renvozo.library.media.camera.basecamera.CameraInfoManager.clearCache();
         Camera.CameraInfo front = new Camera.CameraInfo();

@@ -56,11 +56,6 @@ public class MTCameraHubTest {
 
     @Before
     public void setUp() throws Exception {
-        // A camera an earlier test left open holds the device gate shut; this test starts with no
-        // camera held.
-        java.lang.reflect.Field cameraReady = com.renvozo.library.media.camera.basecamera.AbsBaseCamera.class.getDeclaredField("sCameraReady");
-        cameraReady.setAccessible(true);
-        ((android.os.ConditionVariable) cameraReady.get(null)).open();
         // The camera list is cached for the process: this test's cameras replace an earlier test's.
         com.renvozo.library.media.camera.basecamera.CameraInfoManager.clearCache();
         ShadowCamera.clearCameraInfo();
@@ -90,6 +85,8 @@ public class MTCameraHubTest {
     @After
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
+        // The hub's camera is closed and its device released before the next test opens one.
+        waitFor(() -> "IDLE".equals(((com.renvozo.library.media.camera.basecamera.StateCamera) field(camera(), "mStateCamera")).getState()));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -46,4 +46,12 @@ public interface NodesBaseCameraStatusObserver extends NodesObserver {
 
     default void onCameraClosed() {
     }
+
+    /** The camera's device was released. */
+    default void onCameraRelease() {
+    }
+
+    /** The camera was destroyed with its container. */
+    default void onCameraDestroyed() {
+    }
 }

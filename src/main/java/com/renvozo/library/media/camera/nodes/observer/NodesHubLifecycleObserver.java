@@ -9,6 +9,10 @@ public interface NodesHubLifecycleObserver extends NodesObserver {
     default void onHubCreate(long nanoTime) {
     }
 
+    /** The hub's nodes are set up (right after onHubCreate); initTime is the hub's create time. */
+    default void afterNodesInit(long initTime) {
+    }
+
     default void onHubStart() {
     }
 
