@@ -7,6 +7,7 @@ import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.View;
 
@@ -282,7 +283,7 @@ public abstract class MTCamera {
          * for and the device has Camera2, else over Camera1.
          */
         public MTCamera build() {
-            long buildTime = System.currentTimeMillis();
+            long buildTime = SystemClock.elapsedRealtime();
             if (cameraConfig == null) {
                 cameraConfig = new CameraConfig();
             }

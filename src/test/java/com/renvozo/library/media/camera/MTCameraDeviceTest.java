@@ -221,6 +221,20 @@ public class MTCameraDeviceTest {
         assertEquals(0, areas.get(0).rect.centerY(), 20);
     }
 
+    /** A statistics node among the camera's nodes hears the build: its session starts with the camera. */
+    @Test
+    public void theBuildStartsTheStatisticsSession() {
+        com.renvozo.library.media.camera.statistics.MTCameraStatisticsManager manager =
+                new com.renvozo.library.media.camera.hub.StatisticsControllerImpl(
+                        new com.renvozo.library.media.renderarch.common.MTCameraHubContext(false), 1).getStatisticsManager();
+        builder = new MTCamera.Builder(activity);
+        builder.nodesServer = new NodesServer.Builder().build(0, "test");
+        builder.nodesServer.addNodes(manager);
+        org.junit.Assert.assertNull(manager.getStatisticsId());
+        builder.build();
+        assertNotNull(manager.getStatisticsId());
+    }
+
     @Test
     public void theSizeStrategyChoosesThePreviewSize() throws Exception {
         MTCameraCoreCommonConfig common = new MTCameraCoreCommonConfig();

@@ -701,6 +701,12 @@ public abstract class MTBaseMediaHub<BuilderType extends MTMediaHub.BaseBuilder<
         }
     }
 
+    /** The controller of a type the hub holds (preview, record, external source, ...), or null. */
+    @SuppressWarnings("unchecked")
+    public <T> T getController(Class<T> type) {
+        return (T) controllerMap.get(type);
+    }
+
     /**
      * The engine is handed to engine observers before onHubCreate is dispatched, so they already
      * have it when the hub-create callback runs.

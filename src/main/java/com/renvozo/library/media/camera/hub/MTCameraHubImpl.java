@@ -255,12 +255,6 @@ public final class MTCameraHubImpl extends MTBaseMediaHub<MTCameraHub.Builder> i
     }
 
     @Override
-    @SuppressWarnings("unchecked")
-    public <T> T getController(Class<T> type) {
-        return (T) controllerMap.get(type);
-    }
-
-    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         lifecycleProvider.dispatchRequestPermissionsResult(requestCode, permissions, grantResults);
     }

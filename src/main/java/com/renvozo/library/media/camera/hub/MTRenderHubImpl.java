@@ -95,12 +95,6 @@ public final class MTRenderHubImpl extends MTBaseMediaHub<MTRenderHubImpl.Builde
         surfaceOutputNodes.surfaceReceiver.mNeedYuvData = enable;
     }
 
-    /** The controller of a type the hub holds (MTExtCameraSourceController, MTExtSurfaceOutputController, ...). */
-    @SuppressWarnings("unchecked")
-    public <T> T getController(Class<T> type) {
-        return (T) controllerMap.get(type);
-    }
-
     @Override
     public ProcessPipeline createProcessPipeline(Builder builder) {
         return new ProcessPipeline.Builder().t(false).v(builder.nodesServer.getTag()).w(HUB_TYPE_EXT)
