@@ -61,13 +61,8 @@ class BaseCameraActivityTest {
 
     @After
     fun tearDown() {
-        // Pausing the screen ends in the render pipeline's record interceptor (its work engine is
-        // never set, the render part's) after the camera input stopped; stop and destroy still run.
         for (step in listOf<(ActivityController<BaseCameraActivity>) -> Unit>({ it.pause() }, { it.stop() }, { it.destroy() })) {
-            try {
-                controller?.let(step)
-            } catch (e: RuntimeException) {
-            }
+            controller?.let(step)
             shadowOf(Looper.getMainLooper()).idle()
         }
     }

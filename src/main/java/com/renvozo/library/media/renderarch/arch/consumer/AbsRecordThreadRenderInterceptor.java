@@ -86,7 +86,7 @@ public abstract class AbsRecordThreadRenderInterceptor extends BaseNodesObject i
 
     }
 
-    public void attachPipeline(ProcessPipeline pipeline) {
+    public void setPipeline(ProcessPipeline pipeline) {
         this.pipeline = pipeline;
         this.engineProxy = this.pipeline.getEngineProxy();
         this.captureInfo = this.pipeline.getCaptureInfoProxy();

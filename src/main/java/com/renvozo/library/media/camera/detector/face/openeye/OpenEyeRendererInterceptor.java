@@ -18,7 +18,6 @@ import com.renvozo.library.media.renderarch.arch.data.MTExtraCaptureFrameInfo;
 import com.renvozo.library.media.renderarch.arch.data.frame.MTTexture;
 import com.renvozo.library.media.renderarch.arch.data.frame.RenderFrameData;
 import com.renvozo.library.media.renderarch.arch.input.camerainput.CameraCapturer;
-import com.renvozo.library.media.renderarch.arch.input.camerainput.ProcessPipeline;
 import com.renvozo.library.media.renderarch.arch.listeners.OpenEyeCaptureListener;
 import com.renvozo.library.media.renderarch.arch.source.MediaController;
 import com.renvozo.library.media.renderarch.util.MTDebugUtil;
@@ -66,15 +65,9 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
     private Long lastFrameTime;
     private int frameCount;
     private CaptureFrameInfo captureFrameInfo;
-    private ProcessPipeline pipeline;
 
     public OpenEyeRendererInterceptor(MediaController mediaController) {
         this.mediaController = mediaController;
-    }
-
-    /** The pipeline whose consumer this interceptor is added to. */
-    public void setPipeline(ProcessPipeline pipeline) {
-        this.pipeline = pipeline;
     }
 
     /**
