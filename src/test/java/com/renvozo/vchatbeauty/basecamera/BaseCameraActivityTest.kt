@@ -142,6 +142,21 @@ class BaseCameraActivityTest {
         assertNotNull(panel)
         findDragView(activity).performClick()
         assertTrue(panel.isShown)
+
+        // The preview sits in the screen's camera layout; the top bar's switch reaches the device.
+        assertTrue(activity.findViewById<android.view.ViewGroup>(R.id.camera_layout).childCount > 0)
+        val camera = (hub(activity)!!.getCameraController()!!.getSourceCtrl() as CameraSourceCtrl).camera!!
+        // The screen shows its first frame: the render side reports it to the camera source (no GL
+        // frames come from the host's camera here).
+        val pipeline = field(hub(activity)!!, "processPipeline") as com.renvozo.library.media.renderarch.arch.input.camerainput.ProcessPipeline
+        (pipeline.P4() as com.renvozo.library.media.camera.hub.CameraInputSource).onFirstFrameRendered()
+        waitFor { !camera.isCameraProcessing() }
+        waitFor { previewFragment(activity).getSimpleCameraViewModel().isCameraAvailable() }
+        // Past the top bar's fast-click window after the beauty icon's click.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        activity.findViewById<View>(R.id.iv_switch).performClick()
+        waitFor { ShadowCamera.getLastOpenedCameraId() == 1 && previewing(activity) }
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId())
     }
 
     private fun findDragView(activity: BaseCameraActivity): View {

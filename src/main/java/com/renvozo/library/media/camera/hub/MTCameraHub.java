@@ -92,7 +92,7 @@ public interface MTCameraHub extends MTMediaHub {
             // Runs the no-arg constructor first, so the node server exists before the container is
             // set.
             this();
-            this.container = new MTCameraContainer(container);
+            this.container = new MTCameraContainer(container, containerType);
             this.containerType = containerType;
         }
 

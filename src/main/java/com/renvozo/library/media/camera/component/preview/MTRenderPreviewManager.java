@@ -10,6 +10,7 @@ import android.view.SurfaceHolder;
 import com.renvozo.library.media.camera.CameraPreview;
 import com.renvozo.library.media.camera.MTCameraContainer;
 import com.renvozo.library.media.camera.MTCameraLayout;
+import com.renvozo.library.media.camera.nodes.observer.InternalNodesRequestCameraLayoutObserver;
 import com.renvozo.library.media.camera.nodes.NodesServer;
 import com.renvozo.library.media.camera.nodes.observer.NodesCameraLayoutObserver;
 import com.renvozo.library.media.camera.nodes.observer.NodesDisplayRectObserver;
@@ -22,7 +23,7 @@ import com.renvozo.library.media.renderarch.arch.input.camerainput.ProcessPipeli
  * camera keeps running.
  */
 public class MTRenderPreviewManager implements NodesCameraLayoutObserver, NodesDisplayRectObserver,
-        CameraPreview.CameraPreviewCallback {
+        CameraPreview.CameraPreviewCallback, InternalNodesRequestCameraLayoutObserver {
     private final MTCameraContainer container;
     private final int instanceId;
     private final ProcessPipeline pipeline;
@@ -90,6 +91,12 @@ public class MTRenderPreviewManager implements NodesCameraLayoutObserver, NodesD
 
     public boolean isRenderPaused() {
         return renderPaused;
+    }
+
+    /** The layout the preview is shown in: the container's, by the id the hub was built with. */
+    @Override
+    public MTCameraLayout requestCameraLayout(MTSurfaceView surfaceView) {
+        return container.findCameraLayout();
     }
 
     @Override
