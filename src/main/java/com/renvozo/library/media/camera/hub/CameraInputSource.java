@@ -90,7 +90,14 @@ public final class CameraInputSource extends AbsBaseCameraSource implements Node
         // positive. Otherwise focusHolder stays null, so CameraSourceCtrl and
         // onTouchListenerRequired must tolerate null.
         if (focusConfigPrimary != 0 && focusConfigSecondary > 0) {
-            focusHolder = new FocusComponentHolder(new MTCameraFocusManager());
+            boolean hasTakePictureConfig = mediaConfiguration.isTakePictureOnFocus();
+            focusHolder = new FocusComponentHolder(factory.getContainer().getContext(),
+                    hasTakePictureConfig && cameraConfig.isTouchTakePictureEnabled(),
+                    focusConfigPrimary,
+                    focusConfigSecondary,
+                    cameraConfig.isTouchFocusEnabled(),
+                    cameraConfig.isTouchMeteringEnabled(),
+                    cameraConfig.isAutoExposureLockOnTouch());
             nodesServer.addNodes(focusHolder.focusManager);
         }
         MTCamera.Builder builder = new MTCamera.Builder(factory.getContainer());

@@ -26,6 +26,10 @@ public class MTCameraConfiguration {
     private int viewSize;
     private int focusMode;
     private int focusWidth;
+    private boolean touchTakePictureEnabled;
+    private boolean touchFocusEnabled;
+    private boolean touchMeteringEnabled;
+    private boolean autoExposureLockOnTouch;
 
     public boolean isFrontFacing() {
         return frontFacing;
@@ -179,5 +183,42 @@ public class MTCameraConfiguration {
 
     public int getFocusWidth() {
         return focusWidth;
+    }
+
+    /** Whether a touch focus may be followed by a take-picture. */
+    public boolean isTouchTakePictureEnabled() {
+        return touchTakePictureEnabled;
+    }
+
+    public MTCameraConfiguration setTouchTakePictureEnabled(boolean touchTakePictureEnabled) {
+        this.touchTakePictureEnabled = touchTakePictureEnabled;
+        return this;
+    }
+
+    public boolean isTouchFocusEnabled() {
+        return touchFocusEnabled;
+    }
+
+    public MTCameraConfiguration setTouchFocusEnabled(boolean touchFocusEnabled) {
+        this.touchFocusEnabled = touchFocusEnabled;
+        return this;
+    }
+
+    public boolean isTouchMeteringEnabled() {
+        return touchMeteringEnabled;
+    }
+
+    public MTCameraConfiguration setTouchMeteringEnabled(boolean touchMeteringEnabled) {
+        this.touchMeteringEnabled = touchMeteringEnabled;
+        return this;
+    }
+
+    public boolean isAutoExposureLockOnTouch() {
+        return autoExposureLockOnTouch;
+    }
+
+    public MTCameraConfiguration setAutoExposureLockOnTouch(boolean autoExposureLockOnTouch) {
+        this.autoExposureLockOnTouch = autoExposureLockOnTouch;
+        return this;
     }
 }

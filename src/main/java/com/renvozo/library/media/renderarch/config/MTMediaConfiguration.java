@@ -17,6 +17,7 @@ public class MTMediaConfiguration {
     private int inputSourceType;
     private int previewOption;
     private volatile boolean renderEnabled = true;
+    private boolean takePictureOnFocus;
 
     public MTCameraConfiguration getCameraConfiguration() {
         return cameraConfiguration;
@@ -129,6 +130,16 @@ public class MTMediaConfiguration {
 
     public MTMediaConfiguration setPreviewOption(int previewOption) {
         this.previewOption = previewOption;
+        return this;
+    }
+
+    /** Whether the app takes a picture after a touch focus (the camera configuration must allow it too). */
+    public boolean isTakePictureOnFocus() {
+        return takePictureOnFocus;
+    }
+
+    public MTMediaConfiguration setTakePictureOnFocus(boolean takePictureOnFocus) {
+        this.takePictureOnFocus = takePictureOnFocus;
         return this;
     }
 }

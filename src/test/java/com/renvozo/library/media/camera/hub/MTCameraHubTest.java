@@ -199,4 +199,27 @@ public class MTCameraHubTest {
         assertTrue(devicePreviewing());
         assertTrue(hub.isOpened());
     }
+
+    @Test
+    public void aFocusAreaGivesTheSourceItsFocusComponent() throws Exception {
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(FragmentActivity.class).create();
+        com.renvozo.library.media.renderarch.config.MTMediaConfiguration config =
+                new com.renvozo.library.media.renderarch.config.MTMediaConfiguration().setTakePictureOnFocus(true);
+        config.getCameraConfiguration().setTouchTakePictureEnabled(true).setTouchFocusEnabled(true);
+        hub = (MTCameraHubImpl) new MTCameraHub.Builder(controller.get(), 0)
+                .setMediaConfiguration(config).setFocusConfig(1, 120).build(null);
+        controller.start().resume();
+        waitFor(() -> devicePreviewing());
+        CameraInputSource source = (CameraInputSource) hub.processPipeline.P4();
+        FocusComponentHolder focus = source.focusHolder;
+        assertNotNull(focus);
+        assertTrue(focus.takePictureOnFocus && focus.touchFocusEnabled);
+        assertEquals(120, focus.focusWidth);
+        // A capture owning the preview turns touch focus off, and gives it back after.
+        source.onTouchListenerRequired(true);
+        assertTrue(!focus.focusManager.isFocusEnabled());
+        source.onTouchListenerRequired(false);
+        assertTrue(focus.focusManager.isFocusEnabled());
+    }
 }
