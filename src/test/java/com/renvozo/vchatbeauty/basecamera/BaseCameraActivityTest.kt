@@ -46,6 +46,7 @@ class BaseCameraActivityTest {
 
     @Before
     fun setUp() {
+        com.renvozo.library.media.camera.basecamera.CameraInfoManager.clearCache()
         ShadowCamera.clearCameraInfo()
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply {
             facing = Camera.CameraInfo.CAMERA_FACING_FRONT
@@ -57,6 +58,11 @@ class BaseCameraActivityTest {
         })
         FrameworkSpManager.VChatApp.isSupportPreviewImportPic = false
         FrameworkSpManager.VChatApp.setPreviewImportPicPath("")
+        // The click throttle is static: another test's clicks (or blocked span) are not this one's.
+        for (name in listOf("lastClickTime", "noClickFrom", "noClickUntil")) {
+            com.renvozo.vchatbeauty.library.baseapp.base.BaseActivity::class.java.getDeclaredField(name)
+                .apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
+        }
     }
 
     @After

@@ -46,6 +46,15 @@ class VChatBottomPanelViewTest {
         }
     }
 
+    @org.junit.Before
+    fun setUp() {
+        // The click throttle is static: another test's clicks (or blocked span) are not this one's.
+        for (name in listOf("lastClickTime", "noClickFrom", "noClickUntil")) {
+            com.renvozo.vchatbeauty.library.baseapp.base.BaseActivity::class.java.getDeclaredField(name)
+                .apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
+        }
+    }
+
     @Test
     fun listsTheStoredSuitsAndRemembersAndAppliesTheChosenOne() {
         FrameworkSpManager.VChatApp.isNeedUpdateTextureDB = true
