@@ -3,6 +3,7 @@ package com.renvozo.library.vchatbeauty.camera.util
 import com.renvozo.library.media.camera.common.PictureSize
 import com.renvozo.library.media.camera.common.PreviewSize
 import com.renvozo.library.media.camera.common.Size
+import com.renvozo.library.media.camera.hub.util.DefaultCameraSizeUtil
 import kotlin.math.abs
 
 /**
@@ -16,7 +17,8 @@ object CameraSizeUtil {
 
     fun findPreviewSize(sizes: List<PreviewSize>?, ratio: Float): PreviewSize? = findLargest(sizes, ratio)
 
-    fun findPictureSize(sizes: List<PictureSize>?, ratio: Float): PictureSize? = findLargest(sizes, ratio)
+    fun findPictureSize(sizes: List<PictureSize>?, ratio: Float): PictureSize? =
+        DefaultCameraSizeUtil.findPictureSize(sizes, ratio, Int.MAX_VALUE)
 
     /** A preview size for the ratio when the camera offers none that matches: 1440 wide at 4:3 or wider. */
     fun defaultPreviewSize(ratio: Float): PreviewSize? {
