@@ -18,6 +18,7 @@ import com.renvozo.library.media.camera.hub.camera.controller.MTMockController;
 import com.renvozo.library.media.camera.hub.camera.controller.MTPreviewController;
 import com.renvozo.library.media.camera.hub.camera.controller.MTRecordController;
 import com.renvozo.library.media.camera.hub.camera.impl.CameraController;
+import com.renvozo.library.media.camera.hub.camera.impl.ImageMockInputTextureProcessor;
 import com.renvozo.library.media.camera.hub.camera.listener.MTCameraListeners;
 import com.renvozo.library.media.camera.hub.camera.params.MTCameraParams;
 import com.renvozo.library.media.renderarch.arch.eglengine.MTEngine;
@@ -66,6 +67,10 @@ public final class MTCameraHubImpl extends MTBaseMediaHub<MTCameraHub.Builder> i
         nodesServer.addNodes(cameraController);
         controllerMap.put(MTPreviewController.class, new MediaPreviewController(cameraController));
         controllerMap.put(MTRecordController.class, cameraController.getRecordController());
+        // The still picture that stands in for the camera's frames (preview import), off until a path is set.
+        ImageMockInputTextureProcessor mock = new ImageMockInputTextureProcessor(engine.getPrimaryEngine());
+        nodesServer.addNodes(mock);
+        controllerMap.put(MTMockController.class, mock);
         initRenderProtocols(builder);
         addToHubList();
     }
