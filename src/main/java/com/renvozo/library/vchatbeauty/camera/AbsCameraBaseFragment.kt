@@ -2,9 +2,7 @@ package com.renvozo.library.vchatbeauty.camera
 
 import android.content.Context
 import android.os.Bundle
-import android.view.MotionEvent
 import android.view.View
-import com.renvozo.library.media.renderarch.arch.data.frame.EffectFrameData
 import com.renvozo.library.vchatbeauty.camera.callback.ICameraStateCallback
 import com.renvozo.library.vchatbeauty.camera.config.BaseCameraConfig
 import com.renvozo.library.vchatbeauty.camera.delegater.CameraDelegaterImpl
@@ -85,14 +83,6 @@ abstract class AbsCameraBaseFragment : BaseFragment(), SimpleCameraCallback, ICa
 
     override fun onFirstFrame() {
         UIHelper.runOnUiThread { onFirstFrameAvailable(true) }
-    }
-
-    override fun onGlStatusChanged(data: EffectFrameData?) {
-        onEffectFrame(data)
-    }
-
-    override fun onGestureTouch(event: MotionEvent?, isValidTrackingRatio: Boolean): Boolean {
-        return onViewTouch(event, isValidTrackingRatio)
     }
 
     override fun onVideoRecordProgress(progress: Long, progressText: String) {

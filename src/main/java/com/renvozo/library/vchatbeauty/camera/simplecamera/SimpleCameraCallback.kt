@@ -21,13 +21,7 @@ interface SimpleCameraCallback {
 
     fun onOrientationChanged(rotation: Int) {}
 
-    /** A single tap on the preview; true when the screen used it up. */
-    fun onGestureTouch(event: MotionEvent?, isValidTrackingRatio: Boolean): Boolean = false
-
     fun onMaterialApplied() {}
-
-    /** A frame the effects drew (the GL status observer's frame). */
-    fun onGlStatusChanged(data: EffectFrameData?) {}
 
     fun onVideoRecordFail() {}
 
@@ -39,10 +33,10 @@ interface SimpleCameraCallback {
 
     fun onExposureChanged(exposureEV: Int) {}
 
+    /** A frame the effects drew (the GL status observer's frame). */
     fun onEffectFrame(frame: EffectFrameData?) {}
 
-    fun onFaceDetected(result: MTFaceResult?) {}
-
+    /** A single tap on the preview; true when the screen used it up. */
     fun onViewTouch(e: MotionEvent?, isValidTrackingRatio: Boolean): Boolean = false
 
     fun onPreviewStarted() {}

@@ -177,7 +177,7 @@ abstract class SimpleCameraFragment : AbsCameraBaseFragment(), SimpleCameraCallb
     override fun onEffectFrame(frame: EffectFrameData?) {
     }
 
-    override fun onFaceDetected(result: MTFaceResult?) {
+    override fun onFaceResult(result: MTFaceResult?) {
     }
 
     override fun onViewTouch(e: MotionEvent?, isValidTrackingRatio: Boolean): Boolean {

@@ -392,7 +392,7 @@ abstract class SimpleCameraViewModel : BaseViewModel() {
 
             override fun onSingleTap(event: MotionEvent?): Boolean {
                 // Returns false, leaving the tap unconsumed, when there is no callback.
-                return getCallback()?.onGestureTouch(event, false) ?: false
+                return getCallback()?.onViewTouch(event, false) ?: false
             }
         }))
     }
@@ -417,7 +417,7 @@ abstract class SimpleCameraViewModel : BaseViewModel() {
     private fun registerGlStatusObserver() {
         cameraOperate?.addGLStatusObserver(object : AbstractHubNodesGLStatusObserver() {
             override fun onEffectFrame(data: EffectFrameData?) {
-                getCallback()?.onGlStatusChanged(data)
+                getCallback()?.onEffectFrame(data)
             }
         })
     }
