@@ -33,7 +33,7 @@ class BaseCameraViewModel : BaseViewModel() {
     private var pageHidden = false
     private var jumpingPage = false
     private var stopped = false
-    private var ignorePreviewReset = false
+    private val ignorePreviewReset = false
     private var showPreviewToast = true
 
     fun isCapturing(): Boolean = captureStatus.value == CAPTURE_CAPTURING
@@ -42,21 +42,13 @@ class BaseCameraViewModel : BaseViewModel() {
 
     fun isRecording(): Boolean = recording.value == true
 
-    fun setRecording(isRecording: Boolean) {
-        recording.postValue(isRecording)
-    }
-
     fun setPageHidden(hidden: Boolean) {
         pageHidden = hidden
     }
 
-    fun isPageHidden(): Boolean = pageHidden
-
     fun setJumpingPage(jumping: Boolean) {
         jumpingPage = jumping
     }
-
-    fun isJumpingPage(): Boolean = jumpingPage
 
     fun setStopped(isStopped: Boolean) {
         stopped = isStopped
@@ -74,14 +66,6 @@ class BaseCameraViewModel : BaseViewModel() {
 
     /** True for a reset after an error. */
     fun previewResetEvent(): LiveData<Boolean> = previewResetEvent
-
-    fun postPreviewReset(hasError: Boolean) {
-        previewResetEvent.postValue(hasError)
-    }
-
-    fun setIgnorePreviewReset(ignore: Boolean) {
-        ignorePreviewReset = ignore
-    }
 
     fun shouldIgnorePreviewReset(): Boolean = ignorePreviewReset
 
