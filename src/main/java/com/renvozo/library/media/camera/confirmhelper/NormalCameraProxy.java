@@ -83,7 +83,7 @@ public class NormalCameraProxy implements NodesUiStatusObserver, NodesPermission
     @Override
     public void onSaveInstanceState(MTCameraContainer container, Bundle outState) {
         MTCamera current = camera;
-        if (current != null && outState != null) {
+        if (current != null) {
             current.onSaveInstanceState(outState);
         }
     }

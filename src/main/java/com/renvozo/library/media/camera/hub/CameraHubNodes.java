@@ -743,10 +743,8 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
             return projectConfig.getSizeStrategy();
         }
 
-        /** The project's fixed sizes; none set when the project gives no override. */
         private SizeOverride sizeOverride() {
-            SizeOverride override = projectConfig.getSizeOverride();
-            return override != null ? override : SizeOverride.NONE;
+            return projectConfig.getSizeOverride();
         }
 
         public void setPreviewLevel(int previewLevel) {
@@ -785,8 +783,6 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
      * Sizes the project fixes (CommonConfiguration.setSizeOverride): a set size is used as it is.
      */
     public static class SizeOverride {
-        static final SizeOverride NONE = new SizeOverride(null, null);
-
         private final PictureSize pictureSize;
         private final PreviewSize previewSize;
 

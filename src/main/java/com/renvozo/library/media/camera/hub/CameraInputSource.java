@@ -102,6 +102,10 @@ public final class CameraInputSource extends AbsBaseCameraSource implements Node
         }
         MTCamera.Builder builder = new MTCamera.Builder(factory.getContainer());
         builder.setNodesServer(nodesServer);
+        builder.setSecurityProgramsResId(cameraConfig.getSecurityProgramsResId());
+        builder.setHighlightScreen(cameraConfig.isHighlightScreen());
+        builder.setFlipEnabled(cameraConfig.isFlipEnabled());
+        builder.setStrategyAdapter(cameraConfig.getStrategyAdapter());
         builder.setZoomEnabled(cameraConfig.isZoomSupported());
         builder.setCameraV2(cameraConfig.getCamera2Config());
         // The camera takes the strategy owned by the hub nodes, so inputController must be built

@@ -523,6 +523,12 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, NodesC
         this.captureMode = captureMode;
     }
 
+    /** The recorder's mode ("default", "livePhoto") is the capture mode the frames are told under. */
+    @Override
+    public void onRecordModeChanged(String recordMode) {
+        setCaptureMode(recordMode);
+    }
+
     @Override
     @RenderThread
     public Object processTexture(RenderFrameData input) {

@@ -1,12 +1,15 @@
 package com.renvozo.library.media.renderarch.config;
 
+import com.renvozo.library.media.camera.hub.CameraHubNodes;
+
 /**
  * Settings shared by the hub's parts: the preview parameters and the size choices of the project.
  */
 public class CommonConfiguration {
     private MTConfigPreviewParams previewParams;
     private Object sizeStrategy;
-    private Object sizeOverride;
+    /** The project's fixed sizes: none fixed until the project sets some. */
+    private Object sizeOverride = new CameraHubNodes.SizeOverride(null, null);
     private Object previewOption;
     private boolean externalPreviewEnabled;
 

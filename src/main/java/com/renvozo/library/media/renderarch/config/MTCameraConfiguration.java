@@ -1,6 +1,9 @@
 package com.renvozo.library.media.renderarch.config;
 
+import androidx.annotation.XmlRes;
+
 import com.renvozo.library.media.camera.common.AspectRatio;
+import com.renvozo.library.media.camera.strategy.MTCameraCoreStrategyAdapter;
 
 /**
  * The app's camera wishes: facing, aspect ratio, zoom, exposure filter, preview parameters and the
@@ -30,6 +33,11 @@ public class MTCameraConfiguration {
     private boolean touchFocusEnabled;
     private boolean touchMeteringEnabled;
     private boolean autoExposureLockOnTouch;
+    @XmlRes
+    private int securityProgramsResId;
+    private boolean highlightScreen;
+    private boolean flipEnabled;
+    private MTCameraCoreStrategyAdapter strategyAdapter;
 
     public boolean isFrontFacing() {
         return frontFacing;
@@ -219,6 +227,46 @@ public class MTCameraConfiguration {
 
     public MTCameraConfiguration setAutoExposureLockOnTouch(boolean autoExposureLockOnTouch) {
         this.autoExposureLockOnTouch = autoExposureLockOnTouch;
+        return this;
+    }
+
+    /** The camera's security-program list (an xml resource); 0 for the bundled list. */
+    @XmlRes
+    public int getSecurityProgramsResId() {
+        return securityProgramsResId;
+    }
+
+    public MTCameraConfiguration setSecurityProgramsResId(@XmlRes int securityProgramsResId) {
+        this.securityProgramsResId = securityProgramsResId;
+        return this;
+    }
+
+    /** Whether the camera raises the window's brightness while it is shown. */
+    public boolean isHighlightScreen() {
+        return highlightScreen;
+    }
+
+    public MTCameraConfiguration setHighlightScreen(boolean highlightScreen) {
+        this.highlightScreen = highlightScreen;
+        return this;
+    }
+
+    public boolean isFlipEnabled() {
+        return flipEnabled;
+    }
+
+    public MTCameraConfiguration setFlipEnabled(boolean flipEnabled) {
+        this.flipEnabled = flipEnabled;
+        return this;
+    }
+
+    /** The camera core's strategy, or null for the camera's default one. */
+    public MTCameraCoreStrategyAdapter getStrategyAdapter() {
+        return strategyAdapter;
+    }
+
+    public MTCameraConfiguration setStrategyAdapter(MTCameraCoreStrategyAdapter strategyAdapter) {
+        this.strategyAdapter = strategyAdapter;
         return this;
     }
 }

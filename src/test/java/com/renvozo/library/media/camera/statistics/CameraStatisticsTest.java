@@ -20,10 +20,14 @@ import com.renvozo.library.media.camera.basecamera.StateCamera;
 import com.renvozo.library.media.camera.hub.StatisticsControllerImpl;
 import com.renvozo.library.media.camera.initializer.MTCameraInitializer;
 import com.renvozo.library.media.camera.nodes.NodesServer;
+import com.renvozo.library.media.camera.nodes.observer.InternalNodesRecordObserver;
+import com.renvozo.library.media.camera.nodes.observer.core.NodesObserver;
 import com.renvozo.library.media.camera.statistics.event.ApmEventReporter;
 import com.renvozo.library.media.renderarch.arch.data.frame.MTFbo;
 import com.renvozo.library.media.renderarch.arch.data.frame.MTTexture;
 import com.renvozo.library.media.renderarch.arch.data.frame.RenderFrameData;
+import com.renvozo.library.media.renderarch.arch.statistics.StatisticsReporter;
+import com.renvozo.library.media.renderarch.arch.statistics.face.IStatisticsReporter;
 import com.renvozo.library.media.renderarch.common.MTCameraHubContext;
 
 import org.json.JSONObject;
@@ -37,6 +41,8 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** The camera's statistics as the hub adds them (StatisticsControllerImpl's manager among the camera's nodes). */
@@ -104,6 +110,7 @@ public class CameraStatisticsTest {
     }
 
     private MTCameraStatisticsManager manager;
+    private NodesServer nodesServer;
 
     private static RenderFrameData frame() {
         RenderFrameData frame = new RenderFrameData();
@@ -115,7 +122,7 @@ public class CameraStatisticsTest {
         StatisticsControllerImpl statistics = new StatisticsControllerImpl(new MTCameraHubContext(false), 1);
         manager = statistics.getStatisticsManager();
         MTCamera.Builder builder = new MTCamera.Builder(activity);
-        builder.nodesServer = new NodesServer.Builder().build(0, "test");
+        builder.nodesServer = nodesServer = new NodesServer.Builder().build(0, "test");
         builder.nodesServer.addNodes(manager);
         long buildTime = SystemClock.elapsedRealtime();
         camera = builder.build();
@@ -161,5 +168,37 @@ public class CameraStatisticsTest {
         JSONObject switched = storedEvent("switch_camera");
         assertNotNull(switched);
         assertEquals("true", switched.getJSONObject("params").getString("front_facing"));
+    }
+
+    /** The recorder's mode reaches the statistics among the hub's nodes: a live-photo recorder's frames are told as such. */
+    @Test
+    public void theRecordersLivePhotoModeLabelsTheFrames() throws Exception {
+        openCamera();
+        // As the recorder tells the record observers among its nodes when its container is created.
+        for (NodesObserver observer : nodesServer.getNodesObservers()) {
+            if (observer instanceof InternalNodesRecordObserver) {
+                ((InternalNodesRecordObserver) observer).onRecordModeChanged("livePhoto");
+            }
+        }
+        manager.processTexture(frame());
+        final Map<String, Map<String, String>> sent = new HashMap<>();
+        StatisticsReporter.getInstance().setTeemoProxy(new IStatisticsReporter() {
+            public void putCommonParams(Map<String, String> commonParams) { }
+            public void putGlobalParams(Map globalData) { }
+            public void putExtraParams(Map map) { }
+            public void reportWithExtras(JSONObject mainParams, JSONObject extras) { }
+            public void reportEvent(String tag, Map<String, String> params) {
+                sent.put(params.get("operate"), params);
+            }
+            public void reportLog(String tag, String logKey, String logValue) { }
+            public void reportJsonObject(JSONObject jsonObject) { }
+        });
+        try {
+            manager.reportCameraStop();
+        } finally {
+            // Nothing else sets the analytics proxy: the statistics go back to the APM reporter.
+            StatisticsReporter.getInstance().setTeemoProxy(null);
+        }
+        assertEquals("livePhoto", sent.get("stop").get("capture_mode"));
     }
 }
