@@ -38,6 +38,7 @@ import com.renvozo.library.media.camera.nodes.observer.NodesDisplayRectObserver;
 import com.renvozo.library.media.camera.nodes.observer.NodesFlashAndFocusModeObserver;
 import com.renvozo.library.media.camera.nodes.observer.NodesFrameCallbackObserver;
 import com.renvozo.library.media.camera.nodes.observer.NodesJpegPictureObserver;
+import com.renvozo.library.media.camera.nodes.observer.NodesLifecycleObserver;
 import com.renvozo.library.media.camera.nodes.observer.core.CrossCameraNodes;
 import com.renvozo.library.media.camera.nodes.observer.core.NodesFrequentlyObserver;
 import com.renvozo.library.media.camera.nodes.observer.core.NodesObserver;
@@ -546,6 +547,26 @@ public class NodesDispatchCamera extends MTCameraImpl {
         // The flag is set whatever the flip state. After a stop, CrossCameraNodes receive
         // display-rect changes again until a resetCameraState with flip enabled clears it.
         allowCrossCameraNodes = true;
+        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        for (int i = 0; i < observerList.size(); i++) {
+            if (observerList.get(i) instanceof NodesLifecycleObserver) {
+                ((NodesLifecycleObserver) observerList.get(i)).onPreviewStopped();
+            }
+        }
+    }
+
+    /**
+     * The opened camera is prepared to start its preview.
+     */
+    @Override
+    public void onCameraReady() {
+        super.onCameraReady();
+        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        for (int i = 0; i < observerList.size(); i++) {
+            if (observerList.get(i) instanceof NodesLifecycleObserver) {
+                ((NodesLifecycleObserver) observerList.get(i)).onCameraReady();
+            }
+        }
     }
 
 
@@ -939,6 +960,12 @@ public class NodesDispatchCamera extends MTCameraImpl {
         // and the flag keeps whatever value it already has.
         if (isFlipEnabled()) {
             allowCrossCameraNodes = true;
+        }
+        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        for (int i = 0; i < observerList.size(); i++) {
+            if (observerList.get(i) instanceof NodesLifecycleObserver) {
+                ((NodesLifecycleObserver) observerList.get(i)).beforeCameraOpen();
+            }
         }
         super.openCamera();
     }

@@ -32,6 +32,38 @@ public class CameraConfig {
         return "NONE";
     }
 
+    /**
+     * The id of the camera to open for the extension device (null: the camera chooses).
+     */
+    @Nullable
+    public String resolveCameraId(@Nullable MTCameraExtensionDevice extensionDevice, boolean switchCamera) {
+        return null;
+    }
+
+    /**
+     * The key the camera's facing is kept under (null: not kept).
+     */
+    @Nullable
+    public String resolveFacingKey(@NonNull CameraInfo info) {
+        return null;
+    }
+
+    /**
+     * The key the camera's orientation is kept under (null: not kept).
+     */
+    @Nullable
+    public String resolveOrientationKey(@NonNull CameraInfo info) {
+        return null;
+    }
+
+    /**
+     * Whether zoom is supported (null: as the device says).
+     */
+    @Nullable
+    public Boolean resolveZoomSupport() {
+        return null;
+    }
+
     @Nullable
     public String getFocusMode(@NonNull CameraInfo info) {
         List<String> modes = info.getSupportedFocusModes();

@@ -113,19 +113,23 @@ public class MTSurfaceViewAgent implements NodesUiStatusObserver, NodesCameraSta
 
     }
 
+    @Override
     public void onCameraOpenFailed() {
 
     }
 
+    @Override
     public void beforeAspectRatioChanged(@NonNull AspectRatio ratio) {
 
     }
 
+    @Override
     public void onAspectRatioChanged(@NonNull AspectRatio currentRatio, @NonNull AspectRatio oldRatio) {
 
     }
 
-    public void onCameraReleased() {
+    @Override
+    public void onCameraRelease() {
 
     }
 
@@ -134,11 +138,13 @@ public class MTSurfaceViewAgent implements NodesUiStatusObserver, NodesCameraSta
 
     }
 
-    public void onFlashModeChanged(String mode) {
+    @Override
+    public void onFlashModeApplied(String mode) {
 
     }
 
-    public void onCameraSwitched() {
+    @Override
+    public void afterSwitchCamera() {
 
     }
 

@@ -238,6 +238,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
             }
         }
 
+        @Override
         public void onPictureStart() {
 
         }
@@ -363,6 +364,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
             this.hubContext = hubContext;
         }
 
+        @Override
         public String resolveCameraId(@NonNull MTCameraExtensionDevice extensionDevice, boolean switchCamera) {
             if (Logger.isDebugEnabled()) {
                 Logger.debug("CameraStatusManager", "configDefaultCamera isSwitchCamera:" + switchCamera);
@@ -387,7 +389,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
                 if (Logger.isDebugEnabled()) {
                     Logger.debug("CameraStatusManager", "configDefaultCamera for extensionType super:null");
                 }
-                cameraId = super.getCameraExtensionType(extensionDevice, switchCamera);
+                cameraId = super.resolveCameraId(extensionDevice, switchCamera);
                 return cameraId;
             }
         }
@@ -421,11 +423,13 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
         }
 
         @Nullable
+        @Override
         public String resolveFacingKey(@NonNull CameraInfo info) {
             return cameraConfig.getFacingKey();
         }
 
         @NonNull
+        @Override
         public String resolveOrientationKey(@NonNull CameraInfo info) {
             return cameraConfig.getOrientationKey();
         }
@@ -735,6 +739,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
             return cameraConfig.getDefaultScale();
         }
 
+        @Override
         public Boolean resolveZoomSupport() {
             return cameraConfig.isZoomSupported();
         }

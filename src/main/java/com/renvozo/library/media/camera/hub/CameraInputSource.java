@@ -156,7 +156,8 @@ public final class CameraInputSource extends AbsBaseCameraSource implements Node
         return renderBinder.getEngine();
     }
 
-    public final void pauseCameraInput() {
+    @Override
+    public final void onInputFrameFinished() {
         renderBinder.pauseCameraInput();
     }
 
@@ -170,6 +171,7 @@ public final class CameraInputSource extends AbsBaseCameraSource implements Node
         cameraProxy.setEnabled(enabled);
     }
 
+    @Override
     public final void onFirstFrameRendered() {
         renderBinder.onFirstFrameRendered();
     }
@@ -205,6 +207,7 @@ public final class CameraInputSource extends AbsBaseCameraSource implements Node
         renderBinder.release();
     }
 
+    @Override
     public final boolean requestPreviewFrames(boolean oneTimeOnly) {
         // A one-time request leaves the camera's own first-frame event off.
         camera.setFirstFrameEventEnabled(!oneTimeOnly);

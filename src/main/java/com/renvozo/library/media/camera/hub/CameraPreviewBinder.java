@@ -97,7 +97,8 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
         // do nothing
     }
 
-    public final void b2(@NonNull Size size) {
+    @Override
+    public final void onSurfaceTextureSizeChanged(@NonNull Size size) {
         // do nothing
     }
 
@@ -127,7 +128,9 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
         getEngine().addSurfaceTextureListener(surfaceTextureCallback);
     }
 
+    @Override
     public final void release() {
+        super.release();
         synchronized (lock) {
             if (camera != null) {
                 // Runs on the UI thread and re-reads the field there, so a camera that became null

@@ -161,9 +161,11 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, NodesC
         return TextUtils.isEmpty(customId) ? sessionId : customId;
     }
 
+    @Override
     public void beforeCameraOpen() {
     }
 
+    @Override
     public void afterCameraBuild(@Nullable MTCamera mtCamera, long buildTime) {
         // A fresh UUID is made on every camera build unless a custom id is set. The same id is
         // then passed to every event of this session.
@@ -240,6 +242,7 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, NodesC
         // Declared by both camera status observers: nothing to do.
     }
 
+    @Override
     public void onCameraReady() {
         stateReporter.reportCameraReady(getStatisticsId());
     }
@@ -256,6 +259,7 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, NodesC
         frameReported = false;
     }
 
+    @Override
     public void onPreviewStopped() {
         fpsLogger.onPreviewStop();
     }
@@ -268,10 +272,12 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, NodesC
         fpsLogger.onFirstFrame();
     }
 
+    @Override
     public void onRecordStart(String capturePath) {
         recording = true;
     }
 
+    @Override
     public void onRecordStop(String capturePath) {
         recording = false;
         // Frames after recording stops no longer carry the picture id.
@@ -290,7 +296,8 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, NodesC
         apmReporter.getSwitchCameraStatistics().beginEvent("before_switch_camera", 1, getStatisticsId());
     }
 
-    public void onAspectRatioSet(@NonNull AspectRatio aspectRatio) {
+    @Override
+    public void onAspectRatioSwitchFinish(@NonNull AspectRatio aspectRatio) {
         apmReporter.getCaptureStatistics().setAspectRatio(aspectRatio);
         apmReporter.getTakePictureStatistics().setAspectRatio(aspectRatio);
     }
@@ -306,6 +313,7 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, NodesC
         apmReporter.getSwitchRatioStatistics().beginEvent("before_switch_ratio", 1, getStatisticsId());
     }
 
+    @Override
     public void afterAspectRatioChanged(@NonNull AspectRatio currentRatio, @NonNull AspectRatio targetRatio) {
         // Frames from the old ratio must not mix into the fps after the switch.
         fpsLogger.resetFps();
@@ -425,10 +433,12 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, NodesC
         cameraInfoCollector.clear();
     }
 
+    @Override
     public void onCameraOpenFailed(String cameraID) {
         cameraInfo = null;
     }
 
+    @Override
     @AnyThread
     public void setCameraId(String cameraID) {
         // setCameraId may be called from any thread, but the field is written on the handler's
@@ -451,10 +461,12 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, NodesC
 
     }
 
+    @Override
     public void onJpegPictureTaken(byte[] jpegData, int cameraWidth, int cameraHeight) {
         //ignore.
     }
 
+    @Override
     public void onShutter(@NonNull MTCamera mtCamera) {
         //ignore.
     }
@@ -515,10 +527,12 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, NodesC
         EventsStatisticsManager.getInstance().getCameraApiStatistics().setCameraApi(useCamera2?2:1);
     }
 
+    @Override
     public void setPictureId(String pictureId) {
         this.pictureId = pictureId;
     }
 
+    @Override
     public void setCaptureMode(@NonNull String captureMode) {
         this.captureMode = captureMode;
     }
@@ -581,14 +595,17 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, NodesC
         statistics.setSampleRate(sampleRate);
     }
 
+    @Override
     public boolean isFpsStatisticsEnabled() {
         return fpsEnabled;
     }
 
+    @Override
     public void setIgnoreOpenErrors(boolean ignore) {
         ignoreOpenErrors = ignore;
     }
 
+    @Override
     public void beforeCameraRelease() {
         apmReporter.getQuitCameraStatistics().beginEvent("before_camera_release", 1, getStatisticsId());
     }
@@ -603,6 +620,7 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, NodesC
         fpsLogger.onCameraRelease();
     }
 
+    @Override
     public void afterNodesInit(long initTime) {
         if (nodesServer != null) {
             // The whole observer list is scanned, so if several ProcessPipeline observers exist,

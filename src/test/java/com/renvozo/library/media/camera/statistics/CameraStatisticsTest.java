@@ -170,6 +170,33 @@ public class CameraStatisticsTest {
         assertEquals("true", switched.getJSONObject("params").getString("front_facing"));
     }
 
+    /** The camera's readiness (after its surface is gone and the preview stopped) reaches the statistics among its nodes and is sent. */
+    @Test
+    public void theCameraReadyEventIsSent() throws Exception {
+        final Map<String, Map<String, String>> sent = java.util.Collections.synchronizedMap(new HashMap<>());
+        StatisticsReporter.getInstance().setTeemoProxy(new IStatisticsReporter() {
+            public void putCommonParams(Map<String, String> commonParams) { }
+            public void putGlobalParams(Map globalData) { }
+            public void putExtraParams(Map map) { }
+            public void reportWithExtras(JSONObject mainParams, JSONObject extras) { }
+            public void reportEvent(String tag, Map<String, String> params) {
+                sent.put(params.get("operate"), params);
+            }
+            public void reportLog(String tag, String logKey, String logValue) { }
+            public void reportJsonObject(JSONObject jsonObject) { }
+        });
+        try {
+            openCamera();
+            // With its surface gone, the stopped camera is ready to preview again.
+            camera.onSurfaceDestroyed((SurfaceTexture) null);
+            camera.onPause();
+            waitFor(() -> sent.containsKey("camera_ready"));
+        } finally {
+            StatisticsReporter.getInstance().setTeemoProxy(null);
+        }
+        assertEquals(manager.getStatisticsId(), sent.get("camera_ready").get("statistics_id"));
+    }
+
     /** The recorder's mode reaches the statistics among the hub's nodes: a live-photo recorder's frames are told as such. */
     @Test
     public void theRecordersLivePhotoModeLabelsTheFrames() throws Exception {

@@ -131,11 +131,13 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
 
     }
 
-    public void onNodesResume(MTCameraContainer container) {
+    @Override
+    public void onResume(MTCameraContainer container) {
 
     }
 
-    public void onNodesPause(MTCameraContainer container) {
+    @Override
+    public void onPause(MTCameraContainer container) {
 
     }
 

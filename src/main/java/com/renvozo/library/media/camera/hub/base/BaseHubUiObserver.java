@@ -78,6 +78,7 @@ public final class BaseHubUiObserver implements NodesUiStatusObserver {
 
     }
 
+    @Override
     public final void onContainerRestoreState(MTCameraContainer container, Bundle inState) {
 
     }

@@ -149,6 +149,7 @@ public final class SceneRecognitionDetector extends BaseSceneRecognitionDetector
 
     }
 
+    @Override
     public final void onContainerRestoreState(MTCameraContainer container, Bundle inState) {
 
     }

@@ -8,6 +8,12 @@ import com.renvozo.library.media.camera.nodes.observer.core.NodesObserver;
 public interface InternalNodesRecordObserver extends NodesObserver {
     default void onRecordFilePath(String filePath) {
     }
+    /** A recording to this path started. */
+    default void onRecordStart(String capturePath) {
+    }
+    /** The recording to this path stopped. */
+    default void onRecordStop(String capturePath) {
+    }
 
     default void onEncodeStart(String tag) {
     }

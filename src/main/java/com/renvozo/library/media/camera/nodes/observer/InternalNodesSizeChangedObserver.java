@@ -3,6 +3,7 @@ package com.renvozo.library.media.camera.nodes.observer;
 import androidx.annotation.NonNull;
 import com.renvozo.library.media.camera.common.PictureSize;
 import com.renvozo.library.media.camera.common.PreviewSize;
+import com.renvozo.library.media.camera.common.Size;
 import com.renvozo.library.media.camera.nodes.observer.core.NodesObserver;
 
 /**
@@ -13,5 +14,9 @@ public interface InternalNodesSizeChangedObserver extends NodesObserver {
     }
 
     default void onPictureSizeChanged(@NonNull PictureSize size) {
+    }
+
+    /** The size of the surface texture the camera frames are drawn into (the scaled preview size). */
+    default void onSurfaceTextureSizeChanged(@NonNull Size size) {
     }
 }

@@ -31,4 +31,16 @@ public interface InternalNodesStatisticsNodes extends NodesObserver {
     /** The id of the last material the effects renderer applied (null when none has an id). */
     default void setLastMaterialId(String materialId) {
     }
+    /** The id of the picture the next frames belong to (null when none). */
+    default void setPictureId(String pictureId) {
+    }
+    /** The capture mode the frames are told under ("livePhoto", ...). */
+    default void setCaptureMode(@NonNull String captureMode) {
+    }
+    default boolean isFpsStatisticsEnabled() {
+        return false;
+    }
+    /** Whether the camera's open and permission errors are left out of the statistics. */
+    default void setIgnoreOpenErrors(boolean ignore) {
+    }
 }

@@ -54,4 +54,7 @@ public interface NodesBaseCameraStatusObserver extends NodesObserver {
     /** The camera was destroyed with its container. */
     default void onCameraDestroyed() {
     }
+    /** A frame was captured from the effects pipeline. */
+    default void afterCaptureFrame() {
+    }
 }

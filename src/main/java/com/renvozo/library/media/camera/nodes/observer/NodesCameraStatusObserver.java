@@ -1,6 +1,8 @@
 package com.renvozo.library.media.camera.nodes.observer;
 
+import androidx.annotation.NonNull;
 import com.renvozo.library.media.camera.MTCamera;
+import com.renvozo.library.media.camera.common.AspectRatio;
 import com.renvozo.library.media.camera.common.CameraInfo;
 
 /**
@@ -8,5 +10,17 @@ import com.renvozo.library.media.camera.common.CameraInfo;
  */
 public interface NodesCameraStatusObserver extends NodesBaseCameraStatusObserver {
     default void onCameraOpenSuccess(MTCamera camera, CameraInfo cameraInfo) {
+    }
+
+    /** The camera failed to open. */
+    default void onCameraOpenFailed() {
+    }
+
+    /** The preview is about to change to this aspect ratio. */
+    default void beforeAspectRatioChanged(@NonNull AspectRatio ratio) {
+    }
+
+    /** The preview's aspect ratio changed from oldRatio to currentRatio. */
+    default void onAspectRatioChanged(@NonNull AspectRatio currentRatio, @NonNull AspectRatio oldRatio) {
     }
 }

@@ -20,4 +20,11 @@ public interface NodesJpegPictureObserver extends NodesObserver {
 
     default void afterTakePicture(@NonNull MTCamera camera) {
     }
+    /** The picture's jpeg bytes with the camera's picture size. */
+    default void onJpegPictureTaken(byte[] jpegData, int cameraWidth, int cameraHeight) {
+    }
+    default void onShutter(@NonNull MTCamera camera) {
+    }
+    default void onPictureStart() {
+    }
 }

@@ -28,6 +28,9 @@ public interface NodesUiStatusObserver extends NodesObserver {
 
     default void onSaveInstanceState(MTCameraContainer container, Bundle outState) {
     }
+    /** The container's state is restored from the saved one. */
+    default void onContainerRestoreState(MTCameraContainer container, Bundle savedInstanceState) {
+    }
 
     default void onDestroy(MTCameraContainer container) {
     }

@@ -59,8 +59,17 @@ public abstract class AbsBaseSource {
     public void onPause() {
     }
 
-    /** The input finished a frame (the producer took it or it was given up). */
+    /** The input gave up a frame (other than a skipped one): a camera source pauses its input until its preview starts again. */
     public void onInputFrameFinished() {
+    }
+
+    /** The preview showed the source's first frame. */
+    public void onFirstFrameRendered() {
+    }
+
+    /** Asks the source for its preview frames (once only, or from now on); false when it has none to give. */
+    public boolean requestPreviewFrames(boolean oneTimeOnly) {
+        return false;
     }
 
     public void setEnabled(boolean enabled) {

@@ -69,6 +69,10 @@ public abstract class AbsBaseSourceRenderBinder<T extends AbsInput> implements N
         return firstFrameRendered;
     }
 
+    /** The source lets go of its device: the binder lets go of what it handed the device. */
+    public void release() {
+    }
+
     /** The threads of the pipeline an input engine works on. */
     public static class EngineContext {
         private final MTEngineProxy engineProxy;

@@ -120,7 +120,8 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
         }
     }
 
-    public void c(EffectFrameData effectFrameData)
+    @Override
+    public void onEffectFrame(EffectFrameData effectFrameData)
     {
 
     }

@@ -529,7 +529,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
                     ArrayList<NodesObserver> list = Z4().getNodesObservers();
                     for (int i = 0; i < list.size(); i++) {
                         if(list.get(i) instanceof InternalNodesSizeChangedObserver) {
-                            ((InternalNodesSizeChangedObserver) list.get(i)).onPreviewSizeChanged(previewSize);
+                            ((InternalNodesSizeChangedObserver) list.get(i)).onSurfaceTextureSizeChanged(previewSize);
                         }
                     }
                 }
@@ -1152,6 +1152,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
 
     }
 
+    @Override
     public void afterCaptureFrame() {
         if (Logger.isEnabled()) {
             Logger.debug(g5(), "afterCaptureFrame,reset mSkipFirstFrameDetect to false");
