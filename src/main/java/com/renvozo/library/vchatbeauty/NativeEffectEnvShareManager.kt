@@ -18,10 +18,6 @@ class NativeEffectEnvShareManager private constructor() {
     }
 
     private var resource: MTHubCommonResource? = null
-    private var effectEnv: Any? = null
-
-    /** The effect environment shared now, or null. */
-    fun getSharedEffectEnv(): Any? = effectEnv
 
     @Synchronized
     fun shareEffectEnv(resource: MTHubCommonResource?, env: Any?) {
@@ -32,7 +28,6 @@ class NativeEffectEnvShareManager private constructor() {
             release()
         }
         this.resource = resource
-        effectEnv = env
         resource.sharedData[KEY_EFFECT_ENV] = env
     }
 
@@ -40,6 +35,5 @@ class NativeEffectEnvShareManager private constructor() {
     fun release() {
         resource?.sharedData?.remove(KEY_EFFECT_ENV)
         resource = null
-        effectEnv = null
     }
 }
