@@ -1,12 +1,11 @@
 package com.renvozo.library.vchatbeauty.camera.data
 
 /**
- * How a camera screen records a video: where the file goes, its longest and shortest length, and
- * whether sound is recorded with it.
+ * How a camera screen records a video: where the file goes, its shortest length, and whether
+ * sound is recorded with it.
  */
 data class VideoRecordConfig(
     var outputDir: String,
-    var maxDuration: Long = 15_000L,
     var minDuration: Long = 1_000L,
     var recordAudio: Boolean = true
 )

@@ -8,9 +8,9 @@ import com.renvozo.library.vchatbeauty.camera.service.OnVideoRecordListener
 import java.util.Locale
 
 /**
- * A camera screen's video recording: its configuration (the mode's longest length, the temp dir)
- * and the listener that turns the recorder's events into the screen's video callback (progress as
- * "mm:ss", a finished file shorter than the shortest length reported as too short).
+ * A camera screen's video recording: its configuration (the temp dir) and the listener that
+ * turns the recorder's events into the screen's video callback (progress as "mm:ss", a finished
+ * file shorter than the shortest length reported as too short).
  */
 class SimpleVideoComponent(
     val mode: VideoModeEnum,
@@ -18,7 +18,7 @@ class SimpleVideoComponent(
     val eeProcessor: MTEEProcessor?,
     private val callback: ISimpleVideoCallback
 ) {
-    private val recordConfig = VideoRecordConfig("", maxDuration = mode.maxDuration)
+    private val recordConfig = VideoRecordConfig("")
 
     private val recordListener = object : OnVideoRecordListener {
         override fun onRecordStart(result: MTVideoRecorder.RecordResultData?) {}

@@ -20,13 +20,12 @@ object CameraSizeUtil {
     fun findPictureSize(sizes: List<PictureSize>?, ratio: Float): PictureSize? =
         DefaultCameraSizeUtil.findPictureSize(sizes, ratio, Int.MAX_VALUE)
 
-    /** A preview size for the ratio when the camera offers none that matches: 1440 wide at 4:3 or wider. */
-    fun defaultPreviewSize(ratio: Float): PreviewSize? {
-        if (ratio <= 0f) {
-            return null
-        }
-        return PreviewSize(1440, (1440 / ratio).toInt())
-    }
+    /**
+     * The target preview size for the ratio when the camera's own size is not limited: none is
+     * preset, so null (the camera's preview size stays and no zoom is set).
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun defaultPreviewSize(ratio: Float): PreviewSize? = null
 
     private fun <T : Size> findLargest(sizes: List<T>?, ratio: Float): T? {
         var best: T? = null
