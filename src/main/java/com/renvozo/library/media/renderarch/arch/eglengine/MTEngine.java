@@ -15,9 +15,9 @@ public class MTEngine implements MTEngineProxy {
     protected final EglEngine renderEngine;
     private final boolean singleThread;
     private final String name;
-    private final List<EglEngineListener> eglCoreListeners = new ArrayList<>();
-    private final List<EglEngineListener> engineListeners = new ArrayList<>();
-    private final List<EglEngineListener> customLifecycleListeners = new ArrayList<>();
+    private final List<EglEngineListener> eglCoreListeners;
+    private final List<EglEngineListener> engineListeners;
+    private final List<EglEngineListener> customLifecycleListeners;
     private final List<PrepareListener> prepareListeners = new ArrayList<>();
     private boolean prepared;
     private boolean useSharedContext = true;
@@ -38,6 +38,10 @@ public class MTEngine implements MTEngineProxy {
         this.primaryEngine = new EglEngine(builder.name + "-primary");
         this.renderEngine = singleThread ? primaryEngine : new EglEngine(builder.name + "-render");
         this.useSharedContext = builder.useSharedContext;
+        this.eglCoreListeners = new ThreadListeners(primaryEngine);
+        this.engineListeners = new ThreadListeners(renderEngine);
+        // Listeners of an engine whose lifecycle its user drives hear the render thread too.
+        this.customLifecycleListeners = new ThreadListeners(renderEngine);
         primaryEngine.setErrorListener(errorFanOut);
         renderEngine.setErrorListener(errorFanOut);
     }
@@ -139,16 +143,6 @@ public class MTEngine implements MTEngineProxy {
         if (prepared) {
             return true;
         }
-        for (EglEngineListener l : eglCoreListeners) {
-            primaryEngine.addListener(l);
-        }
-        for (EglEngineListener l : engineListeners) {
-            renderEngine.addListener(l);
-        }
-        // Listeners of an engine whose lifecycle its user drives hear the render thread too.
-        for (EglEngineListener l : customLifecycleListeners) {
-            renderEngine.addListener(l);
-        }
         primaryEngine.prepare(null);
         if (renderEngine != primaryEngine) {
             renderEngine.prepare(useSharedContext ? primaryEngine.getEglCore() : null);
@@ -171,6 +165,30 @@ public class MTEngine implements MTEngineProxy {
         primaryEngine.release();
         prepared = false;
         return false;
+    }
+
+    /**
+     * A listener list whose members join (and leave) their thread at once: one added to a prepared
+     * engine hears its core on the running thread.
+     */
+    private static final class ThreadListeners extends ArrayList<EglEngineListener> {
+        private final EglEngine thread;
+
+        ThreadListeners(EglEngine thread) {
+            this.thread = thread;
+        }
+
+        @Override
+        public boolean add(EglEngineListener listener) {
+            thread.addListener(listener);
+            return super.add(listener);
+        }
+
+        @Override
+        public boolean remove(Object listener) {
+            thread.removeListener((EglEngineListener) listener);
+            return super.remove(listener);
+        }
     }
 
     public interface PrepareListener {

@@ -9,6 +9,8 @@ import com.renvozo.library.media.renderarch.arch.eglengine.EglEngineListener;
 import com.renvozo.library.media.renderarch.arch.eglengine.MTHandlerThread;
 import com.renvozo.library.media.renderarch.gles.EglCore;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -45,13 +47,14 @@ public class EglEngineThreadProvider implements EglEngineProviderInternal {
                 EglCore core = new EglCore(sharedCore == null ? null : sharedCore.getEglContext(), EglCore.FLAG_RECORDABLE);
                 offscreenSurface = core.createOffscreenSurface(1, 1);
                 core.makeCurrent(offscreenSurface);
-                eglCore = core;
-                state = STATE_PREPARED;
-                for (EglEngineListener listener : listeners) {
-                    listener.onEglContextCreated(core);
-                    listener.onEglCorePrepared(core);
-                    listener.onEglCoreInit(core);
-                    listener.onPrepareFinish();
+                List<EglEngineListener> told;
+                synchronized (listeners) {
+                    eglCore = core;
+                    state = STATE_PREPARED;
+                    told = new ArrayList<>(listeners);
+                }
+                for (EglEngineListener listener : told) {
+                    tellPrepared(listener, core);
                 }
                 latch.countDown();
             }
@@ -175,11 +178,30 @@ public class EglEngineThreadProvider implements EglEngineProviderInternal {
         return isEngineReady() && thread.post(runnable);
     }
 
+    private static void tellPrepared(EglEngineListener listener, EglCore core) {
+        listener.onEglContextCreated(core);
+        listener.onEglCorePrepared(core);
+        listener.onEglCoreInit(core);
+        listener.onPrepareFinish();
+    }
+
+    /** A listener joining a prepared thread hears of its core on the thread, as the earlier ones did. */
     @Override
-    public void addListener(EglEngineListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
+    public void addListener(final EglEngineListener listener) {
+        synchronized (listeners) {
+            if (listener == null || !listeners.addIfAbsent(listener) || !isEngineReady()) {
+                return;
+            }
         }
+        thread.post(new Runnable() {
+            @Override
+            public void run() {
+                EglCore core = eglCore;
+                if (core != null && listeners.contains(listener)) {
+                    tellPrepared(listener, core);
+                }
+            }
+        });
     }
 
     @Override

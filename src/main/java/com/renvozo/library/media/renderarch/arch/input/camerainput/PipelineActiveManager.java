@@ -149,9 +149,6 @@ public class PipelineActiveManager {
             if (Logger.isEnabled()) {
                 logLifecycle("[ActiveLifecycle]start to active render partner");
             }
-            // A shared engine prepared by an earlier pipeline tells no new listener of its EGL
-            // core, so this pipeline counts it as prepared here.
-            onMtEngineStateChanged(true);
             superClassManager.releaseLifecycle();
         }
     }

@@ -14,6 +14,7 @@ import com.renvozo.library.media.camera.component.preview.MTRenderPreviewManager
 import com.renvozo.library.media.camera.nodes.observer.NodesDisplayRectObserver;
 import com.renvozo.library.media.camera.nodes.observer.core.NodesObserver;
 import com.renvozo.library.media.camera.nodes.NodesServer;
+import com.renvozo.library.media.renderarch.arch.customlifecycle.MTCustomLifecycleEglEngine;
 import com.renvozo.library.media.renderarch.arch.input.AbsInput;
 import com.renvozo.library.media.renderarch.arch.source.AbsBaseSource;
 import com.renvozo.library.media.renderarch.arch.source.AbsSourceFactory;
@@ -95,8 +96,13 @@ public class ProcessPipelineTest {
 
     @Before
     public void setUp() {
+        build(new com.renvozo.library.media.renderarch.arch.eglengine.MTEngine.Builder().setName("pipeline-test").build());
+    }
+
+    /** The pipeline on the engine, with its nodes, controller, camera input and sources. */
+    private void build(com.renvozo.library.media.renderarch.arch.eglengine.MTEngine engine) {
         ProcessPipeline.Builder builder = new ProcessPipeline.Builder().t(false).v("test-camera");
-        builder.B(new com.renvozo.library.media.renderarch.arch.eglengine.MTEngine.Builder().setName("pipeline-test").build());
+        builder.B(engine);
         pipeline = builder.c();
         nodesServer = new NodesServer.Builder().build(1, "test");
         nodesServer.addNodes(pipeline);
@@ -231,6 +237,30 @@ public class ProcessPipelineTest {
         pipeline.onResume(null);
         assertFalse(pipeline.getActiveManager().isActive());
         assertEquals(java.util.Arrays.asList("resumeInput", "pauseInput"), controllerCalls);
+    }
+
+    @Test(timeout = 60000)
+    public void aPipelineOnASharedEngineAnotherPreparedHearsItPreparedAndActivates() throws Exception {
+        MTCustomLifecycleEglEngine shared = new MTCustomLifecycleEglEngine.Builder().build();
+        shared.setCustomLifecycle(true);
+        shared.prepare(); // as an earlier camera screen's pipeline did
+        try {
+            build(shared);
+            pipeline.onInternalCreate(null, null);
+            pipeline.getActiveManager().activatePipeline(false, 0);
+            assertTrue(pipeline.getActiveManager().isActive());
+            // Deactivation waits until the engine, input, producer and consumer are all prepared.
+            Thread deactivation = new Thread(() -> pipeline.getActiveManager().deactivatePipeline(false, 0, true));
+            deactivation.start();
+            deactivation.join(5000);
+            boolean heard = !deactivation.isAlive();
+            deactivation.interrupt();
+            deactivation.join();
+            assertTrue("the pipeline heard the engine prepared", heard);
+            assertFalse(pipeline.getActiveManager().isActive());
+        } finally {
+            shared.forceRelease();
+        }
     }
 
     @Test(timeout = 60000)
