@@ -21,9 +21,6 @@ public interface InternalNodesRecordObserver extends NodesObserver {
     default void onEncodeStop(String tag) {
     }
 
-    default void onRecordModeChanged(int recordMode) {
-    }
-
     /** The recorder's mode by name ("default", "livePhoto"). */
     default void onRecordModeChanged(String recordMode) {
     }

@@ -5,9 +5,11 @@ import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 import android.text.TextUtils;
 
+import com.renvozo.library.media.camera.MTCameraContainer;
 import com.renvozo.library.media.camera.hub.camera.controller.MTMockController;
 import com.renvozo.library.media.camera.nodes.BaseNodesObject;
 import com.renvozo.library.media.camera.nodes.observer.InternalNodesInputTextureProcessor;
+import com.renvozo.library.media.camera.nodes.observer.NodesUiStatusObserver;
 import com.renvozo.library.media.camera.util.Logger;
 import com.renvozo.library.media.renderarch.arch.ConstantValues;
 import com.renvozo.library.media.renderarch.arch.TextureProgram;
@@ -23,7 +25,7 @@ import com.renvozo.library.media.renderarch.arch.producer.sourceprocessor.InputT
  * thread, and the texture and program go with that thread's context.
  */
 public final class ImageMockInputTextureProcessor extends BaseNodesObject
-        implements InternalNodesInputTextureProcessor, MTMockController {
+        implements InternalNodesInputTextureProcessor, MTMockController, NodesUiStatusObserver {
     private static final String TAG = "ImageMockInputTextureProcessor";
 
     /** The picture set, or null while the camera's frames pass. */
@@ -34,13 +36,25 @@ public final class ImageMockInputTextureProcessor extends BaseNodesObject
     private TextureProgram program;
 
     /** The primary engine: its context is the one the texture and program are made in. */
+    private final EglEngineProviderInternal primaryEngine;
+    private final EglEngineListener engineListener = new EglEngineListener() {
+        @Override
+        public void beforeEglContextRelease() {
+            releaseGLResources();
+        }
+    };
+
     public ImageMockInputTextureProcessor(EglEngineProviderInternal primaryEngine) {
-        primaryEngine.addListener(new EglEngineListener() {
-            @Override
-            public void beforeEglContextRelease() {
-                releaseGLResources();
-            }
-        });
+        this.primaryEngine = primaryEngine;
+        primaryEngine.addListener(engineListener);
+    }
+
+    /** The hub's screen is gone: the engine (shared by later hubs) drops this mock and its texture. */
+    @Override
+    public void onDestroy(MTCameraContainer container) {
+        primaryEngine.removeListener(engineListener);
+        bitmap = null;
+        primaryEngine.post(this::releaseGLResources);
     }
 
     /** An empty path or a file that does not decode turns the mock off. */
