@@ -66,17 +66,6 @@ public class NodesDispatchCamera extends MTCameraImpl {
     private boolean allowCrossCameraNodes = false;
 
     @Override
-    public void onCameraReleased(BaseCamera camera) {
-        super.onCameraReleased(camera);
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
-        for (int i = 0; i < observerList.size(); i++) {
-            if (observerList.get(i) instanceof NodesBaseCameraStatusObserver) {
-                ((NodesBaseCameraStatusObserver) observerList.get(i)).onCameraRelease();
-            }
-        }
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
@@ -96,6 +85,11 @@ public class NodesDispatchCamera extends MTCameraImpl {
             }
         }
         super.releaseCamera();
+        for (int i = 0; i < observerList.size(); i++) {
+            if (observerList.get(i) instanceof NodesBaseCameraStatusObserver) {
+                ((NodesBaseCameraStatusObserver) observerList.get(i)).onCameraRelease();
+            }
+        }
     }
 
     public NodesDispatchCamera(StateCamera cameraStateMachine, MTCamera.Builder builder) {
