@@ -170,9 +170,8 @@ public class CameraStatisticsTest {
         assertEquals("true", switched.getJSONObject("params").getString("front_facing"));
     }
 
-    /** The camera's readiness (after its surface is gone and the preview stopped) reaches the statistics among its nodes and is sent. */
-    @Test
-    public void theCameraReadyEventIsSent() throws Exception {
+    /** The analytics events sent from here on, by their "operate" name (until the proxy is set back to null). */
+    private static Map<String, Map<String, String>> recordSentEvents() {
         final Map<String, Map<String, String>> sent = java.util.Collections.synchronizedMap(new HashMap<>());
         StatisticsReporter.getInstance().setTeemoProxy(new IStatisticsReporter() {
             public void putCommonParams(Map<String, String> commonParams) { }
@@ -185,6 +184,13 @@ public class CameraStatisticsTest {
             public void reportLog(String tag, String logKey, String logValue) { }
             public void reportJsonObject(JSONObject jsonObject) { }
         });
+        return sent;
+    }
+
+    /** The camera's readiness (after its surface is gone and the preview stopped) reaches the statistics among its nodes and is sent. */
+    @Test
+    public void theCameraReadyEventIsSent() throws Exception {
+        final Map<String, Map<String, String>> sent = recordSentEvents();
         try {
             openCamera();
             // With its surface gone, the stopped camera is ready to preview again.
@@ -208,18 +214,7 @@ public class CameraStatisticsTest {
             }
         }
         manager.processTexture(frame());
-        final Map<String, Map<String, String>> sent = new HashMap<>();
-        StatisticsReporter.getInstance().setTeemoProxy(new IStatisticsReporter() {
-            public void putCommonParams(Map<String, String> commonParams) { }
-            public void putGlobalParams(Map globalData) { }
-            public void putExtraParams(Map map) { }
-            public void reportWithExtras(JSONObject mainParams, JSONObject extras) { }
-            public void reportEvent(String tag, Map<String, String> params) {
-                sent.put(params.get("operate"), params);
-            }
-            public void reportLog(String tag, String logKey, String logValue) { }
-            public void reportJsonObject(JSONObject jsonObject) { }
-        });
+        final Map<String, Map<String, String>> sent = recordSentEvents();
         try {
             manager.reportCameraStop();
         } finally {
