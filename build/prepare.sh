@@ -25,9 +25,8 @@ for aar in $T/aars/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
     unzip -q -o "$aar" 'classes.jar' 'res/*' 'AndroidManifest.xml' -d "$dir" 2>/dev/null || true
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -x 'META-INF/*' -d $T/classes
-    # Kotlin finds a library's top-level functions (viewModelScope, lifecycleScope) through its .kotlin_module.
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" 'META-INF/*.kotlin_module' -d $T/classes 2>/dev/null || true
+    # META-INF comes too: Kotlin finds a library's top-level functions (viewModelScope) through its .kotlin_module.
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/classes
   fi
   case "$name" in savedstate-1*|lifecycle-runtime-2*|lifecycle-viewmodel-2*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
