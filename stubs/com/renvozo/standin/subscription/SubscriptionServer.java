@@ -188,8 +188,8 @@ public final class SubscriptionServer {
         }
         String token = params.get("access_token");
         String accountId = params.get("account_id");
-        // Account id 0 is the logged-out user: no account.
-        if (token != null && accountId != null && !accountId.isEmpty() && !"0".equals(accountId)) {
+        // Account id 0 is the logged-out user: no account; a token given as the account id names none.
+        if (token != null && accountId != null && !accountId.isEmpty() && !"0".equals(accountId) && !accountId.equals(token)) {
             tokenAccounts.put(token, accountId);
         }
         String body;
@@ -212,6 +212,17 @@ public final class SubscriptionServer {
             case "/v2/vip/info.json":
             case "/v2/vip/info_by_group.json":
                 return ok(vipInfo(account, p));
+            case "/v2/vip/info_by_entrance.json": {
+                // The window's form: the same VIP state under vip_info; renewal is shown while a contract is held.
+                JsonObject vip = vipInfo(account, p);
+                vip.addProperty("show_renew_flag", vip.get("have_valid_contract").getAsBoolean());
+                JsonObject data = new JsonObject();
+                data.addProperty("account_type", parseInt(p.get("account_type")));
+                data.addProperty("account_id", account);
+                data.add("vip_info", vip);
+                data.add("rights_info", new JsonArray());
+                return ok(data);
+            }
             case "/v2/entrance/products.json":
                 return ok(productList(p.get("entrance_id")));
             case "/v2/entrance/product_list_by_biz_code.json":
@@ -240,7 +251,6 @@ public final class SubscriptionServer {
                 // No valid contract: the list is left out (the client reads a null list as none).
                 JsonObject data = new JsonObject();
                 JsonArray list = contracts.get(account);
-                if (list == null && p.get("access_token") != null) list = contracts.get(p.get("access_token"));
                 if (list != null && list.size() > 0) data.add("data", list);
                 return ok(data);
             }
@@ -299,12 +309,22 @@ public final class SubscriptionServer {
                 data.addProperty("transfer_id", id);
                 return ok(data);
             }
-            case "/v2/rights/list.json": {
-                // The rights put for this path, else none.
+            case "/v2/rights/list.json":
+            case "/v2/entrance/banner_list_by_group.json": {
+                // The rights (banners) put for this path, else none.
                 JsonElement held = documents.get(path);
                 if (held != null) return ok(held);
                 JsonObject none = new JsonObject();
                 none.add("data", new JsonArray());
+                return ok(none);
+            }
+            case "/v2/banner/data.json": {
+                JsonElement held = documents.get(path);
+                if (held != null) return ok(held);
+                JsonObject banner = new JsonObject();
+                banner.add("material_list", new JsonArray());
+                JsonObject none = new JsonObject();
+                none.add("banner", banner);
                 return ok(none);
             }
             default:
@@ -313,12 +333,12 @@ public final class SubscriptionServer {
         }
     }
 
+    /** The account a request stands for: its account id, else its access token; a token known to belong to an account stands for it. */
     private String accountOf(Map<String, String> p) {
         String account = p.get("account_id");
-        if (account != null && !account.isEmpty() && !"0".equals(account)) return account;
-        String token = p.get("access_token");
-        if (token == null) return "";
-        return tokenAccounts.getOrDefault(token, token);
+        if (account == null || account.isEmpty() || "0".equals(account)) account = p.get("access_token");
+        if (account == null) return "";
+        return tokenAccounts.getOrDefault(account, account);
     }
 
     private boolean isVip(String account) {

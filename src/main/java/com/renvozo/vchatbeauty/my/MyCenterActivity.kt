@@ -229,7 +229,7 @@ class MyCenterActivity : BaseVchatPayActivity(), View.OnClickListener {
                         // Only the success code refreshes VIP info and records the login source.
                         // Any other state leaves the screen as it is.
                         if (accountState == AccountsBaseUtil.loginSuccessCode()) {
-                            getSubscribeHelper().refreshVipInfo()
+                            getSubscribeHelper().refreshVipInfo { onAccountStateChanged() }
                             SubscribeStaticUtil.trackLoginSource(true)
                         }
                     }

@@ -16,8 +16,8 @@ interface ModuleSubscribesApi {
     /** Opens the pay window over activity; payStatus is the entry it was opened from. */
     fun showPayWindow(activity: FragmentActivity, payStatus: Int)
 
-    /** Asks the server for the VIP state again (after a login). */
-    fun refreshVipInfo()
+    /** Asks the server for the VIP state again (after a login); onDone runs once the answer is in the model. */
+    fun refreshVipInfo(onDone: (() -> Unit)? = null)
 
     /** Whether the material must be paid for before use: a charge material while the user is not VIP. */
     fun needPay(bean: IPayBean): Boolean

@@ -349,8 +349,12 @@ object MTSubHelper {
         val data = MTSubRequestHelper.buildProductListReqData()
         subTaskData.requestData.productListReqData = data
 
+        // While this query runs its tasks ask the server again, whatever the model holds (a
+        // logged-out answer before a login, say).
+        MTSubDataModel.setFetching(true)
         queryChainedHandler.handle(request, object : TaskCallback {
             override fun onComplete(errorCode: Int) {
+                MTSubDataModel.setFetching(false)
                 UIHelper.runOnUiThread(Runnable {
                     callback?.onQueryResult(errorCode)
                 })

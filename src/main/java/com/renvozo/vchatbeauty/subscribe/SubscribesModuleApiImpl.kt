@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import com.renvozo.vchatbeauty.callback.SubscribeUIEmptyCallback
 import com.renvozo.vchatbeauty.routingcenter.ModuleSubscribesApi
+import com.renvozo.vchatbeauty.subscribe.callback.SubQueryCallback
 import com.renvozo.vchatbeauty.subscribe.helper.VchatPayUIHelper
 import com.renvozo.vchatbeauty.subscribe.model.MTSubDataModel
 import java.util.concurrent.ConcurrentHashMap
@@ -19,8 +20,12 @@ class SubscribesModuleApiImpl : ModuleSubscribesApi {
         VchatPayUIHelper(activity).showPayWindow(payStatus, ConcurrentHashMap())
     }
 
-    override fun refreshVipInfo() {
-        MTSubHelper.queryMTSubInfo()
+    override fun refreshVipInfo(onDone: (() -> Unit)?) {
+        MTSubHelper.queryMTSubInfo(onDone?.let {
+            object : SubQueryCallback {
+                override fun onQueryResult(errorCode: Int) = it()
+            }
+        })
     }
 
     override fun needPay(bean: IPayBean): Boolean = bean.isChargeBean && !isVip()

@@ -4,7 +4,13 @@ import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.renvozo.library.mtsub.MTSub
 import com.renvozo.library.mtsub.MTSubAppOptions
+import com.renvozo.library.account.activity.model.AccountLoginModel
+import com.renvozo.library.account.bean.AccountSdkVerifyPhoneDataBean
+import com.renvozo.library.account.common.enums.SceneType
+import com.renvozo.library.account.util.login.AccountSdkLoginSuccessUtil
+import com.renvozo.standin.AccountStandInServer
 import com.renvozo.standin.subscription.SubscriptionServer
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 
@@ -31,6 +37,16 @@ object SubTestSupport {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
+    }
+
+    /** Logs the phone's user in by SMS code against the account stand-in, as the login page does (the login event goes out). */
+    fun login(account: AccountStandInServer, phone: String) = runBlocking {
+        val model = AccountLoginModel(RuntimeEnvironment.getApplication())
+        val bean = AccountSdkVerifyPhoneDataBean().apply { phoneCC = "86"; phoneNum = phone }
+        model.requestLoginSmsVerify(SceneType.FULL_SCREEN, bean, null)
+        val login = model.smsLogin(bean, account.lastCode("86", phone)!!, null, SceneType.FULL_SCREEN, true).getData()!!
+        AccountSdkLoginSuccessUtil.loginSuccess(null, "sms", login)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The window's click throttle keeps an earlier test's last click, on a clock that restarted with this test. */

@@ -9,11 +9,20 @@ import com.renvozo.library.mtsub.MTSub
 import com.renvozo.library.mtsubxml.R
 import com.renvozo.library.mtsubxml.SubTestSupport
 import com.renvozo.library.mtsubxml.ui.VipSubDialogFragment
+import com.renvozo.library.account.open.MTAccount
+import com.renvozo.library.mtsub.bean.UseRedeemCodeData
+import com.renvozo.library.mtsubxml.api.OnMTSubRequestResultCallback
+import com.renvozo.library.mtsubxml.api.VipSubApiHelper
+import com.renvozo.standin.AccountStandInServer
+import com.renvozo.vchatbeauty.library.baseapp.base.BaseActivity
+import com.renvozo.vchatbeauty.my.MyCenterActivity
+import com.renvozo.vchatbeauty.utils.account.AccountsBaseUtil
 import com.renvozo.standin.subscription.SubscriptionServer
 import com.renvozo.vchatbeauty.routingcenter.ModuleSubscribesApi
 import com.renvozo.vchatbeauty.routingcenter.getLotusApi
 import com.renvozo.vchatbeauty.subscribe.init.MTSubJob
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -69,5 +78,47 @@ class VipSubWindowTest {
         assertNotNull(shadowOf(activity).nextStartedActivity)
         assertEquals(0, server.orderCount())
         assertTrue(!getLotusApi(ModuleSubscribesApi::class.java).isVip())
+    }
+
+    /** Redeem, log out, log in again (My centre's login): My centre and the VIP window show the VIP state the server holds. */
+    @Test
+    fun aVipWhoLogsOutAndInAgainIsShownAsVipInMyCentreAndTheWindow() {
+        val server = SubscriptionServer.start()
+        server.reset()
+        server.putProducts("myt.vip_popup", """[{"product_id":"vip.month","product_name":"Month"}]""")
+        val account = AccountStandInServer.start(0)
+        MTAccount.setApiHost(account.baseUrl())
+        try {
+            val api = getLotusApi(ModuleSubscribesApi::class.java)
+            var step = 0
+            SubTestSupport.login(account, "13800138021")
+            api.refreshVipInfo { step = 1 }
+            SubTestSupport.await("login query") { step == 1 }
+            VipSubApiHelper.useRedeemCode(0L, server.issueRedeemCode(7), object : OnMTSubRequestResultCallback<UseRedeemCodeData> {
+                override fun onSuccess(data: UseRedeemCodeData) { step = 2 }
+            })
+            SubTestSupport.await("redeem") { step == 2 }
+            AccountsBaseUtil.logout()
+            // Asked while logged out (as the app's start does): the model holds that answer.
+            api.refreshVipInfo { step = 3 }
+            SubTestSupport.await("logged-out query") { step == 3 }
+            assertFalse(api.isVip())
+
+            BaseActivity::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
+            val myCentre = Robolectric.buildActivity(MyCenterActivity::class.java).setup().get()
+            myCentre.findViewById<View>(com.renvozo.vchatbeauty.R.id.tv_user_name).performClick()
+            SubTestSupport.login(account, "13800138021")
+            val state = myCentre.findViewById<TextView>(com.renvozo.vchatbeauty.R.id.tv_vip_state)
+            SubTestSupport.await("VIP in My centre") { state.text.startsWith("VIP until") }
+
+            api.showPayWindow(myCentre, 1)
+            SubTestSupport.await("window") { myCentre.supportFragmentManager.findFragmentByTag("VipSubDialogFragment")?.view != null }
+            val info = myCentre.supportFragmentManager.findFragmentByTag("VipSubDialogFragment")!!.requireView()
+                .findViewById<TextView>(R.id.mtsub_vip__tv_vip_sub_vip_info)
+            SubTestSupport.await("VIP in the window") { info.text.toString() == "Member" }
+        } finally {
+            MTAccount.setApiHost(null)
+            account.stop()
+        }
     }
 }

@@ -5,6 +5,12 @@ import android.content.Intent
 import android.widget.TextView
 import com.renvozo.library.mtsubxml.R
 import com.renvozo.library.mtsubxml.SubTestSupport
+import com.renvozo.library.account.open.MTAccount
+import com.renvozo.library.mtsubxml.util.AccountsBaseUtil
+import com.renvozo.standin.AccountStandInServer
+import com.renvozo.standin.subscription.SubscriptionServer
+import com.renvozo.vchatbeauty.routingcenter.ModuleSubscribesApi
+import com.renvozo.vchatbeauty.routingcenter.getLotusApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,11 +23,21 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class VipSubMangerActivityTest {
 
+    /** A contract put for the logged-in user (by account id; the screen asks by access token) shows and turns off. */
     @Test
     fun showsTheValidContractAndTurnsItOff() {
-        val server = SubTestSupport.startSdk("token-manager")
+        val server = SubscriptionServer.start()
+        server.reset()
+        val account = AccountStandInServer.start(0)
+        MTAccount.setApiHost(account.baseUrl())
+        SubTestSupport.login(account, "13800138041")
+        var asked = false
+        getLotusApi(ModuleSubscribesApi::class.java).refreshVipInfo { asked = true }
+        SubTestSupport.await("login query") { asked }
+        MTAccount.setApiHost(null)
+        account.stop()
         server.putContract(
-            "token-manager",
+            AccountsBaseUtil.getUid().toString(),
             """{"contract_id":77,"plan_amount":1800,"money_symbol":"¥","product_name":"Monthly VIP",
                "user_contract_status":1,"next_withhold_time":1767225600000}"""
         )

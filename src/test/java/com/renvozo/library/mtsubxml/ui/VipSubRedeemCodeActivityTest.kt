@@ -6,6 +6,12 @@ import com.renvozo.library.mtsub.bean.ErrorData
 import com.renvozo.library.mtsubxml.MTSubXml
 import com.renvozo.library.mtsubxml.R
 import com.renvozo.library.mtsubxml.SubTestSupport
+import com.renvozo.library.analytics.Teemo
+import com.renvozo.standin.MiscStandInServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -56,6 +62,30 @@ class VipSubRedeemCodeActivityTest {
         submit("VCMADEUP12345", madeUp)
         SubTestSupport.await("made-up code") { madeUp.error != null }
         assertEquals("redeem code does not exist", madeUp.error!!.message)
+    }
+
+    /** The redeem page's events go to the analytics SDK and reach its server, as the app's own events do. */
+    @Test
+    fun redeemEventsReachTheAnalyticsServer() {
+        val analytics = MiscStandInServer.start(0)
+        System.setProperty("stub.server", analytics.baseUrl())
+        Teemo.resetForTesting()
+        Teemo.setup(RuntimeEnvironment.getApplication()).start()
+        try {
+            submit(SubTestSupport.startSdk("token-events").issueRedeemCode(7), Result())
+            fun event(id: String) = analytics.events().firstOrNull { it.getString("event_id") == id }
+            // The SDK uploads a short while (on the looper clock) after an event.
+            SubTestSupport.await("redeem success event") {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                event("vip_redeem_code_success") != null
+            }
+            assertEquals("7", event("vip_redeem_code_success")!!.getJSONObject("params").getString("duration"))
+            assertEquals(1000, event("vip_exchange_submit")!!.getInt("event_source"))
+        } finally {
+            Teemo.resetForTesting()
+            System.clearProperty("stub.server")
+            analytics.stop()
+        }
     }
 
     @Test

@@ -7,7 +7,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.renvozo.library.vchatbeauty.camera.mtee.MTEEProcessor
 import com.renvozo.vchatbeauty.basecamera.R
+import com.renvozo.vchatbeauty.basecamera.adapter.VChatTextureSuitAdapter
 import com.renvozo.vchatbeauty.basecamera.model.VChatTextureSuitModel
+import com.renvozo.vchatbeauty.room.vip.bean.IPayBean
+import com.renvozo.vchatbeauty.subscribe.model.MTSubDataModel
 import com.renvozo.vchatbeauty.basecamera.widget.beautypanel.VChatBottomPanelView
 import com.renvozo.vchatbeauty.basecamera.widget.beautypanel.callback.VChatBottomPanelCallBack
 import com.renvozo.vchatbeauty.room.VChatDB
@@ -28,10 +31,13 @@ import java.util.concurrent.Executors
 class VChatBottomPanelViewTest {
 
     private var processorAsked = 0
+    private var subscribeOpened = 0
 
     private val callback = object : VChatBottomPanelCallBack {
         override fun showBottomPanleViewSilently(enable: Boolean) {}
-        override fun openSubscribe() {}
+        override fun openSubscribe() {
+            subscribeOpened++
+        }
         override fun getMTEEProcessor(): MTEEProcessor? {
             processorAsked++
             return null
@@ -80,6 +86,15 @@ class VChatBottomPanelViewTest {
 
         assertEquals("Z0002", VChatTextureSuitModel.selectedBean?.materialId)
         assertEquals("Z0002", FrameworkSpManager.VChatCamera.currentTextureSuitId)
+        assertEquals(1, processorAsked)
+
+        // A charge suit, for a user without VIP: the subscription opens and the suit is not applied.
+        MTSubDataModel.reset()
+        (list.adapter as VChatTextureSuitAdapter).getItem(4)!!.payType = IPayBean.MATERIAL_PAY_TYPE_CHARGE
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        list.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        assertEquals(1, subscribeOpened)
+        assertEquals("Z0002", VChatTextureSuitModel.selectedBean?.materialId)
         assertEquals(1, processorAsked)
     }
 

@@ -1,12 +1,18 @@
 package com.renvozo.library.mtsub.core.log
 
+import com.renvozo.library.analytics.Teemo
+import com.renvozo.library.analytics.base.observer.param.EventParam
+
 /**
- * The SDK's statistics events. Each event goes to the log with its parameters; the last
- * transaction id is kept so that later pay events carry it.
+ * The SDK's statistics events. Each event goes to the log and to the analytics SDK with its
+ * parameters, as the app's own events (normal type, the app's source); the last transaction id is
+ * kept so that later pay events carry it.
  */
 object StatisticsUtils {
 
     private const val TAG = "Statistics"
+    private const val EVENT_TYPE_NORMAL = 1
+    private const val EVENT_SOURCE_APP = 1000
 
     @Volatile
     var lastTransactionId: String = ""
@@ -26,6 +32,7 @@ object StatisticsUtils {
     @JvmOverloads
     fun reportEvent(eventId: String, customParams: Map<String, String> = emptyMap()) {
         SSLog.log(TAG, "$eventId $customParams")
+        Teemo.trackEvent(EVENT_TYPE_NORMAL, EVENT_SOURCE_APP, eventId, *customParams.map { EventParam.Param(it.key, it.value) }.toTypedArray())
     }
 
     @JvmStatic

@@ -16,6 +16,9 @@ import com.renvozo.vchatbeauty.basecamera.helper.VChatEffectHelper
 import com.renvozo.vchatbeauty.basecamera.model.VChatTextureSuitModel
 import com.renvozo.vchatbeauty.basecamera.widget.beautypanel.callback.VChatBottomPanelCallBack
 import com.renvozo.vchatbeauty.room.entity.VChatTextureSuitBean
+import com.renvozo.vchatbeauty.room.vip.bean.IPayBean
+import com.renvozo.vchatbeauty.routingcenter.ModuleSubscribesApi
+import com.renvozo.vchatbeauty.routingcenter.getLotusApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -24,7 +27,7 @@ import kotlinx.coroutines.withContext
 /**
  * The beauty panel laid over the bottom of the camera: the texture suits stored in Room, the
  * chosen one marked. Choosing a suit remembers it and applies it through the host's effect
- * processor.
+ * processor; a charge suit chosen by a user without VIP opens the subscription instead.
  */
 class VChatBottomPanelView private constructor(
     private val activity: FragmentActivity,
@@ -97,6 +100,11 @@ class VChatBottomPanelView private constructor(
     }
 
     override fun onSuitClicked(bean: VChatTextureSuitBean, position: Int, isSelected: Boolean) {
+        // A charge suit needs VIP: for a user without it the subscription opens instead.
+        if (bean.payType == IPayBean.MATERIAL_PAY_TYPE_CHARGE && !getLotusApi(ModuleSubscribesApi::class.java).isVip()) {
+            callback.openSubscribe()
+            return
+        }
         adapter?.onItemClick(bean)
     }
 
