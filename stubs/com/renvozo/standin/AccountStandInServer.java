@@ -519,7 +519,9 @@ public final class AccountStandInServer {
         r.addProperty("platform", platform);
         r.addProperty("typeEvent", created ? 2 : 1);
         r.addProperty("device_login_pwd", u.devicePassword);
-        r.addProperty("webview_token", UUID.randomUUID().toString().replace("-", ""));
+        String web = UUID.randomUUID().toString().replace("-", "");
+        webTokens.put(web, u.id);
+        r.addProperty("webview_token", web);
         r.add("user", userJson(u));
         return ok(r);
     }
@@ -616,6 +618,7 @@ public final class AccountStandInServer {
         u.phoneCc = cc;
         u.phone = phone;
         JsonObject r = new JsonObject();
+        r.addProperty("uid", u.id);
         r.add("user", userJson(u));
         return ok(r);
     }

@@ -1,5 +1,7 @@
 package com.renvozo.vchatbeauty
 
+import com.renvozo.library.account.open.LoginBuilder
+import com.renvozo.library.account.open.MTAccount
 import com.renvozo.library.analytics.Teemo
 import com.renvozo.library.application.BaseApplication
 import com.renvozo.vchatbeauty.appconfig.ConfigHelper
@@ -29,6 +31,11 @@ class VChatApplication : BaseApplication() {
         Teemo.setup(this).start()
         CommonWebView.initEnvironmentWithSystemCore(this)
         MTAccountLoginManager.listener = AccountSdkLoginListener()
+        if (mainProcess) {
+            // The family's other apps may ask this app to open its login (and log it out).
+            MTAccount.setWebLoginListener { MTAccount.startLogin(this, LoginBuilder()) }
+            MTAccount.init(this)
+        }
         val jobs = listOf<Job>(MTSubJob(this))
         jobs.forEach { it.startOnProcess(mainProcess, processName) }
         GlobalScope.launch(Dispatchers.IO) {

@@ -118,8 +118,11 @@ class AccountBindPhoneTest {
         idleUntil { server.lastCode("86", "12900129002") != null && page.findViewById<EditText>(R.id.et_input_code) != null }
         Thread.sleep(600)
         page.findViewById<EditText>(R.id.et_input_code).setText(server.lastCode("86", "12900129002"))
-        idleUntil { server.userByPhone("86", "12900129002") != null }
+        idleUntil { page.isFinishing }
         assertEquals(data.user.id, server.userByPhone("86", "12900129002").id)
+        // The page hands the bind back to its caller, and the local user has the phone.
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).resultCode)
+        assertEquals("12900129002", MTAccount.getLoginUserBean()!!.phone)
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.renvozo.library.account
 
 import android.content.Intent
+import android.os.Looper
+import com.renvozo.library.account.activity.login.AccountSdkLoginRecentActivity
 import com.renvozo.library.account.activity.model.AccountAuthModel
 import com.renvozo.library.account.activity.model.AccountEmailRegisterModel
 import com.renvozo.library.account.activity.model.AccountLoginModel
+import com.renvozo.library.account.open.LoginBuilder
 import com.renvozo.library.account.open.MTAccount
-import com.renvozo.library.account.open.OnWebLoginListener
 import com.renvozo.library.account.util.AccountSdkTokenKeeperUtils
+import com.renvozo.library.account.util.login.LoginSession
 import com.renvozo.library.account.webauth.AccountSdkTokenBroadcastReceiver
 import com.renvozo.library.application.BaseApplication
 import com.renvozo.standin.AccountStandInServer
@@ -19,7 +22,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Email registration and login, QR-code authorisation and the cross-app logout command. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,28 +89,36 @@ class AccountEmailQrAndCommandTest {
 
     @Test
     fun theLogoutCommandOfAnotherAppLogsOutTheSameUserOnly() = runBlocking {
+        // The app's start registered the command receiver; another app broadcasts.
         server.addUser("86", "13000130000", "abc12345")
-        val login = AccountLoginModel(app).phoneLogin("86", "13000130000", "abc12345", null, true).getData()!!
-        AccountSdkTokenKeeperUtils.saveToken(login, MTAccount.getClientId())
-        MTAccount.setWebLoginListener(object : OnWebLoginListener {
-            override fun onOpenLogin(data: JSONObject) {}
-        })
-        val receiver = AccountSdkTokenBroadcastReceiver()
-        fun send(uid: String) = receiver.onReceive(app, Intent("com.renvozo.account").putExtra(
-            "data", JSONObject().put("scheme", "mtcommand://logout").put("uid", uid).toString()
-        ))
+        suspend fun login() = AccountLoginModel(app).phoneLogin("86", "13000130000", "abc12345", null, true).getData()!!
+            .also { AccountSdkTokenKeeperUtils.saveToken(it, MTAccount.getClientId()) }
+        val uid = login().user.id.toString()
+        fun send(uid: String) {
+            app.sendBroadcast(Intent("com.renvozo.account").putExtra(
+                "data", JSONObject().put("scheme", "mtcommand://logout").put("uid", uid).toString()
+            ))
+            for (i in 0 until 50) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (!MTAccount.isLogin()) break
+                Thread.sleep(50)
+            }
+        }
 
         send("999")
-        Thread.sleep(300)
         assertTrue(MTAccount.isLogin())
-        send(login.user.id.toString())
-        for (i in 0 until 50) {
-            if (!MTAccount.isLogin()) break
-            Thread.sleep(50)
-        }
+        send(uid)
         assertFalse(MTAccount.isLogin())
-        // The logout event was posted from the receiver's thread: let it reach the main thread.
+
+        // A receiver unregistered meanwhile takes the commands again once an account page opens.
+        login()
+        AccountSdkTokenBroadcastReceiver.unregister()
+        Robolectric.buildActivity(AccountSdkLoginRecentActivity::class.java, Intent(app, AccountSdkLoginRecentActivity::class.java)
+            .putExtra("login_session", LoginSession(LoginBuilder()))).setup()
+        send(uid)
+        assertFalse(MTAccount.isLogin())
+        // The logout events were posted from the receiver's thread: let them reach the main thread.
         Thread.sleep(100)
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

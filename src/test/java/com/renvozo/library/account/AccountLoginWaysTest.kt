@@ -1,9 +1,14 @@
 package com.renvozo.library.account
 
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.widget.ListView
+import com.renvozo.library.account.activity.login.AccountSdkLoginRecentActivity
 import com.renvozo.library.account.activity.model.AccountCommonModel
 import com.renvozo.library.account.activity.model.AccountLoginModel
 import com.renvozo.library.account.bean.AccountSdkLoginSsoCheckBean
 import com.renvozo.library.account.bean.AccountSdkUserHistoryBean
+import com.renvozo.library.account.open.LoginBuilder
 import com.renvozo.library.account.open.MTAccount
 import com.renvozo.library.account.sso.AccountSSOFileUtil
 import com.renvozo.library.account.util.AccountSdkSecretUtil
@@ -21,7 +26,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Password, SSO and device-password logins and the token refresh, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +92,47 @@ class AccountLoginWaysTest {
         assertTrue(sso.isSuccess())
         assertEquals(other.user.id, sso.getData()!!.user.id)
         assertNotEquals(other.access_token, sso.getData()!!.access_token)
+    }
+
+    @Test
+    fun anotherInstalledAppsAccountLogsInFromTheRecentPageThenAsARecentAccount() {
+        // Another installed app of the family is logged in and left its SSO entry; the SDK's set-up finds it.
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.other" })
+        server.addUser("86", "13400134001", "abc12345")
+        val other = runBlocking { AccountLoginModel(app).phoneLogin("86", "13400134001", "abc12345", null, true) }.getData()!!
+        AccountSSOFileUtil.init(app)
+        AccountSSOFileUtil.writeSsoBean("com.example.other", AccountSSOFileUtil.SsoBean().apply {
+            client_id = AccountSdkSecretUtil.encode("2000000001")
+            access_token = AccountSdkSecretUtil.encode(other.access_token)
+        })
+        server.setSsoPackages(listOf("com.example.other"))
+        MTAccount.init(app)
+        idleUntil { AccountSdkLoginSsoUtil.getPrimaryBean() != null }
+
+        fun tapOnRecentPage(row: Int, rows: Int) {
+            MTAccount.startLogin(app, LoginBuilder())
+            val intent = shadowOf(app).nextStartedActivity
+            assertEquals(AccountSdkLoginRecentActivity::class.java.name, intent.component!!.className)
+            val list = Robolectric.buildActivity(AccountSdkLoginRecentActivity::class.java, intent).setup().get()
+                .findViewById<ListView>(R.id.lv_accounts)
+            assertEquals(rows, list.adapter.count)
+            list.performItemClick(list.getChildAt(row), row, row.toLong())
+            idleUntil { MTAccount.isLogin() }
+            assertEquals(other.user.id, MTAccount.getCurrentUid())
+        }
+        tapOnRecentPage(0, 1)
+        // Logged out, the account is also a recent one of this device and logs in again by its device password.
+        MTAccount.logout()
+        tapOnRecentPage(1, 2)
+        MTAccount.logout()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
     }
 
     @Test

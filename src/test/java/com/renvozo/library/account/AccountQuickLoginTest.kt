@@ -3,8 +3,11 @@ package com.renvozo.library.account
 import android.content.Context
 import android.os.Looper
 import android.telephony.TelephonyManager
+import android.widget.TextView
+import com.renvozo.library.account.activity.login.AccountSdkLoginActivity
 import com.renvozo.library.account.activity.model.AccountLoginModel
 import com.renvozo.library.account.analytics.ScreenName
+import com.renvozo.library.account.open.LoginBuilder
 import com.renvozo.library.account.open.MTAccount
 import com.renvozo.library.account.open.MobileOperator
 import com.renvozo.library.account.quicklogin.BaseToken
@@ -23,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -82,6 +86,17 @@ class AccountQuickLoginTest {
         assertTrue(login.meta.toString(), login.isSuccess())
         assertEquals("13812345678", login.getData()!!.user.phone)
         assertEquals(server.userByPhone("86", "13812345678").id, login.getData()!!.user.id)
+    }
+
+    @Test
+    fun theOneTapPageTheLoginOpensShowsTheNumberTheSdkSetUpFetched() {
+        MTAccount.init(app)
+        idleUntil { AccountSdkLoginQuickUtil.getQuickLoginPhone(app).isNotEmpty() }
+        MTAccount.startLogin(app, LoginBuilder())
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(AccountSdkLoginActivity::class.java.name, intent.component!!.className)
+        val page = Robolectric.buildActivity(AccountSdkLoginActivity::class.java, intent).setup().get()
+        assertEquals("138****5678", page.findViewById<TextView>(R.id.tv_quick_login_phone).text.toString())
     }
 
     @Test

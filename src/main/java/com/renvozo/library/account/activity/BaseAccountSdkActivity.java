@@ -1,10 +1,14 @@
 package com.renvozo.library.account.activity;
 
 import android.app.ProgressDialog;
+import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.renvozo.library.account.webauth.AccountSdkTokenBroadcastReceiver;
 
 /**
  * Base of every account page: loading dialog, toasts and the full/half-screen messages.
@@ -22,6 +26,13 @@ public class BaseAccountSdkActivity extends AppCompatActivity {
         }
         lastClickTime = now;
         return false;
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A command receiver unregistered meanwhile is registered again when an account page opens.
+        AccountSdkTokenBroadcastReceiver.reRegisterOnActivity(this);
     }
 
     public void showLoadingDialog() {

@@ -6,9 +6,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.renvozo.library.account.BR;
 import com.renvozo.library.account.R;
+import com.renvozo.library.account.util.login.AccountSdkLoginQuickUtil;
 import com.renvozo.library.account.widget.AccountCustomButton;
 import com.renvozo.library.account.widget.AccountSdkNewTopBar;
 
@@ -40,6 +43,16 @@ public class AccountsdkLoginQuickActivityBinding extends ViewDataBinding {
         quickLoginLayout = root.findViewById(R.id.quick_login_layout);
         tvQuickLoginPhone = root.findViewById(R.id.tv_quick_login_phone);
         quickLoginButtons = new Buttons(root);
+    }
+
+    /** With the page's view model set, the number line shows the carrier's masked number of the SIM. */
+    @Override
+    protected boolean onVariableSet(int variableId, @Nullable Object value) {
+        if (variableId != BR.viewModel) {
+            return false;
+        }
+        tvQuickLoginPhone.setText(AccountSdkLoginQuickUtil.getQuickLoginPhone(getRoot().getContext()));
+        return true;
     }
 
     @NonNull

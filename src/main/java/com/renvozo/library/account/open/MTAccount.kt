@@ -1,6 +1,7 @@
 package com.renvozo.library.account.open
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import com.renvozo.library.account.activity.AccountSdkWebViewActivity
 import com.renvozo.library.account.bean.AccountSdkClientConfigs
@@ -13,6 +14,9 @@ import com.renvozo.library.account.event.AccountSdkLogoutEvent
 import com.renvozo.library.account.open.livedata.AccountLiveEvent
 import com.renvozo.library.account.open.livedata.InternalAccountEventLiveData
 import com.renvozo.library.account.util.AccountSdkTokenKeeperUtils
+import com.renvozo.library.account.util.login.AccountSdkLoginQuickUtil
+import com.renvozo.library.account.util.login.AccountSdkLoginSsoUtil
+import com.renvozo.library.account.webauth.AccountSdkTokenBroadcastReceiver
 import com.renvozo.library.application.BaseApplication
 import org.greenrobot.eventbus.EventBus
 
@@ -69,6 +73,18 @@ object MTAccount {
     @JvmStatic
     fun setTopBarMaterialDesignListener(listener: OnTopBarMaterialDesignListener?) {
         topBarMaterialDesignListener = listener
+    }
+
+    /**
+     * Sets the SDK up in the host's Application: takes the family's account commands, looks up the
+     * accounts other installed apps share (SSO) and fetches the SIM's number for one-tap login
+     * (pre-login from "init").
+     */
+    @JvmStatic
+    fun init(application: Application) {
+        AccountSdkTokenBroadcastReceiver.ensureRegistered()
+        AccountSdkLoginSsoUtil.requestSsoLoginData(application)
+        AccountSdkLoginQuickUtil.preGetPhone(application, 0)
     }
 
     @JvmStatic

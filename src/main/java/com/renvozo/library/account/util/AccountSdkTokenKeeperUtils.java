@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.renvozo.library.account.bean.AccountSdkLoginConnectBean;
 import com.renvozo.library.account.bean.AccountSdkLoginSuccessBean;
 import com.renvozo.library.account.open.MTAccount;
+import com.renvozo.library.account.webauth.AccountSdkAccessTokenManager;
 import com.renvozo.library.application.BaseApplication;
 
 /**
@@ -47,6 +48,9 @@ public class AccountSdkTokenKeeperUtils {
         if (!TextUtils.isEmpty(bean.getWebview_token())) {
             storeWebToken(bean.getWebview_token());
         }
+        // The account's web pages get the new token as cookies (a web token is fetched when none came).
+        AccountSdkAccessTokenManager.getInstance().writeAccessTokenToCookie(bean.getAccess_token(),
+                bean.getExpires_at(), bean.getWebview_token());
     }
 
     public static synchronized void saveLoginConnectBean(AccountSdkLoginConnectBean bean, String clientId) {
@@ -62,6 +66,7 @@ public class AccountSdkTokenKeeperUtils {
 
     public static synchronized void clearToken(String clientId) {
         sp().edit().remove("token_" + clientId).remove(KEY_WEB_TOKEN).apply();
+        AccountSdkAccessTokenManager.getInstance().clearWebToken();
     }
 
     /** A bean with an access token that has not expired. */

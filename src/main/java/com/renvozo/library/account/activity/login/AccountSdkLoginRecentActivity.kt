@@ -7,12 +7,15 @@ import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import com.renvozo.library.account.R
 import com.renvozo.library.account.activity.base.BaseAccountLoginRegisterActivity
 import com.renvozo.library.account.activity.model.AccountLoginModel
+import com.renvozo.library.account.activity.viewmodel.AccountSdkRecentViewModel
 import com.renvozo.library.account.bean.AccountSdkUserHistoryBean
 import com.renvozo.library.account.util.AccountSdkPersistentDataUtils
 import com.renvozo.library.account.util.login.AccountSdkLoginRouter
+import com.renvozo.library.account.util.login.AccountSdkLoginSsoUtil
 import com.renvozo.library.account.util.login.AccountSdkLoginSuccessUtil
 import com.renvozo.library.account.util.login.LoginSession
 import kotlinx.coroutines.CoroutineScope
@@ -22,8 +25,9 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
- * The accounts that logged in on this device: one with a device password logs in again at a
- * tap; the others, or "other account", go on to the usual login.
+ * The accounts other installed apps share (SSO) and those that logged in on this device: an SSO
+ * one, or one with a device password, logs in at a tap; the others, or "other account", go on to
+ * the usual login.
  */
 class AccountSdkLoginRecentActivity : BaseAccountLoginRegisterActivity() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
@@ -38,11 +42,21 @@ class AccountSdkLoginRecentActivity : BaseAccountLoginRegisterActivity() {
         setContentView(R.layout.accountsdk_login_recent_activity)
         val users = AccountSdkPersistentDataUtils.getUserHistoryList()
             .filter { it.isShowInRecent && (!loginSession.onlyShowVip || it.isVip) }
+        // The accounts other installed apps share (SSO) come first; one logs in at a tap.
+        val ssoUsers = AccountSdkLoginSsoUtil.getVipBeans(loginSession.onlyShowVip)
         val list = findViewById<ListView>(R.id.lv_accounts)
-        list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, users.map {
+        list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, ssoUsers.map {
+            (it.screen_name ?: it.uid) + "  " + (it.app_name ?: "")
+        } + users.map {
             (it.screen_name ?: it.uid) + "  " + (it.phone ?: it.email ?: "")
         })
-        list.setOnItemClickListener { _, _, position, _ -> loginWith(users[position]) }
+        list.setOnItemClickListener { _, _, position, _ ->
+            if (position < ssoUsers.size) {
+                ViewModelProvider(this)[AccountSdkRecentViewModel::class.java].loginWithSso(this, ssoUsers[position], null, false)
+            } else {
+                loginWith(users[position - ssoUsers.size])
+            }
+        }
         findViewById<TextView>(R.id.tv_login_other).setOnClickListener {
             AccountSdkLoginRouter.loginWithoutSso(this, null, loginSession.apply { isEnableHistory = false })
         }
