@@ -119,7 +119,7 @@ public final class SubscriptionServer {
         contracts.computeIfAbsent(accountId, k -> new JsonArray()).add(JsonParser.parseString(contractJson));
     }
 
-    /** Puts the data object the server answers on an api path (e.g. "/v2/banner/data.json"). */
+    /** Puts the data object the server answers on an api path (e.g. "/v2/banner/data.json"), before its own answer. */
     public void putDocument(String path, String dataJson) {
         documents.put(path, JsonParser.parseString(dataJson));
     }
@@ -208,6 +208,8 @@ public final class SubscriptionServer {
 
     private String answer(String path, Map<String, String> p) {
         String account = accountOf(p);
+        JsonElement held = documents.get(path);
+        if (held != null) return ok(held);
         switch (path) {
             case "/v2/vip/info.json":
             case "/v2/vip/info_by_group.json":
@@ -311,16 +313,12 @@ public final class SubscriptionServer {
             }
             case "/v2/rights/list.json":
             case "/v2/entrance/banner_list_by_group.json": {
-                // The rights (banners) put for this path, else none.
-                JsonElement held = documents.get(path);
-                if (held != null) return ok(held);
+                // No rights (banners) were put for this path: none.
                 JsonObject none = new JsonObject();
                 none.add("data", new JsonArray());
                 return ok(none);
             }
             case "/v2/banner/data.json": {
-                JsonElement held = documents.get(path);
-                if (held != null) return ok(held);
                 JsonObject banner = new JsonObject();
                 banner.add("material_list", new JsonArray());
                 JsonObject none = new JsonObject();
@@ -328,8 +326,7 @@ public final class SubscriptionServer {
                 return ok(none);
             }
             default:
-                JsonElement doc = documents.get(path);
-                return doc != null ? ok(doc) : error("10404", "unknown api " + path);
+                return error("10404", "unknown api " + path);
         }
     }
 
@@ -393,10 +390,9 @@ public final class SubscriptionServer {
             data.addProperty("result", true);
             return ok(data);
         }
-        Map<String, Integer> uses = functionUses.get(account);
-        int left = uses == null ? 0 : uses.getOrDefault(functionCode, 0);
+        int left = functionUsesLeft(account, functionCode);
         if (left <= 0) return error("B0402", "no rights for function " + functionCode);
-        uses.put(functionCode, left - 1);
+        functionUses.get(account).put(functionCode, left - 1);
         data.addProperty("result", true);
         return ok(data);
     }

@@ -76,9 +76,6 @@ object MTSub {
         callback?.let { MTSubLogic.registerPayDialogCallback(it) }
     }
 
-    @JvmStatic
-    fun getCustomLoadingCallback(): PayDialogCallback? = loadingCallback
-
     /** Dismisses the loading the pay flow shows, if one is registered. */
     @JvmStatic
     fun closePayDialog() {
@@ -87,15 +84,8 @@ object MTSub {
     }
 
     @JvmStatic
-    fun getChannel(): MTSubAppOptions.Channel = MTSubLogic.getChannel()
-
-    @JvmStatic
     fun getVipInfo(request: VipInfoReqData, callback: RequestCallback<VipInfoData>) =
         MTSubLogic.getVipInfo(request, callback)
-
-    @JvmStatic
-    fun getVipInfoByGroup(request: VipInfoByGroupReqData, callback: RequestCallback<VipInfoData>) =
-        MTSubLogic.getVipInfoByGroup(request, callback)
 
     @JvmStatic
     fun getProductList(request: ProductListReqData, callback: RequestCallback<ProductListData>) =
@@ -104,10 +94,6 @@ object MTSub {
     @JvmStatic
     fun getEntranceProduct(request: EntranceProductReqData, callback: RequestCallback<ProductListData>) =
         MTSubLogic.getEntranceProduct(request, callback)
-
-    @JvmStatic
-    fun getEntranceProductByBizCode(request: EntranceProductByBizCodeReqData, callback: RequestCallback<ProductListData>) =
-        MTSubLogic.getEntranceProductByBizCode(request, callback)
 
     @JvmStatic
     fun getEntranceProductsByBizCode(request: EntranceProductByBizCodeReqData, callback: RequestCallback<ProductListsData>) =
@@ -126,15 +112,7 @@ object MTSub {
         MTSubLogic.getValidContractByGroup(request, callback)
 
     @JvmStatic
-    fun getUserContract(request: UserContractReqData, callback: RequestCallback<UserContractData>) =
-        MTSubLogic.getUserContract(request, callback)
-
-    @JvmStatic
     fun unSign(contractId: String, callback: RequestCallback<CommonData>) = MTSubLogic.unSign(contractId, callback)
-
-    @JvmStatic
-    fun relieveContract(contractId: String, accountId: String, appId: Int, callback: RequestCallback<CommonData>) =
-        MTSubLogic.relieveContract(contractId, accountId, appId, callback)
 
     @JvmStatic
     fun getBannerData(request: GetBannerDataReqData, callback: RequestCallback<GetBannerData>) =
@@ -147,10 +125,6 @@ object MTSub {
     @JvmStatic
     fun getEntranceCategoryListByGroup(request: EntranceCategoryListByGroupReqData, callback: RequestCallback<CategoriesData>) =
         MTSubLogic.getEntranceCategoryListByGroup(request, callback)
-
-    @JvmStatic
-    fun getRedeemPrefix(uid: Long, callback: RequestCallback<GetRedeemPrefixData>) =
-        MTSubLogic.getRedeemPrefix(uid, callback)
 
     @JvmStatic
     fun useRedeemCode(request: UseRedeemCodeReqData, callback: RequestCallback<UseRedeemCodeData>) =
@@ -189,10 +163,6 @@ object MTSub {
         MTSubLogic.getVirtualCurrencyBalance(appId, callback)
 
     @JvmStatic
-    fun getVirtualCurrencySettlement(request: MYPayReqData, callback: RequestCallback<VirtualCurrencySettlementData>) =
-        MTSubLogic.getVirtualCurrencySettlement(request, callback)
-
-    @JvmStatic
     fun getEntranceProductsByFunction(
         appId: Long, functionCode: String, count: Int,
         callback: RequestCallback<GetEntranceProductsByFunctionData>
@@ -210,12 +180,4 @@ object MTSub {
 
     @JvmStatic
     fun getMDBalance(appId: Long, callback: RequestCallback<MDBalanceData>) = MTSubLogic.getMDBalance(appId, callback)
-
-    @JvmStatic
-    fun payMDBySCart(request: MDPayReqData, callback: RequestCallback<MDPayResultData>) =
-        MTSubLogic.payMDBySCart(request, callback)
-
-    @JvmStatic
-    fun requestCommand(requestData: CommandRequestData, callback: AgencyRequestCallback) =
-        MTSubLogic.requestCommand(requestData, callback)
 }

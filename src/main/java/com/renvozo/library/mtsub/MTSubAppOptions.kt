@@ -27,7 +27,8 @@ class MTSubAppOptions private constructor(private val builder: Builder) {
 
     fun httpConfig(): HttpConfig = builder.httpConfig
 
-    fun prefetchRedeemPrefix(): Boolean = builder.prefetchRedeemPrefix
+    /** The redeem-code prefixes are fetched at start (when the environment allows). */
+    fun prefetchRedeemPrefix(): Boolean = true
 
     fun appId(): Long = builder.requestOptions.appId
 
@@ -35,7 +36,6 @@ class MTSubAppOptions private constructor(private val builder: Builder) {
         internal var apiEnvironment = ApiEnvironment.ONLINE
         internal val requestOptions = RequestOptions()
         internal val httpConfig = HttpConfig()
-        internal var prefetchRedeemPrefix = true
 
         fun setApiEnvironment(environment: ApiEnvironment): Builder = apply { apiEnvironment = environment }
 
@@ -46,8 +46,6 @@ class MTSubAppOptions private constructor(private val builder: Builder) {
         fun setLanguage(language: String?): Builder = apply { requestOptions.language = language ?: "" }
 
         fun setAppId(appId: Long): Builder = apply { requestOptions.appId = appId }
-
-        fun setPrefetchRedeemPrefix(prefetch: Boolean): Builder = apply { prefetchRedeemPrefix = prefetch }
 
         fun build(): MTSubAppOptions = MTSubAppOptions(this)
     }

@@ -15,14 +15,12 @@ class SubSimpleWebActivity : BaseCompatActivity() {
     companion object {
         private const val KEY_URL = "url"
         private const val KEY_TITLE = "title"
-        private const val KEY_POSITION = "position"
-        private const val KEY_DARK = "dark"
 
+        /** Opens url under title; the protocol's position and dark style change nothing on this plain page. */
         @JvmStatic
         fun start(context: Context, position: Int, url: String, dark: Boolean, title: String = "") {
             val intent = Intent(context, SubSimpleWebActivity::class.java)
                 .putExtra(KEY_URL, url).putExtra(KEY_TITLE, title)
-                .putExtra(KEY_POSITION, position).putExtra(KEY_DARK, dark)
             if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }

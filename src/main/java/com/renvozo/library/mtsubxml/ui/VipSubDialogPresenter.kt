@@ -1,12 +1,9 @@
 package com.renvozo.library.mtsubxml.ui
 
-import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
-import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.renvozo.library.mtsub.MTSub
@@ -19,37 +16,30 @@ import com.renvozo.library.mtsub.bean.ProductListData
 import com.renvozo.library.mtsub.bean.ProductListsData
 import com.renvozo.library.mtsub.bean.ProgressCheckData
 import com.renvozo.library.mtsub.bean.TransactionCreateReqData
-import com.renvozo.library.mtsub.bean.VipInfoByEntranceData
 import com.renvozo.library.mtsub.core.config.MTSubConstants
 import com.renvozo.library.mtsub.core.log.SSLog
 import com.renvozo.library.mtsub.core.log.StatisticsUtils
 import com.renvozo.library.mtsubxml.MTSubXml
-import com.renvozo.library.mtsubxml.api.OnMTSubRequestResultCallback
-import com.renvozo.library.mtsubxml.api.VipSubApiHelper
 import com.renvozo.library.mtsubxml.api.VipSubBanner
 import com.renvozo.library.mtsubxml.api.ext.getProductType
 import com.renvozo.library.mtsubxml.config.MTSubWindowConfigForServe
 import com.renvozo.library.mtsubxml.config.VipSubDataStore
-import com.renvozo.library.mtsubxml.ui.product.VipSubProductAdapter
 import com.renvozo.library.mtsubxml.util.AccountsBaseUtil
 import com.renvozo.library.mtsubxml.util.ViewUtils
-import com.renvozo.library.mtsubxml.util.dpToPx
 
 /**
  * The VIP half window's data and actions: the product lists of the window's entrance, the user's
  * VIP info, the banners, and the payment of the selected product.
  */
 internal class VipSubDialogPresenter(
-    private val activity: FragmentActivity,
+    activity: FragmentActivity,
     private val fragment: VipSubDialogFragment,
-    private val config: MTSubWindowConfigForServe,
-    private val stateCallback: MTSubXml.OnVipSubStateCallback?,
-    private val stateCallbackH5: MTSubXml.OnVipSubStateCallbackH5?
-) {
+    config: MTSubWindowConfigForServe,
+    stateCallback: MTSubXml.OnVipSubStateCallback?,
+    stateCallbackH5: MTSubXml.OnVipSubStateCallbackH5?
+) : BaseVipSubPresenter(activity, config, stateCallback) {
     private var themeArgumentsSet = false
-    private var productAdapter: VipSubProductAdapter? = null
     private var selectedProduct: ProductListData.ListData? = null
-    private var destroyed = false
 
     fun isThemeArgumentsSet(): Boolean = themeArgumentsSet
 
@@ -57,14 +47,8 @@ internal class VipSubDialogPresenter(
         themeArgumentsSet = set
     }
 
-    /** The theme handed in the arguments ("key_theme") is the window's theme. */
-    fun onCreate(bundle: Bundle?) {
-        val theme = bundle?.getInt("key_theme", 0) ?: 0
-        if (theme != 0) config.themePathInt = theme
-    }
-
     fun onDestroy() {
-        destroyed = true
+        released = true
         productAdapter = null
     }
 
@@ -77,12 +61,6 @@ internal class VipSubDialogPresenter(
         val tab = lists.firstOrNull { it.select == 1 } ?: lists.firstOrNull()
         return ProductListData(tab?.products ?: emptyList())
     }
-
-    fun setProductAdapter(adapter: VipSubProductAdapter) {
-        productAdapter = adapter
-    }
-
-    fun getProductAdapter(): VipSubProductAdapter? = productAdapter
 
     /** Shows another tab's products. */
     fun updateProductList(productListData: ProductListData) {
@@ -98,17 +76,7 @@ internal class VipSubDialogPresenter(
         refreshProducts()
     }
 
-    private fun refreshVipInfo() {
-        VipSubApiHelper.getVipInfoByEntrance(config.appId, config.vipGroupId, object : OnMTSubRequestResultCallback<VipInfoByEntranceData> {
-            override fun onSuccess(requestBody: VipInfoByEntranceData) {
-                if (!destroyed) activity.runOnUiThread { fragment.refreshUserInfo(requestBody) }
-            }
-
-            override fun onError(error: ErrorData) {
-                SSLog.warn(TAG, null, "vip info: ${error.error_code}")
-            }
-        }, config.entranceBizCode)
-    }
+    private fun refreshVipInfo() = fetchVipInfo(config.entranceBizCode) { fragment.refreshUserInfo(it) }
 
     /** Fetches the entrance's products again; the list shows them (and the protocol when asked). */
     fun refreshProducts(refreshProtocol: Boolean = false) {
@@ -117,7 +85,7 @@ internal class VipSubDialogPresenter(
             object : MTSub.RequestCallback<ProductListsData> {
                 override fun onSuccess(requestBody: ProductListsData) {
                     VipSubDataStore.setProductListsData(requestBody)
-                    if (destroyed) return
+                    if (released) return
                     activity.runOnUiThread {
                         productAdapter?.updateProducts(getProductListData())
                         if (refreshProtocol) productAdapter?.getSelectedData()?.let { fragment.updateProductTitle(it) }
@@ -136,7 +104,7 @@ internal class VipSubDialogPresenter(
             object : MTSub.RequestCallback<GetBannerData> {
                 override fun onSuccess(requestBody: GetBannerData) {
                     val banners = requestBody.banner?.material_list.orEmpty().map { VipSubBanner(it) }
-                    if (!destroyed) activity.runOnUiThread { fragment.bannerHelper?.setBannerData(banners) }
+                    if (!released) activity.runOnUiThread { fragment.bannerHelper?.setBannerData(banners) }
                 }
 
                 override fun onFailure(error: ErrorData) {
@@ -172,11 +140,7 @@ internal class VipSubDialogPresenter(
         StatisticsUtils.onEvent(eventName = "vip_halfwindow_rights_click", productId = commodityId)
     }
 
-    fun onRedeemCodeClick() {
-        VipSubRedeemCodeActivity.start(
-            activity, config.appId, config.themePathInt, config.useRedeemCodeSuccessImage, stateCallback, config.activityId
-        )
-    }
+    fun onRedeemCodeClick() = openRedeemCode()
 
     /** "Resume buy": the user's VIP info is fetched again and the window hears of it. */
     fun onResumeBuyClick() {
@@ -184,19 +148,7 @@ internal class VipSubDialogPresenter(
         stateCallback?.onSuccess()
     }
 
-    fun getRenewalManagementIntent(view: View?): Intent =
-        Intent(activity, VipSubMangerActivity::class.java)
-            .putExtra("appId", config.appId)
-            .putExtra("managerBg", config.vipManagerImage)
-            .putExtra("themeId", config.themePathInt)
-            .putExtra("groupId", config.vipGroupId)
-
-    fun onPaymentSubmit(product: ProductListData.ListData) {
-        StatisticsUtils.onEvent(
-            eventName = "vip_halfwindow_pay_click", productId = product.product_id,
-            argExt = config.pointArgs.customParams
-        )
-    }
+    fun onPaymentSubmit(product: ProductListData.ListData) = onProductSubmit(product)
 
     fun onLoadingShown() {
         SSLog.debug(TAG, "loading shown")
@@ -224,7 +176,7 @@ internal class VipSubDialogPresenter(
                     activity.runOnUiThread {
                         com.renvozo.library.mtsubxml.util.VipSubLoadingDialogHelper.dismiss()
                         stateCallback?.onPayResult(PayResultData(true, false), product)
-                        if (!destroyed) fragment.showPaySucceedDialog(product)
+                        if (!released) fragment.showPaySucceedDialog(product)
                     }
                 }
 
@@ -232,7 +184,7 @@ internal class VipSubDialogPresenter(
                     activity.runOnUiThread {
                         com.renvozo.library.mtsubxml.util.VipSubLoadingDialogHelper.dismiss()
                         stateCallback?.onPayResult(PayResultData(false, false).also { it.errorData = error }, product)
-                        if (!destroyed) fragment.showPaySucceedNoticeDialog(product)
+                        if (!released) fragment.showPaySucceedNoticeDialog(product)
                     }
                 }
             },
@@ -241,14 +193,6 @@ internal class VipSubDialogPresenter(
     }
 
     fun getWindowBackground(view: View): Drawable = ColorDrawable(Color.TRANSPARENT)
-
-    /** The single banner picture (a resource id or a url); "" when the window has none. */
-    fun getBannerImage(): String = config.headBackgroundImage
-
-    fun getBannerLayoutParams(activity: FragmentActivity): ViewGroup.LayoutParams {
-        val width = activity.resources.displayMetrics.widthPixels
-        return androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(width, width * 9 / 16)
-    }
 
     fun getBannerCornerRadius(view: View): Float = ViewUtils.getCornerRadius(view)
 

@@ -8,34 +8,29 @@ import androidx.fragment.app.DialogFragment
 object VipSubFragmentPartOfAnimator {
     private const val DURATION = 300L
 
-    /** Once laid out, the mask fades in from 0 and the card slides up by its own height. */
-    @JvmStatic
-    fun startEnterAnimation(root: View, mask: View, card: View) {
-        root.post {
-            val height = card.height.toFloat()
-            ValueAnimator.ofFloat(0f, 1f).apply {
-                duration = DURATION
-                addUpdateListener {
-                    val value = it.animatedValue as Float
-                    mask.alpha = value
-                    card.translationY = height * (1 - value)
-                }
-                start()
-            }
-        }
-    }
-
-    /** The mask fades out and the card slides down; then the fragment is dismissed. */
-    @JvmStatic
-    fun startExitAnimation(mask: View, card: View, fragment: DialogFragment) {
+    /** The mask's alpha goes from one end to the other, the card lies below its place by (1 - alpha) of its height. */
+    private fun slide(mask: View, card: View, from: Float, to: Float): ValueAnimator {
         val height = card.height.toFloat()
-        ValueAnimator.ofFloat(1f, 0f).apply {
+        return ValueAnimator.ofFloat(from, to).apply {
             duration = DURATION
             addUpdateListener {
                 val value = it.animatedValue as Float
                 mask.alpha = value
                 card.translationY = height * (1 - value)
             }
+        }
+    }
+
+    /** Once laid out, the mask fades in from 0 and the card slides up by its own height. */
+    @JvmStatic
+    fun startEnterAnimation(root: View, mask: View, card: View) {
+        root.post { slide(mask, card, 0f, 1f).start() }
+    }
+
+    /** The mask fades out and the card slides down; then the fragment is dismissed. */
+    @JvmStatic
+    fun startExitAnimation(mask: View, card: View, fragment: DialogFragment) {
+        slide(mask, card, 1f, 0f).apply {
             addListener(object : android.animation.AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: android.animation.Animator) {
                     if (fragment.isAdded) fragment.dismissAllowingStateLoss()

@@ -23,10 +23,10 @@ import com.renvozo.library.mtsubxml.ui.banner.VipSubBannerViewHolder
 class VipSubFragmentPartOfBannerView(
     private val recyclerView: RecyclerView,
     private val fragment: Fragment,
-    private val isGooglePlay: Boolean,
-    private val accountLayout: View,
+    isGooglePlay: Boolean,
+    accountLayout: View,
     private val stateCallback: MTSubXml.OnVipSubStateCallback?,
-    private val pointArgs: MTSubWindowConfig.PointArgs
+    pointArgs: MTSubWindowConfig.PointArgs
 ) {
     private val banners = mutableListOf<VipSubBanner>()
     private var resumed = true

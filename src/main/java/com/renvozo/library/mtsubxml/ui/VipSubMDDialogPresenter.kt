@@ -1,9 +1,5 @@
 package com.renvozo.library.mtsubxml.ui
 
-import android.content.Intent
-import android.os.Bundle
-import android.view.View
-import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import com.renvozo.library.mtsub.MTSub
 import com.renvozo.library.mtsub.bean.BannersData
@@ -16,17 +12,12 @@ import com.renvozo.library.mtsub.bean.ProductListData
 import com.renvozo.library.mtsub.bean.ProductListsData
 import com.renvozo.library.mtsub.bean.ProgressCheckData
 import com.renvozo.library.mtsub.bean.TransactionCreateReqData
-import com.renvozo.library.mtsub.bean.VipInfoByEntranceData
 import com.renvozo.library.mtsub.core.log.SSLog
-import com.renvozo.library.mtsub.core.log.StatisticsUtils
 import com.renvozo.library.mtsubxml.MTSubXml
 import com.renvozo.library.mtsubxml.R
-import com.renvozo.library.mtsubxml.api.OnMTSubRequestResultCallback
-import com.renvozo.library.mtsubxml.api.VipSubApiHelper
 import com.renvozo.library.mtsubxml.api.VipSubBanner
 import com.renvozo.library.mtsubxml.api.ext.getProductType
 import com.renvozo.library.mtsubxml.config.MTSubWindowConfigForServe
-import com.renvozo.library.mtsubxml.ui.product.VipSubProductAdapter
 import com.renvozo.library.mtsubxml.util.AccountsBaseUtil
 import com.renvozo.library.mtsubxml.util.VipSubLoadingDialogHelper
 import com.renvozo.library.mtsubxml.util.VipSubToastHelper
@@ -37,16 +28,14 @@ import com.renvozo.library.mtsubxml.util.VipSubToastHelper
  * selected product.
  */
 internal class VipSubMDDialogPresenter(
-    private val activity: FragmentActivity,
+    activity: FragmentActivity,
     private val fragment: VipSubMDDialogFragment,
-    private val config: MTSubWindowConfigForServe,
-    private val stateCallback: MTSubXml.OnVipSubStateCallback?,
+    config: MTSubWindowConfigForServe,
+    stateCallback: MTSubXml.OnVipSubStateCallback?,
     private val stateCallbackH5: MTSubXml.OnVipSubStateCallbackH5?
-) {
+) : BaseVipSubPresenter(activity, config, stateCallback) {
     private var argumentsSet = false
     private var refreshEnabled = false
-    private var released = false
-    private var productAdapter: VipSubProductAdapter? = null
     private var categories = CategoriesData()
     private var banners = BannersData()
     /** Whether the meidou products are the ones shown (set with each change of the list). */
@@ -58,12 +47,6 @@ internal class VipSubMDDialogPresenter(
 
     fun setArgumentsSet(set: Boolean) {
         argumentsSet = set
-    }
-
-    /** The theme handed in the arguments ("key_theme") is the window's theme. */
-    fun onCreate(bundle: Bundle?) {
-        val theme = bundle?.getInt("key_theme", 0) ?: 0
-        if (theme != 0) config.themePathInt = theme
     }
 
     /**
@@ -119,12 +102,6 @@ internal class VipSubMDDialogPresenter(
 
     fun getMeidouProducts(): List<ProductListData.ListData> = meidouCategory()?.meidou_product ?: emptyList()
 
-    fun setProductAdapter(adapter: VipSubProductAdapter) {
-        productAdapter = adapter
-    }
-
-    fun getProductAdapter(): VipSubProductAdapter? = productAdapter
-
     fun updateProducts(productListData: ProductListData) {
         meidouShown = productListData.data == getMeidouProducts()
         productAdapter?.updateProducts(productListData)
@@ -156,17 +133,7 @@ internal class VipSubMDDialogPresenter(
             })
     }
 
-    fun refreshVipInfo() {
-        VipSubApiHelper.getVipInfoByEntrance(config.appId, config.vipGroupId, object : OnMTSubRequestResultCallback<VipInfoByEntranceData> {
-            override fun onSuccess(requestBody: VipInfoByEntranceData) {
-                activity.runOnUiThread { if (!released) fragment.updateVipInfo(requestBody) }
-            }
-
-            override fun onError(error: ErrorData) {
-                SSLog.warn(TAG, null, "vip info: ${error.error_code}")
-            }
-        }, config.vipGroupId)
-    }
+    fun refreshVipInfo() = fetchVipInfo(config.vipGroupId) { fragment.updateVipInfo(it) }
 
     /** The window fetches again what a login changed once refreshing was turned on. */
     fun setRefreshEnabled(enable: Boolean) {
@@ -193,13 +160,6 @@ internal class VipSubMDDialogPresenter(
 
     /** The protocol row shows for a product that asks for it (its check box shown). */
     fun isShowProtocol(data: ProductListData.ListData): Boolean = data.check_box.show_flag
-
-    fun onProductSubmit(data: ProductListData.ListData) {
-        StatisticsUtils.onEvent(
-            eventName = "vip_halfwindow_pay_click", productId = data.product_id,
-            argExt = config.pointArgs.customParams
-        )
-    }
 
     fun onProductItemClick(product: ProductListData.ListData, position: Int) {
         stateCallback?.onProductClicked(product)
@@ -246,27 +206,6 @@ internal class VipSubMDDialogPresenter(
             },
             null, config.pointArgs.customParams
         )
-    }
-
-    fun openRedeemCode() {
-        VipSubRedeemCodeActivity.start(
-            activity, config.appId, config.themePathInt, config.useRedeemCodeSuccessImage, stateCallback, config.activityId
-        )
-    }
-
-    fun getRenewalManagementIntent(view: View?): Intent =
-        Intent(activity, VipSubMangerActivity::class.java)
-            .putExtra("appId", config.appId)
-            .putExtra("managerBg", config.vipManagerImage)
-            .putExtra("themeId", config.themePathInt)
-            .putExtra("groupId", config.vipGroupId)
-
-    /** The single banner picture (a resource id or a url); "" when the window has none. */
-    fun getBannerImage(): String = config.headBackgroundImage
-
-    fun getBannerLayoutParams(activity: FragmentActivity): ViewGroup.LayoutParams {
-        val width = activity.resources.displayMetrics.widthPixels
-        return androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(width, width * 9 / 16)
     }
 
     fun release() {

@@ -66,9 +66,7 @@ object VipSubDialogTypeHelper {
         product: ProductListData.ListData,
         backgroundImage: String,
         listener: OnDialogClickListener
-    ) {
-        showPaySucceedDialog(activity, themeId, stateCallback, product, countDown, backgroundImage, listener)
-    }
+    ) = showPaySucceedDialog(activity, themeId, stateCallback, product, countDown, backgroundImage, listener)
 
     /** The payment did not complete: the user may pay again (listener) or cancel. */
     fun showPayRetryDialog(

@@ -38,8 +38,6 @@ open class GradientStrokeLayout @JvmOverloads constructor(
         invalidate()
     }
 
-    fun getStrokeModel(): Int = strokeModel
-
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
         paint.color = if (strokeModel == 0) Color.parseColor("#FFFF4F7B") else Color.parseColor("#FFDDDDDD")

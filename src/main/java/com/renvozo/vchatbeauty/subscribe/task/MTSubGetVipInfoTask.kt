@@ -53,16 +53,8 @@ class MTSubGetVipInfoTask : ChainTask {
         }
     }
 
-    private fun loadEntrance(reqData: EntranceProductReqData, next: () -> Unit) {
-        MTSub.getEntranceProduct(reqData, object : MTSub.RequestCallback<ProductListData> {
-            override fun onSuccess(requestBody: ProductListData) {
-                MTSubDataModel.productMap[reqData.entrance_id] = requestBody
-                next()
-            }
-
-            override fun onFailure(error: ErrorData) {
-                next()
-            }
-        })
-    }
+    private fun loadEntrance(reqData: EntranceProductReqData, next: () -> Unit) =
+        load<ProductListData>(true, { MTSubDataModel.productMap[reqData.entrance_id] = it }, next) {
+            MTSub.getEntranceProduct(reqData, it)
+        }
 }

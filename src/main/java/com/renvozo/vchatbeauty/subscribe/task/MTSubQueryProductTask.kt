@@ -12,19 +12,28 @@ import com.renvozo.vchatbeauty.subscribe.model.MTSubDataModel
 class MTSubQueryProductTask : ChainTask {
     override fun handle(request: TaskRequest, chain: ChainTask.Chain) {
         val reqData = request.getData<SubTaskData>("SubscribeData")?.requestData?.productListReqData
-        if (reqData == null || !MTSubDataModel.needsProductRefresh()) {
-            chain.proceed()
-            return
+        if (reqData == null) return chain.proceed()
+        load<ProductListData>(MTSubDataModel.needsProductRefresh(), MTSubDataModel::setProductList, chain::proceed) {
+            MTSub.getProductList(reqData, it)
         }
-        MTSub.getProductList(reqData, object : MTSub.RequestCallback<ProductListData> {
-            override fun onSuccess(requestBody: ProductListData) {
-                MTSubDataModel.setProductList(requestBody)
-                chain.proceed()
-            }
-
-            override fun onFailure(error: ErrorData) {
-                chain.proceed()
-            }
-        })
     }
+}
+
+/**
+ * The query tasks' step: when needed, sends the request (call) and keeps its answer (store); then,
+ * answered or not, goes on (next).
+ */
+internal fun <T> load(needed: Boolean, store: (T) -> Unit, next: () -> Unit, call: (MTSub.RequestCallback<T>) -> Unit) {
+    if (!needed) {
+        next()
+        return
+    }
+    call(object : MTSub.RequestCallback<T> {
+        override fun onSuccess(requestBody: T) {
+            store(requestBody)
+            next()
+        }
+
+        override fun onFailure(error: ErrorData) = next()
+    })
 }

@@ -1,7 +1,6 @@
 package com.renvozo.vchatbeauty.subscribe.task
 
 import com.renvozo.library.mtsub.MTSub
-import com.renvozo.library.mtsub.bean.ErrorData
 import com.renvozo.library.mtsub.bean.GetValidContractData
 import com.renvozo.vchatbeauty.chain.ChainTask
 import com.renvozo.vchatbeauty.chain.TaskRequest
@@ -10,20 +9,8 @@ import com.renvozo.vchatbeauty.subscribe.model.MTSubDataModel
 
 /** Loads the subscriber's valid auto-renew contract into the model when it needs it. */
 class MTSubQueryUserContractTask : ChainTask {
-    override fun handle(request: TaskRequest, chain: ChainTask.Chain) {
-        if (!MTSubDataModel.needsContractRefresh()) {
-            chain.proceed()
-            return
+    override fun handle(request: TaskRequest, chain: ChainTask.Chain) =
+        load<GetValidContractData>(MTSubDataModel.needsContractRefresh(), MTSubDataModel::setValidContract, chain::proceed) {
+            MTSub.getValidContract(MTSubRequestHelper.buildValidContractReqData(), it)
         }
-        MTSub.getValidContract(MTSubRequestHelper.buildValidContractReqData(), object : MTSub.RequestCallback<GetValidContractData> {
-            override fun onSuccess(requestBody: GetValidContractData) {
-                MTSubDataModel.setValidContract(requestBody)
-                chain.proceed()
-            }
-
-            override fun onFailure(error: ErrorData) {
-                chain.proceed()
-            }
-        })
-    }
 }

@@ -4,11 +4,4 @@ package com.renvozo.library.mtsub.core.api
 class GetMYConsumeRequest(private val uid: String, private val itemId: Int?, private val itemCode: String?) : SubRequest("/v2/meiye/consume_list.json") {
 
     override fun getParams(): Map<String, String> = itemParams(uid, itemId, itemCode)
-
-    private fun itemParams(uid: String, itemId: Int?, itemCode: String?): HashMap<String, String> {
-        val map = hashMapOf("app_id" to uid)
-        itemId?.let { map["item_id"] = it.toString() }
-        itemCode?.let { map["item_code"] = it }
-        return map
-    }
 }

@@ -21,7 +21,6 @@ import java.security.MessageDigest
 abstract class SubRequest(apiPath: String) : BaseFormUrlEncodedRequest(apiPath) {
 
     companion object {
-        private var requestOptions = MTSubAppOptions.RequestOptions()
         private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
         @JvmStatic
@@ -29,16 +28,24 @@ abstract class SubRequest(apiPath: String) : BaseFormUrlEncodedRequest(apiPath) 
             MTSubscriptionOkHttpHttpClient.setHttpConfig(httpConfig)
         }
 
+        /** The options are kept once, by RuntimeInfo. */
         @JvmStatic
-        fun setRequestOptions(options: MTSubAppOptions.RequestOptions) {
-            requestOptions = options
-        }
+        fun setRequestOptions(options: MTSubAppOptions.RequestOptions) = RuntimeInfo.setRequestOptions(options)
 
         @JvmStatic
-        fun getRequestOptions(): MTSubAppOptions.RequestOptions = requestOptions
+        fun getRequestOptions(): MTSubAppOptions.RequestOptions = RuntimeInfo.getRequestOptions()
+    }
+
+    /** app_id, with item_id and item_code when given (the meidou/meiye consume and recharge lists). */
+    protected fun itemParams(appId: String, itemId: Int?, itemCode: String?): HashMap<String, String> {
+        val map = hashMapOf("app_id" to appId)
+        itemId?.let { map["item_id"] = it.toString() }
+        itemCode?.let { map["item_code"] = it }
+        return map
     }
 
     override fun getBaseParams(): HashMap<String, String> {
+        val requestOptions = getRequestOptions()
         val params = HashMap<String, String>()
         params["client_os"] = "android"
         params["client_language"] = RuntimeInfo.expectedLanguage.ifEmpty { requestOptions.language }

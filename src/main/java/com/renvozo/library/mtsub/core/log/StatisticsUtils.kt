@@ -5,8 +5,7 @@ import com.renvozo.library.analytics.base.observer.param.EventParam
 
 /**
  * The SDK's statistics events. Each event goes to the log and to the analytics SDK with its
- * parameters, as the app's own events (normal type, the app's source); the last transaction id is
- * kept so that later pay events carry it.
+ * parameters, as the app's own events (normal type, the app's source).
  */
 object StatisticsUtils {
 
@@ -14,19 +13,10 @@ object StatisticsUtils {
     private const val EVENT_TYPE_NORMAL = 1
     private const val EVENT_SOURCE_APP = 1000
 
-    @Volatile
-    var lastTransactionId: String = ""
-        private set
-
-    @Volatile
-    var lastTransactionType: String = ""
-        private set
-
+    /** A transaction the pay flow created goes to the log (its pay events carry its id themselves). */
     @JvmStatic
-    fun recordTransaction(transactionId: String, transactionType: String) {
-        lastTransactionId = transactionId
-        lastTransactionType = transactionType
-    }
+    fun recordTransaction(transactionId: String, transactionType: String) =
+        SSLog.log(TAG, "transaction $transactionId type $transactionType")
 
     @JvmStatic
     @JvmOverloads

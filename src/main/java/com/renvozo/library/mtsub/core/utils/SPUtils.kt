@@ -19,9 +19,6 @@ object SPUtils {
     fun setConfigEtag(context: Context, etag: String) = sp(context).edit().putString(KEY_CONFIG_ETAG, etag).apply()
 
     @JvmStatic
-    fun getConfigData(context: Context): String = sp(context).getString(KEY_CONFIG_DATA, "") ?: ""
-
-    @JvmStatic
     fun setConfigData(context: Context, data: String) = sp(context).edit().putString(KEY_CONFIG_DATA, data).apply()
 
     @JvmStatic
