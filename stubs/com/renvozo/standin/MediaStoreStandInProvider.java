@@ -3,19 +3,27 @@
  * and videos inserted under content://media/<volume>/{images,video}/media in an SQLite database, fills the columns
  * the system derives from the file (_data from RELATIVE_PATH and DISPLAY_NAME when not given, name, size, date,
  * folder id and name, picture size), answers queries with their selection, order and "limit" parameter, opens
- * (and creates) the rows' files and deletes them with their rows. Not declared in the manifest (the system's
+ * (and creates) the rows' files and deletes them with their rows. Thumbnails are made by nobody here: their
+ * collections (.../images/thumbnails, .../video/thumbnails) stay empty, so a reader loads the item itself.
+ * MediaStore.createWriteRequest/createDeleteRequest get, as from the system, a pending intent of the user's consent
+ * screen; the caller of the run plays the user with answerConsent. Not declared in the manifest (the system's
  * provider owns the "media" authority on a device): a run under Robolectric registers it, e.g.
  * Robolectric.setupContentProvider(MediaStoreStandInProvider.class, MediaStore.AUTHORITY).
  */
 package com.renvozo.standin;
 
+import android.app.PendingIntent;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
@@ -28,9 +36,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MediaStoreStandInProvider extends ContentProvider {
     public static final String AUTHORITY = "media";
+    /** The consent screen's intent (the method asked and the items, as clip data). */
+    private static final String ACTION_CONSENT = "com.renvozo.standin.action.MEDIA_CONSENT";
+    private static final String WRITE_REQUEST = "create_write_request";
+    private static final String DELETE_REQUEST = "create_delete_request";
+    private static final AtomicInteger REQUESTS = new AtomicInteger();
 
     private static final String COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, "
             + "_size INTEGER, mime_type TEXT, date_added INTEGER, date_modified INTEGER, bucket_id INTEGER, "
@@ -48,15 +62,19 @@ public class MediaStoreStandInProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (" + COLUMNS + ")");
         db.execSQL("CREATE TABLE video (" + COLUMNS + ")");
+        db.execSQL("CREATE TABLE images_thumbnails (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, image_id INTEGER, "
+                + "kind INTEGER, width INTEGER, height INTEGER)");
+        db.execSQL("CREATE TABLE video_thumbnails (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, video_id INTEGER, "
+                + "kind INTEGER, width INTEGER, height INTEGER)");
         return true;
     }
 
-    /** images or video, from .../external/images/media[/id]. */
+    /** images or video, from .../external/images/media[/id]; images_ or video_thumbnails from .../thumbnails. */
     private static String table(Uri uri) {
         List<String> segments = uri.getPathSegments();
-        if (segments.size() >= 3 && "media".equals(segments.get(2))) {
-            if ("images".equals(segments.get(1))) return "images";
-            if ("video".equals(segments.get(1))) return "video";
+        if (segments.size() >= 3 && ("images".equals(segments.get(1)) || "video".equals(segments.get(1)))) {
+            if ("media".equals(segments.get(2))) return segments.get(1);
+            if ("thumbnails".equals(segments.get(2))) return segments.get(1) + "_thumbnails";
         }
         throw new IllegalArgumentException("Unknown media uri " + uri);
     }
@@ -189,6 +207,35 @@ public class MediaStoreStandInProvider extends ContentProvider {
             if (parent != null) parent.mkdirs();
         }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+    }
+
+    /** A write or delete request of MediaStore: the pending intent of the consent screen for its items. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!WRITE_REQUEST.equals(method) && !DELETE_REQUEST.equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        Intent consent = new Intent(ACTION_CONSENT).putExtra("method", method);
+        consent.setClipData(extras.getParcelable("clip_data"));
+        Bundle result = new Bundle();
+        // One pending intent per request.
+        result.putParcelable("result", PendingIntent.getActivity(getContext(), REQUESTS.incrementAndGet(), consent,
+                PendingIntent.FLAG_IMMUTABLE));
+        return result;
+    }
+
+    /**
+     * The user's answer on the consent screen, carried out as the system does: a granted delete request deletes its
+     * items (a write request's items can be written already); a refusal changes nothing.
+     */
+    public static void answerConsent(Context context, Intent consent, boolean granted) {
+        ClipData items = consent.getClipData();
+        if (!granted || items == null || !DELETE_REQUEST.equals(consent.getStringExtra("method"))) {
+            return;
+        }
+        for (int i = 0; i < items.getItemCount(); i++) {
+            context.getContentResolver().delete(items.getItemAt(i).getUri(), null, null);
+        }
     }
 
     private void notifyChange(Uri uri) {

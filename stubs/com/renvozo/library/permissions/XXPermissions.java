@@ -64,13 +64,16 @@ public final class XXPermissions {
             if (callback == null) {
                 return;
             }
+            // What the answer leaves out (a request Android cancelled) stays refused.
+            List<String> refused = new ArrayList<>(missing);
+            refused.removeAll(grantedNow);
             List<String> granted = new ArrayList<>(asked);
-            granted.removeAll(denied);
+            granted.removeAll(refused);
             if (!granted.isEmpty()) {
-                callback.onGranted(granted, denied.isEmpty());
+                callback.onGranted(granted, refused.isEmpty());
             }
-            if (!denied.isEmpty()) {
-                callback.onDenied(denied, doNotAskAgain);
+            if (!refused.isEmpty()) {
+                callback.onDenied(refused, doNotAskAgain);
             }
         });
     }

@@ -1,5 +1,7 @@
 package com.renvozo.webview;
 
+import static com.renvozo.webview.WebTestSupport.answer;
+import static com.renvozo.webview.WebTestSupport.command;
 import static com.renvozo.webview.WebTestSupport.idle;
 import static com.renvozo.webview.WebTestSupport.url;
 import static org.junit.Assert.assertEquals;
@@ -56,6 +58,29 @@ public class WebViewActivityTest {
             CommonWebView webView = find(activity.getWindow().getDecorView());
             assertTrue("no CommonWebView shown", webView != null);
             assertEquals(page, shadowOf(webView).getLastLoadedUrl());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * The app's page hands its web view the command listener: a page's GET and POST through the request
+     * proxy reach the server and its JSON comes back to the page.
+     */
+    @Test
+    public void pageRequestsThroughTheProxyReachTheServer() throws Exception {
+        HttpServer server = WebTestSupport.startServer();
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                    .putExtra(WebViewFragment.EXTRA_INIT_URL, url(server, "/page.html"));
+            WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+            CommonWebView webView = find(activity.getWindow().getDecorView());
+            webView.setEvaluateJavascriptEnable(true);
+            String api = url(server, "/api.json");
+            command(webView, "getproxy", 31, "{\"url\":\"" + api + "\",\"data\":\"{\\\"q\\\":\\\"cat\\\"}\"}");
+            assertEquals("q=cat", answer(webView, 31).getAsJsonObject("data").get("query").getAsString());
+            command(webView, "postproxy", 32, "{\"url\":\"" + api + "\",\"data\":\"{\\\"q\\\":\\\"dog\\\"}\"}");
+            assertEquals("q=dog", answer(webView, 32).getAsJsonObject("data").get("body").getAsString());
         } finally {
             server.stop(0);
         }

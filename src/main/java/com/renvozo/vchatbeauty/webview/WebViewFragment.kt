@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import com.renvozo.vchatbeauty.callback.WebViewActivityCallback
 import com.renvozo.vchatbeauty.downloader.group.GroupDownloader
 import com.renvozo.webview.core.CommonWebView
+import com.renvozo.webview.listener.MTCommandScriptListener
 
 /**
  * The web container (CommonWebView) of WebViewActivity: loads the url the activity was started with (its
@@ -29,8 +30,10 @@ class WebViewFragment : Fragment() {
         get() = webView?.url ?: initUrl
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        // CommonWebView sets up its own clients and script bridge.
+        // CommonWebView sets up its own clients and script bridge; the page's commands reach the host through the
+        // listener, whose defaults make the page's requests.
         val view = CommonWebView(inflater.context)
+        view.setMTCommandScriptListener(object : MTCommandScriptListener {})
         webView = view
         return view
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.renvozo.library.analytics.sdk.collection.TEventInfoBuilderWrapper;
 import com.renvozo.library.analytics.sdk.content.TeemoContext;
 import com.renvozo.library.analytics.sdk.db.EventStoreManager;
 import com.renvozo.library.analytics.sdk.observer.param.EventParam;
@@ -24,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeemoEventsTest {
@@ -37,6 +40,8 @@ public class TeemoEventsTest {
         System.setProperty("stub.server", server.baseUrl());
         Teemo.resetForTesting();
         app = RuntimeEnvironment.getApplication();
+        // No Google Play services on this device: the advertising id service (read for the upload body) can't be bound.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     @After
@@ -112,5 +117,29 @@ public class TeemoEventsTest {
         for (JSONObject e : server.events()) {
             assertTrue(!"too_early".equals(e.getString("event_id")));
         }
+    }
+
+    /**
+     * The upload sends the bodies EventDataAssembler builds (127 events at most each) until the store is empty: each
+     * event reaches the server once, with its params.
+     */
+    @Test
+    public void storedEventsGoInTheAssemblersBodiesEachOnce() throws Exception {
+        Teemo.setup(app).setAppKey("5a3c1e0f7b9d2486").start();
+        for (int i = 0; i < 130; i++) {
+            EventStoreManager.insertEvent(app, new TEventInfoBuilderWrapper().setEventId("bulk").setEventType(1)
+                    .setEventSource(1004).addParam("n", String.valueOf(i)).build(), false);
+        }
+        EventUploader.uploadNow(TeemoContext.getInstance());
+        Set<String> sent = new HashSet<>();
+        int count = 0;
+        for (JSONObject e : server.events()) {
+            if ("bulk".equals(e.getString("event_id"))) {
+                count++;
+                sent.add(e.getJSONObject("params").getString("n"));
+            }
+        }
+        assertEquals(130, count);
+        assertEquals(130, sent.size());
     }
 }

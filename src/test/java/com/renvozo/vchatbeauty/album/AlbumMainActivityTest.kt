@@ -195,4 +195,18 @@ class AlbumMainActivityTest {
         assertEquals(AlbumViewModel.STATE_GRID, viewModel(album).stateFlag.value)
         assertFalse(album.isFinishing)
     }
+
+    @Test
+    fun folderListShowsTheFoldersCovers() {
+        addPicture("Camera", "cover.png", 10)
+        val album = open(OptionalArgs.Builder().build())
+        waitFor("the folders") { viewModel(album).bucketListLiveData.value?.size == 2 }
+        viewModel(album).bucketListVisible.value = true
+        val list = album.findViewById<android.view.ViewGroup>(R.id.fl_album_bucket).getChildAt(0) as RecyclerView
+        // The picture itself, not the placeholder shape.
+        waitFor("the covers") {
+            (0..1).all { list.findViewHolderForAdapterPosition(it)?.itemView
+                ?.findViewById<android.widget.ImageView>(R.id.iv_album_bucket_cover)?.drawable is android.graphics.drawable.BitmapDrawable }
+        }
+    }
 }

@@ -12,6 +12,7 @@ import android.widget.Spinner
 import com.renvozo.standin.MediaStoreStandInProvider
 import com.renvozo.vchatbeauty.framework.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboIntentSender
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -78,5 +80,20 @@ class AppConfigActivityTest {
         activity.findViewById<View>(R.id.click_clear_data).performClick()
         val am = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         assertTrue(shadowOf(am).isApplicationUserDataCleared)
+    }
+
+    @Test
+    fun deleteConfigFileAsksForConsentAndDeletesTheFileOnceGranted() {
+        configFile.writeText("<resources><bool name=\"enable_camera_dump\">true</bool></resources>")
+        val activity = Robolectric.buildActivity(AppConfigActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.reload_config_file).performClick()
+        val asked = shadowOf(activity).lastIntentSenderRequest
+        val consent = shadowOf((asked.intentSender as RoboIntentSender).pendingIntent).savedIntent
+
+        MediaStoreStandInProvider.answerConsent(app, consent, false)
+        assertTrue(configFile.exists())
+        MediaStoreStandInProvider.answerConsent(app, consent, true)
+        assertFalse(configFile.exists())
+        assertEquals(false, AppConfigDialog.initConfigFromXml())
     }
 }

@@ -78,4 +78,23 @@ class PermissionHelperTest {
         dialog.findViewById<View>(R.id.btn_alert_right).performClick()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
     }
+
+    @Test
+    fun aRefusedCameraStaysRefusedOnTheNextRequest() {
+        val activity = Robolectric.buildActivity(WebViewActivity::class.java).setup().get()
+        val helper = PermissionCallback.from(activity)!!
+        val answers = mutableListOf<String>()
+        val callback = object : OnPermissionCallback {
+            override fun onGranted(permissions: MutableList<String>?, allGranted: Boolean) { answers += "granted" }
+            override fun onDenied(permissions: MutableList<String>?, doNotAskAgain: Boolean) { answers += "refused" }
+        }
+        helper.requestCameraPermission(callback)
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_DENIED))
+        shadowOf(Looper.getMainLooper()).idle()
+        helper.requestCameraPermission(callback)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("refused", "refused"), answers)
+    }
 }

@@ -37,6 +37,8 @@ public class ExitInfoTest {
         System.setProperty("stub.server", server.baseUrl());
         Teemo.resetForTesting();
         app = RuntimeEnvironment.getApplication();
+        // No Google Play services on this device: the advertising id service (read for the upload body) can't be bound.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     @After

@@ -47,6 +47,8 @@ public class GidTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // No Google Play services on this device: the advertising id service (read for the upload body) can't be bound.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // Normal permissions the manifest asks for: a device grants them at install.
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET,
                 android.Manifest.permission.ACCESS_NETWORK_STATE);

@@ -172,9 +172,9 @@ object DataAssemblerUtils {
      */
     @JvmStatic
     @Throws(IOException::class)
-    fun encodeIntList(encoder: Encoder, intArrayString: String) {
+    fun encodeIntList(encoder: Encoder, intArrayString: String?) {
         var intArray: IntArray? = null
-        if (!TextUtils.isEmpty(intArrayString)) {
+        if (!intArrayString.isNullOrEmpty()) {
             // Brackets and spaces are stripped before splitting. For example, "[1, 2, x]" gives 1,
             // 2, 0, because an unparseable entry leaves its slot at 0. "[]" leaves no entries and
             // encodes as absent.

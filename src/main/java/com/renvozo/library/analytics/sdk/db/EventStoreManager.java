@@ -168,12 +168,6 @@ public final class EventStoreManager {
         return helper(context).getWritableDatabase().delete("events", where, whereArgs);
     }
 
-    /** Deletes the stored events up to and including row id maxId. */
-    public static int deleteEventsUpTo(Context context, long maxId) {
-        return helper(context).getWritableDatabase().delete("events", "_id <= ?",
-                new String[]{String.valueOf(maxId)});
-    }
-
     /** Deletes the stored events recorded before the time (ms). */
     public static int deleteEventsBefore(Context context, long time) {
         return helper(context).getWritableDatabase().delete("events", "time < ?",

@@ -1,19 +1,13 @@
 package com.renvozo.library.analytics.sdk.upload;
 
-import android.content.Context;
-
 import com.renvozo.library.analytics.base.network.NetworkFactory;
+import com.renvozo.library.analytics.exitinfo.EventDataAssembler;
 import com.renvozo.library.analytics.sdk.content.TeemoContext;
-import com.renvozo.library.analytics.sdk.db.EventStoreManager;
 import com.renvozo.library.analytics.sdk.job.JobEngine;
 import com.renvozo.library.analytics.sdk.utils.TeemoLog;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.io.IOException;
-import java.util.List;
+import java.nio.ByteBuffer;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -26,9 +20,8 @@ import okhttp3.Response;
  */
 public final class EventUploader {
     private static final String TAG = "EventUploader";
-    private static final int BATCH = 50;
     private static final long DELAY_MILLIS = 200L;
-    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType BINARY = MediaType.parse("application/octet-stream");
 
     private static final Runnable UPLOAD = new Runnable() {
         @Override
@@ -53,30 +46,18 @@ public final class EventUploader {
         JobEngine.getInstance().postDelayed(UPLOAD, DELAY_MILLIS);
     }
 
-    /** Sends every stored event; returns how many the server took. Runs on the calling thread. */
-    public static int uploadNow(TeemoContext tc) {
-        Context context = tc.getContext();
+    /**
+     * Sends every stored event in the bodies EventDataAssembler builds; returns how many the server took. Runs on the
+     * calling thread, one upload at a time.
+     */
+    public static synchronized int uploadNow(TeemoContext tc) {
+        EventDataAssembler assembler = new EventDataAssembler(System.currentTimeMillis(), tc);
         int sent = 0;
-        while (true) {
-            List<JSONObject> events = EventStoreManager.queryEvents(context, BATCH);
-            if (events.isEmpty()) {
-                return sent;
-            }
-            long maxId = events.get(events.size() - 1).optLong("_id");
-            JSONArray array = new JSONArray();
-            for (JSONObject e : events) {
-                e.remove("_id");
-                array.put(e);
-            }
-            JSONObject body = new JSONObject();
-            try {
-                body.put("app_key", tc.getAppKey() == null ? "" : tc.getAppKey());
-                body.put("sdk_version", tc.getSdkVersionName());
-                body.put("events", array);
-            } catch (JSONException ignored) {
-            }
+        byte[] data;
+        // Each build first deletes the batch of the build before, which the server took.
+        while ((data = assembler.buildOnceData()) != null) {
+            int count = ByteBuffer.wrap(data).getShort();
             Request.Builder builder = new Request.Builder().url(uploadUrl(tc));
-            byte[] data = body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
             if (com.renvozo.library.analytics.zipper.ZipperHelper.isEnabled()) {
                 try {
                     data = com.renvozo.library.analytics.zipper.ZipperHelper.gzip(data);
@@ -85,7 +66,7 @@ public final class EventUploader {
                     TeemoLog.warn(TAG, "gzip failed, sent as it is");
                 }
             }
-            Request request = builder.post(RequestBody.create(JSON, data)).build();
+            Request request = builder.post(RequestBody.create(BINARY, data)).build();
             try (Response response = NetworkFactory.getOkHttpClient().newCall(request).execute()) {
                 if (!response.isSuccessful()) {
                     TeemoLog.warn(TAG, "upload refused: " + response.code());
@@ -95,8 +76,8 @@ public final class EventUploader {
                 TeemoLog.warn(TAG, "upload failed: " + e);
                 return sent;
             }
-            EventStoreManager.deleteEventsUpTo(context, maxId);
-            sent += events.size();
+            sent += count;
         }
+        return sent;
     }
 }

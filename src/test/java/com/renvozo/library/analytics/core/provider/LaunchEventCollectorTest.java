@@ -39,6 +39,8 @@ public class LaunchEventCollectorTest {
         System.setProperty("stub.server", server.baseUrl());
         Teemo.resetForTesting();
         app = RuntimeEnvironment.getApplication();
+        // No Google Play services on this device: the advertising id service (read for the upload body) can't be bound.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         Teemo.setup(app).setAppKey("5a3c1e0f7b9d2486").start();
     }
 
