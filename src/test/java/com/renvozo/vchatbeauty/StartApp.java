@@ -70,17 +70,19 @@ public class StartApp {
         }
         intent = new Intent().setClassName(app, name);
         String url = System.getProperty("url", "");
-        if (!url.isEmpty()) intent.putExtra("url", url);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        if (!url.isEmpty()) intent.putExtra("init_url", url); // the web page's url (WebViewActivity)
+        Activity activity = launch(intent);
         for (String id : System.getProperty("click", "").split(",")) {
             if (id.isEmpty()) continue;
             View v = activity.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
             System.out.println("click " + id + ": " + (v != null && v.performClick()));
             settle();
+            // A click that opens another screen of the app goes on there, as a user's would.
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) activity = launch(next);
         }
+        Class<? extends Activity> cls = activity.getClass();
+        name = cls.getName();
         View decor = activity.getWindow().getDecorView();
         System.out.println("Visible views of " + name + ":");
         print(decor, 0);
@@ -92,6 +94,15 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: " + png.getAbsolutePath());
+    }
+
+    private static Activity launch(Intent intent) throws ClassNotFoundException {
+        System.out.println("Activity: " + intent.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** Gives the work a click started on background threads 2 s to finish and post back. */
