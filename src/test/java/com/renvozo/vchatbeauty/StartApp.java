@@ -61,6 +61,9 @@ public class StartApp {
         Robolectric.setupContentProvider(com.renvozo.standin.MediaStoreStandInProvider.class,
                 com.renvozo.standin.MediaStoreStandInProvider.AUTHORITY);
         System.out.println("Application: " + app.getClass().getName());
+        // The user allows each permission the app asks for (Robolectric shows no permission dialog).
+        shadowOf((android.app.Application) app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {

@@ -11,21 +11,24 @@ import java.util.HashMap;
  * The ways to log in; value is the name the server uses.
  */
 public enum AccountSdkPlatform {
-    SMS("sms"),
-    PHONE_PASSWORD("phone_password"),
-    EMAIL("email"),
-    WECHAT("weixin"),
-    QQ("qq"),
-    SINA("weibo"),
-    FACEBOOK("facebook"),
-    GOOGLE("google"),
-    HUAWEI("huawei"),
-    YY_LIVE("yy");
+    SMS("sms", R.drawable.accountsdk_platform_sms),
+    PHONE_PASSWORD("phone_password", R.drawable.accountsdk_platform_phone_password),
+    EMAIL("email", R.drawable.accountsdk_platform_email),
+    WECHAT("weixin", R.drawable.accountsdk_platform_weixin),
+    QQ("qq", R.drawable.accountsdk_platform_qq),
+    SINA("weibo", R.drawable.accountsdk_platform_weibo),
+    FACEBOOK("facebook", R.drawable.accountsdk_platform_facebook),
+    GOOGLE("google", R.drawable.accountsdk_platform_google),
+    HUAWEI("huawei", R.drawable.accountsdk_platform_huawei),
+    YY_LIVE("yy", R.drawable.accountsdk_platform_yy);
 
     private final String value;
+    /** The platform's icon (its word on its own colour; the black row shows the same). */
+    private final int icon;
 
-    AccountSdkPlatform(String value) {
+    AccountSdkPlatform(String value, int icon) {
         this.value = value;
+        this.icon = icon;
     }
 
     public String getValue() {
@@ -71,7 +74,7 @@ public enum AccountSdkPlatform {
     }
 
     public static void setImageResource(AccountSdkPlatform platform, ImageView imageView) {
-        imageView.setImageResource(R.drawable.accountsdk_platform_icon);
+        imageView.setImageResource(platform == null ? 0 : platform.icon);
         imageView.setContentDescription(platform == null ? "" : platform.value);
     }
 
@@ -80,7 +83,6 @@ public enum AccountSdkPlatform {
     }
 
     public static void setImageResourceBlack(AccountSdkPlatform platform, ImageView imageView) {
-        imageView.setImageResource(R.drawable.accountsdk_platform_icon_black);
-        imageView.setContentDescription(platform == null ? "" : platform.value);
+        setImageResource(platform, imageView);
     }
 }
