@@ -9,12 +9,13 @@ import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
-import android.opengl.GLUtils;
 import android.opengl.Matrix;
 import android.view.Surface;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import com.renvozo.library.media.renderarch.arch.ConstantValues;
+import com.renvozo.library.media.renderarch.arch.TextureProgram;
+import com.renvozo.library.media.renderarch.util.GLUtils;
+
 import java.nio.FloatBuffer;
 
 /**
@@ -27,31 +28,6 @@ class CodecOutputSurface implements SurfaceTexture.OnFrameAvailableListener {
 	private static final int EGL_RECORDABLE_ANDROID = 0x3142;
 	private static final long FRAME_WAIT_MS = 2500;
 
-	private static final String VERTEX_SHADER =
-			"uniform mat4 uMVPMatrix;\n"
-			+ "uniform mat4 uSTMatrix;\n"
-			+ "attribute vec4 aPosition;\n"
-			+ "attribute vec4 aTextureCoord;\n"
-			+ "varying vec2 vTextureCoord;\n"
-			+ "void main() {\n"
-			+ "    gl_Position = uMVPMatrix * aPosition;\n"
-			+ "    vTextureCoord = (uSTMatrix * aTextureCoord).xy;\n"
-			+ "}\n";
-	private static final String FRAGMENT_SHADER_EXT =
-			"#extension GL_OES_EGL_image_external : require\n"
-			+ "precision mediump float;\n"
-			+ "varying vec2 vTextureCoord;\n"
-			+ "uniform samplerExternalOES sTexture;\n"
-			+ "void main() {\n"
-			+ "    gl_FragColor = texture2D(sTexture, vTextureCoord);\n"
-			+ "}\n";
-	private static final String FRAGMENT_SHADER_2D =
-			"precision mediump float;\n"
-			+ "varying vec2 vTextureCoord;\n"
-			+ "uniform sampler2D sTexture;\n"
-			+ "void main() {\n"
-			+ "    gl_FragColor = texture2D(sTexture, vTextureCoord);\n"
-			+ "}\n";
 	// x, y, z, u, v of a full-screen strip
 	private static final float[] QUAD = {
 			-1.0f, -1.0f, 0, 0.f, 0.f,
@@ -77,8 +53,8 @@ class CodecOutputSurface implements SurfaceTexture.OnFrameAvailableListener {
 	private final Object frameSyncObject = new Object();
 	private boolean frameAvailable;
 
-	private final FloatBuffer quad = floatBuffer(QUAD);
-	private final FloatBuffer quadBitmap = floatBuffer(QUAD_BITMAP);
+	private final FloatBuffer quad = ConstantValues.toBuffer(QUAD);
+	private final FloatBuffer quadBitmap = ConstantValues.toBuffer(QUAD_BITMAP);
 	private final float[] stMatrix = new float[16];
 	private final float[] identity = new float[16];
 	private final float[] mvpMatrix = new float[16];
@@ -136,10 +112,10 @@ class CodecOutputSurface implements SurfaceTexture.OnFrameAvailableListener {
 	}
 
 	private void setup() {
-		extProgram = createProgram(VERTEX_SHADER, FRAGMENT_SHADER_EXT);
-		program2d = createProgram(VERTEX_SHADER, FRAGMENT_SHADER_2D);
+		extProgram = TextureProgram.createProgram(TextureProgram.VERTEX_SHADER, TextureProgram.FRAGMENT_SHADER_OES);
+		program2d = TextureProgram.createProgram(TextureProgram.VERTEX_SHADER, TextureProgram.FRAGMENT_SHADER_2D);
 		int[] textures = new int[1];
-		com.renvozo.library.media.renderarch.util.GLUtils.createOesTextures(textures);
+		GLUtils.createOesTextures(textures);
 		textureId = textures[0];
 		Matrix.setIdentityM(identity, 0);
 
@@ -223,7 +199,7 @@ class CodecOutputSurface implements SurfaceTexture.OnFrameAvailableListener {
 					continue;
 				}
 				if (wm.textureId == 0) {
-					wm.textureId = loadTexture(wm);
+					wm.textureId = GLUtils.loadBitmapTexture(0, wm.source);
 				}
 				// The watermark's box is given from the top left of the output.
 				GLES20.glViewport((int) wm.x, (int) (height - wm.y - wm.height), (int) wm.width, (int) wm.height);
@@ -250,18 +226,8 @@ class CodecOutputSurface implements SurfaceTexture.OnFrameAvailableListener {
 		GLES20.glVertexAttribPointer(aTextureCoord, 2, GLES20.GL_FLOAT, false, 5 * 4, vertices);
 		GLES20.glEnableVertexAttribArray(aTextureCoord);
 		GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uMVPMatrix"), 1, false, mvp, 0);
-		GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uSTMatrix"), 1, false, st, 0);
+		GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uTexMatrix"), 1, false, st, 0);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-	}
-
-	private static int loadTexture(Watermark wm) {
-		int[] textures = new int[1];
-		GLES20.glGenTextures(1, textures, 0);
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
-		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-		GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, wm.source, 0);
-		return textures[0];
 	}
 
 	/** Frees the EGL context and surfaces and the SurfaceTexture. */
@@ -283,43 +249,6 @@ class CodecOutputSurface implements SurfaceTexture.OnFrameAvailableListener {
 		}
 		surface = null;
 		surfaceTexture = null;
-	}
-
-	private static FloatBuffer floatBuffer(float[] values) {
-		FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-		buffer.put(values).position(0);
-		return buffer;
-	}
-
-	private static int loadShader(int shaderType, String source) {
-		int shader = GLES20.glCreateShader(shaderType);
-		GLES20.glShaderSource(shader, source);
-		GLES20.glCompileShader(shader);
-		int[] compiled = new int[1];
-		GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
-		if (compiled[0] == 0) {
-			String log = GLES20.glGetShaderInfoLog(shader);
-			GLES20.glDeleteShader(shader);
-			throw new RuntimeException("could not compile shader " + shaderType + ": " + log);
-		}
-		return shader;
-	}
-
-	private static int createProgram(String vertexSource, String fragmentSource) {
-		int vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexSource);
-		int pixelShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
-		int program = GLES20.glCreateProgram();
-		GLES20.glAttachShader(program, vertexShader);
-		GLES20.glAttachShader(program, pixelShader);
-		GLES20.glLinkProgram(program);
-		int[] linkStatus = new int[1];
-		GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
-		if (linkStatus[0] != GLES20.GL_TRUE) {
-			String log = GLES20.glGetProgramInfoLog(program);
-			GLES20.glDeleteProgram(program);
-			throw new RuntimeException("could not link program: " + log);
-		}
-		return program;
 	}
 
 	private void checkEglError(String msg) {

@@ -62,10 +62,6 @@ public final class SampleHolder {
 		return null;
 	}
 
-	public boolean isSyncFrame() {
-		return (flags & android.media.MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0;
-	}
-
 	/** Empties the buffer for the next sample. */
 	public void clearData() {
 		if (data != null) {

@@ -1419,7 +1419,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
                         }
                     }
                     if (pictureSize != null) {
-                        StatisticsEvent takePictureStatistics = EventsStatisticsManager.getInstance().getTakePictureStatistics();
+                        StatisticsEvent takePictureStatistics = EventsStatisticsManager.getInstance().getTakePictureEvent();
                         takePictureStatistics.recordPictureSize(pictureSize.width, pictureSize.height);
                         parameters.setPictureSize(pictureSize.width, pictureSize.height);
                         parameters.setPictureFormat(ImageFormat.JPEG);

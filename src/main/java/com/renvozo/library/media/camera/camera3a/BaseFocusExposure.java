@@ -29,7 +29,6 @@ public abstract class BaseFocusExposure implements NodeFocusExposureReceiver, No
     protected volatile MTCamera camera;
     protected volatile CameraInfo cameraInfo;
     private volatile FocusExposureInterface focusExposure;
-    private FocusExposureInterface focusCallback;
     private HandlerThread focusThread;
     private Handler focusHandler;
     private volatile boolean focusEnabled = true;
@@ -37,7 +36,6 @@ public abstract class BaseFocusExposure implements NodeFocusExposureReceiver, No
     private volatile boolean faceFocusEnabled;
     private volatile boolean focusBusy;
     private volatile boolean aeAfLocked;
-    private volatile boolean faceMoving;
 
     protected abstract String getTag();
 
@@ -130,7 +128,6 @@ public abstract class BaseFocusExposure implements NodeFocusExposureReceiver, No
 
     @Override
     public void addFocusCallback(FocusExposureInterface focusCallback) {
-        this.focusCallback = focusCallback;
     }
 
     @Override
@@ -267,15 +264,9 @@ public abstract class BaseFocusExposure implements NodeFocusExposureReceiver, No
         return faceFocusEnabled;
     }
 
+    /** No node reports a moving face to the touch strategies. */
     protected boolean isFaceMoving() {
-        return faceMoving;
-    }
-
-    /**
-     * Set by the face node while it follows a moving face.
-     */
-    public void setFaceMoving(boolean moving) {
-        faceMoving = moving;
+        return false;
     }
 
     protected void postDelayed(Runnable runnable, long delayMs) {

@@ -10,8 +10,16 @@ import com.renvozo.library.media.camera.common.Area;
 import com.renvozo.library.media.camera.common.AspectRatio;
 import com.renvozo.library.media.camera.common.CameraInfo;
 import com.renvozo.library.media.camera.component.focusmanager.MTCameraFocusManager;
+import com.renvozo.library.media.camera.detector.core.camera.MTCameraDetectorFrameData;
+import com.renvozo.library.media.camera.detector.face.camera.MTFaceNodesReceiver;
+import com.renvozo.library.media.camera.nodes.observer.NodesCameraShutterObserver;
+import com.renvozo.library.media.camera.nodes.observer.NodesDisplayRectObserver;
 import com.renvozo.library.media.camera.nodes.observer.NodesGLStatusObserver;
+import com.renvozo.library.media.camera.nodes.observer.NodesJpegPictureObserver;
 import com.renvozo.library.media.renderarch.arch.data.frame.EffectFrameData;
+import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFace;
+import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceOption;
+import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceResult;
 
 import java.util.List;
 
@@ -20,7 +28,8 @@ import java.util.List;
  * the frames' brightness) and ask the focus manager to meter on a face or lock the exposure. The
  * camera's own steps reach them through these hooks; each strategy overrides those it needs.
  */
-public abstract class BaseManualFaceFocusExposure extends BaseFocusExposure implements NodesGLStatusObserver {
+public abstract class BaseManualFaceFocusExposure extends BaseFocusExposure implements NodesGLStatusObserver,
+        NodesDisplayRectObserver, NodesJpegPictureObserver, NodesCameraShutterObserver, MTFaceNodesReceiver {
 
     protected final MTCameraFocusManager focusManager;
     protected final FaceBrightnessCalculator brightnessCalculator;
@@ -74,6 +83,42 @@ public abstract class BaseManualFaceFocusExposure extends BaseFocusExposure impl
     @Override
     public void onTextureCallback(EffectFrameData effectFrameData) {
         onFrameData(effectFrameData);
+    }
+
+    /** The display rect and the picture/crop rects on the view. */
+    @Override
+    public void onValidRectChange(RectF validDisplayRect, boolean isDisplayRectChanged, Rect displayRect,
+                                  boolean isCropRectChanged, Rect cropRect) {
+        onRectsChanged(validDisplayRect, isDisplayRectChanged, displayRect, isCropRectChanged, cropRect);
+    }
+
+    @Override
+    public void beforeTakePicture(@NonNull MTCamera camera) {
+        onStartCapture();
+    }
+
+    @Override
+    public void onShutter() {
+        onCapture();
+    }
+
+    /** A face strategy asks the AI engine for faces on every frame. */
+    @Override
+    public boolean isFaceOptionEnabled() {
+        return true;
+    }
+
+    @Override
+    public void configureFaceOption(MTFaceOption option, MTCameraDetectorFrameData frameData) {
+        option.option |= MTFaceOption.MT_FACE_ENABLE_FACE;
+    }
+
+    /** The faces found on a frame: their count and the first one's bounds (normalised to the frame). */
+    @Override
+    public void onFaceDetected(MTFaceResult result) {
+        MTFace[] faces = result == null ? null : result.faces;
+        RectF face = faces == null || faces.length == 0 ? null : faces[0].faceBounds;
+        onFaceDetected(faces == null ? 0 : faces.length, face, face);
     }
 
     @Override

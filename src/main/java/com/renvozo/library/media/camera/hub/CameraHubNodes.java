@@ -249,7 +249,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
                 if (info != null) {
                     // Texture orientation is filled in before observers receive the picture, so
                     // every observer sees the same value.
-                    int textureOrientation = MTCameraOrientationUtil.getTextureOrientation("FRONT_FACING".equals(info.facing), MTCameraOrientationUtil.normalizeOrientation(info.orientation));
+                    int textureOrientation = MTCameraOrientationUtil.computeOrientation("FRONT_FACING".equals(info.facing), MTCameraOrientationUtil.normalizeOrientation(info.orientation), false);
                     info.textureOrientation = textureOrientation;
                     if (Logger.isDebugEnabled()) {
                         Logger.debug("CameraStatusManager", "onJpegPictureTaken texture orientation:" + info.textureOrientation);

@@ -165,10 +165,6 @@ public abstract class AbsRenderPartner {
         }
     }
 
-    public void removeFrameFlowListener(FrameFlowListener listener) {
-        frameFlowListeners.remove(listener);
-    }
-
     protected List<FrameFlowListener> getFrameFlowListeners() {
         return frameFlowListeners;
     }

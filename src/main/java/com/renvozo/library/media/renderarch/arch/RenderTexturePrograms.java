@@ -33,10 +33,6 @@ public class RenderTexturePrograms {
         return alphaProgram;
     }
 
-    public TextureProgram getOesProgram() {
-        return oesProgram;
-    }
-
     /** A one-slot array that callers fill with the texture to draw. */
     public int[] getTextureIds() {
         return textureIds;

@@ -15,7 +15,7 @@ public class TextureProgram {
     public static final int TYPE_2D = 1;
     public static final int TYPE_ALPHA = 2;
 
-    private static final String VERTEX_SHADER =
+    public static final String VERTEX_SHADER =
             "uniform mat4 uMVPMatrix;\n"
                     + "uniform mat4 uTexMatrix;\n"
                     + "attribute vec4 aPosition;\n"
@@ -25,14 +25,14 @@ public class TextureProgram {
                     + "    gl_Position = uMVPMatrix * aPosition;\n"
                     + "    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n"
                     + "}\n";
-    private static final String FRAGMENT_SHADER_2D =
+    public static final String FRAGMENT_SHADER_2D =
             "precision mediump float;\n"
                     + "varying vec2 vTextureCoord;\n"
                     + "uniform sampler2D sTexture;\n"
                     + "void main() {\n"
                     + "    gl_FragColor = texture2D(sTexture, vTextureCoord);\n"
                     + "}\n";
-    private static final String FRAGMENT_SHADER_OES =
+    public static final String FRAGMENT_SHADER_OES =
             "#extension GL_OES_EGL_image_external : require\n"
                     + "precision mediump float;\n"
                     + "varying vec2 vTextureCoord;\n"
@@ -130,7 +130,7 @@ public class TextureProgram {
         }
     }
 
-    private static int createProgram(String vertexSource, String fragmentSource) {
+    public static int createProgram(String vertexSource, String fragmentSource) {
         int vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexSource);
         int fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         int program = GLES20.glCreateProgram();

@@ -28,10 +28,6 @@ public class MTCameraHubContext {
         return forceCameraSdkSize;
     }
 
-    public void setForceCameraSdkSize(boolean forceCameraSdkSize) {
-        this.forceCameraSdkSize = forceCameraSdkSize;
-    }
-
     public StatisticsInfo getStatisticsInfo() {
         return statisticsInfo;
     }

@@ -1,19 +1,17 @@
 package com.renvozo.library.media.renderarch.config;
 
+import com.renvozo.library.media.camera.detector.core.camera.init.MTAIEngineCameraInitConfig;
+
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The app's wishes for the camera's AI engine: on or off, the detections to run (option flags by
- * detector) and where its models are.
+ * detector) and where its models are (as in the app-wide init config).
  */
-public class MTAiEngineConfiguration {
+public class MTAiEngineConfiguration extends MTAIEngineCameraInitConfig {
     private boolean enabled = true;
     private final Map<String, Long> detectOption = new HashMap<>();
-    private String modelDirectory;
-    private final Map<String, String> modelPaths = new HashMap<>();
-    private final Map<String, Set<MTAIEngineModelTypePathConfig>> modelTypePaths = new HashMap<>();
 
     public boolean isEnabled() {
         return enabled;
@@ -32,23 +30,5 @@ public class MTAiEngineConfiguration {
     public MTAiEngineConfiguration setDetectOption(String detectorType, long option) {
         detectOption.put(detectorType, option);
         return this;
-    }
-
-    public String getModelDirectory() {
-        return modelDirectory;
-    }
-
-    public MTAiEngineConfiguration setModelDirectory(String modelDirectory) {
-        this.modelDirectory = modelDirectory;
-        return this;
-    }
-
-    /** Model folders by detector type. */
-    public Map<String, String> getModelPaths() {
-        return modelPaths;
-    }
-
-    public Map<String, Set<MTAIEngineModelTypePathConfig>> getModelTypePaths() {
-        return modelTypePaths;
     }
 }

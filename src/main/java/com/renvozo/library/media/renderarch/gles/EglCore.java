@@ -62,10 +62,6 @@ public class EglCore {
         return eglContext;
     }
 
-    public EGLDisplay getEglDisplay() {
-        return eglDisplay;
-    }
-
     public boolean hasDisplay() {
         return eglDisplay != null && eglDisplay != EGL14.EGL_NO_DISPLAY;
     }
@@ -98,12 +94,6 @@ public class EglCore {
     public void makeCurrent(EGLSurface surface) {
         if (hasDisplay()) {
             EGL14.eglMakeCurrent(eglDisplay, surface, surface, eglContext);
-        }
-    }
-
-    public void makeNothingCurrent() {
-        if (hasDisplay()) {
-            EGL14.eglMakeCurrent(eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
         }
     }
 

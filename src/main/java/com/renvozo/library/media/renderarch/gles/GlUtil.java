@@ -46,13 +46,6 @@ public final class GlUtil {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
-    /** Reads the RGBA pixels of framebuffer fbo into pixels. */
-    public static void readPixels(int fbo, int width, int height, Buffer pixels) {
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo);
-        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-    }
-
     static long createFenceSync() {
         if (getGlVersion() < 3) {
             GLES20.glFlush();

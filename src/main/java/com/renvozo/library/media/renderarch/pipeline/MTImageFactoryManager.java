@@ -26,10 +26,6 @@ public final class MTImageFactoryManager {
         return INSTANCE;
     }
 
-    public synchronized void registerFactory(String imageType, MTImageFactory factory) {
-        factories.put(imageType, factory);
-    }
-
     /** The factory of that image type, or null. */
     public synchronized MTImageFactory getFactory(String imageType) {
         return factories.get(imageType);

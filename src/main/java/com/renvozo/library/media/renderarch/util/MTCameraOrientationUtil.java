@@ -16,11 +16,6 @@ public final class MTCameraOrientationUtil {
         return orientation;
     }
 
-    /** The texture orientation for a sensor orientation, unflipped. */
-    public static int getTextureOrientation(boolean frontCamera, int sensorOrientation) {
-        return computeOrientation(frontCamera, sensorOrientation, false);
-    }
-
     /** An orientation in degrees as the nearest right angle in [0, 360). */
     public static int normalizeOrientation(int orientation) {
         return ((Math.round(orientation / 90f) * 90) % 360 + 360) % 360;

@@ -13,17 +13,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Debug pictures: bitmaps from RGBA buffers and textures, saved as PNG under the app's external
- * pictures folder (or the cache).
+ * Debug pictures: bitmaps from RGBA buffers and textures, saved as PNG in MTCameraDebug on the
+ * external storage.
  */
 public final class MTDebugUtil {
-    private static volatile File debugDir;
-
     private MTDebugUtil() {
-    }
-
-    public static void setDebugDir(File dir) {
-        debugDir = dir;
     }
 
     /** A bitmap of width x height RGBA pixels laid out stride bytes a row. */
@@ -46,7 +40,7 @@ public final class MTDebugUtil {
     }
 
     public static File saveBitmap(Bitmap bitmap, String name) {
-        File dir = debugDir != null ? debugDir : new File(Environment.getExternalStorageDirectory(), "MTCameraDebug");
+        File dir = new File(Environment.getExternalStorageDirectory(), "MTCameraDebug");
         if (bitmap == null || (!dir.exists() && !dir.mkdirs())) {
             return null;
         }

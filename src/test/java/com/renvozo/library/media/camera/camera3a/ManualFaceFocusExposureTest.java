@@ -14,6 +14,8 @@ import com.renvozo.library.media.camera.initializer.MTCameraInitializer;
 import com.renvozo.library.media.camera.nodes.NodesServer;
 import com.renvozo.library.media.renderarch.arch.data.frame.EffectFrameData;
 import com.renvozo.library.media.renderarch.arch.data.frame.MTYuvData;
+import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFace;
+import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +68,7 @@ public class ManualFaceFocusExposureTest {
         builder.nodesServer = new NodesServer.Builder().build(0, "face-metering");
         strategy = new ManualFaceFocusExposure(focusManager, meanLuma);
         strategy.attachCamera(builder.build(), null);
-        strategy.onRectsChanged(new RectF(0, 0, 1080, 1920), true, new Rect(0, 0, 1080, 1920),
+        strategy.onValidRectChange(new RectF(0, 0, 1080, 1920), true, new Rect(0, 0, 1080, 1920),
                 true, new Rect(0, 0, 1080, 1920));
     }
 
@@ -83,15 +85,25 @@ public class ManualFaceFocusExposureTest {
         strategy.onTextureCallback(data);
     }
 
+    /** The AI engine's result with count faces at the same place (normalised bounds), as the face receivers get it. */
+    private static MTFaceResult faces(int count) {
+        MTFaceResult result = new MTFaceResult();
+        result.faces = new MTFace[count];
+        for (int i = 0; i < count; i++) {
+            result.faces[i] = new MTFace();
+            result.faces[i].faceBounds = new RectF(0.25f, 0.25f, 0.75f, 0.75f);
+        }
+        return result;
+    }
+
     private void holdFace(int frames) {
-        strategy.onFaceDetected(0, null, null);
+        strategy.onFaceDetected(faces(0));
         moreFace(frames - 1);
     }
 
     private void moreFace(int frames) {
-        RectF face = new RectF(0.25f, 0.25f, 0.75f, 0.75f);
         for (int i = 0; i < frames; i++) {
-            strategy.onFaceDetected(1, face, face);
+            strategy.onFaceDetected(faces(1));
         }
     }
 
@@ -119,9 +131,8 @@ public class ManualFaceFocusExposureTest {
         assertTrue("the user's metering area stands", triggered.isEmpty());
 
         strategy.onMeteringAreasSet(null);
-        RectF face = new RectF(0.25f, 0.25f, 0.75f, 0.75f);
         for (int i = 0; i < 30; i++) {
-            strategy.onFaceDetected(2, face, face);
+            strategy.onFaceDetected(faces(2));
         }
         assertTrue("several faces are not metered", triggered.isEmpty());
     }

@@ -3,13 +3,13 @@ package com.renvozo.library.media.camera.component.videorecorder;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.opengl.GLES20;
-import android.opengl.GLUtils;
 
 import com.renvozo.library.media.camera.common.Size;
 import com.renvozo.library.media.renderarch.arch.ConstantValues;
 import com.renvozo.library.media.renderarch.arch.RenderTexturePrograms;
 import com.renvozo.library.media.renderarch.arch.data.WaterMarkInfo;
 import com.renvozo.library.media.renderarch.arch.eglengine.provider.EglEngineProviderInternal;
+import com.renvozo.library.media.renderarch.util.GLUtils;
 
 import java.nio.FloatBuffer;
 
@@ -100,13 +100,7 @@ public class RecordDrawer {
         Bitmap bitmap = waterMarkInfo.getBitmap();
         if (waterMarkChanged || waterMarkTexture == 0) {
             deleteWaterMarkTexture();
-            int[] ids = new int[1];
-            GLES20.glGenTextures(1, ids, 0);
-            waterMarkTexture = ids[0];
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, waterMarkTexture);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+            waterMarkTexture = GLUtils.loadBitmapTexture(0, bitmap);
             waterMarkChanged = false;
         }
         Size size = waterMarkInfo.getSize();

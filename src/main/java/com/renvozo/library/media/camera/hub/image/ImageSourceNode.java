@@ -40,7 +40,7 @@ public final class ImageSourceNode
             long time = TimeUtilsDebug.currentTime();
             input.image = input.image.clone().clone();
             if (Logger.isEnabled()) {
-                Logger.debug(getLogTag(), "copy source size:" + input.image.getWidth() + "-" + input.image.getHeight() + " cost time:" + TimeUtilsDebug.formatDuration(TimeUtilsDebug.currentTime() - time));
+                Logger.debug(getName(), "copy source size:" + input.image.getWidth() + "-" + input.image.getHeight() + " cost time:" + TimeUtilsDebug.formatDuration(TimeUtilsDebug.currentTime() - time));
             }
         }
 

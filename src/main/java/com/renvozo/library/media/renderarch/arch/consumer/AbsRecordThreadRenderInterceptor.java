@@ -93,7 +93,7 @@ public abstract class AbsRecordThreadRenderInterceptor extends BaseNodesObject i
         boolean useCaptureEngineThread = this.pipeline.getEngineProxy().useCaptureEngineThread();
         // Every later post of frames, inactive events and stop requests goes to the engine chosen
         // here.
-        setWorkEngine((EglEngineProviderInternal) (useCaptureEngineThread ? this.engineProxy.getCaptureEngine() : this.engineProxy.getRenderEngine()));
+        setWorkEngine((EglEngineProviderInternal) (useCaptureEngineThread ? this.engineProxy.getPrimaryEngine() : this.engineProxy.getRenderEngine()));
     }
 
     /**

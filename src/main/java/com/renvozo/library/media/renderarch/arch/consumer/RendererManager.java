@@ -39,14 +39,6 @@ public class RendererManager {
         }
     }
 
-    public void removeRenderer(Renderer renderer) {
-        renderers.remove(renderer);
-    }
-
-    public List<Renderer> getRenderers() {
-        return renderers;
-    }
-
     public void addInterceptor(RenderInterceptor interceptor) {
         if (interceptor != null && !interceptors.contains(interceptor)) {
             interceptors.add(interceptor);

@@ -24,10 +24,6 @@ public class MTCustomLifecycleEglEngine extends MTEngine {
         this.customLifecycle = customLifecycle;
     }
 
-    public boolean isCustomLifecycle() {
-        return customLifecycle;
-    }
-
     @Override
     public synchronized boolean release() {
         if (customLifecycle) {

@@ -210,11 +210,6 @@ public class MTEngine implements MTEngineProxy {
             return this;
         }
 
-        public Builder setSingleThread(boolean singleThread) {
-            this.singleThread = singleThread;
-            return this;
-        }
-
         /** Takes the settings of another engine builder (a hub's engine config); null keeps these. */
         public Builder setConfig(Builder config) {
             if (config != null) {

@@ -8,11 +8,6 @@ public interface MTEngineProxy {
 
     EglEngine getPrimaryEngine();
 
-    /** The thread captures are drawn on: the primary one, so the preview keeps its pace. */
-    default EglEngine getCaptureEngine() {
-        return getPrimaryEngine();
-    }
-
     MTEngine getEngine();
 
     /** The engine a stage outside the pipeline works on by default: the render one. */
@@ -30,8 +25,8 @@ public interface MTEngineProxy {
         return null;
     }
 
-    /** Whether captures have a thread of their own, apart from the render thread. */
+    /** Whether captures have a thread of their own (the primary one, so the preview keeps its pace) apart from the render thread. */
     default boolean useCaptureEngineThread() {
-        return getCaptureEngine() != getRenderEngine();
+        return getPrimaryEngine() != getRenderEngine();
     }
 }

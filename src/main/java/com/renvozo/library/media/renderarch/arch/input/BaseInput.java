@@ -17,9 +17,6 @@ import com.renvozo.library.media.renderarch.arch.listeners.MTErrorNotifier;
 import com.renvozo.library.media.renderarch.config.MTHubType;
 import com.renvozo.library.media.renderarch.gles.res.cache.MTFboTextureCacheOneByOneImpl;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
 /**
  * The first stage of a pipeline: an input (camera, image, external frames) that packages each frame of
  * its source into a stage container on its engine thread and hands it on to its frame-flow listeners.
@@ -53,11 +50,6 @@ public abstract class BaseInput<T extends BaseInput.BaseFrameInfoManager> extend
 
     public abstract String getTag();
 
-    @Override
-    public String getName() {
-        return getTag();
-    }
-
     /** The framebuffers this input draws its frames into. */
     public MTFboTextureCacheOneByOneImpl getFboCache() {
         return fboCache;
@@ -89,33 +81,8 @@ public abstract class BaseInput<T extends BaseInput.BaseFrameInfoManager> extend
     }
 
     /** Runs task on the input's thread; sync waits for it (unless called on that thread, where it runs now). */
-    public void queueTask(final Runnable task, boolean sync) {
-        if (!sync) {
-            postRunnable(task);
-            return;
-        }
-        if (eglEngineProvider.isCurrentThread()) {
-            task.run();
-            return;
-        }
-        final CountDownLatch latch = new CountDownLatch(1);
-        boolean posted = eglEngineProvider.post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    task.run();
-                } finally {
-                    latch.countDown();
-                }
-            }
-        });
-        if (posted) {
-            try {
-                latch.await(3, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+    public void queueTask(Runnable task, boolean sync) {
+        executeTaskOrdered(task, sync);
     }
 
     @Override
@@ -155,10 +122,6 @@ public abstract class BaseInput<T extends BaseInput.BaseFrameInfoManager> extend
     protected void onRelease() {
         frameInfoManager.clear();
         fboCache.clear();
-    }
-
-    public void destroy() {
-        onDestroy();
     }
 
     /** Asks for one more frame: it is packaged and sent on the render thread. */

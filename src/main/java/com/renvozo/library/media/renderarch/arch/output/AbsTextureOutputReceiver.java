@@ -48,11 +48,6 @@ public abstract class AbsTextureOutputReceiver {
         return false;
     }
 
-    /** Whether it may be called from threads other than the render thread. */
-    public boolean isThreadSafe() {
-        return false;
-    }
-
     public boolean isInitialized() {
         return initialized;
     }

@@ -67,10 +67,6 @@ public class SourceManager implements NodesGroupObserver {
         return currentSource;
     }
 
-    public Map<String, AbsBaseSource> getSources() {
-        return sources;
-    }
-
     public MTEngine getEngine() {
         return engine;
     }

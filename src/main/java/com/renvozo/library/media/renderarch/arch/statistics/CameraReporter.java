@@ -9,7 +9,6 @@ import java.util.List;
 public final class CameraReporter {
     private static final CameraReporter INSTANCE = new CameraReporter();
     private final List<Integer> reportedErrors = new ArrayList<>();
-    private int inactiveCount;
 
     public static CameraReporter getInstance() {
         return INSTANCE;
@@ -27,11 +26,6 @@ public final class CameraReporter {
     }
 
     public synchronized void onInactive() {
-        inactiveCount++;
         reportedErrors.clear();
-    }
-
-    public synchronized int getInactiveCount() {
-        return inactiveCount;
     }
 }

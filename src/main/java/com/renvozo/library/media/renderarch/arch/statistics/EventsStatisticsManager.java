@@ -78,10 +78,6 @@ public class EventsStatisticsManager {
         return getEvent("take_picture");
     }
 
-    public StatisticsEvent getTakePictureStatistics() {
-        return getEvent("take_picture");
-    }
-
     public StatisticsEvent getPictureStatistics() {
         return getEvent("picture");
     }

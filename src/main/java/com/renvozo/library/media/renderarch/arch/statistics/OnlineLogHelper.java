@@ -4,14 +4,12 @@ import android.util.Log;
 
 import com.renvozo.library.media.renderarch.util.TimeUtils;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
  * The online log of the render pipeline: timed traces by key (milliseconds), reported costs,
- * exceptions, and the prepared state of the pipeline's parts. Off until init enables it.
+ * exceptions (logged), and the prepared state of the pipeline's parts. Off until init enables it.
  */
 public final class OnlineLogHelper {
     private static final String TAG = "OnlineLogHelper";
@@ -19,7 +17,6 @@ public final class OnlineLogHelper {
     private static Object config;
     private static final Map<String, Long> openTraces = new LinkedHashMap<>();
     private static final Map<String, Double> costs = new LinkedHashMap<>();
-    private static final List<Throwable> exceptions = new ArrayList<>();
     private static final Map<String, Object> states = new LinkedHashMap<>();
 
     private OnlineLogHelper() {
@@ -90,12 +87,7 @@ public final class OnlineLogHelper {
     }
 
     public static synchronized void reportException(Throwable e) {
-        exceptions.add(e);
         Log.w(TAG, "reported", e);
-    }
-
-    public static synchronized List<Throwable> getReportedExceptions() {
-        return new ArrayList<>(exceptions);
     }
 
     public static void log(String tag, String message) {

@@ -14,10 +14,6 @@ public final class StatisticsReporter {
         return INSTANCE;
     }
 
-    public IStatisticsReporter getApmReporter() {
-        return apmReporter;
-    }
-
     public void setApmReporter(IStatisticsReporter apmReporter) {
         this.apmReporter = apmReporter;
     }

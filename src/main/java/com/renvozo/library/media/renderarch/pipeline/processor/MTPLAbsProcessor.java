@@ -48,8 +48,4 @@ public abstract class MTPLAbsProcessor {
         }
         return result;
     }
-
-    protected String getLogTag() {
-        return getName();
-    }
 }

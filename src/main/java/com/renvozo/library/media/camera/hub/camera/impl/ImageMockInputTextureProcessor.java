@@ -18,6 +18,7 @@ import com.renvozo.library.media.renderarch.arch.eglengine.EglEngineListener;
 import com.renvozo.library.media.renderarch.arch.eglengine.provider.EglEngineProviderInternal;
 import com.renvozo.library.media.renderarch.arch.producer.sourceprocessor.InputTextureProcessResultData;
 import com.renvozo.library.media.renderarch.arch.producer.sourceprocessor.InputTextureProcessSrcData;
+import com.renvozo.library.media.renderarch.util.GLUtils;
 
 /**
  * The hub's mock controller: a still picture drawn into the producer's frames in place of the
@@ -99,16 +100,7 @@ public final class ImageMockInputTextureProcessor extends BaseNodesObject
 
     @PrimaryThread
     private void upload(Bitmap picture) {
-        if (textureIds[0] == 0) {
-            GLES20.glGenTextures(1, textureIds, 0);
-        }
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-        android.opengl.GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, picture, 0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        textureIds[0] = GLUtils.loadBitmapTexture(textureIds[0], picture);
         uploadedBitmap = picture;
     }
 

@@ -26,7 +26,6 @@ public class EglEngineThreadProvider implements EglEngineProviderInternal {
     private volatile EglCore sharedCore;
     private EGLSurface offscreenSurface;
     private volatile String state = STATE_IDLE;
-    private boolean receiversEmpty = true;
 
     public EglEngineThreadProvider(String tag) {
         this.tag = tag;
@@ -219,10 +218,5 @@ public class EglEngineThreadProvider implements EglEngineProviderInternal {
 
     @Override
     public void onOutputReceiversEmpty() {
-        receiversEmpty = true;
-    }
-
-    public boolean isOutputReceiversEmpty() {
-        return receiversEmpty;
     }
 }

@@ -20,10 +20,6 @@ public class SourceRendererManager {
         }
     }
 
-    public void removeRenderer(SourceRenderer renderer) {
-        renderers.remove(renderer);
-    }
-
     public RenderResult render(MTFbo input, MTFboTextureCache cache) {
         MTFbo current = input;
         for (SourceRenderer renderer : renderers) {

@@ -71,11 +71,6 @@ public class MTFboTextureCacheOneByOneImpl implements MTFboTextureCache {
         }
     }
 
-    /** How many framebuffers are kept now. */
-    public int getCachedCount() {
-        return count;
-    }
-
     /** Whether framebuffers of this size are kept. */
     public boolean contains(int width, int height) {
         for (MTFboSizeCacheWrap wrap : sizes) {
