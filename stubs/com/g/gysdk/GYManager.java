@@ -22,8 +22,6 @@ public class GYManager {
     private static final GYManager INSTANCE = new GYManager();
 
     private Context context;
-    private boolean debug;
-    private String channel;
     private final String gyuid = UUID.randomUUID().toString().replace("-", "");
     private long preLoginAt;
     private String preLoginNumber;
@@ -32,12 +30,11 @@ public class GYManager {
         return INSTANCE;
     }
 
+    // debug logging and the channel change nothing in this stand-in
     public void setDebug(boolean debug) {
-        this.debug = debug;
     }
 
     public void setChannel(String channel) {
-        this.channel = channel;
     }
 
     public void init(Context context, GyCallBack callBack) {

@@ -2,10 +2,11 @@
  * Stands in for the account server (sign-in service) the account SDK talks to: SMS/voice login
  * codes, login and register by SMS code, phone + password, email + password (with email codes),
  * carrier one-tap tokens, platform tokens, device passwords and SSO tokens; token refresh and
- * logout; phone bind/verify; login-method lookup; client config; statistics events. One HTTP
- * server on this machine; the SDK reaches it through the setting "account.api.host" (system
- * property, e.g. http://127.0.0.1:8712). It keeps the users, codes and tokens it issued and
- * answers {meta{code,msg}, response} from them. The codes it "sends" are read with lastCode().
+ * logout; phone bind/verify; login-method lookup; client config; statistics events (answered,
+ * not kept). One HTTP server on this machine; the SDK reaches it through the setting
+ * "account.api.host" (system property, e.g. http://127.0.0.1:8712). It keeps the users, codes
+ * and tokens it issued and answers {meta{code,msg}, response} from them. The codes it "sends"
+ * are read with lastCode().
  */
 package com.renvozo.standin;
 
@@ -38,8 +39,6 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class AccountStandInServer {
-    public static final String HOST_SETTING = "account.api.host";
-
     public static final int CODE_WRONG_VERIFY_CODE = 20162;
     public static final int CODE_NO_PASSWORD = 21304;
     public static final int CODE_WRONG_PASSWORD = 21407;
@@ -60,7 +59,6 @@ public final class AccountStandInServer {
         public String email;
         public String password;
         public String devicePassword;
-        public boolean loggedOff;
     }
 
     private final HttpServer server;
@@ -75,12 +73,8 @@ public final class AccountStandInServer {
     /** access token -> uid; refresh token -> uid. */
     private final Map<String, Long> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, Long> refreshTokens = new ConcurrentHashMap<>();
-    /** carrier one-tap token -> "cc:phone" (the number the carrier vouches for). */
-    private final Map<String, String> carrierTokens = new ConcurrentHashMap<>();
     /** platform + ":" + platform token -> uid. */
     private final Map<String, Long> platformAccounts = new ConcurrentHashMap<>();
-    private final List<Map<String, String>> events = new ArrayList<>();
-    private final List<String> enabledPlatforms = new ArrayList<>();
 
     private AccountStandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -142,24 +136,8 @@ public final class AccountStandInServer {
         return u;
     }
 
-    /** The carrier vouches for this number with the token (stand-in of the carrier's check). */
-    public void registerCarrierToken(String token, String phoneCc, String phone) {
-        carrierTokens.put(token, key(phoneCc, phone));
-    }
-
-    public void setEnabledPlatforms(List<String> platforms) {
-        synchronized (enabledPlatforms) {
-            enabledPlatforms.clear();
-            enabledPlatforms.addAll(platforms);
-        }
-    }
-
     public boolean isTokenValid(String accessToken) {
         return accessToken != null && accessTokens.containsKey(accessToken);
-    }
-
-    public synchronized List<Map<String, String>> events() {
-        return new ArrayList<>(events);
     }
 
     // ---- HTTP ----
@@ -218,7 +196,7 @@ public final class AccountStandInServer {
                 return logOffResult(p);
             case "/init.json":
             case "/statistics/event.json":
-                return event(path, p);
+                return ok(new JsonObject());
             case "/common/client_config.json":
                 return clientConfig();
             case "/sso/check_access_token.json":
@@ -418,16 +396,12 @@ public final class AccountStandInServer {
     }
 
     /**
-     * The number a carrier token vouches for: a registered token, or one signed by the one-tap
-     * SDK stand-in ("gy." + base64(cc:number) + "." + HMAC). Null for a forged or unknown token.
+     * The number a carrier token vouches for: one signed by the one-tap SDK stand-in
+     * ("gy." + base64(cc:number) + "." + HMAC). Null for a forged or unknown token.
      */
     private String carrierNumber(String token) {
         if (token == null) {
             return null;
-        }
-        String registered = carrierTokens.remove(token);
-        if (registered != null) {
-            return registered;
         }
         String[] parts = token.split("\\.");
         if (parts.length != 3 || !"gy".equals(parts[0]) || !com.g.gysdk.GYManager.sign(parts[1]).equals(parts[2])) {
@@ -440,6 +414,11 @@ public final class AccountStandInServer {
     private String[] carrierPhone(Map<String, String> p) {
         String number = carrierNumber(p.get("external_token"));
         return number == null ? null : number.split(":", 2);
+    }
+
+    /** {cc, number} of the request: its carrier token's with is_operators 1 (as carrierPhone), else phone_cc and phone. */
+    private String[] requestPhone(Map<String, String> p) {
+        return "1".equals(p.get("is_operators")) ? carrierPhone(p) : new String[]{norm(p.get("phone_cc")), p.get("phone")};
     }
 
     /** The sites (host, cookie domain, client id) the account's web cookies are written for. */
@@ -500,9 +479,6 @@ public final class AccountStandInServer {
     }
 
     private JsonObject login(User u, String platform, boolean created) {
-        if (u.loggedOff) {
-            return fail(CODE_TOKEN_INVALID, "账号已注销");
-        }
         long now = System.currentTimeMillis() / 1000;
         String access = UUID.randomUUID().toString().replace("-", "");
         String refresh = UUID.randomUUID().toString().replace("-", "");
@@ -568,18 +544,11 @@ public final class AccountStandInServer {
     }
 
     private JsonObject isPhoneRegistered(Map<String, String> p) {
-        String cc = norm(p.get("phone_cc"));
-        String number = p.get("phone");
-        if ("1".equals(p.get("is_operators"))) {
-            // the number the carrier's token stands for
-            String[] parts = carrierPhone(p);
-            if (parts == null) {
-                return fail(CODE_BAD_REQUEST, "本机号码认证失败");
-            }
-            cc = parts[0];
-            number = parts[1];
+        String[] phone = requestPhone(p);
+        if (phone == null) {
+            return fail(CODE_BAD_REQUEST, "本机号码认证失败");
         }
-        User u = userByPhone(cc, String.valueOf(number));
+        User u = userByPhone(phone[0], String.valueOf(phone[1]));
         JsonObject r = new JsonObject();
         r.addProperty("is_registered", u == null ? 0 : 1);
         if (u != null) {
@@ -597,17 +566,14 @@ public final class AccountStandInServer {
         if (uid == null) {
             return fail(CODE_TOKEN_INVALID, "登录已失效，请重新登录");
         }
-        String cc = norm(p.get("phone_cc"));
-        String phone = p.get("phone");
-        if ("1".equals(p.get("is_operators"))) {
-            // one-tap bind: the number is the one the carrier's token stands for
-            String[] parts = carrierPhone(p);
-            if (parts == null) {
-                return fail(CODE_BAD_REQUEST, "本机号码认证失败");
-            }
-            cc = parts[0];
-            phone = parts[1];
-        } else if (!takeCode(key(cc, phone), p.get("verify_code"))) {
+        String[] number = requestPhone(p);
+        if (number == null) {
+            return fail(CODE_BAD_REQUEST, "本机号码认证失败");
+        }
+        String cc = number[0];
+        String phone = number[1];
+        // one-tap bind needs no code: the carrier vouches for the number
+        if (!"1".equals(p.get("is_operators")) && !takeCode(key(cc, phone), p.get("verify_code"))) {
             return fail(CODE_WRONG_VERIFY_CODE, "验证码错误，请重新输入");
         }
         User other = userByPhone(cc, phone);
@@ -673,7 +639,7 @@ public final class AccountStandInServer {
         User u = findForQuery(p);
         JsonObject r = new JsonObject();
         r.addProperty("exist", u == null ? 0 : 1);
-        r.addProperty("log_off", u != null && u.loggedOff ? 1 : 0);
+        r.addProperty("log_off", 0);
         r.addProperty("log_off_audit", 0);
         return ok(r);
     }
@@ -681,7 +647,7 @@ public final class AccountStandInServer {
     private JsonObject logOffResult(Map<String, String> p) {
         User u = findForQuery(p);
         JsonObject r = new JsonObject();
-        r.addProperty("msg", u == null ? "账号不存在" : (u.loggedOff ? "账号已注销" : "账号未注销"));
+        r.addProperty("msg", u == null ? "账号不存在" : "账号未注销");
         return ok(r);
     }
 
@@ -701,25 +667,10 @@ public final class AccountStandInServer {
         return null;
     }
 
-    private synchronized JsonObject event(String path, Map<String, String> p) {
-        Map<String, String> e = new LinkedHashMap<>(p);
-        e.put("_path", path);
-        events.add(e);
-        return ok(new JsonObject());
-    }
-
     private JsonObject clientConfig() {
         JsonObject r = new JsonObject();
-        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
-        synchronized (enabledPlatforms) {
-            for (String s : enabledPlatforms) {
-                JsonObject item = new JsonObject();
-                item.addProperty("platform", s);
-                item.addProperty("icon", baseUrl + "/icons/" + s + ".png");
-                list.add(item);
-            }
-        }
-        r.add("platforms", list);
+        // no platform sign-in is set up on this server
+        r.add("platforms", new com.google.gson.JsonArray());
         return ok(r);
     }
 

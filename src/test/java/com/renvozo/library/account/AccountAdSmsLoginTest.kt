@@ -9,20 +9,14 @@ import com.renvozo.library.account.activity.login.fragment.AccountSdkSmsInputFra
 import com.renvozo.library.account.activity.screen.AccountSdkAdLoginScreenActivity
 import com.renvozo.library.account.activity.screen.fragment.AdSmsLoginFragment
 import com.renvozo.library.account.open.AdLoginSession
-import android.content.Context
-import android.telephony.TelephonyManager
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.renvozo.library.account.activity.screen.fragment.AdQuickLoginFragment
 import com.renvozo.library.account.activity.viewmodel.AccountSdkRuleViewModel
 import com.renvozo.library.account.open.MTAccount
 import com.renvozo.library.account.util.login.AccountSdkLoginQuickUtil
-import com.renvozo.library.application.BaseApplication
-import com.renvozo.standin.AccountStandInServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,23 +28,7 @@ import java.io.File
 
 /** A campaign's half-screen login pages (SMS and carrier one-tap): ad picture, the login, the campaign's agreement. */
 @RunWith(RobolectricTestRunner::class)
-class AccountAdSmsLoginTest {
-    private lateinit var server: AccountStandInServer
-    private val app get() = BaseApplication.getApplication()
-
-    @Before
-    fun setUp() {
-        server = AccountStandInServer.start(0)
-        MTAccount.setApiHost(server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        MTAccount.logout()
-        MTAccount.setApiHost(null)
-        server.stop()
-    }
-
+class AccountAdSmsLoginTest : AccountServerTestBase() {
     private fun idle() {
         for (i in 0 until 20) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -102,9 +80,7 @@ class AccountAdSmsLoginTest {
 
     @Test
     fun theSimsNumberLogsInByOneTapOnceTheRulesAreAgreed() {
-        val tm = shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
-        tm.setSimOperator("46000")
-        tm.setLine1Number("13812345678")
+        insertSim()
         AccountSdkLoginQuickUtil.preGetPhone(app, 1)
         for (i in 0 until 100) {
             if (AccountSdkLoginQuickUtil.getQuickLoginPhone(app).isNotEmpty()) break

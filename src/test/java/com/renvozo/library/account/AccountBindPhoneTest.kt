@@ -23,48 +23,22 @@ import com.renvozo.library.account.activity.model.AccountBindModel
 import com.renvozo.library.account.activity.model.AccountLoginModel
 import com.renvozo.library.account.bean.AccountSdkBindDataBean
 import com.renvozo.library.account.bean.AccountSdkPlatform
-import com.renvozo.library.account.bean.AccountSdkVerifyPhoneDataBean
 import com.renvozo.library.account.common.enums.SceneType
 import com.renvozo.library.account.open.MTAccount
 import com.renvozo.library.account.open.PlatformToken
 import com.renvozo.library.account.util.AccountSdkTokenKeeperUtils
-import com.renvozo.library.application.BaseApplication
-import com.renvozo.standin.AccountStandInServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** A platform account binds a phone by SMS code (full page and half-screen sheet), a taken phone is refused, and the phone unbinds. */
 @RunWith(RobolectricTestRunner::class)
-class AccountBindPhoneTest {
-    private lateinit var server: AccountStandInServer
-    private val app get() = BaseApplication.getApplication()
-
-    @Before
-    fun setUp() {
-        server = AccountStandInServer.start(0)
-        MTAccount.setApiHost(server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        MTAccount.logout()
-        MTAccount.setApiHost(null)
-        server.stop()
-    }
-
-    private fun phone(number: String) = AccountSdkVerifyPhoneDataBean().apply {
-        phoneCC = "86"
-        phoneNum = number
-    }
-
+class AccountBindPhoneTest : AccountServerTestBase() {
     @Test
     fun bindThenUnbindAPhone() = runBlocking {
         val login = AccountLoginModel(app).thirdPartyLogin(
@@ -95,14 +69,6 @@ class AccountBindPhoneTest {
     private fun platformLogin(token: String) = runBlocking {
         AccountLoginModel(app).thirdPartyLogin(PlatformToken(token), AccountSdkPlatform.WECHAT, null, true)
     }.getData()!!.also { AccountSdkTokenKeeperUtils.saveToken(it, MTAccount.getClientId()) }
-
-    private fun idleUntil(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun bindPageBindsThePhoneWithTheServersCode() {

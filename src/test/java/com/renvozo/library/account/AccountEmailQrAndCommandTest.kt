@@ -11,15 +11,12 @@ import com.renvozo.library.account.open.MTAccount
 import com.renvozo.library.account.util.AccountSdkTokenKeeperUtils
 import com.renvozo.library.account.util.login.LoginSession
 import com.renvozo.library.account.webauth.AccountSdkTokenBroadcastReceiver
-import com.renvozo.library.application.BaseApplication
-import com.renvozo.standin.AccountStandInServer
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,21 +25,10 @@ import org.robolectric.Shadows.shadowOf
 
 /** Email registration and login, QR-code authorisation and the cross-app logout command. */
 @RunWith(RobolectricTestRunner::class)
-class AccountEmailQrAndCommandTest {
-    private lateinit var server: AccountStandInServer
-    private val app get() = BaseApplication.getApplication()
-
-    @Before
-    fun setUp() {
-        server = AccountStandInServer.start(0)
-        MTAccount.setApiHost(server.baseUrl())
-    }
-
+class AccountEmailQrAndCommandTest : AccountServerTestBase() {
     @After
     fun tearDown() {
-        MTAccount.setApiHost(null)
         MTAccount.setWebLoginListener(null)
-        server.stop()
     }
 
     @Test

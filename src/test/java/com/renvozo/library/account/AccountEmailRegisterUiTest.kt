@@ -12,14 +12,10 @@ import com.renvozo.library.account.open.MTAccount
 import com.renvozo.library.account.open.UI
 import com.renvozo.library.account.util.login.LoginSession
 import com.renvozo.library.account.widget.AccountVerifyCodeView
-import com.renvozo.library.application.BaseApplication
-import com.renvozo.standin.AccountStandInServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,31 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** A new address registers by the emailed code on the verify page; a wrong or short code creates nothing. */
 @RunWith(RobolectricTestRunner::class)
-class AccountEmailRegisterUiTest {
-    private lateinit var server: AccountStandInServer
-    private val app get() = BaseApplication.getApplication()
-
-    @Before
-    fun setUp() {
-        server = AccountStandInServer.start(0)
-        MTAccount.setApiHost(server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        MTAccount.logout()
-        MTAccount.setApiHost(null)
-        server.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
-
+class AccountEmailRegisterUiTest : AccountServerTestBase() {
     @Test
     fun aNewAddressRegistersWithTheEmailedCode() {
         val intent = Intent(app, AccountSdkRegisterEmailActivity::class.java)

@@ -11,11 +11,8 @@ import com.renvozo.library.account.activity.bind.AccountSdkBindActivity
 import com.renvozo.library.account.common.enums.BindUIMode
 import com.renvozo.library.account.open.MTAccount
 import com.renvozo.library.account.widget.AccountSdkWebView
-import com.renvozo.standin.AccountStandInServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,29 +24,7 @@ import java.util.Calendar
 
 /** The account H5 page loads its url and runs the page's mtcommand:// commands. */
 @RunWith(RobolectricTestRunner::class)
-class AccountH5PageTest {
-    private lateinit var server: AccountStandInServer
-
-    @Before
-    fun setUp() {
-        server = AccountStandInServer.start(0)
-        MTAccount.setApiHost(server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        MTAccount.setApiHost(null)
-        server.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
-
+class AccountH5PageTest : AccountServerTestBase() {
     private fun openPage(url: String): Pair<Activity, AccountSdkWebView> {
         val extra = AccountSdkExtra(MTAccount.getClientId()).apply { this.url = url }
         val intent = Intent(com.renvozo.library.application.BaseApplication.getApplication(), AccountSdkWebViewActivity::class.java).putExtra(AccountSdkWebViewActivity.EXTRA, extra)

@@ -14,13 +14,10 @@ import com.renvozo.library.account.activity.screen.fragment.PlatformLoginDialogF
 import com.renvozo.library.account.activity.screen.fragment.QuickLoginFragment
 import com.renvozo.library.account.activity.screen.fragment.SmsLoginFragment
 import com.renvozo.library.account.open.LoginBuilder
-import com.renvozo.library.account.open.MTAccount
 import com.renvozo.library.account.open.UI
 import com.renvozo.library.account.util.login.LoginSession
 import com.renvozo.vchatbeauty.utils.account.AccountsBaseUtil
 import com.renvozo.library.application.BaseApplication
-import com.renvozo.standin.AccountStandInServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,29 +30,10 @@ import org.robolectric.Shadows.shadowOf
 
 /** The half-screen sheet shows the SMS login page; a code from the server logs the user in, close and back step out. */
 @RunWith(RobolectricTestRunner::class)
-class AccountHalfScreenSheetTest {
-    private lateinit var server: AccountStandInServer
-
+class AccountHalfScreenSheetTest : AccountServerTestBase() {
     @Before
     fun setUp() {
-        server = AccountStandInServer.start(0)
-        MTAccount.setApiHost(server.baseUrl())
         com.renvozo.library.account.city.activity.AccountSdkMobilePhoneCodeActivity.selectedMobileCode = null
-    }
-
-    @After
-    fun tearDown() {
-        MTAccount.logout()
-        MTAccount.setApiHost(null)
-        server.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
     }
 
     private fun openSheet(type: Int = 4): Pair<AccountSdkLoginScreenActivity, SmsLoginFragment?> {

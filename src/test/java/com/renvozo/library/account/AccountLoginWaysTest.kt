@@ -1,7 +1,6 @@
 package com.renvozo.library.account
 
 import android.content.pm.PackageInfo
-import android.os.Looper
 import android.widget.ListView
 import com.renvozo.library.account.activity.login.AccountSdkLoginRecentActivity
 import com.renvozo.library.account.activity.model.AccountCommonModel
@@ -14,8 +13,6 @@ import com.renvozo.library.account.sso.AccountSSOFileUtil
 import com.renvozo.library.account.util.AccountSdkSecretUtil
 import com.renvozo.library.account.util.AccountSdkTokenKeeperUtils
 import com.renvozo.library.account.util.login.AccountSdkLoginSsoUtil
-import com.renvozo.library.application.BaseApplication
-import com.renvozo.standin.AccountStandInServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +20,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,21 +28,10 @@ import org.robolectric.Shadows.shadowOf
 
 /** Password, SSO and device-password logins and the token refresh, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class AccountLoginWaysTest {
-    private lateinit var server: AccountStandInServer
-    private val app get() = BaseApplication.getApplication()
-
-    @Before
-    fun setUp() {
-        server = AccountStandInServer.start(0)
-        MTAccount.setApiHost(server.baseUrl())
-    }
-
+class AccountLoginWaysTest : AccountServerTestBase() {
     @After
     fun tearDown() {
         AccountSdkLoginSsoUtil.setAllBeans(null)
-        MTAccount.setApiHost(null)
-        server.stop()
     }
 
     @Test
@@ -125,14 +110,6 @@ class AccountLoginWaysTest {
         MTAccount.logout()
         tapOnRecentPage(1, 2)
         MTAccount.logout()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
     }
 
     @Test

@@ -9,12 +9,10 @@ import com.renvozo.library.account.db.AccountSdkConfig
 import com.renvozo.library.account.open.MTAccount
 import com.renvozo.library.account.util.AccountSdkTokenKeeperUtils
 import com.renvozo.library.application.BaseApplication
-import com.renvozo.standin.AccountStandInServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,29 +21,11 @@ import org.robolectric.Shadows.shadowOf
 
 /** A logged-in user opens another device's login QR code and lets it log in. */
 @RunWith(RobolectricTestRunner::class)
-class AccountQrCodeAuthUiTest {
-    private lateinit var server: AccountStandInServer
-
-    @Before
-    fun setUp() {
-        server = AccountStandInServer.start(0)
-        MTAccount.setApiHost(server.baseUrl())
-    }
-
+class AccountQrCodeAuthUiTest : AccountServerTestBase() {
     @After
     fun tearDown() {
         MTAccount.logout()
         shadowOf(Looper.getMainLooper()).idle()
-        MTAccount.setApiHost(null)
-        server.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
     }
 
     @Test

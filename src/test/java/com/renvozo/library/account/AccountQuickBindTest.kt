@@ -1,9 +1,7 @@
 package com.renvozo.library.account
 
 import android.app.Activity
-import android.content.Context
 import android.os.Looper
-import android.telephony.TelephonyManager
 import android.widget.TextView
 import com.renvozo.library.account.activity.bind.AccountQuickBindActivity
 import com.renvozo.library.account.activity.model.AccountLoginModel
@@ -14,10 +12,7 @@ import com.renvozo.library.account.open.MTAccount
 import com.renvozo.library.account.open.PlatformToken
 import com.renvozo.library.account.util.AccountSdkTokenKeeperUtils
 import com.renvozo.library.account.util.login.AccountSdkLoginQuickUtil
-import com.renvozo.library.application.BaseApplication
-import com.renvozo.standin.AccountStandInServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,33 +26,9 @@ import org.robolectric.shadows.ShadowDialog
 
 /** A platform login that needs a phone binds the SIM's own number with one tap; a number of another account is refused. */
 @RunWith(RobolectricTestRunner::class)
-class AccountQuickBindTest {
-    private lateinit var server: AccountStandInServer
-    private val app get() = BaseApplication.getApplication()
-
+class AccountQuickBindTest : AccountServerTestBase() {
     @Before
-    fun setUp() {
-        server = AccountStandInServer.start(0)
-        MTAccount.setApiHost(server.baseUrl())
-        val tm = shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
-        tm.setSimOperator("46000")
-        tm.setLine1Number("13812345678")
-    }
-
-    @After
-    fun tearDown() {
-        MTAccount.logout()
-        MTAccount.setApiHost(null)
-        server.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
+    fun setUp() = insertSim()
 
     private fun openBindPage(token: String): Pair<Activity, Long> {
         val data = runBlocking {

@@ -1,8 +1,5 @@
 package com.renvozo.library.account
 
-import android.content.Context
-import android.os.Looper
-import android.telephony.TelephonyManager
 import android.widget.TextView
 import com.renvozo.library.account.activity.login.AccountSdkLoginActivity
 import com.renvozo.library.account.activity.model.AccountLoginModel
@@ -15,10 +12,7 @@ import com.renvozo.library.account.quicklogin.OnTokenCallback
 import com.renvozo.library.account.quicklogin.QuickLoginFactory
 import com.renvozo.library.account.util.MobileOperatorUtil
 import com.renvozo.library.account.util.login.AccountSdkLoginQuickUtil
-import com.renvozo.library.application.BaseApplication
-import com.renvozo.standin.AccountStandInServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -32,32 +26,9 @@ import org.robolectric.Shadows.shadowOf
 
 /** Carrier one-tap login: the SIM's number is fetched ahead, then the carrier token logs in. */
 @RunWith(RobolectricTestRunner::class)
-class AccountQuickLoginTest {
-    private lateinit var server: AccountStandInServer
-    private val app get() = BaseApplication.getApplication()
-
+class AccountQuickLoginTest : AccountServerTestBase() {
     @Before
-    fun setUp() {
-        server = AccountStandInServer.start(0)
-        MTAccount.setApiHost(server.baseUrl())
-        val tm = shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
-        tm.setSimOperator("46000")
-        tm.setLine1Number("13812345678")
-    }
-
-    @After
-    fun tearDown() {
-        MTAccount.setApiHost(null)
-        server.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
+    fun setUp() = insertSim()
 
     @Test
     fun theSimsNumberLogsInWithTheCarrierToken() = runBlocking {

@@ -2,7 +2,6 @@ package com.renvozo.library.account
 
 import android.os.Looper
 import com.renvozo.library.account.activity.model.AccountLoginModel
-import com.renvozo.library.account.bean.AccountSdkVerifyPhoneDataBean
 import com.renvozo.library.account.common.enums.SceneType
 import com.renvozo.library.account.event.AccountSdkLoginSuccessEvent
 import com.renvozo.library.account.event.AccountSdkLogoutEvent
@@ -16,12 +15,10 @@ import com.renvozo.library.application.BaseApplication
 import com.renvozo.standin.AccountStandInServer
 import com.renvozo.vchatbeauty.utils.account.AccountsBaseUtil
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,26 +26,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** SMS-code login through the SDK's login model against the account stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class AccountSmsLoginApiTest {
-    private lateinit var server: AccountStandInServer
-
-    @Before
-    fun setUp() {
-        server = AccountStandInServer.start(0)
-        MTAccount.setApiHost(server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        MTAccount.setApiHost(null)
-        server.stop()
-    }
-
-    private fun phone(number: String) = AccountSdkVerifyPhoneDataBean().apply {
-        phoneCC = "86"
-        phoneNum = number
-    }
-
+class AccountSmsLoginApiTest : AccountServerTestBase() {
     @Test
     fun smsCodeLogsInAndLogoutClearsIt() = runBlocking {
         val model = AccountLoginModel(BaseApplication.getApplication())

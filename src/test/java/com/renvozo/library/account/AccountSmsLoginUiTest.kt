@@ -7,10 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.renvozo.library.account.activity.login.AccountSdkLoginSmsActivity
-import com.renvozo.library.account.open.MTAccount
-import com.renvozo.standin.AccountStandInServer
 import com.renvozo.vchatbeauty.utils.account.AccountsBaseUtil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -25,30 +22,12 @@ import org.robolectric.shadows.ShadowToast
 
 /** The app's login call opens the SMS page; a code from the server logs the user in. */
 @RunWith(RobolectricTestRunner::class)
-class AccountSmsLoginUiTest {
-    private lateinit var server: AccountStandInServer
-
+class AccountSmsLoginUiTest : AccountServerTestBase() {
     @Before
     fun setUp() {
-        server = AccountStandInServer.start(0)
-        MTAccount.setApiHost(server.baseUrl())
         // No other app's SSO account on this device, no area code picked before.
         com.renvozo.library.account.util.login.AccountSdkLoginSsoUtil.setAllBeans(null)
         com.renvozo.library.account.city.activity.AccountSdkMobilePhoneCodeActivity.selectedMobileCode = null
-    }
-
-    @After
-    fun tearDown() {
-        MTAccount.setApiHost(null)
-        server.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
     }
 
     @Test

@@ -7,35 +7,17 @@ import com.renvozo.library.account.util.AccountSdkTokenKeeperUtils
 import com.renvozo.library.account.util.login.AccountSdkLoginSuccessUtil
 import com.renvozo.library.account.webauth.AccountSdkAccessTokenManager
 import com.renvozo.library.application.BaseApplication
-import com.renvozo.standin.AccountStandInServer
 import com.renvozo.webview.core.CommonCookieManager
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** The web token of the logged-in user (the login's, else fetched) is written as cookies of the account's sites. */
 @RunWith(RobolectricTestRunner::class)
-class AccountWebCookieTest {
-    private lateinit var server: AccountStandInServer
-
-    @Before
-    fun setUp() {
-        server = AccountStandInServer.start(0)
-        MTAccount.setApiHost(server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        MTAccount.logout()
-        MTAccount.setApiHost(null)
-        server.stop()
-    }
-
+class AccountWebCookieTest : AccountServerTestBase() {
     @Test
     fun theWebTokenIsWrittenForEachSite() = runBlocking {
         server.addWebSite("https://shop.site.example", ".site.example", "3000")

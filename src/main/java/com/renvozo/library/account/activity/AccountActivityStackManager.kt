@@ -63,10 +63,4 @@ object AccountActivityStackManager {
             f.childFragmentManager.fragments.contains(fragment)
         }
     }
-
-    @JvmStatic
-    @Synchronized
-    fun finishAll() {
-        ArrayList(activities).forEach { it.finish() }
-    }
 }

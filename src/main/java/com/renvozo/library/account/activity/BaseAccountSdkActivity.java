@@ -58,10 +58,6 @@ public class BaseAccountSdkActivity extends AppCompatActivity {
         });
     }
 
-    public boolean isLoadingShowing() {
-        return loadingDialog != null && loadingDialog.isShowing();
-    }
-
     public void showLoading() {
         showLoadingDialog();
     }

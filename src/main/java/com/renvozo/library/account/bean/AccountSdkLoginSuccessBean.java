@@ -57,7 +57,6 @@ public class AccountSdkLoginSuccessBean implements Serializable {
     public int getTypeEvent() { return typeEvent; }
     public void setTypeEvent(int typeEvent) { this.typeEvent = typeEvent; }
     public boolean isShow_user_info_form() { return show_user_info_form; }
-    public void setShow_user_info_form(boolean show_user_info_form) { this.show_user_info_form = show_user_info_form; }
     public AccountUserBean getUser() { return user; }
     public void setUser(AccountUserBean user) { this.user = user; }
     public String getAssocPhone() { return assocPhone; }
@@ -73,14 +72,11 @@ public class AccountSdkLoginSuccessBean implements Serializable {
     public String getWebview_token() { return webview_token; }
     public void setWebview_token(String webview_token) { this.webview_token = webview_token; }
     public boolean isRegister_process() { return register_process; }
-    public void setRegister_process(boolean register_process) { this.register_process = register_process; }
     /** The registration waits for the code emailed to the address. */
     public boolean isNeed_verify_email() { return need_verify_email; }
-    public void setNeed_verify_email(boolean need_verify_email) { this.need_verify_email = need_verify_email; }
     public String getRegister_token() { return register_token; }
     public void setRegister_token(String register_token) { this.register_token = register_token; }
     public String getId_token() { return id_token; }
     public void setId_token(String id_token) { this.id_token = id_token; }
-    public Map<String, AccountModuleClientBean> getModuleClientBean() { return moduleClientBean; }
     public void setModuleClientBean(Map<String, AccountModuleClientBean> moduleClientBean) { this.moduleClientBean = moduleClientBean; }
 }

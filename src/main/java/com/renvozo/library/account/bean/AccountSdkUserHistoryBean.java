@@ -42,22 +42,18 @@ public class AccountSdkUserHistoryBean implements Serializable {
     public String getDevicePassword() { return devicePassword == null ? "" : devicePassword; }
     public void setDevicePassword(String devicePassword) { this.devicePassword = devicePassword; }
     public boolean isShowInRecent() { return showInRecent; }
-    public void setShowInRecent(boolean showInRecent) { this.showInRecent = showInRecent; }
     public boolean isVip() { return vip != null; }
     public AccountSdkLoginSsoCheckBean.VipInfo getVip() { return vip; }
     public void setVip(AccountSdkLoginSsoCheckBean.VipInfo vip) { this.vip = vip; }
     /** The server's text of where and when the account last logged in. */
     public String getLoginHistory() { return loginHistory; }
     public void setLoginHistory(String loginHistory) { this.loginHistory = loginHistory; }
-    public boolean isRefreshVip() { return refreshVip; }
     public void setRefreshVip(boolean refreshVip) { this.refreshVip = refreshVip; }
-    public boolean isRefreshDevicePassword() { return refreshDevicePassword; }
     public void setRefreshDevicePassword(boolean b) { this.refreshDevicePassword = b; }
     /** The ways this account logged in before, shown under its row. */
     public java.util.List<LoginMethodBean> getLoginMethodList() { return loginMethodList; }
     public void setLoginMethodList(java.util.List<LoginMethodBean> list) { this.loginMethodList = list; }
     public boolean isShowLoginMethodList() { return showLoginMethodList; }
     public void setShowLoginMethodList(boolean show) { this.showLoginMethodList = show; }
-    public long getLoginTime() { return loginTime; }
     public void setLoginTime(long loginTime) { this.loginTime = loginTime; }
 }

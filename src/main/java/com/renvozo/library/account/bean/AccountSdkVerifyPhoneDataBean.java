@@ -8,7 +8,6 @@ import java.io.Serializable;
 public class AccountSdkVerifyPhoneDataBean implements Serializable {
     private String phoneCC;
     private String phoneNum;
-    private String inputCode;
     private int from;
     private String platform;
     private String type;
@@ -21,8 +20,6 @@ public class AccountSdkVerifyPhoneDataBean implements Serializable {
     public void setPhoneCC(String phoneCC) { this.phoneCC = phoneCC; }
     public String getPhoneNum() { return phoneNum; }
     public void setPhoneNum(String phoneNum) { this.phoneNum = phoneNum; }
-    public String getInputCode() { return inputCode; }
-    public void setInputCode(String inputCode) { this.inputCode = inputCode; }
     public int getFrom() { return from; }
     public void setFrom(int from) { this.from = from; }
     public String getType() { return type; }

@@ -23,8 +23,6 @@ import com.renvozo.library.account.util.login.LoginSession
 abstract class BaseBindingAccountLoginFragment<D : ViewDataBinding, VM : BaseLoginRegisterViewModel> :
     BaseAccountLoginFragment<VM>() {
 
-    private lateinit var dataBinding: D
-
     abstract fun getViewModelClass(): Class<VM>
 
     override fun getLoginViewModelClass(): Class<VM> = getViewModelClass()
@@ -37,7 +35,8 @@ abstract class BaseBindingAccountLoginFragment<D : ViewDataBinding, VM : BaseLog
 
     val viewModel: VM get() = loginViewModel
 
-    val binding: D get() = dataBinding
+    lateinit var binding: D
+        private set
 
     val loginSession: LoginSession get() = requireArguments().getParcelable("login_session")!!
 
@@ -51,13 +50,9 @@ abstract class BaseBindingAccountLoginFragment<D : ViewDataBinding, VM : BaseLog
     val pageConfig: PageConfig get() = PageConfig(ruleViewModel)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        dataBinding = DataBindingUtil.inflate(inflater, getLayoutId(), container, false)
-        dataBinding.lifecycleOwner = viewLifecycleOwner
-        return dataBinding.root
-    }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
+        binding = DataBindingUtil.inflate(inflater, getLayoutId(), container, false)
+        binding.lifecycleOwner = viewLifecycleOwner
+        return binding.root
     }
 
     /** The user cancelled the login that just succeeded: it is undone. */

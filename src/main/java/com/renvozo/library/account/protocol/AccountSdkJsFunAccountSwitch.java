@@ -3,7 +3,6 @@ package com.renvozo.library.account.protocol;
 import android.app.Activity;
 import android.net.Uri;
 
-import com.renvozo.library.account.widget.AccountSdkMDTopBarView;
 import com.renvozo.library.account.widget.AccountSdkTopBar;
 import com.renvozo.webview.core.CommonWebView;
 
@@ -17,9 +16,7 @@ public class AccountSdkJsFunAccountSwitch extends AccountSdkJsFunDeal {
     @Override
     public void handle(Uri uri, Activity activity, CommonWebView webView) {
         String title = getParam(uri, "title");
-        boolean enabled = title != null && !title.isEmpty();
-        AccountSdkTopBar.rightTitleEnabled = enabled;
-        AccountSdkMDTopBarView.rightTitleEnabled = enabled;
+        AccountSdkTopBar.rightTitleEnabled = title != null && !title.isEmpty();
         if (getCallback() != null) {
             getCallback().setTopBarButtons(null, null, title);
         }

@@ -10,9 +10,6 @@ open class AccountUIClient {
     /** The colour of highlighted names in the login texts; 0 keeps the default. */
     open fun getHighlightColorRes(): Int = 0
 
-    /** Subtitle of the bind-phone dialog; null keeps the default. */
-    open fun getBindPhoneSubTitle(): String? = null
-
     /** String resource of the half-screen bind dialog's subtitle; 0 shows none. */
     open val dialogBindSubTitle: Int = 0
 

@@ -83,8 +83,7 @@ class AccountSdkMDTopBarView @JvmOverloads constructor(
         @JvmField
         val ID_RIGHT_TITLE = R.id.accountsdk_md_topbar_right
 
-        /** Set while the page offers something on the right title. */
-        @JvmField
-        var rightTitleEnabled = false
+        /** Always false: the right title's state is AccountSdkTopBar.rightTitleEnabled (the web page reads both). */
+        const val rightTitleEnabled = false
     }
 }

@@ -94,7 +94,7 @@ class AccountSdkTopBar @JvmOverloads constructor(
         @JvmField
         val ID_RIGHT_TITLE = R.id.accountsdk_topbar_right
 
-        /** Set while the page offers something on the right title. */
+        /** Set while the web page offers something on the right title (of either top bar). */
         @JvmField
         var rightTitleEnabled = false
     }

@@ -14,7 +14,6 @@ public class AccountSdkMobileCodeBean implements Serializable {
     public void setName(String name) { this.name = name; }
     public String getCode() { return code; }
     public void setCode(String code) { this.code = code; }
-    public String getSortLetters() { return sortLetters; }
     public void setSortLetters(String sortLetters) { this.sortLetters = sortLetters; }
 
     @Override
