@@ -1,7 +1,10 @@
 // Stand-in for the native MTEE render engine instance. It takes the engine calls and keeps what it is
-// given: the loaded material configurations (folder or plist paths), effect/option parameters, native
-// data, model paths and callbacks. Drawing passes the input texture through unchanged.
+// given: the loaded material configurations (folder or plist paths, files or app assets), effect/option
+// parameters, native data, model paths and callbacks; its dump names its settings as the engine's dump
+// does. Drawing passes the input texture through unchanged.
 package com.renvozo.mtee;
+
+import android.app.Application;
 
 import com.renvozo.mtee.callback.MTEECallback;
 import com.renvozo.mtee.data.MTEEDeviceHardwareData;
@@ -12,6 +15,10 @@ import com.renvozo.mtee.option.MTEEOptionParams;
 import com.renvozo.mtee.params.MTEEEffectParams;
 import com.renvozo.mtee.query.MTEEDataRequire;
 import com.renvozo.mtee.query.MTEEFeatureQuery;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,11 +77,13 @@ public class MTEEInterface {
     }
 
     /**
-     * Loads a material configuration (a material folder or its plist). A path that does not exist is
-     * refused. Each accepted load changes the tag and is told to the callbacks.
+     * Loads a material configuration (a material folder or its plist): a file, or one of the app's
+     * assets (a relative path, read through the app's asset manager as the native engine does). A
+     * path that does not exist is refused. Each accepted load changes the tag and is told to the
+     * callbacks.
      */
     public synchronized boolean loadConfig(String configPath) {
-        boolean ok = configPath != null && new File(configPath).exists();
+        boolean ok = configPath != null && (new File(configPath).exists() || isAsset(configPath));
         if (ok) {
             configPaths.add(configPath);
             featureQuery.addFeature(new File(configPath).getName());
@@ -84,6 +93,24 @@ public class MTEEInterface {
             callback.messageCallback(ok ? "config_loaded" : "config_failed", configPath);
         }
         return ok;
+    }
+
+    private static boolean isAsset(String path) {
+        if (path.isEmpty() || path.startsWith("/")) {
+            return false;
+        }
+        try {
+            Application app = (Application) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+            String[] children = app.getAssets().list(path);
+            if (children != null && children.length > 0) {
+                return true;
+            }
+            app.getAssets().open(path).close();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** Drops one loaded configuration. */
@@ -111,8 +138,17 @@ public class MTEEInterface {
         return tag;
     }
 
+    /** The engine's state as JSON text: tag, loaded configurations, settings and the time asked. */
     public String dumpConfig(long timestamp) {
-        return "{\"tag\":" + getTag() + ",\"configs\":" + getLoadedConfigs() + ",\"timestamp\":" + timestamp + "}";
+        try {
+            JSONObject json = new JSONObject().put("tag", getTag()).put("configs", new JSONArray(getLoadedConfigs()));
+            for (Map.Entry<String, Object> e : settings.entrySet()) {
+                json.put(e.getKey(), e.getValue());
+            }
+            return json.put("timestamp", timestamp).toString(2);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Draws the frame: the stand-in has no effects to draw, so the input texture is the result. */
@@ -272,22 +308,22 @@ public class MTEEInterface {
     }
 
     public void setBeautyMiniFaceLimitType(int type) {
-        set("beautyMiniFaceLimitType", type);
+        set("MiniFaceLimitType", type);
     }
 
     public void setColorToningModelPath(String path) {
-        set("colorToningModelPath", path);
+        set("ColorToningModelPath", path);
     }
 
     public void setDodgeBurnModelPath(String path) {
-        set("dodgeBurnModelPath", path);
+        set("DodgeBurnModelPath", path);
     }
 
     public void setDodgeBurnEffectType(int type) {
-        set("dodgeBurnEffectType", type);
+        set("DodgeBurnEffectType", type);
     }
 
     public void setDodgeBurnDeviceType(int type) {
-        set("dodgeBurnDeviceType", type);
+        set("DodgeBurnDeviceType", type);
     }
 }

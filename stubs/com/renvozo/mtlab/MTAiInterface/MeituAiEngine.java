@@ -1,9 +1,11 @@
 // Stand-in for the native AI detection engine. It keeps its settings, the modules registered on it and
 // their options; run() answers from the frame it is given: the frame's size and orientation and, for each
-// registered module, a result with no detections (the stand-in has no models to find faces, segments...).
+// registered module, its result: the stand-in has no models to find faces, segments..., so the face module
+// finds the faces placed in view (setFacesInView, none unless a test places some) and the others nothing.
 package com.renvozo.mtlab.MTAiInterface;
 
 import android.content.Context;
+import android.graphics.RectF;
 
 import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFace;
 import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceResult;
@@ -30,6 +32,7 @@ public class MeituAiEngine {
     public static final int TYPE_SHOULDER = 4;
     public static final int TYPE_IMAGE_RECOGNITION = 9;
 
+    private static volatile RectF[] facesInView = new RectF[0];
     private final Context context;
     private final int mode;
     private final boolean multiThread;
@@ -50,6 +53,11 @@ public class MeituAiEngine {
         this.multiThread = multiThread;
         this.level = level;
         this.name = name;
+    }
+
+    /** The faces in front of the camera, each as its bounds relative to the frame (0..1). */
+    public static void setFacesInView(RectF... faces) {
+        facesInView = faces == null ? new RectF[0] : faces.clone();
     }
 
     /** The stand-in runs everywhere. */
@@ -181,7 +189,13 @@ public class MeituAiEngine {
             switch (type) {
                 case TYPE_FACE:
                     result.faceResult = new MTFaceResult();
-                    result.faceResult.faces = new MTFace[0];
+                    RectF[] inView = facesInView;
+                    result.faceResult.faces = new MTFace[inView.length];
+                    for (int i = 0; i < inView.length; i++) {
+                        result.faceResult.faces[i] = new MTFace();
+                        result.faceResult.faces[i].ID = i;
+                        result.faceResult.faces[i].faceBounds = new RectF(inView[i]);
+                    }
                     result.faceResult.size = new com.renvozo.mtlab.MTAiInterface.common.MTAiEngineSize(result.width, result.height);
                     result.faceResult.orientation = result.orientation;
                     break;

@@ -554,14 +554,6 @@ public class RenderProducer extends AbsRenderPartner implements
         stateLock.writeLock().unlock();
     }
 
-    /**
-     * While set (until the first frame is shown), frames go on without being detected, so the
-     * preview appears sooner.
-     */
-    public void setSkipFirstFrameDetect(boolean skip) {
-        detector.setSkipUntilFirstFrame(skip);
-    }
-
     public void suspendDetect() {
         detector.suspend();
     }

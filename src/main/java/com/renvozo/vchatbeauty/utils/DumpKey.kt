@@ -339,11 +339,10 @@ object DumpKey {
 
     /**
      * For example, with modal "CameraDumpinfo" the result is the root from StorageUtils.getExternalStoragePath()
-     * followed by "/Android/data/com.call.vchatbeauty/files/CameraDumpinfo". The package segment
-     * is fixed text and is not read from a Context.
+     * followed by "/Android/data/<the app's package>/files/CameraDumpinfo".
      */
-    private fun buildDumpPath(modal: String): String {
-        return StorageUtils.getExternalStoragePath() + "/Android/data/" + "com.call.vchatbeauty" + "/files/" + modal
+    private fun buildDumpPath(context: Context, modal: String): String {
+        return StorageUtils.getExternalStoragePath() + "/Android/data/" + context.packageName + "/files/" + modal
     }
 
     // 把文件中每个出现的参数键改写为 "键-中文说明"，并写回原文件
@@ -408,7 +407,7 @@ object DumpKey {
         if (context == null) return
         // listFiles() returns null when the directory is missing or is not a directory, so a
         // device without dumps does nothing here.
-        File(buildDumpPath("CameraDumpinfo")).listFiles()?.forEach { file ->
+        File(buildDumpPath(context, "CameraDumpinfo")).listFiles()?.forEach { file ->
             if (file.name.startsWith("quick_")) {
                 // For a quick_ entry that is a plain file, listFiles() returns null and the entry
                 // is skipped.

@@ -3,14 +3,27 @@ package com.renvozo.vchatbeauty.basecamera
 import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.RectF
+import android.graphics.SurfaceTexture
 import android.hardware.Camera
+import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import com.renvozo.library.analytics.sdk.db.EventStoreManager
+import com.renvozo.library.media.camera.hub.CameraInputSource
 import com.renvozo.library.media.camera.hub.CameraSourceCtrl
 import com.renvozo.library.media.camera.hub.MTCameraHubImpl
+import com.renvozo.library.media.renderarch.arch.input.camerainput.CameraInputEngine
+import com.renvozo.library.media.renderarch.arch.input.camerainput.ProcessPipeline
 import com.renvozo.library.vchatbeauty.camera.callback.CameraCaptureCallback
 import com.renvozo.library.vchatbeauty.camera.simplecamera.SimpleCameraCallback
+import com.renvozo.mtee.MTEEInterface
+import com.renvozo.mtee.MTEEManager
+import com.renvozo.mtee.data.MTEEFaceData
+import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceResult
+import com.renvozo.mtlab.MTAiInterface.MeituAiEngine
 import com.renvozo.vchatbeauty.basecamera.activity.BaseCameraActivity
 import com.renvozo.vchatbeauty.basecamera.fragment.BasePreviewFragment
 import com.renvozo.vchatbeauty.basecamera.fragment.BaseVChatCameraFragment
@@ -20,6 +33,7 @@ import com.renvozo.vchatbeauty.routingcenter.getLotusApi
 import com.renvozo.vchatbeauty.utils.sp.FrameworkSpManager
 import com.renvozo.vchatbeauty.widget.DragView
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -32,6 +46,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowCamera
+import java.io.File
+import java.lang.ref.WeakReference
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -67,6 +83,7 @@ class BaseCameraActivityTest {
 
     @After
     fun tearDown() {
+        MeituAiEngine.setFacesInView()
         for (step in listOf<(ActivityController<BaseCameraActivity>) -> Unit>({ it.pause() }, { it.stop() }, { it.destroy() })) {
             controller?.let(step)
             shadowOf(Looper.getMainLooper()).idle()
@@ -127,6 +144,91 @@ class BaseCameraActivityTest {
 
     private fun previewing(activity: BaseCameraActivity): Boolean =
         device(activity)?.let { shadowOf(it).isPreviewing } == true
+
+    private fun pipeline(activity: BaseCameraActivity): ProcessPipeline =
+        field(hub(activity)!!, "processPipeline") as ProcessPipeline
+
+    /** The screen shows its first frame: the render side reports it (the host's surface takes no GL frames). */
+    private fun firstFrameShown(activity: BaseCameraActivity) =
+        (pipeline(activity).P4() as CameraInputSource).onFirstFrameRendered()
+
+    /** The device delivers frames (preview data, then its texture's new frame) until done, at most 4 s. */
+    private fun cameraDeliversFrames(activity: BaseCameraActivity, idleMain: Boolean = true, done: () -> Boolean) {
+        val texture = ((pipeline(activity).P4() as CameraInputSource).getInput() as CameraInputEngine).surfaceTexture
+        val post = SurfaceTexture::class.java.getDeclaredMethod("postEventFromNative", WeakReference::class.java)
+            .apply { isAccessible = true }
+        val end = System.currentTimeMillis() + 4000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(device(activity)).invokePreviewCallback(ByteArray(640 * 480 * 3 / 2))
+            post.invoke(null, WeakReference(texture))
+            Thread.sleep(20)
+            if (idleMain) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+    }
+
+    /** The render engine stand-in of the screen's hub. */
+    private fun engine(): MTEEInterface = MTEEManager.getInstance().getInterfaces().last { !it.isReleased }
+
+    @Test
+    fun oneTapOnCloseClosesTheCameraScreen() {
+        val activity = openCamera()
+        waitFor { previewing(activity) }
+        activity.findViewById<View>(R.id.iv_close).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theExposureBiasReachesTheDevice() {
+        val activity = openCamera()
+        val viewModel = previewFragment(activity).getSimpleCameraViewModel()
+        waitFor { previewing(activity) }
+        firstFrameShown(activity)
+        waitFor { viewModel.isCameraAvailable() }
+        // The screen's setZoom hands progress * 100 on as the bias: half of the device's range (+6) up.
+        viewModel.setZoom(0.5f)
+        waitFor { device(activity)!!.parameters.exposureCompensation == 3 }
+        assertEquals(3, device(activity)!!.parameters.exposureCompensation)
+    }
+
+    @Test
+    fun aFaceInViewReachesTheEffectsAndTheApp() {
+        MeituAiEngine.setFacesInView(RectF(0.3f, 0.3f, 0.6f, 0.6f))
+        val activity = openCamera()
+        waitFor { previewing(activity) }
+        firstFrameShown(activity)
+        val viewModel = previewFragment(activity).getSimpleCameraViewModel()
+        fun faceData() = engine().getNativeData().filterIsInstance<MTEEFaceData>().singleOrNull()
+        cameraDeliversFrames(activity) { field(viewModel, "faceResult") != null && faceData() != null }
+
+        assertEquals(1, (field(viewModel, "faceResult") as MTFaceResult).faces.size)
+        assertArrayEquals(arrayOf<Any>(1), faceData()!!.get("FaceCount"))
+    }
+
+    @Test
+    fun theCameraOpenEventReachesTheAnalytics() {
+        val activity = openCamera()
+        fun stored(eventId: String) =
+            EventStoreManager.queryEvents(activity, 500).any { it.getString("event_id") == eventId }
+        waitFor { previewing(activity) }
+        firstFrameShown(activity)
+        // Timed from the camera's build to the first frame the statistics see.
+        cameraDeliversFrames(activity) { stored("open_camera") }
+        assertTrue(stored("open_camera"))
+    }
+
+    @Test
+    fun theDebugDumpLandsWhereTheDumpToolsReadItAndIsRewritten() {
+        val activity = openCamera()
+        waitFor { previewing(activity) }
+        previewFragment(activity).dumpDebugData()
+        val dump = File(Environment.getExternalStorageDirectory(),
+            "Android/data/${activity.packageName}/files/CameraDumpinfo/quick_0/Cam_EE.json")
+        // The engine dumps on its render thread with the next frame; the main thread's rewrite runs after.
+        cameraDeliversFrames(activity, idleMain = false) { dump.exists() }
+        waitFor { dump.readText().contains("DodgeBurnModelPath-") }
+        val text = dump.readText()
+        assertTrue(text, text.contains("\"DodgeBurnModelPath-") && text.contains("\"Framework\\/assets\\/selfie\\/medical_anatta\""))
+    }
 
     @Test
     fun openedThroughTheModuleApiShowsThePreviewTopBarAndBeautyPanel() {
@@ -220,5 +322,14 @@ class BaseCameraActivityTest {
         val processor = previewFragment(activity).getSimpleCameraViewModel().getEEProcessor()!!
         assertEquals(suit.filterConfigPath!!.replace("assets/", ""),
             processor.getEffectInfo().beautyConfiguration.getFilterPath())
+
+        // Its thumbnail shows, and the engine loads its filter, beauty and makeup configurations.
+        val thumb = list.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<ImageView>(R.id.iv_material_thumb)
+        waitFor { thumb.drawable != null }
+        assertNotNull(thumb.drawable)
+        val configs = listOf("filter/configuration.plist", "filter/beauty/configuration.plist", "makeup/configuration.plist")
+            .map { "texture_suit/Z0002/$it" }
+        cameraDeliversFrames(activity) { engine().getLoadedConfigs().containsAll(configs) }
+        assertTrue(engine().getLoadedConfigs().toString(), engine().getLoadedConfigs().containsAll(configs))
     }
 }

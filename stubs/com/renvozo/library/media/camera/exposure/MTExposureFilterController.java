@@ -1,5 +1,5 @@
 // Stand-in for the exposure filter module's controller (a filter of the outside render engine, not
-// served): the exposure bias the app sets on it, which the stand-in keeps; no filter is drawn.
+// served): the exposure bias the app sets on it, which the stand-in hands to the camera; no filter is drawn.
 package com.renvozo.library.media.camera.exposure;
 
 public interface MTExposureFilterController {

@@ -1,12 +1,12 @@
 package com.renvozo.library.media.utils.dump;
 
 import android.content.Context;
+import android.os.Environment;
 import android.util.SparseArray;
 
 import com.renvozo.library.media.utils.dump.continuous.MTContinuousDumpControl;
 import com.renvozo.library.media.utils.dump.continuous.MTEmptyContinuousDumpControl;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.io.File;
@@ -15,14 +15,17 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
- * The camera's dumps: the infos the app asked for, saved as JSON files under the cache folder
- * (media_dump/hub_&lt;type&gt;.json), the frame dumper and the continuous dump control of each hub.
+ * The camera's dumps: the infos the app asked for, saved in the app's external files folder as
+ * CameraDumpinfo/quick_&lt;hub type&gt;/&lt;Cam|unknown&gt;_&lt;INFO&gt; (the render engine's as Cam_EE, in the
+ * engine's own text), the frame dumper and the continuous dump control of each hub.
  */
 public final class MTMediaDumpControl {
     private static final MTMediaDumpControl INSTANCE = new MTMediaDumpControl();
-    private static final String DIR = "media_dump";
+    private static final String DIR = "CameraDumpinfo";
+    private static final String QUICK = "quick_";
     private final SparseArray<MTMediaDumper> dumpers = new SparseArray<>();
     private final SparseArray<MTContinuousDumpControl> continuous = new SparseArray<>();
     private final SparseArray<List<DumpInfo>> infos = new SparseArray<>();
@@ -40,13 +43,21 @@ public final class MTMediaDumpControl {
         File[] files = dir.listFiles();
         if (files != null) {
             for (File f : files) {
+                File[] dumps = f.getName().startsWith(QUICK) ? f.listFiles() : null;
+                if (dumps != null) {
+                    for (File dump : dumps) {
+                        dump.delete();
+                    }
+                }
                 f.delete();
             }
         }
     }
 
+    /** &lt;external storage&gt;/Android/data/&lt;package&gt;/files/CameraDumpinfo, where the app's dump tools read. */
     public static File getDir(Context context) {
-        return new File(context.getCacheDir(), DIR);
+        return new File(Environment.getExternalStorageDirectory(),
+                "Android/data/" + context.getPackageName() + "/files/" + DIR);
     }
 
     public synchronized MTMediaDumper getDumper(int hubType) {
@@ -99,24 +110,25 @@ public final class MTMediaDumpControl {
         return list == null ? new ArrayList<>() : new ArrayList<>(list);
     }
 
-    public static File getDumpFile(Context context, int hubType) {
-        return new File(getDir(context), "hub_" + hubType + ".json");
+    public static File getDumpFile(Context context, int hubType, DumpInfo info) {
+        String name = info.name == null ? info.getClass().getSimpleName() : info.name;
+        return new File(getDir(context), QUICK + hubType + "/" + (hubType == 0 ? "Cam" : "unknown") + "_"
+                + name.toUpperCase(Locale.ROOT) + ".json");
     }
 
     private void write(Context context, int hubType) {
         if (context == null) {
             return;
         }
-        JSONArray array = new JSONArray();
         for (DumpInfo info : getDumpInfos(hubType)) {
-            array.put(info.toJson());
-        }
-        File file = getDumpFile(context, hubType);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(array.toString(2).getBytes(StandardCharsets.UTF_8));
-        } catch (IOException | JSONException e) {
-            android.util.Log.w("MTMediaDumpControl", "dump not saved", e);
+            File file = getDumpFile(context, hubType, info);
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                String text = info instanceof DumpEEInfo ? ((DumpEEInfo) info).config : info.toJson().toString(2);
+                out.write(String.valueOf(text).getBytes(StandardCharsets.UTF_8));
+            } catch (IOException | JSONException e) {
+                android.util.Log.w("MTMediaDumpControl", "dump not saved", e);
+            }
         }
     }
 }

@@ -29,5 +29,13 @@ class BaseActivityTest {
         assertTrue(BaseActivity.isFastClick(500L))
         advance(1_001)
         assertFalse(BaseActivity.isFastClick(500L))
+
+        // A check the accepted tap's own handling makes (a close tap calling onBackPressed) is that
+        // tap; the next tap, a later main-thread event inside the interval, is dropped.
+        advance(1_000)
+        assertFalse(BaseActivity.isFastClick(500L))
+        assertFalse(BaseActivity.isFastClick(200L))
+        advance(100)
+        assertTrue(BaseActivity.isFastClick(500L))
     }
 }

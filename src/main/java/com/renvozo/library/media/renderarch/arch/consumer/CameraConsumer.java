@@ -761,6 +761,8 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
         frameData.previewTime = scheduledFrameData.previewTime;
         frameData.sensorTime = scheduledFrameData.sensorTime;
         frameData.detectData = scheduledFrameData.detectData;
+        // The frame's input content for the texture providers: its detected data (none undetected).
+        frameData.inputFrameInfo.content = frameData.detectData == null ? null : frameData.detectData.detectedData;
         frameData.yuvData.copyFrom(scheduledFrameData.yuvData);
         frameData.rgbaData.copyFrom(scheduledFrameData.rgbaData);
         // The last-frame callback is one-shot: it fires with this frame's RGBA and AI data, then

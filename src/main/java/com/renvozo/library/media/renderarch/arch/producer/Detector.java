@@ -22,7 +22,6 @@ public class Detector implements FrameDetector {
     private volatile DetectData submitted;
     private volatile boolean paused;
     private volatile boolean suspended;
-    private volatile boolean skipUntilFirstFrame;
 
     public void setNodesServer(NodesServer nodesServer) {
         this.nodesServer = nodesServer;
@@ -51,18 +50,13 @@ public class Detector implements FrameDetector {
         submitted = null;
     }
 
-    /** While set, frames are not detected: the first frame is shown without waiting for detection. */
-    public void setSkipUntilFirstFrame(boolean skip) {
-        skipUntilFirstFrame = skip;
-    }
-
     public boolean isPaused() {
         return paused || suspended;
     }
 
     @Override
     public DetectData detect(DetectFrameData frameData) {
-        if (paused || suspended || skipUntilFirstFrame) {
+        if (paused || suspended) {
             return null;
         }
         Map<String, Object> dataMap = new HashMap<>();

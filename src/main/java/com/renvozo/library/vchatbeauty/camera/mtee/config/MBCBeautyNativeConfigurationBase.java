@@ -122,12 +122,15 @@ public class MBCBeautyNativeConfigurationBase {
         return filterPath;
     }
 
-    /** The beauty configuration of the current filter folder (its beauty/configuration.plist). */
+    /**
+     * The beauty configuration of the current filter folder (its beauty/configuration.plist); a
+     * filter given by its configuration file has the file's folder.
+     */
     public String getBeautyConfigPath() {
         if (filterPath == null || filterPath.isEmpty()) {
             return null;
         }
-        return filterPath + "/beauty/configuration.plist";
+        return splitFilterFolder(filterPath)[0] + "/beauty/configuration.plist";
     }
 
     public float getBlurDegree(float intensity) {
@@ -184,15 +187,17 @@ public class MBCBeautyNativeConfigurationBase {
     }
 
     /**
-     * A filter folder as {folder, name}: "a/b/filter_x" gives {"a/b", "filter_x"}.
+     * A filter as {folder, what the engine loads}: a filter folder "a/b/filter_x" gives
+     * {"a/b/filter_x", "a/b/filter_x"}, its configuration "a/b/filter_x/configuration.plist" gives
+     * {"a/b/filter_x", "a/b/filter_x/configuration.plist"}.
      */
     public String[] splitFilterFolder(String filterFolder) {
         if (filterFolder == null) {
             return null;
         }
         int slash = filterFolder.lastIndexOf('/');
-        return slash < 0 ? new String[]{"", filterFolder}
-                : new String[]{filterFolder.substring(0, slash), filterFolder.substring(slash + 1)};
+        String folder = filterFolder.endsWith(".plist") ? (slash < 0 ? "" : filterFolder.substring(0, slash)) : filterFolder;
+        return new String[]{folder, filterFolder};
     }
 
     /** The face parameters the model starts from, by effect type (none by default). */

@@ -127,6 +127,14 @@ public class CameraController extends MediaController implements NodesInputSourc
         hubFactory = new ComponentFactories();
         MTModuleFactory moduleFactory = new MTModuleFactory();
         this.controllers = controllers;
+        // statisticsHelper stays null when statistics are globally disabled. Every later use must
+        // check for null. The manager joins the nodes before initComponents builds the camera,
+        // so it hears of the build (the open event starts there).
+        if (GlobalResource.Companion.getInstance().isStatisticsEnabled()) {
+            this.statisticsHelper = new StatisticsControllerImpl(context, statisticsMode);
+            this.nodesServer.addNodes(statisticsHelper.getStatisticsManager());
+        }
+
         // Runs before recordController exists, so the bindSource call inside it cannot reach the
         // recorder.
         initComponents(nodesServer, controllers, moduleFactory, container, instanceId, engine, configuration, listeners, aiAsyncProviders, pipeline, context, previewNodesEnable, enableSource2, enableRenderPreview);
@@ -151,13 +159,6 @@ public class CameraController extends MediaController implements NodesInputSourc
         // recordController was still null.
         this.recordController.setSourceCtrl(sourceCtrl);
         this.nodesServer.addNodes(recordController);
-
-        // statisticsHelper stays null when statistics are globally disabled. Every later use must
-        // check for null.
-        if (GlobalResource.Companion.getInstance().isStatisticsEnabled()) {
-            this.statisticsHelper = new StatisticsControllerImpl(context, statisticsMode);
-            this.nodesServer.addNodes(statisticsHelper.getStatisticsManager());
-        }
 
         MTCameraConfiguration cameraConfiguration = configuration.getCameraConfiguration();
         if (cameraConfiguration != null && cameraConfiguration.isExposureFilterEnabled()) {

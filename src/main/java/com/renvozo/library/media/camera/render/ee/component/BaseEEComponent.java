@@ -59,7 +59,12 @@ public abstract class BaseEEComponent implements Nodes {
         return faceData;
     }
 
+    /** The holder sends to the engine the renderer handed its components (in the runtime info). */
     public NativeDataHolder getNativeDataHolder() {
+        MTEEInterface engine = runtimeInfo == null ? null : runtimeInfo.getInterface();
+        if (engine != null && engine != nativeDataHolder.mteeInterface) {
+            nativeDataHolder.setInterface(engine);
+        }
         return nativeDataHolder;
     }
 

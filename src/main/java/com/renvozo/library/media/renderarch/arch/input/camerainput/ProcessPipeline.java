@@ -198,8 +198,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         // initialisers and must not depend on them.
         lifecycleManager = createLifecycleManager(engine, d5(builder.useCameraInput), hubType);
         producer = lifecycleManager.getProducer();
-        producer.setSkipFirstFrameDetect(skipFirstFrameDetect);
-        producer.setFrameOutputEnabled(builder.enableTexture);
+        producer.setFrameOutputEnabled(skipFirstFrameDetect);
+        producer.setMirrored(builder.enableTexture);
 
         consumerDispatcher = lifecycleManager.getConsumer();
         // The flag is stored in sharedCache, so a source bound later still receives it through
@@ -751,7 +751,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         if (Logger.isEnabled()) {
             Logger.debug(g5(), "onFirstFrameAvailable");
         }
-        producer.setSkipFirstFrameDetect(false);
+        producer.setFrameOutputEnabled(false);
         firstFrameReady.set(true);
         FirstFrameTracker.markFirstFrame();
     }
@@ -968,7 +968,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         if (Logger.isEnabled()) {
             Logger.debug(g5(), "onResetFirstFrame, skip first frame detect: " + skipFirstFrameDetect);
         }
-        producer.setSkipFirstFrameDetect(skipFirstFrameDetect);
+        producer.setFrameOutputEnabled(skipFirstFrameDetect);
     }
 
     @Override
@@ -1117,6 +1117,12 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
 
     @Override
     public boolean isFrameNotifyRequired() {
+        return true;
+    }
+
+    /** The camera's frame data is wanted: the producer detects on it. */
+    @Override
+    public boolean isPreviewOpened() {
         return true;
     }
 
