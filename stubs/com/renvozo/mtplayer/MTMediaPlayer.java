@@ -25,7 +25,6 @@ public class MTMediaPlayer implements IMediaPlayer {
     }
 
     private static final int PROBE_LIMIT = 8 * 1024 * 1024;
-    private static volatile int logLevel = 3;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, Long> options = new HashMap<>();
@@ -47,14 +46,11 @@ public class MTMediaPlayer implements IMediaPlayer {
     private long baseTime;
     private long playedTime;
     private float rate = 1f;
-    private float volume = 1f;
-    private boolean exactSeek = true;
 
     private OnPreparedListener onPreparedListener;
     private OnCompletionListener onCompletionListener;
     private OnErrorListener onErrorListener;
     private OnInfoListener onInfoListener;
-    private OnBufferingProgressListener onBufferingProgressListener;
     private OnSeekCompleteListener onSeekCompleteListener;
     private OnVideoSizeChangedListener onVideoSizeChangedListener;
     private OnPlayStateChangeListener onPlayStateChangeListener;
@@ -72,8 +68,8 @@ public class MTMediaPlayer implements IMediaPlayer {
         }
     };
 
+    /** This stand-in writes no log. */
     public static void native_setLogLevel(int level) {
-        logLevel = level;
     }
 
     public void setDataSource(String url) {
@@ -325,12 +321,8 @@ public class MTMediaPlayer implements IMediaPlayer {
         this.autoPlay = autoPlay;
     }
 
+    /** No sound is played here. */
     public void setAudioVolume(float volume) {
-        this.volume = volume;
-    }
-
-    public float getAudioVolume() {
-        return volume;
     }
 
     public void setPlaybackRate(float rate) {
@@ -341,8 +333,8 @@ public class MTMediaPlayer implements IMediaPlayer {
         this.rate = rate > 0 ? rate : 1f;
     }
 
+    /** Seeks here are always exact. */
     public void setExactSeekEnable(boolean enable) {
-        exactSeek = enable;
     }
 
     public void requestForceRefresh() {
@@ -374,11 +366,7 @@ public class MTMediaPlayer implements IMediaPlayer {
         return fileSize;
     }
 
-    private OnIsBufferingListener onIsBufferingListener;
-    private OnNativeInvokeListener onNativeInvokeListener;
     private boolean looping;
-    private boolean hardRealTime;
-    private boolean screenOnWhilePlaying;
 
     public void setOption(int category, String name, String value) {
         try {
@@ -419,26 +407,25 @@ public class MTMediaPlayer implements IMediaPlayer {
         return looping;
     }
 
+    // Nothing here runs in real time, buffers (nothing is fetched while playing) or calls back from native code:
+    // these settings have nothing to act on.
     public void setHardRealTime(boolean realTime) {
-        hardRealTime = realTime;
     }
 
     public void setScreenOnWhilePlaying(boolean on) {
-        screenOnWhilePlaying = on;
     }
 
     public void setScreenOnWhilePlaying(boolean on, SurfaceHolder holder) {
-        screenOnWhilePlaying = on;
         if (holder != null) holder.setKeepScreenOn(on);
     }
 
-    public void setOnIsBufferingListener(OnIsBufferingListener l) { onIsBufferingListener = l; }
-    public void setOnNativeInvokeListener(OnNativeInvokeListener l) { onNativeInvokeListener = l; }
+    public void setOnIsBufferingListener(OnIsBufferingListener l) { }
+    public void setOnNativeInvokeListener(OnNativeInvokeListener l) { }
     public void setOnPreparedListener(OnPreparedListener l) { onPreparedListener = l; }
     public void setOnCompletionListener(OnCompletionListener l) { onCompletionListener = l; }
     public void setOnErrorListener(OnErrorListener l) { onErrorListener = l; }
     public void setOnInfoListener(OnInfoListener l) { onInfoListener = l; }
-    public void setOnBufferingUpdateListener(OnBufferingProgressListener l) { onBufferingProgressListener = l; }
+    public void setOnBufferingUpdateListener(OnBufferingProgressListener l) { }
     public void setOnSeekCompleteListener(OnSeekCompleteListener l) { onSeekCompleteListener = l; }
     public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener l) { onVideoSizeChangedListener = l; }
     public void setOnPlayStateChangeListener(OnPlayStateChangeListener l) { onPlayStateChangeListener = l; }

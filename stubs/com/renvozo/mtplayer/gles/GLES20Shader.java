@@ -75,10 +75,6 @@ public class GLES20Shader {
         this.percent = Math.max(0f, Math.min(1f, percent));
     }
 
-    public float getLutPercent() {
-        return percent;
-    }
-
     public void setTransformMatrix(float[] matrix) {
         System.arraycopy(matrix, 0, texMatrix, 0, 16);
     }

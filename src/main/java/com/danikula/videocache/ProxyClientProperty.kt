@@ -42,6 +42,4 @@ class ProxyClientProperty @JvmOverloads constructor(
     fun setRestUrl(url: String) {
         restUrl = url
     }
-
-    fun getRestUrl(): String? = restUrl
 }

@@ -27,14 +27,10 @@ class ChaosCoreService private constructor() {
         return true
     }
 
-    fun hasErrorCallback(url: String): Boolean = errorCallbacks.containsKey(url)
-
     private val processors = ConcurrentHashMap<String, IProxyProcessor>()
 
     /** The download record of the video at url (made on first ask). */
     fun getProxyProcessor(url: String): IProxyProcessor = processors.getOrPut(url) { ProxyDownloadParams(url) }
-
-    fun removeProxyProcessor(url: String): IProxyProcessor? = processors.remove(url)
 
     /** The app's renewal callbacks of dispatch URLs, by source URL (or "*" for every video). */
     class Config {

@@ -43,11 +43,12 @@ public class WebViewActivityTest {
     }
 
     /**
-     * Job 1: the app's web page activity, started with a page of this machine, loads it in its
-     * CommonWebView.
+     * Job 1: the app's web page activity, started with a page of this machine, loads it in its CommonWebView and
+     * hands the web view the command listener: a page's GET and POST through the request proxy reach the server
+     * and its JSON comes back to the page.
      */
     @Test
-    public void startedWithUrlLoadsIt() throws Exception {
+    public void pageRequestsThroughTheProxyReachTheServer() throws Exception {
         HttpServer server = WebTestSupport.startServer();
         try {
             String page = url(server, "/page.html");
@@ -58,23 +59,6 @@ public class WebViewActivityTest {
             CommonWebView webView = find(activity.getWindow().getDecorView());
             assertTrue("no CommonWebView shown", webView != null);
             assertEquals(page, shadowOf(webView).getLastLoadedUrl());
-        } finally {
-            server.stop(0);
-        }
-    }
-
-    /**
-     * The app's page hands its web view the command listener: a page's GET and POST through the request
-     * proxy reach the server and its JSON comes back to the page.
-     */
-    @Test
-    public void pageRequestsThroughTheProxyReachTheServer() throws Exception {
-        HttpServer server = WebTestSupport.startServer();
-        try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                    .putExtra(WebViewFragment.EXTRA_INIT_URL, url(server, "/page.html"));
-            WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-            CommonWebView webView = find(activity.getWindow().getDecorView());
             webView.setEvaluateJavascriptEnable(true);
             String api = url(server, "/api.json");
             command(webView, "getproxy", 31, "{\"url\":\"" + api + "\",\"data\":\"{\\\"q\\\":\\\"cat\\\"}\"}");

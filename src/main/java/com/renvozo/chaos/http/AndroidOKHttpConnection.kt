@@ -8,10 +8,9 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
 
-/** [HttpConnection] over OkHttp (redirects are left to the caller); a head request is a GET whose body is barely read. */
+/** [HttpConnection] over OkHttp (redirects are left to the caller); a head request is a GET too. */
 class AndroidOKHttpConnection(private val client: OkHttpClient) : HttpConnection {
     private var url: String = ""
-    private var head = false
     private val headers = LinkedHashMap<String, String>()
     private var connectTimeout = 0
     private var readTimeout = 0
@@ -25,7 +24,6 @@ class AndroidOKHttpConnection(private val client: OkHttpClient) : HttpConnection
 
     override fun open(url: String, isHeadRequest: Boolean) {
         this.url = url
-        head = isHeadRequest
         closed = false
     }
 

@@ -10,7 +10,6 @@ import com.renvozo.chaos.dispatcher.bean.UrlBean
  */
 class DispatchQualityCenter(private val urls: Array<UrlBean>) {
     private val failures = IntArray(urls.size)
-    private val bytes = LongArray(urls.size)
 
     @Volatile
     private var qualityIndex = 0
@@ -41,10 +40,7 @@ class DispatchQualityCenter(private val urls: Array<UrlBean>) {
     fun verifyQuality(url: String?, downloadIndex: Int, readLength: Long): Boolean {
         val index = queryQualityIndex(url, downloadIndex)
         if (index !in urls.indices) return true
-        if (readLength >= 0) {
-            bytes[index] += readLength
-            return true
-        }
+        if (readLength >= 0) return true
         failures[index]++
         if (failures[index] >= 2 && index == qualityIndex) qualityIndex++
         return index != qualityIndex - 1 || failures[index] < 2

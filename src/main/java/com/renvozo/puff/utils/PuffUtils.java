@@ -30,13 +30,18 @@ public final class PuffUtils {
             while ((n = in.read(buf)) > 0) {
                 md.update(buf, 0, n);
             }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : md.digest()) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
+            return hex(md.digest());
         } catch (IOException | java.security.NoSuchAlgorithmException e) {
             return "";
         }
+    }
+
+    /** The bytes as lower-case hex text. */
+    public static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
     }
 }

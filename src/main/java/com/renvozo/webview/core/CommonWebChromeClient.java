@@ -30,16 +30,9 @@ public class CommonWebChromeClient extends WebChromeClient {
         mWebView = webView;
     }
 
-    private CommonWebView webViewOf(WebView view) {
-        if (view instanceof CommonWebView) {
-            return (CommonWebView) view;
-        }
-        return mWebView;
-    }
-
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-        CommonWebView webView = webViewOf(view);
+        CommonWebView webView = mWebView;
         if (webView != null && message != null) {
             if (webView.mJavascriptExecutor.onPrompt(message, defaultValue)) {
                 result.confirm("");
@@ -68,7 +61,7 @@ public class CommonWebChromeClient extends WebChromeClient {
     @Override
     public void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
         super.onReceivedTouchIconUrl(view, url, precomposed);
-        CommonWebView webView = webViewOf(view);
+        CommonWebView webView = mWebView;
         if (webView != null) {
             MTCommandScriptListener listener = webView.getMTCommandScriptListener();
             if (listener != null) {
@@ -83,7 +76,7 @@ public class CommonWebChromeClient extends WebChromeClient {
      */
     @Override
     public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-        CommonWebView webView = webViewOf(view);
+        CommonWebView webView = mWebView;
         Activity activity = webView == null ? null : webView.getActivity();
         if (activity == null) {
             return false;

@@ -37,13 +37,6 @@ public class CommonWebViewClient extends WebViewClient {
         mClearHistoryAfterPageFinish = clearHistoryAfterPageFinish;
     }
 
-    private CommonWebView webViewOf(WebView view) {
-        if (view instanceof CommonWebView) {
-            return (CommonWebView) view;
-        }
-        return mWebView;
-    }
-
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         return handleUrl(view, request.getUrl());
@@ -58,7 +51,7 @@ public class CommonWebViewClient extends WebViewClient {
      * @return true when the URL was handled here and the web view must not load it
      */
     protected boolean handleUrl(WebView view, Uri uri) {
-        CommonWebView webView = webViewOf(view);
+        CommonWebView webView = mWebView;
         if (webView == null || uri == null) {
             return false;
         }
@@ -91,7 +84,7 @@ public class CommonWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         mPageStartTime = SystemClock.elapsedRealtime();
-        CommonWebView webView = webViewOf(view);
+        CommonWebView webView = mWebView;
         if (webView != null && webView.getCommonWebViewListener() != null) {
             webView.getCommonWebViewListener().onPageStarted(view, url, favicon);
         }
@@ -103,7 +96,7 @@ public class CommonWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        final CommonWebView webView = webViewOf(view);
+        final CommonWebView webView = mWebView;
         if (webView == null) {
             return;
         }
@@ -144,7 +137,7 @@ public class CommonWebViewClient extends WebViewClient {
 
     private void notifyError(WebView view, int errorCode, String description, String failingUrl) {
         Utils.warn(TAG, "onReceivedError " + errorCode + " " + description + " " + failingUrl);
-        CommonWebView webView = webViewOf(view);
+        CommonWebView webView = mWebView;
         if (webView == null) {
             return;
         }

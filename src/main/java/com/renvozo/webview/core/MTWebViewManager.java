@@ -31,18 +31,4 @@ public class MTWebViewManager {
             }
         }
     }
-
-    /**
-     * The attached web views, the most recently attached last.
-     */
-    public synchronized List<CommonWebView> getWebViews() {
-        List<CommonWebView> result = new ArrayList<>();
-        for (WeakReference<CommonWebView> ref : webViews) {
-            CommonWebView view = ref.get();
-            if (view != null) {
-                result.add(view);
-            }
-        }
-        return result;
-    }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.renvozo.library.analytics.sdk.collection.TEventInfoBuilderWrapper;
@@ -16,55 +15,17 @@ import com.renvozo.library.analytics.sdk.upload.EventUploader;
 import com.renvozo.standin.MiscStandInServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-public class TeemoEventsTest {
-    private MiscStandInServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = MiscStandInServer.start(0);
-        System.setProperty("stub.server", server.baseUrl());
-        Teemo.resetForTesting();
-        app = RuntimeEnvironment.getApplication();
-        // No Google Play services on this device: the advertising id service (read for the upload body) can't be bound.
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-    }
-
-    @After
-    public void tearDown() {
-        Teemo.resetForTesting();
-        System.clearProperty("stub.server");
-        server.stop();
-    }
-
-    /** The event of that id the server got (the SDK's own events come too). */
-    private JSONObject waitForEvent(String eventId) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            for (JSONObject e : server.events()) {
-                if (eventId.equals(e.getString("event_id"))) {
-                    return e;
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
+public class TeemoEventsTest extends AnalyticsServerCase {
     @Test
     public void trackedEventsReachTheAnalyticsServerWithTheGlobalParams() throws Exception {
         Teemo.setup(app).setAppKey("5a3c1e0f7b9d2486").start();

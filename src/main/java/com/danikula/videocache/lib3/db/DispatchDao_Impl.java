@@ -60,7 +60,8 @@ public final class DispatchDao_Impl implements DispatchDao {
         };
     }
 
-    private void update(String sql, Object... args) {
+    /** Runs the update or delete with its arguments (numbers bound as such, the rest as text) in a transaction. */
+    static void update(RoomDatabase database, String sql, Object... args) {
         database.assertNotSuspendingTransaction();
         final SharedSQLiteStatement shared = new SharedSQLiteStatement(database) {
             @Override
@@ -96,7 +97,7 @@ public final class DispatchDao_Impl implements DispatchDao {
         }
     }
 
-    private <T> void insert(EntityInsertionAdapter<T> adapter, T entity) {
+    static <T> void insert(RoomDatabase database, EntityInsertionAdapter<T> adapter, T entity) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
@@ -114,7 +115,7 @@ public final class DispatchDao_Impl implements DispatchDao {
 
     @Override
     public void deleteDispatchResult(String id) {
-        update("delete from dispatch_result where id=?", id);
+        update(database, "delete from dispatch_result where id=?", id);
     }
 
     @Override
@@ -141,17 +142,17 @@ public final class DispatchDao_Impl implements DispatchDao {
 
     @Override
     public void saveDispatchResult(DispatchResultEntity entity) {
-        insert(resultAdapter, entity);
+        insert(database, resultAdapter, entity);
     }
 
     @Override
     public void deleteDispatchRawResult(String id) {
-        update("delete from raw_dispatch_result where id=?", id);
+        update(database, "delete from raw_dispatch_result where id=?", id);
     }
 
     @Override
     public void saveDispatchRawResult(DispatchResultRawEntity entity) {
-        insert(rawAdapter, entity);
+        insert(database, rawAdapter, entity);
     }
 
     @Override
@@ -178,21 +179,21 @@ public final class DispatchDao_Impl implements DispatchDao {
 
     @Override
     public void updateDispatchState(String id, int state) {
-        update("update VideoDispatchState set dispatch_state=? where id=?", state, id);
+        update(database, "update VideoDispatchState set dispatch_state=? where id=?", state, id);
     }
 
     @Override
     public void updateDispatchState(String id, int state, String log) {
-        update("update VideoDispatchState set dispatch_state=?, error_log=? where id=?", state, log, id);
+        update(database, "update VideoDispatchState set dispatch_state=?, error_log=? where id=?", state, log, id);
     }
 
     @Override
     public void saveDispatchState(DispatchStateEntity entity) {
-        insert(stateAdapter, entity);
+        insert(database, stateAdapter, entity);
     }
 
     @Override
     public void updateDispatchLog(String id, String log) {
-        update("update VideoDispatchState set error_log=? where id=?", log, id);
+        update(database, "update VideoDispatchState set error_log=? where id=?", log, id);
     }
 }

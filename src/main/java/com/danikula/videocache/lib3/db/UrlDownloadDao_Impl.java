@@ -5,7 +5,6 @@ import android.database.Cursor;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -13,7 +12,6 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 public final class UrlDownloadDao_Impl implements UrlDownloadDao {
     private final RoomDatabase database;
     private final EntityInsertionAdapter<UrlDownloadEntity> insertionAdapter;
-    private final SharedSQLiteStatement deleteStatement;
 
     public UrlDownloadDao_Impl(RoomDatabase database) {
         this.database = database;
@@ -29,27 +27,11 @@ public final class UrlDownloadDao_Impl implements UrlDownloadDao {
                 stmt.bindString(2, value.getUrl());
             }
         };
-        this.deleteStatement = new SharedSQLiteStatement(database) {
-            @Override
-            public String createQuery() {
-                return "delete from url_download_info where id=?";
-            }
-        };
     }
 
     @Override
     public void delete(String id) {
-        database.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement stmt = deleteStatement.acquire();
-        stmt.bindString(1, id);
-        database.beginTransaction();
-        try {
-            stmt.executeUpdateDelete();
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-            deleteStatement.release(stmt);
-        }
+        DispatchDao_Impl.update(database, "delete from url_download_info where id=?", id);
     }
 
     @Override
@@ -68,13 +50,6 @@ public final class UrlDownloadDao_Impl implements UrlDownloadDao {
 
     @Override
     public void addUrlDownloadInfo(UrlDownloadEntity entity) {
-        database.assertNotSuspendingTransaction();
-        database.beginTransaction();
-        try {
-            insertionAdapter.insert(entity);
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-        }
+        DispatchDao_Impl.insert(database, insertionAdapter, entity);
     }
 }

@@ -18,9 +18,6 @@ object AbTestingRequester {
     @Volatile
     private var testMode = false
 
-    @Volatile
-    private var envType: ABTestingConstants.ENV_P_TYPE? = null
-
     /** The key of the last codes request; the decoder reads the answer with it. */
     @Volatile
     @JvmStatic
@@ -34,7 +31,6 @@ object AbTestingRequester {
 
     @JvmStatic
     fun setEnvType(type: ABTestingConstants.ENV_P_TYPE?) {
-        envType = type
         if (type != null) {
             AbTestingRequest.putExtra("p_type", type.code.toString())
         }

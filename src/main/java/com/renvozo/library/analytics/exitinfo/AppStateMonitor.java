@@ -121,10 +121,6 @@ public final class AppStateMonitor implements StateObserver {
         return activityObserver;
     }
 
-    public synchronized boolean isForeground() {
-        return startedScreens > 0;
-    }
-
     @Override
     public void onStateChanged(ObserverAtom<Boolean> state) {
         if ("enabled".equals(state.type)) {

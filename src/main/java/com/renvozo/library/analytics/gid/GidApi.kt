@@ -75,7 +75,7 @@ object GidApi {
         val json = if (bodyString == null) {
             JsonUtil.with(JSONObject())
         } else {
-            JsonUtil.with(bodyString)
+            JsonUtil.wrap(bodyString)
         }.putInt("httpCode", httpCode)
         val relatedInfo = GsonHelper.fromJson(json.get().toString(), GidRelatedInfo::class.java)
         BaseLog.verbose("GidApi", "getGidRelatedInfo: ${relatedInfo?.toString() ?: ""}")

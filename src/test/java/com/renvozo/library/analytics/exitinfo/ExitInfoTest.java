@@ -5,62 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.app.ApplicationExitInfo;
 import android.content.Context;
-import android.os.Looper;
 
 import com.renvozo.library.analytics.Teemo;
+import com.renvozo.library.analytics.AnalyticsServerCase;
 import com.renvozo.library.analytics.core.provider.ActivityTaskProvider;
-import com.renvozo.standin.MiscStandInServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExitInfoTest {
-    private MiscStandInServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = MiscStandInServer.start(0);
-        System.setProperty("stub.server", server.baseUrl());
-        Teemo.resetForTesting();
-        app = RuntimeEnvironment.getApplication();
-        // No Google Play services on this device: the advertising id service (read for the upload body) can't be bound.
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-    }
-
-    @After
-    public void tearDown() {
-        Teemo.resetForTesting();
-        System.clearProperty("stub.server");
-        server.stop();
-    }
-
-    private JSONObject waitForEvent(String eventId) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            for (JSONObject e : server.events()) {
-                if (eventId.equals(e.getString("event_id"))) {
-                    return e;
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(30);
-        }
-        return null;
-    }
-
+public class ExitInfoTest extends AnalyticsServerCase {
     @Test
     public void theLastExitIsReportedWithTheScreenAndTheAppsOwnInfo() throws Exception {
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);

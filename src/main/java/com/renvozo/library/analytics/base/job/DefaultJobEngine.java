@@ -51,9 +51,4 @@ public class DefaultJobEngine implements JobScheduler {
     public void remove(Runnable job) {
         handler.removeCallbacks(job);
     }
-
-    /** True when called on the job thread itself. */
-    public boolean isJobThread() {
-        return handler.getLooper().isCurrentThread();
-    }
 }

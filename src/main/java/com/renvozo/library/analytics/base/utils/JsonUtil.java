@@ -17,11 +17,6 @@ public final class JsonUtil {
         return new Builder(json);
     }
 
-    /** An empty object when the text is not JSON. */
-    public static Builder with(@Nullable String json) {
-        return new Builder(parseObject(json));
-    }
-
     public static Builder wrap(JSONObject json) {
         return new Builder(json);
     }
@@ -64,11 +59,7 @@ public final class JsonUtil {
         }
 
         public Builder putString(String key, @Nullable String value) {
-            try {
-                json.put(key, value);
-            } catch (JSONException ignored) {
-            }
-            return this;
+            return put(key, value);
         }
 
         public Builder put(String key, @Nullable Object value) {
@@ -80,27 +71,15 @@ public final class JsonUtil {
         }
 
         public Builder putInt(String key, int value) {
-            try {
-                json.put(key, value);
-            } catch (JSONException ignored) {
-            }
-            return this;
+            return put(key, value);
         }
 
         public Builder putLong(String key, long value) {
-            try {
-                json.put(key, value);
-            } catch (JSONException ignored) {
-            }
-            return this;
+            return put(key, value);
         }
 
         public Builder putJSONObject(String key, JSONObject value) {
-            try {
-                json.put(key, value);
-            } catch (JSONException ignored) {
-            }
-            return this;
+            return put(key, value);
         }
 
         public JSONObject get() {

@@ -22,10 +22,6 @@ public final class ActivityTaskProvider {
         scopedStorageEnabled = enabled;
     }
 
-    public static boolean isScopedStorageEnabled() {
-        return scopedStorageEnabled;
-    }
-
     public static void setLastActivity(Context context, String activityName) {
         IoUtil.writeString(new File(context.getFilesDir(), FILE), activityName, 512);
     }

@@ -43,25 +43,18 @@ public final class EventStoreManager {
 
     /** Closes the database; the next call opens it again (for the context given then). */
     public static synchronized void close() {
-        synchronized (EventStoreManager.class) {
-            if (helper != null) {
-                helper.close();
-                helper = null;
-            }
+        if (helper != null) {
+            helper.close();
+            helper = null;
         }
     }
 
-    /** Stores the event with the time and the given params (the event's own, global and collected); returns its row id, -1 on failure. */
-    public static long insertEvent(Context context, EventParam event, Map<String, String> allParams, String gid) {
-        return insert(context, event, System.currentTimeMillis(), allParams, gid);
-    }
-
     /**
-     * Stores an event with the time it carries, its own params, the global ones and the gid; with
-     * upload, asks for an upload after. Returns its row id, -1 on failure.
+     * Stores an event (at the time it carries, or now) with its params (see insert) and the gid; with upload,
+     * asks for an upload after. Returns its row id, -1 on failure.
      */
-    public static long insertEvent(Context context, TEventInfo event, boolean upload) {
-        long id = insert(context, event, event.time, paramsOf(TeemoContext.getInstance(), event), Teemo.getGid());
+    public static long insertEvent(Context context, EventParam event, boolean upload) {
+        long id = insert(context, event);
         TeemoContext tc = TeemoContext.getInstance();
         if (upload && tc != null) {
             EventUploader.scheduleUpload(tc);
@@ -71,7 +64,7 @@ public final class EventStoreManager {
 
     /** Stores the event and sends the stored events at once, not after the upload delay (the app is leaving). */
     public static long insertEventImmediately(Context context, TEventInfo event) {
-        long id = insert(context, event, event.time, paramsOf(TeemoContext.getInstance(), event), Teemo.getGid());
+        long id = insert(context, event);
         final TeemoContext tc = TeemoContext.getInstance();
         if (tc != null) {
             JobEngine.getInstance().post(new Runnable() {
@@ -84,24 +77,23 @@ public final class EventStoreManager {
         return id;
     }
 
-    /** The event's params to store: the global ones, the event's own over them, then the collected ones. */
-    public static Map<String, String> paramsOf(TeemoContext tc, EventParam event) {
-        Map<String, String> params = new java.util.HashMap<>();
+    /** Stores the event with its params: the global ones, the event's own over them, then the collected ones. */
+    private static long insert(Context context, EventParam event) {
+        long time = event instanceof TEventInfo ? ((TEventInfo) event).time : System.currentTimeMillis();
+        TeemoContext tc = TeemoContext.getInstance();
+        String gid = Teemo.getGid();
+        Map<String, String> allParams = new java.util.HashMap<>();
         if (tc != null) {
-            params.putAll(tc.getGlobalParams());
+            allParams.putAll(tc.getGlobalParams());
         }
         for (EventParam.Param p : event.params) {
             if (p != null && p.key != null) {
-                params.put(p.key, p.value);
+                allParams.put(p.key, p.value);
             }
         }
         if (tc != null) {
-            tc.getObserverCenter().collect(params);
+            tc.getObserverCenter().collect(allParams);
         }
-        return params;
-    }
-
-    private static long insert(Context context, EventParam event, long time, Map<String, String> allParams, String gid) {
         JSONObject params = new JSONObject();
         try {
             for (Map.Entry<String, String> e : allParams.entrySet()) {

@@ -6,7 +6,6 @@ package com.renvozo.puff.uploader.library.dynamic;
 public class SpeedRecorder {
     private long bytes;
     private long millis;
-    private int requests;
 
     public synchronized void record(long sentBytes, long elapsedMillis, boolean success, int chunkSize) {
         if (!success) {
@@ -14,15 +13,10 @@ public class SpeedRecorder {
         }
         bytes += sentBytes;
         millis += Math.max(1, elapsedMillis);
-        requests++;
     }
 
     /** Bytes per second so far; 0 before any request. */
     public synchronized long getSpeed() {
         return millis == 0 ? 0 : bytes * 1000 / millis;
-    }
-
-    public synchronized int getRequests() {
-        return requests;
     }
 }

@@ -23,25 +23,14 @@ public class AzureHttpClient extends PuffClient {
                                  BytesWrittenCallback callback) {
         RequestBody body = new PuffRequestBody(params.toRequestBody(), cancelSignal, callback);
         Request.Builder req = new Request.Builder().url(url).put(body).header("x-ms-blob-type", "BlockBlob");
-        if (params.headers != null) {
-            for (Map.Entry<String, String> h : params.headers.entrySet()) {
-                req.header(h.getKey(), h.getValue());
-            }
-        }
-        return execute(req.build());
+        return execute(req, params.headers);
     }
 
     public Puff.Response putBlock(String url, String blockId, PostParams params, CancelSignal cancelSignal,
                                   BytesWrittenCallback callback) {
         String blockUrl = url + (url.contains("?") ? "&" : "?") + "comp=block&blockid=" + android.net.Uri.encode(blockId);
         RequestBody body = new PuffRequestBody(params.toRequestBody(), cancelSignal, callback);
-        Request.Builder req = new Request.Builder().url(blockUrl).put(body);
-        if (params.headers != null) {
-            for (Map.Entry<String, String> h : params.headers.entrySet()) {
-                req.header(h.getKey(), h.getValue());
-            }
-        }
-        return execute(req.build());
+        return execute(new Request.Builder().url(blockUrl).put(body), params.headers);
     }
 
     /** Commits the blocks, in the order given, as the blob. */
@@ -54,11 +43,6 @@ public class AzureHttpClient extends PuffClient {
         String listUrl = url + (url.contains("?") ? "&" : "?") + "comp=blocklist";
         Request.Builder req = new Request.Builder().url(listUrl)
                 .put(RequestBody.create(MediaType.parse("application/xml"), xml.toString()));
-        if (headers != null) {
-            for (Map.Entry<String, String> h : headers.entrySet()) {
-                req.header(h.getKey(), h.getValue());
-            }
-        }
-        return execute(req.build());
+        return execute(req, headers);
     }
 }

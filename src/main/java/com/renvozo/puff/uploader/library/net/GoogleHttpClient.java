@@ -4,8 +4,6 @@ import com.renvozo.puff.Puff;
 import com.renvozo.puff.PuffConfig;
 import com.renvozo.puff.utils.PuffStatics;
 
-import java.util.Map;
-
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -24,23 +22,16 @@ public class GoogleHttpClient extends PuffClient {
         Request.Builder req = new Request.Builder().url(server.url)
                 .post(RequestBody.create(MediaType.parse("application/json"), new byte[0]))
                 .header("x-goog-resumable", "start");
-        for (Map.Entry<String, String> h : server.headers.entrySet()) {
-            req.header(h.getKey(), h.getValue());
-        }
         if (statics != null) {
             statics.uploadUrls.add(server.url);
         }
-        return execute(req.build());
+        return execute(req, server.headers);
     }
 
     /** Sends the whole body in one PUT to the session URL. */
     public Puff.Response uploadFile(String url, PostParams params, CancelSignal cancelSignal,
                                     BytesWrittenCallback callback) {
         RequestBody body = new PuffRequestBody(params.toRequestBody(), cancelSignal, callback);
-        Request.Builder req = new Request.Builder().url(url).put(body);
-        for (Map.Entry<String, String> h : params.headers.entrySet()) {
-            req.header(h.getKey(), h.getValue());
-        }
-        return execute(req.build());
+        return execute(new Request.Builder().url(url).put(body), params.headers);
     }
 }

@@ -94,6 +94,16 @@ public class PuffClient {
         }
     }
 
+    /** Runs the request with the headers added (none when null). */
+    protected Puff.Response execute(Request.Builder request, @Nullable Map<String, String> headers) {
+        if (headers != null) {
+            for (Map.Entry<String, String> h : headers.entrySet()) {
+                request.header(h.getKey(), h.getValue());
+            }
+        }
+        return execute(request.build());
+    }
+
     /**
      * POSTs the body (block-upload protocol); useServerUrl: the URL is the server's main one (for
      * the failure records).

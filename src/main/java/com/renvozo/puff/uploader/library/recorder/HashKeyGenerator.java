@@ -1,5 +1,7 @@
 package com.renvozo.puff.uploader.library.recorder;
 
+import com.renvozo.puff.utils.PuffUtils;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -27,12 +29,7 @@ public class HashKeyGenerator implements KeyGenerator {
     public static String generateKey(File file, String keyParam) {
         String text = file.getAbsolutePath() + "|" + file.length() + "|" + file.lastModified() + "|" + keyParam;
         try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
+            return PuffUtils.hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             return Integer.toHexString(text.hashCode());
         }

@@ -89,4 +89,15 @@ public class GoogleDynamicSize {
             throw new UploadException(e, response);
         }
     }
+
+    /** Closes the file (the next read opens it again). */
+    public void close() {
+        if (file != null) {
+            try {
+                file.close();
+            } catch (IOException ignored) {
+            }
+            file = null;
+        }
+    }
 }

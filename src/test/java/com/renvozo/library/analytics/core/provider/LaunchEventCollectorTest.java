@@ -1,71 +1,28 @@
 package com.renvozo.library.analytics.core.provider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.renvozo.library.analytics.Teemo;
-import com.renvozo.standin.MiscStandInServer;
+import com.renvozo.library.analytics.AnalyticsServerCase;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
-public class LaunchEventCollectorTest {
-    private MiscStandInServer server;
-    private Application app;
-
+public class LaunchEventCollectorTest extends AnalyticsServerCase {
     @Before
-    public void setUp() throws Exception {
-        server = MiscStandInServer.start(0);
-        System.setProperty("stub.server", server.baseUrl());
-        Teemo.resetForTesting();
-        app = RuntimeEnvironment.getApplication();
-        // No Google Play services on this device: the advertising id service (read for the upload body) can't be bound.
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    public void setUp() {
         Teemo.setup(app).setAppKey("5a3c1e0f7b9d2486").start();
-    }
-
-    @After
-    public void tearDown() {
-        Teemo.resetForTesting();
-        System.clearProperty("stub.server");
-        server.stop();
-    }
-
-    /** The events of that id the server got, once it has count of them. */
-    private List<JSONObject> waitForEvents(String eventId, int count) throws Exception {
-        List<JSONObject> found = new ArrayList<>();
-        for (int i = 0; i < 100 && found.size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-            found.clear();
-            for (JSONObject e : server.events()) {
-                if (eventId.equals(e.getString("event_id"))) {
-                    found.add(e);
-                }
-            }
-        }
-        assertEquals(eventId, count, found.size());
-        return found;
     }
 
     @Test
