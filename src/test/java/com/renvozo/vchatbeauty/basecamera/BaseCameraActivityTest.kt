@@ -217,6 +217,18 @@ class BaseCameraActivityTest {
     }
 
     @Test
+    fun theCamerasPreviewFramesReachTheFpsCounter() {
+        val activity = openCamera()
+        waitFor { previewing(activity) }
+        firstFrameShown(activity)
+        val rates = CopyOnWriteArrayList<Long>()
+        pipeline(activity).setFpsListener { fps, _ -> rates.add(fps) }
+        // A second of the camera's frames closes the counter's first window.
+        cameraDeliversFrames(activity) { rates.isNotEmpty() }
+        assertTrue(rates.isNotEmpty() && rates[0] > 0)
+    }
+
+    @Test
     fun theDebugDumpLandsWhereTheDumpToolsReadItAndIsRewritten() {
         val activity = openCamera()
         waitFor { previewing(activity) }

@@ -1,11 +1,13 @@
 package com.renvozo.library.media.camera.nodes.observer;
 
+import com.renvozo.library.media.camera.nodes.observer.core.NodesFrequentlyObserver;
 import com.renvozo.library.media.camera.nodes.observer.core.NodesObserver;
 
 /**
- * Internal observer told when preview frames stop.
+ * Internal observer, among the frequently told nodes, of each preview frame and of when preview
+ * frames stop.
  */
-public interface InternalNodesFrameNotifyObserver extends NodesObserver {
+public interface InternalNodesFrameNotifyObserver extends NodesObserver, NodesFrequentlyObserver {
     default void onPreviewFrameStopped() {
     }
 

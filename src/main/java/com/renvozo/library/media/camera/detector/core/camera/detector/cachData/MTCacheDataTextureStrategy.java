@@ -2,6 +2,8 @@ package com.renvozo.library.media.camera.detector.core.camera.detector.cachData;
 
 import android.opengl.GLES20;
 
+import com.renvozo.library.media.renderarch.gles.GlUtil;
+
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +22,9 @@ public class MTCacheDataTextureStrategy {
             return 0;
         }
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, ids[0]);
-        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, format, width, height, 0, format, GLES20.GL_UNSIGNED_BYTE, pixels);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GlUtil.uploadBufferToTexture(ids[0], pixels, width, height, format);
         textures.add(ids[0]);
         return ids[0];
     }
