@@ -49,9 +49,9 @@ object SubTestSupport {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The window's click throttle keeps an earlier test's last click, on a clock that restarted with this test. */
-    fun resetClickThrottle() {
-        com.renvozo.library.mtsubxml.util.EventUtil::class.java.getDeclaredField("lastClick")
-            .apply { isAccessible = true }.setLong(com.renvozo.library.mtsubxml.util.EventUtil, 0L)
+    /** The click throttle keeps an earlier test's last click, on a clock that restarted with this test. */
+    fun resetClickThrottle() = listOf("lastClickTime", "noClickFrom", "noClickUntil").forEach {
+        com.renvozo.library.util.ui.ClickThrottle::class.java.getDeclaredField(it)
+            .apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
     }
 }

@@ -76,7 +76,7 @@ class BaseCameraActivityTest {
         FrameworkSpManager.VChatApp.setPreviewImportPicPath("")
         // The click throttle is static: another test's clicks (or blocked span) are not this one's.
         for (name in listOf("lastClickTime", "noClickFrom", "noClickUntil")) {
-            com.renvozo.vchatbeauty.library.baseapp.base.BaseActivity::class.java.getDeclaredField(name)
+            com.renvozo.library.util.ui.ClickThrottle::class.java.getDeclaredField(name)
                 .apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
         }
     }

@@ -72,11 +72,11 @@ public class VChatBeautyItemAdapterTest {
      */
     private static void allowNextTap() {
         try {
-            java.lang.reflect.Field last = com.renvozo.vchatbeauty.library.baseapp.base.BaseActivity.class
+            java.lang.reflect.Field last = com.renvozo.library.util.ui.ClickThrottle.class
                     .getDeclaredField("lastClickTime");
             last.setAccessible(true);
             last.setLong(null, Long.MIN_VALUE / 2);
-            java.lang.reflect.Field blocked = com.renvozo.vchatbeauty.library.baseapp.base.BaseActivity.class
+            java.lang.reflect.Field blocked = com.renvozo.library.util.ui.ClickThrottle.class
                     .getDeclaredField("noClickUntil");
             blocked.setAccessible(true);
             blocked.setLong(null, Long.MIN_VALUE / 2);

@@ -21,7 +21,8 @@ class BaseDownLoaderTest {
     private lateinit var server: HttpServer
     private val body = Random(7).nextBytes(300_000)
 
-    private class Entity(private val url: String, private val path: String) : IDownloadEntity {
+    /** A file to download from url to path; the group downloader's tests build on it. */
+    internal open class Entity(private val url: String, val path: String) : IDownloadEntity {
         private var state = 0
         private var progress = 0
         override fun getId() = url

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import com.renvozo.vchatbeauty.R
-import com.renvozo.vchatbeauty.library.baseapp.base.BaseActivity
+import com.renvozo.library.util.ui.ClickThrottle
 import com.renvozo.vchatbeauty.utils.sp.FrameworkSpManager
 import com.renvozo.vchatbeauty.webview.WebViewActivity
 import org.junit.After
@@ -27,7 +27,7 @@ class MyCenterActivityTest {
     @Before
     @After
     fun resetClickThrottle() = listOf("lastClickTime", "noClickUntil").forEach {
-        BaseActivity::class.java.getDeclaredField(it).apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
+        ClickThrottle::class.java.getDeclaredField(it).apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
     }
 
     @Test

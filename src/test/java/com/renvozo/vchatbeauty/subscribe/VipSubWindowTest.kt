@@ -14,7 +14,6 @@ import com.renvozo.library.mtsub.bean.UseRedeemCodeData
 import com.renvozo.library.mtsubxml.api.OnMTSubRequestResultCallback
 import com.renvozo.library.mtsubxml.api.VipSubApiHelper
 import com.renvozo.standin.AccountStandInServer
-import com.renvozo.vchatbeauty.library.baseapp.base.BaseActivity
 import com.renvozo.vchatbeauty.my.MyCenterActivity
 import com.renvozo.vchatbeauty.utils.account.AccountsBaseUtil
 import com.renvozo.standin.subscription.SubscriptionServer
@@ -60,9 +59,7 @@ class VipSubWindowTest {
         val products = view.findViewById<RecyclerView>(R.id.mtsub_vip__rv_vip_sub_vip_products)
         assertEquals(1, products.adapter!!.itemCount)
 
-        // The window's click throttle keeps the last click of an earlier test, whose clock Robolectric restarted.
-        com.renvozo.library.mtsubxml.util.EventUtil::class.java.getDeclaredField("lastClick")
-            .apply { isAccessible = true }.setLong(com.renvozo.library.mtsubxml.util.EventUtil, 0L)
+        SubTestSupport.resetClickThrottle()
         // Agreement unchecked: the tips show and no order is made.
         view.findViewById<View>(R.id.mtsub_vip__ll_vip_sub_product_submit).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
@@ -104,7 +101,7 @@ class VipSubWindowTest {
             SubTestSupport.await("logged-out query") { step == 3 }
             assertFalse(api.isVip())
 
-            BaseActivity::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
+            SubTestSupport.resetClickThrottle()
             val myCentre = Robolectric.buildActivity(MyCenterActivity::class.java).setup().get()
             myCentre.findViewById<View>(com.renvozo.vchatbeauty.R.id.tv_user_name).performClick()
             SubTestSupport.login(account, "13800138021")

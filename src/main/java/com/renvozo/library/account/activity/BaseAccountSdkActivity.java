@@ -9,23 +9,17 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.renvozo.library.account.webauth.AccountSdkTokenBroadcastReceiver;
+import com.renvozo.library.util.ui.ClickThrottle;
 
 /**
  * Base of every account page: loading dialog, toasts and the full/half-screen messages.
  */
 public class BaseAccountSdkActivity extends AppCompatActivity {
     private ProgressDialog loadingDialog;
-    private static long lastClickTime = Long.MIN_VALUE / 2;
 
     /** True for a tap within 500 ms of the last accepted one (such taps are ignored). */
-    public static synchronized boolean isFastClick() {
-        long now = android.os.SystemClock.elapsedRealtime();
-        long since = now - lastClickTime;
-        if (since >= 0 && since < 500) {
-            return true;
-        }
-        lastClickTime = now;
-        return false;
+    public static boolean isFastClick() {
+        return ClickThrottle.INSTANCE.isFastClick(500L);
     }
 
     @Override

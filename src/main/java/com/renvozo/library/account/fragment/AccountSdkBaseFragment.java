@@ -9,6 +9,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.renvozo.library.account.activity.screen.fragment.OnFragmentTransaction;
+import com.renvozo.library.util.ui.ClickThrottle;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,17 +17,10 @@ import androidx.fragment.app.Fragment;
  * Base of the account fragments: keyboard help and the first-resume flag.
  */
 public class AccountSdkBaseFragment extends Fragment {
-    private static long lastClickTime = Long.MIN_VALUE / 2;
 
     /** True for a tap within the interval of the last accepted one. */
-    public static synchronized boolean isFastClick(long intervalMs) {
-        long now = android.os.SystemClock.elapsedRealtime();
-        long since = now - lastClickTime;
-        if (since >= 0 && since < intervalMs) {
-            return true;
-        }
-        lastClickTime = now;
-        return false;
+    public static boolean isFastClick(long intervalMs) {
+        return ClickThrottle.INSTANCE.isFastClick(intervalMs);
     }
 
     /** Set on the first resume of the page. */

@@ -445,7 +445,6 @@ class AlbumViewModel : BaseViewModel() {
     companion object {
         const val STATE_GRID = 1
         const val STATE_PREVIEW = 2
-        const val STATE_BUCKET_LIST = 3
         const val PREVIEW_TYPE_MEDIA = 0
         const val PREVIEW_FROM_THUMB = 0
     }

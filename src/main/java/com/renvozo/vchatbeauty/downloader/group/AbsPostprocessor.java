@@ -11,10 +11,6 @@ public abstract class AbsPostprocessor<T extends IGroupDownloadEntity> {
         this.entity = entity;
     }
 
-    public T getEntity() {
-        return entity;
-    }
-
     /** @return whether the file is usable */
     public abstract boolean process();
 }

@@ -32,9 +32,6 @@ object AccountsBaseUtil {
     fun loginSuccessCode(): Int = LOGIN_SUCCESS
 
     @JvmStatic
-    fun loginCancelCode(): Int = LOGIN_CANCEL
-
-    @JvmStatic
     fun isLogin(): Boolean = MTAccount.isLogin()
 
     /** The logged-in user; null when logged out. */

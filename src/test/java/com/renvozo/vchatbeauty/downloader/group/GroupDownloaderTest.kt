@@ -2,7 +2,7 @@ package com.renvozo.vchatbeauty.downloader.group
 
 import android.os.Looper
 import com.renvozo.vchatbeauty.downloader.FailReason
-import com.renvozo.vchatbeauty.downloader.IDownloadEntity
+import com.renvozo.vchatbeauty.downloader.BaseDownLoaderTest
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,22 +25,9 @@ class GroupDownloaderTest {
     private val dir get() = File(RuntimeEnvironment.getApplication().filesDir, "group")
 
     /** A file entity whose postprocessor checks the first byte of what arrived. */
-    private inner class Part(name: String) : IGroupDownloadEntity {
-        private val url = "http://127.0.0.1:${server.address.port}/$name"
-        private val path = File(dir, name).path
-        private var state = 0
-        private var progress = 0
+    private inner class Part(name: String) :
+        BaseDownLoaderTest.Entity("http://127.0.0.1:${server.address.port}/$name", File(dir, name).path), IGroupDownloadEntity {
         private val groups = ConcurrentHashMap<String, Group>()
-        override fun getId() = url
-        override fun getUniqueKey() = "part:$url"
-        override fun getDownloadUrl() = url
-        override fun getAbsoluteSavePath() = path
-        override fun getDownloadState() = state
-        override fun setDownloadState(state: Int) { this.state = state }
-        override fun getDownloadProgress() = progress
-        override fun setDownloadProgress(progress: Int) { this.progress = progress }
-        override fun isFileLegal() = File(path).exists()
-        override fun syncDownloadState(entity: IDownloadEntity) { state = entity.downloadState }
         override fun generateExtraDownloadEntity(group: Group?) {}
         override fun getAllGroups(): Map<String, Group> = groups
         override fun getPostprocessor() = object : AbsPostprocessor<Part>(this) {
