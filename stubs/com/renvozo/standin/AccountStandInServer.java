@@ -2,8 +2,9 @@
  * Stands in for the account server (sign-in service) the account SDK talks to: SMS/voice login
  * codes, login and register by SMS code, phone + password, email + password (with email codes),
  * carrier one-tap tokens, platform tokens, device passwords and SSO tokens; token refresh and
- * logout; phone bind/verify; login-method lookup; client config; statistics events (answered,
- * not kept). One HTTP server on this machine; the SDK reaches it through the setting
+ * logout; phone bind/verify; login-method lookup; client config (the platforms and platform row
+ * a test sets; none by default); statistics events (answered, not kept). One HTTP server on this
+ * machine; the SDK reaches it through the setting
  * "account.api.host" (system property, e.g. http://127.0.0.1:8712). It keeps the users, codes
  * and tokens it issued and answers {meta{code,msg}, response} from them. The codes it "sends"
  * are read with lastCode().
@@ -667,10 +668,34 @@ public final class AccountStandInServer {
         return null;
     }
 
+    /** The platforms this app offers (none set up unless a test sets them) and its login pages' platform row. */
+    private volatile List<String> offeredPlatforms = new ArrayList<>();
+    private volatile String platformRow;
+
+    /**
+     * Sets what the client config offers: the platforms (as the SDK names them) and the codes
+     * (comma separated, in order) of every login page's platform row; a null row leaves the rows
+     * to the SDK.
+     */
+    public void offerPlatforms(List<String> platforms, String row) {
+        offeredPlatforms = new ArrayList<>(platforms);
+        platformRow = row;
+    }
+
     private JsonObject clientConfig() {
         JsonObject r = new JsonObject();
-        // no platform sign-in is set up on this server
-        r.add("platforms", new com.google.gson.JsonArray());
+        r.add("platforms", gson.toJsonTree(offeredPlatforms));
+        String row = platformRow;
+        if (row != null) {
+            JsonObject text = new JsonObject();
+            text.addProperty("zh", row);
+            text.addProperty("en", row);
+            JsonObject icons = new JsonObject();
+            for (String page : new String[] {"page_sms", "page_login", "page_phone", "page_email", "page_ex_login_history"}) {
+                icons.add(page, text);
+            }
+            r.add("icon_info", icons);
+        }
         return ok(r);
     }
 

@@ -3,11 +3,17 @@ package com.renvozo.library.account
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.renvozo.library.account.activity.login.AccountSdkLoginSmsActivity
+import com.renvozo.library.account.bean.AccountSdkClientConfigs
+import com.renvozo.library.account.open.MTAccount
+import com.renvozo.library.account.util.login.AccountSdkLoginThirdUIUtil
 import com.renvozo.vchatbeauty.utils.account.AccountsBaseUtil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -28,6 +34,34 @@ class AccountSmsLoginUiTest : AccountServerTestBase() {
         // No other app's SSO account on this device, no area code picked before.
         com.renvozo.library.account.util.login.AccountSdkLoginSsoUtil.setAllBeans(null)
         com.renvozo.library.account.city.activity.AccountSdkMobilePhoneCodeActivity.selectedMobileCode = null
+    }
+
+    @After
+    fun tearDown() {
+        AccountSdkClientConfigs.setInstance(null)
+        AccountSdkLoginThirdUIUtil.setIconInfo(null)
+    }
+
+    @Test
+    fun platformRowIsTheServersClientConfig() {
+        // The server offers WeChat and QQ (not Weibo), with email first; the SDK's set-up fetches it.
+        server.offerPlatforms(listOf("weixin", "qq"), "2,4,3,5")
+        MTAccount.init(app)
+        idleUntil { MTAccount.getClientConfigs().isPlatformEnabled("qq") }
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        AccountsBaseUtil.login(host, true, object : AccountsBaseUtil.OnLoginCallback() {})
+        val sms: Activity = Robolectric.buildActivity(AccountSdkLoginSmsActivity::class.java,
+            shadowOf(host).nextStartedActivity).setup().get()
+        sms.findViewById<View>(R.id.btn_more).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val row = mutableListOf<CharSequence>()
+        fun collect(v: View) {
+            if (v is ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) }
+            else v.contentDescription?.let { row.add(it) }
+        }
+        collect(sms.findViewById(R.id.platform_layout))
+        assertEquals(listOf("email", "qq", "weixin"), row.map { it.toString() })
     }
 
     @Test

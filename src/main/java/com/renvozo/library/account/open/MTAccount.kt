@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import com.renvozo.library.account.activity.AccountSdkWebViewActivity
+import com.renvozo.library.account.activity.model.AccountCommonModel
 import com.renvozo.library.account.bean.AccountSdkClientConfigs
 import com.renvozo.library.account.util.login.AccountSdkLoginRouter
 import com.renvozo.library.account.bean.AccountSdkLoginSuccessBean
@@ -16,8 +17,12 @@ import com.renvozo.library.account.open.livedata.InternalAccountEventLiveData
 import com.renvozo.library.account.util.AccountSdkTokenKeeperUtils
 import com.renvozo.library.account.util.login.AccountSdkLoginQuickUtil
 import com.renvozo.library.account.util.login.AccountSdkLoginSsoUtil
+import com.renvozo.library.account.util.login.AccountSdkLoginThirdUIUtil
 import com.renvozo.library.account.webauth.AccountSdkTokenBroadcastReceiver
 import com.renvozo.library.application.BaseApplication
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -77,14 +82,20 @@ object MTAccount {
 
     /**
      * Sets the SDK up in the host's Application: takes the family's account commands, looks up the
-     * accounts other installed apps share (SSO) and fetches the SIM's number for one-tap login
-     * (pre-login from "init").
+     * accounts other installed apps share (SSO), fetches the SIM's number for one-tap login
+     * (pre-login from "init") and this app's client config (the platforms the login pages offer).
      */
     @JvmStatic
     fun init(application: Application) {
         AccountSdkTokenBroadcastReceiver.ensureRegistered()
         AccountSdkLoginSsoUtil.requestSsoLoginData(application)
         AccountSdkLoginQuickUtil.preGetPhone(application, 0)
+        GlobalScope.launch(Dispatchers.IO) {
+            AccountCommonModel(application).getAppConfig().takeIf { it.isSuccess() }?.getData()?.let {
+                getClientConfigs().setPlatforms(it.platforms)
+                AccountSdkLoginThirdUIUtil.setIconInfo(it.icon_info)
+            }
+        }
     }
 
     @JvmStatic
