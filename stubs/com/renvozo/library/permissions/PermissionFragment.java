@@ -14,7 +14,7 @@ public final class PermissionFragment extends Fragment {
     private static final int REQUEST_CODE = 0x5E;
 
     interface Result {
-        void onResult(List<String> granted, List<String> denied, boolean doNotAskAgain);
+        void onResult(List<String> granted, boolean doNotAskAgain);
     }
 
     private Result result;
@@ -32,21 +32,17 @@ public final class PermissionFragment extends Fragment {
             return;
         }
         List<String> granted = new ArrayList<>();
-        List<String> denied = new ArrayList<>();
         boolean doNotAskAgain = false;
         for (int i = 0; i < permissions.length; i++) {
             if (i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 granted.add(permissions[i]);
-            } else {
-                denied.add(permissions[i]);
-                if (!shouldShowRequestPermissionRationale(permissions[i])) {
-                    doNotAskAgain = true;
-                }
+            } else if (!shouldShowRequestPermissionRationale(permissions[i])) {
+                doNotAskAgain = true;
             }
         }
         Result r = result;
         result = null;
         getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-        r.onResult(granted, denied, doNotAskAgain);
+        r.onResult(granted, doNotAskAgain);
     }
 }

@@ -60,7 +60,7 @@ public final class XXPermissions {
             }
             return;
         }
-        PermissionFragment.request((FragmentActivity) activity, missing, (grantedNow, denied, doNotAskAgain) -> {
+        PermissionFragment.request((FragmentActivity) activity, missing, (grantedNow, doNotAskAgain) -> {
             if (callback == null) {
                 return;
             }
