@@ -12,6 +12,7 @@ import com.renvozo.library.account.activity.login.AccountSdkLoginSmsActivity
 import com.renvozo.library.account.bean.AccountSdkClientConfigs
 import com.renvozo.library.account.open.MTAccount
 import com.renvozo.library.account.util.login.AccountSdkLoginThirdUIUtil
+import com.renvozo.vchatbeauty.startup.TestActivity
 import com.renvozo.vchatbeauty.utils.account.AccountsBaseUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The app's login call opens the SMS page; a code from the server logs the user in. */
+/** The app's login button opens the SMS page; a code from the server logs the user in and closes it. */
 @RunWith(RobolectricTestRunner::class)
 class AccountSmsLoginUiTest : AccountServerTestBase() {
     @Before
@@ -65,14 +66,10 @@ class AccountSmsLoginUiTest : AccountServerTestBase() {
     }
 
     @Test
-    fun smsCodeLoginFromTheAppsLoginCall() {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        var result: Int? = null
-        AccountsBaseUtil.login(host, true, object : AccountsBaseUtil.OnLoginCallback() {
-            override fun onLoginResult(resultCode: Int) {
-                result = resultCode
-            }
-        })
+    fun smsCodeLoginFromTheAppsLoginButtonClosesThePages() {
+        val host = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        val loginButton = host.findViewById<TextView>(com.renvozo.vchatbeauty.R.id.bt_login_test)
+        loginButton.performClick()
         val started: Intent = shadowOf(host).nextStartedActivity
         assertEquals(AccountSdkLoginSmsActivity::class.java.name, started.component!!.className)
         val sms: Activity = Robolectric.buildActivity(AccountSdkLoginSmsActivity::class.java, started).setup().get()
@@ -93,9 +90,10 @@ class AccountSmsLoginUiTest : AccountServerTestBase() {
 
         Thread.sleep(600)
         sms.findViewById<EditText>(R.id.et_input_code).setText(code)
-        idleUntil { result != null }
-        assertEquals(AccountsBaseUtil.loginSuccessCode(), result)
-        assertTrue(AccountsBaseUtil.isLogin())
+        idleUntil { sms.isFinishing }
+        // The login page closed; the asking screen shows the account.
+        assertTrue(sms.isFinishing)
+        assertEquals("注销登录", loginButton.text.toString())
         assertEquals("13900000001", AccountsBaseUtil.currentUser()!!.phone)
         assertEquals(server.userByPhone("86", "13900000001").id, AccountsBaseUtil.getUserId())
 

@@ -55,7 +55,9 @@ object AccountsBaseUtil {
         onLoginCallback = callback
         loginListener?.let { MTAccount.getAccountEventLiveData().removeObserver(it) }
         val listener = object : AccountEventListener() {
-            private fun done(success: Boolean) {
+            /** The page that produced the login (the SDK's pages close the others) closes too. */
+            private fun done(success: Boolean, page: Activity? = null) {
+                page?.finish()
                 MTAccount.getAccountEventLiveData().removeObserver(this)
                 if (loginListener === this) loginListener = null
                 val current = onLoginCallback
@@ -63,9 +65,9 @@ object AccountsBaseUtil {
                 if (success) current?.onLoginSuccess() else current?.onLoginFailed()
             }
 
-            override fun onLoginSuccess(event: AccountSdkLoginSuccessEvent) = done(true)
+            override fun onLoginSuccess(event: AccountSdkLoginSuccessEvent) = done(true, event.activity)
 
-            override fun onRegisterSuccess(event: AccountSdkRegisterEvent) = done(true)
+            override fun onRegisterSuccess(event: AccountSdkRegisterEvent) = done(true, event.activity)
 
             override fun onActivityFinish(event: AccountSdkActivityFinishEvent) {
                 if (!isLogin()) done(false)

@@ -66,7 +66,9 @@ object AccountsBaseUtil {
     fun login(activity: Activity, fullScreen: Boolean, callback: OnLoginCallback?) {
         loginListener?.let { MTAccount.getAccountEventLiveData().removeObserver(it) }
         val listener = object : AccountEventListener() {
-            private fun done(code: Int) {
+            /** The page that produced the login (the SDK's pages close the others) closes too. */
+            private fun done(code: Int, page: Activity? = null) {
+                page?.finish()
                 MTAccount.getAccountEventLiveData().removeObserver(this)
                 if (loginListener === this) {
                     loginListener = null
@@ -74,11 +76,11 @@ object AccountsBaseUtil {
                 callback?.onLoginResult(code)
             }
 
-            override fun onLoginSuccess(event: AccountSdkLoginSuccessEvent) = done(LOGIN_SUCCESS)
+            override fun onLoginSuccess(event: AccountSdkLoginSuccessEvent) = done(LOGIN_SUCCESS, event.activity)
 
-            override fun onRegisterSuccess(event: AccountSdkRegisterEvent) = done(LOGIN_SUCCESS)
+            override fun onRegisterSuccess(event: AccountSdkRegisterEvent) = done(LOGIN_SUCCESS, event.activity)
 
-            override fun onSwitchAccount(event: MTSwitchAccountEvent) = done(LOGIN_SUCCESS)
+            override fun onSwitchAccount(event: MTSwitchAccountEvent) = done(LOGIN_SUCCESS, event.activity)
 
             override fun onActivityFinish(event: AccountSdkActivityFinishEvent) {
                 if (!isLogin()) {
