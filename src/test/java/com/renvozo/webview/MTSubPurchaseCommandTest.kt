@@ -2,6 +2,7 @@ package com.renvozo.webview
 
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -79,6 +80,9 @@ class MTSubPurchaseCommandTest {
         }
         val fragment = activity.supportFragmentManager.findFragmentByTag("VipSubMDDialogFragment") as VipSubMDDialogFragment
         val view = fragment.requireView()
+        // The app's banner and logo pictures (drawable ids) show.
+        SubTestSupport.await("pictures") { listOf(R.id.mtsub_vip__iv_vip_sub_banner_image, R.id.mtsub_vip__rv_vip_sub_banner_logo)
+            .all { view.findViewById<ImageView>(it).drawable != null } }
         assertEquals("VIP", view.findViewById<TextView>(R.id.mtsub_vip__tv_option1).text.toString())
         assertEquals("Meidou", view.findViewById<TextView>(R.id.mtsub_vip__tv_option2).text.toString())
         // Opened on the meidou tab (tabActiveType 2): its products and its submit button.

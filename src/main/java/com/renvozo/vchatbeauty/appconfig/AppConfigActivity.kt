@@ -3,6 +3,7 @@ package com.renvozo.vchatbeauty.appconfig
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import com.renvozo.library.permissions.OnPermissionCallback
 import com.renvozo.vchatbeauty.callback.InterfaceImplProvider
 import com.renvozo.vchatbeauty.callback.PermissionCallback
@@ -10,6 +11,7 @@ import com.renvozo.vchatbeauty.callbackimpl.PermissionHelper
 import com.renvozo.vchatbeauty.framework.R
 import com.renvozo.vchatbeauty.library.baseapp.base.BaseActivity
 import com.renvozo.vchatbeauty.utils.NavigationUtils
+import com.renvozo.vchatbeauty.utils.StatusBarUtils
 
 class AppConfigActivity : BaseActivity(), InterfaceImplProvider {
     /**
@@ -32,6 +34,7 @@ class AppConfigActivity : BaseActivity(), InterfaceImplProvider {
         // Must come before showConfigDialog, because the dialog is added into app_config_fl, which
         // comes from this layout.
         setContentView(R.layout.activity_app_config)
+        findViewById<View>(R.id.app_config_fl).setPadding(0, StatusBarUtils.getStatusBarHeight(), 0, 0)
         if (PermissionCallback.from(this)?.hasAlbumPermission() == true) {
             showConfigDialog()
         } else {

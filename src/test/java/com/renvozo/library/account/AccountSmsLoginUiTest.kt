@@ -44,8 +44,8 @@ class AccountSmsLoginUiTest : AccountServerTestBase() {
 
     @Test
     fun platformRowIsTheServersClientConfig() {
-        // The server offers WeChat and QQ (not Weibo), with email first; the SDK's set-up fetches it.
-        server.offerPlatforms(listOf("weixin", "qq"), "2,4,3,5")
+        // The server offers four platforms (not Weibo), with email first; the SDK's set-up fetches it.
+        server.offerPlatforms(listOf("weixin", "qq", "google", "huawei"), "2,4,3,5,7,8")
         MTAccount.init(app)
         idleUntil { MTAccount.getClientConfigs().isPlatformEnabled("qq") }
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -61,7 +61,10 @@ class AccountSmsLoginUiTest : AccountServerTestBase() {
             else v.contentDescription?.let { row.add(it) }
         }
         collect(sms.findViewById(R.id.platform_layout))
-        assertEquals(listOf("email", "qq", "weixin"), row.map { it.toString() })
+        assertEquals(listOf("email", "qq", "weixin", "google", "huawei"), row.map { it.toString() })
+        // All five lie within the row, centred.
+        val icons = sms.findViewById<ViewGroup>(R.id.platform_layout).getChildAt(0) as ViewGroup
+        assertEquals(icons.getChildAt(0).left, icons.width - icons.getChildAt(4).right)
     }
 
     @Test

@@ -47,6 +47,9 @@ class AppConfigActivityTest {
     fun okWritesEveryRowToTheConfigFileWhichIsReadBackAfterTheRestart() {
         val activity = Robolectric.buildActivity(AppConfigActivity::class.java).setup().get()
         val content = activity.findViewById<View>(R.id.config_content)
+        // The top row (Cancel, title, OK) sits below the status bar that the screen lies under.
+        val ok = IntArray(2).also { activity.findViewById<View>(R.id.tv_ok).getLocationInWindow(it) }
+        assertTrue(ok[1] >= com.renvozo.vchatbeauty.utils.StatusBarUtils.getStatusBarHeight())
         // One row per entry, except the A/B codes that the screen never edits.
         AppLocalConfig.values().filter { it != AppLocalConfig.debug_ab_force_hit_codes }
             .forEach { assertNotNull(it.name, content.findViewWithTag<View>(it.name)) }
