@@ -8,13 +8,21 @@ import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import com.renvozo.library.analytics.Teemo
 import com.renvozo.library.analytics.sdk.db.EventStoreManager
+import com.renvozo.library.media.camera.common.PictureInfo
 import com.renvozo.library.media.camera.hub.CameraInputSource
 import com.renvozo.library.media.camera.hub.CameraSourceCtrl
 import com.renvozo.library.media.camera.hub.MTCameraHubImpl
+import com.renvozo.library.media.camera.nodes.HubCameraNodes
+import com.renvozo.library.media.camera.nodes.NodesServer
+import com.renvozo.library.media.camera.nodes.observer.HubNodesJpegPictureObserver
 import com.renvozo.library.media.renderarch.arch.input.camerainput.CameraInputEngine
 import com.renvozo.library.media.renderarch.arch.input.camerainput.ProcessPipeline
 import com.renvozo.library.vchatbeauty.camera.callback.CameraCaptureCallback
@@ -24,6 +32,7 @@ import com.renvozo.mtee.MTEEManager
 import com.renvozo.mtee.data.MTEEFaceData
 import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceResult
 import com.renvozo.mtlab.MTAiInterface.MeituAiEngine
+import com.renvozo.standin.MiscStandInServer
 import com.renvozo.vchatbeauty.basecamera.activity.BaseCameraActivity
 import com.renvozo.vchatbeauty.basecamera.fragment.BasePreviewFragment
 import com.renvozo.vchatbeauty.basecamera.fragment.BaseVChatCameraFragment
@@ -43,6 +52,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowCamera
@@ -148,10 +158,6 @@ class BaseCameraActivityTest {
     private fun pipeline(activity: BaseCameraActivity): ProcessPipeline =
         field(hub(activity)!!, "processPipeline") as ProcessPipeline
 
-    /** The screen shows its first frame: the render side reports it (the host's surface takes no GL frames). */
-    private fun firstFrameShown(activity: BaseCameraActivity) =
-        (pipeline(activity).P4() as CameraInputSource).onFirstFrameRendered()
-
     /** The device delivers frames (preview data, then its texture's new frame) until done, at most 4 s. */
     private fun cameraDeliversFrames(activity: BaseCameraActivity, idleMain: Boolean = true, done: () -> Boolean) {
         val texture = ((pipeline(activity).P4() as CameraInputSource).getInput() as CameraInputEngine).surfaceTexture
@@ -177,17 +183,45 @@ class BaseCameraActivityTest {
         assertTrue(activity.isFinishing)
     }
 
+    /** Two fingers on the preview, apart by each span in turn (vertically, about its middle). */
+    private fun pinch(activity: BaseCameraActivity, vararg spans: Float) {
+        val layout = activity.findViewById<View>(R.id.camera_layout)
+        val at = IntArray(2).also { layout.getLocationInWindow(it) }
+        val x = at[0] + layout.width / 2f
+        val y = at[1] + layout.height / 2f
+        val ids = arrayOf(MotionEvent.PointerProperties().apply { id = 0 }, MotionEvent.PointerProperties().apply { id = 1 })
+        fun send(action: Int, span: Float, count: Int = 2) {
+            val coords = arrayOf(MotionEvent.PointerCoords().apply { this.x = x; this.y = y - span / 2 },
+                MotionEvent.PointerCoords().apply { this.x = x; this.y = y + span / 2 })
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
+                count, ids, coords, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0))
+        }
+        send(MotionEvent.ACTION_DOWN, spans[0], 1)
+        send(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), spans[0])
+        spans.drop(1).forEach { send(MotionEvent.ACTION_MOVE, it) }
+        send(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), spans.last())
+        send(MotionEvent.ACTION_UP, spans.last(), 1)
+    }
+
     @Test
-    fun theExposureBiasReachesTheDevice() {
+    fun aPinchOutRaisesAndAPinchInLowersTheExposure() {
+        // The host's front camera offers zoom ratios 1x..3x (Robolectric's camera has none).
+        Camera.open(0).apply {
+            parameters.apply { set("zoom-supported", "true"); set("zoom-ratios", "100,200,300"); set("max-zoom", "2") }
+            release()
+        }
         val activity = openCamera()
-        val viewModel = previewFragment(activity).getSimpleCameraViewModel()
-        waitFor { previewing(activity) }
-        firstFrameShown(activity)
-        waitFor { viewModel.isCameraAvailable() }
-        // The screen's setZoom hands progress * 100 on as the bias: half of the device's range (+6) up.
-        viewModel.setZoom(0.5f)
-        waitFor { device(activity)!!.parameters.exposureCompensation == 3 }
-        assertEquals(3, device(activity)!!.parameters.exposureCompensation)
+        waitFor { previewFragment(activity).getSimpleCameraViewModel().isCameraAvailable() }
+        fun exposure() = device(activity)!!.parameters.exposureCompensation
+        // The pinch begins once the span has moved past the slop; out to twice that span: zoom 2x,
+        // half the zoom range, half the device's exposure range (+6) up.
+        pinch(activity, 200f, 300f, 600f)
+        waitFor { exposure() == 3 }
+        assertEquals(3, exposure())
+        // In to 5/8 of its span: zoom 1.25x, an eighth of the range (+0.75, +1 on the device).
+        pinch(activity, 440f, 340f, 212.5f)
+        waitFor { exposure() == 1 }
+        assertEquals(1, exposure())
     }
 
     @Test
@@ -195,7 +229,6 @@ class BaseCameraActivityTest {
         MeituAiEngine.setFacesInView(RectF(0.3f, 0.3f, 0.6f, 0.6f))
         val activity = openCamera()
         waitFor { previewing(activity) }
-        firstFrameShown(activity)
         val viewModel = previewFragment(activity).getSimpleCameraViewModel()
         fun faceData() = engine().getNativeData().filterIsInstance<MTEEFaceData>().singleOrNull()
         cameraDeliversFrames(activity) { field(viewModel, "faceResult") != null && faceData() != null }
@@ -206,21 +239,29 @@ class BaseCameraActivityTest {
 
     @Test
     fun theCameraOpenEventReachesTheAnalytics() {
-        val activity = openCamera()
-        fun stored(eventId: String) =
-            EventStoreManager.queryEvents(activity, 500).any { it.getString("event_id") == eventId }
-        waitFor { previewing(activity) }
-        firstFrameShown(activity)
-        // Timed from the camera's build to the first frame the statistics see.
-        cameraDeliversFrames(activity) { stored("open_camera") }
-        assertTrue(stored("open_camera"))
+        val analytics = MiscStandInServer.start(0)
+        System.setProperty("stub.server", analytics.baseUrl())
+        Teemo.resetForTesting()
+        Teemo.setup(RuntimeEnvironment.getApplication()).start()
+        try {
+            val activity = openCamera()
+            fun event() = analytics.events().firstOrNull { it.getString("event_id") == "open_camera" }
+            waitFor { previewing(activity) }
+            // Timed from the camera's build to the first frame shown, kept by the SDK, uploaded a while after.
+            cameraDeliversFrames(activity) { EventStoreManager.queryEvents(activity, 500).any { it.getString("event_id") == "open_camera" } }
+            waitFor { event() != null }
+            assertTrue(event()!!.getJSONObject("params").getString("open_to_first_frame").toLong() >= 0)
+        } finally {
+            Teemo.resetForTesting()
+            System.clearProperty("stub.server")
+            analytics.stop()
+        }
     }
 
     @Test
     fun theCamerasPreviewFramesReachTheFpsCounter() {
         val activity = openCamera()
         waitFor { previewing(activity) }
-        firstFrameShown(activity)
         val rates = CopyOnWriteArrayList<Long>()
         pipeline(activity).setFpsListener { fps, _ -> rates.add(fps) }
         // A second of the camera's frames closes the counter's first window.
@@ -261,11 +302,8 @@ class BaseCameraActivityTest {
         // The preview sits in the screen's camera layout; the top bar's switch reaches the device.
         assertTrue(activity.findViewById<android.view.ViewGroup>(R.id.camera_layout).childCount > 0)
         val camera = (hub(activity)!!.getCameraController()!!.getSourceCtrl() as CameraSourceCtrl).camera!!
-        // The screen shows its first frame: the render side reports it to the camera source (no GL
-        // frames come from the host's camera here).
-        val pipeline = field(hub(activity)!!, "processPipeline") as com.renvozo.library.media.renderarch.arch.input.camerainput.ProcessPipeline
-        (pipeline.P4() as com.renvozo.library.media.camera.hub.CameraInputSource).onFirstFrameRendered()
-        waitFor { !camera.isCameraProcessing() }
+        // Until the screen shows its first frame the camera counts as busy.
+        cameraDeliversFrames(activity) { !camera.isCameraProcessing() }
         waitFor { previewFragment(activity).getSimpleCameraViewModel().isCameraAvailable() }
         // Past the top bar's fast-click window after the beauty icon's click.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
@@ -303,6 +341,12 @@ class BaseCameraActivityTest {
                 facing = pictureFacing
             }
         })
+        // The picture's crop (the part of it the preview showed) goes to the hub's picture observers.
+        val crops = CopyOnWriteArrayList<RectF?>()
+        hub(activity)!!.getNodesServer().addNodes(object : HubCameraNodes, HubNodesJpegPictureObserver {
+            override fun bindServer(nodesServer: NodesServer?) {}
+            override fun onJpegPictureReceived(info: PictureInfo?) { crops.add(info?.cropRect) }
+        })
         val viewModel = previewFragment(activity).getSimpleCameraViewModel()
         waitFor { viewModel.isCameraAvailable() }
 
@@ -311,6 +355,7 @@ class BaseCameraActivityTest {
         assertEquals(1, pictures.size)
         assertNotNull(pictures[0])
         assertEquals("FRONT_FACING", facing)
+        assertTrue(crops.toString(), crops.single()!!.width() > 0)
     }
 
     @Test

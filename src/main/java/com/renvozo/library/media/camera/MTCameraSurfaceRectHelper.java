@@ -10,14 +10,16 @@ import com.renvozo.library.media.camera.common.PreviewSize;
 /**
  * Lays the preview out in its container: the display rect of the preview params' ratio within the
  * margins (full screen fills the container), placed top, centered or at the bottom, and the rect
- * of the preview's own ratio over that width. Changes are reported to the camera.
+ * of the preview's own ratio over that width. Changes are reported to the camera (its layout) and to
+ * its nodes: the display rect to the display-rect observers, the part of the preview shown in it
+ * and the display rect to the surface-status observers (the pipeline).
  */
 class MTCameraSurfaceRectHelper {
     private final MTCameraImpl camera;
     private int containerWidth;
     private int containerHeight;
     private PreviewSize previewSize;
-    private PreviewParams previewParams;
+    private PreviewParams previewParams = new PreviewParams();
     private int displayOrientation;
     private boolean surfaceRedraw;
     private final Rect displayRect = new Rect();
@@ -110,6 +112,16 @@ class MTCameraSurfaceRectHelper {
                     (float) displayRect.right / containerWidth, (float) displayRect.bottom / containerHeight);
             camera.onViewAreaChanged(normalized, displayOrientation == 2, new Rect(displayRect), surfaceRedraw,
                     new Rect(previewRect));
+            camera.onValidRectChange(normalized, true, new Rect(displayRect), surfaceRedraw, new Rect(previewRect));
+            if (!previewRect.isEmpty()) {
+                // The part of the preview shown in the display rect, as fractions of the preview.
+                RectF onTexture = new RectF(
+                        (float) (displayRect.left - previewRect.left) / previewRect.width(),
+                        (float) (displayRect.top - previewRect.top) / previewRect.height(),
+                        (float) (displayRect.right - previewRect.left) / previewRect.width(),
+                        (float) (displayRect.bottom - previewRect.top) / previewRect.height());
+                camera.onValidRectOnTextureChange(onTexture, new Rect(displayRect), params.aspectRatio);
+            }
         }
         return changed;
     }

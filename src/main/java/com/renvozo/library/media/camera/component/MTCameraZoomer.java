@@ -10,8 +10,8 @@ import com.renvozo.library.media.camera.nodes.observer.NodesUiGestureObserver;
 import com.renvozo.library.media.camera.util.Logger;
 
 /**
- * Pinch to zoom, as a hub node: a pinch on the preview scales the zoom the camera had when the
- * pinch began, kept within the camera's zoom range, and sets it on the camera; the listener is
+ * Pinch to zoom, as a hub node: each step of a pinch on the preview scales the camera's zoom by the
+ * step's factor, kept within the camera's zoom range, and sets it on the camera; the listener is
  * told the zoom as it changes.
  */
 public class MTCameraZoomer implements NodesUiGestureObserver, NodesCameraStatusObserver {
@@ -19,8 +19,8 @@ public class MTCameraZoomer implements NodesUiGestureObserver, NodesCameraStatus
     private static final String TAG = "MTCameraZoomer";
 
     /**
-     * Told of a pinch zoom: its start and end, and each zoom (in the camera's zoom ratio, 1 = no
-     * zoom) it sets.
+     * Told of a pinch zoom: its start and end, and each zoom it sets, as its place in the camera's
+     * zoom range (0 = no zoom, 1 = the most).
      */
     public interface OnPinchZoomListener {
         default void onPinchZoomBegin() {
@@ -39,7 +39,7 @@ public class MTCameraZoomer implements NodesUiGestureObserver, NodesCameraStatus
     private volatile boolean zoomEnabled;
     private volatile boolean pinchEnabled = true;
     private boolean pinching;
-    private float startZoom = 1f;
+    private float zoom = 1f;
 
     public MTCameraZoomer(@Nullable OnPinchZoomListener listener, boolean zoomEnabled) {
         this.listener = listener;
@@ -85,7 +85,7 @@ public class MTCameraZoomer implements NodesUiGestureObserver, NodesCameraStatus
             return false;
         }
         pinching = true;
-        startZoom = Math.max(info.getZoom(), info.getMinZoom());
+        zoom = Math.max(info.getZoom(), info.getMinZoom());
         if (listener != null) {
             listener.onPinchZoomBegin();
         }
@@ -99,10 +99,12 @@ public class MTCameraZoomer implements NodesUiGestureObserver, NodesCameraStatus
         if (!pinching || camera == null || info == null) {
             return;
         }
-        float zoom = Math.max(info.getMinZoom(), Math.min(info.getMaxZoom(), startZoom * scale));
+        float zoom = Math.max(info.getMinZoom(), Math.min(info.getMaxZoom(), this.zoom * scale));
         if (camera.setZoom(zoom)) {
+            this.zoom = zoom;
+            float range = info.getMaxZoom() - info.getMinZoom();
             if (listener != null) {
-                listener.onZoomScaleChanged(zoom);
+                listener.onZoomScaleChanged(range > 0 ? (zoom - info.getMinZoom()) / range : 0f);
             }
         } else if (Logger.isEnabled()) {
             Logger.debug(TAG, "the camera refused zoom " + zoom);

@@ -1,9 +1,12 @@
 package com.renvozo.library.media.camera.hub;
 
+import android.graphics.Rect;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.renvozo.library.media.camera.MTCamera;
+import com.renvozo.library.media.camera.MTCameraLayout;
 import com.renvozo.library.media.camera.common.AspectRatio;
 import com.renvozo.library.media.camera.common.CameraInfo;
 import com.renvozo.library.media.camera.component.MTCameraZoomer;
@@ -14,6 +17,7 @@ import com.renvozo.library.media.camera.hub.camera.source.AbsBaseCameraSource;
 import com.renvozo.library.media.camera.nodes.BaseNodesObject;
 import com.renvozo.library.media.camera.nodes.Nodes;
 import com.renvozo.library.media.camera.nodes.observer.HubNodesEERenderObserver;
+import com.renvozo.library.media.camera.nodes.observer.NodesCameraLayoutObserver;
 import com.renvozo.library.media.camera.nodes.observer.NodesCameraStatusObserver;
 import com.renvozo.library.media.camera.nodes.observer.core.NodesGroupObserver;
 import com.renvozo.library.media.camera.util.LifecycleLogger;
@@ -270,9 +274,21 @@ public final class CameraInputSource extends AbsBaseCameraSource implements Node
 
     /**
      * Maps camera status callbacks onto the source state listener: first frame, closed, opened
-     * and error. All other callbacks are ignored.
+     * and error. All other callbacks are ignored. The camera layout's creation and rect changes go
+     * to the camera, as they go to the recorder.
      */
-    public final class CameraStatusNodes extends BaseNodesObject implements NodesCameraStatusObserver {
+    public final class CameraStatusNodes extends BaseNodesObject implements NodesCameraStatusObserver,
+            NodesCameraLayoutObserver {
+
+        @Override
+        public final void onCameraLayoutCreated(MTCameraLayout cameraLayout) {
+            camera.setCameraLayout(cameraLayout);
+        }
+
+        @Override
+        public final void onCameraLayoutRectsChanged(MTCameraLayout layout, Rect previewRect, Rect pictureRect) {
+            camera.onCameraLayoutChanged(layout, previewRect, pictureRect);
+        }
 
         @Override
         public final void onFirstFrameAvailable() {

@@ -5,20 +5,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.renvozo.library.media.camera.BaseMTCamera;
 import com.renvozo.library.media.camera.MTCamera;
+import com.renvozo.library.media.camera.MTCameraLayout;
 import com.renvozo.library.media.camera.common.PictureInfo;
 import com.renvozo.library.media.camera.initializer.MTCameraInitializer;
 import com.renvozo.library.media.camera.nodes.HubCameraNodes;
 import com.renvozo.library.media.camera.nodes.NodesServer;
 import com.renvozo.library.media.camera.nodes.observer.HubNodesJpegPictureObserver;
+import com.renvozo.library.media.renderarch.arch.input.camerainput.CameraInputEngine;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -69,17 +76,29 @@ public class MTCameraHubTest {
         ShadowCamera.addCameraInfo(1, back);
         controller = Robolectric.buildActivity(FragmentActivity.class).create();
         FragmentActivity activity = controller.get();
+        // The screen's camera layout, where the preview is shown.
+        MTCameraLayout layout = new MTCameraLayout(activity, Robolectric.buildAttributeSet().build());
+        layout.setId(View.generateViewId());
+        activity.setContentView(layout);
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         MTCameraInitializer.INSTANCE.init(activity, false);
-        hub = (MTCameraHubImpl) new MTCameraHub.Builder(activity, 0)
+        hub = (MTCameraHubImpl) new MTCameraHub.Builder(activity, layout.getId())
                 .addNodes(new PictureNodes())
                 .build(null);
-        controller.start().resume();
+        controller.start().resume().visible();
         waitFor(() -> devicePreviewing());
-        // The screen shows its first frame: the render side reports it to the camera source
-        // (no GL frames come from the host's camera here).
-        ((CameraInputSource) hub.processPipeline.P4()).onFirstFrameRendered();
-        waitFor(() -> !camera().isCameraProcessing());
+        // Until the screen shows its first frame the camera counts as busy: the device delivers
+        // frames (preview data, then its texture's new frame).
+        SurfaceTexture texture = ((CameraInputEngine) hub.processPipeline.P4().getInput()).getSurfaceTexture();
+        Method post = SurfaceTexture.class.getDeclaredMethod("postEventFromNative", WeakReference.class);
+        post.setAccessible(true);
+        long end = System.currentTimeMillis() + 4000;
+        while (camera().isCameraProcessing() && System.currentTimeMillis() < end) {
+            shadowOf(device()).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+            post.invoke(null, new WeakReference<>(texture));
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     @After

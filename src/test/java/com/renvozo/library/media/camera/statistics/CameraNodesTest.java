@@ -165,7 +165,8 @@ public class CameraNodesTest {
         assertEquals(3, camera.getCameraParameters().getZoom());
         zoomer.onPinchFinished();
         assertEquals(2, told.size());
-        assertEquals(3f, told.get(1), 0.01f);
+        // The listener hears where the zoom stands in the camera's range: at its top.
+        assertEquals(1f, told.get(1), 0.01f);
 
         // While pinching is off, a pinch does nothing.
         zoomer.setPinchEnabled(false);
