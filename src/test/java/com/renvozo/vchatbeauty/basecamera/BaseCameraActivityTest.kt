@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.RectF
-import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.os.Environment
 import android.os.Looper
@@ -32,6 +31,7 @@ import com.renvozo.mtee.MTEEManager
 import com.renvozo.mtee.data.MTEEFaceData
 import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceResult
 import com.renvozo.mtlab.MTAiInterface.MeituAiEngine
+import com.renvozo.standin.HostFrames
 import com.renvozo.standin.MiscStandInServer
 import com.renvozo.vchatbeauty.basecamera.activity.BaseCameraActivity
 import com.renvozo.vchatbeauty.basecamera.fragment.BasePreviewFragment
@@ -57,7 +57,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowCamera
 import java.io.File
-import java.lang.ref.WeakReference
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -161,15 +160,7 @@ class BaseCameraActivityTest {
     /** The device delivers frames (preview data, then its texture's new frame) until done, at most 4 s. */
     private fun cameraDeliversFrames(activity: BaseCameraActivity, idleMain: Boolean = true, done: () -> Boolean) {
         val texture = ((pipeline(activity).P4() as CameraInputSource).getInput() as CameraInputEngine).surfaceTexture
-        val post = SurfaceTexture::class.java.getDeclaredMethod("postEventFromNative", WeakReference::class.java)
-            .apply { isAccessible = true }
-        val end = System.currentTimeMillis() + 4000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(device(activity)).invokePreviewCallback(ByteArray(640 * 480 * 3 / 2))
-            post.invoke(null, WeakReference(texture))
-            Thread.sleep(20)
-            if (idleMain) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
+        HostFrames.deliver(device(activity), texture, idleMain, done)
     }
 
     /** The render engine stand-in of the screen's hub. */

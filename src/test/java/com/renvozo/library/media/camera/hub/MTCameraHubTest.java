@@ -1,5 +1,6 @@
 package com.renvozo.library.media.camera.hub;
 
+import com.renvozo.standin.HostFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,10 +23,7 @@ import com.renvozo.library.media.camera.nodes.NodesServer;
 import com.renvozo.library.media.camera.nodes.observer.HubNodesJpegPictureObserver;
 import com.renvozo.library.media.renderarch.arch.input.camerainput.CameraInputEngine;
 
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -90,15 +88,7 @@ public class MTCameraHubTest {
         // Until the screen shows its first frame the camera counts as busy: the device delivers
         // frames (preview data, then its texture's new frame).
         SurfaceTexture texture = ((CameraInputEngine) hub.processPipeline.P4().getInput()).getSurfaceTexture();
-        Method post = SurfaceTexture.class.getDeclaredMethod("postEventFromNative", WeakReference.class);
-        post.setAccessible(true);
-        long end = System.currentTimeMillis() + 4000;
-        while (camera().isCameraProcessing() && System.currentTimeMillis() < end) {
-            shadowOf(device()).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
-            post.invoke(null, new WeakReference<>(texture));
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        HostFrames.deliver(device(), texture, true, () -> !camera().isCameraProcessing());
     }
 
     @After

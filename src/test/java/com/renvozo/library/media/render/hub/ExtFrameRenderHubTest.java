@@ -1,5 +1,6 @@
 package com.renvozo.library.media.render.hub;
 
+import com.renvozo.standin.HostFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -45,13 +44,6 @@ public class ExtFrameRenderHubTest {
         @Override
         public void onSourceSurfaceTextureReleased() {
         }
-    }
-
-    /** What the host does when a producer queues a frame into the SurfaceTexture. */
-    private static void postFrame(SurfaceTexture texture) throws Exception {
-        Method post = SurfaceTexture.class.getDeclaredMethod("postEventFromNative", WeakReference.class);
-        post.setAccessible(true);
-        post.invoke(null, new WeakReference<>(texture));
     }
 
     @Test(timeout = 60000)
@@ -82,7 +74,7 @@ public class ExtFrameRenderHubTest {
             source.setSourceSize(1280, 720);
             assertTrue("the hub's input texture reached the camera", camera.available.await(10, TimeUnit.SECONDS));
             for (int i = 0; i < 20 && shown.getCount() > 0; i++) {
-                postFrame(sourceTexture);
+                HostFrames.post(sourceTexture);
                 shown.await(200, TimeUnit.MILLISECONDS);
             }
             assertEquals("the camera's frame reached the output surface", 0, shown.getCount());

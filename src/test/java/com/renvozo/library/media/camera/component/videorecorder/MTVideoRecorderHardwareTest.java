@@ -1,5 +1,6 @@
 package com.renvozo.library.media.camera.component.videorecorder;
 
+import com.renvozo.standin.HostFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -41,8 +42,6 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.time.Duration;
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -145,12 +144,6 @@ public class MTVideoRecorderHardwareTest {
         }
     }
 
-    private static void postCameraFrame(SurfaceTexture texture) throws Exception {
-        Method post = SurfaceTexture.class.getDeclaredMethod("postEventFromNative", WeakReference.class);
-        post.setAccessible(true);
-        post.invoke(null, new WeakReference<>(texture));
-    }
-
     private final MTVideoRecorder.OnVideoRecordListener2 listener = new MTVideoRecorder.OnVideoRecordListener2() {
         @Override
         public void onRecordStart(MTVideoRecorder.RecordResultData result) {
@@ -232,7 +225,7 @@ public class MTVideoRecorderHardwareTest {
         assertTrue(recorder.isRecording());
         long end = System.currentTimeMillis() + 1000;
         while (System.currentTimeMillis() < end) {
-            postCameraFrame(cameraTexture);
+            HostFrames.post(cameraTexture);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
             Thread.sleep(33);
         }

@@ -1,5 +1,6 @@
 package com.renvozo.library.media.camera.video.mock;
 
+import com.renvozo.standin.HostFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,8 +36,6 @@ import com.renvozo.library.media.renderarch.arch.input.camerainput.ProcessPipeli
 import com.renvozo.library.media.renderarch.arch.source.SourceManager;
 import com.renvozo.library.media.renderarch.arch.source.MediaController;
 import com.renvozo.library.media.renderarch.config.mock.MTVideoMockConfiguration;
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -148,12 +147,6 @@ public class VideoMockSourceTest {
     assertEquals(stopped, ExecutorHolder.executor.getCompletedTaskCount());
   }
 
-  private static void postFrame(SurfaceTexture texture) throws Exception {
-    Method post = SurfaceTexture.class.getDeclaredMethod("postEventFromNative", WeakReference.class);
-    post.setAccessible(true);
-    post.invoke(null, new WeakReference<>(texture));
-  }
-
   @Test(timeout = 60000)
   public void fileFromTheMockSourceReachesThePipelinesFrames() throws Exception {
     File f = videoFile(720, 1280);
@@ -213,8 +206,8 @@ public class VideoMockSourceTest {
       VideoMockInputTextureProcessor processor = (VideoMockInputTextureProcessor) manager.processorHolder.processor;
       CameraInputEngine input = (CameraInputEngine) source.getInput();
       for (int i = 0; i < 10 && firstFrame.getCount() > 0; i++) {
-        postFrame(processor.surfaceTexture);
-        postFrame(input.getSurfaceTexture());
+        HostFrames.post(processor.surfaceTexture);
+        HostFrames.post(input.getSurfaceTexture());
         firstFrame.await(200, TimeUnit.MILLISECONDS);
       }
       assertEquals("the played file's frame reached the preview", 0, firstFrame.getCount());

@@ -1,5 +1,6 @@
 package com.renvozo.library.media.renderarch.arch.input.camerainput;
 
+import com.renvozo.standin.HostFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,8 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -142,12 +141,6 @@ public class ProcessPipelineTest {
         pipeline.getEngineProxy().getEngine().release();
     }
 
-    private static void postCameraFrame(SurfaceTexture texture) throws Exception {
-        Method post = SurfaceTexture.class.getDeclaredMethod("postEventFromNative", WeakReference.class);
-        post.setAccessible(true);
-        post.invoke(null, new WeakReference<>(texture));
-    }
-
     /** The camera screen's preview (as the layout makes it) and the pipeline active on it. */
     private MTRenderPreviewManager openCameraScreen(CountDownLatch firstFrame) {
         // The screen's preview: the layout's preview view hands its surface over, and the layout
@@ -185,7 +178,7 @@ public class ProcessPipelineTest {
         }
         assertNotNull("the input made the camera's SurfaceTexture", cameraTexture);
         for (int i = 0; i < 10 && firstFrame.getCount() > 0; i++) {
-            postCameraFrame(cameraTexture);
+            HostFrames.post(cameraTexture);
             firstFrame.await(200, TimeUnit.MILLISECONDS);
         }
     }
