@@ -11,6 +11,7 @@ import com.renvozo.library.media.camera.CameraPreview;
 import com.renvozo.library.media.camera.MTCameraContainer;
 import com.renvozo.library.media.camera.MTCameraLayout;
 import com.renvozo.library.media.camera.nodes.observer.InternalNodesRequestCameraLayoutObserver;
+import com.renvozo.library.media.camera.nodes.observer.InternalNodesResetFirstFrameObserver;
 import com.renvozo.library.media.camera.nodes.NodesServer;
 import com.renvozo.library.media.camera.nodes.observer.NodesCameraLayoutObserver;
 import com.renvozo.library.media.camera.nodes.observer.NodesDisplayRectObserver;
@@ -23,7 +24,8 @@ import com.renvozo.library.media.renderarch.arch.input.camerainput.ProcessPipeli
  * camera keeps running.
  */
 public class MTRenderPreviewManager implements NodesCameraLayoutObserver, NodesDisplayRectObserver,
-        CameraPreview.CameraPreviewCallback, InternalNodesRequestCameraLayoutObserver {
+        CameraPreview.CameraPreviewCallback, InternalNodesRequestCameraLayoutObserver,
+        InternalNodesResetFirstFrameObserver {
     private final MTCameraContainer container;
     private final int instanceId;
     private final ProcessPipeline pipeline;
@@ -116,6 +118,12 @@ public class MTRenderPreviewManager implements NodesCameraLayoutObserver, NodesD
         if (validDisplayRect != null) {
             receiver.setContentRect(validDisplayRect);
         }
+    }
+
+    /** Each new preview (after a switch, or when the screen comes back) reports its first frame shown. */
+    @Override
+    public void onPreviewReady() {
+        receiver.updateFirstFrameStatus(true);
     }
 
     @Override
