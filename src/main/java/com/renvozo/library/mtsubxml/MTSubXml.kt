@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import com.renvozo.library.mtsub.bean.EntranceProductByBizCodeReqData
 import com.renvozo.library.mtsub.bean.ErrorData
 import com.renvozo.library.mtsub.bean.ProductListsData
-import com.renvozo.library.mtsubxml.config.MTSubWindowConfigForServe
+import com.renvozo.library.mtsubxml.util.MTSubConfigTransfer
 import com.renvozo.library.mtsubxml.config.VipSubDataStore
 import com.renvozo.library.mtsubxml.ui.VipSubDialogFragment
 import com.renvozo.library.mtsub.bean.PayResultData
@@ -145,20 +145,11 @@ object MTSubXml {
         pointArgs: MTSubWindowConfig.PointArgs,
         callback: OnVipSubStateCallback?
     ) {
-        val config = MTSubXmlRuntimeInfo.getWindowConfig(configKey) ?: return
-        val serve = MTSubWindowConfigForServe(
-            appId = appId,
-            vipGroupId = config.vipGroupId,
-            entranceBizCode = config.entranceBizCode,
-            themeKey = configKey,
-            headBackgroundImage = if (config.headBackgroundImage != 0) config.headBackgroundImage.toString() else "",
-            vipWindowCallback = callback,
-            bannerType = if (config.bannerStyleType == MTSubWindowConfig.BannerStyleType.SINGLE) 1 else 2,
-            serviceViewVisible = config.isServiceViewVisible,
-            pointArgs = pointArgs
-        )
+        val serve = MTSubConfigTransfer.createServeConfig(configKey, appId.toString()) ?: return
+        serve.vipWindowCallback = callback
+        serve.pointArgs = pointArgs
         MTSub.getEntranceProductsByBizCode(
-            EntranceProductByBizCodeReqData(appId, config.entranceBizCode),
+            EntranceProductByBizCodeReqData(appId, serve.entranceBizCode),
             object : MTSub.RequestCallback<ProductListsData> {
                 override fun onSuccess(requestBody: ProductListsData) {
                     VipSubDataStore.setProductListsData(requestBody)

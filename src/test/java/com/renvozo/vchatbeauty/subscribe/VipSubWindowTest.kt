@@ -9,6 +9,7 @@ import com.renvozo.library.mtsub.MTSub
 import com.renvozo.library.mtsubxml.R
 import com.renvozo.library.mtsubxml.SubTestSupport
 import com.renvozo.library.mtsubxml.ui.VipSubDialogFragment
+import com.renvozo.library.mtsubxml.ui.VipSubMangerActivity
 import com.renvozo.library.account.open.MTAccount
 import com.renvozo.library.mtsub.bean.UseRedeemCodeData
 import com.renvozo.library.mtsubxml.api.OnMTSubRequestResultCallback
@@ -117,5 +118,33 @@ class VipSubWindowTest {
             MTAccount.setApiHost(null)
             account.stop()
         }
+    }
+
+    /** My centre's VIP row opens the window with the app's config: its logo shows, and its renewal management opens the contract screen with the config's picture. */
+    @Test
+    fun myCentresVipRowOpensTheWindowWithTheConfigsLogoAndManagerPicture() {
+        val server = SubscriptionServer.start()
+        server.reset()
+        server.putProducts("myt.vip_popup", """[{"product_id":"vip.month","product_name":"Month"}]""")
+        val app = RuntimeEnvironment.getApplication() as BaseApplication
+        MTSubJob(app).startOnProcess(true, app.packageName)
+        // The VIP row opens the window only with the chat app installed.
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = com.renvozo.va.VChatPluginUtil.getVchatPlatform().packageName
+        })
+        SubTestSupport.resetClickThrottle()
+        val myCentre = Robolectric.buildActivity(MyCenterActivity::class.java).setup().get()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        myCentre.findViewById<View>(com.renvozo.vchatbeauty.R.id.vip_center_container).performClick()
+        SubTestSupport.await("window") { myCentre.supportFragmentManager.findFragmentByTag("VipSubDialogFragment")?.view != null }
+        val view = myCentre.supportFragmentManager.findFragmentByTag("VipSubDialogFragment")!!.requireView()
+        val logo = view.findViewById<android.widget.ImageView>(R.id.mtsub_vip__rv_vip_sub_banner_logo)
+        SubTestSupport.await("logo") { logo.width > 0 && logo.height > 0 }
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) // taps a second apart (throttled)
+        view.findViewById<View>(R.id.mtsub_vip__tv_footer_sub_renewal_management).performClick()
+        val manager = Robolectric.buildActivity(VipSubMangerActivity::class.java, shadowOf(myCentre).nextStartedActivity).setup().get()
+        val picture = manager.findViewById<android.widget.ImageView>(R.id.mtsub_vip__iv_vip_sub_manager_bg)
+        SubTestSupport.await("manager picture") { picture.drawable != null }
     }
 }
