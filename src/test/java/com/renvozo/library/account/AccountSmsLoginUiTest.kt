@@ -6,8 +6,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.renvozo.library.account.activity.login.AccountSdkLoginPhoneActivity
 import com.renvozo.library.account.activity.login.AccountSdkLoginSmsActivity
 import com.renvozo.library.account.bean.AccountSdkClientConfigs
 import com.renvozo.library.account.open.MTAccount
@@ -102,5 +104,29 @@ class AccountSmsLoginUiTest : AccountServerTestBase() {
 
         AccountsBaseUtil.logout()
         assertFalse(AccountsBaseUtil.isLogin())
+    }
+
+    @Test
+    fun passwordPageFromTheSmsPageShowsBackAndItsTitle() {
+        val host = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        host.findViewById<View>(com.renvozo.vchatbeauty.R.id.bt_login_test).performClick()
+        val sms: Activity = Robolectric.buildActivity(AccountSdkLoginSmsActivity::class.java,
+            shadowOf(host).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        sms.findViewById<View>(R.id.tv_login_by_password).performClick()
+        val phone: Activity = Robolectric.buildActivity(AccountSdkLoginPhoneActivity::class.java,
+            shadowOf(sms).nextStartedActivity).setup().get()
+
+        // Not the login's first page: back, the page's title, no slogan.
+        val left = phone.findViewById<ImageView>(R.id.accountsdk_topbar_left)
+        assertEquals(R.drawable.accountsdk_back_icon, shadowOf(left.drawable).createdFromResId)
+        assertEquals("密码登录", phone.findViewById<TextView>(R.id.accountsdk_topbar_title).text.toString())
+        assertEquals(View.GONE, phone.findViewById<View>(R.id.account_slogan_view).visibility)
+        // Back closes only this page: the SMS page, still the first, shows again.
+        left.performClick()
+        assertTrue(phone.isFinishing)
+        assertFalse(sms.isFinishing)
+        assertEquals(R.drawable.accountsdk_close_icon,
+            shadowOf(sms.findViewById<ImageView>(R.id.accountsdk_topbar_left).drawable).createdFromResId)
     }
 }

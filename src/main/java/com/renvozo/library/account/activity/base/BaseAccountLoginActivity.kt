@@ -117,7 +117,7 @@ abstract class BaseAccountLoginActivity<D : ViewDataBinding, VM : BaseLoginRegis
         super.onCreate(savedInstanceState)
         // Without a session the page finishes before any layout is set. The return matters because
         // loginSession stays uninitialized and accessPage would throw on reading it.
-        val loginSession = intent.getParcelableExtra<LoginSession?>("login_session")
+        val loginSession = intent.getParcelableExtra<LoginSession?>("login_session")?.clone()
         if (loginSession == null) {
             finish()
             return
@@ -154,6 +154,9 @@ abstract class BaseAccountLoginActivity<D : ViewDataBinding, VM : BaseLoginRegis
                 visibility = View.VISIBLE
             }
         }
+        // The pages this one opens with its session are not the login's first. It is a copy, so the
+        // intent's session stays as it came and a recreated page shows as before.
+        loginSession.firstPage = false
 
         // When back is routed to the external event, the top bar takes its close styling instead
         // of a plain back.
