@@ -107,10 +107,12 @@ public class BaseTextureInputProcessor implements InputTextureProcessor {
         }
     }
 
-    /** Drops the program and server; the program itself belongs to the producer's program cache. */
+    /**
+     * Drops the program, which the producer's program cache owns and sets again on each draw. The
+     * server is set once, at set-up, and kept for the next prepare.
+     */
     public void release() {
         textureProgram = null;
-        nodesServer = null;
     }
 
     public void setNodesServer(NodesServer server) {

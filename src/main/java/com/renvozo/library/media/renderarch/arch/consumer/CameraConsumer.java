@@ -85,6 +85,8 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
 
     private final Map<String, Integer> fboCacheCounts = new HashMap<>(16);
     private RenderFrameData frameData = new RenderFrameData();
+    /** The outputs and effect frame were released by onPause and not made again since. */
+    private boolean outputsReleased;
 
     public CameraConsumer(String name, @NonNull EglEngineProviderInternal engineProvider, @NonNull EglEngineProviderInternal consumerEngineProvider, @MTHubType int hubType) {
         super(engineProvider);
@@ -97,6 +99,7 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
     @Override
     @RenderThread
     public void onEglCoreInit(EglCore core) {
+        outputsReleased = false;
         drawProcessor.onEnginePrepareAfter(core);
     }
 
@@ -189,12 +192,19 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
         // A pending capture request is dropped on pause, so frames are not held back after resume.
         setWaitingCapture(false);
         drawProcessor.onEngineStopBefore();
+        outputsReleased = true;
     }
 
     @Override
     @RenderThread
     public void onStart() {
         drawProcessor.onEnginePrepareBefore();
+        // An engine whose lifecycle is custom keeps its context through a pause, so no new core
+        // brings back the outputs the pause released: they are made again on the same context.
+        if (outputsReleased) {
+            outputsReleased = false;
+            drawProcessor.onEnginePrepareAfter(eglEngineProvider.getEglCore());
+        }
     }
 
 
