@@ -174,6 +174,52 @@ class BaseCameraActivityTest {
         assertTrue(activity.isFinishing)
     }
 
+    /** The screen's camera: busy until the screen reports its first frame. */
+    private fun camera(activity: BaseCameraActivity) =
+        (hub(activity)!!.getCameraController()!!.getSourceCtrl() as CameraSourceCtrl).camera!!
+
+    /** The host's camera, previewing, delivers frames until the screen reports its first frame (the cover hides). */
+    private fun firstFrameShown(activity: BaseCameraActivity) {
+        waitFor { previewing(activity) }
+        cameraDeliversFrames(activity) { !camera(activity).isCameraProcessing() }
+        assertFalse(camera(activity).isCameraProcessing())
+        assertEquals(false, field(field(camera(activity), "mCameraLayout")!!, "coverShowing"))
+    }
+
+    @Test
+    fun frontBackFrontEachCameraShowsItsFirstFrameAndHidesTheCover() {
+        val activity = openCamera()
+        for ((i, id) in listOf(0, 1, 0).withIndex()) {
+            if (i > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+                activity.findViewById<View>(R.id.iv_switch).performClick()
+                waitFor { ShadowCamera.getLastOpenedCameraId() == id && previewing(activity) }
+            }
+            assertEquals(id, ShadowCamera.getLastOpenedCameraId())
+            firstFrameShown(activity)
+        }
+    }
+
+    @Test
+    fun afterHomeAndBackFramesAreDrawnAgainAndCloseCloses() {
+        val activity = openCamera()
+        firstFrameShown(activity)
+        val c = controller!!
+        c.pause().stop()
+        shadowOf(Looper.getMainLooper()).idle()
+        c.restart().start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The render threads live on: the frames are drawn again and the screen reports its first frame.
+        firstFrameShown(activity)
+
+        activity.findViewById<View>(R.id.iv_close).performClick()
+        assertTrue(activity.isFinishing)
+        // Finishing takes the pipeline down (it waits until its parts were prepared) and the screen goes.
+        c.pause().stop().destroy()
+        controller = null
+        assertTrue(activity.isDestroyed)
+    }
+
     /** Two fingers on the preview, apart by each span in turn (vertically, about its middle). */
     private fun pinch(activity: BaseCameraActivity, vararg spans: Float) {
         val layout = activity.findViewById<View>(R.id.camera_layout)
