@@ -35,10 +35,12 @@ class AccountSdkLoginRecentActivity : BaseAccountLoginRegisterActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        loginSession = intent.getParcelableExtra("login_session") ?: run {
+        loginSession = intent.getParcelableExtra<LoginSession>("login_session")?.clone() ?: run {
             finish()
             return
         }
+        // The pages this one leads to are not the login's first.
+        loginSession.firstPage = false
         setContentView(R.layout.accountsdk_login_recent_activity)
         val users = AccountSdkPersistentDataUtils.getUserHistoryList()
             .filter { it.isShowInRecent && (!loginSession.onlyShowVip || it.isVip) }

@@ -18,10 +18,12 @@ class AccountSdkPlatformLoginActivity : BaseAccountLoginRegisterActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val session: LoginSession = intent.getParcelableExtra("login_session") ?: run {
+        val session: LoginSession = intent.getParcelableExtra<LoginSession>("login_session")?.clone() ?: run {
             finish()
             return
         }
+        // The pages this one leads to are not the login's first.
+        session.firstPage = false
         setContentView(R.layout.accountsdk_platform_login_activity)
         if (supportFragmentManager.findFragmentById(R.id.fly_platform_login) == null) {
             supportFragmentManager.beginTransaction()
