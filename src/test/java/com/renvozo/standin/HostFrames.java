@@ -23,10 +23,13 @@ public final class HostFrames {
         post.invoke(null, new WeakReference<>(texture));
     }
 
-    /** The camera delivers preview frames (its preview data, then its texture's new frame) until done, at most 4 s. */
+    /**
+     * The camera delivers preview frames (its preview data, then its texture's new frame) until done;
+     * at most 30 s, a bound only for a run that never gets there (a busy machine's frames take longer).
+     */
     public static void deliver(Camera device, SurfaceTexture texture, boolean idleMain, BooleanSupplier done)
             throws Exception {
-        long end = System.currentTimeMillis() + 4000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(device).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
             post(texture);

@@ -157,7 +157,7 @@ class BaseCameraActivityTest {
     private fun pipeline(activity: BaseCameraActivity): ProcessPipeline =
         field(hub(activity)!!, "processPipeline") as ProcessPipeline
 
-    /** The device delivers frames (preview data, then its texture's new frame) until done, at most 4 s. */
+    /** The device delivers frames (preview data, then its texture's new frame) until done. */
     private fun cameraDeliversFrames(activity: BaseCameraActivity, idleMain: Boolean = true, done: () -> Boolean) {
         val texture = ((pipeline(activity).P4() as CameraInputSource).getInput() as CameraInputEngine).surfaceTexture
         HostFrames.deliver(device(activity), texture, idleMain, done)
@@ -187,16 +187,42 @@ class BaseCameraActivityTest {
     }
 
     @Test
-    fun frontBackFrontEachCameraShowsItsFirstFrameAndHidesTheCover() {
-        val activity = openCamera()
-        for ((i, id) in listOf(0, 1, 0).withIndex()) {
-            if (i > 0) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-                activity.findViewById<View>(R.id.iv_switch).performClick()
-                waitFor { ShadowCamera.getLastOpenedCameraId() == id && previewing(activity) }
+    fun frontBackFrontEachCameraShowsItsFirstFrameDetectsFacesAndReportsTheSwitch() {
+        val analytics = MiscStandInServer.start(0)
+        System.setProperty("stub.server", analytics.baseUrl())
+        Teemo.resetForTesting()
+        Teemo.setup(RuntimeEnvironment.getApplication()).start()
+        try {
+            val activity = openCamera()
+            val viewModel = previewFragment(activity).getSimpleCameraViewModel()
+            fun facesFound() = (field(viewModel, "faceResult") as MTFaceResult?)?.faces?.size
+            for ((i, id) in listOf(0, 1, 0).withIndex()) {
+                if (i > 0) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+                    activity.findViewById<View>(R.id.iv_switch).performClick()
+                    waitFor { ShadowCamera.getLastOpenedCameraId() == id && previewing(activity) }
+                }
+                assertEquals(id, ShadowCamera.getLastOpenedCameraId())
+                firstFrameShown(activity)
+                // Each camera's frames are detected on: two faces placed are found, then seen gone.
+                for (inView in listOf(arrayOf(RectF(0.1f, 0.1f, 0.4f, 0.4f), RectF(0.5f, 0.5f, 0.8f, 0.8f)), arrayOf())) {
+                    MeituAiEngine.setFacesInView(*inView)
+                    cameraDeliversFrames(activity) { facesFound() == inView.size }
+                    assertEquals(inView.size, facesFound())
+                }
             }
-            assertEquals(id, ShadowCamera.getLastOpenedCameraId())
-            firstFrameShown(activity)
+            // Each switch is timed from before it to the new camera's first frame, kept, then uploaded.
+            fun switches() = analytics.events().filter { it.getString("event_id") == "switch_camera" && it.getInt("event_source") == 1004 }
+            waitFor { switches().size == 2 }
+            assertEquals(2, switches().size)
+            assertTrue(switches().all { it.getJSONObject("params").getString("total_time").toLong() >= 0 })
+            // Past the camera's 3.5 s frame check the device still hands its frames on for detection.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+            assertNotNull(field(shadowOf(device(activity)), "previewCallback"))
+        } finally {
+            Teemo.resetForTesting()
+            System.clearProperty("stub.server")
+            analytics.stop()
         }
     }
 
@@ -211,6 +237,11 @@ class BaseCameraActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         // The render threads live on: the frames are drawn again and the screen reports its first frame.
         firstFrameShown(activity)
+        // Detection runs on the frames again: two faces placed are found.
+        fun facesFound() = (field(previewFragment(activity).getSimpleCameraViewModel(), "faceResult") as MTFaceResult?)?.faces?.size
+        MeituAiEngine.setFacesInView(RectF(0.1f, 0.1f, 0.4f, 0.4f), RectF(0.5f, 0.5f, 0.8f, 0.8f))
+        cameraDeliversFrames(activity) { facesFound() == 2 }
+        assertEquals(2, facesFound())
 
         activity.findViewById<View>(R.id.iv_close).performClick()
         assertTrue(activity.isFinishing)

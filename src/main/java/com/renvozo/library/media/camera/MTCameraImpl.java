@@ -1082,6 +1082,8 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         appInteractionMode = false;
         mCameraInfo = cameraInfo;
         mFirstPreviewPending = true;
+        // A request for preview frames was for the camera before; this one is asked anew.
+        mPreviewFrameCallbackRequestedFlag = false;
         // On adapt phones, a reopen triggered by a ratio change keeps the params being switched
         // instead of recomputing them from the config.
         if(!mChangeAspectRatioFlag.get()||!mInAdaptPhone) {
@@ -2316,6 +2318,8 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         // 延迟 3.5 秒后检查预览帧回调
         final StateCamera camera = mStateCamera;
         if (!camera.isV2Camera()) {
+            // One check per open: a check still pending for the camera before is dropped.
+            mCameraHandler.removeMessages(0);
             mCameraHandler.sendEmptyMessageDelayed(0, 3500L);
         }
     }

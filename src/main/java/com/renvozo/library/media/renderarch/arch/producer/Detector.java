@@ -14,14 +14,13 @@ import java.util.Map;
 /**
  * The producer's detection: each provider of the hub's nodes gives its data for the frame (the AI
  * engine's result), kept by provider key; with the result submitted last (on the render thread) it
- * is attached to the frame, wrapped with the frame's time. Paused or suspended, frames get no
- * detection, and a provider whose detection is paused is skipped.
+ * is attached to the frame, wrapped with the frame's time. Paused, frames get no detection, and a
+ * provider whose detection is paused is skipped.
  */
 public class Detector implements FrameDetector {
     private volatile NodesServer nodesServer;
     private volatile DetectData submitted;
     private volatile boolean paused;
-    private volatile boolean suspended;
 
     public void setNodesServer(NodesServer nodesServer) {
         this.nodesServer = nodesServer;
@@ -41,22 +40,20 @@ public class Detector implements FrameDetector {
 
     public void resume() {
         paused = false;
-        suspended = false;
     }
 
-    /** Stops detecting until resume, forgetting what was submitted. */
+    /** Forgets what was submitted (the producer's reset as its pipeline goes inactive); detection goes on. */
     public void suspend() {
-        suspended = true;
         submitted = null;
     }
 
     public boolean isPaused() {
-        return paused || suspended;
+        return paused;
     }
 
     @Override
     public DetectData detect(DetectFrameData frameData) {
-        if (paused || suspended) {
+        if (paused) {
             return null;
         }
         Map<String, Object> dataMap = new HashMap<>();

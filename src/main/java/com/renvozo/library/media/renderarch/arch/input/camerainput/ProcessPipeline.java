@@ -744,7 +744,9 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
 
     /**
      * After the first frame the producer's skip flag is forced to false, whatever
-     * skipFirstFrameDetect holds, and fps sampling starts.
+     * skipFirstFrameDetect holds, and fps sampling starts. Detection then runs on the source's
+     * preview frames, so they are asked for (the camera's own first-frame event stays off: the
+     * first frame is already shown).
      */
     @Override
     public void onFirstFrameAvailable() {
@@ -752,6 +754,10 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
             Logger.debug(g5(), "onFirstFrameAvailable");
         }
         producer.setFrameOutputEnabled(false);
+        AbsBaseSource source = currentSource;
+        if (source != null) {
+            source.requestPreviewFrames(true);
+        }
         firstFrameReady.set(true);
         FirstFrameTracker.markFirstFrame();
     }
