@@ -186,44 +186,49 @@ class BaseCameraActivityTest {
         assertEquals(false, field(field(camera(activity), "mCameraLayout")!!, "coverShowing"))
     }
 
-    @Test
-    fun frontBackFrontEachCameraShowsItsFirstFrameDetectsFacesAndReportsTheSwitch() {
+    /** The analytics SDK runs for block, uploading to the analytics stand-in server it is given. */
+    private fun withAnalytics(block: (MiscStandInServer) -> Unit) {
         val analytics = MiscStandInServer.start(0)
         System.setProperty("stub.server", analytics.baseUrl())
         Teemo.resetForTesting()
         Teemo.setup(RuntimeEnvironment.getApplication()).start()
         try {
-            val activity = openCamera()
-            val viewModel = previewFragment(activity).getSimpleCameraViewModel()
-            fun facesFound() = (field(viewModel, "faceResult") as MTFaceResult?)?.faces?.size
-            for ((i, id) in listOf(0, 1, 0).withIndex()) {
-                if (i > 0) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-                    activity.findViewById<View>(R.id.iv_switch).performClick()
-                    waitFor { ShadowCamera.getLastOpenedCameraId() == id && previewing(activity) }
-                }
-                assertEquals(id, ShadowCamera.getLastOpenedCameraId())
-                firstFrameShown(activity)
-                // Each camera's frames are detected on: two faces placed are found, then seen gone.
-                for (inView in listOf(arrayOf(RectF(0.1f, 0.1f, 0.4f, 0.4f), RectF(0.5f, 0.5f, 0.8f, 0.8f)), arrayOf())) {
-                    MeituAiEngine.setFacesInView(*inView)
-                    cameraDeliversFrames(activity) { facesFound() == inView.size }
-                    assertEquals(inView.size, facesFound())
-                }
-            }
-            // Each switch is timed from before it to the new camera's first frame, kept, then uploaded.
-            fun switches() = analytics.events().filter { it.getString("event_id") == "switch_camera" && it.getInt("event_source") == 1004 }
-            waitFor { switches().size == 2 }
-            assertEquals(2, switches().size)
-            assertTrue(switches().all { it.getJSONObject("params").getString("total_time").toLong() >= 0 })
-            // Past the camera's 3.5 s frame check the device still hands its frames on for detection.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-            assertNotNull(field(shadowOf(device(activity)), "previewCallback"))
+            block(analytics)
         } finally {
             Teemo.resetForTesting()
             System.clearProperty("stub.server")
             analytics.stop()
         }
+    }
+
+    @Test
+    fun frontBackFrontEachCameraShowsItsFirstFrameDetectsFacesAndReportsTheSwitch() = withAnalytics { analytics ->
+        val activity = openCamera()
+        val viewModel = previewFragment(activity).getSimpleCameraViewModel()
+        fun facesFound() = (field(viewModel, "faceResult") as MTFaceResult?)?.faces?.size
+        for ((i, id) in listOf(0, 1, 0).withIndex()) {
+            if (i > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+                activity.findViewById<View>(R.id.iv_switch).performClick()
+                waitFor { ShadowCamera.getLastOpenedCameraId() == id && previewing(activity) }
+            }
+            assertEquals(id, ShadowCamera.getLastOpenedCameraId())
+            firstFrameShown(activity)
+            // Each camera's frames are detected on: two faces placed are found, then seen gone.
+            for (inView in listOf(arrayOf(RectF(0.1f, 0.1f, 0.4f, 0.4f), RectF(0.5f, 0.5f, 0.8f, 0.8f)), arrayOf())) {
+                MeituAiEngine.setFacesInView(*inView)
+                cameraDeliversFrames(activity) { facesFound() == inView.size }
+                assertEquals(inView.size, facesFound())
+            }
+        }
+        // Each switch is timed from before it to the new camera's first frame, kept, then uploaded.
+        fun switches() = analytics.events().filter { it.getString("event_id") == "switch_camera" && it.getInt("event_source") == 1004 }
+        waitFor { switches().size == 2 }
+        assertEquals(2, switches().size)
+        assertTrue(switches().all { it.getJSONObject("params").getString("total_time").toLong() >= 0 })
+        // Past the camera's 3.5 s frame check the device still hands its frames on for detection.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertNotNull(field(shadowOf(device(activity)), "previewCallback"))
     }
 
     @Test
@@ -306,24 +311,14 @@ class BaseCameraActivityTest {
     }
 
     @Test
-    fun theCameraOpenEventReachesTheAnalytics() {
-        val analytics = MiscStandInServer.start(0)
-        System.setProperty("stub.server", analytics.baseUrl())
-        Teemo.resetForTesting()
-        Teemo.setup(RuntimeEnvironment.getApplication()).start()
-        try {
-            val activity = openCamera()
-            fun event() = analytics.events().firstOrNull { it.getString("event_id") == "open_camera" }
-            waitFor { previewing(activity) }
-            // Timed from the camera's build to the first frame shown, kept by the SDK, uploaded a while after.
-            cameraDeliversFrames(activity) { EventStoreManager.queryEvents(activity, 500).any { it.getString("event_id") == "open_camera" } }
-            waitFor { event() != null }
-            assertTrue(event()!!.getJSONObject("params").getString("open_to_first_frame").toLong() >= 0)
-        } finally {
-            Teemo.resetForTesting()
-            System.clearProperty("stub.server")
-            analytics.stop()
-        }
+    fun theCameraOpenEventReachesTheAnalytics() = withAnalytics { analytics ->
+        val activity = openCamera()
+        fun event() = analytics.events().firstOrNull { it.getString("event_id") == "open_camera" }
+        waitFor { previewing(activity) }
+        // Timed from the camera's build to the first frame shown, kept by the SDK, uploaded a while after.
+        cameraDeliversFrames(activity) { EventStoreManager.queryEvents(activity, 500).any { it.getString("event_id") == "open_camera" } }
+        waitFor { event() != null }
+        assertTrue(event()!!.getJSONObject("params").getString("open_to_first_frame").toLong() >= 0)
     }
 
     @Test
