@@ -364,9 +364,8 @@ class BaseCameraActivityTest {
 
         // The preview sits in the screen's camera layout; the top bar's switch reaches the device.
         assertTrue(activity.findViewById<android.view.ViewGroup>(R.id.camera_layout).childCount > 0)
-        val camera = (hub(activity)!!.getCameraController()!!.getSourceCtrl() as CameraSourceCtrl).camera!!
         // Until the screen shows its first frame the camera counts as busy.
-        cameraDeliversFrames(activity) { !camera.isCameraProcessing() }
+        cameraDeliversFrames(activity) { !camera(activity).isCameraProcessing() }
         waitFor { previewFragment(activity).getSimpleCameraViewModel().isCameraAvailable() }
         // Past the top bar's fast-click window after the beauty icon's click.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
