@@ -443,8 +443,8 @@ public class HttpUrlSource implements Source {
                                 url = connection.getUrl();
                                 if (processor instanceof ProxyDownloadParams) {
                                     String rangeBytes0 = "(" + offset + "-" + (offset + length) + ")";
-                                    String contentLengthStr = headers.get("Content-Length");
-                                    int dataSize = contentLengthStr == null ? 0 : Integer.parseInt(contentLengthStr);
+                                    String contentLengthStr = connection.getHeader("Content-Length");
+                                    int dataSize = contentLengthStr == null ? 0 : (int) Long.parseLong(contentLengthStr);
                                     // A socket timeout on the proxy host with no status code is
                                     // recorded as status 605.
                                     if ("proxy-cdn.example".equals(newHost) && statusCode == 0 && requestError instanceof SocketTimeoutException) {
@@ -468,7 +468,7 @@ public class HttpUrlSource implements Source {
                             c++;
                         } while (c < 5);
                         long duration = System.currentTimeMillis() - redirectStartTime;
-                        if (processor != null) {
+                        if (processor instanceof ProxyDownloadParams) {
                             ((ProxyDownloadParams) processor).setRedirectDuration(duration);
                         }
                     }
@@ -494,7 +494,7 @@ public class HttpUrlSource implements Source {
                         Headers headers = (Headers) o;
                         String contentLengthStr = headers.get("Content-Length");
 
-                        dataSize = contentLengthStr == null ? 0 : Integer.parseInt(contentLengthStr);
+                        dataSize = contentLengthStr == null ? 0 : (int) Long.parseLong(contentLengthStr);
                         String rangeBytes = headers.get("Content-Range");
                         if (!TextUtils.isEmpty(rangeBytes)) {
                             ((ProxyDownloadParams) processor).setContentRange(newHost, rangeBytes);
@@ -722,7 +722,7 @@ public class HttpUrlSource implements Source {
             if (otherQingBean != null) {
                 String urlPrefix = otherQingBean.getUrl_prefix();
                 if (!TextUtils.isEmpty(urlPrefix) && urlPrefix.contains("://")) {
-                    sourceHost = urlPrefix.substring(urlPrefix.indexOf("//") + 2).replace("/", "");
+                    sourceHost = urlPrefix.substring(urlPrefix.indexOf("//") + 2).split("/")[0];
                 }
             }
             entityUrl = entityUrl.replace("proxy-cdn.example", sourceHost);
