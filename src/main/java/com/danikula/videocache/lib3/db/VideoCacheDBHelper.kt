@@ -28,8 +28,8 @@ object VideoCacheDBHelper {
         // A null filename, a missing row or a failed read gives an empty old log. The new text is
         // joined with ";", so old "a" plus "b" stores "a;b", and an empty old log stores ";b". If
         // the read throws, the exception's text becomes the old log.
-        var oldLog: String? = getDispatchErrorLog(context, filename) ?: ""
         synchronized(lock) {
+            var oldLog: String? = getDispatchErrorLog(context, filename) ?: ""
             if (filename != null) {
                 getDatabase(context).getDispatchDao().updateDispatchLog("$filename", "$oldLog;$errorLog")
             }
@@ -297,18 +297,20 @@ object VideoCacheDBHelper {
             // the five fields below are copied, and a null headerUrl is stored as "".
             try {
                 entityCache.remove(entity.id)
-                getDatabase(context).getVideoBaseInfoDao().getOne(entity.id)?.let {
+                val saved = getDatabase(context).getVideoBaseInfoDao().getOne(entity.id)?.let {
                     it.length = entity.length
                     it.mime = entity.mime
                     it.url = entity.url
                     it.sourceUrl = entity.sourceUrl
                     it.headerUrl = entity.headerUrl ?: ""
                     getDatabase(context).getVideoBaseInfoDao().update(it)
+                    it
                 } ?: let {
                     getDatabase(context).getVideoBaseInfoDao().insert(entity)
+                    entity
                 }
-                // The caller's object is cached, not the row that was updated.
-                entityCache.put(entity.id, entity)
+                // The row that was stored is cached: the updated row, or the inserted entity.
+                entityCache.put(entity.id, saved)
             } catch (th: Throwable) {
                 th.printStackTrace()
             }
