@@ -50,6 +50,10 @@ class AndroidOKHttpConnection(private val client: OkHttpClient) : HttpConnection
         val builder = client.newBuilder().followRedirects(false).followSslRedirects(false)
         if (connectTimeout > 0) builder.connectTimeout(connectTimeout.toLong(), TimeUnit.MILLISECONDS)
         if (readTimeout > 0) builder.readTimeout(readTimeout.toLong(), TimeUnit.MILLISECONDS)
+        builder.addNetworkInterceptor { chain ->
+            detail.remoteIp = chain.connection()?.route()?.socketAddress()?.address?.hostAddress
+            chain.proceed(chain.request())
+        }
         val request = Request.Builder().url(url).apply {
             for ((k, v) in headers) header(k, v)
         }.get().build()
