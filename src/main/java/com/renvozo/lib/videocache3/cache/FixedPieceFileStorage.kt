@@ -63,7 +63,8 @@ class FixedPieceFileStorage(private val pieceCount: Int = 10) : FileStorage {
                         }
                         return false
                     }
-                    positionInFile += computePieceSize
+                    if (index == pieceCount - 1) break
+                    positionInFile = (index + 1) * computePieceSize
 
                 }
             }
