@@ -13,13 +13,11 @@ class RandomAccessFileStorage : FileStorage {
 
     @Synchronized
     override fun write(position: Long, buffer: ByteArray, count: Int): Boolean {
-        // Errors from seek or write are caught here, and the method returns true either way.
-        runCatching {
+        // Errors from seek or write are caught here, and the method then returns false.
+        return file != null && runCatching {
             file?.seek(position)
             file?.write(buffer, 0, count)
-        }
-
-        return true
+        }.isSuccess
     }
 
     override fun init(context: Context, saveVideoFileToDir: File, totalLength: Long): Boolean {
