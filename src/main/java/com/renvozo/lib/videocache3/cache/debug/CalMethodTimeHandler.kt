@@ -2,6 +2,7 @@ package com.renvozo.lib.videocache3.cache.debug
 
 import com.renvozo.lib.videocache3.main.VideoCacheLog
 import java.lang.reflect.InvocationHandler
+import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.util.concurrent.ConcurrentHashMap
 
@@ -27,7 +28,11 @@ class CalMethodTimeHandler(private val target: Any) : InvocationHandler {
         if (methodAnno != null) {
             val start = System.currentTimeMillis()
             val proxyArgs = args ?: emptyArray()
-            result = method.invoke(target, *proxyArgs)
+            result = try {
+                method.invoke(target, *proxyArgs)
+            } catch (e: InvocationTargetException) {
+                throw e.targetException ?: e
+            }
             val end = System.currentTimeMillis()
             var addValue = 0
             var atEveryInvoke = false
@@ -93,7 +98,11 @@ class CalMethodTimeHandler(private val target: Any) : InvocationHandler {
 
 
         } else {
-            result = method.invoke(target, *(args ?: emptyArray()))
+            result = try {
+                method.invoke(target, *(args ?: emptyArray()))
+            } catch (e: InvocationTargetException) {
+                throw e.targetException ?: e
+            }
         }
         return result
     }
