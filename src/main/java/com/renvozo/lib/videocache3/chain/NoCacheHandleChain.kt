@@ -147,9 +147,10 @@ class NoCacheHandleChain(
                                 var chunk: Int
                                 do {
                                     val startTime = System.currentTimeMillis()
-                                    // At end of stream read returns -1, and that -1 still goes
-                                    // through the write and progress steps before the loop ends.
+                                    // At end of stream read returns -1, and the loop ends before
+                                    // the write and progress steps.
                                     chunk = inputStream.read(buffers, 0, 8192)
+                                    if (chunk == -1) break
                                     val endTime = System.currentTimeMillis()
                                     val result = writeDownloadChunk(socketDataWriter, buffers, head, chunk)
                                     if (!result) break
@@ -217,6 +218,7 @@ class NoCacheHandleChain(
             // Post-increment: with a limit of 5 the loop allows up to 6 requests, and with 2 up to
             // 3.
             if (currentTryCount++ >= maxTryCount) {
+                downloadFail = true
                 break
             }
             needRetry = false
@@ -323,10 +325,10 @@ class NoCacheHandleChain(
             val realDownloadCost = System.currentTimeMillis() - start
             downloadParams.recordResponse(
                 url, range, code,
-                (if (contentLength != null) contentLength.toInt() else 0), realDownloadCost
+                (if (contentLength != null) contentLength.toLong().toInt() else 0), realDownloadCost
             )
             if (!contentLength.isNullOrEmpty()) {
-                downloadParams.setContentLength(contentLength.toInt())
+                downloadParams.setContentLength(contentLength.toLong().toInt())
             } else if (!totalLength.isNullOrEmpty() && response != null) {
                 val full = ChainUtils.getContentLength(response, false)
                 downloadParams.setContentLength(full)
