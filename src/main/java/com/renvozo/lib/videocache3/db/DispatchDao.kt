@@ -21,6 +21,6 @@ interface DispatchDao {
     @Insert
     fun saveDispatchResult(result: DispatchResultEntity)
 
-    @Query("update dispatch_result set bean_json=? where id=?")
+    @Query("update dispatch_result set bean_json=:json where id=:id")
     fun updateDispatchResult(id: String, json: String)
 }
