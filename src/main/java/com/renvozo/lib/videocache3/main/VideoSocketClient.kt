@@ -189,8 +189,8 @@ class VideoSocketClient(
             dispatchToFlow(socketDataWriter, task, flowCallback, true)
         } catch (e: Throwable) {
             // Only an IOException from a playback SocketWriter gets a second attempt, through the
-            // no-cache flow. Errors from that retry are swallowed. Any other failure drops the
-            // request count and closes the writer.
+            // no-cache flow. If that retry also fails, the request count drops and the writer is
+            // closed. Any other failure drops the request count and closes the writer.
             if (e is IOException && socketDataWriter is SocketWriter) {
                 if (VideoCacheLog.isEnabled()) {
                     VideoCacheLog.logVerbose("nocache flow retry start")
@@ -198,6 +198,8 @@ class VideoSocketClient(
                 try {
                     dispatchToFlow(socketDataWriter, task, flowCallback, false)
                 } catch (ignored: Exception) {
+                    handleFlowCallback()
+                    socketDataWriter.close()
                 }
             } else {
                 handleFlowCallback()
