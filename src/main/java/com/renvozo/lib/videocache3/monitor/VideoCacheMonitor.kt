@@ -41,6 +41,7 @@ object VideoCacheMonitor {
     }
 
     @JvmStatic
+    @Synchronized
     fun scheduleTimeout(key: Any, name: String) {
         val s = scheduler ?: return
         pending[key] = s.schedule({
