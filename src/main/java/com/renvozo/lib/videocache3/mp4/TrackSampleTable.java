@@ -16,6 +16,7 @@ import com.renvozo.lib.videocache3.mp4.atom.SttsAtom;
 import com.renvozo.lib.videocache3.mp4.atom.TrackAtom;
 import com.renvozo.lib.videocache3.util.Util;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class TrackSampleTable {
@@ -246,29 +247,54 @@ public class TrackSampleTable {
         if (timestampsScaled == false) {
             boolean omitClippedSample = table.getHandlerType() == 1936684398;
             int nextSampleIndex = 0;
+            long pts = 0;
+            long[] originalTimestamps = timestamps;
+            int[] originalSyncs = syncs;
+            long[] originalOffsets = table.sampleOffsets;
+            long[] originalSizes = table.sampleSizes;
+            timestamps = new long[0];
+            syncs = new int[0];
+            long[] editedOffsets = new long[0];
+            long[] editedSizes = new long[0];
             for (int i = 0; i < edits.length; i++) {
                 long mediaTime = edits[i].mediaTime;
                 if (mediaTime != -1) {
                     long duration1 = Util.scaleLargeTimestamp(edits[i].segmentDuration,
                             trackTimeScale, movieTimeScale);
                     int startIndex =
-                            Util.binarySearchFloor(timestamps, mediaTime, true,
+                            Util.binarySearchFloor(originalTimestamps, mediaTime, true,
                                     true);
                     int endIndex =
                             Util.binarySearchCeil(
-                                    timestamps, duration1 + mediaTime,
+                                    originalTimestamps, duration1 + mediaTime,
                                     omitClippedSample, false);
                     // 跳过开头的非同步帧
-                    while (startIndex < endIndex && syncs[startIndex] == 0) {
+                    while (startIndex < endIndex && originalSyncs[startIndex] == 0) {
                         startIndex++;
                     }
+                    int editedCount = nextSampleIndex + Math.max(0, endIndex - startIndex);
+                    timestamps = Arrays.copyOf(timestamps, editedCount);
+                    syncs = Arrays.copyOf(syncs, editedCount);
+                    editedOffsets = Arrays.copyOf(editedOffsets, editedCount);
+                    editedSizes = Arrays.copyOf(editedSizes, editedCount);
                     for (int j = startIndex; j < endIndex; j++) {
-                        timestamps[nextSampleIndex] = Util.scaleLargeTimestamp(0, 1_000_000, movieTimeScale)
-                                + Util.scaleLargeTimestamp(Math.max(0, timestamps[j] - mediaTime),
+                        timestamps[nextSampleIndex] = Util.scaleLargeTimestamp(pts, 1_000_000, movieTimeScale)
+                                + Util.scaleLargeTimestamp(Math.max(0, originalTimestamps[j] - mediaTime),
                                 1_000_000, trackTimeScale);
+                        syncs[nextSampleIndex] = originalSyncs[j];
+                        if (originalOffsets != null) {
+                            editedOffsets[nextSampleIndex] = originalOffsets[j];
+                            editedSizes[nextSampleIndex] = originalSizes[j];
+                        }
                         nextSampleIndex++;
                     }
                 }
+                pts += edits[i].segmentDuration;
+            }
+            if (originalOffsets != null) {
+                table.setSampleCount(nextSampleIndex);
+                table.setSampleOffsets(editedOffsets);
+                table.setSampleSizes(editedSizes);
             }
         }
         table.setMovieTimescale(movieTimeScale);
