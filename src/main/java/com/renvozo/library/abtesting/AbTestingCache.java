@@ -80,7 +80,7 @@ class AbTestingCache extends AbTestingCacheBase {
     /**
      * 生成指定类型code的json，onlyUntouched为true时只包含未进入过的code
      */
-    public String toJsonForGroup(int group, boolean onlyUntouched) {
+    public synchronized String toJsonForGroup(int group, boolean onlyUntouched) {
         String result = null;
         JSONStringer json = new JSONStringer();
         try {
@@ -182,7 +182,7 @@ class AbTestingCache extends AbTestingCacheBase {
             if (config != null && config.codes != null && config.codes.length > 0) {
                 for (int i = 0; i < config.codes.length; i++) {
                     boolean isCombined = false;
-                    for (int j = 0; j < this.codes.length; j++) {
+                    for (int j = 0; this.codes != null && j < this.codes.length; j++) {
                         if (this.codes[j].getCode() == config.codes[i].getCode()) {
                             isCombined = true;
                             break;
