@@ -214,6 +214,8 @@ abstract class AbTestingCacheBase {
                     }
                     codesHitList.delete(code);
                     changed = true;
+                } else if (codesHitList.get(code)) {
+                    codesHitList.delete(code);
                 }
             }
         }
