@@ -168,6 +168,7 @@ class AccountSdkInputPhoneActivity : BaseAccountSdkActivity() {
                 val code = mobileCodeBean.code
                 areaCodeText.text = "+$code"
                 AccountSdkLoginUIUtil.updatePhoneInput(this, code, phoneEditText)
+                updateSubmitState()
             }
             // Forwards the verification result and its data to this screen's caller.
             18 -> if (resultCode == Activity.RESULT_OK) {
