@@ -77,7 +77,7 @@ class AccountSdkLogoffResultActivity : BaseAccountSdkActivity() {
         btnQuery = findViewById(R.id.btn_query)
         btnSwitch = findViewById(R.id.btn_switch)
 
-        val areaCode = tvAreaCode.getText().toString()
+        val areaCode = tvAreaCode.getText().toString().replace("+", "").trim { it <= ' ' }
         AccountSdkLoginUIUtil.setupPhoneNumberInput(this, areaCode, etPhoneNumber)
         btnSwitch.setOnClickListener { onSwitchClicked(it) }
         tvAreaCode.setOnClickListener { onAreaCodeClicked(it) }
@@ -101,7 +101,7 @@ class AccountSdkLogoffResultActivity : BaseAccountSdkActivity() {
             tvAreaCode.setVisibility(View.VISIBLE)
             btnSwitch.setText(R.string.accountsdk_account_query_by_id)
             etPhoneNumber.setHint(R.string.accountsdk_account_input_logoff_phone_number)
-            val areaCode = tvAreaCode.getText().toString()
+            val areaCode = tvAreaCode.getText().toString().replace("+", "").trim { it <= ' ' }
             // Re-applied on return to phone mode so the input again matches the current area code.
             AccountSdkLoginUIUtil.setupPhoneNumberInput(this, areaCode, etPhoneNumber)
         }
