@@ -161,13 +161,12 @@ class AccountSdkLoginActivity : BaseAccountLoginActivity<AccountsdkLoginQuickAct
         // Paired with the setMonitoring(false) call in onDestroy.
         QuickLoginNetworkMonitor.setMonitoring(true)
 
-        dataBinding.accountsdkLoginTopBar.setRightImageResource(AccountSdkUiManager.getHelpIconResId())
         dataBinding.accountsdkLoginTopBar.setOnBackClickListener {
             onBackClick(this, operator, it)
         }
 
-        // The help icon resource is set above regardless, but the icon is shown with a click
-        // handler only when isHelpVisible is true.
+        // The help icon is set, and shown with a click handler, only when isHelpEnabled
+        // is true.
         if (AccountSdkUiManager.isHelpEnabled()) {
             dataBinding.accountsdkLoginTopBar.setRightImageResource(
                 AccountSdkUiManager.getHelpIconResId()
@@ -195,10 +194,12 @@ class AccountSdkLoginActivity : BaseAccountLoginActivity<AccountsdkLoginQuickAct
         )
 
         // The agreement and platform fragments go into their own containers in separate
-        // transactions. Both run on every initView call that gets past the operator check.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
-            .commit()
+        // transactions. The agreement is added only when its container has none yet.
+        if (supportFragmentManager.findFragmentById(R.id.fragment_agree_rule_content) == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
+                .commit()
+        }
         supportFragmentManager.beginTransaction()
             .replace(R.id.fly_platform_login, AccountPlatformExpandableFragment.newInstance(loginSession))
             .commit()
