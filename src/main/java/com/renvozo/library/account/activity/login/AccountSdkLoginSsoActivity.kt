@@ -145,8 +145,10 @@ class AccountSdkLoginSsoActivity : BaseAccountLoginActivity<AccountsdkLoginSsoAc
 
         AccountAnalytics.reportAccountView(accessPage.setAgree(ruleViewModel.isAgreed()))
 
-        supportFragmentManager.beginTransaction().add(R.id.fragment_agree_rule_content,
-                AccountAgreeRuleFragment()).commit()
+        if (supportFragmentManager.findFragmentById(R.id.fragment_agree_rule_content) == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fragment_agree_rule_content,
+                    AccountAgreeRuleFragment()).commit()
+        }
     }
 
     override fun onClick(v: View) {
@@ -163,9 +165,13 @@ class AccountSdkLoginSsoActivity : BaseAccountLoginActivity<AccountsdkLoginSsoAc
             // Login runs only after the rules are agreed; the SSO bean used is the one read at
             // click time.
             ruleViewModel.checkPolicy(this) {
-                loginViewModel.loginWithSso(this,
-                        sso!!, null,
-                        false)
+                if (sso == null) {
+                    finish()
+                } else {
+                    loginViewModel.loginWithSso(this,
+                            sso, null,
+                            false)
+                }
             }
         } else if (v.id == R.id.tv_login_switch) {
             AccountAnalytics.reportFullScreenClick(ScreenName.SSO, "login_other", ruleViewModel.isAgreed())
