@@ -49,7 +49,9 @@ open class AccountSdkLoginScreenActivity : BaseAccountLoginRegisterActivity(), O
                 setBackgroundColor(0xFFFFFFFF.toInt())
             }, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         })
-        showLoginFragment(intent.getIntExtra("login_type", 4), null, loginSession)
+        if (savedInstanceState == null) {
+            showLoginFragment(intent.getIntExtra("login_type", 4), null, loginSession)
+        }
     }
 
     /** Shows the login page of the type in the sheet (the full page for types the sheet lacks). */
