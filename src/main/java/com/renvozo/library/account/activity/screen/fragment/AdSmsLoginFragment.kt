@@ -272,7 +272,7 @@ class AdSmsLoginFragment : BaseAccountLoginFragment<AccountSdkSmsViewModel>(), O
             loginViewModel.hintLiveData.value = ""
 
             AccountSdkSmsVerifyFragment.newInstance().also {
-                AccountStatisApi.sendEvent(SceneType.FULL_SCREEN, "4", "1", "C4A1L2")
+                AccountStatisApi.sendEvent(SceneType.AD_HALF_SCREEN, "4", "1", "C4A1L2")
             }
         }
 
