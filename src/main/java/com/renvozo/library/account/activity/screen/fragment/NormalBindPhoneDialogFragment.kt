@@ -97,10 +97,11 @@ class NormalBindPhoneDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler
     }
 
     /**
-     * Only the back key is offered to the child. Every other key goes straight to the back
-     * handling. The key is always consumed.
+     * Only the back key is offered to the child and then to the back handling, and it is always
+     * consumed. Every other key is left unconsumed.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return false
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (handleChildKeyDown(keyCode, event)) {
                 return true
@@ -217,7 +218,7 @@ class NormalBindPhoneDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler
 
             //step: input verify code
             val verifyFragment = NewAccountSdkSmsVerifyFragment.newInstance(R.string.accountsdk_login_submit)
-            AccountStatisApi.sendEvent(HALF_SCREEN, "4", "1", "C12A1L2")
+            AccountStatisApi.sendEvent(HALF_SCREEN, "12", "1", "C12A1L2")
             childFragmentManager.beginTransaction().replace(R.id.fragment_content, verifyFragment)
         }
         transaction.commit()
