@@ -34,7 +34,7 @@ class QuickBindDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler {
     private val viewModel by lazy { ViewModelProvider(this).get(AccountQuickBindViewModel::class.java) }
     /**
      * Assigned only in onViewCreated, after an operator is found. The statistics calls in the
-     * click handlers and in onKeyDown read it, so it must be set before any of them run.
+     * click handlers and in onKeyDown read it only after checking that it has been set.
      */
     private lateinit var currentOperator: MobileOperator
 
@@ -68,6 +68,7 @@ class QuickBindDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler {
         // button. The mode is read again after bindByUiMode to choose which event to send.
         val onClickClose = View.OnClickListener { v ->
             bindByUiMode()
+            if (!::currentOperator.isInitialized) return@OnClickListener
             if (viewModel.uiMode == BindUIMode.CANCEL_AND_BIND) {
                 AccountStatisApi.sendEventWithValue(SceneType.HALF_SCREEN, "13", "2", "C13A2L1S3", MobileOperator.getStaticsOperatorName(currentOperator))
             } else {
@@ -91,7 +92,7 @@ class QuickBindDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler {
 
         //切换号码绑定
         btnLoginWithSmsCode.setOnClickListener { view ->
-            AccountStatisApi.sendEventWithValue(SceneType.HALF_SCREEN, "13", "2", "C13A2L1S6", MobileOperator.getStaticsOperatorName(currentOperator))
+            if (::currentOperator.isInitialized) AccountStatisApi.sendEventWithValue(SceneType.HALF_SCREEN, "13", "2", "C13A2L1S6", MobileOperator.getStaticsOperatorName(currentOperator))
             // If no transaction is found, the tap does nothing.
             val tr = fragmentTransaction()
             tr?.switchFragment(this@QuickBindDialogFragment, NormalBindPhoneDialogFragment())
@@ -167,11 +168,11 @@ class QuickBindDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        AccountStatisApi.sendEventWithValue(SceneType.HALF_SCREEN, "13", "2", "C13A2L1S5", MobileOperator.getStaticsOperatorName(currentOperator))
+        if (::currentOperator.isInitialized) AccountStatisApi.sendEventWithValue(SceneType.HALF_SCREEN, "13", "2", "C13A2L1S5", MobileOperator.getStaticsOperatorName(currentOperator))
         //执行关闭.
         bindByUiMode()
-        // The key is left unconsumed even though bindByUiMode has already run.
-        return false
+        // The key is consumed because bindByUiMode has already run.
+        return true
     }
 
     override fun closeFragment() {
