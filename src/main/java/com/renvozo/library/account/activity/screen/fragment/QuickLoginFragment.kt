@@ -115,12 +115,14 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<AccountSdkQuickLoginD
             .commit()
 
 
-        childFragmentManager.beginTransaction()
-            .add(
-                R.id.fragment_agree_rule_content,
-                AccountAgreeRuleFragment()
-            )
-            .commit()
+        if (childFragmentManager.findFragmentById(R.id.fragment_agree_rule_content) == null) {
+            childFragmentManager.beginTransaction()
+                .add(
+                    R.id.fragment_agree_rule_content,
+                    AccountAgreeRuleFragment()
+                )
+                .commit()
+        }
 
 
     }
