@@ -92,11 +92,14 @@ class SmsLoginFragment : BaseBindingAccountLoginFragment<AccountsdkLoginSmsFragm
     }
 
     /**
-     * Always reports the key as consumed. A back the child or page switch did not handle falls
+     * Reports a back key as consumed and other keys as not handled. A back the child or page switch did not handle falls
      * through to handleBack.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (keyCode == KeyEvent.KEYCODE_BACK && handleKeyEvent(keyCode, event)) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return false
+        }
+        if (handleKeyEvent(keyCode, event)) {
             return true
         }
         handleBack()
