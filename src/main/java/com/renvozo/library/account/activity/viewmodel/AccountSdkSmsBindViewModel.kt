@@ -346,7 +346,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
         //统计
         if (isBindMode) AccountStatisApi.sendEvent(
             sceneType,
-            "4",
+            "12",
             "2",
             "C12A2L1S1"
         )
