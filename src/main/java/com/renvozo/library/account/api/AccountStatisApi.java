@@ -44,7 +44,11 @@ public class AccountStatisApi {
      * The -1 start makes the first checkNeedInit call always pass the interval test. Only
      * doRequestInit updates this value, and only after its token check passes.
      */
-    private static long lastInitTime = -1;
+    private static volatile long lastInitTime = -1;
+    /**
+     * True while a scheduled init task has not yet finished. Guarded by AccountStatisApi.class.
+     */
+    private static boolean initScheduled = false;
 
     /**
      * 半屏统计页面
@@ -128,18 +132,27 @@ public class AccountStatisApi {
 
         // INT_INTERVAL is in seconds: 300 * 1000 = 300000 ms, the five minutes named in the field
         // comment. While lastInitTime is still -1 the difference always exceeds it.
-        if ((currentTime - lastInitTime) > INT_INTERVAL * 1000) {
-            // The init runs asynchronously, so true means an init was scheduled, not that it
-            // succeeded. If doRequestInit returns early, lastInitTime is unchanged and the next
-            // call schedules again.
-            AccountSdkExecutorUtil.execute(new Runnable() {
-                @Override
-                public void run() {
-                    AccountStatisApi.requestInit(null);
-                }
-            });
+        synchronized (AccountStatisApi.class) {
+            if (!initScheduled && (currentTime - lastInitTime) > INT_INTERVAL * 1000) {
+                // The init runs asynchronously, so true means an init was scheduled, not that it
+                // succeeded. If doRequestInit returns early, lastInitTime is unchanged and the next
+                // call after the task finishes schedules again.
+                initScheduled = true;
+                AccountSdkExecutorUtil.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            AccountStatisApi.requestInit(null);
+                        } finally {
+                            synchronized (AccountStatisApi.class) {
+                                initScheduled = false;
+                            }
+                        }
+                    }
+                });
 
-            return true;
+                return true;
+            }
         }
         return false;
     }
