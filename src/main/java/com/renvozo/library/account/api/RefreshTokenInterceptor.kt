@@ -74,8 +74,8 @@ open class RefreshTokenInterceptor : Interceptor {
         // instance may overwrite it.
         lastRequestUrl = request.url().toString()
         if (isTokenExpired(response)) {
+            refreshSemaphore.acquire()
             try {
-                refreshSemaphore.acquire()
                 // Reading the bean only after acquiring lets this request see a token saved or
                 // cleared by another request that held the permit.
                 AccountSdkLog.debug("RefreshTokenInterceptor semaphore.acquire()")
@@ -99,6 +99,7 @@ open class RefreshTokenInterceptor : Interceptor {
                     // response is returned.
                     if (isRefreshSuccess) {
                         // 刷新成功，重新发送请求
+                        response.close()
                         response = chain.proceed(request)
                     } else if (ignoreToken) {
                         // 刷新失败，原始请求带了Ignore_Access_Token，则加上 Skip-Access-Token 头重新发送
@@ -107,6 +108,7 @@ open class RefreshTokenInterceptor : Interceptor {
                             "Skip-Access-Token",
                             "ignore-Access"
                         )
+                        response.close()
                         response = chain.proceed(request)
                     }
                 }
