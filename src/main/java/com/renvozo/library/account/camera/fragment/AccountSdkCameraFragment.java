@@ -35,6 +35,10 @@ public class AccountSdkCameraFragment extends AccountSdkBaseCameraFragment
      * visible.
      */
     private boolean cardShown = true;
+    /**
+     * True records that hideCover() ran before the view existed; onViewCreated then hides the cover.
+     */
+    private boolean coverHidden = false;
 
     private void refreshTorchState() {
         final boolean torchEnable = toggleTorch();
@@ -231,6 +235,9 @@ public class AccountSdkCameraFragment extends AccountSdkBaseCameraFragment
             cardView.setVisibility(View.VISIBLE);
         }
         coverView = view.findViewById(R.id.account_camera_cover_v);
+        if (coverHidden) {
+            coverView.setVisibility(View.GONE);
+        }
 
         RelativeLayout torchLayout = view.findViewById(R.id.account_camera_torch_rl);
         if (cardAction == 5) {
@@ -254,7 +261,7 @@ public class AccountSdkCameraFragment extends AccountSdkBaseCameraFragment
         if (coverView != null) {
             coverView.setVisibility(View.GONE);
         } else {
-            cardShown = false;
+            coverHidden = true;
         }
     }
 }
