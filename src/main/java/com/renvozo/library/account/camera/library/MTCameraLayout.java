@@ -212,7 +212,7 @@ public class MTCameraLayout extends FrameLayout {
         } else {
             int longSide = Math.max(previewSize.width, previewSize.height);
             int shortSide = Math.min(previewSize.width, previewSize.height);
-            boolean portrait = displayRect.height() >= displayRect.width();
+            boolean portrait = getHeight() >= getWidth();
             float surfaceRatio = portrait ? (float) longSide / shortSide : (float) shortSide / longSide;
             int w = displayRect.width();
             int h = Math.round(w * surfaceRatio);
