@@ -71,6 +71,10 @@ public class MTCameraSizePicker {
     public static class ScreenAspectRatioFilter implements SizeFilter {
         private float aspectRatio;
 
+        public ScreenAspectRatioFilter(float aspectRatio) {
+            this.aspectRatio = aspectRatio;
+        }
+
         private boolean isAspectRatioClose(float ratio, float targetRatio) {
             // The bound here is strict (<), while AspectRatioFilter's bound is inclusive (<=).
             return Math.abs(ratio - targetRatio) < 0.05f;
