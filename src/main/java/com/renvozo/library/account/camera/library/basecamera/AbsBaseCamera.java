@@ -555,7 +555,9 @@ public abstract class AbsBaseCamera implements BaseCamera {
     public void stopCameraThread() {
         AccountSdkLog.debug("Stop camera thread.");
         // recycle the camera thread
-        cameraThread.quitSafely();
+        if (cameraThread != null) {
+            cameraThread.quitSafely();
+        }
         // quitSafely still runs messages that are already due and drops delayed ones. Clearing
         // both fields turns later postToCameraHandler calls into no-ops.
         cameraThread = null;
