@@ -254,6 +254,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         surfaceSet = false;
         previewSizeSet = false;
         previewPrepared = false;
+        previewing = false;
         autoFocusing = false;
         previewHolder = null;
         previewTexture = null;
@@ -519,7 +520,10 @@ public class BaseCameraImpl extends AbsBaseCamera {
             try {
                 AccountSdkLog.error("Failed to trigger auto focus: " + e.getMessage());
                 notifyCameraError(CameraError.TRIGGER_AUTO_FOCUS_ERROR);
-                postToMainHandlerDelayed(focusTimeoutTask, 3000L);
+                if (focusTimeoutTask != null) {
+                    removeMainCallbacks(focusTimeoutTask);
+                    focusTimeoutTask = null;
+                }
                 if (autoFocusing) {
                     onAutoFocusFailed();
                     autoFocusing = false;
@@ -688,7 +692,8 @@ public class BaseCameraImpl extends AbsBaseCamera {
                 // lock stays as it was.
                 if (!cameraLock.block(timeout)) {
                     AccountSdkLog.error("Open camera timeout.");
-                    onOpenCameraFailed(CameraError.OPEN_CAMERA_TIMEOUT);
+                    notifyCameraFailed(CameraError.OPEN_CAMERA_TIMEOUT);
+                    notifyCameraError(CameraError.OPEN_CAMERA_TIMEOUT);
                     return;
                 }
                 // Closes the lock right away, so the next open waits until this camera is closed
@@ -1087,7 +1092,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
                 return this;
             }
 
-            if (openedCameraInfo.getZoom() != this.zoom) {
+            if (openedCameraInfo.getZoom() != zoom) {
                 this.zoom = zoom;
             }
 
