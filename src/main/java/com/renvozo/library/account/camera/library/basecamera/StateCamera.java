@@ -133,7 +133,7 @@ public class StateCamera implements BaseCamera,
     }
 
     public synchronized boolean canOpen() {
-        return isNotInStates(State.IDLE, State.OPENING);
+        return isInStates(State.IDLE);
     }
 
     public synchronized boolean canStopPreview() {
@@ -653,39 +653,51 @@ public class StateCamera implements BaseCamera,
 
         @Override
         public void run() {
-            try {
-                CameraAction action = actionQueue.peek();
-                if (action != null) {
-                    if (action.canExecute()) {
-                        action.execute();
-                        // If execute emptied the queue, this skips removeFirst, which would
-                        // otherwise throw NoSuchElementException.
-                        if (actionQueue.contains(action)) {
-                            actionQueue.removeFirst();
-                        }
-                    } else {
-                        if (action.isTimedOut()) {
-                            AccountSdkLog.warn("Action[" + action + "] timeout.");
+            synchronized (StateCamera.this) {
+                CameraAction action = null;
+                try {
+                    action = actionQueue.peek();
+                    if (action != null) {
+                        if (action.canExecute()) {
+                            action.execute();
+                            // If execute emptied the queue, this skips removeFirst, which would
+                            // otherwise throw NoSuchElementException.
                             if (actionQueue.contains(action)) {
                                 actionQueue.removeFirst();
                             }
+                        } else {
+                            if (action.isTimedOut()) {
+                                AccountSdkLog.warn("Action[" + action + "] timeout.");
+                                if (actionQueue.contains(action)) {
+                                    actionQueue.removeFirst();
+                                }
+                            }
                         }
                     }
-                }
 
-                // 队列中还有 action，继续执行
-                Handler handler = getCameraHandler();
-                // When the handler is gone, the flag is cleared and any remaining actions stay
-                // queued until the next postAction.
-                if (handler != null && !actionQueue.isEmpty()) {
-                    handler.post(this);
-                } else {
-                    scheduled.set(false);
-                }
+                    // 队列中还有 action，继续执行
+                    Handler handler = getCameraHandler();
+                    // When the handler is gone, the flag is cleared and any remaining actions stay
+                    // queued until the next postAction.
+                    if (handler != null && !actionQueue.isEmpty()) {
+                        handler.post(this);
+                    } else {
+                        scheduled.set(false);
+                    }
 
-            } catch (Exception e) {
-                // Logged and not rethrown.
-                AccountSdkLog.error(e.toString(), e);
+                } catch (Exception e) {
+                    // Logged and not rethrown.
+                    AccountSdkLog.error(e.toString(), e);
+                    if (action != null && actionQueue.peek() == action) {
+                        actionQueue.removeFirst();
+                    }
+                    Handler handler = getCameraHandler();
+                    if (handler != null && !actionQueue.isEmpty()) {
+                        handler.post(this);
+                    } else {
+                        scheduled.set(false);
+                    }
+                }
             }
         }
     }
@@ -696,7 +708,7 @@ public class StateCamera implements BaseCamera,
      */
     public class ParametersEditorImpl implements BaseCamera.ParametersEditor {
         StateCamera owner = StateCamera.this;
-        private BaseCamera.ParametersEditor editor;
+        private BaseCamera.ParametersEditor editor = camera.getParametersEditor();
         private boolean destroyed;
 
         @Override
