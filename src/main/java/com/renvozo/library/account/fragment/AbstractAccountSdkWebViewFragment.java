@@ -48,6 +48,7 @@ import com.renvozo.webview.listener.MTCommandScriptListener;
 import com.renvozo.webview.mtscript.NetworkConfig;
 import com.renvozo.webview.mtscript.OpenWebViewConfig;
 import com.renvozo.webview.utils.FileNameGenerator;
+import com.renvozo.webview.utils.MTCommandWebH5Utils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -96,7 +97,7 @@ public abstract class AbstractAccountSdkWebViewFragment extends AccountSdkBaseFr
 
                 @Override
                 public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                    callback.invoke(origin, true, false);
+                    callback.invoke(origin, MTCommandWebH5Utils.isTrustedUrl(origin), false);
                     super.onGeolocationPermissionsShowPrompt(origin, callback);
                 }
             });
@@ -177,7 +178,7 @@ public abstract class AbstractAccountSdkWebViewFragment extends AccountSdkBaseFr
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 371:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showToast(R.string.accountsdk_tip_permission_camera);
                 } else {
                     openCamera();
@@ -395,7 +396,7 @@ public abstract class AbstractAccountSdkWebViewFragment extends AccountSdkBaseFr
 
     private void onCameraPermissionResult(List<String> permissions, int[] grantResults) {
         // If request is cancelled, the result arrays are empty.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             showToast(R.string.accountsdk_tip_permission_camera);
         } else {
             openCamera();
@@ -559,6 +560,9 @@ public abstract class AbstractAccountSdkWebViewFragment extends AccountSdkBaseFr
                     AccountSdkLog.debug("validate false");
                     if (file.exists()) {
                         AccountSdkLog.debug("validate false " + file.delete());
+                    }
+                    if (callback != null) {
+                        callback.onFailure();
                     }
                 }
             }
