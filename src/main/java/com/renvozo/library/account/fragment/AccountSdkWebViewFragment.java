@@ -509,7 +509,7 @@ public class AccountSdkWebViewFragment extends AbstractAccountSdkWebViewFragment
                 return;
             }
         } else if (viewId == AccountSdkTopBar.ID_CLOSE || viewId == AccountSdkMDTopBarView.ID_CLOSE) {
-            isNeedHandleBackKey = false;
+            isNeedHandleBackKey = true;
         } else if (viewId == AccountSdkTopBar.ID_RIGHT_TITLE || viewId == AccountSdkMDTopBarView.ID_RIGHT_TITLE) {
             // The right title only posts the account-switch call when either bar has it enabled.
             // It never closes the page.
