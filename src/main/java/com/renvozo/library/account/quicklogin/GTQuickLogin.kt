@@ -436,7 +436,7 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
                     )
                     // Clearing the phone makes the next getToken run a fresh pre-login.
                     clearSecurityPhone()
-                    callback.onTokenFailed(MobileOperator.CUCC) // 获取token失败
+                    callback.onTokenFailed(mobileOperator) // 获取token失败
                     AccountStatisApi.sendPreLoginStatistic(
                         eventLogin,
                         -1,
