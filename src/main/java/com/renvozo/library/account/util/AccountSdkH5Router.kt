@@ -1,6 +1,7 @@
 package com.renvozo.library.account.util
 
 import android.app.Activity
+import android.net.Uri
 import com.renvozo.library.account.activity.AccountSdkWebViewActivity
 import com.renvozo.library.account.open.MTAccount
 
@@ -32,7 +33,7 @@ object AccountSdkH5Router {
     fun openPage(activity: Activity, from: Int, page: Int, accountId: String?, accountName: String?) {
         val params = StringBuilder("&from=$from&page=$page")
         if (!accountId.isNullOrEmpty()) params.append("&uid=").append(accountId)
-        if (!accountName.isNullOrEmpty()) params.append("&screen_name=").append(accountName)
+        if (!accountName.isNullOrEmpty()) params.append("&screen_name=").append(Uri.encode(accountName))
         AccountSdkWebViewActivity.start(activity, MTAccount.getClientId(), DISPATCH + "help", params.toString())
     }
 }
