@@ -39,7 +39,7 @@ public class AccountSdkLoginUIUtil {
             return false;
         }
         boolean valid;
-        if ("86".equals(areaCode)) {
+        if ("86".equals(areaCode.replace("+", "").trim())) {
             valid = phone.matches("1\\d{10}");
         } else {
             valid = phone.matches("\\d{4,20}");
