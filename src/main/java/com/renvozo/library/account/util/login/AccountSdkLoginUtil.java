@@ -3,12 +3,15 @@ package com.renvozo.library.account.util.login;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.renvozo.library.account.R;
 import com.renvozo.library.account.activity.BaseAccountSdkActivity;
 import com.renvozo.library.account.util.AccountSdkPersistentHistoryUserUtil;
 import com.renvozo.library.account.bean.AccountSdkUserHistoryBean;
+
+import java.util.Locale;
 
 /**
  * Checks before an account request, and the account/captcha text formats.
@@ -93,7 +96,7 @@ public class AccountSdkLoginUtil {
         if (!TextUtils.isEmpty(phone)) {
             params.append("&phone_cc=").append(areaCode == null ? "" : areaCode.replace("+", "")).append("&phone=").append(phone);
         } else if (!TextUtils.isEmpty(email)) {
-            params.append("&email=").append(email);
+            params.append("&email=").append(Uri.encode(email));
         }
         com.renvozo.library.account.activity.AccountSdkWebViewActivity.start(activity,
                 com.renvozo.library.account.open.MTAccount.getClientId(),
@@ -102,7 +105,7 @@ public class AccountSdkLoginUtil {
 
     /** The captcha as the server takes it (trimmed, lower case). */
     public static String signCaptcha(String captcha) {
-        return captcha == null ? null : captcha.trim().toLowerCase();
+        return captcha == null ? null : captcha.trim().toLowerCase(Locale.ROOT);
     }
 
     /** The captcha as it is sent in a form. */
