@@ -410,31 +410,38 @@ public class AccountSdkAccessTokenManager {
      * 写各个主domain
      */
     private static void writeBaseCookies(CommonCookieManager manager, String accessToken, long expires) {
+        final String expireDate = formatCookieExpire(expires);
         //写入主域名的cookie
         final String baseCookie = "__mt_access_token__=" + accessToken;
-        final String baseCookieAppend = "; domain=.portal.example; expires=" + expires + "; path=/";
+        final String baseCookieAppend = "; domain=.portal.example; expires=" + expireDate + "; path=/";
         manager.setCookie(".portal.example", baseCookie + baseCookieAppend);
-        final String baseCookieAppend2 = "; domain=.video.example; expires=" + expires + "; path=/";
+        final String baseCookieAppend2 = "; domain=.video.example; expires=" + expireDate + "; path=/";
         manager.setCookie(".video.example", baseCookie + baseCookieAppend2);
-        final String baseCookieAppend3 = "; domain=.camera.example; expires=" + expires + "; path=/";
+        final String baseCookieAppend3 = "; domain=.camera.example; expires=" + expireDate + "; path=/";
         manager.setCookie(".camera.example", baseCookie + baseCookieAppend3);
         final String clientIdCookie = "__mt_client_id__=CLIENT_ID_PLACEHOLDER";
-        final String clientIdCookieAppend = "; domain=.portal.example; expires=" + expires + "; path=/";
+        final String clientIdCookieAppend = "; domain=.portal.example; expires=" + expireDate + "; path=/";
         manager.setCookie(".portal.example", clientIdCookie + clientIdCookieAppend);
-        final String clientIdCookieAppend2 = "; domain=.video.example; expires=" + expires + "; path=/";
+        final String clientIdCookieAppend2 = "; domain=.video.example; expires=" + expireDate + "; path=/";
         manager.setCookie(".video.example", clientIdCookie + clientIdCookieAppend2);
-        final String clientIdCookieAppend3 = "; domain=.camera.example; expires=" + expires + "; path=/";
+        final String clientIdCookieAppend3 = "; domain=.camera.example; expires=" + expireDate + "; path=/";
         manager.setCookie(".camera.example", clientIdCookie + clientIdCookieAppend3);
         //写入账号的 client id
         String accountClientId = MTAccount.getAccountClientId();
         if (!TextUtils.isEmpty(accountClientId)) {
             final String accountCookie = "__mt_account_client_id__=" + accountClientId;
-            final String accountCookieAppend = "; domain=.portal.example; expires=" + expires + "; path=/";
+            final String accountCookieAppend = "; domain=.portal.example; expires=" + expireDate + "; path=/";
             manager.setCookie(".portal.example", accountCookie + accountCookieAppend);
-            final String accountCookieAppend2 = "; domain=.video.example; expires=" + expires + "; path=/";
+            final String accountCookieAppend2 = "; domain=.video.example; expires=" + expireDate + "; path=/";
             manager.setCookie(".video.example", accountCookie + accountCookieAppend2);
-            final String accountCookieAppend3 = "; domain=.camera.example; expires=" + expires + "; path=/";
+            final String accountCookieAppend3 = "; domain=.camera.example; expires=" + expireDate + "; path=/";
             manager.setCookie(".camera.example", accountCookie + accountCookieAppend3);
         }
+    }
+
+    private static String formatCookieExpire(long expireAtSeconds) {
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("EEE d MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return dateFormat.format(new Date(expireAtSeconds * 1000));
     }
 }
