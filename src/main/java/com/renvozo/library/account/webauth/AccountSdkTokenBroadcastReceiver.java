@@ -109,7 +109,7 @@ public class AccountSdkTokenBroadcastReceiver extends BroadcastReceiver {
                 if (AccountSdkLog.getDebugLevel() != AccountSdkLog.DebugLevel.NONE) {
                     AccountSdkLog.info("AccountSdkCommandData.WEB_OPEN_LOGIN url :" + url);
                 }
-                if (!TextUtils.isEmpty(url) && !MTCommandWebH5Utils.isTrustedUrl(url)) {
+                if (TextUtils.isEmpty(url) || !MTCommandWebH5Utils.isTrustedUrl(url)) {
                     if (AccountSdkLog.getDebugLevel() != AccountSdkLog.DebugLevel.NONE) {
                         AccountSdkLog.warn("AccountSdkTokenBroadcastReceiver url is not in the WhiteList! " + url);
                     }
