@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 /**
  * Optional fields are written as a union index, 0 for absent, or 1 followed by the value. Every
- * call writes exactly one leading index, except when encodeJsonArray fails to parse.
+ * call writes exactly one leading index.
  */
 @RestrictTo
 object DataAssemblerUtils {
@@ -80,8 +80,7 @@ object DataAssemblerUtils {
                 encoder.writeIndex(0)
                 return
             }
-            // A JSONException here is caught below and only logged, so no index is written for
-            // this field.
+            // A JSONException here is caught below, logged, and the field is written as absent.
             val jsonArray = JSONArray(jsonString)
             if (jsonArray.length() <= 0) {
                 encoder.writeIndex(0)
@@ -128,11 +127,16 @@ object DataAssemblerUtils {
                         }
                     }
                     encoder.writeMapEnd()
+                } else {
+                    encoder.writeMapStart()
+                    encoder.setItemCount(0)
+                    encoder.writeMapEnd()
                 }
             }
             encoder.writeArrayEnd()
         } catch (e: JSONException) {
             BaseLog.error("DAUtils", "", e)
+            encoder.writeIndex(0)
         }
     }
 
