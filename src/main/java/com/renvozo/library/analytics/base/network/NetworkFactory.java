@@ -25,20 +25,23 @@ public final class NetworkFactory {
     }
 
     public static OkHttpClient getOkHttpClient() {
-        if (client == null) {
+        OkHttpClient c = client;
+        if (c == null) {
             synchronized (NetworkFactory.class) {
-                if (client == null) {
+                c = client;
+                if (c == null) {
                     OkHttpClient.Builder b = new OkHttpClient.Builder()
                             .connectTimeout(10, TimeUnit.SECONDS)
                             .readTimeout(15, TimeUnit.SECONDS)
                             .addInterceptor(chain -> chain.proceed(redirect(chain.request())));
                     for (okhttp3.Interceptor i : interceptors) b.addInterceptor(i);
                     for (okhttp3.Interceptor i : networkInterceptors) b.addNetworkInterceptor(i);
-                    client = b.build();
+                    c = b.build();
+                    client = c;
                 }
             }
         }
-        return client;
+        return c;
     }
 
     /** Told of each answer of the SDK's NetworkClient. */
