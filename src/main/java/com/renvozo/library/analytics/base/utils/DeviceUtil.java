@@ -1051,9 +1051,9 @@ public interface DeviceUtil {
             Configuration c = context.getResources().getConfiguration();
             String countryCode = c.getLocales().get(0).getCountry();
             if (countryCode.length() == 2) {
-                // The locale fallback is lowercased while the telephony results are uppercased, so
-                // callers can receive either "CN" or "cn".
-                return countryCode.toLowerCase();
+                // The locale fallback is uppercased like the telephony results, so callers
+                // receive "CN" from every source.
+                return countryCode.toUpperCase();
             }
             return "";
         }
