@@ -5,6 +5,7 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
@@ -23,7 +24,7 @@ public final class ThreadUtils {
     }
 
     public static void runInBackground(final Runnable task) {
-        RUNNING.put(task, BACKGROUND.submit(new Runnable() {
+        FutureTask<Void> future = new FutureTask<>(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -32,7 +33,9 @@ public final class ThreadUtils {
                     RUNNING.remove(task);
                 }
             }
-        }));
+        }, null);
+        RUNNING.put(task, future);
+        BACKGROUND.execute(future);
     }
 
     /** Runs the task on the background threads. */
