@@ -144,8 +144,8 @@ class EnvExitReporter(private val collectAbiInfo: Boolean, private val collectEx
             json.putInt("reason", info.reason)
             json.putInt("status", info.status)
             json.putInt("importance", info.importance)
-            json.putString("pss", formatBytes(info.pss));
-            json.putString("rss", formatBytes(info.rss));
+            json.putString("pss", formatBytes(info.pss * 1024));
+            json.putString("rss", formatBytes(info.rss * 1024));
             json.putString("description", info.description)
             if (appInfo.isNotEmpty()) {
                 json.putString("info", appInfo)

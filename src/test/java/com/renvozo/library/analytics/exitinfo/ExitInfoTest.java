@@ -42,7 +42,7 @@ public class ExitInfoTest extends AnalyticsServerCase {
         JSONObject info = new JSONObject(params.getString("exit_info"));
         assertEquals(4321, info.getInt("pid"));
         assertEquals("filter=soft", info.getString("info"));
-        assertEquals("1.4MB", info.getString("pss"));
+        assertEquals("1.4GB", info.getString("pss"));
         // The app's info goes once: the file is emptied.
         assertEquals(0, new File(app.getFilesDir(), "tm_f_ex_app_i").length());
         assertNotNull(waitForEvent("env_run_version"));
