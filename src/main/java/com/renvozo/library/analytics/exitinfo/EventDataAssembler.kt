@@ -134,7 +134,7 @@ internal class EventDataAssembler(timestamp: Long, mTeemoContext: TeemoContext) 
             model.setDeviceInfo(deviceInfo)
             model.setSession(session)
             model.setLogType(if (teemoContext.isDebugMode()) 2 else 1)
-            model.setLogType(if (teemoContext.isTestEnvironment()) 2 else 1)
+            if (teemoContext.isTestEnvironment()) model.setLogType(2)
             model.setLogId(logId)
             model.setLogOrder(id)
             model.setSwitchStates(switchStates)
@@ -148,6 +148,10 @@ internal class EventDataAssembler(timestamp: Long, mTeemoContext: TeemoContext) 
                 TeemoLog.debug(TAG, "Assembler:%s", model)
             }
             encodeEvent(packageStream, model)
+            if (packageStream.size() == 0) {
+                eventIds.removeLast()
+                continue
+            }
             writeLengthPrefixed(stream, packageStream)
             writeCount++
         }
@@ -389,7 +393,7 @@ internal class EventDataAssembler(timestamp: Long, mTeemoContext: TeemoContext) 
                 DataAssemblerUtils.encodeJsonObject(encoder, null)
                 DataAssemblerUtils.encodeJsonObject(encoder, null)
                 DataAssemblerUtils.encodeJsonObject(encoder, null)
-                DataAssemblerUtils.encodeJsonObject(encoder, null)
+                encoder.writeString("")
             }
 
             DataAssemblerUtils.encodeAbCodes(encoder, deviceInfoObj.getString("ab_info", null))
@@ -454,11 +458,12 @@ internal class EventDataAssembler(timestamp: Long, mTeemoContext: TeemoContext) 
                 DataAssemblerUtils.encodeString(encoder, null)
             }
             encodeBackground(encoder, deviceInfoObj.getInt("is_background", -1))
-            // Exceptions are logged, not rethrown, so the caller still frames whatever bytes
-            // reached the stream before the failure.
+            // Exceptions are logged, not rethrown, and the stream is emptied so the caller skips
+            // the event.
             encoder.flush()
         } catch (e: Exception) {
             TeemoLog.exception(TAG, "", e)
+            stream.reset()
         }
     }
 
@@ -514,6 +519,7 @@ internal class EventDataAssembler(timestamp: Long, mTeemoContext: TeemoContext) 
             return byteBuffer.array()
         } catch (e: Exception) {
             TeemoLog.error(TAG, "Failed buildOnceData:" + e.message)
+            eventIds.clear()
             return null
         } finally {
             cursor.close()
