@@ -86,10 +86,9 @@ object GidApi {
     fun checkHealth(teemoContext: TeemoConfig?): Boolean {
         // Test mode, a null config or a check already running all report false without any network
         // call.
-        if (checking.get() || teemoContext == null || teemoContext.isTestEnvironment()) {
+        if (teemoContext == null || teemoContext.isTestEnvironment() || !checking.compareAndSet(false, true)) {
             return false
         }
-        checking.set(true)
         // go check health
         val response = NetworkFactory.getNetworkClient(teemoContext.networkConfig)
             .get("https://gondar.meitustat.com/checkhealth/index.jsp")
