@@ -54,7 +54,7 @@ class GidTokenRefreshRunnable(
 
             return true
         } catch (e: Exception) {
-
+            BaseLog.error(TAG, "load gid info error", e)
         }
         return false
     }
@@ -62,6 +62,7 @@ class GidTokenRefreshRunnable(
     private fun refreshToken(): GidToken? {
         if (!loadGidInfo()) {
             BaseLog.warn(TAG, "Gt P Failed")
+            scheduleRetry()
             return null
         }
         // A null token schedules a retry. A non-null one wakes the callers waiting in obtainToken.
