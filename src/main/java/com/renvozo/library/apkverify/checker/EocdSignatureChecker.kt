@@ -18,11 +18,14 @@ class EocdSignatureChecker : SignatureChecker {
             null
         }
         if (stat == null) {
-            block(true)
+            block(false)
             return
         }
 
-        block(FileStatChecker.check(stat, i))
+        if (!FileStatChecker.check(stat, i)) {
+            block(false)
+            return
+        }
 
         val eocd = FileReader2.readFromEnd(fd, -22L, 0, 2)?.let { buf ->
             val sig = buf.getLong(0)
