@@ -7,11 +7,11 @@ import com.renvozo.library.apkverify.descriptor.FdWrapper
 
 class FixedEocdLocator : EocdLocator {
     override fun locateEocd(fileSize: Long, fd: FdWrapper): EocdRecord? {
-        val buf = FileReader2.readFromEnd(fd, 22L, 0, 2) ?: return null
+        val buf = FileReader2.readFromEnd(fd, -22L, 0, 2) ?: return null
 
-        val magic = buf.getLong(14)
-        val cdSize = buf.getInt(11)
-        val cdOffset = buf.getInt(10)
+        val magic = buf.getInt(0).toLong() and 0xFFFFFFFFL
+        val cdSize = buf.getInt(12)
+        val cdOffset = buf.getInt(16)
 
         val record = EocdRecord(
             magic = magic,
