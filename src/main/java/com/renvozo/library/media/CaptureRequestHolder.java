@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * A request as the core keeps it between builds: its targets, the values put on it and the
- * parameters it is built with. A copy shares the parameters and starts with the same values.
+ * parameters it is built with. A copy shares the parameters and starts with the same values
+ * and targets.
  */
 public class CaptureRequestHolder {
     private final RequestParameters parameters;
@@ -31,6 +32,8 @@ public class CaptureRequestHolder {
         this.parameters = other.parameters;
         this.source = other;
         this.values.putAll(other.values);
+        this.targets.addAll(other.targets);
+        this.pictureTarget = other.pictureTarget;
         this.captureCallback = other.captureCallback;
     }
 
