@@ -238,6 +238,9 @@ public class ImageReaderProducer implements FrameSource, ImageReader.OnImageAvai
         this.orientation = orientation;
         this.initialized = true;
         stopping = false;
+        if (cropRect != null) {
+            this.cropRect.set(cropRect);
+        }
         frameData.orientation = this.orientation;
         this.frameData.rotation = rotation;
         this.frameData.isDetectData = isDetectData;
@@ -524,8 +527,18 @@ public class ImageReaderProducer implements FrameSource, ImageReader.OnImageAvai
             timeCollector.end("primary_imr_image_available");
         }
         try {
-            // In this state the image is left unacquired in the reader.
+            // In this state the image is acquired and closed at once, so the reader does not fill up.
             if (stopping || !initialized) {
+                try {
+                    Image dropped = reader.acquireNextImage();
+                    if (dropped != null) {
+                        dropped.close();
+                    }
+                } catch (RuntimeException e) {
+                    if (Logger.isEnabled()) {
+                        Logger.error(TAG, "drop image error:" + e.toString(), e);
+                    }
+                }
                 frameCallback.onDetectEnd(null, cropRect);
                 if (Logger.isEnabled()) {
                     Logger.warn(TAG, "onImageAvailable begin，"
@@ -610,6 +623,7 @@ public class ImageReaderProducer implements FrameSource, ImageReader.OnImageAvai
         } finally {
             // Runs on every return path above.
             if (needsRelease) {
+                needsRelease = false;
                 release();
             }
         }
