@@ -270,7 +270,7 @@ public class RenderProducer extends AbsRenderPartner implements
         frameData.streamId = data.inputData.streamId;
         frameData.contentRect.set(data.inputData.contentRect);
 
-        frameData.needsMirror = data.inputData.clearCache;
+        frameData.needsMirror = data.inputData.textureData.mirror;
         frameData.needsFlip = data.inputData.textureData.needsFlip;
 
         frameData.stageState.copyFrom(data.inputData.captureParams);
@@ -668,6 +668,10 @@ public class RenderProducer extends AbsRenderPartner implements
      */
     @PrimaryThread
     private void switchToYuvSource() {
+        if (frameSource != null) {
+            frameSource.stop();
+            frameSource.release();
+        }
         frameSource = new YuvFrameSource();
         frameSource.setFrameCallback(this);
         frameSource.setMirrored(mirrored);
