@@ -214,10 +214,10 @@ public class ScreenTextureOutputReceiver2 extends AbsTextureOutputReceiver {
         // Rebinds the default framebuffer, since the offscreen pass may have left the FBO bound.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
-        GLES20.glClearColor(Color.red(clearColor),
-                Color.green(clearColor),
-                Color.blue(clearColor),
-                Color.alpha(clearColor));
+        GLES20.glClearColor(Color.red(clearColor) / 255f,
+                Color.green(clearColor) / 255f,
+                Color.blue(clearColor) / 255f,
+                Color.alpha(clearColor) / 255f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         frameCounter++;
 
@@ -259,6 +259,7 @@ public class ScreenTextureOutputReceiver2 extends AbsTextureOutputReceiver {
         TextureProgram program = porgram.a();
         // Converts the top-left Rect into GL's bottom-left scissor Y using the stored screen
         // height.
+        GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
         GLES20.glScissor(sourceDisplayRect.left, screenSize.b - sourceDisplayRect.bottom, sourceDisplayRect.width(), sourceDisplayRect.height());
         program.a(
                 ConstantValues.d,
@@ -275,7 +276,13 @@ public class ScreenTextureOutputReceiver2 extends AbsTextureOutputReceiver {
 
         OnlineLogHelper.i(TAG_RENDER_SWAP_BUFFER, 2);
 
-        displaySurface.h();
+        synchronized (this) {
+            if (displaySurface == null) {
+                OnlineLogHelper.h(TAG_RENDER_SWAP_BUFFER, 2);
+                return false;
+            }
+            displaySurface.h();
+        }
 
         OnlineLogHelper.h(TAG_RENDER_SWAP_BUFFER, 2);
 
@@ -473,23 +480,31 @@ public class ScreenTextureOutputReceiver2 extends AbsTextureOutputReceiver {
         if (!willSwapBuffer) {
             //直接用背景色填充  清空
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-            GLES20.glClearColor(Color.red(clearColor),
-                    Color.green(clearColor),
-                    Color.blue(clearColor),
-                    Color.alpha(clearColor));
+            GLES20.glClearColor(Color.red(clearColor) / 255f,
+                    Color.green(clearColor) / 255f,
+                    Color.blue(clearColor) / 255f,
+                    Color.alpha(clearColor) / 255f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-            displaySurface.h();
+            synchronized (this) {
+                if (displaySurface != null) {
+                    displaySurface.h();
+                }
+            }
         } else if (forceSwap) {
             if (Logger.h()) {
                 Logger.a(TAG, "force swap buffer");
             }
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-            GLES20.glClearColor(Color.red(clearColor),
-                    Color.green(clearColor),
-                    Color.blue(clearColor),
-                    Color.alpha(clearColor));
+            GLES20.glClearColor(Color.red(clearColor) / 255f,
+                    Color.green(clearColor) / 255f,
+                    Color.blue(clearColor) / 255f,
+                    Color.alpha(clearColor) / 255f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-            displaySurface.h();
+            synchronized (this) {
+                if (displaySurface != null) {
+                    displaySurface.h();
+                }
+            }
         }
 
         return willSwapBuffer;
