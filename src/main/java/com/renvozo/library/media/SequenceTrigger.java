@@ -57,6 +57,7 @@ public final class SequenceTrigger {
         //并恢复重新等待状态
         else if (state == TriggerState.TRIGGERED
                 && (acceptTime == null || updateTime > acceptTime)
+                && triggerTime != null && updateTime > triggerTime
                 && idMatchAccept) {
             state = TriggerState.WAITING_FOR_TRIGGER;
             acceptTime = updateTime;
