@@ -821,7 +821,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : activity.getRequestedOrientation();
         if (screenFolded && activity != null && callbacks != null
                 && (requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                || requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)) {
+                && requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)) {
             setOrientations(Configuration.ORIENTATION_LANDSCAPE, requestedOrientation);
             for (int i = 0; i < callbacks.size(); i++) {
                 callbacks.get(i).onOrientationChanged(Configuration.ORIENTATION_LANDSCAPE, requestedOrientation);
