@@ -437,8 +437,8 @@ public class NodesDispatchCamera extends MTCameraImpl {
                 continue;
             }
             // Only display-rect observers reach this check, because other types are skipped above.
-            // So the order of the list decides who hears the change: an observer placed after a
-            // blocked CrossCameraNodes misses it, even if it is not a CrossCameraNodes itself.
+            // A blocked CrossCameraNodes is skipped alone; observers placed after it still hear
+            // the change.
             if (allowsNode(internalObservers.get(i))) {
                 long startTimeMs = 0;
                 if (MethodTimeUtils.isEnabled()) {
@@ -450,8 +450,8 @@ public class NodesDispatchCamera extends MTCameraImpl {
                     MethodTimeUtils.logMethodTime(internalObservers.get(i), "onValidRectChange", startTimeMs);
                 }
             } else {
-                // a disallowed node stops the dispatch to the remaining observers
-                return;
+                // a disallowed node is skipped and the dispatch goes on to the remaining observers
+                continue;
             }
         }
     }
