@@ -121,7 +121,9 @@ public abstract class AbsBaseCamera implements BaseCamera, MediaComponent {
         // quitSafely still runs messages that are already due but discards delayed ones. Nulling
         // the handler turns later runOnCameraThread, postCameraTaskDelayed and removeCameraTask
         // calls into no-ops.
-        cameraThread.quitSafely();
+        if (cameraThread != null) {
+            cameraThread.quitSafely();
+        }
         cameraThread = null;
         cameraHandler = null;
     }
@@ -222,8 +224,8 @@ public abstract class AbsBaseCamera implements BaseCamera, MediaComponent {
         CameraInfo current = currentCameraInfo;
         // A camera counts as back-facing either by identity with backCameraInfo or by its facing
         // string.
-        return current == backCameraInfo
-                || (null != current && "BACK_FACING".equals(current.getFacing()));
+        return null != current && (current == backCameraInfo
+                || "BACK_FACING".equals(current.getFacing()));
     }
 
     @CameraThread
@@ -460,8 +462,8 @@ public abstract class AbsBaseCamera implements BaseCamera, MediaComponent {
     @Override
     public boolean isFrontCamera() {
         CameraInfo current = currentCameraInfo;
-        return current == frontCameraInfo
-                || (null != current && "FRONT_FACING".equals(current.getFacing()));
+        return null != current && (current == frontCameraInfo
+                || "FRONT_FACING".equals(current.getFacing()));
     }
 
     protected void notifyPictureFailed() {
