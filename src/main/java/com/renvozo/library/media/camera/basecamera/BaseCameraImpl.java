@@ -284,6 +284,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
         surfaceSet = false;
         previewSizeSet = false;
         previewStarted = false;
+        previewing = false;
         autoFocusing = false;
         previewHolder = null;
         previewTexture = null;
@@ -559,6 +560,11 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
                         this.camera.release();
                         this.camera = null;
                     }
+                    previewHolder = null;
+                    previewTexture = null;
+                    surfaceSet = false;
+                    previewSizeSet = false;
+                    previewStarted = false;
                 } catch (Exception e) {
                     if (Logger.isEnabled()) {
                         Logger.printThrowable(tag, e);
@@ -1264,6 +1270,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
                         }
 
                         if (stopped) {
+                            releaseStoppedCamera();
                             return;
                         }
                         onOpenCameraFailed("OPEN_CAMERA_ERROR");
@@ -1281,6 +1288,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
                     }
 
                     if (stopped) {
+                        releaseStoppedCamera();
                         return;
                     }
                     OnlineLogHelper.reportException(e);
@@ -1292,6 +1300,18 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
 
     @Override
     public void setFocusArea(int camera_focus_area, int focusMode, Rect focusRect, int camera_wait_f_action_max, int camera_focus_back, boolean setFocusReset) {
+    }
+
+    private void releaseStoppedCamera() {
+        try {
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        sCameraReady.open();
     }
 
     class ShutterCallbackImpl implements Camera.ShutterCallback {
