@@ -272,10 +272,12 @@ public class CameraInfoManager {
         // With caching on, the device is scanned once and each call gets a copy. With caching off,
         // every call scans again.
         if (GlobalResource.Companion.getInstance().getConfig().isCacheCameraInfo()) {
-            ensureInitCameraInfo1();
-            // Object.clone makes a shallow copy, so the copy's camera list and facing map are the
-            // same objects held by the cache.
-            return (CameraInfo1Set) camera1Set.clone();
+            synchronized (CameraInfoManager.class) {
+                ensureInitCameraInfo1();
+                // Object.clone makes a shallow copy, so the copy's camera list and facing map are the
+                // same objects held by the cache.
+                return (CameraInfo1Set) camera1Set.clone();
+            }
         } else {
             return initCameraInfo1();
         }
@@ -287,10 +289,12 @@ public class CameraInfoManager {
     @RequiresApi
     public static CameraInfo2Set getCameraInfo2Set(Context context) throws CameraAccessException, CloneNotSupportedException {
         if (GlobalResource.Companion.getInstance().getConfig().isCacheCameraInfo()) {
-            ensureInitCameraInfo2(context);
-            // Shallow copy as for Camera1: the lists, map and CameraManager are shared with the
-            // cached set.
-            return (CameraInfo2Set) camera2Set.clone();
+            synchronized (CameraInfoManager.class) {
+                ensureInitCameraInfo2(context);
+                // Shallow copy as for Camera1: the lists, map and CameraManager are shared with the
+                // cached set.
+                return (CameraInfo2Set) camera2Set.clone();
+            }
         } else {
             return initCameraInfo2(context);
         }
