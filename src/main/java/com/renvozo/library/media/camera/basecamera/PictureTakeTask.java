@@ -17,7 +17,7 @@ class PictureTakeTask implements Runnable {
     @Override
     public void run() {
         try {
-            v2Camera.pictureInProgress = rotateBeforeCapture;
+            v2Camera.pictureInProgress = true;
             EventsStatisticsManager.getInstance().getStatistics().recordEvent("camera_thread_take_picture", 2);
             v2Camera.onBeforeTakePicture();
             Camera.Parameters parameters;
