@@ -892,7 +892,7 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
 
     @Override
     public synchronized void onCameraClosed(BaseCamera camera) {
-        setState("PREVIEWING");
+        setState("IDLE");
     }
 
     @Override
@@ -983,6 +983,14 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
             } catch (Exception e) {
                 if(Logger.isEnabled()){
                     Logger.error("StateCamera"," camera action error:" , e);
+                }
+                // Drop the failing head action and keep the queue moving.
+                actions.pollFirst();
+                Handler handler = getCameraHandler();
+                if (handler != null && !actions.isEmpty()) {
+                    handler.post(this);
+                } else {
+                    running.set(false);
                 }
             }
         }
