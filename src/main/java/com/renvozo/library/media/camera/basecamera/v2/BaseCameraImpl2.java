@@ -200,7 +200,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
             String focusMode = focusModeParam.get();
             // A null or fixed focus mode skips the metering controller and reports success at
             // once.
-            boolean focusModeSupported = focusMode != null && focusMode != Camera.Parameters.FOCUS_MODE_FIXED;
+            boolean focusModeSupported = focusMode != null && !Camera.Parameters.FOCUS_MODE_FIXED.equals(focusMode);
             if (focusModeSupported) {
                 // The flag and callback are set before start() so the focus listener finds them
                 // when the result arrives.
@@ -391,7 +391,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
     private void applyVideoStabilization(Boolean videoStabilization, CaptureRequestHolder requestBuilder) {
         if (requestBuilder != null) {
             CaptureRequestHolder builder = captureRequestBuilder;
-            if (builder == null) {
+            if (builder != null) {
                 int videoStabilizationMode = videoStabilization != null && videoStabilization ? CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE_ON
                         : CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE_OFF;
                 builder.put(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, videoStabilizationMode);
@@ -1160,7 +1160,11 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
                     notifyPreviewStopped();
                     updateSurfaceSize();
                     setupImageReader();
+                    Surface oldPreviewSurface = previewSurface;
                     previewSurface = getPreviewSurface();
+                    if (oldPreviewSurface != null && oldPreviewSurface != previewSurface && surfaceHolder == null) {
+                        oldPreviewSurface.release();
+                    }
                     try {
                         // Gives up if paused, stopped, the Activity is finishing, or either
                         // surface is invalid. An exception from this check is swallowed and the
@@ -1222,7 +1226,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
     public void closeCamera() {
 
         if (autoFocusPending) {
-            notifyAutoFocusStart();
+            notifyAutoFocusCancel();
         }
 
         runOnCameraThread(new Runnable() {
@@ -1591,7 +1595,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
             if (!"Acme".equalsIgnoreCase(Build.MANUFACTURER)) {
                 return this;
             }
-            if (previewFpsRange >= 0) {
+            if (previewFpsRange < 0) {
                 return this;
             }
             this.meiosBeautyLevel = previewFpsRange;
