@@ -1,6 +1,8 @@
 package com.renvozo.library.media.camera.basecamera.v2;
 
+import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraExtensionCharacteristics;
 import android.hardware.camera2.params.StreamConfigurationMap;
@@ -461,11 +463,19 @@ public abstract class BaseCameraInfo2 implements CameraInfoInternal, Cloneable {
         if (active == null || focusRect == null || width <= 0 || height <= 0) {
             return areas;
         }
-        // The rect is given in view coordinates; the sensor's active array is the target.
-        int left = active.left + focusRect.left * active.width() / width;
-        int top = active.top + focusRect.top * active.height() / height;
-        int right = active.left + focusRect.right * active.width() / width;
-        int bottom = active.top + focusRect.bottom * active.height() / height;
+        // The rect is given in view coordinates; it is turned back by the display orientation
+        // and the sensor's active array is the target.
+        Matrix matrix = new Matrix();
+        matrix.setScale(1f / width, 1f / height);
+        matrix.postRotate(-displayOrientation, 0.5f, 0.5f);
+        matrix.postScale(active.width(), active.height());
+        matrix.postTranslate(active.left, active.top);
+        RectF mapped = new RectF(focusRect);
+        matrix.mapRect(mapped);
+        int left = Math.round(mapped.left);
+        int top = Math.round(mapped.top);
+        int right = Math.round(mapped.right);
+        int bottom = Math.round(mapped.bottom);
         areas.add(new Area(1000, new Rect(left, top, right, bottom)));
         return areas;
     }
