@@ -211,7 +211,7 @@ public class MTCameraDeviceTest {
         camera.dispatchFirstFrameCallback();
         waitFor(() -> !camera.isCameraProcessing());
         Rect display = new Rect(0, 0, 720, 960);
-        camera.triggerTouchFocus(360, 480, display, 100, 100, false, false, MTCamera.FocusOptType.TOUCH);
+        camera.triggerTouchFocus(360, 480, display, 100, 100, true, true, MTCamera.FocusOptType.TOUCH);
         waitFor(() -> camera.getCameraParameters().getFocusAreas() != null);
         List<Camera.Area> areas = camera.getCameraParameters().getFocusAreas();
         assertNotNull(areas);

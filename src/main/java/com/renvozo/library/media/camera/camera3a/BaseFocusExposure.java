@@ -133,7 +133,8 @@ public abstract class BaseFocusExposure implements NodeFocusExposureReceiver, No
     @Override
     public void triggerTouchFocus(int screenX, int screenY, Rect touchRect, int areaWidth, int areaHeight,
                                   boolean useFocus, boolean useMetering, @MTCamera.FocusOptType int optType) {
-        focusAtPoint(screenX, screenY, touchRect, areaWidth, areaHeight, focusEnabled, meteringEnabled, optType);
+        focusAtPoint(screenX, screenY, touchRect, areaWidth, areaHeight, useFocus && focusEnabled,
+                useMetering && meteringEnabled, optType);
     }
 
     @Override
