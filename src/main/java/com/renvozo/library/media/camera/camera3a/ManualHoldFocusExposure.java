@@ -39,6 +39,11 @@ public class ManualHoldFocusExposure extends BaseFocusExposure {
     private Runnable resetRunnable;
 
     /**
+     * 待执行的重置任务要恢复的对焦模式，没有待执行任务时为 null
+     */
+    private String resetFocusMode;
+
+    /**
      * 处理自动对焦回调结果
      */
     private void handleAutoFocusResult(final CameraInfo cameraInfo,
@@ -121,10 +126,10 @@ public class ManualHoldFocusExposure extends BaseFocusExposure {
      * 触发自动测光
      */
     private void triggerAutoMetering(CameraInfo cameraInfo, @Nullable List<Area> meteringAreas) {
-        // Areas are dropped when metering is unsupported. A null list, which is also what useAuto
-        // passes, makes this a no-op.
+        // Nothing is applied when metering is unsupported. A null list, which is what useAuto
+        // passes, resets metering to automatic.
         final List<Area> effectMeteringAreas = cameraInfo.isMeteringSupported() ? meteringAreas : null;
-        if (effectMeteringAreas == null) {
+        if (!cameraInfo.isMeteringSupported()) {
             return;
         }
         try {
@@ -162,7 +167,7 @@ public class ManualHoldFocusExposure extends BaseFocusExposure {
         final List<Area> effectMeteringArea = !isFaceModeActive() && cameraInfo.isMeteringSupported() ? meteringArea : null;
         // The mode is captured before switching to auto. The result callback passes it on to
         // scheduleFocusReset, which restores this mode.
-        final String focusMode = cameraInfo.getFocusMode();
+        final String focusMode = resetFocusMode != null ? resetFocusMode : cameraInfo.getFocusMode();
         final List<String> supportFocusModes = cameraInfo.getSupportedFocusModes();
         // The mode is switched to "auto" only when the current mode is something else and "auto"
         // is listed as supported. Otherwise the mode is left unchanged.
@@ -221,9 +226,11 @@ public class ManualHoldFocusExposure extends BaseFocusExposure {
         if (resetRunnable != null) {
             removeCallbacks(resetRunnable);
         }
+        resetFocusMode = focusMode;
         resetRunnable = new Runnable() {
             @Override
             public void run() {
+                resetFocusMode = null;
                 if (Logger.isEnabled()) {
                     Logger.debug(TAG, "resetAutoFocus");
                 }
@@ -344,6 +351,7 @@ public class ManualHoldFocusExposure extends BaseFocusExposure {
         }
         super.release();
         resetRunnable = null;
+        resetFocusMode = null;
     }
 
     @Override
@@ -355,6 +363,10 @@ public class ManualHoldFocusExposure extends BaseFocusExposure {
         runOnFocusThread(new Runnable() {
             @Override
             public void run() {
+                final CameraInfo cameraInfo = ManualHoldFocusExposure.this.cameraInfo;
+                if (cameraInfo == null) {
+                    return;
+                }
                 if (isAeAfLocked()) {
                     if (Logger.isEnabled()) {
                         Logger.warn(TAG, "Failed to auto metering for current ae af state has locked.");
