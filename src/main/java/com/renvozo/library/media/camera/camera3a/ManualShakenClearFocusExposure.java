@@ -93,7 +93,7 @@ public class ManualShakenClearFocusExposure extends BaseFocusExposure implements
      */
     private void triggerAutoMetering(CameraInfo cameraInfo, @Nullable List<Area> meteringAreas) {
         final List<Area> effectMeteringAreas = cameraInfo.isMeteringSupported() ? meteringAreas : null;
-        if (effectMeteringAreas == null) {
+        if (!cameraInfo.isMeteringSupported()) {
             return;
         }
         try {
