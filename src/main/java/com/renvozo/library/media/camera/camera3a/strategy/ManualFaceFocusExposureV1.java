@@ -303,7 +303,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
     @Override
     public void onFaceDetected(int N, RectF rectF, RectF mappedFaceRect) {
         RectF desRect = mappedFaceRect;
-        if (mappedFaceRect != null) {
+        if (mappedFaceRect != null && yuvData != null) {
             new RectF(mappedFaceRect);
             switch (displayOrientation) {
                 case 180: {
@@ -348,6 +348,13 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
             if (aeLocked && Math.abs(averageFrameBrightness - curFrameBrightness) > 40) {
                 if (noFaceCondition.onHit()) {
                     focusManager.lockAutoExposure(false);
+                    faceBrightnessSum = 0;
+                    faceBrightnessCount = 0;
+                    frameBrightnessCount = 0;
+                    frameBrightnessSum = 0;
+                    resetAeState();
+                    faceBrightnessHistory.clear();
+                    frameBrightnessHistory.clear();
                     return;
                 }
             } else {
