@@ -105,7 +105,11 @@ public class CameraConfig {
             }
         }
         if (best == null && !sizes.isEmpty()) {
-            best = sizes.get(sizes.size() - 1);
+            for (PictureSize size : sizes) {
+                if (best == null || size.width * size.height > best.width * best.height) {
+                    best = size;
+                }
+            }
         }
         return best;
     }
@@ -126,7 +130,11 @@ public class CameraConfig {
             }
         }
         if (best == null && !sizes.isEmpty()) {
-            best = sizes.get(sizes.size() - 1);
+            for (PreviewSize size : sizes) {
+                if (best == null || size.width * size.height > best.width * best.height) {
+                    best = size;
+                }
+            }
         }
         return best;
     }
