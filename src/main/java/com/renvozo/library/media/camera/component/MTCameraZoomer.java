@@ -96,7 +96,7 @@ public class MTCameraZoomer implements NodesUiGestureObserver, NodesCameraStatus
     public void onPinchScale(float scale) {
         MTCamera camera = this.camera;
         CameraInfo info = cameraInfo;
-        if (!pinching || camera == null || info == null) {
+        if (!pinching || !isZoomEnabled() || camera == null || info == null) {
             return;
         }
         float zoom = Math.max(info.getMinZoom(), Math.min(info.getMaxZoom(), this.zoom * scale));
