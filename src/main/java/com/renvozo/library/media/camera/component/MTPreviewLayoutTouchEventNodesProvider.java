@@ -466,7 +466,7 @@ public class MTPreviewLayoutTouchEventNodesProvider implements NodesCameraLayout
                 long start = MethodTimeUtils.isEnabled() ? TimeUtilsDebug.now() : 0;
                 ((InternalNodesCoverViewObserver) observers.get(i)).onCoverViewVisibilityChanged(isVisible);
                 if (MethodTimeUtils.isEnabled()) {
-                    MethodTimeUtils.recordMethodTime(observers.get(i), "onActivityOrientationChanged", start);
+                    MethodTimeUtils.recordMethodTime(observers.get(i), "onCoverViewVisibilityChanged", start);
                 }
             }
         }
