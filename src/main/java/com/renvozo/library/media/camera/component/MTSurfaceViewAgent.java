@@ -93,9 +93,12 @@ public class MTSurfaceViewAgent implements NodesUiStatusObserver, NodesCameraSta
 
     @Override
     public void onCameraOpenSuccess(MTCamera mtCamera, CameraInfo cameraInfo) {
-        // Kept for the surface callbacks. They read it without a null check, so the camera must
-        // open before the surface is created.
+        // Kept for the surface callbacks. They skip the camera until it is set, so a surface that
+        // already exists is handed over here.
         this.camera = mtCamera;
+        if (surfaceView != null && surfaceView.getHolder().getSurface().isValid()) {
+            mtCamera.onSurfaceChanged(surfaceView.getHolder());
+        }
     }
 
     @Override
@@ -162,6 +165,9 @@ public class MTSurfaceViewAgent implements NodesUiStatusObserver, NodesCameraSta
 
     @Override
     public void surfaceCreated(@NonNull SurfaceHolder holder) {
+        if (camera == null) {
+            return;
+        }
         camera.onSurfaceChanged(holder);
     }
 
@@ -169,6 +175,9 @@ public class MTSurfaceViewAgent implements NodesUiStatusObserver, NodesCameraSta
     public void surfaceChanged(@NonNull SurfaceHolder holder, int format, int width, int height) {
         // The same holder is handed over again on every change. Format and size are not passed, so
         // the camera reads them from the holder.
+        if (camera == null) {
+            return;
+        }
         camera.onSurfaceChanged(holder);
     }
 
@@ -176,6 +185,9 @@ public class MTSurfaceViewAgent implements NodesUiStatusObserver, NodesCameraSta
     public void surfaceDestroyed(@NonNull SurfaceHolder holder) {
         // Under the SurfaceHolder.Callback contract the surface must not be used after this
         // returns. The camera is therefore told synchronously.
+        if (camera == null) {
+            return;
+        }
         camera.onSurfaceDestroyed(holder);
     }
 }
