@@ -214,13 +214,21 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
             GLES20.glBindFramebuffer(36160, 0);
             GLES20.glClearColor(Color.red(clearColor) / 255f, Color.green(clearColor) / 255f, Color.blue(clearColor) / 255f, Color.alpha(clearColor) / 255f);
             GLES20.glClear(16384);
-            this.displaySurface.swapBuffers();
+            synchronized (this) {
+                if (this.displaySurface != null) {
+                    this.displaySurface.swapBuffers();
+                }
+            }
         }
         if (!ready) {
             GLES20.glBindFramebuffer(36160, 0);
             GLES20.glClearColor(Color.red(clearColor) / 255f, Color.green(clearColor) / 255f, Color.blue(clearColor) / 255f, Color.alpha(clearColor) / 255f);
             GLES20.glClear(16384);
-            this.displaySurface.swapBuffers();
+            synchronized (this) {
+                if (this.displaySurface != null) {
+                    this.displaySurface.swapBuffers();
+                }
+            }
         }
         return ready;
     }
@@ -373,7 +381,13 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
         GLES20.glDisable(3089);
         OnlineLogHelper.endTrace("pt_before_swap_buffer", 2);
         OnlineLogHelper.beginTrace("pt_swap_buffer", 2);
-        this.displaySurface.swapBuffers();//通知系统显示纹理
+        synchronized (this) {
+            if (this.displaySurface == null) {
+                OnlineLogHelper.endTrace("pt_swap_buffer", 2);
+                return false;
+            }
+            this.displaySurface.swapBuffers();//通知系统显示纹理
+        }
         OnlineLogHelper.endTrace("pt_swap_buffer", 2);
         OnlineLogHelper.beginTrace("pt_after_swap_buffer", 2);
         // This fires once per arming, because notifyFirstFrameCallbacks clears the flag. The
@@ -553,7 +567,12 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
         GLES20.glScissor(displayRect.left, size.height - displayRect.bottom, displayRect.width(), displayRect.height());//裁剪展示区域
         program.draw(ConstantValues.DEFAULT_VERTEX_BUFFER, ConstantValues.DEFAULT_TEXTURE_BUFFER, this.textureIds, 3553, 0, ConstantValues.MVP_MATRIX, fArr);
         GLES20.glDisable(3089);
-        this.displaySurface.swapBuffers();
+        synchronized (this) {
+            if (this.displaySurface == null) {
+                return false;
+            }
+            this.displaySurface.swapBuffers();
+        }
         return true;
     }
 
