@@ -397,7 +397,7 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
                 dispatchAudioData(data, length, length);
             } else {
                 synchronized (tempoLock) {
-                    processedData = audioTempo.process(data, length);
+                    processedData = audioTempo != null ? audioTempo.process(data, length) : null;
                 }
                 if (processedData != null && processedData.length != 0) {
                     dispatchAudioData(processedData, processedData.length, length);
@@ -781,6 +781,7 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
             audioRecorder.stop();
             audioRecorder = null;
         }
+        recording = false;
         // This must be cleared before notifyAll, so a thread woken from pause sees it and leaves
         // its loop.
         emptyTrackRunning = false;
@@ -959,7 +960,12 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
         }
 
         if (tempoFactory != null) {
-            audioTempo = tempoFactory.create();
+            synchronized (tempoLock) {
+                if (audioTempo != null) {
+                    audioTempo.release();
+                }
+                audioTempo = tempoFactory.create();
+            }
             audioTempo.init(getTempoChannels(this), getSampleRate(), getAudioFormat());
             audioTempo.setSkipTimes(skiptTime, size);
             audioTempo.prepare();
@@ -989,7 +995,12 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
         }
 
         if (tempoFactory != null) {
-            audioTempo = tempoFactory.create();
+            synchronized (tempoLock) {
+                if (audioTempo != null) {
+                    audioTempo.release();
+                }
+                audioTempo = tempoFactory.create();
+            }
             audioTempo.init(getTempoChannels(this), getSampleRate(), getAudioFormat());
             audioTempo.setTimestamp(timestampUs);
             audioTempo.setTimeCurve(x1, y1, x2, y2, 0.002f);
