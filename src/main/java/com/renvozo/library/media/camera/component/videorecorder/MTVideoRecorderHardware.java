@@ -1361,6 +1361,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
                 encoder.stop();
             } catch (RuntimeException e) {
                 e.printStackTrace();
+                handleRecordError(17, e.getMessage(), e);
             }
         }
         if (pendingDestroy) {
