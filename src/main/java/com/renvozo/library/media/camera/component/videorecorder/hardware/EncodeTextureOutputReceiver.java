@@ -882,7 +882,7 @@ public class EncodeTextureOutputReceiver extends AbsTextureOutputReceiver {
         }
 
         Viewport drawViewport = new Viewport();
-        drawViewport.set(0, 0, width, width);
+        drawViewport.set(0, 0, width, height);
         drawViewport.apply();
         // The input is copied into a pooled fbo; the next onOutputTexture encodes this copy instead of
         // the source frame and then recycles it.
