@@ -522,7 +522,7 @@ class MTAiEngineManager private constructor(prefixName: String, private val buil
             }
             dispatchResult(statisticsResult)
             val costTime = TimeUtils.toMillis(TimeUtilsDebug.now() - beginTime)
-            if (this.debugTiming || isModeZero()) {
+            if (debugTiming || isModeZero()) {
                 Logger.info(
                     logTag,
                     "[ImageHubTimeConsuming] [MTHubReuseAI] aiEngine run mtai total cost:$costTime"
