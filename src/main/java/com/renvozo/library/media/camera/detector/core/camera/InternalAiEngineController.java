@@ -22,6 +22,8 @@ public class InternalAiEngineController implements MTAiEngineController, Nodes {
     private MTAIEngineRenderComponentProxy renderComponentProxy;
     private volatile MTAiEngineParams appliedParams;
     private boolean engineUsed;
+    private volatile Long appFaceOption;
+    private volatile boolean faceSuppressed;
 
     public InternalAiEngineController(MTAiEngineCameraComponent component) {
         this.component = component;
@@ -46,6 +48,9 @@ public class InternalAiEngineController implements MTAiEngineController, Nodes {
 
     @Override
     public void setDetectOption(String detectorType, long option) {
+        if (com.renvozo.library.media.camera.detector.core.camera.detector.MTCameraDetectorComponentFactoryReflectImpl.FACE.equals(detectorType)) {
+            appFaceOption = option;
+        }
         component.setDetectOption(detectorType, option);
     }
 
@@ -66,8 +71,20 @@ public class InternalAiEngineController implements MTAiEngineController, Nodes {
     public void applyAiEngineParams(MTAiEngineParams params) {
         appliedParams = params;
         if (params != null && !params.faceDetectEnabled) {
+            if (!faceSuppressed) {
+                appFaceOption = component.getDetectOption(
+                        com.renvozo.library.media.camera.detector.core.camera.detector.MTCameraDetectorComponentFactoryReflectImpl.FACE);
+                faceSuppressed = true;
+            }
             component.setDetectOption(
                     com.renvozo.library.media.camera.detector.core.camera.detector.MTCameraDetectorComponentFactoryReflectImpl.FACE, 0L);
+        } else if (faceSuppressed) {
+            faceSuppressed = false;
+            Long restore = appFaceOption;
+            if (restore != null) {
+                component.setDetectOption(
+                        com.renvozo.library.media.camera.detector.core.camera.detector.MTCameraDetectorComponentFactoryReflectImpl.FACE, restore);
+            }
         }
     }
 
