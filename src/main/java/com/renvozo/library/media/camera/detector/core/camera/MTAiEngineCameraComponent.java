@@ -68,7 +68,13 @@ public class MTAiEngineCameraComponent extends AbsNodesAsyncProvider implements 
     }
 
     public void setDetectOption(String detectorType, long option) {
-        detectOption.put(detectorType, option);
+        synchronized (detectOption) {
+            detectOption.put(detectorType, option);
+        }
+    }
+
+    public long getDetectOption(String detectorType) {
+        return appOption(detectorType);
     }
 
     public MTAiEngineResult getLastResult() {
@@ -86,7 +92,10 @@ public class MTAiEngineCameraComponent extends AbsNodesAsyncProvider implements 
     }
 
     private long appOption(String detectorType) {
-        Long option = detectOption.get(detectorType);
+        Long option;
+        synchronized (detectOption) {
+            option = detectOption.get(detectorType);
+        }
         return option == null ? 0L : option;
     }
 
