@@ -160,6 +160,7 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
             lastFrameBarrier.await(LAST_FRAME_WAIT_TIME, TimeUnit.SECONDS);
         } catch (BrokenBarrierException | InterruptedException | TimeoutException e) {
             e.printStackTrace();
+            lastFrameBarrier.reset();
             if (Logger.isEnabled()) {
                 Logger.error(TAG, "merge error,sth wrong with wait lastFrame");
             }
@@ -359,6 +360,7 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
             lastFrameBarrier.await(2, TimeUnit.SECONDS);
         } catch (BrokenBarrierException | InterruptedException | TimeoutException e) {
             e.printStackTrace();
+            lastFrameBarrier.reset();
         }
     }
 
@@ -430,7 +432,7 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
         }
         lastFrameTime = (long) TimeUtils.toMillis(TimeUtils.now());
         // The engine is created once, with the size of the first texture, and kept across captures
-        // until onRelease. A failed model load fails the capture.
+        // until onRelease. A failed model load drops the engine and fails the capture.
         if (openEye == null) {
             openEye = new MTSubOpenEye(GlobalResource.Companion.getInstance().getContext());
             if (Logger.isEnabled()) {
@@ -441,6 +443,8 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
                 Logger.info(TAG, "loadModel finish,result:" + modelResult);
             }
             if (!modelResult) {
+                openEye.release();
+                openEye = null;
                 handleFail();
                 return;
             }
