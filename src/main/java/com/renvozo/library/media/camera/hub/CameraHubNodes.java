@@ -437,7 +437,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
         @Override
         public PictureSize getPictureSize(@NonNull CameraInfo info) {
             // A size override wins over everything else, including the forced camera-SDK size.
-            PictureSize size = sizeOverride().getPictureSize();
+            PictureSize size = projectConfig != null && sizeOverride() != null ? sizeOverride().getPictureSize() : null;
             if (size != null) {
                 return size;
             }
@@ -513,7 +513,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
                     // A secondary size is kept only when it differs from the primary one.
                     // resolvePreviewSize treats a non-null secondary size as a second ratio to
                     // fit.
-                    if (!secondaryPictureSize.equals(size)) {
+                    if (secondaryPictureSize != null && !secondaryPictureSize.equals(size)) {
                         this.secondaryPictureSize = secondaryPictureSize;
                     }
                 }
@@ -564,7 +564,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
 
         @Override
         public PreviewSize getPreviewSize(@NonNull CameraInfo info, @Nullable PictureSize pictureSize) {
-            PreviewSize projectPreviewSize = sizeOverride().getPreviewSize();
+            PreviewSize projectPreviewSize = projectConfig != null && sizeOverride() != null ? sizeOverride().getPreviewSize() : null;
             if (projectPreviewSize != null) {
                 lastPreviewSize = projectPreviewSize;
                 return projectPreviewSize;
@@ -672,7 +672,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
                             // size, 1920x1440 (2,764,800) against 1920x1080 (2,073,600) differs by
                             // 691,200, which is under 2,000,000, so 1920x1080 is kept. With a
                             // secondary size the margin is 0, so any larger area wins.
-                            if (adaptPreviewSize.width * adaptPreviewSize.height - previewSize.width * previewSize.height > allowRatioDiff) {
+                            if (adaptPreviewSize != null && (previewSize == null || adaptPreviewSize.width * adaptPreviewSize.height - previewSize.width * previewSize.height > allowRatioDiff)) {
                                 previewSize = adaptPreviewSize;
                                 if (Logger.isDebugEnabled()) {
                                     Logger.debug("CameraStatusManager", "[PreviewSizeStrategy]special adapt size:" + previewSize);
