@@ -94,8 +94,10 @@ public final class MTCameraHubImpl extends MTBaseMediaHub<MTCameraHub.Builder> i
     public void onInit(@Nullable Bundle fromBundle) {
         final Fragment fragment = container.getFragment();
         if (fragment != null) {
-            fragment.getParentFragmentManager().registerFragmentLifecycleCallbacks(new OwnFragmentCallbacks(fragment), false);
+            OwnFragmentCallbacks callbacks = new OwnFragmentCallbacks(fragment);
+            fragment.getParentFragmentManager().registerFragmentLifecycleCallbacks(callbacks, false);
             if (fragment.getActivity() instanceof FragmentActivity) {
+                callbacks.createdHandedOn = true;
                 lifecycleProvider.dispatchFragmentCreated(fragment, fromBundle);
             }
             return;
@@ -111,6 +113,8 @@ public final class MTCameraHubImpl extends MTBaseMediaHub<MTCameraHub.Builder> i
     private final class OwnFragmentCallbacks extends FragmentManager.FragmentLifecycleCallbacks {
         private final Fragment fragment;
         private final FragmentManager.FragmentLifecycleCallbacks target = lifecycleProvider.getFragmentCallback();
+        /** Set when the creation was already handed on directly from onInit. */
+        boolean createdHandedOn;
 
         OwnFragmentCallbacks(Fragment fragment) {
             this.fragment = fragment;
@@ -118,7 +122,7 @@ public final class MTCameraHubImpl extends MTBaseMediaHub<MTCameraHub.Builder> i
 
         @Override
         public void onFragmentCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @Nullable Bundle savedInstanceState) {
-            if (f == fragment) {
+            if (f == fragment && !createdHandedOn) {
                 target.onFragmentCreated(fm, f, savedInstanceState);
             }
         }
