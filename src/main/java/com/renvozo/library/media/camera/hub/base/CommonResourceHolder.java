@@ -25,7 +25,7 @@ public final class CommonResourceHolder {
      * 获取当前绑定的资源
      */
     public final Object getResource(Bundle bundle) {
-        if (bundle != null && !bundle.containsKey(COMMON_RESOURCE_KEY)) {
+        if (bundle != null && bundle.containsKey(COMMON_RESOURCE_KEY)) {
             return mResources.get(COMMON_RESOURCE_KEY);
         } else {
             return null;
