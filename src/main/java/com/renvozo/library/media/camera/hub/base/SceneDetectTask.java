@@ -35,6 +35,7 @@ public final class SceneDetectTask extends NamedRunnable {
         try {
             if (!owner.enabled) {
                 Logger.debug(SceneRecognitionDetector.TAG, "handle detect ignore, has stopped working");
+                return;
             }
             // The engine manager and frame are created lazily on the work thread and reused by
             // later tasks. ReleaseEngineTask releases the manager.
