@@ -146,7 +146,7 @@ public class CameraController extends MediaController implements NodesInputSourc
         MTPreviewLayoutTouchEventNodesProvider touchEventNodesProvider = new MTPreviewLayoutTouchEventNodesProvider();
         this.nodesServer.addNodes(touchEventNodesProvider);
 
-        this.previewParams = configuration.getCommonConfiguration().getPreviewParams();
+        this.previewParams = configuration.getCommonConfiguration() != null ? configuration.getCommonConfiguration().getPreviewParams() : null;
         this.listeners = listeners;
 
         // Both flags are false when there is no camera configuration.
@@ -254,8 +254,8 @@ public class CameraController extends MediaController implements NodesInputSourc
             renderPreviewManager = new MTRenderPreviewManager.Builder(container, instanceId, pipeline)
                     .setGlobalOption(GlobalResource.Companion.getInstance().getOptions().getPreviewOption())
                     .setMediaOption(configuration.getPreviewOption())
-                    .setCommonOption(configuration.getCommonConfiguration().getPreviewOption())
-                    .setCameraOption(configuration.getCameraConfiguration().getPreviewOption())
+                    .setCommonOption(configuration.getCommonConfiguration() != null ? configuration.getCommonConfiguration().getPreviewOption() : null)
+                    .setCameraOption(configuration.getCameraConfiguration() != null ? configuration.getCameraConfiguration().getPreviewOption() : null)
                     .setPreviewNodesEnabled(previewNodesEnable)
                     .build();
             nodesServer.addNodes(renderPreviewManager);
