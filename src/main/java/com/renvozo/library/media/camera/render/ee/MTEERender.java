@@ -219,7 +219,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
      * the first refresh and after destroyInterface.
      */
     private volatile MTEEDataRequire dataRequire;
-    private boolean lifecycleActive = true;
+    private volatile boolean lifecycleActive = true;
     private AtomicBoolean faceDetectEnabled = new AtomicBoolean();
     private AtomicBoolean touchRequired = new AtomicBoolean();
     private EENevusComponent nevusComponent;
@@ -1265,7 +1265,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
      */
     public void pushGrayImage(byte[] data, boolean enable, int width, int height, int stride, int imageOrientation) {
         if (enable && grayImageRequired) {
-            int index = imageDataWrapper.pushGrayImageByteArray(data, width, height, width, imageOrientation);
+            int index = imageDataWrapper.pushGrayImageByteArray(data, width, height, stride, imageOrientation);
             imageDataWrapper.setImageType(index, 1);
         }
     }
@@ -1319,6 +1319,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
     }
 
     public void setActiveState(boolean active) {
+        lifecycleActive = active;
         changeActive(active);
     }
 
@@ -1667,6 +1668,9 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
                 frameCountPrinter.release();
             }
             destroyInterface();
+        } else {
+            glResourceInit = false;
+            mteeInterface = null;
         }
         soundServiceManager.unregister(hubTag);
         releaseUndistort();
