@@ -683,7 +683,15 @@ public class EETextComponent implements EETextController {
             layers = controller.getAllLayer();
         }
 
-        int newTextSize = layers == null ? 0 : layers.length;
+        // Null layers and layers without a text vector are skipped, as in loadTextLayers.
+        List<MTEELayerInteraction> textInteractions = new ArrayList<>();
+        int layerCount = layers == null ? 0 : layers.length;
+        for (int i = 0; i < layerCount; i++) {
+            if (layers[i] != null && layers[i].getTextFuncStructVector() != null) {
+                textInteractions.add(layers[i]);
+            }
+        }
+        int newTextSize = textInteractions.size();
         List<EETextLayerNativeImpl> textLayers = layerContainer.getNativeLayers();
         int oldTextSize = textLayers.size();
         if (oldTextSize != newTextSize) {
@@ -695,7 +703,7 @@ public class EETextComponent implements EETextController {
         }
 
         for (int i = 0; i < newTextSize; i++) {
-            MTEELayerInteraction fss = layers[i];
+            MTEELayerInteraction fss = textInteractions.get(i);
             EETextLayerNativeImpl textLayer = textLayers.get(i);
             textLayer.setInteraction(fss);
 
