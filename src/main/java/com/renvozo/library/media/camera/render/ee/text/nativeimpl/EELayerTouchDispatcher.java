@@ -1145,7 +1145,6 @@ public class EELayerTouchDispatcher {
                     TouchInfo info = touchInfoById.get(event.pointerId);
                     info.eventTime = event.time;
                     info.currentPoint.set(event.x, event.y);
-                    info.lastPoint.set(info.currentPoint);
                     info.released = true;
                     info.duration = info.eventTime - info.downTime;
                     PointF last = info.lastPoint;
