@@ -393,6 +393,9 @@ public class UndistortRenderer extends BaseNodesObject implements RendererManage
             if (Logger.isEnabled()) {
                 Logger.debug(TAG, "process end,result:" + result);
             }
+            if (!result) {
+                return;
+            }
             // Tightly packed RGBA, width*height*4 bytes, e.g. 1080x1440 gives 6220800 bytes.
             data.outputBuffer = dstImageTexture;
             if (outputBitmap) {
