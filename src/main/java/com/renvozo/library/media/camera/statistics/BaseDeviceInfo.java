@@ -211,7 +211,7 @@ public class BaseDeviceInfo {
     }
 
     public static boolean hasInfo(String key) {
-        return infoMap.contains(key);
+        return infoMap.containsKey(key);
     }
 
     /**
