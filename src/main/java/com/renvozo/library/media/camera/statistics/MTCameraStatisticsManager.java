@@ -556,7 +556,7 @@ public class MTCameraStatisticsManager implements NodesLifecycleObserver, NodesC
         // The first-frame event is sent once per preview. onPreviewStarted clears the flag again.
         if (!frameReported) {
             frameReported = true;
-            stateReporter.reportFirstFrame(cameraInfo, input, getStatisticsId());
+            stateReporter.reportFirstFrame(camera, input, getStatisticsId());
         }
 
         // Capture frames only feed the capture size statistics. They are kept out of the frame
