@@ -18,7 +18,7 @@ public class StatisticsProxyDataFinder implements IStatisticsProxy {
         // Parameters follow the map's iteration order. data must not be null.
         EventParam.Param[] params = toParamArray(data);
         if (com.renvozo.library.media.camera.util.Logger.isEnabled()) {
-            com.renvozo.library.media.camera.util.Logger.log("StatisticsProxyDataFinder", "report to dataFinder,eventName:" + eventCode + "，Param:" + params);
+            com.renvozo.library.media.camera.util.Logger.log("StatisticsProxyDataFinder", "report to dataFinder,eventName:" + eventCode + "，Param:" + data);
         }
         MTDataFinder.INSTANCE.trackEvent(3, eventCode, params);
     }
