@@ -80,6 +80,7 @@ public abstract class AbsEventStatistics extends StatisticsEvent {
     public synchronized void cancel() {
         labels.clear();
         started = false;
+        statisticsId = null;
         currentNode = null;
     }
 
