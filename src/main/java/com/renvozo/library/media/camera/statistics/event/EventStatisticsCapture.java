@@ -41,6 +41,8 @@ public class EventStatisticsCapture extends AbsEventStatistics {
         }
         putLabel("capture_strategy", (String) getValues().get("capture_strategy"));
         putLabel("hardware_level", (String) getValues().get("hardware_level"));
+        Object cameraFacing = getValues().get("camera_facing");
+        putLabel("camera_facing", cameraFacing == null ? null : String.valueOf(cameraFacing));
         putLabel("capture_size", width + "x" + height);
         finish();
     }
