@@ -48,6 +48,10 @@ public final class PlayTask implements Runnable {
             player.startBarrier.await();
         } catch (BrokenBarrierException | InterruptedException ex) {
             ex.printStackTrace();
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            return;
         }
         VideoStatePlayer.changeState(controller, 3);
     }
