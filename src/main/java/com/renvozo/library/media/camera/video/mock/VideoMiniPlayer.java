@@ -37,8 +37,8 @@ public final class VideoMiniPlayer implements VideoPlayer {
     public int width;
     public int height;
     /**
-     * Read on the playback thread each time a decoded frame follows the end of input, so changing
-     * it during playback takes effect at the next end of file.
+     * Read on the playback thread each time the decoder outputs its end-of-stream buffer, so
+     * changing it during playback takes effect at the next end of file.
      */
     public volatile boolean looping;
     public SpeedControl speedControl;
@@ -213,16 +213,12 @@ public final class VideoMiniPlayer implements VideoPlayer {
                     // updates inputBuf's position, limit, etc.
                     int chunkSize = extractor.readSampleData(inputBuf, 0);
                     if (chunkSize < 0) {
-                        // End of stream -- 非循环播放，或循环时 FramePreviewInfo 允许，才发送带 EOS 标记的空帧
-                        final boolean sendEos =
-                                !this.looping || FramePreviewInfo.isEnabled();
-                        if (sendEos) {
-                            decoder.queueInputBuffer(inputBufIndex, 0, 0, 0L,
-                                    MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                            if (Logger.isEnabled()) {
-                                Logger.debug("MiniPlayer",
-                                        "sent input EOS real");
-                            }
+                        // End of stream -- 发送带 EOS 标记的空帧，让解码器输出剩余的帧
+                        decoder.queueInputBuffer(inputBufIndex, 0, 0, 0L,
+                                MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        if (Logger.isEnabled()) {
+                            Logger.debug("MiniPlayer",
+                                    "sent input EOS real");
                         }
                         // endOfInput stays true until a later read succeeds, while inputDone is
                         // cleared at the loop point to resume feeding.
@@ -270,9 +266,9 @@ public final class VideoMiniPlayer implements VideoPlayer {
                         firstInputTimeNsec = 0;
                     }
                     boolean doLoop = false;
-                    // Playback ends or loops at the first output buffer dequeued after input ran
-                    // out. It does not wait for a buffer flagged EOS.
-                    if (endOfInput) {
+                    // Playback ends or loops at the output buffer flagged EOS, after every
+                    // buffered frame has been drained.
+                    if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         if (looping) {
                             doLoop = true;
                         } else {
