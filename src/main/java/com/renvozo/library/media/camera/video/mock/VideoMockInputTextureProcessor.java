@@ -73,17 +73,6 @@ public final class VideoMockInputTextureProcessor extends BaseNodesObject implem
     final Viewport viewport = origin.viewport;
     viewport.apply();
 
-    SurfaceTexture st = surfaceTexture;
-    if (st != null) {
-      // A RuntimeException is only printed; the transform matrix is read anyway.
-      try {
-        st.updateTexImage();
-      } catch (final RuntimeException ignore) {
-        ignore.printStackTrace();
-      }
-      st.getTransformMatrix(transformMatrix);
-    }
-
     // Wait for onFrameAvailable() or release
     synchronized (frameLock) {
       // The loop covers spurious wakeups, and an interrupt does not end the wait. The flag is
@@ -100,6 +89,17 @@ public final class VideoMockInputTextureProcessor extends BaseNodesObject implem
       if (released) {
         return false;
       }
+    }
+
+    SurfaceTexture st = surfaceTexture;
+    if (st != null) {
+      // A RuntimeException is only printed; the transform matrix is read anyway.
+      try {
+        st.updateTexImage();
+      } catch (final RuntimeException ignore) {
+        ignore.printStackTrace();
+      }
+      st.getTransformMatrix(transformMatrix);
     }
 
     viewport.apply();
@@ -135,12 +135,13 @@ public final class VideoMockInputTextureProcessor extends BaseNodesObject implem
     textureIds = new int[1];
     GLUtils.createOesTextures(textureIds);
 
-    surfaceTexture = new SurfaceTexture(textureIds[0]);
+    final SurfaceTexture st = new SurfaceTexture(textureIds[0]);
     // Without a callback handler, frame callbacks arrive on the main looper.
     final Handler handler = callbackHandler == null ? new Handler(Looper.getMainLooper()) : callbackHandler;
-    surfaceTexture.setOnFrameAvailableListener(new FrameAvailableListener(), handler);
+    st.setOnFrameAvailableListener(new FrameAvailableListener(), handler);
 
     synchronized (listeners) {
+      surfaceTexture = st;
       if (!listeners.isEmpty()) {
         if (Logger.isEnabled()) {
           Logger.debug("VideoMockInputTextureProcessor", "surfaceTextureCreated");
