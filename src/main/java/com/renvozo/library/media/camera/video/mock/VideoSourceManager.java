@@ -144,13 +144,19 @@ public final class VideoSourceManager extends BaseNodesObject implements NodesUi
     if (Logger.isEnabled()) {
       Logger.debug("VideoSourceManager", "onBeforeVideoSurfaceTextureDestroyed");
     }
+    final Surface surface;
     synchronized (mLock) {
+      surface = mSurface;
       mSurfaceTexture = null;
       mSurface = null;
       mPendingSource = null;
     }
     // Called outside mLock.
     releaseVideo();
+    if (surface != null) {
+      // Queued after the player's stop and release on the command handler.
+      getCommandHandler().post(surface::release);
+    }
   }
 
   /**
