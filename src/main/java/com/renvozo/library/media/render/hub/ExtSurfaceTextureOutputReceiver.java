@@ -263,6 +263,10 @@ public final class ExtSurfaceTextureOutputReceiver extends AbsTextureOutputRecei
 
     @Override
     public void onReleaseGLContext() {
+        if (mWindowSurface != null) {
+            mWindowSurface.release();
+            mWindowSurface = null;
+        }
         if (mRotateFbo != null) {
             mRotateFbo.release();
             mRotateFbo = null;
@@ -278,6 +282,9 @@ public final class ExtSurfaceTextureOutputReceiver extends AbsTextureOutputRecei
             }
             mSurfaceChanged = true;
             mSurfaceTexture = st;
+            if (mSurface != null) {
+                mSurface.release();
+            }
             mSurface = new Surface(st);
         }
     }
