@@ -137,7 +137,7 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
 
     private boolean canRecycle(boolean isCapture) {
         // Preview frames are always recyclable. Capture frames are recyclable only when the last
-        // capture's callbacks took no native FBO.
+        // capture neither handed the frame FBO to a callback nor released it.
         return !isCapture || mNeedRecycleFboWhenCapture;
     }
 
@@ -445,6 +445,7 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
 
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, tempFbo.getFboId());
             GLES20.glReadPixels(0, 0, currOutputWidth, currOutputHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, dataBuffer);
+            fboTextureCache.recycle(tempFbo);
             // New data objects are built here, so the frame's own rgbaData and yuvData are left
             // unchanged. The callbacks receive these mirrored copies instead.
             rgbaData = new MTRgbaData();
@@ -459,7 +460,7 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
             if (Logger.isEnabled()) {
                 Logger.debug(tag, "takeCapture with data need mirror, read rgba data:" + rgbaData);
             }
-            YuvUtils.rgbaToYuv(dataBuffer, frameData.rgbaData.stride, yuvData0, currOutputWidth, currOutputHeight);
+            YuvUtils.rgbaToYuv(dataBuffer, rgbaData.stride, yuvData0, currOutputWidth, currOutputHeight);
             if (Logger.isEnabled()) {
                 Logger.debug(tag, "takeCapture with data need mirror, create yuv data success");
             }
@@ -486,7 +487,7 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
         boolean shouldUseImageReader = ImageReaderUtil.isSupported() && eglEngineProvider.getEglContext() != null && engineProvider != null;
         // The reader path is taken only when both callbacks exist, both want a ByteBuffer and
         // neither wants a native FBO. It returns early, so statistics are closed inside the reader
-        // callback and mNeedRecycleFboWhenCapture keeps its previous value.
+        // callback and mNeedRecycleFboWhenCapture is set before returning.
         if (shouldUseImageReader
                 && captureParams.originCallback != null && captureParams.effectCallback != null
                 && !captureParams.originCallback.needNativeFbo() && !captureParams.effectCallback.needNativeFbo()
@@ -494,6 +495,7 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
             EventsStatisticsManager.getInstance().getStatistics().setImageReaderEnabled(true);
             EventsStatisticsManager.getInstance().getStatistics().setByteBufferCapture(true);
             captureForImageReader(imageCapture, frameData, captureParams, rgbaData, yuvData, aiData, currRotation);
+            mNeedRecycleFboWhenCapture = shouldRecycleFbo(captureParams);
             return;
         }
         if (captureParams.originCallback != null && captureParams.originCallback.needByteBuffer() || captureParams.effectCallback != null && captureParams.effectCallback.needByteBuffer()) {
@@ -521,11 +523,13 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
             originOptions.fbo = mirrorFbo;
 
             if (captureParams.originCallback.needNativeFbo()) {
-                // The mirrored copy replaces the source FBO, which is released first, so the
-                // callback receives and owns exactly one FBO.
+                // The mirrored copy replaces the source FBO, which is released first unless it is
+                // the frame's working FBO, so the callback receives and owns exactly one FBO.
                 if (isMirror) {
                     MTFbo fbo = imageCapture.drawToFbo(originOptions);
-                    originOptions.fbo.release();
+                    if (originOptions.fbo != frameData.textureFbo) {
+                        originOptions.fbo.release();
+                    }
                     originOptions.fbo = fbo;
                 }
 
@@ -826,15 +830,10 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
         if (captureParams == null) {
             return true;
         }
-        boolean isProcessing;
-        if (captureParams.originCallback != null) {
-            isProcessing = captureParams.originCallback.needNativeFbo();
-        } else {
-            if (captureParams.effectCallback == null) {
-                return true;
-            }
-            isProcessing = captureParams.effectCallback.needNativeFbo();
+        if (captureParams.effectCallback != null && captureParams.effectCallback.needNativeFbo()) {
+            return false;
         }
+        boolean isProcessing = captureParams.originCallback != null && captureParams.originCallback.needNativeFbo() && !captureParams.isMirror;
         return !isProcessing;
     }
 
