@@ -508,6 +508,10 @@ public class ConsumerDispatcher implements RenderOutputDispatcher, RenderFrameHa
                     // the remaining receivers still get it.
                     if (!r) {
                         Logger.error(TAG, "onOutPutTexture makeCurrent failed!" + receiver);
+                        if (data.timeCollector != null) {
+                            data.timeCollector.end(receiver.getName());
+                        }
+                        OnlineLogHelper.end(receiver.getName(), 2);
                         continue;
                     }
                 }
