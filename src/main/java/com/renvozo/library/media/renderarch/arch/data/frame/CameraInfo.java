@@ -37,6 +37,7 @@ public class CameraInfo {
         isFrontCamera = other.isFrontCamera;
         orientation = other.orientation;
         focusMode = other.focusMode;
+        facing = other.facing;
         previewSize.copyFrom(other.previewSize);
         pictureSize.copyFrom(other.pictureSize);
         videoSize.copyFrom(other.videoSize);
