@@ -202,9 +202,9 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         producer.setMirrored(builder.enableTexture);
 
         consumerDispatcher = lifecycleManager.getConsumer();
-        // The flag is stored in sharedCache, so a source bound later still receives it through
-        // bindSource.
-        A5(builder.fenceEnabled);
+        // The fence flag is applied to the consumer and producer directly; no input is
+        // involved.
+        B5(builder.fenceEnabled);
         engine.addEglErrorListener(eglErrorListener);
         producer.setErrorNotifier(new MTErrorNotifier() {
             @Override
