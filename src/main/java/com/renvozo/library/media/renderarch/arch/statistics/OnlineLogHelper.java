@@ -32,12 +32,15 @@ public final class OnlineLogHelper {
     }
 
     public static synchronized void startTrace(String key, int level) {
+        if (!enabled) {
+            return;
+        }
         openTraces.put(key, TimeUtils.now());
     }
 
     public static synchronized void endTrace(String key, int level) {
         Long start = openTraces.remove(key);
-        if (start != null) {
+        if (start != null && enabled) {
             costs.put(key, TimeUtils.toMillis(TimeUtils.now() - start));
         }
     }
@@ -79,6 +82,9 @@ public final class OnlineLogHelper {
     }
 
     public static synchronized void recordCost(String key, double costMs, int level) {
+        if (!enabled) {
+            return;
+        }
         costs.put(key, costMs);
     }
 
