@@ -3,6 +3,7 @@ package com.renvozo.library.media.renderarch.gles.res.cache;
 import com.renvozo.library.media.renderarch.arch.data.frame.MTFbo;
 import com.renvozo.library.media.renderarch.gles.res.MTFboFactory;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,6 +13,7 @@ import java.util.List;
  */
 public class MTFboTextureCacheOneByOneImpl implements MTFboTextureCache {
     private final List<MTFboSizeCacheWrap> sizes = new ArrayList<>();
+    private final ArrayDeque<MTFbo> order = new ArrayDeque<>();
     private int maxCount = 4;
     private int count;
 
@@ -20,7 +22,9 @@ public class MTFboTextureCacheOneByOneImpl implements MTFboTextureCache {
         for (MTFboSizeCacheWrap wrap : sizes) {
             if (wrap.matches(width, height) && !wrap.fbos.isEmpty()) {
                 count--;
-                return wrap.fbos.pollFirst();
+                MTFbo fbo = wrap.fbos.pollFirst();
+                order.remove(fbo);
+                return fbo;
             }
         }
         return MTFboFactory.create(width, height);
@@ -46,6 +50,7 @@ public class MTFboTextureCacheOneByOneImpl implements MTFboTextureCache {
             return;
         }
         target.fbos.addLast(fbo);
+        order.addLast(fbo);
         count++;
         while (count > maxCount) {
             evictOldest();
@@ -53,11 +58,14 @@ public class MTFboTextureCacheOneByOneImpl implements MTFboTextureCache {
     }
 
     private void evictOldest() {
-        for (MTFboSizeCacheWrap wrap : sizes) {
-            if (!wrap.fbos.isEmpty()) {
-                wrap.fbos.pollFirst().release();
-                count--;
-                return;
+        MTFbo oldest = order.pollFirst();
+        if (oldest != null) {
+            for (MTFboSizeCacheWrap wrap : sizes) {
+                if (wrap.fbos.remove(oldest)) {
+                    oldest.release();
+                    count--;
+                    return;
+                }
             }
         }
         count = 0;
@@ -102,5 +110,6 @@ public class MTFboTextureCacheOneByOneImpl implements MTFboTextureCache {
             wrap.fbos.clear();
         }
         sizes.clear();
+        order.clear();
     }
 }
