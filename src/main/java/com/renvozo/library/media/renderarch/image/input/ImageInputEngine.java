@@ -511,7 +511,7 @@ public class ImageInputEngine extends BaseInput<ImageInputEngine.FrameInfoManage
 
         inputStageData.detectData.rgbaData = manager.rgbaData;
         inputStageData.detectData.yuvData = manager.yuvData;
-        inputStageData.detectData.rgbaReady = manager.needFlip;
+        inputStageData.detectData.rgbaReady = manager.rgbaData != null;
         // True only when both RGBA and YUV data are present.
         inputStageData.detectData.yuvReady = inputStageData.detectData.rgbaData != null && inputStageData.detectData.yuvData != null;
         // A clone is packaged instead of the shared instance. If cloning fails, the field is left
