@@ -39,7 +39,7 @@ public class MTMediaDumper {
     }
 
     /** Asks for the frame at this time (or index) to be dumped. */
-    public void requestDump(long frame) {
+    public synchronized void requestDump(long frame) {
         pendingFrame = frame;
     }
 
@@ -62,7 +62,7 @@ public class MTMediaDumper {
         entries.add(sb.toString());
     }
 
-    public void onFrameEnd(long frame) {
+    public synchronized void onFrameEnd(long frame) {
         if (pendingFrame == frame) {
             pendingFrame = -1;
         }
