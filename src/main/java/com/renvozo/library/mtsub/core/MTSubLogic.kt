@@ -650,9 +650,10 @@ object MTSubLogic {
             lastEtag,
             groupName,
             object : RequestCallback<GetConfigAllData> {
-                // A failure is only logged, and callback.onFinish runs only from onSuccess.
+                // A failure is logged and leaves the cache untouched; callback.onFinish still runs.
                 override fun onFailure(errorData: ErrorData) {
                     SSLog.debug("MTSL", errorData.message)
+                    callback.onFinish()
                 }
 
                 override fun onSuccess(data: GetConfigAllData) {
