@@ -175,7 +175,7 @@ abstract class BaseFormUrlEncodedRequest(private val apiPath: String) {
             // A non-200 response passes the status and headers along with an empty body.
             if (code != 200) {
                 callback.onResult(AgentData("", code, execute.headers()))
-                throw MTSubscriptionServerException(code, execute)
+                return
             }
             val responseStr = execute.body()?.string()
             if (responseStr != null) {
@@ -278,9 +278,8 @@ abstract class BaseFormUrlEncodedRequest(private val apiPath: String) {
                 // missing key throws JSONException, which ends as 10003.
                 val codeErr = response.getInt("code")
                 if (codeErr == 0) {
-                    // This checks the raw text, not the keys: any occurrence of "data" takes this
-                    // branch.
-                    val data = if (it.contains("data")) {
+                    // This branch is taken only when the response has a "data" key.
+                    val data = if (response.has("data")) {
                         GsonUtils.safeParse<T>(response.getString("data"), clz)
                     } else {
                         GsonUtils.safeParse<T>(it, clz)
