@@ -82,14 +82,15 @@ object VipSubApiHelper {
         val request = VipInfoByEntranceReqData(
             appId.toString(), "1", com.renvozo.library.mtsubxml.util.AccountsBaseUtil.getUid().toString(), entranceBizCode
         )
+        val target = relay(callback)
         com.renvozo.library.mtsub.core.MTSubLogic.getVipInfoByEntrance(request, object : MTSub.RequestCallback<VipInfoByEntranceData> {
             override fun onSuccess(requestBody: VipInfoByEntranceData) {
                 VipSubDataStore.setVipInfoData(requestBody)
-                callback?.onSuccess(requestBody)
+                target.onSuccess(requestBody)
             }
 
             override fun onFailure(error: ErrorData) {
-                callback?.onError(error)
+                target.onFailure(error)
             }
         })
     }
