@@ -23,6 +23,6 @@ open class SecureDialog(context: Context, themeResId: Int) : Dialog(context, the
     }
 
     override fun dismiss() {
-        if (isShowing) super.dismiss()
+        if (isShowing && hostAlive()) super.dismiss()
     }
 }
