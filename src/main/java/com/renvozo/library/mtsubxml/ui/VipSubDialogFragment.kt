@@ -538,7 +538,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
     }
 
     fun onValidContractChanged(data: GetValidContractData?) {
-        SSLog.debug(TAG, "onValidContractChanged(${data?.data?.get(0)?.contract_id})")
+        SSLog.debug(TAG, "onValidContractChanged(${data?.data?.firstOrNull()?.contract_id})")
     }
 
     fun showCommonAlertDialog() {
@@ -1384,6 +1384,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
         vipAgreementFooterView?.text = VipSubStringHelper.getVipAgreementText().replace("[\u300A\u300B]".toRegex(), "")
         submitLayout?.setOnClickListener(this)
         contactUsView?.setOnClickListener(this)
+        view.findViewById<View>(R.id.mtsub_vip__tv_footer_friend_buy)?.setOnClickListener(this)
         vipAgreementFooterView?.setOnClickListener(this)
         privacyPolicyView?.setOnClickListener(this)
         faqView?.setOnClickListener(this)
