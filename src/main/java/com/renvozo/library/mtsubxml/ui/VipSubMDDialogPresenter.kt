@@ -75,6 +75,7 @@ internal class VipSubMDDialogPresenter(
     }
 
     private fun onPrepareFailed(error: ErrorData) {
+        VipSubLoadingDialogHelper.dismiss()
         SSLog.warn(TAG, null, "categories: ${error.error_code} ${error.message}")
         if (!activity.isFinishing && !activity.isDestroyed) {
             VipSubToastHelper.showToast(config.themePathInt, R.string.mtsub_vip__vip_sub_network_error, activity)
@@ -143,12 +144,12 @@ internal class VipSubMDDialogPresenter(
     /** The categories again; the tab shown gets its products anew. */
     fun refreshProducts() {
         prepare {
+            VipSubLoadingDialogHelper.dismiss()
             if (released) return@prepare
             updateProducts(
                 if (isMeidouShown()) ProductListData(getMeidouProducts())
                 else ProductListData(getProductLists().product_list.firstOrNull()?.products ?: emptyList())
             )
-            VipSubLoadingDialogHelper.dismiss()
         }
     }
 
