@@ -119,7 +119,7 @@ internal class VipSubBannerVideoHolder(
 
     override fun onComplete() {
         SSLog.log("VipSubBannerVideoHolder", "onComplete")
-        // Completion, stop and any buffering update share this check, and getAndSet(false) lets
+        // Completion and stop share this check, and getAndSet(false) lets
         // only the first of them report the task.
         if (canRunTask() && taskScheduled.getAndSet(false)) {
             callback.onTaskFinished(this)
@@ -151,9 +151,7 @@ internal class VipSubBannerVideoHolder(
     }
 
     override fun onBufferingUpdate(position: Long, what: Int, extra: Int) {
-        if (canRunTask() && taskScheduled.getAndSet(false)) {
-            callback.onTaskFinished(this)
-        }
+        SSLog.log("VipSubBannerVideoHolder", "onBufferingUpdate")
     }
 
     override fun stopTask() {
