@@ -47,7 +47,7 @@ class CommonAlertDialog2 private constructor(context: Context, themeResId: Int) 
             view.findViewById<TextView>(R.id.tv_dialog_title).text = title
             view.findViewById<TextView>(R.id.tv_dialog_message).apply {
                 text = message
-                if (textSize > 0) textSize = this@Builder.textSize.toFloat()
+                if (this@Builder.textSize > 0) textSize = this@Builder.textSize.toFloat()
             }
             bind(view.findViewById(R.id.btn_negative), negativeText, dialog, DialogInterface.BUTTON_NEGATIVE, negativeListener)
             bind(view.findViewById(R.id.btn_positive), positiveText, dialog, DialogInterface.BUTTON_POSITIVE, positiveListener)
