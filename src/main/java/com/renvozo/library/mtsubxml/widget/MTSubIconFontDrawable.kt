@@ -206,11 +206,12 @@ open class MTSubIconFontDrawable(
     }
 
     override fun getOpacity(): Int {
-        // Any colour or tint filter makes the result translucent. Otherwise opacity follows alpha.
-        return if(tintColorFilter == null && getTextPaint().colorFilter == null){
+        // Any colour or tint filter makes the result translucent. Otherwise zero alpha is
+        // transparent and any other alpha is translucent, as glyph areas are not filled.
+        return if(tintColorFilter == null && colorFilter == null){
             when(alpha){
                 0 -> PixelFormat.TRANSPARENT
-                255 -> PixelFormat.OPAQUE
+                255 -> PixelFormat.TRANSLUCENT
                 else -> PixelFormat.TRANSLUCENT
             }
         }else{
