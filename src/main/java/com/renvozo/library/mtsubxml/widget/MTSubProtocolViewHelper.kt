@@ -27,11 +27,9 @@ import com.renvozo.library.mtsubxml.util.refreshLayout
  **/
 object MTSubProtocolViewHelper {
     /**
-     * Both the icon span and the movement method are created once and shared by every TextView.
-     * The icon span keeps the context and colour of the first call.
+     * The movement method is created once and shared by every TextView.
+     * The icon span is created per call with the context and colour of that call.
      */
-    private var iconSpan : ImageSpan? = null
-
     private var clickMovementMethod : ClickMovementMethod? = null
 
     private fun getClickMovementMethod(): LinkMovementMethod {
@@ -41,14 +39,12 @@ object MTSubProtocolViewHelper {
     }
 
     private fun getIconSpan(context: Context): ImageSpan{
-        return iconSpan ?: MTSubIconFontDrawable(context).apply {
+        return MTSubIconFontDrawable(context).apply {
             setSquareSize(dpToPx(19F).toInt())
             setIconText(ResourcesUtils.getString(com.renvozo.library.mtsubxml.R.string.mtsub_info))
             setColor(ResourcesUtils.getColor(context, com.renvozo.library.mtsubxml.R.attr.mtsub_color_contentTertiary))
         }.run {
             VerticalCenterDrawableSpan(this)
-        }.also {
-            iconSpan = it
         }
     }
 
@@ -140,9 +136,9 @@ object MTSubProtocolViewHelper {
                 val end = start + linkText.length
                 if (start >= 0 && end <= spanProtocol.length) {
                     // 设置链接颜色样式
-                    spanProtocol.setSpan(createLinkColorSpan(context,productGeneralValue.meidou_rights.count.isNotEmpty()), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+                    spanProtocol.setSpan(createLinkColorSpan(context,productGeneralValue.meidou_rights.count.isNotEmpty()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     // 设置点击事件
-                    spanProtocol.setSpan(getVipAgreementLinkClickSpan(context,productGeneralValue,productTypeCode,callback), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+                    spanProtocol.setSpan(getVipAgreementLinkClickSpan(context,productGeneralValue,productTypeCode,callback), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
                 //在后面新增问号图标
                 val fontIconViewDialog = FontIconView(context)
