@@ -51,10 +51,9 @@ public class RedeemAlertDialog extends SecureDialog {
     private OnBackListener backListener;
 
     /**
-     * Static, so one timer is shared by every dialog. Starting a countdown replaces the reference,
-     * and dismissing any dialog cancels whichever timer was started last.
+     * Countdown timer of this dialog, cancelled when the dialog is dismissed.
      */
-    private static CountDownTimer countDownTimer;
+    private CountDownTimer countDownTimer;
 
     public RedeemAlertDialog(Context context, int themeResId) {
         super(context, themeResId);
@@ -406,7 +405,7 @@ public class RedeemAlertDialog extends SecureDialog {
             //设置正面文字
             if (countdownSeconds != 0){
                 //开启倒计时时
-                countDownTimer = new CountDownTimer(countdownSeconds * 1000L, 1000L) {
+                dialog.countDownTimer = new CountDownTimer(countdownSeconds * 1000L, 1000L) {
                     @Override
                     public void onTick(long l) {
                         setTextOrHide(positiveText + " ("+ l / 1000 + "s)", btnPositive);
@@ -426,7 +425,7 @@ public class RedeemAlertDialog extends SecureDialog {
                         setTextOrHide(positiveText, btnPositive);
                     }
                 };
-                countDownTimer.start();
+                dialog.countDownTimer.start();
             }else{
                 setTextOrHide(positiveText, btnPositive);
             }
