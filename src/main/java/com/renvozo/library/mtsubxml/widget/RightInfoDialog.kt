@@ -46,8 +46,8 @@ class RightInfoDialog(private val activity: Activity, private val themeResId: In
             tvSubTitle.text = rightInfo.sub_title
         }
         //底部
-        tvTipFirst.text = rightInfo.show_tips?.get(0).toString()
-        tvTipSecond.text = rightInfo.show_tips?.get(1).toString()
+        tvTipFirst.text = rightInfo.show_tips?.getOrNull(0)?.toString().orEmpty()
+        tvTipSecond.text = rightInfo.show_tips?.getOrNull(1)?.toString().orEmpty()
 
         // close
         ivClose.setOnClickListener {
