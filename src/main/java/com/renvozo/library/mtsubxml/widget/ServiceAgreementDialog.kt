@@ -46,6 +46,11 @@ class ServiceAgreementDialog(
      */
     private var isAgreeClicked: Boolean = false
 
+    /**
+     * Set once an exit animation has started, so further taps do not queue another dismiss.
+     */
+    private var isDismissing: Boolean = false
+
     private fun initView(): View {
         val rootView: View = ((context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)) as LayoutInflater)
             .cloneInContext(ContextThemeWrapper(context, themeResId)).inflate(R.layout.mtsub_vip__fragment_vip_sub_agreement, null)
@@ -128,6 +133,8 @@ class ServiceAgreementDialog(
      * Plays the 300ms exit animation, then dismisses on the main scope once it has finished.
      */
     private fun dismissWithDelay(rootView: View) {
+        if (isDismissing) return
+        isDismissing = true
         val llVipSubProduct = rootView.findViewById<RelativeLayout>(R.id.mtsub_vip__ll_vip_sub_product_rl)
         // The same view is both mask and card, so it fades while sliding down.
         animateDialogCard(llVipSubProduct, llVipSubProduct)
@@ -173,6 +180,7 @@ class ServiceAgreementDialog(
         super.show()
         // The layout is rebuilt on each show, which reloads the page and replays the enter
         // animation.
+        isDismissing = false
         setContentView(initView())
     }
 
