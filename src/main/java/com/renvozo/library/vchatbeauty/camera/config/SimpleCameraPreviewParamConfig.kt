@@ -73,7 +73,7 @@ open class SimpleCameraPreviewParamConfig(
             CameraSizeUtil.findPreviewSize(cameraInfo.getSupportedPreviewSizes(), viewRatio)
         val targetDefinedPreviewSize = previewSize?.let { limitPreviewSize(it) }
             ?: CameraSizeUtil.defaultPreviewSize(pictureSize.width * 1F / pictureSize.height)
-        if (targetDefinedPreviewSize != null) {
+        if (targetDefinedPreviewSize != null && previewSize != null) {
             // Zoom is target height over camera preview height. For example, a 2560x1440 16:9
             // preview on a high-level device targets 1920x1080, giving 1080/1440 = 0.75.
             mControlPanel.getDelegater()?.setZoomRatio(1F * targetDefinedPreviewSize.height / previewSize!!.height)
