@@ -156,6 +156,7 @@ class CameraDelegaterImpl {
         builder.addNodes(MTCameraPictureObserver { if (captureCallbackSet) captureFrameListener else null })
         val cameraHub = builder.build(savedInstanceState)
         this.cameraHub = cameraHub
+        captureListenerAdded = false
         if (captureCallbackSet) {
             addCaptureListener()
         }
