@@ -169,6 +169,7 @@ class MTEEProcessor {
                     mbcEEProcessor.optionParams.enableOnlyCustomPartAlpha
                 it.enableForceSkinMask = mbcEEProcessor.optionParams.enableForceSkinMask
                 it.enableFilterAfterAR = mbcEEProcessor.optionParams.enableFilterAfterAR
+                it.disableComplexPartAlpha = mbcEEProcessor.optionParams.disableComplexPartAlpha
             }
         }
 
@@ -227,9 +228,9 @@ class MTEEProcessor {
                 return
             }
             val currentPath = mbcEEProcessor.globalConfigPath
-            // This is a prefix match: with "a/b" applied, "a/b/c" is skipped too. A null path is
+            // Only a path equal to the applied one is skipped. A null path is
             // passed on and sets globalConfigPath to null.
-            val configAlreadyUse = currentPath != null && path != null && path.startsWith(currentPath)
+            val configAlreadyUse = currentPath != null && path == currentPath
             if (configAlreadyUse) {
                 return
             }
