@@ -372,6 +372,7 @@ abstract class SimpleCameraViewModel : BaseViewModel() {
             MTCameraDeviceOrientationObserver.MTCameraDeviceOrientationCallback {
             override fun onOrientationChanged(rot: Int) {
                 setOrientation(rot)
+                rotation = rot
                 getCallback()?.onOrientationChanged(rot)
             }
         }))
