@@ -24,14 +24,13 @@ class VideoEditorHardware extends MTMVVideoEditor {
 
 	private static final File EXTERNAL_STORAGE = Environment.getExternalStorageDirectory();
 	/**
-	 * Static, so it is shared by all instances. It is set by the last wrapper run and read by
-	 * doCutVideo to decide whether to notify.
+	 * Set by this editor's wrapper run and read by doCutVideo to decide whether to notify.
 	 */
-	private static boolean softwareFallback = false;
+	private boolean softwareFallback = false;
 	/**
-	 * Static copy of the most recent cut parameters. The software fallback replays it.
+	 * Copy of the most recent cut parameters. The software fallback replays it.
 	 */
-	private static MTMVMediaParam lastMediaParam = null;
+	private MTMVMediaParam lastMediaParam = null;
 	private Context context;
 	private int videoRotation;
 	private int videoWidth;
@@ -676,11 +675,11 @@ class VideoEditorHardware extends MTMVVideoEditor {
 			localThrowable.printStackTrace();
 			result = false;
 		} finally {
+			running = false;
 			// A failed cut throws only when not aborted; an aborted cut returns false quietly.
 			if (!result && !aborted) {
 				throw new Exception("Do cut video fail!");
 			}
-			running = false;
 		}
 		return result;
 	}
@@ -694,6 +693,7 @@ class VideoEditorHardware extends MTMVVideoEditor {
 					thumbTSArray);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return -1;
 		}
 		return 0;
 	}
@@ -1313,7 +1313,7 @@ class VideoEditorHardware extends MTMVVideoEditor {
 					hardware.encoderCore.drainEncoder(true);
 				}
 				hardware.encoderCore.release();
-				VideoEditorHardware.softwareFallback = false;
+				hardware.softwareFallback = false;
 			} catch (Throwable e) {
 				e.printStackTrace();
 				Logger.debug("[VideoEditorHardware]Hardware encoder fail! Try to encode with FFmpeg!");
@@ -1357,13 +1357,14 @@ class VideoEditorHardware extends MTMVVideoEditor {
 					});
 					if (open_result) {
 						stophardware.start();
-						svfallback_result = FallbackVE.cutVideo(lastMediaParam);
+						svfallback_result = FallbackVE.cutVideo(hardware.lastMediaParam);
 						if (svfallback_result == false) {
 							Logger.debug("[VideoEditorHardware]VideoEditorAny cut fail! Please check media file format!");
 						}
-						VideoEditorHardware.softwareFallback = true;
+						hardware.softwareFallback = true;
 					} else {
 						svfallback_result = false;
+						FallbackVE.release();
 					}
 					flag[0] = false;
 					stophardware.interrupt();
