@@ -54,7 +54,14 @@ class VideoEncoderCore {
 		inputSurface = encoder.createInputSurface();
 		encoder.start();
 
-		muxer = new MediaMuxer(outputFile.toString(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+		try {
+			muxer = new MediaMuxer(outputFile.toString(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+		} catch (IOException e) {
+			encoder.stop();
+			encoder.release();
+			inputSurface.release();
+			throw e;
+		}
 		if (renderMode == 0 && rotate != 0) {
 			muxer.setOrientationHint(rotate);
 		}
