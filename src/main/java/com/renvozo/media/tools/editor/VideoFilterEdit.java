@@ -232,6 +232,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
         // Reopening closes the previous file first, so a single filter never holds two inputs.
         if (isOpened) {
             mediaFilter.close();
+            isOpened = false;
         }
 
         Logger.info("[VideoFilterEdit]init");
@@ -531,6 +532,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
         if (pictureRet < 0) {
             String errString = "[VideoFilterEdit]pictureVideo failed:" + pictureRet;
             Logger.error(errString);
+            removeFile(tempFileDir);
             return pictureRet;
         }
 
@@ -544,6 +546,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
             if (pictureRet < 0) {
                 String errString = "[VideoFilterEdit]stripVideo failed:" + pictureRet;
                 Logger.error(errString);
+                removeFile(tempFileDir);
                 return pictureRet;
             }
         }
@@ -580,12 +583,14 @@ public class VideoFilterEdit extends MTMVVideoEditor {
 
         File[] sonFiles = srcFile.listFiles();
         if (sonFiles == null || sonFiles.length == 0) {
+            srcFile.delete();
             return;
         }
 
         for (File sonFile : sonFiles) {
             removeFile(sonFile);
         }
+        srcFile.delete();
     }
 
 
@@ -911,10 +916,15 @@ public class VideoFilterEdit extends MTMVVideoEditor {
         try {
             out = new FileOutputStream(path);
             // PNG is lossless, so the quality value of 100 has no effect on it.
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
+            if (!written) {
+                throw new Exception("compress failed");
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            Logger.error("[VideoFilterEdit]write WatermarkFile failed " + path);
+            return;
         }
 
         Logger.info("[VideoFilterEdit]WatermarkFile  " +
