@@ -383,7 +383,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
         }
         mediaPlayer.setAutoPlay(autoPlay);
         if (MediaPlayerAppUtils.isMtkCpu()) {
-            option.newBuilder()
+            option = option.newBuilder()
                     .setHardDecodeEnabled(false)
                     .build();
         }
