@@ -55,6 +55,8 @@ class TextureProgram(private val type: Int) {
         GLES20.glAttachShader(p, vertex)
         GLES20.glAttachShader(p, fragment)
         GLES20.glLinkProgram(p)
+        GLES20.glDeleteShader(vertex)
+        GLES20.glDeleteShader(fragment)
         return p
     }
 
