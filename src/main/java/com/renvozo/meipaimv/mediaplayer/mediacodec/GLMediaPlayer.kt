@@ -73,7 +73,7 @@ class GLMediaPlayer : MTMediaPlayer(), GLMediaSurfaceEngine.MediaSurfaceListener
             }
         } else {
             if (!surfaceAttached && !released) {
-                synchronized(surface) {
+                synchronized(this) {
                     if (!surfaceAttached && !released) super.setSurface(surface)
                     surfaceAttached = true
                 }
