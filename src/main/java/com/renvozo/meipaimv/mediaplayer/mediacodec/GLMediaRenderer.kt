@@ -78,6 +78,7 @@ class GLMediaRenderer(private val outputSurface: Surface) : GLMediaSurfaceEngine
             windowSurface = WindowSurface(eglCore, outputSurface, false)
         } catch (e: Throwable) {
             // 创建失败时保留原有的 windowSurface
+            VideoPlayerLog.error(TAG, "onGLInit create window surface failed $e " + Thread.currentThread())
         }
         VideoPlayerLog.debug(TAG, "onGLInit success $windowSurface " + Thread.currentThread())
     }
