@@ -192,6 +192,9 @@ public class GLVideoTextureView extends VideoTextureView {
         private void releaseEgl() {
             frameAvailable.set(false);
             shader.release();
+            if (surfaceTexture != null) {
+                surfaceTexture.release();
+            }
             // The context is unbound before the context and surface are destroyed and the display
             // is terminated.
             egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
@@ -261,7 +264,7 @@ public class GLVideoTextureView extends VideoTextureView {
                     VideoPlayerLog.error("GLVideoTextureView", "eglCreateWindowSurface returned  EGL_BAD_NATIVE_WINDOW. ");
                 }
                 if (VideoPlayerLog.isEnabled()) {
-                    VideoPlayerLog.error("GLVideoTextureView", "eglCreateWindowSurface failed : " + GLUtils.getEGLErrorString(egl.eglGetError()));
+                    VideoPlayerLog.error("GLVideoTextureView", "eglCreateWindowSurface failed : " + GLUtils.getEGLErrorString(errCode));
                 }
                 released.set(true);
                 return;
