@@ -53,9 +53,9 @@ open class VideoTextureView @JvmOverloads constructor(context: Context, attrs: A
         val crop = maxOf(viewW / vw, viewH / vh)
         val (sx, sy) = when (scaleType) {
             ScaleType.FIT_XY -> 1f to 1f
-            ScaleType.CENTER_CROP -> vw * crop / viewW to vh * crop / viewH
-            ScaleType.CENTER_INSIDE -> minOf(1f, fit).let { s -> vw * s / viewW to vh * s / viewH }
-            ScaleType.FIT_CENTER -> vw * fit / viewW to vh * fit / viewH
+            ScaleType.CENTER_CROP -> videoWidth * crop / viewW to videoHeight * crop / viewH
+            ScaleType.CENTER_INSIDE -> minOf(1f, fit).let { s -> videoWidth * s / viewW to videoHeight * s / viewH }
+            ScaleType.FIT_CENTER -> videoWidth * fit / viewW to videoHeight * fit / viewH
         }
         val matrix = Matrix()
         matrix.setScale(sx, sy, viewW / 2, viewH / 2)
