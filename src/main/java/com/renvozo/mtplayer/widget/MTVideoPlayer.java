@@ -685,7 +685,7 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
         final MTMediaPlayer player = mediaPlayer;
         // Resume path: either completed playback or play state 3. Otherwise a fresh prepare runs
         // if a data source is set, and with neither, nothing happens.
-        if (completed || isStarted()) {
+        if (player != null && (completed || isStarted())) {
             completed = false;
             player.start();
             updateKeepScreenOn(screenOnWhilePlaying);
