@@ -340,7 +340,11 @@ public class PuffDBHelper {
                         block.filePath = cursor.getString(cursor.getColumnIndex("filePath"));
                         block.contexts = cursor.getString(cursor.getColumnIndex("contexts"));
                         list.add(block);
-                        insertNewBlock(context, block);
+                    }
+                    if (!isExpired) {
+                        for (Block copied : list) {
+                            insertNewBlock(context, copied);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -358,8 +362,8 @@ public class PuffDBHelper {
             PLog.debug("After getOldHistoryRecord , deleteAllOldRecords()");
             deleteRecords(context, oldRecordKey);
         }
-        // Rows already copied before an expired one stay stored under the new key; only the
-        // returned list is emptied.
+        // Nothing is stored under the new key when an old row is expired; the returned list is
+        // emptied.
         if (isExpired) {
             list.clear();
         }
