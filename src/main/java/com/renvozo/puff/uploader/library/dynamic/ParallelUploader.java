@@ -366,6 +366,7 @@ public class ParallelUploader extends PuffUploader {
                     if (blockSize <= 0) {
                         // Default block size is 4 MiB.
                         blockSize = 4194304L;
+                        this.server.setBlockSize(blockSize);
                     }
                     // Ceiling division: 10 MiB over 4 MiB blocks gives 3 blocks, while 8 MiB gives
                     // 2.
