@@ -63,6 +63,7 @@ public class AzureParallelUploader {
                     return response;
                 }
                 ids.add(id);
+                retries = 0;
                 start += data.length;
                 callback.setOffset(start);
             }
