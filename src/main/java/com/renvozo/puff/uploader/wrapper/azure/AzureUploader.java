@@ -170,9 +170,9 @@ public class AzureUploader implements IPuffUploader {
             // Example: offset 2 MiB, bytesWritten 512 KiB and fileSize 4 MiB give 0.625. A
             // zero-size file reports 0 instead of dividing by zero.
             double progress = fileSize == 0 ? 0 : Math.min((offset + bytesWritten) / (double) fileSize, 1.0);
-            // This counts only the current request's bytes, without offset. It is clamped to
-            // fileSize once bytesWritten reaches it.
-            long uploadedSize = fileSize > 0 && bytesWritten >= fileSize ? fileSize : bytesWritten;
+            // This counts the earlier blocks plus the current request's bytes. It is clamped to
+            // fileSize once that total reaches it.
+            long uploadedSize = fileSize > 0 && offset + bytesWritten >= fileSize ? fileSize : offset + bytesWritten;
             // Held at 99% so that 100% comes only from upload() after a success status.
             progress = progress >= 0.99f ? 0.99f : progress;
 
@@ -182,7 +182,7 @@ public class AzureUploader implements IPuffUploader {
 
 
             PuffStatics statics = puffCall.getStatics();
-            // Unlike uploadedSize, this includes the earlier blocks.
+            // Like uploadedSize, this includes the earlier blocks.
             statics.transferredSize = offset + bytesWritten;
 
             Puff.Token token = puffCall.getToken();
