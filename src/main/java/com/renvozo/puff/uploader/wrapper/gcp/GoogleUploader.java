@@ -196,7 +196,7 @@ public class GoogleUploader implements IPuffUploader {
             // Example: offset 768 KiB, bytesWritten 256 KiB and fileSize 2 MiB give 0.5. A
             // zero-size file reports 0.
             double progress = fileSize == 0 ? 0 : Math.min((offset + bytesWritten) / (double) fileSize, 1.0);
-            long uploadedSize = fileSize > 0 && bytesWritten >= fileSize ? fileSize : bytesWritten;
+            long uploadedSize = fileSize > 0 && offset + bytesWritten >= fileSize ? fileSize : offset + bytesWritten;
             progress = progress >= 0.99f ? 0.99f : progress;
 
             // Never goes backwards when a 500 or 503 retry resends a block from its start.
