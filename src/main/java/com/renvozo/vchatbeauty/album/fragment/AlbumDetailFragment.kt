@@ -169,7 +169,7 @@ class AlbumDetailFragment : AbsViewBindingFragment<FragmentAlbumDetailBinding>()
         return if (viewModel.isFullScreenPreview()) {
             Pair(viewModel.getViewportWidth(), viewModel.getViewportHeight())
         } else {
-            Pair(viewModel.getViewportHeight(), viewModel.getViewportWidth())
+            Pair(viewModel.getViewportWidth(), viewModel.getViewportHeight())
         }
     }
 
@@ -421,8 +421,8 @@ class AlbumDetailFragment : AbsViewBindingFragment<FragmentAlbumDetailBinding>()
 
     private fun createPaddedAdapter(medias: List<AlbumMedia>) {
         adapter = AlbumMediaDetailAdapter(context, medias, this).apply {
-            this.viewWidth = viewModel.getViewportHeight()
-            this.viewHeight = viewModel.getViewportWidth() - viewModel.getTopInset()
+            this.viewWidth = viewModel.getViewportWidth()
+            this.viewHeight = viewModel.getViewportHeight() - viewModel.getTopInset()
             this.fitScreen = true
 
             this.padding = Rect(
