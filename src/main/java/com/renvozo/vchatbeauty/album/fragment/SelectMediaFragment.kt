@@ -77,8 +77,8 @@ class SelectMediaFragment : AbsViewBindingFragment<FragmentSelectMediaBinding>()
     }
 
     /**
-     * Only the first call creates the adapter and its drag helper. Later calls reuse the adapter
-     * and refresh its callback and data from the view model.
+     * Only the first call creates the adapter. Every call attaches it and a drag helper to the list;
+     * later calls reuse the adapter and refresh its callback and data from the view model.
      */
     private fun bindAdapter(binding: FragmentSelectMediaBinding) {
         adapter.let {
@@ -94,6 +94,8 @@ class SelectMediaFragment : AbsViewBindingFragment<FragmentSelectMediaBinding>()
             } else {
                 it.callback = activity as? MultipleSelectableItemCallback
                 it.updateData(viewModel.selectedMediaList())
+                binding.rvSelectMedia.adapter = it
+                ItemTouchHelper(ItemTouchMoveHelper(it)).attachToRecyclerView(binding.rvSelectMedia)
             }
         }
     }
