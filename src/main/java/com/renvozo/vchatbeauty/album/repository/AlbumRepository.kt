@@ -192,7 +192,7 @@ class AlbumRepository {
         }
         val resolver = BaseApplication.getApplication().contentResolver
         var cursor: Cursor? = null
-        val cols = arrayOf(Media.DATA, Media.DATE_MODIFIED, Media._ID, "MAX(" + Media._ID + ")")
+        val cols = arrayOf(Media.DATA, Media.DATE_MODIFIED, Media._ID)
         try {
             cursor = resolver.query(
                 Media.EXTERNAL_CONTENT_URI,
@@ -208,6 +208,7 @@ class AlbumRepository {
                 if (!cursorFilePath.isNullOrEmpty() && modifiedDate > bucket.modifiedDate) {
                     bucket.thumbPath = cursorFilePath
                     bucket.modifiedDate = modifiedDate
+                    bucket.uri = ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, cursor.getLong(cursor.getColumnIndex(Media._ID)))
                 }
             }
         } finally {
@@ -277,7 +278,7 @@ class AlbumRepository {
             } else if (bName.contains("DCIM", true)) {
                 key = 6
             }
-            if (key != 0) {
+            if (key != 0 && !resultMap.containsKey(key)) {
                 resultMap[key] = bk
                 itr.remove()
             }
@@ -872,8 +873,8 @@ class AlbumRepository {
         if (defaultPath.endsWith("/")) {
             defaultPath = defaultPath.substring(0, defaultPath.length - 1)
         }
-        // The lookup uses path as passed, not the trimmed defaultPath.
-        var bucketAll: AlbumBucket? = getBucketByPathType(BaseApplication.getApplication(), path, bucketType)
+        // The lookup uses the trimmed defaultPath.
+        var bucketAll: AlbumBucket? = getBucketByPathType(BaseApplication.getApplication(), defaultPath, bucketType)
         if (bucketAll != null) {
             return bucketAll
         }
