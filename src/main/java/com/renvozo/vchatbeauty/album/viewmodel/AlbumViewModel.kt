@@ -217,10 +217,10 @@ class AlbumViewModel : BaseViewModel() {
     }
 
     fun loadCurrentMedias(current: AlbumBucket) {
-        viewModelScope.launch(Dispatchers.IO) {
-            // Cancels the decoding pass started by the previous call, so two buckets' passes never
-            // run at once. The new pass is launched inside this coroutine.
-            job?.cancel()
+        // Cancels the load and decoding pass started by the previous call, so two buckets' passes
+        // never run at once. The new pass is launched inside this coroutine.
+        job?.cancel()
+        job = viewModelScope.launch(Dispatchers.IO) {
             val medias = repository.loadMediaData(
                 current, optionalArgs.mediaType,
                 optionalArgs.addSelection,
@@ -233,7 +233,7 @@ class AlbumViewModel : BaseViewModel() {
             if (medias.isEmpty()) {
                 return@launch
             }
-            job = launch {
+            launch {
                 val opt = BitmapFactory.Options()
                 val iterator = medias.iterator()
             }
