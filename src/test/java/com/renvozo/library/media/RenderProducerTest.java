@@ -103,6 +103,16 @@ public class RenderProducerTest {
     }
 
     @Test
+    public void theFrameIsMirroredAsItsTextureIs() throws Exception {
+        StageDataContainer container = frame(3L);
+        container.inputData.textureData.mirror = true;
+        onEngine(() -> producer.produceFrame(container));
+
+        assertEquals(1, sent.size());
+        assertTrue(container.stageFrameData.needsMirror);
+    }
+
+    @Test
     public void withDetectionTheSubmittedResultTravelsWithTheFedYuvFrame() throws Exception {
         producer.setFrameOutputEnabled(false);
         Object faces = new Object();

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.renvozo.library.media.camera.MTCamera;
+import com.renvozo.library.media.camera.camera3a.strategy.ManualFaceFocusExposureV1;
 import com.renvozo.library.media.camera.component.focusmanager.MTCameraFocusManager;
 import com.renvozo.library.media.camera.initializer.MTCameraInitializer;
 import com.renvozo.library.media.camera.nodes.NodesServer;
@@ -117,6 +118,13 @@ public class ManualFaceFocusExposureTest {
         assertEquals("face focus/metering", 4, triggered.get(0)[0]);
         moreFace(10);
         assertEquals("metered once per stable spell", 1, triggered.size());
+    }
+
+    @Test
+    public void aFaceBeforeAnyFrameIsNotMetered() {
+        ManualFaceFocusExposureV1 v1 = new ManualFaceFocusExposureV1(focusManager, meanLuma);
+        v1.onFaceDetected(1, new RectF(0.25f, 0.25f, 0.75f, 0.75f), new RectF(16, 16, 48, 48));
+        assertTrue(triggered.isEmpty());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.renvozo.library.media.camera.component.videorecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,18 @@ public class MTAudioProcessorTest {
         int afterStop = bytes.get();
         Thread.sleep(100);
         assertEquals(afterStop, bytes.get());
+    }
+
+    @Test
+    public void aStoppedRecordingIsNoLongerRecording() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MTAudioProcessor processor = new MTAudioProcessor.Builder().addRecordListener(new Listener(new AtomicInteger())).build();
+        processor.onCreate(new MTCameraContainer(app), null);
+        processor.startRecord();
+        assertTrue(processor.isRecording());
+        processor.stopRecord();
+        assertFalse(processor.isRecording());
     }
 
     private static class Listener implements MTAudioProcessor.OnAudioRecordListener {
