@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Job 4: the mixed VIP/meidou window, and the meidou balance and function check/consume it rests on. */
 @RunWith(RobolectricTestRunner::class)
@@ -98,6 +99,27 @@ class VipSubMDWindowAndMeidouTest {
         looper.idle()
         assertNotNull(shadowOf(activity).nextStartedActivity)
         assertEquals(0, server.orderCount())
+    }
+
+    /** A reload that gets fewer than two categories back still takes its loading dialog away. */
+    @Test
+    fun failedReloadDismissesTheLoadingDialog() {
+        val server = SubTestSupport.startSdk(null)
+        server.putCategories("grp", """[
+            {"category_name":"VIP","category_type":1,
+             "scribe_product":{"product_list":[{"products":[{"product_id":"vip.month","product_type":2,"preferred":1}]}]}},
+            {"category_name":"Meidou","category_type":2,
+             "meidou_product":[{"product_id":"md.60","product_type":3,"preferred":1,"meidou_rights":{"count":"60"}}]}]""")
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val window = VipSubMDDialogFragment(activity, MTSubWindowConfigForServe(appId = 1L, entranceBizCodeGroup = "grp"))
+        window.showDialog()
+        SubTestSupport.await("window") { window.view != null }
+        server.putCategories("grp", """[{"category_name":"VIP","category_type":1}]""")
+
+        window.showLoadingAndRefresh()
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        SubTestSupport.await("loading dismissed") { !loading.isShowing }
     }
 
     /** Balance, check and consume answer from what the server holds; a use is spent once. */

@@ -41,4 +41,17 @@ class MTSubProtocolViewHelperTest {
         MTSubProtocolViewHelper.applyProtocolText(product(false), hidden, 0, activity, callback)
         assertTrue(hidden.text.isEmpty())
     }
+
+    @Test
+    fun questionMarkAfterALinkAtTheEndIsNotPartOfTheLink() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val view = TextView(activity)
+        val callback = object : MTSubProtocolViewHelper.MTSubProtocolCallback {
+            override fun onProtocolClick(protocolType: Int) {}
+        }
+        MTSubProtocolViewHelper.applyProtocolText(product(true).apply { check_box.question_mark_flag = true }, view, 0, activity, callback)
+        val text = view.text as Spanned
+        val iconStart = "I agree to the VIP Agreement".length
+        assertEquals(1, text.getSpans(iconStart, iconStart + 1, ClickableSpan::class.java).size)
+    }
 }

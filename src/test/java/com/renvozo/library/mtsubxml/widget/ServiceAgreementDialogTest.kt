@@ -33,4 +33,19 @@ class ServiceAgreementDialogTest {
         assertEquals(1, calls.closed)
         assertFalse(dialog.isShowing)
     }
+
+    @Test
+    fun closeTappedTwiceDuringTheExitAnimationClosesOnce() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val calls = Calls()
+        val dialog = ServiceAgreementDialog(activity, R.style.mtsub_default_theme, "about:blank", emptyMap(), calls)
+        dialog.show()
+        val close = dialog.findViewById<View>(R.id.mtsub_vip__iv_vip_sub_close)!!
+        close.performClick()
+        close.performClick()
+        SubTestSupport.await("close") { !dialog.isShowing }
+        val end = System.currentTimeMillis() + 500
+        SubTestSupport.await("the second tap's delay") { System.currentTimeMillis() > end }
+        assertEquals(1, calls.closed)
+    }
 }

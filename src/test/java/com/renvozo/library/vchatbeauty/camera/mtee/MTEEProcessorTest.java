@@ -120,6 +120,22 @@ public class MTEEProcessorTest {
     }
 
     @Test
+    public void aGlobalConfigUnderTheAppliedOneIsLoadedToo() throws Exception {
+        processor.loadBeautyGlobalConfig("beauty/global");
+        drawFrame();
+        processor.loadBeautyGlobalConfig("beauty/global/v2");
+        drawFrame();
+        assertEquals("beauty/global/v2", engine.getPublicConfig(4));
+    }
+
+    @Test
+    public void disablingComplexPartAlphaReachesTheEngine() throws Exception {
+        processor.setDisableComplexPartAlpha(true);
+        drawFrame();
+        assertTrue(engine.getOptionParams().disableComplexPartAlpha);
+    }
+
+    @Test
     public void anEmptyPathClearsNothingThatWasNotApplied() throws Exception {
         assertTrue(processor.applyMaterial(21, "", null));
         drawFrame();
