@@ -102,9 +102,9 @@ class VipSubMangerActivity : BaseCompatActivity(), View.OnClickListener, Corouti
             accessToken,
             callback = object : OnMTSubRequestResultCallback<GetValidContractData> {
                 override fun onSuccess(request: GetValidContractData) {
-                    // Only the first contract in the response is shown. A null list falls back to
+                    // Only the first contract in the response is shown. A null or empty list falls back to
                     // the cached contract, and if both are null the screen keeps its current text.
-                    val data = request.data?.get(0) ?: VipSubDataStore.getCachedContract()
+                    val data = request.data?.firstOrNull() ?: VipSubDataStore.getCachedContract()
                     if (data != null) {
                         bindContract(data)
                     }
