@@ -223,4 +223,18 @@ public class CameraStatisticsTest {
         }
         assertEquals("livePhoto", sent.get("stop").get("capture_mode"));
     }
+
+    /** A captured frame's event is told with the facing of the camera that took it. */
+    @Test
+    public void theCaptureEventTellsTheCamerasFacing() throws Exception {
+        openCamera();
+        RenderFrameData capture = frame();
+        capture.isCapture = true;
+        manager.processTexture(capture);
+        waitFor(() -> storedEvent("capture_event") != null);
+        JSONObject event = storedEvent("capture_event");
+        assertNotNull(event);
+        // The front camera opened: 0.
+        assertEquals("0", event.getJSONObject("params").getString("camera_facing"));
+    }
 }

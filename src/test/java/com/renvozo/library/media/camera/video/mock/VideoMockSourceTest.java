@@ -26,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
+import android.view.Surface;
 import com.renvozo.library.media.camera.common.PreviewSize;
 import com.renvozo.library.media.camera.component.preview.MTRenderPreviewManager;
 import com.renvozo.library.media.camera.nodes.observer.NodesDisplayRectObserver;
@@ -215,5 +216,18 @@ public class VideoMockSourceTest {
       pipeline.onPause(null);
       pipeline.getEngineProxy().getEngine().release();
     }
+  }
+
+  @Test
+  public void aDestroyedTextureReleasesTheSurfaceMadeFromIt() throws Exception {
+    VideoMockInputTextureProcessor processor = start();
+    processor.mEngineListener.onEglCorePrepared(null);
+    Surface surface = manager.mSurface;
+    assertTrue(surface.isValid());
+    processor.mEngineListener.beforeEglContextRelease();
+    for (int i = 0; i < 100 && surface.isValid(); i++) {
+      Thread.sleep(10);
+    }
+    assertFalse(surface.isValid());
   }
 }

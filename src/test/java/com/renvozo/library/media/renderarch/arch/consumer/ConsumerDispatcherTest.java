@@ -14,6 +14,7 @@ import com.renvozo.library.media.camera.render.ee.data.MTNativeDataFactory;
 import com.renvozo.library.media.renderarch.arch.DetectData;
 import com.renvozo.library.media.renderarch.arch.RenderTexturePrograms;
 import com.renvozo.library.media.renderarch.arch.data.frame.MTFbo;
+import com.renvozo.library.media.renderarch.arch.data.frame.MTTexture;
 import com.renvozo.library.media.renderarch.arch.data.frame.RenderFrameData;
 import com.renvozo.library.media.renderarch.arch.eglengine.provider.EglEngineThreadProvider;
 import com.renvozo.library.media.renderarch.arch.output.AbsTextureOutputReceiver;
@@ -188,5 +189,33 @@ public class ConsumerDispatcherTest {
         data.streamId = 4;
         onEngine(() -> dispatcher.outputTexture(new RenderTexturePrograms(), data, 0));
         assertTrue(outputTextures.isEmpty());
+    }
+
+    @Test
+    public void aFullFramebufferCacheReleasesItsOldestFramebuffer() {
+        List<MTFbo> released = new ArrayList<>();
+        class CachedFbo extends MTFbo {
+            CachedFbo(int size) {
+                super(1, new MTTexture(2, size, size));
+            }
+
+            @Override
+            public void release() {
+                released.add(this);
+            }
+        }
+        MTFboTextureCacheOneByOneImpl cache = new MTFboTextureCacheOneByOneImpl();
+        cache.setMaxCount(2);
+        MTFbo small = new CachedFbo(32);
+        cache.recycle(small);
+        assertSame(small, cache.obtain(32, 32));
+        MTFbo oldest = new CachedFbo(64);
+        cache.recycle(oldest);
+        cache.recycle(new CachedFbo(64));
+        // Back in the first size's bucket as the newest, it goes over the limit: the oldest goes.
+        cache.recycle(small);
+        assertEquals(1, released.size());
+        assertSame(oldest, released.get(0));
+        assertSame(small, cache.obtain(32, 32));
     }
 }
