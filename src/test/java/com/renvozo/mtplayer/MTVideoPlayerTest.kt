@@ -45,4 +45,35 @@ class MTVideoPlayerTest {
             player.release()
         }
     }
+
+    @Test
+    fun startAfterCompletionAndReleasePreparesANewPlayer() {
+        val root = folder.newFolder("origin")
+        File(root, "clip.mp4").writeBytes(TestMp4.make())
+        OriginServer(root.toPath()).use { origin ->
+            val events = ArrayList<String>()
+            val player = MTVideoPlayer()
+            player.setRenderView(MediaTextureView(RuntimeEnvironment.getApplication()))
+            player.setOnCompletionListener { events.add("complete"); true }
+            player.setDataSource(origin.url("clip.mp4"))
+            player.start()
+            val end = System.currentTimeMillis() + 20_000
+            while ("complete" !in events && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                Thread.sleep(2)
+            }
+            assertTrue(player.isCompleted)
+            player.release()
+            // playing again after release: a new player is prepared
+            player.setRenderView(MediaTextureView(RuntimeEnvironment.getApplication()))
+            player.setOnPreparedListener { events.add("prepared") }
+            player.start()
+            while ("prepared" !in events && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                Thread.sleep(2)
+            }
+            assertEquals(listOf("complete", "prepared"), events)
+            player.release()
+        }
+    }
 }

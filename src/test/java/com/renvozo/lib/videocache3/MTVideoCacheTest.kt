@@ -9,6 +9,7 @@ import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -132,6 +133,23 @@ class MTVideoCacheTest {
     @Test(expected = IOException::class)
     fun missingFileClosesTheConnection() {
         get(MTVideoCache.getProxyUrl(origin.url("missing.mp4"))).use { it.body()!!.bytes() }
+    }
+
+    @Test
+    fun aSliceEndingInAMissingPieceIsNotCached() {
+        val dir = folder.newFolder("pieces")
+        // 1000 bytes in 10 pieces of 100: pieces 0 and 1 are there, piece 2 is not
+        java.io.File(dir, "video-0.piece").writeBytes(ByteArray(100))
+        java.io.File(dir, "video-1.piece").writeBytes(ByteArray(100))
+        val storage = com.renvozo.lib.videocache3.cache.FixedPieceFileStorage()
+        val piece = com.renvozo.lib.videocache3.cache.FileSlicePiece(150, 220)
+        assertFalse(storage.hasAllPieces(listOf(piece), dir, 1000))
+        assertTrue(storage.hasAllPieces(listOf(piece.copy(start = 50, end = 180)), dir, 1000))
+    }
+
+    @Test
+    fun aWriteWithNoFileOpenIsNotReportedAsStored() {
+        assertFalse(com.renvozo.lib.videocache3.cache.RandomAccessFileStorage().write(0, ByteArray(10), 10))
     }
 }
 

@@ -120,6 +120,19 @@ class DefaultMediaPlayerControllerTest {
     }
 
     @Test
+    fun rotatedVideoKeepsItsAspectInTheTextureView() {
+        val textureView = com.renvozo.meipaimv.mediaplayer.view.VideoTextureView(RuntimeEnvironment.getApplication())
+        textureView.layout(0, 0, 200, 100)
+        textureView.setVideoSize(100, 50)
+        textureView.setVideoRotation(90)
+        val shown = android.graphics.RectF(0f, 0f, 200f, 100f)
+        textureView.getTransform(null).mapRect(shown)
+        // upright, the 100x50 video is 50 wide and 100 high: it fills the view's height
+        assertEquals(50f, shown.width(), 0.01f)
+        assertEquals(100f, shown.height(), 0.01f)
+    }
+
+    @Test
     fun pauseAndSeekOnTheSoftPlayer() {
         val controller = controller(hardDecode = false)
         controller.setDataSource(UrlDataSource { origin.url("clip.mp4") })
