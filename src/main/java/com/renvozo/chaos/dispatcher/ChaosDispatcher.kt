@@ -246,7 +246,7 @@ class ChaosDispatcher(
         val lastHost = lastUrl.substring(0, fileNameIndex)
         val before = lastHost.replace("http://", "")
             .replace("https://", "")
-            .replace("/", "")
+            .split("/")[0]
 
         // 理论应该是 Host+filename
         var lastFileName = lastUrl.replace(lastHost, "")
