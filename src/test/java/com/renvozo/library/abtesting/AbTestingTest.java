@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.util.SparseBooleanArray;
 
 import com.renvozo.library.analytics.Teemo;
 import com.renvozo.library.analytics.sdk.R;
@@ -141,5 +142,16 @@ public class AbTestingTest {
             Thread.sleep(50);
         }
         assertTrue(AbStatusUtil.isEnabled(app));
+    }
+
+    @Test
+    public void enteringAnEnteredCodeAgainKeepsOneEntry() throws Exception {
+        AbTestingCache cache = new AbTestingCache();
+        cache.mergeFromJson(codes(4501), System.currentTimeMillis());
+        SparseBooleanArray hit = new SparseBooleanArray();
+        hit.put(4501, true);
+        cache.updateCodes(hit, 0, null, null);
+        cache.updateCodes(hit, 0, null, null);
+        assertEquals(1, new JSONObject(cache.getJsonStrings()[0]).getJSONArray("ab_codes").length());
     }
 }

@@ -107,4 +107,19 @@ class AccountEmailQrAndCommandTest : AccountServerTestBase() {
         Thread.sleep(100)
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    @Test
+    fun anOpenLoginCommandWithoutThePagesUrlIsIgnored() {
+        val opened = java.util.concurrent.LinkedBlockingQueue<String>()
+        MTAccount.setWebLoginListener { opened.add(it.optString("id")) }
+        fun command(id: String) = Intent("com.renvozo.account").putExtra(
+            "data", JSONObject().put("scheme", "mtcommand://openlogin").put("id", id).toString()
+        )
+        app.sendBroadcast(command("no url"))
+        app.sendBroadcast(command("page").putExtra("source_url", "https://alpha.example/login"))
+        shadowOf(Looper.getMainLooper()).idle()
+        // The commands run in order on one thread: the page's comes only after the other was handled.
+        assertEquals("page", opened.poll(5, java.util.concurrent.TimeUnit.SECONDS))
+        assertTrue(opened.isEmpty())
+    }
 }

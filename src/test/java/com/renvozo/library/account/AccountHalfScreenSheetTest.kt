@@ -117,4 +117,34 @@ class AccountHalfScreenSheetTest : AccountServerTestBase() {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(sheet.isFinishing)
     }
+
+    @Test
+    fun aRecreatedSheetKeepsThePageTheUserWasOn() {
+        simOperator("46000")
+        val intent = Intent(BaseApplication.getApplication(), AccountSdkLoginScreenActivity::class.java)
+            .putExtra("login_session", LoginSession(LoginBuilder(UI.HALF_SCREEN)))
+            .putExtra("login_type", 3)
+        val controller = Robolectric.buildActivity(AccountSdkLoginScreenActivity::class.java, intent).setup()
+        controller.get().findViewById<TextView>(R.id.btn_login_with_phone).performClick()
+        idleUntil { controller.get().supportFragmentManager.findFragmentById(R.id.fragment_content) is SmsLoginFragment }
+        // A rotation: the sheet comes back on the SMS page, with the one-tap page still under it.
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = controller.get()
+        assertTrue(sheet.supportFragmentManager.findFragmentById(R.id.fragment_content) is SmsLoginFragment)
+        assertEquals(1, sheet.supportFragmentManager.backStackEntryCount)
+    }
+
+    @Test
+    fun aRecreatedOneTapPageShowsItsAgreementOnce() {
+        simOperator("46000")
+        val intent = Intent(BaseApplication.getApplication(), AccountSdkLoginScreenActivity::class.java)
+            .putExtra("login_session", LoginSession(LoginBuilder(UI.HALF_SCREEN)))
+            .putExtra("login_type", 3)
+        val controller = Robolectric.buildActivity(AccountSdkLoginScreenActivity::class.java, intent).setup()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = controller.get().supportFragmentManager.findFragmentById(R.id.fragment_content) as QuickLoginFragment
+        assertEquals(1, page.childFragmentManager.fragments.count { it is com.renvozo.library.account.activity.screen.fragment.AccountAgreeRuleFragment })
+    }
 }
