@@ -126,7 +126,7 @@ public class AccountSdkBindActivity extends BaseAccountLoginRegisterActivity {
             viewModel.getSmsCodeLiveData().setValue("");
             contentText.setText(getString(R.string.accoun_verification_code_sent_via_sms, data.getPhoneCC(), data.getPhoneEncode()));
             fragment = NewAccountSdkSmsVerifyFragment.newInstance();
-            AccountStatisApi.sendEvent(SceneType.FULL_SCREEN, "4", "1", "C12A1L2");
+            AccountStatisApi.sendEvent(SceneType.FULL_SCREEN, "12", "1", "C12A1L2");
             topBar.setBackAndRightVisibility(View.VISIBLE, View.GONE);
         }
         getSupportFragmentManager()
