@@ -126,7 +126,9 @@ class AccountSdkLoginEmailActivity :
 
         AccountAnalytics.reportAccountView(accessPage.setAgree(ruleViewModel.isAgreed()))
 
-        supportFragmentManager.beginTransaction().add(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment()).commit()
+        if (supportFragmentManager.findFragmentById(R.id.fragment_agree_rule_content) == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment()).commit()
+        }
         if (AccountSdkConfig.isShowPlatformLogin()) {
             supportFragmentManager.beginTransaction().replace(R.id.fly_platform_login, AccountPlatformExpandableFragment.newInstance(loginSession)).commit()
         }
