@@ -184,9 +184,11 @@ class AccountSdkLoginPhoneActivity : BaseAccountLoginActivity<AccountsdkLoginPho
         AccountAnalytics.reportAccountView(accessPage.setAgree(ruleViewModel.isAgreed()))
 
         val finShow = supportFragmentManager
-        finShow.beginTransaction()
-            .add(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
-            .commit()
+        if (finShow.findFragmentById(R.id.fragment_agree_rule_content) == null) {
+            finShow.beginTransaction()
+                .add(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
+                .commit()
+        }
 
         //平台登录
         if (AccountSdkConfig.isPlatformLoginEnabled()) {
