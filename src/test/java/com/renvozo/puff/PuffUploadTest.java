@@ -175,6 +175,26 @@ public class PuffUploadTest {
     }
 
     @Test
+    public void anExpiredOldBlockLeavesNothingUnderTheNewKey() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = makeFile(1000);
+        String oldKey = new com.renvozo.puff.uploader.library.recorder.HashKeyGenerator("").generate(file);
+        for (int i = 0; i < 2; i++) {
+            com.renvozo.puff.entity.Block b = new com.renvozo.puff.entity.Block();
+            b.recordKey = oldKey;
+            b.filePath = file.getPath();
+            b.blockIndex = i;
+            b.uploadState = 1;
+            // Block 1 was recorded a week ago.
+            b.createdTime = com.renvozo.puff.entity.Block.currentTime() - i * 7 * 24 * 3600;
+            com.renvozo.puff.db.PuffDBHelper.insertBlock(app, b);
+        }
+        Puff.Server web = new Puff.Server("web", server.baseUrl(), 0);
+        assertTrue(com.renvozo.puff.db.PuffDBHelper.loadOldBlocks(app, web, "new-key", file.getPath()).isEmpty());
+        assertEquals(0, com.renvozo.puff.db.PuffDBHelper.countUploadedBlocks(app, "new-key"));
+    }
+
+    @Test
     public void googleBlocksAreWholeMultiplesOf256KiB() {
         long mib = 1024 * 1024;
         assertEquals(512 * 1024, new com.renvozo.puff.uploader.wrapper.gcp.GoogleDynamicSize("x", 600 * 1024, 2 * mib).blockLengthAt(0));

@@ -4,6 +4,7 @@ import com.renvozo.library.apkverify.centraldir.CentralDirFinder
 import com.renvozo.library.apkverify.checker.EocdSignatureChecker
 import com.renvozo.library.apkverify.checker.SigningBlockChecker
 import com.renvozo.library.apkverify.descriptor.FdWrapper
+import com.renvozo.library.apkverify.fixed.FixedEocdLocator
 import com.renvozo.library.apkverify.relative.RelativeEocdLocator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -71,6 +72,23 @@ class ApkSignatureCheckTest {
         }
         assertEquals(listOf(false), check(SigningBlockChecker(), apk))
         assertFalse(check(EocdSignatureChecker(), apk).last())
+    }
+
+    @Test
+    fun fixedModeFindsTheSameEocdAsTheRelativeOne() {
+        val apk = makeApk(ByteArray(300) { i -> (i * 31 + 5).toByte() })
+        FileInputStream(apk).use {
+            val fd = FdWrapper(it.fd)
+            val fixed = FixedEocdLocator().locateEocd(apk.length(), fd)
+            assertNotNull(fixed)
+            assertEquals(RelativeEocdLocator().locateEocd(apk.length(), fd)!!.cdOffset, fixed!!.cdOffset)
+        }
+    }
+
+    @Test
+    fun theEocdCheckAnswersOnce() {
+        val apk = makeApk(ByteArray(300) { i -> (i * 31 + 5).toByte() })
+        assertEquals(listOf(false), check(EocdSignatureChecker(), apk))
     }
 
     @Test

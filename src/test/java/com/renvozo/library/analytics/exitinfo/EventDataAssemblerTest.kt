@@ -1,6 +1,8 @@
 package com.renvozo.library.analytics.exitinfo
 
 import com.renvozo.library.analytics.Teemo
+import com.renvozo.library.analytics.base.crypto.DataAssemblerUtils
+import com.renvozo.library.analytics.base.crypto.lightavro.EncoderFactory
 import com.renvozo.library.analytics.sdk.collection.TEventInfoBuilderWrapper
 import com.renvozo.library.analytics.sdk.content.TeemoContext
 import com.renvozo.library.analytics.sdk.db.EventStoreManager
@@ -16,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -86,5 +89,34 @@ class EventDataAssemblerTest {
         assertNull(assembler.buildOnceData())
         assertEquals(0, EventStoreManager.countEvents(app))
         assertFalse(assembler.hasAppStart())
+    }
+
+    @Test
+    fun anEmptyObjectInAJsonArrayKeepsItsMapAndBadJsonIsAbsent() {
+        val out = ByteArrayOutputStream()
+        val encoder = EncoderFactory.get().binaryEncoder(out, null)
+        DataAssemblerUtils.encodeJsonArray(encoder, """[{}, {"k": "v"}]""")
+        DataAssemblerUtils.encodeJsonArray(encoder, "not json")
+        encoder.writeString("next")
+        encoder.flush()
+        val decoder = DecoderFactory.get().binaryDecoder(out.toByteArray(), null)
+        assertEquals(1, decoder.readIndex())
+        val maps = mutableListOf<Map<String, String>>()
+        var n = decoder.readArrayStart()
+        while (n > 0) {
+            repeat(n.toInt()) {
+                val map = mutableMapOf<String, String>()
+                var m = decoder.readMapStart()
+                while (m > 0) {
+                    repeat(m.toInt()) { map[decoder.readString()] = decoder.readString() }
+                    m = decoder.mapNext()
+                }
+                maps += map
+            }
+            n = decoder.arrayNext()
+        }
+        assertEquals(listOf(emptyMap<String, String>(), mapOf("k" to "v")), maps)
+        assertEquals(0, decoder.readIndex())
+        assertEquals("next", decoder.readString())
     }
 }
