@@ -121,4 +121,16 @@ class AccountIdCardCameraTest {
         assertTrue(camera.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
     }
+
+    @Test
+    fun aWideDisplayAreaOnAPortraitViewKeepsTheSurfaceUpright() {
+        val layout = MTCameraLayout(BaseApplication.getApplication())
+        // The margins leave a 1080 x 800 display area, wider than tall, in a portrait view.
+        (MTCameraLayout::class.java.getDeclaredField("previewParams").apply { isAccessible = true }.get(layout) as MTCamera.PreviewParams)
+            .previewMarginBottom = 1120
+        layout.setPreviewSize(MTCamera.PreviewSize(1280, 960))
+        layout.layout(0, 0, 1080, 1920)
+        // The 4:3 surface stands upright, 1080 x 1440, around the display area.
+        assertEquals(0.222f, layout.displayRectOnSurface.top, 0.01f)
+    }
 }

@@ -33,6 +33,8 @@ import com.renvozo.library.media.camera.common.PictureInfo;
 import com.renvozo.library.media.camera.common.SecurityProgram;
 import com.renvozo.library.media.camera.nodes.observer.NodesCameraPermissionDeniedObserver;
 import com.renvozo.library.media.camera.nodes.observer.NodesJpegPictureObserver;
+import com.renvozo.library.media.camera.nodes.observer.NodesDisplayRectObserver;
+import com.renvozo.library.media.camera.nodes.observer.core.CrossCameraNodes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -219,6 +221,38 @@ public class MTCameraDeviceTest {
         // The center of the display is the center of the sensor.
         assertEquals(0, areas.get(0).rect.centerX(), 20);
         assertEquals(0, areas.get(0).rect.centerY(), 20);
+    }
+
+    /** A display-rect node that may act only while cross-camera changes are allowed. */
+    private static class CrossCameraRectNode implements CrossCameraNodes, NodesDisplayRectObserver {
+        @Override
+        public void bindServer(NodesServer nodesServer) {
+        }
+    }
+
+    @Test
+    public void aHeldBackCrossCameraNodeDoesNotStopTheDisplayRectDispatch() {
+        final List<Rect> heard = new ArrayList<>();
+        builder = new MTCamera.Builder(activity);
+        // With flip on, cross-camera nodes are held back until the preview stops.
+        builder.flipEnabled = true;
+        builder.nodesServer = new NodesServer.Builder().build(0, "test");
+        builder.nodesServer.addNodes(new CrossCameraRectNode());
+        builder.nodesServer.addNodes(new NodesDisplayRectObserver() {
+            @Override
+            public void bindServer(NodesServer nodesServer) {
+            }
+
+            @Override
+            public void onValidRectChange(android.graphics.RectF validDisplayRect, boolean isDisplayRectChanged, Rect displayRect,
+                                          boolean isCropRectChanged, Rect cropRect) {
+                heard.add(displayRect);
+            }
+        });
+        MTCamera camera = builder.build();
+        Rect display = new Rect(0, 0, 720, 960);
+        ((BaseMTCamera) camera).onValidRectChange(new android.graphics.RectF(0, 0, 1, 1), true, display, false, display);
+        assertEquals(1, heard.size());
     }
 
     /** A statistics node among the camera's nodes hears the build: its session starts with the camera. */
