@@ -3,6 +3,7 @@ package com.renvozo.library.vchatbeauty.camera.mtee;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.renvozo.library.media.camera.hub.util.MTCreateRenderUtils;
@@ -133,6 +134,33 @@ public class MTEEProcessorTest {
         processor.setDisableComplexPartAlpha(true);
         drawFrame();
         assertTrue(engine.getOptionParams().disableComplexPartAlpha);
+    }
+
+    @Test
+    public void anInactiveHubDrawsNoEffects() throws Exception {
+        render.setActiveState(false);
+        int drawn = engine.getDrawCount();
+        drawFrame();
+        assertEquals(drawn, engine.getDrawCount());
+    }
+
+    @Test
+    public void aSecondHubReleasedAndInitialisedAgainLeavesTheSharedEngineInPlace() throws Exception {
+        MTRenderProtocolFactory factory = MTCreateRenderUtils.createEERenderProtocolFactory();
+        factory.setHubTag("camera2");
+        factory.setSharedEERenderInfo(sharedInfo);
+        MTEERender second = (MTEERender) factory.create();
+        new NodesServer.Builder().build(0, "camera2").addNodes(second);
+        RendererManager.Renderer secondRenderer = second.getRenderer();
+        for (int i = 0; i < 2; i++) {
+            glThread.submit(secondRenderer::onGLResourceInit).get();
+            glThread.submit(secondRenderer::onGLResourceRelease).get();
+        }
+        assertSame(engine, sharedInfo.getInterface());
+        int drawn = engine.getDrawCount();
+        drawFrame();
+        assertEquals(drawn + 1, engine.getDrawCount());
+        second.release();
     }
 
     @Test

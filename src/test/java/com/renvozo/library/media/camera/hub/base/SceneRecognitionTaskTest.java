@@ -126,4 +126,16 @@ public class SceneRecognitionTaskTest {
         assertSame(result.imageRecognitionResult, results.get(0));
         assertEquals(16, resultWidth);
     }
+
+    /** A task still queued when the recognition is destroyed detects nothing and tells the listener nothing. */
+    @Test
+    public void aTaskRunAfterDestroyDoesNotReachTheListener() {
+        SceneRecognitionDetector scene = (SceneRecognitionDetector) create(new MTAiEngineBaseConfiguration());
+        scene.setSceneRecognitionListener(listener);
+        scene.onDestroy(null);
+
+        new SceneDetectTask(scene, yuvFrame(32, 24)).execute();
+
+        assertTrue(results.isEmpty());
+    }
 }

@@ -2,6 +2,7 @@ package com.renvozo.library.media.camera.detector.core.camera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,8 @@ import android.opengl.GLES20;
 
 import com.renvozo.library.media.RenderProducer;
 import com.renvozo.library.media.camera.detector.core.MTAiEngineManager;
+import com.renvozo.library.media.camera.detector.core.camera.data.MTAiEngineParams;
+import com.renvozo.library.media.camera.detector.core.camera.detector.MTCameraDetectorComponentFactoryReflectImpl;
 import com.renvozo.library.media.camera.initializer.util.GlobalResource;
 import com.renvozo.library.media.camera.nodes.NodesServer;
 import com.renvozo.library.media.camera.render.ee.component.EEFaceComponent;
@@ -32,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -144,5 +149,21 @@ public class MTAiEngineCameraComponentTest {
 
         assertEquals(1, sent.size());
         assertEquals(null, container.stageFrameData.detectData);
+    }
+
+    @Test
+    public void theAppsFaceDetectionComesBackWhenTheEffectsTurnItOnAgain() {
+        MTAiEngineCameraComponent configured = new MTAiEngineCameraComponent.Builder()
+                .setEngineManager(new MTAiEngineManager.Builder(1).setName("face-option").build())
+                .setDetectOption(Collections.singletonMap(MTCameraDetectorComponentFactoryReflectImpl.FACE, 1L))
+                .build();
+        InternalAiEngineController controller = new InternalAiEngineController(configured);
+        MTAiEngineParams faceOff = new MTAiEngineParams();
+        faceOff.faceDetectEnabled = false;
+
+        controller.applyAiEngineParams(faceOff);
+        assertFalse(configured.configureOptions(new ArrayList<>(), null, null, new MTCameraDetectorFrameData(), 1L, false));
+        controller.applyAiEngineParams(new MTAiEngineParams());
+        assertTrue(configured.configureOptions(new ArrayList<>(), null, null, new MTCameraDetectorFrameData(), 2L, false));
     }
 }

@@ -68,6 +68,18 @@ public class EELayerTouchDispatcherTest {
     }
 
     @Test
+    public void aMoveAndReleaseInOneBatchStillMovesTheLayer() {
+        drag(0.3f, 0.3f, 0.35f);
+        dispatcher.onTouchBegin(0.35f, 0.3f, 0);
+        dispatcher.processPendingEvents();
+        dispatcher.onTouchMove(0.4f, 0.3f, 0);
+        dispatcher.onTouchEnd(0.45f, 0.3f, 0);
+        dispatcher.processPendingEvents();
+        container.refresh();
+        assertEquals(0.45f, engineLayer.centerX, 1e-3f);
+    }
+
+    @Test
     public void aLayerDraggedNearTheCentreLineSnapsOntoIt() {
         dispatcher.setAdsorbEnabled(true);
         dispatcher.setAdsorbThreshold(8);
