@@ -276,12 +276,9 @@ public class ScreenTextureOutputReceiver2 extends AbsTextureOutputReceiver {
 
         OnlineLogHelper.i(TAG_RENDER_SWAP_BUFFER, 2);
 
-        synchronized (this) {
-            if (displaySurface == null) {
-                OnlineLogHelper.h(TAG_RENDER_SWAP_BUFFER, 2);
-                return false;
-            }
-            displaySurface.h();
+        if (!swapDisplaySurface()) {
+            OnlineLogHelper.h(TAG_RENDER_SWAP_BUFFER, 2);
+            return false;
         }
 
         OnlineLogHelper.h(TAG_RENDER_SWAP_BUFFER, 2);
@@ -485,11 +482,7 @@ public class ScreenTextureOutputReceiver2 extends AbsTextureOutputReceiver {
                     Color.blue(clearColor) / 255f,
                     Color.alpha(clearColor) / 255f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-            synchronized (this) {
-                if (displaySurface != null) {
-                    displaySurface.h();
-                }
-            }
+            swapDisplaySurface();
         } else if (forceSwap) {
             if (Logger.h()) {
                 Logger.a(TAG, "force swap buffer");
@@ -500,14 +493,19 @@ public class ScreenTextureOutputReceiver2 extends AbsTextureOutputReceiver {
                     Color.blue(clearColor) / 255f,
                     Color.alpha(clearColor) / 255f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-            synchronized (this) {
-                if (displaySurface != null) {
-                    displaySurface.h();
-                }
-            }
+            swapDisplaySurface();
         }
 
         return willSwapBuffer;
+    }
+
+    /** Swaps under the lock that the surface is released with; false once it is gone. */
+    private synchronized boolean swapDisplaySurface() {
+        if (displaySurface == null) {
+            return false;
+        }
+        displaySurface.h();
+        return true;
     }
 
     public void resetLastFrameTime() {

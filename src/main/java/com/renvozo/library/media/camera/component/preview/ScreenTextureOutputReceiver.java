@@ -214,21 +214,13 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
             GLES20.glBindFramebuffer(36160, 0);
             GLES20.glClearColor(Color.red(clearColor) / 255f, Color.green(clearColor) / 255f, Color.blue(clearColor) / 255f, Color.alpha(clearColor) / 255f);
             GLES20.glClear(16384);
-            synchronized (this) {
-                if (this.displaySurface != null) {
-                    this.displaySurface.swapBuffers();
-                }
-            }
+            swapDisplaySurface();
         }
         if (!ready) {
             GLES20.glBindFramebuffer(36160, 0);
             GLES20.glClearColor(Color.red(clearColor) / 255f, Color.green(clearColor) / 255f, Color.blue(clearColor) / 255f, Color.alpha(clearColor) / 255f);
             GLES20.glClear(16384);
-            synchronized (this) {
-                if (this.displaySurface != null) {
-                    this.displaySurface.swapBuffers();
-                }
-            }
+            swapDisplaySurface();
         }
         return ready;
     }
@@ -381,12 +373,9 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
         GLES20.glDisable(3089);
         OnlineLogHelper.endTrace("pt_before_swap_buffer", 2);
         OnlineLogHelper.beginTrace("pt_swap_buffer", 2);
-        synchronized (this) {
-            if (this.displaySurface == null) {
-                OnlineLogHelper.endTrace("pt_swap_buffer", 2);
-                return false;
-            }
-            this.displaySurface.swapBuffers();//通知系统显示纹理
+        if (!swapDisplaySurface()) {//通知系统显示纹理
+            OnlineLogHelper.endTrace("pt_swap_buffer", 2);
+            return false;
         }
         OnlineLogHelper.endTrace("pt_swap_buffer", 2);
         OnlineLogHelper.beginTrace("pt_after_swap_buffer", 2);
@@ -567,12 +556,15 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
         GLES20.glScissor(displayRect.left, size.height - displayRect.bottom, displayRect.width(), displayRect.height());//裁剪展示区域
         program.draw(ConstantValues.DEFAULT_VERTEX_BUFFER, ConstantValues.DEFAULT_TEXTURE_BUFFER, this.textureIds, 3553, 0, ConstantValues.MVP_MATRIX, fArr);
         GLES20.glDisable(3089);
-        synchronized (this) {
-            if (this.displaySurface == null) {
-                return false;
-            }
-            this.displaySurface.swapBuffers();
+        return swapDisplaySurface();
+    }
+
+    /** Swaps under the lock that the surface is released with; false once it is gone. */
+    private synchronized boolean swapDisplaySurface() {
+        if (this.displaySurface == null) {
+            return false;
         }
+        this.displaySurface.swapBuffers();
         return true;
     }
 
