@@ -162,6 +162,21 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
     }
 
     /**
+     * Unlocks AE and empties both windows, their sums and the lock counters, so the averages
+     * rebuild under the new exposure.
+     */
+    private void unlockAeAndClearWindows() {
+        focusManager.lockAutoExposure(false);
+        faceBrightnessSum = 0;
+        faceBrightnessCount = 0;
+        frameBrightnessCount = 0;
+        frameBrightnessSum = 0;
+        resetAeState();
+        faceBrightnessHistory.clear();
+        frameBrightnessHistory.clear();
+    }
+
+    /**
      * Does nothing until w2 supplies a camera. A null rect goes to camera.p with zeros instead of
      * the focus manager.
      */
@@ -347,14 +362,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
         if (rectF == null || N == 0 || exposureFixed) {
             if (aeLocked && Math.abs(averageFrameBrightness - curFrameBrightness) > 40) {
                 if (noFaceCondition.onHit()) {
-                    focusManager.lockAutoExposure(false);
-                    faceBrightnessSum = 0;
-                    faceBrightnessCount = 0;
-                    frameBrightnessCount = 0;
-                    frameBrightnessSum = 0;
-                    resetAeState();
-                    faceBrightnessHistory.clear();
-                    frameBrightnessHistory.clear();
+                    unlockAeAndClearWindows();
                     return;
                 }
             } else {
@@ -367,26 +375,12 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
             // condition. Both windows are cleared so the averages rebuild under the new exposure.
             if (!exposureFixed && aeLocked && (noFaceFrames > 150 || noFaceCondition.isReached())) {
                 Logger.debug(TAG, "unlock ae dector not face 5s, or frame brightness is not suitable");
-                focusManager.lockAutoExposure(false);
-                faceBrightnessSum = 0;
-                faceBrightnessCount = 0;
-                frameBrightnessCount = 0;
-                frameBrightnessSum = 0;
-                resetAeState();
-                faceBrightnessHistory.clear();
-                frameBrightnessHistory.clear();
+                unlockAeAndClearWindows();
             }
             // A frame brighter than 220 unlocks after 3 hits.
             if (!exposureFixed && aeLocked && curFrameBrightness > 220) {
                 if (brightFrameCondition.onHit()) {
-                    focusManager.lockAutoExposure(false);
-                    faceBrightnessSum = 0;
-                    faceBrightnessCount = 0;
-                    frameBrightnessCount = 0;
-                    frameBrightnessSum = 0;
-                    resetAeState();
-                    faceBrightnessHistory.clear();
-                    frameBrightnessHistory.clear();
+                    unlockAeAndClearWindows();
                     return;
                 }
             } else {
