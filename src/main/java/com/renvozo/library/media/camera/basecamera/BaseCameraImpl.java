@@ -326,17 +326,9 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
         if (Logger.isEnabled()) {
             Logger.warn(tag, "Failed to open camera.");
         }
-        try {
-            if (camera != null) {
-                camera.release();
-                camera = null;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        // Reopened on every failure so the next open does not wait out its timeout. The camera
-        // event is always sent; the open error is suppressed while paused.
-        sCameraReady.open();
+        // sCameraReady is reopened on every failure so the next open does not wait out its
+        // timeout. The camera event is always sent; the open error is suppressed while paused.
+        releaseOpenedCamera();
         notifyCameraEvent(error);
         if (paused) {
             return;
@@ -1270,7 +1262,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
                         }
 
                         if (stopped) {
-                            releaseStoppedCamera();
+                            releaseOpenedCamera();
                             return;
                         }
                         onOpenCameraFailed("OPEN_CAMERA_ERROR");
@@ -1288,7 +1280,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
                     }
 
                     if (stopped) {
-                        releaseStoppedCamera();
+                        releaseOpenedCamera();
                         return;
                     }
                     OnlineLogHelper.reportException(e);
@@ -1302,7 +1294,8 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
     public void setFocusArea(int camera_focus_area, int focusMode, Rect focusRect, int camera_wait_f_action_max, int camera_focus_back, boolean setFocusReset) {
     }
 
-    private void releaseStoppedCamera() {
+    /** Releases the device, if one was opened, and reopens sCameraReady for the next open. */
+    private void releaseOpenedCamera() {
         try {
             if (camera != null) {
                 camera.release();
