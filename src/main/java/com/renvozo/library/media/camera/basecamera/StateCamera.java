@@ -965,17 +965,6 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
                         }
                     }
                 }
-                Handler handler = getCameraHandler();
-                if (handler != null && !actions.isEmpty()) {
-                    // Re-posts itself instead of looping, so other messages already on the camera
-                    // handler run between passes. Those include camera callbacks that change the
-                    // state the next isEnabled() check reads.
-                    handler.post(this);
-                } else {
-                    // Stops when the queue is drained or there is no handler. The next postAction
-                    // sees running as false and starts a new pass.
-                    running.set(false);
-                }
                 if(Logger.isEnabled() && enabled) {
                     Logger.debug("StateCamera", "run ActionExecutor action name:" + current + " cost time:" + (TimeUtilsDebug.now() - startTime));
                 }
@@ -986,12 +975,17 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
                 }
                 // Drop the failing head action and keep the queue moving.
                 actions.pollFirst();
-                Handler handler = getCameraHandler();
-                if (handler != null && !actions.isEmpty()) {
-                    handler.post(this);
-                } else {
-                    running.set(false);
-                }
+            }
+            Handler handler = getCameraHandler();
+            if (handler != null && !actions.isEmpty()) {
+                // Re-posts itself instead of looping, so other messages already on the camera
+                // handler run between passes. Those include camera callbacks that change the
+                // state the next isEnabled() check reads.
+                handler.post(this);
+            } else {
+                // Stops when the queue is drained or there is no handler. The next postAction
+                // sees running as false and starts a new pass.
+                running.set(false);
             }
         }
     }

@@ -674,29 +674,22 @@ public class StateCamera implements BaseCamera,
                             }
                         }
                     }
-
-                    // 队列中还有 action，继续执行
-                    Handler handler = getCameraHandler();
-                    // When the handler is gone, the flag is cleared and any remaining actions stay
-                    // queued until the next postAction.
-                    if (handler != null && !actionQueue.isEmpty()) {
-                        handler.post(this);
-                    } else {
-                        scheduled.set(false);
-                    }
-
                 } catch (Exception e) {
                     // Logged and not rethrown.
                     AccountSdkLog.error(e.toString(), e);
                     if (action != null && actionQueue.peek() == action) {
                         actionQueue.removeFirst();
                     }
-                    Handler handler = getCameraHandler();
-                    if (handler != null && !actionQueue.isEmpty()) {
-                        handler.post(this);
-                    } else {
-                        scheduled.set(false);
-                    }
+                }
+
+                // 队列中还有 action，继续执行
+                Handler handler = getCameraHandler();
+                // When the handler is gone, the flag is cleared and any remaining actions stay
+                // queued until the next postAction.
+                if (handler != null && !actionQueue.isEmpty()) {
+                    handler.post(this);
+                } else {
+                    scheduled.set(false);
                 }
             }
         }
