@@ -36,7 +36,9 @@ class AppConfigActivity : BaseActivity(), InterfaceImplProvider {
         setContentView(R.layout.activity_app_config)
         findViewById<View>(R.id.app_config_fl).setPadding(0, StatusBarUtils.getStatusBarHeight(), 0, 0)
         if (PermissionCallback.from(this)?.hasAlbumPermission() == true) {
-            showConfigDialog()
+            if (supportFragmentManager.findFragmentById(R.id.app_config_fl) == null) {
+                showConfigDialog()
+            }
         } else {
             // If from(this) yields null, neither branch runs and the screen stays empty.
             PermissionCallback.from(this)?.requestStoragePermission(object : OnPermissionCallback {

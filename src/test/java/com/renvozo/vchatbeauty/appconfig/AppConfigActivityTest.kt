@@ -72,6 +72,22 @@ class AppConfigActivityTest {
     }
 
     @Test
+    fun aRotatedScreenShowsTheConfigDialogOnce() {
+        val controller = Robolectric.buildActivity(AppConfigActivity::class.java).setup()
+        controller.recreate()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it is AppConfigDialog })
+    }
+
+    @Test
+    fun tappingASwitchRowTogglesItsSwitch() {
+        val activity = Robolectric.buildActivity(AppConfigActivity::class.java).setup().get()
+        val checkBox = activity.findViewById<View>(R.id.config_content)
+            .findViewWithTag<CheckBox>(AppLocalConfig.enable_camera_dump.name)
+        (checkBox.parent as View).performClick()
+        assertTrue(checkBox.isChecked)
+    }
+
+    @Test
     fun withoutStorageAccessNothingIsReadAndClearDataWipesTheApp() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         configFile.writeText("<resources><bool name=\"enable_camera_dump\">true</bool></resources>")
