@@ -120,11 +120,11 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
     }
 
     private fun onSwitchItemClick(checkBox: CheckBox, v: View) {
-        checkBox.callOnClick()
+        checkBox.toggle()
     }
 
     private fun onSpinnerItemClick(spinner: Spinner, v: View) {
-        spinner.callOnClick()
+        spinner.performClick()
     }
 
     private fun onLinkItemClick(configItem: AppLocalConfig, v: View) {
