@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvozo.vchatbeauty.basecamera.adapter.VChatBeautyItemAdapter;
+import com.renvozo.vchatbeauty.basecamera.model.VChatBeautyItemModel;
 import com.renvozo.vchatbeauty.room.entity.BeautyItem;
 import com.renvozo.vchatbeauty.room.entity.VChatTextureSuitBean;
 
@@ -129,5 +130,42 @@ public class VChatBeautyItemAdapterTest {
         assertEquals(Arrays.asList("disabled:19"), events);
         assertFalse(list[0].getChildAt(1).findViewById(R.id.iv_part_icon).isEnabled());
         assertTrue(list[0].getChildAt(0).findViewById(R.id.iv_part_icon).isEnabled());
+    }
+
+    @Test
+    public void aNewListWithoutTheSelectedPartSelectsNone() {
+        RecyclerView[] list = new RecyclerView[1];
+        VChatBeautyItemAdapter adapter = showPanel(Arrays.asList(
+                new BeautyItem(1, 0, 30, 30, 0, 100, false, true),
+                new BeautyItem(19, 1, 0, 0, 0, 100, false, true)), list);
+        allowNextTap();
+        list[0].getChildAt(1).performClick();
+        adapter.setData(Arrays.asList(
+                new BeautyItem(1, 0, 30, 30, 0, 100, false, true),
+                new BeautyItem(2, 1, 0, 0, 0, 100, false, true)));
+        assertEquals(RecyclerView.NO_POSITION, adapter.getSelectedPosition());
+    }
+
+    @Test
+    public void disablingTheSelectedBronzerSelectsTheOriginalRow() {
+        RecyclerView[] list = new RecyclerView[1];
+        BeautyItem bronzer = new BeautyItem(19, 1, 0, 0, 0, 100, false, true);
+        VChatBeautyItemAdapter adapter = showPanel(Arrays.asList(
+                new BeautyItem(1001, 0, 0, 0, 0, 100, false, true), bronzer), list);
+        allowNextTap();
+        list[0].getChildAt(1).performClick();
+        VChatBeautyItemModel.getInstance().setSelectedItem(bronzer);
+        VChatTextureSuitBean suit = new VChatTextureSuitBean();
+        suit.setDefaultBronzer(true);
+        try {
+            assertTrue(adapter.updateBronzerState(suit));
+        } finally {
+            VChatBeautyItemModel.getInstance().setSelectedItem(null);
+        }
+        list[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list[0].layout(0, 0, 1080, 200);
+        assertTrue(list[0].getChildAt(0).findViewById(R.id.tv_part_name).isSelected());
+        assertFalse(list[0].getChildAt(1).findViewById(R.id.tv_part_name).isSelected());
     }
 }

@@ -175,12 +175,16 @@ class VChatBeautyItemAdapter : RecyclerView.Adapter<VChatBeautyItemAdapter.Beaut
             }
         }
         // Selection only moves to the type-1001 row when the row just disabled was the model's
-        // selected item. It is reported with isUserClick false, and no rows are rebound here.
+        // selected item. It is reported with isUserClick false, and the old and new rows are rebound.
         if (needSwitchDefaultOrigin) {
             this.items?.forEachIndexed { index, it ->
                 // 原图
                 if (it.type == 1001) {
+                    if (this.selectedPosition != RecyclerView.NO_POSITION) {
+                        notifyItemChanged(this.selectedPosition)
+                    }
                     this.selectedPosition = index
+                    notifyItemChanged(index)
                     this.callback?.onItemSelected(it, index, false, false)
                 }
             }
@@ -192,7 +196,8 @@ class VChatBeautyItemAdapter : RecyclerView.Adapter<VChatBeautyItemAdapter.Beaut
         this.items = dataSource
         this.notifyDataSetChanged()
         // Selection is restored after the full refresh, matched by type, and stops at the first
-        // hit. If nothing matches, selectedPosition keeps its previous value.
+        // hit. If nothing matches, no row is selected.
+        selectedPosition = RecyclerView.NO_POSITION
         val selectItem = this.callback?.getSelectedItem()
         if (items != null && selectItem != null) {
             dataSource.forEachIndexed { index, it ->
