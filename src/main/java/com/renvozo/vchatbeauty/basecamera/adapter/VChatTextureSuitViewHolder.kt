@@ -48,9 +48,9 @@ class VChatTextureSuitViewHolder(itemView: View,
         // click falls back to 0 if the tag is not an Int.
         this.itemView.tag = layoutPosition
         this.itemView.setSafeClickListener {
-            // The item is looked up at click time. The !! throws if the adapter has no item at
-            // that position.
-            val item = adapter.getItem(bindingAdapterPosition)!!
+            // The item is looked up at click time. The click is ignored if the adapter has no item
+            // at that position.
+            val item = adapter.getItem(bindingAdapterPosition) ?: return@setSafeClickListener
             adapter.callback.onSuitClicked(item, (this.itemView.tag as? Int) ?: 0, adapter.isSelected(item))
         }
     }

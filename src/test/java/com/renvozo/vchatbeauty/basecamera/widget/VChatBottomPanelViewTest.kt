@@ -99,6 +99,27 @@ class VChatBottomPanelViewTest {
     }
 
     @Test
+    fun aTapOnASuitBeingRemovedIsIgnored() {
+        FrameworkSpManager.VChatApp.isNeedUpdateTextureDB = true
+        VChatTextureSuitModel.clearTextureSuits()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val container = FrameLayout(activity)
+        activity.setContentView(container)
+        val panel = VChatBottomPanelView.create(0, activity, container, callback)!!
+        panel.showPanel(true)
+        val list = panel.rootView.findViewById<RecyclerView>(R.id.rv_texture_suit)
+        waitFor { (list.adapter?.itemCount ?: 0) == 22 }
+        container.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        container.layout(0, 0, 1080, 1920)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val row = list.findViewHolderForAdapterPosition(3)!!.itemView
+        (list.adapter as VChatTextureSuitAdapter).removeItem(3)
+        row.performClick()
+        assertEquals(0, processorAsked)
+    }
+
+    @Test
     fun writingAChangedSuitKeepsTheOtherStoredSuits() {
         Executors.newSingleThreadExecutor().submit {
             runBlocking {
