@@ -14,7 +14,7 @@ object VChatCameraConfigManager {
     @JvmStatic
     fun initConfig(reset: Boolean, callback: Runnable?) {
         if (reset || current == null) {
-            current = configs[DEFAULT_KEY] ?: VChatCameraConfig.createDefault().also { configs[DEFAULT_KEY] = it }
+            current = (if (reset) null else configs[DEFAULT_KEY]) ?: VChatCameraConfig.createDefault().also { configs[DEFAULT_KEY] = it }
         }
         callback?.run()
     }
