@@ -12,6 +12,7 @@ import android.view.InputDevice
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.renvozo.library.analytics.Teemo
 import com.renvozo.library.analytics.sdk.db.EventStoreManager
@@ -37,6 +38,7 @@ import com.renvozo.vchatbeauty.basecamera.activity.BaseCameraActivity
 import com.renvozo.vchatbeauty.basecamera.fragment.BasePreviewFragment
 import com.renvozo.vchatbeauty.basecamera.fragment.BaseVChatCameraFragment
 import com.renvozo.vchatbeauty.basecamera.model.VChatTextureSuitModel
+import com.renvozo.vchatbeauty.basecamera.viewmodel.BaseCameraActivityViewModel
 import com.renvozo.vchatbeauty.routingcenter.ModuleBaseCameraApi
 import com.renvozo.vchatbeauty.routingcenter.getLotusApi
 import com.renvozo.vchatbeauty.utils.sp.FrameworkSpManager
@@ -390,6 +392,30 @@ class BaseCameraActivityTest {
         assertTrue(cameraFragment.isPendingCameraAction())
         assertFalse(activity.findViewById<View>(R.id.rv_texture_suit).isShown)
         assertFalse(previewing(activity))
+    }
+
+    @Test
+    fun theStartedPreviewReachesTheActivitysViewModel() {
+        val activity = openCamera()
+        val shared = ViewModelProvider(activity)[BaseCameraActivityViewModel::class.java]
+        waitFor { shared.previewNotifiedCount.value == 1 }
+        assertEquals(1, shared.previewNotifiedCount.value)
+    }
+
+    @Test
+    fun theGrilleSettingShowsWhenTheScreenComesBack() {
+        val activity = openCamera()
+        controller!!.pause().stop()
+        shadowOf(Looper.getMainLooper()).idle()
+        // Switched on while the screen is away.
+        FrameworkSpManager.VChatCamera.sIsShowGrilleView = true
+        try {
+            controller!!.restart().start().resume()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.camera_grille_view).visibility)
+        } finally {
+            FrameworkSpManager.VChatCamera.sIsShowGrilleView = false
+        }
     }
 
     @Test

@@ -41,11 +41,11 @@ open class BasePreviewFragment : SimpleCameraFragment(), BaseCameraPreviewCallba
     companion object
 
     /**
-     * previewViewModel and activityViewModel are scoped to this fragment by viewModels(); only
-     * cameraViewModel is shared at activity scope.
+     * previewViewModel is scoped to this fragment by viewModels(); activityViewModel and
+     * cameraViewModel are shared at activity scope.
      */
     private val previewViewModel by viewModels<BasePreviewViewModel>()
-    private val activityViewModel by viewModels<BaseCameraActivityViewModel>()
+    private val activityViewModel by activityViewModels<BaseCameraActivityViewModel>()
     protected val cameraViewModel by activityViewModels<BaseCameraViewModel>()
 
     private var grilleView: GrilleView? = null
@@ -131,6 +131,7 @@ open class BasePreviewFragment : SimpleCameraFragment(), BaseCameraPreviewCallba
 
     override fun onStop() {
         super.onStop()
+        grilleUpdatePending = true
     }
 
     open fun scheduleEffectApply() {
@@ -146,7 +147,7 @@ open class BasePreviewFragment : SimpleCameraFragment(), BaseCameraPreviewCallba
 
     protected fun updateGrilleVisibility(force: Boolean) {
         // Unless forced, this does nothing while grilleUpdatePending is false, so the call from
-        // onResume changes nothing until that flag is set.
+        // onResume changes nothing until onStop has set that flag.
         if (!force && !grilleUpdatePending) {
             return
         }
