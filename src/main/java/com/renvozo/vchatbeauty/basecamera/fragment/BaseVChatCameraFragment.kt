@@ -168,6 +168,7 @@ open class BaseVChatCameraFragment : BaseFragment(), BaseVChatCameraCallback,
         ready = false
         addPreviewFragment()
         addTopFragment()
+        ready = true
     }
 
     fun getPreviewFragment() = previewFragment
