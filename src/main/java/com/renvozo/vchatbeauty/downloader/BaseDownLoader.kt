@@ -185,6 +185,7 @@ open class BaseDownLoader<Ob : IDownLoadManagerObserver> {
                                     "${time}）DownLoader : invoke>> onDownLoadProgress , key = " + entity.uniqueKey + " , progress = " + progress);
                         }
                         onDownloadProgress(entity, progress)
+                        synchronized(mapLock) { getStartTimes()[entity.uniqueKey] = System.currentTimeMillis() }
                     }
                 }
 

@@ -6,6 +6,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,6 +86,17 @@ class BaseDownLoaderTest {
         assertEquals(1, entity.downloadState)
         assertEquals(100, entity.downloadProgress)
         assertFalse(loader.isDownloading(entity))
+    }
+
+    @Test
+    fun progressIsPostedAtMostOncePerInterval() {
+        val events = Events()
+        val start = System.currentTimeMillis()
+        BaseDownLoader<IDownLoadManagerObserver>().apply { addObserver(events) }
+            .download(Entity(url("/file.zip"), File(RuntimeEnvironment.getApplication().filesDir, "p.zip").path), null, null, 0)
+        runUntil(events)
+        val elapsed = System.currentTimeMillis() - start
+        assertTrue(events.seen.count { it == "progress" } <= elapsed / BaseDownLoader.getProgressInterval() + 1)
     }
 
     @Test
