@@ -39,11 +39,12 @@ class MyCenterActivity : BaseVchatPayActivity(), View.OnClickListener {
     companion object {
 
         /**
-         * A null activity is accepted; then the intent is built but nothing is started.
+         * A null activity is accepted; then nothing is started.
          * REORDER_TO_FRONT brings an existing instance of this screen forward instead of stacking
          * a second one.
          */
         fun start(activity: Activity?) {
+            if (activity == null) return
             val intent = Intent(activity, MyCenterActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
             activity?.startActivity(intent)

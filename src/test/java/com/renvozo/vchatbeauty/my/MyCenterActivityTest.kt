@@ -52,4 +52,7 @@ class MyCenterActivityTest {
         // Without the chat app installed the VIP centre stays shut.
         assertNull(tap(R.id.vip_center_container))
     }
+
+    @Test
+    fun startWithoutAnActivityStartsNothing() = MyCenterActivity.start(null)
 }
