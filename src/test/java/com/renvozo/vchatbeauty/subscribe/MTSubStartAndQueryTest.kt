@@ -96,6 +96,14 @@ class MTSubStartAndQueryTest {
     }
 
     @Test
+    fun aLoadedContractIsNotFetchedAgain() {
+        MTSubDataModel.setVipInfo(vip(true, 1_600_000_000_000L))
+        assertTrue(MTSubDataModel.needsContractRefresh())
+        MTSubDataModel.setValidContract(GetValidContractData(listOf(GetValidContractData.ListData(contract_id = 3))))
+        assertFalse(MTSubDataModel.needsContractRefresh())
+    }
+
+    @Test
     fun cacheDelayIsZeroWithoutExpiry() {
         assertEquals(0L, MTSubDataModel.getCacheDelay())
         assertNotNull(MTSubDataModel.getSubscribeList("none"))

@@ -113,7 +113,7 @@ object MTSubDataModel {
     fun needsContractRefresh(): Boolean {
         // Never refreshes the contract for a user who is not subscribed.
         if (isSubscribed().not()) return false
-        return validContract == null || hasValidContract() || fetching
+        return validContract == null || hasValidContract().not() || fetching
     }
 
     fun needsVipRefresh(): Boolean {
