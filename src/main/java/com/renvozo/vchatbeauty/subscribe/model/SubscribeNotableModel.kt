@@ -16,6 +16,7 @@ object SubscribeNotableModel {
     private var notableList: List<ShopMaterial> = ArrayList()
 
     // set when shop data changes, forces a reload
+    @Volatile
     private var stale = false
 
     init {
@@ -30,8 +31,8 @@ object SubscribeNotableModel {
     suspend fun loadSubscribeNotableList(): List<ShopMaterial> {
         // An empty repository result leaves the list empty, so every later call reloads.
         if (notableList.isEmpty() || stale) {
-            notableList = ShopMaterialRepository.loadShopMaterials()
             stale = false
+            notableList = try { ShopMaterialRepository.loadShopMaterials() } catch (e: Throwable) { stale = true; throw e }
         }
         return notableList
     }
