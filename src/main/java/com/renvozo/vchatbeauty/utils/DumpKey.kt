@@ -116,8 +116,8 @@ object DumpKey {
         dumpMap["JawTrans"] = "下巴"
         dumpMap["SquareJaw"] = "下颌"
         // 鼻子
-        dumpMap["ScaleAlaNasi"] = "下颌"
-        dumpMap["ShrinkNose"] = "下颌"
+        dumpMap["ScaleAlaNasi"] = "鼻翼"
+        dumpMap["ShrinkNose"] = "缩鼻"
         dumpMap["NoseLonger"] = "长鼻"
         dumpMap["NasalTip"] = "鼻尖"
         dumpMap["NasalRoot"] = "山根"
