@@ -171,9 +171,10 @@ class DragView : AppCompatImageView {
                 touchOffsetY = 0f
                 rawX = event.rawX
                 rawY = event.rawY
-                // Movement under 18 px on both axes since ACTION_DOWN, with no recorded long
-                // press, counts as a click. The snap animation still runs.
-                if (abs(rawX - downRawX) < 18f
+                // On ACTION_UP, movement under 18 px on both axes since ACTION_DOWN, with no
+                // recorded long press, counts as a click. The snap animation still runs.
+                if (event.action == MotionEvent.ACTION_UP
+                    && abs(rawX - downRawX) < 18f
                     && abs(rawY - downRawY) < 18f
                     && !this.longPressAction.isLongPressed()
                 ) {

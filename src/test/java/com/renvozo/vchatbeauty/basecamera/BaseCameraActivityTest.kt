@@ -376,6 +376,16 @@ class BaseCameraActivityTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId())
     }
 
+    @Test
+    fun aTouchOnTheBeautyIconThatIsCancelledDoesNotOpenThePanel() {
+        val activity = openCamera()
+        val icon = findDragView(activity)
+        val t = SystemClock.uptimeMillis()
+        icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 12f, 12f, 0))
+        assertFalse(activity.findViewById<View>(R.id.rv_texture_suit).isShown)
+    }
+
     private fun findDragView(activity: BaseCameraActivity): View {
         val cameraFragment = activity.supportFragmentManager.fragments.first { it is BaseVChatCameraFragment }
         val root = cameraFragment.requireView() as android.view.ViewGroup
