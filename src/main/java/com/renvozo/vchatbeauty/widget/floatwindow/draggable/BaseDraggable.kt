@@ -27,6 +27,7 @@ abstract class BaseDraggable : View.OnTouchListener {
                 downY = event.rawY
                 startX = w.getXOffset()
                 startY = w.getYOffset()
+                if (!v.isClickable && !v.isLongClickable) return true
             }
             MotionEvent.ACTION_MOVE -> {
                 w.moveTo(startX + (event.rawX - downX).toInt(), startY + (event.rawY - downY).toInt())
