@@ -632,7 +632,9 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
     public void onImageBitmapChanged(Bitmap bitmap) {
         if (bitmap != null) {
             setImageSize(bitmap.getWidth(), bitmap.getHeight());
-            layoutImage(false, getContainer().getWidth(), getContainer().getHeight());
+            layoutImage(false,
+                    getContainer().getWidth() - getContainer().getPaddingLeft() - getContainer().getPaddingRight(),
+                    getContainer().getHeight() - getContainer().getPaddingTop() - getContainer().getPaddingBottom());
         }
     }
 
@@ -640,7 +642,9 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
     public void onImageDrawableChanged(Drawable drawable) {
         if (drawable != null) {
             setImageSize(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            layoutImage(false, getContainer().getWidth(), getContainer().getHeight());
+            layoutImage(false,
+                    getContainer().getWidth() - getContainer().getPaddingLeft() - getContainer().getPaddingRight(),
+                    getContainer().getHeight() - getContainer().getPaddingTop() - getContainer().getPaddingBottom());
         }
     }
 
@@ -681,7 +685,9 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
         // scale is 0 until layoutImage or updateScale sets it, so relayout does nothing before the
         // first layout.
         if (scale != 0f) {
-            layoutImage(true, getContainer().getWidth(), getContainer().getHeight());
+            layoutImage(true,
+                    getContainer().getWidth() - getContainer().getPaddingLeft() - getContainer().getPaddingRight(),
+                    getContainer().getHeight() - getContainer().getPaddingTop() - getContainer().getPaddingBottom());
         }
     }
 
@@ -921,6 +927,10 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
                     return ZOOM_OUT_STEP_BY_STEP;
                 case 5:
                     return RESTORE;
+                case 6:
+                    return SCALE_MAX_OR_RESTORE;
+                case 7:
+                    return SCALE_MIN_OR_RESTORE;
             }
         }
 
@@ -960,6 +970,10 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
                     return ZOOM_OUT_STEP_BY_STEP;
                 case 5:
                     return RESTORE;
+                case 6:
+                    return SCALE_MAX_OR_RESTORE;
+                case 7:
+                    return SCALE_MIN_OR_RESTORE;
             }
         }
 
@@ -1031,6 +1045,10 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
                     return ZOOM_OUT_STEP_BY_STEP;
                 case 5:
                     return RESTORE;
+                case 6:
+                    return SCALE_MAX_OR_RESTORE;
+                case 7:
+                    return SCALE_MIN_OR_RESTORE;
             }
         }
 
