@@ -1,5 +1,7 @@
 package com.renvozo.vchatbeauty.widget.seekbar;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -316,6 +318,14 @@ public class BaseSeekBar extends View {
                 }
             });
             valueAnimator.setDuration(animDuration);
+            valueAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    if (progressListener != null) {
+                        progressListener.onProgressFinished(getProgress(), getProgressFloat());
+                    }
+                }
+            });
             valueAnimator.start();
             touchingThumb = false;
             updateProgress = true;
@@ -327,9 +337,9 @@ public class BaseSeekBar extends View {
             invalidate();
         }
 
-        // Sent at once, while any snap animation is still running, with the progress at release
-        // time.
-        if (progressListener != null) {
+        // Without an animation the thumb already sits on a mark and it is sent here; a snap
+        // animation sends it when it ends.
+        if (isJustOnTrackStart && progressListener != null) {
             progressListener.onProgressFinished(getProgress(), getProgressFloat());
         }
     }
@@ -422,6 +432,7 @@ public class BaseSeekBar extends View {
         {
             gradientEnabled = false;
         }
+        lastBitmapWidth = 0;
         postInvalidate();
     }
     /**
@@ -554,7 +565,7 @@ public class BaseSeekBar extends View {
         float baseYline = getBaseYline();
         return ((event.getX() - thumbXRound) * (event.getX() - thumbXRound) +
                 (event.getY() - baseYline) * (event.getY() - baseYline))
-                <= ((trackStartX + BubbleUtils.dpToPx(8f)) * (trackStartX + BubbleUtils.dpToPx(8f)));
+                <= ((trackStartX - getPaddingLeft() + BubbleUtils.dpToPx(8f)) * (trackStartX - getPaddingLeft() + BubbleUtils.dpToPx(8f)));
     }
 
 
@@ -577,7 +588,7 @@ public class BaseSeekBar extends View {
      * 获取thumb的直径
      */
     public int getThumbDiameter() {
-        return getRealThumbRadius() * 2;
+        return getRealThumbRadius() * 2 + getPaddingTop() + getPaddingBottom();
     }
 
     /**
@@ -660,25 +671,12 @@ public class BaseSeekBar extends View {
      * 获取进度
      */
     public int getProgress() {
-        // Section mode snaps with hysteresis: sectionProgress moves one section once progressValue
-        // passes the halfway point toward a neighbour. With sections of 10, sectionProgress 20 and
-        // progressValue 26, 26 >= 25, so it becomes 30 and returns 30. At 24 it stays 20.
+        // Section mode snaps to the nearest section step counted from sectionProgress, half up,
+        // without changing it. With sections of 10 and sectionProgress 20, progressValue 26 gives
+        // 30 and 24 gives 20.
         if (seekBySection && sectionSeekStarted) {
             float currentSectionValue = getCurrentSectionValue();
-            float currentOffset = progressValue - sectionProgress;
-            if (currentOffset < 0) {
-                if (progressValue >= (sectionProgress - currentSectionValue / 2.0f)) {
-                    return Math.round(sectionProgress);
-                }
-                sectionProgress -= currentSectionValue;
-                return Math.round(sectionProgress);
-            } else {
-                if (progressValue >= (sectionProgress + currentSectionValue / 2.0f)) {
-                    sectionProgress += currentSectionValue;
-                    return Math.round(sectionProgress);
-                }
-                return Math.round(sectionProgress);
-            }
+            return Math.round(sectionProgress + Math.round((progressValue - sectionProgress) / currentSectionValue) * currentSectionValue);
         } else {
             return Math.round(progressValue);
         }
@@ -749,7 +747,7 @@ public class BaseSeekBar extends View {
 
 
     public void drawSectionMarks(Canvas canvas, float baseYline) {
-        if (showSectionMark && !BitmapUtils.isAvailable(trackBitmap)) {
+        if (!showSectionMark || !BitmapUtils.isAvailable(trackBitmap)) {
             return;
         }
         canvas.drawBitmap(trackBitmap, 0f, 0, null);
@@ -842,7 +840,7 @@ public class BaseSeekBar extends View {
         drawSecondTrack(canvas, baseYline);
 
         //画滑块
-        trackPaint.setColor(gradientThumbEnabled && gradientShader != null ? gradientColorPicker.colorAt(getProgress() / 100.0f) : thumbColor);
+        trackPaint.setColor(gradientThumbEnabled && gradientShader != null ? gradientColorPicker.colorAt((getProgress() - minValue) / range) : thumbColor);
         canvas.drawCircle(thumbX, baseYline, thumbRadiusOnDragging, trackPaint);
         if (hsvEnabled) {
             drawHsvBitmap(canvas);
@@ -1135,6 +1133,7 @@ public class BaseSeekBar extends View {
     public void setTrackColor(int trackColor)
     {
         this.trackColor = trackColor;
+        lastBitmapWidth = 0;
     }
 
     /**
@@ -1248,7 +1247,7 @@ public class BaseSeekBar extends View {
         if (seekBySection) {
             sectionProgress = minValue;
             if (progressValue != minValue) {
-                sectionProgress = sectionValues[1];
+                sectionProgress = sectionValues[1] + minValue;
             }
             showSectionMark = true;
             autoAdjustSectionMark = true;
