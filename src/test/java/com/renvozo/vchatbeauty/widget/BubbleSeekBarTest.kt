@@ -1,6 +1,7 @@
 package com.renvozo.vchatbeauty.widget
 
 import android.app.Activity
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -11,21 +12,25 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BubbleSeekBarTest {
 
     private val changes = ArrayList<Int>()
     private val releases = ArrayList<Int>()
+    private val settles = ArrayList<Int>()
 
-    private fun bar(): BubbleSeekBar {
+    private fun bar(min: String = "0", max: String = "100", vararg extra: Pair<Int, String>): BubbleSeekBar {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val attrs = Robolectric.buildAttributeSet()
-            .addAttribute(R.attr.bsb_min, "0")
-            .addAttribute(R.attr.bsb_max, "100")
+        val builder = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.bsb_min, min)
+            .addAttribute(R.attr.bsb_max, max)
             .addAttribute(R.attr.bsb_touch_to_seek, "true")
             .addAttribute(R.attr.bsb_thumb_radius_on_dragging, "10px")
-            .build()
+        extra.forEach { builder.addAttribute(it.first, it.second) }
+        val attrs = builder.build()
         val bar = BubbleSeekBar(activity, attrs)
         bar.measure(
             View.MeasureSpec.makeMeasureSpec(1020, View.MeasureSpec.EXACTLY),
@@ -41,7 +46,9 @@ class BubbleSeekBarTest {
                 releases.add(progress)
             }
 
-            override fun onProgressSettled(progress: Int, progressFloat: Float) {}
+            override fun onProgressSettled(progress: Int, progressFloat: Float) {
+                settles.add(progress)
+            }
         })
         return bar
     }
@@ -75,5 +82,25 @@ class BubbleSeekBarTest {
         touch(bar, MotionEvent.ACTION_MOVE, -50f)
         assertEquals(listOf(100, 0), changes)
         assertEquals(0, bar.progress)
+    }
+
+    /** A tap between marks snaps to the nearer mark, and the settled value is the snapped one. */
+    @Test
+    fun snapReportsSettledValueAfterAnimation() {
+        val bar = bar("0", "100", R.attr.bsb_show_section_mark to "true", R.attr.bsb_auto_adjust_section_mark to "true")
+        touch(bar, MotionEvent.ACTION_DOWN, 260f)
+        touch(bar, MotionEvent.ACTION_UP, 260f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(listOf(20), settles)
+    }
+
+    /** Section seeking over 5..105 snaps to the marks 5, 15, ..., and asking twice gives the same. */
+    @Test
+    fun sectionSeekSnapsToMarksFromMin() {
+        val bar = bar("5", "105", R.attr.bsb_seek_by_section to "true", R.attr.bsb_progress to "25")
+        touch(bar, MotionEvent.ACTION_DOWN, 210f)
+        bar.setProgress(77f)
+        assertEquals(75, bar.progress)
+        assertEquals(75, bar.progress)
     }
 }

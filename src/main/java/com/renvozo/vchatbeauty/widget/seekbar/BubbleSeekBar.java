@@ -1,5 +1,7 @@
 package com.renvozo.vchatbeauty.widget.seekbar;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -159,6 +161,7 @@ public class BubbleSeekBar extends View {
         // buildSectionBitmap relies on this for its mask pass.
         bitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         normalizeConfig();
+        drawOriginProgress = Math.max(minValue, 0f);
     }
 
     /**
@@ -246,6 +249,14 @@ public class BubbleSeekBar extends View {
                 }
             });
             valueAnimator.setDuration(animDuration);
+            valueAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    if (progressChangedListener != null) {
+                        progressChangedListener.onProgressSettled(getProgress(), getProgressFloat());
+                    }
+                }
+            });
             valueAnimator.start();
             // Touch state is cleared at once, not when the animation ends, so onDraw stops using
             // the dragged thumbX while the animator keeps writing it.
@@ -257,9 +268,9 @@ public class BubbleSeekBar extends View {
             canSeek = true;
             invalidate();
         }
-        // Fires right after the animation starts, so the reported value is the pre-snap progress,
-        // not the snapped one.
-        if (progressChangedListener != null) {
+        // Without an animation the thumb already sits on a mark and the value is reported here;
+        // an animated snap reports it when the animation ends.
+        if (isEqual && progressChangedListener != null) {
             progressChangedListener.onProgressSettled(getProgress(), getProgressFloat());
         }
     }
@@ -375,13 +386,12 @@ public class BubbleSeekBar extends View {
             autoAdjustSectionMark = false;
         }
         // Section seeking forces marks and snapping on and tap-to-seek off. The base starts at
-        // min, or otherwise at the first section value, which is an offset and has no minValue
-        // added.
+        // min, or otherwise at the first section value offset by minValue.
         if (seekBySection) {
             if (this.progressValue == this.minValue) {
                 this.sectionBaseProgress = this.minValue;
             } else {
-                this.sectionBaseProgress = this.sectionValues[1]; // 第2个
+                this.sectionBaseProgress = this.sectionValues[1] + this.minValue; // 第2个
             }
             this.showSectionMark = true;
             this.autoAdjustSectionMark = true;
@@ -464,7 +474,7 @@ public class BubbleSeekBar extends View {
         }
         float x = trackLength / valueRange * (progressValue - minValue) + trackStartX;
         float y = getMeasuredHeight() / 2.0F;
-        return (event.getX() - x) * (event.getX() - x) + (event.getY() - y) * (event.getY() - y) <= (trackStartX + BubbleUtils.dpToPx(8)) * (trackStartX + BubbleUtils.dpToPx(8));
+        return (event.getX() - x) * (event.getX() - x) + (event.getY() - y) * (event.getY() - y) <= (thumbRadiusOnDragging + BubbleUtils.dpToPx(8)) * (thumbRadiusOnDragging + BubbleUtils.dpToPx(8));
     }
 
     /**
@@ -526,22 +536,11 @@ public class BubbleSeekBar extends View {
     public int getProgress() {
         // 如果是根据段间隔去seek的话，那么进度肯定不能是标准的最大值最小值之间，要再按照刻度间距计算
         if (seekBySection && sectionStarted) {
-            // Progress is snapped to sectionBaseProgress. Each call may move that base by one
-            // section, so every extra call can change later results.
+            // Progress is snapped to the nearest section step counted from sectionBaseProgress.
+            // The base itself is not changed, so repeated calls return the same result.
             float sectionValue = getCurrentSectionValue();
-            float edge = sectionValue / 2.0F;
-            if (progressValue >= sectionBaseProgress) {
-                if (progressValue >= sectionBaseProgress + edge) {
-                    // Past half a section above the base, the base advances by one section.
-                    return Math.round((sectionBaseProgress = sectionBaseProgress + sectionValue));
-                }
-                return Math.round(sectionBaseProgress);
-            }
-            if (progressValue >= sectionBaseProgress - edge) {
-                return Math.round(sectionBaseProgress);
-            }
-            // More than half a section below the base, it steps back one section.
-            return Math.round((sectionBaseProgress = sectionBaseProgress - sectionValue));
+            // From half a section past a step, the next step is taken (half up).
+            return Math.round(sectionBaseProgress + Math.round((progressValue - sectionBaseProgress) / sectionValue) * sectionValue);
         }
         return Math.round(progressValue);
     }
@@ -614,9 +613,9 @@ public class BubbleSeekBar extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // Height is always twice the dragging thumb radius; width follows the spec. Track ends are
-        // inset by that radius so the thumb fits at both extremes.
-        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec), (int) (2 * thumbRadiusOnDragging));
+        // Height is twice the dragging thumb radius plus vertical padding; width follows the spec.
+        // Track ends are inset by that radius so the thumb fits at both extremes.
+        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec), (int) (2 * thumbRadiusOnDragging) + getPaddingTop() + getPaddingBottom());
         // 根据最大的半径计算轨道的起始x位置
         trackStartX = getPaddingLeft() + thumbRadiusOnDragging;
         // 根据最大的半径计算轨道的结束x位置
@@ -675,6 +674,9 @@ public class BubbleSeekBar extends View {
         });
         viewWidth = w;
         viewHeight = h;
+        // The old bitmap was drawn at the previous size; clearing it lets onMeasure build a new one.
+        BitmapUtils.recycle(sectionBitmap);
+        sectionBitmap = null;
     }
 
     /**
@@ -783,10 +785,11 @@ public class BubbleSeekBar extends View {
     }
 
     public void setDrawOriginProgress(float drawOriginProgress) {
-        // Only the highlighted fill's start changes. originX is computed in onMeasure, which this
-        // call does not trigger.
+        // Only the highlighted fill's start changes. originX is recomputed here with the current
+        // track geometry.
         if (this.drawOriginProgress != drawOriginProgress) {
             this.drawOriginProgress = drawOriginProgress;
+            originX = trackStartX + (drawOriginProgress - minValue) * this.trackLength / (maxValue - minValue);
             postInvalidate();
         }
     }
