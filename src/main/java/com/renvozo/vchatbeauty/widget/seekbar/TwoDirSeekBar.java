@@ -143,7 +143,7 @@ public class TwoDirSeekBar extends BaseSeekBar {
     private int getDirection() {
         // Returns 0 when progress is above centerPos, 1 when below and 2 when equal. Example:
         // ratio 0.5, min -100, max 100 give centerPos 0.
-        int centerPos = (int) (progressRatio * (maxValue + minValue));
+        int centerPos = (int) (progressRatio * (maxValue - minValue) + minValue);
         direction = getProgress() > centerPos ? 0 : (getProgress() < centerPos ? 1 : 2);
         return direction;
     }
@@ -222,7 +222,7 @@ public class TwoDirSeekBar extends BaseSeekBar {
             float offsetX = getMaxOfLeftRightTextLength();
             trackEndX = getMeasuredWidth() - getPaddingRight() - offsetX;
             if (trackRightMargin > 0) {
-                trackEndX = getPaddingLeft() + offsetX < trackRightMargin ? getMeasuredWidth() - trackRightMargin
+                trackEndX = getPaddingRight() + offsetX < trackRightMargin ? getMeasuredWidth() - trackRightMargin
                         : trackEndX;
             }
         }
@@ -269,7 +269,7 @@ public class TwoDirSeekBar extends BaseSeekBar {
 
     @Override
     public void drawSectionMarks(Canvas canvas, float baseY) {
-        if (!showSectionMark || BitmapUtils.isAvailable(trackBitmap)) {
+        if (showSectionMark && BitmapUtils.isAvailable(trackBitmap)) {
             canvas.drawBitmap(trackBitmap, 0, 0, null);
             if (secondTrackVisible) {
                 //绘制刻度选中
