@@ -101,7 +101,7 @@ open class MTTabLayout constructor(context: Context, attrs: AttributeSet?) :
             }
         val selectedTextColor = ta.getColor(R.styleable.MTTabLayout_tab_selected_text_color, normalTextColor)
         val normalIcon = ta.getDrawable(R.styleable.MTTabLayout_tab_normal_drawable)
-        val selectedIcon = ta.getDrawable(R.styleable.MTTabLayout_tab_normal_drawable)
+        val selectedIcon = ta.getDrawable(R.styleable.MTTabLayout_tab_selected_drawable)
         val normalTypeface = ta.getString(R.styleable.MTTabLayout_tab_normal_type_face)
         val selectedTypeface = ta.getString(R.styleable.MTTabLayout_tab_selected_type_face)
         val index = ta.getInteger(R.styleable.MTTabLayout_tab_max_text_length, -1)
