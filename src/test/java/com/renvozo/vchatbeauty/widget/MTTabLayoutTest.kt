@@ -24,10 +24,10 @@ class MTTabLayoutTest {
 
     private val events = ArrayList<String>()
 
-    private fun tabs(): MTTabLayout {
+    private fun tabs(mode: String = "0", heightSpec: Int = View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY)): MTTabLayout {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val attrs = Robolectric.buildAttributeSet()
-            .addAttribute(R.attr.tab_mode, "0")
+            .addAttribute(R.attr.tab_mode, mode)
             .addAttribute(R.attr.tab_space, "20px")
             .addAttribute(R.attr.tab_normal_text_color, "#FF808080")
             .addAttribute(R.attr.tab_selected_text_color, "#FFFF0000")
@@ -47,11 +47,8 @@ class MTTabLayoutTest {
                 events.add("reselected $nowIndex")
             }
         })
-        layout.measure(
-            View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY)
-        )
-        layout.layout(0, 0, 1080, 120)
+        layout.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), heightSpec)
+        layout.layout(0, 0, 1080, layout.measuredHeight)
         return layout
     }
 
@@ -108,5 +105,43 @@ class MTTabLayoutTest {
         runAnimation()
         assertEquals(listOf("reselected 0"), events)
         assertEquals(0, layout.selectedTabIndex)
+    }
+
+    /** Switching again mid-animation abandons the first target: it is never committed or announced. */
+    @Test
+    fun switchingMidAnimationSkipsTheAbandonedTab() {
+        val layout = tabs()
+        layout.setCurrentTab(0)
+        events.clear()
+        layout.setCurrentTab(1)
+        layout.setCurrentTab(2)
+        runAnimation()
+        assertEquals(2, layout.selectedTabIndex)
+        assertEquals(listOf("selected 2 false", "unselected 0"), events)
+        assertFalse(tabView(layout, 1).isSelected)
+    }
+
+    /** With the first tab hidden, a tap on the third tab selects the third tab. */
+    @Test
+    fun tappingATabAfterAHiddenOneSelectsIt() {
+        val layout = tabs()
+        tabView(layout, 0).visibility = View.GONE
+        layout.measure(
+            View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY)
+        )
+        layout.layout(0, 0, 1080, 120)
+        val third = tabView(layout, 2)
+        tap(layout, third.left + third.width / 2f)
+        runAnimation()
+        assertEquals(2, layout.selectedTabIndex)
+    }
+
+    /** A wrap-content height in the default equal-slot mode takes the tabs' height. */
+    @Test
+    fun wrapContentHeightFitsTheTabs() {
+        val layout = tabs("1", View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST))
+        assertTrue(layout.height > 0)
+        assertEquals(layout.height, tabView(layout, 0).height)
     }
 }

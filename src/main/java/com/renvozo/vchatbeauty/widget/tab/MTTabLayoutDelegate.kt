@@ -281,7 +281,7 @@ class MTTabLayoutDelegate(private val tabLayout: MTTabLayout) {
         if (ConfigHelper.isApiHostOneAlt()) {
             Debug.debug(TAG, "selectTab index:$index")
         }
-        if (currentIndex > views.size) {
+        if (currentIndex >= views.size) {
             currentIndex = -1
         }
         // First selection. Listeners always receive false here, whatever notifyListeners is.
@@ -359,10 +359,14 @@ class MTTabLayoutDelegate(private val tabLayout: MTTabLayout) {
             // animation.
             targetIndex = index
             indicatorAnimator?.addListener(object : Animator.AnimatorListener {
+                private var cancelled = false
                 override fun onAnimationRepeat(animation: Animator) {}
                 // In this path, select callbacks fire before unselect callbacks, the reverse of
                 // the immediate path.
                 override fun onAnimationEnd(animation: Animator) {
+                    if (cancelled) {
+                        return
+                    }
                     previousSelectView.updateSelectProgress(0f)
                     previousSelectView.onUnselected()
                     selectView.updateSelectProgress(1f)
@@ -388,7 +392,9 @@ class MTTabLayoutDelegate(private val tabLayout: MTTabLayout) {
                 // Cancelling restores views and indicator to the previous tab. currentIndex and
                 // listeners are left untouched.
                 override fun onAnimationCancel(animation: Animator) {
+                    cancelled = true
                     setAnimator(null)
+                    setTargetIndex(-1)
 
                     previousSelectView.updateSelectProgress(1f)
                     previousSelectView.onSelected()
