@@ -220,7 +220,7 @@ public class ModeTabLayout extends HorizontalScrollView implements View.OnClickL
     }
 
     /**
-     * Only the lower bound is clamped for targetScrollX. While scrolling is true, touch
+     * targetScrollX is clamped to [0, maxX]. While scrolling is true, touch
      * interception is off until onScrollChanged reaches the target.
      */
     private void smoothScrollToTab(int position) {
@@ -228,6 +228,8 @@ public class ModeTabLayout extends HorizontalScrollView implements View.OnClickL
         if (tabView != null) {
             int offset = getCenterOffset(tabView.tabView);
             int clampedOffset = offset;
+            int maxX = Math.max(0, tabContainer.getWidth() - (getWidth() - getPaddingRight() - getPaddingLeft()));
+            clampedOffset = Math.min(clampedOffset, maxX);
             if (clampedOffset <= 0) {
                 clampedOffset = 0;
             }
