@@ -80,7 +80,8 @@ public class QMUICollapsingTextHelper {
     public QMUICollapsingTextHelper(View view, float defaultFontSize) {
         this.view = view;
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
-        expandedFraction = defaultFontSize;
+        collapsedTextSize = defaultFontSize;
+        expandedTextSize = defaultFontSize;
         expandedBounds = new Rect();
         collapsedBounds = new Rect();
         currentBounds = new RectF();
@@ -105,7 +106,7 @@ public class QMUICollapsingTextHelper {
         calculateTextAt(lerp(collapsedTextSize, expandedTextSize, fraction));
         // Lists are compared by reference. The same instance uses the collapsed colour directly.
         if (collapsedColorList != expandedColorList) {
-            textPaint.setColor(CommonUtilKt.computeColor(getExpandedColor(), getCollapsedColor(), fraction));
+            textPaint.setColor(CommonUtilKt.computeColor(getCollapsedColor(), getExpandedColor(), fraction));
         } else {
             textPaint.setColor(getCollapsedColor());
         }
@@ -118,12 +119,12 @@ public class QMUICollapsingTextHelper {
         float textHeight = collapsedBounds.width();
         boolean updateText = false;
         // Between the two thresholds neither branch runs, so the typeface stays as it was.
-        if (expandedFraction >= 1.0f - typefaceSwitchThreshold) {
+        if (expandedFraction <= typefaceSwitchThreshold) {
             if (currentTypeface != collapsedTypeface) {
                 currentTypeface = collapsedTypeface;
                 updateText = true;
             }
-        } else if (expandedFraction <= typefaceSwitchThreshold) {
+        } else if (expandedFraction >= 1.0f - typefaceSwitchThreshold) {
             if (currentTypeface != expandedTypeface) {
                 currentTypeface = expandedTypeface;
                 updateText = true;
