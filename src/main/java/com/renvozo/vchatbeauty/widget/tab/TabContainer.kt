@@ -88,12 +88,12 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
     }
 
     /**
-     * A tab matches when x lies in (start, end]. Its index is used directly with getChildAt.
+     * A tab matches when x lies in (start, end]. Its index counts visible tabs only.
      */
     private fun dispatchTap(x: Float): Boolean {
         for (i in tabStarts.indices) {
             if (x > tabStarts[i] && x <= tabEnds[i]) {
-                val childView = getChildAt(i)
+                val childView = tabAdapter?.getTabViews()?.filter { it?.visibility == VISIBLE }?.getOrNull(i)
                 if (childView is BaseTabView) {
                     dispatchGesture(childView)
                 }
@@ -211,11 +211,11 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
                     // Centres the tab in an equal slot. Example: width 1000, margin 50, 3
                     // children: slot 300. A tab 200 wide gets an offset of 50 before it and
                     // another 50 after it.
-                    offset = (measuredWidth - tabLayoutDelegate.getContentMargin().toInt() * 2) / childCount - tabWidth - leftIndicatorWidth - rightIndicatorWidth
+                    offset = (measuredWidth - tabLayoutDelegate.getContentMargin().toInt() * 2) / countVisibleTabs(list) - tabWidth - leftIndicatorWidth - rightIndicatorWidth
                     offset /= 2
                     tabLeft += offset
                 }
-                childView.layout(tabLeft + leftIndicatorWidth, paddingTop, tabLeft + tabWidth, bottom - top - paddingBottom)
+                childView.layout(tabLeft + leftIndicatorWidth, paddingTop, tabLeft + leftIndicatorWidth + tabWidth, bottom - top - paddingBottom)
                 val indicatorHeight = tabData?.tabHeight ?: 0f
                 val indicatorWidth = tabData?.tabWidth ?: 0f
                 val height: Float
@@ -287,12 +287,12 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
         var width = View.MeasureSpec.getSize(widthMeasureSpec)
         var height = View.MeasureSpec.getSize(heightMeasureSpec)
         if (tabAdapter == null) {
-            super.measure(widthMeasureSpec, heightMeasureSpec)
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
             return
         }
         val list = tabAdapter!!.getTabViews()
         if (list == null) {
-            super.measure(widthMeasureSpec, heightMeasureSpec)
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
             return
         }
         val visibleCount = countVisibleTabs(list)
@@ -352,7 +352,7 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
                 for (i in list.indices) {
                     val childView = list[i]
                     if (childView.visibility == VISIBLE) {
-                        height = Math.max(childView.height, height)
+                        height = Math.max(childView.measuredHeight, height)
                         childView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
                         nextWidth += fixedMeasuredTabWidth
                         tabStarts.add(tabStart)
@@ -369,7 +369,7 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
                 for (i in list.indices) {
                     val childView = list[i]
                     if (childView.visibility == VISIBLE) {
-                        height = Math.max(childView.height, height)
+                        height = Math.max(childView.measuredHeight, height)
                         childView.measure(View.MeasureSpec.makeMeasureSpec(fixedMeasuredTabWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
                     }
                 }
@@ -387,6 +387,7 @@ class TabContainer(private val tabLayoutDelegate: MTTabLayoutDelegate) : ViewGro
                 for (i in 0 until list.size) {
                     val childView = list[i]
                     if (childView.visibility == VISIBLE) {
+                        height = Math.max(childView.measuredHeight, height)
                         childView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
                         tabWidthSpace = childView.measuredWidth + indicatorLeftWidth + indicatorRightWidth
                         var space = tabLayoutDelegate.getItemSpace()
