@@ -92,14 +92,14 @@ class TabIcon(firstDrawable: Drawable?, secondDrawable: Drawable?, tintEnabled: 
      * Forwards child invalidations so the hosting view redraws.
      */
     override fun invalidateDrawable(who: Drawable) {
-        callback?.invalidateDrawable(who)
+        invalidateSelf()
     }
 
     override fun scheduleDrawable(who: Drawable, what: Runnable, `when`: Long) {
-        callback?.scheduleDrawable(who, what, `when`)
+        scheduleSelf(what, `when`)
     }
 
     override fun unscheduleDrawable(who: Drawable, what: Runnable) {
-        callback?.unscheduleDrawable(who, what)
+        unscheduleSelf(what)
     }
 }
