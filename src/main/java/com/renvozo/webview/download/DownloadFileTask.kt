@@ -103,6 +103,7 @@ class DownloadFileTask(
                 }
 
                 // 总长度为已下载的部分加上本次响应的长度
+                if (responseCode != 206) speedCount = 0
                 progressTotal = speedCount + bodyLen
                 val inputStream = body.byteStream()
                 // Append only on 206 Partial Content, when the server honoured the Range header.
@@ -193,7 +194,7 @@ class DownloadFileTask(
                 }
             }
 
-            val contentLength = responseBody.contentLength()
+            val contentLength = maxOf(responseBody.contentLength(), 0L)
 
             return contentLength
         } catch (e: InterruptedIOException) {
