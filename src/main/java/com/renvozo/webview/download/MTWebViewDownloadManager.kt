@@ -20,8 +20,8 @@ import okhttp3.Response
  */
 object MTWebViewDownloadManager {
 
-    /** 缓存下载 url 对应的 call*/
-    private val downloadTasks = HashMap<String, DownloadTask>()
+    /** 缓存下载 url 对应的回调，任务运行时加入的调用方只在此等待结果 */
+    private val downloadTasks = HashMap<String, MutableList<(Int, String, String) -> Unit>>()
     /** 缓存 src 对应的下载任务。同一个地址视为同一个任务 */
     private var downloadFileTasks = HashMap<String, DownloadFileTask>()
 
@@ -40,10 +40,11 @@ object MTWebViewDownloadManager {
         return synchronized(downloadFileTasks) {
             // Returns true only when a task for src was cached. Uses the same lock as
             // downloadFile.
-            downloadFileTasks.remove(src).also {
-                it?.cancel()
-            } != null
-        }
+            downloadFileTasks.remove(src)
+        }.also {
+            // Cancelled outside the lock: a finishing task calls this while holding its own lock
+            it?.cancel()
+        } != null
     }
 
     suspend fun downloadFile(
@@ -136,10 +137,11 @@ object MTWebViewDownloadManager {
             url: String,
             block: (errorCode: Int, errMsg: String, callbackUrl: String) -> Unit
     ) {
-        var task: DownloadTask? = downloadTasks[url]
-        if (task == null) {
+        val waiting = downloadTasks[url]
+        if (waiting == null) {
             val applicationContext = context.applicationContext
-            task = DownloadTask(applicationContext, url, okHttpClient)
+            val blocks = mutableListOf(block)
+            val task = DownloadTask(applicationContext, url, okHttpClient)
             // Runs under the same object monitor as this @Synchronized method, so removal can't
             // interleave with a lookup. The entry is dropped before block runs, so a request made
             // from inside block starts a new task instead of joining the finished one.
@@ -147,13 +149,13 @@ object MTWebViewDownloadManager {
                 synchronized(this@MTWebViewDownloadManager) {
                     downloadTasks.remove(url)
                 }
-                block(errNo, message, filePath)
+                blocks.forEach { it(errNo, message, filePath) }
             }
-            downloadTasks[url] = task
+            downloadTasks[url] = blocks
             task.startDownload()
         } else {
             // A task for this url is already running, so this caller only waits for its result.
-            task.addCallback(block)
+            waiting.add(block)
         }
     }
 
