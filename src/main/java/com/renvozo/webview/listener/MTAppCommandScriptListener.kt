@@ -75,7 +75,7 @@ interface MTAppCommandScriptListener {
         }
         if (mimeType != null) {
             intent.type = mimeType
-        } else {
+        } else if (Build.VERSION.SDK_INT < 33) {
             intent.type = "*/*"
             intent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
         }
