@@ -217,9 +217,9 @@ public class MTCommandRequestProxyScript extends MTScript {
                 continue;
             }
             if (TextUtils.isEmpty(data)) {
-                data = "?" + entry.getKey() + "=" + entry.getValue();
+                data = "?" + entry.getKey() + "=" + Uri.encode(entry.getValue());
             } else {
-                data += "&" + entry.getKey() + "=" + entry.getValue();
+                data += "&" + entry.getKey() + "=" + Uri.encode(entry.getValue());
             }
         }
         return data;
