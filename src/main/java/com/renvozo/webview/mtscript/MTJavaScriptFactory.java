@@ -20,6 +20,8 @@ import com.renvozo.webview.utils.Utils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -112,8 +114,8 @@ public class MTJavaScriptFactory {
             result[0] = "javascript:MTJs.dispatchEvent('_getCameraData_'," + params + ");";
             result[1] = createPostMessageJs(jsFn, params);
         } catch (FileNotFoundException e) {
-            String params = "[{width:" + asize[0] + ",height:" + asize[1] + ",img:'"
-                    + ContentResolverUtils.getPathFromUri(context, data) + "'}]";
+            String params = "[{width:" + asize[0] + ",height:" + asize[1] + ",img:"
+                    + GsonHelper.getGson().toJson(String.valueOf(ContentResolverUtils.getPathFromUri(context, data))) + "}]";
             result[0] = "javascript:MTJs.dispatchEvent('_getCameraData_'," + params + ");";
             result[1] = createPostMessageJs(jsFn, params);
         }
@@ -327,10 +329,19 @@ public class MTJavaScriptFactory {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Only the image header is read, so no pixel memory is allocated.
             options.inJustDecodeBounds = true;
+            InputStream is = null;
             try {
-                BitmapFactory.decodeStream(context.getContentResolver().openInputStream(data), null, options);
+                is = context.getContentResolver().openInputStream(data);
+                BitmapFactory.decodeStream(is, null, options);
             } catch (FileNotFoundException e) {
                 Utils.logError("CommonWebView",e.toString(),e);
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignore) {
+                    }
+                }
             }
             size[0] = options.outWidth;
             size[1] = options.outHeight;
