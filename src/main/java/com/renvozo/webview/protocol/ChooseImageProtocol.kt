@@ -33,7 +33,7 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
     companion object {
         private fun resolveExtension(resolver: ContentResolver, uri: Uri): String {
             if (ContentResolver.SCHEME_FILE == uri.scheme) {
-                return File(uri.path!!).extension
+                return File(uri.path!!).extension.ifEmpty { "jpg" }
             }
             val type = resolver.getType(uri)
             var extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(type)
@@ -155,7 +155,7 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
         var extName = resolveExtension(resolver, uri)
         var compressFormat = Bitmap.CompressFormat.JPEG
         // WebP is written out as PNG. Every type other than png or webp is re-encoded as JPEG.
-        when (extName) {
+        when (extName.lowercase()) {
             "png" -> {
                 compressFormat = Bitmap.CompressFormat.PNG
             }
@@ -185,7 +185,7 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
             val options = BitmapFactory.Options()
             options.inJustDecodeBounds = true
 
-            BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options)
+            resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
             // Scale ratios against the screen. If the image is smaller than the screen on either
             // side, this returns null and the caller copies the file as is.
             val rw = options.outWidth / (width + 0f)
