@@ -71,7 +71,7 @@ class CompressImageProtocol(activity: Activity, commonWebView: CommonWebView, pr
                         val bitmap = when {
                             widthRatio > 1f && heightRatio > 1f -> {
                                 // 宽度高度都缩放
-                                if (widthRatio > heightRatio) {
+                                if (widthRatio < heightRatio) {
                                     // 以高度为基准
                                     Glide.with(commonWebView)
                                             .asBitmap()
@@ -89,7 +89,7 @@ class CompressImageProtocol(activity: Activity, commonWebView: CommonWebView, pr
                                             .get()
                                 }
                             }
-                            widthRatio == 0f && heightRatio > 1f -> {
+                            widthRatio <= 1f && heightRatio > 1f -> {
                                 // 高度缩放， 需要根据高度进行缩放宽度
                                 Glide.with(commonWebView)
                                         .asBitmap()
@@ -98,7 +98,7 @@ class CompressImageProtocol(activity: Activity, commonWebView: CommonWebView, pr
                                         .submit((srcWidth / heightRatio).toInt(), model.height)
                                         .get()
                             }
-                            heightRatio == 0f && widthRatio > 1f -> {
+                            heightRatio <= 1f && widthRatio > 1f -> {
                                 // 宽度缩放， 需要根据宽度进行缩放高度
                                 Glide.with(commonWebView)
                                         .asBitmap()
@@ -123,7 +123,7 @@ class CompressImageProtocol(activity: Activity, commonWebView: CommonWebView, pr
                             val fileExt: String
                             val format: Bitmap.CompressFormat
 
-                            when (ext) {
+                            when (ext?.lowercase()) {
                                 "png" -> {
                                     format = Bitmap.CompressFormat.PNG
                                     fileExt = "png"
@@ -140,8 +140,11 @@ class CompressImageProtocol(activity: Activity, commonWebView: CommonWebView, pr
                             val cacheFile = FileCacheManager.getFileForOpen(commonWebView, fileExt)
                             val outputStream = FileOutputStream(cacheFile)
 
-                            success = bitmap.compress(format, model.quality, outputStream)
-                            StreamUtils.closeQuietly(outputStream)
+                            success = try {
+                                bitmap.compress(format, model.quality, outputStream)
+                            } finally {
+                                StreamUtils.closeQuietly(outputStream)
+                            }
                             val result: WebViewResult = if (success) {
                                 val meta = Meta(0, params = model)
                                 WebViewResult(handlerCode, meta, mapOf("tempFilePath" to cacheFile))
