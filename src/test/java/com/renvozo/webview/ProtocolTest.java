@@ -15,6 +15,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -221,5 +224,40 @@ public class ProtocolTest {
         JsonObject info = answer(webView, 30).getAsJsonObject("response");
         assertEquals("Android", info.get("platform").getAsString());
         assertTrue(info.getAsJsonObject("safeArea").has("height"));
+    }
+
+    /**
+     * With precise location granted, the system info does not report reduced accuracy.
+     */
+    @Test
+    public void preciseLocationIsNotReducedAccuracy() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        command(webView, "getSystemInfo", 40, null);
+        assertFalse(answer(webView, 40).getAsJsonObject("response").get("locationReducedAccuracy").getAsBoolean());
+    }
+
+    /**
+     * Going back answers once, after the page's parameters were read.
+     */
+    @Test
+    public void navigateBackAnswersAfterItsParams() throws Exception {
+        command(webView, "navigateBack", 41, "{\"delta\":1}");
+        assertEquals(1, answer(webView, 41).getAsJsonObject("meta").getAsJsonObject("params").get("delta").getAsInt());
+    }
+
+    /**
+     * Compressing a wide .PNG larger than both bounds keeps the width bound and stays a PNG.
+     */
+    @Test
+    public void compressImageKeepsWidthBoundAndPngFormat() throws Exception {
+        File src = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.PNG");
+        try (FileOutputStream out = new FileOutputStream(src)) {
+            Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        command(webView, "compressImage", 42, "{\"src\":\"" + src.getPath() + "\",\"width\":100,\"height\":50}");
+        String path = answer(webView, 42).getAsJsonObject("response").get("tempFilePath").getAsString();
+        assertTrue(path, path.endsWith(".png"));
+        assertEquals(100, BitmapFactory.decodeFile(path).getWidth());
     }
 }

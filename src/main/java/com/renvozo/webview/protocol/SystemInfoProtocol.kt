@@ -300,7 +300,8 @@ class SystemInfoProtocol(
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 )
             systemInfoMap["locationReducedAccuracy"] =
-                hasPermission(
+                hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) &&
+                !hasPermission(
                     context,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )
