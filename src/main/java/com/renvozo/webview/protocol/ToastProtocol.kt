@@ -125,14 +125,14 @@ class ToastProtocol(activity: Activity,
     @SuppressLint("InflateParams")
     private fun showTextToast(context: Context, data: ToastData) {
         val contentView = LayoutInflater.from(context).inflate(R.layout.webview_toast, null)
-        // This measures with a fresh Paint at its default text size, not the TextView's size. The
+        // This measures with the title TextView's own paint and text size. The
         // title is non-empty because execute returns early otherwise.
-        contentView.setBackgroundResource(if (Paint().measureText(data.title) >= maxSingleLineWidth) {
+        val contentTextView = contentView.findViewById<TextView>(R.id.tv_content)
+        contentView.setBackgroundResource(if (contentTextView.paint.measureText(data.title) >= maxSingleLineWidth) {
             R.drawable.web_view_toast_mutil_line_bg
         } else {
             R.drawable.web_view_toast_bg
         })
-        val contentTextView = contentView.findViewById<TextView>(R.id.tv_content)
         contentTextView.text = data.title
         activity?.run {
             // The view is already inflated, but nothing is shown unless the host is a
@@ -184,10 +184,12 @@ class ToastProtocol(activity: Activity,
             }
         }
         activity.lifecycle.addObserver(lifecycleObserver)
-        // The timer dismisses whatever currentToast holds when it fires, then unregisters the
+        // The timer dismisses currentToast only if it still holds this popup, then unregisters the
         // observer.
         view.postDelayed({
-            dismissToast()
+            if (currentToast?.get() === popupWindow) {
+                dismissToast()
+            }
             activity.lifecycle.removeObserver(lifecycleObserver)
         }, data.duration.toLong())
         //优先挂在Activity的content view上，找不到时挂在webView上
