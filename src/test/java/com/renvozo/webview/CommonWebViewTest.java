@@ -240,6 +240,15 @@ public class CommonWebViewTest {
     }
 
     /**
+     * Job 3: a src that is neither a network url nor a data url is answered 500.
+     */
+    @Test
+    public void downloadFileOfABadDataUrlIs500() throws Exception {
+        command(webView, "downloadFile", 16, "{\"src\":\"a;b,c\"}");
+        assertEquals(500, code(answer(webView, 16)));
+    }
+
+    /**
      * Job 3: the navigation config tells the page the proxy flags it set.
      */
     @Test

@@ -53,6 +53,7 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
 
     private lateinit var model: RequestParams
     private var lastProgressTime = 0L
+    private var attachListener: View.OnAttachStateChangeListener? = null
 
     /**
      * Parses the request and starts it: a network URL is downloaded, anything else is read as a data URL.
@@ -85,7 +86,7 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
                 MTWebViewDownloadManager.downloadFile(model.src, model.contentType, model.persisted, model.timeout, model.useCached, this@DownloadProtocol)
             }
 
-            web.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            attachListener = object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {
 
                 }
@@ -94,8 +95,9 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
                 override fun onViewDetachedFromWindow(v: View) {
                     // The transfer is cancelled by src when the WebView leaves its window.
                     MTWebViewDownloadManager.cancelDownload(model.src)
+                    v.removeOnAttachStateChangeListener(this)
                 }
-            })
+            }.also { web.addOnAttachStateChangeListener(it) }
         }
 
     }
@@ -125,6 +127,7 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
         map["totalBytesExpectedToReceive"] = totalBytes
         map["statusCode"] = statusCode
         map["tempFilePath"] = path
+        attachListener?.let { webView?.removeOnAttachStateChangeListener(it) }
         evaluateJavascript(WebViewResult(handlerCode, Meta(params = model), map))
     }
 
@@ -134,6 +137,7 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
         map["totalBytesReceived"] = bytesReceived
         map["totalBytesExpectedToReceive"] = totalBytes
         map["statusCode"] = statusCode
+        attachListener?.let { webView?.removeOnAttachStateChangeListener(it) }
         evaluateJavascript(WebViewResult(handlerCode, Meta(code, message, model), map))
     }
 
@@ -146,7 +150,7 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
             // The data URL needs a ";" that ends the mime type and a "," that starts the payload.
             // If either is missing, code 500 is returned before any file is written.
             val split = data.indexOf(";")
-            if (split == -1) {
+            if (split < 5) {
                 evaluateJavascript(WebViewResult(handlerCode, Meta(500, "invalid parameter", model)))
                 return
             }
