@@ -44,7 +44,6 @@ class NavigateToBackProtocol(activity: Activity, commonWebView: CommonWebView, p
                 evaluateJavascript(WebViewResult(handlerCode, Meta(params = model)))
             }
         })
-        evaluateJavascript(WebViewResult(handlerCode, Meta()))
         return true
     }
 
