@@ -8,6 +8,7 @@ import android.webkit.URLUtil
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.annotations.SerializedName
 import com.renvozo.webview.core.CommonWebView
+import com.renvozo.webview.core.FileCacheManager
 import com.renvozo.webview.download.MTWebViewDownloadManager
 import com.renvozo.webview.fragment.PermissionDeniedFragment
 import com.renvozo.webview.fragment.RequestPermissionDialogFragment
@@ -59,7 +60,11 @@ class SaveVideoProtocol(activity: Activity, commonWebView: CommonWebView, protoc
             }
         } else {
             val sourceFile = File(params.src)
-            if (!sourceFile.exists()) {
+            val privateDataDir = File(webView.context.applicationInfo.dataDir).canonicalPath + File.separator
+            // Of the app's private files only the web view's own (downloaded, picked or made for pages) may be saved
+            val webFileDirs = listOf(true, false).map { File(FileCacheManager.getFilePath(it, "")).canonicalPath + File.separator }
+            val sourcePath = sourceFile.canonicalPath
+            if (!sourceFile.exists() || sourcePath.startsWith(privateDataDir) && webFileDirs.none { sourcePath.startsWith(it) }) {
                 evaluateJavascript(WebViewResult(handlerCode, Meta(500, "invalid url ", params)))
                 return
             }
