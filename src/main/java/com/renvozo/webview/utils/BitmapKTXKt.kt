@@ -104,6 +104,7 @@ private fun saveStreamToLegacyStorage(inputStream: InputStream, context: Context
     // FileOutputStream cannot create missing directories, so create the parents first.
     if (!parent.exists() && !parent.mkdirs()) {
         Utils.logError("CommonWebView", "file exists")
+        StreamUtils.closeQuietly(inputStream)
         return null
     }
     // Never overwrite an existing file.
@@ -129,6 +130,7 @@ private fun saveStreamToLegacyStorage(inputStream: InputStream, context: Context
         return dest.path
     } catch (e: Exception) {
         Utils.logError("CommonWebView", e.toString())
+        dest.delete()
     } finally {
         StreamUtils.closeQuietly(fos)
         StreamUtils.closeQuietly(inputStream)
