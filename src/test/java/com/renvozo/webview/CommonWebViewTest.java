@@ -11,8 +11,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -22,6 +25,7 @@ import com.renvozo.webview.core.CommonSafeDomainRegister;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.listener.MTAppCommandScriptListener;
 import com.renvozo.webview.listener.MTAppCommandScriptManager;
+import com.renvozo.webview.listener.MTCommandScriptListener;
 import com.renvozo.webview.listener.OnWebHeaderRegister;
 import com.renvozo.webview.utils.MTCommandWebH5Utils;
 import com.renvozo.webview.utils.Utils;
@@ -32,11 +36,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -158,6 +164,18 @@ public class CommonWebViewTest {
     }
 
     /**
+     * Job 3: an earlier popup toast's timer leaves the toast shown after it.
+     */
+    @Test
+    public void earlierToastTimerLeavesTheNewerToast() throws Exception {
+        command(webView, "showToast", 16, "{\"title\":\"first\",\"duration\":500}");
+        command(webView, "showToast", 17, "{\"title\":\"second\",\"duration\":5000}");
+        PopupWindow second = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(second.isShowing());
+    }
+
+    /**
      * Job 3: local storage keeps a value set by the page and gives it back; a missing key is 404, a
      * missing scope 422.
      */
@@ -262,5 +280,22 @@ public class CommonWebViewTest {
         assertTrue(response.get("proxyBack").getAsBoolean());
         assertFalse(response.get("proxyClose").getAsBoolean());
         assertNull(response.get("missing"));
+    }
+
+    /**
+     * Job 1: a module download without the host's listener does not block the next one.
+     */
+    @Test
+    public void moduleDownloadWithoutListenerDoesNotBlockTheNext() {
+        List<String> asked = new ArrayList<>();
+        MTCommandWebH5Utils.downloadModular(activity, "shop", url(server, "/a.zip"), null, null, true);
+        MTCommandWebH5Utils.downloadModular(activity, "shop", url(server, "/b.zip"), null, new MTCommandScriptListener() {
+            @Override
+            public void onDownloadFile(Context context, String url, String filePath, DownloadCallback callback) {
+                asked.add(url);
+                callback.onFailure();
+            }
+        }, true);
+        assertEquals(1, asked.size());
     }
 }

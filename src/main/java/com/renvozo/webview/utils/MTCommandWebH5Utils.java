@@ -389,8 +389,8 @@ public class MTCommandWebH5Utils {
                 } catch (IOException e) {
                     Utils.logError(LOG_TAG, e.toString(), e);
                 } catch (Throwable e) {
-                    // 意外异常时同样记录模块信息后抛出
-                    unzipStatus = true;
+                    // 意外异常时重置解压状态后抛出
+                    uncompressStatus = I_START;
                     throw e;
                 } finally {
                     if (is != null) {
@@ -521,8 +521,8 @@ public class MTCommandWebH5Utils {
                 } catch (IOException e) {
                     Utils.logError(LOG_TAG, e.toString(), e);
                 } catch (Throwable e) {
-                    // 意外异常时同样记录模块信息后抛出
-                    unzipStatus = true;
+                    // 意外异常时重置解压状态后抛出
+                    uncompressStatus = I_START;
                     throw e;
                 } finally {
                     if (is != null) {
@@ -637,6 +637,8 @@ public class MTCommandWebH5Utils {
                     }
                 }
             });
+        } else {
+            isDownloading = false;
         }
     }
 
@@ -713,7 +715,7 @@ public class MTCommandWebH5Utils {
         ArrayList<String> extraHostWhiteList = CommonWebView.getExtraHostWhiteList();
         if (extraHostWhiteList != null) {
             for (String whiteHost : extraHostWhiteList) {
-                if (whiteHost != null && host.endsWith(whiteHost)) {
+                if (whiteHost != null && isHostOfDomain(host, whiteHost)) {
                     return true;
                 }
             }
