@@ -93,7 +93,11 @@ open class DefaultVideoScriptListener @JvmOverloads constructor(
 
             override fun onComplete(response: com.renvozo.puff.Puff.Response?, statics: PuffStatics?) {
                 // Drops the entry on completion so a later cancel for the same key returns false.
-                calls.remove(appKey + filePath)
+                synchronized(this@DefaultVideoScriptListener) {
+                    if (calls[appKey + filePath] === call) {
+                        calls.remove(appKey + filePath)
+                    }
+                }
                 if (response != null && response.isSuccess()) {
                     callback.invoke(0, uploadedBytes, response.statusCode, response.content.toString())
                 } else {
@@ -137,6 +141,8 @@ open class DefaultVideoScriptListener @JvmOverloads constructor(
                         continuation.resume(editorWrapper.compressVideo(compressVideoParams, savePath))
                     } catch (ex: Exception) {
                         continuation.resumeWithException(ex)
+                    } finally {
+                        editorWrapper.release()
                     }
                 }
             }
@@ -144,8 +150,6 @@ open class DefaultVideoScriptListener @JvmOverloads constructor(
         } catch (ex: CancellationException) {
             // Stop the editor when the coroutine is cancelled
             editorWrapper.cancel()
-        } finally {
-            editorWrapper.release()
         }
         // Reached only after cancellation.
         return false
@@ -166,6 +170,8 @@ open class DefaultVideoScriptListener @JvmOverloads constructor(
                         continuation.resume(editorWrapper.clipVideo(src, startTime, endTime, savePath))
                     } catch (ex: Exception) {
                         continuation.resumeWithException(ex)
+                    } finally {
+                        editorWrapper.release()
                     }
                 }
             }
@@ -173,8 +179,6 @@ open class DefaultVideoScriptListener @JvmOverloads constructor(
         } catch (ex: CancellationException) {
             // Stop the editor when the coroutine is cancelled
             editorWrapper.cancel()
-        } finally {
-            editorWrapper.release()
         }
         return false
     }
