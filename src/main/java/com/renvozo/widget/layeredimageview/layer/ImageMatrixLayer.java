@@ -38,7 +38,7 @@ public class ImageMatrixLayer extends AbsLayer<AbsLayerContainer>
         }
 
         /**
-         * Only codes 1 to 5 map to actions. Any other code, including 6 and 7, yields NONE.
+         * Codes 1 to 7 map to actions. Any other code yields NONE.
          */
         public static SingleTapAction valueOf(int action) {
             switch (action) {
@@ -52,6 +52,10 @@ public class ImageMatrixLayer extends AbsLayer<AbsLayerContainer>
                     return ZOOM_OUT_STEP_BY_STEP;
                 case 5:
                     return RESTORE;
+                case 6:
+                    return SCALE_MAX_OR_RESTORE;
+                case 7:
+                    return SCALE_MIN_OR_RESTORE;
                 default:
                     return NONE;
             }
@@ -79,7 +83,7 @@ public class ImageMatrixLayer extends AbsLayer<AbsLayerContainer>
         }
 
         /**
-         * Only codes 1 to 5 map to actions. Any other code, including 6 and 7, yields NONE.
+         * Codes 1 to 7 map to actions. Any other code yields NONE.
          */
         public static DoubleTapAction valueOf(int action) {
             switch (action) {
@@ -93,6 +97,10 @@ public class ImageMatrixLayer extends AbsLayer<AbsLayerContainer>
                     return ZOOM_OUT_STEP_BY_STEP;
                 case 5:
                     return RESTORE;
+                case 6:
+                    return SCALE_MAX_OR_RESTORE;
+                case 7:
+                    return SCALE_MIN_OR_RESTORE;
                 default:
                     return NONE;
             }
@@ -120,7 +128,7 @@ public class ImageMatrixLayer extends AbsLayer<AbsLayerContainer>
         }
 
         /**
-         * Only codes 1 to 5 map to actions. Any other code, including 6 and 7, yields NONE.
+         * Codes 1 to 7 map to actions. Any other code yields NONE.
          */
         public static LongPressAction valueOf(int action) {
             switch (action) {
@@ -134,6 +142,10 @@ public class ImageMatrixLayer extends AbsLayer<AbsLayerContainer>
                     return ZOOM_OUT_STEP_BY_STEP;
                 case 5:
                     return RESTORE;
+                case 6:
+                    return SCALE_MAX_OR_RESTORE;
+                case 7:
+                    return SCALE_MIN_OR_RESTORE;
                 default:
                     return NONE;
             }
@@ -244,6 +256,20 @@ public class ImageMatrixLayer extends AbsLayer<AbsLayerContainer>
 
     protected ImageMatrixLayer() {
         super(null);
+        animator = ValueAnimator.ofFloat(0F, 1F);
+        animator.addUpdateListener(this);
+        animator.addListener(this);
+        contentRect = new RectF();
+        imageMatrix = new Matrix();
+        startMatrix = new Matrix();
+        layoutRect = new RectF();
+        imageBounds = new RectF();
+        singleTapAction = SingleTapAction.NONE;
+        doubleTapAction = DoubleTapAction.NONE;
+        longPressAction = LongPressAction.NONE;
+        scrollAction = ScrollAction.NONE;
+        pinchAction = PinchAction.NONE;
+        elasticFactor = 1;
     }
 
     private void setImageSize(int width, int height) {
@@ -808,6 +834,7 @@ public class ImageMatrixLayer extends AbsLayer<AbsLayerContainer>
         // contentRect is refreshed even when there is no drawable yet, so later bound checks use
         // the new size.
         contentRect.set(getContainer().getContentBounds());
+        hasLayoutSize = true;
 
         Drawable drawable = getContainer().getDrawable();
         if (drawable == null) {
@@ -825,7 +852,9 @@ public class ImageMatrixLayer extends AbsLayer<AbsLayerContainer>
             return;
         }
         setImageSize(bitmap.getWidth(), bitmap.getHeight());
-        layoutImage(false, getContainer().getWidth(), getContainer().getHeight());
+        layoutImage(false,
+                getContainer().getWidth() - getContainer().getPaddingLeft() - getContainer().getPaddingRight(),
+                getContainer().getHeight() - getContainer().getPaddingTop() - getContainer().getPaddingBottom());
     }
 
     // 图片变化时，更新图片尺寸并布局
@@ -835,7 +864,9 @@ public class ImageMatrixLayer extends AbsLayer<AbsLayerContainer>
             return;
         }
         setImageSize(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        layoutImage(false, getContainer().getWidth(), getContainer().getHeight());
+        layoutImage(false,
+                getContainer().getWidth() - getContainer().getPaddingLeft() - getContainer().getPaddingRight(),
+                getContainer().getHeight() - getContainer().getPaddingTop() - getContainer().getPaddingBottom());
     }
 
     // 矩阵置换时，更新相关属性
