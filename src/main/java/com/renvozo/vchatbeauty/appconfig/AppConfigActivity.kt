@@ -62,6 +62,7 @@ class AppConfigActivity : BaseActivity(), InterfaceImplProvider {
 
     companion object {
         fun start(activity: Activity?) {
+            if (activity == null) return
             val intent = Intent(activity, AppConfigActivity::class.java)
             activity?.startActivity(intent)
         }

@@ -20,6 +20,7 @@ class CameraOriBitmapProcessActivity : BaseActivity(), View.OnClickListener {
     companion object {
         @JvmStatic
         fun start(activity: Activity?) {
+            if (activity == null) return
             val intent = Intent(activity, CameraOriBitmapProcessActivity::class.java)
             activity?.startActivity(intent)
         }
