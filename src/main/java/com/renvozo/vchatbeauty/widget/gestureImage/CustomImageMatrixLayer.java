@@ -632,9 +632,8 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
     public void onImageBitmapChanged(Bitmap bitmap) {
         if (bitmap != null) {
             setImageSize(bitmap.getWidth(), bitmap.getHeight());
-            layoutImage(false,
-                    getContainer().getWidth() - getContainer().getPaddingLeft() - getContainer().getPaddingRight(),
-                    getContainer().getHeight() - getContainer().getPaddingTop() - getContainer().getPaddingBottom());
+            RectF content = getContainer().getContentBounds();
+            layoutImage(false, (int) content.width(), (int) content.height());
         }
     }
 
@@ -642,9 +641,8 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
     public void onImageDrawableChanged(Drawable drawable) {
         if (drawable != null) {
             setImageSize(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            layoutImage(false,
-                    getContainer().getWidth() - getContainer().getPaddingLeft() - getContainer().getPaddingRight(),
-                    getContainer().getHeight() - getContainer().getPaddingTop() - getContainer().getPaddingBottom());
+            RectF content = getContainer().getContentBounds();
+            layoutImage(false, (int) content.width(), (int) content.height());
         }
     }
 
@@ -685,9 +683,8 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
         // scale is 0 until layoutImage or updateScale sets it, so relayout does nothing before the
         // first layout.
         if (scale != 0f) {
-            layoutImage(true,
-                    getContainer().getWidth() - getContainer().getPaddingLeft() - getContainer().getPaddingRight(),
-                    getContainer().getHeight() - getContainer().getPaddingTop() - getContainer().getPaddingBottom());
+            RectF content = getContainer().getContentBounds();
+            layoutImage(true, (int) content.width(), (int) content.height());
         }
     }
 

@@ -852,9 +852,8 @@ public class ImageMatrixLayer extends AbsLayer<AbsLayerContainer>
             return;
         }
         setImageSize(bitmap.getWidth(), bitmap.getHeight());
-        layoutImage(false,
-                getContainer().getWidth() - getContainer().getPaddingLeft() - getContainer().getPaddingRight(),
-                getContainer().getHeight() - getContainer().getPaddingTop() - getContainer().getPaddingBottom());
+        RectF content = getContainer().getContentBounds();
+        layoutImage(false, (int) content.width(), (int) content.height());
     }
 
     // 图片变化时，更新图片尺寸并布局
@@ -864,9 +863,8 @@ public class ImageMatrixLayer extends AbsLayer<AbsLayerContainer>
             return;
         }
         setImageSize(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        layoutImage(false,
-                getContainer().getWidth() - getContainer().getPaddingLeft() - getContainer().getPaddingRight(),
-                getContainer().getHeight() - getContainer().getPaddingTop() - getContainer().getPaddingBottom());
+        RectF content = getContainer().getContentBounds();
+        layoutImage(false, (int) content.width(), (int) content.height());
     }
 
     // 矩阵置换时，更新相关属性
