@@ -11,6 +11,7 @@ import com.renvozo.library.util.app.AppUtils;
 import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.util.device.DeviceUtils;
 import com.renvozo.library.util.io.ContentResolverUtils;
+import com.renvozo.library.util.io.StreamUtils;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.Base64Util;
 import com.renvozo.webview.utils.GsonHelper;
@@ -20,7 +21,6 @@ import com.renvozo.webview.utils.Utils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -336,12 +336,7 @@ public class MTJavaScriptFactory {
             } catch (FileNotFoundException e) {
                 Utils.logError("CommonWebView",e.toString(),e);
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException ignore) {
-                    }
-                }
+                StreamUtils.closeQuietly(is);
             }
             size[0] = options.outWidth;
             size[1] = options.outHeight;
