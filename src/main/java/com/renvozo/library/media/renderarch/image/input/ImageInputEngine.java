@@ -106,7 +106,7 @@ public class ImageInputEngine extends BaseInput<ImageInputEngine.FrameInfoManage
         });
     }
 
-    /** Installs new input data on the engine and prepares it for rendering (what ImageInputEngine$1 runs). */
+    /** Installs new input data on the engine and prepares it for rendering. */
     public void setInputData(final MTImageInputData newInputData, final boolean newNeedThumb) {
         postTask(new NamedRunnable("set input data") {
             @Override
