@@ -1,6 +1,7 @@
 package com.renvozo.library.media.camera.render.ee.text;
 
 import android.graphics.PointF;
+import android.text.TextUtils;
 
 import androidx.annotation.MainThread;
 
@@ -8,6 +9,7 @@ import com.renvozo.library.media.camera.common.AspectRatio;
 import com.renvozo.library.media.camera.render.ee.MTEERender;
 import com.renvozo.library.media.camera.render.ee.text.interaction.EEEditDrawingInfo;
 import com.renvozo.library.media.camera.render.ee.text.interaction.EELayerAdsorbInfo;
+import com.renvozo.library.media.camera.render.ee.text.interaction.EELayerSerializableProperty;
 import com.renvozo.library.media.camera.render.ee.text.interaction.EEText;
 import com.renvozo.library.media.camera.render.ee.text.interaction.EETextController;
 import com.renvozo.library.media.camera.render.ee.text.interaction.EETextInteractionCallback;
@@ -902,4 +904,108 @@ public class EETextComponent implements EETextController {
         }
     }
 
+    /**
+     * Queued task that applies one text's edits. An invalid text is skipped without a refresh. A text
+     * that is not an EETextImpl still triggers a refresh.
+     */
+    static class UpdateTextTask extends NamedRunnable {
+        EEText text;
+        EETextComponent component;
+
+        @Override
+        public void execute() {
+            if (this.text instanceof EETextImpl) {
+                if (!((EETextImpl) this.text).isValid()) {
+                    if (Logger.isEnabled()) {
+                        Logger.debug(component.logTag, "update text ignore, text is invalid");
+                    }
+                    return;
+                }
+                ((EETextImpl) this.text).applyChanges();
+                if (this.text.getLayer() instanceof EETextLayerImpl) {
+                    component.touchDispatcher.updateDrawingInfo(((EETextLayerImpl) this.text.getLayer()).getNativeLayer());
+                }
+            }
+            component.refreshCanvas();
+        }
+
+        protected UpdateTextTask() {
+            super(null);
+        }
+    }
+
+    /**
+     * Finds the first layer whose id matches and applies a serialized property to it. A null property
+     * or an empty id does nothing. The layer is synced from native before setProperty, so the property
+     * takes precedence. updateLayer then queues a separate task instead of applying the change inline.
+     */
+    static class UpdateLayerPropertyTask extends NamedRunnable {
+        EELayerSerializableProperty property;
+        EETextComponent component;
+
+        @Override
+        public void execute() {
+            if (property == null || TextUtils.isEmpty(property.id)) {
+                return;
+            }
+
+            if (Logger.isEnabled()) {
+                Logger.debug(component.logTag, "update layer property:" + property);
+            }
+            List<EETextLayer> layers = component.layerContainer.getLayers();
+            int i = 0;
+            for (int size = layers.size(); i < size; i++) {
+                EETextLayer layer = layers.get(i);
+                if (layer.getId().equals(property.id)) {
+                    if (layer instanceof EETextLayerImpl) {
+                        EETextLayerImpl textLayerImpl = (EETextLayerImpl) layer;
+                        if (!textLayerImpl.isValid()) {
+                            if (Logger.isEnabled()) {
+                                Logger.debug(component.logTag, "update layer property ignore, layer is invalid");
+                            }
+                            return;
+                        }
+                        textLayerImpl.syncState();
+
+                        textLayerImpl.setProperty(property);
+                    }
+                    component.updateLayer(layer, false);
+                    break;
+                }
+            }
+        }
+
+        protected UpdateLayerPropertyTask() {
+            super(null);
+        }
+    }
+
+    /**
+     * Changes the dispatcher selection. Anything that is not an EETextLayerImpl, including null,
+     * clears the selection. An invalid layer leaves the current selection unchanged.
+     */
+    static class SelectLayerTask extends NamedRunnable {
+        EETextLayer layer;
+        EETextComponent component;
+
+        @Override
+        public void execute() {
+            if (layer instanceof EETextLayerImpl) {
+                EETextLayerImpl textLayerImpl = (EETextLayerImpl) layer;
+                if (!textLayerImpl.isValid()) {
+                    if (Logger.isEnabled()) {
+                        Logger.debug(component.logTag, "select layer ignore, layer is invalid");
+                    }
+                    return;
+                }
+                component.touchDispatcher.setSelectedLayer(textLayerImpl.getNativeLayer());
+            } else {
+                component.touchDispatcher.setSelectedLayer(null);
+            }
+        }
+
+        protected SelectLayerTask() {
+            super(null);
+        }
+    }
 }
