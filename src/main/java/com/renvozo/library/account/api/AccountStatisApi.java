@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 import com.renvozo.grace.http.HttpRequest;
 import com.renvozo.library.account.activity.AccountActivityStackManager;
 import com.renvozo.library.account.bean.AccountSdkLoginConnectBean;
+import com.renvozo.library.account.bean.AccountSdkPlatform;
 import com.renvozo.library.account.common.enums.SceneType;
 import com.renvozo.library.account.db.AccountSdkConfig;
 import com.renvozo.library.account.http.AccountSdkHttpUtils;
@@ -32,7 +33,7 @@ public class AccountStatisApi {
     private static final long INT_INTERVAL = 3 * 100;
     /**
      * Every event sender appends this path to MTAccount.getCurrentApiHost(). It is package-visible so that
-     * AccountStatisApi$5 can use it too.
+     * PlatformClickStatisticTask can use it too.
      */
     static String eventPath = "/statistics/event.json";
     /**
@@ -678,6 +679,38 @@ public class AccountStatisApi {
             });
         } catch (final Exception e) {
             AccountSdkLog.exception(e.toString(), e);
+        }
+    }
+
+    /**
+     * The platform field is read only in run and handed to AccountSdkPlatform.onEventStatistics, which
+     * adds its parameters to the request.
+     */
+    static class PlatformClickStatisticTask implements Runnable {
+        AccountSdkPlatform platform;
+
+        @Override // java.lang.Runnable
+        public void run() {
+            HttpRequest httpNode = new HttpRequest();
+            String access_token = MTAccount.getAccessToken();
+            if (!TextUtils.isEmpty(access_token)) {
+                httpNode.addHeader("Access-Token", access_token);
+            }
+            String domainUrl = MTAccount.getCurrentApiHost() + AccountStatisApi.eventPath;
+            httpNode.setUrl(domainUrl);
+            HashMap<String, String> param = AccountSdkHttpUtils.getCommonParamsWithClientId(MTAccount.getClientId());
+            // Uses fixed category "2" and action "2".
+            param.put("category", "2");
+            param.put("action", "2");
+            AccountSdkPlatform.onEventStatistics(this.platform, param);
+            // This is put after onEventStatistics, so it replaces any source_from that call set.
+            param.put("source_from", "mta_native_external_click");
+            if (AccountStatisApi.sceneSwitch) {
+                param.put("scene", "switch");
+            }
+            AccountStatisApi.logStatisParams(param);
+            AccountSdkHttpUtils.prepareRequest(httpNode, false, access_token, param, false);
+            AccountSdkHttpUtils.getClient().requestAsync(httpNode, null);
         }
     }
 }
