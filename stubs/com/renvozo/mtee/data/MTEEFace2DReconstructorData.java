@@ -4,39 +4,39 @@ package com.renvozo.mtee.data;
 
 public class MTEEFace2DReconstructorData extends MTEENativeData {
 
-    public void setFace2DReconstructorType(int a0) {
-        put("Face2DReconstructorType", a0);
+    public void setFace2DReconstructorType(int type) {
+        put("Face2DReconstructorType", type);
     }
 
-    public void setFaceCount(int a0) {
-        put("FaceCount", a0);
+    public void setFaceCount(int count) {
+        put("FaceCount", count);
     }
 
-    public void setFaceID(int a0, int a1) {
-        putIndexed("FaceID", a0, a1);
+    public void setFaceID(int faceIndex, int faceId) {
+        putIndexed("FaceID", faceIndex, faceId);
     }
 
-    public void setReconstructStandTextureCoordinates(int a0, float[] a1) {
-        putIndexed("ReconstructStandTextureCoordinates", a0, a1);
+    public void setReconstructStandTextureCoordinates(int faceIndex, float[] coordinates) {
+        putIndexed("ReconstructStandTextureCoordinates", faceIndex, coordinates);
     }
 
-    public void setReconstructTextureCoordinates(int a0, float[] a1) {
-        putIndexed("ReconstructTextureCoordinates", a0, a1);
+    public void setReconstructTextureCoordinates(int faceIndex, float[] coordinates) {
+        putIndexed("ReconstructTextureCoordinates", faceIndex, coordinates);
     }
 
-    public void setReconstructTriangleIndex(int a0, int[] a1) {
-        putIndexed("ReconstructTriangleIndex", a0, a1);
+    public void setReconstructTriangleIndex(int faceIndex, int[] indices) {
+        putIndexed("ReconstructTriangleIndex", faceIndex, indices);
     }
 
-    public void setReconstructVertexs(int a0, float[] a1) {
-        putIndexed("ReconstructVertexs", a0, a1);
+    public void setReconstructVertexs(int faceIndex, float[] vertices) {
+        putIndexed("ReconstructVertexs", faceIndex, vertices);
     }
 
-    public void setTriangleNum(int a0, int a1) {
-        putIndexed("TriangleNum", a0, a1);
+    public void setTriangleNum(int faceIndex, int count) {
+        putIndexed("TriangleNum", faceIndex, count);
     }
 
-    public void setVertexNum(int a0, int a1) {
-        putIndexed("VertexNum", a0, a1);
+    public void setVertexNum(int faceIndex, int count) {
+        putIndexed("VertexNum", faceIndex, count);
     }
 }

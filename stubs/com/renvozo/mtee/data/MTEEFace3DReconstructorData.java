@@ -4,67 +4,67 @@ package com.renvozo.mtee.data;
 
 public class MTEEFace3DReconstructorData extends MTEENativeData {
 
-    public void setFaceCount(int a0) {
-        put("FaceCount", a0);
+    public void setFaceCount(int count) {
+        put("FaceCount", count);
     }
 
-    public void setPerspectCameraParam(int a0, float[] a1) {
-        putIndexed("PerspectCameraParam", a0, a1);
+    public void setPerspectCameraParam(int faceIndex, float[] param) {
+        putIndexed("PerspectCameraParam", faceIndex, param);
     }
 
-    public void setPerspectMVP(int a0, float[] a1) {
-        putIndexed("PerspectMVP", a0, a1);
+    public void setPerspectMVP(int faceIndex, float[] mvp) {
+        putIndexed("PerspectMVP", faceIndex, mvp);
     }
 
-    public void setCameraParam(int a0, float[] a1) {
-        putIndexed("CameraParam", a0, a1);
+    public void setCameraParam(int faceIndex, float[] param) {
+        putIndexed("CameraParam", faceIndex, param);
     }
 
-    public void setFaceID(int a0, int a1) {
-        putIndexed("FaceID", a0, a1);
+    public void setFaceID(int faceIndex, int faceId) {
+        putIndexed("FaceID", faceIndex, faceId);
     }
 
-    public void setMatToNDC(int a0, float[] a1) {
-        putIndexed("MatToNDC", a0, a1);
+    public void setMatToNDC(int faceIndex, float[] matrix) {
+        putIndexed("MatToNDC", faceIndex, matrix);
     }
 
-    public void setMeanFace(int a0, float[] a1) {
-        putIndexed("MeanFace", a0, a1);
+    public void setMeanFace(int faceIndex, float[] vertices) {
+        putIndexed("MeanFace", faceIndex, vertices);
     }
 
-    public void setMeshTriangleNum(int a0, int a1) {
-        putIndexed("MeshTriangleNum", a0, a1);
+    public void setMeshTriangleNum(int faceIndex, int count) {
+        putIndexed("MeshTriangleNum", faceIndex, count);
     }
 
-    public void setMeshTriangleNumWithoutLips(int a0, int a1) {
-        putIndexed("MeshTriangleNumWithoutLips", a0, a1);
+    public void setMeshTriangleNumWithoutLips(int faceIndex, int count) {
+        putIndexed("MeshTriangleNumWithoutLips", faceIndex, count);
     }
 
-    public void setMeshVertexNum(int a0, int a1) {
-        putIndexed("MeshVertexNum", a0, a1);
+    public void setMeshVertexNum(int faceIndex, int count) {
+        putIndexed("MeshVertexNum", faceIndex, count);
     }
 
-    public void setNeuFace(int a0, float[] a1) {
-        putIndexed("NeuFace", a0, a1);
+    public void setNeuFace(int faceIndex, float[] vertices) {
+        putIndexed("NeuFace", faceIndex, vertices);
     }
 
-    public void setReconstructVertexs(int a0, float[] a1) {
-        putIndexed("ReconstructVertexs", a0, a1);
+    public void setReconstructVertexs(int faceIndex, float[] vertices) {
+        putIndexed("ReconstructVertexs", faceIndex, vertices);
     }
 
-    public void setTextureCoordinatesV1(int a0, float[] a1) {
-        putIndexed("TextureCoordinatesV1", a0, a1);
+    public void setTextureCoordinatesV1(int faceIndex, float[] coordinates) {
+        putIndexed("TextureCoordinatesV1", faceIndex, coordinates);
     }
 
-    public void setTextureCoordinatesV2(int a0, float[] a1) {
-        putIndexed("TextureCoordinatesV2", a0, a1);
+    public void setTextureCoordinatesV2(int faceIndex, float[] coordinates) {
+        putIndexed("TextureCoordinatesV2", faceIndex, coordinates);
     }
 
-    public void setTriangleIndex(int a0, int[] a1) {
-        putIndexed("TriangleIndex", a0, a1);
+    public void setTriangleIndex(int faceIndex, int[] indices) {
+        putIndexed("TriangleIndex", faceIndex, indices);
     }
 
-    public void setVertexNormals(int a0, float[] a1) {
-        putIndexed("VertexNormals", a0, a1);
+    public void setVertexNormals(int faceIndex, float[] normals) {
+        putIndexed("VertexNormals", faceIndex, normals);
     }
 }

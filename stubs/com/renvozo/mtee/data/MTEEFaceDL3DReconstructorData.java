@@ -4,27 +4,27 @@ package com.renvozo.mtee.data;
 
 public class MTEEFaceDL3DReconstructorData extends MTEENativeData {
 
-    public void setFaceCount(int a0) {
-        put("FaceCount", a0);
+    public void setFaceCount(int count) {
+        put("FaceCount", count);
     }
 
-    public void setHasFaceDL3DReconstructorData(int a0, boolean a1) {
-        putIndexed("HasFaceDL3DReconstructorData", a0, a1);
+    public void setHasFaceDL3DReconstructorData(int faceIndex, boolean hasData) {
+        putIndexed("HasFaceDL3DReconstructorData", faceIndex, hasData);
     }
 
-    public void setExpressionWithCopy(int a0, float[] a1, float[] a2, float[] a3, float[] a4) {
-        putIndexed("ExpressionWithCopy", a0, a1, a2, a3, a4);
+    public void setExpressionWithCopy(int faceIndex, float[] identity, float[] expression, float[] expressionFlag, float[] expressionBlendshape) {
+        putIndexed("ExpressionWithCopy", faceIndex, identity, expression, expressionFlag, expressionBlendshape);
     }
 
-    public void setFaceID(int a0, int a1) {
-        putIndexed("FaceID", a0, a1);
+    public void setFaceID(int faceIndex, int faceId) {
+        putIndexed("FaceID", faceIndex, faceId);
     }
 
-    public void setMatrixDataWithCopy(int a0, float[] a1, float[] a2, float[] a3, float[] a4, float[] a5) {
-        putIndexed("MatrixDataWithCopy", a0, a1, a2, a3, a4, a5);
+    public void setMatrixDataWithCopy(int faceIndex, float[] euler, float[] mvp, float[] rotation, float[] translation, float[] projection) {
+        putIndexed("MatrixDataWithCopy", faceIndex, euler, mvp, rotation, translation, projection);
     }
 
-    public void setMeshDataWithCopy(int a0, int a1, float[] a2, float[] a3, int a4, int[] a5) {
-        putIndexed("MeshDataWithCopy", a0, a1, a2, a3, a4, a5);
+    public void setMeshDataWithCopy(int faceIndex, int vertexCount, float[] vertices, float[] textureCoordinates, int triangleCount, int[] triangles) {
+        putIndexed("MeshDataWithCopy", faceIndex, vertexCount, vertices, textureCoordinates, triangleCount, triangles);
     }
 }

@@ -6,103 +6,103 @@ import java.nio.ByteBuffer;
 
 public class MTEEFaceData extends MTEENativeData {
 
-    public void setFaceCount(int a0) {
-        put("FaceCount", a0);
+    public void setFaceCount(int count) {
+        put("FaceCount", count);
     }
 
-    public void setFaceEmotionFactor(int a0, float[] a1) {
-        putIndexed("FaceEmotionFactor", a0, a1);
+    public void setFaceEmotionFactor(int faceIndex, float[] factors) {
+        putIndexed("FaceEmotionFactor", faceIndex, factors);
     }
 
-    public void setFacialLandmark2D(int a0, float[] a1) {
-        putIndexed("FacialLandmark2D", a0, a1);
+    public void setFacialLandmark2D(int faceIndex, float[] points) {
+        putIndexed("FacialLandmark2D", faceIndex, points);
     }
 
-    public void setGender(int a0, int a1) {
-        putIndexed("Gender", a0, a1);
+    public void setGender(int faceIndex, int gender) {
+        putIndexed("Gender", faceIndex, gender);
     }
 
-    public void setHeadPoints(int a0, float[] a1) {
-        putIndexed("HeadPoints", a0, a1);
+    public void setHeadPoints(int faceIndex, float[] points) {
+        putIndexed("HeadPoints", faceIndex, points);
     }
 
-    public void setLeftEarLandmark2D(int a0, float[] a1) {
-        putIndexed("LeftEarLandmark2D", a0, a1);
+    public void setLeftEarLandmark2D(int faceIndex, float[] points) {
+        putIndexed("LeftEarLandmark2D", faceIndex, points);
     }
 
-    public void setNeckPoints(int a0, float[] a1) {
-        putIndexed("NeckPoints", a0, a1);
+    public void setNeckPoints(int faceIndex, float[] points) {
+        putIndexed("NeckPoints", faceIndex, points);
     }
 
-    public void setPointCount2D(int a0, int a1) {
-        putIndexed("PointCount2D", a0, a1);
+    public void setPointCount2D(int faceIndex, int count) {
+        putIndexed("PointCount2D", faceIndex, count);
     }
 
-    public void setRightEarLandmark2D(int a0, float[] a1) {
-        putIndexed("RightEarLandmark2D", a0, a1);
+    public void setRightEarLandmark2D(int faceIndex, float[] points) {
+        putIndexed("RightEarLandmark2D", faceIndex, points);
     }
 
-    public void SetSegmentFaceMaskInfo(int a0, ByteBuffer a1, int a2, int a3, float[] a4, int a5, int a6, int a7) {
-        putIndexed("SegmentFaceMaskInfo", a0, a1, a2, a3, a4, a5, a6, a7);
+    public void SetSegmentFaceMaskInfo(int faceIndex, ByteBuffer mask, int maskWidth, int maskHeight, float[] maskMatrix, int imageWidth, int imageHeight, int orientation) {
+        putIndexed("SegmentFaceMaskInfo", faceIndex, mask, maskWidth, maskHeight, maskMatrix, imageWidth, imageHeight, orientation);
     }
 
-    public void SetSegmentMouthMaskInfo(int a0, byte[] a1, int a2, int a3, float[] a4, int a5, int a6, int a7) {
-        putIndexed("SegmentMouthMaskInfo", a0, a1, a2, a3, a4, a5, a6, a7);
+    public void SetSegmentMouthMaskInfo(int faceIndex, byte[] mask, int maskWidth, int maskHeight, float[] maskMatrix, int imageWidth, int imageHeight, int orientation) {
+        putIndexed("SegmentMouthMaskInfo", faceIndex, mask, maskWidth, maskHeight, maskMatrix, imageWidth, imageHeight, orientation);
     }
 
-    public void SetSegmentMouthRegionMaskInfo(int a0, ByteBuffer a1, int a2, int a3, float[] a4, int a5, int a6, int a7) {
-        putIndexed("SegmentMouthRegionMaskInfo", a0, a1, a2, a3, a4, a5, a6, a7);
+    public void SetSegmentMouthRegionMaskInfo(int faceIndex, ByteBuffer mask, int maskWidth, int maskHeight, float[] maskMatrix, int imageWidth, int imageHeight, int orientation) {
+        putIndexed("SegmentMouthRegionMaskInfo", faceIndex, mask, maskWidth, maskHeight, maskMatrix, imageWidth, imageHeight, orientation);
     }
 
-    public void setAge(int a0, int a1) {
-        putIndexed("Age", a0, a1);
+    public void setAge(int faceIndex, int age) {
+        putIndexed("Age", faceIndex, age);
     }
 
-    public void setChild(int a0, int a1) {
-        putIndexed("Child", a0, a1);
+    public void setChild(int faceIndex, int child) {
+        putIndexed("Child", faceIndex, child);
     }
 
-    public void setExpressionInfo(int a0, float[] a1, float[] a2) {
-        putIndexed("ExpressionInfo", a0, a1, a2);
+    public void setExpressionInfo(int faceIndex, float[] identityCoefficients, float[] expressionCoefficients) {
+        putIndexed("ExpressionInfo", faceIndex, identityCoefficients, expressionCoefficients);
     }
 
-    public void setEyeLid(int a0, float a1, float a2) {
-        putIndexed("EyeLid", a0, a1, a2);
+    public void setEyeLid(int faceIndex, float leftEyelid, float rightEyelid) {
+        putIndexed("EyeLid", faceIndex, leftEyelid, rightEyelid);
     }
 
-    public void setFaceID(int a0, int a1) {
-        putIndexed("FaceID", a0, a1);
+    public void setFaceID(int faceIndex, int faceId) {
+        putIndexed("FaceID", faceIndex, faceId);
     }
 
-    public void setFacePosEstimate(int a0, float a1, float a2, float a3, float a4, float a5, float a6) {
-        putIndexed("FacePosEstimate", a0, a1, a2, a3, a4, a5, a6);
+    public void setFacePosEstimate(int faceIndex, float translateX, float translateY, float translateZ, float pitch, float yaw, float roll) {
+        putIndexed("FacePosEstimate", faceIndex, translateX, translateY, translateZ, pitch, yaw, roll);
     }
 
-    public void setFaceRect(int a0, float a1, float a2, float a3, float a4) {
-        putIndexed("FaceRect", a0, a1, a2, a3, a4);
+    public void setFaceRect(int faceIndex, float left, float top, float width, float height) {
+        putIndexed("FaceRect", faceIndex, left, top, width, height);
     }
 
-    public void setFacialLandmark2DVisible(int a0, float[] a1) {
-        putIndexed("FacialLandmark2DVisible", a0, a1);
+    public void setFacialLandmark2DVisible(int faceIndex, float[] visibility) {
+        putIndexed("FacialLandmark2DVisible", faceIndex, visibility);
     }
 
-    public void setLeftEarPoint2D(int a0, int a1) {
-        putIndexed("LeftEarPoint2D", a0, a1);
+    public void setLeftEarPoint2D(int faceIndex, int count) {
+        putIndexed("LeftEarPoint2D", faceIndex, count);
     }
 
-    public void setMeshInfo(int a0, float[] a1, float[] a2, float[] a3, float[] a4) {
-        putIndexed("MeshInfo", a0, a1, a2, a3, a4);
+    public void setMeshInfo(int faceIndex, float[] vertices, float[] textureCoordinates, float[] normals, float[] triangles) {
+        putIndexed("MeshInfo", faceIndex, vertices, textureCoordinates, normals, triangles);
     }
 
-    public void setNeckRect(int a0, float a1, float a2, float a3, float a4) {
-        putIndexed("NeckRect", a0, a1, a2, a3, a4);
+    public void setNeckRect(int faceIndex, float left, float top, float width, float height) {
+        putIndexed("NeckRect", faceIndex, left, top, width, height);
     }
 
-    public void setPostureInfo(int a0, float[] a1, float[] a2, float a3, float[] a4, float[] a5, float[] a6, float[] a7) {
-        putIndexed("PostureInfo", a0, a1, a2, a3, a4, a5, a6, a7);
+    public void setPostureInfo(int faceIndex, float[] euler, float[] translation, float scale, float[] projection, float[] view, float[] model, float[] mvp) {
+        putIndexed("PostureInfo", faceIndex, euler, translation, scale, projection, view, model, mvp);
     }
 
-    public void setRightEarPoint2D(int a0, int a1) {
-        putIndexed("RightEarPoint2D", a0, a1);
+    public void setRightEarPoint2D(int faceIndex, int count) {
+        putIndexed("RightEarPoint2D", faceIndex, count);
     }
 }

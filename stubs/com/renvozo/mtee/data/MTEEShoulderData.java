@@ -4,31 +4,31 @@ package com.renvozo.mtee.data;
 
 public class MTEEShoulderData extends MTEENativeData {
 
-    public void setLandmark2D(int a0, float[] a1) {
-        putIndexed("Landmark2D", a0, a1);
+    public void setLandmark2D(int shoulderIndex, float[] points) {
+        putIndexed("Landmark2D", shoulderIndex, points);
     }
 
-    public void setShoulderCount(int a0) {
-        put("ShoulderCount", a0);
+    public void setShoulderCount(int count) {
+        put("ShoulderCount", count);
     }
 
-    public void setShoulderID(int a0, int a1) {
-        putIndexed("ShoulderID", a0, a1);
+    public void setShoulderID(int shoulderIndex, int shoulderId) {
+        putIndexed("ShoulderID", shoulderIndex, shoulderId);
     }
 
-    public void setShoulderPointThreshold(int a0, float a1) {
-        putIndexed("ShoulderPointThreshold", a0, a1);
+    public void setShoulderPointThreshold(int shoulderIndex, float threshold) {
+        putIndexed("ShoulderPointThreshold", shoulderIndex, threshold);
     }
 
-    public void setScore(int a0, float[] a1) {
-        putIndexed("Score", a0, a1);
+    public void setScore(int shoulderIndex, float[] pointScores) {
+        putIndexed("Score", shoulderIndex, pointScores);
     }
 
-    public void setShoulderRect(int a0, float a1, float a2, float a3, float a4) {
-        putIndexed("ShoulderRect", a0, a1, a2, a3, a4);
+    public void setShoulderRect(int shoulderIndex, float left, float top, float width, float height) {
+        putIndexed("ShoulderRect", shoulderIndex, left, top, width, height);
     }
 
-    public void setShoulderRectScore(int a0, float a1) {
-        putIndexed("ShoulderRectScore", a0, a1);
+    public void setShoulderRectScore(int shoulderIndex, float score) {
+        putIndexed("ShoulderRectScore", shoulderIndex, score);
     }
 }

@@ -21,7 +21,7 @@ public class MTEETextureData extends MTEENativeData {
         count = 0;
     }
 
-    public void setAffineTransformMatrix(int a0, float[] a1) {
-        putIndexed("AffineTransformMatrix", a0, a1);
+    public void setAffineTransformMatrix(int textureIndex, float[] matrix) {
+        putIndexed("AffineTransformMatrix", textureIndex, matrix);
     }
 }
