@@ -79,7 +79,7 @@ public class AudioTempoFactoryImpl implements AudioTempoFactory {
             double local = position;
             while (local < frames) {
                 int frame = (int) local;
-                long us = timestampUs + (long) (frame * 1_000_000L / sampleRate);
+                long us = timestampUs + frame * 1_000_000L / sampleRate;
                 if (!skipped(us)) {
                     out.write(data, frame * frameBytes, frameBytes);
                 }
