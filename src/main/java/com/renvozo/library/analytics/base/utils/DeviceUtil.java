@@ -1467,12 +1467,12 @@ public interface DeviceUtil {
          */
         public static String getCpuModel(Context context) {
             // 首行内容，找不到 Hardware 且没有 BOARD 时使用
-            String str1 = null;
-            String str4 = null;
+            String firstLine = null;
+            String hardware = null;
             FileInputStream is = null;
             InputStreamReader isr = null;
             BufferedReader br = null;
-            String str2 = null;
+            String line = null;
             try {
                 if (!AndPermissionClient.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Without the permission, the CPU model comes only from Build.BOARD, with no
@@ -1488,23 +1488,23 @@ public interface DeviceUtil {
                     is = new FileInputStream(file);
                     isr = new InputStreamReader(is, "UTF-8");
                     br = new BufferedReader(isr);
-                    str2 = br.readLine();
+                    line = br.readLine();
                     String[] arrays;
-                    while (str2 != null) {
-                        if (str1 == null) {
-                            str1 = str2;
+                    while (line != null) {
+                        if (firstLine == null) {
+                            firstLine = line;
                         }
-                        if (str2.startsWith("Hardware")) {
-                            arrays = str2.split(":\\s+", 2);
-                            str4 = arrays[1];
+                        if (line.startsWith("Hardware")) {
+                            arrays = line.split(":\\s+", 2);
+                            hardware = arrays[1];
                         }
                         // Returns on the first non-empty Hardware value. An empty value keeps
                         // scanning, and a Hardware line without a colon followed by whitespace
                         // throws and ends in "未知型号".
-                        if (str4 != null && str4.length() > 0) {
-                            return str4;
+                        if (hardware != null && hardware.length() > 0) {
+                            return hardware;
                         }
-                        str2 = br.readLine();
+                        line = br.readLine();
                     }
                     // BOARD takes priority over the first line of the file, so the first-line
                     // value is used only when BOARD is empty.
@@ -1512,10 +1512,10 @@ public interface DeviceUtil {
                     if (board != null && board.length() > 0) {
                         return Build.BOARD;
                     }
-                    if (str1 != null && str1.length() > 0) {
+                    if (firstLine != null && firstLine.length() > 0) {
                         // The first line must contain a colon followed by whitespace; otherwise
                         // indexing throws and "未知型号" is returned.
-                        arrays = str1.split(":\\s+", 2);
+                        arrays = firstLine.split(":\\s+", 2);
                         return arrays[1];
                     }
                 }
