@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  */
 private class BufferedDurationCallback(val pos: Ref.LongRef) : (SimpleExoPlayer) -> Unit {
 
-    override fun invoke(p1: SimpleExoPlayer) {
-        pos.element = p1.totalBufferedDuration
+    override fun invoke(player: SimpleExoPlayer) {
+        pos.element = player.totalBufferedDuration
     }
 }

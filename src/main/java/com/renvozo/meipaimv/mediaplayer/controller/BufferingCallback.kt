@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Ref
  */
 private class BufferingCallback(val isBuffering: Ref.BooleanRef) : (SimpleExoPlayer) -> Unit {
 
-    override fun invoke(p1: SimpleExoPlayer) {
-        isBuffering.element = p1.playbackState == Player.STATE_BUFFERING
+    override fun invoke(player: SimpleExoPlayer) {
+        isBuffering.element = player.playbackState == Player.STATE_BUFFERING
     }
 
 }

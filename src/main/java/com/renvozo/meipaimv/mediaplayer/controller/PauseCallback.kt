@@ -6,7 +6,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer
  * Holds no state, so one shared instance serves every caller.
  */
 private object PauseCallback : (SimpleExoPlayer) -> Unit {
-    override fun invoke(p1: SimpleExoPlayer) {
-        p1.setPlayWhenReady(false)
+    override fun invoke(player: SimpleExoPlayer) {
+        player.setPlayWhenReady(false)
     }
 }

@@ -7,8 +7,8 @@ import kotlin.jvm.internal.Ref
  * Stores the result in the shared box, untouched unless invoked.
  */
 private class PlaybackRateCallback(val rate: Ref.FloatRef) : (SimpleExoPlayer) -> Unit {
-    override fun invoke(p1: SimpleExoPlayer) {
-        rate.element = p1.playbackParameters.speed
+    override fun invoke(player: SimpleExoPlayer) {
+        rate.element = player.playbackParameters.speed
     }
 
 }
