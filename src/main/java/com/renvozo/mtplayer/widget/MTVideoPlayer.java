@@ -65,7 +65,7 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
 
     /**
      * Fires only if buffering is not cancelled within bufferingTimeout. It reports 806 through
-     * l(), the same path as player errors, so listeners see it as an error and the current
+     * onError(), the same path as player errors, so listeners see it as an error and the current
      * position is saved for resume.
      */
     private Runnable bufferingTimeoutTask = new Runnable() {
@@ -135,7 +135,7 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
     }
 
     private void applyOptions(MTMediaPlayer player) {
-        // Options are re-applied on every prepare. Calling decoderConfig.f(true) changes the
+        // Options are re-applied on every prepare. Calling decoderConfig.setApplied(true) changes the
         // shared config before its flags are read.
         player.setOption(4, "mediacodec-avc", decoderConfig.isHardwareDecodeEnabled(1) ? 1L : 0L);
         player.setOption(4, "mediacodec-hevc", decoderConfig.isHardwareDecodeEnabled(2) ? 1L : 0L);
@@ -173,7 +173,7 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
         // Captured locally because mediaPlayer is set to null below, before the release Runnable
         // may run on another thread; the Runnable must still reach this instance.
         final MTMediaPlayer player = mediaPlayer;
-        // Removed first so the timeout cannot fire l() against a player that is being released.
+        // Removed first so the timeout cannot fire onError() against a player that is being released.
         this.handler.removeCallbacks(bufferingTimeoutTask);
         Runnable run = null;
         if (player != null) {
@@ -461,7 +461,7 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
         if (notifyOnError(what, extra)) {
             return true;
         }
-        // Save the position so g() can seek back to it after the restart below. Skipped for stream
+        // Save the position so onPrepared() can seek back to it after the restart below. Skipped for stream
         // type 1 and when the position is 0.
         if (mediaPlayer != null && streamType != 1 && mediaPlayer.getCurrentPosition() > 0) {
             pendingSeekPosition = mediaPlayer.getCurrentPosition();
@@ -503,7 +503,7 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
     public void prepareAsync() {
         if (downloader != null) {
             // The downloader may replace the data source. Preparation stops here while
-            // downloader.b() returns false.
+            // downloader.isReady() returns false.
             dataSource = downloader.prepare(dataSource, this);
             if (!downloader.isReady()) {
                 return;
@@ -538,8 +538,8 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
             return;
         }
 
-        // Order matters. c(0) cancels any old timeout, then i(true) sets the buffering flag and
-        // arms a fresh timeout for the prepare.
+        // Order matters. onBufferingProgress(0) cancels any old timeout, then onIsBuffering(true)
+        // sets the buffering flag and arms a fresh timeout for the prepare.
         onBufferingProgress(this, 0);
         onIsBuffering(this, true);
 

@@ -96,7 +96,7 @@ object GidApi {
             BaseLog.verbose("GidApi", "pre:$response")
         }
         checking.set(false)
-        // Only a response whose b() is 0 counts as healthy.
+        // Only a response whose getError() is 0 counts as healthy.
         return response.getError() == 0
     }
 

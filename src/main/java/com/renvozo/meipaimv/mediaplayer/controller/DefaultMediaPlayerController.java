@@ -864,7 +864,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                     //case: unbind prepare callback , need bind again at start spring time !!
                     unRegisterListeners();
                     // Listeners were just removed, so no native PS_PAUSED callback will arrive.
-                    // Calling `f(3)` runs the paused bookkeeping directly, which clears the play
+                    // Calling `onPlayStateChange(3)` runs the paused bookkeeping directly, which clears the play
                     // bits, sets bit 8 and records `pausedTime`.
                     pause();
                     mtListeners.onPlayStateChange(3);
