@@ -137,8 +137,8 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
     private void applyOptions(MTMediaPlayer player) {
         // Options are re-applied on every prepare. Calling decoderConfig.setApplied(true) changes the
         // shared config before its flags are read.
-        player.setOption(4, "mediacodec-avc", decoderConfig.isHardwareDecodeEnabled(1) ? 1L : 0L);
-        player.setOption(4, "mediacodec-hevc", decoderConfig.isHardwareDecodeEnabled(2) ? 1L : 0L);
+        player.setOption(4, "mediacodec-avc", decoderConfig.isHardwareDecodeEnabled(MTDecoderConfig.AVC) ? 1L : 0L);
+        player.setOption(4, "mediacodec-hevc", decoderConfig.isHardwareDecodeEnabled(MTDecoderConfig.HEVC) ? 1L : 0L);
         decoderConfig.setApplied(true);
         player.setOption(4, "decoder-config-flags", decoderConfig.getFlags());
         switch (streamType) {
@@ -469,7 +469,7 @@ public class MTVideoPlayer extends AbstractMediaPlayer implements IMediaPlayer.O
         // restart playback for these errors, resuming from the saved position
         if (what == 802 || what == 807) {
             if (what == 802) {
-                decoderConfig.disableHardwareDecode(1);
+                decoderConfig.disableHardwareDecode(MTDecoderConfig.AVC);
             }
             if (mediaPlayer != null) {
                 mediaPlayer.reset();
