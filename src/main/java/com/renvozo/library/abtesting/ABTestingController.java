@@ -398,7 +398,7 @@ public class ABTestingController extends AbTestingBase {
      * @return AB test string
      */
     @Override
-    protected String getAbInfo(Context context, boolean bForceRead, boolean forceReport, int apiCode) {
+    protected String getAbInfo(Context context, boolean onlyUntouched, boolean touch, int apiCode) {
         if (context == null) {
             TeemoLog.error(LOG_TAG, "getABTestingCodeString context == null");
             return "";
@@ -415,8 +415,8 @@ public class ABTestingController extends AbTestingBase {
 
         String[] abCodes;
 
-        // forceReport changes the cache, so the result is persisted afterwards.
-        if (forceReport) {
+        // touch changes the cache, so the result is persisted afterwards.
+        if (touch) {
             cache.touch();
             abCodes = cache.getJsonStrings();
 
@@ -425,8 +425,8 @@ public class ABTestingController extends AbTestingBase {
             abCodes = cache.getJsonStrings();
         }
 
-        // apiCode 3 and the default case index getAbCodes directly, so it must return at least
-        // four entries; bForceRead picks the odd index. The -1 used by ResponseCallback falls into
+        // apiCode 3 and the default case index getJsonStrings() directly, so it must return at least
+        // four entries; onlyUntouched picks the odd index. The -1 used by ResponseCallback falls into
         // the default case.
         switch (apiCode) {
             case 0:
@@ -435,11 +435,11 @@ public class ABTestingController extends AbTestingBase {
             case 4:
             case 5:
             case 6:
-                return cache.toJsonForGroup(apiCode, bForceRead);
+                return cache.toJsonForGroup(apiCode, onlyUntouched);
             case 3:
-                return abCodes[bForceRead ? 3 : 2];
+                return abCodes[onlyUntouched ? 3 : 2];
             default:
-                return abCodes[bForceRead ? 1 : 0];
+                return abCodes[onlyUntouched ? 1 : 0];
         }
     }
 

@@ -90,9 +90,9 @@ public final class ABTestingManager {
         return i != null && i.isInABTesting(context, code, isDryRun);
     }
 
-    public static String getAbInfo(Context context, boolean arg1, boolean arg2, int resultSetType) {
+    public static String getAbInfo(Context context, boolean onlyUntouched, boolean touch, int resultSetType) {
         AbTestingBase i = impl;
-        return i == null ? "" : i.getAbInfo(context, arg1, arg2, resultSetType);
+        return i == null ? "" : i.getAbInfo(context, onlyUntouched, touch, resultSetType);
     }
 
     /** The codes JSON of all codes the user has. */

@@ -18,7 +18,7 @@ abstract class AbTestingBase {
 
     protected abstract boolean isInABTesting(Context context, int code, boolean isDryRun);
 
-    protected abstract String getAbInfo(Context context, boolean arg1, boolean arg2, int resultSetType);
+    protected abstract String getAbInfo(Context context, boolean onlyUntouched, boolean touch, int resultSetType);
 
     protected abstract void setIsInABTesting(Context context, SparseBooleanArray codesAndIns);
 

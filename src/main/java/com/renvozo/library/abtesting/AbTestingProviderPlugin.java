@@ -46,11 +46,11 @@ class AbTestingProviderPlugin implements TeemoContext.IContentProviderPlugin {
                 if (extras == null) {
                     return null;
                 }
-                boolean includePublic = extras.getBoolean("E_K_EXC_PUB_CODES");
-                boolean includeUntouched = extras.getBoolean("E_K_TOUCH");
+                boolean onlyUntouched = extras.getBoolean("E_K_EXC_PUB_CODES");
+                boolean touch = extras.getBoolean("E_K_TOUCH");
                 int resultSetType = extras.getInt("E_K_EXPRI_TYPE");
                 result = new Bundle();
-                result.putString("RESULT_KEY_ABINFO", ABTestingManager.getAbInfo(teemoContext.getContext(), includePublic, includeUntouched, resultSetType));
+                result.putString("RESULT_KEY_ABINFO", ABTestingManager.getAbInfo(teemoContext.getContext(), onlyUntouched, touch, resultSetType));
                 return result;
             case "absdk_setIsInABTesting":
                 if (extras == null) {

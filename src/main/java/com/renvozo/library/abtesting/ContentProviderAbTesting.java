@@ -68,7 +68,7 @@ public class ContentProviderAbTesting extends AbTestingBase {
     }
 
     @Override
-    protected String getAbInfo(Context context, boolean includePublic, boolean includeUntouched, int resultSetType) {
+    protected String getAbInfo(Context context, boolean onlyUntouched, boolean touch, int resultSetType) {
         if (context == null) {
             TeemoLog.error(TAG, "Context is null!");
             return "";
@@ -78,8 +78,8 @@ public class ContentProviderAbTesting extends AbTestingBase {
         Bundle extras = new Bundle();
         // The keys must match the ones read for "absdk_getAbInfo" in AbTestingProviderPlugin. A
         // null or keyless reply yields "".
-        extras.putBoolean("E_K_EXC_PUB_CODES", includePublic);
-        extras.putBoolean("E_K_TOUCH", includeUntouched);
+        extras.putBoolean("E_K_EXC_PUB_CODES", onlyUntouched);
+        extras.putBoolean("E_K_TOUCH", touch);
         extras.putInt("E_K_EXPRI_TYPE", resultSetType);
         BaseBundle result = callProvider(context, "absdk_getAbInfo", extras);
         if (result != null) {
