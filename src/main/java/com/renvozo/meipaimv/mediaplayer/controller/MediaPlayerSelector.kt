@@ -123,9 +123,8 @@ class MediaPlayerSelector {
 
     fun getPlayerHashCode(): Int {
         // The exo player wins when both are set, and the result is 0 when neither is.
-        // comparePlayerInstance matches this value against sPlayerHashCode.
-        var hashCode = (exoPlayer ?: defaultPlayer)?.hashCode() ?: 0
-        return hashCode
+        // comparePlayerInstance matches this value against playerHashCode.
+        return (exoPlayer ?: defaultPlayer)?.hashCode() ?: 0
     }
 
     fun getControllerState(): Int {
@@ -175,10 +174,10 @@ class MediaPlayerSelector {
     companion object {
         /**
          * True only while the controller still shows the same player. With a view, the context
-         * hash must equal sContext and the player hash must equal sPlayerHashCode. Without a view,
+         * hash must equal contextHashCode and the player hash must equal playerHashCode. Without a view,
          * only the player hash is compared. Unsupported controller types yield false.
          */
-        fun comparePlayerInstance(controller: MediaPlayerController, sContext: Int, sPlayerHashCode: Int): Boolean {
+        fun comparePlayerInstance(controller: MediaPlayerController, contextHashCode: Int, playerHashCode: Int): Boolean {
             val playerCommon = when {
                 // A dispatch proxy is compared through the controller it forwards to.
                 controller is DispatchProxyPlayerController -> controller.getTargetController()
@@ -191,9 +190,9 @@ class MediaPlayerSelector {
                 var result = false
                 if (playerCommon.getMediaPlayerView() != null && playerCommon.getMediaPlayerView()?.getView() != null) {
                     val currentContext = playerCommon.getMediaPlayerView()?.getView()?.context
-                    val playerHashCode = playerCommon.getMediaPlayerSelector()?.getPlayerHashCode() == sPlayerHashCode
+                    val samePlayer = playerCommon.getMediaPlayerSelector()?.getPlayerHashCode() == playerHashCode
                     // 不能只对当前的Context进行hashCode的比较，还应该对视频Player是否相等
-                    if ((currentContext?.hashCode() ?: -1) == sContext && playerHashCode) {
+                    if ((currentContext?.hashCode() ?: -1) == contextHashCode && samePlayer) {
                         result = true
                     }
                     if (VideoPlayerLog.isEnabled()) {
@@ -208,9 +207,9 @@ class MediaPlayerSelector {
                     }
                     if (!result) {
                         if (VideoPlayerLog.isEnabled()) {
-                            VideoPlayerLog.info("ExoPlayerController_d", "comparePlayerInstance false !(1)context.hashCode()=${currentContext?.hashCode()},sContext=$sContext")
+                            VideoPlayerLog.info("ExoPlayerController_d", "comparePlayerInstance false !(1)context.hashCode()=${currentContext?.hashCode()},sContext=$contextHashCode")
                             if (playerCommon.getMediaPlayerSelector()?.defaultPlayer != null || playerCommon.getMediaPlayerSelector()?.exoPlayer != null) {
-                                VideoPlayerLog.info("ExoPlayerController_d", "comparePlayerInstance false !(2)getMediaPlayerHashCode=${playerCommon.getMediaPlayerSelector()?.getPlayerHashCode()},sPlayerHashCode=$sPlayerHashCode")
+                                VideoPlayerLog.info("ExoPlayerController_d", "comparePlayerInstance false !(2)getMediaPlayerHashCode=${playerCommon.getMediaPlayerSelector()?.getPlayerHashCode()},sPlayerHashCode=$playerHashCode")
                             }
                         }
                     } else {
@@ -220,16 +219,15 @@ class MediaPlayerSelector {
                     }
                 } else {
                     // 没有View时只比较播放器的hashCode
-                    val playerHashCode = playerCommon.getMediaPlayerSelector()?.getPlayerHashCode() == sPlayerHashCode
-                    result = playerHashCode
+                    result = playerCommon.getMediaPlayerSelector()?.getPlayerHashCode() == playerHashCode
                     if (VideoPlayerLog.isEnabled()) {
                         VideoPlayerLog.info("ExoPlayerController_d", "comparePlayerInstance begin !")
                     }
                     if (!result) {
                         if (VideoPlayerLog.isEnabled()) {
-                            VideoPlayerLog.info("ExoPlayerController_d", "comparePlayerInstance false !(1)context.hashCode()=${controller.hashCode()},sContext=$sContext")
+                            VideoPlayerLog.info("ExoPlayerController_d", "comparePlayerInstance false !(1)context.hashCode()=${controller.hashCode()},sContext=$contextHashCode")
                             if (playerCommon.getMediaPlayerSelector()?.defaultPlayer != null || playerCommon.getMediaPlayerSelector()?.exoPlayer != null) {
-                                VideoPlayerLog.info("ExoPlayerController_d", "comparePlayerInstance false !(2)getMediaPlayerHashCode=${playerCommon.getMediaPlayerSelector()?.getPlayerHashCode()},sPlayerHashCode=$sPlayerHashCode")
+                                VideoPlayerLog.info("ExoPlayerController_d", "comparePlayerInstance false !(2)getMediaPlayerHashCode=${playerCommon.getMediaPlayerSelector()?.getPlayerHashCode()},sPlayerHashCode=$playerHashCode")
                             }
                         }
                     } else {
