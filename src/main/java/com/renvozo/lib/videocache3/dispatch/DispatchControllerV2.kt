@@ -69,11 +69,11 @@ class DispatchControllerV2(private val fileNameGenerator: FileNameGenerator) {
             return null
         }
 
-        private fun recordError(s:String, e: Throwable) {
+        private fun recordError(fileName: String, e: Throwable) {
             // Nothing is recorded when no download params exist for this key.
             // QingCdnTransformException goes to the QingCDN error record; every other error goes
             // to play errors.
-            val param = StatisticManager.getDownloadParams(s)?:return
+            val param = StatisticManager.getDownloadParams(fileName)?:return
             val iQingCDNError = e is QingCdnTransformException
             val value = e.toString()
             if(iQingCDNError) param.recordQingCdnError(0, value) else param.recordPlayError(0, value)

@@ -60,7 +60,7 @@ object Http403RefreshController {
         return playUrl.replace(oldFileName, newFileName)
     }
 
-    private fun reportRefresh(s: String) {
-        StatisticManager.getDownloadParams(s)?.recordHttp403Refresh()
+    private fun reportRefresh(fileName: String) {
+        StatisticManager.getDownloadParams(fileName)?.recordHttp403Refresh()
     }
 }
