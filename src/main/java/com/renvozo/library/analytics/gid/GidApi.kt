@@ -4,6 +4,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.renvozo.library.analytics.base.content.TeemoConfig
 import com.renvozo.library.analytics.base.logging.BaseLog
+import com.renvozo.library.analytics.base.network.NetworkClient
 import com.renvozo.library.analytics.base.network.NetworkFactory
 import com.renvozo.library.analytics.base.utils.GsonHelper
 import com.renvozo.library.analytics.base.utils.JsonUtil
@@ -97,7 +98,7 @@ object GidApi {
         }
         checking.set(false)
         // Only a response whose getError() is 0 counts as healthy.
-        return response.getError() == 0
+        return response.getError() == NetworkClient.ERROR_NONE
     }
 
     @JvmStatic

@@ -4,6 +4,7 @@ import com.renvozo.library.analytics.base.content.TeemoConfig
 import com.renvozo.library.analytics.base.storage.Persistence
 import com.renvozo.library.analytics.base.utils.DeviceUtil
 import com.renvozo.library.analytics.base.utils.JsonUtil
+import com.renvozo.library.analytics.sdk.content.TeemoContext
 import org.json.JSONObject
 
 /**
@@ -90,7 +91,7 @@ class GidRequestBody(
         }
         return JsonUtil.with(JSONObject())
             .putString("gid", gid)
-            .putString("sdk_version", "6.11.0")
+            .putString("sdk_version", TeemoContext.SDK_VERSION_NAME)
             .putJSONObject("old_info", local)
             .putJSONObject("current_info", current)
             .putJSONObject("device_info", deviceInfo)
