@@ -2,6 +2,7 @@ package com.renvozo.puff;
 
 import androidx.annotation.Nullable;
 
+import com.renvozo.puff.error.PuffError;
 import com.renvozo.puff.log.PLog;
 import com.renvozo.puff.meitu.MPuff;
 import com.renvozo.puff.uploader.wrapper.IPuffUploader;
@@ -103,12 +104,12 @@ public class PuffCall implements Puff.Call {
             uploader.init(token.server, puff.getConfig(), null);
             Puff.Response response = uploader.upload(this);
             if (response == null) {
-                return new Puff.Response(new Puff.Error("upload", "no answer", -999));
+                return new Puff.Response(new Puff.Error("upload", "no answer", PuffError.UNKNOWN));
             }
             return response;
         } catch (Exception e) {
             PLog.error("upload failed", e);
-            return new Puff.Response(new Puff.Error("upload", e.toString(), -999));
+            return new Puff.Response(new Puff.Error("upload", e.toString(), PuffError.UNKNOWN));
         }
     }
 
@@ -132,7 +133,7 @@ public class PuffCall implements Puff.Call {
                         }
                     }, cb);
             if (response == null) {
-                return new Puff.Response(new Puff.Error("upload", "no answer", -999));
+                return new Puff.Response(new Puff.Error("upload", "no answer", PuffError.UNKNOWN));
             }
             if (response.isSuccess() && cb != null) {
                 cb.onProgress(token.key, bean.getFileSize(), 100.0);
@@ -143,7 +144,7 @@ public class PuffCall implements Puff.Call {
             return response;
         } catch (Exception e) {
             PLog.error("block upload failed", e);
-            return new Puff.Response(new Puff.Error("upload", e.toString(), -999));
+            return new Puff.Response(new Puff.Error("upload", e.toString(), PuffError.UNKNOWN));
         }
     }
 

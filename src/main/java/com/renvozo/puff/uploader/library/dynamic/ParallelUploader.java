@@ -16,6 +16,7 @@ import com.renvozo.puff.db.PuffDBHelper;
 import com.renvozo.puff.entity.Block;
 import com.renvozo.puff.error.FileExistsException;
 import com.renvozo.puff.error.FileSizeException;
+import com.renvozo.puff.error.PuffError;
 import com.renvozo.puff.log.PLog;
 import com.renvozo.puff.uploader.library.PuffUploader;
 import com.renvozo.puff.uploader.library.net.PuffClient;
@@ -387,7 +388,7 @@ public class ParallelUploader extends PuffUploader {
                 errorResponse = checkUploadResult(dynamicContext, callback);
             } catch (Throwable throwable) {
                 String errorInfo = Log.getStackTraceString(throwable);
-                Puff.Error error = new Puff.Error("upload", errorInfo, -999);
+                Puff.Error error = new Puff.Error("upload", errorInfo, PuffError.UNKNOWN);
                 errorResponse = new Puff.Response(error);
                 PLog.error("parallel upload error.", throwable);
             } finally {

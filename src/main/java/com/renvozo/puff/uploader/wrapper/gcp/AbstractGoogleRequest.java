@@ -58,7 +58,7 @@ abstract class AbstractGoogleRequest {
         PLog.info("Client error: %s", ex);
 
         int errno = PuffError.getErrorCode(ex);
-        if (errno == -999) {
+        if (errno == PuffError.UNKNOWN) {
             errno = -1;
         }
         Puff.Error puffError = new Puff.Error("upload",
