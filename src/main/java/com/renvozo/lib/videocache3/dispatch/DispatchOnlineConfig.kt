@@ -79,7 +79,7 @@ object DispatchOnlineConfig {
         LogCollectController.setOpenLevel(openLevel)
         LogCollector.setMaxSize(maxSize)
         if (openLevel != -2) {
-            VideoCacheMonitor.start2()
+            VideoCacheMonitor.start()
         } else {
             VideoCacheMonitor.stop()
         }

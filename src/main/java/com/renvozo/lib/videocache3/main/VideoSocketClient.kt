@@ -261,7 +261,7 @@ class VideoSocketClient(
         }
 
         cacheFlow?.run {
-            // Locking on the flow keeps process from interleaving with close2 in shutdown.
+            // Locking on the flow keeps process from interleaving with close in shutdown.
             synchronized(this) {
                 process(task, writer, flowCallback)
             }
@@ -321,12 +321,12 @@ class VideoSocketClient(
         }
         preloadFlow?.run {
             synchronized(this) {
-                close2()
+                close()
             }
         }
         noCacheFlow?.run {
             synchronized(this) {
-                close2()
+                close()
             }
         }
         /**

@@ -26,7 +26,7 @@ object VideoCacheMonitor {
 
     @JvmStatic
     @Synchronized
-    fun start2() {
+    fun start() {
         if (scheduler == null) {
             scheduler = Executors.newSingleThreadScheduledExecutor { r -> Thread(r, "VideoCacheMonitor").apply { isDaemon = true } }
         }

@@ -32,7 +32,7 @@ abstract class CacheFlow constructor(
 
     /**
      * Directory, separator, then the generated key. For example, "/cache" and key "abc" give
-     * "/cache/abc". process and close2 lock and unlock this path, so an override changes which
+     * "/cache/abc". process and close lock and unlock this path, so an override changes which
      * file is locked.
      */
     protected open val filePath = cacheDirectory + File.separator + serverBuilder.config.generateKey(sourceUrl)
@@ -91,7 +91,7 @@ abstract class CacheFlow constructor(
         }
     }
 
-    open fun close2() {
+    open fun close() {
         serverBuilder.fileLocks.unlock(File(filePath))
         // The file lock is released before the chain is told about state -1.
         chain.onStateChanged(-1)
@@ -123,7 +123,7 @@ abstract class CacheFlow constructor(
         // The chain lock is taken first, then the file lock on filePath.
         chain.lock()
 
-        // This lock is still held when process returns. close2 is where it is unlocked.
+        // This lock is still held when process returns. close is where it is unlocked.
         serverBuilder.fileLocks.lock(File(filePath))
 
         chain.startChain(

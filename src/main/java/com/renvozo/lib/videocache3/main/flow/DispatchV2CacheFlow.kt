@@ -29,7 +29,7 @@ class DispatchV2CacheFlow constructor(context: Context, sourceUrl: String, serve
     private val userAMonkey = ActivityManager.isUserAMonkey()
 
     init {
-        // The guard opens under the same condition that close2 and finalize check, so open, close
+        // The guard opens under the same condition that close and finalize check, so open, close
         // and warn stay paired.
         if (VideoCacheLog.DEBUG || userAMonkey) {
             closeGuard.open("close")
@@ -49,20 +49,20 @@ class DispatchV2CacheFlow constructor(context: Context, sourceUrl: String, serve
                     FileCacheHandleChain(context, this, filePath, storagePool, serverBuilder.config)
             ).build()
 
-    override fun close2() {
-        super.close2()
+    override fun close() {
+        super.close()
         if (VideoCacheLog.DEBUG || userAMonkey) {
             closeGuard.close()
             VideoCacheLog.logVerbose("cacheFlow close DispatchV2CacheFlow")
         }
-        // This runs after the base close2 unlocks the file. Storage is closed before its lock pool
+        // This runs after the base close unlocks the file. Storage is closed before its lock pool
         // is released.
         storagePool.storage.close()
         storagePool.lockPool.release()
     }
 
     /**
-     * This warns when the flow is collected without close2 having closed the guard.
+     * This warns when the flow is collected without close having closed the guard.
      */
     fun finalize() {
         if (VideoCacheLog.DEBUG || userAMonkey) {

@@ -11,7 +11,7 @@ import com.renvozo.lib.videocache3.config.ProxyServerBuilder
 class LocalSourceFlow constructor(context: Context, sourceUrl: String, serverBuilder: ProxyServerBuilder): CacheFlow(sourceUrl, serverBuilder) {
 
     /**
-     * The chain has a single link and no storage, so the base close2 is enough. It unlocks the
+     * The chain has a single link and no storage, so the base close is enough. It unlocks the
      * file and sends state -1.
      */
     override val chain: Chain = LocalSourceHandleChain(context, this, serverBuilder.config).build()

@@ -20,7 +20,7 @@ class NoCacheFlow constructor(
 
     /**
      * Both branches end in NoCacheHandleChain, and dispatch only chooses the first link. No
-     * storage is opened, so close2 is not overridden.
+     * storage is opened, so close is not overridden.
      */
     override val chain: Chain =
             if (dispatch) {

@@ -17,7 +17,7 @@ class NoDispatchCacheFlow constructor(context: Context, sourceUrl: String, serve
     : CacheFlow(sourceUrl, serverBuilder) {
 
     /**
-     * One pool belongs to each flow. It is handed to FileCacheHandleChain and closed in close2.
+     * One pool belongs to each flow. It is handed to FileCacheHandleChain and closed in close.
      */
     private val storagePool = FileStoragePool(FixedPieceFileStorage())
 
@@ -29,12 +29,12 @@ class NoDispatchCacheFlow constructor(context: Context, sourceUrl: String, serve
      */
     override val chain: Chain = NoDispatchChain(context, this, serverBuilder.config).append(GetFileLengthChain(context, this, serverBuilder.config)).append(FileCacheHandleChain(context, this, filePath, storagePool, serverBuilder.config)).build()
 
-    override fun close2() {
-        super.close2()
+    override fun close() {
+        super.close()
         if (VideoCacheLog.DEBUG) {
             VideoCacheLog.logVerbose("cacheFlow close NoDispatchCacheFlow")
         }
-        // The file is unlocked by super.close2 first. Then storage is closed, and its lock pool is
+        // The file is unlocked by super.close first. Then storage is closed, and its lock pool is
         // released last.
         storagePool.storage.close()
         storagePool.lockPool.release()

@@ -29,9 +29,9 @@ class NoFragCacheFlow constructor(context: Context, sourceUrl: String, serverBui
         NoDispatchChain(context, this, serverBuilder.config).append(NoFragCacheHandleChain(context, this, serverBuilder.config, fileStorage, filePath)).build()
     }
 
-    override fun close2() {
-        super.close2()
-        // Storage closes after the base close2 has unlocked the file and sent state -1.
+    override fun close() {
+        super.close()
+        // Storage closes after the base close has unlocked the file and sent state -1.
         fileStorage.close()
     }
 }
