@@ -324,7 +324,7 @@ public class HttpUrlSource implements Source {
                 // The cached file length is reported only for 206 responses, since only then is a
                 // stored length compared.
                 if (statusCode == 206) {//计算之前缓存的文件大小是否正确
-                    DispatchResultEntity entity = VideoCacheDBHelper.getDispatchResult2(context, cacheName);
+                    DispatchResultEntity entity = VideoCacheDBHelper.getDispatchResult(context, cacheName);
                     if (entity != null) {
                         if (processor instanceof ProxyDownloadParams) {
                             ((ProxyDownloadParams) processor).setDispatchFrom(entity.getDispatchFrom());
@@ -661,7 +661,7 @@ public class HttpUrlSource implements Source {
             Logg.warn("removeQingHost fail. sourceFileName=" + sourceFileName + ", sourceHost=" + sourceHost);
             return;
         }
-        DispatchResultEntity entity = VideoCacheDBHelper.getDispatchResult2(context, sourceFileName);
+        DispatchResultEntity entity = VideoCacheDBHelper.getDispatchResult(context, sourceFileName);
         UrlBean otherQingBean = null;
         if (entity != null) {
             try {
@@ -701,7 +701,7 @@ public class HttpUrlSource implements Source {
                     // Rewritten entries are saved with dispatchFrom 2.
                     DispatchResultEntity newEntity = new DispatchResultEntity(sourceFileName, GsonFactory.getGson().toJson(bean), -1);
                     newEntity.setDispatchFrom(2);
-                    VideoCacheDBHelper.saveDispatchResult2(context, newEntity);
+                    VideoCacheDBHelper.saveDispatchResult(context, newEntity);
                     // Clearing the dispatcher cache makes the next dispatch read the rewritten
                     // entry rather than a cached one.
                     IDispatcher dispatcher = clientProperty.getDispatcher();
@@ -717,7 +717,7 @@ public class HttpUrlSource implements Source {
         }
 
         // This runs even when no dispatch result was stored.
-        String entityUrl = VideoCacheDBHelper.getUrlDownload2(context, sourceFileName);
+        String entityUrl = VideoCacheDBHelper.getUrlDownload(context, sourceFileName);
         if (!TextUtils.isEmpty(entityUrl)) {
             if (otherQingBean != null) {
                 String urlPrefix = otherQingBean.getUrl_prefix();

@@ -81,7 +81,7 @@ class ChaosDispatcher(
         var dispatchUrl = getDispatchUrl()
         // 有缓存则直接读取
         if (dispatchBean == null) {
-            val dispatchResultEntity = VideoCacheDBHelper.getDispatchResult2(context, fileName)
+            val dispatchResultEntity = VideoCacheDBHelper.getDispatchResult(context, fileName)
             if (dispatchResultEntity != null) {
                 dispatchResultEntity.json?.let { json ->
                     setDispatchInfo(proxyProcessor, 3, (System.currentTimeMillis() - startTime).toInt())
@@ -91,7 +91,7 @@ class ChaosDispatcher(
                             bean.sourceUrl?.let { sourceUrl = it }
                         }
                         Logg.debug("Read dispatch cache Result:$dispatchBean , sourceUrl:$sourceUrl")
-                        VideoCacheDBHelper.updateDispatchState2(
+                        VideoCacheDBHelper.updateDispatchState(
                             context,
                             fileName,
                             2,
@@ -99,7 +99,7 @@ class ChaosDispatcher(
                         )
                     } catch (e: Throwable) {
                         if (Logg.isDebugEnabled()) Logg.error("DispatchBean.parse fail.", e)
-                        VideoCacheDBHelper.updateDispatchState2(
+                        VideoCacheDBHelper.updateDispatchState(
                             context,
                             fileName,
                             dispatchState,
@@ -160,7 +160,7 @@ class ChaosDispatcher(
                     } catch (e: IOException) {
                         needRetry = true
                         if (proxyProcessor is ProxyDownloadParams) {
-                            VideoCacheDBHelper.updateDispatchState2(
+                            VideoCacheDBHelper.updateDispatchState(
                                 context,
                                 fileName,
                                 dispatchState,
@@ -193,7 +193,7 @@ class ChaosDispatcher(
         // Reached when there is no dispatch URL or no bean after the request. Playback falls back
         // to the source URL, and that URL is recorded as the last download URL.
         VideoCacheDBHelper.setLastDownloadUrl(context, UrlDownloadEntity(fileName, sourceUrl!!))
-        VideoCacheDBHelper.updateDispatchState2(context, fileName, 3, null)
+        VideoCacheDBHelper.updateDispatchState(context, fileName, 3, null)
         return DispatchResult(sourceUrl)
     }
 
@@ -207,7 +207,7 @@ class ChaosDispatcher(
     ): String {
 
         val fileName = UrlUtils.getFileName(sourceUrl!!)
-        val lastUrl = VideoCacheDBHelper.getUrlDownload2(context, fileName)
+        val lastUrl = VideoCacheDBHelper.getUrlDownload(context, fileName)
         var playUrl: String
         dispatchResult.setFileBean(null)
         Logg.debug("FileName:$fileName getPlayUrl lastUrl:$lastUrl ,urlPrefixIndex:$urlPrefixIndex")
@@ -443,7 +443,7 @@ class ChaosDispatcher(
             )
             val reason =
                 if (this.urlPrefixIndex == -1) 7 else 6
-            VideoCacheDBHelper.updateDispatchState2(
+            VideoCacheDBHelper.updateDispatchState(
                 context,
                 fileName,
                 reason,
@@ -465,7 +465,7 @@ class ChaosDispatcher(
                     context,
                     UrlDownloadEntity(fileName, sourceUrl!!)
                 )
-                VideoCacheDBHelper.updateDispatchState2(
+                VideoCacheDBHelper.updateDispatchState(
                     context,
                     fileName,
                     3,
@@ -541,14 +541,14 @@ class ChaosDispatcher(
             // supplied a URL (8 without, 3 with).
             if (newUrl == sourceUrl) {
                 if (urlFileName == null) {
-                    VideoCacheDBHelper.updateDispatchState2(
+                    VideoCacheDBHelper.updateDispatchState(
                         context,
                         fileName,
                         8,
                         "no back url"
                     )
                 } else {
-                    VideoCacheDBHelper.updateDispatchState2(
+                    VideoCacheDBHelper.updateDispatchState(
                         context,
                         fileName,
                         3,
@@ -643,7 +643,7 @@ class ChaosDispatcher(
                     // Unlike requestDispatch, the failure state is written for any non-null
                     // processor, not only ProxyDownloadParams.
                     if (proxyProcessor != null) {
-                        VideoCacheDBHelper.updateDispatchState2(
+                        VideoCacheDBHelper.updateDispatchState(
                             context,
                             fileName,
                             4,
@@ -776,7 +776,7 @@ class ChaosDispatcher(
             val fileName = UrlUtils.getFileName(source)
             // The in-memory bean is replaced by the stored one. A missing row or a parse failure
             // keeps the previous bean.
-            VideoCacheDBHelper.getDispatchResult2(context, fileName)?.let { result ->
+            VideoCacheDBHelper.getDispatchResult(context, fileName)?.let { result ->
                 result.json?.let { json ->
                     try {
                         dispatchBean = DispatchBean.parse(JSONObject(json), sourceUrl!!)
@@ -827,7 +827,7 @@ class ChaosDispatcher(
                         // deleted, the state is set to 2, and only then is the new processed row
                         // written with dispatchFrom 2. If a later step throws, dispatchBean
                         // already holds the new bean while the catch records state 3.
-                        VideoCacheDBHelper.saveDispatchRawResult2(
+                        VideoCacheDBHelper.saveDispatchRawResult(
                             context,
                             DispatchResultRawEntity(
                                 fileName,
@@ -835,8 +835,8 @@ class ChaosDispatcher(
                             )
                         )
                     }
-                    VideoCacheDBHelper.deleteDispatchResult2(context, fileName)
-                    VideoCacheDBHelper.updateDispatchState2(
+                    VideoCacheDBHelper.deleteDispatchResult(context, fileName)
+                    VideoCacheDBHelper.updateDispatchState(
                         context,
                         fileName,
                         2,
@@ -844,7 +844,7 @@ class ChaosDispatcher(
                     )
                     dispatchBean?.let { bean ->
                         QingCDNProxy.updateDispatch(sourceUrl, bean)
-                        VideoCacheDBHelper.saveDispatchResult2(
+                        VideoCacheDBHelper.saveDispatchResult(
                             context,
                             DispatchResultEntity(
                                 fileName,
@@ -865,7 +865,7 @@ class ChaosDispatcher(
                     }
                 }
             } catch (e: Throwable) {
-                VideoCacheDBHelper.updateDispatchState2(
+                VideoCacheDBHelper.updateDispatchState(
                     context,
                     fileName,
                     3,
@@ -964,8 +964,8 @@ class ChaosDispatcher(
             // With a specific bitrate above 0 the result starts without a URL. Otherwise it
             // defaults to the source URL.
             val dispatchResult = DispatchResult(if (bitrateBean.bitrate > 0) null else sourceUrl)
-            val state = VideoCacheDBHelper.getDispatchState2(context, fileName)
-            val lastUrl = VideoCacheDBHelper.getUrlDownload2(context, fileName)
+            val state = VideoCacheDBHelper.getDispatchState(context, fileName)
+            val lastUrl = VideoCacheDBHelper.getUrlDownload(context, fileName)
             if (VideoCacheDBHelper.hasDispatchResult(context, fileName)) {
                 setDispatchInfo(proxyProcessor, 3, 0)
             }
@@ -982,7 +982,7 @@ class ChaosDispatcher(
                         context,
                         UrlDownloadEntity(fileName, sourceUrl!!)
                     )
-                    VideoCacheDBHelper.updateDispatchState2(
+                    VideoCacheDBHelper.updateDispatchState(
                         context,
                         fileName,
                         5,

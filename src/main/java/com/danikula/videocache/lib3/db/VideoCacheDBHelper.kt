@@ -41,7 +41,7 @@ object VideoCacheDBHelper {
         // Removes the base info with its cache entry, then the dispatch result, then the url
         // record. Each step takes lock on its own, so other calls can run between them.
         deleteVideoBaseInfo(context, filename)
-        deleteDispatchResult2(context, filename)
+        deleteDispatchResult(context, filename)
         if (filename != null) {
             synchronized(lock) {
                 getDatabase(context).getUrlDownloadDao().delete(filename)
@@ -68,7 +68,7 @@ object VideoCacheDBHelper {
      * @param filename 视频文件名。
      */
     @JvmStatic
-    fun deleteDispatchResult2(context: Context, filename: String?) {
+    fun deleteDispatchResult(context: Context, filename: String?) {
         Logg.info("deleteDispatchResult -> $filename ")
         if (filename != null) {
             synchronized(lock) {
@@ -155,7 +155,7 @@ object VideoCacheDBHelper {
      * @return 拼接结果。
      */
     @JvmStatic
-    fun getDispatchResult2(context: Context, filename: String?): DispatchResultEntity? {
+    fun getDispatchResult(context: Context, filename: String?): DispatchResultEntity? {
         var dispatchResultEntity2: DispatchResultEntity?
         if (filename != null) {
             synchronized(lock) {
@@ -175,7 +175,7 @@ object VideoCacheDBHelper {
      * @return 拼接状态。
      */
     @JvmStatic
-    fun getDispatchState2(context: Context, filename: String?): Int {
+    fun getDispatchState(context: Context, filename: String?): Int {
         var state = 0
         synchronized(lock) {
             if (filename != null) {
@@ -204,7 +204,7 @@ object VideoCacheDBHelper {
      * @return 下载url。
      */
     @JvmStatic
-    fun getUrlDownload2(context: Context, filename: String?): String? {
+    fun getUrlDownload(context: Context, filename: String?): String? {
         var urlDownloadEntity2: String?
         if (filename != null) {
             synchronized(lock) {
@@ -246,7 +246,7 @@ object VideoCacheDBHelper {
      * @param entity  拼接结果。
      */
     @JvmStatic
-    fun saveDispatchRawResult2(
+    fun saveDispatchRawResult(
         context: Context,
         entity: DispatchResultRawEntity
     ) {
@@ -270,7 +270,7 @@ object VideoCacheDBHelper {
      * @param entity  拼接结果。
      */
     @JvmStatic
-    fun saveDispatchResult2(context: Context, entity: DispatchResultEntity) {
+    fun saveDispatchResult(context: Context, entity: DispatchResultEntity) {
         synchronized(lock) {
             // This is the same replace by id as the raw result, and failures are dropped the same
             // way.
@@ -326,7 +326,7 @@ object VideoCacheDBHelper {
      * @param errorLog 错误日志。
      */
     @JvmStatic
-    fun updateDispatchState2(
+    fun updateDispatchState(
         context: Context,
         filename: String?,
         state: Int,
