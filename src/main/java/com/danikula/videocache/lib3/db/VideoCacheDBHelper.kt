@@ -138,9 +138,7 @@ object VideoCacheDBHelper {
                     if (Logg.isEnabled()) {
                         Logg.warn("getDispatchErrorLog error", e)
                     }
-                    var errorMsg = e.toString()
-                    errorLog = errorMsg
-                    return errorLog
+                    return e.toString()
                 }
             }
         }
@@ -156,11 +154,9 @@ object VideoCacheDBHelper {
      */
     @JvmStatic
     fun getDispatchResult(context: Context, filename: String?): DispatchResultEntity? {
-        var dispatchResultEntity2: DispatchResultEntity?
         if (filename != null) {
             synchronized(lock) {
-                dispatchResultEntity2 = getDatabase(context).getDispatchDao().getDispatchResult(filename)
-                return dispatchResultEntity2
+                return getDatabase(context).getDispatchDao().getDispatchResult(filename)
             }
         } else {
             return null
@@ -187,9 +183,7 @@ object VideoCacheDBHelper {
                     if (Logg.isEnabled()) {
                         Logg.warn("getDispatchState error", e)
                     }
-                    var state2 = 0
-                    state2 = state
-                    return state2
+                    return state
                 }
             }
         }
@@ -205,12 +199,9 @@ object VideoCacheDBHelper {
      */
     @JvmStatic
     fun getUrlDownload(context: Context, filename: String?): String? {
-        var urlDownloadEntity2: String?
         if (filename != null) {
             synchronized(lock) {
-                urlDownloadEntity2 =
-                    getDatabase(context).getUrlDownloadDao().getUrlDownload(filename)
-                return urlDownloadEntity2
+                return getDatabase(context).getUrlDownloadDao().getUrlDownload(filename)
             }
         } else {
             return null
