@@ -54,15 +54,13 @@ data class VideoInfoEntity(
         // dispatchUrlExistsBefore are ignored. Two null mime values count as equal.
         if (this !== other) {
             if (other is VideoInfoEntity) {
-                val other2: VideoInfoEntity = other
-
-                if (id.equals(other2.id)) {
-                    if (length.equals(other2.length)) {
+                if (id.equals(other.id)) {
+                    if (length.equals(other.length)) {
 
 
-                        if (mime.equals(other2.mime)) {
-                            if (sourceUrl.equals(other2.sourceUrl)) {
-                                if (url.equals(other2.url)) {
+                        if (mime.equals(other.mime)) {
+                            if (sourceUrl.equals(other.sourceUrl)) {
+                                if (url.equals(other.url)) {
                                     return true
                                 }
                             }
