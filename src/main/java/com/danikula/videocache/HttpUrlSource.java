@@ -442,7 +442,7 @@ public class HttpUrlSource implements Source {
                                 }
                                 url = connection.getUrl();
                                 if (processor instanceof ProxyDownloadParams) {
-                                    String rangeBytes0 = "(" + offset + "-" + (offset + length) + ")";
+                                    String requestedRange = "(" + offset + "-" + (offset + length) + ")";
                                     String contentLengthStr = connection.getHeader("Content-Length");
                                     int dataSize = contentLengthStr == null ? 0 : (int) Long.parseLong(contentLengthStr);
                                     // A socket timeout on the proxy host with no status code is
@@ -450,7 +450,7 @@ public class HttpUrlSource implements Source {
                                     if ("proxy-cdn.example".equals(newHost) && statusCode == 0 && requestError instanceof SocketTimeoutException) {
                                         statusCode = 605;
                                     }
-                                    ((ProxyDownloadParams) processor).addRequestRecord(url, rangeBytes0, statusCode, dataSize);
+                                    ((ProxyDownloadParams) processor).addRequestRecord(url, requestedRange, statusCode, dataSize);
                                 }
                                 if (notSatisfiable) {
                                     break;
