@@ -62,7 +62,7 @@ object GidHelper {
     private var extendDetails: MutableMap<String, GidExtendResult.GidExtendJobDetail>? = ArrayMap(4)
 
     /**
-     * The refresh check runs only when the caller asks for it and config.g() is also true.
+     * The refresh check runs only when the caller asks for it and config.isMainProcess() is also true.
      */
     private val provider = Gid.GidProvider { config, needCheck ->
         getInfo(config, needCheck && config.isMainProcess())
