@@ -4,8 +4,8 @@ import com.renvozo.library.media.camera.nodes.Nodes;
 import com.renvozo.library.media.camera.nodes.NodesServer;
 
 /**
- * A node holding the custom tag the app gives the pipeline (ProcessPipeline.j5), for the nodes that
- * tag their output or statistics with it.
+ * A node holding the custom tag the app gives the pipeline (ProcessPipeline.setCustomTag), for the
+ * nodes that tag their output or statistics with it.
  */
 public class CustomTagNode implements Nodes {
     private NodesServer nodesServer;

@@ -62,8 +62,9 @@ public class ImageInputRenderBinderTest {
 
     @Test(timeout = 60000)
     public void aBitmapThroughTheImageInputComesBackFromTheRenderedFrame() throws Exception {
-        pipeline = new ProcessPipeline.Builder().x(true).t(false).v("image")
-                .B(new MTEngine.Builder().setName("image-pipeline-test").build()).c();
+        pipeline = new ProcessPipeline.Builder().setImageMode(true).setUseCameraInput(false)
+                .setCameraName("image")
+                .setEngine(new MTEngine.Builder().setName("image-pipeline-test").build()).build();
         NodesServer server = new NodesServer.Builder().build(1, "image");
         server.addNodes(pipeline);
         pipeline.setMediaController(new MediaController() {
@@ -82,7 +83,7 @@ public class ImageInputRenderBinderTest {
         CachedTextureOutputReceiver receiver = new CachedTextureOutputReceiver();
         receiver.setCaching(true);
         pipeline.setOutputReceiver(receiver);
-        pipeline.f5().h(1);
+        pipeline.getSuperClassManager().setOutputStreamDataId(1);
         pipeline.onInternalCreate(null, null);
         pipeline.getActiveManager().setDefaultActive(true);
         pipeline.onCreate(null, null);

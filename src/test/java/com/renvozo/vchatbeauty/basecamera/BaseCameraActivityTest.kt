@@ -161,7 +161,7 @@ class BaseCameraActivityTest {
 
     /** The device delivers frames (preview data, then its texture's new frame) until done. */
     private fun cameraDeliversFrames(activity: BaseCameraActivity, idleMain: Boolean = true, done: () -> Boolean) {
-        val texture = ((pipeline(activity).P4() as CameraInputSource).getInput() as CameraInputEngine).surfaceTexture
+        val texture = ((pipeline(activity).getCurrentSource() as CameraInputSource).getInput() as CameraInputEngine).surfaceTexture
         HostFrames.deliver(device(activity), texture, idleMain, done)
     }
 

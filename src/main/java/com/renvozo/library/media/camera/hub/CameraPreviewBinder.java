@@ -62,7 +62,7 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
             camera.disableOnPreviewFrameIfPossible();
         }
         // Center-fit support is pushed here and again on open success.
-        boolean supportCenterFit = pipeline.f5().a();
+        boolean supportCenterFit = pipeline.getSuperClassManager().isDetectEnabled();
 
         camera.setSupportCenterFit(supportCenterFit);
     }
@@ -84,7 +84,7 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
 
     @Override
     public final void beforeAspectRatioChanged(@NonNull AspectRatio previewRatio, @NonNull AspectRatio pictureSize) {
-        pipeline.x5();
+        pipeline.resetFirstFrameState();
     }
 
     @Override
@@ -154,8 +154,8 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
     @Override
     public final void afterSwitchCamera() {
         environmentProvider.update();
-        pipeline.f5().h(environmentProvider.getStreamDataId());
-        pipeline.x5();
+        pipeline.getSuperClassManager().setOutputStreamDataId(environmentProvider.getStreamDataId());
+        pipeline.resetFirstFrameState();
     }
 
     @Override
@@ -163,14 +163,14 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
         super.beforeCameraStartPreview();
         // super.t() refreshes the provider first, so this call uses the latest facing and exif
         // data.
-        pipeline.f5().j(environmentProvider.getStreamDataId());
+        pipeline.getSuperClassManager().setStreamDataId(environmentProvider.getStreamDataId());
         if (Logger.isEnabled()) {
             Logger.debug("CameraSourceRenderBinder", "beforeCameraStartPreview");
         }
 
         CameraInfo cameraInfo = this.cameraInfo;
-        // Without camera info or a preview size, setup stops here and the final k() call is
-        // skipped.
+        // Without camera info or a preview size, setup stops here and the final
+        // refreshSurfaceTextureSize call is skipped.
         if (cameraInfo == null) {
             return;
         }
@@ -181,11 +181,11 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
             }
             return;
         }
-        pipeline.f5().l();
+        pipeline.getSuperClassManager().stopCurrentDetect();
         PictureSize pictureSize = cameraInfo.getPictureSize();
-        float renderScale = pipeline.c5();
-        pipeline.f5().i(ps, pictureSize, renderScale);
-        pipeline.f5().d();
+        float renderScale = pipeline.getPreviewSizeScale();
+        pipeline.getSuperClassManager().onCameraSizeChanged(ps, pictureSize, renderScale);
+        pipeline.getSuperClassManager().clearPreviewSize();
         // Texture scaling applies only when both adapter flags are set.
         if (strategyAdapter.isEnabled() && strategyAdapter.isTextureSizeStrategyEnabled()) {
             // Reads fresh info from the camera rather than the cached cameraInfo.
@@ -204,11 +204,11 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
                 if (MTStrategyLogger.isEnabled()) {
                     MTStrategyLogger.debug("CameraSourceRenderBinder", " pickPreviewRenderTextureSize:" + dualCameraPreviewTextureSize + " scale:" + ratio);
                 }
-                pipeline.D5(ratio);
+                pipeline.setPreviewSizeScale(ratio);
             }
 
         }
-        pipeline.f5().k();
+        pipeline.getSuperClassManager().refreshSurfaceTextureSize();
     }
 
     @Override
@@ -218,7 +218,7 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
 
     @Override
     public final void onPreviewSizeChanged(@NonNull PreviewSize previewSize) {
-        pipeline.f5().g(previewSize);
+        pipeline.getSuperClassManager().setSourcePreviewSize(previewSize);
     }
 
     @Override
@@ -239,7 +239,7 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
                 });
             }
         }
-        boolean supportCenterFit = pipeline.f5().a();
+        boolean supportCenterFit = pipeline.getSuperClassManager().isDetectEnabled();
         // Uses the field set by C2, not the camera argument, so C2 must have delivered a camera
         // before open success.
         this.camera.setSupportCenterFit(supportCenterFit);
@@ -258,7 +258,7 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
     public final void setRenderScale(float scale) {
         // 用于临时调整相机 renderScale
         if (pipeline != null) {
-            pipeline.D5(scale);
+            pipeline.setPreviewSizeScale(scale);
         }
     }
 

@@ -55,7 +55,7 @@ public abstract class CameraSourceRenderBinder
 
     @Override
     public void beforeCameraStartPreview() {
-        pipeline.F5();
+        pipeline.updateProcessOrientation();
         // Requires onCameraOpenSuccess to have run first, because cameraInfo stays null until then.
         environmentProvider.setCameraOrientation(cameraInfo.getOrientation());
         // The exif value is recomputed after the provider update above so that both stay in step.

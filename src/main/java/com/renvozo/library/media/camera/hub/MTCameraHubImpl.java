@@ -81,8 +81,10 @@ public final class MTCameraHubImpl extends MTBaseMediaHub<MTCameraHub.Builder> i
      */
     @Override
     public ProcessPipeline createProcessPipeline(MTCameraHub.Builder builder) {
-        return new ProcessPipeline.Builder().t(false).v(builder.nodesServer.getTag()).w(HUB_TYPE_CAMERA)
-                .s(builder.hubContext.isAiEngineEnabled()).z(false).B(engine).c();
+        return new ProcessPipeline.Builder().setUseCameraInput(false)
+                .setCameraName(builder.nodesServer.getTag()).setHubType(HUB_TYPE_CAMERA)
+                .setDetectEnabled(builder.hubContext.isAiEngineEnabled()).setActiveOnCreate(false)
+                .setEngine(engine).build();
     }
 
     /**

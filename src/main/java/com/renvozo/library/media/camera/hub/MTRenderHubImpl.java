@@ -40,7 +40,7 @@ public final class MTRenderHubImpl extends MTBaseMediaHub<MTRenderHubImpl.Builde
          */
         @Override
         public void startPreview() {
-            processPipeline.f5().j(EXT_STREAM_ID);
+            processPipeline.getSuperClassManager().setStreamDataId(EXT_STREAM_ID);
         }
 
         @Override
@@ -53,7 +53,7 @@ public final class MTRenderHubImpl extends MTBaseMediaHub<MTRenderHubImpl.Builde
 
         @Override
         public void resumeInput() {
-            processPipeline.f5().j(EXT_STREAM_ID);
+            processPipeline.getSuperClassManager().setStreamDataId(EXT_STREAM_ID);
         }
 
         @Override
@@ -97,8 +97,9 @@ public final class MTRenderHubImpl extends MTBaseMediaHub<MTRenderHubImpl.Builde
 
     @Override
     public ProcessPipeline createProcessPipeline(Builder builder) {
-        return new ProcessPipeline.Builder().t(false).v(builder.nodesServer.getTag()).w(HUB_TYPE_EXT)
-                .B(engine).c();
+        return new ProcessPipeline.Builder().setUseCameraInput(false)
+                .setCameraName(builder.nodesServer.getTag()).setHubType(HUB_TYPE_EXT)
+                .setEngine(engine).build();
     }
 
     @Nullable

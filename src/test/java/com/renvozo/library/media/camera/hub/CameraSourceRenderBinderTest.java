@@ -52,8 +52,8 @@ public class CameraSourceRenderBinderTest {
         CameraSourceRenderBinder binder = new CameraSourceRenderBinder() {
         };
         // The pipeline the camera source renders through; binding it makes the camera input engine.
-        binder.bindPipeline(new ProcessPipeline.Builder().t(false).v("test")
-                .B(new MTEngine.Builder().setName("binder-test").build()).c());
+        binder.bindPipeline(new ProcessPipeline.Builder().setUseCameraInput(false).setCameraName("test")
+                .setEngine(new MTEngine.Builder().setName("binder-test").build()).build());
         assertNotNull(binder.getEngine());
         MTCamera.Builder builder = new MTCamera.Builder(activity);
         builder.nodesServer = new NodesServer.Builder().build(0, "test");

@@ -75,8 +75,8 @@ public class MTBaseMediaHubTest {
 
         @Override
         public ProcessPipeline createProcessPipeline(TestBuilder builder) {
-            final ProcessPipeline pipeline = new ProcessPipeline.Builder().t(false).v(builder.nodesServer.getTag())
-                    .B(engine).c();
+            final ProcessPipeline pipeline = new ProcessPipeline.Builder().setUseCameraInput(false)
+                    .setCameraName(builder.nodesServer.getTag()).setEngine(engine).build();
             builder.nodesServer.addNodes(pipeline);
             final CameraInputEngine input = new CameraInputEngine(pipeline.getEngineProxy().getPrimaryEngine(), 1);
             SourceManager sources = new SourceManager.Builder().setPipeline(pipeline).setSourceType("camera")

@@ -87,7 +87,7 @@ public class MTCameraHubTest {
         waitFor(() -> devicePreviewing());
         // Until the screen shows its first frame the camera counts as busy: the device delivers
         // frames (preview data, then its texture's new frame).
-        SurfaceTexture texture = ((CameraInputEngine) hub.processPipeline.P4().getInput()).getSurfaceTexture();
+        SurfaceTexture texture = ((CameraInputEngine) hub.processPipeline.getCurrentSource().getInput()).getSurfaceTexture();
         HostFrames.deliver(device(), texture, true, () -> !camera().isCameraProcessing());
     }
 
@@ -220,7 +220,7 @@ public class MTCameraHubTest {
                 .setMediaConfiguration(config).setFocusConfig(1, 120).build(null);
         controller.start().resume();
         waitFor(() -> devicePreviewing());
-        CameraInputSource source = (CameraInputSource) hub.processPipeline.P4();
+        CameraInputSource source = (CameraInputSource) hub.processPipeline.getCurrentSource();
         FocusComponentHolder focus = source.focusHolder;
         assertNotNull(focus);
         assertTrue(focus.takePictureOnFocus && focus.touchFocusEnabled);

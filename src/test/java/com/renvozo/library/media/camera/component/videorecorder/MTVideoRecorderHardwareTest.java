@@ -72,9 +72,9 @@ public class MTVideoRecorderHardwareTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MTCameraInitializer.INSTANCE.init(activity, false);
 
-        ProcessPipeline.Builder builder = new ProcessPipeline.Builder().t(false).v("test-record");
-        builder.B(new MTEngine.Builder().setName("record-test").build());
-        pipeline = builder.c();
+        ProcessPipeline.Builder builder = new ProcessPipeline.Builder().setUseCameraInput(false).setCameraName("test-record");
+        builder.setEngine(new MTEngine.Builder().setName("record-test").build());
+        pipeline = builder.build();
         nodesServer = new NodesServer.Builder().build(2, "record");
         nodesServer.addNodes(pipeline);
         pipeline.setMediaController(new MediaController() {
@@ -187,9 +187,9 @@ public class MTVideoRecorderHardwareTest {
                 ((NodesDisplayRectObserver) observer).onValidRectChange(new RectF(0f, 0f, 1f, 1f), true, display, false, display);
             }
         }
-        pipeline.f5().h(1);
-        pipeline.f5().g(new PreviewSize(720, 1280));
-        pipeline.f5().k();
+        pipeline.getSuperClassManager().setOutputStreamDataId(1);
+        pipeline.getSuperClassManager().setSourcePreviewSize(new PreviewSize(720, 1280));
+        pipeline.getSuperClassManager().refreshSurfaceTextureSize();
         pipeline.onInternalCreate(null, null);
         pipeline.getActiveManager().setDefaultActive(true);
         pipeline.onCreate(null, null);

@@ -152,9 +152,9 @@ public class VideoMockSourceTest {
   public void fileFromTheMockSourceReachesThePipelinesFrames() throws Exception {
     File f = videoFile(720, 1280);
     GlobalResource.getInstance().setContext(RuntimeEnvironment.getApplication());
-    ProcessPipeline.Builder builder = new ProcessPipeline.Builder().t(false).v("test-mock");
-    builder.B(new MTEngine.Builder().setName("mock-test").build());
-    ProcessPipeline pipeline = builder.c();
+    ProcessPipeline.Builder builder = new ProcessPipeline.Builder().setUseCameraInput(false).setCameraName("test-mock");
+    builder.setEngine(new MTEngine.Builder().setName("mock-test").build());
+    ProcessPipeline pipeline = builder.build();
     NodesServer server = new NodesServer.Builder().build(1, "test");
     server.addNodes(pipeline);
     // The hub hands the pipeline its media controller; the mock needs no camera to start.
@@ -193,9 +193,9 @@ public class VideoMockSourceTest {
     }
     CountDownLatch firstFrame = new CountDownLatch(1);
     preview.getReceiver().addFirstFrameRenderCallback(firstFrame::countDown);
-    pipeline.f5().h(1);
-    pipeline.f5().g(new PreviewSize(720, 1280));
-    pipeline.f5().k();
+    pipeline.getSuperClassManager().setOutputStreamDataId(1);
+    pipeline.getSuperClassManager().setSourcePreviewSize(new PreviewSize(720, 1280));
+    pipeline.getSuperClassManager().refreshSurfaceTextureSize();
     pipeline.onValidRectOnTextureChange(new RectF(0f, 0f, 1f, 1f), display, null);
     pipeline.onInternalCreate(null, null);
     pipeline.getActiveManager().setDefaultActive(true);

@@ -1,7 +1,8 @@
 package com.renvozo.library.media.renderarch.arch.input.camerainput;
 
 /**
- * The pipeline of an image hub (Builder.x(true)): the same chain, logged under its own name.
+ * The pipeline of an image hub (Builder.setImageMode(true)): the same chain, logged under its own
+ * name.
  */
 public class ImageProcessPipeline extends ProcessPipeline {
     protected ImageProcessPipeline(Builder builder) {

@@ -88,7 +88,8 @@ import org.json.JSONObject;
 
 /**
  * Glues one camera source to the render chain: the input stage feeds the producer, which feeds the
- * consumer dispatcher, and every frame container is finally handed back to the input through W.
+ * consumer dispatcher, and every frame container is finally handed back to the input through
+ * onStageDataRendered.
  * Node, lifecycle and camera callbacks arrive here and are forwarded to those stages, to the
  * active manager and to the capturer.
  */
@@ -122,7 +123,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     private boolean detectPaused;
     private volatile BaseInput input;
     /**
-     * Volatile because camera and capture callbacks write it while Q0 reads it.
+     * Volatile because camera and capture callbacks write it while onPreviewReady reads it.
      */
     private volatile boolean skipFirstFrameDetect = true;
     private final boolean skipFirstFrameEnabled;
@@ -141,7 +142,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     private final Object syncLock = new Object();
     /**
      * Runs on the EGL engine thread. Code 18 sent to the proxy triggers stopOnFatalError, so an
-     * EGL error both calls j0 on the producer and halts the lifecycle.
+     * EGL error both calls markPendingRestart on the producer and halts the lifecycle.
      */
     private EglEngine.EGLErrorListener eglErrorListener = new EglEngine.EGLErrorListener() {
         @EglEngineThread
@@ -165,7 +166,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
 
         @Override
         public void onCaptureStatusChanged() {
-            D3();
+            notifyCaptureStatusChanged();
         }
     };
 
@@ -190,13 +191,13 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         } else {
             this.engine = builder.engine;
             // A caller-supplied engine decides shared-context use itself; the value set with
-            // Builder.r is overwritten.
+            // Builder.setUseSharedContext is overwritten.
             useSharedContext = this.engine.isUseSharedContext();
         }
         // This is called from the constructor while currentSource is still null, so the lifecycle
         // manager always starts without an input. An override runs before subclass field
         // initialisers and must not depend on them.
-        lifecycleManager = createLifecycleManager(engine, d5(builder.useCameraInput), hubType);
+        lifecycleManager = createLifecycleManager(engine, getDetectDataType(builder.useCameraInput), hubType);
         producer = lifecycleManager.getProducer();
         producer.setFrameOutputEnabled(skipFirstFrameDetect);
         producer.setMirrored(builder.enableTexture);
@@ -204,13 +205,14 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         consumerDispatcher = lifecycleManager.getConsumer();
         // The fence flag is applied to the consumer and producer directly; no input is
         // involved.
-        B5(builder.fenceEnabled);
+        setFenceEnabled(builder.fenceEnabled);
         engine.addEglErrorListener(eglErrorListener);
         producer.setErrorNotifier(new MTErrorNotifier() {
             @Override
             public void notifyError(int mediaErr, String msg) {
                 // Code 16 switches the lifecycle off here, before forwarding. The proxy then runs
-                // stopOnFatalError for the same code, so lifecycleManager.j(false) runs twice.
+                // stopOnFatalError for the same code, so lifecycleManager.setAvailable(false) runs
+                // twice.
                 if (mediaErr == 16) {
                     lifecycleManager.setAvailable(false);
                     ImageReaderUtil.setEnabled(false);
@@ -229,12 +231,12 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     /**
-     * Gives the active manager, which receives it in k5, access to private pipeline state and
-     * stage calls.
+     * Gives the active manager, which receives it in its constructor, access to private pipeline
+     * state and stage calls.
      */
     public class SuperClassManager {
 
-        public boolean a() {
+        public boolean isDetectEnabled() {
             return detectEnabled;
         }
 
@@ -246,7 +248,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
             lifecycleManager.deactivate(state);
         }
 
-        public void d() {
+        public void clearPreviewSize() {
             previewSize = null;
         }
 
@@ -263,11 +265,11 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
             getRenderPenetrateHelper().getProcessOrientation().reapply();
         }
 
-        public void g(PreviewSize previewSize) {
+        public void setSourcePreviewSize(PreviewSize previewSize) {
             applyPreviewSize(previewSize);
         }
 
-        public void h(int streamDataId) {
+        public void setOutputStreamDataId(int streamDataId) {
             input.setOutputStreamDataId(streamDataId);
             consumerDispatcher.setStreamId(streamDataId);
             if (Logger.isEnabled()) {
@@ -275,11 +277,11 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
             }
         }
 
-        public void i(PreviewSize previewSize, PictureSize pictureSize, float flip) {
+        public void onCameraSizeChanged(PreviewSize previewSize, PictureSize pictureSize, float flip) {
             input.onCameraSizeChanged(previewSize, pictureSize, flip);
         }
 
-        public void j(int streamDataId) {
+        public void setStreamDataId(int streamDataId) {
             input.setOutputStreamDataId(streamDataId);
             input.setStreamDataId(streamDataId);
             consumerDispatcher.setStreamId(streamDataId);
@@ -288,19 +290,19 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
             }
         }
 
-        public void k() {
+        public void refreshSurfaceTextureSize() {
             updateSurfaceTextureSize();
         }
 
-        public void l() {
+        public void stopCurrentDetect() {
             producer.stopCurrentDetect();
         }
     }
 
     private void initFrameFlowListeners() {
-        // The a, e and g callbacks of each stage report only through their own argument of
-        // activeManager.v: the input engine uses the first, the producer the second and the
-        // consumer the third, passing null in the others.
+        // The onPrepared, onStopped and onStarted callbacks of each stage report only through their
+        // own argument of activeManager.onRenderPartnerStateChange: the input engine uses the
+        // first, the producer the second and the consumer the third, passing null in the others.
         frameFlowListener = new CameraInputEngine.CameraInputFrameFlowListener() {
             @Override
             public void onPrepared() {
@@ -331,7 +333,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
                 if (result == 0) {
                     producer.produceFrame(container);
                 } else {
-                    Logger.error(g5(), "CameraInputEngine frameFlowListener onFinish resultCode:" + result);
+                    Logger.error(getLogTag(), "CameraInputEngine frameFlowListener onFinish resultCode:" + result);
                     input.onStageDataRendered(container);
                 }
             }
@@ -341,7 +343,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
             public void onFrameDropped(int result, StageDataContainer container, String tag) {
                 // -2 means the frame was skipped, so the source is not notified
                 if (result != -2) {
-                    w5();
+                    notifyInputFrameFinished();
                 }
                 if (container != null) {
                     input.onStageDataRendered(container);
@@ -349,7 +351,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
                 if (Logger.isEnabled() && !TextUtils.isEmpty(tag)) {
                     Logger.error(input.getTag(), tag);
                 }
-                s5(result, tag);
+                onInputFrameDropped(result, tag);
             }
         };
         producer.addFrameFlowListener(new RenderProducer.FrameDoneListener() {
@@ -383,7 +385,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
                     container.timer.stop("primary_total");
                     consumerDispatcher.dispatchFrameAsync(container);
                 } else {
-                    Logger.error(g5(), "Producer frameFlowListener onFinish resultCode:" + result);
+                    Logger.error(getLogTag(), "Producer frameFlowListener onFinish resultCode:" + result);
                     notifyFrameFinished(result, container);
                     input.onStageDataRendered(container);
                 }
@@ -399,7 +401,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
                 if (Logger.isEnabled() && !TextUtils.isEmpty(tag)) {
                     Logger.error(producer.getName(), tag);
                 }
-                t5(result, tag);
+                onProducerFrameDropped(result, tag);
             }
         });
         consumerDispatcher.addFrameFlowListener(new ConsumerDispatcher.DetectDataListener() {
@@ -425,8 +427,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
                     container.timer.stop("one_frame_handle");
                     MTRenderFpsManager helper = fpsManager;
                     // FPS samples are recorded only after the first frame has been reported
-                    // through G. x5 clears the flag again, so frames rendered before the first
-                    // frame are not counted.
+                    // through onFirstFrameAvailable. resetFirstFrameState clears the flag again, so
+                    // frames rendered before the first frame are not counted.
                     if (helper != null && firstFrameReady.get()) {
                         helper.onFrameRendered(container.stageFrameData.frameTime);
                     }
@@ -446,7 +448,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
                 if (Logger.isEnabled() && !TextUtils.isEmpty(tag)) {
                     Logger.error(consumerDispatcher.getTag(), tag);
                 }
-                r5(result, tag);
+                onConsumerFrameDropped(result, tag);
             }
 
             @Override
@@ -469,7 +471,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     /**
-     * producer.onImageAvailable and consumerDispatcher.clearCachedData run together under syncLock. X4 exposes the same lock
+     * producer.onImageAvailable and consumerDispatcher.clearCachedData run together under syncLock. getFrameFinishLock exposes the same lock
      * so that other code can serialise with this pair.
      */
     private void notifyFrameFinished(int result, StageDataContainer container) {
@@ -494,7 +496,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
 
     private void afterCaptureOpenEye() {
         if (Logger.isEnabled()) {
-            Logger.debug(g5(), "afterCaptureOpenEye,reset mSkipFirstFrameDetect to false");
+            Logger.debug(getLogTag(), "afterCaptureOpenEye,reset mSkipFirstFrameDetect to false");
         }
         if (skipFirstFrameEnabled) {
             skipFirstFrameDetect = false;
@@ -514,19 +516,20 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
      */
     private boolean updateSurfaceTextureSize() {
         if (Logger.isEnabled()) {
-            Logger.debug(g5(), "Set preview size scale to " + previewSizeScale);
+            Logger.debug(getLogTag(), "Set preview size scale to " + previewSizeScale);
         }
         if (sourcePreviewSize != null) {
             int newWidth = MathUtils.toEven((int) (sourcePreviewSize.width * previewSizeScale));
             int newHeight = MathUtils.toEven((int) (sourcePreviewSize.height * previewSizeScale));
             if (previewSize == null || previewSize.width != newWidth || previewSize.height != newHeight) {
-                Logger.debug(g5(), "[PreviewSizeStrategy]Set surface texture size: " + newWidth + "x" + newHeight);
+                Logger.debug(getLogTag(), "[PreviewSizeStrategy]Set surface texture size: " + newWidth + "x" + newHeight);
                 input.onSurfaceSizeChanged(newWidth, newHeight);
-                // previewSize caches the last size pushed to the input. SuperClassManager.d clears
-                // it so that the next call pushes the size again even if it is unchanged.
+                // previewSize caches the last size pushed to the input.
+                // SuperClassManager.clearPreviewSize clears it so that the next call pushes the size
+                // again even if it is unchanged.
                 previewSize = new PreviewSize(newWidth, newHeight);
-                if (Z4() != null) {
-                    ArrayList<NodesObserver> list = Z4().getNodesObservers();
+                if (getNodesServer() != null) {
+                    ArrayList<NodesObserver> list = getNodesServer().getNodesObservers();
                     for (int i = 0; i < list.size(); i++) {
                         if(list.get(i) instanceof InternalNodesSizeChangedObserver) {
                             ((InternalNodesSizeChangedObserver) list.get(i)).onSurfaceTextureSizeChanged(previewSize);
@@ -548,8 +551,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
             currentSource = source;
             // 配置更新
             BaseInput input = (BaseInput) source.getInput();
-            // Values set through A5 or E before any input existed are applied first, so the new
-            // input starts with the current flip and size.
+            // Values set through setInputFlipped or setInputSize before any input existed are
+            // applied first, so the new input starts with the current flip and size.
             sharedCache.applyTo(input);
             // 生命周期更新
             lifecycleManager.setInput(input);
@@ -562,19 +565,19 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         }
     }
 
-    public AbsBaseSource P4() {
+    public AbsBaseSource getCurrentSource() {
         return currentSource;
     }
 
     @RenderThread
-    public Pair<MTRgbaData, Object> S4() {
+    public Pair<MTRgbaData, Object> getCachedData() {
         return consumerDispatcher.getCachedData();
     }
 
     /**
      * The lock guarding notifyFrameFinished. Hold it to avoid interleaving with frame completion.
      */
-    public Object X4() {
+    public Object getFrameFinishLock() {
         return syncLock;
     }
 
@@ -582,7 +585,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         return engine;
     }
 
-    public NodesServer Z4() {
+    public NodesServer getNodesServer() {
         return nodesServer;
     }
 
@@ -603,7 +606,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         return activeManager;
     }
 
-    public float c5() {
+    public float getPreviewSizeScale() {
         return previewSizeScale;
     }
 
@@ -611,7 +614,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
      * 0 when camera input is used, 1 otherwise.
      */
     @ProducerDetectDataType
-    protected int d5(boolean useCameraInput) {
+    protected int getDetectDataType(boolean useCameraInput) {
         if (useCameraInput)
             return 0;
         return 1;
@@ -621,7 +624,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         return lifecycleManager;
     }
 
-    public SuperClassManager f5() {
+    public SuperClassManager getSuperClassManager() {
         return superClassManager;
     }
 
@@ -637,7 +640,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     public void onActivityOrientationChanged(int degree, int preOrientation) {
         this.deviceRotation = degree;
         lastDeviceRotation = degree;
-        F5();
+        updateProcessOrientation();
     }
 
     /**
@@ -645,7 +648,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
      * one exists. The volatile field is read once, so the null check and the call use the same
      * input.
      */
-    public void A5(boolean flip) {
+    public void setInputFlipped(boolean flip) {
         sharedCache.setFlipped(flip);
         BaseInput in = this.input;
         if (in != null) {
@@ -653,7 +656,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         }
     }
 
-    public void B5(boolean enable) {
+    public void setFenceEnabled(boolean enable) {
         if (Logger.isEnabled()) {
             Logger.debug(logTag, "setEnableUseFenceInSharedContext:" + enable);
         }
@@ -661,16 +664,16 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         producer.setSkipGlFinish(enable);
     }
 
-    public void C5(boolean value) {
+    public void setDetectPaused(boolean value) {
         detectPaused = value;
     }
 
     /**
      * Requires a bound source, because currentSource is dereferenced for every matching observer.
      */
-    protected void D3() {
-        if (Z4() != null) {
-            ArrayList<NodesObserver> list = Z4().getNodesObservers();
+    protected void notifyCaptureStatusChanged() {
+        if (getNodesServer() != null) {
+            ArrayList<NodesObserver> list = getNodesServer().getNodesObservers();
             for (int i = 0; i < list.size(); i++) {
                 if(list.get(i) instanceof InternalNodesCaptureObserver) {
                     ((InternalNodesCaptureObserver) list.get(i)).onCaptureStatusChanged(currentSource.getCaptureMode());
@@ -681,21 +684,22 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
 
     /**
      * The new scale takes effect only once a source preview size is known. Until then,
-     * SuperClassManager.k applies it later.
+     * SuperClassManager.refreshSurfaceTextureSize applies it later.
      */
     @MainThread
-    public void D5(float scale) {
+    public void setPreviewSizeScale(float scale) {
         if (Logger.isEnabled()) {
-            Logger.debug(g5(), "[PreviewSizeStrategy]setPreviewSizeScale scale: " + scale);
+            Logger.debug(getLogTag(), "[PreviewSizeStrategy]setPreviewSizeScale scale: " + scale);
         }
         previewSizeScale = scale;
         updateSurfaceTextureSize();
     }
 
     /**
-     * Same pattern as A5: the size is cached for future inputs and applied to the current one.
+     * Same pattern as setInputFlipped: the size is cached for future inputs and applied to the
+     * current one.
      */
-    public void E(int width, int height) {
+    public void setInputSize(int width, int height) {
         sharedCache.setSize(width, height);
         BaseInput in = this.input;
         if (in != null) {
@@ -721,17 +725,17 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
      * While lastOrientation is -1, the process orientation is the device rotation plus 90, wrapped
      * to 0..359. For example, a rotation of 270 gives 0 and a rotation of 90 gives 180.
      */
-    public void F5() {
+    public void updateProcessOrientation() {
         final int orientation;
         if (lastOrientation == -1) {
             orientation = (deviceRotation + 90) % 360;
             if (Logger.isEnabled()) {
-                Logger.debug(g5(), "Update process orientationA: " + orientation);
+                Logger.debug(getLogTag(), "Update process orientationA: " + orientation);
             }
         } else {
             orientation = (lastOrientation + 90) % 360;
             if (Logger.isEnabled()) {
-                Logger.debug(g5(), "Update process orientationB: " + orientation);
+                Logger.debug(getLogTag(), "Update process orientationB: " + orientation);
             }
         }
         applyOrientation(orientation);
@@ -751,7 +755,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     @Override
     public void onFirstFrameAvailable() {
         if (Logger.isEnabled()) {
-            Logger.debug(g5(), "onFirstFrameAvailable");
+            Logger.debug(getLogTag(), "onFirstFrameAvailable");
         }
         producer.setFrameOutputEnabled(false);
         AbsBaseSource source = currentSource;
@@ -769,7 +773,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         }
     }
 
-    protected String g5() {
+    protected String getLogTag() {
         return logTag;
     }
 
@@ -807,8 +811,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         cameraCapturer.addShutterFrameCapturedListener(listener);
     }
 
-    public void j5(String ext) {
-        customTagHolder.setCustomTag(ext);
+    public void setCustomTag(String tag) {
+        customTagHolder.setCustomTag(tag);
     }
 
     public void k(int percent) {
@@ -817,10 +821,10 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
 
     /**
      * activeManager stays null until this runs, and the lifecycle and frame callbacks dereference
-     * it. It receives nodesServer as it is at call time, which is null if e3 has not run yet.
+     * it. It receives nodesServer as it is at call time, which is null if bindServer has not run yet.
      */
     public void setMediaController(MediaController mediaController) {
-        activeManager = new PipelineActiveManager(name, f5(), engine, mediaController, cameraName, hubType, useSharedContext, new PipelineActiveManager.ActiveStatusChangeListener() {
+        activeManager = new PipelineActiveManager(name, getSuperClassManager(), engine, mediaController, cameraName, hubType, useSharedContext, new PipelineActiveManager.ActiveStatusChangeListener() {
             @Override
             public void onActive() {}
 
@@ -828,7 +832,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
             // state are reset.
             @Override
             public void onInactive() {
-                x5();
+                resetFirstFrameState();
             }
         }, nodesServer);
     }
@@ -885,22 +889,22 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
 
     @Override
     public void pauseInput() {
-        P4().onPause();
+        getCurrentSource().onPause();
     }
 
     @Override
     public void resumeInput() {
-        P4().onResume();
+        getCurrentSource().onResume();
     }
 
     @Override
     public void stopPreview() {
-        P4().stopPreview();
+        getCurrentSource().stopPreview();
     }
 
     @Override
     public void startPreview() {
-        P4().startPreview();
+        getCurrentSource().startPreview();
     }
 
     @Override
@@ -932,7 +936,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     @Override
     public void onCameraClosed() {
         if (Logger.isEnabled()) {
-            Logger.debug(g5(), "onCameraClosed,reset mSkipFirstFrameDetect to true");
+            Logger.debug(getLogTag(), "onCameraClosed,reset mSkipFirstFrameDetect to true");
         }
         if (skipFirstFrameEnabled) {
             skipFirstFrameDetect = true;
@@ -952,7 +956,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     @Override
     public void beforeAspectRatioChanged(@NonNull AspectRatio aspectRatio, @NonNull AspectRatio oldAspectRatio) {
         if (Logger.isEnabled()) {
-            Logger.debug(g5(), "beforeAspectRatioChanged,reset mSkipFirstFrameDetect to true");
+            Logger.debug(getLogTag(), "beforeAspectRatioChanged,reset mSkipFirstFrameDetect to true");
         }
         if (skipFirstFrameEnabled) {
             skipFirstFrameDetect = true;
@@ -972,7 +976,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     @Override
     public void onPreviewReady() {
         if (Logger.isEnabled()) {
-            Logger.debug(g5(), "onResetFirstFrame, skip first frame detect: " + skipFirstFrameDetect);
+            Logger.debug(getLogTag(), "onResetFirstFrame, skip first frame detect: " + skipFirstFrameDetect);
         }
         producer.setFrameOutputEnabled(skipFirstFrameDetect);
     }
@@ -1069,14 +1073,14 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     @Override
     public void afterTakePicture(@NonNull MTCamera camera) {
         if (Logger.isEnabled()) {
-            Logger.debug(g5(), "afterTakePicture,reset mSkipFirstFrameDetect to false");
+            Logger.debug(getLogTag(), "afterTakePicture,reset mSkipFirstFrameDetect to false");
         }
         if (skipFirstFrameEnabled) {
             skipFirstFrameDetect = false;
         }
     }
 
-    public void x5() {
+    public void resetFirstFrameState() {
         firstFrameReady.set(false);
         if (fpsManager != null) {
             fpsManager.reset();
@@ -1084,7 +1088,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     @RenderThread
-    public void N2() {
+    public void clearCachedData() {
         consumerDispatcher.clearCachedData();
     }
 
@@ -1167,21 +1171,21 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     @Override
     public void afterCaptureFrame() {
         if (Logger.isEnabled()) {
-            Logger.debug(g5(), "afterCaptureFrame,reset mSkipFirstFrameDetect to false");
+            Logger.debug(getLogTag(), "afterCaptureFrame,reset mSkipFirstFrameDetect to false");
         }
         if (skipFirstFrameEnabled) {
             skipFirstFrameDetect = false;
         }
     }
 
-    public void y5() {
+    public void resetInput() {
         input.onInputReset();
     }
 
     @Override
     public void onPrepareSwitchCamera() {
         if (Logger.isEnabled()) {
-            Logger.debug(g5(), "beforeSwitchCamera,reset mSkipFirstFrameDetect to true");
+            Logger.debug(getLogTag(), "beforeSwitchCamera,reset mSkipFirstFrameDetect to true");
         }
         if (skipFirstFrameEnabled) {
             skipFirstFrameDetect = true;
@@ -1227,7 +1231,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    public void z5(MTDrawScene drawScene) {
+    public void setDrawScene(MTDrawScene drawScene) {
         input.onDrawSceneChanged(drawScene);
     }
 
@@ -1244,9 +1248,9 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     public void onJpegPictureFinished(@NonNull MTCamera camera) {
     }
 
-    public void K2(boolean recordRgba, Boolean allowDetect) {
+    public void setKeepPreviewRgba(boolean recordRgba, Boolean allowDetect) {
         if (Logger.isEnabled()) {
-            Logger.debug(g5(), "[ColorCorrect]changeKeepPreviewRGBA:" + recordRgba + ",keepFaceDetect:" + allowDetect);
+            Logger.debug(getLogTag(), "[ColorCorrect]changeKeepPreviewRGBA:" + recordRgba + ",keepFaceDetect:" + allowDetect);
         }
         consumerDispatcher.setAiDataEnabled(recordRgba, allowDetect);
     }
@@ -1257,21 +1261,21 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     }
 
     @PrimaryThread
-    protected void s5(int operationResult, String description) {
+    protected void onInputFrameDropped(int operationResult, String description) {
     }
 
     @PrimaryThread
-    protected void t5(int operationResult, String description) {
+    protected void onProducerFrameDropped(int operationResult, String description) {
     }
 
     @RenderThread
-    protected void r5(int operationResult, String description) {
+    protected void onConsumerFrameDropped(int operationResult, String description) {
     }
 
     /**
      * Requires a bound source. Called for every input stage finish except a result of -2.
      */
-    protected void w5() {
+    protected void notifyInputFrameFinished() {
         currentSource.onInputFrameFinished();
     }
 
@@ -1280,12 +1284,12 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
 
     }
 
-    public boolean K4() {
+    public boolean isDetectEnabled() {
         return detectEnabled;
     }
 
     @RenderThread
-    public void p5(OnLastFrameCallback callback) {
+    public void setLastFrameCallback(OnLastFrameCallback callback) {
         consumerDispatcher.setLastFrameCallback(callback);
     }
 
@@ -1294,7 +1298,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         consumerDispatcher.removeOutputReceiver(receiver, true);
     }
 
-    public void v5(AbsTextureOutputReceiver receiver) {
+    public void removeOutputReceiverNoWait(AbsTextureOutputReceiver receiver) {
         consumerDispatcher.removeOutputReceiver(receiver, false);
     }
 
@@ -1339,7 +1343,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
          * Image mode builds an ImageProcessPipeline. Otherwise the name gives the log tag
          * "CameraHub-_ProcessPipeline".
          */
-        public ProcessPipeline c() {
+        public ProcessPipeline build() {
             if (imageMode) {
                 return new ImageProcessPipeline(this);
             } else {
@@ -1347,72 +1351,72 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
             }
         }
 
-        public Builder r(boolean useSharedContext) {
+        public Builder setUseSharedContext(boolean useSharedContext) {
             this.useSharedContext = useSharedContext;
             return this;
         }
 
-        public Builder s(boolean detectEnabled) {
+        public Builder setDetectEnabled(boolean detectEnabled) {
             this.detectEnabled = detectEnabled;
             return this;
         }
 
-        public Builder t(boolean use) {
+        public Builder setUseCameraInput(boolean use) {
             this.useCameraInput = use;
             return this;
         }
 
-        public Builder u(boolean enableMipmap) {
+        public Builder setEnableMipmap(boolean enableMipmap) {
             this.enableMipmap = enableMipmap;
             return this;
         }
 
-        public Builder v(String name) {
+        public Builder setCameraName(String name) {
             this.cameraName = name;
             return this;
         }
 
-        public Builder w(@MTHubType int hubType) {
+        public Builder setHubType(@MTHubType int hubType) {
             this.hubType = hubType;
             return this;
         }
 
-        public Builder x(boolean imageMode) {
+        public Builder setImageMode(boolean imageMode) {
             this.imageMode = imageMode;
             return this;
         }
 
-        public Builder y(boolean enable) {
+        public Builder setSkipFirstFrameEnabled(boolean enable) {
             this.skipFirstFrameEnabled = enable;
             return this;
         }
 
-        public Builder z(boolean active) {
+        public Builder setActiveOnCreate(boolean active) {
             this.activeOnCreate = active;
             return this;
         }
 
-        public Builder A(boolean active) {
+        public Builder setActiveOnResume(boolean active) {
             this.activeOnResume = active;
             return this;
         }
 
-        public Builder B(MTEngine engine) {
+        public Builder setEngine(MTEngine engine) {
             this.engine = engine;
             return this;
         }
 
-        public Builder C(OnFrameCapturedListener listener) {
+        public Builder setFrameCapturedListener(OnFrameCapturedListener listener) {
             this.frameCapturedListener = listener;
             return this;
         }
 
-        public Builder D(MTRenderFpsManager fpsManager) {
+        public Builder setFpsManager(MTRenderFpsManager fpsManager) {
             this.fpsManager = fpsManager;
             return this;
         }
 
-        public Builder E(boolean state) {
+        public Builder setSkipFirstFrameDetect(boolean state) {
             this.skipFirstFrameDetect = state;
             return this;
         }
@@ -1421,8 +1425,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     /**
      * Every error is forwarded to errorNotifier each time it occurs, but each code is sent to
      * CameraReporter only once per pipeline instance. Codes 16 and 18 also stop the pipeline
-     * before anything is forwarded. Once a2 has cleared errorNotifier, errors are still reported
-     * but no longer forwarded.
+     * before anything is forwarded. Once onInternalDestroy has cleared errorNotifier, errors are
+     * still reported but no longer forwarded.
      */
     private class MTErrorNotifierProxy implements MTErrorNotifier {
 
@@ -1431,7 +1435,7 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
         @Override
         public void notifyError(int mediaErr, String msg) {
             if (Logger.isEnabled()) {
-                Logger.error(g5(), "MTErrorNotifierProxy notifyError code:" + mediaErr);
+                Logger.error(getLogTag(), "MTErrorNotifierProxy notifyError code:" + mediaErr);
             }
             if (mediaErr == 16
                     || mediaErr == 18) {

@@ -100,9 +100,9 @@ public class ProcessPipelineTest {
 
     /** The pipeline on the engine, with its nodes, controller, camera input and sources. */
     private void build(com.renvozo.library.media.renderarch.arch.eglengine.MTEngine engine) {
-        ProcessPipeline.Builder builder = new ProcessPipeline.Builder().t(false).v("test-camera");
-        builder.B(engine);
-        pipeline = builder.c();
+        ProcessPipeline.Builder builder = new ProcessPipeline.Builder().setUseCameraInput(false).setCameraName("test-camera");
+        builder.setEngine(engine);
+        pipeline = builder.build();
         nodesServer = new NodesServer.Builder().build(1, "test");
         nodesServer.addNodes(pipeline);
         pipeline.setMediaController(controller);
@@ -158,9 +158,9 @@ public class ProcessPipelineTest {
         preview.getReceiver().addFirstFrameRenderCallback(firstFrame::countDown);
 
         // The hub's preview binder: the camera's stream, preview size and display rect.
-        pipeline.f5().h(1);
-        pipeline.f5().g(new PreviewSize(WIDTH, HEIGHT));
-        pipeline.f5().k();
+        pipeline.getSuperClassManager().setOutputStreamDataId(1);
+        pipeline.getSuperClassManager().setSourcePreviewSize(new PreviewSize(WIDTH, HEIGHT));
+        pipeline.getSuperClassManager().refreshSurfaceTextureSize();
         pipeline.onValidRectOnTextureChange(new RectF(0f, 0f, 1f, 1f), display, null);
 
         pipeline.onInternalCreate(null, null);
@@ -259,13 +259,13 @@ public class ProcessPipelineTest {
     @Test(timeout = 60000)
     public void theSourceManagerBindsItsSourceAndItsSwitchesToThePipeline() {
         assertTrue(source != null && source.getPipeline() == pipeline);
-        assertEquals(source, pipeline.P4());
+        assertEquals(source, pipeline.getCurrentSource());
         assertTrue(sourceManager.switchSource("video"));
         AbsBaseSource video = sourceManager.getCurrentSource();
         assertTrue(video != source);
-        assertEquals("the pipeline renders the new source", video, pipeline.P4());
+        assertEquals("the pipeline renders the new source", video, pipeline.getCurrentSource());
         assertFalse("no such kind of source", sourceManager.switchSource("arcore"));
-        assertEquals(video, pipeline.P4());
+        assertEquals(video, pipeline.getCurrentSource());
     }
 
     @Test(timeout = 60000)
