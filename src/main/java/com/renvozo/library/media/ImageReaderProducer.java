@@ -355,7 +355,7 @@ public class ImageReaderProducer implements FrameSource, ImageReader.OnImageAvai
 
     @Override
     public int getProducerType() {
-        return 0;
+        return MODE_IMAGE_READER;
     }
 
     @Override

@@ -109,16 +109,16 @@ public class RenderProducer extends AbsRenderPartner implements
         // Only modes 0, 1 and 2 create a source. Any other value leaves frameSource null, and the
         // setMirrored call below then throws NullPointerException.
         switch (detectDataType) {
-            case 0:
+            case FrameSource.MODE_IMAGE_READER:
                 Logger.debug(this.producerName, "use imageReader mode");
                 frameSource = new ImageReaderProducer(maxImages);
                 ((ImageReaderProducer) frameSource).setErrorCallback(errorCallback);
                 break;
-            case 1:
+            case FrameSource.MODE_YUV:
                 Logger.debug(this.producerName, "use yuv mode");
                 frameSource = new YuvFrameSource();
                 break;
-            case 2:
+            case FrameSource.MODE_OUT_DATA:
                 Logger.debug(this.producerName, "use out data mode");
                 frameSource = new OutDataFrameSource();
                 break;
@@ -655,11 +655,11 @@ public class RenderProducer extends AbsRenderPartner implements
      * The mode codes match the constructor switch: 0 is image reader, 1 is YUV, 2 is out data.
      */
     private boolean isYuvMode() {
-        return 1 == frameSource.getMode();
+        return FrameSource.MODE_YUV == frameSource.getMode();
     }
 
     private boolean isImageReaderMode() {
-        return 0 == frameSource.getMode();
+        return FrameSource.MODE_IMAGE_READER == frameSource.getMode();
     }
 
     /**

@@ -12,6 +12,7 @@ import androidx.annotation.RestrictTo;
 
 import com.renvozo.library.media.CustomTagNode;
 import com.renvozo.library.media.FirstFrameTracker;
+import com.renvozo.library.media.FrameSource;
 import com.renvozo.library.media.InputConfig;
 import com.renvozo.library.media.RenderProducer;
 import com.renvozo.library.media.SourceMipmapNode;
@@ -616,8 +617,8 @@ public class ProcessPipeline extends AbsRenderManager implements InternalNodesUi
     @ProducerDetectDataType
     protected int getDetectDataType(boolean useCameraInput) {
         if (useCameraInput)
-            return 0;
-        return 1;
+            return FrameSource.MODE_IMAGE_READER;
+        return FrameSource.MODE_YUV;
     }
 
     public RenderPartnerLifecycleManager getLifecycleManager() {
