@@ -453,16 +453,16 @@ public class ImageReaderProducer implements FrameSource, ImageReader.OnImageAvai
 
     /**
      * Returns the gray buffer to the pool before clear drops it, then gives the image back to the
-     * holder that produced it. A non-ImageRef o only clears the data.
+     * holder that produced it. A non-ImageRef extraTag only clears the data.
      */
-    public void recycleData(MTYuvData data, Object o) {
+    public void recycleData(MTYuvData data, Object extraTag) {
         if (data.data != null) {
             bufferPool.release(data.data);
         }
         data.clear();
 
-        if (o instanceof ImageRef) {
-            ImageRef ref = (ImageRef) o;
+        if (extraTag instanceof ImageRef) {
+            ImageRef ref = (ImageRef) extraTag;
             ref.owner.recycleImage(ref);
         }
     }

@@ -377,7 +377,7 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
         sourceHeight = frameInfo.sourceHeight;
         // The cache is looked up for both (w,h) and (h,w), so a turn between 0/180 and 90/270,
         // which only swaps the two sides, keeps it. Only when neither order is found is it reset,
-        // both orders re-added and inputStageData.k set to true for this frame.
+        // both orders re-added and inputStageData.needClearCache set to true for this frame.
         final boolean changeCacheSize = !getFboCache().contains(sourceWidth, sourceHeight) && !getFboCache().contains(sourceHeight, sourceWidth);
         if (changeCacheSize) {
             Logger.debug(LOG_TAG, "clear cache");
