@@ -238,7 +238,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
         Logger.info("[VideoFilterEdit]init");
 
         // The callback handle is taken before init and passed into open.
-        long caching = MediaFilter.getCallbackHandle(this);
+        long callbackHandle = MediaFilter.getCallbackHandle(this);
 
         mediaFilter.init();
 
@@ -247,7 +247,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
             return isOpened;
         }
         try {
-            isOpened = mediaFilter.open(fileName, caching);
+            isOpened = mediaFilter.open(fileName, callbackHandle);
             // The stream properties are read once here and cached. The getters below return these
             // copies, so they are meaningful only after a successful open.
             if (isOpened) {
@@ -471,8 +471,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
         // ends the call before any allocation.
         int needSize = mediaFilter.getNextResampleOutBufferSizeWithNextInputSize(size);
         if (needSize <= 0) {
-            String errString = "[VideoFilterEdit]getNextResampleOutBufferSizeWithNextInputSize failed";
-            Logger.error(errString);
+            Logger.error("[VideoFilterEdit]getNextResampleOutBufferSizeWithNextInputSize failed");
             return null;
         }
 
@@ -483,8 +482,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
         // least one slot. The returned array is always needSize long, and only its first
         // outLenArray[0] bytes are resampled output.
         if (resampleRet < 0 || outLenArray[0] <= 0 || outLenArray[0] > needSize) {
-            String errString = "[VideoFilterEdit]resample failed";
-            Logger.error(errString);
+            Logger.error("[VideoFilterEdit]resample failed");
             return null;
         }
 
@@ -494,9 +492,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
     @Override
     public int stripVideo(String inFile, String outFile, float beginS, float endS) {
 
-        long isKeep = MediaFilter.getCallbackHandle(this);
-        int res = mediaFilter.stripVideo(inFile, outFile, beginS, endS, isKeep);
-        return res;
+        return mediaFilter.stripVideo(inFile, outFile, beginS, endS, MediaFilter.getCallbackHandle(this));
     }
 
     @Override
@@ -518,8 +514,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
         }
 
         if (!isMkdirs) {
-            String errString = "[VideoFilterEdit]make temp file dir failed";
-            Logger.error(errString);
+            Logger.error("[VideoFilterEdit]make temp file dir failed");
             return -1;
         }
 
@@ -530,8 +525,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
 
         int pictureRet = pictureVideo(pictureFile, tempPictureFile, duringS);
         if (pictureRet < 0) {
-            String errString = "[VideoFilterEdit]pictureVideo failed:" + pictureRet;
-            Logger.error(errString);
+            Logger.error("[VideoFilterEdit]pictureVideo failed:" + pictureRet);
             removeFile(tempFileDir);
             return pictureRet;
         }
@@ -544,8 +538,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
             tempAudioFile = tempFileDir.getAbsolutePath() + File.separator + "picAudio.aac";
             pictureRet = stripVideo(audioFile, tempAudioFile, beginS, endS);
             if (pictureRet < 0) {
-                String errString = "[VideoFilterEdit]stripVideo failed:" + pictureRet;
-                Logger.error(errString);
+                Logger.error("[VideoFilterEdit]stripVideo failed:" + pictureRet);
                 removeFile(tempFileDir);
                 return pictureRet;
             }
@@ -612,8 +605,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
     protected int addConcatVideo(String filePath) {
 
         if (filePath == null) {
-            String error = "[VideoFilterEdit]file name  null";
-            Logger.error(error);
+            Logger.error("[VideoFilterEdit]file name  null");
             return -1;
         }
         mediaFilter.addConcatVideo(filePath);
@@ -632,15 +624,12 @@ public class VideoFilterEdit extends MTMVVideoEditor {
             }
         }
 
-        long caching = MediaFilter.getCallbackHandle(this);
-        int concatRes = mediaFilter.concatVideo(param.outputPath, caching);
-        return concatRes;
+        return mediaFilter.concatVideo(param.outputPath, MediaFilter.getCallbackHandle(this));
     }
 
     @Override
     protected float[] doGetConcatSegmentDuration() {
-        float[] duration = mediaFilter.getConcatSegmentDuration();
-        return duration;
+        return mediaFilter.getConcatSegmentDuration();
     }
 
     @Override
@@ -662,8 +651,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
     protected void addCombineAudioSrcFile(final String audioFile,
                                           final boolean isLoop, final float sampleRate) {
         if (audioFile == null) {
-            String error = "[VideoFilterEdit]audio source file name is null";
-            Logger.error(error);
+            Logger.error("[VideoFilterEdit]audio source file name is null");
             return;
         }
         mediaFilter.addCombineAudioSrcFile(audioFile, isLoop, sampleRate);
@@ -672,7 +660,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
     @Override
     protected int doCombineMedia(String videoFile, String outFile) {
 
-        long caching = MediaFilter.getCallbackHandle(this);
+        long callbackHandle = MediaFilter.getCallbackHandle(this);
 
         // write out temp file
         if (mCacheDir == null || !mCacheDir.isDirectory()) {
@@ -688,8 +676,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
         }
 
         if (!isMkdirs) {
-            String errString = "[VideoFilterEdit]make temp file dir failed";
-            Logger.error(errString);
+            Logger.error("[VideoFilterEdit]make temp file dir failed");
             return -1;
         }
 
@@ -697,7 +684,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
         // after combining, whatever the result.
         String tempDirPath = tempFileDir.getAbsolutePath() + File.separator;
 
-        int combineRet = mediaFilter.combineMedia(videoFile, outFile, tempDirPath, caching);
+        int combineRet = mediaFilter.combineMedia(videoFile, outFile, tempDirPath, callbackHandle);
 
         removeFile(tempFileDir);
 
@@ -769,8 +756,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
         } else {
             size = mediaFilter.getVideoRGBAFrameSize(width_height, length);
             if (size <= 0) {
-                String errString = "[VideoFilterEdit]size is <= 0";
-                Logger.error(errString);
+                Logger.error("[VideoFilterEdit]size is <= 0");
                 return null;
             }
             w = width_height[0];
@@ -782,8 +768,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
 
         int ret = mediaFilter.getVideoFrame(videoFrameSeek, buffer, w, h);
         if (ret < 0) {
-            String err = "[VideoFilterEdit]Get frame data 2 Bimap null";
-            Logger.error(err);
+            Logger.error("[VideoFilterEdit]Get frame data 2 Bimap null");
             return null;
         }
 
@@ -829,9 +814,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
     protected int doGenerateThumb(String filename, String imageName,
                                   double[] times, int width) {
 
-        long caching = MediaFilter.getCallbackHandle(this);
-        int res = mediaFilter.generateThumb(filename, imageName, times, width, caching);
-        return res;
+        return mediaFilter.generateThumb(filename, imageName, times, width, MediaFilter.getCallbackHandle(this));
     }
 
     @Override
@@ -897,8 +880,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
     public void addWatermark(Bitmap bmp, float dstx, float dsty,
                              float destWidth, float destHeight, double start_time, double duration) {
         if (bmp == null) {
-            String errString = "[VideoFilterEdit]WatermarkFile bitmap is null";
-            Logger.error(errString);
+            Logger.error("[VideoFilterEdit]WatermarkFile bitmap is null");
             return;
         }
         if (mCacheDir == null || !mCacheDir.isDirectory()) {
@@ -955,9 +937,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
 
     @Override
     protected int doremuxStripMedia(String curFile, String outFile, int isSplit) {
-        long caching = MediaFilter.getCallbackHandle(this);
-        int ret = mediaFilter.remuxStripMedia(curFile, outFile, isSplit, caching);
-        return ret;
+        return mediaFilter.remuxStripMedia(curFile, outFile, isSplit, MediaFilter.getCallbackHandle(this));
     }
 
     @Override
@@ -1000,8 +980,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
         int[] width_height = new int[1];
         int[] length = new int[1];
         // Only the byte count is returned, and the dimensions are discarded.
-        int size = mediaFilter.getVideoRGBAFrameSize(width_height, length);
-        return size;
+        return mediaFilter.getVideoRGBAFrameSize(width_height, length);
     }
 
     @Override
