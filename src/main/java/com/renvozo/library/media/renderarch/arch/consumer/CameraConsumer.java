@@ -557,20 +557,20 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
                         Logger.debug(tag, "takeCapture originalImage onCaptureCompleted end");
                     }
                 } else {
-                    long origin_pixel_a = TimeUtils.now();
+                    long originReadStart = TimeUtils.now();
                     OnlineLogHelper.startTrace("pt_capture_read_origin_pixel", 2);
                     MTCaptureResultByteBufferImage originalImage = imageCapture.readImage(originOptions);
                     OnlineLogHelper.endTrace("pt_capture_read_origin_pixel", 2);
-                    long origin_pixel_b = TimeUtils.now();
+                    long originReadEnd = TimeUtils.now();
                     // ARGB_8888 stores four bytes per pixel, matching the RGBA buffer produced by
                     // readImage, so copyPixelsFromBuffer fills it directly.
                     Bitmap.Config config = Bitmap.Config.ARGB_8888;
                     Bitmap bitmap = Bitmap.createBitmap(originalImage.getWidth(), originalImage.getHeight(), config);
                     bitmap.copyPixelsFromBuffer(originalImage.getBuffer());
-                    long origin_pixel_c = TimeUtils.now();
+                    long originBitmapEnd = TimeUtils.now();
                     // Read time and bitmap conversion time are reported separately.
-                    EventsStatisticsManager.getInstance().getStatistics().setOriginReadTime(TimeUtils.toMillis(origin_pixel_b - origin_pixel_a));
-                    EventsStatisticsManager.getInstance().getStatistics().setOriginBitmapTime(TimeUtils.toMillis(origin_pixel_c - origin_pixel_b));
+                    EventsStatisticsManager.getInstance().getStatistics().setOriginReadTime(TimeUtils.toMillis(originReadEnd - originReadStart));
+                    EventsStatisticsManager.getInstance().getStatistics().setOriginBitmapTime(TimeUtils.toMillis(originBitmapEnd - originReadEnd));
                     if (Logger.isEnabled()) {
                         Logger.debug(tag, "takeCapture originalImage read end");
                     }
@@ -593,10 +593,10 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
         if (captureParams.effectCallback != null) {
             // The effect pass runs only when someone wants the effect image, and the origin image
             // is captured before it.
-            long finish_a = TimeUtils.now();
+            long dispatchStart = TimeUtils.now();
             dispatchDrawTexture(frameData);
-            long finish_b = TimeUtils.now();
-            EventsStatisticsManager.getInstance().getStatistics().setEffectDispatchTime(TimeUtils.toMillis(finish_b - finish_a));
+            long dispatchEnd = TimeUtils.now();
+            EventsStatisticsManager.getInstance().getStatistics().setEffectDispatchTime(TimeUtils.toMillis(dispatchEnd - dispatchStart));
             if (Logger.isEnabled()) {
                 Logger.debug(tag, "takeCapture filteredImageCallback dispatcherDrawTexture end");
             }
@@ -634,17 +634,17 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
                     }
                 } else {
                     filteredOptions.rotation = currRotation;
-                    long pixel_filtered_a = TimeUtils.now();
+                    long effectReadStart = TimeUtils.now();
                     OnlineLogHelper.startTrace("pt_capture_read_effect_pixel", 2);
-                    MTCaptureResultByteBufferImage originalImage = imageCapture.readImage(filteredOptions);
+                    MTCaptureResultByteBufferImage filteredImage = imageCapture.readImage(filteredOptions);
                     OnlineLogHelper.endTrace("pt_capture_read_effect_pixel", 2);
-                    long pixel_filtered_b = TimeUtils.now();
+                    long effectReadEnd = TimeUtils.now();
                     Bitmap.Config config = Bitmap.Config.ARGB_8888;
-                    Bitmap bitmap = Bitmap.createBitmap(originalImage.getWidth(), originalImage.getHeight(), config);
-                    bitmap.copyPixelsFromBuffer(originalImage.getBuffer());
-                    long pixel_filtered_c = TimeUtils.now();
-                    EventsStatisticsManager.getInstance().getStatistics().setEffectReadTime(TimeUtils.toMillis(pixel_filtered_b - pixel_filtered_a));
-                    EventsStatisticsManager.getInstance().getStatistics().setEffectBitmapTime(TimeUtils.toMillis(pixel_filtered_c - pixel_filtered_b));
+                    Bitmap bitmap = Bitmap.createBitmap(filteredImage.getWidth(), filteredImage.getHeight(), config);
+                    bitmap.copyPixelsFromBuffer(filteredImage.getBuffer());
+                    long effectBitmapEnd = TimeUtils.now();
+                    EventsStatisticsManager.getInstance().getStatistics().setEffectReadTime(TimeUtils.toMillis(effectReadEnd - effectReadStart));
+                    EventsStatisticsManager.getInstance().getStatistics().setEffectBitmapTime(TimeUtils.toMillis(effectBitmapEnd - effectReadEnd));
                     if (Logger.isEnabled()) {
                         Logger.debug(tag, "takeCapture filteredImage read end");
                     }
@@ -733,10 +733,10 @@ public class CameraConsumer extends AbsRenderPartner implements EglEngineListene
         imageCapture.drawToCurrent(frameData.textureFbo.getTexture().getTextureId(), drawWidth, drawHeight, cropRect, drawMirror, drawRotation);
         readerHelper.swapBuffers();
         timer.record("drawOriginTime");
-        long finish_a = TimeUtils.now();
+        long dispatchStart = TimeUtils.now();
         dispatchDrawTexture(frameData);
-        long finish_b = TimeUtils.now();
-        EventsStatisticsManager.getInstance().getStatistics().setEffectDispatchTime(TimeUtils.toMillis(finish_b - finish_a));
+        long dispatchEnd = TimeUtils.now();
+        EventsStatisticsManager.getInstance().getStatistics().setEffectDispatchTime(TimeUtils.toMillis(dispatchEnd - dispatchStart));
         if (Logger.isEnabled()) {
             Logger.debug(tag, "takeCapture filteredImageCallback dispatcherDrawTexture end");
         }
