@@ -183,7 +183,7 @@ public class RenderProducer extends AbsRenderPartner implements
         // OES textures need program type 0. Every other target uses type 5, the same program as
         // getDefaultProgram.
         int programType = target == GLES11Ext.GL_TEXTURE_EXTERNAL_OES
-                ? 0 : 5;
+                ? TextureProgram.TYPE_OES : 5;
         return getOrCreateProgram(programType);
     }
 

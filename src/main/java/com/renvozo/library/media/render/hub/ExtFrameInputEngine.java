@@ -720,7 +720,7 @@ public final class ExtFrameInputEngine extends BaseInput<ExtFrameInputEngine.Ext
                     windowSurface = new WindowSurface(eglEngineProvider.getEglCore(), surfaceTexture, false);
                 }
                 if (textureProgram == null) {
-                    textureProgram = new TextureProgram(1);
+                    textureProgram = new TextureProgram(TextureProgram.TYPE_2D);
                 }
                 windowSurface.makeCurrent();
                 int[] textureIds = new int[1];
