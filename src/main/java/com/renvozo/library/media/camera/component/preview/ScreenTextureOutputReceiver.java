@@ -64,8 +64,8 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
             }
         }
     }
-    void updateFirstFrameStatus(boolean z){
-        this.renderState.updateFirstFrameRenderStatus(z);
+    void updateFirstFrameStatus(boolean rendered){
+        this.renderState.updateFirstFrameRenderStatus(rendered);
     }
     private void updateTextureMatrix(int orientation){
         mTransformMatrix = FrameMatrixHelper.getTextureMatrix(mRotation,orientation);
@@ -331,7 +331,7 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
         }
         // This is read before drawing. It is true only when the first-frame flag is armed and, if
         // a target size was ever set, the window surface already has that size.
-        boolean firstOr = this.renderState.shouldRenderFrame(frameData);
+        boolean firstFrameReady = this.renderState.shouldRenderFrame(frameData);
         boolean needClear = PhoneAdaptUtils.needClearScreen();
         // On phones that need it, the first two frames after a new window surface or display rect
         // are cleared to clearColor. setDisplayRect and tryInitWindowSurface both reset the count.
@@ -381,7 +381,7 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
         OnlineLogHelper.beginTrace("pt_after_swap_buffer", 2);
         // This fires once per arming, because notifyFirstFrameCallbacks clears the flag. The
         // frames-before-first-frame count is recorded only the first time.
-        if (firstOr && !this.skipFirstFrameCallback) {
+        if (firstFrameReady && !this.skipFirstFrameCallback) {
             if (!this.firstFrameRendered) {
                 this.firstFrameRendered = true;
                 EventsStatisticsManager.getInstance().getPreviewStatistics().recordFramesBeforeFirstFrame(this.unreportedFrameCount);
@@ -398,15 +398,15 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
 
         // The first drawn frame only stores a timestamp. Later frames record the gap since the
         // previous swap, and a gap over 200 ms is also recorded as stuck_frame.
-        Long l = this.lastFrameTime;
-        if (l == null) {
+        Long previousFrameTime = this.lastFrameTime;
+        if (previousFrameTime == null) {
             this.lastFrameTime = TimeUtils.now();
         } else {
-            long longValue = l.longValue();
-            frameData.timeCollector.begin("frame_render_interval", l.longValue());
+            long previous = previousFrameTime.longValue();
+            frameData.timeCollector.begin("frame_render_interval", previousFrameTime.longValue());
             long now = TimeUtils.now();
-            if (frameData.timeCollector.end("frame_render_interval", now) != null && ScreenTextureOutputReceiver.isIntervalStuck((long) TimeUtils.toMillis(now - longValue))) {
-                frameData.timeCollector.begin("stuck_frame", longValue);
+            if (frameData.timeCollector.end("frame_render_interval", now) != null && ScreenTextureOutputReceiver.isIntervalStuck((long) TimeUtils.toMillis(now - previous))) {
+                frameData.timeCollector.begin("stuck_frame", previous);
                 frameData.timeCollector.end("stuck_frame", now);
             }
             // If resetLastFrameTime ran in the meantime, the null is kept so the next frame starts
@@ -456,9 +456,9 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
     }
 
     @RenderThread
-    public void attachSurface(Object obj) {
+    public void attachSurface(Object surface) {
         synchronized (this) {
-            this.surface = obj;
+            this.surface = surface;
             if (LifecycleLogger.isEnabled()) {
                 LifecycleLogger.log("ScreenTextureOutputReceiver", "onPrepareGLContext eglCore:" + (this.eglCore != null) + ",surface:" + (this.surface != null), true);
             }
@@ -471,20 +471,20 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
 
     /**
      * The surface is forgotten only if it is the one attached, so detaching a stale surface leaves
-     * a newer one in place. The window surface is released only when z is true. The target size is
-     * reset to 0x0 and size sync is dropped.
+     * a newer one in place. The window surface is released only when releaseWindowSurface is
+     * true. The target size is reset to 0x0 and size sync is dropped.
      */
     @MainThread
-    public void detachSurface(Object obj, boolean z) {
+    public void detachSurface(Object surface, boolean releaseWindowSurface) {
         synchronized (this) {
-            if (z && this.displaySurface != null) {
+            if (releaseWindowSurface && this.displaySurface != null) {
                 if (LifecycleLogger.isEnabled()) {
                     LifecycleLogger.log("ScreenTextureOutputReceiver", "onDestroySurface release surface success ， stop preview step(3/4)", true);
                 }
                 this.displaySurface.release();
                 this.displaySurface = null;
             }
-            if (this.surface == obj) {
+            if (this.surface == surface) {
                 this.surface = null;
             }
             this.renderState.resetTargetSize();
@@ -496,8 +496,8 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
         this.skipFirstFrameCallback = skip;
     }
 
-    public void setFirstFrameRenderStatus(boolean z,RectHolder rectHolder){
-        this.renderState.updateFirstFrameRect(z,rectHolder);
+    public void setFirstFrameRenderStatus(boolean rendered,RectHolder rectHolder){
+        this.renderState.updateFirstFrameRect(rendered,rectHolder);
     }
 
     /**
@@ -546,7 +546,7 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
         updateViewport(displayRect, drawInfo.textureCut, resolveRotation(drawInfo.rotation),drawInfo.contentRect,texture.getWidth(),texture.getHeight());
         this.mViewport.apply();
         updateTextureMatrix(drawInfo.orientation);
-        float[] fArr = this.mTransformMatrix;
+        float[] textureMatrix = this.mTransformMatrix;
         this.textureIds[0] = texture.getTextureId();
         GLES20.glEnable(3089);
         Size size = this.screenSize;
@@ -554,7 +554,7 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
             Logger.debug("ScreenTextureOutputReceiver", "drawCachedFrameToScreen screenSize:" + size + " displayRect:" + drawInfo.displayRect + " isTextureCut:" + drawInfo.textureCut);
         }
         GLES20.glScissor(displayRect.left, size.height - displayRect.bottom, displayRect.width(), displayRect.height());//裁剪展示区域
-        program.draw(ConstantValues.DEFAULT_VERTEX_BUFFER, ConstantValues.DEFAULT_TEXTURE_BUFFER, this.textureIds, 3553, 0, ConstantValues.MVP_MATRIX, fArr);
+        program.draw(ConstantValues.DEFAULT_VERTEX_BUFFER, ConstantValues.DEFAULT_TEXTURE_BUFFER, this.textureIds, 3553, 0, ConstantValues.MVP_MATRIX, textureMatrix);
         GLES20.glDisable(3089);
         return swapDisplaySurface();
     }
@@ -572,16 +572,16 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
         this.firstFrameCallbacks.add(firstFrameRenderCallback);
     }
 
-    public void setRotation(int i) {
-        this.mRotation = i;
+    public void setRotation(int rotation) {
+        this.mRotation = rotation;
     }
 
     /**
      * When checkSurfaceSize is on, onOutputTexture skips drawing until the window surface reports
      * this size.
      */
-    public void setSurfaceSize(int i, int i2) {
-        this.renderState.setTargetSize(i, i2);
+    public void setSurfaceSize(int width, int height) {
+        this.renderState.setTargetSize(width, height);
         this.needSizeSync = true;
     }
 
@@ -592,8 +592,8 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
         this.customDisplayRect = new Rect(rect);
     }
 
-    public void setEnableRenderToScreen(boolean z) {
-        this.enableRenderToScreen = z;
+    public void setEnableRenderToScreen(boolean enable) {
+        this.enableRenderToScreen = enable;
     }
 
     /**
@@ -615,20 +615,20 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
         }
     }
 
-    public void setClearColor(int i) {
-        this.clearColor = i;
+    public void setClearColor(int color) {
+        this.clearColor = color;
     }
 
-    public void setForceRotate90(boolean z) {
-        this.forceRotate90 = z;
+    public void setForceRotate90(boolean force) {
+        this.forceRotate90 = force;
     }
 
-    public void setCheckSurfaceSize(boolean z) {
-        this.checkSurfaceSize = z;
+    public void setCheckSurfaceSize(boolean check) {
+        this.checkSurfaceSize = check;
     }
 
-    public void setUseDisplayRect(boolean z) {
-        this.useDisplayRect = z;
+    public void setUseDisplayRect(boolean use) {
+        this.useDisplayRect = use;
     }
     /**
      * setRect copies into the holder's own Rect, allocating one if none exists. The constructor
@@ -693,8 +693,7 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
         private boolean isFirstFrameRendered() {
             this.renderLock.readLock().lock();
             try {
-                boolean z = this.firstFrameRendered;
-                return z;
+                return this.firstFrameRendered;
             } finally {
                 this.renderLock.readLock().unlock();
             }
@@ -733,19 +732,19 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
             this.windowSurface = windowSurface;
         }
 
-        public void updateFirstFrameRenderStatus(boolean z) {
+        public void updateFirstFrameRenderStatus(boolean rendered) {
             this.renderLock.writeLock().lock();
-            this.firstFrameRendered = z;
+            this.firstFrameRendered = rendered;
             if (Logger.isDebugEnabled()) {
                 Logger.debug("ScreenTextureOutputReceiver", "updateFirstFrameRenderStatus:" + this.firstFrameRendered);
             }
             this.renderLock.writeLock().unlock();
         }
 
-        public void updateFirstFrameRect(boolean z, RectHolder rectHolder) {
+        public void updateFirstFrameRect(boolean rendered, RectHolder rectHolder) {
             this.renderLock.writeLock().lock();
             this.firstFrameRect = rectHolder;
-            this.firstFrameRendered = z;
+            this.firstFrameRendered = rendered;
             if (Logger.isDebugEnabled()) {
                 Logger.debug("ScreenTextureOutputReceiver", "updateFirstFrameRenderStatus:" + this.firstFrameRendered);
             }
@@ -753,13 +752,13 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
         }
 
         public boolean isInFirstFrameRect(RenderFrameData renderFrameData) {
-            boolean z = false;
+            boolean inRect = false;
             this.renderLock.readLock().lock();
             RectHolder holder = this.firstFrameRect;
             if (holder != null) {
                 try {
                     if (holder.isSameRect(renderFrameData.displayRect)) {
-                        z = true;
+                        inRect = true;
                     }
                 } catch (Throwable th) {
                     this.renderLock.readLock().unlock();
@@ -767,7 +766,7 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
                 }
             }
             this.renderLock.readLock().unlock();
-            return z;
+            return inRect;
         }
 
         public void setScreenSize(Size size) {
@@ -790,19 +789,18 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
          * Returns false while a requested size is not reached yet, or while the flag is not armed.
          */
         public boolean shouldRenderFrame(RenderFrameData renderFrameData) {
-            boolean z = true;
-            boolean z2 = false;
-            boolean z3 = this.sizeChanged.get();
-            if (z3 && !isSurfaceSizeMatched()) {
+            boolean shouldRender = true;
+            boolean sizeMismatch = false;
+            if (this.sizeChanged.get() && !isSurfaceSizeMatched()) {
                 if (Logger.isDebugEnabled()) {
                     Logger.error("ScreenTextureOutputReceiver", "SurfaceView surface size changed or not yet,mTargetSize:" + this.targetSize.width + "x" + this.targetSize.height + "mWindowSurface:" + this.windowSurface.getWidth() + "x" + this.windowSurface.getHeight());
                 }
-                z2 = true;
+                sizeMismatch = true;
             }
-            if (z2 || !isFirstFrameRendered()) {
-                z = false;
+            if (sizeMismatch || !isFirstFrameRendered()) {
+                shouldRender = false;
             }
-            return z;
+            return shouldRender;
         }
     }
 
