@@ -209,17 +209,16 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
             if (Logger.isDebugEnabled()) {
                 Logger.debug("ScreenTextureOutputReceiver", "force swap buffer");
             }
-            // 36160 is GL_FRAMEBUFFER and 16384 is GL_COLOR_BUFFER_BIT. Binding 0 targets the
-            // window surface rather than any bound FBO.
-            GLES20.glBindFramebuffer(36160, 0);
+            // Binding 0 targets the window surface rather than any bound FBO.
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             GLES20.glClearColor(Color.red(clearColor) / 255f, Color.green(clearColor) / 255f, Color.blue(clearColor) / 255f, Color.alpha(clearColor) / 255f);
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             swapDisplaySurface();
         }
         if (!ready) {
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             GLES20.glClearColor(Color.red(clearColor) / 255f, Color.green(clearColor) / 255f, Color.blue(clearColor) / 255f, Color.alpha(clearColor) / 255f);
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             swapDisplaySurface();
         }
         return ready;
@@ -235,10 +234,9 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
     private volatile boolean needSizeSync = false;
     private volatile boolean checkSurfaceSize = false;
     /**
-     * -16777216 is 0xFF000000, which is opaque black. Its channels are divided by 255 for
-     * glClearColor.
+     * Opaque black by default. Its channels are divided by 255 for glClearColor.
      */
-    private volatile int clearColor = -16777216;
+    private volatile int clearColor = Color.BLACK;
     private volatile boolean forceRotate90 = false;
     private final int forceRotateDegree = 90;
 
@@ -336,9 +334,9 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
         // On phones that need it, the first two frames after a new window surface or display rect
         // are cleared to clearColor. setDisplayRect and tryInitWindowSurface both reset the count.
         if (this.clearFrameCount < 2 && needClear) {
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             GLES20.glClearColor(Color.red(clearColor) / 255f, Color.green(clearColor) / 255f, Color.blue(clearColor) / 255f, Color.alpha(clearColor) / 255f);
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             this.clearFrameCount++;
         }
         // With useDisplayRect off, customDisplayRect must have been set, since its fields are read
@@ -363,14 +361,14 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
         float[] textureMatrix = this.mTransformMatrix;
         textureIds[0] = textureId;
         TextureProgram textureProgram = programs.getDefaultProgram();
-        // 3089 is GL_SCISSOR_TEST and 3553 is GL_TEXTURE_2D. The scaled viewport can extend past
-        // the display rect, so the scissor limits drawing to that rect, using the same y flip as
-        // the viewport. It is disabled afterwards so later clears cover the whole surface.
-        GLES20.glEnable(3089);
+        // The scaled viewport can extend past the display rect, so the scissor limits drawing to
+        // that rect, using the same y flip as the viewport. It is disabled afterwards so later
+        // clears cover the whole surface.
+        GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
         Size size = this.screenSize;
         GLES20.glScissor(rect.left, size.height - rect.bottom, rect.width(), rect.height());//裁剪展示区域
-        textureProgram.draw(ConstantValues.DEFAULT_VERTEX_BUFFER, ConstantValues.DEFAULT_TEXTURE_BUFFER, textureIds, 3553, 0, ConstantValues.MVP_MATRIX, textureMatrix);
-        GLES20.glDisable(3089);
+        textureProgram.draw(ConstantValues.DEFAULT_VERTEX_BUFFER, ConstantValues.DEFAULT_TEXTURE_BUFFER, textureIds, GLES20.GL_TEXTURE_2D, 0, ConstantValues.MVP_MATRIX, textureMatrix);
+        GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
         OnlineLogHelper.endTrace("pt_before_swap_buffer", 2);
         OnlineLogHelper.beginTrace("pt_swap_buffer", 2);
         if (!swapDisplaySurface()) {//通知系统显示纹理
@@ -538,7 +536,7 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
         }
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glClearColor(Color.red(this.clearColor) / 255f, Color.green(this.clearColor) / 255f, Color.blue(this.clearColor) / 255f, Color.alpha(this.clearColor) / 255f);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         Rect displayRect = this.useDisplayRect ? drawInfo.displayRect : this.customDisplayRect;
         if (displayRect == null || displayRect.width() == 0 || displayRect.height() == 0) {
             Logger.error("ScreenTextureOutputReceiver", "displayRect error!! value:" + displayRect);
@@ -548,14 +546,14 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
         updateTextureMatrix(drawInfo.orientation);
         float[] textureMatrix = this.mTransformMatrix;
         this.textureIds[0] = texture.getTextureId();
-        GLES20.glEnable(3089);
+        GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
         Size size = this.screenSize;
         if (Logger.isDebugEnabled()) {
             Logger.debug("ScreenTextureOutputReceiver", "drawCachedFrameToScreen screenSize:" + size + " displayRect:" + drawInfo.displayRect + " isTextureCut:" + drawInfo.textureCut);
         }
         GLES20.glScissor(displayRect.left, size.height - displayRect.bottom, displayRect.width(), displayRect.height());//裁剪展示区域
-        program.draw(ConstantValues.DEFAULT_VERTEX_BUFFER, ConstantValues.DEFAULT_TEXTURE_BUFFER, this.textureIds, 3553, 0, ConstantValues.MVP_MATRIX, textureMatrix);
-        GLES20.glDisable(3089);
+        program.draw(ConstantValues.DEFAULT_VERTEX_BUFFER, ConstantValues.DEFAULT_TEXTURE_BUFFER, this.textureIds, GLES20.GL_TEXTURE_2D, 0, ConstantValues.MVP_MATRIX, textureMatrix);
+        GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
         return swapDisplaySurface();
     }
 
@@ -609,7 +607,7 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
                 makeCurrent();
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-                GLES20.glClear(16384);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 this.displaySurface.swapBuffers();
             }
         }
