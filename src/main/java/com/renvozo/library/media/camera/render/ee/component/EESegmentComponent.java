@@ -37,16 +37,16 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
 {
     private SegmentDataRequire dataRequire = new SegmentDataRequire();
     /**
-     * Replaced on every e5 call and read by K3 and R1; volatile so a reader on another thread sees
-     * the latest write.
+     * Replaced on every onUpdateRequireData call and read by isCgStyleEnabled and
+     * configureCgStyleOption; volatile so a reader on another thread sees the latest write.
      */
     private volatile long cgOptionFlags;
 
     private final MTEETextureData   textureData;
     private final MTEEImageDataWrapper imageDataWrapper;
     /**
-     * Fed back into SegmentDataUtil.a.b each frame and replaced by bodyGPU.e(). Released by H0
-     * always, and by g5 only when bodyGpu is set.
+     * Fed back into SegmentDataUtil.toGPUData each frame and replaced by bodyGPU.getTexture().
+     * Released by onGlRelease always, and by afterRender only when bodyGpu is set.
      */
     private MTTexture halfBodyTexture;
 
@@ -69,7 +69,7 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
     }
 
     /**
-     * True if any child is enabled. In e5 this sets the half-body bit even when the require
+     * True if any child is enabled. In onUpdateRequireData this sets the half-body bit even when the require
      * itself asks for no body mask.
      */
     private boolean anyChildRequiresMask()
@@ -87,9 +87,9 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
     /**
      * No duplicate check: a child added twice is notified twice per result.
      */
-    public void addChild(ISegmentComponentChild r)
+    public void addChild(ISegmentComponentChild child)
     {
-        mChildComponents.add(r);
+        mChildComponents.add(child);
     }
 
     @Override
@@ -105,12 +105,11 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
     {
         // OR keeps bits other receivers already set on the shared option.
         option.option |= getDetectOptionFlags();
-        // Skin mode is only set when d5() is false. Mode 7 comes with a CPU data array and mode 8
-        // without; skinCpu is from the last e5 call.
+        // Skin mode is only set when isImageSource() is false. Mode 7 comes with a CPU data array
+        // and mode 8 without; skinCpu is from the last onUpdateRequireData call.
         if(!isImageSource()) {
             MTSegmentOption.MTSegmentModuleMode skinMode = MTSegmentOption.MTSegmentModuleMode.MTSegmentModuleMode_SKIN;
-            boolean skinCPU = dataRequire.skinCpu;
-            if(skinCPU) {
+            if(dataRequire.skinCpu) {
                 option.SetMode(skinMode, 7);
                 option.setRTNeedCpuDataArray(skinMode, true);
             } else {
@@ -141,7 +140,7 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
     @Override
     protected long onUpdateRequireData(MTEEDataRequire dataRequire)
     {
-        // Must run first: q4 and pushSegmentTextures read these CPU/GPU flags, so they have to
+        // Must run first: configureSegmentOption and pushSegmentTextures read these CPU/GPU flags, so they have to
         // match this require.
         this.dataRequire.loadFromRequire(dataRequire);
         long option = 0;
@@ -204,7 +203,7 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
                 logMessage("[AIEngine]aiEngine add option flag: MTSegmentOption.MT_SEGMENT_ENABLE_SPACEDEPTH");
             }
         }
-        // Assigned, not OR'd, so clearing requireCG also turns K3 false.
+        // Assigned, not OR'd, so clearing requireCG also turns isCgStyleEnabled false.
         if(dataRequire.requireCG) {
             cgOptionFlags = 2L;
             if(Logger.isEnabled()) {
@@ -312,16 +311,16 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
         SegmentDataUtil.CPUSegmentData bodyCPU = null;
         if (segmentResult.halfBodySegment != null)
         {
-            final MTSegment weapon = segmentResult.halfBodySegment;
+            final MTSegment halfBody = segmentResult.halfBodySegment;
             // CPU data is built when bodyCpu is requested, or anyway when the mask already carries
             // a byte buffer.
             if(dataRequire.bodyCpu) {
                 bodyCPU = SegmentDataUtil.toCPUData(segmentResult.halfBodySegment, true);
-            } else if(weapon.mask != null && weapon.mask.getImageByteBuffer()!=null) {
+            } else if(halfBody.mask != null && halfBody.mask.getImageByteBuffer()!=null) {
                 bodyCPU = SegmentDataUtil.toCPUData(segmentResult.halfBodySegment, true);
             }
 
-            // GPU data is built when bodyGpu is requested or GlUtil.j accepts the texture id.
+            // GPU data is built when bodyGpu is requested or GlUtil.isValidTexture accepts the texture id.
             // halfBodyTexture is passed in for reuse.
             if(dataRequire.bodyGpu || GlUtil.isValidTexture(segmentResult.halfBodySegment.textureID)) {
                 bodyGPU = SegmentDataUtil.toGPUData(segmentResult.halfBodySegment, halfBodyTexture, true);
@@ -331,13 +330,13 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
         // 全身图的结果会覆盖半身图的结果
         final boolean needWholeBodyModel = getRuntimeInfo() != null && getRuntimeInfo().isNeedWholeBodyModel();
         if(segmentResult.wholeBodySegment != null) {
-            final MTSegment weapon = segmentResult.wholeBodySegment;
+            final MTSegment wholeBody = segmentResult.wholeBodySegment;
             // Whole-body CPU data is also taken when needWholeBodyModel is set and half-body CPU
             // data was requested.
             if(dataRequire.wholeBodyCpu ||
                 (needWholeBodyModel && dataRequire.bodyCpu)) {
                 bodyCPU = SegmentDataUtil.toCPUData(segmentResult.wholeBodySegment, true);
-            } else if(weapon.mask != null && weapon.mask.getImageByteBuffer()!=null){
+            } else if(wholeBody.mask != null && wholeBody.mask.getImageByteBuffer()!=null){
                 bodyCPU = SegmentDataUtil.toCPUData(segmentResult.wholeBodySegment, true);
             }
             //如果是如下情况,就要写入到GPU数组中
@@ -349,8 +348,8 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
         // Nothing is pushed unless at least one of the CPU or GPU forms was built.
         if(bodyCPU != null || bodyGPU != null)
         {
-            // With d5() the CPU mask goes in as image type 3 and the GPU mask as texture type 2.
-            // halfBodyTexture is updated even when GlUtil.j rejects the id.
+            // With isImageSource() the CPU mask goes in as image type 3 and the GPU mask as texture
+            // type 2. halfBodyTexture is updated even when GlUtil.isValidTexture rejects the id.
             if(isImageSource()) {
                 if(bodyCPU != null) {
                     // A CPU mask without a buffer is only logged.
@@ -385,7 +384,7 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
                 }
 
             } else {
-                // Without d5() only the GPU mask is pushed, and only for ids above 0.
+                // Without isImageSource() only the GPU mask is pushed, and only for ids above 0.
                 if(bodyGPU != null) {
                     // kept as with image sources, so the texture a CPU-only mask was uploaded into is released after the render
                     halfBodyTexture = bodyGPU.getTexture();
@@ -488,8 +487,8 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
             textureData.reset();
         }
         final SegmentDataRequire dataRequire = this.dataRequire;
-        // A null dataRequire or bodyGpu releases halfBodyTexture; otherwise it survives g5 until
-        // H0.
+        // A null dataRequire or bodyGpu releases halfBodyTexture; otherwise it survives
+        // afterRender until onGlRelease.
         if(dataRequire == null || dataRequire.bodyGpu) {
             if (halfBodyTexture != null) {
                 halfBodyTexture.release();
@@ -519,8 +518,8 @@ public class EESegmentComponent extends BaseEEComponent implements MTSegmentNode
     }
 
     /**
-     * Snapshot of the addition flags, refilled by loadFromRequire on each e5 call; all false
-     * before the first call.
+     * Snapshot of the addition flags, refilled by loadFromRequire on each onUpdateRequireData
+     * call; all false before the first call.
      */
     public static class SegmentDataRequire {
 
