@@ -32,7 +32,8 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
     public final MTCameraRenderStrategyAdapter strategyAdapter;
 
     /**
-     * Set when release is requested before any camera is known. w2 acts on it; only M0 clears it.
+     * Set when release is requested before any camera is known. onCameraOpenSuccess acts on it;
+     * only onInternalResume clears it.
      */
     public volatile boolean mPendingRelease;
 
@@ -161,7 +162,7 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
     @Override
     public final void beforeCameraStartPreview() {
         super.beforeCameraStartPreview();
-        // super.t() refreshes the provider first, so this call uses the latest facing and exif
+        // super.beforeCameraStartPreview() refreshes the provider first, so this call uses the latest facing and exif
         // data.
         pipeline.getSuperClassManager().setStreamDataId(environmentProvider.getStreamDataId());
         if (Logger.isEnabled()) {
@@ -240,7 +241,7 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
             }
         }
         boolean supportCenterFit = pipeline.getSuperClassManager().isDetectEnabled();
-        // Uses the field set by C2, not the camera argument, so C2 must have delivered a camera
+        // Uses the camera field, not the camera argument, so the field must already hold a camera
         // before open success.
         this.camera.setSupportCenterFit(supportCenterFit);
         // This line uses the camera argument, not the field.
@@ -253,7 +254,7 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
     }
 
     /**
-     * e may still be null; the scale is then dropped.
+     * pipeline may still be null; the scale is then dropped.
      */
     public final void setRenderScale(float scale) {
         // 用于临时调整相机 renderScale

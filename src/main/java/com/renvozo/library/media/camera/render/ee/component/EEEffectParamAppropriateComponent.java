@@ -33,7 +33,7 @@ public class EEEffectParamAppropriateComponent extends BaseNodesObject implement
 
 
     /**
-     * Serves as the lock for face bookkeeping. G3, notifyChangedFaces and applyFaceParams all
+     * Serves as the lock for face bookkeeping. onFaceDetected, notifyChangedFaces and applyFaceParams all
      * synchronize on it, so it must not be reassigned while they run.
      */
     private volatile MTEffectParamEnhanceManage enhanceManage = new MTEffectParamEnhanceManage();
@@ -96,7 +96,7 @@ public class EEEffectParamAppropriateComponent extends BaseNodesObject implement
             changedFaceIds.clear();
             faceIds.clear();
             // Faces without positive scores for both genders are never skipped by the gender test.
-            // Example: femaleScore 0.5 is skipped when a is 1 and kept when a is 2.
+            // Example: femaleScore 0.5 is skipped when genderType is 1 and kept when it is 2.
             for (MTFace face : result.faces) {
                 // 性别与配置类型相符时跳过该人脸
                 if (face.gender != null
@@ -155,7 +155,7 @@ public class EEEffectParamAppropriateComponent extends BaseNodesObject implement
      * @param params
      */
     public void applyFaceParams(int faceid, MTEEEffectParams params) {
-        // Uses the same lock as G3, so the ages read here belong to one frame.
+        // Uses the same lock as onFaceDetected, so the ages read here belong to one frame.
         synchronized (enhanceManage) {
             if (enhanceGroup == null
                     || faceAges == null

@@ -33,7 +33,7 @@ public class EEEyelidComponent extends BaseEEComponent implements MTHubEyelidRea
 
     @Override
     protected long onUpdateRequireData(MTEEDataRequire dataRequire) {
-        // Returns bit 2 only when a model type is required, and caches that type for j3. Otherwise
+        // Returns bit 2 only when a model type is required, and caches that type for configureEyelidRealtimeOption. Otherwise
         // the earlier cached type stays.
         long option = 0;
         if (hasRealtimeModelType(dataRequire)) {
