@@ -267,8 +267,8 @@ public final class CameraInputSource extends AbsBaseCameraSource implements Node
         public MTCameraRenderStrategyAdapter strategyAdapter;
         public final CameraSourceFactory factory;
 
-        public CameraSourceParams(CameraSourceFactory param) {
-            this.factory = param;
+        public CameraSourceParams(CameraSourceFactory factory) {
+            this.factory = factory;
         }
     }
 

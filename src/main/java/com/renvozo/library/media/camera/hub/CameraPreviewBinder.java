@@ -37,8 +37,8 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
      */
     public volatile boolean mPendingRelease;
 
-    public CameraPreviewBinder(MTCameraRenderStrategyAdapter param) {
-        this.strategyAdapter = param;
+    public CameraPreviewBinder(MTCameraRenderStrategyAdapter strategyAdapter) {
+        this.strategyAdapter = strategyAdapter;
     }
 
     @Override
@@ -200,8 +200,8 @@ public final class CameraPreviewBinder extends CameraSourceRenderBinder
                 PreviewSize previewSize = info.getPreviewSize();
                 Size dualCameraPreviewTextureSize = strategyAdapter.pickPreviewRenderTextureSize(size, previewSize);
                 // Scale is the suggested texture width over the preview width, capped at 1
-                float dx = dualCameraPreviewTextureSize.width * 1.0f / previewSize.width * 1.0f;
-                float ratio = dx > 1 ? 1 : dx;
+                float scale = dualCameraPreviewTextureSize.width * 1.0f / previewSize.width * 1.0f;
+                float ratio = scale > 1 ? 1 : scale;
                 if (MTStrategyLogger.isEnabled()) {
                     MTStrategyLogger.debug("CameraSourceRenderBinder", " pickPreviewRenderTextureSize:" + dualCameraPreviewTextureSize + " scale:" + ratio);
                 }

@@ -59,8 +59,8 @@ public abstract class CameraSourceRenderBinder
         // Requires onCameraOpenSuccess to have run first, because cameraInfo stays null until then.
         environmentProvider.setCameraOrientation(cameraInfo.getOrientation());
         // The exif value is recomputed after the provider update above so that both stay in step.
-        int synData = RenderDataExifUtil.getExifOrientation("BACK_FACING".equals(environmentProvider.getFacing()), environmentProvider.getCameraOrientation());
-        environmentProvider.setExifData(synData);
+        int exifOrientation = RenderDataExifUtil.getExifOrientation("BACK_FACING".equals(environmentProvider.getFacing()), environmentProvider.getCameraOrientation());
+        environmentProvider.setExifData(exifOrientation);
         environmentProvider.update();
     }
 
@@ -69,8 +69,8 @@ public abstract class CameraSourceRenderBinder
         this.cameraInfo = cameraInfo;
         // Every facing update is followed by an exif recompute; beforeCameraStartPreview does the same.
         environmentProvider.setFacing(cameraInfo.getFacing());
-        int data = RenderDataExifUtil.getExifOrientation("BACK_FACING".equals(environmentProvider.getFacing()), environmentProvider.getCameraOrientation());
-        environmentProvider.setExifData(data);
+        int exifOrientation = RenderDataExifUtil.getExifOrientation("BACK_FACING".equals(environmentProvider.getFacing()), environmentProvider.getCameraOrientation());
+        environmentProvider.setExifData(exifOrientation);
         // If the texture arrived before the camera opened, it is handed over now. Otherwise the
         // surface callback hands it over when it arrives.
         if (surfaceTexture != null) {
