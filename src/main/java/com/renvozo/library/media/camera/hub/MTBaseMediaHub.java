@@ -273,8 +273,8 @@ public abstract class MTBaseMediaHub<BuilderType extends MTMediaHub.BaseBuilder<
         //the first hub without an active or paused one becomes active
         boolean noActiveHub = true;
         for (int i = 0; i < observerRegistry.activeHubs.size(); i++) {
-            if (((MTBaseMediaHub) observerRegistry.activeHubs.get(i)).isActive()
-                    || ((MTBaseMediaHub) observerRegistry.activeHubs.get(i)).isPaused()) {
+            if (observerRegistry.activeHubs.get(i).isActive()
+                    || observerRegistry.activeHubs.get(i).isPaused()) {
                 noActiveHub = false;
                 break;
             }
@@ -310,7 +310,7 @@ public abstract class MTBaseMediaHub<BuilderType extends MTMediaHub.BaseBuilder<
         // are reset to inactive.
         for (int i = 0; i < observerRegistry.activeHubs.size(); i++) {
             if (this != observerRegistry.activeHubs.get(i)) {
-                if (((MTBaseMediaHub) observerRegistry.activeHubs.get(i)).isActive()) {
+                if (observerRegistry.activeHubs.get(i).isActive()) {
                     //容错处理
                     if (indexOfAll >= 0) {
                         if (Logger.isEnabled()) {
@@ -319,8 +319,8 @@ public abstract class MTBaseMediaHub<BuilderType extends MTMediaHub.BaseBuilder<
                         }
                     }
                     indexOfAll = i;
-                } else if (((MTBaseMediaHub) observerRegistry.activeHubs.get(i)).isPaused()) {
-                    ((MTBaseMediaHub) observerRegistry.activeHubs.get(i)).setActiveState(false);
+                } else if (observerRegistry.activeHubs.get(i).isPaused()) {
+                    observerRegistry.activeHubs.get(i).setActiveState(false);
                 }
             }
         }
@@ -349,7 +349,7 @@ public abstract class MTBaseMediaHub<BuilderType extends MTMediaHub.BaseBuilder<
         // The previously active hub is deactivated with the same actionType before this hub
         // activates.
         if (indexOfAll >= 0) {
-            ((MTBaseMediaHub) observerRegistry.activeHubs.get(indexOfAll)).deactivateByMode(actionType);
+            observerRegistry.activeHubs.get(indexOfAll).deactivateByMode(actionType);
         }
 
         doActive(actionType);
@@ -662,7 +662,7 @@ public abstract class MTBaseMediaHub<BuilderType extends MTMediaHub.BaseBuilder<
                 mtBlurRenderProtocolFactory.setSharedBlurRenderInfo(eeRenderInfo);
                 mtBlurRenderProtocolFactory.setFrameResolutionRatioType(frameResolutionRatioType);
 
-                blurPortraitRenderProtocol = (MTBlurPortraitRenderProtocol) mtBlurRenderProtocolFactory.create();
+                blurPortraitRenderProtocol = mtBlurRenderProtocolFactory.create();
             }
 
             this.blurPortraitProtocol = blurPortraitRenderProtocol;

@@ -67,7 +67,7 @@ public final class SceneDetectTask extends NamedRunnable {
             // The option is fetched once and cached on the owner, so every later task reuses and
             // changes the same object.
             if (owner.recognitionOption == null) {
-                owner.recognitionOption = (MTImageRecognitionOption) detector.getDetectOption();
+                owner.recognitionOption = detector.getDetectOption();
             }
 
             // The owner's frame data is reset, then refilled with this frame's info before it goes

@@ -1576,7 +1576,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
                 if (Logger.isEnabled()) {
                     logDebug("get shared interface");
                 }
-                mteeInterface = (MTEEInterface) sharedEERenderInfo.getInterface();
+                mteeInterface = sharedEERenderInfo.getInterface();
                 mteeInterface.addCallback(callbackProtocol);
                 touchEventObserver.setInterface(mteeInterface);
                 materialLoader.setInterface(mteeInterface);
@@ -1842,7 +1842,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
         if (appliedResult != null && appliedResult.getAppliedMaterials() != null) {
             for (int i = 0; i < appliedResult.getAppliedMaterials().size(); i++) {
                 if (appliedResult.getAppliedMaterials().get(i) != null) {
-                    ((MTEEMaterial) appliedResult.getAppliedMaterials().get(i)).getTimeRecorder().end();
+                    appliedResult.getAppliedMaterials().get(i).getTimeRecorder().end();
                 }
             }
         }
