@@ -127,118 +127,118 @@ public abstract class MTVideoRecorder implements NodesUiStatusObserver, NodesCam
 
     /** What one recording is to be: the file, its size, speed, audio and limits. */
     public static class RecordParams {
-        private final Builder b;
+        private final Builder builder;
 
         private RecordParams(Builder builder) {
-            b = builder;
+            this.builder = builder;
         }
 
         public String getVideoDir() {
-            return b.videoDir;
+            return builder.videoDir;
         }
 
         public String getVideoName() {
-            return b.videoName;
+            return builder.videoName;
         }
 
         public String getAudioFileName() {
-            return b.audioFileName;
+            return builder.audioFileName;
         }
 
         public int getOrientation() {
-            return b.orientation;
+            return builder.orientation;
         }
 
         public float getSpeed() {
-            return b.speed;
+            return builder.speed;
         }
 
         public float getSpeedTo() {
-            return b.speedTo;
+            return builder.speedTo;
         }
 
         public InterpolatorParams getInterpolatorParams() {
-            return b.interpolatorParams;
+            return builder.interpolatorParams;
         }
 
         public ArrayList<SkipTimeValue> getSkipParams() {
-            return b.skipParams;
+            return builder.skipParams;
         }
 
         public long getMaxDuration() {
-            return b.maxDuration;
+            return builder.maxDuration;
         }
 
         public boolean hasAudio() {
-            return b.hasAudio;
+            return builder.hasAudio;
         }
 
         public boolean isAudioMuted() {
-            return b.audioMuted;
+            return builder.audioMuted;
         }
 
         public boolean isAllowMuteRecord() {
-            return b.allowMuteRecord;
+            return builder.allowMuteRecord;
         }
 
         public boolean isDisableFrameSync() {
-            return b.disableFrameSync;
+            return builder.disableFrameSync;
         }
 
         public int getViewportWidth() {
-            return b.viewportWidth;
+            return builder.viewportWidth;
         }
 
         public int getViewportHeight() {
-            return b.viewportHeight;
+            return builder.viewportHeight;
         }
 
         public int getBitrate() {
-            return b.bitrate;
+            return builder.bitrate;
         }
 
         public boolean isAutoStopWhenStorageFull() {
-            return b.autoStopWhenStorageFull;
+            return builder.autoStopWhenStorageFull;
         }
 
         public long getMaxFileSize() {
-            return b.maxFileSize;
+            return builder.maxFileSize;
         }
 
         public long getAutoStopWarnTime() {
-            return b.autoStopWarnTime;
+            return builder.autoStopWarnTime;
         }
 
         public boolean isFileMode() {
-            return b.fileMode;
+            return builder.fileMode;
         }
 
         public int getIFrameInterval() {
-            return b.iFrameInterval;
+            return builder.iFrameInterval;
         }
 
         public Bitmap getWaterMark() {
-            return b.waterMark;
+            return builder.waterMark;
         }
 
         public int getWaterMarkWidth() {
-            return b.waterMarkWidth;
+            return builder.waterMarkWidth;
         }
 
         public int getWaterMarkHeight() {
-            return b.waterMarkHeight;
+            return builder.waterMarkHeight;
         }
 
         public int getWaterMarkPosition() {
-            return b.waterMarkPosition;
+            return builder.waterMarkPosition;
         }
 
         public int getRenderIndex() {
-            return b.renderIndex;
+            return builder.renderIndex;
         }
 
         public long getPtsOffsetMs() {
-            return b.ptsOffsetMs;
+            return builder.ptsOffsetMs;
         }
 
         public static class Builder {
