@@ -343,9 +343,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
             public void onProgress(final long progress, final long total) {
                 // Both values are divided by 1000 before listeners see them, e.g. 12,345,000
                 // becomes 12,345. They are also stored as the current and total record time.
-                long current = progress / 1000;
-                long total1 = total / 1000;
-                notifyRecordProgress(current, total1);
+                notifyRecordProgress(progress / 1000, total / 1000);
             }
         });
     }

@@ -1163,11 +1163,9 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
             return null;
         }
         if ("image".equals(renderSourceType)) {
-            MTEEDataRequire dataRequire = mteeInterface.getCaptureDataRequire();
-            return dataRequire;
+            return mteeInterface.getCaptureDataRequire();
         } else {
-            MTEEDataRequire dataRequire = mteeInterface.getDataRequire();
-            return dataRequire;
+            return mteeInterface.getDataRequire();
         }
     }
 

@@ -84,8 +84,7 @@ public class EEFaceComponent extends BaseEEComponent implements
     public void onFaceDetected(MTFaceResult rlt) {
         // A null result is always dropped, and it is logged only when empty-face skipping is
         // configured.
-        final boolean isFaceNull = rlt == null;
-        if (isFaceNull) {
+        if (rlt == null) {
             if (Logger.isEnabled() && GlobalResource.Companion.getInstance().getConfig().isSkipEmptyFaceData()) {
                 Logger.debug("EEFaceComponent", "[AppMsg]detected a null faceData");
             }
