@@ -544,15 +544,15 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
 
             PreviewParams params = null;
             if (projectConfig != null && projectConfig.getSizeStrategy() != null) {
-                AspectRatio p = previewParams.aspectRatio;
-                if (p == null) {
+                AspectRatio aspectRatio = previewParams.aspectRatio;
+                if (aspectRatio == null) {
                     // A request without an aspect ratio falls back to the configured one before
                     // the strategy is asked.
-                    p = cameraConfig.getAspectRatio();
+                    aspectRatio = cameraConfig.getAspectRatio();
                 }
-                PreviewParams previewParams1 = sizeStrategy().getPreviewParams(p);
-                if (previewParams1 != null) {
-                    params = previewParams1;
+                PreviewParams strategyParams = sizeStrategy().getPreviewParams(aspectRatio);
+                if (strategyParams != null) {
+                    params = strategyParams;
                 }
             }
 

@@ -120,7 +120,7 @@ public class CameraController extends MediaController implements NodesInputSourc
                             MTCameraHubContext context,
                             boolean useBgCamera,
                             boolean previewNodesEnable,
-                            boolean enableSource2,
+                            boolean enableSecondarySource,
                             boolean enableRenderPreview) {
         pipelineProxy = pipeline;
         this.nodesServer = nodesServer;
@@ -137,7 +137,7 @@ public class CameraController extends MediaController implements NodesInputSourc
 
         // Runs before recordController exists, so the bindSource call inside it cannot reach the
         // recorder.
-        initComponents(nodesServer, controllers, moduleFactory, container, instanceId, engine, configuration, listeners, aiAsyncProviders, pipeline, context, previewNodesEnable, enableSource2, enableRenderPreview);
+        initComponents(nodesServer, controllers, moduleFactory, container, instanceId, engine, configuration, listeners, aiAsyncProviders, pipeline, context, previewNodesEnable, enableSecondarySource, enableRenderPreview);
 
         //增加设备角度更新NodesProvider
         orientationProvider = new MTDeviceOrientationUpdaterNodesProvider();
@@ -227,7 +227,7 @@ public class CameraController extends MediaController implements NodesInputSourc
                                 ProcessPipeline pipeline,
                                 MTCameraHubContext context,
                                 boolean previewNodesEnable,
-                                boolean enableSource2,
+                                boolean enableSecondarySource,
                                 boolean enableRenderPreview) {
         SourceManager.Builder builder = new SourceManager
                 .Builder()
@@ -238,10 +238,10 @@ public class CameraController extends MediaController implements NodesInputSourc
         // without an AR configuration.
         final AbsSourceFactory cameraSourceFactory = createInputSourceFactory(context, container, configuration, listeners);
         builder.addSourceFactory(cameraSourceFactory);
-        final AbsSourceFactory cameraSourceFactory2 = createSourceFactory(container, configuration);
-        builder.addSourceFactory(cameraSourceFactory2);
+        final AbsSourceFactory arCoreSourceFactory = createArCoreSourceFactory(container, configuration);
+        builder.addSourceFactory(arCoreSourceFactory);
         // The external frame source factory is added only on request.
-        if (enableSource2) {
+        if (enableSecondarySource) {
             final AbsSourceFactory extFrameSourceFactory = createSecondarySourceFactory(container, configuration);
             builder.addSourceFactory(extFrameSourceFactory);
         }
@@ -351,7 +351,7 @@ public class CameraController extends MediaController implements NodesInputSourc
         return factory;
     }
 
-    private AbsSourceFactory createSourceFactory(MTCameraContainer container, MTMediaConfiguration configuration) {
+    private AbsSourceFactory createArCoreSourceFactory(MTCameraContainer container, MTMediaConfiguration configuration) {
         boolean enableArCore = configuration.getArConfiguration() != null;
         if (!enableArCore) {
             return null;
@@ -364,7 +364,7 @@ public class CameraController extends MediaController implements NodesInputSourc
     }
 
     /**
-     * Always creates a factory. The caller invokes it only when enableSource2 is set.
+     * Always creates a factory. The caller invokes it only when enableSecondarySource is set.
      */
     private AbsSourceFactory createSecondarySourceFactory(MTCameraContainer container, MTMediaConfiguration configuration) {
         final AbsSourceFactory factory = hubFactory.createExtFrameSourceFactory(nodesServer, configuration);
