@@ -563,19 +563,19 @@ public abstract class MTVideoRecorder implements NodesUiStatusObserver, NodesCam
 
     /** Starts a recording (ignored while one runs or the camera does not preview). */
     public void startRecord(@NonNull RecordParams params) {
-        startRecord2(params);
+        doStartRecord(params);
     }
 
     /** Ends the recording; the listeners hear the finish with the result. */
     public void stopRecord() {
-        stopRecord2(false);
+        doStopRecord(false);
     }
 
     public abstract boolean isRecording();
 
-    protected abstract void startRecord2(RecordParams recordParams);
+    protected abstract void doStartRecord(RecordParams recordParams);
 
-    protected abstract void stopRecord2(boolean toStop);
+    protected abstract void doStopRecord(boolean toStop);
 
     public DumpSourceInfo getDumpInfo() {
         return null;

@@ -596,7 +596,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
     }
 
     @Override
-    protected synchronized void startRecord2(final RecordParams recordParams) {
+    protected synchronized void doStartRecord(final RecordParams recordParams) {
         if (Logger.isEnabled()) {
             Logger.debug(TAG, "startRecord call");
         }
@@ -1075,7 +1075,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
             public void run() {
                 // Runs on the main thread but locks the same monitor as the synchronized start,
                 // stop and result handlers, so pendingStop and videoFrameAvailable change
-                // consistently with stopRecord2.
+                // consistently with doStopRecord.
                 synchronized (MTVideoRecorderHardware.this) {
                     if (Logger.isEnabled()) {
                         Logger.debug(TAG, "On first video frame available.");
@@ -1384,7 +1384,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
     }
 
     @Override
-    protected synchronized void stopRecord2(boolean toStop) {
+    protected synchronized void doStopRecord(boolean toStop) {
         if (Logger.isEnabled()) {
             Logger.debug(TAG, "stopRecord call");
         }
