@@ -1284,11 +1284,11 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
         return activeFlag.get();
     }
 
-    public void setFrameModeFlag(final boolean param) {
+    public void setFrameModeFlag(final boolean enabled) {
         runOnRenderThread(new NamedRunnable("EE-setFrameType") {
             @Override
             public void execute() {
-                frameModeFlag = param;
+                frameModeFlag = enabled;
             }
         });
     }
