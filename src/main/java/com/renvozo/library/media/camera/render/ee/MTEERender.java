@@ -224,8 +224,8 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
     private AtomicBoolean touchRequired = new AtomicBoolean();
     private EENevusComponent nevusComponent;
     private NevusMaskProxy nevusMaskProxy;
-    private Boolean skinMaskFlag;
-    private boolean nevusMaskFlag;
+    private Boolean nevusRequired;
+    private boolean nevusPreferGpu;
     private long frameTimestamp;
     private RenderFrameData renderFrameData;
     private volatile int orientation;
@@ -637,7 +637,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
         createComponent(26);
         setSkinType(skinType);
         setNevusMaskProxy(nevusMaskProxy);
-        setNevusRequirement(skinMaskFlag, nevusMaskFlag);
+        setNevusRequirement(nevusRequired, nevusPreferGpu);
 
         initDefaultComponents(renderInitializer == null ? null : renderInitializer.getExtraComponents());
 
@@ -1907,13 +1907,13 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
     /**
      * 清空素材
      *
-     * @param mteeeelistener 素材加载状态监听, 可为空
+     * @param listener 素材加载状态监听, 可为空
      */
-    public void clearMaterial(LoadMTEEMaterialListener mteeeelistener) {
+    public void clearMaterial(LoadMTEEMaterialListener listener) {
         if (Logger.isEnabled()) {
             logDebug("clear material");
         }
-        loadMaterial(null, 3, mteeeelistener);
+        loadMaterial(null, 3, listener);
     }
 
     /**
@@ -1983,15 +1983,15 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
      * Stored as well as forwarded, so that initComponents can replay it onto components that do
      * not exist yet.
      */
-    public void setNevusRequirement(@Nullable Boolean smoothNecess,
-                                    boolean removeNecess) {
-        this.skinMaskFlag = smoothNecess;
-        this.nevusMaskFlag = removeNecess;
+    public void setNevusRequirement(@Nullable Boolean required,
+                                    boolean preferGpu) {
+        this.nevusRequired = required;
+        this.nevusPreferGpu = preferGpu;
         if (nevusComponent != null) {
-            nevusComponent.setNevusRequirement(smoothNecess, removeNecess);
+            nevusComponent.setNevusRequirement(required, preferGpu);
         }
         if (skinComponent != null) {
-            skinComponent.setNevusRequirement(smoothNecess, removeNecess);
+            skinComponent.setNevusRequirement(required, preferGpu);
         }
     }
 

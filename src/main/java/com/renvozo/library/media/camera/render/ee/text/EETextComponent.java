@@ -476,29 +476,29 @@ public class EETextComponent implements EETextController {
         MTEELayerController controller = mtee.getLayerController();
         layerContainer.setLayerController(controller);
 
-        MTEELayerInteraction[] fssArray = null;
+        MTEELayerInteraction[] layerInteractions = null;
         if (controller != null) {
-            fssArray = controller.getAllLayer();
+            layerInteractions = controller.getAllLayer();
         }
 
         // A null controller or null layer array means zero layers. The method then returns before
         // any callback or onTextInitialized.
-        int layerCount = fssArray == null ? 0 : fssArray.length;
+        int layerCount = layerInteractions == null ? 0 : layerInteractions.length;
         List<EETextLayerNativeImpl> textLayerNatives = new ArrayList<>();
         List<EETextLayer> textLayers = new ArrayList<>();
         for (int i = 0; i < layerCount; i++) {
-            MTEELayerInteraction fss = fssArray[i];
-            if (fss == null) {
+            MTEELayerInteraction layerInteraction = layerInteractions[i];
+            if (layerInteraction == null) {
                 continue;
             }
-            MTEETextInteraction[] fss_vect = fss.getTextFuncStructVector();
+            MTEETextInteraction[] textVector = layerInteraction.getTextFuncStructVector();
             // Layers without a text vector are skipped, so container indices can differ from
             // controller indices.
-            if (fss_vect == null) {
+            if (textVector == null) {
                 continue;
             }
 
-            EETextLayerNativeImpl textLayer = new EETextLayerNativeImpl(fss);
+            EETextLayerNativeImpl textLayer = new EETextLayerNativeImpl(layerInteraction);
             textLayerNatives.add(textLayer);
             textLayers.add(textLayer.getTextLayer());
 
@@ -509,10 +509,10 @@ public class EETextComponent implements EETextController {
             if (Logger.isEnabled()) {
                 Logger.debug(logTag, "init default position:" + textLayer.getDefaultPosition() + " canvas:" + Arrays.toString(textLayer.getCanvas()));
             }
-            for (int j = 0; j < fss_vect.length; j++) {
+            for (int j = 0; j < textVector.length; j++) {
                 // Text ids are "<layerId>_0", "<layerId>_1", … in vector order.
                 EETextNativeImpl text = new EETextNativeImpl(textLayer.getLayerId() + "_" + j,
-                        textLayer, fss_vect[j]);
+                        textLayer, textVector[j]);
                 textLayer.addText(text);
             }
         }
@@ -705,16 +705,16 @@ public class EETextComponent implements EETextController {
         }
 
         for (int i = 0; i < newTextSize; i++) {
-            MTEELayerInteraction fss = textInteractions.get(i);
+            MTEELayerInteraction layerInteraction = textInteractions.get(i);
             EETextLayerNativeImpl textLayer = textLayers.get(i);
-            textLayer.setInteraction(fss);
+            textLayer.setInteraction(layerInteraction);
 
-            MTEETextInteraction[] fss_vect = fss.getTextFuncStructVector();
-            int newSize = fss_vect == null ? 0 : fss_vect.length;
+            MTEETextInteraction[] textVector = layerInteraction.getTextFuncStructVector();
+            int newSize = textVector == null ? 0 : textVector.length;
 
-            List<EETextNativeImpl> lista = textLayer.getTexts();
+            List<EETextNativeImpl> texts = textLayer.getTexts();
             for (int j = 0; j < newSize; j++) {
-                lista.get(j).setInteraction(fss_vect[j]);
+                texts.get(j).setInteraction(textVector[j]);
             }
         }
     }
