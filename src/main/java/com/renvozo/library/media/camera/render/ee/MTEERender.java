@@ -501,7 +501,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
 
     /**
      * Starts the material's timer and hands the request to the loader. A null material is allowed:
-     * clearMaterial passes null with opt type 3. The timer records load type 2 for the
+     * clearMaterial passes null with OPT_CLEAR_ALL. The timer records load type 2 for the
      * sync-material loader and 1 otherwise.
      */
     @MainThread
@@ -1448,7 +1448,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
         if (Logger.isEnabled()) {
             logDebug("apply material");
         }
-        loadMaterial(mteeMaterial, 0, loadMTEEMaterialListener);
+        loadMaterial(mteeMaterial, AbsMaterialLoader.OPT_APPLY, loadMTEEMaterialListener);
     }
 
     /**
@@ -1565,7 +1565,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
                                 if (Logger.isEnabled()) {
                                     logDebug("restore cached material");
                                 }
-                                loadMaterial(restoreMaterial, 0, null);
+                                loadMaterial(restoreMaterial, AbsMaterialLoader.OPT_APPLY, null);
                             }
                         }
                     }
@@ -1913,7 +1913,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
         if (Logger.isEnabled()) {
             logDebug("clear material");
         }
-        loadMaterial(null, 3, listener);
+        loadMaterial(null, AbsMaterialLoader.OPT_CLEAR_ALL, listener);
     }
 
     /**
@@ -1926,7 +1926,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
         if (Logger.isEnabled()) {
             logDebug("replace material");
         }
-        loadMaterial(mteeMaterial, 1, loadMTEEMaterialListener);
+        loadMaterial(mteeMaterial, AbsMaterialLoader.OPT_REPLACE, loadMTEEMaterialListener);
     }
 
     /**
@@ -1939,7 +1939,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
         if (Logger.isEnabled() && mteeMaterial != null) {
             logDebug("clear material with mteeMaterial");
         }
-        loadMaterial(mteeMaterial, 2, listener);
+        loadMaterial(mteeMaterial, AbsMaterialLoader.OPT_CLEAR_MATERIAL, listener);
     }
 
     /**
