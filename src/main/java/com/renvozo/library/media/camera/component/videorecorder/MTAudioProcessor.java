@@ -948,15 +948,15 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
         // Each value becomes a start/end pair in one flat array, and size counts floats, not
         // pairs. For example, start 1500 and end 3000 become {1.5, 3.0}.
         int size = skipTimeValues.size() * 2;
-        float[] skiptTime = new float[size];
+        float[] skipTimes = new float[size];
         for (int i = 0; i < skipTimeValues.size(); i++) {
             MTVideoRecorder.SkipTimeValue bean = skipTimeValues.get(i);
-            skiptTime[i * 2] = bean.getStart() / 1000.0f;
-            skiptTime[i * 2 + 1] = bean.getEnd() / 1000.0f;
+            skipTimes[i * 2] = bean.getStart() / 1000.0f;
+            skipTimes[i * 2 + 1] = bean.getEnd() / 1000.0f;
         }
 
         if (Logger.isEnabled()) {
-            Logger.debug(TAG, "skip time:" + Arrays.toString(skiptTime));
+            Logger.debug(TAG, "skip time:" + Arrays.toString(skipTimes));
         }
 
         if (tempoFactory != null) {
@@ -967,7 +967,7 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
                 audioTempo = tempoFactory.create();
             }
             audioTempo.init(getTempoChannels(this), getSampleRate(), getAudioFormat());
-            audioTempo.setSkipTimes(skiptTime, size);
+            audioTempo.setSkipTimes(skipTimes, size);
             audioTempo.prepare();
             audioTempo.setLogLevel(tempoMode);
             this.skipTimeEnabled = true;

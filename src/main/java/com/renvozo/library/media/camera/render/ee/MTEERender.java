@@ -2504,7 +2504,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
                 arTextureData.isRecording, hubType, arTextureData.aspectRatio);
         touchEventObserver.setTouchEnabled(touchRequired.get());
 
-        int cameraFacing = MTCameraRenderUtil.getAspectRatioType(arTextureData.aspectRatio);
+        int aspectRatioType = MTCameraRenderUtil.getAspectRatioType(arTextureData.aspectRatio);
         int dataSourceType;
         int cameraMode;
         int frameResolution;
@@ -2516,7 +2516,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
             cameraMode = 0;
             frameResolution = 0;
         } else {
-            frameResolution = MTEENativeDataTransformUtil.getFrameResolution(cameraFacing, orientation);
+            frameResolution = MTEENativeDataTransformUtil.getFrameResolution(aspectRatioType, orientation);
             dataSourceType = 1;
             cameraMode = arTextureData.isFrontCamera ? 1 : 2;
         }
@@ -2552,19 +2552,19 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
             frameInfo = new MTEEComponentRuntimeInfo.PrimaryDetectFrameInfo();
             componentRuntimeInfo.setPrimaryDetectFrameInfo(frameInfo);
         }
-        int format;
+        int detectOrientation;
         // The primary detect size follows the RGBA or YUV buffer that matches the source. The
         // nevus and skin components are always fed the YUV size.
         if (arTextureData.isRgbaSource) {
             frameInfo.width = arTextureData.rgbaData.width;
             frameInfo.height = arTextureData.rgbaData.height;
-            format = arTextureData.rgbaData.orientation;
+            detectOrientation = arTextureData.rgbaData.orientation;
         } else {
             frameInfo.width = arTextureData.yuvData.width;
             frameInfo.height = arTextureData.yuvData.height;
-            format = arTextureData.yuvData.orientation;
+            detectOrientation = arTextureData.yuvData.orientation;
         }
-        frameInfo.orientation = format;
+        frameInfo.orientation = detectOrientation;
         if (nevusComponent != null) {
             nevusComponent.feedNevusFrame(arTextureData.yuvData.width, arTextureData.yuvData.height, arTextureData.imageOrientation);
         }

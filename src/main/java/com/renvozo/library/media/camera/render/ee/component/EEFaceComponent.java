@@ -260,12 +260,12 @@ public class EEFaceComponent extends BaseEEComponent implements
             }
 
             if (face.facePoints != null) {
-                int facePoint2DsLenght = face.facePoints.length;
-                finalData.setPointCount2D(i, facePoint2DsLenght);
-                if (facePoint2Ds == null || facePoint2Ds.length != facePoint2DsLenght * 2) {
-                    facePoint2Ds = new float[facePoint2DsLenght * 2];
+                int facePointCount = face.facePoints.length;
+                finalData.setPointCount2D(i, facePointCount);
+                if (facePoint2Ds == null || facePoint2Ds.length != facePointCount * 2) {
+                    facePoint2Ds = new float[facePointCount * 2];
                 }
-                for (int key = 0; key < facePoint2DsLenght; key++) {
+                for (int key = 0; key < facePointCount; key++) {
                     facePoint2Ds[key * 2] = face.facePoints[key].x;
                     facePoint2Ds[key * 2 + 1] = face.facePoints[key].y;
                 }
