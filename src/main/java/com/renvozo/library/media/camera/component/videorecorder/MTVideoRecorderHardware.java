@@ -314,14 +314,14 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
             public void onStop(int error, String errorMsg) {
                 VideoMonitorReporter.events.add("5");
                 removeMainThreadCallback(pendingStopTask);
-                // 0 is a normal finish and 7 a finish at the maximum duration; any other code is
+                // Any code other than a normal finish or a finish at the maximum duration is
                 // handled as an error. The deferred-stop fallback is removed first.
                 switch (error) {
-                    case 0:
+                    case Encoder.STOP_OK:
                         handleRecordFinish(false);
                         break;
 
-                    case 7:
+                    case Encoder.STOP_MAX_DURATION:
                         handleRecordFinish(true);
                         break;
 
