@@ -187,7 +187,7 @@ public class MTPreviewLayoutTouchEventNodesProvider implements NodesCameraLayout
     }
 
     @Override
-    public boolean onScroll(MotionEvent downEvent, MotionEvent currentEvent, float x, float y) {
+    public boolean onScroll(MotionEvent downEvent, MotionEvent currentEvent, float distanceX, float distanceY) {
         if (downEvent == null) {
             return false;
         }
@@ -195,14 +195,14 @@ public class MTPreviewLayoutTouchEventNodesProvider implements NodesCameraLayout
         boolean result = false;
         for (int i = 0; i < observers.size(); i++) {
             if (observers.get(i) instanceof NodesUiGestureObserver) {
-                result = result | ((NodesUiGestureObserver) observers.get(i)).onScroll(downEvent, currentEvent, x, y);
+                result = result | ((NodesUiGestureObserver) observers.get(i)).onScroll(downEvent, currentEvent, distanceX, distanceY);
             }
         }
         return result;
     }
 
     @Override
-    public boolean onFling(MotionEvent firstDown, MotionEvent currentEvent, float x, float y) {
+    public boolean onFling(MotionEvent firstDown, MotionEvent currentEvent, float velocityX, float velocityY) {
         if (firstDown == null) {
             return false;
         }
@@ -210,14 +210,14 @@ public class MTPreviewLayoutTouchEventNodesProvider implements NodesCameraLayout
         boolean result = false;
         for (int i = 0; i < observers.size(); i++) {
             if (observers.get(i) instanceof NodesUiGestureObserver) {
-                result = result | ((NodesUiGestureObserver) observers.get(i)).onFling(firstDown, currentEvent, x, y);
+                result = result | ((NodesUiGestureObserver) observers.get(i)).onFling(firstDown, currentEvent, velocityX, velocityY);
             }
         }
         return result;
     }
 
     @Override
-    public boolean onFlingFromLeftToRight(MotionEvent firstDown, MotionEvent currentEvent, float x, float y) {
+    public boolean onFlingFromLeftToRight(MotionEvent firstDown, MotionEvent currentEvent, float velocityX, float velocityY) {
         if (firstDown == null) {
             return false;
         }
@@ -225,14 +225,14 @@ public class MTPreviewLayoutTouchEventNodesProvider implements NodesCameraLayout
         boolean result = false;
         for (int i = 0; i < observers.size(); i++) {
             if (observers.get(i) instanceof NodesUiGestureObserver) {
-                result = result | ((NodesUiGestureObserver) observers.get(i)).onFlingFromLeftToRight(firstDown, currentEvent, x, y);
+                result = result | ((NodesUiGestureObserver) observers.get(i)).onFlingFromLeftToRight(firstDown, currentEvent, velocityX, velocityY);
             }
         }
         return result;
     }
 
     @Override
-    public boolean onFlingFromRightToLeft(MotionEvent firstDown, MotionEvent currentEvent, float x, float y) {
+    public boolean onFlingFromRightToLeft(MotionEvent firstDown, MotionEvent currentEvent, float velocityX, float velocityY) {
         if (firstDown == null) {
             return false;
         }
@@ -240,14 +240,14 @@ public class MTPreviewLayoutTouchEventNodesProvider implements NodesCameraLayout
         boolean result = false;
         for (int i = 0; i < observers.size(); i++) {
             if (observers.get(i) instanceof NodesUiGestureObserver) {
-                result = result | ((NodesUiGestureObserver) observers.get(i)).onFlingFromRightToLeft(firstDown, currentEvent, x, y);
+                result = result | ((NodesUiGestureObserver) observers.get(i)).onFlingFromRightToLeft(firstDown, currentEvent, velocityX, velocityY);
             }
         }
         return result;
     }
 
     @Override
-    public boolean onFlingFromTopToBottom(MotionEvent firstDown, MotionEvent currentEvent, float x, float y) {
+    public boolean onFlingFromTopToBottom(MotionEvent firstDown, MotionEvent currentEvent, float velocityX, float velocityY) {
         if (firstDown == null) {
             return false;
         }
@@ -255,14 +255,14 @@ public class MTPreviewLayoutTouchEventNodesProvider implements NodesCameraLayout
         boolean result = false;
         for (int i = 0; i < observers.size(); i++) {
             if (observers.get(i) instanceof NodesUiGestureObserver) {
-                result = result | ((NodesUiGestureObserver) observers.get(i)).onFlingFromTopToBottom(firstDown, currentEvent, x, y);
+                result = result | ((NodesUiGestureObserver) observers.get(i)).onFlingFromTopToBottom(firstDown, currentEvent, velocityX, velocityY);
             }
         }
         return result;
     }
 
     @Override
-    public boolean onFlingFromBottomToTop(MotionEvent firstDown, MotionEvent currentEvent, float x, float y) {
+    public boolean onFlingFromBottomToTop(MotionEvent firstDown, MotionEvent currentEvent, float velocityX, float velocityY) {
         if (firstDown == null) {
             return false;
         }
@@ -270,7 +270,7 @@ public class MTPreviewLayoutTouchEventNodesProvider implements NodesCameraLayout
         boolean result = false;
         for (int i = 0; i < observers.size(); i++) {
             if (observers.get(i) instanceof NodesUiGestureObserver) {
-                result = result | ((NodesUiGestureObserver) observers.get(i)).onFlingFromBottomToTop(firstDown, currentEvent, x, y);
+                result = result | ((NodesUiGestureObserver) observers.get(i)).onFlingFromBottomToTop(firstDown, currentEvent, velocityX, velocityY);
             }
         }
         return result;
@@ -384,7 +384,7 @@ public class MTPreviewLayoutTouchEventNodesProvider implements NodesCameraLayout
     }
 
     @Override
-    public boolean onMajorScroll(MotionEvent downEvent, MotionEvent currentEvent, float x, float y) {
+    public boolean onMajorScroll(MotionEvent downEvent, MotionEvent currentEvent, float distanceX, float distanceY) {
         if (downEvent == null) {
             return false;
         }
@@ -392,7 +392,7 @@ public class MTPreviewLayoutTouchEventNodesProvider implements NodesCameraLayout
         boolean result = false;
         for (int i = 0; i < observers.size(); i++) {
             if (observers.get(i) instanceof NodesUiGestureObserver) {
-                result = result | ((NodesUiGestureObserver) observers.get(i)).onMajorScroll(downEvent, currentEvent, x, y);
+                result = result | ((NodesUiGestureObserver) observers.get(i)).onMajorScroll(downEvent, currentEvent, distanceX, distanceY);
             }
         }
         return result;
