@@ -16,8 +16,8 @@ public final class CameraSourceFactory extends AbsSourceFactory<MTMediaConfigura
 
     public CameraSourceFactory(MTCameraHubContext context,
                                NodesServer nodesServer,
-                               MTMediaConfiguration param) {
-        super(nodesServer, param);
+                               MTMediaConfiguration configuration) {
+        super(nodesServer, configuration);
         hubContext = context;
     }
 

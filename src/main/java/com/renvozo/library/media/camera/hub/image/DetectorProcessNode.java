@@ -71,11 +71,11 @@ public final class DetectorProcessNode
         MTCacheDataUpdateManager recyclableDataProvider = mCacheDataUpdateManager;
 
         MTCameraDetectorResult cache = input.getDetectorResult() == null ? null : (MTCameraDetectorResult) input.getDetectorResult();
-        MTCameraDetectorFrameData param = engineComponent.getDetectorFrameData();
+        MTCameraDetectorFrameData frameData = engineComponent.getDetectorFrameData();
         boolean shouldDetect = engineComponent.configureOptions(receivers,
                 recyclableDataProvider,
                 cache,
-                param,
+                frameData,
                 0, true);
         // When no detection is needed, the frame passes through unchanged and no result is
         // attached.
