@@ -469,7 +469,7 @@ public class EncodeTextureOutputReceiver extends AbsTextureOutputReceiver {
         // On the record thread the frame is encoded at once, so the pending limit does not apply.
         final boolean isOnRecordThread = isOnRecordThread(); //在录像线程直接编码，不需要判断等待队列的最大数
         if (isOnRecordThread) {
-            handleRecord(1281, textureId, orientation, renderFrameData.timestamp, renderFrameData.frameIndex, fbo, isOldHasPendingFbo, false);
+            handleRecord(GLES30.GL_INVALID_VALUE, textureId, orientation, renderFrameData.timestamp, renderFrameData.frameIndex, fbo, isOldHasPendingFbo, false);
         } else {
             int curPendingCount = pendingRecordCount.get();
             // The queue is full, so this frame is dropped. Only a pending copy is recycled; the
@@ -509,7 +509,7 @@ public class EncodeTextureOutputReceiver extends AbsTextureOutputReceiver {
             } else {
                 // Fences are off or have failed before, so the GPU work is finished here instead.
                 GLES20.glFinish();
-                fenceObj = 1281;
+                fenceObj = GLES30.GL_INVALID_VALUE;
             }
 
             final long timestamp = renderFrameData.timestamp;
