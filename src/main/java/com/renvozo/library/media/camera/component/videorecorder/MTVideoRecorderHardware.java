@@ -975,9 +975,9 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
         });
     }
 
-    protected void handleRecordFinish(final boolean ixMaxRecordTime) {
+    protected void handleRecordFinish(final boolean maxRecordTimeReached) {
         if (Logger.isEnabled()) {
-            Logger.debug(TAG, "onRecordFinish() called with: videoFile = [" + recordResult.getVideoPath() + "], ixMaxRecordTime = [" + ixMaxRecordTime + "],pauseToStop = [" + pauseToStop + "]");
+            Logger.debug(TAG, "onRecordFinish() called with: videoFile = [" + recordResult.getVideoPath() + "], ixMaxRecordTime = [" + maxRecordTimeReached + "],pauseToStop = [" + pauseToStop + "]");
         }
 
         // The state returns to 0 before the posted callbacks run. In live photo mode audio is not
@@ -1001,7 +1001,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
 
         audioProcessor.finishRecord();
 
-        recordResult.setMaxRecordTimeReached(ixMaxRecordTime);
+        recordResult.setMaxRecordTimeReached(maxRecordTimeReached);
         recordResult.setPauseToStop(pauseToStop);
         postOnMainThread(new Runnable() {
             @Override

@@ -17,16 +17,16 @@ public final class SceneRecognitionReceiver extends BaseSceneRecognitionDetector
     public final boolean shouldDetect(@NotNull MTCameraDetectorFrameData frameData) {
         // The listener is read once, so a concurrent change cannot null it between the check and
         // the call.
-        final SceneRecognitionListener l = this.listener;
+        final SceneRecognitionListener listener = this.listener;
         // With no listener, no detection is requested.
-        return l != null && l.shouldDetect(frameData);
+        return listener != null && listener.shouldDetect(frameData);
     }
 
     @Override
     public final void onDetectResult(@Nullable MTImageRecognitionResult detectResult, @NotNull MTCameraDetectorFrameData frameData) {
-        final SceneRecognitionListener l = this.listener;
-        if (l != null) {
-            l.onResult(detectResult, frameData);
+        final SceneRecognitionListener listener = this.listener;
+        if (listener != null) {
+            listener.onResult(detectResult, frameData);
         }
     }
 

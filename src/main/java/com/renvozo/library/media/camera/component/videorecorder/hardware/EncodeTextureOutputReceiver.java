@@ -284,14 +284,14 @@ public class EncodeTextureOutputReceiver extends AbsTextureOutputReceiver {
     }
 
     private void notifyStateListener(@Nullable String tip) {
-        RecordStateListener l = stateListener;
-        if (l != null) {
-            l.onStateChanged(tip);
+        RecordStateListener listener = stateListener;
+        if (listener != null) {
+            listener.onStateChanged(tip);
         }
     }
 
-    private void initEncoder(boolean isRecycleable) {
-        encoder = new Encoder("Default", isRecycleable);
+    private void initEncoder(boolean isRecyclable) {
+        encoder = new Encoder("Default", isRecyclable);
         encoder.init();
         encoder.setAudioEnabled(true);
         encoder.addListener(new Encoder.EncoderListener() {
