@@ -780,17 +780,17 @@ public class EETextComponent implements EETextController {
                 for (int i = 0; i < size; i++) {
                     EEText text = texts.get(i);
                     if (text instanceof EETextImpl) {
-                        EETextImpl t = (EETextImpl) text;
-                        if (!t.isValid()) {
+                        EETextImpl impl = (EETextImpl) text;
+                        if (!impl.isValid()) {
                             if (Logger.isEnabled()) {
                                 Logger.debug(logTag, "update texts ignore, text is invalid");
                             }
                             return;
                         }
 
-                        t.applyChanges();
+                        impl.applyChanges();
                         if (textImpl == null) {
-                            textImpl = t;
+                            textImpl = impl;
                         }
                     }
                 }
