@@ -146,9 +146,8 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
         if (textureCut) {
             this.mViewport.width = displayRect.width();
             this.mViewport.height = displayRect.height();
-            Viewport viewport = this.mViewport;
-            viewport.x = displayRect.left;
-            viewport.y = size.height - displayRect.bottom;
+            this.mViewport.x = displayRect.left;
+            this.mViewport.y = size.height - displayRect.bottom;
         } else {
             float width;
             float height;
@@ -176,11 +175,9 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
             // This centres the viewport in the display rect. The offset goes negative when the
             // viewport is larger: rect width 1080 and viewport 1440 give -180.
             int offsetX = (displayRect.width() - this.mViewport.width) / 2;
-            int displayHeight = displayRect.height();
-            Viewport viewport = this.mViewport;
-            int offsetY = (displayHeight - viewport.height) / 2;
-            viewport.x = displayRect.left + offsetX;
-            viewport.y = size.height - displayRect.bottom + offsetY;
+            int offsetY = (displayRect.height() - this.mViewport.height) / 2;
+            this.mViewport.x = displayRect.left + offsetX;
+            this.mViewport.y = size.height - displayRect.bottom + offsetY;
         }
     }
 
