@@ -49,7 +49,6 @@ public abstract class MTCamera {
         int TOUCH = 1;
         int SHAKEN = 2;
         int AUTO = 3;
-        // The face strategies ask for face runs with 4.
         int FACE = 4;
     }
 

@@ -215,7 +215,7 @@ public class ManualFaceFocusExposure extends BaseManualFaceFocusExposure {
             int centerY = (int) faceOnSurfaceViewRect.centerY();
             int width = (int) faceOnSurfaceViewRect.width();
             int height = (int) faceOnSurfaceViewRect.height();
-            focusManager.triggerFocusExposure(4, centerX, centerY, width, height,
+            focusManager.triggerFocusExposure(MTCamera.FocusOptType.FACE, centerX, centerY, width, height,
                     focusFlag, true, autoFocusEnabled);
         }
     }

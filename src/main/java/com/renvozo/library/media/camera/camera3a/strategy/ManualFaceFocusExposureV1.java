@@ -198,7 +198,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
             int y = (int) rectF.centerY();
             int width = (int) rectF.width();
             int height = (int) rectF.height();
-            focusManager.triggerFocusExposure(4, x, y, width, height, ignoreFocusFlag, true,
+            focusManager.triggerFocusExposure(MTCamera.FocusOptType.FACE, x, y, width, height, ignoreFocusFlag, true,
                 meteringEnabled);
         }
     }
@@ -295,12 +295,12 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
     }
 
     /**
-     * Type 1 stops face relock checks until the face moves more than 0.2 or disappears.
+     * A touch stops face relock checks until the face moves more than 0.2 or disappears.
      */
     @Override
     public void focusAtPoint(int x, int y, Rect areaSize, int focusMeteringStartDelay, int ae3AStartDelay, boolean triggerAf,
         boolean triggerAe, @MTCamera.FocusOptType int focusOptType) {
-        if (focusOptType == 1) {
+        if (focusOptType == MTCamera.FocusOptType.TOUCH) {
             needsRelock = false;
         }
     }
