@@ -177,10 +177,10 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
     }
 
     /**
-     * Does nothing until w2 supplies a camera. A null rect goes to camera.p with zeros instead of
+     * Does nothing until attachCamera supplies a camera. A null rect goes to camera.focusOnFace with zeros instead of
      * the focus manager.
      */
-    private void triggerFaceMetering(RectF in) {
+    private void triggerFaceMetering(RectF faceRect) {
         MTCamera camera = this.camera;
         if (camera == null) {
             return;
@@ -188,12 +188,12 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
         unstableCount = 0;
         calmCount = 0;
         resetAeState();
-        if (in == null) {
+        if (faceRect == null) {
             camera.focusOnFace(0, 0, null, 0, 0, true);
         } else {
             // Adding 360 keeps the angle non-negative, so orientation 0 gives 270 and 90 gives 0.
             // The centre and size are truncated to whole pixels.
-            final RectF rectF = mapFaceRect(in, 1, 1, (displayOrientation - 90 + 360) % 360);
+            final RectF rectF = mapFaceRect(faceRect, 1, 1, (displayOrientation - 90 + 360) % 360);
             int x = (int) rectF.centerX();
             int y = (int) rectF.centerY();
             int width = (int) rectF.width();
@@ -393,7 +393,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
             stableFaceRect = null;
             return;
         }
-        // Face logic is skipped until q3 supplies a non-empty focus rect, but the frame window
+        // Face logic is skipped until onRectsChanged supplies a non-empty focus rect, but the frame window
         // above was already updated.
         if (focusRect == null || focusRect.isEmpty()) {
             return;
@@ -580,7 +580,7 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
     }
 
     /**
-     * Without a camera, triggerFaceMetering does nothing until w2 runs again.
+     * Without a camera, triggerFaceMetering does nothing until attachCamera runs again.
      */
     @Override
     public void onCameraClosed() {
