@@ -54,7 +54,7 @@ public class DefaultManualFocusExposure extends BaseFocusExposure {
      */
     @Override
     public void focusAtPoint(final int x, final int y, final Rect displayRect,
-            final int orientation, final int screenOrientation, final boolean focusEnabled,
+            final int areaWidth, final int areaHeight, final boolean focusEnabled,
             final boolean meteringEnabled, @MTCamera.FocusOptType final int focusOptType) {
         MTCamera camera = this.camera;
 
@@ -70,10 +70,10 @@ public class DefaultManualFocusExposure extends BaseFocusExposure {
 
                 int relativeX = x - displayRect.left;  //相对最大预览裁剪区坐标x
                 int relativeY = y - displayRect.top;   //相对最大预览裁剪区坐标y
-                // The values passed as orientation and screenOrientation are halved and used as
-                // the area's two lengths. For example, 200 and 120 give 100 and 60.
-                int focusLength = orientation / 2;
-                int focusHeight = screenOrientation / 2;
+                // areaWidth and areaHeight are halved and used as the area's two lengths. For
+                // example, 200 and 120 give 100 and 60.
+                int focusLength = areaWidth / 2;
+                int focusHeight = areaHeight / 2;
                 List<Area> focusAreaList = null;
                 if (focusEnabled) {
                     focusAreaList = calculateFocusArea(relativeX, relativeY, displayRect,

@@ -283,8 +283,8 @@ public class ManualFaceFocusExposure extends BaseManualFaceFocusExposure {
     }
 
     @Override
-    public void focusAtPoint(int x, int y, Rect previewAreaRect, int width, int height, boolean needFocusArea, boolean
-            needMeteringArea, @MTCamera.FocusOptType int oldFocusTimeout) {
+    public void focusAtPoint(int x, int y, Rect displayRect, int areaWidth, int areaHeight, boolean focusEnabled, boolean
+            meteringEnabled, @MTCamera.FocusOptType int focusOptType) {
 
     }
 

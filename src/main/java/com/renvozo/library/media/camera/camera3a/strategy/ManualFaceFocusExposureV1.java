@@ -298,8 +298,8 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
      * A touch stops face relock checks until the face moves more than 0.2 or disappears.
      */
     @Override
-    public void focusAtPoint(int x, int y, Rect areaSize, int focusMeteringStartDelay, int ae3AStartDelay, boolean triggerAf,
-        boolean triggerAe, @MTCamera.FocusOptType int focusOptType) {
+    public void focusAtPoint(int x, int y, Rect displayRect, int areaWidth, int areaHeight, boolean focusEnabled,
+        boolean meteringEnabled, @MTCamera.FocusOptType int focusOptType) {
         if (focusOptType == MTCamera.FocusOptType.TOUCH) {
             needsRelock = false;
         }
