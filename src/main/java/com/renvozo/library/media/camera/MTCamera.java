@@ -143,7 +143,7 @@ public abstract class MTCamera {
 
     public abstract boolean setZoom(float zoom);
 
-    public abstract void setFocusArea(int point, int point1, Rect rect, int screenWidth, int screenHeight, boolean onlyZoom);
+    public abstract void setFocusArea(int x, int y, Rect displayRect, int areaWidth, int areaHeight, boolean onlyZoom);
 
     public abstract void triggerTouchFocus(int displayPointX, int displayPointY, Rect displayBounds, int previewWidth,
                                            int previewHeight, boolean isMirror, boolean swapXY, @FocusOptType int focusOptType);

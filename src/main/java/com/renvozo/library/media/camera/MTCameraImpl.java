@@ -329,20 +329,20 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
      * 设置对焦区域
      */
     @Override
-    public void setFocusArea(int point, int point1, Rect rect, int screenWidth,int screenHeight, boolean onlyZoom) {
+    public void setFocusArea(int x, int y, Rect displayRect, int areaWidth,int areaHeight, boolean onlyZoom) {
         if (mStateCamera.isInPreviewState()) {
             boolean changeToCamera2 = false;
             ArrayList<NodesReceiver> receivers = mNodesServer.getNodesReceivers();
             for (int i = 0; i < receivers.size(); i++) {
                 if (receivers.get(i) instanceof NodeFocusExposureReceiver) {
-                    ((NodeFocusExposureReceiver) receivers.get(i)).setFocusArea(point, point1, rect, screenWidth,screenHeight, onlyZoom);
+                    ((NodeFocusExposureReceiver) receivers.get(i)).setFocusArea(x, y, displayRect, areaWidth,areaHeight, onlyZoom);
                     changeToCamera2 = true;
                 }
             }
             // The StateCamera fallback is used only when no NodeFocusExposureReceiver is
             // registered. When receivers exist, all of them get the call.
             if (!changeToCamera2) {
-                mStateCamera.setFocusArea(point, point1, rect, screenWidth,screenHeight, onlyZoom);
+                mStateCamera.setFocusArea(x, y, displayRect, areaWidth,areaHeight, onlyZoom);
             }
         }
     }

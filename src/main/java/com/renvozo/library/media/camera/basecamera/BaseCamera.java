@@ -87,9 +87,9 @@ public interface BaseCamera {
     void openCamera();
     void closeCamera();
 
-    void setFocusArea(int mode, int callNum, Rect rect, int areaWidth, int areaHeight, boolean isFocusLock);
-    void setFocusAndExposureArea(int mode, int callNum, Rect af_rect, int afAreaWidth, int afAreaHeight,
-                                 boolean isFocusLock, boolean afRegionChanged);
+    void setFocusArea(int x, int y, Rect displayRect, int areaWidth, int areaHeight, boolean onlyZoom);
+    void setFocusAndExposureArea(int displayPointX, int displayPointY, Rect displayBounds, int previewWidth, int previewHeight,
+                                 boolean isMirror, boolean swapXY);
     void setPictureFormat(int format);
     void setFocusMode(int focusMode);
     void setZoomRatio(Float ratio);

@@ -612,7 +612,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
     }
 
     @Override
-    public void setFocusAndExposureArea(int focusWidth, int focusHeight, Rect focusRect, int meteringWidth, int meteringHeight, boolean isSupportMetering, boolean isSupportFocus) {
+    public void setFocusAndExposureArea(int displayPointX, int displayPointY, Rect displayBounds, int previewWidth, int previewHeight, boolean isMirror, boolean swapXY) {
     }
 
     /**
@@ -1291,7 +1291,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
     }
 
     @Override
-    public void setFocusArea(int camera_focus_area, int focusMode, Rect focusRect, int camera_wait_f_action_max, int camera_focus_back, boolean setFocusReset) {
+    public void setFocusArea(int x, int y, Rect displayRect, int areaWidth, int areaHeight, boolean onlyZoom) {
     }
 
     /** Releases the device, if one was opened, and reopens sCameraReady for the next open. */

@@ -294,12 +294,12 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
     }
 
     @Override
-    public void setFocusAndExposureArea(final int flags, final int focusWeight, final Rect focusArea, final int meteringWeight, final int meteringHoleRadius, final boolean focusSmaller, final boolean meteringSmaller) {
+    public void setFocusAndExposureArea(final int displayPointX, final int displayPointY, final Rect displayBounds, final int previewWidth, final int previewHeight, final boolean isMirror, final boolean swapXY) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
                 if (isInPreviewState()) {
-                    camera.setFocusAndExposureArea(flags, focusWeight, focusArea, meteringWeight, meteringHoleRadius, focusSmaller, meteringSmaller);
+                    camera.setFocusAndExposureArea(displayPointX, displayPointY, displayBounds, previewWidth, previewHeight, isMirror, swapXY);
                 }
 
             }
@@ -723,12 +723,12 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
     }
 
     @Override
-    public void setFocusArea(final int flags, final int focusWeight, final Rect focusArea, final int meteringWeight, final int holeRadius, final boolean focusSmaller) {
+    public void setFocusArea(final int x, final int y, final Rect displayRect, final int areaWidth, final int areaHeight, final boolean onlyZoom) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
                 if (isInPreviewState()) {
-                    camera.setFocusArea(flags, focusWeight, focusArea, meteringWeight, holeRadius, focusSmaller);
+                    camera.setFocusArea(x, y, displayRect, areaWidth, areaHeight, onlyZoom);
                 }
             }
         });

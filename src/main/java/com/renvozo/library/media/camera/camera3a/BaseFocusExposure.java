@@ -145,8 +145,8 @@ public abstract class BaseFocusExposure implements NodeFocusExposureReceiver, No
     }
 
     @Override
-    public void setFocusArea(int point, int point1, Rect rect, int screenWidth, int screenHeight, boolean onlyZoom) {
-        focusAtPoint(point, point1, rect, screenWidth, screenHeight, focusEnabled && !onlyZoom, meteringEnabled,
+    public void setFocusArea(int x, int y, Rect displayRect, int areaWidth, int areaHeight, boolean onlyZoom) {
+        focusAtPoint(x, y, displayRect, areaWidth, areaHeight, focusEnabled && !onlyZoom, meteringEnabled,
                 MTCamera.FocusOptType.TOUCH);
     }
 

@@ -40,7 +40,7 @@ public interface NodeFocusExposureReceiver extends NodesReceiver {
 
     void setFocusExposure(FocusExposureInterface focusExposure);
 
-    void setFocusArea(int point, int point1, Rect rect, int screenWidth, int screenHeight, boolean onlyZoom);
+    void setFocusArea(int x, int y, Rect displayRect, int areaWidth, int areaHeight, boolean onlyZoom);
 
     void onAutoFocusFinished(boolean success);
 }

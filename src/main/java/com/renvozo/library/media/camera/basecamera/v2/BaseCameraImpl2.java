@@ -930,7 +930,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
     }
 
     @Override
-    public void setFocusAndExposureArea(int areaWidth, int areaHeight, Rect areaRect, int zoomLevel, int displayOrientation, boolean autoFocus, boolean flash) {
+    public void setFocusAndExposureArea(int displayPointX, int displayPointY, Rect displayBounds, int previewWidth, int previewHeight, boolean isMirror, boolean swapXY) {
     }
 
     @Override
@@ -1330,7 +1330,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
     }
 
     @Override
-    public void setFocusArea(int areaWidth, int areaHeight, Rect rect, int orientation, int zoomLevel, boolean autoFocus) {
+    public void setFocusArea(int x, int y, Rect displayRect, int areaWidth, int areaHeight, boolean onlyZoom) {
     }
 
     @Override
