@@ -2049,8 +2049,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         final Activity activity = mContainer.getActivity();
         final CameraInfo cameraInfo = mCameraInfo;
         if (activity != null && cameraInfo != null) {
-            int rotationDegree = CameraUtils.getDisplayOrientation(cameraInfo);
-            mStateCamera.setDisplayOrientation(rotationDegree);
+            mStateCamera.setDisplayOrientation(CameraUtils.getDisplayOrientation(cameraInfo));
             mStateCamera.setPictureFormat(CameraUtils.getPictureFormat(mContainer.getActivity()));
         }
     }

@@ -521,8 +521,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
             if (Logger.isEnabled()) {
                 Logger.info(tag, "removeOnPreviewFrameListener");
             }
-            boolean callbackAdded = super.removeFrameCallback(frameCallback);
-            return callbackAdded;
+            return super.removeFrameCallback(frameCallback);
         }
     }
 
@@ -1478,8 +1477,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
                     // when the target value appears in the list, using a substring match.
                     if (zslEnabled != null) {
                         String zslValues = parameters.get("zsl-values");
-                        String zslHdrSuppotred = parameters.get("zsl-hdr-supported");
-                        if (zslValues != null && "true".equals(zslHdrSuppotred)) {
+                        if (zslValues != null && "true".equals(parameters.get("zsl-hdr-supported"))) {
                             if (zslEnabled) {
                                 if ("off".equals(parameters.get("zsl"))) {
                                     if (zslValues.contains("on")) {

@@ -347,8 +347,7 @@ public abstract class CameraOneInfo implements CameraInfoInternal, Cloneable {
         @Override
         public int compare(Size lhs, Size rhs) {
             // Example: 640x480 (307200 pixels) sorts before 1280x720 (921600 pixels).
-            int r = lhs.width * lhs.height - rhs.width * rhs.height;
-            return r;
+            return lhs.width * lhs.height - rhs.width * rhs.height;
         }
     }
 

@@ -30,7 +30,6 @@ public class StatisticsProxyDataFinder implements IStatisticsProxy {
         }
         // The array is sized to the map, so an empty map gives an empty array rather than a
         // failure.
-        EventParam.Param[] params = paramList.toArray(new EventParam.Param[data.size()]);
-        return params;
+        return paramList.toArray(new EventParam.Param[data.size()]);
     }
 }

@@ -19,8 +19,7 @@ public final class CameraStore {
     }
 
     private static SharedPreferences prefs() {
-        Context context = GlobalResource.getInstance().getContext();
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return GlobalResource.getInstance().getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public static void saveSupportedPictureSizes(String facing, List<? extends Size> sizes) {

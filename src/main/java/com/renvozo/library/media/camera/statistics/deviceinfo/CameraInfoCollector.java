@@ -250,8 +250,7 @@ public class CameraInfoCollector {
         if (list != null) {
             previewSizeIntList = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
-                int[] array = new int[]{list.get(i).width, list.get(i).height};
-                previewSizeIntList.add(array);
+                previewSizeIntList.add(new int[]{list.get(i).width, list.get(i).height});
             }
         }
         return previewSizeIntList;
@@ -262,8 +261,7 @@ public class CameraInfoCollector {
         if (list != null) {
             intArrays = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
-                int[] array = new int[]{list.get(i).width, list.get(i).height};
-                intArrays.add(array);
+                intArrays.add(new int[]{list.get(i).width, list.get(i).height});
             }
         }
         return intArrays;
@@ -281,8 +279,7 @@ public class CameraInfoCollector {
         List<int[]> previewSizeIntList = toPreviewSizeArrays(list);
         sortSizes(previewSizeIntList);
 
-        String previewSizeString = joinSizes(previewSizeIntList, "x");
-        return previewSizeString;
+        return joinSizes(previewSizeIntList, "x");
     }
 
     /**

@@ -205,8 +205,7 @@ public class ApmEventReporter implements IEventsStatisticsManager, IStatisticsRe
 	public static String generateUuid() {
 		// A random UUID string has only hex digits and hyphens, so the strip leaves its 36
 		// characters as they are.
-		String uuid = UUID.randomUUID().toString().replaceAll("[\\s*\t\n\r]", "");
-		return uuid;
+		return UUID.randomUUID().toString().replaceAll("[\\s*\t\n\r]", "");
 	}
 
 

@@ -218,8 +218,7 @@ public final class VideoMockInputTextureProcessor extends BaseNodesObject implem
 
     @Override
     public final void beforeEglContextRelease() {
-      VideoMockInputTextureProcessor vt = VideoMockInputTextureProcessor.this;
-      vt.releaseSurfaceTexture();
+      VideoMockInputTextureProcessor.this.releaseSurfaceTexture();
     }
   }
 

@@ -137,8 +137,7 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
     private CaptureFrameInfo getOrCreateFrameInfo(FrameRenderInfo frameRenderInfo) {
         if (captureFrameInfo == null) {
             CameraCapturer.CaptureInfoProxy captureInfoProxy = this.captureInfo;
-            int realOrientation = captureInfoProxy != null ? captureInfoProxy.getCaptureId() : -1;
-            captureFrameInfo = new CaptureFrameInfo(realOrientation);
+            captureFrameInfo = new CaptureFrameInfo(captureInfoProxy != null ? captureInfoProxy.getCaptureId() : -1);
             captureFrameInfo.facing = frameRenderInfo.cameraInfo.facing;
             captureFrameInfo.previewSize = frameRenderInfo.cameraInfo.previewSize;
             captureFrameInfo.orientation = frameRenderInfo.orientation;
