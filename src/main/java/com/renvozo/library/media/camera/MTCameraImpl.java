@@ -321,7 +321,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
             return false;
         }
         return mStateCamera.editParameters()
-                .setExposureMode(exposure)
+                .setExposure(exposure)
                 .apply();
     }
 
@@ -382,7 +382,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
             editor = null;
             for (String mode : FOCUS_MODES){
                 if (isFocusModeSupported(mode)) {
-                    editor = mStateCamera.editParameters().setColorEffect(mode);
+                    editor = mStateCamera.editParameters().setFocusMode(mode);
                     break;
                 }
             }
@@ -390,7 +390,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
                 return false;
             }
         } else {
-            editor = mStateCamera.editParameters().setColorEffect(focus);
+            editor = mStateCamera.editParameters().setFocusMode(focus);
         }
         return editor.apply();
     }
@@ -1098,8 +1098,8 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
 
         PictureSize originPictureSize = getPictureSizeFromConfig();
         PreviewSize originPreviewSize = getPreviewSize(originPictureSize);
-        String originSceneMode = getFlashModeFromConfig();
-        String originEffect = getFocusModeFromConfig();
+        String originFlashMode = getFlashModeFromConfig();
+        String originFocusMode = getFocusModeFromConfig();
         int[] originFpsRange = getFpsRange();
         boolean originIsAutoExposureLock = getConfigBoolean();
         Boolean originIsAutoWhiteBalanceLock = getBooleanConfig();
@@ -1112,8 +1112,8 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         mStateCamera.editParameters()
                 .setPictureSize(originPictureSize)
                 .setPreviewSize(originPreviewSize)
-                .setSceneMode(originSceneMode)
-                .setColorEffect(originEffect)
+                .setFlashMode(originFlashMode)
+                .setFocusMode(originFocusMode)
                 .setPreviewFpsRange(originFpsRange)
                 .setAutoExposureLock(originIsAutoExposureLock)
                 .setPreviewFormat(originPreviewFormat)
@@ -1518,9 +1518,9 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         CameraInfo cameraInfo = mCameraInfo;
         // A configured focus mode that is not supported falls back to the first supported entry of
         // FOCUS_MODES. If none is supported, the result is null.
-        String effect = mCameraConfig.getFocusMode(cameraInfo);
-        if(effect != null && isFocusModeSupported(effect)){
-            return effect;
+        String focusMode = mCameraConfig.getFocusMode(cameraInfo);
+        if(focusMode != null && isFocusModeSupported(focusMode)){
+            return focusMode;
         }
         for (String mode : FOCUS_MODES){
             if(isFocusModeSupported(mode)){

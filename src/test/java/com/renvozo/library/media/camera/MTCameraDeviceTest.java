@@ -158,7 +158,7 @@ public class MTCameraDeviceTest {
     public void setsTheFlashModeOnTheDevice() throws Exception {
         MTCamera camera = openPreviewingCamera();
         // The editor's scene-mode setter is the flash mode of the device.
-        assertTrue(camera.getParametersEditor().setSceneMode("on").apply());
+        assertTrue(camera.getParametersEditor().setFlashMode("on").apply());
         waitFor(() -> "on".equals(camera.getCameraParameters().getFlashMode()));
         assertEquals("on", camera.getCameraParameters().getFlashMode());
         assertEquals("on", camera.getCameraInfo().getFlashMode());

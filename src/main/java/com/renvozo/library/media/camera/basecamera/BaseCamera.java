@@ -111,8 +111,8 @@ public interface BaseCamera {
      * result as a boolean.
      */
     interface ParametersEditor {
-        ParametersEditor setSceneMode(String mode);
-        ParametersEditor setExposureMode(int mode);
+        ParametersEditor setFlashMode(String flashMode);
+        ParametersEditor setExposure(int exposure);
         ParametersEditor setZoom(float zoomRatio);
         ParametersEditor setPreviewFormat(int format);
         ParametersEditor setPictureSize(PictureSize pictureSize);
@@ -121,7 +121,7 @@ public interface BaseCamera {
         ParametersEditor setAutoWhiteBalanceLock(Boolean toggle);
         ParametersEditor setAutoExposureLock(boolean toggle);
         ParametersEditor setPreviewFpsRange(int[] range);
-        ParametersEditor setColorEffect(String color);
+        ParametersEditor setFocusMode(String focusMode);
         boolean apply();
     }
 

@@ -1586,7 +1586,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
         }
 
         @Override
-        public BaseCamera.ParametersEditor setExposureMode(int compensation) {
+        public BaseCamera.ParametersEditor setExposure(int compensation) {
             if (camera == null) {
                 if (Logger.isEnabled()) {
                     Logger.error(tag, "You must open camera before set Exposure value.");
@@ -1673,7 +1673,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
         }
 
         @Override
-        public BaseCamera.ParametersEditor setColorEffect(String mode) {
+        public BaseCamera.ParametersEditor setFocusMode(String mode) {
             if (camera == null) {
                 if (Logger.isEnabled()) {
                     Logger.error(tag, "You must open camera before set focus mode.");
@@ -1724,7 +1724,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
          * Sets a flash mode with persist=true.
          */
         @Override
-        public BaseCamera.ParametersEditor setSceneMode(String flashMode) {
+        public BaseCamera.ParametersEditor setFlashMode(String flashMode) {
             setFlashModeInternal(flashMode, true);
             return this;
         }

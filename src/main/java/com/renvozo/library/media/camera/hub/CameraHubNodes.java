@@ -106,7 +106,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
             if ("torch".equals(params.getFlashMode())) {
                 BaseCamera.ParametersEditor editor = camera.getParametersEditor();
                 if (editor != null) {
-                    editor.setSceneMode("off").apply();
+                    editor.setFlashMode("off").apply();
                 }
             }
         }
@@ -190,7 +190,7 @@ public final class CameraHubNodes extends BaseNodesObject implements NodesGroupO
                         if (Logger.isDebugEnabled()) {
                             Logger.debug("CameraStatusManager", "before camera start preview, auto setFlashMode:" + flashMode);
                         }
-                        editor.setSceneMode(flashMode).apply();
+                        editor.setFlashMode(flashMode).apply();
                     }
                 }
             }

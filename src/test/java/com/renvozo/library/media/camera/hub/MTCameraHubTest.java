@@ -155,7 +155,7 @@ public class MTCameraHubTest {
         assertTrue(devicePreviewing());
 
         // The editor's scene-mode setter is the device's flash mode.
-        assertTrue(camera().getParametersEditor().setSceneMode("on").apply());
+        assertTrue(camera().getParametersEditor().setFlashMode("on").apply());
         waitFor(() -> "on".equals(device().getParameters().getFlashMode()));
         assertEquals("on", device().getParameters().getFlashMode());
     }

@@ -1764,7 +1764,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
          * [min, max]. Other values are dropped silently.
          */
         @Override
-        public BaseCamera.ParametersEditor setExposureMode(final int value) {
+        public BaseCamera.ParametersEditor setExposure(final int value) {
             if (Logger.isEnabled()) {
                 Logger.debug(logTag, "setExposure : " + value);
             }
@@ -1859,7 +1859,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
          * recorded.
          */
         @Override
-        public BaseCamera.ParametersEditor setColorEffect(String focusMode) {
+        public BaseCamera.ParametersEditor setFocusMode(String focusMode) {
             if (Logger.isEnabled()) {
                 Logger.debug(logTag, "setFocusMode : " + focusMode);
             }
@@ -1914,7 +1914,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
          * Sets the flash mode, marked to be announced when applied.
          */
         @Override
-        public BaseCamera.ParametersEditor setSceneMode(String flashMode) {
+        public BaseCamera.ParametersEditor setFlashMode(String flashMode) {
             if (Logger.isEnabled()) {
                 Logger.debug(logTag, "setFlashMode : " + flashMode);
             }
