@@ -838,8 +838,8 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
      * 是否支持超广角
      */
     private boolean isSupportWideCamera(String cameraId) {
-        final Boolean sunEnable = mStrategyAdapter.isSupportWideFovByUsingCameraId();
-        if (sunEnable != null && !sunEnable) {
+        final Boolean wideFovSupported = mStrategyAdapter.isSupportWideFovByUsingCameraId();
+        if (wideFovSupported != null && !wideFovSupported) {
             if (Logger.isEnabled()) {
                 Logger.debug(TAG, "isSupportWideCamera online false");
             }
@@ -1101,8 +1101,8 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         String originFlashMode = getFlashModeFromConfig();
         String originFocusMode = getFocusModeFromConfig();
         int[] originFpsRange = getFpsRange();
-        boolean originIsAutoExposureLock = getConfigBoolean();
-        Boolean originIsAutoWhiteBalanceLock = getBooleanConfig();
+        boolean originIsAutoExposureLock = isAutoExposureLockFromConfig();
+        Boolean originIsAutoWhiteBalanceLock = isAutoWhiteBalanceLockFromConfig();
         Boolean originIsVideoStabilization = getVideoStabilizationFromConfig();
         int originPreviewFormat = getPreviewFormat();
         float originZoom = getDefaultZoom();
@@ -1509,7 +1509,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         return mCameraConfig.getPreviewFpsRange();
     }
 
-    private boolean getConfigBoolean() {
+    private boolean isAutoExposureLockFromConfig() {
         return mCameraConfig.isAutoExposureLock();
     }
 
@@ -1548,7 +1548,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         return null;
     }
 
-    private Boolean getBooleanConfig() {
+    private Boolean isAutoWhiteBalanceLockFromConfig() {
         return mCameraConfig.isAutoWhiteBalanceLock();
     }
 

@@ -56,7 +56,7 @@ import java.util.List;
 public class NodesDispatchCamera extends MTCameraImpl {
     // Always true, so the checks in onJpegPictureTaken never run
     static final boolean assertionsDisabled = true;
-    private NodesServer nodesServer2;
+    private NodesServer nodesServer;
     /**
      * Starts false and the constructor sets it true when flip is disabled. With flip enabled,
      * resetCameraState clears it, and openCamera and onRestoreState set it again. onPreviewStopped
@@ -68,7 +68,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         for (int i = 0; i < observerList.size(); i++) {
             if (observerList.get(i) instanceof NodesBaseCameraStatusObserver) {
                 ((NodesBaseCameraStatusObserver) observerList.get(i)).onCameraDestroyed();
@@ -78,7 +78,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
 
     @Override
     public void releaseCamera() {
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         for (int i = 0; i < observerList.size(); i++) {
             if (observerList.get(i) instanceof InternalNodesStatisticsNodes) {
                 ((InternalNodesStatisticsNodes) observerList.get(i)).beforeCameraRelease();
@@ -96,7 +96,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
         super(cameraStateMachine, builder);
         // Every event fetches the observer list from this server again, so the nodes notified are
         // those it lists at the moment of the event.
-        nodesServer2 = builder.nodesServer;
+        nodesServer = builder.nodesServer;
         // Without flip, CrossCameraNodes receive display-rect changes from construction on.
         if (!isFlipEnabled()) {
             allowCrossCameraNodes = true;
@@ -122,7 +122,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
         // any node hears of it. resetCameraState and openCamera are the exceptions, and only for
         // the flag they set before super.
         super.onCameraStopping(baseCamera);
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         int size = observerList.size();
         if (size > 0) {
             for (int i = 0; i < observerList.size(); i++) {
@@ -147,7 +147,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     protected void onPreviewParamsChanged(@NonNull PreviewParams oldParams, @NonNull PreviewParams newParams, boolean isCameraChanged) {
         super.onPreviewParamsChanged(oldParams, newParams, isCameraChanged);
         // isCameraChanged is handled by super only. Observers receive just the old and new params.
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         for (int i = 0; i < observerList.size(); i++) {
             // There is no size guard or timing here, and an empty list simply ends the loop.
             if (observerList.get(i) instanceof InternalNodesCameraPreviewParamsObserver) {
@@ -163,7 +163,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     protected void onSwitchCameraFinished() {
         super.onSwitchCameraFinished();
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         int size = observerList.size();
         if (size > 0) {
             for (int i = 0; i < observerList.size(); i++) {
@@ -189,7 +189,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     protected void onFirstFrameAvailable() {
         super.onFirstFrameAvailable();
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         int size = observerList.size();
         if (size > 0) {
             for (int i = 0; i < observerList.size(); i++) {
@@ -234,7 +234,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onFocusModeChanged(@NonNull String focusMode) {
         super.onFocusModeChanged(focusMode);
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
                 // Focus mode changes go to the same observer type as flash mode changes.
@@ -261,7 +261,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     protected void beforeAspectRatioChanged(@NonNull AspectRatio before, @NonNull AspectRatio after, boolean isLimitChanged, boolean isResette) {
         super.beforeAspectRatioChanged(before, after, isLimitChanged, isResette);
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
                 // The two checks are independent. An observer implementing both interfaces gets
@@ -301,7 +301,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
         }
         // Each picture observer receives this camera and the same PictureInfo reference, one after
         // another in list order.
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
                 if (observerList.get(i) instanceof NodesJpegPictureObserver) {
@@ -321,7 +321,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onInvoke() {
         super.onInvoke();
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         for (int i = 0; i < observerList.size(); i++) {
             // Only invoke observers hear of onInvoke.
             if (observerList.get(i) instanceof InternalNodesInvokeObserver) {
@@ -338,7 +338,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onFlashModeApplied(String newFlashMode) {
         super.onFlashModeApplied(newFlashMode);
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         for (int i = 0; i < observerList.size(); i++) {
             // Flash-applied goes to status observers, while flash-changed below goes to
             // flash-and-focus observers. A node that wants both must implement both interfaces.
@@ -356,7 +356,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onFlashModeChanged(@NonNull String newFlashMode) {
         super.onFlashModeChanged(newFlashMode);
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
                 // A flash mode change is timed per observer. The applied notice above is not.
@@ -377,7 +377,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onCameraStatusChanged() {
         super.onCameraStatusChanged();
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
                 // Observers get no arguments and must read any status they need from elsewhere.
@@ -391,7 +391,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onPreviewReady() {
         super.onPreviewReady();
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         for (int i = 0; i < observerList.size(); i++) {
             // Only first-frame reset observers hear that the preview is ready.
             if (observerList.get(i) instanceof InternalNodesResetFirstFrameObserver) {
@@ -407,7 +407,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onCameraOpenSuccess(BaseCamera baseCamera, @NonNull CameraInfo cameraInfo) {
         super.onCameraOpenSuccess(baseCamera, cameraInfo);
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
                 if (observerList.get(i) instanceof InternalNodesStatisticsNodes) {
@@ -431,7 +431,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @MainThread
     public void onValidRectChange(RectF validDisplayRect, boolean displayLargeMode, Rect displayFullRect, boolean fullValid, Rect displayInnerFullRect) {
         super.onValidRectChange(validDisplayRect, displayLargeMode, displayFullRect, fullValid, displayInnerFullRect);
-        ArrayList<NodesObserver> internalObservers = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> internalObservers = nodesServer.getNodesObservers();
         for (int i = 0; i < internalObservers.size(); i++) {
             if (!(internalObservers.get(i) instanceof NodesDisplayRectObserver)) {
                 continue;
@@ -463,7 +463,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     protected void onSecurityCheckFailed() {
         super.onSecurityCheckFailed();
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         for (int i = 0; i < observerList.size(); i++) {
             // The permission-denied observer is called with no arguments. The cause of the failure
             // is not forwarded.
@@ -476,7 +476,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onCameraError(BaseCamera baseCamera, @NonNull String error) {
         super.onCameraError(baseCamera, error);
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
                 // Observers receive only the error text. The BaseCamera argument stays with super.
@@ -505,7 +505,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     protected void onDoubtfulSecurityPrograms(@NonNull List<SecurityProgram> doubtfulSecurityPrograms) {
         super.onDoubtfulSecurityPrograms(doubtfulSecurityPrograms);
-        ArrayList<NodesObserver> observers = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observers = nodesServer.getNodesObservers();
         for (int i = 0; i < observers.size(); i++) {
             // The list of doubtful programs is passed on as received, after super has handled it.
             if (observers.get(i) instanceof NodesCameraPermissionDeniedObserver) {
@@ -520,7 +520,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onAutoFocusMoving() {
         super.onAutoFocusMoving();
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
                 // Each focus observer receives this camera, so it can act on the camera that
@@ -541,7 +541,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
         // The flag is set whatever the flip state. After a stop, CrossCameraNodes receive
         // display-rect changes again until a resetCameraState with flip enabled clears it.
         allowCrossCameraNodes = true;
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         for (int i = 0; i < observerList.size(); i++) {
             if (observerList.get(i) instanceof NodesLifecycleObserver) {
                 ((NodesLifecycleObserver) observerList.get(i)).onPreviewStopped();
@@ -555,7 +555,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onCameraReady() {
         super.onCameraReady();
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         for (int i = 0; i < observerList.size(); i++) {
             if (observerList.get(i) instanceof NodesLifecycleObserver) {
                 ((NodesLifecycleObserver) observerList.get(i)).onCameraReady();
@@ -570,7 +570,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onAfterTakePicture() {
         super.onAfterTakePicture();
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
                 // Picture observers receive this camera once the picture step ends.
@@ -597,7 +597,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     protected void onAspectRatioSwitchFinish(@NonNull AspectRatio aspectRatio) {
         super.onAspectRatioSwitchFinish(aspectRatio);
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
                 // This runs on the render thread per its annotation, so status observers receive
@@ -615,7 +615,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onAutoFocusEnded() {
         super.onAutoFocusEnded();
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
                 if (observerList.get(i) instanceof NodesAutoFocusObserver) {
@@ -633,7 +633,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     protected void onOpenFlagChanged(boolean isOpened) {
         super.onOpenFlagChanged(isOpened);
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         for (int i = 0; i < observerList.size(); i++) {
             // The open flag is passed as received. Invoke observers also get onInvoke,
             // onInvokeFinished and afterFirstFrameAvailable.
@@ -649,7 +649,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onBeforeTakePicture() {
         super.onBeforeTakePicture();
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
                 // Picture observers hear of the capture only after super has run its own
@@ -687,7 +687,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onJpegPictureFinished() {
         super.onJpegPictureFinished();
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
                 // Jpeg-finished is not timed, unlike the before, taken and after picture
@@ -707,7 +707,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onCameraStarting(BaseCamera baseCamera) {
         super.onCameraStarting(baseCamera);
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         int size = observerList.size();
         if (size > 0) {
             // The loop bound is the size read above, fixed for this whole dispatch. The other
@@ -736,7 +736,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
         super.onPreviewFrameStopped();
         // This also reads the frequently-notified list, matching the frame-notify pass in
         // onPreviewFrame.
-        ArrayList<NodesFrequentlyObserver> observerList = nodesServer2.getNodesFrequentlyObservers();
+        ArrayList<NodesFrequentlyObserver> observerList = nodesServer.getNodesFrequentlyObservers();
         for (int i = 0; i < observerList.size(); i++) {
             // After this call no more onPreviewFrameUpdate is expected, per the method's own
             // contract above.
@@ -752,7 +752,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onAutoFocusSuccess() {
         super.onAutoFocusSuccess();
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
                 if (observerList.get(i) instanceof NodesAutoFocusObserver) {
@@ -775,7 +775,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onInvokeFinished() {
         super.onInvokeFinished();
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         for (int i = 0; i < observerList.size(); i++) {
             // Invoke-finished goes to the same invoke observers after super.
             if (observerList.get(i) instanceof InternalNodesInvokeObserver) {
@@ -790,7 +790,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onValidRectOnTextureChange(RectF validTextureRect, Rect previewRectOnTexture, AspectRatio aspectRatio) {
         super.onValidRectOnTextureChange(validTextureRect, previewRectOnTexture, aspectRatio);
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         for (int i = 0; i < observerList.size(); i++) {
             // Texture rect changes go only to surface-status observers, which receive all three
             // values as given.
@@ -814,7 +814,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onAfterCameraStop(BaseCamera baseCamera) {
         super.onAfterCameraStop(baseCamera);
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
                 // Stop-finished goes to status observers only after super has run, so the base
@@ -840,7 +840,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onShutter() {
         super.onShutter();
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         for (int i = 0; i < observerList.size(); i++) {
             // The shutter notice carries no data and is not timed.
             if (observerList.get(i) instanceof NodesCameraShutterObserver) {
@@ -855,7 +855,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     protected void onPrepareSwitchCamera() {
         super.onPrepareSwitchCamera();
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
                 // Prepare-switch goes to status observers after super has run.
@@ -880,7 +880,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     public void onCameraParamChanged(float inputValue) {
         super.onCameraParamChanged(inputValue);
         // Parameter changes go only to observers in the frequently-notified list.
-        ArrayList<NodesFrequentlyObserver> observerList = nodesServer2.getNodesFrequentlyObservers();
+        ArrayList<NodesFrequentlyObserver> observerList = nodesServer.getNodesFrequentlyObservers();
         for (int i = 0; i < observerList.size(); i++) {
             if (observerList.get(i) instanceof HubNodesCameraParamObserver) {
                 long startTimeMs = 0;
@@ -904,7 +904,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onCameraClosed(BaseCamera baseCamera) {
         super.onCameraClosed(baseCamera);
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
                 // Close goes to status observers after super, with no arguments.
@@ -930,7 +930,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
         boolean isPreviewOpened = super.isPreviewOpened();
         // This reads the frequently-notified list, not getNodesObservers, so only observers held
         // there are consulted.
-        ArrayList<NodesFrequentlyObserver> list = nodesServer2.getNodesFrequentlyObservers();
+        ArrayList<NodesFrequentlyObserver> list = nodesServer.getNodesFrequentlyObservers();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) instanceof NodesFrameCallbackObserver) {
                 NodesFrameCallbackObserver callbackObserver = (NodesFrameCallbackObserver) list.get(i);
@@ -955,7 +955,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
         if (isFlipEnabled()) {
             allowCrossCameraNodes = true;
         }
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         for (int i = 0; i < observerList.size(); i++) {
             if (observerList.get(i) instanceof NodesLifecycleObserver) {
                 ((NodesLifecycleObserver) observerList.get(i)).beforeCameraOpen();
@@ -972,7 +972,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onFocusStart(@MTCamera.FocusOptType int type) {
         super.onFocusStart(type);
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
                 // The focus type is forwarded unchanged, and the observer method is
@@ -998,7 +998,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onPreviewSizeChanged(@NonNull PreviewSize size) {
         super.onPreviewSizeChanged(size);
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         for (int i = 0; i < observerList.size(); i++) {
             // Preview size and picture size changes share one observer interface. Both arrive at
             // the same nodes through separate methods.
@@ -1029,7 +1029,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
         // The per-frame path reads only the frequently-notified list. Every
         // NodesFrameCallbackObserver call for a frame returns before any
         // InternalNodesFrameNotifyObserver hears of that same frame.
-        ArrayList<NodesFrequentlyObserver> observerList = nodesServer2.getNodesFrequentlyObservers();
+        ArrayList<NodesFrequentlyObserver> observerList = nodesServer.getNodesFrequentlyObservers();
         // An empty list skips both passes.
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
@@ -1078,7 +1078,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onPictureSizeChanged(@NonNull PictureSize size) {
         super.onPictureSizeChanged(size);
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         for (int i = 0; i < observerList.size(); i++) {
             // The picture size is forwarded after super has applied it.
             if (observerList.get(i) instanceof InternalNodesSizeChangedObserver) {
@@ -1101,7 +1101,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     @Override
     public void onAfterCameraStart(BaseCamera baseCamera) {
         super.onAfterCameraStart(baseCamera);
-        ArrayList<NodesObserver> observerList = nodesServer2.getNodesObservers();
+        ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
                 // Start-finished goes to status observers only after super's own after-start
