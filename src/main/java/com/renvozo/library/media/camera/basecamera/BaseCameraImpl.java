@@ -883,7 +883,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
             return;
         }
         PictureTakeTask task = new PictureTakeTask();
-        task.v2Camera = this;
+        task.cameraImpl = this;
         task.rotation = rotation;
         task.rotateBeforeCapture = rotateBeforeCapture;
         runOnCameraThread(task);

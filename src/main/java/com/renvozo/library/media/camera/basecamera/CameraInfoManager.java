@@ -189,12 +189,12 @@ public class CameraInfoManager {
                 frontHasWide = true;
             }
         } else {
-            Float float1 = null;
+            Float fov = null;
             if (frontList.size() > 0) {
-                float1 = frontList.get(0);
+                fov = frontList.get(0);
             }
             if (Logger.isEnabled()) {
-                Logger.debug("CameraInfoManager", "front camera has not wide cam = " + float1);
+                Logger.debug("CameraInfoManager", "front camera has not wide cam = " + fov);
             }
         }
 
@@ -216,12 +216,12 @@ public class CameraInfoManager {
                 cameraHasWide = true;
             }
         } else {
-            Float float1 = null;
+            Float fov = null;
             if (cameraList.size() > 0) {
-                float1 = cameraList.get(0);
+                fov = cameraList.get(0);
             }
             if (Logger.isEnabled()) {
-                Logger.debug("CameraInfoManager", "back camera has not wide cam = " + float1);
+                Logger.debug("CameraInfoManager", "back camera has not wide cam = " + fov);
             }
         }
 
