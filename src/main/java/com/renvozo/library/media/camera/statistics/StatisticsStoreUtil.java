@@ -22,12 +22,12 @@ public class StatisticsStoreUtil {
     /**
      * SharePreference的name
      */
-    private static final String PERSistENCE_NAME = "setting_config";
+    private static final String PERSISTENCE_NAME = "setting_config";
 
     /**
      * SharePreference的mode
      */
-    private static final int PERSistENCE_MODE = Context.MODE_PRIVATE;
+    private static final int PERSISTENCE_MODE = Context.MODE_PRIVATE;
 
     /**
      * OpenGL版本号
@@ -51,7 +51,7 @@ public class StatisticsStoreUtil {
     @Nullable
     private static SharedPreferences getPrefs() {
         if (sAppContext != null) {
-            return sAppContext.getSharedPreferences(PERSistENCE_NAME, PERSistENCE_MODE);
+            return sAppContext.getSharedPreferences(PERSISTENCE_NAME, PERSISTENCE_MODE);
         } else {
             if (Logger.isEnabled()) {
                 Logger.debug("StatisticsStoreUtil", "SharedPreferences is null,sApplicationContext may be null");

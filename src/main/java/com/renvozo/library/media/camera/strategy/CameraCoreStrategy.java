@@ -169,13 +169,13 @@ public class CameraCoreStrategy extends MTCameraCoreStrategyAdapter {
         // Full screen is recognised by identity with AspectRatioGroup.FULL_SCREEN.
         boolean isUltra = aspectRatio == AspectRatioGroup.FULL_SCREEN;
         // Default targets: 16/9 ≈ 1.778 for full screen, else 4/3 ≈ 1.333.
-        float targetRadio = (isUltra ? 16f / 9 : 4f / 3);
+        float targetRatio = (isUltra ? 16f / 9 : 4f / 3);
         if (!isUltra) {
             // Config is only consulted for non-full-screen ratios. A positive config ratio
             // replaces the target, and the config may also mark it as ultra.
             MTPictureRatioConfigValue configValue = pictureStrategy.findPictureRatioConfig(aspectRatio);
             if (configValue != null && configValue.getRatio() > 0) {
-                targetRadio = configValue.getRatio();
+                targetRatio = configValue.getRatio();
                 isUltra = configValue.isUltra();
             }
         }
@@ -183,19 +183,19 @@ public class CameraCoreStrategy extends MTCameraCoreStrategyAdapter {
         // Example: with no preview choices the default 640x480 (1.333) differs from 1.778 by about
         // 0.444, so the target drops to 4:3.
         if (isUltra) {
-            PreviewSize size = previewStrategy.pickPreviewSize(cameraInfo.getSupportedPreviewSizes(), targetRadio);
+            PreviewSize size = previewStrategy.pickPreviewSize(cameraInfo.getSupportedPreviewSizes(), targetRatio);
             if (size != null) {
-                float previewRation = 1.0F * size.width / size.height;
+                float previewRatio = 1.0F * size.width / size.height;
                 // 预览比例差距过大时退回 4:3
-                if (Math.abs(targetRadio - previewRation) > 0.05f) {
-                    targetRadio = 4f / 3;
+                if (Math.abs(targetRatio - previewRatio) > 0.05f) {
+                    targetRatio = 4f / 3;
                 }
             }
         }
         if (MTStrategyLogger.isEnabled()) {
-            MTStrategyLogger.debug("MTCameraCoreStrategyAdapter", "pickPictureSize targetRadio:" + targetRadio);
+            MTStrategyLogger.debug("MTCameraCoreStrategyAdapter", "pickPictureSize targetRatio:" + targetRatio);
         }
-        PictureSize size = pictureStrategy.pickPictureSize(cameraInfo.getSupportedPictureSizes(), targetRadio);
+        PictureSize size = pictureStrategy.pickPictureSize(cameraInfo.getSupportedPictureSizes(), targetRatio);
         // Never returns null; falls back to PictureSize.DEFAULT_SIZE.
         if (size == null) {
             //找不到最接近图片大小
