@@ -77,7 +77,7 @@ public interface BaseCamera {
 
     void onPause();
 
-    void takePicture(String placeString, long id);
+    void takePicture(String cameraId, long timeout);
 
     /**
      * Takes one still picture, rotated by the given degrees; the JPEG reaches the picture

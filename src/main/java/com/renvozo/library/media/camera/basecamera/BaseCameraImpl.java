@@ -601,7 +601,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
     }
 
     @Override
-    public String getCameraParameter(String camera_meiosBeauty) {
+    public String getCameraParameter(String key) {
         return null;
     }
 
@@ -938,7 +938,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
     }
 
     @Override
-    public void setZoomRatio(Float aFloat) {
+    public void setZoomRatio(Float zoomRatio) {
 
     }
 
@@ -1565,7 +1565,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
         }
 
         @Override
-        public BaseCamera.ParametersEditor setAutoExposureLock(boolean onoff) {
+        public BaseCamera.ParametersEditor setAutoExposureLock(boolean oisEnabled) {
             if (camera == null) {
                 if (Logger.isEnabled()) {
                     Logger.error(tag, "You must open camera before setMeiosOisEnabled.");
@@ -1581,7 +1581,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
             if ("BACK_FACING".equals(cameraInfo.getFacing())) {
                 return this;
             }
-            this.oisEnabled = onoff;
+            this.oisEnabled = oisEnabled;
             return this;
         }
 
@@ -1667,8 +1667,8 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
          * Records the zsd request used in applyParameterEdits.
          */
         @Override
-        public BaseCamera.ParametersEditor setVideoStabilization(Boolean o) {
-            this.zsdEnabled = o;
+        public BaseCamera.ParametersEditor setVideoStabilization(Boolean zsdEnabled) {
+            this.zsdEnabled = zsdEnabled;
             return this;
         }
 

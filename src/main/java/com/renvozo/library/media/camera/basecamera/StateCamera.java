@@ -829,7 +829,7 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
     }
 
     @Override
-    public synchronized void takePicture(final String photoPath, final long recordingDelay) {
+    public synchronized void takePicture(final String cameraId, final long timeout) {
         // Always enabled. Clears any deferred close or release and enters OPENING before
         // delegating.
         postAction(new CameraAction() {
@@ -843,7 +843,7 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
                 pendingClose = false;
                 pendingRelease = false;
                 setState("OPENING");
-                camera.takePicture(photoPath, recordingDelay);
+                camera.takePicture(cameraId, timeout);
             }
 
             @Override
@@ -863,7 +863,7 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
     }
 
     @Override
-    public synchronized void setPhotoPath(final String photoPath) {
+    public synchronized void setPhotoPath(final String cameraId) {
         // Always enabled. Clears any deferred close or release and enters OPENING before
         // delegating.
         postAction(new CameraAction() {
@@ -880,7 +880,7 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
                 pendingClose = false;
                 pendingRelease = false;
                 setState("OPENING");
-                camera.setPhotoPath(photoPath);
+                camera.setPhotoPath(cameraId);
             }
 
             @Override

@@ -1415,13 +1415,13 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
 
     /**
      * Blocks the camera thread for up to timeout until the previous camera has closed, then opens
-     * the camera with path as its id. On timeout the open fails with OPEN_CAMERA_TIMEOUT.
+     * the camera cameraId. On timeout the open fails with OPEN_CAMERA_TIMEOUT.
      */
     @MainThread
     @Override
-    public void takePicture(String path, final long timeout) {
+    public void takePicture(String cameraId, final long timeout) {
         if (Logger.isEnabled()) {
-            Logger.debug(logTag, "extension openCamera : " + path + "/" + timeout);
+            Logger.debug(logTag, "extension openCamera : " + cameraId + "/" + timeout);
         }
         runOnCameraThread(new Runnable() {
             @Override
@@ -1444,22 +1444,22 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
                     if (costTime > 0 && Logger.isEnabled()) {
                         Logger.warn(logTag, "It takes " + costTime + "ms to close previous camera.");
                     }
-                    setPhotoPath(path);
+                    setPhotoPath(cameraId);
                 }
             }
         });
     }
 
     /**
-     * Posts an OpenCameraTask that uses path as the camera id.
+     * Posts an OpenCameraTask that opens cameraId.
      */
     @MainThread
     @Override
-    public void setPhotoPath(String path) {
+    public void setPhotoPath(String cameraId) {
         if (Logger.isEnabled()) {
-            Logger.debug(logTag, "openCamera : " + path);
+            Logger.debug(logTag, "openCamera : " + cameraId);
         }
-        runOnCameraThread(new OpenCameraTask(BaseCameraImpl2.this, path));
+        runOnCameraThread(new OpenCameraTask(BaseCameraImpl2.this, cameraId));
     }
 
     @Override
@@ -1582,9 +1582,9 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
 
 
         @Override
-        public BaseCamera.ParametersEditor setPreviewFormat(final int previewFpsRange) {
+        public BaseCamera.ParametersEditor setPreviewFormat(final int meiosBeautyLevel) {
             if (Logger.isEnabled()) {
-                Logger.debug(logTag, "setMeiosBeautyLevel : " + previewFpsRange);
+                Logger.debug(logTag, "setMeiosBeautyLevel : " + meiosBeautyLevel);
             }
             if (cameraDevice == null) {
                 if (Logger.isEnabled()) {
@@ -1595,10 +1595,10 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
             if (!"Acme".equalsIgnoreCase(Build.MANUFACTURER)) {
                 return this;
             }
-            if (previewFpsRange < 0) {
+            if (meiosBeautyLevel < 0) {
                 return this;
             }
-            this.meiosBeautyLevel = previewFpsRange;
+            this.meiosBeautyLevel = meiosBeautyLevel;
 
             return this;
         }
@@ -1743,9 +1743,9 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
          * back-facing.
          */
         @Override
-        public BaseCamera.ParametersEditor setAutoExposureLock(boolean b) {
+        public BaseCamera.ParametersEditor setAutoExposureLock(boolean oisEnabled) {
             if (Logger.isEnabled()) {
-                Logger.debug(logTag, "setMeiosOisEnabled : " + b);
+                Logger.debug(logTag, "setMeiosOisEnabled : " + oisEnabled);
             }
             if (cameraDevice == null) {
                 if (Logger.isEnabled()) {
@@ -1754,7 +1754,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
                 return this;
             }
             if ("Acme".equalsIgnoreCase(Build.MANUFACTURER) && !"BACK_FACING".equals(getCameraInfoImpl().getFacing())) {
-                this.oisEnabled = b;
+                this.oisEnabled = oisEnabled;
             }
             return this;
         }
