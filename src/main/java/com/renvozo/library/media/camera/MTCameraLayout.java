@@ -555,10 +555,10 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
     }
 
     @Override
-    public boolean onScroll(MotionEvent e1, MotionEvent e2, float v, float v2) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         boolean ret = false;
         for (int i = 0; i < callbacks.size(); i++) {
-            ret |= callbacks.get(i).onScroll(e1, e2, v, v2);
+            ret |= callbacks.get(i).onScroll(e1, e2, distanceX, distanceY);
         }
         return ret;
     }

@@ -159,7 +159,7 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
     }
 
     @Override
-    public void onFlashModeChanged(@NonNull String s) {
+    public void onFlashModeChanged(@NonNull String flashMode) {
 
     }
 
