@@ -323,7 +323,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
             if (coverPending) {
                 previewCover.requestShow();
             }
-            previewCover.setAnimEnabled2(animEnabled);
+            previewCover.setAnimEnabled(animEnabled);
         }
     }
 
@@ -689,7 +689,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
     public void setAnimEnabled(boolean animEnabled) {
         this.animEnabled = animEnabled;
         if (previewCover != null) {
-            previewCover.setAnimEnabled2(animEnabled);
+            previewCover.setAnimEnabled(animEnabled);
         }
     }
 
@@ -947,7 +947,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
             if (interpolator != null) {
                 animator.setInterpolator(interpolator);
             }
-            // The duration stays 0 until setAnimEnabled2 applies the configured one, so
+            // The duration stays 0 until setAnimEnabled applies the configured one, so
             // updateCoverRect snaps instead of animating until animation is enabled.
             animator.setDuration(0);
             animator.addListener(this);
@@ -978,7 +978,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
 
         private void setAnimDuration(int duration) {
             animDuration = duration;
-            // While animation is disabled, the new duration is only stored. setAnimEnabled2
+            // While animation is disabled, the new duration is only stored. setAnimEnabled
             // applies it later.
             if (animEnabled) {
                 animator.setDuration(duration);
@@ -1009,7 +1009,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
             }
         }
 
-        private void setAnimEnabled2(boolean animEnabled) {
+        private void setAnimEnabled(boolean animEnabled) {
             this.animEnabled = animEnabled;
             // Turning animation off forces a zero duration, so later cover rect updates snap.
             animator.setDuration(animEnabled ? animDuration : 0);

@@ -429,7 +429,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
      * Frames that arrive before a preview size is known are dropped with a log.
      */
     @WorkerThread
-    private void onPreviewFrame2(byte[] data) {
+    private void handlePreviewFrame(byte[] data) {
         CameraInfo info = getCameraInfo();
         Size previewSize = info == null ? null : info.getPreviewSize();
         if (previewSize != null) {
@@ -1317,7 +1317,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
     private class PreviewFrameCallback implements Camera.PreviewCallback {
         @Override
         public void onPreviewFrame(byte[] data, Camera camera) {
-            onPreviewFrame2(data);
+            handlePreviewFrame(data);
             // Hands the buffer back for reuse once dispatch returns. Frame consumers must copy the
             // data if they need it later, because the device overwrites this array.
             camera.addCallbackBuffer(data);

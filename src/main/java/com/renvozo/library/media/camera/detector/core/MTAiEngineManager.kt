@@ -330,7 +330,7 @@ class MTAiEngineManager private constructor(prefixName: String, private val buil
      * Registration needs a GL context on the calling thread and succeeds only on return code 0.
      * Without a context the flag stays false and a later call retries.
      */
-    fun registerGpuEnvironment2() {
+    fun registerGpuEnvironment() {
         if (gpuRegistered) {
             return
         }
@@ -371,7 +371,7 @@ class MTAiEngineManager private constructor(prefixName: String, private val buil
     /**
      * Leaves the GPU environment registered and records no online log.
      */
-    fun release2() {
+    fun releaseKeepingGpu() {
         releaseEngine(needUnregisterGpu = false, logOnline = false)
     }
 

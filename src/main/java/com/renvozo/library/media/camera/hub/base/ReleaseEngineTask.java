@@ -19,7 +19,7 @@ public final class ReleaseEngineTask extends NamedRunnable {
         // Runs on the work thread. Clearing the field makes any later detect task build a new
         // manager.
         if (owner.aiEngineManager != null) {
-            owner.aiEngineManager.release2();
+            owner.aiEngineManager.releaseKeepingGpu();
             owner.aiEngineManager = null;
         }
     }
