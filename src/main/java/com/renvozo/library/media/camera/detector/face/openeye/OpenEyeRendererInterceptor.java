@@ -197,8 +197,8 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
                     ThreadUtils.execute(new NamedRunnable("OpenEyePicSaveBitmap") {
                         @Override
                         public void execute() {
-                            String index = new SimpleDateFormat("MMddHHmmss").format(new Date());
-                            MTDebugUtil.saveBitmap(MTDebugUtil.createBitmap(mergeResult.getImageByteBuffer(), mergeResult.getStride(), mergeResult.getWidth(), mergeResult.getHeight()), "OpenEye" + index + "(mergeResult)");
+                            String timestamp = new SimpleDateFormat("MMddHHmmss").format(new Date());
+                            MTDebugUtil.saveBitmap(MTDebugUtil.createBitmap(mergeResult.getImageByteBuffer(), mergeResult.getStride(), mergeResult.getWidth(), mergeResult.getHeight()), "OpenEye" + timestamp + "(mergeResult)");
                         }
                     });
                 }
@@ -211,8 +211,8 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
                             ThreadUtils.execute(new NamedRunnable("OpenEyePicSaveBitmap") {
                                 @Override
                                 public void execute() {
-                                    String index = new SimpleDateFormat("MMddHHmmss").format(new Date());
-                                    MTDebugUtil.saveBitmap(MTDebugUtil.createBitmap(image.getImageByteBuffer(), image.getStride(), image.getWidth(), image.getHeight()), "OpenEye" + index + "(baseImage)");
+                                    String timestamp = new SimpleDateFormat("MMddHHmmss").format(new Date());
+                                    MTDebugUtil.saveBitmap(MTDebugUtil.createBitmap(image.getImageByteBuffer(), image.getStride(), image.getWidth(), image.getHeight()), "OpenEye" + timestamp + "(baseImage)");
                                 }
                             });
                         }
@@ -494,8 +494,8 @@ public class OpenEyeRendererInterceptor extends AbsAiEngineResultRendererInterce
                     ThreadUtils.execute(new NamedRunnable("OpenEyePic") {
                         @Override
                         public void execute() {
-                            String index1 = new SimpleDateFormat("MMddHHmmss").format(new Date());
-                            MTDebugUtil.saveBitmap(MTDebugUtil.createBitmap(image.getImageByteBuffer(), image.getStride(), image.getWidth(), image.getHeight()), "OpenEye" + index1 + "(" + index + ")");
+                            String timestamp = new SimpleDateFormat("MMddHHmmss").format(new Date());
+                            MTDebugUtil.saveBitmap(MTDebugUtil.createBitmap(image.getImageByteBuffer(), image.getStride(), image.getWidth(), image.getHeight()), "OpenEye" + timestamp + "(" + index + ")");
                         }
                     });
                 }
