@@ -259,8 +259,8 @@ public class NodesDispatchCamera extends MTCameraImpl {
      * @param after  新比例
      */
     @Override
-    protected void beforeAspectRatioChanged(@NonNull AspectRatio before, @NonNull AspectRatio after, boolean isLimitChanged, boolean isResette) {
-        super.beforeAspectRatioChanged(before, after, isLimitChanged, isResette);
+    protected void beforeAspectRatioChanged(@NonNull AspectRatio before, @NonNull AspectRatio after, boolean isLimitChanged, boolean isReset) {
+        super.beforeAspectRatioChanged(before, after, isLimitChanged, isReset);
         ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
         if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
@@ -269,10 +269,10 @@ public class NodesDispatchCamera extends MTCameraImpl {
                 if (observerList.get(i) instanceof NodesBaseCameraStatusObserver) {
                     ((NodesBaseCameraStatusObserver) observerList.get(i)).beforeAspectRatioChanged(before, after);
                 }
-                // Only statistics nodes receive isLimitChanged and isResette. Status observers get
+                // Only statistics nodes receive isLimitChanged and isReset. Status observers get
                 // just the before and after ratios.
                 if (observerList.get(i) instanceof InternalNodesStatisticsNodes) {
-                    ((InternalNodesStatisticsNodes) observerList.get(i)).beforeAspectRatioChanged(before, after, isLimitChanged, isResette);
+                    ((InternalNodesStatisticsNodes) observerList.get(i)).beforeAspectRatioChanged(before, after, isLimitChanged, isReset);
                 }
             }
         }

@@ -347,10 +347,10 @@ public class ManualFaceFocusExposure extends BaseManualFaceFocusExposure {
     }
 
     @Override
-    public void onMeteringAreasSet(List<Area> meteringAareas) {
+    public void onMeteringAreasSet(List<Area> meteringAreas) {
         // An empty list counts the same as null. Clearing the areas allows face metering to
         // trigger again.
-        hasMeteringAreas = meteringAareas != null && !meteringAareas.isEmpty();
+        hasMeteringAreas = meteringAreas != null && !meteringAreas.isEmpty();
         if (!hasMeteringAreas) {
             faceFocusTriggered = false;
         }
@@ -430,8 +430,8 @@ public class ManualFaceFocusExposure extends BaseManualFaceFocusExposure {
     }
 
     @Override
-    public void focusOnFace(int x, int y, Rect rect, int width, int height,
-            boolean needMeteringArea) {
+    public void focusOnFace(int x, int y, Rect previewAreaRect, int width, int height,
+            boolean fullFrame) {
 
     }
 }

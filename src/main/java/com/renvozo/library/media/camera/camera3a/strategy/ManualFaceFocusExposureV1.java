@@ -588,8 +588,8 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
     }
 
     @Override
-    public void focusOnFace(int x, int y, Rect areaSize, int focusMeteringStartDelay, int ae3AStartDelay,
-        boolean triggerAe) {
+    public void focusOnFace(int x, int y, Rect previewAreaRect, int width, int height,
+        boolean fullFrame) {
 
     }
 
