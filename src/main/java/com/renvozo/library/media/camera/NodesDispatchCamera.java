@@ -123,8 +123,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
         // the flag they set before super.
         super.onCameraStopping(baseCamera);
         ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
-        int size = observerList.size();
-        if (size > 0) {
+        if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
                 if (observerList.get(i) instanceof NodesBaseCameraStatusObserver) {
                     long startTimeMs = 0;
@@ -164,8 +163,7 @@ public class NodesDispatchCamera extends MTCameraImpl {
     protected void onSwitchCameraFinished() {
         super.onSwitchCameraFinished();
         ArrayList<NodesObserver> observerList = nodesServer.getNodesObservers();
-        int size = observerList.size();
-        if (size > 0) {
+        if (observerList.size() > 0) {
             for (int i = 0; i < observerList.size(); i++) {
                 // Switch-finished goes to the same status observers after super.
                 if (observerList.get(i) instanceof NodesBaseCameraStatusObserver) {

@@ -449,8 +449,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
         if (previewFpsRange == null || previewFpsRange.length != 2 || requestBuilder == null) {
             return;
         }
-        Range<Integer> fpsRange = Range.create(previewFpsRange[0], previewFpsRange[1]);
-        requestBuilder.put(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, fpsRange);
+        requestBuilder.put(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, Range.create(previewFpsRange[0], previewFpsRange[1]));
     }
 
     private void onStartPreviewFailed() {
@@ -811,10 +810,10 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
      * Later accept() calls flow into every request built from this holder.
      */
     private void initCaptureRequest(Surface previewSurface) {
-        RequestTemplateFactory stateHolder = new RequestTemplateFactory(cameraDevice, flashModeParam);
-        RequestTemplateCache callbackHolder = new RequestTemplateCache(stateHolder);
+        RequestTemplateFactory templateFactory = new RequestTemplateFactory(cameraDevice, flashModeParam);
+        RequestTemplateCache templateCache = new RequestTemplateCache(templateFactory);
 
-        RequestParameters paramHolder = new RequestParameters(callbackHolder);
+        RequestParameters paramHolder = new RequestParameters(templateCache);
         paramHolder.bind(
                 focusModeParam,
                 aeRegionsParam,
