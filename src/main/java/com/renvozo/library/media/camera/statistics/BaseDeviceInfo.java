@@ -206,8 +206,8 @@ public class BaseDeviceInfo {
         sdkLevelMap.put("camera_sdk_device_score", deviceScore);
     }
 
-    public static void setCollectEnabled(boolean mCollectEnabled) {
-        BaseDeviceInfo.collectEnabled = mCollectEnabled;
+    public static void setCollectEnabled(boolean collectEnabled) {
+        BaseDeviceInfo.collectEnabled = collectEnabled;
     }
 
     public static boolean hasInfo(String key) {
@@ -254,11 +254,11 @@ public class BaseDeviceInfo {
         if (reportMap == null) {
             return;
         }
-        Long l = ramTotal;
-        Boolean b = is64Bit;
+        Long total = ramTotal;
+        Boolean is64 = is64Bit;
         reportMap.put("resolution", resolution);
-        reportMap.put("ram_total", (l == null || l == 0) ? "" : l + "");
-        reportMap.put("is_64bit", b != null ? b + "" : "");
+        reportMap.put("ram_total", (total == null || total == 0) ? "" : total + "");
+        reportMap.put("is_64bit", is64 != null ? is64 + "" : "");
     }
 
     /**
@@ -289,12 +289,12 @@ public class BaseDeviceInfo {
                 // "ram_info" and "cpu_info" may be a nested object or a JSON string; both forms
                 // are accepted.
                 if (jsonObject.has("ram_info")) {
-                    Object o = jsonObject.get("ram_info");
+                    Object ramInfo = jsonObject.get("ram_info");
                     JSONObject ramJsonObject = null;
-                    if (o instanceof JSONObject) {
-                        ramJsonObject = (JSONObject) o;
-                    } else if (o instanceof String) {
-                        String ramStr = (String) o;
+                    if (ramInfo instanceof JSONObject) {
+                        ramJsonObject = (JSONObject) ramInfo;
+                    } else if (ramInfo instanceof String) {
+                        String ramStr = (String) ramInfo;
                         if (!TextUtils.isEmpty(ramStr)) {
                             ramJsonObject = new JSONObject(ramStr);
                         }
@@ -320,12 +320,12 @@ public class BaseDeviceInfo {
                 }
 
                 if (jsonObject.has("cpu_info")) {
-                    Object o = jsonObject.get("cpu_info");
+                    Object cpuInfo = jsonObject.get("cpu_info");
                     JSONObject cpuJsonObject = null;
-                    if (o instanceof JSONObject) {
-                        cpuJsonObject = (JSONObject) o;
-                    } else if (o instanceof String) {
-                        String cpuStr = (String) o;
+                    if (cpuInfo instanceof JSONObject) {
+                        cpuJsonObject = (JSONObject) cpuInfo;
+                    } else if (cpuInfo instanceof String) {
+                        String cpuStr = (String) cpuInfo;
                         if (!TextUtils.isEmpty(cpuStr)) {
                             cpuJsonObject = new JSONObject(cpuStr);
                         }
