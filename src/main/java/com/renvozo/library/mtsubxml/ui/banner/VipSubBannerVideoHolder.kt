@@ -33,7 +33,7 @@ internal class VipSubBannerVideoHolder(
         // init media play
         videoTextureView.setScaleType(ScaleType.CENTER_CROP)
         banner?.let { bannerDataItem ->
-            bindCoverUI2(bannerDataItem.getCoverUrl())
+            bindCoverUI(bannerDataItem.getCoverUrl())
 
             val mediaPlayer =
                 MediaPlayerTextureView(BaseApplication.getApplication(), videoTextureView)

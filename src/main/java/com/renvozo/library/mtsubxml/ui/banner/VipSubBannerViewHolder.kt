@@ -34,7 +34,7 @@ internal open class VipSubBannerViewHolder(
 ) : RecyclerView.ViewHolder(itemView) {
 
     /**
-     * Not synchronized, so the first access must come from a single thread; bindCoverUI2 is the
+     * Not synchronized, so the first access must come from a single thread; bindCoverUI is the
      * only reader.
      */
     private val requestOptions by lazy(LazyThreadSafetyMode.NONE) {
@@ -158,13 +158,13 @@ internal open class VipSubBannerViewHolder(
         // The tag is set before the cover loads, so `banner` already returns the new item during
         // load callbacks.
         setBannerToView(itemView, bannerDataItem)
-        bindCoverUI2(bannerDataItem.getCoverUrl())
+        bindCoverUI(bannerDataItem.getCoverUrl())
     }
 
     /**
      * 绑定 cover UI
      */
-    protected open fun bindCoverUI2(cover: String?) {
+    protected open fun bindCoverUI(cover: String?) {
         SSLog.log("VipSubBannerViewHolder", "bindCoverUI($cover)")
         onCoverLoadStart()
         Glide.with(callback.getGlideOwner())
@@ -178,7 +178,7 @@ internal open class VipSubBannerViewHolder(
                             target: Target<Drawable>?,
                             isFirstResource: Boolean
                     ): Boolean {
-                        onCoverLoadComplete2(false)
+                        onCoverLoadComplete(false)
                         // Returning false lets Glide still set the error or loaded drawable on
                         // coverView.
                         return false
@@ -191,7 +191,7 @@ internal open class VipSubBannerViewHolder(
                             dataSource: DataSource?,
                             isFirstResource: Boolean
                     ): Boolean {
-                        onCoverLoadComplete2(true)
+                        onCoverLoadComplete(true)
                         return false
                     }
                 })
@@ -211,7 +211,7 @@ internal open class VipSubBannerViewHolder(
     /**
      * 加载完成
      */
-    protected open fun onCoverLoadComplete2(success: Boolean) {
+    protected open fun onCoverLoadComplete(success: Boolean) {
         SSLog.log("VipSubBannerViewHolder", "onCoverLoadComplete($success)")
         closeLoading()
     }
