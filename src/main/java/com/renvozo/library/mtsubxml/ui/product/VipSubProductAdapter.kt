@@ -602,10 +602,10 @@ internal class VipSubProductAdapter(
             val toPosition = indexOfProduct(selectedProductId)
             // Only the old and new rows are redrawn, and only through the selection payload, so
             // prices and countdowns are not rebound.
-            if (INDEX_NOT_FOUNT != fromPosition) {
+            if (INDEX_NOT_FOUND != fromPosition) {
                 notifyItemChanged(fromPosition, SELECTED_ITEM_CHANGE_PAYLOAD)
             }
-            if (INDEX_NOT_FOUNT != toPosition) {
+            if (INDEX_NOT_FOUND != toPosition) {
                 notifyItemChanged(toPosition, SELECTED_ITEM_CHANGE_PAYLOAD)
             }
             listener.onProductSelected(data, toPosition)
@@ -626,7 +626,7 @@ internal class VipSubProductAdapter(
         if (selectedProductId == pendingProductId) return
         val fromPosition = indexOfProduct(pendingProductId)
         selectedProductId = pendingProductId
-        if (INDEX_NOT_FOUNT != fromPosition) {
+        if (INDEX_NOT_FOUND != fromPosition) {
             notifyItemChanged(fromPosition, SELECTED_ITEM_CHANGE_PAYLOAD)
         }
         val data =
@@ -651,7 +651,7 @@ internal class VipSubProductAdapter(
         val fromPosition = indexOfProduct(selectedProductId)
         pendingProductId = selectedProductId
         selectedProductId = ""
-        if (INDEX_NOT_FOUNT != fromPosition) {
+        if (INDEX_NOT_FOUND != fromPosition) {
             notifyItemChanged(fromPosition, SELECTED_ITEM_CHANGE_PAYLOAD)
         }
     }
@@ -772,6 +772,6 @@ internal class VipSubProductAdapter(
     companion object {
         private const val SELECTED_ITEM_CHANGE_PAYLOAD = 1
         private const val MD_RECHARGE_BANNER = 2
-        private const val INDEX_NOT_FOUNT = -1
+        private const val INDEX_NOT_FOUND = -1
     }
 }
