@@ -78,16 +78,13 @@ class VipSubMangerActivity : BaseCompatActivity(), View.OnClickListener, Corouti
     private var groupId = ""
     private var managerBg = ""
     private var themeId = 0
-    /**
-     * True only on the Google channel; no account state is checked here.
-     */
-    private fun isLoggedIn(): Boolean = RuntimeInfo.isGoogleChannel()
+    private fun isGoogleChannel(): Boolean = RuntimeInfo.isGoogleChannel()
 
     private fun checkLoginThenFetch() {
         // Without the Google channel or a stored token, the contract is fetched with the account
         // access token. Otherwise sign-in is started, and nothing happens if no helper was
         // created.
-        if (!isLoggedIn() || RuntimeInfo.getGoogleToken().isEmpty()) {
+        if (!isGoogleChannel() || RuntimeInfo.getGoogleToken().isEmpty()) {
             requestContract(accessToken = AccountsBaseUtil.getAccessToken())
         } else {
             googleLoginHelper?.startLogin()
@@ -126,7 +123,7 @@ class VipSubMangerActivity : BaseCompatActivity(), View.OnClickListener, Corouti
 
     private fun showTurnOffDialog() {
         // The Google channel skips the dialog and opens the IAB manager screen.
-        if (isLoggedIn()) {
+        if (isGoogleChannel()) {
             openIabManager()
             return
         }
@@ -225,21 +222,21 @@ class VipSubMangerActivity : BaseCompatActivity(), View.OnClickListener, Corouti
         }
         val point = Point()
         window.windowManager.defaultDisplay.getRealSize(point)
-        val screenWith = (point.x - dp(32f)).toInt()
+        val backgroundWidth = (point.x - dp(32f)).toInt()
         binding?.let {
-            val width = screenWith.toFloat()
+            val width = backgroundWidth.toFloat()
             // Background height keeps a fixed ratio to its width
             val height = 0.54810494f * width
             // For example, a width of 1048 px gives a height of about 574 px. The header is 14 dp
             // wider and 12 dp taller than the background.
-            it.backgroundImage.layoutParams = LinearLayout.LayoutParams(screenWith, height.toInt())
+            it.backgroundImage.layoutParams = LinearLayout.LayoutParams(backgroundWidth, height.toInt())
             it.headerView.layoutParams =
                 LinearLayout.LayoutParams((width + dp(14f)).toInt(), (height + dp(12f)).toInt())
             it.backButton?.setOnClickListener(this)
             it.turnOffButton?.setOnClickListener(this)
             setNavigationBarColor(it.backgroundImage)
         }
-        if (! isLoggedIn() || RuntimeInfo.getGoogleToken().isEmpty()) {
+        if (! isGoogleChannel() || RuntimeInfo.getGoogleToken().isEmpty()) {
             checkLoginThenFetch()
         } else {
             // The helper class is looaded by name, so this module works without it. On any failure
