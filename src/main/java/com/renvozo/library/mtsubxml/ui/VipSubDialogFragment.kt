@@ -748,28 +748,28 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
     /**
      * 产品选中后更新协议和底部说明
      */
-    private fun updateProductSelected(it: ProductListData.ListData) {
+    private fun updateProductSelected(product: ProductListData.ListData) {
         // Google Play updates only the second protocol text. Elsewhere style 1 uses the protocol
         // layout and other styles use the bottom explain.
         if (RuntimeInfo.isGooglePlayChannel()) {
-            presenter?.updateProtocolText(it, protocolAgreement2View)
+            presenter?.updateProtocolText(product, protocolAgreement2View)
         } else {
             if (windowConfig.subPayDialogStyleType == 1) {
-                updateProtocolTV(it)
+                updateProtocolTV(product)
             } else {
-                updateBottomExplain(it)
+                updateBottomExplain(product)
             }
             // Products that need login show either the checkbox row or the plain protocol view.
             // Products without login make both invisible, which keeps their space in the layout.
-            if (presenter?.isLoginRequired(it) == true) {
-                if (it.isProtocolCheckNeeded()) {
+            if (presenter?.isLoginRequired(product) == true) {
+                if (product.isProtocolCheckNeeded()) {
                     protocolAgreementWrap?.show()
                     protocolView?.visibility = View.GONE
                 } else {
                     protocolAgreementWrap?.hide()
                     protocolView?.visibility = View.VISIBLE
                 }
-                presenter.updateProtocolText(it, protocolAgreementView)
+                presenter.updateProtocolText(product, protocolAgreementView)
             } else {
                 protocolAgreementWrap?.invisible()
                 protocolAgreementView?.invisible()
@@ -780,24 +780,24 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
     /**
      * 底部说明
      */
-    private fun updateBottomExplain(it: ProductListData.ListData) {
+    private fun updateBottomExplain(product: ProductListData.ListData) {
         // protocolLayoutFour is assigned only for style 0 outside Google Play, so in other cases
         // this does nothing.
         val icon1 = protocolLayoutFour?.findViewById<ImageView>(R.id.mtsub_vip__iv_vip_protocol_image_bg)
-        if (it.bottom_explain?.icon == 1) {
+        if (product.bottom_explain?.icon == 1) {
             icon1?.visibility = View.VISIBLE
             if (windowConfig.giftImage1.isNotEmpty()) {
-                icon1?.let { it1 -> Glide.with(it1).load(windowConfig.giftImage1).into(it1) }
+                icon1?.let { icon -> Glide.with(icon).load(windowConfig.giftImage1).into(icon) }
             } else {
-                icon1?.let { it1 -> Glide.with(it1).load(R.mipmap.mtsub_gift1).into(it1) }
+                icon1?.let { icon -> Glide.with(icon).load(R.mipmap.mtsub_gift1).into(icon) }
             }
         } else {
             icon1?.visibility = View.GONE
         }
-        protocolLayoutFour?.findViewById<TextView>(R.id.mtsub_vip__tv_vip_protocol_badge)?.text = it.bottom_explain?.explain
+        protocolLayoutFour?.findViewById<TextView>(R.id.mtsub_vip__tv_vip_protocol_badge)?.text = product.bottom_explain?.explain
         // Visibility changes only when explain is non-null; a null explain leaves the previous
         // visibility.
-        it.bottom_explain?.explain?.let { explain ->
+        product.bottom_explain?.explain?.let { explain ->
             if (explain.isEmpty()) {
                 protocolExplainLayout?.visibility = View.GONE
             } else {
@@ -805,27 +805,27 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
             }
         }
         val icon2 = protocolExplainTwoLayout?.findViewById<ImageView>(R.id.mtsub_vip__iv_vip_protocol_image_bg_explain2)
-        if (it.bottom_explain?.icon2 == 1) {
+        if (product.bottom_explain?.icon2 == 1) {
             icon2?.visibility = View.VISIBLE
             if (windowConfig.giftImage2.isNotEmpty()) {
-                icon2?.let { it1 -> Glide.with(it1).load(windowConfig.giftImage2).into(it1) }
+                icon2?.let { icon -> Glide.with(icon).load(windowConfig.giftImage2).into(icon) }
             } else {
-                icon2?.let { it1 -> Glide.with(it1).load(R.mipmap.mtsub_gift2).into(it1) }
+                icon2?.let { icon -> Glide.with(icon).load(R.mipmap.mtsub_gift2).into(icon) }
             }
         } else {
             icon2?.visibility = View.GONE
         }
 
-        protocolExplainTwoLayout?.findViewById<TextView>(R.id.mtsub_vip__tv_vip_protocol_badge_explain2)?.text = it.bottom_explain?.explain2
+        protocolExplainTwoLayout?.findViewById<TextView>(R.id.mtsub_vip__tv_vip_protocol_badge_explain2)?.text = product.bottom_explain?.explain2
     }
 
     /**
      * 协议样式更改bottom_explain
      */
-    private fun updateProtocolTV(it: ProductListData.ListData) {
+    private fun updateProtocolTV(product: ProductListData.ListData) {
         // protocolLayoutOne and protocolLayoutTwo are assigned only in the style 1 setup.
         val icon1 = protocolLayoutOne?.findViewById<View>(R.id.mtsub_vip__iv_vip_protocol_image_bg)
-        if (it.bottom_explain?.icon == 1) {
+        if (product.bottom_explain?.icon == 1) {
             icon1?.visibility = View.VISIBLE
         } else {
             icon1?.visibility = View.GONE
@@ -835,13 +835,13 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
         val icon2 = protocolLayoutTwo?.findViewById<View>(R.id.mtsub_vip__iv_vip_protocol_line)
         // The divider lines show only when both explains are present. A null bottom_explain
         // compares unequal to "" and counts as present here.
-        if (it.bottom_explain?.explain != "" && it.check_box.explain != "") {
+        if (product.bottom_explain?.explain != "" && product.check_box.explain != "") {
             icon2?.visibility = View.VISIBLE
         } else {
             icon2?.visibility = View.GONE
         }
         val icon3 = protocolLayoutThree?.findViewById<View>(R.id.mtsub_vip__iv_vip_protocol_line)
-        if (it.bottom_explain?.explain != "" && it.check_box.explain != "") {
+        if (product.bottom_explain?.explain != "" && product.check_box.explain != "") {
             icon3?.visibility = View.VISIBLE
         } else {
             icon3?.visibility = View.GONE
@@ -850,37 +850,37 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
         // product starts at its beginning.
         tvText?.scrollTo(0, 0)
         tvText?.movementMethod = ScrollingMovementMethod.getInstance()
-        tvText?.text = it.bottom_explain?.explain
+        tvText?.text = product.bottom_explain?.explain
     }
 
     /**
      * 设置支付渠道信息
      */
-    private fun setOuterShowChannel(it: ProductListData.ListData) {
+    private fun setOuterShowChannel(product: ProductListData.ListData) {
         // The channel row is hidden when there is no channel, the channel name is empty, or the
         // channel is Google Play.
-        if (it.getOuterShowChannel() == null ||
-            it.getOuterShowChannel()?.channel_name == "" || RuntimeInfo.isGooglePlayChannel()
+        if (product.getOuterShowChannel() == null ||
+            product.getOuterShowChannel()?.channel_name == "" || RuntimeInfo.isGooglePlayChannel()
         ) {
             outerShowChannelLayout?.visibility = View.GONE
             return
         }
         outerShowChannelLayout?.visibility = View.VISIBLE
         payChannelImage?.let { view ->
-            if (it.getOuterShowChannel()?.pay_channel == "weixin") {
+            if (product.getOuterShowChannel()?.pay_channel == "weixin") {
                 Glide.with(view).load(R.mipmap.mtsub_wechat).into(view)
             } else {
                 Glide.with(view).load(R.mipmap.mtsub_alipay).into(view)
             }
         }
         // A null marketing_tip does not count as empty here, so the view is shown with no text.
-        if (it.getOuterShowChannel()?.marketing_tip?.isEmpty() == true) {
+        if (product.getOuterShowChannel()?.marketing_tip?.isEmpty() == true) {
             marketingTipView?.visibility = View.GONE
         } else {
             marketingTipView?.visibility = View.VISIBLE
-            marketingTipView?.text = it.getOuterShowChannel()?.marketing_tip
+            marketingTipView?.text = product.getOuterShowChannel()?.marketing_tip
         }
-        channelNameView?.text = it.getOuterShowChannel()?.channel_name
+        channelNameView?.text = product.getOuterShowChannel()?.channel_name
     }
 
     /**
@@ -893,8 +893,8 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
             return
         }
 
-        val sLoggedIn = AccountsBaseUtil.isLogin()
-        if (sLoggedIn) {
+        val loggedIn = AccountsBaseUtil.isLogin()
+        if (loggedIn) {
             userAvatarImage?.show()
             // limit_type 1 and 2 both show an exception badge. Logged-in users get the second icon
             // with its background; logged-out users get the first icon.
@@ -1061,7 +1061,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
             return
         }
 
-        hostActivity?.let { it1 -> VipSubLoadingDialogHelper.show(it1, windowConfig.themePathInt) }
+        hostActivity?.let { activity -> VipSubLoadingDialogHelper.show(activity, windowConfig.themePathInt) }
 
         presenter.onLoadingShown()
     }
@@ -1728,8 +1728,8 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
             if (presenter.getProductListsData().channel_show_style == 1 && !RuntimeInfo.isGooglePlayChannel()) {
                 // 渠道入口点击
                 outerShowChannelLayout?.setOnClickListener {
-                    val selectedP = presenter.getProductAdapter()?.getSelectedData()
-                    selectedP?.let { it1 -> stateCallback?.onPayChannelClick(it1) }
+                    val selectedProduct = presenter.getProductAdapter()?.getSelectedData()
+                    selectedProduct?.let { product -> stateCallback?.onPayChannelClick(product) }
                     StatisticsUtils.onEvent(
                         eventName = "vip_pay_channel_click",
                         argExt = windowConfig.pointArgs.customParams

@@ -415,12 +415,12 @@ class VipSubMDDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, C
         val rv = binding.mtsubVipRvVipSubVipProducts
         val adapter = VipSubProductAdapter(this@VipSubMDDialogFragment, binding.mtsubVipRvVipSubVipProducts,
             RuntimeInfo.isGoogleChannel(), config.meidouIcon)
-        val p = this.presenter
-        if (p != null) {
-            val listData = if (p.isVipFirst()) {
-                ProductListData(p.getProductLists().product_list[0].products)
+        val currentPresenter = this.presenter
+        if (currentPresenter != null) {
+            val listData = if (currentPresenter.isVipFirst()) {
+                ProductListData(currentPresenter.getProductLists().product_list[0].products)
             } else {
-                ProductListData(p.getMeidouProducts())
+                ProductListData(currentPresenter.getMeidouProducts())
             }
             adapter.updateProducts(listData)
         }

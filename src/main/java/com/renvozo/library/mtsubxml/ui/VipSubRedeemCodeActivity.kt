@@ -94,8 +94,8 @@ class VipSubRedeemCodeActivity : BaseCompatActivity(), View.OnClickListener {
 
     private fun addCodeTextWatcher() {
         requireBinding.codeInput.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(s: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // The hint hides and the clear icon shows only above two characters. For example,
                 // "ab" keeps the hint and "abc" hides it.
                 if (requireBinding.codeInput.text.toString().length > 2) {

@@ -407,12 +407,12 @@ public class RedeemAlertDialog extends SecureDialog {
                 //开启倒计时时
                 dialog.countDownTimer = new CountDownTimer(countdownSeconds * 1000L, 1000L) {
                     @Override
-                    public void onTick(long l) {
-                        setTextOrHide(positiveText + " ("+ l / 1000 + "s)", btnPositive);
+                    public void onTick(long millisUntilFinished) {
+                        setTextOrHide(positiveText + " ("+ millisUntilFinished / 1000 + "s)", btnPositive);
                         // Once less than one second remains, the tick dismisses the dialog and
                         // reports a positive click, even though the user never pressed the button.
                         // onFinish only restores the plain label.
-                        if (l / 1000 < 1){
+                        if (millisUntilFinished / 1000 < 1){
                             dialog.dismiss();
                             if (positiveListener != null) {
                                 positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
