@@ -148,12 +148,12 @@ abstract class BaseFormUrlEncodedRequest(private val apiPath: String) {
                 }
                 applyFormBody(requestBuilder, baseParams)
             } else {
-                val buildHttpUrl = HttpUrl.parse(getFullUrl())?.newBuilder()
+                val urlBuilder = HttpUrl.parse(getFullUrl())?.newBuilder()
                 baseParams.forEach {
-                    buildHttpUrl?.addQueryParameter(it.key, it.value)
+                    urlBuilder?.addQueryParameter(it.key, it.value)
                 }
                 requestBuilder.apply {
-                    url(buildHttpUrl.toString())
+                    url(urlBuilder.toString())
                     get()
                     build()
                 }
@@ -166,20 +166,20 @@ abstract class BaseFormUrlEncodedRequest(private val apiPath: String) {
                 return
             }
 
-            val execute =
+            val httpResponse =
                 MTSubscriptionOkHttpHttpClient.getClient().newCall(requestBuilder.build()).execute()
-            response = execute
+            response = httpResponse
             // Runs before the status check, so codes are recorded even for non-200 responses.
-            applyAbTestingCodes(execute.header("hit_ab_code"))
-            val code = execute.code()
+            applyAbTestingCodes(httpResponse.header("hit_ab_code"))
+            val code = httpResponse.code()
             // A non-200 response passes the status and headers along with an empty body.
             if (code != 200) {
-                callback.onResult(AgentData("", code, execute.headers()))
+                callback.onResult(AgentData("", code, httpResponse.headers()))
                 return
             }
-            val responseStr = execute.body()?.string()
+            val responseStr = httpResponse.body()?.string()
             if (responseStr != null) {
-                callback.onResult(AgentData(GsonUtils.safeParse(responseStr, Any::class.java)!!, code, execute.headers()))
+                callback.onResult(AgentData(GsonUtils.safeParse(responseStr, Any::class.java)!!, code, httpResponse.headers()))
             }
         } catch (e: Exception) {
             callback.onResult(AgentData("", 0, null))
@@ -224,12 +224,12 @@ abstract class BaseFormUrlEncodedRequest(private val apiPath: String) {
                 }
                 applyFormBody(requestBuilder, baseParams)
             } else {
-                val buildHttpUrl = HttpUrl.parse(getFullUrl())?.newBuilder()
+                val urlBuilder = HttpUrl.parse(getFullUrl())?.newBuilder()
                 baseParams.forEach {
-                    buildHttpUrl?.addQueryParameter(it.key, it.value)
+                    urlBuilder?.addQueryParameter(it.key, it.value)
                 }
                 requestBuilder.apply {
-                    url(buildHttpUrl.toString())
+                    url(urlBuilder.toString())
                     get()
                     build()
                 }
@@ -255,18 +255,18 @@ abstract class BaseFormUrlEncodedRequest(private val apiPath: String) {
             // unused.
             val availableCall =
                 if (useBackupUrl) MTSubscriptionOkHttpHttpClient.getBackupClient().newCall(requestBuilder.build()) else defaultCall
-            val execute = availableCall.execute()
-            response = execute
+            val httpResponse = availableCall.execute()
+            response = httpResponse
             val interval = System.currentTimeMillis() - startTime
-            applyAbTestingCodes(execute.header("hit_ab_code"))
-            val code = execute.code()
+            applyAbTestingCodes(httpResponse.header("hit_ab_code"))
+            val code = httpResponse.code()
             // The catch below reports this as 10003 with the exception text and an interval of 0.
             if (code != 200) {
-                throw MTSubscriptionServerException(code, execute)
+                throw MTSubscriptionServerException(code, httpResponse)
             }
-            var responseStr = execute.body()?.string()
+            var responseStr = httpResponse.body()?.string()
             // Defaults, reported only when the body is null.
-            var code2 = "10005"
+            var errorCode = "10005"
             var msg = "responseBody is null"
             responseStr?.let {
                 SSLog.log(
@@ -276,8 +276,8 @@ abstract class BaseFormUrlEncodedRequest(private val apiPath: String) {
                 val response = JSONObject(it)
                 // A "code" of 0 means success. Otherwise error_code and message are reported; a
                 // missing key throws JSONException, which ends as 10003.
-                val codeErr = response.getInt("code")
-                if (codeErr == 0) {
+                val resultCode = response.getInt("code")
+                if (resultCode == 0) {
                     // This branch is taken only when the response has a "data" key.
                     val data = if (response.has("data")) {
                         GsonUtils.safeParse<T>(response.getString("data"), clz)
@@ -290,11 +290,11 @@ abstract class BaseFormUrlEncodedRequest(private val apiPath: String) {
                     }
                     return
                 } else {
-                    code2 = response.getString("error_code")
+                    errorCode = response.getString("error_code")
                     msg = response.getString("message")
                 }
             }
-            notifyError(baseParams, code2, msg, weakCallback, callback, interval)
+            notifyError(baseParams, errorCode, msg, weakCallback, callback, interval)
         } catch (e: Exception) {
             // Every exception, including non-200 and JSON errors, ends here with empty params and
             // an interval of 0.
