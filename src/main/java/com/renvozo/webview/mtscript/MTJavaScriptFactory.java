@@ -40,9 +40,9 @@ public class MTJavaScriptFactory {
      * format. For example, 2000 x 1500 is 3,000,000 pixels, so it is reduced first.
      */
     public static String createImageDataJs(String jsFn, String imagePath) throws Exception {
-        int[] asize = BitmapUtils.getBitmapSize(imagePath);
+        int[] imageSize = BitmapUtils.getBitmapSize(imagePath);
         String url;
-        if (asize[0] * asize[1] > 1920000) {
+        if (imageSize[0] * imageSize[1] > 1920000) {
             Bitmap bitmap = BitmapUtils.loadScaledBitmap(imagePath, 1600, 1200);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -61,35 +61,35 @@ public class MTJavaScriptFactory {
      * event, and index 1 replies to the jsFn handler.
      */
     public static String[] createCameraDataJs(Context context, String jsFn, Uri data, int jsWidth, int jsHeight) {
-        int[] asize = getImageSize(context, data);
+        int[] imageSize = getImageSize(context, data);
         float scale;
         // With only a width, the image fits that width. With only a height, it fits that height.
         // With both, a landscape or square image uses the width and a portrait image uses the
         // height. With neither, the scale is 1. For example, 4000 x 3000 with jsWidth 800 gives a
         // scale of 0.2, which yields 800 x 600.
         if (jsWidth > 0 && jsHeight == 0) {
-            scale = jsWidth / (float) asize[0];
+            scale = jsWidth / (float) imageSize[0];
         } else if (jsHeight > 0 && jsWidth == 0) {
-            scale = jsHeight / (float) asize[1];
+            scale = jsHeight / (float) imageSize[1];
         } else if (jsHeight > 0 && jsWidth > 0) {
-            if (asize[0] >= asize[1]) {
-                scale = jsWidth / (float) asize[0];
+            if (imageSize[0] >= imageSize[1]) {
+                scale = jsWidth / (float) imageSize[0];
             } else {
-                scale = jsHeight / (float) asize[1];
+                scale = jsHeight / (float) imageSize[1];
             }
         } else {
             scale = 1;
         }
         String result[] = new String[2];
 
-        Utils.logDebug("MTJavaScriptFactory", "scale image from " + asize[0] + "x" + asize[1]);
+        Utils.logDebug("MTJavaScriptFactory", "scale image from " + imageSize[0] + "x" + imageSize[1]);
         try {
             Bitmap bitmap = BitmapUtils.decodeStream(context.getContentResolver().openInputStream(data));
             // A scale of 1 or 0 keeps the decoded bitmap unchanged.
             if (scale != 1 && scale != 0) {
                 Bitmap scaledBitmap = BitmapUtils.scaleBitmap(bitmap, scale, true);
-                asize[0] = scaledBitmap.getWidth();
-                asize[1] = scaledBitmap.getHeight();
+                imageSize[0] = scaledBitmap.getWidth();
+                imageSize[1] = scaledBitmap.getHeight();
                 // The original is recycled only after the scaled size has been read, and the
                 // variable then points at the scaled copy.
                 bitmap.recycle();
@@ -110,11 +110,11 @@ public class MTJavaScriptFactory {
             bitmap.recycle();
             // This is a JavaScript literal, not JSON: keys are unquoted and the path is in single
             // quotes.
-            String params = "[{width:" + asize[0] + ",height:" + asize[1] + ",img:'" + filePath + "'}]";
+            String params = "[{width:" + imageSize[0] + ",height:" + imageSize[1] + ",img:'" + filePath + "'}]";
             result[0] = "javascript:MTJs.dispatchEvent('_getCameraData_'," + params + ");";
             result[1] = createPostMessageJs(jsFn, params);
         } catch (FileNotFoundException e) {
-            String params = "[{width:" + asize[0] + ",height:" + asize[1] + ",img:"
+            String params = "[{width:" + imageSize[0] + ",height:" + imageSize[1] + ",img:"
                     + GsonHelper.getGson().toJson(String.valueOf(ContentResolverUtils.getPathFromUri(context, data))) + "}]";
             result[0] = "javascript:MTJs.dispatchEvent('_getCameraData_'," + params + ");";
             result[1] = createPostMessageJs(jsFn, params);
