@@ -113,8 +113,7 @@ public class MTCommandWebH5Utils {
         if (webH5Dir == null) {
             return null;
         }
-        String dir = "Cache";
-        return new File(webH5Dir, dir);
+        return new File(webH5Dir, "Cache");
     }
 
     @Nullable
@@ -123,8 +122,7 @@ public class MTCommandWebH5Utils {
         if (webH5Dir == null) {
             return null;
         }
-        String postfix = "Download" + File.separator + modular;
-        return new File(webH5Dir, postfix);
+        return new File(webH5Dir, "Download" + File.separator + modular);
     }
 
     @Nullable
@@ -365,14 +363,13 @@ public class MTCommandWebH5Utils {
                     needDecompress = true;
                     com.renvozo.library.util.io.FileUtils.deleteDirectory(unzipDirectory, true);
                 } else {
-                    final String comCommonZipPath = commonZipPath;
-                    if (curVersion != getSavedZipVersion(comCommonZipPath)) {
+                    if (curVersion != getSavedZipVersion(commonZipPath)) {
                         needDecompress = true;
-                        Utils.logDebug(TAG, comCommonZipPath + "模块最后版本号不一致，重新解压");
+                        Utils.logDebug(TAG, commonZipPath + "模块最后版本号不一致，重新解压");
                     } else {
-                        if (getAssetZipSize(comCommonZipPath) != getSavedZipSize(comCommonZipPath)) {
+                        if (getAssetZipSize(commonZipPath) != getSavedZipSize(commonZipPath)) {
                             needDecompress = true;
-                            Utils.logDebug(TAG, comCommonZipPath + "模块最后zip大小不一致，重新解压");
+                            Utils.logDebug(TAG, commonZipPath + "模块最后zip大小不一致，重新解压");
                         }
                     }
                 }
@@ -409,9 +406,8 @@ public class MTCommandWebH5Utils {
                         }
                         long lastModifiedSize = com.renvozo.webview.utils.Utils.getDirectorySize(unzipDirectory);
                         saveModularModifySize(unCompressModular, lastModifiedSize);
-                        final String comCommonZipPath = commonZipPath;
-                        saveModularZipVersion(comCommonZipPath, curVersion);
-                        saveModularZipSize(comCommonZipPath, zipSize);
+                        saveModularZipVersion(commonZipPath, curVersion);
+                        saveModularZipSize(commonZipPath, zipSize);
                         Utils.logDebug(TAG, "通用模块设置最后zip信息 size:" + zipSize + " version:" + curVersion);
                     }
                 }
