@@ -544,8 +544,7 @@ class MDSubDialogFragment :
                 )
             } else {
                 requireBinding.subExplainText.visibility = View.GONE
-                val layoutParams = rvCycles.layoutParams as FrameLayout.LayoutParams
-                layoutParams.topMargin = 47.DP
+                (rvCycles.layoutParams as FrameLayout.LayoutParams).topMargin = 47.DP
             }
             // 处理rv
             val adapter = VipSubProductAdapter(this, rvCycles, false)
@@ -579,8 +578,7 @@ class MDSubDialogFragment :
      */
     private val View.screenWidth: Int
         get() {
-            val metrics = resources.displayMetrics
-            return metrics.widthPixels
+            return resources.displayMetrics.widthPixels
         }
 
     /**

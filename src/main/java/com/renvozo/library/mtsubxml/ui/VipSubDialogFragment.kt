@@ -1038,8 +1038,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
      * 屏幕宽度
      */
     private fun getScreenWidth(view: View): Int {
-        val wm = view.resources.displayMetrics
-        return wm.widthPixels
+        return view.resources.displayMetrics.widthPixels
     }
 
     /**
@@ -1718,8 +1717,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
             // On Google Play the list height is adjusted to the product list.
             ViewUtils.adjustRecyclerViewHeight(productsRecyclerView, presenter.getProductListData())
             submitLayout?.let {
-                val bottomMargin = it.layoutParams as ConstraintLayout.LayoutParams
-                bottomMargin.topMargin = 20.dpToPx()
+                (it.layoutParams as ConstraintLayout.LayoutParams).topMargin = 20.dpToPx()
             }
         } else {
             productsRecyclerView?.addItemDecoration(VipSubItemDecoration(16f.dpToPxFloat(), 2f.dpToPxFloat(), true))

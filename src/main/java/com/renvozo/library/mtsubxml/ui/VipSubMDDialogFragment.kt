@@ -477,8 +477,7 @@ class VipSubMDDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, C
         if (NetworkUtils.isNetworkAvailable(context)) {
             onProductPaymentSubmitClick()
         } else {
-            val activity = hostActivity
-            activity?.let {
+            hostActivity?.let {
                 VipSubToastHelper.showToast(config.themePathInt, R.string.mtsub_vip__vip_sub_network_error, it)
             }
         }
@@ -602,8 +601,7 @@ class VipSubMDDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, C
             SSLog.e("VipSubMDDialogFragment", null, "fatal error p is $presenter")
             return
         }
-        val activity = hostActivity
-        activity?.let { VipSubLoadingDialogHelper.show(it, config.themePathInt) }
+        hostActivity?.let { VipSubLoadingDialogHelper.show(it, config.themePathInt) }
         this.presenter.reload()
     }
 
@@ -682,14 +680,14 @@ class VipSubMDDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, C
             gone(binding.loginLimitBadge)
         }
         // Holds the user name, or the click-to-login text when the name is null or empty.
-        val accessToken = AccountsBaseUtil.getUserName().let {
+        val userNameText = AccountsBaseUtil.getUserName().let {
             if (it.isNullOrEmpty()) {
                 ResourcesUtils.getString(R.string.mtsub_vip__dialog_click_login)
             } else {
                 it
             }
         }
-        this.binding.userName.text = accessToken
+        this.binding.userName.text = userNameText
         this.binding.userName.requestLayout()
 
         bindVipInfoText(vipInfoByEntranceData)
@@ -1033,8 +1031,7 @@ class VipSubMDDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, C
         )
 
         this.binding.mtsubVipRvVipSubBannerLogo.visibility = View.VISIBLE
-        val vipLogoImage: String = config.vipLogoImage
-        GlideUtil.loadImage(vipLogoImage, binding.mtsubVipRvVipSubBannerLogo)
+        GlideUtil.loadImage(config.vipLogoImage, binding.mtsubVipRvVipSubBannerLogo)
         presenter.initData()
         if (presenter.getBannerImage().isNotEmpty()) {
             this.binding.bannerImage.layoutParams = presenter.getBannerLayoutParams(requireActivity())

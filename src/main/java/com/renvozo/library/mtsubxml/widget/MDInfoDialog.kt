@@ -65,8 +65,7 @@ class MDInfoDialog : SecureDialog {
         // With more than three entries the list is fixed at 94dp, so it scrolls instead of growing
         // the dialog. The cast requires the list's parent to be a LinearLayout.
         if(rightInfo.meiye_day_num_list.size > 3){
-            val para:LinearLayout.LayoutParams = requireBinding().rvList.layoutParams as LinearLayout.LayoutParams
-            para.height = dpToPx(94)
+            (requireBinding().rvList.layoutParams as LinearLayout.LayoutParams).height = dpToPx(94)
         }
         requireBinding().tvTip.visibility = View.VISIBLE
         requireBinding().rvList.adapter = MDInfoDialogAdapter(rightInfo.meiye_day_num_list)

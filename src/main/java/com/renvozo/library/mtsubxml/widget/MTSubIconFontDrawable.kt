@@ -89,7 +89,6 @@ open class MTSubIconFontDrawable(
      * in draw(). A redraw is requested only when the RGB value changes.
      */
     private fun updateColor(){
-        val state : IntArray = state
         val newColor : Int = color.getColorForState(state, color.defaultColor)
         val old : Int
         val mustInvalidate : Boolean = paint.color.also { old = it }.let {
@@ -238,8 +237,7 @@ open class MTSubIconFontDrawable(
             null
         } else {
             // Falls back to transparent when no state in the tint list matches.
-            val c = tint.getColorForState(this.state, Color.TRANSPARENT)
-            PorterDuffColorFilter(c, tintMode)
+            PorterDuffColorFilter(tint.getColorForState(this.state, Color.TRANSPARENT), tintMode)
         }
     }
 

@@ -27,8 +27,7 @@ class VerticalCenterDrawableSpan(drawable: Drawable) : ImageSpan(drawable) {
         paint: Paint, text: CharSequence?, start: Int, end: Int,
         fontMetricsInt: Paint.FontMetricsInt?
     ): Int {
-        val d = drawable
-        val rect = d?.bounds
+        val rect = drawable?.bounds
         // Width is the drawable's right bound; without a drawable the ImageSpan default is used.
         return rect?.right ?: super.getSize(paint, text, start, end, fontMetricsInt)
     }

@@ -696,11 +696,10 @@ internal class VipSubProductAdapter(
         // The helper must only pass ProductViewHolder instances; the cast throws on anything else,
         // including null.
         val productViewHolder = holder as ProductViewHolder
-        val currentTimeMillis = SystemClock.elapsedRealtime()
+        val currentElapsedRealtime = SystemClock.elapsedRealtime()
         val endTime = countdownEndTimes[position]
-        val remainingTime = endTime - currentTimeMillis
-        val formatTime = formatCountDown(remainingTime)
-        productViewHolder.timeText.text = formatTime
+        val remainingTime = endTime - currentElapsedRealtime
+        productViewHolder.timeText.text = formatCountDown(remainingTime)
         // The finished callback fires on every tick that arrives after the end time, while the
         // text stays at "00:00:00".
         if (remainingTime < 0) {
