@@ -268,8 +268,7 @@ public class MTJavaScriptFactory {
         }
 
         String data = GsonHelper.getGson().toJson(params);
-        String jsContent = "javascript:MTJs.dispatchEvent('_init_', " + data + ");";
-        return jsContent;
+        return "javascript:MTJs.dispatchEvent('_init_', " + data + ");";
     }
 
     public static String getBridgeScript() {

@@ -45,9 +45,7 @@ class CompressImageProtocol(activity: Activity, commonWebView: CommonWebView, pr
 
     override fun execute(): Boolean {
         if (CommonWebView.isBasicMode()) {
-            val meta = Meta(401001, "Disagree Privacy Policy")
-            val result = WebViewResult(handlerCode, meta)
-            evaluateJavascript(result)
+            evaluateJavascript(WebViewResult(handlerCode, Meta(401001, "Disagree Privacy Policy")))
             return true
         }
 
@@ -154,13 +152,10 @@ class CompressImageProtocol(activity: Activity, commonWebView: CommonWebView, pr
                             }
                             evaluateJavascript(result)
                         } else {
-                            val meta = Meta(404, params = model)
-                            val result = WebViewResult(handlerCode, meta)
-                            evaluateJavascript(result)
+                            evaluateJavascript(WebViewResult(handlerCode, Meta(404, params = model)))
                         }
                     } catch (e: Exception) {
-                        val result = WebViewResult(handlerCode, Meta(500, e.toString(), model))
-                        evaluateJavascript(result)
+                        evaluateJavascript(WebViewResult(handlerCode, Meta(500, e.toString(), model)))
                     } finally {
                         StreamUtils.closeQuietly(inputStream)
                     }

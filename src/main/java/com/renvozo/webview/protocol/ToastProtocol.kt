@@ -300,35 +300,30 @@ class ToastProtocol(activity: Activity,
 
                     //外部可能会直接走自己toast逻辑，不会走webview默认逻辑
                     if (realWebView.mtCommandScriptListener?.onShowToast(model) == true) {
-                        val returnValue = WebViewResult(handlerCode, Meta(params = model))
-                        evaluateJavascript(returnValue)
+                        evaluateJavascript(WebViewResult(handlerCode, Meta(params = model)))
                         return
                     }
 
                     //外部未处理时走webview默认逻辑
                     if (model.image.isNullOrEmpty().not()) {
                         showImageToast(realWebView.context, model.image, model)
-                        val returnValue = WebViewResult(handlerCode, Meta(params = model))
-                        evaluateJavascript(returnValue)
+                        evaluateJavascript(WebViewResult(handlerCode, Meta(params = model)))
                         return
                     }
                     if (model.icon.isNullOrEmpty().not()) {
                         showIconToast(realWebView.context, model.icon, model)
-                        val returnValue = WebViewResult(handlerCode, Meta(params = model))
-                        evaluateJavascript(returnValue)
+                        evaluateJavascript(WebViewResult(handlerCode, Meta(params = model)))
                         return
                     }
 
                     //默认使用文本的toast展示
                     showTextToast(realWebView.context, model)
-                    val returnValue = WebViewResult(handlerCode, Meta(params = model))
-                    evaluateJavascript(returnValue)
+                    evaluateJavascript(WebViewResult(handlerCode, Meta(params = model)))
                 }
             })
         } else {
             webView?.mtCommandScriptListener?.onHideToast()
-            val returnValue = WebViewResult(handlerCode, Meta())
-            evaluateJavascript(returnValue)
+            evaluateJavascript(WebViewResult(handlerCode, Meta()))
         }
         return true
     }

@@ -432,8 +432,7 @@ public class MTCommandWebH5Utils {
         uncompressStatus = I_PREPARE;
 
         //通用模块优先解压
-        boolean uncompressCommonModular = uncompressCommonModular();
-        if (!uncompressCommonModular) {
+        if (!uncompressCommonModular()) {
             if (listener != null) {
                 listener.onWebViewModularUncompressStatusChange(I_MODULAR_UNZIP_FAIL, false);
             }
@@ -560,8 +559,7 @@ public class MTCommandWebH5Utils {
     }
 
     public static void uncompressModular(final String modular, final String zipPath, final IOnWebViewModularUncompressListener listener) {
-        String sdcardState = Environment.getExternalStorageState();
-        if (!sdcardState.equals(Environment.MEDIA_MOUNTED)) {
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return;
         }
         KotlinKtx.executeRunnable(() -> runUncompressModular(modular, zipPath, listener));

@@ -22,9 +22,7 @@ class BindPhoneProtocol(
     override fun execute(): Boolean {
         // In basic mode the page gets 401001 and no login screen opens.
         if (CommonWebView.isBasicMode()) {
-            val result =
-                WebViewResult(handlerCode, Meta(401001, "Disagree Privacy Policy"))
-            evaluateJavascript(result)
+            evaluateJavascript(WebViewResult(handlerCode, Meta(401001, "Disagree Privacy Policy")))
             return true
         }
         // Without an activity the page receives no reply at all.
@@ -32,9 +30,7 @@ class BindPhoneProtocol(
         val listener: MTAccountLoginManager.MTAccountLoginListener? =
             MTAccountLoginManager.listener
         if (listener == null) {
-            val result =
-                WebViewResult(handlerCode, Meta(403, "Scheme Not Support"))
-            evaluateJavascript(result)
+            evaluateJavascript(WebViewResult(handlerCode, Meta(403, "Scheme Not Support")))
         } else {
             listener.loginFromActivity(activity, object : MTAccountLoginManager.MTAccountCallback {
                 override fun onResult(
@@ -42,9 +38,7 @@ class BindPhoneProtocol(
                     data: Any?
                 ) {
                     // A null callback payload becomes an empty map, so the response is never null.
-                    val result =
-                        WebViewResult(handlerCode, Meta(code, message), data ?: emptyMap<Any,Any>())
-                    evaluateJavascript(result)
+                    evaluateJavascript(WebViewResult(handlerCode, Meta(code, message), data ?: emptyMap<Any,Any>()))
                 }
             })
         }

@@ -28,9 +28,7 @@ class MTAccountLoginProtocol(
     override fun execute(): Boolean {
         // In basic mode the page gets 401001 before any parameters are read.
         if (CommonWebView.isBasicMode()) {
-            val result =
-                WebViewResult(handlerCode, Meta(401001, "Disagree Privacy Policy"))
-            evaluateJavascript(result)
+            evaluateJavascript(WebViewResult(handlerCode, Meta(401001, "Disagree Privacy Policy")))
             return true
         }
         requestParams(object : MTScriptParamsCallback<Data>(Data::class.java) {

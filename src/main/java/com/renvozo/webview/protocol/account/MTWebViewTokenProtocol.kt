@@ -22,24 +22,19 @@ class MTWebViewTokenProtocol(
     override fun execute(): Boolean {
         // In basic mode the page gets 401001 and the listener is never called.
         if (CommonWebView.isBasicMode()) {
-            val result =
-                WebViewResult(handlerCode, Meta(401001, "Disagree Privacy Policy"))
-            evaluateJavascript(result)
+            evaluateJavascript(WebViewResult(handlerCode, Meta(401001, "Disagree Privacy Policy")))
             return true
         }
         val listener: MTAccountLoginManager.MTAccountLoginListener? =
             MTAccountLoginManager.listener
         // With no listener registered, the page gets 403.
         if (listener == null) {
-            val result =
-                WebViewResult(handlerCode, Meta(403, "Scheme Not Support"))
-            evaluateJavascript(result)
+            evaluateJavascript(WebViewResult(handlerCode, Meta(403, "Scheme Not Support")))
         } else {
             // The token comes from the listener's login callback; null data becomes an empty map.
             listener.login(object : MTAccountLoginManager.MTAccountCallback {
                 override fun onResult(code: Int, message: String, data: Any?) {
-                    val result = WebViewResult(handlerCode, Meta(code, message), data?:emptyMap<Any,Any>())
-                    evaluateJavascript(result)
+                    evaluateJavascript(WebViewResult(handlerCode, Meta(code, message), data?:emptyMap<Any,Any>()))
                 }
             })
         }
