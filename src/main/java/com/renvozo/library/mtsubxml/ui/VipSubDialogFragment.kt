@@ -1068,11 +1068,11 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
     /**
      * 展示支付成功弹窗
      */
-    fun showPaySucceedDialog(selectedP: ProductListData.ListData?) {
+    fun showPaySucceedDialog(product: ProductListData.ListData?) {
 
-        if (selectedP == null) {
+        if (product == null) {
             SSLog.error(
-                TAG, null, "spsd error: selectedP is $selectedP"
+                TAG, null, "spsd error: selectedP is $product"
             )
             return
         }
@@ -1085,14 +1085,14 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
         // The new style with product type 4 uses the guide dialog; every other case uses the plain
         // success dialog. Each close plays the exit animation and dismisses the loading dialog.
         if (ViewUtils.isNewDialogStyle(windowConfig.subPayDialogStyleType)) {
-            if (selectedP.getProductType() == 4) {
+            if (product.getProductType() == 4) {
                 safeActivity()?.let {
                     VipSubDialogTypeHelper.showPaySucceedGuideDialog(
                         it,
                         windowConfig.themePathInt,
                         windowConfig.payDialogOkCountDown,
                         stateCallback,
-                        selectedP,
+                        product,
                         windowConfig.alertBackgroundImage,
                         object : VipSubDialogTypeHelper.OnDialogClickListener {
                             override fun onClickView() {
@@ -1117,7 +1117,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
                         it,
                         windowConfig.themePathInt,
                         stateCallback,
-                        selectedP,
+                        product,
                         windowConfig.payDialogOkCountDown,
                         windowConfig.alertBackgroundImage,
                         object : VipSubDialogTypeHelper.OnDialogClickListener {
@@ -1143,7 +1143,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
                     it,
                     windowConfig.themePathInt,
                     stateCallback,
-                    selectedP,
+                    product,
                     windowConfig.payDialogOkCountDown,
                     windowConfig.alertBackgroundImage,
                     object : VipSubDialogTypeHelper.OnDialogClickListener {
@@ -1168,10 +1168,10 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
     /**
      * 展示支付提示弹窗，点击后重新发起支付
      */
-    fun showPaySucceedNoticeDialog(selectedP: ProductListData.ListData?) {
-        if (selectedP == null) {
+    fun showPaySucceedNoticeDialog(product: ProductListData.ListData?) {
+        if (product == null) {
             SSLog.error(
-                TAG, null, "srodopf error: selectedP is $selectedP"
+                TAG, null, "srodopf error: selectedP is $product"
             )
             return
         }
@@ -1180,7 +1180,7 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
             VipSubDialogTypeHelper.showPayRetryDialog(
                 it,
                 windowConfig.themePathInt,
-                selectedP,
+                product,
                 stateCallback,
                 object : VipSubDialogTypeHelper.OnDialogClickListener {
                     override fun onClickView() {
