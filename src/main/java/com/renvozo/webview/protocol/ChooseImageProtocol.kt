@@ -38,11 +38,11 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
             val type = resolver.getType(uri)
             var extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(type)
             if (extension == null && type != null && type.isNotEmpty()) {
-                val i = type.indexOf("/")
+                val slashIndex = type.indexOf("/")
                 // The MIME subtype is used only when at least two characters follow the slash, for
                 // example "image/heic" gives "heic".
-                if (i > 0 && i < type.length - 2) {
-                    extension = type.substring(i + 1)
+                if (slashIndex > 0 && slashIndex < type.length - 2) {
+                    extension = type.substring(slashIndex + 1)
                 }
             }
             // Defaults to jpg when neither the path nor the MIME type gives an extension.

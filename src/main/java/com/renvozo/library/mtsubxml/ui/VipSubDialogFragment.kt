@@ -1019,11 +1019,11 @@ class VipSubDialogFragment : BaseVipSubDialogFragment, View.OnClickListener, Cor
             }
         )
         val adapter = productListAdapter
-        val i = adapter.getSelectedPosition()
+        val selectedPosition = adapter.getSelectedPosition()
         // Centers the initially selected item when it is not the first. The offset assumes a
         // 107dp-wide item. Example: a 1080 px screen at density 3 gives 107dp = 321 px, so the
         // offset is (1080 - 321) / 2 = 379.5, truncated to 379.
-        if (-1 != i && i > 0) {
+        if (-1 != selectedPosition && selectedPosition > 0) {
             // 选中项居中
             val offset = (getScreenWidth(recyclerView) - 107f.dpToPxFloat()) / 2f
 
