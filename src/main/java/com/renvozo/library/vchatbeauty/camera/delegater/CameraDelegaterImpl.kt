@@ -244,7 +244,7 @@ class CameraDelegaterImpl {
     }
 
     fun isHubInactive(): Boolean {
-        // True before setupCamera as well as when the hub reports n().
+        // True before setupCamera as well as when the hub is not active.
         return cameraHub == null || (cameraHub as? MTCameraHubImpl)?.isActive() != true
     }
 

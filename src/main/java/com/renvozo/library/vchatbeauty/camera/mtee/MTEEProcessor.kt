@@ -245,7 +245,7 @@ class MTEEProcessor {
         /**
          * Order matters: afterRunnable runs first, then every stored param is pushed again, then
          * paramsReady is set. multiFaceEffect is read from the processor's own controller, not the
-         * callback argument, and becomes false when A2() returns null.
+         * callback argument, and becomes false when getFeatureQuery() returns null.
          */
         private fun onMaterialLoaded(
             afterRunnable: Runnable?,
@@ -1183,8 +1183,8 @@ class MTEEProcessor {
         materials: MTEEMaterial?
     ): Boolean {
         // Returns false, without running runnable, when there is no controller or materials has
-        // nothing in both h() and e(). true means the load was handed to P4, and runnable then
-        // runs in onMaterialLoaded.
+        // nothing in both getConfigPaths() and getBackgroundPaths(). true means the load was
+        // handed to the controller, and runnable then runs in onMaterialLoaded.
         if (null == controller || materials == null || (materials.getConfigPaths().isEmpty() && materials.getBackgroundPaths().isEmpty())) {
             return false
         }
@@ -1204,7 +1204,7 @@ class MTEEProcessor {
     }
 
     fun applyMaterialWithListener(materials: MTEEMaterial?) {
-        // Only h() is checked here, and no callback is taken.
+        // Only getConfigPaths() is checked here, and no callback is taken.
         if (null == controller || materials == null || materials.getConfigPaths().isEmpty()) {
             return
         }
