@@ -52,20 +52,20 @@ public class ColorPickGradient {
 
     public int blendColor(int color0, int color1, float factor) {
         // Red, green and blue are interpolated separately; the output is always fully opaque.
-        int a0 = Color.red(color0);
-        int r0 = Color.blue(color0);
-        int g0 = Color.green(color0);
-        int a1 = Color.red(color1);
-        int r1 = Color.blue(color1);
-        int g1 = Color.green(color1);
+        int red0 = Color.red(color0);
+        int blue0 = Color.blue(color0);
+        int green0 = Color.green(color0);
+        int red1 = Color.red(color1);
+        int blue1 = Color.blue(color1);
+        int green1 = Color.green(color1);
 
         // Adding 0.5 before the int cast rounds each channel. Example: 100 to 201 at factor 0.5
         // gives 150.5 + 0.5, which truncates to 151.
         return Color.argb(
                 0xff,
-                (int)(a0 + ((a1-a0) * factor + 0.5)),
-                (int)(g0 + ((g1-g0) * factor + 0.5)),
-                (int)(r0 + ((r1-r0) * factor + 0.5))
+                (int)(red0 + ((red1-red0) * factor + 0.5)),
+                (int)(green0 + ((green1-green0) * factor + 0.5)),
+                (int)(blue0 + ((blue1-blue0) * factor + 0.5))
         );
     }
 }
