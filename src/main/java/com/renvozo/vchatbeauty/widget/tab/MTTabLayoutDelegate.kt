@@ -470,29 +470,28 @@ class MTTabLayoutDelegate(private val tabLayout: MTTabLayout) {
 
     /**
      * Zero offset on the animation target releases the target and syncs the selection. Otherwise
-     * the indicator follows the drag. Example: i=2, v=0.3 gives tab 2 progress 0.7 and tab 3
-     * progress 0.3.
+     * the indicator follows the drag. Example: position=2, positionOffset=0.3 gives tab 2
+     * progress 0.7 and tab 3 progress 0.3.
      */
-    fun onPageScrolled(i: Int, v: Float) {
-        var i = i
-        var v = v
-        if (v == 0f && targetIndex != -1 && targetIndex == i) {
+    fun onPageScrolled(position: Int, positionOffset: Float) {
+        var offset = positionOffset
+        if (offset == 0f && targetIndex != -1 && targetIndex == position) {
             targetIndex = -1
-            onPageSelected(i)
+            onPageSelected(position)
         }
         // The indicator only follows the drag when no animation, selectTab call or target is
         // active.
-        if (animator == null && !selecting && v != 0f && targetIndex == -1) {
+        if (animator == null && !selecting && offset != 0f && targetIndex == -1) {
             val nowPosition: Int
             val nextPosition: Int
             // a negative offset moves toward the previous tab
-            if (v < 0) {
-                nowPosition = i
-                nextPosition = i - 1
-                v = -v
+            if (offset < 0) {
+                nowPosition = position
+                nextPosition = position - 1
+                offset = -offset
             } else {
-                nowPosition = i
-                nextPosition = i + 1
+                nowPosition = position
+                nextPosition = position + 1
             }
             val views = tabAdapter.getTabViews()
             if (views.size > nowPosition && nowPosition >= 0 && views.size > nextPosition && nextPosition >= 0) {
@@ -501,9 +500,9 @@ class MTTabLayoutDelegate(private val tabLayout: MTTabLayout) {
                 val nowTabView = views[nowPosition]
                 val nextView = views[nextPosition]
                 if (!suppressAnimation) {
-                    tabContainer.updateIndicatorOffset(nowTab, nextTab, v, tabLayout.width / 2f)
-                    nowTabView.updateSelectProgress(1 - v)
-                    nextView.updateSelectProgress(v)
+                    tabContainer.updateIndicatorOffset(nowTab, nextTab, offset, tabLayout.width / 2f)
+                    nowTabView.updateSelectProgress(1 - offset)
+                    nextView.updateSelectProgress(offset)
                 }
             }
         }
