@@ -326,8 +326,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
      * the entry name. Enum names are unique, so each lookup hits one row.
      */
     private fun collectConfigValues() {
-        val configItems = AppLocalConfig.values()
-        for (configItem in configItems) {
+        for (configItem in AppLocalConfig.values()) {
             if (configItem == AppLocalConfig.debug_ab_force_hit_codes) {
                 continue
             }
@@ -631,8 +630,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
                 xmlSerializer.startDocument("UTF-8", true)
                 xmlSerializer.startTag(null, "resources")
                 for (configItem in AppLocalConfig.values()) {
-                    val configItemValue = configItem.value
-                    configItemValue?.let { value ->
+                    configItem.value?.let { value ->
                         val tagName = if (value is Boolean) "bool" else "string"
                         xmlSerializer.startTag(null, tagName)
                         xmlSerializer.attribute(null, "name", configItem.name)

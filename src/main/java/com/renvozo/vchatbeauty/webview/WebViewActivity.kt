@@ -77,8 +77,7 @@ class WebViewActivity : BaseActivity(), InterfaceImplProvider, WebViewActivityCa
         // 覆盖标题
         initBars()
 
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Only a fresh start adds the fragment. On recreation the fragment manager restores it, so
         // adding it again would stack a second fragment. The tag here must match the one used in
         // the lookup below.

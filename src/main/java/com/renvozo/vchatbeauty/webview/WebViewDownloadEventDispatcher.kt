@@ -53,8 +53,7 @@ class WebViewDownloadEventDispatcher(
                 if (entity is ShopMaterial) {
                     if (entity.materialId == lastDownloadMaterialId) {
                         //打开某个素材
-                        val api = getLotusApi(ModuleBaseCameraApi::class.java)
-                        api.goToVChatCameraActivity(activity, entity)
+                        getLotusApi(ModuleBaseCameraApi::class.java).goToVChatCameraActivity(activity, entity)
                         break;
                     }
                 }

@@ -39,8 +39,7 @@ class AlbumThumbFragment : AbsViewBindingFragment<FragmentAlbumThumbBinding>(),
 
         fun newInstance(): AlbumThumbFragment {
             val fragment = AlbumThumbFragment()
-            val bundle = Bundle()
-            fragment.arguments = bundle
+            fragment.arguments = Bundle()
             return fragment
         }
     }

@@ -449,8 +449,7 @@ public class BaseSeekBar extends View {
      * 格式化值
      */
     protected String formatValue(float value) {
-        float roundValue = roundProgress(value);
-        return String.valueOf(roundValue);
+        return String.valueOf(roundProgress(value));
     }
 
     /**
@@ -459,8 +458,7 @@ public class BaseSeekBar extends View {
     protected float roundProgress(float value) {
         // BigDecimal.valueOf goes through the float's decimal string, so 2.45 rounds half-up to
         // 2.5 without binary error.
-        BigDecimal bigDecimal = BigDecimal.valueOf(value);
-        return bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+        return BigDecimal.valueOf(value).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
 

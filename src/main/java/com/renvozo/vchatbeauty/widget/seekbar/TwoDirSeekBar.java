@@ -92,8 +92,7 @@ public class TwoDirSeekBar extends BaseSeekBar {
         public void handleMessage(final Message msg) {
             // Message 0 carries the end alpha as a Float and fades from 1.0 over 500 ms.
             if (msg.what == 0) {
-                float end_alpha = (float) msg.obj;
-                ObjectAnimator anim = ObjectAnimator.ofFloat(TwoDirSeekBar.this, "alpha", 1.0f, end_alpha);
+                ObjectAnimator anim = ObjectAnimator.ofFloat(TwoDirSeekBar.this, "alpha", 1.0f, (float) msg.obj);
                 anim.setDuration(500).start();
             }
         }
