@@ -809,8 +809,7 @@ class ChaosDispatcher(
         sourceUrl: String
     ) {
         // A null body records nothing: no state change and no dispatch info.
-        val responseBody = response.body()
-        val dispatchJson = responseBody?.string()
+        val dispatchJson = response.body()?.string()
         if (dispatchJson != null) {
             try {
                 setDispatchInfo(proxyProcessor, 1, (System.currentTimeMillis() - startTime).toInt())

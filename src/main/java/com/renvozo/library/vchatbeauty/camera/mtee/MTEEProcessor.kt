@@ -732,8 +732,7 @@ class MTEEProcessor {
         if (controller?.getTextController() == null) {
             return
         }
-        val localTextLayers = controller?.getTextController()?.getLayers()
-        this.textLayers = localTextLayers
+        this.textLayers = controller?.getTextController()?.getLayers()
         if (textLayers.isNullOrEmpty()) {
             return
         }
