@@ -10,7 +10,7 @@ import com.renvozo.library.vchatbeauty.camera.mtee.params.MBCEffectMakeupParam;
  */
 public class MBCEffectFactory {
     public MBCEffectBaseParam create(int type) {
-        if ((type >= 1180 && type <= 1189) || type == 1197 || type == 1198) {
+        if ((type >= 1180 && type <= 1189) || type == MTEEProcessor.MBC_NATIVE_EFFECT_ONLY_CUSTOMEPART_ALPHA || type == 1198) {
             return new MBCEffectMakeupParam(type);
         }
         return new MBCEffectAlphaBaseParam(type);

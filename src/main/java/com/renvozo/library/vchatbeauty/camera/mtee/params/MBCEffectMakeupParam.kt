@@ -1,5 +1,6 @@
 package com.renvozo.library.vchatbeauty.camera.mtee.params
 
+import com.renvozo.library.vchatbeauty.camera.mtee.MTEEProcessor
 import com.renvozo.mtee.params.MTEEEffectParams
 
 /**
@@ -18,7 +19,7 @@ class MBCEffectMakeupParam(fxId: Int) : MBCEffectAlphaBaseParam(fxId) {
         val params = mteeEffectParams ?: return
         // Unlisted fxIds return here, so only the base alpha is applied for them.
         when (fxId) {
-            1197 -> params.makeupParams.alpha
+            MTEEProcessor.MBC_NATIVE_EFFECT_ONLY_CUSTOMEPART_ALPHA -> params.makeupParams.alpha
             1198 -> params.moleParam.alpha
             1180 -> params.blusherParams.alpha
             1181 -> params.eyePupilParams.alpha
