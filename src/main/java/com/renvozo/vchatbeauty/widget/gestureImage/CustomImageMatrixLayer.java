@@ -156,8 +156,8 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
 
     private void setImageSize(int width, int height) {
         // Non-positive sizes are ignored, such as the -1 a drawable reports without an intrinsic
-        // size. An unchanged size requests no layout, so q and r keep the current zoom for a
-        // same-sized image.
+        // size. An unchanged size requests no layout, so onImageBitmapChanged and
+        // onImageDrawableChanged keep the current zoom for a same-sized image.
         if (width > 0 && height > 0 && (width != imageWidth || height != imageHeight)) {
             this.imageWidth = width;
             this.imageHeight = height;
@@ -204,7 +204,7 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
 
     /**
      * Maps the full image through the given matrix and offsets by the view padding. The result is
-     * what isPointInImage, j and translateImage test against.
+     * what isPointInImage, canScrollHorizontally and translateImage test against.
      */
     private void updateImageRect(Matrix imageMatrix) {
         if (hasImageSize()) {
@@ -663,8 +663,7 @@ public class CustomImageMatrixLayer extends AbsLayer<AbsLayerContainer> implemen
     }
 
     public boolean isPointInImage(MotionEvent e) {
-        boolean inside = imageRect.contains(e.getX(), e.getY());
-        return inside;
+        return imageRect.contains(e.getX(), e.getY());
     }
 
     /**

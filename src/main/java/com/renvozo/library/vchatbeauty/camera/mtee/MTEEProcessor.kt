@@ -479,20 +479,20 @@ class MTEEProcessor {
 
     /**
      * A null value is cached as "". If the same path is already cached, this returns false without
-     * touching materials. MBC_SELECTED_FILTER_BG goes through p with index 0, and every other type
-     * goes through q.
+     * touching materials. MBC_SELECTED_FILTER_BG goes through setBackgroundPath with index 0, and
+     * every other type goes through setConfigPath.
      */
     private fun setMaterialPath(type: Int, value: String?, materials: MTEEMaterial): Boolean {
-        val v = value ?: ""
-        if (stringParams[type] != null && stringParams[type] == v) {
+        val path = value ?: ""
+        if (stringParams[type] != null && stringParams[type] == path) {
             return false
         }
         if (type == MBC_SELECTED_FILTER_BG) {
-            materials.setBackgroundPath(0, v)
+            materials.setBackgroundPath(0, path)
         } else {
-            materials.setConfigPath(type, v)
+            materials.setConfigPath(type, path)
         }
-        stringParams[type] = v
+        stringParams[type] = path
         return true
     }
 
@@ -502,18 +502,18 @@ class MTEEProcessor {
         materials: MTEEMaterial,
         alwaysStart: Boolean
     ): Boolean {
-        val v = value ?: ""
+        val path = value ?: ""
         // Same as setMaterialPath, except that alwaysStart bypasses the cache check and writes an
         // unchanged path again.
-        if (stringParams[type] != null && stringParams[type] == v && !alwaysStart) {
+        if (stringParams[type] != null && stringParams[type] == path && !alwaysStart) {
             return false
         }
         if (type == MBC_SELECTED_FILTER_BG) {
-            materials.setBackgroundPath(0, v)
+            materials.setBackgroundPath(0, path)
         } else {
-            materials.setConfigPath(type, v)
+            materials.setConfigPath(type, path)
         }
-        stringParams[type] = v
+        stringParams[type] = path
         return true
     }
 
@@ -536,7 +536,8 @@ class MTEEProcessor {
 
     /**
      * There is nothing to clear when no path, or an empty one, is cached. The cached path is
-     * handed to q before the entry is dropped, so the next path set for this type goes through.
+     * handed to setConfigPath before the entry is dropped, so the next path set for this type goes
+     * through.
      */
     private fun clearMaterialPath(type: Int, materials: MTEEMaterial): Boolean {
         if (stringParams[type] == null || (stringParams[type] != null && stringParams[type] == "")) {
@@ -977,8 +978,8 @@ class MTEEProcessor {
     }
 
     /**
-     * Goes straight to q and leaves stringParams untouched, so the cached MBC_SELECTED_FILTER_BG
-     * path is not updated.
+     * Goes straight to setConfigPath and leaves stringParams untouched, so the cached
+     * MBC_SELECTED_FILTER_BG path is not updated.
      */
     fun applyBackgroundWithCallback(configPath: String?, afterRunnable: Runnable?) {
         val materials = MTEEMaterial()
@@ -989,7 +990,7 @@ class MTEEProcessor {
     /**
      * Acts only when a non-empty path is cached. Dropping that path lets the next applyMaterial
      * for this type go through even with the same path. reset=true also makes that call set
-     * u(true).
+     * setForceReload(true).
      */
     fun setPendingReset(type: Int, reset: Boolean) {
         if (stringParams[type].isNullOrEmpty()) {
