@@ -60,11 +60,11 @@ class AndroidOKHttpConnection(private val client: OkHttpClient) : HttpConnection
         started = System.currentTimeMillis()
         val newCall = builder.build().newCall(request)
         call = newCall
-        val r = newCall.execute()
-        response = r
+        val newResponse = newCall.execute()
+        response = newResponse
         detail.url = url
         detail.connectMs = System.currentTimeMillis() - started
-        return r
+        return newResponse
     }
 
     override fun getUrl(): String = response?.request()?.url()?.toString() ?: url

@@ -83,14 +83,14 @@ class SelectMediaFragment : AbsViewBindingFragment<FragmentSelectMediaBinding>()
     private fun bindAdapter(binding: FragmentSelectMediaBinding) {
         adapter.let {
             if (it == null) {
-                val nm = AlbumSelectMediaAdapter(
+                val newAdapter = AlbumSelectMediaAdapter(
                     viewModel.selectedMediaList(),
                     this,
                     activity as? MultipleSelectableItemCallback
                 )
-                binding.rvSelectMedia.adapter = nm
-                ItemTouchHelper(ItemTouchMoveHelper(nm)).attachToRecyclerView(binding.rvSelectMedia)
-                adapter = nm
+                binding.rvSelectMedia.adapter = newAdapter
+                ItemTouchHelper(ItemTouchMoveHelper(newAdapter)).attachToRecyclerView(binding.rvSelectMedia)
+                adapter = newAdapter
             } else {
                 it.callback = activity as? MultipleSelectableItemCallback
                 it.updateData(viewModel.selectedMediaList())

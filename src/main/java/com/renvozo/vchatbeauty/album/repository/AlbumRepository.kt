@@ -249,9 +249,9 @@ class AlbumRepository {
         val resultMap: MutableMap<Int, AlbumBucket> = java.util.LinkedHashMap()
         val itr = list.iterator()
         while (itr.hasNext()) {
-            val bk = itr.next()
+            val bucket = itr.next()
             // Buckets with a null name are never pulled out and stay where the sort put them.
-            val bName = bk.bucketName ?: continue
+            val bName = bucket.bucketName ?: continue
             var key = 0
             when (bName) {
                 "Camera" -> {
@@ -279,7 +279,7 @@ class AlbumRepository {
                 key = 6
             }
             if (key != 0 && !resultMap.containsKey(key)) {
-                resultMap[key] = bk
+                resultMap[key] = bucket
                 itr.remove()
             }
         }
@@ -305,8 +305,8 @@ class AlbumRepository {
             return
         }
         val start = System.currentTimeMillis()
-        val itr1 = resultMap.values.iterator()
-        while (itr1.hasNext()) refreshLastImage(itr1.next())
+        val itr = resultMap.values.iterator()
+        while (itr.hasNext()) refreshLastImage(itr.next())
         if (ConfigHelper.isApiHostOneAlt()) {
             Debug.debug("AlbumRepository", "MediaUtils.sortBuckets: refreshLastImage耗时" + (System.currentTimeMillis() - start))
         }
@@ -639,14 +639,14 @@ class AlbumRepository {
                 val filePath = cursor.getString(cursor.getColumnIndex(Media.DATA))
                 // Rows without a display name are skipped.
                 val fileName = cursor.getString(cursor.getColumnIndex(Media.DISPLAY_NAME)) ?: continue
-                val uri1 = ContentUris.withAppendedId(limitUri, id)
+                val mediaUri = ContentUris.withAppendedId(limitUri, id)
                 var modifiedDate = cursor.getLong(cursor.getColumnIndex(Media.DATE_MODIFIED))
                 val mime = cursor.getString(cursor.getColumnIndex(Media.MIME_TYPE))
                 val w = cursor.getInt(cursor.getColumnIndex(Media.WIDTH))
                 val h = cursor.getInt(cursor.getColumnIndex(Media.HEIGHT))
                 // Each item carries the requested bucketId (-100 for the whole library), not the
                 // bucket the row belongs to.
-                val media = AlbumMedia(bucketId, bName, id, fileName, filePath, uri1, modifiedDate, mime, w, h)
+                val media = AlbumMedia(bucketId, bName, id, fileName, filePath, mediaUri, modifiedDate, mime, w, h)
                 resultList.add(media)
             }
         } catch (e: Exception) {
