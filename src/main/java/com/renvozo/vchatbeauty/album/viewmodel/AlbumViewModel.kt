@@ -241,11 +241,11 @@ class AlbumViewModel : BaseViewModel() {
     }
 
     fun addMedias(list: MutableList<AlbumMedia>) {
-        val iterable = list.iterator()
-        while (iterable.hasNext()) {
-            val next = iterable.next()
-            next.imageUri?.let { t ->
-                selectedMap[t] = -1
+        val iterator = list.iterator()
+        while (iterator.hasNext()) {
+            val next = iterator.next()
+            next.imageUri?.let { uri ->
+                selectedMap[uri] = -1
                 selectedMedias.add(next)
             }
         }
@@ -275,8 +275,8 @@ class AlbumViewModel : BaseViewModel() {
     }
 
     fun updateSelectedIndex(albumMedia: AlbumMedia, index: Int) {
-        albumMedia.imageUri?.let { t ->
-            selectedMap[t] = index
+        albumMedia.imageUri?.let { uri ->
+            selectedMap[uri] = index
         }
     }
 
