@@ -14,7 +14,7 @@ import java.util.Locale
 
 object ConfigHelper {
     /**
-     * Empty means not yet resolved. If both lookups return empty, getChannel2 retries on every
+     * Empty means not yet resolved. If both lookups return empty, getChannel retries on every
      * call.
      */
     private var channelCache = ""
@@ -169,7 +169,7 @@ object ConfigHelper {
         return "test" == "release" || "unkonw" == "release"
     }
 
-    fun getChannel2(): String {
+    fun getChannel(): String {
         if (channelCache.length == 0) {
             val eva: String? = Eva.getChannel(BaseApplication.getApplication())
             if (eva != null) {
@@ -183,10 +183,10 @@ object ConfigHelper {
     }
 
     fun isGoogleChannel(): Boolean {
-        return "google" == getChannel2()
+        return "google" == getChannel()
     }
 
     fun isZhyChannel(): Boolean {
-        return "zhy" == getChannel2()
+        return "zhy" == getChannel()
     }
 }

@@ -472,7 +472,7 @@ class AlbumDetailFragment : AbsViewBindingFragment<FragmentAlbumDetailBinding>()
         return height
     }
 
-    override fun getOrientation2(): Int {
+    override fun getOrientation(): Int {
         return viewModel.getDisplayConfig().orientation
     }
 

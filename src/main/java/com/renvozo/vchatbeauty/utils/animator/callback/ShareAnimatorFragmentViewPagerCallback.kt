@@ -27,7 +27,7 @@ interface ShareAnimatorFragmentViewPagerCallback<T> {
 
     fun T.getMediaHeight(): Int
 
-    fun getOrientation2(): Int
+    fun getOrientation(): Int
 
     fun getRequestOptions(): RequestOptions
 
