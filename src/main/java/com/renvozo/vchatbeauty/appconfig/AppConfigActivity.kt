@@ -15,7 +15,7 @@ import com.renvozo.vchatbeauty.utils.StatusBarUtils
 
 class AppConfigActivity : BaseActivity(), InterfaceImplProvider {
     /**
-     * Built on first use and handed out by getImpl whenever PermissionCallback is requested, so
+     * Built on first use and handed out by getInterfaceImpl whenever PermissionCallback is requested, so
      * lookups through this activity always get the same helper.
      */
     private val permissionHelper: PermissionCallback by lazy { PermissionHelper(this) }
@@ -63,8 +63,7 @@ class AppConfigActivity : BaseActivity(), InterfaceImplProvider {
     companion object {
         fun start(activity: Activity?) {
             if (activity == null) return
-            val intent = Intent(activity, AppConfigActivity::class.java)
-            activity?.startActivity(intent)
+            activity.startActivity(Intent(activity, AppConfigActivity::class.java))
         }
     }
 }

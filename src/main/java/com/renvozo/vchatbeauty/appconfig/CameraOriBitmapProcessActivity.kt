@@ -21,8 +21,7 @@ class CameraOriBitmapProcessActivity : BaseActivity(), View.OnClickListener {
         @JvmStatic
         fun start(activity: Activity?) {
             if (activity == null) return
-            val intent = Intent(activity, CameraOriBitmapProcessActivity::class.java)
-            activity?.startActivity(intent)
+            activity.startActivity(Intent(activity, CameraOriBitmapProcessActivity::class.java))
         }
     }
 

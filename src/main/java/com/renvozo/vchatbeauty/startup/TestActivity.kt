@@ -52,8 +52,7 @@ class TestActivity : BaseActivity(), CoroutineScope {
         @JvmStatic
         fun start(act: Activity?) {
             if (act == null) return
-            val intent = Intent(act, TestActivity::class.java)
-            act?.startActivity(intent)
+            act.startActivity(Intent(act, TestActivity::class.java))
         }
     }
 
