@@ -81,15 +81,15 @@ class AlbumTopFragment : AbsViewBindingFragment<FragmentAlbumTopBinding>(), View
     }
 
     /**
-     * Each call undoes one level: an open bucket list closes first, then stateFlag 2 falls back to
-     * 1, and only then does the activity finish.
+     * Each call undoes one level: an open bucket list closes first, then STATE_PREVIEW falls back
+     * to STATE_GRID, and only then does the activity finish.
      */
     fun handleClose() {
         if (viewModel.isBucketListVisible()) {
             viewModel.bucketListVisible.value = false
         } else {
-            if (viewModel.stateFlag.value == 2) {
-                viewModel.stateFlag.value = 1
+            if (viewModel.stateFlag.value == AlbumViewModel.STATE_PREVIEW) {
+                viewModel.stateFlag.value = AlbumViewModel.STATE_GRID
             } else {
                 activity?.finish()
             }

@@ -76,7 +76,7 @@ class AlbumRepository {
         val args: Array<String>
         val selection: String
         // -100 stands for the whole library: no bucket_id filter is added.
-        if (-100L == bucketId) {
+        if (AlbumBucket.BUCKET_ID_ALL == bucketId) {
             // The size clause keeps rows with _size over 5000 or at most 0, and drops 1 to 5000
             // bytes. A NULL _size matches neither comparison, so those rows are dropped too. The
             // other queries here use the same clause.
@@ -153,7 +153,7 @@ class AlbumRepository {
      */
     private fun updateAllBucketCover(bucketAll: AlbumBucket, list: List<AlbumBucket>) {
         // Only the "all" bucket (-100) takes its cover from the other buckets.
-        if (bucketAll.bucketId == -100L) {
+        if (bucketAll.bucketId == AlbumBucket.BUCKET_ID_ALL) {
             if (list.isEmpty()) {
                 return
             }
@@ -403,7 +403,7 @@ class AlbumRepository {
         val cols = imageProjection()
         val args: Array<String>
         val selection: String
-        if (-100L == bucketId) {
+        if (AlbumBucket.BUCKET_ID_ALL == bucketId) {
             args = arrayOf("5000", "0")
             selection = "(${Media.SIZE}>? OR ${Media.SIZE}<=?)"
         } else {
@@ -593,7 +593,7 @@ class AlbumRepository {
         var args: MutableList<String> = ArrayList()
         // Placeholder order must match args: bucket id (when present), wbmp, gif (when filtered),
         // 5000, 0, then the extra args.
-        if (-100L == bucketId) {
+        if (AlbumBucket.BUCKET_ID_ALL == bucketId) {
             selection = StringBuilder("${Media.MIME_TYPE}!=? and ")
         } else {
             selection = StringBuilder("${Media.BUCKET_ID}=? and ${Media.MIME_TYPE}!=? and ")
@@ -708,7 +708,7 @@ class AlbumRepository {
     suspend fun loadBucketsData(targetBucket: AlbumBucket, bucketType: Int): MutableList<AlbumBucket> {
         val buckets = getBucketsByType(BaseApplication.getApplication(), bucketType)
         //当前目标目录是全部
-        if (targetBucket.bucketId == -100L) {
+        if (targetBucket.bucketId == AlbumBucket.BUCKET_ID_ALL) {
             //更新全部封面
             updateAllBucketCover(targetBucket, buckets);
             //将全部放在第一个位置
@@ -719,7 +719,7 @@ class AlbumRepository {
         //将目标目录放在第一个位置
         moveBucketToFront(buckets, targetBucket)
         //查询全部目录，更新封面后放在第一个位置
-        var bucketAll: AlbumBucket? = getBucketByType(BaseApplication.getApplication(), -100L, bucketType)
+        var bucketAll: AlbumBucket? = getBucketByType(BaseApplication.getApplication(), AlbumBucket.BUCKET_ID_ALL, bucketType)
         if (bucketAll != null) {
             updateAllBucketCover(bucketAll, buckets)
             // Final order: the "all" bucket, then the target, then the sorted rest.
@@ -859,7 +859,7 @@ class AlbumRepository {
         var defaultPath = if (path.isEmpty()) {
             PathUtils.getSystemCameraPhotoPath() ?: ""
         } else if (path == "#BUCKET_ALL_PATH#") {
-            var bucketAll: AlbumBucket? = getBucketByType(BaseApplication.getApplication(), -100L, bucketType)
+            var bucketAll: AlbumBucket? = getBucketByType(BaseApplication.getApplication(), AlbumBucket.BUCKET_ID_ALL, bucketType)
             if (bucketAll != null) {
                 return bucketAll
             }
@@ -881,7 +881,7 @@ class AlbumRepository {
         // If nothing is found, an empty placeholder with count 0 is returned: -100 for the marker
         // path, -104 otherwise.
         if ("#BUCKET_ALL_PATH#" == path) {
-            bucketAll = AlbumBucket(null, null, -100L, null, path, 0);
+            bucketAll = AlbumBucket(null, null, AlbumBucket.BUCKET_ID_ALL, null, path, 0);
         } else {
             bucketAll =
                 AlbumBucket(null, null, -104L, defaultPath.substring(defaultPath.lastIndexOf("/") + 1), defaultPath, 0)
