@@ -164,7 +164,7 @@ class VChatBeautyItemAdapter : RecyclerView.Adapter<VChatBeautyItemAdapter.Beaut
         var needSwitchDefaultOrigin = false
         this.items?.forEachIndexed loop@ { position, item ->
             // 修容
-            if (item.type == 19) {
+            if (item.type == VChatBeautyItemConstant.TYPE_BRONZER) {
                 item.enable = bronzerBean?.defaultBronzer != true
                 notifyItemChanged(position)
                 needSwitchDefaultOrigin = if (!item.enable) {

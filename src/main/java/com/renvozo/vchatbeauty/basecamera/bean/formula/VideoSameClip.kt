@@ -40,9 +40,9 @@ data class VideoSameClip(
         fun applySpeed(duration: Long, speed: VideoSameSpeed?): Long {
             // Mode 2 keeps the source duration. Mode 1 divides it by the speed value, e.g. 3000 at
             // value 2 gives 1500. A null speed or any other mode returns the duration unchanged.
-            return if (speed?.speedMode == 2) {
+            return if (speed?.speedMode == VideoSameSpeed.CURVE_SPEED) {
                 keepDuration(duration, speed)
-            } else if (speed?.speedMode == 1) {
+            } else if (speed?.speedMode == VideoSameSpeed.LINEAR_SPEED) {
                 (duration / speed!!.value).toLong()
             } else duration
         }
