@@ -378,9 +378,9 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
                 }
             }
         } catch (e: Exception) {
-            // A failed reflective lookup is ignored; it is logged only when isApiHostOneAlt()
+            // A failed reflective lookup is ignored; it is logged only when isTestApiHost()
             // holds.
-            if (ConfigHelper.isApiHostOneAlt()) {
+            if (ConfigHelper.isTestApiHost()) {
                 Debug.debug(TAG, "Exception:$e")
             }
         }

@@ -39,11 +39,7 @@ object ConfigHelper {
         }
     }
 
-    fun isApiHostOneAlt(): Boolean {
-        return getHostIndex() == 1
-    }
-
-    fun isApiHostOne(): Boolean {
+    fun isTestApiHost(): Boolean {
         return getHostIndex() == 1
     }
 

@@ -342,7 +342,7 @@ open class BaseDownLoader<Ob : IDownLoadManagerObserver> {
      * All debug logging in this class depends on this flag.
      */
     fun isDebug(): Boolean {
-        return ConfigHelper.isApiHostOne();
+        return ConfigHelper.isTestApiHost();
     }
 
     fun onDownloadFail(entity: IDownloadEntity, failReason: FailReason?) {

@@ -251,7 +251,7 @@ class MyCenterActivity : BaseVchatPayActivity(), View.OnClickListener {
                 packageName,
                 0,
                 { pluginPkgName ->
-                    if (ConfigHelper.isApiHostOneAlt()) {
+                    if (ConfigHelper.isTestApiHost()) {
                         Debug.verbose("BaseVchatActivity",
                                 "repairPackage:$pluginPkgName success")
                     }
@@ -261,7 +261,7 @@ class MyCenterActivity : BaseVchatPayActivity(), View.OnClickListener {
                     }
                 },
                 { pluginPkgName, errorCode ->
-                    if (ConfigHelper.isApiHostOneAlt()) {
+                    if (ConfigHelper.isTestApiHost()) {
                         Debug.verbose("BaseVchatActivity",
                                 "repairPackage:$pluginPkgName fail. errorCode = $errorCode")
                     }
@@ -288,7 +288,7 @@ class MyCenterActivity : BaseVchatPayActivity(), View.OnClickListener {
             }
 
             binding.tvUserName.setText(R.string.vchat_user_name)
-            if (ConfigHelper.isApiHostOneAlt()) {
+            if (ConfigHelper.isTestApiHost()) {
                 Debug.verbose(
                         "BaseVchatActivity",
                         "isVip = ${MTSubDataModel.isSubscribed()} vipInfoData = ${MTSubDataModel.getVipInfo()}"

@@ -111,7 +111,7 @@ object MTSubHelper {
         }
 
         val language = ConfigHelper.getLocaleTag()
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.info("MTSubHelper", "init sub 语言:$language")
         }
         // 初始化SDK
@@ -128,7 +128,7 @@ object MTSubHelper {
                 .build(), dialogConfig
         )
 
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.verbose("MTSubHelper", "initMTSub prepare setMTSubGid = ${Teemo.getGid()}")
         }
 
@@ -142,7 +142,7 @@ object MTSubHelper {
          */
         MTSub.setIabConfig("com.call.vchatbeauty.subscription.vip2", true)
 
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.debug("MTSubHelper", "initMTSub apiEnv=$apiEnv isPrivacyControl=$privacyControlEnabled gid=${Teemo.getGid()}")
         }
 
@@ -194,7 +194,7 @@ object MTSubHelper {
      * 刷新用户信息
      */
     fun refreshUserMessage() {
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.info("MTSubHelper", "refresh setVchatAvatarAndName")
         }
         val move = UserMessage().apply {
@@ -245,7 +245,7 @@ object MTSubHelper {
                 } else {
                     val list = MTSubDataModel.getSubscribeList(requestParams.entranceId)
                     if (list.isEmpty()) {
-                        if (ConfigHelper.isApiHostOneAlt()) {
+                        if (ConfigHelper.isTestApiHost()) {
                             Debug.debug("MTSubHelper", "没有商品，无法展示弹窗")
                         }
                         //查询完成。或者SKU没有
@@ -283,7 +283,7 @@ object MTSubHelper {
      * @param callback 查询回调
      */
     fun queryMTSubInfo(callback: SubQueryCallback? = null) {
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.debug("MTSubHelper", "queryMTSubInfo delayTime=${MTSubDataModel.getCacheDelay()}")
         }
         // The query runs on the UI thread after MTSubDataModel.getCacheDelay(); the callback, if any,

@@ -122,7 +122,7 @@ class WebViewDownloadEventDispatcher(
 
         fun setLastDownloadId(id: String?) {
             lastDownloadMaterialId = id
-            if (ConfigHelper.isApiHostOneAlt())
+            if (ConfigHelper.isTestApiHost())
                 Debug.debug("setLastDownloadId=${lastDownloadMaterialId}")
         }
     }

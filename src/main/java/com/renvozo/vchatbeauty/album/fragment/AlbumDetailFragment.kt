@@ -213,7 +213,7 @@ class AlbumDetailFragment : AbsViewBindingFragment<FragmentAlbumDetailBinding>()
     }
 
     override fun onCoverResourceReady() {
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.debug(TAG, "onCoverResourceReady - 缩略图加载完毕，自动执行转场动画，pos:${currentPosition}")
         }
         // Resetting after playing sets currentPosition to -1, which stops the pending layout
@@ -223,7 +223,7 @@ class AlbumDetailFragment : AbsViewBindingFragment<FragmentAlbumDetailBinding>()
     }
 
     override fun onLoadFailed() {
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.debug(TAG, "onCoverLoadFail - 缩略图加载失败，自动执行转场动画，pos:${currentPosition}")
         }
         // A failed thumbnail still plays the transition, so the preview is never left waiting on
@@ -545,7 +545,7 @@ class AlbumDetailFragment : AbsViewBindingFragment<FragmentAlbumDetailBinding>()
             // The holder is usable only if it is already laid out and not marked removed.
             // Otherwise the animation waits for the next layout.
             if (holder != null && (layoutParams == null || !layoutParams.isItemRemoved)) {
-                if (ConfigHelper.isApiHostOneAlt()) {
+                if (ConfigHelper.isTestApiHost()) {
                     Debug.debug(TAG, "已有缓存且无需Layout，直接执行动画")
                 }
                 playShareAnimation(currentPosition)
@@ -570,7 +570,7 @@ class AlbumDetailFragment : AbsViewBindingFragment<FragmentAlbumDetailBinding>()
                         binding?.vpAlbumDetail?.removeOnLayoutChangeListener(this)
                         adapter?.let {
                             if (it.initialLoad && currentPosition != -1) {
-                                if (ConfigHelper.isApiHostOneAlt()) {
+                                if (ConfigHelper.isTestApiHost()) {
                                     Debug.debug(TAG, "已有缓存，直接执行动画")
                                 }
                                 playShareAnimation(currentPosition)

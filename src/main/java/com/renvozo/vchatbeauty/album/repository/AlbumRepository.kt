@@ -307,7 +307,7 @@ class AlbumRepository {
         val start = System.currentTimeMillis()
         val itr = resultMap.values.iterator()
         while (itr.hasNext()) refreshLastImage(itr.next())
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.debug("AlbumRepository", "MediaUtils.sortBuckets: refreshLastImage耗时" + (System.currentTimeMillis() - start))
         }
     }
@@ -346,7 +346,7 @@ class AlbumRepository {
     private fun checkArgsMatch(adiSelection: Array<String>?, addAditionArgs: Array<String>?) {
         // The count check only runs in this config. Each extra clause is expected to carry exactly
         // one "?" placeholder.
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             if (adiSelection?.size != addAditionArgs?.size) {
                 throw RuntimeException("参数不匹配！adiSelection = " + Arrays.toString(adiSelection) + " addAaditionArgs = " + Arrays.toString(addAditionArgs))
             }
@@ -652,7 +652,7 @@ class AlbumRepository {
         } catch (e: Exception) {
             // The exception is only rethrown in this config. Otherwise the items read so far are
             // returned.
-            if (ConfigHelper.isApiHostOneAlt()) {
+            if (ConfigHelper.isTestApiHost()) {
                 e.printStackTrace()
                 throw e;
             }

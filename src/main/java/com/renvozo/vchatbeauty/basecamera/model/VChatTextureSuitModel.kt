@@ -110,7 +110,7 @@ object VChatTextureSuitModel : AbsUpdateDataFunction<VChatTextureSuitBean>() {
         // Rebuild the inline suits when flagged or when the app language changed since the last build.
         val needUpdate = FrameworkSpManager.VChatApp.isNeedUpdateTextureDB || FrameworkSpManager.VChatApp.lastTextureLanguage != LanguageUtil.getCurrentLanguage(false)
         if (needUpdate) {
-            if (ConfigHelper.isApiHostOneAlt()) {
+            if (ConfigHelper.isTestApiHost()) {
                 Debug.verbose("VChatTextureSuitModel", "initInlineTextureSuits")
             }
             textureSuits = createInlineSuits()

@@ -97,7 +97,7 @@ object FrameworkSpManager {
          * time is 10 or more days ago. Any nonzero sPariseSureTime turns it off for good.
          */
         fun canShowPariseDialog(): Boolean {
-            if (ConfigHelper.isApiHostOneAlt()) {
+            if (ConfigHelper.isTestApiHost()) {
                 Debug.debug("canShowPariseDialog sPariseSureTime = $sPariseSureTime sVChatVideoTime = $sVChatVideoTime sPariseDialogShowTime = $sPariseDialogShowTime")
             }
             // The window is 10 * 24 * 3600 * 1000 = 864,000,000 ms, or 10 days, computed in Int.

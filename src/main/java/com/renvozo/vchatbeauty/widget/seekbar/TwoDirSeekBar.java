@@ -58,7 +58,7 @@ public class TwoDirSeekBar extends BaseSeekBar {
         // Returning false drops touches that start in the top padding band. On ACTION_DOWN this
         // means the view gets none of that gesture's later events.
         if (touchPaddingTop > 0 && ev.getY() < touchPaddingTop) {
-            if (ConfigHelper.INSTANCE.isApiHostOneAlt()) {
+            if (ConfigHelper.INSTANCE.isTestApiHost()) {
                 Debug.info("TwoDirSeekBar", touchPaddingTop + "> onTouchEvent: 触摸padding区域:" + ev.getY());
             }
             return false;

@@ -217,7 +217,7 @@ class MTTabLayoutDelegate(private val tabLayout: MTTabLayout) {
             postSelectRunnable = object : PostSelectRunnable(index, smoothScroll, notifyListeners) {
                 override fun run() {
                     if (tabLayout.width == 0) {
-                        if (ConfigHelper.isApiHostOneAlt()) {
+                        if (ConfigHelper.isTestApiHost()) {
                             Debug.debug(TAG, "宽度暂未获取到，取消本次tab选中流程")
                         }
                         return
@@ -229,13 +229,13 @@ class MTTabLayoutDelegate(private val tabLayout: MTTabLayout) {
             return
         }
         if (index == -1) {
-            if (ConfigHelper.isApiHostOneAlt()) {
+            if (ConfigHelper.isTestApiHost()) {
                 Debug.debug(TAG, "index == MTTabLayout.NO_POSITION")
             }
             return
         }
         if (selecting) {
-            if (ConfigHelper.isApiHostOneAlt()) {
+            if (ConfigHelper.isTestApiHost()) {
                 Debug.debug(TAG, "selectTab isSelected")
             }
             return
@@ -249,7 +249,7 @@ class MTTabLayoutDelegate(private val tabLayout: MTTabLayout) {
         }
         if (views.isEmpty() || views.size <= index) {
             selecting = false
-            if (ConfigHelper.isApiHostOneAlt()) {
+            if (ConfigHelper.isTestApiHost()) {
                 Debug.debug(TAG, "views.isEmpty() || views.size <= index")
             }
             return
@@ -258,7 +258,7 @@ class MTTabLayoutDelegate(private val tabLayout: MTTabLayout) {
         if (!isIdle()) {
             pendingIndex = index
             selecting = false
-            if (ConfigHelper.isApiHostOneAlt()) {
+            if (ConfigHelper.isTestApiHost()) {
                 Debug.debug(TAG, "isEventEnabled false")
             }
             return
@@ -273,12 +273,12 @@ class MTTabLayoutDelegate(private val tabLayout: MTTabLayout) {
             }
             selecting = false
             tabContainer.invalidate()
-            if (ConfigHelper.isApiHostOneAlt()) {
+            if (ConfigHelper.isTestApiHost()) {
                 Debug.debug(TAG, "mCurrentSelectedIndex == index")
             }
             return
         }
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.debug(TAG, "selectTab index:$index")
         }
         if (currentIndex >= views.size) {

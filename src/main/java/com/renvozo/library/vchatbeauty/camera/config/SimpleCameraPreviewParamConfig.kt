@@ -77,8 +77,8 @@ open class SimpleCameraPreviewParamConfig(
             // Zoom is target height over camera preview height. For example, a 2560x1440 16:9
             // preview on a high-level device targets 1920x1080, giving 1080/1440 = 0.75.
             mControlPanel.getDelegater()?.setZoomRatio(1F * targetDefinedPreviewSize.height / previewSize!!.height)
-            if (ConfigHelper.isApiHostOneAlt()) {
-                // This debug toast appears only under isApiHostOneAlt, after a 1000 ms delay on
+            if (ConfigHelper.isTestApiHost()) {
+                // This debug toast appears only under isTestApiHost, after a 1000 ms delay on
                 // the UI thread.
                 UIHelper.runOnUiThreadDelayed(1000L) {
                     MTToast.show(
@@ -104,7 +104,7 @@ open class SimpleCameraPreviewParamConfig(
                 1440
             }
         } else {
-            if (ConfigHelper.isApiHostOneAlt()) {
+            if (ConfigHelper.isTestApiHost()) {
                 Debug.verbose(
                     "SimpleCameraPreviewParamConfig",
                     "current preview max size =${previewSize.width} "
@@ -121,7 +121,7 @@ open class SimpleCameraPreviewParamConfig(
                 PreviewSize(1440, 1080)
             }
         } else {
-            if (ConfigHelper.isApiHostOneAlt()) {
+            if (ConfigHelper.isTestApiHost()) {
                 Debug.verbose("SimpleCameraPreviewParamConfig", "current preview is low level")
             }
             return null

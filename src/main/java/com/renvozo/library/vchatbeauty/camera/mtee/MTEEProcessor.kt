@@ -211,7 +211,7 @@ class MTEEProcessor {
 
             mbcEEProcessor.publicConfigPath = path
             publicParamCombConfig?.setConfigPath(0, path)
-            val shouldLog = ConfigHelper.isApiHostOneAlt()
+            val shouldLog = ConfigHelper.isTestApiHost()
             if (shouldLog) {
                 Debug.verbose(TAG, "loadPublicParamConfiguration: $path")
             }
@@ -236,7 +236,7 @@ class MTEEProcessor {
             }
             mbcEEProcessor.globalConfigPath = path
             publicParamCombConfig.setConfigPath(4, path)
-            val shouldLog = ConfigHelper.isApiHostOneAlt()
+            val shouldLog = ConfigHelper.isTestApiHost()
             if (shouldLog) {
                 Debug.verbose(TAG, "loadBeautyGlobalConfig: $path")
             }
@@ -423,12 +423,12 @@ class MTEEProcessor {
         if (publicParamLoaded && arEnable) {
             return
         }
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.verbose("MTEEProcessor", "loadPublicParamConfiguration mIsEffectParsing = $isEffectParsing backLightAdapt = $backLightAdapt")
         }
         val path = MTEEProcessorHelper.getPublicParamConfiguration(true, isEffectParsing)
         loadPublicParamConfig(path)
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.verbose("MTEEProcessor", "loadPublicParamConfiguration plistPath = $path")
         }
     }
@@ -563,7 +563,7 @@ class MTEEProcessor {
     }
 
     fun applyFilter(configPath: String?, filterAlpha: Float, focusAlpha: Float, afterRunnable: Runnable?) {
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.error(
                 "MTEEProcessor",
                 ">>>applyFilter configPath=$configPath filterAlpha=$filterAlpha focusAlpha=$focusAlpha"
@@ -663,7 +663,7 @@ class MTEEProcessor {
      */
     fun applyMaterial(effectType: Int, configPath: String?, afterRunnable: Runnable? = null): Boolean {
         if (controller == null) return false
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.debug("MTEEProcessor", "applyMaterial effectType=$effectType configPath=$configPath")
         }
 
@@ -683,7 +683,7 @@ class MTEEProcessor {
     }
 
     fun setSpecialMakeupAlpha(alpha: Int) {
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.error("MTEEProcessor", ">>>setSpecialMakeupAlpha=$alpha")
         }
         // Clamped to 0..100 and then scaled: 150 gives 1.0, and 40 gives 0.4.
@@ -693,7 +693,7 @@ class MTEEProcessor {
 
     fun applyOnlyBeauty(configPath: String?, afterRunnable: Runnable?) {
         val value = configPath ?: ""
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.error("MTEEProcessor", "applyOnlyBeauty beautyConfigPath = $value")
         }
         // 美颜配置未变化时只执行回调
@@ -861,7 +861,7 @@ class MTEEProcessor {
     }
 
     fun clearArConfig() {
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.error("MTEEProcessor", ">>>clearARConfig")
         }
         setArConfig("")
@@ -876,7 +876,7 @@ class MTEEProcessor {
 
     fun applyArConfig(configPath: String?, isFromARMaterial: Boolean, afterRunnable: Runnable?) {
         var path = configPath
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.error("MTEEProcessor", ">>>applyARConfig=$configPath isFromARMaterial = $isFromARMaterial")
         }
         if (path == null) {
@@ -913,15 +913,15 @@ class MTEEProcessor {
         if (floatParams == null || controller == null || faceLiftParam.isEmpty()) {
             return
         }
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.verbose(TAG, "applyFaceLiftParam size = ${faceLiftParam.size}")
         }
         for ((type, value) in faceLiftParam) {
             val newType = mapFaceLiftType(type)
-            if (ConfigHelper.isApiHostOneAlt()) {
+            if (ConfigHelper.isTestApiHost()) {
                 Debug.error(TAG, ">>>applyFaceLiftParam type = $newType value=$value")
             }
-            if (ConfigHelper.isApiHostOneAlt()) {
+            if (ConfigHelper.isTestApiHost()) {
                 if (value > 1.0f) {
                     val msg = "${newType}精细化值范围为0-1f,当前值为$value"
                     throw RuntimeException(msg)
@@ -942,12 +942,12 @@ class MTEEProcessor {
 
     fun setFaceLiftParam(type: Int, @FloatRange value: Float) {
         val newType = mapFaceLiftType(type)
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.error(TAG, ">>>setFaceLiftParam type = $type newType = $newType value=$value")
         }
         // The range check runs before the controller check, so in logging mode an out-of-range
         // value throws even without a controller.
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             if (value > 1.0f) {
                 val msg = "${newType}精细化值范围为0-1f,当前值为$value"
                 throw RuntimeException(msg)
@@ -1037,7 +1037,7 @@ class MTEEProcessor {
         arConfigMap = LinkedHashMap()
         arConfigMap.putAll(configPath)
 
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.verbose("MTEEProcessor", "applyExtARConfig applyAfterRunnable = $applyAfterRunnable")
         }
         // A changed AR material resets multiFaceEffect and the last effect until onMaterialLoaded
@@ -1049,14 +1049,14 @@ class MTEEProcessor {
         } else {
             afterRunnable?.run()
         }
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             val use = System.currentTimeMillis() - start
             Debug.verbose("MTEEProcessor", "applyExtARConfig useTime = $use thread = ${Thread.currentThread()}")
         }
     }
 
     fun applyExtMakeupConfig(path: String?, shouldClearMakeup: Boolean, detail: Boolean) {
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.error("MTEEProcessor", ">>>applyExtMakeupConfig=$path")
         }
         if (shouldClearMakeup) {
@@ -1088,7 +1088,7 @@ class MTEEProcessor {
         // If no face config path resolves, this returns before anything is applied and the
         // runnable is never run.
         val path = resolveFaceConfigPath(configPath) ?: return
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.error(TAG, ">>>applyFaceConfig=$path")
         }
         val applied: Boolean = applyMaterial(19, path, runnable)
@@ -1119,7 +1119,7 @@ class MTEEProcessor {
     }
 
     fun setFocusAlpha(focusAlpha: Float) {
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.error("MTEEProcessor", ">>>setFocusAlpha=$focusAlpha")
         }
         setFaceLiftParam(MBC_FILTER_FOCUS_ALPHA, focusAlpha)
@@ -1130,7 +1130,7 @@ class MTEEProcessor {
     }
 
     fun setFilterAlpha(filterAlpha: Float) {
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.error("MTEEProcessor", ">>>setFilterAlpha=$filterAlpha")
         }
         setFaceLiftParam(MBC_FILTER_CAPTURE_ALPHA, filterAlpha)

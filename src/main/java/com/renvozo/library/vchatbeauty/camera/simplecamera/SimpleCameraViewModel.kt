@@ -88,14 +88,14 @@ abstract class SimpleCameraViewModel : BaseViewModel() {
 
     private val videoCallback: ISimpleVideoCallback = object : ISimpleVideoCallback {
         override fun onVideoRecordFail() {
-            if (ConfigHelper.isApiHostOneAlt()) {
+            if (ConfigHelper.isTestApiHost()) {
                 Debug.debug(TAG, "onVideoRecordFail")
             }
             getCallback()?.onVideoRecordFail()
         }
 
         override fun onVideoRecordProgress(progress: Long, progressText: String) {
-            if (ConfigHelper.isApiHostOneAlt()) {
+            if (ConfigHelper.isTestApiHost()) {
                 Debug.debug(
                     TAG,
                     "onVideoRecordProgress progress=$progress progressText=$progressText"
@@ -105,7 +105,7 @@ abstract class SimpleCameraViewModel : BaseViewModel() {
         }
 
         override fun onVideoRecordTooShort() {
-            if (ConfigHelper.isApiHostOneAlt()) {
+            if (ConfigHelper.isTestApiHost()) {
                 Debug.debug(TAG, "onVideoRecordTooShort")
             }
             getCallback()?.onVideoRecordTooShort()
@@ -114,7 +114,7 @@ abstract class SimpleCameraViewModel : BaseViewModel() {
         override fun onVideoRecordSuccess(
             path: String, width: Int, height: Int, duration: Long,
         ) {
-            if (ConfigHelper.isApiHostOneAlt()) {
+            if (ConfigHelper.isTestApiHost()) {
                 Debug.debug(TAG, "onVideoRecordSuccess")
             }
             // Success goes through onRecordFinished() rather than straight to the callback, so

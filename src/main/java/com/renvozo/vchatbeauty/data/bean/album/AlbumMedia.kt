@@ -83,9 +83,9 @@ class AlbumMedia() {
         this.mineType = mineType
         this.width = width
         this.height = height
-        // Builds the full toString for every new item, but only while the isApiHostOneAlt config
+        // Builds the full toString for every new item, but only while the isTestApiHost config
         // flag is on.
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.verbose("AlbumMedia", "AlbumMediaItem: $this")
         }
     }

@@ -45,7 +45,7 @@ open class CBPageAdapter<T>(
             override fun onChildViewDetachedFromWindow(view: View) {
                 val header = view.getTag(R.id.banner_item_position_tag)
                 if (header is Holder<*>) {
-                    if (ConfigHelper.isApiHostOneAlt()) {
+                    if (ConfigHelper.isTestApiHost()) {
                         Debug.verbose(TAG, "onChildViewDetachedFromWindow holder = $header")
                     }
                     header.onViewDetached()
@@ -55,7 +55,7 @@ open class CBPageAdapter<T>(
             override fun onChildViewAttachedToWindow(view: View) {
                 val header = view.getTag(R.id.banner_item_position_tag)
                 if (header is Holder<*>) {
-                    if (ConfigHelper.isApiHostOneAlt()) {
+                    if (ConfigHelper.isTestApiHost()) {
                         Debug.verbose(TAG, "onChildViewAttachedToWindow holder = $header")
                     }
                     header.onViewAttached()
@@ -131,7 +131,7 @@ open class CBPageAdapter<T>(
     }
 
     override fun onBindViewHolder(holder: Holder<T>, position: Int) {
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.verbose(TAG, "onBindViewHolder position = $position holder = $holder")
         }
 
@@ -163,7 +163,7 @@ open class CBPageAdapter<T>(
         parentView = parent
         val holder = creator.createHolder(parent, viewType, helper)
         holder.setDataList(dataList)
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.verbose(TAG, "onCreateViewHolder viewType = $viewType holder = $holder")
         }
         holder.setOnItemClickListener(itemClickListener)
@@ -173,7 +173,7 @@ open class CBPageAdapter<T>(
     override fun onViewRecycled(holder: Holder<T>) {
         super.onViewRecycled(holder)
         holder.onViewRecycled()
-        if (ConfigHelper.isApiHostOneAlt()) {
+        if (ConfigHelper.isTestApiHost()) {
             Debug.verbose(TAG, "onViewRecycled holder = $holder")
         }
     }

@@ -39,9 +39,9 @@ object MBCEffectParamHelper {
     ) {
 
         // Without a configuration nothing is written; the warning is logged only when
-        // isApiHostOneAlt() is true.
+        // isTestApiHost() is true.
         val beautyConfiguration = effectInfo.beautyConfiguration ?: run {
-            if (ConfigHelper.isApiHostOneAlt()) {
+            if (ConfigHelper.isTestApiHost()) {
                 Debug.warn("MTEEProcessor", "setBeautySkinVal beautyConfiguration is null !!!")
             }
             return
