@@ -243,7 +243,7 @@ class AppConfigDialog : BaseDialogFragment(), View.OnClickListener {
             }
             addConfigItemView(containerView, configItem)
         }
-        binding.tvModel.text = "model:" + DeviceUtils.getDeviceMode()
+        binding.tvModel.text = "model:" + DeviceUtils.getDeviceModel()
         binding.tvModel.setOnClickListener(this)
         binding.tvBack.visibility = View.GONE
         binding.lyAb.setOnClickListener(this)

@@ -189,7 +189,7 @@ public class MTJavaScriptFactory {
         if (!CommonWebView.isBasicMode()) {
             int totalMem = MTCommandWebH5Utils.getTotalMemoryMb();
             params.put("width", MTCommandWebH5Utils.getMemoryRatio());
-            params.put("device", DeviceUtils.getDeviceMode());
+            params.put("device", DeviceUtils.getDeviceModel());
             params.put("ram", totalMem);
             params.put("lowMachine", MTCommandWebH5Utils.isLowMemory(totalMem));
             params.put("language", webLanguage);
@@ -237,7 +237,7 @@ public class MTJavaScriptFactory {
         if (!CommonWebView.isBasicMode()) {
             int totalMem = MTCommandWebH5Utils.getTotalMemoryMb();
             params.put("width", MTCommandWebH5Utils.getMemoryRatio());
-            params.put("device", DeviceUtils.getDeviceMode());
+            params.put("device", DeviceUtils.getDeviceModel());
             params.put("ram", totalMem);
             params.put("lowMachine", MTCommandWebH5Utils.isLowMemory(totalMem));
             params.put("language", webLanguage);

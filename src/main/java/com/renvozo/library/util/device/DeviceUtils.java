@@ -69,7 +69,7 @@ public class DeviceUtils {
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
     }
 
-    public static String getDeviceMode() {
+    public static String getDeviceModel() {
         return Build.MODEL;
     }
 
