@@ -106,9 +106,9 @@ open class CBPageAdapter<T>(
 
     override fun getItemViewType(position: Int): Int {
         return dataList?.let {
-            val any = it[position % it.size]
-            if (any is BannerBean) {
-                return any.type
+            val item = it[position % it.size]
+            if (item is BannerBean) {
+                return item.type
             }
             return 0
         } ?: 0
