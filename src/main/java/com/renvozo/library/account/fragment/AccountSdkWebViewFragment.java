@@ -228,7 +228,7 @@ public class AccountSdkWebViewFragment extends AbstractAccountSdkWebViewFragment
         // only when the page was opened from login.
         if (!handleBackPressed()) {
             if (extra.fromLogin) {
-                MTAccount.getAccountLiveData().postEvent(new AccountLiveEvent(16, new AccountSdkLoginOtherEvent(true)));
+                MTAccount.getAccountLiveData().postEvent(new AccountLiveEvent(AccountLiveEvent.LOGIN_OTHER, new AccountSdkLoginOtherEvent(true)));
             }
             finishActivity();
         }

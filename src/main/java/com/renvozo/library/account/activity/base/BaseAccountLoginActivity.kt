@@ -109,7 +109,7 @@ abstract class BaseAccountLoginActivity<D : ViewDataBinding, VM : BaseLoginRegis
         } else {
             // Back is not performed here. Event 17 carries this activity so that outside code
             // decides whether and how to leave.
-            MTAccount.getEventLiveData().setValue(AccountLiveEvent(17, this))
+            MTAccount.getEventLiveData().setValue(AccountLiveEvent(AccountLiveEvent.LOGIN_PAGE, this))
         }
     }
 

@@ -153,7 +153,7 @@ public class BaseAccountLoginRegisterActivity extends BaseAccountSdkActivity {
         }
         if (needPostActivityFinishEvent && getFinishEventCode() != -1) {
             AccountSdkActivityFinishEvent e = new AccountSdkActivityFinishEvent(getFinishEventCode(), getClass().getSimpleName());
-            MTAccount.getAccountEventLiveData().setValue(new AccountLiveEvent(5, e));
+            MTAccount.getAccountEventLiveData().setValue(new AccountLiveEvent(AccountLiveEvent.ACTIVITY_FINISH, e));
             EventBus.getDefault().post(e);
             AccountAnalytics.INSTANCE.setScenesEnter(null);
         }

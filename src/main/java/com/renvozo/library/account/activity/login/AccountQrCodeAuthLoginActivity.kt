@@ -85,7 +85,7 @@ class AccountQrCodeAuthLoginActivity : BaseAccountSdkActivity() {
         MTAccount.getAccountLiveData()
             .postValue(
                 AccountLiveEvent(
-                    15,
+                    AccountLiveEvent.AUTH_LOGIN,
                     AccountAuthLoginResult(2)
                 )
             )
@@ -145,12 +145,12 @@ class AccountQrCodeAuthLoginActivity : BaseAccountSdkActivity() {
                 // when the message is null.
                 val event = if (result.meta.code == 90401) {
                     AccountLiveEvent(
-                        15,
+                        AccountLiveEvent.AUTH_LOGIN,
                         AccountAuthLoginResult(3)
                     )
                 } else {
                     AccountLiveEvent(
-                        15,
+                        AccountLiveEvent.AUTH_LOGIN,
                         AccountAuthLoginResult(4)
                     )
                 }
@@ -175,7 +175,7 @@ class AccountQrCodeAuthLoginActivity : BaseAccountSdkActivity() {
             MTAccount.getAccountLiveData()
                 .postValue(
                     AccountLiveEvent(
-                        15,
+                        AccountLiveEvent.AUTH_LOGIN,
                         AccountAuthLoginResult(2)
                     )
                 )
@@ -207,7 +207,7 @@ class AccountQrCodeAuthLoginActivity : BaseAccountSdkActivity() {
             if (result.isSuccess()) {
                 MTAccount.getAccountLiveData().postValue(
                     AccountLiveEvent(
-                        15,
+                        AccountLiveEvent.AUTH_LOGIN,
                         AccountAuthLoginResult(1)
                     )
                 )
@@ -219,7 +219,7 @@ class AccountQrCodeAuthLoginActivity : BaseAccountSdkActivity() {
                 if (result.meta.code == 90401) {
                     MTAccount.getAccountLiveData().postValue(
                         AccountLiveEvent(
-                            15,
+                            AccountLiveEvent.AUTH_LOGIN,
                             AccountAuthLoginResult(3)
                         )
                     )

@@ -94,7 +94,7 @@ class AccountQuickBindViewModel(application: Application) : BaseViewModel(applic
             }
             if (bindModel.mRegisterToken.isEmpty() && MTAccount.isLogin() && MTAccount.getUserId() == loginBean.uid.toString()) {
                 val event = AccountSdkBindPhoneResultEvent(activity, 0, true)
-                MTAccount.getAccountLiveData().setValue(AccountLiveEvent(2, event))
+                MTAccount.getAccountLiveData().setValue(AccountLiveEvent(AccountLiveEvent.BIND_PHONE, event))
                 EventBus.getDefault().post(event)
                 val phone = loginBean.user?.phone
                 val data = Intent().putExtra(

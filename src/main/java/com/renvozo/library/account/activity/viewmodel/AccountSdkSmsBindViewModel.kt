@@ -153,7 +153,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
         val event = AccountSdkExitBindPhoneEvent(activity)
         MTAccount.getAccountLiveData().setValue(
             AccountLiveEvent(
-                3,
+                AccountLiveEvent.EXIT_BIND_PHONE,
                 event
             )
         )
@@ -181,7 +181,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
             val event = AccountSdkSkipBindPhoneEvent(activity, true)
             MTAccount.getAccountLiveData().setValue(
                 AccountLiveEvent(
-                    4,
+                    AccountLiveEvent.SKIP_BIND_PHONE,
                     event
                 )
             )
@@ -746,7 +746,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
         // The "login with other account" live event is posted before any new login page starts.
         MTAccount.getAccountLiveData().setValue(
             AccountLiveEvent(
-                16,
+                AccountLiveEvent.LOGIN_OTHER,
                 AccountSdkLoginOtherEvent()
             )
         )
@@ -821,7 +821,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
         val event = AccountSdkBindPhoneResultEvent(activity, 0, true)
         MTAccount.getAccountLiveData().setValue(
             AccountLiveEvent(
-                2,
+                AccountLiveEvent.BIND_PHONE,
                 event
             )
         )
@@ -860,7 +860,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
         AccountSdkRefreshUserUtil.updatePhone(0, null)
         MTAccount.getAccountLiveData().postValue(
             AccountLiveEvent(
-                8,
+                AccountLiveEvent.UNBIND_PHONE,
                 Any()
             )
         )
@@ -1028,7 +1028,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
         )
         MTAccount.getAccountLiveData().setValue(
             AccountLiveEvent(
-                2,
+                AccountLiveEvent.BIND_PHONE,
                 event
             )
         )

@@ -68,7 +68,7 @@ public class AccountSdkLoginSuccessUtil {
      */
     private static void notifyLoginSuccess() {
         // 通知登录成功
-        MTAccount.getAccountLiveData().postValue(new AccountLiveEvent(7, true));
+        MTAccount.getAccountLiveData().postValue(new AccountLiveEvent(AccountLiveEvent.LOGIN_STATE, true));
     }
 
     /**
@@ -198,7 +198,7 @@ public class AccountSdkLoginSuccessUtil {
                 event.setLogin(true);
             }
             event.setFromLogin(fromLogin);
-            MTAccount.getAccountLiveData().postValue(new AccountLiveEvent(6, event));
+            MTAccount.getAccountLiveData().postValue(new AccountLiveEvent(AccountLiveEvent.SWITCH_ACCOUNT, event));
             EventBus.getDefault().post(event);
         } else {
             // Without a switch, typeEvent 2 sends a register event (live code 1); anything else
@@ -207,13 +207,13 @@ public class AccountSdkLoginSuccessUtil {
                 AccountSdkRegisterEvent loginSuccessEvent = new AccountSdkRegisterEvent(activity, accountSdkLoginSuccessBean.getPlatform(), platformLoginDataJson, dataExtra);
                 loginSuccessEvent.disableAutoShowInfo = disableAutoShowInfo;
                 loginSuccessEvent.fromLogin = fromLogin;
-                MTAccount.getAccountLiveData().postValue(new AccountLiveEvent(1, loginSuccessEvent));
+                MTAccount.getAccountLiveData().postValue(new AccountLiveEvent(AccountLiveEvent.REGISTER, loginSuccessEvent));
                 EventBus.getDefault().post(loginSuccessEvent);
             } else {
                 AccountSdkLoginSuccessEvent loginSuccessEvent = new AccountSdkLoginSuccessEvent(activity, accountSdkLoginSuccessBean.getPlatform(), platformLoginDataJson, dataExtra);
                 loginSuccessEvent.disableAutoShowInfo = disableAutoShowInfo;
                 loginSuccessEvent.fromLogin = fromLogin;
-                MTAccount.getAccountLiveData().postValue(new AccountLiveEvent(0, loginSuccessEvent));
+                MTAccount.getAccountLiveData().postValue(new AccountLiveEvent(AccountLiveEvent.LOGIN, loginSuccessEvent));
                 EventBus.getDefault().post(loginSuccessEvent);
             }
         }
