@@ -1,5 +1,6 @@
 package com.renvozo.lib.videocache3.main
 
+import android.util.Log
 import com.renvozo.lib.videocache3.monitor.LogCollector
 import com.renvozo.library.optimus.log.Dog
 import com.renvozo.library.optimus.log.Doggy
@@ -61,7 +62,7 @@ object VideoCacheLog {
     }
 
     private fun computeLoggable(): Boolean {
-        return Dog.c() != 6
+        return Dog.c() != Log.ERROR
     }
 
     @JvmStatic
