@@ -68,7 +68,7 @@ class AccountSdkLoginActivity : BaseAccountLoginActivity<AccountsdkLoginQuickAct
                 ScreenName.QUICK, "help", activity.ruleViewModel.isAgreed(),
                 MobileOperator.getStaticsOperatorName(operator)
             )
-            AccountSdkHelpCenterActivity.startWithPhone(activity, 1, "86", "")
+            AccountSdkHelpCenterActivity.startWithPhone(activity, AccountSdkHelpCenterActivity.FROM_LOGIN, "86", "")
         }
 
         private fun onSmsClick(activity: AccountSdkLoginActivity, operator: MobileOperator, view: View) {

@@ -147,7 +147,7 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<AccountSdkQuickLoginD
         )
 
         // Opens help with the "86" calling code and an empty phone number.
-        AccountSdkHelpCenterActivity.startWithPhone(v.context, 1, "86", "")
+        AccountSdkHelpCenterActivity.startWithPhone(v.context, AccountSdkHelpCenterActivity.FROM_LOGIN, "86", "")
     }
 
     private fun onPhoneLoginClick(operator: MobileOperator, view: View) {
