@@ -99,7 +99,7 @@ class AccountSdkVerifyPhoneActivity : BaseAccountLoginRegisterActivity() {
         val fragment = supportFragmentManager
             .findFragmentById(R.id.fragment_content)
         if (fragment is OnKeyDownHandler) {
-            return (fragment as OnKeyDownHandler).onKeyDown(keyCode, event)
+            return fragment.onKeyDown(keyCode, event)
         }
         return false
     }

@@ -230,7 +230,7 @@ public class MTCameraSizePicker {
             // leaves nothing.
             return size;
         }
-        Size selected = (Size) selectSizeByPercent(applyFilters, percent);
+        Size selected = selectSizeByPercent(applyFilters, percent);
         return selected != null ? selected : size;
     }
 }
