@@ -29,7 +29,7 @@ class AccountEmailRegisterViewModel(application: Application) : BaseLoginRegiste
 
     private val model = AccountEmailRegisterModel(application)
 
-    override val screenName2: ScreenName = ScreenName.EMAIL_REGISTER
+    override val analyticsScreenName: ScreenName = ScreenName.EMAIL_REGISTER
 
     fun createAccount(activity: BaseAccountSdkActivity, registerToken: String, verifyCode: String) {
         viewModelScope.launch {

@@ -58,7 +58,7 @@ abstract class AccountLoginScopeViewModel(application: Application) : BaseLoginR
 
 /** Phone + password login. */
 class AccountPhoneViewModel(application: Application) : AccountLoginScopeViewModel(application) {
-    override val screenName2: ScreenName = ScreenName.PASSWORD
+    override val analyticsScreenName: ScreenName = ScreenName.PASSWORD
 
     fun loginByPassword(
         activity: BaseAccountSdkActivity,
@@ -80,7 +80,7 @@ class AccountPhoneViewModel(application: Application) : AccountLoginScopeViewMod
 
 /** Email + password login. */
 class AccountEmailLoginViewModel(application: Application) : AccountLoginScopeViewModel(application) {
-    override val screenName2: ScreenName = ScreenName.EMAIL
+    override val analyticsScreenName: ScreenName = ScreenName.EMAIL
 
     fun login(activity: BaseAccountSdkActivity, email: String, password: String, captcha: String?, isCheckPolicy: Boolean) {
         runLogin(activity, "email", AccountSdkPlatform.EMAIL.value, {
@@ -97,7 +97,7 @@ class AccountEmailLoginViewModel(application: Application) : AccountLoginScopeVi
 class AccountSdkRecentViewModel(application: Application) : AccountLoginScopeViewModel(application) {
     private var screenName: ScreenName = ScreenName.RECENT
 
-    override val screenName2: ScreenName
+    override val analyticsScreenName: ScreenName
         get() = screenName
 
     fun setScreenName(screenName: ScreenName) {
@@ -119,7 +119,7 @@ class AccountSdkRecentViewModel(application: Application) : AccountLoginScopeVie
 
 /** Carrier one-tap login. */
 class AccountQuickLoginViewModel(application: Application) : AccountLoginScopeViewModel(application) {
-    override val screenName2: ScreenName = ScreenName.QUICK
+    override val analyticsScreenName: ScreenName = ScreenName.QUICK
     private var currentOperator: MobileOperator = MobileOperator.CMCC
 
     fun getCurrentOperator(): MobileOperator = currentOperator
@@ -147,7 +147,7 @@ class AccountQuickLoginViewModel(application: Application) : AccountLoginScopeVi
             override fun onTokenSuccess(operator: MobileOperator, token: BaseToken) {
                 data.postValue(token)
             }
-        }, screenType, screenName2)
+        }, screenType, analyticsScreenName)
         return data
     }
 

@@ -16,7 +16,7 @@ import com.renvozo.library.account.bean.AccountSdkPlatform
  * history), each logging in through the delegate as the row's icons do.
  */
 class AccountPlatformLoginViewModel(application: Application) : BaseLoginRegisterViewModel(application) {
-    override val screenName2: ScreenName = ScreenName.PLATFORM
+    override val analyticsScreenName: ScreenName = ScreenName.PLATFORM
 
     fun createAdapter(delegate: PlatformLoginDelegate): RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -107,7 +107,7 @@ class AccountSdkSmsBindViewModel(application: Application) :
             BindUIMode.IGNORE_AND_BIND, BindUIMode.CANCEL_AND_BIND -> 2
         }
 
-    override val screenName2: ScreenName
+    override val analyticsScreenName: ScreenName
         get() = ScreenName.SMS_BIND
 
     /**

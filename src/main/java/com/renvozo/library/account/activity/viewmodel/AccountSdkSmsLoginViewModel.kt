@@ -31,7 +31,7 @@ class AccountSdkSmsLoginViewModel(application: Application) : AccountSdkSmsViewM
     /** The phone the code was sent to. */
     private var phoneData: AccountSdkVerifyPhoneDataBean? = null
 
-    override val screenName2: ScreenName
+    override val analyticsScreenName: ScreenName
         get() = if (verifyType == 2) ScreenName.SMS_VERIFY else ScreenName.SMS
 
     /** A campaign's sheet hands its session over; its login is an ad login. */

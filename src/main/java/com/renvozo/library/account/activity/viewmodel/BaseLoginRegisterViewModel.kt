@@ -31,9 +31,9 @@ import kotlinx.coroutines.withContext
  * supply the screen name used for analytics and access pages.
  */
 abstract class BaseLoginRegisterViewModel(application: Application) : BaseViewModel(application) {
-    abstract val screenName2: ScreenName
+    abstract val analyticsScreenName: ScreenName
 
-    fun getAccessPage(): AccountAccessPage = AccountAccessPage(sceneType, screenName2)
+    fun getAccessPage(): AccountAccessPage = AccountAccessPage(sceneType, analyticsScreenName)
 
     /**
      * 处理接口返回的错误
@@ -243,13 +243,13 @@ abstract class BaseLoginRegisterViewModel(application: Application) : BaseViewMo
                     baseActivity,
                     null,
                     sceneType,
-                    screenName2,
+                    analyticsScreenName,
                     loginMethod,
                     platform,
                     loginSuccessBean
                 )
             } else {
-                AccountAnalytics.reportLoginSuccess(sceneType, screenName2, loginMethod, platform, loginSuccessBean)
+                AccountAnalytics.reportLoginSuccess(sceneType, analyticsScreenName, loginMethod, platform, loginSuccessBean)
                 AccountSdkLoginSuccessUtil.loginSuccess(baseActivity, platform, loginSuccessBean)
             }
         }

@@ -254,7 +254,7 @@ class PhoneVerifyViewModel(application: Application) : AccountSdkSmsViewModel(ap
             val result = model.startRegister(bean, inputCode, captchaSigned)
             // Reported before the success check, so failed registrations are logged too.
             AccountAnalytics.reportLoginResult(
-                sceneType, screenName2,
+                sceneType, analyticsScreenName,
                 "phone_register",
                 "",
                 result.meta.code,
@@ -441,6 +441,6 @@ class PhoneVerifyViewModel(application: Application) : AccountSdkSmsViewModel(ap
 
     override val isAdLogin: Boolean = false
 
-    override val screenName2: ScreenName = ScreenName.PHONE_VERIFY
+    override val analyticsScreenName: ScreenName = ScreenName.PHONE_VERIFY
 
 }

@@ -153,8 +153,8 @@ open class AccountSdkSmsVerifyFragment : AccountSdkBaseFragment(), View.OnClickL
     private fun showQuitDialog(activity: Activity, event: KeyEvent?) {
         // Analytics for this alert are kept only when the current screen is SMS_VERIFY. Otherwise
         // every report below is skipped.
-        var currentPage: AccountAccessPage? = if (viewModel.screenName2 == ScreenName.SMS_VERIFY) {
-            AccountAccessPage(viewModel.sceneType, viewModel.screenName2)
+        var currentPage: AccountAccessPage? = if (viewModel.analyticsScreenName == ScreenName.SMS_VERIFY) {
+            AccountAccessPage(viewModel.sceneType, viewModel.analyticsScreenName)
                 .setCurrentAlert(ScreenName.QUIT_SMS_ALERT)
                 .also {
                     AccountAnalytics.reportAccountView(it)
