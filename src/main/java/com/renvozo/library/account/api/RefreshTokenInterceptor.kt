@@ -175,8 +175,8 @@ open class RefreshTokenInterceptor : Interceptor {
                 // Only while an access token is stored: the current user gets an offline check and
                 // the stored token is cleared. True is returned either way.
                 10109, 10111 -> {
-                    val content1 = MTAccount.getAccessToken()
-                    if (!content1.isNullOrEmpty()) {
+                    val accessToken = MTAccount.getAccessToken()
+                    if (!accessToken.isNullOrEmpty()) {
                         val user = AccountSdkRefreshUserUtil.getUserBean()
                         user?.let {
                             AccountSdkCheckOfflineUtil.checkOffline("${it.id}")

@@ -381,7 +381,7 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
                                     + gyResponse
                         )
                     }
-                    // buildDataResult gives code 0 only when data.token is non-empty, so token2!!
+                    // buildDataResult gives code 0 only when data.token is non-empty, so token!!
                     // below cannot be null.
                     val gyDataResult = buildDataResult(gyResponse)
                     val code = gyDataResult.resultCode
@@ -398,7 +398,7 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
                             mobileOperator,
                             networkType
                         )
-                        val accessCode = gyDataResult.token2
+                        val accessCode = gyDataResult.token
                         callback.onTokenSuccess(
                             mobileOperator,
                             GTToken(accessCode!!,gyResponse.gyuid, mobileOperator)
@@ -463,7 +463,7 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
             gyDataResult = GTDataResult()
         } else {
 
-            if(!gyDataResult.token2.isNullOrEmpty()){
+            if(!gyDataResult.token.isNullOrEmpty()){
                 code = 0
                 gyDataResult.setErrorCode(code)
                 return gyDataResult
@@ -589,7 +589,7 @@ class GTQuickLogin : QuickLogin("GTQuickLogin") {
          * data is untyped, so the token is stringified whatever its JSON type. Gson reads a bare
          * number into a Map<String, Any> as a Double, so 123 becomes "123.0".
          */
-        val token2: String?
+        val token: String?
             get() {
                 return if(data!=null){
                     data["token"]?.toString()

@@ -135,8 +135,7 @@ class AccountCommonModel(private val application: Application) {
             MTAccount.getCurrentApiHost(), AccountApiService::class.java
         )
         return application.requestAccountApi("AccountCommonModel#getLoginUser") {
-            val asResult = apiService.getLoginUser(params)
-            asResult
+            apiService.getLoginUser(params)
         }
     }
 

@@ -346,8 +346,7 @@ class PhoneVerifyViewModel(application: Application) : AccountSdkSmsViewModel(ap
         // The login button sends the SMS code on this screen. With no verify data nothing is
         // requested.
         if (AccountSdkLoginUtil.checkNetwork(activity, true)) {
-            val bindab = phoneVerifyData
-            bindab?.let {
+            phoneVerifyData?.let {
                 requestSmsCode(activity, it, null)
             }
         }
@@ -360,8 +359,8 @@ class PhoneVerifyViewModel(application: Application) : AccountSdkSmsViewModel(ap
         if (AccountSdkLoginUtil.checkNetwork(activity, true)) {
             // The register button requests the voice code. It returns quietly when no verify data
             // is set.
-            val bindab = phoneVerifyData ?: return
-            requestVoiceVerifyCode(activity, bindab, null)
+            val verifyData = phoneVerifyData ?: return
+            requestVoiceVerifyCode(activity, verifyData, null)
         }
     }
 

@@ -87,8 +87,7 @@ public class AccountSdkLoginQuickUtil {
                 }
                 return "";
             }
-            final QuickLogin quickLogin1 = QuickLoginFactory.getQuickLogin(operator);
-            String phone = quickLogin1.getSecurityPhone();
+            String phone = QuickLoginFactory.getQuickLogin(operator).getSecurityPhone();
             if (AccountSdkLog.getDebugLevel() != AccountSdkLog.DebugLevel.NONE) {
                 AccountSdkLog.info("quick login ! securityPhone " + phone);
             }
