@@ -514,8 +514,7 @@ public class AccountSdkWebViewFragment extends AbstractAccountSdkWebViewFragment
             // The right title only posts the account-switch call when either bar has it enabled.
             // It never closes the page.
             if (AccountSdkMDTopBarView.rightTitleEnabled || AccountSdkTopBar.rightTitleEnabled) {
-                String jsonData = "{}";
-                evaluateJs(buildJsCall(AccountSdkJsFunAccountSwitch.JS_HANDLER, jsonData));
+                evaluateJs(buildJsCall(AccountSdkJsFunAccountSwitch.JS_HANDLER, "{}"));
             }
             return;
         }

@@ -343,8 +343,7 @@ class AccountSdkLoginPhoneActivity : BaseAccountLoginActivity<AccountsdkLoginPho
     }
 
     override fun onClick(v: View) {
-        val id = v.id
-        when (id) {
+        when (v.id) {
             R.id.tv_login_phone_areacode -> {
                 AccountAnalytics.reportFullScreenClick(
                     ScreenName.PASSWORD,

@@ -922,8 +922,7 @@ public abstract class MTCamera {
 
         private StateCamera createStateCamera() {
             BaseCameraImpl baseCamera = new BaseCameraImpl(container.getContext());
-            StateCamera stateCamera = new StateCamera(baseCamera);
-            return stateCamera;
+            return new StateCamera(baseCamera);
         }
 
         public Builder addComponent(MTCameraComponent component) {

@@ -85,8 +85,7 @@ class QuickBindDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler {
             //如果可以忽略绑定，则显示跳过.
             titleView.setOnRightBtnClickListener(onClickClose)
             titleView.setButtonVisibility(View.GONE, View.VISIBLE)
-            val accountCustomConfig = AccountSdkUiManager.getCloseIconRes()
-            titleView.setRightImageResource(accountCustomConfig)
+            titleView.setRightImageResource(AccountSdkUiManager.getCloseIconRes())
             btnSkipBind.setVisibility(View.VISIBLE)
         }
 
@@ -196,8 +195,7 @@ class QuickBindDialogFragment : AccountSdkBaseFragment(), OnKeyDownHandler {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.account_sdk_quick_bind_dialog, container, false)
-        return view
+        return inflater.inflate(R.layout.account_sdk_quick_bind_dialog, container, false)
     }
 
     /**
