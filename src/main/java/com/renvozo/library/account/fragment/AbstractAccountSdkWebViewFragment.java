@@ -732,7 +732,7 @@ public abstract class AbstractAccountSdkWebViewFragment extends AccountSdkBaseFr
         }
 
         @Override
-        public boolean onDownloadStart(String s, String s1, String s2, String s3, long l) {
+        public boolean onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
             return false;
         }
 
