@@ -238,7 +238,7 @@ class MTCameraImpl extends MTBaseCamera {
         Context context = container.getActivity();
         if (context != null) {
             int rotation = CameraUtils.getDisplayOrientation(cameraInfo, container.getActivity());
-            stateCamera.setZoom(rotation);
+            stateCamera.setDisplayOrientation(rotation);
         }
     }
 

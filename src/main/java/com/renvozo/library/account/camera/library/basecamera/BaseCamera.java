@@ -201,11 +201,11 @@ public interface BaseCamera {
     void openCamera(String cameraId);
 
     /**
-     * Set the value for zoom.
+     * Set the display orientation of the preview.
      *
-     * @param value The zoom value to be set.
+     * @param rotation The rotation in degrees: 0, 90, 180 or 270.
      */
-    void setZoom(int value);
+    void setDisplayOrientation(int rotation);
 
     /**
      * Interface for editing/applying new camera settings.
@@ -213,20 +213,20 @@ public interface BaseCamera {
     interface ParametersEditor {
 
         /**
-         * Set rotation.
-         *
-         * @param rotationDegrees Target rotation represented in degrees
-         * @return This instance
-         */
-        ParametersEditor setRotation(int rotationDegrees);
-
-        /**
          * Change camera zoom.
          *
-         * @param value Zoom value
+         * @param zoom Zoom value
          * @return This instance
          */
-        ParametersEditor setZoom(int value);
+        ParametersEditor setZoom(int zoom);
+
+        /**
+         * Set the beauty level (kept only on Meitu devices, and only when negative).
+         *
+         * @param level Beauty level
+         * @return This instance
+         */
+        ParametersEditor setBeautyLevel(int level);
 
         /**
          * Enable or disable video stabilization.

@@ -753,7 +753,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
     }
 
     @Override
-    public void setZoom(int rotation) {
+    public void setDisplayOrientation(int rotation) {
         if (camera == null) {
             AccountSdkLog.error("You must open camera before set display orientation.");
             return;
@@ -1033,7 +1033,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         }
 
         @Override
-        public BaseCamera.ParametersEditor setZoom(int zoom) {
+        public BaseCamera.ParametersEditor setBeautyLevel(int level) {
             if (camera == null) {
                 AccountSdkLog.error("You must open camera before setMeiosBeautyLevel.");
                 return this;
@@ -1045,11 +1045,11 @@ public class BaseCameraImpl extends AbsBaseCamera {
                 return this;
             }
 
-            if (zoom >= 0) {
+            if (level >= 0) {
                 return this;
             }
 
-            beautyLevel = zoom;
+            beautyLevel = level;
             return this;
         }
 
@@ -1086,7 +1086,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         }
 
         @Override
-        public BaseCamera.ParametersEditor setRotation(int zoom) {
+        public BaseCamera.ParametersEditor setZoom(int zoom) {
             if (camera == null) {
                 AccountSdkLog.error("You must open camera before set zoom.");
                 return this;

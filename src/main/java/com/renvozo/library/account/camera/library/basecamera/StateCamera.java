@@ -339,10 +339,10 @@ public class StateCamera implements BaseCamera,
     }
 
     @Override
-    public synchronized void setZoom(final int zoom) {
+    public synchronized void setDisplayOrientation(final int rotation) {
         // Applied only in OPENED, not while preview is prepared or running; otherwise ignored.
         if (isOpened()) {
-            camera.setZoom(zoom);
+            camera.setDisplayOrientation(rotation);
         }
     }
 
@@ -729,17 +729,17 @@ public class StateCamera implements BaseCamera,
         }
 
         @Override
-        public ParametersEditor setZoom(int zoom) {
+        public ParametersEditor setBeautyLevel(int level) {
             if (owner.canSetPreviewParam()) {
-                editor.setZoom(zoom);
+                editor.setBeautyLevel(level);
             }
             return this;
         }
 
         @Override
-        public ParametersEditor setRotation(int rotation) {
+        public ParametersEditor setZoom(int zoom) {
             if (owner.canSetOtherParam()) {
-                editor.setRotation(rotation);
+                editor.setZoom(zoom);
             }
             return this;
         }
