@@ -229,12 +229,13 @@ public interface BaseCamera {
         ParametersEditor setBeautyLevel(int level);
 
         /**
-         * Enable or disable video stabilization.
+         * Enable or disable optical image stabilization (OIS; kept only on Meitu devices, for a
+         * camera not facing back).
          *
          * @param enable {@code true} if enable, {@code false} otherwise
          * @return This instance
          */
-        ParametersEditor setVideoStabilization(boolean enable);
+        ParametersEditor setOisEnabled(boolean enable);
 
         /**
          * Set preview size for current camera.

@@ -1015,7 +1015,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
         }
 
         @Override
-        public BaseCamera.ParametersEditor setVideoStabilization(boolean enabled) {
+        public BaseCamera.ParametersEditor setOisEnabled(boolean enabled) {
             if (camera == null) {
                 AccountSdkLog.error("You must open camera before setMeiosOisEnabled.");
                 return this;

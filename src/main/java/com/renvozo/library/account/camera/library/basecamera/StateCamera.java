@@ -721,9 +721,9 @@ public class StateCamera implements BaseCamera,
         }
 
         @Override
-        public ParametersEditor setVideoStabilization(boolean toggle) {
+        public ParametersEditor setOisEnabled(boolean toggle) {
             if (owner.canSetExposure()) {
-                editor.setVideoStabilization(toggle);
+                editor.setOisEnabled(toggle);
             }
             return this;
         }
