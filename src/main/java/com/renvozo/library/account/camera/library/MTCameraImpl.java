@@ -642,7 +642,7 @@ class MTCameraImpl extends MTBaseCamera {
                 // Configure parameters.
                 orientation = orientationUpdater.getOrientation();
                 int rotation = CameraUtils.getPictureRotation(cameraInfo, orientation);
-                stateCamera.configureCamera(rotation, false, focus);
+                stateCamera.takePicture(rotation, false, focus);
             }
         } else {
             AccountSdkLog.warn("Current camera state is not allow to take jpeg picture.");

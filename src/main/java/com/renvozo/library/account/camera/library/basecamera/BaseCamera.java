@@ -69,9 +69,10 @@ public interface BaseCamera {
     boolean isCameraOpened();
 
     /**
-     * Configure the camera.
+     * Take a picture with the given picture rotation (the JPEG arrives through the picture
+     * listeners).
      */
-    void configureCamera(int cameraId, boolean isVideo, boolean isPreview);
+    void takePicture(int rotation, boolean autoFocus, boolean enableShutter);
 
     /**
      * Add jpeg picture listener

@@ -362,7 +362,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
     }
 
     @Override
-    public void configureCamera(final int rotation, boolean autoFocus, boolean enableShutter) {
+    public void takePicture(final int rotation, boolean autoFocus, boolean enableShutter) {
         // Rejected unless the preview is running. The capture itself happens on the camera
         // handler.
         if (!previewing) {

@@ -204,12 +204,12 @@ public class StateCamera implements BaseCamera,
     }
 
     @Override
-    public synchronized void configureCamera(final int cameraID, final boolean flipHorizontal, final boolean flipVertical) {
+    public synchronized void takePicture(final int rotation, final boolean autoFocus, final boolean enableShutter) {
         // Runs directly instead of being queued. It is ignored without notice unless previewing or
         // focusing, and it moves to CAPTURING before delegating.
         if (canCapture()) {
             changeState(State.CAPTURING);
-            camera.configureCamera(cameraID, flipHorizontal, flipVertical);
+            camera.takePicture(rotation, autoFocus, enableShutter);
         }
     }
 
