@@ -265,8 +265,8 @@ class MTCameraImpl extends MTBaseCamera {
 
     @Nullable
     private String selectCameraId() {
-        final boolean backSupport = stateCamera.hasPrimaryCamera();
-        final boolean frontSupport = stateCamera.hasPendingCamera();
+        final boolean backSupport = stateCamera.hasBackFacingCamera();
+        final boolean frontSupport = stateCamera.hasFrontFacingCamera();
         // Select the appropriate camera.
         Facing facing = cameraConfig.chooseFacing(frontSupport, backSupport);
         if (facing == null) {
@@ -280,19 +280,19 @@ class MTCameraImpl extends MTBaseCamera {
         // configured front is preferred, then whichever camera exists. Null means no camera at
         // all.
         if ((facing == Facing.FRONT && frontSupport)) {
-            return stateCamera.getPendingCameraId();
+            return stateCamera.getFrontFacingCameraId();
         }
         if (facing == Facing.BACK && backSupport) {
-            return stateCamera.getActiveCameraId();
+            return stateCamera.getBackFacingCameraId();
         }
         if (!frontSupport) {
             if (backSupport) {
-                return stateCamera.getActiveCameraId();
+                return stateCamera.getBackFacingCameraId();
             } else {
                 return null;
             }
         }
-        return stateCamera.getPendingCameraId();
+        return stateCamera.getFrontFacingCameraId();
     }
 
     private List<SecurityProgram> getSecurityPrograms() {

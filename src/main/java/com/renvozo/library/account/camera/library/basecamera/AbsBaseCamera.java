@@ -66,13 +66,13 @@ public abstract class AbsBaseCamera implements BaseCamera {
      */
     protected CameraInfoImpl openedCameraInfo;
     /**
-     * Info object representing currently active camera.
+     * Info object of the back-facing camera.
      */
-    protected CameraInfoImpl activeCameraInfo;
+    protected CameraInfoImpl backFacingCameraInfo;
     /**
-     * Info object representing last or currently waiting camera request.
+     * Info object of the front-facing camera.
      */
-    protected CameraInfoImpl pendingCameraInfo;
+    protected CameraInfoImpl frontFacingCameraInfo;
     /**
      * Handler running on the main thread.
      */
@@ -88,30 +88,30 @@ public abstract class AbsBaseCamera implements BaseCamera {
     }
 
     @Override
-    public boolean hasPendingCamera() {
-        // Only the field is checked, so a request stays pending until a subclass calls
-        // setPendingCameraInfo(null).
-        return pendingCameraInfo != null;
+    public boolean hasFrontFacingCamera() {
+        // Only the field is checked; it stays set until a subclass calls
+        // setFrontFacingCameraInfo(null).
+        return frontFacingCameraInfo != null;
     }
 
     @Override
-    public boolean hasPrimaryCamera() {
-        return activeCameraInfo != null;
+    public boolean hasBackFacingCamera() {
+        return backFacingCameraInfo != null;
     }
 
     /**
-     * Gets the id of currently active camera.
+     * Gets the id of the back-facing camera.
      *
-     * @return Current camera id or {@code null} if no active camera.
+     * @return Its camera id or {@code null} if there is no back-facing camera.
      * @see {@link #isCameraActive()}
      */
     @Override
     @Nullable
-    public String getActiveCameraId() {
+    public String getBackFacingCameraId() {
         // The field is read once into a local, so the null check and getCameraId() use the same
-        // object even if another thread replaces activeCameraInfo in between.
-        CameraInfoImpl activeCameraInfo = this.activeCameraInfo;
-        return activeCameraInfo != null ? activeCameraInfo.getCameraId() : null;
+        // object even if another thread replaces backFacingCameraInfo in between.
+        CameraInfoImpl backFacingCameraInfo = this.backFacingCameraInfo;
+        return backFacingCameraInfo != null ? backFacingCameraInfo.getCameraId() : null;
     }
 
     /**
@@ -134,7 +134,7 @@ public abstract class AbsBaseCamera implements BaseCamera {
     @Override
     public boolean isCameraOpened() {
         // Being opened depends only on openedCameraInfo. It is tracked apart from
-        // activeCameraInfo, so a camera can be opened but not active.
+        // backFacingCameraInfo.
         return openedCameraInfo != null;
     }
 
@@ -487,20 +487,20 @@ public abstract class AbsBaseCamera implements BaseCamera {
     }
 
     /**
-     * Set the specified camera info as active camera's info.
+     * Set the specified camera info as the back-facing camera's info.
      */
-    protected void setActiveCameraInfo(CameraInfoImpl activeCameraInfo) {
+    protected void setBackFacingCameraInfo(CameraInfoImpl backFacingCameraInfo) {
         // No listener is notified. Callers that need onCameraInfoChanged must call
         // notifyCameraInfoChanged themselves.
-        this.activeCameraInfo = activeCameraInfo;
+        this.backFacingCameraInfo = backFacingCameraInfo;
     }
 
     /**
-     * Set the specified camera info as pending camera's info.
+     * Set the specified camera info as the front-facing camera's info.
      */
-    protected void setPendingCameraInfo(CameraInfoImpl pendingCameraInfo) {
-        // Passing null clears the request, and then hasPendingCamera returns false.
-        this.pendingCameraInfo = pendingCameraInfo;
+    protected void setFrontFacingCameraInfo(CameraInfoImpl frontFacingCameraInfo) {
+        // Passing null clears it, and then hasFrontFacingCamera returns false.
+        this.frontFacingCameraInfo = frontFacingCameraInfo;
     }
 
     /**
@@ -643,7 +643,7 @@ public abstract class AbsBaseCamera implements BaseCamera {
     @Override
     public boolean isCameraActive() {
         // Independent of isCameraOpened; the two flags are set through different fields.
-        return activeCameraInfo != null;
+        return backFacingCameraInfo != null;
     }
 
     /**
@@ -695,28 +695,28 @@ public abstract class AbsBaseCamera implements BaseCamera {
     }
 
     /**
-     * Check, if pending camera info is the same as the opened camera info.
+     * Check, if the front-facing camera info is the opened camera info.
      *
-     * @return {@code true} if pending camera info is the opened one, {@code false} otherwise
+     * @return {@code true} if the front-facing camera info is the opened one, {@code false} otherwise
      */
     @Override
-    public boolean isSameCamera() {
+    public boolean isFrontFacingCameraOpened() {
         // This is a reference comparison, not an id comparison. It is also true when both are
-        // null, i.e. nothing is opened and nothing is pending.
-        return openedCameraInfo == pendingCameraInfo;
+        // null, i.e. nothing is opened and there is no front-facing camera.
+        return openedCameraInfo == frontFacingCameraInfo;
     }
 
     /**
-     * Gets pending camera id.
+     * Gets the front-facing camera id.
      *
-     * @return the pending camera id
+     * @return the front-facing camera id
      */
     @Override
     @Nullable
-    public String getPendingCameraId() {
-        // Copied to a local for the same reason as in getActiveCameraId.
-        CameraInfoImpl pendingCameraInfo = this.pendingCameraInfo;
-        return pendingCameraInfo != null ? pendingCameraInfo.getCameraId() : null;
+    public String getFrontFacingCameraId() {
+        // Copied to a local for the same reason as in getBackFacingCameraId.
+        CameraInfoImpl frontFacingCameraInfo = this.frontFacingCameraInfo;
+        return frontFacingCameraInfo != null ? frontFacingCameraInfo.getCameraId() : null;
     }
 
     /**

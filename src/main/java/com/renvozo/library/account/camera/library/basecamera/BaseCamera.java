@@ -32,27 +32,27 @@ public interface BaseCamera {
     void setPreviewTexture(SurfaceTexture surfaceTexture);
 
     /**
-     * Check, if there is a pending camera.
+     * Check, if there is a front-facing camera.
      *
-     * @return {@code true} if {@code pendingCamera} is non-null, {@code false} otherwise
+     * @return {@code true} if the front-facing camera info is non-null, {@code false} otherwise
      */
-    boolean hasPendingCamera();
+    boolean hasFrontFacingCamera();
 
     /**
-     * Check, if there is an active (back) camera.
+     * Check, if there is a back-facing camera.
      *
-     * @return {@code true} if {@code activeCamera} is non-null, {@code false} otherwise
+     * @return {@code true} if the back-facing camera info is non-null, {@code false} otherwise
      */
-    boolean hasPrimaryCamera();
+    boolean hasBackFacingCamera();
 
     /**
-     * Gets the id of currently active camera.
+     * Gets the id of the back-facing camera.
      *
-     * @return Current camera id or {@code null} if no active camera.
+     * @return Its camera id or {@code null} if there is no back-facing camera.
      * @see {@link #isCameraActive()}
      */
     @Nullable
-    String getActiveCameraId();
+    String getBackFacingCameraId();
 
     /**
      * Gets camera handler.
@@ -164,19 +164,19 @@ public interface BaseCamera {
     void release();
 
     /**
-     * Check, if pending camera info is the same as the opened camera info.
+     * Check, if the front-facing camera info is the opened camera info.
      *
-     * @return {@code true} if pending camera info is the opened one, {@code false} otherwise
+     * @return {@code true} if the front-facing camera info is the opened one, {@code false} otherwise
      */
-    boolean isSameCamera();
+    boolean isFrontFacingCameraOpened();
 
     /**
-     * Gets pending camera id.
+     * Gets the front-facing camera id.
      *
-     * @return the pending camera id
+     * @return the front-facing camera id
      */
     @Nullable
-    String getPendingCameraId();
+    String getFrontFacingCameraId();
 
     /**
      * Set the surface holder for the preview.

@@ -166,8 +166,8 @@ public class BaseCameraImpl extends AbsBaseCamera {
     }
 
     /**
-     * Registers every camera the platform reports. A front camera becomes the pending one and a
-     * back camera the active one; if several share a facing, the last one wins. An exception stops
+     * Registers every camera the platform reports, and keeps the front-facing and back-facing
+     * ones; if several share a facing, the last one wins. An exception stops
      * the scan, but cameras added before it stay registered.
      */
     private void initCameraInfos() {
@@ -179,9 +179,9 @@ public class BaseCameraImpl extends AbsBaseCamera {
                 CameraInfoImpl wrappedCameraInfo = new CameraInfoImpl(i, cameraInfo);
                 addCameraInfo(wrappedCameraInfo);
                 if (wrappedCameraInfo.getFacing() == Facing.FRONT) {
-                    setPendingCameraInfo(wrappedCameraInfo);
+                    setFrontFacingCameraInfo(wrappedCameraInfo);
                 } else if (wrappedCameraInfo.getFacing() == Facing.BACK) {
-                    setActiveCameraInfo(wrappedCameraInfo);
+                    setBackFacingCameraInfo(wrappedCameraInfo);
                 }
             }
         } catch (Exception e) {

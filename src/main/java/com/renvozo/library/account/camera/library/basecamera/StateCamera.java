@@ -214,20 +214,20 @@ public class StateCamera implements BaseCamera,
     }
 
     @Override
-    public synchronized boolean hasPendingCamera() {
-        return camera.hasPendingCamera();
+    public synchronized boolean hasFrontFacingCamera() {
+        return camera.hasFrontFacingCamera();
     }
 
     @Override
     @Nullable
-    public synchronized String getPendingCameraId() {
-        return camera.getPendingCameraId();
+    public synchronized String getFrontFacingCameraId() {
+        return camera.getFrontFacingCameraId();
     }
 
     @Override
     @Nullable
-    public synchronized String getActiveCameraId() {
-        return camera.getActiveCameraId();
+    public synchronized String getBackFacingCameraId() {
+        return camera.getBackFacingCameraId();
     }
 
     @Override
@@ -446,13 +446,13 @@ public class StateCamera implements BaseCamera,
         });
     }
 
-    public synchronized boolean isSameCamera() {
-        return camera.isSameCamera();
+    public synchronized boolean isFrontFacingCameraOpened() {
+        return camera.isFrontFacingCameraOpened();
     }
 
     @Override
-    public synchronized boolean hasPrimaryCamera() {
-        return camera.hasPrimaryCamera();
+    public synchronized boolean hasBackFacingCamera() {
+        return camera.hasBackFacingCamera();
     }
 
     @Override
