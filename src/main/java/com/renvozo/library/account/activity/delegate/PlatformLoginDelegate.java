@@ -493,19 +493,19 @@ public class PlatformLoginDelegate implements View.OnClickListener {
         }
 
         if (v.getTag() instanceof AccountSdkPlatform) {
-            AccountSdkPlatform p = (AccountSdkPlatform) v.getTag();
+            AccountSdkPlatform platform = (AccountSdkPlatform) v.getTag();
             MobileOperator operator = viewModel.getOperator();
-            String s = null;
+            String operatorName = null;
             if (operator != null) {
-                s = MobileOperator.getStaticsOperatorName(operator);
+                operatorName = MobileOperator.getStaticsOperatorName(operator);
             }
-            AccountAnalytics.reportClick(viewModel.getSceneType(), viewModel.getScreenName(), p.getValue(), viewModel.isAgreed(), s);
+            AccountAnalytics.reportClick(viewModel.getSceneType(), viewModel.getScreenName(), platform.getValue(), viewModel.isAgreed(), operatorName);
             // These three open in-SDK login pages and skip the policy check. All other platforms
             // log in only after checkPolicy runs the callback.
-            if (p == AccountSdkPlatform.SMS || p == AccountSdkPlatform.PHONE_PASSWORD || p == AccountSdkPlatform.EMAIL) {
-                onPlatformClick(p);
+            if (platform == AccountSdkPlatform.SMS || platform == AccountSdkPlatform.PHONE_PASSWORD || platform == AccountSdkPlatform.EMAIL) {
+                onPlatformClick(platform);
             } else {
-                viewModel.checkPolicy(activity, () -> handlePlatformClick(p));
+                viewModel.checkPolicy(activity, () -> handlePlatformClick(platform));
             }
         }
     }

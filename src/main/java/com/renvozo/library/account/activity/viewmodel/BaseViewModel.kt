@@ -30,11 +30,11 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
     /**
      * A null message falls back to the generic request-error string.
      */
-    fun showErrorMessage(activity: BaseAccountSdkActivity, s: String?) {
+    fun showErrorMessage(activity: BaseAccountSdkActivity, message: String?) {
         if (sceneType == SceneType.FULL_SCREEN) {
-            activity.showFullScreenMessage(s ?: activity.getString(R.string.accountsdk_login_request_error))
+            activity.showFullScreenMessage(message ?: activity.getString(R.string.accountsdk_login_request_error))
         } else {
-            activity.showHalfScreenMessage(s ?: activity.getString(R.string.accountsdk_login_request_error))
+            activity.showHalfScreenMessage(message ?: activity.getString(R.string.accountsdk_login_request_error))
         }
     }
 

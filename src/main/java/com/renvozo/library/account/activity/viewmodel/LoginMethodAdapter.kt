@@ -11,7 +11,7 @@ import com.renvozo.library.util.device.DeviceUtils
  * A null list shows no rows.
  */
 class LoginMethodAdapter constructor(private val loginMethods: List<LoginMethodBean>?) : RecyclerView.Adapter<LoginMethodViewHolder>() {
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): LoginMethodViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): LoginMethodViewHolder {
         val itemView = LayoutInflater.from(viewGroup.context).inflate(
                 R.layout.account_sdk_login_method_item,
                 viewGroup,
@@ -19,20 +19,20 @@ class LoginMethodAdapter constructor(private val loginMethods: List<LoginMethodB
         return LoginMethodViewHolder(itemView)
     }
 
-    override fun onBindViewHolder(loginMethodViewHolder: LoginMethodViewHolder, i: Int) {
-        loginMethodViewHolder.bind(loginMethods!![i])
+    override fun onBindViewHolder(loginMethodViewHolder: LoginMethodViewHolder, position: Int) {
+        loginMethodViewHolder.bind(loginMethods!![position])
         val layoutParams = loginMethodViewHolder.itemView.layoutParams as ViewGroup.MarginLayoutParams
         var topMargin = 0
         var bottomMargin = 0
         // Only the first row gets an 8dp top margin and only the last an 8dp bottom margin; a
         // single row gets both. Other rows reset to 0 because recycled views keep their earlier
         // margins.
-        when (i) {
+        when (position) {
             0 -> {
                 topMargin = DeviceUtils.dpToPx(8f)
             }
         }
-        if (i == itemCount - 1) {
+        if (position == itemCount - 1) {
             bottomMargin = DeviceUtils.dpToPx(8f)
         }
         layoutParams.apply {

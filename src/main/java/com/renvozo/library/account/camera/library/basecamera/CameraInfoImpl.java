@@ -67,12 +67,12 @@ public class CameraInfoImpl implements MTCamera.CameraInfo {
     /**
      * The Camera info wrapper.
      *
-     * @param i          The id of the camera
+     * @param cameraIndex The index of the camera, which gives its id
      * @param cameraInfo The camera information, not the camera
      */
-    public CameraInfoImpl(int i, Camera.CameraInfo cameraInfo) {
+    public CameraInfoImpl(int cameraIndex, Camera.CameraInfo cameraInfo) {
         // Example: camera index 1 gives the id "1". findCameraInfo matches against this string.
-        this.cameraId = String.valueOf(i);
+        this.cameraId = String.valueOf(cameraIndex);
         readOrientation(cameraInfo);
         // Facing must be set before readFlashModes and readFocusModes, because both filter on
         // getFacing().
