@@ -38,7 +38,7 @@ abstract class BaseAccountLoginActivity<D : ViewDataBinding, VM : BaseLoginRegis
     /**
      * 页面布局id
      */
-    protected abstract fun getLayoutId2(): Int
+    protected abstract fun getLayoutId(): Int
 
     /** The same binding as dataBinding. */
     val binding: D
@@ -127,7 +127,7 @@ abstract class BaseAccountLoginActivity<D : ViewDataBinding, VM : BaseLoginRegis
 
         // The binding and its view model are set before setupWithSession so that subclasses can
         // use dataBinding and their views there.
-        dataBinding = DataBindingUtil.setContentView(this, getLayoutId2())
+        dataBinding = DataBindingUtil.setContentView(this, getLayoutId())
         dataBinding.setVariable(BR.viewModel, loginViewModel)
 
         setupWithSession(loginSession)

@@ -145,7 +145,7 @@ class AccountSdkLoginActivity : BaseAccountLoginActivity<AccountsdkLoginQuickAct
 
     override fun getStackType(): Int = 3
 
-    override fun getLayoutId2() = R.layout.accountsdk_login_quick_activity
+    override fun getLayoutId() = R.layout.accountsdk_login_quick_activity
 
     override fun setupWithSession(loginSession: LoginSession) {
         // With no detected operator the screen closes before monitoring is switched on and before

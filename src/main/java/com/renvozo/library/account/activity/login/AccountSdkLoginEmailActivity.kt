@@ -44,7 +44,7 @@ class AccountSdkLoginEmailActivity :
     private var password: String = ""
     private var email: String = ""
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.accountsdk_login_email_activity
     }
 

@@ -61,7 +61,7 @@ class AccountSdkLoginPhoneActivity : BaseAccountLoginActivity<AccountsdkLoginPho
 
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.accountsdk_login_phone_activity
     }
 

@@ -44,7 +44,7 @@ class AccountSdkLoginSmsActivity :
         }
     }
 
-    override fun getLayoutId2() = R.layout.accountsdk_login_sms_activity
+    override fun getLayoutId() = R.layout.accountsdk_login_sms_activity
     override fun getLoginViewModelClass() = AccountSdkSmsViewModel::class.java
     override fun getStackType(): Int {
         return 4

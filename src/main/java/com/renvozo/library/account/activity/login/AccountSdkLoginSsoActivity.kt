@@ -60,7 +60,7 @@ class AccountSdkLoginSsoActivity : BaseAccountLoginActivity<AccountsdkLoginSsoAc
         return 0
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.accountsdk_login_sso_activity
     }
 
