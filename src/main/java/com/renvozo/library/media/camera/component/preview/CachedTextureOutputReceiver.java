@@ -132,7 +132,7 @@ public class CachedTextureOutputReceiver extends AbsTextureOutputReceiver {
                 return;
             }
             initialized = true;
-            program = new TextureProgram(1);
+            program = new TextureProgram(TextureProgram.TYPE_2D);
         }
 
         /**

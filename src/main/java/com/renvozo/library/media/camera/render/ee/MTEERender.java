@@ -448,7 +448,7 @@ public class MTEERender extends MTBaseRenderImpl<com.renvozo.library.media.camer
             return;
         }
         if (sourceTextureProgram == null) {
-            sourceTextureProgram = new TextureProgram(1);
+            sourceTextureProgram = new TextureProgram(TextureProgram.TYPE_2D);
         }
         if (sourceFbo == null || !sourceFbo.isSize(width, height)) {
             if (sourceFbo != null) {

@@ -68,7 +68,7 @@ public final class VideoMockInputTextureProcessor extends BaseNodesObject implem
                           final InputTextureProcessResultData result) {
     // The program is created lazily here, on the render thread.
     if (program == null) {
-      program = new TextureProgram(0);
+      program = new TextureProgram(TextureProgram.TYPE_OES);
     }
     final Viewport viewport = origin.viewport;
     viewport.apply();
