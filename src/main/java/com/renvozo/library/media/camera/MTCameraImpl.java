@@ -605,9 +605,9 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         // stoppedByApp is true only from onStart until the first forceStartPreview. This tells a
         // pause-to-resume apart from a full start.
         stoppedByApp = false;
-        // The preview is stopped before startPreview is attempted. If the state does not allow a
-        // start, the preview stays stopped.
-        mStateCamera.stopPreview();
+        // The camera's paused flag is cleared before startPreview is attempted. If the state does
+        // not allow a start, no preview is started.
+        mStateCamera.clearPausedFlag();
         if(mStateCamera.isPrepared()){
             startPreview();
         }else {

@@ -70,7 +70,7 @@ public interface BaseCamera {
     boolean hasCurrentCamera();
 
     void startPreview();
-    void stopPreview();
+    void clearPausedFlag();
     void release();
 
     void onResume();

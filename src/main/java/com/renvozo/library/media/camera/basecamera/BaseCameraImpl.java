@@ -893,7 +893,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
      * As in the Camera2 core: clears the paused flag set by onPause.
      */
     @Override
-    public void stopPreview() {
+    public void clearPausedFlag() {
         paused = false;
     }
 

@@ -408,9 +408,9 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
     }
 
     @Override
-    public void stopPreview() {
+    public void clearPausedFlag() {
         if (camera != null) {
-            camera.stopPreview();
+            camera.clearPausedFlag();
         }
     }
 

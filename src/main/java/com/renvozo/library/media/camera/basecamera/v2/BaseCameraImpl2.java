@@ -1032,7 +1032,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
     }
 
     @Override
-    public void stopPreview() {
+    public void clearPausedFlag() {
         paused = false;
     }
 
