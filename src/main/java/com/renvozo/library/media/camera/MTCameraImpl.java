@@ -1795,7 +1795,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
                                 nextCameraId = mStateCamera.getBackCameraId();
                             }
                         }
-                        mStateCamera.openCamera();
+                        mStateCamera.stopPreview();
                     } else if (isPreviewing()) {
                         if (Logger.isEnabled()) {
                             Logger.debug(TAG, "onAspectRatioChanged post " +
@@ -2094,7 +2094,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
 
     public void stopPreview() {
         beforeStopPreview();
-        mStateCamera.openCamera();
+        mStateCamera.stopPreview();
     }
 
     protected boolean isFlipEnabled() {

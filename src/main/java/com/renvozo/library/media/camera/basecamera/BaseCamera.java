@@ -84,7 +84,7 @@ public interface BaseCamera {
      * listeners.
      */
     void takeJpegPicture(int rotation, boolean rotateBeforeCapture);
-    void openCamera();
+    void stopPreview();
     void closeCamera();
 
     void setFocusArea(int x, int y, Rect displayRect, int areaWidth, int areaHeight, boolean onlyZoom);

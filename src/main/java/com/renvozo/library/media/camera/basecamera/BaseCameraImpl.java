@@ -780,7 +780,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
     }
 
     @Override
-    public void openCamera() {
+    public void stopPreview() {
         // Runs only while previewing. On the camera thread it clears the frame callback, stops the
         // preview, then calls tryStartPreview.
         if (!previewing) {

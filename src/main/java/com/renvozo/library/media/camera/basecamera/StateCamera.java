@@ -502,9 +502,9 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
     }
 
     @Override
-    public synchronized void openCamera() {
+    public synchronized void stopPreview() {
         // Waits until PREVIEWING or FOCUSING, then moves to STOPPING_PREVIEW before delegating to
-        // camera.openCamera().
+        // camera.stopPreview().
         postAction(new CameraAction() {
             @Override
             public boolean isEnabled() {
@@ -519,7 +519,7 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
                 if (isPreviewOrFocusing()) {
                     setState("STOPPING_PREVIEW");
                 }
-                camera.openCamera();
+                camera.stopPreview();
             }
 
             @Override

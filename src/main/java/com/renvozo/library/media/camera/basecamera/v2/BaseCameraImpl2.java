@@ -1063,7 +1063,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
      * Stops the repeating preview. It does nothing unless preview has started.
      */
     @Override
-    public void openCamera() {
+    public void stopPreview() {
         if (Logger.isEnabled()) {
             Logger.debug(logTag, "stopPreview");
         }
