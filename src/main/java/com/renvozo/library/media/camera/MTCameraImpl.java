@@ -1246,7 +1246,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
     public void onCameraClosed(BaseCamera camera) {
         // Runs when the camera has closed. Exactly one branch applies: it either installs the
         // pending base camera and reopens, only marks the layout as not previewing, or calls
-        // takePicture with nextCameraId. Whichever branch runs, the surface texture and the opened
+        // openCamera with nextCameraId. Whichever branch runs, the surface texture and the opened
         // flags are cleared at the end, so isCameraOpened() stays false until the next
         // onCameraOpened.
         if (mChangeBaseCameraFlag.get() && mBaseCamera != null) {
@@ -1270,7 +1270,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
             // nextCameraId.
             Logger.debug(TAG, "Open the other one camera.");
             prepareOpenCamera();
-            mStateCamera.takePicture(nextCameraId, 6000L);
+            mStateCamera.openCamera(nextCameraId, 6000L);
         }
         mSurfaceTexture = null;
         mAfterCameraOpenFirstTime = false;
@@ -2182,7 +2182,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         mCameraDisconnected.set(false);
 
         prepareOpenCamera();
-        mStateCamera.takePicture(id, 6000L);
+        mStateCamera.openCamera(id, 6000L);
     }
 
     /**
@@ -2428,7 +2428,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         }
         prepareOpenCamera();
 
-        mStateCamera.takePicture(getCameraIdToOpen(), 6000L);
+        mStateCamera.openCamera(getCameraIdToOpen(), 6000L);
 
         // 广播重新设置了对焦测光
         ArrayList<NodesReceiver> nodesReceiverLists = mNodesServer.getNodesReceivers();

@@ -50,7 +50,7 @@ public interface BaseCamera {
     int getCameraRotation();
     void setDisplayOrientation(int orientation);
 
-    void setPhotoPath(String photoPath);
+    void openCamera(String cameraId);
 
     void onStart();
 
@@ -77,7 +77,7 @@ public interface BaseCamera {
 
     void onPause();
 
-    void takePicture(String cameraId, long timeout);
+    void openCamera(String cameraId, long timeout);
 
     /**
      * Takes one still picture, rotated by the given degrees; the JPEG reaches the picture

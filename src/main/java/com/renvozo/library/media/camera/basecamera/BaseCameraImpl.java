@@ -1165,7 +1165,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
 
     @MainThread
     @Override
-    public void takePicture(final String cameraId, final long timeout) {
+    public void openCamera(final String cameraId, final long timeout) {
         runOnCameraThread(new Runnable() {
             @Override
             public void run() {
@@ -1197,7 +1197,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
                     }
                 }
                 // The actual open is posted as a further camera-thread task.
-                setPhotoPath(cameraId);
+                openCamera(cameraId);
             }
         });
 
@@ -1209,7 +1209,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
      */
     @MainThread
     @Override
-    public void setPhotoPath(final String cameraId) {
+    public void openCamera(final String cameraId) {
         runOnCameraThread(new Runnable() {
             @Override
             public void run() {

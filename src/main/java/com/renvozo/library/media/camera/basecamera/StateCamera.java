@@ -46,7 +46,7 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
     private volatile GuardedFocusExposure focusExposure;
     /**
      * Set only by closeCamera or release, and only for BaseCameraImpl2 in OPENING. Consumed in
-     * onCameraOpened and cleared again by takePicture and setPhotoPath.
+     * onCameraOpened and cleared again by both openCamera methods.
      */
     private volatile boolean pendingClose;
     private volatile boolean pendingRelease;
@@ -829,7 +829,7 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
     }
 
     @Override
-    public synchronized void takePicture(final String cameraId, final long timeout) {
+    public synchronized void openCamera(final String cameraId, final long timeout) {
         // Always enabled. Clears any deferred close or release and enters OPENING before
         // delegating.
         postAction(new CameraAction() {
@@ -843,7 +843,7 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
                 pendingClose = false;
                 pendingRelease = false;
                 setState("OPENING");
-                camera.takePicture(cameraId, timeout);
+                camera.openCamera(cameraId, timeout);
             }
 
             @Override
@@ -863,7 +863,7 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
     }
 
     @Override
-    public synchronized void setPhotoPath(final String cameraId) {
+    public synchronized void openCamera(final String cameraId) {
         // Always enabled. Clears any deferred close or release and enters OPENING before
         // delegating.
         postAction(new CameraAction() {
@@ -880,7 +880,7 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
                 pendingClose = false;
                 pendingRelease = false;
                 setState("OPENING");
-                camera.setPhotoPath(cameraId);
+                camera.openCamera(cameraId);
             }
 
             @Override

@@ -359,7 +359,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
         public void run() {
             Logger.debug(logTag, "retry open camera " + stopped);
             if (!stopped) {
-                setPhotoPath(retryCameraId);
+                openCamera(retryCameraId);
             }
         }
     }
@@ -401,7 +401,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
 
     /**
      * Closes any half-opened device, then opens the ready condition. A caller blocked in
-     * takePicture therefore resumes instead of waiting for its timeout.
+     * openCamera(cameraId, timeout) therefore resumes instead of waiting for its timeout.
      */
     final void onOpenFailed(@NonNull String event) {
         if (Logger.isEnabled()) {
@@ -1418,7 +1418,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
      */
     @MainThread
     @Override
-    public void takePicture(String cameraId, final long timeout) {
+    public void openCamera(String cameraId, final long timeout) {
         if (Logger.isEnabled()) {
             Logger.debug(logTag, "extension openCamera : " + cameraId + "/" + timeout);
         }
@@ -1443,7 +1443,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
                     if (costTime > 0 && Logger.isEnabled()) {
                         Logger.warn(logTag, "It takes " + costTime + "ms to close previous camera.");
                     }
-                    setPhotoPath(cameraId);
+                    openCamera(cameraId);
                 }
             }
         });
@@ -1454,7 +1454,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
      */
     @MainThread
     @Override
-    public void setPhotoPath(String cameraId) {
+    public void openCamera(String cameraId) {
         if (Logger.isEnabled()) {
             Logger.debug(logTag, "openCamera : " + cameraId);
         }
