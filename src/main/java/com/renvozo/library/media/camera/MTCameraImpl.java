@@ -403,7 +403,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
     @Override
     public void onDisplayOrientationChanged(int displayOrientation, int orientationLayout) {
         mDisplayOrientation = displayOrientation;
-        mStateCamera.setFocusMode(displayOrientation);
+        mStateCamera.setDisplayRotation(displayOrientation);
         mSurfaceRectHelper.setDisplayOrientation(displayOrientation);
     }
 
@@ -1090,7 +1090,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
             initPreviewParams();
         }
         // 设置默认数据
-        mStateCamera.setFocusMode(mDisplayOrientation);
+        mStateCamera.setDisplayRotation(mDisplayOrientation);
         updateCameraInfoAspectRatio();
 
         updateDisplayOrientation();

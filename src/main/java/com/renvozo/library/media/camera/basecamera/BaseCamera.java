@@ -91,7 +91,7 @@ public interface BaseCamera {
     void setFocusAndExposureArea(int displayPointX, int displayPointY, Rect displayBounds, int previewWidth, int previewHeight,
                                  boolean isMirror, boolean swapXY);
     void setPictureFormat(int format);
-    void setFocusMode(int focusMode);
+    void setDisplayRotation(int displayRotation);
     void setZoomRatio(Float ratio);
 
     String getCameraParameter(String key);

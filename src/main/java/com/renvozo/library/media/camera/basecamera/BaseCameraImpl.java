@@ -933,8 +933,8 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
      * Only records the value in displayRotation; the device is not touched.
      */
     @Override
-    public void setFocusMode(int mode) {
-        displayRotation = mode;
+    public void setDisplayRotation(int rotation) {
+        displayRotation = rotation;
     }
 
     @Override

@@ -434,8 +434,8 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
     }
 
     @Override
-    public void setFocusMode(int mode) {
-        camera.setFocusMode(mode);
+    public void setDisplayRotation(int displayRotation) {
+        camera.setDisplayRotation(displayRotation);
     }
 
     @Override

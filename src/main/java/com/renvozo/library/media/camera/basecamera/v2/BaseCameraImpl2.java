@@ -1408,7 +1408,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
     }
 
     @Override
-    public void setFocusMode(int mode) {
+    public void setDisplayRotation(int displayRotation) {
 
     }
 
