@@ -837,7 +837,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
     /**
      * 是否支持超广角
      */
-    private boolean isSupportWideCamera(String cameraId) {
+    private boolean isSupportWideCamera(String facing) {
         final Boolean wideFovSupported = mStrategyAdapter.isSupportWideFovByUsingCameraId();
         if (wideFovSupported != null && !wideFovSupported) {
             if (Logger.isEnabled()) {
@@ -851,7 +851,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
             }
             return false;
         }
-        return mStateCamera.isFeatureSupported(cameraId);
+        return mStateCamera.hasAvailableCamera(facing);
     }
 
     @Override
@@ -2209,7 +2209,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         }
         // 当前情景开启广角
         if (mCameraConfig.useWideCamera(cameraType, isSupportWideCamera(cameraType))) {
-            id = mStateCamera.getCameraParameter(cameraType);
+            id = mStateCamera.getAvailableWideCameraId(cameraType);
             if (id != null) {
                 return id;
             }

@@ -61,7 +61,7 @@ public interface BaseCamera {
     @CameraThread
     void setPreviewTexture(SurfaceTexture previewTexture);
 
-    boolean isFeatureSupported(String tag);
+    boolean hasAvailableCamera(String facing);
 
     boolean isBackCamera();
     boolean isFrontCamera();
@@ -94,7 +94,7 @@ public interface BaseCamera {
     void setDisplayRotation(int displayRotation);
     void setZoomRatio(Float ratio);
 
-    String getCameraParameter(String key);
+    String getAvailableWideCameraId(String facing);
     CameraInfo getCameraInfo(String cameraId);
 
     @Nullable

@@ -601,7 +601,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
     }
 
     @Override
-    public String getCameraParameter(String key) {
+    public String getAvailableWideCameraId(String facing) {
         return null;
     }
 
@@ -679,7 +679,7 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
     }
 
     @Override
-    public boolean isFeatureSupported(String feature) {
+    public boolean hasAvailableCamera(String facing) {
         return false;
     }
 

@@ -194,8 +194,8 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
     }
 
     @Override
-    public String getCameraParameter(String key) {
-        return camera.getCameraParameter(key);
+    public String getAvailableWideCameraId(String facing) {
+        return camera.getAvailableWideCameraId(facing);
     }
 
     public synchronized boolean isPreviewingNow() {
@@ -497,8 +497,8 @@ public class StateCamera implements BaseCamera, MediaEventReceiver, BaseCamera.C
     }
 
     @Override
-    public boolean isFeatureSupported(String feature) {
-        return camera.isFeatureSupported(feature);
+    public boolean hasAvailableCamera(String facing) {
+        return camera.hasAvailableCamera(facing);
     }
 
     @Override

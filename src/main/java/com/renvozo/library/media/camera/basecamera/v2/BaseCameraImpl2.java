@@ -98,7 +98,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
     private boolean surfaceSet;
     private boolean previewStarted;
     private CaptureRequestHolder captureRequestBuilder;
-    private List<CameraInfo> cameraInfos;
+    private List<CameraInfo> wideCameraInfos;
     /**
      * These holders are bound into the request parameters in initCaptureRequest. Calling accept()
      * changes only the holder; the device sees the value on the next repeating request.
@@ -432,7 +432,7 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
             setCameraInfoList(cameraInfo2Set.getCameraInfos());
             extensionDevices = cameraInfo2Set.getExtensionDevices();
             cameraManager = cameraInfo2Set.getCameraManager();
-            cameraInfos = cameraInfo2Set.getWideCameraInfos();
+            wideCameraInfos = cameraInfo2Set.getWideCameraInfos();
         } catch (Exception e) {
             if (Logger.isEnabled()) {
                 Logger.printThrowable(logTag, e);
@@ -963,14 +963,14 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
     }
 
     /**
-     * The key is compared with each camera's facing. Returns the id of the first available camera
-     * with that facing, or null if there is none.
+     * Returns the id of the first available wide camera with that facing, or null if there is
+     * none.
      */
     @Override
-    public String getCameraParameter(String key) {
+    public String getAvailableWideCameraId(String facing) {
         for (CameraInfo info :
-                cameraInfos) {
-            if (info.getFacing().equals(key) && info instanceof BaseCameraInfo2) {
+                wideCameraInfos) {
+            if (info.getFacing().equals(facing) && info instanceof BaseCameraInfo2) {
                 BaseCameraInfo2 cameraInfoImpl2 = (BaseCameraInfo2) info;
                 if (cameraInfoImpl2.isAvailable()) {
                     return info.getCameraId();
@@ -1042,13 +1042,13 @@ public class BaseCameraImpl2 extends AbsBaseCamera implements BaseCamera.OnAutoF
     }
 
     /**
-     * True when any available camera in the list has a facing equal to feature.
+     * True when any available camera in the list has that facing.
      */
     @Override
-    public boolean isFeatureSupported(String feature) {
+    public boolean hasAvailableCamera(String facing) {
         for (CameraInfo info :
                 cameraInfoList) {
-            if (info.getFacing().equals(feature) && info instanceof BaseCameraInfo2) {
+            if (info.getFacing().equals(facing) && info instanceof BaseCameraInfo2) {
                 BaseCameraInfo2 cameraInfoImpl2 = (BaseCameraInfo2) info;
                 if (cameraInfoImpl2.isAvailable()) {
                     return true;
