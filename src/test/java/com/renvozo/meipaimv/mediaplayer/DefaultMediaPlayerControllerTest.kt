@@ -81,7 +81,7 @@ class DefaultMediaPlayerControllerTest {
         controller.setDataSource(UrlDataSource { origin.url("clip.mp4") })
         controller.start()
         runUntil("complete")
-        assertTrue(controller.getSelector()!!.defaultPlayer is GLMediaPlayer)
+        assertTrue(controller.getPlayerSelector()!!.defaultPlayer is GLMediaPlayer)
         assertTrue(events.toString(), events.containsAll(listOf("prepareStart", "toStart", "complete")))
         assertEquals(1021L, controller.getDuration())
         assertTrue(controller.isComplete())

@@ -152,7 +152,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
     private int currentDecoder = -1;
 
     /**
-     * Lets `prepareAsync2` and `onPrepared` run again on an already prepared receiver.
+     * Lets `prepareAsync` and `onPrepared` run again on an already prepared receiver.
      * `releaseController` clears it.
      */
     private boolean fromDifferentPlayer = false;
@@ -481,7 +481,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
         //限制次数
         restartCount++;
         // The counter is incremented before the check. The first call gives 1 and proceeds, the
-        // second gives 2 and fails, until `resetRestartCount` or `stop3` zeroes it.
+        // second gives 2 and fails, until `resetRestartCount` or `stopPlayer` zeroes it.
         if (restartCount > 1) {
             return false;
         }
@@ -515,7 +515,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
             return true;
         }
 
-        getNotifier2().notifyVideoResolutionChanged(videoResolution);
+        getNotifier().notifyVideoResolutionChanged(videoResolution);
         this.resolution = videoResolution;
         String currentUrl = getCurrentUrl();
         if (currentUrl == null) {
@@ -587,7 +587,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
      * @return true if prepareAsync() is invoked , false if preparing or prepared or the surface is not ready !
      */
     @Override
-    public boolean prepareAsync2() throws PrepareException {
+    public boolean prepareAsync() throws PrepareException {
         if (stateReceiver.isPreparing()) {
             if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.debug(TAG, "prepareAsync not work ! already preparing !");
@@ -610,7 +610,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
         // Listeners get a 404 error with extra -111111 before the exception is thrown, so a UI
         // waiting for the result still gets an answer.
         if (TextUtils.isEmpty(url)) {
-            getNotifier2().notifyOnError(0, 404, -111111);
+            getNotifier().notifyOnError(0, 404, -111111);
             throw new PrepareException("url is empty !");
         }
 
@@ -626,7 +626,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
         }
 
         mediaPlayer.setDataSource(url);
-        getNotifier2().notifyOnPrepare(selector);
+        getNotifier().notifyOnPrepare(selector);
 
         if (!isPlayerViewVisible()) {
             if (playerView != null && playerView.getSurfaceView() != null) {
@@ -678,7 +678,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
         // `stopInternal` before `stop()`.
         ProxyMTPlayerBridge.attach(mediaPlayer);
         if (autoStartAfterPrepared) {
-            getNotifier2().notifyOnLoading(true);
+            getNotifier().notifyOnLoading(true);
         }
         return true;
     }
@@ -913,7 +913,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                     // 根据 notify 判断是否进行统计
                     if (notify)
                         onStatistics(currentPosition, duration, false, true, _sourceClassName);
-                    getNotifier2().notifyOnAfterStop(currentPosition, duration);
+                    getNotifier().notifyOnAfterStop(currentPosition, duration);
                     // The player and selector are copied first because the fields are nulled
                     // below, and the destroy thread and ref manager still need them.
                     MTMediaPlayer temp = mediaPlayer;
@@ -930,7 +930,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                     selector = null;
                     qualityStatistics.reset();
                     proxyError = null;
-                    // This undoes the error-callback registration that `setDataSource2` made under
+                    // This undoes the error-callback registration that `setDataSource` made under
                     // the same original URL.
                     if (!TextUtils.isEmpty(dataSource.getOriginalUrl())) {
                         ChaosCoreService.getInstance().unregisterErrorCallback(dataSource.getOriginalUrl());
@@ -999,7 +999,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
      * every path, including when there is no player.
      */
     @Override
-    public boolean stop3(final boolean releaseView) {
+    public boolean stopPlayer(final boolean releaseView) {
         long startStopTime = SystemClock.elapsedRealtime();
         try {
             if (mediaPlayer == null) {
@@ -1047,7 +1047,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
 
     @NotNull
     @Override
-    public Notifier getNotifier2() {
+    public Notifier getNotifier() {
         return listenerManager.getNotifier();
     }
 
@@ -1088,7 +1088,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
      * URL and removed in `stopInternal`.
      */
     @Override
-    public void setDataSource2(UrlDataSource ds) {
+    public void setDataSource(UrlDataSource ds) {
         PlayerUrlDataSource newOne = null;
         if (ds instanceof PlayerUrlDataSource) {
             newOne = dataSource = (PlayerUrlDataSource) ds;
@@ -1272,7 +1272,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
 
     @Nullable
     @Override
-    public MediaPlayerSelector getSelector() {
+    public MediaPlayerSelector getPlayerSelector() {
         return selector;
     }
 
@@ -1365,7 +1365,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                 if (!MediaPlayerAppUtils.isBackground(context) && isComplete()) {
                     seekTo(0, false);
                 }
-                getNotifier2().notifyOnLoading(false);
+                getNotifier().notifyOnLoading(false);
                 goOnPlaying(true);
             }
             return;
@@ -1386,7 +1386,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
         if (mediaPlayer != null && !stateReceiver.isIdle() && (stateReceiver.isPrepared()
                 || stateReceiver.isPaused()
                 || stateReceiver.isComplete())) {
-            getNotifier2().notifyOnLoading(false);
+            getNotifier().notifyOnLoading(false);
             goOnPlaying(true);
         } else {
             ResumeController.setCurrentController(this);
@@ -1395,18 +1395,18 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                     VideoPlayerLog.warn(TAG, "start() -> prepareAsync() ");
                 }
 
-                // The request bit is set before `prepareAsync2`, so its `autoStartAfterPrepared`
+                // The request bit is set before `prepareAsync`, so its `autoStartAfterPrepared`
                 // stays false. This method then sends the loading notice itself.
                 stateReceiver.addRequestState(1024);
 
-                if (prepareAsync2()) {
+                if (prepareAsync()) {
                     // 非自动播放时主动开始播放
                     if (!autoPlay) {
                         // Without autoPlay the native player does not start by itself after
                         // prepare, so `start()` is called here.
                         mediaPlayer.start();
                     }
-                    getNotifier2().notifyOnLoading(true);
+                    getNotifier().notifyOnLoading(true);
                 }
             } catch (PrepareException exeception) {
                 exeception.printStackTrace();
@@ -1416,7 +1416,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
 
     @Override
     public boolean stop() {
-        return stop3(true);
+        return stopPlayer(true);
     }
 
     @Override
@@ -1458,8 +1458,8 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
         if ((getStateReceiver().getState()
                 & 0x800)
                 != 0) {
-            // Runs only if `prepareAsync2` deferred the prepare with flag 0x800. The state becomes
-            // the request bits plus 1, as `prepareAsync2` would have set before preparing.
+            // Runs only if `prepareAsync` deferred the prepare with flag 0x800. The state becomes
+            // the request bits plus 1, as `prepareAsync` would have set before preparing.
             stateReceiver.removeState(2048);
             stateReceiver.setState(stateReceiver.getRequestState() | 1);
             //AudioFocus
@@ -1476,7 +1476,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
             }
 
             if (stateReceiver.getRequestState() != 0 || autoPlay) {
-                getNotifier2().notifyOnLoading(true);
+                getNotifier().notifyOnLoading(true);
             }
         }
     }
@@ -1833,7 +1833,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                         controller.requestForceRefresh();
                         // The position is saved so `getCurrentPosition` returns it once, even
                         // after the player stops reporting it.
-                        MediaPlayerSelector selector = controller.getSelector();
+                        MediaPlayerSelector selector = controller.getPlayerSelector();
                         if (selector != null) {
                             // 记录暂停时的位置
                             controller.pausedTime = selector.getCurrentPosition();
@@ -2187,7 +2187,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                                 false, sourceState);
                     }
 
-                    // `restart()` allows only one restart until `onPrepared` or `stop3` resets the
+                    // `restart()` allows only one restart until `onPrepared` or `stopPlayer` resets the
                     // counter. A second error before a successful prepare therefore falls through
                     // to error reporting.
                     if (controller.restart()) {

@@ -579,7 +579,7 @@ class ExoPlayerController(
 
     override fun onSeekProcessed(player: SimpleExoPlayer) {
         if (VideoPlayerLog.isLoggable()) {
-            VideoPlayerLog.debug("ExoPlayerController_d", "//// onPlayerSeekComplete  player state is ${getPlayerStateString()}")
+            VideoPlayerLog.debug("ExoPlayerController_d", "//// onPlayerSeekComplete  player state is ${getStateName()}")
         }
         progressHandler?.onSeekComplete()
         listenerManager.getNotifier().notifyOnSeekComplete(exactSeek)
@@ -936,7 +936,7 @@ class ExoPlayerController(
             if (isStop) {
 
                 if (!stateReceiver.isStopped()) {
-                    val playerState = getPlayerStateString()
+                    val playerState = getStateName()
                     unbindPlayerCallbacks()
                     completed = false
 
@@ -1143,7 +1143,7 @@ class ExoPlayerController(
         return playerView?.getView()?.visibility == View.VISIBLE
     }
 
-    override fun getPlayerStateString(): String {
+    override fun getStateName(): String {
         return stateReceiver.outputToLog()
     }
 

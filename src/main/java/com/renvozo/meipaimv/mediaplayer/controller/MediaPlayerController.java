@@ -9,8 +9,7 @@ import com.renvozo.meipaimv.mediaplayer.view.MediaPlayerView;
 
 /**
  * A video player as the app drives it (start, pause, seek, stop) and hears it (its listener
- * manager). The ExoPlayer controller and the native-player controller name some members in two
- * ways; each pair below is joined by defaults that call the other form.
+ * manager).
  */
 public interface MediaPlayerController {
 
@@ -52,55 +51,17 @@ public interface MediaPlayerController {
 
     ListenerManager getListenerManager();
 
-    // ---- joined pairs ----
+    Notifier getNotifier();
 
-    default Notifier getNotifier() {
-        return getNotifier2();
-    }
+    boolean prepareAsync() throws PrepareException;
 
-    default Notifier getNotifier2() {
-        return getNotifier();
-    }
+    boolean stopPlayer(boolean isNeedClearState);
 
-    default boolean prepareAsync() throws PrepareException {
-        return prepareAsync2();
-    }
+    void setDataSource(UrlDataSource dataSource);
 
-    default boolean prepareAsync2() throws PrepareException {
-        return prepareAsync();
-    }
+    String getStateName();
 
-    default boolean stopPlayer(boolean isNeedClearState) {
-        return stop3(isNeedClearState);
-    }
-
-    default boolean stop3(boolean releaseView) {
-        return stopPlayer(releaseView);
-    }
-
-    default void setDataSource(UrlDataSource dataSource) {
-        setDataSource2(dataSource);
-    }
-
-    default void setDataSource2(UrlDataSource dataSource) {
-        setDataSource(dataSource);
-    }
-
-    default String getPlayerStateString() {
-        return getStateName();
-    }
-
-    default String getStateName() {
-        return getPlayerStateString();
-    }
-
-    default MediaPlayerSelector getPlayerSelector() {
-        return getSelector();
-    }
-
-    default MediaPlayerSelector getSelector() {
-        return getPlayerSelector();
-    }
+    MediaPlayerSelector getPlayerSelector();
 
     // ---- members one controller has and the other answers by default ----
 
