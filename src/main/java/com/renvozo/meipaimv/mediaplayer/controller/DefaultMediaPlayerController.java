@@ -807,7 +807,6 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
         }
     }
 
-    @Override
     public boolean isStopped() {
         return stateReceiver.isStopped();
     }

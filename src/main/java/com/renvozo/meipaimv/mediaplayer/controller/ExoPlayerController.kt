@@ -1045,7 +1045,7 @@ class ExoPlayerController(
      * A state of exactly 4096 is what reset() and releaseResources(false) leave behind for a
      * rendered player that has been torn down, so it counts as a transition.
      */
-    override fun isInTransition(): Boolean {
+    fun isInTransition(): Boolean {
         return stateReceiver.isStopped()
                 || stateReceiver.isDestroying()
                 || stateReceiver.getState() == 4096

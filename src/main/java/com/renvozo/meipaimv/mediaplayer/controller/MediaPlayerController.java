@@ -70,16 +70,8 @@ public interface MediaPlayerController {
         return selector != null && selector.isPlaying(selector);
     }
 
-    default boolean isStopped() {
-        return isInTransition();
-    }
-
     default boolean isDestroying() {
         return false;
-    }
-
-    default boolean isInTransition() {
-        return isStopped();
     }
 
     default boolean isPlayerBusy() {
