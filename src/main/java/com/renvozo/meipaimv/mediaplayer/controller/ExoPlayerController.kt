@@ -79,7 +79,7 @@ class ExoPlayerController(
             private val mediaPlayerControllerRef =
                     WeakReference(controller)
 
-            override fun onProgress(percent: Int, offsetTimeMs: Long, durationMs: Long) {
+            override fun onPlayProgress(percent: Int, offsetTimeMs: Long, durationMs: Long) {
                 mediaPlayerControllerRef.get()?.let {
                     it.listenerManager.getNotifier().notifyProgress(percent, offsetTimeMs, durationMs)
                 }

@@ -69,34 +69,17 @@ interface OnSurfaceValidCallback {
     fun onSurfaceTextureDestroyed(surface: android.graphics.SurfaceTexture?): Boolean
 }
 
-/** Progress ticks; the two names are one callback (an implementation overrides one of them). */
+/** Progress ticks. */
 interface OnPlayProgressListener {
-    fun onProgress(percent: Int, offsetTimeMs: Long, durationMs: Long) {
-        onPlayProgress(percent, offsetTimeMs, durationMs)
-    }
-
-    fun onPlayProgress(percent: Int, currentTimeMs: Long, duration: Long) {
-        onProgress(percent, currentTimeMs, duration)
-    }
+    fun onPlayProgress(percent: Int, currentTimeMs: Long, duration: Long)
 }
 
-/** Buffering seen by the progress ticks; each pair of names is one callback (override one). */
+/** Buffering seen by the progress ticks. */
 interface OnBufferListener {
-    fun onBufferStart(positionMs: Long, callback: Boolean) {
-        onBufferingStart(positionMs, callback)
-    }
+    fun onBufferingStart(positionMs: Long, callback: Boolean)
 
-    fun onBufferingStart(positionMs: Long, callback: Boolean) {
-        onBufferStart(positionMs, callback)
-    }
+    fun onBufferingEnd(show: Boolean)
 
-    fun onBufferEnd(show: Boolean) {
-        onBufferingEnd(show)
-    }
-
-    fun onBufferingEnd(show: Boolean) {
-        onBufferEnd(show)
-    }
     fun onBufferingSections(buffingSections: Int, callback: Boolean) {}
 }
 

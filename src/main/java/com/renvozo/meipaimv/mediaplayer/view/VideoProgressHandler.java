@@ -82,10 +82,10 @@ public class VideoProgressHandler {
                                 if (isBufferTimeout()) {
                                     //通知界面
                                     buffering = true;
-                                    bufferListener.onBufferStart(currentPosition, false);
+                                    bufferListener.onBufferingStart(currentPosition, false);
                                 } else {
                                     // With the 300 ms interval the count goes 300, 600, 900, 1200,
-                                    // so onBufferStart fires on the 5th unchanged tick. It fires
+                                    // so onBufferingStart fires on the 5th unchanged tick. It fires
                                     // again on every further stalled tick, because the count is
                                     // not reset.
                                     bufferingTime += interval;//计算缓冲时长，恒定为定时器轮询间隔*缓冲时进度不再变化的次数
@@ -96,7 +96,7 @@ public class VideoProgressHandler {
                                 if (buffering || bufferingTime > 0) {
                                     //通知界面缓冲结束。播放进度发生变化但缓冲状态标志尚未通知界面关闭
                                     clearBufferFlags();
-                                    bufferListener.onBufferEnd(false);
+                                    bufferListener.onBufferingEnd(false);
                                 }
                             }
                         }
