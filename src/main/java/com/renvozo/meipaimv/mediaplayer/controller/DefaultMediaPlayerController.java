@@ -689,7 +689,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
             return;
         }
         if (VideoPlayerLog.isEnabled()) {
-            VideoPlayerLog.trace(TAG, "onBufferingProgress end ! isBuffering?" + isBuffering() + ",doStatistics=" + show);
+            VideoPlayerLog.verbose(TAG, "onBufferingProgress end ! isBuffering?" + isBuffering() + ",doStatistics=" + show);
         }
 
         if (null != progressHandler) {
@@ -845,7 +845,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
 
         try {
             if (VideoPlayerLog.isEnabled()) {
-                VideoPlayerLog.trace(TAG, "########### _stop[" + releaseView + "] "
+                VideoPlayerLog.verbose(TAG, "########### _stop[" + releaseView + "] "
                         + " , current=" + currentPosition
                         + ",duration=" + duration
                         + ",source = " + dataSource
@@ -1326,14 +1326,14 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
         // surface and nothing else is going on.
         if (isPlayerViewVisible() && stateReceiver.getState() == 2048) {
             if (VideoPlayerLog.isEnabled()) {
-                VideoPlayerLog.trace(TAG, "wait surface available ");
+                VideoPlayerLog.verbose(TAG, "wait surface available ");
             }
             stateReceiver.addRequestState(1024);
             return;
         }
 
         if (VideoPlayerLog.isEnabled()) {
-            VideoPlayerLog.trace(TAG, "start() call now ! player state is " + stateReceiver.getStateName() +
+            VideoPlayerLog.verbose(TAG, "start() call now ! player state is " + stateReceiver.getStateName() +
                     " hashcode = " + hashCode() + " source = " + dataSource +
                     "\n callStack=" + Log.getStackTraceString(new Throwable()));
         }
@@ -1584,7 +1584,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
             return;
         }
         if (VideoPlayerLog.isEnabled()) {
-            VideoPlayerLog.trace(TAG, "onStatistics! currentTimeMs=" + currentPosition + ",duration=" + duration);
+            VideoPlayerLog.verbose(TAG, "onStatistics! currentTimeMs=" + currentPosition + ",duration=" + duration);
         }
         listenerManager.getNotifier().notifyOnStatistics(sync, dataByKeyFrame, duration, currentPosition, sourceClassName);
     }

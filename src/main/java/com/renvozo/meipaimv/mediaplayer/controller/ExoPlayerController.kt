@@ -61,7 +61,7 @@ class ExoPlayerController(
             override fun onProxyError(error: Throwable) {
                 mExoPlayerControllerRef.get()?.let {
                     it.proxyError = error
-                    if (VideoPlayerLog.isLoggable()) {
+                    if (VideoPlayerLog.isEnabled()) {
                         VideoPlayerLog.debug("ExoPlayerController_d", "onProxyError: $error")
                     }
                     error.printStackTrace()
@@ -194,7 +194,7 @@ class ExoPlayerController(
 
         this.playerView?.setSurfaceValidCallback(this)
         audioFocusManager = AudioFocusManager(context)
-        if (VideoPlayerLog.isLoggable() && playerView != null) {
+        if (VideoPlayerLog.isEnabled() && playerView != null) {
             playerView.getView()?.context?.let {
                 VideoPlayerLog.info("ExoPlayerController_d", "attach to Context:$it")
             }
@@ -206,7 +206,7 @@ class ExoPlayerController(
      * 开启播放流程
      */
     override fun start() {
-        if (VideoPlayerLog.isLoggable()) {
+        if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.info("ExoPlayerController_d",
                              "----- start() mFromDifferentPlayer=$fromDifferentPlayer" +
                                      " , mStateReceiver:${stateReceiver.outputToLog()}" +
@@ -230,19 +230,19 @@ class ExoPlayerController(
             }
         }
         if (dataSource == null) {
-            if (VideoPlayerLog.isLoggable()) {
+            if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.warn("ExoPlayerController_d", " //// start() failed ! mDataSource is null !")
             }
             return
         }
         if (stateReceiver.isDestroying()) {
-            if (VideoPlayerLog.isLoggable()) {
+            if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.warn("ExoPlayerController_d", " //// start() failed ! is destroying !")
             }
             return
         }
         if (getListenerManager().getCheckPlayConditionInterceptor()?.intercept(this) == true) {
-            if (VideoPlayerLog.isLoggable()) {
+            if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.warn("ExoPlayerController_d",
                                  " //// start() failed ! CheckPlayConditionInterceptor intercept !")
             }
@@ -265,7 +265,7 @@ class ExoPlayerController(
             // 使用 TextureView ,是否显示出来
             if (stateReceiver.getState() == 2048)  // Surface 不可用
             {
-                if (VideoPlayerLog.isLoggable()) {
+                if (VideoPlayerLog.isEnabled()) {
                     VideoPlayerLog.verbose("ExoPlayerController_d", " //// wait surface available ")
                 }
                 // 等待 Surface Ready 后, prepare
@@ -275,7 +275,7 @@ class ExoPlayerController(
         }
 
         if (isPlaying()) {
-            if (VideoPlayerLog.isLoggable()) {
+            if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.warn("ExoPlayerController_d", " ////  start() failed ! already playing.")
             }
             return
@@ -289,7 +289,7 @@ class ExoPlayerController(
             // up but does not sound.
             val isInBackground = MediaPlayerAppUtils.isInBackground(appContext.applicationContext)
             if (isComplete()) {
-                if (VideoPlayerLog.isLoggable()) {
+                if (VideoPlayerLog.isEnabled()) {
                     VideoPlayerLog.debug("ExoPlayerController_d", " //// start() -> complete and seek to 0")
                 }
                 stateReceiver.removeState(16)
@@ -301,7 +301,7 @@ class ExoPlayerController(
                 }
 
             } else if (isPrepared()) {
-                if (VideoPlayerLog.isLoggable()) {
+                if (VideoPlayerLog.isEnabled()) {
                     VideoPlayerLog.debug("ExoPlayerController_d", " //// start() -> call playWhenReady ")
                 }
                 exoPlayer?.doAfterPrepared { player ->
@@ -315,7 +315,7 @@ class ExoPlayerController(
         // 播放
         ResumeController.attach(this)
         try {
-            if (VideoPlayerLog.isLoggable()) {
+            if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.warn("ExoPlayerController_d", " //// start() -> prepareAsync() ")
             }
             stateReceiver.addState(1024)
@@ -391,7 +391,7 @@ class ExoPlayerController(
                                                          mediaSourceFactory!!)
         if (exoPlayer == null) {
             exoPlayer = MTExoPlayer(this)
-            if (VideoPlayerLog.isLoggable()) {
+            if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.error("ExoPlayerController_d", "MTExoPlayer is null, recreate")
             }
         }
@@ -434,7 +434,7 @@ class ExoPlayerController(
      * 准备MediaSource
      */
     private fun initMediaSource(url: String) {
-        if (VideoPlayerLog.isLoggable()) {
+        if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.error("ExoPlayerController_d", "initMediaSource:   url=$url")
         }
         initOptions()
@@ -481,7 +481,7 @@ class ExoPlayerController(
 
                 option.validate()
 
-                if (VideoPlayerLog.isLoggable()) {
+                if (VideoPlayerLog.isEnabled()) {
                     VideoPlayerLog.warn("ExoPlayerController_d", "initOptions() -> mPlayerOption=$playerOption")
                 }
             }
@@ -493,7 +493,7 @@ class ExoPlayerController(
      * when prepared and not already playing.
      */
     private fun onPlayStateChanged(changeToPlayState: Boolean) {
-        if (VideoPlayerLog.isLoggable()) {
+        if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.info("ExoPlayerController_d",
                              "----- onPlayStateChanged() -> current player state:${stateReceiver.outputToLog()}" +
                                      " and changeToPlayState:${changeToPlayState} ")
@@ -528,12 +528,12 @@ class ExoPlayerController(
                 // Before the first frame, onRenderedFirstFrame() sends the start notification
                 // instead.
                 if (isPrepared() && stateReceiver.hasRenderedFirstFrame()) {
-                    if (VideoPlayerLog.isLoggable()) {
+                    if (VideoPlayerLog.isEnabled()) {
                         VideoPlayerLog.info("ExoPlayerController_d", "notifyVideoStarted isCompleted ?${isCompleted}")
                     }
                     listenerManager.getNotifier().notifyVideoStarted(false, isCompleted)
                 } else {
-                    if (VideoPlayerLog.isLoggable()) {
+                    if (VideoPlayerLog.isEnabled()) {
                         VideoPlayerLog.warn("ExoPlayerController_d", "Don't notifyVideoStarted !!!")
                     }
                 }
@@ -578,7 +578,7 @@ class ExoPlayerController(
     }
 
     override fun onSeekProcessed(player: SimpleExoPlayer) {
-        if (VideoPlayerLog.isLoggable()) {
+        if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.debug("ExoPlayerController_d", "//// onPlayerSeekComplete  player state is ${getStateName()}")
         }
         progressHandler?.onSeekComplete()
@@ -599,7 +599,7 @@ class ExoPlayerController(
                                     pixelWidthHeightRatio: Float) {
         playerView?.setVideoSize(width, height)
         videoRotation = unappliedRotationDegrees
-        if (VideoPlayerLog.isLoggable()) {
+        if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.debug("LOG", "onPlayerSizeChanged $width $height $unappliedRotationDegrees")
         }
         playerView?.setVideoRotation(videoRotation)
@@ -607,7 +607,7 @@ class ExoPlayerController(
     }
 
     override fun updateVideoResolution(videoResolution: VideoResolution): Boolean {
-        if (VideoPlayerLog.isLoggable()) {
+        if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.debug("ExoPlayerController_d", "period preload updateVideoResolution $resolution $videoResolution ${isInTransition()}")
         }
         // The source is switched only while a player is active and the resolution really changes.
@@ -655,14 +655,14 @@ class ExoPlayerController(
     @Throws(PrepareException::class)
     override fun prepareAsync(): Boolean {
         if (isPreparing()) {
-            if (VideoPlayerLog.isLoggable()) {
+            if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.debug("ExoPlayerController_d",
                                  "prepareAsync not work ! already preparing !")
             }
             return false
         }
         if (isPrepared() && !fromDifferentPlayer) {
-            if (VideoPlayerLog.isLoggable()) {
+            if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.debug("ExoPlayerController_d",
                                  "prepareAsync not work ! is prepared !")
             }
@@ -683,7 +683,7 @@ class ExoPlayerController(
         // 准备 mMediaSource
         initMediaSource(url!!)
         if (mediaSourceFactory == null) {
-            if (VideoPlayerLog.isLoggable()) {
+            if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.debug("ExoPlayerController_d",
                                  "prepareAsync not work ! mMediaSource is null!")
             }
@@ -777,7 +777,7 @@ class ExoPlayerController(
             if (it > getDuration()) getDuration() else it
         }
 
-        if (VideoPlayerLog.isLoggable()) VideoPlayerLog.log("will seekTo $msec from $fixCurrentPosition")
+        if (VideoPlayerLog.isEnabled()) VideoPlayerLog.log("will seekTo $msec from $fixCurrentPosition")
 
         // Set before any seek is issued, so buffering events triggered by an exact seek are
         // suppressed.
@@ -790,7 +790,7 @@ class ExoPlayerController(
             } else {
                 listenerManager.getNotifier().notifyOnSeekToTime(msec, fixCurrentPosition, true)
                 exoPlayer?.doAfterPrepared { it.seekTo(msec) }
-                if (VideoPlayerLog.isLoggable()) VideoPlayerLog.log("notifyOnSeekToTime !!")
+                if (VideoPlayerLog.isEnabled()) VideoPlayerLog.log("notifyOnSeekToTime !!")
                 hasSeekTo = true
             }
         } else {
@@ -800,7 +800,7 @@ class ExoPlayerController(
             } else {
                 listenerManager.getNotifier().notifyOnSeekToTime(msec, fixCurrentPosition, false)
                 exoPlayer?.doAfterPrepared { it.seekTo(msec) }
-                if (VideoPlayerLog.isLoggable()) VideoPlayerLog.log("notifyOnSeekToTime !!")
+                if (VideoPlayerLog.isEnabled()) VideoPlayerLog.log("notifyOnSeekToTime !!")
                 hasSeekTo = true
             }
         }
@@ -814,7 +814,7 @@ class ExoPlayerController(
     }
 
     override fun pause(): Boolean {
-        if (VideoPlayerLog.isLoggable()) VideoPlayerLog.info("ExoPlayerController_d", "----- pause() -> ${stateReceiver.outputToLog()} ----")
+        if (VideoPlayerLog.isEnabled()) VideoPlayerLog.info("ExoPlayerController_d", "----- pause() -> ${stateReceiver.outputToLog()} ----")
         // In a transition there is no player to pause; it still reports success. This method
         // always returns true.
         return if (isInTransition()) {
@@ -853,7 +853,7 @@ class ExoPlayerController(
                 if (audioFocusEnabled) {
                     audioFocusManager.abandonAudioFocus()
                 }
-                if (VideoPlayerLog.isLoggable()) {
+                if (VideoPlayerLog.isEnabled()) {
                     VideoPlayerLog.debug("ExoPlayerController_d", "MediaPlayer.stop() ")
                 }
             } finally {
@@ -863,7 +863,7 @@ class ExoPlayerController(
                 if (isRendered) {
                     stateReceiver.addState(4096)
                 }
-                if (VideoPlayerLog.isLoggable()) {
+                if (VideoPlayerLog.isEnabled()) {
                     VideoPlayerLog.debug("ExoPlayerController_d", "getNotifier().notifyOnDestroy ")
                 }
                 releasePlayer()
@@ -873,7 +873,7 @@ class ExoPlayerController(
             }
         } ?: run {
             // Nothing is reset without a player.
-            if (VideoPlayerLog.isLoggable()) {
+            if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.warn("ExoPlayerController_d", "_reset() failed ! mExoPlayer is null")
             }
             return false
@@ -882,7 +882,7 @@ class ExoPlayerController(
     }
 
     fun restart(): Boolean {
-        if (VideoPlayerLog.isLoggable()) {
+        if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.warn("ExoPlayerController_d", "_restart()")
         }
         val player = exoPlayer ?: return false
@@ -918,7 +918,7 @@ class ExoPlayerController(
         stopVideoProgressThread()
 
         if (exoPlayer == null) {
-            if (VideoPlayerLog.isLoggable()) {
+            if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.warn("ExoPlayerController_d",
                                  "_stop() failed ! mExoPlayer is null , mPlayerView=$playerView")
             }
@@ -927,7 +927,7 @@ class ExoPlayerController(
 
         var stopped = false
         try {
-            if (VideoPlayerLog.isLoggable()) {
+            if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.verbose("ExoPlayerController_d",
                                  "########### _stop[$isStop] , current=$currentPosition,duration=$duration, playerState=${stateReceiver.outputToLog()},source = $dataSource" +
                                          "\n callStack=${Log.getStackTraceString(Throwable())}")
@@ -985,12 +985,12 @@ class ExoPlayerController(
                     if(!TextUtils.isEmpty(originalUrl)){
                         val chaosCoreService = ChaosCoreService.getInstance()
                         chaosCoreService.unregisterErrorCallback(originalUrl)
-                        if (VideoPlayerLog.isLoggable()) {
+                        if (VideoPlayerLog.isEnabled()) {
                             VideoPlayerLog.warn("ExoPlayerController_d",
                                              "unRegisterErrorCallback success.")
                         }
                     } else {
-                        if (VideoPlayerLog.isLoggable()) {
+                        if (VideoPlayerLog.isEnabled()) {
                             VideoPlayerLog.warn("ExoPlayerController_d",
                                              "unRegisterErrorCallback fail. original url is empty.")
                         }
@@ -1036,7 +1036,7 @@ class ExoPlayerController(
 
         // Survives releasePlayer(), unlike playerSelector.
         lastPlayerSelector = playerSelector
-        if (VideoPlayerLog.isLoggable()) {
+        if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.info("ExoPlayerController_d", "init mPlayerSelector -> mPlayerSelector=$playerSelector")
         }
     }
@@ -1154,7 +1154,7 @@ class ExoPlayerController(
     fun onCompletion() {
         // Makes repeated end events a no-op until flag 16 is cleared.
         if (isComplete()) {
-            if (VideoPlayerLog.isLoggable()) {
+            if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.warn("ExoPlayerController_d", " //// onCompletion ignore ")
             }
             return
@@ -1167,7 +1167,7 @@ class ExoPlayerController(
             onBufferingEnd(false)
         }
 
-        if (VideoPlayerLog.isLoggable()) {
+        if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.debug("ExoPlayerController_d", " //// onCompletion playCount is ${playCount.get()}"
                     + ", LoopMode=$loopMode" + ", state ->${stateReceiver.outputToLog()}")
         }
@@ -1187,7 +1187,7 @@ class ExoPlayerController(
                     if (!isPaused()) {
                         stateReceiver.removeState(16)
                         if (playerMode == 0) {
-                            if (VideoPlayerLog.isLoggable()) {
+                            if (VideoPlayerLog.isEnabled()) {
                                 VideoPlayerLog.debug("ExoPlayerController_d", "notifyVideoStarted firstPlay?${stateReceiver.isFirstStart()}")
                             }
                             listenerManager.getNotifier().notifyVideoStarted(stateReceiver.isFirstStart(), true)
@@ -1229,7 +1229,7 @@ class ExoPlayerController(
             dataSource
         else
             PlayerUrlDataSource(dataSource.url, dataSource.url)
-        if (VideoPlayerLog.isLoggable()) {
+        if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.debug("ExoPlayerController_d", "setDataSource ${this.dataSource}")
         }
         // 统计播放地址的类型
@@ -1239,7 +1239,7 @@ class ExoPlayerController(
         // it.
         val originalUrl = this.dataSource?.getOriginalUrl()
         if (!TextUtils.isEmpty(originalUrl)) {
-            if (VideoPlayerLog.isLoggable()) {
+            if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.debug("ExoPlayerController_d",
                                  "registerErrorCallback success.")
             }
@@ -1247,7 +1247,7 @@ class ExoPlayerController(
             chaosCoreService.registerErrorCallback(originalUrl,
                                    errorCallback)
         } else {
-            if (VideoPlayerLog.isLoggable()) {
+            if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.warn("ExoPlayerController_d",
                                  "registerErrorCallback fail. original url is empty.")
             }
@@ -1267,13 +1267,13 @@ class ExoPlayerController(
                        canStaticPlayProcess: Boolean,
                        playerState: String) {
         if (exoPlayer == null) {
-            if (VideoPlayerLog.isLoggable()) {
+            if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.error("ExoPlayerController_d", "!!!!!!! onStatistics ignore ")
             }
             return
         }
 
-        if (VideoPlayerLog.isLoggable()) {
+        if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.verbose("ExoPlayerController_d", "onStatistics! currentTimeMs=$currentTimeMs,duration=$duration")
         }
 
@@ -1327,7 +1327,7 @@ class ExoPlayerController(
         when (playbackState) {
             // 缓冲中
             2 -> {
-                if (VideoPlayerLog.isLoggable()) {
+                if (VideoPlayerLog.isEnabled()) {
                     VideoPlayerLog.debug("ExoPlayerController_d", "//// buffering start ...")
                 }
                 onBufferingStart(player.currentPosition, true)
@@ -1335,7 +1335,7 @@ class ExoPlayerController(
 
             // 就绪
             3 -> {
-                if (VideoPlayerLog.isLoggable()) {
+                if (VideoPlayerLog.isEnabled()) {
                     VideoPlayerLog.debug("ExoPlayerController_d", "//// buffering end ...")
                 }
                 onBufferingEnd(true)
@@ -1345,12 +1345,12 @@ class ExoPlayerController(
             4 -> {
                 // An end reported while preparing is ignored.
                 if (isPreparing()) {
-                    if (VideoPlayerLog.isLoggable()) {
+                    if (VideoPlayerLog.isEnabled()) {
                         VideoPlayerLog.debug("ExoPlayerController_d", "//// STATE_ENDED  ignore")
                     }
                     return
                 }
-                if (VideoPlayerLog.isLoggable()) {
+                if (VideoPlayerLog.isEnabled()) {
                     VideoPlayerLog.debug("ExoPlayerController_d",
                                      "//// STATE_ENDED  lastPlayState=$lastPlaybackState " +
                                              ",playbackState=$playbackState, count=${player.repeatMode}")
@@ -1378,7 +1378,7 @@ class ExoPlayerController(
             attachSurface()
         }
 
-        if (VideoPlayerLog.isLoggable()) {
+        if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.debug("ExoPlayerController_d", "onSurfaceTextureAvailable ! player current state is ${getStateReceiver().outputToLog()}")
         }
 
@@ -1396,7 +1396,7 @@ class ExoPlayerController(
             }
 
             if (mediaSourceFactory != null) {
-                if (VideoPlayerLog.isLoggable()) {
+                if (VideoPlayerLog.isEnabled()) {
                     VideoPlayerLog.debug("ExoPlayerController_d", "onSurfaceTextureAvailable -> prepare" +
                             ", mSeekTo = $seekToTime , mFromDifferentPlayer=$fromDifferentPlayer")
                 }
@@ -1429,7 +1429,7 @@ class ExoPlayerController(
                 getNotifier().notifyRefreshState(true)
 
             } else {
-                if (VideoPlayerLog.isLoggable()) {
+                if (VideoPlayerLog.isEnabled()) {
                     VideoPlayerLog.warn("ExoPlayerController_d",
                                      "MediaSource is null, uri maybe not support ! " +
                                              "url=" + dataSource?.url)
@@ -1447,7 +1447,7 @@ class ExoPlayerController(
         updateBufferingState()
         val hasRenderedBefore = stateReceiver.hasRenderedFirstFrame()
         val isFirstStart = stateReceiver.isFirstStart()
-        if (VideoPlayerLog.isLoggable()) {
+        if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.debug("ExoPlayerController_d", "onPlayerFirstFrameRendered state=${stateReceiver.outputToLog()}")
         }
 
@@ -1459,14 +1459,14 @@ class ExoPlayerController(
             listenerManager.getNotifier().notifyVideoStarted(true, false)
             // seek
             startVideoProgressThread(seekToTime)
-            if (VideoPlayerLog.isLoggable()) {
+            if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.warn("ExoPlayerController_d", "!!! First Start !!!")
             }
         }
 
         // Flag 4096 is added only once.
         if (hasRenderedBefore) {
-            if (VideoPlayerLog.isLoggable()) {
+            if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.warn("ExoPlayerController_d", " hasRenderedBefore !!!")
             }
             return
@@ -1481,7 +1481,7 @@ class ExoPlayerController(
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture?): Boolean {
         exoPlayer?.doAfterPrepared { it.setVideoSurface(null) }
-        if (VideoPlayerLog.isLoggable()) {
+        if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.warn("ExoPlayerController_d", "onSurfaceTextureDestroyed ! player current state is ${getStateReceiver().outputToLog()}")
         }
         stateReceiver.removeState(2048)
@@ -1491,7 +1491,7 @@ class ExoPlayerController(
     }
 
     override fun onPlayerError(player: SimpleExoPlayer, error: ExoPlaybackException) {
-        if (VideoPlayerLog.isLoggable()) {
+        if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.error("ExoPlayerController_d",
                     "onPlayerError!!! ->  error.type=${error.type} error=$error")
         }
@@ -1522,7 +1522,7 @@ class ExoPlayerController(
             proxyError = null
         }
 
-        if (VideoPlayerLog.isLoggable()) {
+        if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.error("ExoPlayerController_d",
                     "----- onError! reStart:true , controller.mProxyError:" + proxyError)
         }
@@ -1580,7 +1580,7 @@ class ExoPlayerController(
         if (!seeking) {
             stateReceiver.addState(32)
             listenerManager.getNotifier().notifyOnBufferStart(position, playWhenReady)
-            if (VideoPlayerLog.isLoggable()) {
+            if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.debug("ExoPlayerController_d", "//// notifyOnBufferStart ...")
             }
         }
@@ -1588,7 +1588,7 @@ class ExoPlayerController(
 
     override fun onPrepared(player: SimpleExoPlayer) {
 
-        if (VideoPlayerLog.isLoggable()) {
+        if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.info("ExoPlayerController_d",
                     "onPlayerPrepared prepare time = " + (System.currentTimeMillis() - prepareStartTime))
         }
@@ -1699,7 +1699,7 @@ class ExoPlayerController(
         // 0, 1 and 2 leave the repeat mode as it is.
         if (old != mode) {
             exoPlayer?.doAfterPrepared { player ->
-                if (VideoPlayerLog.isLoggable()) {
+                if (VideoPlayerLog.isEnabled()) {
                     VideoPlayerLog.debug("ExoPlayerController_d", " setLoopMode $mode")
                 }
                 when (mode) {

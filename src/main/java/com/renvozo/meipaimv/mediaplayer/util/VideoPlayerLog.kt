@@ -11,9 +11,6 @@ object VideoPlayerLog {
     var enabled = true
 
     @JvmStatic
-    fun isLoggable(): Boolean = enabled
-
-    @JvmStatic
     fun isEnabled(): Boolean = enabled
 
     @JvmStatic
@@ -25,9 +22,6 @@ object VideoPlayerLog {
     fun verbose(tag: String, msg: String) {
         if (enabled) Log.v(tag, msg)
     }
-
-    @JvmStatic
-    fun trace(tag: String, msg: String) = verbose(tag, msg)
 
     @JvmStatic
     fun debug(tag: String, msg: String) {
