@@ -34,12 +34,12 @@ class VideoRecorderService(
         audioRecordListener?.onAudioRecordStop()
     }
 
-    override fun onRecordError2() {
-        audioRecordListener?.onRecordError2()
+    override fun onAudioRecordError() {
+        audioRecordListener?.onAudioRecordError()
     }
 
-    override fun onAudioRecordStateChanged(audioStatus: Int, info: String?) {
-        audioRecordListener?.onAudioRecordStateChanged(audioStatus, info)
+    override fun onVolumeStateChanged(audioStatus: Int, info: String?) {
+        audioRecordListener?.onVolumeStateChanged(audioStatus, info)
     }
 
     override fun onAudioData(buffer: ByteArray?, playLength: Int, language: Int) {

@@ -490,7 +490,7 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
             Logger.debug(TAG, "On audio record start.");
         }
         for (int i = 0; i < recordListeners.size(); i++) {
-            recordListeners.get(i).onRecordStart2();
+            recordListeners.get(i).onAudioRecordStart();
         }
     }
 
@@ -500,7 +500,7 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
             Logger.debug(TAG, "On audio record stop.");
         }
         for (int i = 0; i < recordListeners.size(); i++) {
-            recordListeners.get(i).onRecordStop();
+            recordListeners.get(i).onAudioRecordStop();
         }
     }
 
@@ -510,7 +510,7 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
             Logger.error(TAG, "On audio record error.");
         }
         for (int i = 0; i < recordListeners.size(); i++) {
-            recordListeners.get(i).onRecordError2();
+            recordListeners.get(i).onAudioRecordError();
         }
     }
 
@@ -833,16 +833,14 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
          *
          */
         @MainThread
-        default void onRecordStart2() {
-            onAudioRecordStart();
+        default void onAudioRecordStart() {
         }
 
         /**
          * Called when audio record stop.
          */
         @MainThread
-        default void onRecordStop() {
-            onAudioRecordStop();
+        default void onAudioRecordStop() {
         }
 
         /**
@@ -850,7 +848,7 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
          *
          */
         @MainThread
-        default void onRecordError2() {
+        default void onAudioRecordError() {
         }
 
         /**
@@ -860,20 +858,9 @@ public final class MTAudioProcessor implements NodesUiStatusObserver, NodesPermi
          * @param info        失败信息
          */
         default void onVolumeStateChanged(int audioStatus, String info) {
-            onAudioRecordStateChanged(audioStatus, info);
         }
 
-        /** The recorder's names of the callbacks above. */
         default void onAudioRecordPrepared() {
-        }
-
-        default void onAudioRecordStart() {
-        }
-
-        default void onAudioRecordStop() {
-        }
-
-        default void onAudioRecordStateChanged(int audioStatus, String info) {
         }
 
         @WorkerThread

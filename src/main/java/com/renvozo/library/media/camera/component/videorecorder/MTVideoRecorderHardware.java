@@ -556,7 +556,7 @@ public class MTVideoRecorderHardware extends MTVideoRecorder implements MTAudioP
     }
 
     @Override
-    public void onAudioRecordStateChanged(int mode, String result) {
+    public void onVolumeStateChanged(int mode, String result) {
         monitorReporter.reportVolumeState(mode, result);
     }
 

@@ -62,15 +62,15 @@ public class MTAudioProcessorTest {
         }
 
         @Override
-        public void onRecordStart2() {
+        public void onAudioRecordStart() {
         }
 
         @Override
-        public void onRecordStop() {
+        public void onAudioRecordStop() {
         }
 
         @Override
-        public void onRecordError2() {
+        public void onAudioRecordError() {
         }
 
         @Override
