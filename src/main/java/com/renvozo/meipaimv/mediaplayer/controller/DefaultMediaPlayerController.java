@@ -197,7 +197,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
 
         // 绑定 controller
         if (playerView != null) {
-            playerView.bindController(this);
+            playerView.attachController(this);
         }
         this.context = context;
         if (context instanceof Activity) {
@@ -622,14 +622,14 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
 
         // 通知 playerView 即将准备数据源
         if (playerView != null) {
-            playerView.onPrepare(dataSource);
+            playerView.setDataSource(dataSource);
         }
 
         mediaPlayer.setDataSource(url);
         getNotifier().notifyOnPrepare(selector);
 
         if (!isPlayerViewVisible()) {
-            if (playerView != null && playerView.getSurfaceView() != null) {
+            if (playerView != null && playerView.getView() != null) {
                 if (VideoPlayerLog.isEnabled()) {
                     VideoPlayerLog.warn(TAG, "prepareAsync fail ! surface view is not visible to user !");
                 }
@@ -638,14 +638,14 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                 // prepare.
                 stateReceiver.setState(stateReceiver.getRequestState() | 0x800);
                 // 令 surfaceView 可见
-                playerView.getSurfaceView().setVisibility(View.VISIBLE);
+                playerView.getView().setVisibility(View.VISIBLE);
                 return false;
             }
         }
 
         // 如果 surface 不可用，标记等待 surface 可用
         if (playerView != null
-                && playerView.getSurfaceView() != null
+                && playerView.getView() != null
                 && !playerView.isSurfaceAvailable()) {
             if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.warn(TAG, "prepareAsync fail ! surface is not Available !");
@@ -857,9 +857,9 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                 listenerManager.getNotifier().notifyOnStop(currentPosition, duration, false);
 
                 // 如果 playerView 存在并且应用处于后台，则解除监听并暂停
-                if (playerView != null && playerView.getSurfaceView() != null &&
-                        playerView.getSurfaceView().getContext() != null
-                        && MediaPlayerAppUtils.isBackground(playerView.getSurfaceView().getContext())) {
+                if (playerView != null && playerView.getView() != null &&
+                        playerView.getView().getContext() != null
+                        && MediaPlayerAppUtils.isBackground(playerView.getView().getContext())) {
                     //case: unbind prepare callback , need bind again at start spring time !!
                     unRegisterListeners();
                     // Listeners were just removed, so no native PS_PAUSED callback will arrive.
@@ -1240,7 +1240,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
             } else {
                 // 应用处于后台时，直接暂停播放器
                 if (playerView != null) {
-                    View surfaceView = playerView.getSurfaceView();
+                    View surfaceView = playerView.getView();
                     if (surfaceView != null && MediaPlayerAppUtils.isBackground(surfaceView.getContext())) {
                         mediaPlayer.pause();
                         setPlayerViewKeepScreenOn(false);
@@ -1276,8 +1276,8 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
     }
 
     public boolean isPlayerViewVisible() {
-        return playerView != null && playerView.getSurfaceView() != null
-                && playerView.getSurfaceView().getVisibility() == View.VISIBLE;
+        return playerView != null && playerView.getView() != null
+                && playerView.getView().getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -1775,7 +1775,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                     }
                     // The view is sized from the player's own width and height. Listeners get the
                     // callback arguments.
-                    controller.playerView.updateVideoSize(mp.getVideoWidth(), mp.getVideoHeight());
+                    controller.playerView.setVideoSize(mp.getVideoWidth(), mp.getVideoHeight());
                 } else {
                     if (VideoPlayerLog.isEnabled()) {
                         VideoPlayerLog.warn(TAG, "onVideoSizeChanged -> refresh scaleType fail ! player view" +

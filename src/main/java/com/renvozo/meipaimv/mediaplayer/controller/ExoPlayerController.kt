@@ -192,7 +192,7 @@ class ExoPlayerController(
             throw IllegalArgumentException("Set Application Context , not Activity!")
         }
 
-        this.playerView?.setSurfaceValidCallback(this)
+        this.playerView?.addSurfaceValidCallback(this)
         audioFocusManager = AudioFocusManager(context)
         if (VideoPlayerLog.isEnabled() && playerView != null) {
             playerView.getView()?.context?.let {
@@ -1285,7 +1285,7 @@ class ExoPlayerController(
     }
 
     fun bindPlayerCallbacks() {
-        playerView?.setSurfaceValidCallback(this)
+        playerView?.addSurfaceValidCallback(this)
         exoPlayer?.setListener(this)
         exoPlayer?.registerListeners()
     }
@@ -1571,7 +1571,7 @@ class ExoPlayerController(
     fun updateViewPlayState(playWhenReady: Boolean) {
         if (playerView != null
                 && exoPlayer != null) {
-            playerView!!.updatePlayState(playWhenReady)
+            playerView!!.setKeepScreenOn(playWhenReady)
         }
     }
 

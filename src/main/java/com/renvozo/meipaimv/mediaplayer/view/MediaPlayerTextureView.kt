@@ -37,7 +37,7 @@ class MediaPlayerTextureView(context: Context, private val textureView: VideoTex
         this.controller = controller
     }
 
-    override fun setSurfaceValidCallback(callback: OnSurfaceValidCallback) {
+    override fun addSurfaceValidCallback(callback: OnSurfaceValidCallback) {
         callbacks.addIfAbsent(callback)
     }
 
