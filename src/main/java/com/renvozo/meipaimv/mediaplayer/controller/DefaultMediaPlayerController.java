@@ -533,7 +533,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
         // 快速定位时不作为缓冲处理
         if (!seeking && !stateReceiver.isBuffering()) {
             stateReceiver.setState(stateReceiver.getState() | 0x20);
-            listenerManager.getNotifier().notifyOnBufferingStart(bufferedPosition, show);
+            listenerManager.getNotifier().notifyOnBufferStart(bufferedPosition, show);
         }
     }
 
@@ -626,7 +626,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
         }
 
         mediaPlayer.setDataSource(url);
-        getNotifier().notifyOnPrepare(selector);
+        getNotifier().notifyOnPrepareStart(selector);
 
         if (!isPlayerViewVisible()) {
             if (playerView != null && playerView.getView() != null) {
@@ -697,7 +697,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
         }
         // 清除缓冲状态
         stateReceiver.removeState(32);
-        listenerManager.getNotifier().notifyOnBufferingEnd(show);
+        listenerManager.getNotifier().notifyOnBufferEnd(show);
     }
 
     @Override
@@ -854,7 +854,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
             // The first argument is false here, so the player is kept, for example during
             // background playback.
             if (!releaseView) {
-                listenerManager.getNotifier().notifyOnStop(currentPosition, duration, false);
+                listenerManager.getNotifier().notifyStopped(currentPosition, duration, false);
 
                 // 如果 playerView 存在并且应用处于后台，则解除监听并暂停
                 if (playerView != null && playerView.getView() != null &&
@@ -881,7 +881,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                     completed = false;
 
                     if (currentPosition > duration) {
-                        listenerManager.getNotifier().notifyOnPositionOverflow(currentPosition, duration);
+                        listenerManager.getNotifier().notifyPositionOverflow(currentPosition, duration);
                         // A position of at least NANOS_PER_MILLI is taken to be in the wrong unit
                         // and divided by 1000. For example, 15,000,000 becomes 15,000. Anything
                         // still above the duration is then clamped to it.
@@ -907,12 +907,12 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                     if (playerView != null) {
                         playerView.onPlayerReleased(mediaPlayer);
                     }
-                    listenerManager.getNotifier().notifyOnStop(currentPosition, duration, true);
+                    listenerManager.getNotifier().notifyStopped(currentPosition, duration, true);
 
                     // 根据 notify 判断是否进行统计
                     if (notify)
                         onStatistics(currentPosition, duration, false, true, _sourceClassName);
-                    getNotifier().notifyOnAfterStop(currentPosition, duration);
+                    getNotifier().notifyProgressStop(currentPosition, duration);
                     // The player and selector are copied first because the fields are nulled
                     // below, and the destroy thread and ref manager still need them.
                     MTMediaPlayer temp = mediaPlayer;
@@ -1007,7 +1007,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                     if (VideoPlayerLog.isEnabled()) {
                         VideoPlayerLog.warn(TAG, "stop() will be failed ! notifyOnStop()");
                     }
-                    listenerManager.getNotifier().notifyOnStop(0, 0, false);
+                    listenerManager.getNotifier().notifyStopped(0, 0, false);
                 }
                 if (VideoPlayerLog.isEnabled()) {
                     boolean isForeing = ResumeController.isBackgroundPlaying();
@@ -1219,7 +1219,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
             stateReceiver.setState(stateReceiver.getState() | 0x200);
         }
         // 只要触发 pause() 就去掉当前等待动画
-        listenerManager.getNotifier().notifyOnBufferingEnd(false);
+        listenerManager.getNotifier().notifyOnBufferEnd(false);
 
         // True is returned only on this path. The background fallback below pauses the player but
         // still returns false.
@@ -1227,7 +1227,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
             mediaPlayer.pause();
             requestForceRefresh();
             setPlayerViewKeepScreenOn(false);
-            listenerManager.getNotifier().notifyOnPaused();
+            listenerManager.getNotifier().notifyPaused();
             return true;
         } else {
             if (VideoPlayerLog.isEnabled()) {
@@ -1244,7 +1244,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                     if (surfaceView != null && MediaPlayerAppUtils.isBackground(surfaceView.getContext())) {
                         mediaPlayer.pause();
                         setPlayerViewKeepScreenOn(false);
-                        listenerManager.getNotifier().notifyOnPaused();
+                        listenerManager.getNotifier().notifyPaused();
                     }
                 }
             }
@@ -1552,14 +1552,14 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
             if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.info(TAG, "onCompletion mNotifier.getNotifier().notifyOnComplete()#2 ");
             }
-            listenerManager.getNotifier().notifyOnComplete();
+            listenerManager.getNotifier().notifyComplete();
             // 未暂停时重新开始播放
             if (!isPaused()) {
                 start();
             }
             return;
         }
-        listenerManager.getNotifier().notifyOnComplete();
+        listenerManager.getNotifier().notifyComplete();
     }
 
     @Override
@@ -1586,7 +1586,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
         if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.verbose(TAG, "onStatistics! currentTimeMs=" + currentPosition + ",duration=" + duration);
         }
-        listenerManager.getNotifier().notifyOnStatistics(sync, dataByKeyFrame, duration, currentPosition, sourceClassName);
+        listenerManager.getNotifier().notifyStatistics(sync, dataByKeyFrame, duration, currentPosition, sourceClassName);
     }
 
     @Override
@@ -1673,7 +1673,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                 // player or fetcher is available.
                 controller.qualityStatistics.update(controller.getDecodedFrameRate(),
                         controller.getAudioBitrate(), controller.getVideoBitrate(), controller.getDownloadSpeed());
-                controller.listenerManager.getNotifier().notifyOnPlayProgress(percent, currentTimeMs, duration);
+                controller.listenerManager.getNotifier().notifyProgress(percent, currentTimeMs, duration);
             }
         }
     }
@@ -1783,7 +1783,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                     }
                 }
 
-                controller.listenerManager.getNotifier().notifyOnVideoSizeChanged(width, height);
+                controller.listenerManager.getNotifier().notifyVideoSizeChanged(width, height);
             }
         }
 
@@ -1819,7 +1819,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                         if (!isBufferStatusBeforePause) {
                             // 如果正在缓冲，则发送缓冲结束回调
                             if (controller.isBuffering()) {
-                                controller.listenerManager.getNotifier().notifyOnBufferingEnd(false);
+                                controller.listenerManager.getNotifier().notifyOnBufferEnd(false);
                             }
                             controller.stateReceiver.removeState(32);
                         }
@@ -1856,7 +1856,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                         boolean isBufferStatusBeforePause = controller.stateReceiver.isPausedBuffering();
                         boolean isBufferAtComplete = controller.isComplete();
                         if (controller.isBuffering() && !isBufferStatusBeforePause) {
-                            controller.listenerManager.getNotifier().notifyOnBufferingEnd(false);
+                            controller.listenerManager.getNotifier().notifyOnBufferEnd(false);
                         }
                         controller.stateReceiver.removeState(512);
                         controller.stateReceiver.removeState(128);
@@ -1868,7 +1868,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                         // during a pause.
                         if (!isBufferStatusBeforePause) {
                             controller.stateReceiver.removeState(32);
-                            controller.listenerManager.getNotifier().notifyOnPlaying(false, isBufferAtComplete);
+                            controller.listenerManager.getNotifier().notifyVideoStarted(false, isBufferAtComplete);
                         }
 
                         // The progress timer starts only once the selector holds a player. The
@@ -2049,7 +2049,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                             }
                         }
 
-                        controller.listenerManager.getNotifier().notifyOnAudioRenderingStart(true, false);
+                        controller.listenerManager.getNotifier().notifyVideoToStart(true, false);
                         break;
                     case 2:
                         if (VideoPlayerLog.isEnabled()) {
@@ -2082,7 +2082,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                                 controller.stateReceiver.setState(controller.stateReceiver.getState() | 4);
                                 // 没有播放视图时已在音频开始渲染时通知过
                                 if (controller.decoderState != 1) {
-                                    controller.listenerManager.getNotifier().notifyOnPlaying(true, false);
+                                    controller.listenerManager.getNotifier().notifyVideoStarted(true, false);
                                 }
                                 // `seekPosition` is zeroed after it has seeded the progress timer,
                                 // so it is not applied again.

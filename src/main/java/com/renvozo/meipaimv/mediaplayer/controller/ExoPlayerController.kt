@@ -295,7 +295,7 @@ class ExoPlayerController(
                 stateReceiver.removeState(16)
                 // 重放
                 exoPlayer?.doAfterPrepared { player ->
-                    getNotifier().notifyRefreshState(false)
+                    getNotifier().notifyOnLoading(false)
                     player.setPlayWhenReady(!isInBackground)
                     seekTo(0, false)
                 }
@@ -305,7 +305,7 @@ class ExoPlayerController(
                     VideoPlayerLog.debug("ExoPlayerController_d", " //// start() -> call playWhenReady ")
                 }
                 exoPlayer?.doAfterPrepared { player ->
-                    getNotifier().notifyRefreshState(false)
+                    getNotifier().notifyOnLoading(false)
                     player.setPlayWhenReady(!isInBackground)
                 }
             }
@@ -327,7 +327,7 @@ class ExoPlayerController(
                         exoPlayer?.getPlayer()?.setPlayWhenReady(true)
                     }
                 }
-                getNotifier().notifyRefreshState(true)
+                getNotifier().notifyOnLoading(true)
             }
 
         } catch (e: PrepareException) {
@@ -756,7 +756,7 @@ class ExoPlayerController(
         exoPlayer?.let { ProxyExoPlayerBridge.prepare(it) }
         // start
         if (needStatePlayWhenReady) {
-            getNotifier().notifyRefreshState(true)
+            getNotifier().notifyOnLoading(true)
         }
         return true
     }
@@ -1426,7 +1426,7 @@ class ExoPlayerController(
                     return
                 }
                 // 需要重新刷新状态
-                getNotifier().notifyRefreshState(true)
+                getNotifier().notifyOnLoading(true)
 
             } else {
                 if (VideoPlayerLog.isEnabled()) {
