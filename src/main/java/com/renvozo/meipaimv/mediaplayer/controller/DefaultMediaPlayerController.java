@@ -712,7 +712,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
         if (progressHandler != null) {
             progressHandler.setOnPlayProgressListener(null);
             progressHandler.setOnBufferListener(null);
-            progressHandler.release();
+            progressHandler.stop();
         }
         progressHandler = null;
     }

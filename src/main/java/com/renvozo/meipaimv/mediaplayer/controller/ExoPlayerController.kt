@@ -742,7 +742,7 @@ class ExoPlayerController(
         prepareStartTime = System.currentTimeMillis()
 
         // 准备进度更新
-        progressHandler?.resetProgress(seekToTime)
+        progressHandler?.setTimeBegin(seekToTime)
 
         exoPlayer?.doAfterPrepared { player ->
             val mediaItem = MediaItem.fromUri(findUrlToPlay()!!)
@@ -768,7 +768,7 @@ class ExoPlayerController(
      */
     override fun seekTo(msec: Long, exactSeek: Boolean) {
         // 手动拖动进度时，重置进度条的变量
-        progressHandler?.resetProgress(msec)
+        progressHandler?.setTimeBegin(msec)
         // Clamped to [0, duration]. For example, 12,000 with duration 10,000 gives 10,000, and an
         // unknown duration (0) gives 0.
         val fixCurrentPosition = getCurrentPosition().let {
@@ -947,7 +947,7 @@ class ExoPlayerController(
                         // A non-zero quotient means the position is at or above the threshold, and
                         // it is taken to be 1000 times too large. For example, 15,000,000 becomes
                         // 15,000.
-                        if (currentPosition / VideoProgressHandler.TIME_UNIT_THRESHOLD > 0L) {
+                        if (currentPosition / VideoProgressHandler.NANOS_PER_MILLI > 0L) {
                             currentPosition /= 1000
                         }
                         // 若更新当前时间后仍然超过视频的duration则设置当前时间为视频的duration
@@ -1681,10 +1681,10 @@ class ExoPlayerController(
             }
             progressHandler = VideoProgressHandler(playerSelector,
                     seekTo)
-            progressHandler?.setProgressListener(progressListener)
+            progressHandler?.setOnPlayProgressListener(progressListener)
         }
 
-        progressHandler?.setPlayerSelector(playerSelector)
+        progressHandler?.updatePlayer(playerSelector)
         progressHandler?.start()
     }
 
@@ -1723,7 +1723,7 @@ class ExoPlayerController(
         val outerSeeking = seeking
         if (!outerSeeking) {
             stateReceiver.removeState(32)
-            progressHandler?.onBufferEnd()
+            progressHandler?.onBufferingEnd()
             listenerManager.getNotifier()
                     .notifyOnBufferEnd(playWhenReady)
         }
@@ -1734,8 +1734,8 @@ class ExoPlayerController(
      * startVideoProgressThread() builds a new one.
      */
     fun stopVideoProgressThread() {
-        progressHandler?.setProgressListener(null)
-        progressHandler?.setCallback(null)
+        progressHandler?.setOnPlayProgressListener(null)
+        progressHandler?.setOnBufferListener(null)
         progressHandler?.stop()
         progressHandler = null
     }

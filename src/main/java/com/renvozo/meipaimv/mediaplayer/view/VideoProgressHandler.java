@@ -17,8 +17,6 @@ public class VideoProgressHandler {
      */
     public static final long NANOS_PER_MILLI = (long) Math.pow(10, 6);
 
-    /** Positions at or past this are taken as microseconds (the ExoPlayer controller's name). */
-    public static final long TIME_UNIT_THRESHOLD = NANOS_PER_MILLI;
     public static int DEFAULT_INTERVAL = 300;
     /**
      * 开始进度监听后首次轮询的延迟
@@ -302,24 +300,6 @@ public class VideoProgressHandler {
         resetBuffer(true);
     }
 
-    // The ExoPlayer controller's names for the members above.
-
-    public void setProgressListener(OnPlayProgressListener listener) {
-        setOnPlayProgressListener(listener);
-    }
-
-    public void setCallback(OnBufferListener listener) {
-        setOnBufferListener(listener);
-    }
-
-    public void setPlayerSelector(MediaPlayerSelector player) {
-        updatePlayer(player);
-    }
-
-    public void resetProgress(long timeBegin) {
-        setTimeBegin(timeBegin);
-    }
-
     /** Stops the ticks, keeping the progress. */
     public void pause() {
         handler.removeCallbacks(progressRunnable);
@@ -329,16 +309,8 @@ public class VideoProgressHandler {
         clearBufferFlags();
     }
 
-    public void onBufferEnd() {
-        clearBufferFlags();
-    }
-
     public void onBufferingEnd() {
         clearBufferFlags();
-    }
-
-    public void release() {
-        stop();
     }
 
     /** The end of the video reached: 100% at the duration. */
