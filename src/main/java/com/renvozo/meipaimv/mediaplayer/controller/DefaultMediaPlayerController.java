@@ -970,7 +970,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
         // decides, before the state bits are checked.
         if (stateReceiver.isPrepared()
                 && mediaPlayer != null) {
-            if (stateReceiver.isComplete()) {
+            if (stateReceiver.isCompleted()) {
                 return false;
             }
             //has been prepared so returns the prepared value !
@@ -1078,7 +1078,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
 
     @Override
     public boolean isComplete() {
-        return stateReceiver.isComplete();
+        return stateReceiver.isCompleted();
     }
 
     /**
@@ -1319,7 +1319,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
         }
 
         if (isPreparing()) {
-            stateReceiver.addRequestState(1024);
+            stateReceiver.addState(1024);
         }
 
         // This matches only when 2048 is the sole state bit, meaning a prepare is waiting for the
@@ -1328,7 +1328,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
             if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.verbose(TAG, "wait surface available ");
             }
-            stateReceiver.addRequestState(1024);
+            stateReceiver.addState(1024);
             return;
         }
 
@@ -1384,7 +1384,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
 
         if (mediaPlayer != null && !stateReceiver.isIdle() && (stateReceiver.isPrepared()
                 || stateReceiver.isPaused()
-                || stateReceiver.isComplete())) {
+                || stateReceiver.isCompleted())) {
             getNotifier().notifyOnLoading(false);
             goOnPlaying(true);
         } else {
@@ -1396,7 +1396,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
 
                 // The request bit is set before `prepareAsync`, so its `autoStartAfterPrepared`
                 // stays false. This method then sends the loading notice itself.
-                stateReceiver.addRequestState(1024);
+                stateReceiver.addState(1024);
 
                 if (prepareAsync()) {
                     // 非自动播放时主动开始播放
@@ -1526,7 +1526,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                     + ", state ->" + stateReceiver.getStateName());
         }
         // Request bit 16 is added before `pause()` or `start()` run below.
-        stateReceiver.addRequestState(16);
+        stateReceiver.addState(16);
         if (loopMode != 0) {
             //循环播放直接暂停
             pause();
@@ -2026,7 +2026,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                                 controller.onBufferingProgressEnd(false);
                             }
 
-                            boolean isCompleted = controller.stateReceiver.isComplete();
+                            boolean isCompleted = controller.stateReceiver.isCompleted();
 
                             controller.stateReceiver.removeState(256);
 
@@ -2062,7 +2062,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
 
                         // 首帧渲染完成时补充 prepared 状态
                         boolean isFromPreparing = controller.stateReceiver.isPrepared();
-                        boolean isCompleted = controller.stateReceiver.isComplete();
+                        boolean isCompleted = controller.stateReceiver.isCompleted();
                         controller.stateReceiver.removeState(256);
                         controller.stateReceiver.removeState(1);
                         controller.stateReceiver.removeState(0);

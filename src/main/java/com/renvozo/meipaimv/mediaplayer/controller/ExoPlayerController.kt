@@ -209,7 +209,7 @@ class ExoPlayerController(
         if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.info("ExoPlayerController_d",
                              "----- start() mFromDifferentPlayer=$fromDifferentPlayer" +
-                                     " , mStateReceiver:${stateReceiver.outputToLog()}" +
+                                     " , mStateReceiver:${stateReceiver.getStateName()}" +
                                      ",source = $dataSource" +
                                      "----\n callStack=${Log.getStackTraceString(Throwable())}")
         }
@@ -495,7 +495,7 @@ class ExoPlayerController(
     private fun onPlayStateChanged(changeToPlayState: Boolean) {
         if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.info("ExoPlayerController_d",
-                             "----- onPlayStateChanged() -> current player state:${stateReceiver.outputToLog()}" +
+                             "----- onPlayStateChanged() -> current player state:${stateReceiver.getStateName()}" +
                                      " and changeToPlayState:${changeToPlayState} ")
         }
 
@@ -508,7 +508,7 @@ class ExoPlayerController(
                 stateReceiver.removeState(4)
                 stateReceiver.addState(8)
 
-                VideoPlayerLog.warn("ExoPlayerController_d", "////// PS_PAUSED ${stateReceiver.outputToLog()}")
+                VideoPlayerLog.warn("ExoPlayerController_d", "////// PS_PAUSED ${stateReceiver.getStateName()}")
                 listenerManager.getNotifier().notifyPaused()
             }
         } else {
@@ -814,7 +814,7 @@ class ExoPlayerController(
     }
 
     override fun pause(): Boolean {
-        if (VideoPlayerLog.isEnabled()) VideoPlayerLog.info("ExoPlayerController_d", "----- pause() -> ${stateReceiver.outputToLog()} ----")
+        if (VideoPlayerLog.isEnabled()) VideoPlayerLog.info("ExoPlayerController_d", "----- pause() -> ${stateReceiver.getStateName()} ----")
         // In a transition there is no player to pause; it still reports success. This method
         // always returns true.
         return if (isInTransition()) {
@@ -929,7 +929,7 @@ class ExoPlayerController(
         try {
             if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.verbose("ExoPlayerController_d",
-                                 "########### _stop[$isStop] , current=$currentPosition,duration=$duration, playerState=${stateReceiver.outputToLog()},source = $dataSource" +
+                                 "########### _stop[$isStop] , current=$currentPosition,duration=$duration, playerState=${stateReceiver.getStateName()},source = $dataSource" +
                                          "\n callStack=${Log.getStackTraceString(Throwable())}")
             }
 
@@ -1144,7 +1144,7 @@ class ExoPlayerController(
     }
 
     override fun getStateName(): String {
-        return stateReceiver.outputToLog()
+        return stateReceiver.getStateName()
     }
 
     override fun isPreparing(): Boolean {
@@ -1169,7 +1169,7 @@ class ExoPlayerController(
 
         if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.debug("ExoPlayerController_d", " //// onCompletion playCount is ${playCount.get()}"
-                    + ", LoopMode=$loopMode" + ", state ->${stateReceiver.outputToLog()}")
+                    + ", LoopMode=$loopMode" + ", state ->${stateReceiver.getStateName()}")
         }
 
         when (loopMode) {
@@ -1379,7 +1379,7 @@ class ExoPlayerController(
         }
 
         if (VideoPlayerLog.isEnabled()) {
-            VideoPlayerLog.debug("ExoPlayerController_d", "onSurfaceTextureAvailable ! player current state is ${getStateReceiver().outputToLog()}")
+            VideoPlayerLog.debug("ExoPlayerController_d", "onSurfaceTextureAvailable ! player current state is ${getStateReceiver().getStateName()}")
         }
 
         // Only a prepare deferred by prepareAsync() (flag 0x800 = 2048) continues here. setState
@@ -1448,7 +1448,7 @@ class ExoPlayerController(
         val hasRenderedBefore = stateReceiver.hasRenderedFirstFrame()
         val isFirstStart = stateReceiver.isFirstStart()
         if (VideoPlayerLog.isEnabled()) {
-            VideoPlayerLog.debug("ExoPlayerController_d", "onPlayerFirstFrameRendered state=${stateReceiver.outputToLog()}")
+            VideoPlayerLog.debug("ExoPlayerController_d", "onPlayerFirstFrameRendered state=${stateReceiver.getStateName()}")
         }
 
         // The first-start notification and the progress thread need both a first start and a
@@ -1482,7 +1482,7 @@ class ExoPlayerController(
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture?): Boolean {
         exoPlayer?.doAfterPrepared { it.setVideoSurface(null) }
         if (VideoPlayerLog.isEnabled()) {
-            VideoPlayerLog.warn("ExoPlayerController_d", "onSurfaceTextureDestroyed ! player current state is ${getStateReceiver().outputToLog()}")
+            VideoPlayerLog.warn("ExoPlayerController_d", "onSurfaceTextureDestroyed ! player current state is ${getStateReceiver().getStateName()}")
         }
         stateReceiver.removeState(2048)
         // Per TextureView.SurfaceTextureListener, returning true lets the system release the

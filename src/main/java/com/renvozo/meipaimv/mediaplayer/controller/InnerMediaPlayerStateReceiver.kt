@@ -26,8 +26,6 @@ class InnerMediaPlayerStateReceiver : MediaPlayerStateReceiver {
 
     override fun getRequestState(): Int = state and (1024 or 512)
 
-    override fun addRequestState(state: Int) = addState(state)
-
     override fun isPreparing(): Boolean = state and 1 != 0
     override fun isPrepared(): Boolean = state and 2 != 0
     override fun isPlaying(): Boolean = state and 4 != 0
@@ -42,14 +40,14 @@ class InnerMediaPlayerStateReceiver : MediaPlayerStateReceiver {
     override fun isFirstStart(): Boolean = state and 256 != 0
     override fun hasRenderedFirstFrame(): Boolean = state and 4096 != 0
 
-    override fun outputToLog(): String {
+    override fun getStateName(): String {
         if (state == 0) return "STOPPED(0)"
         val names = ArrayList<String>()
         for ((bit, name) in NAMES) if (state and bit != 0) names.add(name)
         return names.joinToString("|") + "($state)"
     }
 
-    override fun toString(): String = outputToLog()
+    override fun toString(): String = getStateName()
 
     private companion object {
         val NAMES = listOf(1 to "PREPARING", 2 to "PREPARED", 4 to "PLAYING", 8 to "PAUSED", 16 to "COMPLETED",

@@ -16,15 +16,12 @@ interface MediaPlayerStateReceiver {
 
     /** The start and pause requests (1024, 512). */
     fun getRequestState(): Int
-    /** Adds flags (the native-player controller's name for addState). */
-    fun addRequestState(state: Int)
 
     fun isPreparing(): Boolean
     fun isPrepared(): Boolean
     fun isPlaying(): Boolean
     fun isPaused(): Boolean
     fun isCompleted(): Boolean
-    fun isComplete(): Boolean = isCompleted()
     fun isBuffering(): Boolean
     fun isPausedBuffering(): Boolean
     fun isDestroying(): Boolean
@@ -33,6 +30,5 @@ interface MediaPlayerStateReceiver {
     fun isIdle(): Boolean
     fun isFirstStart(): Boolean
     fun hasRenderedFirstFrame(): Boolean
-    fun outputToLog(): String
-    fun getStateName(): String = outputToLog()
+    fun getStateName(): String
 }
