@@ -104,7 +104,7 @@ class DefaultMediaPlayerControllerTest {
         })
         controller.setPlayerOption(MediaPlayerOption.Builder().setAutoPlay(false)
             .setOption("mediacodec-avc", 1L).setOption("mediacodec-hevc", 1L).build())
-        controller.setPlayMode(2)
+        controller.setLoopMode(2)
         controller.setDataSource(UrlDataSource { origin.url("clip.mp4") })
         controller.setMute(false)
         controller.start()

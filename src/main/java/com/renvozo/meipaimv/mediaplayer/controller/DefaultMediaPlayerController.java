@@ -1310,8 +1310,8 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
             }
             return;
         }
-        if (getListenerManager().getPlayConditionInterceptor() != null
-                && getListenerManager().getPlayConditionInterceptor().intercept(this)) {
+        if (getListenerManager().getCheckPlayConditionInterceptor() != null
+                && getListenerManager().getCheckPlayConditionInterceptor().intercept(this)) {
             if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.warn(TAG, "start() failed ! CheckPlayConditionInterceptor intercept !");
             }
@@ -1543,8 +1543,8 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
             if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.info(TAG, "onCompletion mNotifier.getNotifier().notifyOnComplete()#1 ");
             }
-        } else if (getListenerManager().getCompletionInterceptor() != null
-                && getListenerManager().getCompletionInterceptor().intercept()) {
+        } else if (getListenerManager().getOnCompleteInterceptor() != null
+                && getListenerManager().getOnCompleteInterceptor().intercept()) {
             if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.info(TAG, "onCompletion mNotifier.getNotifier().notifyOnComplete()#3 ");
             }
@@ -1649,7 +1649,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
         }
 
         if (getResume() != null) {
-            getResume().reset();
+            getResume().clear();
         }
     }
 
@@ -2180,7 +2180,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                     );
                 }
                 if (reStart) {
-                    OnInnerWillReStartListener willReStartListener = controller.listenerManager.getWillRestartListener();
+                    OnInnerWillReStartListener willReStartListener = controller.listenerManager.getOnInnerWillReStartListener();
                     if (willReStartListener != null) {
                         willReStartListener.onWillRestart(controller.getCurrentPosition(), controller.getDuration(), null,
                                 false, sourceState);

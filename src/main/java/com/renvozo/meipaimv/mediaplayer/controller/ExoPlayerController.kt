@@ -313,7 +313,7 @@ class ExoPlayerController(
         }
 
         // 播放
-        ResumeController.attach(this)
+        ResumeController.setCurrentController(this)
         try {
             if (VideoPlayerLog.isEnabled()) {
                 VideoPlayerLog.warn("ExoPlayerController_d", " //// start() -> prepareAsync() ")

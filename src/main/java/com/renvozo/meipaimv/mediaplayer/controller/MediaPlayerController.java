@@ -35,6 +35,7 @@ public interface MediaPlayerController {
 
     void setVolume(float volume);
 
+    /** 0 repeats, 1 rewinds and pauses at the end, 2 pauses at the end. */
     void setLoopMode(int mode);
 
     void setExactSeekEnable(boolean enable);
@@ -88,11 +89,6 @@ public interface MediaPlayerController {
 
     default void setMute(boolean isMute) {
         setVolume(isMute ? 0f : 1f);
-    }
-
-    /** Play mode is the loop mode: 0 repeats, 1 rewinds and pauses at the end, 2 pauses at the end. */
-    default void setPlayMode(int mode) {
-        setLoopMode(mode);
     }
 
     default void setAutoPlay(boolean autoPlay) {

@@ -24,6 +24,4 @@ open class MediaPlayerResume(
     fun clear() {
         suspended = false
     }
-
-    fun reset() = clear()
 }

@@ -7,12 +7,9 @@ object ResumeController {
     private var current: WeakReference<MediaPlayerController>? = null
 
     @JvmStatic
-    fun attach(controller: MediaPlayerController) {
+    fun setCurrentController(controller: MediaPlayerController) {
         current = WeakReference(controller)
     }
-
-    @JvmStatic
-    fun setCurrentController(controller: MediaPlayerController) = attach(controller)
 
     @JvmStatic
     fun current(): MediaPlayerController? = current?.get()

@@ -17,13 +17,10 @@ interface ListenerManager {
 
     fun setCheckPlayConditionInterceptor(interceptor: CheckPlayConditionInterceptor?)
     fun getCheckPlayConditionInterceptor(): CheckPlayConditionInterceptor?
-    fun getPlayConditionInterceptor(): CheckPlayConditionInterceptor? = getCheckPlayConditionInterceptor()
 
     fun setOnCompleteInterceptor(interceptor: OnCompleteInterceptor?)
     fun getOnCompleteInterceptor(): OnCompleteInterceptor?
-    fun getCompletionInterceptor(): OnCompleteInterceptor? = getOnCompleteInterceptor()
 
     fun setOnInnerWillReStartListener(listener: OnInnerWillReStartListener?)
     fun getOnInnerWillReStartListener(): OnInnerWillReStartListener?
-    fun getWillRestartListener(): OnInnerWillReStartListener? = getOnInnerWillReStartListener()
 }

@@ -51,7 +51,7 @@ internal class VipSubBannerVideoHolder(
                 .setOption("mediacodec-hevc", 1L)
                 .build()
             mediaPlayerController?.setPlayerOption(option)
-            mediaPlayerController?.setPlayMode(if (canRunTask()) 2 else 0)
+            mediaPlayerController?.setLoopMode(if (canRunTask()) 2 else 0)
             // 设置视频播放链接
             mediaPlayerController?.setDataSource { bannerDataItem.getVideoUrl() }
             mediaPlayerController?.setMute(false)
