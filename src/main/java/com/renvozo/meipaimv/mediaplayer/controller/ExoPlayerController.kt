@@ -294,7 +294,7 @@ class ExoPlayerController(
                 }
                 stateReceiver.removeState(16)
                 // 重放
-                exoPlayer?.doAfterPrepared { player ->
+                exoPlayer?.withPlayer { player ->
                     getNotifier().notifyOnLoading(false)
                     player.setPlayWhenReady(!isInBackground)
                     seekTo(0, false)
@@ -304,7 +304,7 @@ class ExoPlayerController(
                 if (VideoPlayerLog.isEnabled()) {
                     VideoPlayerLog.debug("ExoPlayerController_d", " //// start() -> call playWhenReady ")
                 }
-                exoPlayer?.doAfterPrepared { player ->
+                exoPlayer?.withPlayer { player ->
                     getNotifier().notifyOnLoading(false)
                     player.setPlayWhenReady(!isInBackground)
                 }
@@ -402,7 +402,7 @@ class ExoPlayerController(
         initPlayerSelector()
 
         // 设置循环模式
-        exoPlayer?.doAfterPrepared { player ->
+        exoPlayer?.withPlayer { player ->
             when (loopMode) {
                 0 -> {
                     player.setRepeatMode(1)
@@ -415,7 +415,7 @@ class ExoPlayerController(
         }
 
         //设置视频播放倍数
-        exoPlayer?.doAfterPrepared { player ->
+        exoPlayer?.withPlayer { player ->
             if (playbackSpeed > 0f && playbackPitch > 0) {
                 // Applied only when both speed and pitch are positive. Otherwise the player keeps
                 // its own defaults.
@@ -425,7 +425,7 @@ class ExoPlayerController(
         }
 
         // 设置渲染视图
-        exoPlayer?.doAfterPrepared { exoPlayer ->
+        exoPlayer?.withPlayer { exoPlayer ->
             playerView?.attachPlayer(exoPlayer)
         }
     }
@@ -570,7 +570,7 @@ class ExoPlayerController(
         }
         val mediaItem = MediaItem.fromUri(url)
         val mediaSource = mediaSourceFactory!!.createMediaSource(mediaItem)
-        exoPlayer?.doAfterPrepared {
+        exoPlayer?.withPlayer {
             it.setMediaSource(mediaSource)
             it.seekTo(getCurrentPosition())
             it.prepare()
@@ -583,7 +583,7 @@ class ExoPlayerController(
         }
         progressHandler?.onSeekComplete()
         listenerManager.getNotifier().notifyOnSeekComplete(exactSeek)
-        exoPlayer?.doAfterPrepared { player ->
+        exoPlayer?.withPlayer { player ->
             if (stateReceiver.isPlaying()) {
                 // Playback resumes after a seek only if the state says playing and the app is in
                 // the foreground.
@@ -639,7 +639,7 @@ class ExoPlayerController(
         }
 
         exactSeek = enable
-        exoPlayer?.doAfterPrepared {
+        exoPlayer?.withPlayer {
             if (!enable) {
                 it.setSeekParameters(SeekParameters.CLOSEST_SYNC)
             }
@@ -744,7 +744,7 @@ class ExoPlayerController(
         // 准备进度更新
         progressHandler?.setTimeBegin(seekToTime)
 
-        exoPlayer?.doAfterPrepared { player ->
+        exoPlayer?.withPlayer { player ->
             val mediaItem = MediaItem.fromUri(findUrlToPlay()!!)
             player.setMediaSource(
                     mediaSourceFactory!!.createMediaSource(
@@ -752,7 +752,7 @@ class ExoPlayerController(
                     )
             )
         }
-        exoPlayer?.prepare()
+        exoPlayer?.startPrepare()
         exoPlayer?.let { ProxyExoPlayerBridge.prepare(it) }
         // start
         if (needStatePlayWhenReady) {
@@ -789,7 +789,7 @@ class ExoPlayerController(
                 seekToTime = msec
             } else {
                 listenerManager.getNotifier().notifyOnSeekToTime(msec, fixCurrentPosition, true)
-                exoPlayer?.doAfterPrepared { it.seekTo(msec) }
+                exoPlayer?.withPlayer { it.seekTo(msec) }
                 if (VideoPlayerLog.isEnabled()) VideoPlayerLog.log("notifyOnSeekToTime !!")
                 hasSeekTo = true
             }
@@ -799,7 +799,7 @@ class ExoPlayerController(
                 seekToTime = msec
             } else {
                 listenerManager.getNotifier().notifyOnSeekToTime(msec, fixCurrentPosition, false)
-                exoPlayer?.doAfterPrepared { it.seekTo(msec) }
+                exoPlayer?.withPlayer { it.seekTo(msec) }
                 if (VideoPlayerLog.isEnabled()) VideoPlayerLog.log("notifyOnSeekToTime !!")
                 hasSeekTo = true
             }
@@ -827,7 +827,7 @@ class ExoPlayerController(
                 // pause issued during prepare is kept.
                 stateReceiver.setState(stateReceiver.getState() or 0x200)
             }
-            exoPlayer?.doAfterPrepared { player ->
+            exoPlayer?.withPlayer { player ->
                 player.setPlayWhenReady(false)
             }
             true
@@ -1005,7 +1005,7 @@ class ExoPlayerController(
                         view.context?.let {
                             if (MediaPlayerAppUtils.isInBackground(it)) {
                                 pause()
-                                exoPlayer?.dispatchPlayerStateChanged(true, 8)
+                                exoPlayer?.onPlayerStateChanged(true, 8)
                             }
                         }
                 }
@@ -1097,7 +1097,7 @@ class ExoPlayerController(
 
     override fun getDuration(): Long {
         var duration = 0L
-        exoPlayer?.doAfterPrepared { duration = it.duration }
+        exoPlayer?.withPlayer { duration = it.duration }
         // -9223372036854775807 is ExoPlayer's C.TIME_UNSET (Long.MIN_VALUE + 1). Any negative or
         // unset duration reads as 0.
         if (duration < 0 || (duration == -9223372036854775807L)) {
@@ -1115,7 +1115,7 @@ class ExoPlayerController(
     }
 
     override fun setVolume(volume: Float) {
-        exoPlayer?.doAfterPrepared { it.setVolume(volume) }
+        exoPlayer?.withPlayer { it.setVolume(volume) }
     }
 
     fun checkBuffering(): Boolean {
@@ -1286,7 +1286,7 @@ class ExoPlayerController(
 
     fun bindPlayerCallbacks() {
         playerView?.addSurfaceValidCallback(this)
-        exoPlayer?.setListener(this)
+        exoPlayer?.bindVideoListener(this)
         exoPlayer?.registerListeners()
     }
 
@@ -1373,7 +1373,7 @@ class ExoPlayerController(
      * Surface 可用
      */
     override fun onSurfaceTextureAvailable() {
-        exoPlayer?.doAfterPrepared { exoPlayer ->
+        exoPlayer?.withPlayer { exoPlayer ->
             playerView?.attachPlayer(exoPlayer)
             attachSurface()
         }
@@ -1400,7 +1400,7 @@ class ExoPlayerController(
                     VideoPlayerLog.debug("ExoPlayerController_d", "onSurfaceTextureAvailable -> prepare" +
                             ", mSeekTo = $seekToTime , mFromDifferentPlayer=$fromDifferentPlayer")
                 }
-                exoPlayer?.doAfterPrepared { player ->
+                exoPlayer?.withPlayer { player ->
                     val url = findUrlToPlay()!!
                     val mediaItem = MediaItem.fromUri(url)
                     player.setMediaSource(
@@ -1410,7 +1410,7 @@ class ExoPlayerController(
                     )
                 }
 
-                exoPlayer?.prepare()
+                exoPlayer?.startPrepare()
                 exoPlayer?.let { ProxyExoPlayerBridge.prepare(it) }
                 // playWhenReady is forced only when a play state was recorded before the surface
                 // arrived.
@@ -1480,7 +1480,7 @@ class ExoPlayerController(
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture?): Boolean {
-        exoPlayer?.doAfterPrepared { it.setVideoSurface(null) }
+        exoPlayer?.withPlayer { it.setVideoSurface(null) }
         if (VideoPlayerLog.isEnabled()) {
             VideoPlayerLog.warn("ExoPlayerController_d", "onSurfaceTextureDestroyed ! player current state is ${getStateReceiver().getStateName()}")
         }
@@ -1675,7 +1675,7 @@ class ExoPlayerController(
     fun startVideoProgressThread(seekPostion: Long) {
         if (progressHandler == null) {
             var seekTo = seekToTime
-            exoPlayer?.doAfterPrepared {
+            exoPlayer?.withPlayer {
                 seekTo = Math.max(seekToTime,
                                   it.currentPosition)
             }
@@ -1698,7 +1698,7 @@ class ExoPlayerController(
         // Only a change is applied, with the same mapping as initMediaPlayer(). Modes other than
         // 0, 1 and 2 leave the repeat mode as it is.
         if (old != mode) {
-            exoPlayer?.doAfterPrepared { player ->
+            exoPlayer?.withPlayer { player ->
                 if (VideoPlayerLog.isEnabled()) {
                     VideoPlayerLog.debug("ExoPlayerController_d", " setLoopMode $mode")
                 }
@@ -1742,8 +1742,8 @@ class ExoPlayerController(
 
     fun unbindPlayerCallbacks() {
         playerView?.removeSurfaceValidCallback(this)
-        exoPlayer?.removeListener()
-        exoPlayer?.unregisterListeners()
+        exoPlayer?.unbindVideoListener()
+        exoPlayer?.detachListeners()
     }
 
     /**

@@ -386,20 +386,7 @@ class MTExoPlayer(private var videoListener: OnExoVideoListener?) : Player.Event
         this.autoPlay = autoPlay
     }
 
-    // The controller's names for the members above.
-
-    fun doAfterPrepared(function: (SimpleExoPlayer) -> Unit) = withPlayer(function)
-
-    fun prepare() = startPrepare()
-
     fun isPlayWhenReady(): Boolean = player?.playWhenReady ?: false
-
-    fun dispatchPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) =
-        onPlayerStateChanged(playWhenReady, playbackState)
-
-    fun setListener(listener: OnExoVideoListener) = bindVideoListener(listener)
-
-    fun removeListener() = unbindVideoListener()
 
     fun registerListeners() {
         player?.let {
@@ -407,8 +394,6 @@ class MTExoPlayer(private var videoListener: OnExoVideoListener?) : Player.Event
             it.addVideoListener(this)
         }
     }
-
-    fun unregisterListeners() = detachListeners()
 
     fun setMute(isMute: Boolean) {
         player?.volume = if (isMute) 0f else 1f
