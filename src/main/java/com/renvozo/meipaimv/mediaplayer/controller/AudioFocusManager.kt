@@ -18,15 +18,11 @@ class AudioFocusManager(context: Context) : AudioManager.OnAudioFocusChangeListe
         return hasFocus
     }
 
-    fun requestFocus(): Boolean = requestAudioFocus()
-
     @Suppress("DEPRECATION")
     fun abandonAudioFocus() {
         audioManager?.abandonAudioFocus(this)
         hasFocus = false
     }
-
-    fun abandonFocus() = abandonAudioFocus()
 
     override fun onAudioFocusChange(focusChange: Int) {
         hasFocus = focusChange == AudioManager.AUDIOFOCUS_GAIN

@@ -427,7 +427,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
 
             //AudioFocus
             if (audioFocusEnabled) {
-                audioFocusManager.abandonFocus();
+                audioFocusManager.abandonAudioFocus();
             }
             mediaPlayer.stop();
             if (VideoPlayerLog.isEnabled()) {
@@ -859,7 +859,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                 // 如果 playerView 存在并且应用处于后台，则解除监听并暂停
                 if (playerView != null && playerView.getView() != null &&
                         playerView.getView().getContext() != null
-                        && MediaPlayerAppUtils.isBackground(playerView.getView().getContext())) {
+                        && MediaPlayerAppUtils.isInBackground(playerView.getView().getContext())) {
                     //case: unbind prepare callback , need bind again at start spring time !!
                     unRegisterListeners();
                     // Listeners were just removed, so no native PS_PAUSED callback will arrive.
@@ -899,7 +899,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
 
                     //AudioFocus
                     if (audioFocusEnabled) {
-                        audioFocusManager.abandonFocus();
+                        audioFocusManager.abandonAudioFocus();
                     }
                     mediaPlayer.stop();
                     // 释放完毕，重置 stateReceiver 的状态
@@ -922,7 +922,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                     // later calls go to a fresh receiver.
                     stateReceiver = new InnerMediaPlayerStateReceiver();
                     // 注销 mMediaPlayer
-                    GlobalMTPlayerRefManager.remove(tempSelector);
+                    GlobalMTPlayerRefManager.release(tempSelector);
 
                     currentPlayer = null;
                     mediaPlayer = null;
@@ -1241,7 +1241,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
                 // 应用处于后台时，直接暂停播放器
                 if (playerView != null) {
                     View surfaceView = playerView.getView();
-                    if (surfaceView != null && MediaPlayerAppUtils.isBackground(surfaceView.getContext())) {
+                    if (surfaceView != null && MediaPlayerAppUtils.isInBackground(surfaceView.getContext())) {
                         mediaPlayer.pause();
                         setPlayerViewKeepScreenOn(false);
                         listenerManager.getNotifier().notifyPaused();
@@ -1350,7 +1350,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
         if (audioFocusEnabled) {
             // Focus is requested before the buffering branch, so it is also taken when playback
             // resumes from buffering.
-            audioFocusManager.requestFocus();
+            audioFocusManager.requestAudioFocus();
         }
 
         if (isBuffering()) {
@@ -1361,7 +1361,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
             if (!isPreparing() && isPrepared()) {
                 // A finished video that is buffering in the foreground is rewound to 0 before
                 // resuming. In the background it resumes where it is.
-                if (!MediaPlayerAppUtils.isBackground(context) && isComplete()) {
+                if (!MediaPlayerAppUtils.isInBackground(context) && isComplete()) {
                     seekTo(0, false);
                 }
                 getNotifier().notifyOnLoading(false);
@@ -1463,7 +1463,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
             stateReceiver.setState(stateReceiver.getRequestState() | 1);
             //AudioFocus
             if (audioFocusEnabled) {
-                audioFocusManager.requestFocus();
+                audioFocusManager.requestAudioFocus();
             }
             // surface available 后，直接调用 MediaPlayer 的 prepareAsync 方法
             mediaPlayer.prepareAsync();
@@ -1643,7 +1643,7 @@ public class DefaultMediaPlayerController implements MediaPlayerController, OnSu
         if (unregisterListeners) {
             // 解除所有的注册的监听器
             unRegisterListeners();
-            ((InnerListenerManagerImpl) listenerManager).removeAllListeners();
+            ((InnerListenerManagerImpl) listenerManager).release();
             // 置控件为不保持常亮
             setPlayerViewKeepScreenOn(false);
         }

@@ -753,7 +753,7 @@ class ExoPlayerController(
             )
         }
         exoPlayer?.startPrepare()
-        exoPlayer?.let { ProxyExoPlayerBridge.prepare(it) }
+        exoPlayer?.let { ProxyExoPlayerBridge.attach(it) }
         // start
         if (needStatePlayWhenReady) {
             getNotifier().notifyOnLoading(true)
@@ -1025,7 +1025,7 @@ class ExoPlayerController(
         if (playerSelector == null) {
             playerSelector = MediaPlayerSelector(exoPlayer, this)
         } else {
-            playerSelector?.setPlayer(exoPlayer)
+            playerSelector?.setExoPlayer(exoPlayer)
             playerSelector?.setController(this)
         }
         playerSelector?.setAudioFocusManager(if (audioFocusEnabled) {
@@ -1411,7 +1411,7 @@ class ExoPlayerController(
                 }
 
                 exoPlayer?.startPrepare()
-                exoPlayer?.let { ProxyExoPlayerBridge.prepare(it) }
+                exoPlayer?.let { ProxyExoPlayerBridge.attach(it) }
                 // playWhenReady is forced only when a play state was recorded before the surface
                 // arrived.
                 if (exoPlayer?.isPlayWhenReady() != true &&
@@ -1552,7 +1552,7 @@ class ExoPlayerController(
             if (restart()) {
                 // Retry is disabled on the rebuilt option before start(). With restartCount this
                 // gives one automatic retry per error.
-                var builder = playerOption?.toBuilder()
+                var builder = playerOption?.newBuilder()
                 if (builder == null) {
                     builder = MediaPlayerOption.Builder()
                 }

@@ -76,8 +76,6 @@ class InnerListenerManagerImpl : InnerListenerManager {
 
     override fun getNotifier(): Notifier = notifier
 
-    fun removeAllListeners() = release()
-
     /** Drops every listener (the controller is destroyed). */
     fun release() {
         for (list in listOf(prepare, start, paused, complete, stop, buffering, error, progress, seek, size, statistics)) {

@@ -42,8 +42,6 @@ class MediaPlayerSelector {
         }
     }
 
-    fun setPlayer(exoPlayer: MTExoPlayer?) = setExoPlayer(exoPlayer)
-
     fun setMediaPlayer(mediaPlayer: MTMediaPlayer?) {
         defaultPlayer = mediaPlayer
     }
@@ -82,7 +80,7 @@ class MediaPlayerSelector {
         // exoPlayer is cleared only inside this block, so if the block does not run the reference
         // is kept.
         exoPlayer?.withPlayer {
-            ExoPlayerFactory.releasePlayer(it)
+            ExoPlayerFactory.release(it)
             exoPlayer = null
         }
         defaultPlayer?.let {

@@ -41,10 +41,6 @@ object ProxyExoPlayerBridge: ProxyPlayer {
         return exoPlayer?.getPlaybackState().let { it == Player.STATE_BUFFERING || it == Player.STATE_READY }
     }
 
-    /** A prepared player is the one the cache asks. */
-    @JvmStatic
-    fun prepare(mediaPlayer: MTExoPlayer) = attach(mediaPlayer)
-
     /** Stops the player's ExoPlayer and takes it from the cache. */
     @JvmStatic
     fun stop(mediaPlayer: MTExoPlayer) {

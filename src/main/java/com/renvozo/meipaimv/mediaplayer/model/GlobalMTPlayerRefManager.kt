@@ -21,8 +21,5 @@ object GlobalMTPlayerRefManager {
     }
 
     @JvmStatic
-    fun remove(selector: MediaPlayerSelector?) = release(selector)
-
-    @JvmStatic
     fun count(): Int = selectors.size
 }

@@ -37,9 +37,7 @@ class MediaPlayerOption private constructor(builder: Builder) {
         }
     }
 
-    fun toBuilder(): Builder = Builder(this)
-
-    fun newBuilder(): Builder = toBuilder()
+    fun newBuilder(): Builder = Builder(this)
 
     override fun toString(): String {
         val parts = ArrayList<String>()

@@ -15,9 +15,6 @@ object MediaPlayerAppUtils {
         return mine.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
     }
 
-    @JvmStatic
-    fun isBackground(context: Context): Boolean = isInBackground(context)
-
     /** MediaTek chips: hard decoding is left off. */
     @JvmStatic
     fun isMtkCpu(): Boolean = Build.HARDWARE.lowercase().startsWith("mt")

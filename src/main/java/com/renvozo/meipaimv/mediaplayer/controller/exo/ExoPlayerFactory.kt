@@ -26,7 +26,4 @@ object ExoPlayerFactory {
     fun release(player: SimpleExoPlayer) {
         player.release()
     }
-
-    @JvmStatic
-    fun releasePlayer(player: SimpleExoPlayer) = release(player)
 }
