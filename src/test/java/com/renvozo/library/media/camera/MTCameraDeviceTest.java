@@ -157,7 +157,7 @@ public class MTCameraDeviceTest {
     @Test
     public void setsTheFlashModeOnTheDevice() throws Exception {
         MTCamera camera = openPreviewingCamera();
-        // The editor's scene-mode setter is the flash mode of the device.
+        // The editor's flash-mode setter sets the flash mode of the device.
         assertTrue(camera.getParametersEditor().setFlashMode("on").apply());
         waitFor(() -> "on".equals(camera.getCameraParameters().getFlashMode()));
         assertEquals("on", camera.getCameraParameters().getFlashMode());

@@ -1477,7 +1477,8 @@ public class BaseCameraImpl extends AbsBaseCamera implements BaseCamera.OnAutoFo
                     // when the target value appears in the list, using a substring match.
                     if (zslEnabled != null) {
                         String zslValues = parameters.get("zsl-values");
-                        if (zslValues != null && "true".equals(parameters.get("zsl-hdr-supported"))) {
+                        String zslHdrSuppotred = parameters.get("zsl-hdr-supported");
+                        if (zslValues != null && "true".equals(zslHdrSuppotred)) {
                             if (zslEnabled) {
                                 if ("off".equals(parameters.get("zsl"))) {
                                     if (zslValues.contains("on")) {

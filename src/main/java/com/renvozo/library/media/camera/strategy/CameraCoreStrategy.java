@@ -193,7 +193,7 @@ public class CameraCoreStrategy extends MTCameraCoreStrategyAdapter {
             }
         }
         if (MTStrategyLogger.isEnabled()) {
-            MTStrategyLogger.debug("MTCameraCoreStrategyAdapter", "pickPictureSize targetRatio:" + targetRatio);
+            MTStrategyLogger.debug("MTCameraCoreStrategyAdapter", "pickPictureSize targetRadio:" + targetRatio);
         }
         PictureSize size = pictureStrategy.pickPictureSize(cameraInfo.getSupportedPictureSizes(), targetRatio);
         // Never returns null; falls back to PictureSize.DEFAULT_SIZE.

@@ -154,7 +154,7 @@ public class MTCameraHubTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(devicePreviewing());
 
-        // The editor's scene-mode setter is the device's flash mode.
+        // The editor's flash-mode setter sets the device's flash mode.
         assertTrue(camera().getParametersEditor().setFlashMode("on").apply());
         waitFor(() -> "on".equals(device().getParameters().getFlashMode()));
         assertEquals("on", device().getParameters().getFlashMode());
