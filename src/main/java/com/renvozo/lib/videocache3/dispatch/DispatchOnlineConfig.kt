@@ -18,7 +18,7 @@ object DispatchOnlineConfig {
     @Volatile
     internal var cdnConfig: DispatchCdnBean? = null
 
-    private var configReady: Boolean = false
+    internal var configReady: Boolean = false
 
     @JvmStatic
     fun isConfigReady(): Boolean = configReady

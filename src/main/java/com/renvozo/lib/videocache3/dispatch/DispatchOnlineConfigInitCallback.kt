@@ -21,6 +21,7 @@ private class DispatchOnlineConfigInitCallback(private val config: VideoCacheCon
             VideoCacheOptions.updateOptions(it.option)
             // Time since ss, remeasured on every non-null delivery.
             DispatchOnlineConfig.initDurationMs = (System.currentTimeMillis() - ss).toInt()
+            DispatchOnlineConfig.configReady = true
         }
         // With no config this passes 0, which changes nothing.
         DispatchOnlineConfig.configureLogCollect(DispatchOnlineConfig.cdnConfig?.log_collect_enable ?: 0)
