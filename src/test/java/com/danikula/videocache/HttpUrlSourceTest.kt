@@ -97,4 +97,28 @@ class ChaosDispatcherTest {
             httpSource.close()
         }
     }
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    @Test
+    fun anEmptyRenewedUrlAfterA403KeepsTheSourceUrl() {
+        val app = RuntimeEnvironment.getApplication()
+        val video = ByteArray(10_000).also { Random(4).nextBytes(it) }
+        File(folder.root, "renew.mp4").writeBytes(video)
+        OriginServer(folder.root.toPath()).use { origin ->
+            // the video's URL has a valid token; the dispatch URL has none and gets 403
+            origin.validTokens.add("ok")
+            val source = origin.url("renew.mp4?token=ok")
+            com.renvozo.chaos.ChaosCoreService.getConfig().setDispatchCallBack(source, object : com.renvozo.chaos.dispatcher.DispatchCallBack {
+                override fun onRenew(request: com.renvozo.chaos.dispatcher.bean.RenewRequest, code: Int) =
+                    com.renvozo.chaos.dispatcher.RenewResponse("")
+            })
+            val dispatcher = com.renvozo.chaos.dispatcher.ChaosDispatcher(app, origin.url("dispatch?url=" + java.net.URLEncoder.encode(source)))
+            val httpSource = HttpUrlSource(app, source, OKHttpProvider(app), ProxyClientProperty(dispatcher))
+                .apply { setFileBean(FileBean()) }
+            // the renew gave no URL, so the video is read from its source URL
+            assertEquals(video.size, httpSource.getContentLength())
+        }
+    }
 }

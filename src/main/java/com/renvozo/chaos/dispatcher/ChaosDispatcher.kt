@@ -691,12 +691,12 @@ class ChaosDispatcher(
         } catch (ignored: Throwable) {
         }
 
-        // The source URL is switched before the fetch, so it stays renewed even if the fetch
-        // fails.
-        newSourceUrl?.let { updateSourceUrl(it) }
         if (TextUtils.isEmpty(newSourceUrl)) {
             return
         }
+        // The source URL is switched before the fetch, so it stays renewed even if the fetch
+        // fails.
+        newSourceUrl?.let { updateSourceUrl(it) }
 
         newSourceUrl?.let { url ->
             var response: Response? = null
