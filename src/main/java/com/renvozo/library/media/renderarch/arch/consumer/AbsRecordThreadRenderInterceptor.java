@@ -246,7 +246,8 @@ public abstract class AbsRecordThreadRenderInterceptor extends BaseNodesObject i
                     return;
                 }
             }
-            // the frame is only handed over when a valid fence was waited on
+            // Without a valid fence the draw has already finished (glFinish, or the work thread
+            // is the render thread), so only a valid fence is waited on.
             if (isSyncValid(fence)) {
                 // Blocks the work thread until the render thread's draw has finished. After a
                 // timeout or failure the frame is still handed over; only a log line is written.
@@ -258,8 +259,8 @@ public abstract class AbsRecordThreadRenderInterceptor extends BaseNodesObject i
                         Logger.error(getLogTag(), "ClientWaitSyncResult fail");
                     }
                 }
-                handleRecordFrame(frameInfo, mtFbo.getTexture());
             }
+            handleRecordFrame(frameInfo, mtFbo.getTexture());
         } finally {
             // The FBO goes back to the cache on the render engine's thread, which also clears the
             // cache. When receiving has already stopped, the cache is emptied at once, which also
