@@ -7,6 +7,7 @@ import com.renvozo.lib.videocache3.main.MTVideoCache
 import com.renvozo.meipaimv.mediaplayer.controller.ExoPlayerController
 import com.renvozo.meipaimv.mediaplayer.controller.MediaPlayerController
 import com.renvozo.meipaimv.mediaplayer.controller.MediaPlayerSelector
+import com.renvozo.meipaimv.mediaplayer.controller.ProxyExoPlayerBridge
 import com.renvozo.meipaimv.mediaplayer.listener.OnVideoCompleteListener
 import com.renvozo.meipaimv.mediaplayer.listener.OnVideoErrorListener
 import com.renvozo.meipaimv.mediaplayer.listener.OnVideoPrepareListener
@@ -94,6 +95,10 @@ class ExoPlayerControllerTest {
         assertTrue(controller.isPaused())
         assertEquals(0L, controller.getCurrentPosition())
         assertTrue(controller.getDuration() in 1000L..1100L)
+        // the cache's proxy player reads the last progress tick: the clip's length and the position played to
+        val proxy = MTVideoCache.getProxyPlayers().single { it === ProxyExoPlayerBridge }
+        assertEquals(controller.getDuration(), proxy.getDuration())
+        assertTrue(proxy.getPlayedTime() in 1L..proxy.getDuration())
         controller.stop()
         assertEquals("stop", events.last())
     }

@@ -29,11 +29,11 @@ object ProxyExoPlayerBridge: ProxyPlayer {
     }
 
     override fun getPlayedTime(): Long {
-        return exoPlayer?.getSnapshotDuration() ?: 0L
+        return exoPlayer?.getSnapshotPosition() ?: 0L
     }
 
     override fun getDuration(): Long {
-        return exoPlayer?.getSnapshotPosition() ?: 0L
+        return exoPlayer?.getSnapshotDuration() ?: 0L
     }
 
     override fun isActive(): Boolean {
