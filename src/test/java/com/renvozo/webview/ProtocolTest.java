@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -173,6 +175,18 @@ public class ProtocolTest {
 
         command(webView, "saveVideo", 35, "{\"src\":\"/no/such.mp4\"}");
         assertEquals(500, code(answer(webView, 35)));
+    }
+
+    /**
+     * A video's info reports the capture frame rate its metadata holds.
+     */
+    @Test
+    public void videoInfoReportsTheCaptureFrameRate() throws Exception {
+        File video = File.createTempFile("clip", ".mp4");
+        Files.write(video.toPath(), new byte[]{9, 8, 7});
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE, "60");
+        command(webView, "getVideoInfo", 44, "{\"src\":\"" + video.getPath() + "\"}");
+        assertEquals(60f, answer(webView, 44).getAsJsonObject("response").get("fps").getAsFloat(), 0.01f);
     }
 
     /**

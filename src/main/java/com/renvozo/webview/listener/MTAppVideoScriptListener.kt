@@ -104,9 +104,9 @@ interface MTAppVideoScriptListener {
                     // Example: 375 frames over 12500 ms gives 375 * 1000 / 12500 = 30 fps. Without
                     // a frame count, 30 is assumed.
                     videoItem.fps = if (frames.isNullOrEmpty()) 30f else (frames.toInt() * 1000f) / videoLength
+                } else {
+                    videoItem.fps = 30f
                 }
-            } else {
-                videoItem.fps = 30f
             }
         } finally {
             // Runs even when extraction throws, so the retriever is always released; the exception
