@@ -93,8 +93,8 @@ public class ProtocolTest {
     }
 
     /**
-     * The account commands reach the app's account hook and answer with its result; without a hook they
-     * answer 403.
+     * The account commands reach the app's account hook and answer with its result (the profile with the
+     * signed-in session); without a hook they answer 403.
      */
     @Test
     public void accountCommandsGoThroughTheLoginHook() throws Exception {
@@ -125,6 +125,8 @@ public class ProtocolTest {
         });
         command(webView, "getWebViewToken", 25, null);
         assertEquals("t-1", answer(webView, 25).getAsJsonObject("response").get("token").getAsString());
+        command(webView, "accountProfile", 43, null);
+        assertEquals("t-1", answer(webView, 43).getAsJsonObject("response").get("token").getAsString());
         command(webView, "bindPhone", 26, null);
         JsonObject bound = answer(webView, 26);
         assertEquals("bound", bound.getAsJsonObject("meta").get("msg").getAsString());

@@ -31,9 +31,9 @@ class MTAccountProfileProtocol (
         if (listener == null) {
             evaluateJavascript(WebViewResult(handlerCode, Meta(403, "Scheme Not Support")))
         } else {
-            // Forwards to the listener's logout and relays its code, message and data; null data
-            // becomes an empty map.
-            listener.logout(object : MTAccountLoginManager.MTAccountCallback {
+            // Forwards to the listener's login (the signed-in session) and relays its code, message
+            // and data; null data becomes an empty map.
+            listener.login(object : MTAccountLoginManager.MTAccountCallback {
                 override fun onResult(code: Int, message: String, data: Any?) {
                     evaluateJavascript(WebViewResult(handlerCode, Meta(code, message), data?: emptyMap<Any,Any>()))
                 }
