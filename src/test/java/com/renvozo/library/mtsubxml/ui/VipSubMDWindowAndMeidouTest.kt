@@ -155,4 +155,15 @@ class VipSubMDWindowAndMeidouTest {
         SubTestSupport.await("consume", again::done)
         assertEquals("B0402", again.error!!.error_code)
     }
+
+    /** A success whose data cannot be read is answered as a failure, not left unanswered. */
+    @Test
+    fun balanceWithUnreadableDataAnswersFailure() {
+        val server = SubTestSupport.startSdk("token-md")
+        server.putDocument("/v2/meidou/balance.json", "\"\"")
+        val balance = Answer<MDBalanceData>()
+        MTSub.getMDBalance(1L, balance)
+        SubTestSupport.await("balance", balance::done)
+        assertEquals("10005", balance.error!!.error_code)
+    }
 }

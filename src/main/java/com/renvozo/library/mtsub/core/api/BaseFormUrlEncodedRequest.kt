@@ -265,7 +265,7 @@ abstract class BaseFormUrlEncodedRequest(private val apiPath: String) {
                 throw MTSubscriptionServerException(code, httpResponse)
             }
             var responseStr = httpResponse.body()?.string()
-            // Defaults, reported only when the body is null.
+            // Defaults, reported only when the body or its parsed data is null.
             var errorCode = "10005"
             var msg = "responseBody is null"
             responseStr?.let {
@@ -284,11 +284,11 @@ abstract class BaseFormUrlEncodedRequest(private val apiPath: String) {
                     } else {
                         GsonUtils.safeParse<T>(it, clz)
                     }
-                    // A null parse result returns without calling either callback.
+                    // A null parse result falls through to the error below (10005).
                     data?.let { data ->
                         notifySuccess(baseParams, data, weakCallback, callback, interval, it)
+                        return
                     }
-                    return
                 } else {
                     errorCode = response.getString("error_code")
                     msg = response.getString("message")
