@@ -117,6 +117,10 @@ public class PuffUploadTest {
     @Test
     public void gcpUploadsInChunksAndReadsBack() throws Exception {
         uploadsInChunksAndReadsBack("gcp");
+        // the file read block by block is closed after the upload
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertTrue(!lastFile.getCanonicalPath().equals(fd.getCanonicalPath()));
+        }
     }
 
     @Test

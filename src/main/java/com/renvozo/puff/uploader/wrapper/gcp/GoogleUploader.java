@@ -111,7 +111,11 @@ public class GoogleUploader implements IPuffUploader {
         // The block path is used only when the file is larger than the aligned block size.
         GoogleDynamicSize dynamicSize = new GoogleDynamicSize(bean.getFilePath(), server.getBlockSize(), bean.getFileSize());
         if (dynamicSize.isChunked()) {
-            response = uploadParallel(url, server, puffCall, dynamicSize);
+            try {
+                response = uploadParallel(url, server, puffCall, dynamicSize);
+            } finally {
+                dynamicSize.close();
+            }
             if (statics != null) {
                 long endTime = System.currentTimeMillis();
                 puffCall.getStatics().addStepResult(new PuffStepInfo("GoogleUploader.parallelUpload() :" +
