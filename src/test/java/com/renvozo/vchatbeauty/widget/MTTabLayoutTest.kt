@@ -1,6 +1,9 @@
 package com.renvozo.vchatbeauty.widget
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -9,6 +12,8 @@ import com.renvozo.vchatbeauty.R
 import com.renvozo.vchatbeauty.widget.tab.BaseTabView
 import com.renvozo.vchatbeauty.widget.tab.MTTabLayout
 import com.renvozo.vchatbeauty.widget.tab.OnSimpleTabSelectedListener
+import com.renvozo.vchatbeauty.widget.tab.SameIndicater
+import com.renvozo.vchatbeauty.widget.tab.TabContainer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -143,5 +149,19 @@ class MTTabLayoutTest {
         val layout = tabs("1", View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST))
         assertTrue(layout.height > 0)
         assertEquals(layout.height, tabView(layout, 0).height)
+    }
+
+    /** The slanted-line indicator is painted (black) under the selected tab. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theSlantedIndicatorIsPainted() {
+        val layout = tabs()
+        (layout.getChildAt(0) as TabContainer).setIndicator(SameIndicater(), true)
+        layout.setCurrentTab(1)
+        runAnimation()
+        val bitmap = Bitmap.createBitmap(1080, 120, Bitmap.Config.ARGB_8888)
+        layout.draw(Canvas(bitmap))
+        val pixels = IntArray(1080 * 120).also { bitmap.getPixels(it, 0, 1080, 0, 0, 1080, 120) }
+        assertTrue(pixels.any { Color.alpha(it) > 0 && Color.red(it) < 0x40 && Color.green(it) < 0x40 })
     }
 }

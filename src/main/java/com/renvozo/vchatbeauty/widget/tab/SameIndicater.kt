@@ -9,7 +9,7 @@ import com.renvozo.library.util.device.DeviceUtils
  * Draws the indicator as a slanted line across the rect's width.
  */
 class SameIndicater: TabIndicator(){
-    private var linePaint: Paint? = null
+    private var linePaint: Paint? = Paint(Paint.ANTI_ALIAS_FLAG)
     /**
      * Nothing is drawn while linePaint is null.
      */
