@@ -373,6 +373,10 @@ public class ManualFaceFocusExposure extends BaseManualFaceFocusExposure {
         this.autoFocusEnabled = flag;
     }
 
+    public void setFaceMoveListener(BaseFocusExposure.FaceMoveListener listener) {
+        this.faceMoveListener = listener;
+    }
+
     @Override
     public void onFaceRectChanged(RectF previewRect, Rect pictureRect, AspectRatio
             oldRatio) {

@@ -121,6 +121,19 @@ public class ManualFaceFocusExposureTest {
     }
 
     @Test
+    public void aFaceMovingAwayAfterItWasMeteredIsReported() {
+        int[] moves = {0};
+        strategy.setFaceMoveListener(() -> moves[0]++);
+        frame(20);
+        holdFace(26);
+        assertEquals(1, triggered.size());
+        MTFaceResult moved = faces(1);
+        moved.faces[0].faceBounds.offset(0.3f, 0);
+        strategy.onFaceDetected(moved);
+        assertEquals(1, moves[0]);
+    }
+
+    @Test
     public void aFaceBeforeAnyFrameIsNotMetered() {
         ManualFaceFocusExposureV1 v1 = new ManualFaceFocusExposureV1(focusManager, meanLuma);
         v1.onFaceDetected(1, new RectF(0.25f, 0.25f, 0.75f, 0.75f), new RectF(16, 16, 48, 48));
