@@ -59,6 +59,7 @@ public class ManualFaceFocusExposureTest {
         return (int) (sum / Math.max(1, (r - l) * (b - t)));
     };
     private ManualFaceFocusExposure strategy;
+    private MTCamera camera;
 
     @Before
     public void setUp() {
@@ -68,13 +69,18 @@ public class ManualFaceFocusExposureTest {
         MTCamera.Builder builder = new MTCamera.Builder(activity);
         builder.nodesServer = new NodesServer.Builder().build(0, "face-metering");
         strategy = new ManualFaceFocusExposure(focusManager, meanLuma);
-        strategy.attachCamera(builder.build(), null);
+        camera = builder.build();
+        strategy.attachCamera(camera, null);
         strategy.onValidRectChange(new RectF(0, 0, 1080, 1920), true, new Rect(0, 0, 1080, 1920),
                 true, new Rect(0, 0, 1080, 1920));
     }
 
     /** A frame whose luma is `luma` everywhere, as the render thread hands it to the GL-status nodes. */
     private void frame(int luma) {
+        strategy.onTextureCallback(frameData(luma));
+    }
+
+    private static EffectFrameData frameData(int luma) {
         MTYuvData yuv = new MTYuvData();
         yuv.data = new byte[W * H * 3 / 2];
         Arrays.fill(yuv.data, (byte) luma);
@@ -83,7 +89,7 @@ public class ManualFaceFocusExposureTest {
         EffectFrameData data = new EffectFrameData();
         data.rotation = 90;
         data.yuvData = yuv;
-        strategy.onTextureCallback(data);
+        return data;
     }
 
     /** The AI engine's result with count faces at the same place (normalised bounds), as the face receivers get it. */
@@ -131,6 +137,26 @@ public class ManualFaceFocusExposureTest {
         moved.faces[0].faceBounds.offset(0.3f, 0);
         strategy.onFaceDetected(moved);
         assertEquals(1, moves[0]);
+    }
+
+    @Test
+    public void aFaceMovingAwayAfterATouchIsMeteredAgainByV1() {
+        ManualFaceFocusExposureV1 v1 = new ManualFaceFocusExposureV1(focusManager,
+                (data, width, height, stride, rect) -> data[0] & 0xff);
+        v1.setFaceMoveListener(() -> { });
+        v1.attachCamera(camera, null);
+        v1.onValidRectChange(new RectF(0, 0, 1080, 1920), true, new Rect(0, 0, 1080, 1920),
+                true, new Rect(0, 0, 1080, 1920));
+        v1.onTextureCallback(frameData(20));
+        v1.onFaceDetected(faces(1));
+        v1.triggerTouchFocus(540, 960, new Rect(0, 0, 1080, 1920), 100, 100, true, true,
+                MTCamera.FocusOptType.TOUCH);
+        MTFaceResult moved = faces(1);
+        moved.faces[0].faceBounds.offset(0.3f, 0);
+        for (int i = 0; i < 30; i++) {
+            v1.onFaceDetected(moved);
+        }
+        assertEquals("the dark face is metered again where it went", 1, triggered.size());
     }
 
     @Test

@@ -574,6 +574,10 @@ public class ManualFaceFocusExposureV1 extends BaseManualFaceFocusExposure {
         meteringEnabled = enabled;
     }
 
+    public void setFaceMoveListener(BaseFocusExposure.FaceMoveListener listener) {
+        this.faceMoveListener = listener;
+    }
+
     @Override
     public void onFaceRectChanged(RectF srcRect, Rect dstRect, AspectRatio outputRatio) {
         cropRect.set(srcRect);
