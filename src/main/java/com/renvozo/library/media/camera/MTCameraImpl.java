@@ -263,6 +263,7 @@ public class MTCameraImpl extends BaseMTCamera implements MTCameraOneExt, NodesD
         mConfigResId = builder.securityProgramsResId;
         mHighlightScreen = builder.highlightScreen;
         autoStartOpen = builder.autoStartOpen;
+        autoStart = builder.autoStartOpen;
         mFlipEnabled = builder.flipEnabled;
         mSurfaceRectHelper = new MTCameraSurfaceRectHelper(this);
         mStrategyAdapter = builder.strategyAdapter;

@@ -31,6 +31,7 @@ import androidx.annotation.NonNull;
 
 import com.renvozo.library.media.camera.common.PictureInfo;
 import com.renvozo.library.media.camera.common.SecurityProgram;
+import com.renvozo.library.media.camera.nodes.observer.NodesBaseCameraStatusObserver;
 import com.renvozo.library.media.camera.nodes.observer.NodesCameraPermissionDeniedObserver;
 import com.renvozo.library.media.camera.nodes.observer.NodesJpegPictureObserver;
 import com.renvozo.library.media.camera.nodes.observer.NodesDisplayRectObserver;
@@ -38,6 +39,7 @@ import com.renvozo.library.media.camera.nodes.observer.core.CrossCameraNodes;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,6 +144,26 @@ public class MTCameraDeviceTest {
         waitFor(() -> ShadowCamera.getLastOpenedCameraId() == 1 && "PREVIEWING".equals(builder.stateCamera.getState()));
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals("BACK_FACING", camera.getCameraInfo().getFacing());
+    }
+
+    @Test
+    public void restartPreviewStartsThePreviewAgain() throws Exception {
+        MTCamera camera = openPreviewingCamera();
+        final AtomicInteger starts = new AtomicInteger();
+        builder.nodesServer.addNodes(new NodesBaseCameraStatusObserver() {
+            @Override
+            public void bindServer(NodesServer nodesServer) {
+            }
+
+            @Override
+            public void afterCameraStartPreview() {
+                starts.incrementAndGet();
+            }
+        });
+        camera.restartPreview();
+        waitFor(() -> starts.get() == 1 && "PREVIEWING".equals(builder.stateCamera.getState()));
+        assertEquals(1, starts.get());
+        assertEquals("PREVIEWING", builder.stateCamera.getState());
     }
 
     @Test
