@@ -91,6 +91,22 @@ public class UndistortRenderer extends BaseNodesObject implements RendererManage
         this.refreshProxy = refreshProxy;
     }
 
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setOutputBitmap(boolean outputBitmap) {
+        this.outputBitmap = outputBitmap;
+    }
+
+    public void setCameraInfo(CameraInfo cameraInfo) {
+        this.cameraInfo = cameraInfo;
+    }
+
+    public void setMaterialPath(String materialPath) {
+        this.materialPath = materialPath;
+    }
+
     @Override
     public void onFaceDetected(@Nullable MTFaceResult mtFaceResult) {
         if (Logger.isEnabled()) {
