@@ -123,6 +123,21 @@ class AccountIdCardCameraTest {
     }
 
     @Test
+    fun theOpenedCameraKeepsItsDisplayOrientationApartFromItsZoom() {
+        val camera = openCamera()
+        val holder = shadowOf(find(camera.findViewById<MTCameraLayout>(R.id.account_camera_layout), SurfaceView::class.java)!!).fakeSurfaceHolder
+        holder.callbacks.toList().forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920) }
+        idleUntil { mtCamera(camera).isPreviewing }
+        // The back camera, mounted at 90, shows upright on a display at rest by turning its preview 90.
+        val info = fragment(camera).cameraInfo
+        assertEquals(90, info.displayRotation)
+        // The picture's rotation (90 too) is no zoom: the zoom stays at none.
+        camera.findViewById<View>(R.id.account_camera_take_iv).performClick()
+        idleUntil { shadowOf(camera).peekNextStartedActivityForResult() != null }
+        assertEquals(listOf(90, 0), listOf(info.rotation, info.zoom))
+    }
+
+    @Test
     fun aWideDisplayAreaOnAPortraitViewKeepsTheSurfaceUpright() {
         val layout = MTCameraLayout(BaseApplication.getApplication())
         // The margins leave a 1080 x 800 display area, wider than tall, in a portrait view.

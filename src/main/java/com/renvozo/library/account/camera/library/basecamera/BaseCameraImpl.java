@@ -381,7 +381,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
                         AccountSdkLog.debug("Picture rotation is locked.");
                     } else if (params != null) {
                         params.setRotation(rotation);
-                        openedCameraInfo.setZoomValue(rotation);
+                        openedCameraInfo.setRotation(rotation);
                         if (setCameraParameters(params)) {
                             AccountSdkLog.debug("Set picture rotation: " + rotation);
                         } else {
@@ -764,7 +764,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
             // Camera.setDisplayOrientation accepts only 0, 90, 180 or 270. Other values throw, and
             // the exception is only logged.
             camera.setDisplayOrientation(rotation);
-            openedCameraInfo.setRotation(rotation);
+            openedCameraInfo.setDisplayRotation(rotation);
         } catch (Exception e) {
             AccountSdkLog.error(e.getMessage());
         }
@@ -958,7 +958,7 @@ public class BaseCameraImpl extends AbsBaseCamera {
                         AccountSdkLog.debug("Set picture size: " + pictureSize);
                     }
                     if (zoom != -1) {
-                        openedCameraInfo.setDisplayRotation(zoom);
+                        openedCameraInfo.setZoomValue(zoom);
                         AccountSdkLog.debug("Set zoom value: " + zoom);
                     }
                     if (previewFps != -1) {
