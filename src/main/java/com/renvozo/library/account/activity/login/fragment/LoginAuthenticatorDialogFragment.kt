@@ -28,6 +28,9 @@ class LoginAuthenticatorDialogFragment(
         private val agreeCallback: (() -> Unit)?
 ) : DialogFragment() {
 
+    /** The one the framework recreates the dialog with; having no agree callback, it closes itself. */
+    constructor() : this(SceneType.FULL_SCREEN, ScreenName.PRIVACY_GAIN_POWER_POP, "", "", null, null, null)
+
     private fun onCancelClick(view: View) {
         AccountAnalytics.reportAccountClick(
                 AccountAccessPage(sceneType, screenName)
