@@ -104,12 +104,12 @@ public class PuffCall implements Puff.Call {
             uploader.init(token.server, puff.getConfig(), null);
             Puff.Response response = uploader.upload(this);
             if (response == null) {
-                return new Puff.Response(new Puff.Error("upload", "no answer", PuffError.UNKNOWN));
+                return PuffError.buildErrorResponse("no answer");
             }
             return response;
         } catch (Exception e) {
             PLog.error("upload failed", e);
-            return new Puff.Response(new Puff.Error("upload", e.toString(), PuffError.UNKNOWN));
+            return PuffError.buildErrorResponse(e.toString());
         }
     }
 
@@ -133,7 +133,7 @@ public class PuffCall implements Puff.Call {
                         }
                     }, cb);
             if (response == null) {
-                return new Puff.Response(new Puff.Error("upload", "no answer", PuffError.UNKNOWN));
+                return PuffError.buildErrorResponse("no answer");
             }
             if (response.isSuccess() && cb != null) {
                 cb.onProgress(token.key, bean.getFileSize(), 100.0);
@@ -144,7 +144,7 @@ public class PuffCall implements Puff.Call {
             return response;
         } catch (Exception e) {
             PLog.error("block upload failed", e);
-            return new Puff.Response(new Puff.Error("upload", e.toString(), PuffError.UNKNOWN));
+            return PuffError.buildErrorResponse(e.toString());
         }
     }
 

@@ -18,6 +18,7 @@ object DispatchOnlineConfig {
     @Volatile
     internal var cdnConfig: DispatchCdnBean? = null
 
+    @Volatile
     internal var configReady: Boolean = false
 
     @JvmStatic

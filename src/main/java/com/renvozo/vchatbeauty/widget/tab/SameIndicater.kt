@@ -10,9 +10,6 @@ import com.renvozo.library.util.device.DeviceUtils
  */
 class SameIndicater: TabIndicator(){
     private var linePaint: Paint? = Paint(Paint.ANTI_ALIAS_FLAG)
-    /**
-     * Nothing is drawn while linePaint is null.
-     */
     override fun draw(hostView: View, canvas: Canvas, paddingStart: Int, paddingEnd: Int) {
         val rect = this.rect()
         if (rect != null) {

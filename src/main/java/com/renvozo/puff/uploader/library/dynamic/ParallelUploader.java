@@ -388,8 +388,7 @@ public class ParallelUploader extends PuffUploader {
                 errorResponse = checkUploadResult(dynamicContext, callback);
             } catch (Throwable throwable) {
                 String errorInfo = Log.getStackTraceString(throwable);
-                Puff.Error error = new Puff.Error("upload", errorInfo, PuffError.UNKNOWN);
-                errorResponse = new Puff.Response(error);
+                errorResponse = PuffError.buildErrorResponse(errorInfo);
                 PLog.error("parallel upload error.", throwable);
             } finally {
                 try {

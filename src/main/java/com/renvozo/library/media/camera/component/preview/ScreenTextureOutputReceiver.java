@@ -398,7 +398,7 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
             this.lastFrameTime = TimeUtils.now();
         } else {
             long previous = previousFrameTime.longValue();
-            frameData.timeCollector.begin("frame_render_interval", previousFrameTime.longValue());
+            frameData.timeCollector.begin("frame_render_interval", previous);
             long now = TimeUtils.now();
             if (frameData.timeCollector.end("frame_render_interval", now) != null && ScreenTextureOutputReceiver.isIntervalStuck((long) TimeUtils.toMillis(now - previous))) {
                 frameData.timeCollector.begin("stuck_frame", previous);
