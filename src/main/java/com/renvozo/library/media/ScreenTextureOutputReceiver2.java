@@ -135,8 +135,9 @@ public class ScreenTextureOutputReceiver2 extends AbsTextureOutputReceiver {
         return TAG;
     }
 
+    /** Makes current under the lock that the surface is released with; false once it is gone. */
     @Override
-    public boolean b() {
+    public synchronized boolean b() {
         return displaySurface != null && displaySurface.e();
     }
 

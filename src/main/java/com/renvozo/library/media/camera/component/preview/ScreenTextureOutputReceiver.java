@@ -262,8 +262,9 @@ public class ScreenTextureOutputReceiver extends AbsTextureOutputReceiver {
         }
     }
 
+    /** Makes current under the lock that the surface is released with; false once it is gone. */
     @Override
-    public boolean makeCurrent(){
+    public synchronized boolean makeCurrent(){
         if(displaySurface != null){
             return displaySurface.makeCurrent();
         }else {
