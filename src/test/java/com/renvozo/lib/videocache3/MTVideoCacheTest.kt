@@ -100,6 +100,16 @@ class MTVideoCacheTest {
     }
 
     @Test
+    fun wholeFileCacheServesAPartlyCachedStartWithoutOrigin() {
+        val proxyUrl = MTVideoCache.getProxyUrl(com.renvozo.lib.videocache3.main.Request.RequestBuilder(origin.url("clip.mp4"))
+            .setFragmentCacheEnable(false).build())
+        get(proxyUrl, "bytes=0-99999").use { assertArrayEquals(video.copyOfRange(0, 100000), it.body()!!.bytes()) }
+        val before = origin.requests.size
+        get(proxyUrl, "bytes=0-99999").use { assertArrayEquals(video.copyOfRange(0, 100000), it.body()!!.bytes()) }
+        assertEquals(origin.requests.toString(), before, origin.requests.size)
+    }
+
+    @Test
     fun rangeInsideOneSliceDownloadsOnlyThatSlice() {
         val proxyUrl = MTVideoCache.getProxyUrl(origin.url("clip.mp4"))
         get(proxyUrl, "bytes=300000-300099").use { response ->

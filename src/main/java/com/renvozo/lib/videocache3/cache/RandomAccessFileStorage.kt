@@ -63,11 +63,11 @@ class RandomAccessFileStorage : FileStorage {
             }
         }
 
-        // The file is checked only if some slice has a non-zero span. It counts as complete once
-        // it is at least totalLength bytes long.
+        // The file is checked only if some slice has a non-zero span. It holds the slices once it
+        // reaches past the end of each of them.
         return if (ahead) {
             val rafFile = File(saveVideoFileToDir, "${saveVideoFileToDir.name}.raf")
-            rafFile.exists() && totalLength <= rafFile.length()
+            rafFile.exists() && sliceList.all { it.end < rafFile.length() }
         } else {
             true
         }
