@@ -594,8 +594,9 @@ class MTEEProcessor {
         applyModelDefaults()
         applyOnlyBeauty(configValue, afterRunnable)
         beautyConfiguration?.let {
-            // A null path here clears whatever is cached for type 28.
-            applyMaterial(28, null, afterRunnable)
+            // A null path here clears whatever is cached for type 28. afterRunnable already went
+            // to applyOnlyBeauty, so it is not passed again.
+            applyMaterial(28, null)
         }
 
         setFocusAlpha(focusAlpha)
@@ -657,9 +658,10 @@ class MTEEProcessor {
     }
 
     /**
-     * An empty or null path clears whatever is cached for effectType and returns true even when
-     * nothing was cached. Otherwise a reset mark left by setPendingReset is used once here. The
-     * result comes from applyMaterialWithCallback, so false means afterRunnable will never run.
+     * An empty or null path clears whatever is cached for effectType, runs afterRunnable at once
+     * and returns true even when nothing was cached. Otherwise a reset mark left by setPendingReset
+     * is used once here. The result comes from applyMaterialWithCallback, so false means
+     * afterRunnable will never run.
      */
     fun applyMaterial(effectType: Int, configPath: String?, afterRunnable: Runnable? = null): Boolean {
         if (controller == null) return false
@@ -669,6 +671,7 @@ class MTEEProcessor {
 
         if (configPath == null || configPath == "") {
             clearMaterial(effectType)
+            afterRunnable?.run()
             return true
         } else {
             val materials = MTEEMaterial()

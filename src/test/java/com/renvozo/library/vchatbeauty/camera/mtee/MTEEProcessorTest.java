@@ -172,6 +172,13 @@ public class MTEEProcessorTest {
     }
 
     @Test
+    public void clearingTheFaceConfigRunsItsCallback() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        processor.applyFaceConfigWithCallback("", done::countDown);
+        assertEquals(0, done.getCount());
+    }
+
+    @Test
     public void aTextLayersTextIsFilledInAndReachesTheEngine() throws Exception {
         MTEELayerInteraction layer = new MTEELayerInteraction("title", 0.5f, 0.8f, 300, 80);
         MTEETextInteraction text = new MTEETextInteraction();
