@@ -130,6 +130,15 @@ public class MTEEProcessorTest {
     }
 
     @Test
+    public void aClearedGlobalConfigIsClearedInTheEngine() throws Exception {
+        processor.loadBeautyGlobalConfig("beauty/global");
+        drawFrame();
+        processor.loadBeautyGlobalConfig(null);
+        drawFrame();
+        assertNull(engine.getPublicConfig(4));
+    }
+
+    @Test
     public void disablingComplexPartAlphaReachesTheEngine() throws Exception {
         processor.setDisableComplexPartAlpha(true);
         drawFrame();

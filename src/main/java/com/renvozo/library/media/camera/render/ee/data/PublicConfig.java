@@ -14,11 +14,8 @@ public class PublicConfig {
     public void setConfigPath(int slot, String path) {
         String old = configPaths.get(slot);
         if (path == null ? old != null : !path.equals(old)) {
-            if (path == null) {
-                configPaths.remove(slot);
-            } else {
-                configPaths.put(slot, path);
-            }
+            // A cleared slot keeps a null path, so that sync clears it in the engine too.
+            configPaths.put(slot, path);
             changed = true;
         }
     }
