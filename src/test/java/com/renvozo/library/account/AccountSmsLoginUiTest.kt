@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.renvozo.library.account.activity.login.AccountSdkLoginPhoneActivity
 import com.renvozo.library.account.activity.login.AccountSdkLoginSmsActivity
 import com.renvozo.library.account.bean.AccountSdkClientConfigs
+import com.renvozo.library.account.bean.AccountSdkPlatform
+import com.renvozo.library.account.inner.LoginActionHandler
 import com.renvozo.library.account.open.MTAccount
 import com.renvozo.library.account.util.login.AccountSdkLoginThirdUIUtil
 import com.renvozo.vchatbeauty.startup.TestActivity
@@ -68,6 +70,19 @@ class AccountSmsLoginUiTest : AccountServerTestBase() {
         // All five lie within the row, centred.
         val icons = sms.findViewById<ViewGroup>(R.id.platform_layout).getChildAt(0) as ViewGroup
         assertEquals(icons.getChildAt(0).left, icons.width - icons.getChildAt(4).right)
+    }
+
+    @Test
+    fun aPlatformTheServersClientConfigLeavesOutIsNotOpened() {
+        // The server offers WeChat only; a switch to QQ is not opened.
+        server.offerPlatforms(listOf("weixin"), "2,4")
+        MTAccount.init(app)
+        idleUntil { MTAccount.getClientConfigs().isPlatformEnabled("weixin") }
+        val page = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val opened = mutableListOf<AccountSdkPlatform>()
+        LoginActionHandler.handleAction(page, AccountSdkPlatform.WECHAT) { opened.add(AccountSdkPlatform.WECHAT) }
+        LoginActionHandler.handleAction(page, AccountSdkPlatform.QQ) { opened.add(AccountSdkPlatform.QQ) }
+        assertEquals(listOf(AccountSdkPlatform.WECHAT), opened)
     }
 
     @Test

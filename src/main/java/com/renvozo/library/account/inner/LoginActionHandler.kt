@@ -2,6 +2,7 @@ package com.renvozo.library.account.inner
 
 import android.app.Activity
 import com.renvozo.library.account.bean.AccountSdkPlatform
+import com.renvozo.library.account.open.MTAccount
 import com.renvozo.library.account.util.AccountSdkLog
 
 /**
@@ -11,7 +12,7 @@ import com.renvozo.library.account.util.AccountSdkLog
 object LoginActionHandler {
     @JvmStatic
     fun handleAction(activity: Activity, platform: AccountSdkPlatform, action: () -> Unit) {
-        if (activity.isFinishing) {
+        if (activity.isFinishing || MTAccount.getDisabledPlatforms().contains(platform)) {
             return
         }
         AccountSdkLog.debug("LoginActionHandler -> ${platform.value}")
