@@ -104,6 +104,17 @@ class ExoPlayerControllerTest {
     }
 
     @Test
+    fun playingPlayerReportsPreparedAndPlayingState() {
+        val controller = play(origin.url("clip.mp4"))
+        val end = System.currentTimeMillis() + 20_000
+        while (!controller.isPlaying() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        assertEquals(2 or 4, controller.getPlayerSelector()!!.getControllerState() and (2 or 4))
+        controller.stop()
+    }
+
+    @Test
     fun proxiedFilePlaysAndReplaysFromTheCache() {
         val app = RuntimeEnvironment.getApplication()
         MTVideoCache.init(app, ProxyServerBuilder(app).cacheDirectory(folder.newFolder("cache")))

@@ -114,6 +114,7 @@ public interface MediaPlayerController {
     default int getState() {
         int state = 0;
         if (isPreparing()) state |= 1;
+        if (isPlaying()) state |= 2 | 4;
         if (isPaused()) state |= 8;
         if (isComplete()) state |= 16;
         if (isBuffering()) state |= 32;
