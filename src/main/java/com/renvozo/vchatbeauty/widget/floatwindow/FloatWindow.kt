@@ -64,6 +64,8 @@ open class FloatWindow<X>(private val activity: Activity?) {
 
     fun getYOffset(): Int = params.y
 
+    fun getGravity(): Int = params.gravity
+
     fun getScreenWidth(): Int = activity?.resources?.displayMetrics?.widthPixels ?: 0
 
     fun moveTo(x: Int, y: Int) {
