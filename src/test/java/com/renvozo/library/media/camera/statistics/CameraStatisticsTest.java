@@ -170,6 +170,18 @@ public class CameraStatisticsTest {
         assertEquals("true", switched.getJSONObject("params").getString("front_facing"));
     }
 
+    /** The open-camera extension's last node, still running at the first frame, is timed in the open-camera report. */
+    @Test
+    public void theOpenCameraExtensionsLastNodeIsReported() throws Exception {
+        ApmEventReporter.getInstance().getOpenCameraExt().markStage("preview_start", 1);
+        openCamera();
+
+        waitFor(() -> storedEvent("open_camera") != null);
+        JSONObject event = storedEvent("open_camera");
+        assertNotNull(event);
+        assertTrue(event.getJSONObject("params").has("preview_start"));
+    }
+
     /** The analytics events sent from here on, by their "operate" name (until the proxy is set back to null). */
     private static Map<String, Map<String, String>> recordSentEvents() {
         final Map<String, Map<String, String>> sent = java.util.Collections.synchronizedMap(new HashMap<>());

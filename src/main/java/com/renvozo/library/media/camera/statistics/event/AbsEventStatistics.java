@@ -18,7 +18,7 @@ public abstract class AbsEventStatistics extends StatisticsEvent {
     private boolean started;
     private long startMs;
     private String statisticsId;
-    private String currentNode;
+    String currentNode;
 
     protected AbsEventStatistics(String name, IEventStatisticsData eventData) {
         super(name);

@@ -20,6 +20,10 @@ public class EventStatisticsOpenCamera extends AbsEventStatistics {
 
     @Override
     protected void putMetrics(Map<String, Object> metrics) {
+        // The extension's last node ends with the open.
+        synchronized (ext) {
+            ext.endStep(ext.currentNode);
+        }
         for (Map.Entry<String, Double> cost : ext.getStepCosts().entrySet()) {
             metrics.put(cost.getKey(), Math.round(cost.getValue()));
         }
