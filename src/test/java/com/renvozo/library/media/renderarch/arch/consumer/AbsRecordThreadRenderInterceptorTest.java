@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AbsRecordThreadRenderInterceptorTest {
     private MTEngine engine;
+    private final CountDownLatch started = new CountDownLatch(1);
     private final CountDownLatch recorded = new CountDownLatch(1);
 
     private class Recorder extends AbsRecordThreadRenderInterceptor {
@@ -35,6 +36,7 @@ public class AbsRecordThreadRenderInterceptorTest {
 
         @Override
         protected void onStartReceiving() {
+            started.countDown();
         }
 
         @Override
@@ -47,7 +49,7 @@ public class AbsRecordThreadRenderInterceptorTest {
         }
     }
 
-    /** Starts receiving on the engine's pipeline and renders one frame on its render thread. */
+    /** Starts receiving on the engine's pipeline, waits for the start, and renders one frame on its render thread. */
     private void renderOneFrame(MTEngine engine) throws Exception {
         this.engine = engine;
         engine.prepare();
@@ -55,6 +57,8 @@ public class AbsRecordThreadRenderInterceptorTest {
         recorder.setPipeline(new ProcessPipeline.Builder().setUseCameraInput(false).setCameraName("test")
                 .setEngine(engine).build());
         recorder.startReceiverFrame();
+        // The start runs on the work thread; a frame rendered before it would be dropped.
+        assertTrue(started.await(5, TimeUnit.SECONDS));
         RenderFrameData frame = new RenderFrameData();
         frame.fbo = MTFboFactory.create(32, 32);
         assertTrue(engine.getRenderEngine().post(() -> {
